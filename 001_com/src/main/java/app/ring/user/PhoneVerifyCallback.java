@@ -1,0 +1,30 @@
+package app.ring.user;
+
+import com.soldaren.base.bean.MakeRingData;
+
+import app.ring.base.log.Logger;
+import app.ring.message.center.ObserverManager;
+import app.ring.message.observer.RingUploadObserver;
+
+/**
+ * Sent instead of a failure when rid generation returns "needphone". Resets the ring to not
+ * uploaded, with percent 0 and no rid.
+ */
+class PhoneVerifyCallback extends ObserverManager.ObserverCallback<RingUploadObserver> {
+
+    private final UploadTask uploadTask;
+
+    PhoneVerifyCallback(UploadTask uploadTask) {
+        this.uploadTask = uploadTask;
+    }
+
+    @Override
+    public void onNotify() {
+        Logger.info("RingUploader", "需要验证手机号");
+        MakeRingData makeRingData = uploadTask.makeRingData;
+        makeRingData.upload = 0;
+        makeRingData.percent = 0;
+        makeRingData.rid = "";
+        observer.onPhoneVerifyRequired(makeRingData);
+    }
+}

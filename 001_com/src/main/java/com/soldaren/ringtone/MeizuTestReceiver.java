@@ -1,0 +1,7 @@
+package com.soldaren.ringtone;
+
+import org.android.agoo.mezu.MeizuPushReceiver;
+
+public class MeizuTestReceiver extends MeizuPushReceiver {
+
+}

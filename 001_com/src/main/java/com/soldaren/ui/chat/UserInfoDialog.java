@@ -1,0 +1,163 @@
+package com.soldaren.ui.chat;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melnodex.duonewslib.image.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.soldaren.base.bean.HttpJsonRes;
+import com.soldaren.base.bean.UserData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.ringtone.R;
+import com.soldaren.util.CountFormatter;
+import com.soldaren.util.HttpUtils;
+import com.soldaren.util.widget.ToastUtils2;
+import com.umeng.umzid.pro.oi0;
+
+/**
+ * 用户信息对话框
+ */
+public class UserInfoDialog extends BottomSheetDialogFragment {
+	public static final String TAG = "user_info_dialog";
+	private static final String EXTRA_USER_DATA = "extra_user_data";
+	private UserData userData;
+	private TextView followButton;
+	private boolean following;
+	private TextView fansCountView;
+	private TextView followingCountView;
+	private TextView userNameView;
+	private ImageView userHeadView;
+	private boolean requesting;
+
+	private void requestFollow() {
+		String _uid = userData.uid;
+		UserInfo userInfo = oi0.h().A();
+		String params = "&tuid=" + _uid + "&username=" + CountFormatter.urlEncode(userInfo.getUserName()) + "&headurl=" + CountFormatter.urlEncode(userInfo.getHeadPic());
+		HttpUtils.request("follow", params, new HttpUtils.HttpCallback() {
+			@Override
+			public void onSuccess(String s) {
+				try {
+					HttpJsonRes res = new Gson().fromJson(s, HttpJsonRes.class);
+					if (res.getResult().equals("success")) {
+						following = true;
+						followButton.setText("取消关注");
+						ToastUtils2.show("关注成功");
+						oi0.h().I0(_uid);
+					} else {
+						ToastUtils2.show(res.getMsg());
+					}
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				requesting = false;
+			}
+
+			@Override
+			public void onFailure(String s, String s1) {
+				requesting = false;
+				ToastUtils2.show("关注失败");
+			}
+		});
+	}
+
+	private void onFollowClick(View view) {
+		if (requesting)
+			return;
+		requesting = true;
+		if (following) {
+			requestUnfollow();
+		} else {
+			requestFollow();
+		}
+	}
+
+	public static void showDialog(FragmentManager fm, UserData userData) {
+		UserInfoDialog dialog = new UserInfoDialog();
+		Bundle arguments = new Bundle();
+		arguments.putParcelable(EXTRA_USER_DATA, userData);
+		dialog.setArguments(arguments);
+		dialog.show(fm);
+	}
+
+	private void requestUnfollow() {
+		String _uid = userData.uid;
+		UserInfo userInfo = oi0.h().A();
+		String params = "&tuid=" + _uid + "&username=" + CountFormatter.urlEncode(userInfo.getUserName()) + "&headurl=" + CountFormatter.urlEncode(userInfo.getHeadPic());
+		HttpUtils.request("unfollow", params, new HttpUtils.HttpCallback() {
+			@Override
+			public void onSuccess(String s) {
+				following = false;
+				followButton.setText("关注TA");
+				ToastUtils2.show("取消关注成功");
+				oi0.h().P(_uid);
+				requesting = false;
+			}
+
+			@Override
+			public void onFailure(String s, String s1) {
+				ToastUtils2.show("取消失败");
+				requesting = false;
+			}
+		});
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			userData = arguments.getParcelable(EXTRA_USER_DATA);
+		}
+	}
+
+	@NonNull
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new BottomSheetDialog(requireActivity(), R.style.melnodex_bottom_sheet_dialog_theme);
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.dialog_user_info, null);
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		followButton = view.findViewById(R.id.followButton);
+		fansCountView = (TextView) view.findViewById(R.id.fansNum);
+		followingCountView = (TextView) view.findViewById(R.id.followNum);
+		userNameView = (TextView) view.findViewById(R.id.userName);
+		userHeadView = (ImageView) view.findViewById(R.id.userHead);
+		if (userData != null) {
+			userNameView.setText(userData.userName);
+			fansCountView.setText(userData.followerNum + "粉丝");
+			followingCountView.setText(userData.followingNum + "关注");
+			if (!TextUtils.isEmpty(userData.userName))
+				ImageLoader.loadImage(requireActivity(), userData.headUrl, userHeadView);
+
+			String followingList = oi0.h().D0();
+			following = !TextUtils.isEmpty(followingList) && followingList.contains(userData.uid);
+
+			followButton.setText(following ? "取消关注" : "关注TA");
+		}
+		followButton.setOnClickListener(this::onFollowClick);
+	}
+
+	public void show(FragmentManager fm) {
+		show(fm, TAG);
+	}
+}

@@ -1,0 +1,230 @@
+package com.soldaren.ui.home;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.f;
+import com.e.a.b.d_2;
+import com.soldaren.base.log.AppLogger;
+import com.soldaren.base.bean.AppData;
+import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ui.utils.ImageOptions;
+import com.soldaren.ui.utils.ViewHolderUtils;
+import com.soldaren.util.InstallUtils;
+import com.soldaren.util.ConfigManager;
+import com.soldaren.util.StringUtils;
+import com.soldaren.util.NetUtils;
+import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.ThreadUtils;
+import com.soldaren.util.RandomUtils;
+import com.soldaren.util.FileUtils2;
+import com.umeng.a.c_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Lists apps from the "child_app_url" config. The list is loaded on a background thread and shown
+ * through the handler's messages.
+ */
+public class ChildLearnFrag extends Fragment implements View.OnClickListener{
+	private static final String TAG = "ChildLearnFrag";
+
+	private ListView appListView;
+	private AppAdapter appAdapter;
+	private List<AppData> appList;
+
+	private final int MSG_LOADED = 1;
+	private final int MSG_FAILED = 2;
+	LinearLayout loadingLayout;
+	LinearLayout failLayout;
+	/**
+	 * Bound to the looper of the thread that creates the fragment, so view updates run there. The
+	 * loader thread only sends messages.
+	 */
+	private Handler	handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+				case MSG_LOADED:
+					// appList was already assigned by the loader before this message was sent.
+					appAdapter.notifyDataSetChanged();
+					loadingLayout.setVisibility(View.GONE);
+					failLayout.setVisibility(View.GONE);
+					break;
+				case MSG_FAILED:
+					loadingLayout.setVisibility(View.GONE);
+					failLayout.setVisibility(View.VISIBLE);
+					break;
+			}
+		}
+	};
+
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View v= LayoutInflater.from(getContext()).inflate(R.layout.fragment_child_learn, container, false);
+		appListView = (ListView)v.findViewById(R.id.app_list);
+		appAdapter = new AppAdapter();
+		appListView.setAdapter(appAdapter);
+		loadingLayout = (LinearLayout) v.findViewById(R.id.loading_layout);
+		failLayout = (LinearLayout)v.findViewById(R.id.fail_layout);
+		failLayout.setOnClickListener(this);
+		loadingLayout.setVisibility(View.VISIBLE);
+		ImageView loadingAni = (ImageView) v.findViewById(R.id.loading);
+		final AnimationDrawable ani = (AnimationDrawable) loadingAni.getBackground();
+		// Deferred to a later pass of the message loop instead of starting while the view is still
+		// being built.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				ani.start();
+			}
+		});
+		loadAppList();
+		return v;
+	}
+
+	private void loadAppList() {
+		ThreadUtils.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				AppLogger.debug(TAG, "getappListData");
+				String appDataUrl = ConfigManager.getInstance().getConfig("child_app_url");
+				JSONObject jsonApp=null;
+				// Every failure below ends in MSG_FAILED: no bytes, bad JSON (jsonApp stays null
+				// and the next call throws), a missing "list" array, or a null parse result.
+				byte[] data = NetUtils.fetchBytes(appDataUrl);
+				if (data != null) {
+						try {
+					String sj = new String(data);
+					JSONTokener jsonParser = new JSONTokener(sj);
+					try {
+						jsonApp = (JSONObject) jsonParser.nextValue();
+					}  catch(JSONException e) {
+						e.printStackTrace();
+					}
+					String jsonlistdata = jsonApp.optJSONArray("list").toString();
+					if (! StringUtils.isEmpty(jsonlistdata)) {
+						f gson = new f();
+						appList = gson.a(jsonlistdata, new com.b.a.c.a_2<List<AppData>>() {
+						}.b());
+						if (appList != null) {
+							AppLogger.debug(TAG, "app list size:"+ appList.size());
+							handler.sendEmptyMessage(MSG_LOADED);
+							// Returns so the failure message below is not also sent.
+							return;
+						} else {
+							AppLogger.error(TAG, "app list is null");
+						}
+					}
+				} catch (Exception e) {
+					AppLogger.logException(e);
+				}
+				}
+				AppLogger.debug(TAG, "get app list fail");
+				handler.sendEmptyMessage(MSG_FAILED);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.fail_layout:
+				// Retry reuses the same loader. The views switch back to the loading state right
+				// away instead of waiting for the result.
+				loadAppList();
+				loadingLayout.setVisibility(View.VISIBLE);
+				failLayout.setVisibility(View.GONE);
+				break;
+		}
+	}
+
+	private class AppAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return appList == null ? 0 : appList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return appList == null ? null : appList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return  position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_app, parent, false);
+			}
+			ImageView adIcon = ViewHolderUtils.get(convertView, R.id.ad_icon);
+			TextView appName = ViewHolderUtils.get(convertView, R.id.app_name);
+			TextView desTxt = ViewHolderUtils.get(convertView, R.id.des);
+			Button installBtn = ViewHolderUtils.get(convertView, R.id.btn_install);
+			// Button text and colours are set on every bind, because a recycled row still carries
+			// the previous app's look.
+			final AppData appData = appList.get(position);
+			if (CarrierUtils.isInstalled(appData.pkg)) {
+				installBtn.setText("打开");
+				installBtn.setTextColor(getResources().getColor(R.color.text_orange));
+				installBtn.setBackgroundResource(R.drawable.bkg_orange_stroke);
+			} else {
+				installBtn.setText("安装");
+				installBtn.setTextColor(getResources().getColor(R.color.text_green));
+				installBtn.setBackgroundResource(R.drawable.bkg_green_stroke);
+			}
+			installBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("app", appData.name);
+					// Checked again at click time, since the app may have been installed or
+					// removed after the row was bound.
+					if (CarrierUtils.isInstalled(appData.pkg)) {
+						map.put("act", "open");
+						CarrierUtils.openApp(RingDDApp.getAppContext(), appData.pkg);
+					} else {
+						map.put("act", "install");
+						// prepare the package's directory and file before starting the install
+						String dir = RandomUtils.getPath(10)+appData.pkg;
+						FileUtils2.deletePath(dir);
+						FileUtils2.makeDirs(dir);
+						FileUtils2.createFile(dir+"/"+ CarrierUtils.getFileName(), 0L);
+						InstallUtils.installApp(appData.pkg);
+					}
+					// The map records the app name and whether it was opened or installed.
+					c_2.a(RingDDApp.getAppContext(), "click_child_learn_app", map);
+				}
+			});
+			d_2.a().a(appData.pic, adIcon, ImageOptions.getInstance().getAppIconOptions());
+			appName.setText(appData.name);
+			desTxt.setText(appData.des);
+			return convertView;
+		}
+	}
+}

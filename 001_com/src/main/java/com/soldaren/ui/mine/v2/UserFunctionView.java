@@ -1,0 +1,336 @@
+package com.soldaren.ui.mine.v2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ui.makering.MyProductionActivity;
+import com.soldaren.ui.mine.LocalMusic.LocalMusicActivity;
+import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
+import com.soldaren.ui.user.RingListActivity;
+import com.soldaren.ui.user.UserCenterActivity;
+import com.soldaren.ui.user.UserLoginActivity;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.cmcc.CmccVipActivity;
+import com.umeng.umzid.pro.bk0;
+import com.umeng.umzid.pro.ji0;
+import com.umeng.umzid.pro.ki0;
+import com.umeng.umzid.pro.of0;
+import com.umeng.umzid.pro.oi0;
+import com.umeng.umzid.pro.qj0;
+import com.umeng.umzid.pro.xj0;
+import com.umeng.umzid.pro.zi0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Entry grid of the mine page. Each button opens its own screen. The count labels and the VIP
+ * label are redrawn by refresh() and by the observers, which are registered only while the view is
+ * attached.
+ */
+class UserFunctionView extends FrameLayout implements View.OnClickListener {
+	private static final String TAG = "UserFunctionView";
+
+	private ImageView vipTag;
+	private TextView vipDesc;
+
+	private TextView collectNum;
+	private TextView downloadNum;
+	private TextView localNum;
+	private TextView makeNum;
+	private TextView recentNum;
+
+	public UserFunctionView(@NonNull Context context) {
+		this(context, null);
+	}
+
+	public UserFunctionView(@NonNull Context context, @Nullable AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public UserFunctionView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+
+		initViews(context);
+	}
+
+	/**
+	 * Inflating with attachToRoot true makes the layout a child of this FrameLayout, so it must
+	 * run before the findViewById lookups below.
+	 */
+	private void initViews(@NonNull Context context) {
+		LayoutInflater inflater = LayoutInflater.from(context);
+
+		inflater.inflate(R.layout.item_mine_function, this, true);
+
+		findViewById(R.id.myCollectionBtn).setOnClickListener(this);
+		findViewById(R.id.myDownloadBtn).setOnClickListener(this);
+		findViewById(R.id.localBtn).setOnClickListener(this);
+		findViewById(R.id.curRingBtn).setOnClickListener(this);
+		findViewById(R.id.myMakeBtn).setOnClickListener(this);
+		findViewById(R.id.recentBtn).setOnClickListener(this);
+		findViewById(R.id.vipLayout).setOnClickListener(this);
+
+		vipTag = (ImageView) findViewById(R.id.vipTag);
+		vipDesc = (TextView) findViewById(R.id.vipDesc);
+
+		collectNum = (TextView) findViewById(R.id.collectNum);
+		downloadNum = (TextView) findViewById(R.id.downloadNum);
+		localNum = (TextView) findViewById(R.id.localNum);
+		makeNum = (TextView) findViewById(R.id.makeNum);
+		recentNum = (TextView) findViewById(R.id.recentNum);
+	}
+
+	private void openFavorites() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, MyFavoriteActivity.class);
+		context.startActivity(intent);
+	}
+
+	private void openCurrentRingSetting() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, CurrentRingSettingActivity.class);
+		context.startActivity(intent);
+	}
+
+	private void openDownloadList() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, RingListActivity.class);
+		// RingListActivity also serves play history, with a different list_id, so keep these extra
+		// keys the same in both callers.
+		intent.putExtra("list_id", "download_ring");
+		intent.putExtra("title", "我下载的铃声");
+
+		context.startActivity(intent);
+	}
+
+	private void openLocalMusic() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, LocalMusicActivity.class);
+		context.startActivity(intent);
+	}
+
+	private void openMyProduction() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, MyProductionActivity.class);
+
+		context.startActivity(intent);
+	}
+
+	private void openPlayHistory() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+
+		Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
+		intent.putExtra("list_id", "play_history");
+		intent.putExtra("title", "最近播放");
+
+		context.startActivity(intent);
+	}
+
+	private void openVipPage() {
+		Context context = getContext();
+		if (context == null) {
+			return;
+		}
+
+		Intent intent;
+		// Routing: when y() is false the login screen opens. Otherwise a non-empty phone on
+		// carrier cm with e() false goes to CmccVipActivity, and everything else goes to
+		// UserCenterActivity. An empty phone skips the carrier lookup.
+		if (!oi0.h().y()) {
+			intent = new Intent(context, UserLoginActivity.class);
+		} else {
+			String phone = oi0.h().A().getPhoneNum();
+			if (!TextUtils.isEmpty(phone) && DeviceUtils.getCarrier(phone) == DeviceUtils.Carrier.cm
+					&& !oi0.h().e()) {
+				intent = new Intent(context, CmccVipActivity.class);
+			} else {
+				intent = new Intent(context, UserCenterActivity.class);
+			}
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Reads every list on each call, so any observer event redraws all five counts, not only the
+	 * one that changed.
+	 */
+	private void refreshCounts() {
+		makeNum.setText(String.valueOf(oi0.i().m0("make_ring_list").size()));
+
+		DDList list = oi0.i().m0("favorite_ring_list");
+		collectNum.setText(String.valueOf(list.size()));
+
+		list = oi0.i().m0("download_ring_list");
+		downloadNum.setText(String.valueOf(list.size()));
+
+		// Stays "0" when y0() is false or either list is null. Otherwise it is the sum, e.g. 120
+		// scanned songs plus 5 made rings shows "125".
+		String localNumStr = "0";
+		if (oi0.e().y0()) {
+			ArrayList<RingData> alRingList = oi0.e().getMusicList();
+			ArrayList<RingData> alMakeRingList = oi0.e().X();
+			if (null != alRingList && null != alMakeRingList) {
+				localNumStr = String.valueOf(alRingList.size() + alMakeRingList.size());
+			}
+
+		}
+		of0.a(TAG, "setupNumberView : " + localNumStr);
+		localNum.setText(localNumStr);
+
+		list = oi0.i().m0("play_history_ring_list");
+		recentNum.setText(String.valueOf(list.size()));
+	}
+
+	private void refreshVipState() {
+		UserInfo userInfo = oi0.h().A();
+		// A null user, a logged-out user and a non-VIP user all get the not-opened icon and text.
+		if (userInfo == null || !userInfo.isLogin() || !userInfo.isVip()) {
+			vipTag.setImageResource(R.drawable.icon_vip_not_open);
+			vipDesc.setText("开通VIP会员");
+		} else {
+			vipTag.setImageResource(R.drawable.icon_vip_opened);
+			vipDesc.setText("我的VIP特权");
+		}
+	}
+
+	void refresh() {
+		refreshVipState();
+		refreshCounts();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.myCollectionBtn:
+				openFavorites();
+				break;
+			case R.id.curRingBtn:
+				openCurrentRingSetting();
+				break;
+			case R.id.myDownloadBtn:
+				openDownloadList();
+				break;
+			case R.id.localBtn:
+				openLocalMusic();
+				break;
+			case R.id.myMakeBtn:
+				openMyProduction();
+				break;
+			case R.id.recentBtn:
+				openPlayHistory();
+				break;
+
+			case R.id.vipLayout:
+				openVipPage();
+				break;
+		}
+	}
+
+	/**
+	 * Only U() updates the counts; b() and v() deliberately do nothing.
+	 */
+	private qj0 scanObserver = new qj0() {
+		@Override
+		public void U() {
+			of0.a(TAG, "onScanComplete : ");
+			refreshCounts();
+		}
+
+		@Override
+		public void b(String s) {
+
+		}
+
+		@Override
+		public void v() {
+
+		}
+	};
+
+	private xj0 userRingObserver = new xj0() {
+		@Override
+		public void l0(int ret, List<RingData> data, String listId) {
+			refreshCounts();
+		}
+
+		@Override
+		public void E() {
+		}
+
+		@Override
+		public void S(String id) {
+			refreshCounts();
+		}
+	};
+
+	private zi0 listDataObserver = new zi0() {
+
+		@Override
+		public void D(DDList ddList, int sta) {
+			refreshCounts();
+		}
+	};
+
+	private bk0 vipObserver = new bk0() {
+		@Override
+		public void H(int retCode) {
+			refreshVipState();
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// Each registration here needs a matching h() call with the same key and the same instance
+		// in onDetachedFromWindow.
+		ki0.i().g(ji0.OBSERVER_SCAN_MUSIC, scanObserver);
+		ki0.i().g(ji0.OBSERVER_USER_RING, userRingObserver);
+		ki0.i().g(ji0.OBSERVER_LIST_DATA, listDataObserver);
+		ki0.i().g(ji0.OBSERVER_VIP, vipObserver);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Mirrors the four registrations in onAttachedToWindow; change both together.
+		ki0.i().h(ji0.OBSERVER_SCAN_MUSIC, scanObserver);
+		ki0.i().h(ji0.OBSERVER_USER_RING, userRingObserver);
+		ki0.i().h(ji0.OBSERVER_LIST_DATA, listDataObserver);
+		ki0.i().h(ji0.OBSERVER_VIP, vipObserver);
+
+		super.onDetachedFromWindow();
+	}
+}

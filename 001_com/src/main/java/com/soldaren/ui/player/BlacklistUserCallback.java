@@ -1,0 +1,30 @@
+package com.soldaren.ui.player;
+
+import com.soldaren.util.HttpUtil;
+import com.soldaren.util.widget.ToastUtils;
+
+import framework.common.base.log.Logger;
+
+/**
+ * Reports the blacklist request result to the user as a toast; the server response is only logged,
+ * never shown.
+ */
+class BlacklistUserCallback implements HttpUtil.HttpCallback {
+    final CommentFragment fragment;
+
+    BlacklistUserCallback(CommentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(String paramString1, String paramString2) {
+        Logger.log(fragment.tag, "blacklist user error");
+        ToastUtils.show("操作失败");
+    }
+
+    @Override
+    public void onSuccess(String paramString) {
+        Logger.log(fragment.tag, "blacklist user:" + paramString);
+        ToastUtils.show("操作成功");
+    }
+}

@@ -1,0 +1,35 @@
+package com.soldaren.ui.player;
+
+import com.soldaren.base.bean.CommentData;
+import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.widget.ToastUtils;
+
+import frame.lib.common.log.Logger;
+
+/**
+ * Result of a report request. On success the comment is removed from the fragment by its cid. On
+ * failure the code and msg are ignored apart from a generic toast.
+ */
+class ComplaintCallback implements RingHttpRequest.StringCallback {
+
+    final CommentFragment fragment;
+    final CommentData comment;
+
+    ComplaintCallback(CommentFragment fragment, CommentData data) {
+        this.fragment = fragment;
+        this.comment = data;
+    }
+
+    @Override
+    public void onFailure(String code, String msg) {
+        Logger.log(fragment.TAG, "complaint errror");
+        ToastUtils.showToast("举报失败");
+    }
+
+    @Override
+    public void onSuccess(String res) {
+        Logger.log(fragment.TAG, "complaint success, res:" + res);
+        ToastUtils.showToast("举报成功");
+        fragment.removeCommentById(comment.cid);
+    }
+}

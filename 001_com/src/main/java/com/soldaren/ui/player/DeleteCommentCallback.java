@@ -1,0 +1,31 @@
+package com.soldaren.ui.player;
+
+import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.widget.ToastUtils;
+
+import frame.lib.common.log.Logger;
+
+/**
+ * Result of a delete request. It only logs and shows a toast; the comment list is not changed
+ * here.
+ */
+class DeleteCommentCallback implements RingHttpRequest.StringCallback {
+
+    final CommentFragment fragment;
+
+    DeleteCommentCallback(CommentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(String code, String msg) {
+        Logger.log(fragment.TAG,  "del comment error");
+        ToastUtils.showToast("删除失败");
+    }
+
+    @Override
+    public void onSuccess(String res) {
+        Logger.log(fragment.TAG,  "del comment:" + res);
+        ToastUtils.showToast("删除成功");
+    }
+}

@@ -1,0 +1,24 @@
+package com.soldaren.ui.player;
+
+import frame.lib.messaging.manager.ObserverManager;
+import frame.lib.messaging.observer.UserCenterObserver;
+
+/**
+ * Observer task that calls onUserCenterChanged(1, true, "", "") on each UserCenterObserver.
+ */
+class PlayerResetCallback extends  ObserverManager.ObserverTask<UserCenterObserver> {
+
+
+    final CailingSetHelper helper;
+
+    PlayerResetCallback(CailingSetHelper helper){
+        super();
+        this.helper = helper;
+    }
+
+
+    @Override
+    public void notifyObserver() {
+        observer.onUserCenterChanged(1,true,"","");
+    }
+}

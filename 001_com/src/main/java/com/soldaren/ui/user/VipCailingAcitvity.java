@@ -1,0 +1,49 @@
+package com.soldaren.ui.user;
+
+import android.os.Bundle;
+
+import com.soldaren.base.bean.DDList;
+import com.soldaren.data.list.RingList;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.utils.BaseFragmentActivity;
+import com.soldaren.ui.utils.DDListFragment;
+import com.soldaren.ui.utils.RingListLogic;
+import com.soldaren.ui.utils.adapter.RingListAdapter;
+import com.soldaren.util.PlayerServiceHolder;
+
+/**
+ * VIP彩铃界面的activity
+ */
+public class VipCailingAcitvity extends BaseFragmentActivity {
+
+    private DDListFragment listFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vip_cailing);
+
+        // The fragment is declared in the layout set just above, so setContentView must run first
+        // or the lookup finds nothing.
+        listFragment = (DDListFragment) getSupportFragmentManager().findFragmentById(R.id.vipcaiing_frag);
+        RingListAdapter adapter = new RingListAdapter(this);
+        listFragment.setAdapter(adapter);
+        RingList ddlist = new RingList(DDList.ListType.list_ring_recommon, "21", false, "");
+        RingListLogic logicMgr = new RingListLogic(this);
+        listFragment.setList(ddlist, logicMgr);
+
+        findViewById(R.id.back).setOnClickListener(new VipCailingBackListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Playback is stopped when this screen is destroyed. The player service can be absent, so
+        // it is only stopped when present.
+        PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
+        if (ps != null) {
+            ps.stop();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.soldaren.ui.utils;
+
+import com.soldaren.base.bean.SessionData;
+import com.soldaren.util.HttpUtil.HttpCallback;
+import com.soldaren.util.widget.ToastUtils;
+
+import framework.ringtone.base.log.Logger;
+
+/**
+ * Result of deleting a session. Failure is only logged, with no toast to the user.
+ */
+class DeleteSessionCallback implements HttpCallback {
+    final SessionData session;
+    final DDListFragment.SessionLongClickListener owner;
+
+    DeleteSessionCallback(DDListFragment.SessionLongClickListener owner, SessionData session) {
+        this.owner = owner;
+        this.session = session;
+    }
+
+    @Override
+    public void onFailure(String code, String msg) {
+        Logger.error("DDListFragment", "del session fail, msg:" + msg);
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        ToastUtils.show("成功删除私信");
+        Logger.info("DDListFragment", "del session success, tuid:" + session.getInfo().uid);
+        // Reloads the whole list and shows the loading state, so the deleted session disappears
+        // only when the new data arrives.
+        owner.fragment.ringList.reloadData();
+        owner.fragment.setListState(DDListFragment.ListState.LIST_LOADING);
+    }
+}

@@ -1,0 +1,31 @@
+package com.soldaren.util;
+
+import android.text.TextUtils;
+
+import com.soldaren.base.bean.UserInfo;
+
+import app.core.module.manager.UserManager;
+
+public class TelecomLoginUtil {
+    private TelecomLoginUtil() {
+
+    }
+
+    /**
+     * True only for a logged-in user whose non-empty phone number CommonUtils classifies as
+     * CarrierType.ct.
+     */
+    public static boolean isTelecomLoggedIn() {
+        boolean result = false;
+        UserInfo info = UserManager.getInstance().getUserInfo();
+        if (info != null && info.isLogin()) {
+            //检查手机号
+            String phone = info.getPhoneNum();
+            if (!TextUtils.isEmpty(phone) && CommonUtils.getCarrierType(phone) == CommonUtils.CarrierType.ct) {
+                result = true;
+            }
+        }
+        return result;
+
+    }
+}

@@ -1,0 +1,77 @@
+package com.soldaren.util.ctcc;
+
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.util.cailing.ApiCallback;
+import com.soldaren.util.cailing.CailingApiResult;
+import com.soldaren.util.widget.ToastUtils;
+import framework.lib.common.log.Logger;
+import framework.lib.app.observer.ObserverManager;
+import framework.lib.app.observer.ObserverType;
+import framework.lib.app.user.UserManager;
+import framework.lib.app.request.RingHttpRequest;
+
+/**
+ * Polls order status. retryCount and querying live on the manager and are reset when polling ends.
+ */
+class OrderQueryCallback extends ApiCallback {
+
+  final CtccCailingManager outer;
+  final String orderId;
+
+  OrderQueryCallback(CtccCailingManager outer, String orderId) {
+    this.outer = outer;
+    this.orderId = orderId;
+  }
+
+  private void retryQuery() {
+    Logger.log("ChinaTelecomUtils", "doQueryOrder: " + outer.retryCount);
+    // Up to 10 repeats after the first query, so 11 in all when starting from 0.
+    if (outer.retryCount < 10) {
+      outer.retryCount++;
+      outer.queryOrder(orderId);
+    } else {
+      ToastUtils.showToast("订单查询失败");
+      outer.retryCount = 0;
+      outer.querying = false;
+    }
+  }
+
+  @Override
+  public void onFailure(CailingApiResult.Base result) {
+    super.onFailure(result);
+    retryQuery();
+  }
+
+  @Override
+  public void onSuccess(CailingApiResult.Base result) {
+    super.onSuccess(result);
+    Logger.log("ChinaTelecomUtils", "onSuccess: " + result);
+    if (result instanceof CailingApiResult.OrderQueryResult) {
+      int code = ((CailingApiResult.OrderQueryResult) result).code;
+      // Code 1: order done, video VIP level 5 saved, observers notified and the event reported.
+      if (code == 1) {
+        outer.querying = false;
+        outer.retryCount = 0;
+        UserInfo info = UserManager.getInstance().getUserInfo();
+        info.setVideoVip(5);
+        UserManager.getInstance().updateUserInfo(info);
+        ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
+          new ObserverManager.Callback<RingHttpRequest>() {
+            @Override
+            public void onNotify() {
+              observer.onVipStateChanged(5);
+            }
+          });
+        outer.reportEvent("ct_video_vip", "success", "");
+      } else if (code == 2) {
+        outer.querying = false;
+        outer.retryCount = 0;
+      } else if (code == 3) {
+        // Any other code polls again. Non-order results change nothing.
+        retryQuery();
+      } else {
+        retryQuery();
+      }
+    }
+  }
+}

@@ -1,0 +1,51 @@
+package com.soldaren.util.widget.ad;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.utils.DisplayOptions;
+import com.soldaren.util.StringUtil;
+
+import e.k.a.b.d_2;
+import lib.common.ad.core.FeedAdManager;
+
+/**
+ * Baidu feed ad on the shared layout; matches the source 3 branch of ComFeedAdView.
+ */
+public class BaiduFeedAdView extends BaseFeedAdView {
+    public BaiduFeedAdView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    @Override
+    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
+        titleView.setText(data.getDesc());
+        contentView.setText(data.getTitle());
+        adIconView.setVisibility(View.VISIBLE);
+        adIconView.setImageResource(R.drawable.icon_baidu_ad);
+        String imageUrl;
+        // Uses the icon URL when StringUtil reports the image URL as empty.
+        if (!StringUtil.isEmpty(data.getImageUrl())) {
+            imageUrl = data.getImageUrl();
+        } else {
+            imageUrl = data.getIconUrl();
+        }
+        d_2.s().i(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        // Both the whole view and clickLayout lead to the ad data: clickLayout is registered, and
+        // the view's own clicks go to handleClick.
+        data.registerView(this, clickLayout);
+        this.setOnClickListener(data::handleClick);
+    }
+
+    public BaiduFeedAdView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaiduFeedAdView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
