@@ -7,8 +7,8 @@ import com.soldaren.base.bean.SheetListContent;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 
 import app.core.base.message.ObserverListener;
-import app.core.base.message.ObserverManager;
-import app.core.base.message.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.core.base.module.UserManager;
 import app.core.base.observer.UserCenterObserver;
 

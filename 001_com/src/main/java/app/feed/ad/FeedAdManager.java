@@ -38,10 +38,10 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import app.lib.ad.feed.loader.AdLoader;
 import app.lib.ad.feed.loader.FeedAdLoadListener;
 import app.lib.ad.feed.provider.FeedAdProvider;
-import app.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import app.lib.module.listener.FeedAdListener;
-import app.lib.module.observer.ObserverManager;
-import app.lib.module.observer.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class FeedAdManager {
                     observerRegistered = true;
                     ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverManager.Callback<FeedAdListener>() {
                         @Override
-                        public void run() {
+                        public void notifyObserver() {
                             observer.onFeedAdLoaded(feedType);
                         }
                     });
@@ -271,7 +271,7 @@ public class FeedAdManager {
                     observerRegistered = true;
                     ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverManager.Callback<FeedAdListener>() {
                         @Override
-                        public void run() {
+                        public void notifyObserver() {
                             observer.onFeedAdLoaded(feedType);
                         }
                     });
@@ -391,7 +391,7 @@ public class FeedAdManager {
                                 observerRegistered = true;
                                 ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverManager.Callback<FeedAdListener>() {
                                     @Override
-                                    public void run() {
+                                    public void notifyObserver() {
                                         observer.onFeedAdLoaded(feedType);
                                     }
                                 });
@@ -479,7 +479,7 @@ public class FeedAdManager {
                             observerRegistered = true;
                             ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverManager.Callback<FeedAdListener>() {
                                 @Override
-                                public void run() {
+                                public void notifyObserver() {
                                     observer.onFeedAdLoaded(feedType);
                                 }
                             });
@@ -566,7 +566,7 @@ public class FeedAdManager {
                         observerRegistered = true;
                         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverManager.Callback<FeedAdListener>() {
                             @Override
-                            public void run() {
+                            public void notifyObserver() {
                                 observer.onFeedAdLoaded(feedType);
                             }
                         });

@@ -2,8 +2,8 @@ package app.ring.user;
 
 import com.soldaren.base.bean.MakeRingData;
 
-import app.ring.base.log.Logger;
-import app.ring.message.center.ObserverManager;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
 import app.ring.message.observer.RingUploadObserver;
 
 /**

@@ -14,9 +14,9 @@ import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 
-import app.ring.base.log.Logger;
-import app.ring.message.center.ObserverManager;
-import app.ring.message.center.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.ring.message.observer.ListDataObserver;
 import app.ring.message.observer.ObserverHub;
 import app.ring.message.observer.PlayStatusObserver;

@@ -3,8 +3,8 @@ package app.ring.user;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.util.AsyncExecutor;
 
-import app.ring.message.center.ObserverManager;
-import app.ring.message.center.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.ring.message.observer.RingUploadObserver;
 
 import java.util.Timer;

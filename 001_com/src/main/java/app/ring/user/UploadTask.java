@@ -9,9 +9,9 @@ import com.soldaren.util.FileUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 
-import app.ring.base.log.Logger;
-import app.ring.message.center.ObserverManager;
-import app.ring.message.center.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 
 import com.umeng.analytics.MobclickAgent;
 

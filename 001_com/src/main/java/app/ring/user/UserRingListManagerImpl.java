@@ -5,9 +5,9 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 
-import app.ring.base.log.Logger;
-import app.ring.message.center.ObserverManager;
-import app.ring.message.center.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.ring.message.observer.PermissionObserver;
 import app.ring.message.observer.UserRingObserver;
 

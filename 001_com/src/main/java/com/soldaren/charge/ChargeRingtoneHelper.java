@@ -15,7 +15,7 @@ import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import shared.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

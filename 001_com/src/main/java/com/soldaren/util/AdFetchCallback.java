@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import common.lib.ad.api.AdLoadListener;
 import common.lib.ad.api.reward.ObserverHub;
-import common.lib.log.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * The progress dialog is shown only if the fetch goes remote, and is cancelled on error or once

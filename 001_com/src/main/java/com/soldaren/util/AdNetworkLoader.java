@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import app.core.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * 广告用的 native 库加载代码

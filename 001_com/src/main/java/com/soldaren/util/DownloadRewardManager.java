@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import common.lib.ad.api.AdLoadListener;
 import common.lib.ad.api.reward.ObserverHub;
 import common.lib.ad.api.reward.RewardVideoListener;
-import common.lib.log.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import common.lib.user.manager.UserManager;
 
 import java.util.Date;

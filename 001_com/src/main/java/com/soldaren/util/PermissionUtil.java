@@ -9,9 +9,9 @@ import com.yanzhenjie.permission.a;
 import com.yanzhenjie.permission.b;
 import com.yanzhenjie.permission.m.e_2;
 
-import app.core.base.log.Logger;
-import app.core.module.message.ObserverManager;
-import app.core.module.message.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.core.module.observer.PermissionObserver;
 
 import java.io.UnsupportedEncodingException;

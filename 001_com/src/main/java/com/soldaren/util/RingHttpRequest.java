@@ -19,7 +19,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import lib.core.app.download.DownloadListener;
 import lib.core.app.user.UserManager;
-import lib.core.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

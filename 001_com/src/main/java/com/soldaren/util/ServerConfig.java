@@ -2,9 +2,9 @@ package com.soldaren.util;
 
 import com.soldaren.ringtone.RingDDApp;
 
-import lib.core.base.log.Logger;
-import lib.core.message.center.ObserverManager;
-import lib.core.message.center.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import lib.core.message.observer.IConfigObserver;
 
 import java.io.FileInputStream;

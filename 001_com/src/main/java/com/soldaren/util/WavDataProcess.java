@@ -15,7 +15,7 @@ import com.soldaren.util.mp3.Mp3Cutter;
 import com.soldaren.util.soundfile.AudioFile;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.log.core.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

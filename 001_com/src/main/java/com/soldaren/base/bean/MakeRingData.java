@@ -16,6 +16,9 @@ public class MakeRingData extends RingData {
     // 制作状态
     public int makeType;
 
+    // 封面图片的本地路径
+    public String coverPath = "";
+
     /**
      * Overwrites this object's ring fields from ringData and returns this, so calls can be
      * chained.

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.soldaren.util.MessageCenter;
 import com.soldaren.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Metadata for one ring, with fields for three carriers (cmcc, ctcc, cucc). It is passed around as
  * a Parcelable, so the write order and the read order below must stay identical.
@@ -58,6 +61,22 @@ public class RingData implements Parcelable {
     public int commentNum = 0;
     public String nameAlpha = "";
     private String playHighAACURL = "";//直接播放的aac url
+    public String vurl = "";// 视频URL
+    public String vmd5 = "";
+    public String vcover = "";// 视频封面
+    public double aspect;// 视频宽高比
+    public String ringCover = "";
+    public String sheetIds = "";
+    public String longName = "";
+    public int charge;
+    public String trend = "";
+    public int downQuality;
+    public String cate = "";
+    public String newOrHot = "";
+    public int share;
+    public String info = "";
+    public String ddid = "";
+    public String tags = "";// 标签id，逗号分隔
 
     public static final Parcelable.Creator<RingData> CREATOR =
             new Parcelable.Creator<RingData>() {
@@ -103,6 +122,22 @@ public class RingData implements Parcelable {
                     data.commentNum = in.readInt();
                     data.date = in.readString();
                     data.lyric = in.readInt();
+                    data.vurl = in.readString();
+                    data.vmd5 = in.readString();
+                    data.vcover = in.readString();
+                    data.aspect = in.readDouble();
+                    data.ringCover = in.readString();
+                    data.sheetIds = in.readString();
+                    data.longName = in.readString();
+                    data.charge = in.readInt();
+                    data.trend = in.readString();
+                    data.downQuality = in.readInt();
+                    data.cate = in.readString();
+                    data.newOrHot = in.readString();
+                    data.share = in.readInt();
+                    data.info = in.readString();
+                    data.ddid = in.readString();
+                    data.tags = in.readString();
                     return data;
                 }
 
@@ -179,6 +214,22 @@ public class RingData implements Parcelable {
         rd.commentNum = this.commentNum;
         rd.date = this.date;
         rd.lyric = this.lyric;
+        rd.vurl = this.vurl;
+        rd.vmd5 = this.vmd5;
+        rd.vcover = this.vcover;
+        rd.aspect = this.aspect;
+        rd.ringCover = this.ringCover;
+        rd.sheetIds = this.sheetIds;
+        rd.longName = this.longName;
+        rd.charge = this.charge;
+        rd.trend = this.trend;
+        rd.downQuality = this.downQuality;
+        rd.cate = this.cate;
+        rd.newOrHot = this.newOrHot;
+        rd.share = this.share;
+        rd.info = this.info;
+        rd.ddid = this.ddid;
+        rd.tags = this.tags;
 
         return rd;
     }
@@ -268,6 +319,35 @@ public class RingData implements Parcelable {
 
     public int getMp3Bitrate() {
         return mp3Bitrate;
+    }
+
+    public String getVideoUrl() {
+        return vurl;
+    }
+
+    public String getVideoCoverUrl() {
+        return vcover;
+    }
+
+    public double getAspect() {
+        return aspect;
+    }
+
+    public String getTagsString() {
+        return tags;
+    }
+
+    /** The tag ids of the comma-separated tags field; a part that is no number is skipped. */
+    public List<Long> getTags() {
+        List<Long> ids = new ArrayList<>();
+        for (String part : tags.split(",")) {
+            try {
+                ids.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException e) {
+                // not a tag id
+            }
+        }
+        return ids;
     }
 
     public String getUid() {
@@ -371,6 +451,22 @@ public class RingData implements Parcelable {
         out.writeInt(commentNum);
         out.writeString(date);
         out.writeInt(lyric);
+        out.writeString(vurl);
+        out.writeString(vmd5);
+        out.writeString(vcover);
+        out.writeDouble(aspect);
+        out.writeString(ringCover);
+        out.writeString(sheetIds);
+        out.writeString(longName);
+        out.writeInt(charge);
+        out.writeString(trend);
+        out.writeInt(downQuality);
+        out.writeString(cate);
+        out.writeString(newOrHot);
+        out.writeInt(share);
+        out.writeString(info);
+        out.writeString(ddid);
+        out.writeString(tags);
     }
 
 }

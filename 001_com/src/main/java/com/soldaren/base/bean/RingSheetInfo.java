@@ -61,6 +61,8 @@ public class RingSheetInfo implements Parcelable {
 	private String bgImg;
 	private int online;
 	private boolean ownerOnline;
+	/** 1: the room owner has not opened song requests (点歌). */
+	private int orderMode;
 
 	public static final String SHEET_TYPE_FAVORITE = "favorite";
 	public static final String SHEET_TYPE_CREATE = "mine";
@@ -96,6 +98,10 @@ public class RingSheetInfo implements Parcelable {
 		target.setUpdateTime(updateTime);
 		target.setOwnerOnline(ownerOnline);
 		target.setOnline(online);
+	}
+
+	public int getOrderMode() {
+		return orderMode;
 	}
 
 	public String getAuthorId() {
@@ -316,6 +322,7 @@ public class RingSheetInfo implements Parcelable {
 		dest.writeString(this.bgImg);
 		dest.writeInt(this.online);
 		dest.writeInt(this.ownerOnline ? 1 : 0);
+		dest.writeInt(this.orderMode);
 	}
 
 	protected RingSheetInfo(Parcel in) {
@@ -345,6 +352,7 @@ public class RingSheetInfo implements Parcelable {
 		this.online = in.readInt();
 		// Only an exact 1 maps to true. This matches the 1/0 written above.
 		this.ownerOnline = in.readInt() == 1;
+		this.orderMode = in.readInt();
 	}
 
 	public static final Parcelable.Creator<RingSheetInfo> CREATOR = new Parcelable.Creator<RingSheetInfo>() {

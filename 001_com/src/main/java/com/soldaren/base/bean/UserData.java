@@ -24,6 +24,12 @@ public class UserData implements Parcelable {
     public int illegal;
     public String phone;
     public String followings;
+    public String mood;
+    public String horoscope;
+    public String area;
+    public boolean following;
+    public int level;
+    public int verify;
 
 
     public static final Creator<UserData> CREATOR = new Creator<UserData>() {
@@ -68,6 +74,12 @@ public class UserData implements Parcelable {
         dest.writeString(this.followings);
         dest.writeInt(this.uploadEnable);
         dest.writeString(this.phone);
+        dest.writeString(this.mood);
+        dest.writeString(this.horoscope);
+        dest.writeString(this.area);
+        dest.writeByte(this.following ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.level);
+        dest.writeInt(this.verify);
     }
 
     /**
@@ -90,5 +102,11 @@ public class UserData implements Parcelable {
         this.followings = in.readString();
         this.uploadEnable = in.readInt();
         this.phone = in.readString();
+        this.mood = in.readString();
+        this.horoscope = in.readString();
+        this.area = in.readString();
+        this.following = in.readByte() != 0;
+        this.level = in.readInt();
+        this.verify = in.readInt();
     }
 }

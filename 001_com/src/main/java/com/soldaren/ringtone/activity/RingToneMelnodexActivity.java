@@ -45,8 +45,8 @@ import com.b.a.v;
 import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.igexin.sdk.PushManager;
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.core.messagemgr.ObserverCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.modulemgr.DataManager;
 import com.soldaren.core.observers.AppListener;
 import com.soldaren.core.observers.ConfigListener;
@@ -544,9 +544,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     }
 
     private void handleLaunchIntent() {
-        ObserverCenter.getInstance().postCallback(new ObserverCenter.ObserverCallback2() {
+        ObserverCenter.getInstance().post(new ObserverCenter.ObserverCallback2() {
             @Override
-            public void onCallback() {
+            public void onEvent() {
                 Intent intent = getIntent();
                 if (intent != null) {
                     String scheme = intent.getScheme();

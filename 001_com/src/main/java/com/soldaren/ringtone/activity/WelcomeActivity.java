@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity {
 			ObserverCenter.getInstance().post(new ObserverCenter.ObserverCallback2() {
 
 				@Override
-				public void run() {
+				public void onEvent() {
 					if (!RandomUtils.isSdcardExist()) {
 						handler.sendEmptyMessage(MSG_SDCARD_NOT_FOUND);
 					} else if (!RandomUtils.isSdcardWritable()) {

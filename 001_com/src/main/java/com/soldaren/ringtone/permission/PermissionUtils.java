@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import com.soldaren.ringtone.rom.RomChecker;
 import com.soldaren.ringtone.phonecall.PhoneCallContext;
 import com.soldaren.ringtone.phonecall.analytics.EventReporter;
-import com.soldaren.ringtone.phonecall.incallui.util.PreferenceUtils;
+import com.soldaren.ringtone.util.PreferenceUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.text.format.Time;
 
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.FileUtils;
+import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PcmConverter;
 import com.soldaren.ringtone.util.StoragePaths;
 import com.soldaren.ringtone.util.WavHeaderWriter;

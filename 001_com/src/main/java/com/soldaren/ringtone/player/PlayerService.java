@@ -24,7 +24,7 @@ import com.soldaren.ringtone.data.PlayList;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.FileUtils;
+import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.NetworkUtil;
 import com.soldaren.ringtone.util.SongInfo;
 import com.soldaren.ringtone.util.SongLoadListener;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.content.list.CommentAdapter;
-import com.soldaren.core.message.ObserverCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.CarrierStateListener;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.player.PlayerService;

@@ -28,7 +28,7 @@ import com.soldaren.util.cmcc.video.VideoCailingController;
 import com.soldaren.util.cmcc.video.VideoCailingManager;
 import com.soldaren.util.cmcc.video.ChannelConfig;
 
-import lib.common.core.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import lib.common.user.manager.AccountManager;
 
 import java.lang.ref.WeakReference;

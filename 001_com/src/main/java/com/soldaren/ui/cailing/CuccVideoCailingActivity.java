@@ -27,7 +27,7 @@ import com.soldaren.util.cailing.VideoCailingManager;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.widget.DuoAppBar;
 
-import common.core.debug.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import common.core.user.account.AccountManager;
 
 import java.lang.ref.WeakReference;

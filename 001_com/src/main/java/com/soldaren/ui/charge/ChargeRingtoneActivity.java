@@ -20,8 +20,8 @@ import com.soldaren.util.CommonUtils;
 
 import framework.lib.data.list.DataList;
 import framework.lib.observer.callback.ChargeSwitchObserver;
-import framework.lib.observer.manager.ObserverManager;
-import framework.lib.observer.manager.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 
 /**
  * 充电铃声界面

@@ -25,7 +25,7 @@ import com.soldaren.util.ThreadPoolUtils;
 import com.soldaren.util.UserDataParser;
 
 import ext.core.common.adapter.CommonViewHolder;
-import ext.core.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

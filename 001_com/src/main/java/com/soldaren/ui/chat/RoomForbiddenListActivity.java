@@ -34,7 +34,7 @@ import com.soldaren.util.widget.ToastUtils;
 
 import ext.core.account.user.UserManager;
 import ext.core.common.adapter.CommonViewHolder;
-import ext.core.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import com.soldaren.util.UrlUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.shared.log.core.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import lib.shared.user.core.UserManager;
 
 import java.lang.ref.WeakReference;

@@ -18,8 +18,8 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils2;
 import com.umeng.umzid.pro.DataUpdateListener;
-import com.umeng.umzid.pro.Logger;
-import com.umeng.umzid.pro.ObserverCenter;
+import com.soldaren.ringtone.kernel.Logger;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
 import com.umeng.umzid.pro.RingDataList;
 

@@ -17,9 +17,9 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseDialog;
 import com.soldaren.util.widget.IndexListView;
 
-import common.lib.base.log.Logger;
-import common.lib.module.message.ObserverManager;
-import common.lib.module.message.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import common.lib.module.observer.AreaObserver;
 
 import java.util.ArrayList;

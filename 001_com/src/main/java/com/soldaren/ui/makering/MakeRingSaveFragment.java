@@ -48,9 +48,9 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.text.SimpleTextWatcher;
 import com.umeng.analytics.MobclickAgent;
 
-import app.core.base.log.Logger;
-import app.core.data.observer.ObserverType;
-import app.core.data.observer.ObserverManager;
+import com.soldaren.ringtone.kernel.Logger;
+import com.soldaren.core.observer.ObserverType;
+import core.lib.app.observer.ObserverManager;
 import app.core.data.manager.UserManager;
 import app.core.data.callback.UserCenterObserver;
 import app.core.data.callback.RingUploadObserver;

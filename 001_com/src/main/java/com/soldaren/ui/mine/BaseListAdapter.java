@@ -15,7 +15,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.util.widget.LoadMoreView;
 
-import framework.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.data.list.DataList;
 
 /**

@@ -6,7 +6,7 @@ import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.CustomDialog;
 
-import app.base.util.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Handles the VIP check for a cu phone. The ring is read from the adapter when the result arrives,

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldaren.core.messagemgr.ObserverCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.modulemgr.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.observers.PlayStatusListener;

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.e.a.b.d_2;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.core.messagemgr.MessageManager;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.modulemgr.ModuleManager;
 import com.soldaren.core.observers.SceneObserver;
 import com.soldaren.core.observers.UserCenterObserver;
@@ -141,18 +141,18 @@ public class MyRingtoneScene implements View.OnClickListener {
 
 			// Each registration is undone by unregisterObservers, which removes these same
 			// observer instances.
-			MessageManager.getInstance().addObserver(ObserverType.OBSERVER_VIP, vipObserver);
-			MessageManager.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
-			MessageManager.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+			ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_VIP, vipObserver);
+			ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+			ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 
 			AppLogger.info(TAG, "MyRingtoneScene initScene out");
 		}
 	}
 
 	public void unregisterObservers(){
-		MessageManager.getInstance().removeObserver(ObserverType.OBSERVER_VIP, vipObserver);
-		MessageManager.getInstance().removeObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
-		MessageManager.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_VIP, vipObserver);
+		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 	}
 
 	/**

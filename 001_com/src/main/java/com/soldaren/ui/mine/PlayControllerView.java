@@ -41,11 +41,11 @@ import com.soldaren.util.widget.VipCheckDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.core.callback.PlayStatusObserver;
-import app.base.core.observer.ObserverManager;
-import app.base.core.observer.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import app.base.core.user.UserManager;
 import app.base.data.list.DataList;
-import app.base.util.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.Timer;
 

@@ -82,15 +82,15 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import f.j.a.b.d_2;
-import framework.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.core.listener.CailingObserver;
 import framework.lib.core.listener.PlayStatusObserver;
 import framework.lib.core.listener.RingChangeObserver;
 import framework.lib.core.listener.UserCenterObserver;
 import framework.lib.core.listener.VipObserver;
 import framework.lib.core.module.UserManager;
-import framework.lib.core.observer.ObserverManager;
-import framework.lib.core.observer.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import framework.lib.data.ad.AdData.FeedAdItem;
 import framework.lib.data.ad.model.AppAdInfo;
 import framework.lib.data.list.DataList;

@@ -31,7 +31,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
 import f.j.a.b.d_2;
-import framework.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.user.manager.UserManager;
 
 /**

@@ -31,7 +31,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.umeng.umzid.pro.ActivityObserverCallback;
 import com.umeng.umzid.pro.BaseObserver;
-import com.umeng.umzid.pro.ObserverCenter;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
 import com.umeng.umzid.pro.RingDataList;
 

@@ -3,7 +3,7 @@ package com.soldaren.ui.player;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.widget.ToastUtils;
 
-import framework.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Reports the blacklist request result to the user as a toast; the server response is only logged,

@@ -36,9 +36,9 @@ import core.lib.app.listener.RingChangeObserver;
 import core.lib.app.listener.RingHttpRequest;
 import core.lib.app.listener.UserCenterObserver;
 import core.lib.app.observer.ObserverManager;
-import core.lib.app.observer.ObserverType;
+import com.soldaren.core.observer.ObserverType;
 import core.lib.app.user.UserManager;
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

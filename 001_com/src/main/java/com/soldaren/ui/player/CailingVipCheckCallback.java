@@ -10,7 +10,7 @@ import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 //为CtccCailingManager.queryCailingAndVip 提供回调函数.
 class CailingVipCheckCallback extends ApiCallback {

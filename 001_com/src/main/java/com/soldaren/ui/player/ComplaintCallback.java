@@ -4,7 +4,7 @@ import com.soldaren.base.bean.CommentData;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.widget.ToastUtils;
 
-import frame.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Result of a report request. On success the comment is removed from the fragment by its cid. On

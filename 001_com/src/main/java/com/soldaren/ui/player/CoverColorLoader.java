@@ -11,7 +11,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.AsyncExecutor;
 
-import framework.common.core.message.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 
 import java.lang.ref.WeakReference;
 

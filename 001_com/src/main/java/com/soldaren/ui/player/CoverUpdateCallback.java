@@ -2,7 +2,7 @@ package com.soldaren.ui.player;
 
 import com.soldaren.util.widget.ToastUtils;
 
-import framework.common.core.message.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 
 /**
  * When ObserverManager runs it, this shows whether the cover change succeeded or failed.

@@ -6,7 +6,7 @@ import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.CustomDialog;
 
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 //为CuccCailingManager.queryCuccVip 提供回调函数.
 class CuccVipCheckCallback extends ApiCallback {

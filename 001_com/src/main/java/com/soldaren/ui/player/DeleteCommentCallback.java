@@ -3,7 +3,7 @@ package com.soldaren.ui.player;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.widget.ToastUtils;
 
-import frame.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Result of a delete request. It only logs and shows a toast; the comment list is not changed

@@ -26,7 +26,7 @@ import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ColorUtil;
 import com.soldaren.util.DensityUtils;
 
-import common.core.debug.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 public class NeteaseCloudWebActivity extends BaseActivity{
 	private static final String TAG = "CloudWebActivity";

@@ -1,6 +1,6 @@
 package com.soldaren.ui.player;
 
-import framework.common.core.message.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 
 class PaletteDeliveryTask extends ObserverManager.Task{
 

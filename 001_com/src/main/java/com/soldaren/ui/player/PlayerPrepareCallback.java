@@ -1,6 +1,6 @@
 package com.soldaren.ui.player;
 
-import frame.lib.messaging.manager.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 import frame.lib.messaging.observer.UserCenterObserver;
 
 /**

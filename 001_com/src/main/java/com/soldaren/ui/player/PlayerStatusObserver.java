@@ -5,8 +5,8 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerManager;
 
-import framework.common.core.message.ObserverManager;
-import framework.common.core.message.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import framework.common.core.observer.PlayStatusObserver;
 
 import java.util.ArrayList;

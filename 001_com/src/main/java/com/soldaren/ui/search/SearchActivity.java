@@ -40,8 +40,8 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import foundation.lib.base.log.LogConfig;
-import foundation.lib.base.log.Logger;
-import foundation.lib.core.observer.ObserverManager;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
 
 import java.io.IOException;
 

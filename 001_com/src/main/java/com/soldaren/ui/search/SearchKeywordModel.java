@@ -12,7 +12,7 @@ import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
-import framework.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.module.manager.UserManager;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import app.feed.ad.AdResponse;
 import framework.lib.module.manager.UserManager;
 import framework.lib.data.list.DataList;
 import framework.lib.data.list.UserList;
-import framework.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,10 +14,10 @@ import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.AppMarketUtils;
 import com.soldaren.util.DeviceInfoUtils;
-import com.soldaren.util.PreferenceUtils;
+import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.ring.base.log.DDLog;
+import com.soldaren.base.log.AppLogger;
 import core.ring.base.log.LogConfig;
 
 /**
@@ -62,8 +62,8 @@ public class AboutActivity extends SlidingActivity
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length-1);
                 mHits[mHits.length-1] = SystemClock.uptimeMillis();
                 if (mHits[mHits.length-1]-mHits[0]<2000){
-                    DDLog.d("about", "five click open debug mode");
-                    DDLog.debugEnabled = true;
+                    AppLogger.d("about", "five click open debug mode");
+                    AppLogger.debugEnabled = true;
                     LogConfig.releaseMode = false;
                     PreferenceUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + DeviceInfoUtils.getAppVersion(), 1);
                     ToastUtils.show("已开启调试模式， 日志文件路径：/sdcard/ringapp/Ring/ddlog.txt");

@@ -441,7 +441,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				ObserverCenter.getInstance().post(
 						new ObserverCenter.ObserverCallback2() {
 							@Override
-							public void call() {
+							public void onEvent() {
 								if (resultUri != null) {
 									Intent data = new Intent();
 									data.setData(resultUri);

@@ -54,7 +54,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.common.ad.feed.AdSlotIds;
 import app.common.ad.feed.toutiao.TtAdSdk;
-import app.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import app.image.loader.core.ImageLoader;
 
 import java.util.ArrayList;

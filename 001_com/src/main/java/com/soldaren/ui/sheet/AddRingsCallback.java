@@ -6,9 +6,9 @@ import com.soldaren.util.HttpUtil;
 import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
-import core.lib.app.observer.ObserverType;
+import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
 
 import java.io.UnsupportedEncodingException;

@@ -3,9 +3,9 @@ package com.soldaren.ui.sheet;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.util.HttpUtil;
 
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
-import core.lib.app.observer.ObserverType;
+import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
 
 import java.util.List;

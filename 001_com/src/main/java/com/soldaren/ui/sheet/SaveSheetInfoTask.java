@@ -9,7 +9,7 @@ import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.StringUtils;
 
-import core.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.manager.UserManager;
 
 import java.util.List;

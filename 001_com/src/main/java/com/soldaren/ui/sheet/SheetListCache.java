@@ -5,7 +5,7 @@ import com.soldaren.util.FileCache;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.UserDataParser;
 
-import foundation.library.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.soldaren.core.messagemgr.ObserverCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.modulemgr.DataManager;
 import com.soldaren.core.observers.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
@@ -456,8 +456,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		super.onDestroy();
 		// Matches the attach calls in onCreate, so the centre holds no references to a destroyed
 		// activity.
-		ObserverCenter.getInstance().detachObserver(ObserverType.OBSERVER_COMMENT, commentObserver);
-		ObserverCenter.getInstance().detachObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 	}
 
 	@Override
@@ -533,8 +533,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		}
 
 		// Attached after the list data and views exist, and detached again in onDestroy.
-		ObserverCenter.getInstance().attachObserver(ObserverType.OBSERVER_COMMENT, commentObserver);
-		ObserverCenter.getInstance().attachObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 	}
 
 	/** 创建用户信息头部视图*/

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.e.a.b.d_2;
-import com.soldaren.core.message.ObserverCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.module.DataManager;
 import com.soldaren.core.observer.UserCenterListener;
 import com.soldaren.core.observer.VipListener;
@@ -96,7 +96,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 
 		d_2.a().a(userInfo.getHeadPic(), avatarView, ImageOptions.getInstance().getDefaultOptions());
 
-		String nickname = userInfo.getNickName();
+		String nickname = userInfo.getUserName();
 		if (TextUtils.isEmpty(nickname)) {
 			nickname = userInfo.getUserName();
 		}
@@ -248,7 +248,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 								ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 										new ObserverCenter.ObserverCallback<VipListener>() {
 											@Override
-											public void onEvent() {
+											public void call() {
 												observer.onVipTypeChanged(1);
 											}
 										});
@@ -294,7 +294,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 								ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 										new ObserverCenter.ObserverCallback<VipListener>() {
 											@Override
-											public void onEvent() {
+											public void call() {
 												observer.onVipTypeChanged(2);
 											}
 										});
@@ -338,7 +338,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 								ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 										new ObserverCenter.ObserverCallback<VipListener>() {
 											@Override
-											public void onEvent() {
+											public void call() {
 												observer.onVipTypeChanged(3);
 											}
 										});
@@ -380,7 +380,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 						new ObserverCenter.ObserverCallback<VipListener>() {
 							@Override
-							public void onEvent() {
+							public void call() {
 								observer.onVipTypeChanged(0);
 							}
 						});

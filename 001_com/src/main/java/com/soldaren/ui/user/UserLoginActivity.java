@@ -142,7 +142,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				final String iconUrl = data.get("iconurl");
 				userName = data.get("name");
 				loginType = platformType(platform);
-				ObserverCenter.getInstance().runTask(new ObserverCenter.Task() {
+				ObserverCenter.getInstance().post(new ObserverCenter.Task() {
 					@Override
 					public void run() {
 						UserInfo userInfo = new UserInfo();

@@ -3,6 +3,7 @@ package com.soldaren.ui.user;
 import android.os.Bundle;
 
 import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.ListType;
 import com.soldaren.data.list.RingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
@@ -29,7 +30,7 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
         listFragment = (DDListFragment) getSupportFragmentManager().findFragmentById(R.id.vipcaiing_frag);
         RingListAdapter adapter = new RingListAdapter(this);
         listFragment.setAdapter(adapter);
-        RingList ddlist = new RingList(DDList.ListType.list_ring_recommon, "21", false, "");
+        RingList ddlist = new RingList(ListType.LIST_TYPE.list_ring_recommon, "21", false, "");
         RingListLogic logicMgr = new RingListLogic(this);
         listFragment.setList(ddlist, logicMgr);
 

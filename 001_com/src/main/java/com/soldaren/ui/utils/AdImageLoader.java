@@ -8,7 +8,7 @@ import com.soldaren.util.CacheKeyUtils;
 import com.soldaren.util.StreamUtils;
 
 import framework.common.base.util.ExceptionUtil;
-import framework.common.base.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

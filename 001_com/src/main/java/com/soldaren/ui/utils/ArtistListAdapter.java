@@ -14,7 +14,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 
 import f.j.a.b.d_2;
-import framework.common.base.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.common.data.list.ArtistList;
 
 import java.text.DecimalFormat;

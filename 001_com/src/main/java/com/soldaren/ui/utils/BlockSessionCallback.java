@@ -4,7 +4,7 @@ import com.soldaren.base.bean.SessionData;
 import com.soldaren.util.HttpUtil.HttpCallback;
 import com.soldaren.util.widget.ToastUtils;
 
-import framework.ringtone.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Result of blocking a session's user. Only a toast is shown; the list is not reloaded.

@@ -40,9 +40,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import f.j.a.b.d_2;
-import f.lib.base.log.Logger;
-import f.lib.core.observer.ObserverManager;
-import f.lib.core.observer.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import f.lib.core.manager.UserManager;
 import f.lib.core.listener.CommentClickListener;
 import f.lib.core.listener.FeedAdListener;

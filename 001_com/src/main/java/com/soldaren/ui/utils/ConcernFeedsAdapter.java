@@ -30,9 +30,9 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 
 import f.j.a.b.d_2;
-import framework.ringtone.base.log.Logger;
-import framework.ringtone.core.message.ObserverManager;
-import framework.ringtone.core.message.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import framework.ringtone.core.module.UserManager;
 import framework.ringtone.core.observer.PlayStatusObserver;
 import framework.ringtone.core.observer.UserCenterObserver;

@@ -1,6 +1,6 @@
 package com.soldaren.ui.utils;
 
-import framework.ringtone.core.message.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 import framework.ringtone.core.observer.ListObserver;
 
 /**

@@ -15,7 +15,7 @@ import com.soldaren.util.widget.XRadioGroup;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import framework.common.base.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerManager;
 
-import framework.common.core.message.ObserverManager;
+import core.lib.app.observer.ObserverManager;
 
 import java.util.TimerTask;
 

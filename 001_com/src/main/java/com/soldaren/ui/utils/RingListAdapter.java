@@ -84,13 +84,13 @@ import com.soldaren.util.widget.listvideo.PlayWindow;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import core.ring.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import app.feed.ad.FeedAdManager;
 import core.ring.data.ad.model.AdInfo;
 import core.ring.data.list.DataList;
 import core.ring.module.manager.UserManager;
-import core.ring.module.message.ObserverManager;
-import core.ring.module.message.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import core.ring.module.observer.CailingObserver;
 import core.ring.module.observer.FeedAdListener;
 import core.ring.module.observer.PlayStatusObserver;

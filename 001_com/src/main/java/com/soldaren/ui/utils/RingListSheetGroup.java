@@ -18,7 +18,7 @@ import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.UserDataParser;
 
-import framework.ringtone.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.ringtone.data.list.DataList;
 
 import java.util.ArrayList;

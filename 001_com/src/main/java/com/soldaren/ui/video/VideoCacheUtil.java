@@ -12,7 +12,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.hash.FileHashUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.core.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.util.HashMap;

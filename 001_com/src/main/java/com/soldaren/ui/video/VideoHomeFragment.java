@@ -22,11 +22,11 @@ import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.ToastUtils;
 
 import lib.core.app.manager.ManagerCenter;
-import lib.core.app.message.ObserverManager;
-import lib.core.app.message.ObserverType;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import lib.core.app.observer.ListDataObserver;
 import lib.core.app.observer.VideoRefreshObserver;
-import lib.core.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import lib.core.data.list.DataList;
 import lib.core.data.list.FollowVideoList;
 

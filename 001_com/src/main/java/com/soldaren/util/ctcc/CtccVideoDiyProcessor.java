@@ -20,7 +20,7 @@ import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 
-import framework.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.app.user.UserManager;
 
 import java.lang.ref.WeakReference;

@@ -4,9 +4,9 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.ToastUtils;
-import framework.lib.common.log.Logger;
-import framework.lib.app.observer.ObserverManager;
-import framework.lib.app.observer.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
 import framework.lib.app.user.UserManager;
 import framework.lib.app.request.RingHttpRequest;
 
@@ -58,7 +58,7 @@ class OrderQueryCallback extends ApiCallback {
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
           new ObserverManager.Callback<RingHttpRequest>() {
             @Override
-            public void onNotify() {
+            public void notifyObserver() {
               observer.onVipStateChanged(5);
             }
           });

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import lib.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.soldaren.ui.chat.GiftEvent;
 
-import lib.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.LinkedList;
 

@@ -33,14 +33,14 @@ import com.soldaren.util.cmcc.CmccDownloadManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.DownloadGuard;
-import com.soldaren.util.PreferenceUtils;
+import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ActivityUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import core.shared.util.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.shared.app.observer.EventCenter;
-import core.shared.app.observer.ObserverType;
+import com.soldaren.core.observer.ObserverType;
 import core.shared.app.user.UserManager;
 import core.shared.app.listener.PlayStatusListener;
 import core.shared.data.ring.LiveRingData;

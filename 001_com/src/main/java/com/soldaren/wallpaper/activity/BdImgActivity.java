@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.soldaren.wallpaper.kernel.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.e.a.b.c_2;
 import com.e.a.b.d_2;
 import com.soldaren.wallpaper.data.ImageCacheManager;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ResourceHelper;
 import com.umeng.analytics.MobclickAgent;
 

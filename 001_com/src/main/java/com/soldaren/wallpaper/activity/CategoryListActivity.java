@@ -19,7 +19,7 @@ import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.ListUpdateListener;
 import com.soldaren.wallpaper.data.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ResourceHelper;
 import com.soldaren.wallpaper.utils.WallpaperListAdapter;
 import com.umeng.analytics.MobclickAgent;

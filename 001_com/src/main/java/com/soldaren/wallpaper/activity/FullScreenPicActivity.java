@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.soldaren.wallpaper.data.FavorateManager;
 import com.soldaren.wallpaper.data.PicInfo;
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.soldaren.wallpaper.kernel.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.kernel.PicSource;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.ShareHelper;

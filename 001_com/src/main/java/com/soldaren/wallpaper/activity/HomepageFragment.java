@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.soldaren.wallpaper.kernel.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.FixViewPager;
 import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
-import com.soldaren.wallpaper.utils.PreferenceUtils;
+import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 
 public class HomepageFragment extends Fragment implements ViewPager.OnPageChangeListener {

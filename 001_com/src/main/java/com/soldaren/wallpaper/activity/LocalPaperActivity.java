@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.e.a.b.c_2;
 import com.e.a.b.d_2;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.ResourceHelper;
 import com.soldaren.wallpaper.utils.SliderController;

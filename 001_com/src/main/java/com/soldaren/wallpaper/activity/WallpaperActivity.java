@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.data.WallpaperList.SortType;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 
 /**
  * 水平滑动条：背景图加上居中摆放的滑块。

@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 
 public class SwitchButton extends View implements View.OnClickListener {
 	private static final String TAG = SwitchButton.class.getSimpleName();

@@ -19,7 +19,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.CharUtils;
-import com.soldaren.ringtone.util.FileUtils;
+import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PinyinUtils;
 import com.soldaren.ringtone.util.StoragePaths;
 import com.soldaren.ringtone.util.WavDataProcess;

@@ -27,7 +27,7 @@ import com.soldaren.ringtone.data.MakeRingDataManager;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.player.AudioRecorder;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.FileUtils;
+import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.ringtone.util.StoragePaths;
 import com.soldaren.ringtone.util.WavDataProcess;

@@ -40,7 +40,7 @@ import core.common.ad.sdk.reward.RewardAd;
 import core.common.ad.sdk.reward.RewardAdListener;
 import core.common.ad.sdk.reward.RewardAdLoadListener;
 import core.common.base.adapter.CommonViewHolder;
-import core.common.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.common.module.event.EventCenter;
 import core.common.module.event.EventType;
 import core.common.module.observer.RewardAdObserver;

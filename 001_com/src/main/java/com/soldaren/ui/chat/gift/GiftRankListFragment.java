@@ -17,7 +17,7 @@ import com.soldaren.util.TaskExecutor;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.HttpHelper;
 
-import lib.core.log.util.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.core.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Inner list that keeps vertical drags while it can scroll. At its ends it lets the enclosing

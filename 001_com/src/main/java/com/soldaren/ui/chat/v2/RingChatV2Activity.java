@@ -55,7 +55,7 @@ import com.soldaren.util.widget.TextSwitcherView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.ShareUtils;
 
-import common.framework.log.impl.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import common.framework.data.manager.UserManager;
 
 import java.lang.ref.WeakReference;

@@ -15,7 +15,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 
-import framework.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.app.manager.UserManager;
 
 import java.util.List;

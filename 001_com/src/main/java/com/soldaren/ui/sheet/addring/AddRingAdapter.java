@@ -25,9 +25,9 @@ import com.soldaren.util.widget.ToastUtil;
 import base.core.data.listener.PlayStatusObserver;
 import base.core.data.listener.SheetRingListObserver;
 import base.core.data.observer.ObserverListener;
-import base.core.data.observer.ObserverManager;
-import base.core.data.observer.ObserverType;
-import base.core.util.log.Logger;
+import core.lib.app.observer.ObserverManager;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -8,7 +8,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.widget.ToastUtils;
 
-import common.lib.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import common.lib.core.manager.UserManager;
 
 import org.json.JSONException;

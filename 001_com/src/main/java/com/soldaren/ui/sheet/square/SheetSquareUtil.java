@@ -9,7 +9,7 @@ import com.soldaren.util.UserDataParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.shared.base.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 

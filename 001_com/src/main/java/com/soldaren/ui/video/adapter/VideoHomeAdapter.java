@@ -19,7 +19,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DateUtils2;
 
-import com.core.util.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.core.account.user.UserManager;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
-import common.log.android.base.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.List;
 

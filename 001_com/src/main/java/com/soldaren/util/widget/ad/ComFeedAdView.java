@@ -17,7 +17,7 @@ import e.k.a.b.d_2;
 import lib.common.ad.core.AdConfig;
 import lib.common.ad.core.AppAdManager;
 import lib.common.ad.core.FeedAdManager;
-import lib.common.util.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.HashMap;
 

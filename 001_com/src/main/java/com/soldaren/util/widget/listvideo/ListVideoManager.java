@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.widget.CustomTextureView;
-import framework.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Owns one shared ListVideoView that moves between containers, and the window allowed to play in

@@ -12,7 +12,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.widget.CustomTextureView;
-import framework.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Player view with a cover image that is shown until the first frame renders.

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.melnodex.duonewslib.R;
-import framework.lib.common.log.Logger;
+import com.soldaren.ringtone.kernel.Logger;
 
 public class VideoCoverImageView extends AppCompatImageView {
   private static final String LOG_TAG = "VideoCoverImageView";

@@ -21,7 +21,7 @@ import com.e.a.b.c_2;
 import com.e.a.b.d_2;
 import com.soldaren.wallpaper.a.UserListManager;
 import com.soldaren.wallpaper.a.UserWallpaperItem;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.ResourceHelper;
 import com.soldaren.wallpaper.utils.RoundedImageView;

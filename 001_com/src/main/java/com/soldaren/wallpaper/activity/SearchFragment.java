@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.a.HotKeywordListener;
 import com.soldaren.wallpaper.a.HotKeywordManager;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ResourceHelper;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 
 import com.soldaren.wallpaper.a.ImageCacheManager;
 import com.soldaren.wallpaper.a.UserListManager;
-import com.soldaren.wallpaper.kernel.AppLogger;
+import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ActivityRegistry;
 import com.soldaren.wallpaper.utils.AppConfig;
 import com.soldaren.wallpaper.utils.FixViewPager;

@@ -1,0 +1,5 @@
+package com.soldaren.util;
+
+/** Another name of the preference store; the work is PrefsUtils'. */
+public class PrefUtil extends PrefsUtils {
+}

@@ -1,0 +1,27 @@
+package com.umeng.umzid.pro;
+
+import com.soldaren.base.log.AppLogger;
+
+/** The logger under its short names: a = debug, c = info, b/i = error, g = exception. */
+public class of0 {
+
+    public static void a(String tag, Object msg) {
+        AppLogger.debug(tag, msg);
+    }
+
+    public static void c(String tag, Object msg) {
+        AppLogger.info(tag, msg);
+    }
+
+    public static void b(String tag, Object msg) {
+        AppLogger.error(tag, msg);
+    }
+
+    public static void i(String tag, Object msg) {
+        AppLogger.error(tag, msg);
+    }
+
+    public static void g(Throwable t) {
+        AppLogger.logException(t);
+    }
+}
