@@ -9,7 +9,7 @@ import com.soldaren.ui.sheet.RingSheetListUtil;
 import app.core.base.message.ObserverListener;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import app.core.base.module.UserManager;
+import core.lib.app.manager.UserManager;
 import app.core.base.observer.UserCenterObserver;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import app.ring.message.observer.ListDataObserver;
+import com.soldaren.core.observers.ListDataObserver;
 import app.ring.message.observer.ObserverHub;
 import app.ring.message.observer.PlayStatusObserver;
 import app.ring.message.observer.UserRingObserver;
@@ -138,7 +138,7 @@ public class PlayHistoryRingList implements DDList {
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverManager.ObserverCallback<ListDataObserver>() {
             @Override
             public void onNotify() {
-                observer.onListChanged(PlayHistoryRingList.this, 0);
+                observer.onDataUpdate(PlayHistoryRingList.this, 0);
             }
         });
     }
@@ -514,7 +514,7 @@ public class PlayHistoryRingList implements DDList {
             ObserverManager.getInstance().notifyObserversAsync(ObserverType.OBSERVER_LIST_DATA, new ObserverManager.ObserverCallback<ListDataObserver>() {
                 @Override
                 public void onNotify() {
-                    observer.onListChanged(PlayHistoryRingList.this, 0);
+                    observer.onDataUpdate(PlayHistoryRingList.this, 0);
                 }
             });
         }

@@ -15,6 +15,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.FileUtils;
+import com.soldaren.util.ServerConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -141,6 +142,7 @@ public class RingDDApp extends Application {
 		PreferenceUtils.init(this);
 		AppConfig.init(this);
 		FileUtils.init(this);
+		ServerConfig.getInstance().loadServerConfig();
 		Logger.info(TAG, "app version:" + AppConfig.getVersionName());
 		Logger.info(TAG, "app install src:" + AppConfig.getInstallSource());
 		Logger.info(TAG, "device info:" + AppConfig.getDeviceInfo());

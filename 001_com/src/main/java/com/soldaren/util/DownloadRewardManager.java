@@ -14,7 +14,7 @@ import common.lib.ad.api.AdLoadListener;
 import common.lib.ad.api.reward.ObserverHub;
 import common.lib.ad.api.reward.RewardVideoListener;
 import com.soldaren.ringtone.kernel.Logger;
-import common.lib.user.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.util.Date;
 

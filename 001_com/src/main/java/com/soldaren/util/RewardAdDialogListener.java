@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.soldaren.ui.utils.RewardAdDialog;
-import common.lib.user.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 /**
  * On confirm, shows a ready ad at once. Otherwise it fetches one, with a non-cancelable progress

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import lib.core.app.download.DownloadListener;
-import lib.core.app.user.UserManager;
+import core.lib.app.manager.UserManager;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class RingHttpRequest {
 
 	public static String getSearchAd(){
 		Logger.info(LOG_TAG, "method: getSearchAd");
-		String url = "http://" + AppServerConfig.getInstance().getServerDomain() + "/ringv1/xmldata/searchad.xml";
+		String url = "http://" + ServerConfig.getInstance().getServerDomain() + "/ringv1/xmldata/searchad.xml";
 		Logger.debug(LOG_TAG, url);
 		byte[] res = HttpUtils.get(url);
 		if (res != null){
@@ -836,12 +836,12 @@ public class RingHttpRequest {
 		String urlPrefix = null;
 		if (NATIVE_DES.isEncEnabled()) {
             String search_domain = ServerConfig.getInstance().getString("service_domain_search");
-            String domain = AppServerConfig.getInstance().getServerDomain();
+            String domain = ServerConfig.getInstance().getServerDomain();
             if (domain.endsWith("com") || domain.endsWith("cn")) {
                 //如果新的服务器环境在com/cn结尾，则搜索走单独的服务器
                 urlPrefix = "http://" + search_domain + RING_ENC_PATH + "cmd=" + method + "&q=";
             } else {
-                urlPrefix = "http://" + AppServerConfig.getInstance().getServerDomain() + RING_ENC_PATH + "cmd=" + method + "&q=";
+                urlPrefix = "http://" + ServerConfig.getInstance().getServerDomain() + RING_ENC_PATH + "cmd=" + method + "&q=";
             }
 		} else {
 			urlPrefix = RING_PHP_URL;
@@ -855,7 +855,7 @@ public class RingHttpRequest {
 			if (SEND.equalsIgnoreCase(method)) {
 				urlPrefix = "http://" + ServerConfig.getInstance().getString("service_domain_sms") + getEncPath(method) + "cmd=" + method + "&q=";
 			} else {
-				urlPrefix = "http://" + AppServerConfig.getInstance().getServerDomain() + getEncPath(method) + "cmd=" + method + "&q=";
+				urlPrefix = "http://" + ServerConfig.getInstance().getServerDomain() + getEncPath(method) + "cmd=" + method + "&q=";
 			}
 		} else {
 			urlPrefix = RING_PHP_URL;

@@ -1679,7 +1679,7 @@ public class ServerConfig {
             public void run() {
                 Logger.debug(LOG_TAG, "loadFromNetwork Thread, ThreadID = " + Thread.currentThread().getId());
 
-                String content = RingHttpRequest.getServerConfig();
+                String content = RingHttpRequest.getConfig();
                 // An empty response leaves the cache file, CONFIG_MAP, the source preference and
                 // the timestamp all untouched.
                 if (StringUtils.isEmpty(content) == false) {
@@ -1880,6 +1880,11 @@ public class ServerConfig {
                 return "";
             }
         }
+    }
+
+    /** The app server's domain, which the encrypted request form addresses. */
+    public String getServerDomain() {
+        return getString(DD_SERVER_IP_DOMAIN_TAG);
     }
 
     /**

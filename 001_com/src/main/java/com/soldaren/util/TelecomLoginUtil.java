@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.UserInfo;
 
-import app.core.module.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 public class TelecomLoginUtil {
     private TelecomLoginUtil() {

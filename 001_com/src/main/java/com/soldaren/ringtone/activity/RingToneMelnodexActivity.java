@@ -47,7 +47,7 @@ import com.igexin.sdk.PushManager;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.modulemgr.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.AppListener;
 import com.soldaren.core.observers.ConfigListener;
 import com.soldaren.core.observers.PlayStatusListener;

@@ -32,7 +32,7 @@ import com.soldaren.util.ThreadPoolUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtils;
 
-import ext.core.account.user.UserManager;
+import core.lib.app.manager.UserManager;
 import ext.core.common.adapter.CommonViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 

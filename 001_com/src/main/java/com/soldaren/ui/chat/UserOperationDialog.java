@@ -48,7 +48,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import lib.shared.user.core.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

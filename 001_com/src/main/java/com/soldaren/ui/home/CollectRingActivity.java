@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.e.a.b.d_2;
 import com.jaeger.library.c;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.CollectData;

@@ -20,7 +20,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.callback.TopListObserver;
 import com.soldaren.core.callback.UserAreaObserver;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.data.list.ArtistList;

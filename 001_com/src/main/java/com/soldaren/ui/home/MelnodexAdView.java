@@ -15,7 +15,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MelnodexSoftData;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.callback.AdListener;
-import com.soldaren.core.callback.ListDataObserver;
+import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.ad.AdDataStore;
 import com.soldaren.ui.utils.AsyncImageLoader;
 import com.soldaren.util.ConfigManager;

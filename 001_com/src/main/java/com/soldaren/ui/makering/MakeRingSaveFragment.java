@@ -51,7 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.observer.ObserverManager;
-import app.core.data.manager.UserManager;
+import core.lib.app.manager.UserManager;
 import app.core.data.callback.UserCenterObserver;
 import app.core.data.callback.RingUploadObserver;
 import app.ring.user.RingUploader;

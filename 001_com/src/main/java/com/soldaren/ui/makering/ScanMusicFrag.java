@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.baoyz.widget.PullRefreshLayout;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.module.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.listener.ScanListener;
 import com.soldaren.base.log.AppLogger;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.soldaren.core.module.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.ChatData;
 import com.soldaren.base.bean.UserInfo;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.modulemgr.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.observers.PlayStatusListener;
 import com.soldaren.core.observers.UserRingObserver;

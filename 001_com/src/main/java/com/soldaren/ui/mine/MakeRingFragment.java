@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.core.callback.ListDataObserver;
+import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.callback.RingChangeListener;
 import com.soldaren.core.callback.UserRingObserver;
 import com.soldaren.core.data.DataManager;
@@ -62,7 +62,7 @@ public class MakeRingFragment extends Fragment {
 	// 自己做的铃声列表，监听此事件
 	private ListDataObserver listDataObserver = new ListDataObserver() {
 		@Override
-		public void onListDataUpdated(DDList ringList, int reason) {
+		public void onDataUpdate(DDList ringList, int reason) {
 			AppLogger.debug(TAG, "data update");
 			// Only updates to the "user_make" list matter here, even though the data is read from
 			// "make_ring_list".

@@ -24,7 +24,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.modules.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.observers.ScanListener;
 import com.soldaren.core.observers.UserCenterListener;
@@ -194,7 +194,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      */
     private ListDataObserver listDataListener = new ListDataObserver() {
         @Override
-        public void onListDataUpdate(DDList list, int retcode) {
+        public void onDataUpdate(DDList list, int retcode) {
             onDataUpdate(list.getListId());
         }
     };

@@ -43,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.base.core.callback.PlayStatusObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import app.base.core.user.UserManager;
+import core.lib.app.manager.UserManager;
 import app.base.data.list.DataList;
 import com.soldaren.ringtone.kernel.Logger;
 

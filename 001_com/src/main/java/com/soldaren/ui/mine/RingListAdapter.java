@@ -88,7 +88,7 @@ import framework.lib.core.listener.PlayStatusObserver;
 import framework.lib.core.listener.RingChangeObserver;
 import framework.lib.core.listener.UserCenterObserver;
 import framework.lib.core.listener.VipObserver;
-import framework.lib.core.module.UserManager;
+import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import framework.lib.data.ad.AdData.FeedAdItem;

@@ -32,7 +32,7 @@ import com.soldaren.util.widget.ToastUtils;
 
 import f.j.a.b.d_2;
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.user.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 /**
  * Drives the profile header of the hosting activity. It holds that activity, finds its views by

@@ -21,7 +21,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
 import com.umeng.umzid.pro.RingDataList;
-import com.umeng.umzid.pro.UserManager;
+import core.lib.app.manager.UserManager;
 
 /**
  * 文件描述： 用户子数据列表基类

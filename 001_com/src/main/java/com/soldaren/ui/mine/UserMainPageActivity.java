@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.b.a.f;
 import com.b.a.v;
 import com.e.a.b.d_2;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.HttpJsonRes;

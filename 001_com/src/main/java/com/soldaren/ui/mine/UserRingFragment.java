@@ -12,7 +12,7 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.umeng.umzid.pro.RingDataList;
-import com.umeng.umzid.pro.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.util.Timer;
 

@@ -37,7 +37,7 @@ import core.lib.app.listener.RingHttpRequest;
 import core.lib.app.listener.UserCenterObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.user.UserManager;
+import core.lib.app.manager.UserManager;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.text.SimpleDateFormat;

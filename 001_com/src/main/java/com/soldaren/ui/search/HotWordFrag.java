@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldaren.core.callback.EventObserver;
-import com.soldaren.core.module.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.data.search.HotWordItem;

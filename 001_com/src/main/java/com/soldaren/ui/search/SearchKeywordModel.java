@@ -13,7 +13,7 @@ import com.soldaren.util.HttpUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.module.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.util.List;
 

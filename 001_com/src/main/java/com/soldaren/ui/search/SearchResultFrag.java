@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import app.feed.ad.AdResponse;
-import framework.lib.module.manager.UserManager;
+import core.lib.app.manager.UserManager;
 import framework.lib.data.list.DataList;
 import framework.lib.data.list.UserList;
 import com.soldaren.ringtone.kernel.Logger;

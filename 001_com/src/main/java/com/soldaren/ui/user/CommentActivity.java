@@ -27,7 +27,7 @@ import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.modulemgr.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.CommentListData;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.data.list.CommentListData;
 import com.soldaren.base.log.AppLogger;

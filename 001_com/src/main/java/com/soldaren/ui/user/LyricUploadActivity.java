@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.CommentData;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.core.manager.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.e.a.b.d_2;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.module.DataManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.UserCenterListener;
 import com.soldaren.core.observer.VipListener;
 import com.soldaren.base.bean.UserInfo;

@@ -33,7 +33,7 @@ import f.j.a.b.d_2;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import framework.ringtone.core.module.UserManager;
+import core.lib.app.manager.UserManager;
 import framework.ringtone.core.observer.PlayStatusObserver;
 import framework.ringtone.core.observer.UserCenterObserver;
 import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;

@@ -36,7 +36,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.listener.ChangeBatchListener;
 import com.soldaren.core.listener.CommentObserver;
-import com.soldaren.core.listener.ListDataObserver;
+import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;

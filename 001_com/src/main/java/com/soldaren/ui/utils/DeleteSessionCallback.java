@@ -1,7 +1,7 @@
 package com.soldaren.ui.utils;
 
 import com.soldaren.base.bean.SessionData;
-import com.soldaren.util.HttpUtil.HttpCallback;
+import com.soldaren.util.HttpUtils.HttpCallback;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;

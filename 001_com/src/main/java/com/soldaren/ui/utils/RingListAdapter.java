@@ -88,7 +88,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import app.feed.ad.FeedAdManager;
 import core.ring.data.ad.model.AdInfo;
 import core.ring.data.list.DataList;
-import core.ring.module.manager.UserManager;
+import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.ring.module.observer.CailingObserver;

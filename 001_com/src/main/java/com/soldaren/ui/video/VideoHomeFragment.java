@@ -24,7 +24,7 @@ import com.soldaren.util.widget.ToastUtils;
 import lib.core.app.manager.ManagerCenter;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import lib.core.app.observer.ListDataObserver;
+import com.soldaren.core.observers.ListDataObserver;
 import lib.core.app.observer.VideoRefreshObserver;
 import com.soldaren.ringtone.kernel.Logger;
 import lib.core.data.list.DataList;

@@ -21,7 +21,7 @@ import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.app.user.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.lang.ref.WeakReference;
 

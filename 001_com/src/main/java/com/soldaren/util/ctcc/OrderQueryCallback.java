@@ -7,7 +7,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import framework.lib.app.user.UserManager;
+import core.lib.app.manager.UserManager;
 import framework.lib.app.request.RingHttpRequest;
 
 /**

@@ -41,7 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import core.shared.app.observer.EventCenter;
 import com.soldaren.core.observer.ObserverType;
-import core.shared.app.user.UserManager;
+import core.lib.app.manager.UserManager;
 import core.shared.app.listener.PlayStatusListener;
 import core.shared.data.ring.LiveRingData;
 

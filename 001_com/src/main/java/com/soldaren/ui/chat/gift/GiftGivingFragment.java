@@ -45,7 +45,7 @@ import core.common.module.event.EventCenter;
 import core.common.module.event.EventType;
 import core.common.module.observer.RewardAdObserver;
 import core.common.module.observer.impl.SimpleUserCenterObserver;
-import core.common.module.user.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

@@ -22,7 +22,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.ActivityUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.core.user.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;

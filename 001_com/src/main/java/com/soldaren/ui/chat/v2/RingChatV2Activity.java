@@ -56,7 +56,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.ShareUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import common.framework.data.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

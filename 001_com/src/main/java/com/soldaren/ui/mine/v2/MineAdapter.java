@@ -16,7 +16,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.app.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.soldaren.util.HttpUtil;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import common.lib.core.manager.UserManager;
+import core.lib.app.manager.UserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

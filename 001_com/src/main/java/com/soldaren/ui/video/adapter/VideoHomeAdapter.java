@@ -20,7 +20,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DateUtils2;
 
 import com.soldaren.ringtone.kernel.Logger;
-import com.core.account.user.UserManager;
+import core.lib.app.manager.UserManager;
 
 import java.util.List;
 

@@ -1,0 +1,14 @@
+package com.soldaren.util;
+
+/** Number and date helpers. */
+public class DateUtils2 {
+
+    /** The number in text, or defaultValue when it is none. */
+    public static int parseInt(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldaren.util;
+
+/** Another name of the request layer; the work is HttpUtils'. */
+public class HttpRequest extends HttpUtils {
+}
