@@ -374,7 +374,7 @@ public class PlayHistoryRingList implements DDList {
                     saveAsync();
                     String filename = CommonUtils.getRingFileName(ring);
                     String path = StoragePaths.getDirPath(9) + filename;
-                    FileUtils.delete(path);     // 删除文件，释放空间
+                    FileUtils.deleteFile(path);     // 删除文件，释放空间
                     // Leaving right after the removal keeps the for-each iterator from stepping
                     // over the modified list.
                     break;

@@ -12,7 +12,7 @@ import com.soldaren.ui.charge.ChargeTipDialog;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StatisticsUtil;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -91,7 +91,7 @@ public class ChargeRingtoneHelper {
         }
         // The name is a hash of the URL, so the same URL always maps to the same file and the
         // cache check can reuse it.
-        return dir.getAbsolutePath() + File.separator + CommonUtils.hash(url) + "." + extension;
+        return dir.getAbsolutePath() + File.separator + DeviceUtils.md5(url) + "." + extension;
     }
 
     private void showError(String error) {

@@ -39,10 +39,11 @@ import com.soldaren.util.ConfigManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.NumberUtils;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -279,7 +280,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             notificationManager.notify(NOTIFICATION_ID, buildNotification());
         } catch (Exception e) {
             e.printStackTrace();
-            c_2.a(RingDDApp.getContext(), e);
+            MobclickAgent.reportError(RingDDApp.getContext(), e);
         }
     }
 
@@ -379,12 +380,12 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         if (!NativeMP3Decoder.isCodecLoaded()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("lib", "mad");
-            c_2.a(getApplicationContext(), "LOAD_SO_ERROR", map);
+            MobclickAgent.onEvent(getApplicationContext(), "LOAD_SO_ERROR", map);
         }
         if (!NativeAACDecoder.isCodecLoaded()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("lib", "aac");
-            c_2.a(getApplicationContext(), "LOAD_SO_ERROR", map);
+            MobclickAgent.onEvent(getApplicationContext(), "LOAD_SO_ERROR", map);
         }
 
         AppLogger.debug(TAG, "Service: PlayerService onCreate Finished!");
@@ -439,7 +440,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 			startForeground(NOTIFICATION_ID, buildNotification());
         } catch (Exception e) {
             e.printStackTrace();
-			c_2.a(RingDDApp.getContext(), e);
+			MobclickAgent.reportError(RingDDApp.getContext(), e);
 		}
 
 		// A null intent starts the service without running any action. startForeground above has
@@ -452,17 +453,17 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 if (currentCache != null) {
                     if (playStatus == STATUS_PLAYING) {
                         pause();
-                        c_2.c(this, "CONTINUOUS_PLAY_PAUSE_IN_NOTIF");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_PLAY_PAUSE_IN_NOTIF");
                     } else if (playStatus == STATUS_PAUSED) {
                         resume();
-                        c_2.c(this, "CONTINUOUS_PLAY_RESUME_IN_NOTIF");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_PLAY_RESUME_IN_NOTIF");
                     } else {
                         // Neither playing nor paused, the current ring is started with play().
                         if (play() == 1) {
                             AppLogger.debug(TAG,"fuck, current song is full from notification bar");
                             CarrierUtils.reportError("play from notification bar. currentSong is null!");
                         }
-                        c_2.c(this, "CONTINUOUS_PLAY_PLAY_IN_NOTIF");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_PLAY_PLAY_IN_NOTIF");
                     }
                 }
 			} else if (action != null && action.equals(ACTION_TOGGLE_NEXT)) {
@@ -705,7 +706,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             File file = new File(mr.localPath);
             if (file.exists()) {
                 AppLogger.debug(TAG, "getRingCacheData, 制作的铃声，本地存在, path:" +  mr.localPath);
-                curFormat = FileUtils2.getFileExtension(mr.localPath);
+                curFormat = FileUtils2.getExtension(mr.localPath);
                 int rid = NumberUtils.parseInt(mr.rid, 0);
                 isLocal = true;
                 // Local files are built with downSize equal to totalSize, so isFullyDownloaded
@@ -728,7 +729,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 File file = new File(ring.localPath);
                 if (file.exists()) {
                     AppLogger.debug(TAG, "本地资源, localPath:" + ring.localPath);
-                    curFormat = FileUtils2.getFileExtension(ring.localPath);
+                    curFormat = FileUtils2.getExtension(ring.localPath);
                     int rid = ring.getRid();
                     isLocal = true;
                     cacheData = new RingCacheData(ring.name, ring.artist, rid,
@@ -950,7 +951,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             params += ("&folder=" + folder);
         }
 
-        HttpUtils.sendLog("play_music", "play", params);
+        HttpUtils.logEvent("play_music", "play", params);
         playing = true;
         duration = currentPlayer.getDuration();
         bitrate = currentPlayer.getBitrate();

@@ -16,6 +16,8 @@ import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.ServerConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,6 +145,7 @@ public class RingDDApp extends Application {
 		AppConfig.init(this);
 		FileUtils.init(this);
 		ServerConfig.getInstance().loadServerConfig();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		Logger.info(TAG, "app version:" + AppConfig.getVersionName());
 		Logger.info(TAG, "app install src:" + AppConfig.getInstallSource());
 		Logger.info(TAG, "device info:" + AppConfig.getDeviceInfo());

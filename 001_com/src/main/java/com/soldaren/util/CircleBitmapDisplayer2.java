@@ -9,13 +9,13 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import f.j.a.b.l.a;
-import f.j.a.b.n.c_2;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * 功能： 带有圆形边框的Bitmap Displayer
  */
-public class CircleBitmapDisplayer2 implements a {
+public class CircleBitmapDisplayer2 implements BitmapDisplayer {
 
     private float centerX;
     private float centerY;
@@ -73,8 +73,8 @@ public class CircleBitmapDisplayer2 implements a {
 	 * auto-sized, the centre and radius fields are recomputed from the target on every call.
 	 */
 	@Override
-	public void a(Bitmap bitmap, f.j.a.b.n.a imageAware, f.j.a.b.j.i loadedFrom) {
-        if (!(imageAware instanceof c_2)) {
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+        if (!(imageAware instanceof ImageViewAware)) {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
 		int aw = imageAware.getWidth();

@@ -11,4 +11,9 @@ public class DateUtils2 {
             return defaultValue;
         }
     }
+
+    /** The value encoded for a request's query string; the work is ParamEncoder's. */
+    public static String encode(String value) {
+        return ParamEncoder.encode(value);
+    }
 }

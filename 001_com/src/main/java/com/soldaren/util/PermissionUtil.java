@@ -2,7 +2,7 @@ package com.soldaren.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.soldaren.ui.utils.PermissionRationaleDialog;
 import com.yanzhenjie.permission.a;
@@ -112,7 +112,7 @@ public class PermissionUtil {
      * On grant, observers are notified before callback.onGranted. The chain also receives a
      * RationaleAction for this context and callback.
      */
-    private static void requestPermission(Context context, @f0 final PermissionCallback2 callback) {
+    private static void requestPermission(Context context, @NonNull final PermissionCallback2 callback) {
         b.z(context)
                 .d()
                 .d(e_2.a.i)
@@ -128,7 +128,7 @@ public class PermissionUtil {
                 .start();
     }
 
-    public static void requestStoragePermission(Context context, @f0 final PermissionCallback2 callback) {
+    public static void requestStoragePermission(Context context, @NonNull final PermissionCallback2 callback) {
         requestPermissionWithRationale(context, callback, true);
     }
 
@@ -138,7 +138,7 @@ public class PermissionUtil {
      * only for an Activity with showRationale true; the settings listener passes false so it is
      * not shown twice.
      */
-    static void requestPermissionWithRationale(Context context, @f0 final PermissionCallback2 callback, boolean showRationale) {
+    static void requestPermissionWithRationale(Context context, @NonNull final PermissionCallback2 callback, boolean showRationale) {
         if (context == null) {
             return;
         }
@@ -164,7 +164,7 @@ public class PermissionUtil {
 
     public static void reportPermissionState(Context context) {
         // Each flag is 0 when its check passes and 1 otherwise.
-        String data = "{\"Did\":\"" + CommonUtils.getDeviceId() +
+        String data = "{\"Did\":\"" + DeviceUtils.getImei() +
                 "\",\"SDCard\":\"" + (b.t(context, e_2.a.i) ? 0 : 1) +
                 "\",\"PhoneState\":\"" + (b.t(context, "android.permission.READ_PHONE_STATE") ? 0
                 : 1) + "\"}";

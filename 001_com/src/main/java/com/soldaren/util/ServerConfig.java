@@ -1882,6 +1882,11 @@ public class ServerConfig {
         }
     }
 
+    /** The same as getString; callers read the config under this name too. */
+    public String getConfig(String name) {
+        return getString(name);
+    }
+
     /** The app server's domain, which the encrypted request form addresses. */
     public String getServerDomain() {
         return getString(DD_SERVER_IP_DOMAIN_TAG);

@@ -21,7 +21,7 @@ public class TelecomLoginUtil {
         if (info != null && info.isLogin()) {
             //检查手机号
             String phone = info.getPhoneNum();
-            if (!TextUtils.isEmpty(phone) && CommonUtils.getCarrierType(phone) == CommonUtils.CarrierType.ct) {
+            if (!TextUtils.isEmpty(phone) && CommonUtils.getCarrierTypeByPhone(phone) == CommonUtils.Carrier.ct) {
                 result = true;
             }
         }

@@ -7,7 +7,7 @@ import com.soldaren.player.AudioDecoder;
 import com.soldaren.player.AudioPlayer;
 import com.soldaren.player.NativeAACDecoder;
 import com.soldaren.player.NativeMP3Decoder;
-import com.soldaren.player.PlayerManager;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.mp3.CutException;
@@ -811,7 +811,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
             if (decoder != null) {
                 // The decoder from an earlier run is kept only if it lists this file's extension.
                 // Otherwise a new one is chosen; only aac and mp3 are accepted.
-                String[] sp = decoder.getSupportedFormats();
+                String[] sp = decoder.getSupportedExtensions();
                 boolean matchFormat = false;
                 for (int i = 0; i < sp.length; i++) {
                     if (sp[i].equalsIgnoreCase(getFileExtension())) {
@@ -836,16 +836,16 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                     return;
                 }
             }
-            if (decoder.load(audioPath) < 0) {
+            if (decoder.open(audioPath) < 0) {
                 handler.sendEmptyMessage(MSG_DECODE_FAILED);
                 Logger.error(LOG_TAG, "decode mp3, load file failed");
                 return;
             }
 
-            channels = decoder.getChannels();
+            channels = decoder.getChannelCount();
             sampleRate = decoder.getSampleRate();
-            bitrate = decoder.getBitrate();
-            durationSec = decoder.getDuration();
+            bitrate = decoder.getStreamBitrate();
+            durationSec = decoder.getTotalDuration();
             // Zero channels means the load did not really succeed, and it would also make the
             // decimation stride 0.
             if (channels == 0) {
@@ -882,11 +882,11 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                     break;
                 }
 
-                int readSize = decoder.readSamples(recvBuffer);
+                int readSize = decoder.readShortSamples(recvBuffer);
                 // A zero-length read ends the loop only when the decoder reports its end.
                 // Otherwise the next pass reads again.
                 if (readSize == 0) {
-                    finished = decoder.isEnd();
+                    finished = decoder.isFinished();
                 } else {
                     try {
                         outputStream.write(PcmConverter.shortsToBytes(recvBuffer, 0, recvBuffer.length));
@@ -1049,7 +1049,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
         }
 
         if (decoder != null) {
-            decoder.release();
+            decoder.close();
             decoder = null;
             Logger.debug(LOG_TAG, "decoder release");
         }

@@ -16,4 +16,11 @@ public class OnlineConfigAgent {
     public String getConfigParams(Context context, String key) {
         return ServerConfig.getInstance().getString(key);
     }
+
+    /**
+     * Would fetch the latest parameters. Here they are read live from the server config, which the
+     * app loads and refreshes itself at start, so there is nothing more to fetch.
+     */
+    public void updateOnlineConfig(Context context) {
+    }
 }

@@ -18,8 +18,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.LiveRoom;
 
 import java.util.HashMap;
@@ -34,9 +34,9 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
     private static final String TAG = HotRoomAdapter.class.getName();
     private Activity activity;
 
-    c_2 options = ImageUtil.getDefaultPlayerImageAminOption(1);
-    c_2 levelOptions = ImageUtil.getDefaultLevelOption();
-    private d_2 imgLoader;
+    DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(1);
+    DisplayImageOptions levelOptions = ImageUtil.getDefaultLevelOption();
+    private ImageLoader imgLoader;
     private boolean showback = false;
     private boolean mSupportFeedAd = false;
     
@@ -48,7 +48,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
     {
         super(activity);
         this.activity = activity;
-        imgLoader = d_2.a();
+        imgLoader = ImageLoader.getInstance();
         this.showback = showback;
         mAdMap = new HashMap<Integer, Ad[]>();
     }
@@ -66,7 +66,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
         super(activity);
         this.activity = activity;
         this.mSupportFeedAd = supportFeedAd;
-        imgLoader = d_2.a();
+        imgLoader = ImageLoader.getInstance();
         mAdMap = new HashMap<Integer, Ad[]>();
     }
 
@@ -254,7 +254,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
                     titles[i].setVisibility(View.VISIBLE);
                     grades[i].setVisibility(View.VISIBLE);
                     if(room.owner != null) {
-                        imgLoader.a(room.owner.mLevelImage, grades[i], levelOptions);
+                        imgLoader.displayImage(room.owner.mLevelImage, grades[i], levelOptions);
                         if(!TextUtils.isEmpty(room.owner.auth_info)) {
                             authIcons[i].setVisibility(View.VISIBLE);
                             ImageLoaderUtil.displayImageBg(authIcons[i], room.owner.authIcon, levelOptions);
@@ -263,7 +263,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
                         }
                     }
                     images[i].setScaleType(ImageView.ScaleType.MATRIX);
-                    imgLoader.a(room.cover, images[i], options);
+                    imgLoader.displayImage(room.cover, images[i], options);
                     images[i].setTag(room);
                     grades[i].setTag(room);
                     titles[i].setText(room.title);
@@ -315,7 +315,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
                     
                     grades[i].setVisibility(View.GONE);
                     images[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    imgLoader.a(ad.getImageUrl(), images[i], options);
+                    imgLoader.displayImage(ad.getImageUrl(), images[i], options);
                 }
             }
         }
@@ -330,7 +330,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
 
         holder.title01.setVisibility(View.VISIBLE);
         if(room.owner != null) {
-            imgLoader.a(room.owner.mLevelImage, holder.grade01, levelOptions);
+            imgLoader.displayImage(room.owner.mLevelImage, holder.grade01, levelOptions);
             if(!TextUtils.isEmpty(room.owner.auth_info)) {
                 ImageLoaderUtil.displayImageBg(holder.authIcon1, room.owner.authIcon, levelOptions);
                 holder.authIcon1.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
                 holder.authIcon1.setVisibility(View.GONE);
             }
         }
-        imgLoader.a(room.cover, holder.image01, options);
+        imgLoader.displayImage(room.cover, holder.image01, options);
         holder.image01.setTag(room);
         holder.title01.setText(room.title);
         holder.image01.setOnClickListener(this);

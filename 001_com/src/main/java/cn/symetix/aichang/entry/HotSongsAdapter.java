@@ -12,8 +12,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.UIUtil;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.NotifyKey;
 import com.garretra.kshare.requestobjs.Song;
 
@@ -22,12 +22,12 @@ import com.garretra.kshare.requestobjs.Song;
  */
 public class HotSongsAdapter extends ArrayListAdapter<Song> implements View.OnClickListener {
 
-	private d_2 imgLoader;
-	c_2 options = ImageUtil.getDefaultPlayerImageAminOption(1);
+	private ImageLoader imgLoader;
+	DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(1);
 
 	public HotSongsAdapter(Activity activity) {
 		super(activity);
-		imgLoader = d_2.a();
+		imgLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class HotSongsAdapter extends ArrayListAdapter<Song> implements View.OnCl
 			return;
 		}
 		holder.mSongImage.setTag(song);
-		imgLoader.a(song.singerPic, holder.mSongImage, options);
+		imgLoader.displayImage(song.singerPic, holder.mSongImage, options);
 		holder.mSongName.setText(song.name);
 		holder.mSingerName.setText(song.singer);
 	}

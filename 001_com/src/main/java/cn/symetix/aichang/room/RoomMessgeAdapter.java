@@ -26,8 +26,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.Notify;

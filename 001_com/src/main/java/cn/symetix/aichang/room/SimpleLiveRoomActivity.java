@@ -42,7 +42,7 @@ import cn.symetix.aichang.room.message.SimpleMessage;
 import cn.symetix.aichang.room.message.SocketMessage;
 import cn.symetix.aichang.room.message.User;
 import cn.symetix.aichang.sdk.ACException;
-import cn.symetix.aichang.ui.BaseFragmentActivity;
+import com.soldaren.ui.utils.BaseFragmentActivity;
 import cn.symetix.aichang.ui.DownloadFragment;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.PreferencesUtils;

@@ -3,7 +3,7 @@ package cn.symetix.aichang.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +65,8 @@ public class DownloadFragment extends BaseFragment {
 		
 	}
 	@Override
-	public @ae View onCreateView(LayoutInflater inflater,
-			@ae ViewGroup container, @ae Bundle savedInstanceState) {
+	public @Nullable View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		
 		ViewGroup myview = (ViewGroup) inflater.inflate(b.h.download_fragment, null);
 		mProgress = (ProgressBar)myview.findViewById(b.f.progressbar_updown);

@@ -241,7 +241,7 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
     }
 
     // 设置为铃声
-    protected abstract boolean applyRingtone(@android.support.annotation.f0 RingtoneRequest request, @android.support.annotation.f0 RingtoneResult result);
+    protected abstract boolean applyRingtone(@android.support.annotation.NonNull RingtoneRequest request, @android.support.annotation.NonNull RingtoneResult result);
 
     @Override
     protected void onPostExecute(RingtoneResult result) {

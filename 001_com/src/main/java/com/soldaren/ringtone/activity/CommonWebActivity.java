@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jaeger.library.b;
+import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseActivity;
@@ -31,6 +31,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccManager;
 import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.dq0;
 import com.umeng.umzid.pro.ji0;
@@ -69,8 +70,8 @@ public class CommonWebActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
-		b.i(this, ColorUtils.getColor(R.color.white), 0);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isLightStatusBarUnsupported(this)) {
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 
@@ -281,8 +282,8 @@ public class CommonWebActivity extends BaseActivity {
 
 	private void submitOpenVipRequest() {
 		UserInfo userInfo = oi0.h().A();
-		String imsi = DeviceUtils.getImsi();
-		String st = DeviceUtils.getSimType().toString();
+		String imsi = CommonUtils.getImsi();
+		String st = CommonUtils.getServiceProvider().toString();
 		String type = "";
 
 		int loginType = userInfo.getLoginType();

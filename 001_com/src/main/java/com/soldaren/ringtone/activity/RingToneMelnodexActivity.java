@@ -50,7 +50,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.AppListener;
 import com.soldaren.core.observers.ConfigListener;
-import com.soldaren.core.observers.PlayStatusListener;
+import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.observers.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
 import com.soldaren.base.log.AppLogger;
@@ -104,7 +104,7 @@ import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.MyRadioButton;
 import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.util.widget.WebViewActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         AppLogger.log(TAG, "RingToneMelnodexActivity:onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        StatusBarUtil.a(this, ColorUtils.getColor(R.color.bkg_green), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 
         instance = this;
 
@@ -466,7 +466,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                         AppLogger.log(TAG, "show child learn1");
                         headerLayout.setVisibility(View.VISIBLE);
                         hideChildLearnDot();
-                        c_2.c(RingDDApp.getContext(),"click_child_learn");
+                        MobclickAgent.onEvent(RingDDApp.getContext(),"click_child_learn");
                     } else {
                         headerLayout.setVisibility(View.GONE);
                     }
@@ -482,7 +482,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     AppLogger.log(TAG, "show child learn2");
                     headerLayout.setVisibility(View.VISIBLE);
                     hideChildLearnDot();
-                    c_2.c(RingDDApp.getContext(),"click_child_learn");
+                    MobclickAgent.onEvent(RingDDApp.getContext(),"click_child_learn");
                 } else {
                     headerLayout.setVisibility(View.GONE);
                 }
@@ -969,7 +969,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     RingData ringData = (RingData) msg.obj;
                     if (ringData != null) {
                         new RingSetDialog(RingToneMelnodexActivity.this, ringData, true).show();
-                        c_2.c(RingDDApp.getContext(), "set_ring_from_weixin_share");
+                        MobclickAgent.onEvent(RingDDApp.getContext(), "set_ring_from_weixin_share");
                     }
                     break;
                 }
@@ -1205,7 +1205,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                         RingData data = ringData.copy();
                         boolean success = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(data);
                         ToastUtil.showToast((success) ? "已添加到我的下载" : "下载失败");
-                        c_2.c(RingDDApp.getContext(), "click_play_controller_download");
+                        MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
                         String from = service.getPlayingListId();
                         if (data != null) {
                             UserInfo selfInfo = DataManager.getUserCenter().getUserInfo();
@@ -1231,7 +1231,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 p.height = ScreenUtil.getScreenHeight() / 2;
                 window.setAttributes(p);
                 dialog.show();
-                c_2.c(RingDDApp.getContext(), "click_play_controller_list");
+                MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_list");
                 break;
 
             case R.id.iv_play_mode:
@@ -1259,7 +1259,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     service.setPlayMode(mode);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("mode", mode.toString());
-                    c_2.a(RingDDApp.getContext(), "click_play_controller_mode", map);
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_mode", map);
                 }
                 break;
             }
@@ -1267,7 +1267,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
             case R.id.iv_play_next:
                 if (service != null) {
                     service.playNext(true);
-                    c_2.c(RingDDApp.getContext(), "click_play_controller_next");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_next");
                 }
                 break;
 
@@ -1291,7 +1291,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     } else {
                         AppLogger.log(TAG, "current song do not hav uid, do nothing");
                     }
-                    c_2.c(RingDDApp.getContext(), "click_play_controller_name");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
                 }
                 break;
             }
@@ -1306,14 +1306,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     } else {
                         service.play();
                     }
-                    c_2.c(RingDDApp.getContext(), "click_play_controller_play");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_play");
                 }
                 break;
 
             case R.id.ringitem_pause:
                 if (service != null) {
                     service.pause();
-                    c_2.c(RingDDApp.getContext(), "click_play_controller_pause");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_pause");
                 }
                 break;
 
@@ -1328,7 +1328,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 break;
 
             case R.id.tv_MusicAlbum:
-                c_2.c(this, "CLICK_MUSIC_ALBUM");
+                MobclickAgent.onEvent(this, "CLICK_MUSIC_ALBUM");
                 Intent musicIntent = new Intent(this, MusicAlbumActivity.class);
                 musicIntent.putExtra("type", MusicAlbumActivity.PageType.my_album);
                 musicIntent.putExtra("title", "音乐相册");

@@ -18,6 +18,7 @@ import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.ringtone.util.SplashAdConfig;
 import com.umeng.a.f;
+import com.soldaren.util.widget.WebViewActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -24,7 +24,7 @@ import com.melnodex.mobads.gdt.IGdtNativeAd;
 import com.melnodex.mobads.gdt.IGdtNativeAdDataRef;
 import com.melnodex.mobads.gdt.IGdtNativeAdListener;
 import com.melnodex.mobads.gdt.IGdtSplashAdListener;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
@@ -51,7 +51,8 @@ import com.soldaren.util.FileUtils2;
 import com.soldaren.util.NumberUtils;
 import com.soldaren.util.widget.WebViewActivity;
 import com.soldaren.util.widget.AlertDialogs;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +112,7 @@ public class WelcomeActivity extends BaseActivity {
 					AppLogger.debug("WelcomeActivity", "MSG_ENTER_MAIN_ACTIVITY Received!");
 					if (!dialogShown) {
 						if (startAdShown) {
-							com.umeng.a.c_2.c(WelcomeActivity.this, "START_AD_SHOW");
+							MobclickAgent.onEvent(WelcomeActivity.this, "START_AD_SHOW");
 						}
 
 						startMainActivity();
@@ -154,7 +155,7 @@ public class WelcomeActivity extends BaseActivity {
                 case MSG_SPLASH_OVER_TIME:
                     AppLogger.debug("WelcomeActivity", "splash ad over time, enter main activity");
                     if (!dialogShown && !adClicked) {
-                        com.umeng.a.c_2.c(getApplicationContext(), "splashad_over_time");
+                        MobclickAgent.onEvent(getApplicationContext(), "splashad_over_time");
 
 						startMainActivity();
 					}
@@ -167,7 +168,7 @@ public class WelcomeActivity extends BaseActivity {
                 	}
 
                 	if (TextUtils.equals("baidu", adInfo.source) || TextUtils.equals("gdt", adInfo.source)) {
-                		String switchStr = com.umeng.c.a_2.a().a(getApplicationContext(), "gdt_splash_native_ad_switch");
+                		String switchStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "gdt_splash_native_ad_switch");
                 		if (!TextUtils.equals("false", switchStr)) {
                 			fetchDuomobGdtFeed();
                 		}
@@ -208,7 +209,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}
 
-		String silent_gap_str = com.umeng.c.a_2.a().a(RingDDApp.getContext(), "start_ad_slient_gap");
+		String silent_gap_str = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "start_ad_slient_gap");
 		// 从后台被带到前台时，如果在后台时间较短或者是vip，就不再显示闪屏页
 		if (newIntent != null && (newIntent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 			int where = newIntent.getIntExtra(CarrierUtils.EXTRA_WHERE, 0);
@@ -241,7 +242,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (!mainStarted) {
 			setContentView(R.layout.activity_welcome);
 
-			com.umeng.c.a_2.a().a(getApplicationContext());
+			OnlineConfigAgent.getInstance().updateOnlineConfig(getApplicationContext());
 			CmccSdkManager.getInstance().init((RequestCallback) null);
 
 			if (PrefUtil.getInt(RingDDApp.getContext(), "hasSendAppList", 0) == 0) { // 每次安装只发送一次
@@ -289,7 +290,7 @@ public class WelcomeActivity extends BaseActivity {
 						} else {
 							map.put("res", "uninstall");
 						}
-						com.umeng.a.c_2.a(RingDDApp.getContext(), "kingroot_install", map);
+						MobclickAgent.onEvent(RingDDApp.getContext(), "kingroot_install", map);
 					}
 
 				}
@@ -321,7 +322,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		} else { // 如果是非vip，那么等待1s钟，等待服务器启动信息
 			AppLogger.debug(TAG, "user is not vip");
-			String timeoutStr = com.umeng.c.a_2.a().a(getApplicationContext(), "splashad_over_time_duration");
+			String timeoutStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "splashad_over_time_duration");
 			if (isBackToFront) {
 				handler.sendEmptyMessageDelayed(MSG_SPLASH_OVER_TIME, 3000L);
 			} else {
@@ -381,7 +382,7 @@ public class WelcomeActivity extends BaseActivity {
 		adLayout.setVisibility(View.VISIBLE);
 
 		AppLogger.debug("WelcomeActivity", "showBaiduSplashAd");
-		com.umeng.a.c_2.c(RingDDApp.getContext(), "baidu_splash_show");
+		MobclickAgent.onEvent(RingDDApp.getContext(), "baidu_splash_show");
 		final long startTime = System.currentTimeMillis();
 		SplashAdListener listener = new SplashAdListener() {
 			@Override
@@ -389,8 +390,8 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.info("WelcomeActivity", "baidu ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "baidu_splashad_dismiss", map, (int) (System.currentTimeMillis() - startTime));
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
+				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "baidu_splashad_dismiss", map, (int) (System.currentTimeMillis() - startTime));
 				if (!dialogShown && !destroyed) {
 					tryEnterMain();
 				}
@@ -402,8 +403,8 @@ public class WelcomeActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdFailed");
 				map.put("errcode", reason);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "baidu_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
+				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "baidu_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
 				AppLogger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
 
 				// 在这里启动GDT开机广告
@@ -418,7 +419,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.info("WelcomeActivity", "baidu ad onAdPresent");
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdPresent");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
 			}
 
 			@Override
@@ -435,7 +436,7 @@ public class WelcomeActivity extends BaseActivity {
 		adLayout.setVisibility(View.VISIBLE);
 
 		AppLogger.debug("WelcomeActivity", "showDuomobBaiduSplashAd");
-		com.umeng.a.c_2.c(RingDDApp.getContext(), "duomob_splash_show");
+		MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_splash_show");
 		adClicked = false;
 		final long startTime = System.currentTimeMillis();
 		ISplashAdListener listener = new ISplashAdListener() {
@@ -444,8 +445,8 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.info("WelcomeActivity", "baidu ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "duomob_splashad_dismiss", map, (int) (System.currentTimeMillis() - startTime));
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
+				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "duomob_splashad_dismiss", map, (int) (System.currentTimeMillis() - startTime));
 				if (!dialogShown && !destroyed) {
 					tryEnterMain();
 				}
@@ -457,8 +458,8 @@ public class WelcomeActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdFailed");
 				map.put("errcode", reason);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "duomob_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
+				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "duomob_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
 				AppLogger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
 
 				// 在这里启动GDT开机广告
@@ -473,7 +474,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.info("WelcomeActivity", "baidu ad onAdPresent");
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdPresent");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
 			}
 
 			@Override
@@ -490,7 +491,7 @@ public class WelcomeActivity extends BaseActivity {
 		AppLogger.debug("WelcomeActivity", "showGDTSplashAd");
 		adClicked = false;
 		adLayout.setVisibility(View.VISIBLE);
-		com.umeng.a.c_2.c(getApplicationContext(), "gdt_splash_show");
+		MobclickAgent.onEvent(getApplicationContext(), "gdt_splash_show");
 		final long startTime = System.currentTimeMillis();
 
 		new SplashAD(this, adLayout, "GDT_APP_ID", "GDT_SPLASH_POS_ID", new SplashADListener() {
@@ -499,7 +500,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.debug("WelcomeActivity", "gdt ad onAdPresent");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdPresent");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 			}
 
 			@Override
@@ -518,7 +519,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.debug("WelcomeActivity", "gdt ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 				if (!dialogShown && !destroyed) {
 					tryEnterMain();
 				}
@@ -530,7 +531,7 @@ public class WelcomeActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onNoAD");
 				map.put("errcode", "" + errCode);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 				// 在这里启动GDT开机广告
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_AD_FAILED;
@@ -544,7 +545,7 @@ public class WelcomeActivity extends BaseActivity {
 		AppLogger.debug("WelcomeActivity", "showDuomobGdtSplashAd");
 		adClicked = false;
 		adLayout.setVisibility(View.VISIBLE);
-		com.umeng.a.c_2.c(getApplicationContext(), "gdt_splash_show");
+		MobclickAgent.onEvent(getApplicationContext(), "gdt_splash_show");
 		final long startTime = System.currentTimeMillis();
 		AppLogger.debug("WelcomeActivity", "duomob gdt ad obj:" + DuoMobAdUtils.Ins.GdtIns.getSplashAd(this, adLayout, "GDT_APP_ID", "GDT_SPLASH_POS_ID", new IGdtSplashAdListener() {
 			@Override
@@ -552,7 +553,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.debug("WelcomeActivity", "gdt ad onAdPresent");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdPresent");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 			}
 
 			@Override
@@ -566,7 +567,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppLogger.debug("WelcomeActivity", "gdt ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 				if (!dialogShown && !destroyed) {
 					tryEnterMain();
 				}
@@ -578,7 +579,7 @@ public class WelcomeActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onNoAD");
 				map.put("errcode", "" + errCode);
-				com.umeng.a.c_2.a(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
+				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
 				// 在这里启动GDT开机广告
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_AD_FAILED;
@@ -612,7 +613,7 @@ public class WelcomeActivity extends BaseActivity {
 					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
 					final NativeADDataRef ad = adList.get(0);
 
-					d_2.a().a(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
+					ImageLoader.getInstance().displayImage(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
 					splashImage.setVisibility(View.VISIBLE);
 
 					ad.onExposured(splashImage);
@@ -665,7 +666,7 @@ public class WelcomeActivity extends BaseActivity {
 					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
 					final IGdtNativeAdDataRef ad = adList.get(0);
 
-					d_2.a().a(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
+					ImageLoader.getInstance().displayImage(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
 					splashImage.setVisibility(View.VISIBLE);
 
 					ad.onExposured(splashImage);
@@ -694,7 +695,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void showStartAdFromConfig() {
-		String configStr = com.umeng.c.a_2.a().a(getApplicationContext(), "start_ad_new");
+		String configStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "start_ad_new");
 		AppLogger.debug("WelcomeActivity", "umeng start ad config:" + configStr);
 
 		final MelnodexSplashAd splashAd = new MelnodexSplashAd(configStr);
@@ -703,7 +704,7 @@ public class WelcomeActivity extends BaseActivity {
 			AppLogger.debug("WelcomeActivity", "canShowStartAd is true");
 			if (isAdAppInstalled(splashAd)) { // 如果有apk类广告，并且应用已安装，那么显示缺省开机图或者替换广告
 				AppLogger.debug("WelcomeActivity", "hit start ad, but app is installed, show normal ad!");
-				String substitute = com.umeng.c.a_2.a().a(RingDDApp.getContext(), "melnodex_splash_ad_substitute");
+				String substitute = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "melnodex_splash_ad_substitute");
 				if (StringUtils.isEmpty(substitute)) {
 					substitute = "baidu";
 				}
@@ -727,10 +728,10 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void showMelnodexSplashAd(final MelnodexSplashAd splashAd) {
-		d_2.a().a(splashAd.getPicUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
+		ImageLoader.getInstance().displayImage(splashAd.getPicUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
 		splashImage.setVisibility(View.VISIBLE);
 
-		c_2.c(getApplicationContext(), "DD_SPLASH_AD");
+		MobclickAgent.onEvent(getApplicationContext(), "DD_SPLASH_AD");
 		splashImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -743,7 +744,7 @@ public class WelcomeActivity extends BaseActivity {
 					adClicked = true;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("ad_type", "url");
-					com.umeng.a.c_2.a(getApplicationContext(), "MELNODEX_SPLASH_AD_CLICK", map);
+					MobclickAgent.onEvent(getApplicationContext(), "MELNODEX_SPLASH_AD_CLICK", map);
 
 					Intent intent = new Intent(activity, WebViewActivity.class);
 					intent.putExtra("url", adUrl);
@@ -759,7 +760,7 @@ public class WelcomeActivity extends BaseActivity {
 						map.put("package_name", apkName);
 
                         if (CarrierUtils.isAppInstalled(apkName)) {
-                            String isLaunch = com.umeng.c.a_2.a().a(RingDDApp.getContext(), "splash_support_launch_app");
+                            String isLaunch = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "splash_support_launch_app");
                             if ("true".equals(isLaunch)) {
                                 CarrierUtils.launchApp(RingDDApp.getContext(), apkName);
 
@@ -772,12 +773,12 @@ public class WelcomeActivity extends BaseActivity {
                         } else {
                             AppLogger.debug("WelcomeActivity", "start ad is apk_down");
                             map.put("ad_type", "apk_down");
-                            c_2.c(getApplicationContext(), "CLICK_SPLASH_APK_DOWN");
+                            MobclickAgent.onEvent(getApplicationContext(), "CLICK_SPLASH_APK_DOWN");
                             DownloadManager.getInstance(getApplicationContext()).download(downloadUrl,
                                     splashAd.getAppName(), DownloadManager.NotifyMode.notifybar, true);
                         }
 
-						com.umeng.a.c_2.a(getApplicationContext(), "MELNODEX_SPLASH_AD_CLICK", map);
+						MobclickAgent.onEvent(getApplicationContext(), "MELNODEX_SPLASH_AD_CLICK", map);
 					}
 				}
 			}
@@ -897,7 +898,7 @@ public class WelcomeActivity extends BaseActivity {
 		String apkName = splashAd.getPackageName();
 		if (!StringUtils.isEmpty(downUrl) && !StringUtils.isEmpty(apkName)) {
 			if (CarrierUtils.isAppInstalled(apkName) &&
-                    "true".equals(com.umeng.c.a_2.a().a(RingDDApp.getContext(), "show_ad_if_app_is_installed"))) {
+                    "true".equals(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "show_ad_if_app_is_installed"))) {
                 return true;
             }
 		}

@@ -30,7 +30,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.AboutActivity;
 import com.soldaren.ui.settings.UserFeedbackActivity;
-import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DownloadManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.widget.ToastUtil;
@@ -94,7 +94,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
         aboutPanel = (RelativeLayout) rootView.findViewById(R.id.about_info_panel);
 
         // 安智渠道多显示一个选项
-        if (CarrierUtils.getChannel().contains("anzhi")) {
+        if (CommonUtils.getInstallSource().contains("anzhi")) {
             optionCount = 4;
         } else {
             optionCount = 3;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.content.list.CommentAdapter;
+import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.CarrierStateListener;
@@ -21,11 +21,12 @@ import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.PlayerManager;
+import com.soldaren.util.CommonUtils;
 
 public class CailingManageActivity extends BaseFragmentActivity {
 	private DDListFragment listFragment;
 	private TextView bottomTips = null;
-	private CarrierUtils.Carrier carrier;
+	private CommonUtils.Carrier carrier;
 	/**
 	 * Registered in onCreate and removed in onDestroy. Only the status check reacts; the other two
 	 * callbacks do nothing.
@@ -33,12 +34,12 @@ public class CailingManageActivity extends BaseFragmentActivity {
 	private CarrierStateListener carrierListener = new CarrierStateListener() {
 
 		@Override
-		public void onCailingClosed(CarrierUtils.Carrier paramCarrier) {
+		public void onCailingClosed(CommonUtils.Carrier paramCarrier) {
 
 		}
 
 		@Override
-		public void onCailingStatusChecked(boolean enabled, CarrierUtils.Carrier paramCarrier) {
+		public void onCailingStatusChecked(boolean enabled, CommonUtils.Carrier paramCarrier) {
 			try {
 				// Offer to enable the ringback service when the user doesn't have it yet
 				if(!enabled){
@@ -70,7 +71,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onCailingOpened(CarrierUtils.Carrier paramCarrier) {
+		public void onCailingOpened(CommonUtils.Carrier paramCarrier) {
 
 		}
 	};
@@ -95,7 +96,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_cailing_manage);
-		StatusBarUtil.a(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		findViewById(R.id.cailing_manage_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,15 +114,15 @@ public class CailingManageActivity extends BaseFragmentActivity {
 		// carrier, adapter and hint. If none matches, carrier and adapter stay null.
 		CommentAdapter adapter = null;
 		if (CarrierUtils.isCmcc()) {
-			carrier = CarrierUtils.Carrier.cm;
+			carrier = CommonUtils.Carrier.cm;
 			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
 			bottomTips.setText(R.string.cmcc_manage_hint);
 		} else if (CarrierUtils.isCtcc()) {
-			carrier = CarrierUtils.Carrier.ct;
+			carrier = CommonUtils.Carrier.ct;
 			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
 			bottomTips.setText(R.string.ctcc_manage_hint);
 		} else if (CarrierUtils.isCucc()) {
-			carrier = CarrierUtils.Carrier.cu;
+			carrier = CommonUtils.Carrier.cu;
 			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_cucc, "", false, "");
 			bottomTips.setText(R.string.cucc_manage_hint);
 		}

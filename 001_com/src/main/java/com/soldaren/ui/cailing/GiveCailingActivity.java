@@ -37,6 +37,7 @@ import com.soldaren.util.request.VipQueryResult;
 import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.ctcc.SmsAuthService;
 import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.CommonUtils;
 import com.umeng.a.c_2;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class GiveCailingActivity extends BaseActivity {
     public static final int REQUEST_CODE = 100;
     private static final String TAG = "GiveCailingActivity";
     private RingData ringData;
-    private CarrierUtils.Carrier carrier;
+    private CommonUtils.Carrier carrier;
     private String listId;
     private String listType;
     private boolean freeRing;
@@ -86,11 +87,11 @@ public class GiveCailingActivity extends BaseActivity {
             // does nothing.
             int operatorType = intent.getIntExtra("operator_type", 0);
             if (operatorType == 0) {
-                carrier = CarrierUtils.Carrier.cm;
+                carrier = CommonUtils.Carrier.cm;
             } else if (operatorType == 1) {
-                carrier = CarrierUtils.Carrier.ct;
+                carrier = CommonUtils.Carrier.ct;
             } else {
-                carrier = CarrierUtils.Carrier.cu;
+                carrier = CommonUtils.Carrier.cu;
             }
             AppLogger.log(TAG, "operator type:" + carrier);
 
@@ -125,7 +126,7 @@ public class GiveCailingActivity extends BaseActivity {
 
         randomKeyAuthLayout = (RelativeLayout) findViewById(R.id.random_key_auth_layout);
         // 电信赠送彩铃需要短信验证码。
-        if (carrier == CarrierUtils.Carrier.ct) {
+        if (carrier == CommonUtils.Carrier.ct) {
             randomKeyAuthLayout.setVisibility(View.VISIBLE);
         } else {
             randomKeyAuthLayout.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class GiveCailingActivity extends BaseActivity {
                 }
                 showProgress("请稍候...");
                 // 根据运营商获取验证码
-                if (carrier == CarrierUtils.Carrier.ct) {
+                if (carrier == CommonUtils.Carrier.ct) {
                     requestAuthCode(phone);
                 }
             }
@@ -171,9 +172,9 @@ public class GiveCailingActivity extends BaseActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (carrier == CarrierUtils.Carrier.cm) {
+                if (carrier == CommonUtils.Carrier.cm) {
                     giveCmRing();
-                } else if (carrier == CarrierUtils.Carrier.ct) {
+                } else if (carrier == CommonUtils.Carrier.ct) {
                     giveCtRing();
                 }
             }
@@ -282,7 +283,7 @@ public class GiveCailingActivity extends BaseActivity {
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new CarrierConfirmDialog(GiveCailingActivity.this, R.style.MelnoDexDialog, CarrierUtils.Carrier.ct, null).show();
+                                    new CarrierConfirmDialog(GiveCailingActivity.this, R.style.MelnoDexDialog, CommonUtils.Carrier.ct, null).show();
                                 }
                             })
                             .setNegativeButton("否", null)
@@ -360,7 +361,7 @@ public class GiveCailingActivity extends BaseActivity {
                                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            new CarrierConfirmDialog(GiveCailingActivity.this, R.style.MelnoDexDialog, CarrierUtils.Carrier.cm, null).show();
+                                            new CarrierConfirmDialog(GiveCailingActivity.this, R.style.MelnoDexDialog, CommonUtils.Carrier.cm, null).show();
                                         }
                                     })
                                     .setNegativeButton("否", null)

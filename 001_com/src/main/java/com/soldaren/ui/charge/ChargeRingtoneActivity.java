@@ -16,7 +16,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ResourceUtils;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 
 import framework.lib.data.list.DataList;
 import framework.lib.observer.callback.ChargeSwitchObserver;
@@ -83,7 +83,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity {
 
         // Android M 及以上使用亮色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!CommonUtils.isLightStatusBarUnsupported(this)) {
+            if (!DeviceUtils.isDarkMode(this)) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

@@ -357,7 +357,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
 
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. It is skipped in night mode, which
 		// keeps the light icons.

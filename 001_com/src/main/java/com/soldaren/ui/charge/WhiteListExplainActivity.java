@@ -45,7 +45,7 @@ public class WhiteListExplainActivity extends SwipeBackActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
 
 		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isNightMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -478,7 +478,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 			String coverUrl = DeviceUtils.getCoverUrl(ring);
 			ImageView imgView = (ImageView) holder.getView(R.id.ringCover);
 			if (!TextUtils.isEmpty(coverUrl)) {
-				ImageLoader.loadImage(holder.c(), coverUrl, R.drawable.ic_duo_player_default_cover_small, imgView, coverSize);
+				ImageLoader.loadRoundImage(holder.c(), coverUrl, R.drawable.ic_duo_player_default_cover_small, imgView, coverSize);
 			} else {
 				imgView.setImageResource(R.drawable.ic_duo_player_default_cover_small);
 			}

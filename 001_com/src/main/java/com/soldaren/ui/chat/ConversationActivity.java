@@ -17,7 +17,7 @@ public class ConversationActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this, Color.parseColor("#EDEDED"), 0);
+		StatusBarUtil.setColor(this, Color.parseColor("#EDEDED"), 0);
 		// The light-status-bar flag needs API 23 and is skipped in night mode.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isNightMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

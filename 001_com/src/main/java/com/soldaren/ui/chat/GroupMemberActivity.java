@@ -101,7 +101,7 @@ public class GroupMemberActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.i(this, ResUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResUtils.getColor(R.color.white), 0);
 
         // Dark status bar icons are used only on API 23+ outside dark mode, to stay readable on
         // the white status bar.

@@ -744,7 +744,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         handler = new ChatHandler(this);
         likeHandler = new RingLikeHelper();
         ChatTextRenderer.getInstance().addTextListener(this);
-        c(false);
+        setSwipeBackEnable(false);
         setContentView(R.layout.activity_ring_chat);
         sheetInfo = getIntent().getParcelableExtra(EXTRA_SHEET_INFO);
         openedInCreate = getIntent().getBooleanExtra(EXTRA_IN_CREATE, false);
@@ -777,7 +777,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                 if (TextUtils.isEmpty(bg)) {
                     backgroundImage.setImageResource(R.drawable.img_chat_room_default_bg);
                 } else {
-                    ImageLoader.loadImageWithPlaceholder(RingChatActivity.this,
+                    ImageLoader.load(RingChatActivity.this,
                             bg,
                             backgroundImage,
                             R.drawable.img_chat_room_default_bg);

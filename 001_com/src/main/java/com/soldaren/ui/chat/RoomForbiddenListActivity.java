@@ -332,7 +332,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.i(this, ResUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResUtils.getColor(R.color.white), 0);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !ActivityUtils.isDarkMode(this)) {

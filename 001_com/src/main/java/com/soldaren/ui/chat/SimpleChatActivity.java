@@ -77,7 +77,7 @@ public class SimpleChatActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this, Color.parseColor("#EDEDED"), 0);
+		StatusBarUtil.setColor(this, Color.parseColor("#EDEDED"), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

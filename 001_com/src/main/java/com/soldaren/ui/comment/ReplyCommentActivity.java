@@ -334,14 +334,14 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		}
 
 		// 评论相似度检查
-		if (DeviceUtils.isRepeatedComment(message)) {
+		if (DeviceUtils.isDuplicateComment(message)) {
 			of0.a(TAG, "相同的评论，计算字符偏移返回true");
 			ToastUtils2.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// 防止连续快速提交评论
-		if (!DeviceUtils.canPostComment(System.currentTimeMillis())) {
+		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
 			of0.a(TAG, "两次评论间隔时间太短");
 			ToastUtils2.show("您提交评论太频繁了，请过一会儿再试试");
 			return;

@@ -106,10 +106,10 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.i(this, Color.parseColor("#EAEDF4"), 0);
+		StatusBarUtil.setColor(this, Color.parseColor("#EAEDF4"), 0);
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 (M). It is also skipped on devices
 		// the helper reports as unsupported.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isLightStatusBarUnsupported(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 

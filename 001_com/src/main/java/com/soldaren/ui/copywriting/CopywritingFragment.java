@@ -109,7 +109,7 @@ public class CopywritingFragment extends BaseFragment {
                 case 3:
                     ToastUtils2.show("已经是最新啦");
                     if (loadMoreFooter != null) {
-                        loadMoreFooter.setNoMoreData();
+                        loadMoreFooter.showNoMore();
                     }
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
@@ -213,7 +213,7 @@ public class CopywritingFragment extends BaseFragment {
             loadingFailView.setVisibility(View.VISIBLE);
         } else {
             if (loadMoreFooter != null) {
-                loadMoreFooter.setLoadFailed();
+                loadMoreFooter.showLoadFailed();
             }
         }
     }
@@ -224,11 +224,11 @@ public class CopywritingFragment extends BaseFragment {
         // The footer offers loading more only while the list reports more pages.
         if (!dataList.hasMoreData()) {
             if (loadMoreFooter != null) {
-                loadMoreFooter.setNoMoreData();
+                loadMoreFooter.showNoMore();
             }
         } else {
             if (loadMoreFooter != null) {
-                loadMoreFooter.setLoadMore();
+                loadMoreFooter.reset();
             }
         }
         if (adapter != null) {

@@ -70,7 +70,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.overridePendingTransition(0, 0);
-      StatusBarUtil.i(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
+      StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
       if(Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
          // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons on the
          // white bar.

@@ -93,7 +93,7 @@ public class FunVideoListActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.overridePendingTransition(0, 0);
-        StatusBarUtil.i(this, ColorUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
         if(Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
             this.getWindow().getDecorView().setSystemUiVisibility(8192);
         }

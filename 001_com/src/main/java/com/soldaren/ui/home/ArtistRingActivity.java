@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.jaeger.library.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jaeger.library.StatusBarUtil;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.ArtistData;
@@ -42,7 +42,7 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_artist_ring);
 
-		c.a(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		headerTitle = (TextView) findViewById(R.id.header_title);
 
@@ -80,7 +80,7 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 		TextView contentText = (TextView) findViewById(R.id.content);
 		TextView saleText = (TextView) findViewById(R.id.sale);
 
-		d_2.a().a(artistData.pic, headerIcon, ImageOptions.getInstance().getArtistOptions());
+		ImageLoader.getInstance().displayImage(artistData.pic, headerIcon, ImageOptions.getInstance().getArtistOptions());
 		contentText.setText(artistData.work);
 		int saleCount = artistData.sale;
 		StringBuilder sb = new StringBuilder();

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.f;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.AppData;
 import com.soldaren.ringtone.R;
@@ -32,6 +32,7 @@ import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.RandomUtils;
 import com.soldaren.util.FileUtils2;
+import com.soldaren.util.CommonUtils;
 import com.umeng.a.c_2;
 
 import java.util.HashMap;
@@ -189,7 +190,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 			// Button text and colours are set on every bind, because a recycled row still carries
 			// the previous app's look.
 			final AppData appData = appList.get(position);
-			if (CarrierUtils.isInstalled(appData.pkg)) {
+			if (CarrierUtils.isAppInstalled(appData.pkg)) {
 				installBtn.setText("打开");
 				installBtn.setTextColor(getResources().getColor(R.color.text_orange));
 				installBtn.setBackgroundResource(R.drawable.bkg_orange_stroke);
@@ -205,23 +206,23 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 					map.put("app", appData.name);
 					// Checked again at click time, since the app may have been installed or
 					// removed after the row was bound.
-					if (CarrierUtils.isInstalled(appData.pkg)) {
+					if (CarrierUtils.isAppInstalled(appData.pkg)) {
 						map.put("act", "open");
-						CarrierUtils.openApp(RingDDApp.getAppContext(), appData.pkg);
+						CarrierUtils.launchApp(RingDDApp.getAppContext(), appData.pkg);
 					} else {
 						map.put("act", "install");
 						// prepare the package's directory and file before starting the install
 						String dir = RandomUtils.getPath(10)+appData.pkg;
 						FileUtils2.deletePath(dir);
 						FileUtils2.makeDirs(dir);
-						FileUtils2.createFile(dir+"/"+ CarrierUtils.getFileName(), 0L);
+						FileUtils2.createFile(dir+"/"+ CommonUtils.getProductName(), 0L);
 						InstallUtils.installApp(appData.pkg);
 					}
 					// The map records the app name and whether it was opened or installed.
 					c_2.a(RingDDApp.getAppContext(), "click_child_learn_app", map);
 				}
 			});
-			d_2.a().a(appData.pic, adIcon, ImageOptions.getInstance().getAppIconOptions());
+			ImageLoader.getInstance().displayImage(appData.pic, adIcon, ImageOptions.getInstance().getAppIconOptions());
 			appName.setText(appData.name);
 			desTxt.setText(appData.des);
 			return convertView;

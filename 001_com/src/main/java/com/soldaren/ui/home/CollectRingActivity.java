@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.jaeger.library.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jaeger.library.StatusBarUtil;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.log.AppLogger;
@@ -46,7 +46,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_ring);
 
-		c.a(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		favButton = (Button) findViewById(R.id.fav_btn);
 		shareButton = (Button) findViewById(R.id.share_btn);
@@ -99,9 +99,9 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		TextView contentTxt = (TextView) findViewById(R.id.content);
 		TextView favNumText = (TextView) findViewById(R.id.fav_num);
 
-		d_2.a().a(collectData.pic, headerIcon, ImageOptions.getInstance().getCollectOptions());
+		ImageLoader.getInstance().displayImage(collectData.pic, headerIcon, ImageOptions.getInstance().getCollectOptions());
 		contentTxt.setText(collectData.content);
-		int faveCount = NumberUtils.toInt(collectData.favNum, 1000);
+		int faveCount = NumberUtils.parseInt(collectData.favNum, 1000);
 		StringBuilder sb = new StringBuilder();
 		// Counts above 10000 are shown in units of 万 with two decimals, so 12500 gives "1.25万".
 		// Exactly 10000 stays as a plain number.

@@ -35,6 +35,7 @@ import com.soldaren.util.AdConfig;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.PrefUtil;
 import com.soldaren.util.widget.ScaleTitleView;
+import com.soldaren.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class HomepageFrag extends Fragment {
 				// List 20 loads list "20" on a mobile carrier and list "11" under another name
 				// otherwise.
 				if (list.id == 20) {
-					if (CarrierUtils.isMobileCarrier()) {
+					if (CarrierUtils.isCmcc()) {
 						list.name = "彩铃榜";
 						adapter = new CommentAdapter(
 								ListType.LIST_TYPE.list_ring_normal, "20", false, "");
@@ -302,7 +303,7 @@ public class HomepageFrag extends Fragment {
                 scaleTitleView.setText(DataManager.getInstance().getTopList().get(index).name);
                 scaleTitleView.setTextSize(17);
                 scaleTitleView.setMinScale(0.8f);
-                int paddingH = CarrierUtils.dipToPx(5);
+                int paddingH = DeviceUtils.dp2px(5);
                 scaleTitleView.setPadding(paddingH, 0, paddingH, 0);
 
                 scaleTitleView.setNormalColor(ColorUtils.getColor(R.color.text_black));

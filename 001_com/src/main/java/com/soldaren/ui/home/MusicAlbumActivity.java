@@ -25,7 +25,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseActivity;
-import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UrlUtils;
@@ -67,7 +67,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_album);
 
-		StatusBarUtil.a(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		// 停止播放
 		PlayerService player = PlayerManager.getInstance().getPlayerService();
@@ -299,7 +299,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 		}
-		sb.append("&isrc=").append(CarrierUtils.getIsrc());
+		sb.append("&isrc=").append(CommonUtils.getInstallSource());
 
 		return sb.toString();
 	}

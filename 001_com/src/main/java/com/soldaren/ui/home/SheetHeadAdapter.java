@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.DateUtils2;
 
 import java.util.List;
@@ -58,9 +58,9 @@ public class SheetHeadAdapter extends FixedListHeadView.Adapter {
 		TextView playCountView = view.findViewById(R.id.playCount);
 		String coverImgUrl = sheet.getCoverImg();
 		if (TextUtils.isEmpty(coverImgUrl)) {
-			ImageLoader.loadDefault(context, R.drawable.ic_ring_sheet_cover_default, coverImage, CommonUtils.dip(5.0F));
+			ImageLoader.displayRoundResource(context, R.drawable.ic_ring_sheet_cover_default, coverImage, DeviceUtils.dp2px(5.0F));
 		} else {
-			ImageLoader.load(context, coverImgUrl, coverImage, CommonUtils.dip(5.0F));
+			ImageLoader.loadRoundImage(context, coverImgUrl, coverImage, DeviceUtils.dp2px(5.0F));
 		}
 		playCountView.setText(DateUtils2.formatCount(sheet.getPlayCount()));
 		playCountView.setVisibility(sheet.getType() == 1 ? View.GONE : View.VISIBLE); // 类型为 1 时不显示播放次数

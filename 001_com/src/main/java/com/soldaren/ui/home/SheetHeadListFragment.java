@@ -21,6 +21,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.of0;
 
 import java.lang.ref.WeakReference;
@@ -106,12 +107,12 @@ public class SheetHeadListFragment extends DDListFragment {
             if (!TextUtils.isEmpty(ringId)) {
                 jsonObject.put("rid", ringId);
             }
-            DeviceUtils.Carrier carrier = DeviceUtils.getCarrier();
+            CommonUtils.Carrier carrier = DeviceUtils.getCarrier();
             // Carrier code defaults to "cm"; only ct and cu override it.
             String spname = "cm";
-            if (carrier == DeviceUtils.Carrier.ct) {
+            if (carrier == CommonUtils.Carrier.ct) {
                 spname = "ct";
-            } else if (carrier == DeviceUtils.Carrier.cu) {
+            } else if (carrier == CommonUtils.Carrier.cu) {
                 spname = "cu";
             }
             jsonObject.put("sp", spname);

@@ -29,10 +29,10 @@ public class SheetSquareActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, ColorUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
         // Dark status bar icons only from API 23, where the flag exists, and only on devices
         // without a navigation bar.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.hasNavigationBar(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 

@@ -28,7 +28,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.player.PlayerManager;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.mine.MakeRingSuccessDialog;
@@ -46,6 +46,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.WavDataProcess;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.text.SimpleTextWatcher;
+import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -358,7 +359,7 @@ public class MakeRingSaveFragment extends Fragment{
       // The picker is kept after its first use so onActivityResult can hand it the picked image.
       coverPicker = new PicturePicker(this)
           .setCallback(path -> {
-            ImageLoader.load(getContext(), path, coverImage, CommonUtils.dpToPx(5.0F));
+            ImageLoader.loadRoundImage(getContext(), path, coverImage, DeviceUtils.dp2px(5.0F));
             coverPath = path;
           })
           .show3("ring_cover");
@@ -466,7 +467,7 @@ public class MakeRingSaveFragment extends Fragment{
         case R.id.saveButton:
             // A plain save never uploads afterwards.
             uploadAfterSave = false;
-            CommonUtils.hideKeyboard(v);
+            DeviceUtils.hideSoftInput(v);
             if (!checkRingName()) {
                 return;
             }
@@ -483,7 +484,7 @@ public class MakeRingSaveFragment extends Fragment{
                   Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                   getActivity().startActivity(intent);
               } else {
-                  CommonUtils.hideKeyboard(v);
+                  DeviceUtils.hideSoftInput(v);
                   if(!checkUserName()){
                       return;
                   }

@@ -35,7 +35,7 @@ public class MyProductionActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置状态栏
-        StatusBarUtil.i(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It darkens the status bar icons over the
         // white bar, and is skipped in dark mode, where those icons would be hard to see.
         if (Build.VERSION.SDK_INT >= 23) {

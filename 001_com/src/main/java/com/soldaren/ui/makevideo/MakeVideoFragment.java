@@ -97,7 +97,7 @@ public class MakeVideoFragment extends BaseFragment {
 			// 75, shown as "01:15".
 			holder.k(R.id.local_video_duration, DateUtils.formatElapsedTime(videoList.get(position).duration / 1000));
 			ImageView image = (ImageView) holder.getView(R.id.local_video_cover);
-			ImageLoader.display(holder.c(), ((MakeRingData) videoList.get(position)).coverPath, image);
+			ImageLoader.load(holder.c(), ((MakeRingData) videoList.get(position)).coverPath, image);
 			// These listeners keep the position from bind time, which stays valid because deleting
 			// refreshes the whole list.
 			holder.f(R.id.local_video_delete, v -> confirmDelete(position, v));

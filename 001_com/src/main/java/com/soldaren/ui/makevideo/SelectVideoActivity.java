@@ -555,7 +555,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.soldaren.ringtone.R.layout.activity_select_video);
-		StatusBarUtil.i(this, ColorUtils.getColor(com.soldaren.ringtone.R.color.bkg_green),0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(com.soldaren.ringtone.R.color.bkg_green),0);
 		// The views must exist before the permission request, because its callbacks use failTip
 		// and the handler updates the layouts.
 		initView();

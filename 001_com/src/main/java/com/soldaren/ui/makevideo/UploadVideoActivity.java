@@ -413,7 +413,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_video);
 
-		StatusBarUtil.i(this, ColorUtils.getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 
 		coverView = (ImageView) findViewById(R.id.video_cover);
 		shareText = (EditText) findViewById(R.id.share_text);

@@ -14,10 +14,10 @@ class CailingStatusListener implements CailingInfoDialog.StatusListener {
     final RingListAdapter adapter;
     final boolean showConfirm;
     final RingData ring;
-    final CommonUtils.CarrierType carrier;
+    final CommonUtils.Carrier carrier;
     final String phone;
 
-    CailingStatusListener(RingListAdapter adapter, boolean showConfirm, RingData ring, CommonUtils.CarrierType carrier, String phone) {
+    CailingStatusListener(RingListAdapter adapter, boolean showConfirm, RingData ring, CommonUtils.Carrier carrier, String phone) {
         this.adapter = adapter;
         this.showConfirm = showConfirm;
         this.ring = ring;

@@ -43,11 +43,11 @@ class CheckCailingTask extends ApiCallback {
             if (bIsVip) {
                 adapter.dismissProgressDialog();
                 Logger.d("RingListRvAdapter", "会员开通，直接订购, 炫铃：" + vipResult.isXuanling());
-                adapter.setVipState(true, CommonUtils.CarrierType.cu);
+                adapter.setVipState(true, CommonUtils.Carrier.cu);
 
                 new CustomDialog.AlertDialogBuilder(adapter.getContext())
                         .setTitle("设置彩铃(免费)")
-                        .setView(adapter.createCailingInfoView(ringData, CommonUtils.CarrierType.cu, !vipResult.isXuanling()))
+                        .setView(adapter.createCailingInfoView(ringData, CommonUtils.Carrier.cu, !vipResult.isXuanling()))
                         .setPositiveButton("确定", new SetRingDialogListener(this, ringData))
                         .setNegativeButton("取消", null)
                         .create().show();
@@ -64,7 +64,7 @@ class CheckCailingTask extends ApiCallback {
                             .setPositiveButton("确定", null)
                             .create().show();
                 } else {
-                    adapter.showOneKeyOpenDialog(ringData, phone, CommonUtils.CarrierType.cu, false);
+                    adapter.showOneKeyOpenDialog(ringData, phone, CommonUtils.Carrier.cu, false);
                 }
             }
 

@@ -20,11 +20,11 @@ class ConfirmSetRingListener implements DialogInterface.OnClickListener {
         // The prompt closes before the order starts, so the adapter's own dialogs are not shown
         // beneath it.
         dialog.dismiss();
-        if (owner.carrier.equals(CommonUtils.CarrierType.cu)) {
+        if (owner.carrier.equals(CommonUtils.Carrier.cu)) {
             owner.adapter.orderCuccSecondConfirm(owner.ring, owner.phone, true);
-        } else if (owner.carrier.equals(CommonUtils.CarrierType.ct)) {
+        } else if (owner.carrier.equals(CommonUtils.Carrier.ct)) {
             owner.adapter.orderCtccMonthly(owner.ring, owner.phone, true);
-        } else if (owner.carrier.equals(CommonUtils.CarrierType.cm)) {
+        } else if (owner.carrier.equals(CommonUtils.Carrier.cm)) {
         }
     }
 }

@@ -27,7 +27,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
-import com.soldaren.core.observers.PlayStatusListener;
+import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.observers.UserRingObserver;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.DDList;

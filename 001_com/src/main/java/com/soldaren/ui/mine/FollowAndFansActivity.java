@@ -48,7 +48,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_fans);
-		StatusBarUtil.a(this, ColorUtils.getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 		int index = 0;
 		Intent intent = getIntent();
 		if(intent != null){

@@ -28,7 +28,7 @@ public class MessageActivity extends SlidingActivity {
 		boolean needRefresh = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		StatusBarUtil.a(this, ColorUtils.getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();

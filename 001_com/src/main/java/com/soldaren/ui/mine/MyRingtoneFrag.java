@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.RingData;
@@ -858,7 +858,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     button.setVisibility(View.VISIBLE);
                     titleView.setText(usrinfo.getUserName());
                     if (!StringUtils.isEmpty(usrinfo.getHeadPic())) {
-                        d_2.a().a(usrinfo.getHeadPic(), iconView, ImageOptions.getInstance().getUserHeadOptions());
+                        ImageLoader.getInstance().displayImage(usrinfo.getHeadPic(), iconView, ImageOptions.getInstance().getUserHeadOptions());
                     } else {
                         iconView.setImageResource(item.iconRes);
                     }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.observer.ObserverCenter;
@@ -35,9 +35,11 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.settings.AppShareHelper;
 import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
-import com.soldaren.ui.utils.ImageLoaderUtil;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.DeviceUtil;
 import com.soldaren.util.PlayerServiceUtil;
+import com.soldaren.util.CommonUtils;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.a.g;
 
 import java.util.ArrayList;
@@ -166,7 +168,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 
 		UserInfo user = ModuleManager.getUserModule().getUserInfo();
 		ImageView head = (ImageView) notSupportVipView.findViewById(R.id.user_head);
-		d_2.a().a(user.getHeadPicUrl(), head, ImageLoaderUtil.getInstance().getHeadOptions());
+		ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
 
 		TextView mTvMobile = (TextView) notSupportVipView.findViewById(R.id.user_name);
 		mTvMobile.setText(user.getUserName());
@@ -194,7 +196,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 
 		UserInfo user = ModuleManager.getUserModule().getUserInfo();
 		ImageView head = (ImageView) loginView.findViewById(R.id.user_head);
-		d_2.a().a(user.getHeadPicUrl(), head, ImageLoaderUtil.getInstance().getHeadOptions());
+		ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
 
 		TextView tvMobile = (TextView) loginView.findViewById(R.id.user_name);
 		tvMobile.setText(user.getUserName());
@@ -213,7 +215,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 		UserInfo user = ModuleManager.getUserModule().getUserInfo();
 		// An empty head picture URL falls back to the bundled VIP picture.
 		if (!TextUtils.isEmpty(user.getHeadPicUrl())) {
-			d_2.a().a(user.getHeadPicUrl(), head, ImageLoaderUtil.getInstance().getHeadOptions());
+			ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
 		} else {
 			head.setImageResource(R.drawable.vip_headpic_small);
 		}
@@ -273,12 +275,12 @@ public class MyRingtoneScene implements View.OnClickListener {
 		userLayout.removeAllViews();
 
 		if (ModuleManager.getUserModule().isLoggedIn()){
-			DeviceUtil.Carrier carrier = DeviceUtil.getCarrier();
+			CommonUtils.Carrier carrier = DeviceUtil.getCarrier();
 			// 开关为off时，对电信 vip 不响应
 			boolean ctSwitch = !"off".equals(g.e(activity, "ctcc_vip_switch"));
 			// VIP views appear only for a logged-in user on the ct carrier when ctcc_vip_switch is
 			// not "off". A null carrier counts as not ct and gets the not-supported view.
-			if(carrier == null || !carrier.equals(DeviceUtil.Carrier.ct) || !ctSwitch){
+			if(carrier == null || !carrier.equals(CommonUtils.Carrier.ct) || !ctSwitch){
 				userLayout.addView(getNotSupportVipView(), new TableLayout.LayoutParams(
 						TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 			}else{
@@ -383,7 +385,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 				boolean ctSwitch = !"off".equals(g.e(activity, "ctcc_vip_switch"));
 				// Same carrier and switch rule as refreshUserLayout, so a tap from any other
 				// logged-in user does nothing.
-				if (DeviceUtil.isCtCarrier() && ctSwitch) {
+				if (CarrierUtils.isCtcc() && ctSwitch) {
 					Intent userCenter = new Intent(activity, UserCenterActivity.class);
 					activity.startActivity(userCenter);
 				}

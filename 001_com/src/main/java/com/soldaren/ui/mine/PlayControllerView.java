@@ -3,7 +3,7 @@ package com.soldaren.ui.mine;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -38,6 +38,8 @@ import com.soldaren.util.cmcc.CmccUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.VipCheckDialog;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.core.callback.PlayStatusObserver;
@@ -194,7 +196,7 @@ public class PlayControllerView implements View.OnClickListener {
     /**
      * ring must be non-null. The callers only reach this after checking it.
      */
-    private void startVipDownload(@f0 final RingData ring) {
+    private void startVipDownload(@NonNull final RingData ring) {
         Logger.d(TAG, "download Start : " + ring);
         ToastUtils.show("开始下载高品质铃声");
         CmccRingManager.getInstance().download(activity.getApplicationContext(), ring, true, true, null);
@@ -207,7 +209,7 @@ public class PlayControllerView implements View.OnClickListener {
     private void loadCover(PlayerService service) {
         RingData ring = service.getCurrentRing();
         if (ring != null) {
-            String url = CommonUtils.getCoverUrl(ring);
+            String url = DeviceUtils.getCoverUrl(ring);
             if (StringUtils.isEmpty(url)) {
                 coverImage.setImageResource(R.drawable.ic_ring_play_controller_cover);
             } else {
@@ -254,7 +256,7 @@ public class PlayControllerView implements View.OnClickListener {
                 final Activity activity = this.activity;
                 final RingData ring = service != null ? service.getCurrentRing() : null;
                 // 普通铃声直接下载，带cid的铃声可选择高品质下载
-                if (ring == null || TextUtils.isEmpty(ring.cid) || !CommonUtils.isVipDownloadEnabled()) {
+                if (ring == null || TextUtils.isEmpty(ring.cid) || !CarrierUtils.isCmcc()) {
                     downloadRing(service);
                     break;
                 }

@@ -78,10 +78,12 @@ import com.soldaren.util.widget.MyButton;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ListVideoManager;
 import com.soldaren.util.widget.listvideo.PlayWindow;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import framework.lib.core.listener.CailingObserver;
 import framework.lib.core.listener.PlayStatusObserver;
@@ -336,7 +338,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             commentNumText.setText("" + data.commentNum);
             commentIcon.setVisibility(View.VISIBLE);
             commentNumTextSmall.setVisibility(View.VISIBLE);
-            commentNumTextSmall.setText(CommonUtils.formatCommentCount(data.commentNum));
+            commentNumTextSmall.setText(DeviceUtils.formatCount(data.commentNum));
         } else {
             commentIcon.setVisibility(View.GONE);
             commentNumTextSmall.setVisibility(View.GONE);
@@ -376,7 +378,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
         holder.durationText.setText(durationStr);
         // A zero duration hides the text but keeps its space (INVISIBLE rather than GONE).
         holder.durationText.setVisibility((data.duration == 0) ? View.INVISIBLE : View.VISIBLE);
-        holder.playTimesText.setText(CommonUtils.formatPlayCount(data.playcnt));
+        holder.playTimesText.setText(DeviceUtils.formatCount(data.playcnt));
     }
 
     private void bindSheetTags(@NonNull RingViewHolder holder, @NonNull RingData data) {
@@ -524,7 +526,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 } else {
                     holder.userHead.setVisibility(View.VISIBLE);
                     if (!StringUtils.isEmpty(data.userHead)) {
-                        d_2.s().i(data.userHead, holder.userHead
+                        ImageLoader.getInstance().displayImage(data.userHead, holder.userHead
                                 , ImageOptions.getInstance().fansHeadOptions());
                     } else {
                         holder.userHead.setImageResource(R.drawable.icon_fans_def_head);
@@ -917,9 +919,9 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * 2. Every other case is false.
      */
     private boolean isVipRing(RingData data) {
-        if (!data.cid.equals("") && CommonUtils.isCmcc())
+        if (!data.cid.equals("") && CarrierUtils.isCmcc())
             return true;
-        if (CommonUtils.isCtcc()) {
+        if (CarrierUtils.isCtcc()) {
             UserInfo userInfo = UserManager.getUserInfoManager().getUserInfo();
             CtccCailingManager.AccountStatus result = CtccCailingManager.getInstance().getAccountStatus(userInfo.getPhoneNum());
 
@@ -934,7 +936,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             } else {
                 return false;
             }
-        } else if (CommonUtils.isCucc() && CuccCailingManager.getInstance().isAvailable()) {
+        } else if (CarrierUtils.isCucc() && CuccCailingManager.getInstance().isAvailable()) {
             if (data.cuvip == 2) {
                 return true;
             } else {
@@ -949,7 +951,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * The HQ badge depends on this: it is shown only on CMCC for a ring with a non-empty cid.
      */
     private boolean isCailingRing(RingData data) {
-        boolean isCailing = !TextUtils.isEmpty(data.cid) && CommonUtils.isCmcc();
+        boolean isCailing = !TextUtils.isEmpty(data.cid) && CarrierUtils.isCmcc();
         return isCailing;
     }
 
@@ -1000,21 +1002,21 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * vipState is false. A user who is not logged in gets a phone-based identity and login status
      * 1, and user-center observers are notified synchronously before the VIP observers.
      */
-    final void setVipState(boolean vipState, CommonUtils.PhoneType type) {
+    final void setVipState(boolean vipState, CommonUtils.Carrier type) {
         Logger.debug(TAG2, "setVipState, isVip:" + vipState + ", type:" + type.toString());
 
         UserInfo user = UserManager.getUserInfoManager().getUserInfo();
         int vipType = 0;
-        if (type.equals(CommonUtils.PhoneType.cu))
+        if (type.equals(CommonUtils.Carrier.cu))
             vipType = 3;
-        else if (type.equals(CommonUtils.PhoneType.ct))
+        else if (type.equals(CommonUtils.Carrier.ct))
             vipType = 2;
-        else if (type.equals(CommonUtils.PhoneType.cm))
+        else if (type.equals(CommonUtils.Carrier.cm))
             vipType = 1;
         user.setVipType(vipState ? vipType : 0);
         if (!user.isLogin()) {
             Logger.debug(TAG2, "user is not login, phoneNum:" + user.getPhoneNum());
-            if (type == CommonUtils.PhoneType.cm && StringUtils.isEmpty(user.getPhoneNum())) {
+            if (type == CommonUtils.Carrier.cm && StringUtils.isEmpty(user.getPhoneNum())) {
                 user.setUserName("星光VIP");
                 user.setUid("phone_" + user.getPhoneNum());
             } else {
@@ -1055,7 +1057,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     phone, new CailingLoginDialog.OnPhoneInputListener() {
                 @Override
                 public void onPhoneInputted(String phoneNum) {
-                    final CommonUtils.PhoneType type = CommonUtils.getPhoneType(phoneNum);
+                    final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
                     UserInfo user = UserManager.getUserInfoManager().getUserInfo();
                     // A logged-in user keeps their name and uid. Only a user who is not logged in
                     // gets the number as name and "phone_" plus the number as uid.
@@ -1090,7 +1092,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     new CailingPhoneCallback() {
                         @Override
                         public void onPhoneInputted(String phoneNum) {
-                            final CommonUtils.PhoneType type = CommonUtils.getPhoneType(phoneNum);
+                            final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
                             UserInfo user = UserManager.getUserInfoManager().getUserInfo();
                             if (!user.isLogin()) {
                                 user.setUserName(phoneNum);
@@ -1109,7 +1111,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                             Logger.debug(TAG2, "phoneNumInputted: " + type);
                             // A CMCC number entered in the confirm dialog orders directly by phone
                             // and skips the user-status check.
-                            if (type.equals(CommonUtils.PhoneType.cm)) {
+                            if (type.equals(CommonUtils.Carrier.cm)) {
                                 CmccCailingManager.getInstance().orderByPhone(getContext(),
                                         phoneNum, ring, getDataList().getListId());
                             } else {
@@ -1124,18 +1126,18 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     /**
      * Phone types other than cu, ct and cm are ignored.
      */
-    private void dispatchCailingOrder(String phoneNum, CommonUtils.PhoneType type) {
-        if (type.equals(CommonUtils.PhoneType.cu)) {
+    private void dispatchCailingOrder(String phoneNum, CommonUtils.Carrier type) {
+        if (type.equals(CommonUtils.Carrier.cu)) {
             checkCuccCailing(phoneNum);
-        } else if (type.equals(CommonUtils.PhoneType.ct)) {
+        } else if (type.equals(CommonUtils.Carrier.ct)) {
             checkCtccCailing(phoneNum);
-        } else if (type.equals(CommonUtils.PhoneType.cm)) {
+        } else if (type.equals(CommonUtils.Carrier.cm)) {
             orderCmccCailing(phoneNum);
         }
 
     }
 
-    private void showCtccOpenDialog(RingData data, CommonUtils.PhoneType type, String phone, boolean showOrderBtn) {
+    private void showCtccOpenDialog(RingData data, CommonUtils.Carrier type, String phone, boolean showOrderBtn) {
         new CailingInfoDialog(getContext(), R.style.MelnoDexDialog, type,
                 new CailingStatusListener(this, showOrderBtn, data, type, phone)).show();
     }
@@ -1194,11 +1196,11 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                         // 基础业务和vip业务均开通，直接订购
                         dismissProgressDialog();
                         Logger.debug(TAG2, "均开通，直接订购");
-                        setVipState(true, CommonUtils.PhoneType.ct);
+                        setVipState(true, CommonUtils.Carrier.ct);
 
                         new CustomDialog.AlertDialogBuilder(getContext())
                                 .setTitle("设置彩铃(免费)")
-                                .setContentView(createCailingInfoView(selectedRing, CommonUtils.PhoneType.ct, false))
+                                .setContentView(createCailingInfoView(selectedRing, CommonUtils.Carrier.ct, false))
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1213,10 +1215,10 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                         Logger.debug(TAG2, "彩铃开，vip关，提示开通vip");
                         dismissProgressDialog();
 
-                        showOneKeyOpenDialog(selectedRing, phone, CommonUtils.PhoneType.ct, false);
+                        showOneKeyOpenDialog(selectedRing, phone, CommonUtils.Carrier.ct, false);
 
                     } else if (!checkResult.isCailingOpened() && (checkResult.isVipOpened() || checkResult.isVipPackageOpened())) {
-                        setVipState(true, CommonUtils.PhoneType.ct);
+                        setVipState(true, CommonUtils.Carrier.ct);
                         // vip 业务已经开通, 提示开通彩铃
                         Logger.debug(TAG2, "彩铃关，vip开，提示开通彩铃");
                         dismissProgressDialog();
@@ -1225,7 +1227,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                             ToastUtils.show("正在为您开通彩铃业务，请耐心等待一会儿...");
                         } else {
                             showCtccOpenDialog(selectedRing,
-                                    CommonUtils.PhoneType.ct,
+                                    CommonUtils.Carrier.ct,
                                     phone, true);
                         }
                     } else if (!checkResult.isCailingOpened() && !checkResult.isVipOpened() && !checkResult.isVipPackageOpened()) {
@@ -1240,11 +1242,11 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                                 //开通基础业务
                                 Logger.debug(TAG2, "均关闭，先开通彩铃基础功能");
                                 showCtccOpenDialog(selectedRing,
-                                        CommonUtils.PhoneType.ct,
+                                        CommonUtils.Carrier.ct,
                                         phone, false);
                             } else {  //弹出对话框，开通vip和彩铃
                                 Logger.debug(TAG2, "均关闭，调用一键开通");
-                                showOneKeyOpenDialog(selectedRing, phone, CommonUtils.PhoneType.ct, true);
+                                showOneKeyOpenDialog(selectedRing, phone, CommonUtils.Carrier.ct, true);
                             }
                         }
                     }
@@ -1269,7 +1271,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 
     final void showOneKeyOpenDialog(final RingData data,
                                     final String phone,
-                                    CommonUtils.PhoneType type,
+                                    CommonUtils.Carrier type,
                                     final boolean isShowCost) {
         CailingOrderDialog dialog = new CailingOrderDialog(getContext(),
                 type, data, "ringlist", false, isShowCost,
@@ -1354,7 +1356,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                         ObserverManager.getInstance().notifyAsync(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
                             @Override
                             public void run() {
-                                observer.onCailingChange(CommonUtils.PhoneType.ct);
+                                observer.onCailingChange(CommonUtils.Carrier.ct);
                             }
                         });
 
@@ -1368,7 +1370,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     }
 
     final View createCailingInfoView(
-            RingData data, CommonUtils.PhoneType type, final boolean isShowCost) {
+            RingData data, CommonUtils.Carrier type, final boolean isShowCost) {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.layout_cailing_info, null, false);
         ListView list = (ListView) content.findViewById(R.id.cailing_info_list);
 
@@ -1404,7 +1406,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * Builds three rows: name, artist and valid date. The key order must match the from-array in
      * createCailingInfoView.
      */
-    private ArrayList<Map<String, Object>> buildCailingInfo(RingData data, CommonUtils.PhoneType type) {
+    private ArrayList<Map<String, Object>> buildCailingInfo(RingData data, CommonUtils.Carrier type) {
         ArrayList<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
         Map<String, Object> map = new HashMap<>();
         String strsKey[] = {"cailing_info_des", "divider", "cailing_info_content"};
@@ -1505,9 +1507,9 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     final CailingApiResult.CmccCheckResult checkResult = (CailingApiResult.CmccCheckResult) result;
                     //先处理vip信息
                     if (checkResult.vipStatus.isOpened()) {
-                        setVipState(true, CommonUtils.PhoneType.cm);
+                        setVipState(true, CommonUtils.Carrier.cm);
                     } else {
-                        setVipState(false, CommonUtils.PhoneType.cm);
+                        setVipState(false, CommonUtils.Carrier.cm);
                     }
                     //处理彩铃信息
                     if (checkResult.cailingStatus.isOpened()) {
@@ -1620,7 +1622,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 ObserverManager.getInstance().notifyAsync(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
                     @Override
                     public void run() {
-                        observer.onCailingChange(CommonUtils.PhoneType.cu);
+                        observer.onCailingChange(CommonUtils.Carrier.cu);
                     }
                 });
             }
@@ -1646,7 +1648,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     ToastUtils.show("正在为您开通业务，请耐心等待一会儿.");
                 } else {
                     showCtccOpenDialog(data,
-                            CommonUtils.PhoneType.ct,
+                            CommonUtils.Carrier.ct,
                             phone, false);
                 }
             }
@@ -2032,10 +2034,10 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     // Without a logged-in user who has a phone number, the number is asked for
                     // first. Phone types other than ct, cm and cu do nothing.
                     if (!TextUtils.isEmpty(phoneNum) && isLogin) {
-                        CommonUtils.PhoneType type = CommonUtils.getCurrentPhoneType();
+                        CommonUtils.Carrier type = CommonUtils.getServiceProvider();
                         switch (type) {
                             case ct:
-                                dispatchCailingOrder(phoneNum, CommonUtils.PhoneType.ct);
+                                dispatchCailingOrder(phoneNum, CommonUtils.Carrier.ct);
                                 break;
                             case cm:
                                 // CMCC sets the ring directly only when the cailing service is
@@ -2061,7 +2063,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                                 }
                                 break;
                             case cu:
-                                dispatchCailingOrder(phoneNum, CommonUtils.PhoneType.cu);
+                                dispatchCailingOrder(phoneNum, CommonUtils.Carrier.cu);
                                 break;
                         }
                     } else {
@@ -2254,7 +2256,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 contentText.setText(adItem.getDesc2());
 
                 String pic = StringUtils.isEmpty(adItem.getImageUrl3()) ? adItem.getIconUrl2() : adItem.getImageUrl3();
-                d_2.s().i(pic, picView, ImageOptions.getInstance().whiteStretchOptions());
+                ImageLoader.getInstance().displayImage(pic, picView, ImageOptions.getInstance().whiteStretchOptions());
 
                 adItem.bindToView((ViewGroup) itemView, adContainer);
                 // Type 5 ads get no container click listener here. For the other types the click
@@ -2278,7 +2280,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     if (adInfo != null) {
                         titleText.setText(adInfo.appName);
                         contentText.setText(adInfo.description);
-                        d_2.s().i(adInfo.iconUrl, picView, ImageOptions.getInstance().melnodexOptions());
+                        ImageLoader.getInstance().displayImage(adInfo.iconUrl, picView, ImageOptions.getInstance().melnodexOptions());
                         adContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -19,11 +19,11 @@ class SetRingConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The prompt closes first, so the order's dialogs are not covered by it.
         dialog.dismiss();
-        if (owner.carrier.equals(CommonUtils.CarrierType.cu)) {
+        if (owner.carrier.equals(CommonUtils.Carrier.cu)) {
             owner.adapter.orderCuccSecondConfirm(owner.ring, owner.phone, true);
-        } else if (owner.carrier.equals(CommonUtils.CarrierType.ct)) {
+        } else if (owner.carrier.equals(CommonUtils.Carrier.ct)) {
             owner.adapter.orderCtccMonthly(owner.ring, owner.phone, true);
-        } else if (owner.carrier.equals(CommonUtils.CarrierType.cm)) {
+        } else if (owner.carrier.equals(CommonUtils.Carrier.cm)) {
         }
     }
 }

@@ -23,14 +23,14 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.DateUtils2;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.manager.UserManager;
 
@@ -286,7 +286,7 @@ class UserInfoView implements View.OnClickListener {
 			followCountView.setText("" + userData.followingNum);
 		}
 		if (!StringUtils.isEmpty(userData.headUrl)) {
-			d_2.s().i(userData.headUrl, headImageView, ImageOptions.getInstance().userHeadOptions());
+			ImageLoader.getInstance().displayImage(userData.headUrl, headImageView, ImageOptions.getInstance().userHeadOptions());
 		}
 		if (!StringUtils.isEmpty(userData.ddid)) {
 			userIdView.setText("多多ID: " + userData.ddid);
@@ -295,7 +295,7 @@ class UserInfoView implements View.OnClickListener {
 			userIdView.setVisibility(View.INVISIBLE);
 		}
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			d_2.s().i(userData.bgurl, backgroundImageView, ImageOptions.getInstance().whiteStretchOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, backgroundImageView, ImageOptions.getInstance().whiteStretchOptions());
 		} else {
 			backgroundImageView.setImageResource(R.drawable.main_page_bkg);
 		}
@@ -309,7 +309,7 @@ class UserInfoView implements View.OnClickListener {
 				@Override
 				public void run() {
 					ViewGroup.LayoutParams layoutParams = collapsingToolbarLayout.getLayoutParams();
-					layoutParams.height = collapsingToolbarLayout.getMeasuredHeight() - CommonUtils.getStatusBarHeight
+					layoutParams.height = collapsingToolbarLayout.getMeasuredHeight() - DeviceUtils.getStatusBarHeight
 							(RingDDApp.getInstance());
 					collapsingToolbarLayout.setLayoutParams(layoutParams);
 				}
@@ -373,10 +373,10 @@ class UserInfoView implements View.OnClickListener {
 						userNameView.setText(newUserData.userName);
 					}
 					if (!StringUtils.isEmpty(newUserData.bgurl)) {
-						d_2.s().i(newUserData.bgurl, backgroundImageView, ImageOptions.getInstance().whiteStretchOptions());
+						ImageLoader.getInstance().displayImage(newUserData.bgurl, backgroundImageView, ImageOptions.getInstance().whiteStretchOptions());
 					}
 					if (!StringUtils.isEmpty(newUserData.headUrl)) {
-						d_2.s().i(newUserData.headUrl, headImageView, ImageOptions.getInstance().userHeadOptions());
+						ImageLoader.getInstance().displayImage(newUserData.headUrl, headImageView, ImageOptions.getInstance().userHeadOptions());
 					}
 					if (!StringUtils.isEmpty(newUserData.intro)) {
 						introView.setText(newUserData.intro);

@@ -87,11 +87,11 @@ public abstract class UserListFragment extends BaseFragment {
 					Logger.log(tag , "show content now! listid:" + list.getListId());
 					if (!UserListFragment.this.list.hasMoreData()) {
 						if (loadMoreView != null) {
-							loadMoreView.showNoMoreData();
+							loadMoreView.showNoMore();
 						}
 					} else {
 						if (loadMoreView != null) {
-							loadMoreView.showLoadMore();
+							loadMoreView.reset();
 						}
 					}
 					if (adapter != null) {
@@ -119,7 +119,7 @@ public abstract class UserListFragment extends BaseFragment {
 				case 3: {
 					ToastUtils2.show("已经是最新啦");
 					if (loadMoreView != null) {
-						loadMoreView.showNoMoreData();
+						loadMoreView.showNoMore();
 					}
 					break;
 				}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.b.a.f;
 import com.b.a.v;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.base.log.AppLogger;
@@ -326,7 +326,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.headUrl)) {
-			d_2.a().a(userData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
+			ImageLoader.getInstance().displayImage(userData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
 		}
 
 		if(!StringUtils.isEmpty(userData.ddid))
@@ -338,7 +338,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			d_2.a().a(userData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
 		} else {
 			bkgView.setImageResource(R.drawable.main_page_bkg);
 		}
@@ -636,11 +636,11 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 				}
 
 				if (!StringUtils.isEmpty(newUserData.bgurl)) {
-					d_2.a().a(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
+					ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
 				}
 
 				if (!StringUtils.isEmpty(newUserData.headUrl)) {
-					d_2.a().a(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
+					ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
 				}
 
 				if (!StringUtils.isEmpty(newUserData.intro)) {

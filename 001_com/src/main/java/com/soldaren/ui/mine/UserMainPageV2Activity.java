@@ -372,7 +372,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		setContentView(com.soldaren.ringtone.R.layout.activity_user_main_page_v2);
 		//设置状态栏模式
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-				!DeviceUtils.isLightStatusBarDisabled(this)) {
+				!DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

@@ -428,9 +428,9 @@ public class UserRingSheetFragment extends BaseFragment {
 
 				String cover = sheetInfo.getCoverImg();
 				if (!TextUtils.isEmpty(cover)) {
-					ImageLoader.loadRoundUrl(itemView.getContext(), cover, coverImage, DeviceUtils.dip2px(5.0F));
+					ImageLoader.loadRoundImage(itemView.getContext(), cover, coverImage, DeviceUtils.dip2px(5.0F));
 				} else {
-					ImageLoader.loadRoundRes(itemView.getContext(), R.drawable.ic_ring_sheet_cover_default, coverImage, DeviceUtils.dip2px(5.0F));
+					ImageLoader.displayRoundResource(itemView.getContext(), R.drawable.ic_ring_sheet_cover_default, coverImage, DeviceUtils.dip2px(5.0F));
 				}
 
 				countText.setText(sheetInfo.getRingCount() + "首");

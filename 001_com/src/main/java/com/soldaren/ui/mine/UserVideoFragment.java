@@ -29,7 +29,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PrefStore;
 import com.soldaren.util.widget.ToastUtils2;
-import com.umeng.umzid.pro.fa0;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.umzid.pro.of0;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.zm0;
@@ -317,7 +317,7 @@ public class UserVideoFragment extends UserListFragment {
 			if (data == null || !(holder instanceof VideoViewHolder)) {
 				return;
 			}
-			fa0.s().i(
+			ImageLoader.getInstance().displayImage(
 					data.getVideoCoverUrl(), ((VideoViewHolder) holder).coverImage,
 					ImageConfigs.getInstance().getDefaultOptions());
 

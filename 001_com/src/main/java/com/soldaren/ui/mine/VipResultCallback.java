@@ -11,11 +11,11 @@ import com.soldaren.util.widget.CustomDialog;
  */
 class VipResultCallback implements CailingOrderDialog.ResultListener {
     final RingListAdapter adapter;
-    final CommonUtils.CarrierType carrier;
+    final CommonUtils.Carrier carrier;
     final RingData ring;
     final String phone;
 
-    VipResultCallback(RingListAdapter adapter, CommonUtils.CarrierType carrier, RingData ring, String phone) {
+    VipResultCallback(RingListAdapter adapter, CommonUtils.Carrier carrier, RingData ring, String phone) {
         this.adapter = adapter;
         this.carrier = carrier;
         this.ring = ring;
@@ -32,7 +32,7 @@ class VipResultCallback implements CailingOrderDialog.ResultListener {
         boolean hasSecondConfirm = adapter.isCuccSecondConfirm();
         // For cu under second confirmation only the progress dialog is closed, and no set-ring
         // prompt is shown.
-        if (carrier == CommonUtils.CarrierType.cu && hasSecondConfirm) {
+        if (carrier == CommonUtils.Carrier.cu && hasSecondConfirm) {
             adapter.dismissProgressDialog();
         } else {
             new CustomDialog.AlertDialogBuilder(adapter.getContext())

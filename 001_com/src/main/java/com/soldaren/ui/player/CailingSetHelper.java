@@ -83,7 +83,7 @@ class CailingSetHelper {
 	}
 
 	//构建了一个list<map>，作为SimpleAdapter的数据，显示铃声歌名，歌手等信息
-	private ArrayList<Map<String, Object>> buildCailingInfoList(RingData data, final CommonUtils.ObserverHub type) {
+	private ArrayList<Map<String, Object>> buildCailingInfoList(RingData data, final CommonUtils.Carrier type) {
 		// Three rows: name, artist, validity. The map keys must match the "from" array in
 		// createCailingInfoView.
 		ArrayList<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
@@ -185,16 +185,16 @@ class CailingSetHelper {
 	}
 
 	//VIP状态设置
-	final void setVipState(boolean vipOpen, CommonUtils.ObserverHub type) {
+	final void setVipState(boolean vipOpen, CommonUtils.Carrier type) {
 		Logger.info(TAG, "setVipState, isVip:" + vipOpen + ", type:" + type.toString());
 		UserInfo userInfo = UserManager.getInstance().getUserInfo();
 		// A type outside cm/ct/cu keeps 0, which is the same value as no VIP.
 		int vipType = 0;
-		if (type.equals(CommonUtils.ObserverHub.cu)) {
+		if (type.equals(CommonUtils.Carrier.cu)) {
 			vipType = 3;
-		} else if (type.equals(CommonUtils.ObserverHub.ct)) {
+		} else if (type.equals(CommonUtils.Carrier.ct)) {
 			vipType = 2;
-		} else if (type.equals(CommonUtils.ObserverHub.cm)) {
+		} else if (type.equals(CommonUtils.Carrier.cm)) {
 			vipType = 1;
 		}
 		if (vipOpen) {
@@ -207,7 +207,7 @@ class CailingSetHelper {
 		if (!userInfo.isLogin()) {
 			Logger.info(TAG, "user is not login, phoneNum:" + userInfo.getPhoneNum());
 			// A cm user with no phone number gets a fixed display name rather than an empty one.
-			if (type == CommonUtils.ObserverHub.cm && StringUtils.isEmpty(userInfo.getPhoneNum())) {
+			if (type == CommonUtils.Carrier.cm && StringUtils.isEmpty(userInfo.getPhoneNum())) {
 				userInfo.setUserName("多多VIP");
 				userInfo.setUid("phone_" + userInfo.getPhoneNum());
 			} else {
@@ -258,7 +258,7 @@ class CailingSetHelper {
 		if (!CmccCailingManager.getInstance().isSdkLogin()) { //移动断sdk 还没有登录过.
 			new CailingLoginDialog(context, checkPhoneNum, (String phoneNumInputted) -> {
 				//1. 判断input的手机号所属运营商类型
-				CommonUtils.ObserverHub carrierType = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
+				CommonUtils.Carrier carrierType = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
 				//1b. 保存手机号到本地
 				UserInfo userInfo = UserManager.getInstance().getUserInfo();
 				// A logged-in user keeps name and uid. Only the phone number and login status
@@ -280,10 +280,10 @@ class CailingSetHelper {
 			if (data == null) {
 				return;
 			}
-			CommonUtils.ObserverHub carrierType = CommonUtils.getCarrierTypeByPhone(checkPhoneNum);
+			CommonUtils.Carrier carrierType = CommonUtils.getCarrierTypeByPhone(checkPhoneNum);
 			CailingConfirmDialog cailingConfirmDialog = new CailingConfirmDialog(context, data, checkPhoneNum, carrierType, (String phoneNumInputted) -> {
 				//1. 判断input的手机号所属运营商类型
-				CommonUtils.ObserverHub carrierType1 = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
+				CommonUtils.Carrier carrierType1 = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
 				//1b. 保存手机号到本地
 				UserInfo userInfo = UserManager.getInstance().getUserInfo();
 				if (!userInfo.isLogin()) {
@@ -296,7 +296,7 @@ class CailingSetHelper {
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new PlayerResetCallback(this));
 				Logger.info(TAG, "phoneNumInputted: " + carrierType1);
 				//2. 选中想要设置的铃音，请求开通对应的彩铃业务。
-				if (carrierType1.equals(CommonUtils.ObserverHub.cm)) {
+				if (carrierType1.equals(CommonUtils.Carrier.cm)) {
 					CmccCailingManager.getInstance().orderCailing(context, phoneNumInputted, data, callFrom);
 				} else {
 					dispatchSetCailing(data, callFrom, phoneNumInputted, carrierType1);
@@ -307,7 +307,7 @@ class CailingSetHelper {
 	}
 
 	//显示开通业务的dialog，开通后弹出彩铃设置确认，或继续开通会员
-	final void showVipOpenConfirm(final RingData data, final String callFrom, final CommonUtils.ObserverHub checkType,
+	final void showVipOpenConfirm(final RingData data, final String callFrom, final CommonUtils.Carrier checkType,
 	                              final String phoneNum, final boolean autoOpen) {
 		new CailingInfoDialog(context, R.style.MelnoDexDialog, checkType, openState -> {
 			// Any state other than open does nothing, and the dialog just closes.
@@ -328,7 +328,7 @@ class CailingSetHelper {
 		}).show();
 	}
 
-	final void openVipAndSetCailing(final RingData data, final String callFrom, final String checkPhoneNum, final CommonUtils.ObserverHub checkType,
+	final void openVipAndSetCailing(final RingData data, final String callFrom, final String checkPhoneNum, final CommonUtils.Carrier checkType,
 	                                final boolean autoOpen) {
 		CailingOrderDialog overlayDialog = new CailingOrderDialog(
 				context, checkType, data, "ringlist", false,
@@ -337,7 +337,7 @@ class CailingSetHelper {
 				boolean secondConfirm = isCuccSecondConfirm();
 				// When the server flag cucc_second_confirm is on, a cu order stops here without
 				// the set-ring prompt.
-				if (checkType == CommonUtils.ObserverHub.cu && secondConfirm) {
+				if (checkType == CommonUtils.Carrier.cu && secondConfirm) {
 					dismissCheckingDialog();
 				} else {
 					CustomDialog alertDialog = new CustomDialog.AlertDialogBuilder(context)
@@ -386,7 +386,7 @@ class CailingSetHelper {
 				if (CtccCailingManager.getInstance().getCailingStatus(checkPhoneNum).equals(CtccCailingManager.OpenState.wait_open)) {
 					ToastUtils.showToast("正在为您开通业务，请耐心等待一会儿.");
 				} else {
-					showVipOpenConfirm(data, callFrom, CommonUtils.ObserverHub.ct, checkPhoneNum, false);
+					showVipOpenConfirm(data, callFrom, CommonUtils.Carrier.ct, checkPhoneNum, false);
 				}
 			}
 
@@ -400,14 +400,14 @@ class CailingSetHelper {
 		});
 	}
 
-	private void dispatchSetCailing(RingData data, String callFrom, String phoneNum, CommonUtils.ObserverHub type) {
+	private void dispatchSetCailing(RingData data, String callFrom, String phoneNum, CommonUtils.Carrier type) {
 		// Any other carrier type is ignored. No dialog was opened on that path, so nothing is left
 		// showing.
-		if (type.equals(CommonUtils.ObserverHub.cu)) {
+		if (type.equals(CommonUtils.Carrier.cu)) {
 			checkCuccProvinceAndSet(data, callFrom, phoneNum);
-		} else if (type.equals(CommonUtils.ObserverHub.ct)) {
+		} else if (type.equals(CommonUtils.Carrier.ct)) {
 			orderCtccCailing(data, callFrom, phoneNum);
-		} else if (type.equals(CommonUtils.ObserverHub.cm)) {
+		} else if (type.equals(CommonUtils.Carrier.cm)) {
 			checkCmccVipAndSet(data, callFrom);
 		}
 	}
@@ -442,9 +442,9 @@ class CailingSetHelper {
 				if (result instanceof CailingApiResult.VipCheckResult) {
 					CailingApiResult.VipCheckResult vipResult = (CailingApiResult.VipCheckResult) result;
 					if (vipResult.vipState.isEnabled()) {
-						setVipState(true, CommonUtils.ObserverHub.cm);
+						setVipState(true, CommonUtils.Carrier.cm);
 					} else {
-						setVipState(false, CommonUtils.ObserverHub.cm);
+						setVipState(false, CommonUtils.Carrier.cm);
 					}
 					if (vipResult.cailingState.isEnabled()) {
 						myInfo.setCailingType(1);
@@ -533,7 +533,7 @@ class CailingSetHelper {
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
 					@Override
 					public void run() {
-						observer.onSetCailingSuccess(CommonUtils.ObserverHub.ct);
+						observer.onSetCailingSuccess(CommonUtils.Carrier.ct);
 					}
 				});
 				CustomDialog alertDialog = (new CustomDialog.AlertDialogBuilder(context)).setTitle("设置彩铃")
@@ -620,7 +620,7 @@ class CailingSetHelper {
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
 					@Override
 					public void run() {
-						observer.onSetCailingSuccess(CommonUtils.ObserverHub.cu);
+						observer.onSetCailingSuccess(CommonUtils.Carrier.cu);
 					}
 				});
 			}
@@ -636,7 +636,7 @@ class CailingSetHelper {
 		orderCuccRing(data, callFrom, "&rid=" + data.rid + "&from=" + callFrom + "&cucid=" + data.cucid + "&phone=" + checkPhoneNum + "&info=" + StringUtils.urlEncode("ringname:" + data.name + ", cusid:" + data.cusid));
 	}
 
-	final View createCailingInfoView(RingData data, CommonUtils.ObserverHub checkType, boolean isNeedCost) {
+	final View createCailingInfoView(RingData data, CommonUtils.Carrier checkType, boolean isNeedCost) {
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_cailing_info, null, false);
 		ListView cailingInfoContent = (ListView) view.findViewById(R.id.cailing_info_list);
 		// The cost reminder stays hidden unless asked for.
@@ -661,7 +661,7 @@ class CailingSetHelper {
 			askPhoneNumAndSetCailing(data, callFrom, "");
 		} else {
 			// The carrier comes from the device, not from the stored phone number.
-			CommonUtils.ObserverHub type = CommonUtils.getCarrierType();
+			CommonUtils.Carrier type = CommonUtils.getServiceProvider();
 			switch (type) {
 				case cm:
 					if (!CmccCailingManager.getInstance().isSdkLogin()) {
@@ -686,10 +686,10 @@ class CailingSetHelper {
 					}
 					break;
 				case ct:
-					dispatchSetCailing(data, callFrom, phoneNum, CommonUtils.ObserverHub.ct);
+					dispatchSetCailing(data, callFrom, phoneNum, CommonUtils.Carrier.ct);
 					break;
 				case cu:
-					dispatchSetCailing(data, callFrom, phoneNum, CommonUtils.ObserverHub.cu);
+					dispatchSetCailing(data, callFrom, phoneNum, CommonUtils.Carrier.cu);
 					break;
 				// An unknown carrier does nothing.
 				default:

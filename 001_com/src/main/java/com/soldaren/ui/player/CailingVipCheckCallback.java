@@ -46,10 +46,10 @@ class CailingVipCheckCallback extends ApiCallback {
                 helper.dismissCheckingDialog();
                 //1.5a 彩铃开vip开，直接订购
                 Logger.info("CailingSetHelper", "均开通，直接订购");
-                helper.setVipState(true, CommonUtils.ObserverHub.ct);
+                helper.setVipState(true, CommonUtils.Carrier.ct);
                 CustomDialog dialog = new CustomDialog.AlertDialogBuilder(helper.context)
                         .setTitle("设置彩铃(免费)")
-                        .setView(helper.createCailingInfoView(data, CommonUtils.ObserverHub.ct, false))
+                        .setView(helper.createCailingInfoView(data, CommonUtils.Carrier.ct, false))
                         .setPositiveButton("确定", new ConfirmFreeCailingListener(this))
                         .setNegativeButton("取消", null)
                         .create();
@@ -60,10 +60,10 @@ class CailingVipCheckCallback extends ApiCallback {
                 helper.dismissCheckingDialog();
                 // Ring service is open and there is no VIP, so the VIP order flow starts with
                 // autoOpen false.
-                helper.openVipAndSetCailing(data, from, phone, CommonUtils.ObserverHub.ct, false);
+                helper.openVipAndSetCailing(data, from, phone, CommonUtils.Carrier.ct, false);
             } else if ((!vipResult.isCailingOpen()) && (vipResult.isVipOpen() || vipResult.isMonthlyVipOpen())) {
                 //1.5c 彩铃关，vip开，提示开通彩铃
-                helper.setVipState(true, CommonUtils.ObserverHub.ct);
+                helper.setVipState(true, CommonUtils.Carrier.ct);
                 Logger.info("CailingSetHelper", "彩铃关，vip开，提示开通彩铃");
                 helper.dismissCheckingDialog();
                 // A pending open only shows a toast, so a second order is not started.
@@ -71,7 +71,7 @@ class CailingVipCheckCallback extends ApiCallback {
                     ToastUtils.showToast("正在为您开通彩铃业务，请耐心等待一会儿...");
                 } else {
                     // autoOpen true makes the later prompt ask only whether to set the ring.
-                    helper.showVipOpenConfirm(data, from, CommonUtils.ObserverHub.ct, phone, true);
+                    helper.showVipOpenConfirm(data, from, CommonUtils.Carrier.ct, phone, true);
                 }
             } else if (!vipResult.isCailingOpen() && !vipResult.isVipOpen() && !vipResult.isMonthlyVipOpen()) {
                 //1.5d 彩铃关, vip关，提示设置彩铃
@@ -84,10 +84,10 @@ class CailingVipCheckCallback extends ApiCallback {
                     String oneKeyOpenConfig = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "ctcc_one_key_open");
                     if (!"false".equals(oneKeyOpenConfig)) {
                         Logger.info("CailingSetHelper", "均关闭，调用一键开通");
-                        helper.openVipAndSetCailing(data, from, phone, CommonUtils.ObserverHub.ct, true);
+                        helper.openVipAndSetCailing(data, from, phone, CommonUtils.Carrier.ct, true);
                     } else {
                         Logger.info("CailingSetHelper", "均关闭，先开通彩铃基础功能");
-                        helper.showVipOpenConfirm(data, from, CommonUtils.ObserverHub.ct, phone, false);
+                        helper.showVipOpenConfirm(data, from, CommonUtils.Carrier.ct, phone, false);
                     }
                 }
             }

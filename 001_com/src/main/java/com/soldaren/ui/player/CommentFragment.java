@@ -688,13 +688,13 @@ public class CommentFragment extends NestedFragment {
 		}
 
 		// Near-duplicate and rate checks apply before login is checked in postComment.
-		if (DeviceUtils.isSimilarComment(msg)) {
+		if (DeviceUtils.isDuplicateComment(msg)) {
 			of0.a(tag, "相同的评论，计算字符偏移返回true");
 			ToastUtils2.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
-		if (!DeviceUtils.isCommentIntervalValid(System.currentTimeMillis())) {
+		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
 			of0.a(tag, "两次评论间隔时间太短");
 			ToastUtils2.show("您提交评论太频繁了，请过一会儿再试试");
 			return;
@@ -949,7 +949,7 @@ public class CommentFragment extends NestedFragment {
 				// shown.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = sdf.parse(data.createtime);
-				timeStr = DeviceUtils.formatCommentTime(date);
+				timeStr = DeviceUtils.formatTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				timeStr = data.createtime;
@@ -1193,7 +1193,7 @@ public class CommentFragment extends NestedFragment {
 				FrameLayout layout = new FrameLayout(parent.getContext());
 				layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				if (loadMoreCallback != null) {
-					View v = loadMoreCallback.getFooterView();
+					View v = loadMoreCallback.getView();
 					// One LoadMoreView footer is reused for every footer holder. A view can have
 					// only one parent, so it is detached from its previous FrameLayout first.
 					// Otherwise addView would throw IllegalStateException.

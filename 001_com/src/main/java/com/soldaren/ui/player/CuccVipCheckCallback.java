@@ -39,10 +39,10 @@ class CuccVipCheckCallback extends ApiCallback {
             if (cuccVipResult.isVipOpen()) {
                 helper.dismissCheckingDialog();
                 Logger.info("CailingSetHelper", "会员开通，直接订购, 未开通炫铃会订购时自动开通， 炫铃：" + cuccVipResult.isXuanLing());
-                helper.setVipState(true, CommonUtils.ObserverHub.cu);
+                helper.setVipState(true, CommonUtils.Carrier.cu);
                 CustomDialog dialog = new CustomDialog.AlertDialogBuilder(helper.context)
                         .setTitle("设置彩铃(免费)")
-                        .setView(helper.createCailingInfoView(data, CommonUtils.ObserverHub.cu, !cuccVipResult.isXuanLing()))
+                        .setView(helper.createCailingInfoView(data, CommonUtils.Carrier.cu, !cuccVipResult.isXuanLing()))
                         .setPositiveButton("确定", new ConfirmCuccCailingListener(this))
                         .setNegativeButton("取消", null)
                         .create();
@@ -52,7 +52,7 @@ class CuccVipCheckCallback extends ApiCallback {
                 helper.dismissCheckingDialog();
                 // Either the earlier location check or the VIP result can allow the region.
                 if (provinceSupported || cuccVipResult.isRegionSupported()) {
-                    helper.openVipAndSetCailing(data, from, phone, CommonUtils.ObserverHub.cu, false);
+                    helper.openVipAndSetCailing(data, from, phone, CommonUtils.Carrier.cu, false);
                 } else {
                     (new CustomDialog.AlertDialogBuilder(helper.context)).setTitle("设置彩铃")
                             .setMessage("抱歉，您所在的当前区域不支持铃声多多的彩铃功能！")

@@ -51,6 +51,7 @@ import com.soldaren.util.widget.DownloadConfirmDialog;
 import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.StatisticsHelper;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
@@ -314,7 +315,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
         // A null ring, a ring without cid or a device without HQ support goes to the plain
         // download, which ignores a null ring.
-        if (ring == null || TextUtils.isEmpty(ring.cid) || !DeviceUtils.isHqDownloadSupported()) {
+        if (ring == null || TextUtils.isEmpty(ring.cid) || !CarrierUtils.isCmcc()) {
             downloadRingDirect(ring);
             return;
         }

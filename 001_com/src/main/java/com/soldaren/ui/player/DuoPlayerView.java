@@ -34,6 +34,7 @@ import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.umzid.pro.dq0;
 import com.umeng.umzid.pro.of0;
 import com.umeng.umzid.pro.oi0;
@@ -288,13 +289,13 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 	private boolean isRingAccessible(RingData ringData) {
 		// cid and ctcid must be non-null, or equals throws. The Unicom branch shows the button
 		// only when cuvip is 2.
-		if (!ringData.cid.equals("") && DeviceUtils.isChinaMobile()) {
+		if (!ringData.cid.equals("") && CarrierUtils.isCmcc()) {
 			return true;
 		}
-		if (!ringData.ctcid.equals("") && DeviceUtils.isChinaTelecom()) {
+		if (!ringData.ctcid.equals("") && CarrierUtils.isCtcc()) {
 			return true;
 		}
-		if (DeviceUtils.isChinaUnicom() && dq0.A().D()) {
+		if (CarrierUtils.isCucc() && dq0.A().D()) {
 			return ringData.cuvip == 2;
 		}
 		return false;

@@ -182,7 +182,7 @@ public class NeteaseCloudWebActivity extends BaseActivity{
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
-		StatusBarUtil.i(this, ColorUtil.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtil.getColor(R.color.white), 0);
 		// The light status bar flag needs API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!DensityUtils.isDarkMode(this)) {/**< 非深色模式时使用浅色状态栏 */

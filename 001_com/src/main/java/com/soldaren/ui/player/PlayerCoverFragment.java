@@ -25,6 +25,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.widget.MarqueeView;
+import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.of0;
 import com.umeng.umzid.pro.oi0;
 
@@ -160,7 +161,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 			// A ring counts as the user's own only when uid is non-empty and equals ring.uid. Own
 			// rings use the raw ringCover; others use the derived cover URL.
 			isOwnRing = !StringUtil.isEmpty(uid) && uid.equals(ring.uid);
-			String coverUrl = isOwnRing ? ring.ringCover : CommonUtils.getCoverUrl(ring);
+			String coverUrl = isOwnRing ? ring.ringCover : DeviceUtils.getCoverUrl(ring);
 			if (TextUtils.isEmpty(coverUrl)) {
 				ringCoverView.setImageResource(R.drawable.ic_duo_player_default_cover);
 			} else {
@@ -176,7 +177,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 
 	@Override
 	protected int getLayoutId() {
-		statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
+		statusBarHeight = DeviceUtils.getStatusBarHeight(getContext());
 		return R.layout.fragment_player_cover;
 	}
 

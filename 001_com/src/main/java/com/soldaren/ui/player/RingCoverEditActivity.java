@@ -161,7 +161,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		// place.
 		localCoverPath = path;
 		if (path != null) {
-			ImageLoader.load(this, path, R.drawable.ic_fix_ring_cover_default, coverView,
+			ImageLoader.loadRoundImage(this, path, R.drawable.ic_fix_ring_cover_default, coverView,
 					DeviceUtils.dip2px(5.0F));
 			Intent data = new Intent();
 			data.putExtra(EXTRA_LOCAL_PATH, localCoverPath);
@@ -183,8 +183,8 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.i(this, ColorUtils.getColor(R.color.white), 0);
-		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isCustomRom(this)) {
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
+		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		setLightStatusBar(false);
@@ -212,7 +212,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		if (TextUtils.isEmpty(ringCover)) {
 			coverView.setImageResource(R.drawable.ic_fix_ring_cover_default);
 		} else {
-			ImageLoader.load(this, ringCover, R.drawable.ic_fix_ring_cover_default, coverView,
+			ImageLoader.loadRoundImage(this, ringCover, R.drawable.ic_fix_ring_cover_default, coverView,
 					DeviceUtils.dip2px(5.0F));
 		}
 	}

@@ -12,12 +12,12 @@ import com.soldaren.util.CommonUtils;
 class RingOptionClickListener implements DialogInterface.OnClickListener{
 
     final CailingSetHelper helper;
-    final CommonUtils.OperatorType option;
+    final CommonUtils.Carrier option;
     final RingData ringData;
     final String phone;
     final String extra;
 
-    RingOptionClickListener(CailingSetHelper helper, CommonUtils.OperatorType option, RingData ringData, String phone, String extra){
+    RingOptionClickListener(CailingSetHelper helper, CommonUtils.Carrier option, RingData ringData, String phone, String extra){
         this.helper = helper;
         this.option = option;
         this.ringData = ringData;
@@ -30,11 +30,11 @@ class RingOptionClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // option must not be null, because equals is called on it.
-        if (option.equals(CommonUtils.OperatorType.cu)) {
+        if (option.equals(CommonUtils.Carrier.cu)) {
             helper.orderCuccRingWithPhone(ringData, phone, extra, true);
-        } else if (option.equals(CommonUtils.OperatorType.ct)) {
+        } else if (option.equals(CommonUtils.Carrier.ct)) {
             helper.orderCtccVip(ringData, phone, extra, true);
-        } else if (option.equals(CommonUtils.OperatorType.cm)) {
+        } else if (option.equals(CommonUtils.Carrier.cm)) {
         }
     }
 }

@@ -11,12 +11,12 @@ import com.soldaren.util.CommonUtils;
  */
 class RingOptionDialogClickListener implements DialogInterface.OnClickListener {
     final CailingSetHelper helper;
-    final CommonUtils.OperatorType option;
+    final CommonUtils.Carrier option;
     final RingData ringData;
     final String phone;
     final String extra;
 
-    RingOptionDialogClickListener(CailingSetHelper helper, CommonUtils.OperatorType option, RingData ringData, String phone, String extra){
+    RingOptionDialogClickListener(CailingSetHelper helper, CommonUtils.Carrier option, RingData ringData, String phone, String extra){
         this.helper = helper;
         this.option = option;
         this.ringData = ringData;
@@ -28,11 +28,11 @@ class RingOptionDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // option must not be null, because equals is called on it.
-        if (option.equals(CommonUtils.OperatorType.cu)) {
+        if (option.equals(CommonUtils.Carrier.cu)) {
             helper.orderCuccRingWithPhone(ringData, phone, extra, true);
-        } else if (option.equals(CommonUtils.OperatorType.ct)) {
+        } else if (option.equals(CommonUtils.Carrier.ct)) {
             helper.orderCtccVip(ringData, phone, extra, true);
-        } else if (option.equals(CommonUtils.OperatorType.cm)) {
+        } else if (option.equals(CommonUtils.Carrier.cm)) {
         }
     }
 }

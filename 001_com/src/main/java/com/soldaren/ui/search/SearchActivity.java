@@ -38,6 +38,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
+import com.soldaren.util.DeviceUtils;
 
 import foundation.lib.base.log.LogConfig;
 import com.soldaren.ringtone.kernel.Logger;
@@ -381,11 +382,11 @@ public class SearchActivity extends SlidingActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_left_in, 0);     // 界面从左边push进入
         setContentView(R.layout.activity_search);
-        StatusBarUtil.i(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark icons on the white bar and
         // is skipped in dark mode.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!CommonUtils.isDarkMode(this)) {
+            if (!DeviceUtils.isDarkMode(this)) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

@@ -103,7 +103,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		ViewPagerHelper.bind(indicator, viewPager);
 
 		// 显示彩铃
-		if (CommonUtils.getOperatorType().equals(CommonUtils.OperatorType.cm)) {
+		if (CommonUtils.getServiceProvider().equals(CommonUtils.Carrier.cm)) {
 			colorRingEnabled = true;
 		}
 

@@ -41,7 +41,7 @@ public class AboutActivity extends SlidingActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         // 设置状态栏颜色
-        StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
         String versionName = "";
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(),0).versionName;

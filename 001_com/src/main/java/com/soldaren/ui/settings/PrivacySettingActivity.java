@@ -50,7 +50,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setSwipeBackEnabled(false);
 
-		StatusBarUtil.i(this, ResourceUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!ActivityUtils.isLightStatusBarUnsupported(this)) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//后几个状态改变顶栏图标的暗亮

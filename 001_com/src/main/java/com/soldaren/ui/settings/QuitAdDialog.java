@@ -47,7 +47,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.utils.BaseDialog;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -55,7 +55,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.common.ad.feed.AdSlotIds;
 import app.common.ad.feed.toutiao.TtAdSdk;
 import com.soldaren.ringtone.kernel.Logger;
-import app.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,7 +253,7 @@ public class QuitAdDialog extends BaseDialog {
         String toutiaoFeedAdId = AdSlotIds.getQuitFeedAdId();
         TTAdNative mTTAdNative = TtAdSdk.getInstance().createAdNative(getContext());
         // Requests a 16:9 image at 80% of the screen width, e.g. a 1080 px screen gives 864 × 486.
-        int w = (int) (DeviceUtils.getScreenWidth() * 0.8);
+        int w = (int) (ScreenUtil.getScreenWidth() * 0.8);
         int h = (int) ( w * 9 /16.0 );
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(toutiaoFeedAdId) //广告位id

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +63,10 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(@aa Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		com.jaeger.library.c.a(this, getResources().getColor(R.color.bkg_green), 0);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		ListView list = (ListView) findViewById(R.id.lv_setting);
 		list.setAdapter(new MenuAdapter());
@@ -216,7 +216,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 
 			// The switch state and listener are reset on every getView, because recycled views
 			// keep the state from their previous row.
-			if (CarrierUtils.isContinuousPlayEnabled()) {
+			if (CarrierUtils.isAutoPlayNextEnabled()) {
 				switchBtn.setSwitchStatus(true);
 			} else {
 				switchBtn.setSwitchStatus(false);

@@ -433,9 +433,9 @@ public class SearchSheetFragment extends BaseFragment {
 
 				String cover = sheet.getCoverImg();
 				if (!TextUtils.isEmpty(cover)) {
-					ImageLoader.loadUrl(context, cover, coverView, DeviceUtils.dp2px(5.0F));
+					ImageLoader.loadRoundImage(context, cover, coverView, DeviceUtils.dp2px(5.0F));
 				} else {
-					ImageLoader.loadResource(context, R.drawable.ic_ring_sheet_cover_default, coverView, DeviceUtils.dp2px(5.0F));
+					ImageLoader.displayRoundResource(context, R.drawable.ic_ring_sheet_cover_default, coverView, DeviceUtils.dp2px(5.0F));
 				}
 			}
 

@@ -115,7 +115,7 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 		setContentView(R.layout.activity_sheet_list_manager);
 
 		int color = getResources().getColor(R.color.bkg_green);
-		StatusBarUtil.i(this, color, 0);
+		StatusBarUtil.setColor(this, color, 0);
 
 		readIntent();
 		findViewById(R.id.back).setOnClickListener((View v) -> onBackClick(v));
@@ -394,9 +394,9 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 				titleView.setText(sheet.getSheetTitle());
 				String coverImg = sheet.getCoverImg();
 				if (!TextUtils.isEmpty(coverImg)) {
-					ImageLoader.loadUrl(context, coverImg, coverView, DeviceUtils.dp2px(5.0F));
+					ImageLoader.loadRoundImage(context, coverImg, coverView, DeviceUtils.dp2px(5.0F));
 				} else {
-					ImageLoader.loadResource(context, R.drawable.ic_ring_sheet_cover_default, coverView, DeviceUtils.dp2px(5.0F));
+					ImageLoader.displayRoundResource(context, R.drawable.ic_ring_sheet_cover_default, coverView, DeviceUtils.dp2px(5.0F));
 				}
 
 				countView.setText(sheet.getRingCount() + "首");

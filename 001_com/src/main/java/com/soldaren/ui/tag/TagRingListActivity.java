@@ -140,7 +140,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
-		StatusBarUtil.i(this, ColorUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		// The light status bar flag exists only from API 23. Dark icons are skipped in dark mode
 		// so they stay visible.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -892,8 +892,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			String text = followButton.getText().toString();
 			UserInfo userinfo = DataManager.getInstance().getUserInfo();
 			String params = "&uid=" + info.getUid() + "&tuid=" + targetUid
-					+ "&username=" + NumberUtils.urlEncode(userinfo.getUserName())
-					+ "&headurl=" + NumberUtils.urlEncode(userinfo.getHeadPic());
+					+ "&username=" + NumberUtils.encode(userinfo.getUserName())
+					+ "&headurl=" + NumberUtils.encode(userinfo.getHeadPic());
 			// isRequesting blocks a second follow or unfollow while one is in flight. Every
 			// callback path below clears it again.
 			if (isRequesting) {

@@ -28,7 +28,7 @@ public class RingListActivity extends SlidingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ringlist);
-		StatusBarUtil.a(this, ColorUtils.getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 		Fragment listFrag = null;
 
 		Intent intent = getIntent();

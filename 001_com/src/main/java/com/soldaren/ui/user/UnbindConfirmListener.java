@@ -19,7 +19,7 @@ class UnbindConfirmListener implements DialogInterface.OnClickListener {
         (activity.bindButton).setText("绑定手机");
         (activity.phoneText).setText("(无)");
         dialog.dismiss();
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 activity.unbindPhoneNumber(info.getPhoneNum(), info.getLoginTypeStr(), info);

@@ -31,7 +31,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
-import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.NumberUtils;
@@ -290,7 +290,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			path = RandomUtils.getDirectory(2) + "user_bkg_" + userInfo.getDDid() + "_" + date + ".jpg";
 		}
 		AppLogger.debug(TAG, " 压缩图片, 路径：" + path);
-		boolean isSaveSuccess = CarrierUtils.saveBitmap(bit, Bitmap.CompressFormat.JPEG, 90, path);
+		boolean isSaveSuccess = DeviceUtils.saveBitmap(bit, Bitmap.CompressFormat.JPEG, 90, path);
 		if (isSaveSuccess) {
 			AppLogger.debug(TAG, "保存图片成功");
 			// ImageLoader needs a scheme-prefixed URI, so the plain path is wrapped as a file URI.

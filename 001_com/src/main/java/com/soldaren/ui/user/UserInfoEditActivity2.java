@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
@@ -33,6 +33,7 @@ import com.soldaren.util.ctcc.SmsAuthService;
 import com.soldaren.util.cucc.LoginManager;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.CommonUtils;
 
 public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickListener {
 	private final static String TAG = "UserInfoEditActivity2";
@@ -94,7 +95,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 	private void refreshUserInfo() {
 		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 
-		d_2.a().a(userInfo.getHeadPic(), avatarView, ImageOptions.getInstance().getDefaultOptions());
+		ImageLoader.getInstance().displayImage(userInfo.getHeadPic(), avatarView, ImageOptions.getInstance().getDefaultOptions());
 
 		String nickname = userInfo.getUserName();
 		if (TextUtils.isEmpty(nickname)) {
@@ -217,7 +218,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 		});
 
 		String from = "&from=user_info_edit&phone=" + userInfo.getPhoneNum();
-		switch (CarrierUtils.getCarrierType(phone)) {
+		switch (CommonUtils.getCarrierTypeByPhone(phone)) {
 			case cm:
 				CmccSdkManager.getInstance().queryCmccVip(new RequestCallback() {
 					@Override

@@ -27,7 +27,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.util.CarrierUtils;
-import com.soldaren.util.CarrierUtils.Carrier;
+import com.soldaren.util.CommonUtils.Carrier;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PrefUtil;
 import com.soldaren.util.SmsContentObserver;
@@ -43,6 +43,7 @@ import com.soldaren.util.net.response.TokenResponse;
 import com.soldaren.util.net.response.UnicomVipResult;
 import com.soldaren.util.widget.ClearEditText;
 import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -424,12 +425,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.get_sms_code:
 				phoneNum = phoneInput.getText().toString();
-				if (!CarrierUtils.isPhoneNumber(phoneNum)) {
+				if (!CarrierUtils.isValidPhoneNumber(phoneNum)) {
 					ToastUtil.show("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT);
 					break;
 				}
-				carrier = CarrierUtils.getCarrier(phoneNum);
-				if (carrier == Carrier.none) {
+				carrier = CommonUtils.getCarrierTypeByPhone(phoneNum);
+				if (carrier == Carrier.unknown) {
 					ToastUtil.show("\u672a\u77e5\u7684\u624b\u673a\u53f7\u7c7b\u578b\uff0c\u65e0\u6cd5\u5224\u65ad\u8fd0\u8425\u5546\uff0c\u8bf7\u786e\u8ba4\u624b\u673a\u53f7\u8f93\u5165\u6b63\u786e\uff01");
 					AppLogger.error(TAG, "unknown phone type :" + phoneNum);
 					break;
@@ -524,7 +525,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	// vip查询
 	private void checkVipStatus() {
 		if (carrier.equals(Carrier.ct)) {
-			if (CarrierUtils.isCtccSupported()) {
+			if (CarrierUtils.isCtcc()) {
 				SmsAuthService.getInstance().queryVipState(phoneNum, new RequestCallback() {
 					@Override
 					public void onSuccess(ResponseBase response) {
@@ -556,11 +557,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				});
 			}
 		} else if (carrier.equals(Carrier.cu)) {
-			if (CarrierUtils.isCuccSupported()) {
+			if (CarrierUtils.isCucc()) {
 				checkVipByToken(phoneNum);
 			}
 		} else if (carrier.equals(Carrier.cm)) {
-			if (CarrierUtils.isCmccSupported()) {
+			if (CarrierUtils.isCmcc()) {
 				AppLogger.debug(TAG, "\u767b\u5f55\u6210\u529f\uff0c\u67e5\u8be2\u79fb\u52a8\u5305\u6708\u5f00\u901a\u72b6\u6001");
 				CmccSdkManager.getInstance().checkInit(new RequestCallback() {
 					@Override

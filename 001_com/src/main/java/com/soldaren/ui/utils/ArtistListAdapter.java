@@ -13,7 +13,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import framework.common.data.list.ArtistList;
 
@@ -94,7 +94,7 @@ public class ArtistListAdapter extends BaseCommentAdapter {
 			holder = (ViewHolder) view.getTag();
 		
 		ArtistData data = artistList.get(index);
-		d_2.s().i(data.pic,holder.pic,ImageOptions.getInstance().artistOptions());
+		ImageLoader.getInstance().displayImage(data.pic,holder.pic,ImageOptions.getInstance().artistOptions());
 		holder.title.setText(data.name);
 		holder.content.setText(data.work);
 		// Serial numbers start at 1.

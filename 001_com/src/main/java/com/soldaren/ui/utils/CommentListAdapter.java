@@ -3,7 +3,7 @@ package com.soldaren.ui.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -36,10 +36,11 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
+import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
@@ -396,8 +397,8 @@ public class CommentListAdapter extends BaseCommentAdapter {
 		// Comment rows read the data at the adjusted index, never at the raw row position.
 		final CommentData data = (CommentData) commentList.get(adjustPosition(position));
 		if (!StringUtils.isEmpty(data.head_url)) {
-			d_2.s()
-					.i(data.head_url, head, ImageOptions.getInstance().fansHeadOptions());
+			ImageLoader.getInstance()
+					.displayImage(data.head_url, head, ImageOptions.getInstance().fansHeadOptions());
 		}
 
 		if (data.islyric == 1) { //歌词显示
@@ -466,7 +467,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 			// A new formatter is made on each bind. If parsing fails, the raw server string is
 			// shown.
 			d = format.parse(data.createtime);
-			String createTime = CommonUtils.formatDate(d);
+			String createTime = DeviceUtils.formatTime(d);
 			time.setText(createTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -620,7 +621,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				adDes.setText(info.getDesc());
 				adHint.setVisibility(View.GONE);
 				seeDetail.setVisibility(View.VISIBLE);
-				d_2.s().i(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
+				ImageLoader.getInstance().displayImage(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
 				Logger.d(TAG, "big pic:" + info.getImageUrl());
 
 				commentList.setVisibility(View.VISIBLE);
@@ -641,7 +642,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				adDes.setText(info.getDesc());
 				adHint.setVisibility(View.GONE);
 				seeDetail.setVisibility(View.VISIBLE);
-				d_2.s().i(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
+				ImageLoader.getInstance().displayImage(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
 				Logger.d(TAG, "big pic:" + info.getImageUrl());
 
 				commentList.setVisibility(View.VISIBLE);
@@ -657,7 +658,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				adDes.setText(info.getDesc());
 				adHint.setVisibility(View.GONE);
 				seeDetail.setVisibility(View.VISIBLE);
-				d_2.s().i(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
+				ImageLoader.getInstance().displayImage(info.getIconUrl(), userHead, ImageOptions.getInstance().fansHeadOptions());
 				Logger.d(TAG, "big pic:" + info.getImageUrl());
 
 				commentList.setVisibility(View.VISIBLE);
@@ -690,7 +691,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 					if (adInfo != null) {
 						userName.setText(adInfo.name);
 						adDes.setText(adInfo.desc);
-						d_2.s().i(adInfo.iconUrl, userHead,
+						ImageLoader.getInstance().displayImage(adInfo.iconUrl, userHead,
 								ImageOptions.getInstance().userHeadOptions());
 						feedAdContentLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -757,12 +758,12 @@ public class CommentListAdapter extends BaseCommentAdapter {
 		for (int i=0; i<adCount; i++) {
 			url = urlList.get(i);
 			if (!StringUtils.isEmpty(url)) {
-				d_2.s().i(url, img[i], ImageOptions.getInstance().whiteStretchOptions());
+				ImageLoader.getInstance().displayImage(url, img[i], ImageOptions.getInstance().whiteStretchOptions());
 			}
 		}
 	}
 
-	private void bindAdSingleImage(@f0 FeedAdItem info, @f0 FrameLayout adLayout) {
+	private void bindAdSingleImage(@NonNull FeedAdItem info, @NonNull FrameLayout adLayout) {
 		// 初始化内容布局
 		if (adLayout.getTag() == null ||
 				((int) adLayout.getTag() != 2 && (int) adLayout.getTag() != 3)) {
@@ -780,7 +781,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 
 		ImageView img = (ImageView) adLayout.findViewById(R.id.ad_img);
 		img.setVisibility(View.VISIBLE);
-		d_2.s().i(info.getImageUrl(), img, ImageOptions.getInstance().whiteStretchOptions());
+		ImageLoader.getInstance().displayImage(info.getImageUrl(), img, ImageOptions.getInstance().whiteStretchOptions());
 	}
 
 	private void bindAdVideo(FeedAdItem info, final FrameLayout adLayout) {

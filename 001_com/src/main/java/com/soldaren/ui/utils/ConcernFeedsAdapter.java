@@ -24,12 +24,12 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.user.CommentActivity;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.DateUtils2;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
@@ -135,7 +135,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
         final MessageData message = (MessageData) feedList.get(position);
 
         if (!StringUtils.isEmpty(message.head_url)) {
-            d_2.s().i(message.head_url, icon, ImageOptions.getInstance().fansHeadOptions());
+            ImageLoader.getInstance().displayImage(message.head_url, icon, ImageOptions.getInstance().fansHeadOptions());
         } else {
             icon.setImageResource(R.drawable.icon_fans_def_head);
         }
@@ -182,7 +182,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
             try {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = sdf2.parse(message.date);
-                createTime.setText(CommonUtils.formatFeedTime(date));
+                createTime.setText(DeviceUtils.formatTime(date));
             } catch (ParseException e) {
                 e.printStackTrace();
                 createTime.setText("");

@@ -15,7 +15,7 @@ import com.soldaren.base.log.AppLogger;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.UrlUtils;
 import com.soldaren.util.widget.WebViewActivity;
@@ -74,9 +74,9 @@ public class HtmlFragment extends LazyFragment {
 			if (bundle != null && bundle.getString("url") != null) {
 				url = bundle.getString("url");
 				if (url.contains("?")) {
-					url = url + "&isrc="+CarrierUtils.getInstallSrc();
+					url = url + "&isrc="+CommonUtils.getInstallSource();
 				} else {
-					url = url + "?isrc="+ CarrierUtils.getInstallSrc();
+					url = url + "?isrc="+ CommonUtils.getInstallSource();
 				}
 				AppLogger.d(TAG, "url:" + url);
 				WebSettings settings = webView.getSettings();

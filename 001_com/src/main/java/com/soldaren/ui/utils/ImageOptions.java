@@ -6,9 +6,9 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CircleBitmapDisplayer;
 import com.soldaren.util.CircleBitmapDisplayer2;
 
-import f.j.a.b.c_2;
-import f.j.a.b.j.g_2;
-import f.j.a.b.l.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * 缓存所用到的显示图片的框架的配置文件
@@ -19,10 +19,10 @@ public class ImageOptions {
      * Each field caches one options object. Its getter builds it on the first call and returns
      * that same object afterwards, so all callers of a getter share it.
      */
-    private c_2 plainCache, fadeCache, userHeadCache, fansHeadCache, cateCache;
-    private c_2 artistCache, collectCache, loadingCache;
-    private c_2 melnodexCache, whiteCache, blackCache;
-    private c_2 roundedCache;
+    private DisplayImageOptions plainCache, fadeCache, userHeadCache, fansHeadCache, cateCache;
+    private DisplayImageOptions artistCache, collectCache, loadingCache;
+    private DisplayImageOptions melnodexCache, whiteCache, blackCache;
+    private DisplayImageOptions roundedCache;
 
     /**
      * Created once when the class loads; the private constructor keeps this the only instance.
@@ -37,41 +37,41 @@ public class ImageOptions {
     }
 
 
-    public c_2 artistOptions() {
+    public DisplayImageOptions artistOptions() {
         if (artistCache == null) {
-            artistCache = new c_2.b()
-                    .P(R.drawable.icon_artist_default)
-                    .L(R.drawable.icon_artist_default)
-                    .N(R.drawable.icon_artist_default)
-                    .w(true)
-                    .y(true)
-                    .u();
+            artistCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_artist_default)
+                    .showImageOnFail(R.drawable.icon_artist_default)
+                    .showImageForEmptyUri(R.drawable.icon_artist_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return artistCache;
     }
 
-    public c_2 cateOptions() {
+    public DisplayImageOptions cateOptions() {
         if (cateCache == null) {
-            cateCache = new c_2.b()
-                    .P(R.drawable.cate_2_normal)
-                    .L(R.drawable.cate_2_normal)
-                    .N(R.drawable.cate_2_normal)
-                    .w(true)
-                    .y(true)
-                    .u();
+            cateCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.cate_2_normal)
+                    .showImageOnFail(R.drawable.cate_2_normal)
+                    .showImageForEmptyUri(R.drawable.cate_2_normal)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return cateCache;
     }
 
-    public c_2 collectOptions() {
+    public DisplayImageOptions collectOptions() {
         if (collectCache == null) {
-            collectCache = new c_2.b()
-                    .P(R.drawable.icon_collect_default)
-                    .L(R.drawable.icon_collect_default)
-                    .N(R.drawable.icon_collect_default)
-                    .w(true)
-                    .y(true)
-                    .u();
+            collectCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_collect_default)
+                    .showImageOnFail(R.drawable.icon_collect_default)
+                    .showImageForEmptyUri(R.drawable.icon_collect_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return collectCache;
     }
@@ -79,13 +79,13 @@ public class ImageOptions {
     /**
      * Takes the white color from com.bytedance.applog.R, not the app's own R as blackOptions does.
      */
-    public c_2 whiteStretchOptions() {
+    public DisplayImageOptions whiteStretchOptions() {
         if (whiteCache == null) {
-            whiteCache = new c_2.b()
-                    .w(true)
-                    .P(com.bytedance.applog.R.color.white)
-                    .G(g_2.EXACTLY_STRETCHED)
-                    .u();
+            whiteCache = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnLoading(com.bytedance.applog.R.color.white)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .build();
         }
         return whiteCache;
     }
@@ -94,17 +94,17 @@ public class ImageOptions {
      * fansHeadOptions and userHeadOptions differ in their default drawable and in the displayer
      * class and its arguments.
      */
-    public c_2 fansHeadOptions() {
+    public DisplayImageOptions fansHeadOptions() {
         if (fansHeadCache == null) {
-            fansHeadCache = new c_2.b()
-                    .P(R.drawable.icon_fans_def_head)//占位
-                    .L(R.drawable.icon_fans_def_head)//错误
-                    .N(R.drawable.icon_fans_def_head)//空图片
-                    .w(true)
-                    .G(g_2.EXACTLY_STRETCHED)//拉伸/压缩
-                    .D(new CircleBitmapDisplayer(0))//圆形头像
-                    .y(true)
-                    .u();
+            fansHeadCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_fans_def_head)//占位
+                    .showImageOnFail(R.drawable.icon_fans_def_head)//错误
+                    .showImageForEmptyUri(R.drawable.icon_fans_def_head)//空图片
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//拉伸/压缩
+                    .displayer(new CircleBitmapDisplayer(0))//圆形头像
+                    .cacheOnDisk(true)
+                    .build();
         }
         return fansHeadCache;
     }
@@ -113,14 +113,14 @@ public class ImageOptions {
      * Same chain as whiteStretchOptions plus a displayer. The two are kept in separate fields, so
      * each caller gets the variant it names.
      */
-    public c_2 roundedOptions() {
+    public DisplayImageOptions roundedOptions() {
         if (roundedCache == null) {
-            roundedCache = new c_2.b()
-                    .w(true)
-                    .P(com.bytedance.applog.R.color.white)
-                    .G(g_2.EXACTLY_STRETCHED)
-                    .D(new f.j.a.b.l.c_2(5))
-                    .u();
+            roundedCache = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnLoading(com.bytedance.applog.R.color.white)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5))
+                    .build();
         }
         return roundedCache;
     }
@@ -128,76 +128,76 @@ public class ImageOptions {
     /**
      * The bare chain, with no default drawables set, unlike the other options.
      */
-    public c_2 plainOptions() {
+    public DisplayImageOptions plainOptions() {
         if (plainCache == null) {
-            plainCache = new c_2.b()
-                    .w(true)
-                    .y(true)
-                    .u();
+            plainCache = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return plainCache;
     }
 
-    public c_2 melnodexOptions() {
+    public DisplayImageOptions melnodexOptions() {
         if (melnodexCache == null) {
-            melnodexCache = new c_2.b()
-                    .P(R.drawable.icon_melnodex_default)
-                    .L(R.drawable.icon_melnodex_default)
-                    .N(R.drawable.icon_melnodex_default)
-                    .w(true)
-                    .y(true)
-                    .u();
+            melnodexCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_melnodex_default)
+                    .showImageOnFail(R.drawable.icon_melnodex_default)
+                    .showImageForEmptyUri(R.drawable.icon_melnodex_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return melnodexCache;
     }
 
-    public c_2 loadingOptions() {
+    public DisplayImageOptions loadingOptions() {
         if (loadingCache == null) {
-            loadingCache = new c_2.b()
-                    .P(R.drawable.skin_loading)
-                    .L(R.drawable.skin_loading)
-                    .N(R.drawable.skin_loading)
-                    .w(true)
-                    .y(true)
-                    .u();
+            loadingCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.skin_loading)
+                    .showImageOnFail(R.drawable.skin_loading)
+                    .showImageForEmptyUri(R.drawable.skin_loading)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return loadingCache;
     }
 
-    public c_2 fadeOptions() {
+    public DisplayImageOptions fadeOptions() {
         if (fadeCache == null) {
-            fadeCache = new c_2.b()
-                    .w(true)
-                    .G(g_2.EXACTLY_STRETCHED)
-                    .D(new b(1500))
-                    .y(true)
-                    .u();
+            fadeCache = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .displayer(new FadeInBitmapDisplayer(1500))
+                    .cacheOnDisk(true)
+                    .build();
         }
         return fadeCache;
     }
 
-    public c_2 userHeadOptions() {
+    public DisplayImageOptions userHeadOptions() {
         if (userHeadCache == null) {
-            userHeadCache = new c_2.b()
-                    .P(R.drawable.user_head)//占位
-                    .L(R.drawable.user_head)//错误
-                    .N(R.drawable.user_head)//空图片
-                    .w(true)
-                    .G(g_2.EXACTLY_STRETCHED)//拉伸/压缩
-                    .D(new CircleBitmapDisplayer2(4.0F, Color.parseColor("#FFFFFF")))//圆形头像
-                    .y(true)
-                    .u();
+            userHeadCache = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.user_head)//占位
+                    .showImageOnFail(R.drawable.user_head)//错误
+                    .showImageForEmptyUri(R.drawable.user_head)//空图片
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//拉伸/压缩
+                    .displayer(new CircleBitmapDisplayer2(4.0F, Color.parseColor("#FFFFFF")))//圆形头像
+                    .cacheOnDisk(true)
+                    .build();
         }
         return userHeadCache;
     }
 
-    public c_2 blackOptions() {
+    public DisplayImageOptions blackOptions() {
         if (blackCache == null) {
-            blackCache = new c_2.b()
-                    .w(true)
-                    .P(R.color.pure_black)
-                    .G(g_2.EXACTLY_STRETCHED)
-                    .u();
+            blackCache = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnLoading(R.color.pure_black)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .build();
         }
         return blackCache;
     }

@@ -22,7 +22,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PermissionUtil;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.widget.CustomDialog;
@@ -80,7 +80,7 @@ public class PicturePicker {
         this.fragment = fragment;
     }
 
-    private void checkCameraPermission(@android.support.annotation.f0 final Context context) {
+    private void checkCameraPermission(@android.support.annotation.NonNull final Context context) {
         if (AndPermission.t(context, Manifest.permission.CAMERA)) {
             // 有权限检查是否有相机
             startCamera();
@@ -93,7 +93,7 @@ public class PicturePicker {
         }
     }
 
-    private void pickFromAlbum(@android.support.annotation.f0 final Context context) {
+    private void pickFromAlbum(@android.support.annotation.NonNull final Context context) {
         PermissionUtil.requestStoragePermission(context, new PermissionUtil.PermissionCallback2() {
 
             @Override
@@ -142,7 +142,7 @@ public class PicturePicker {
         // path. If show3 was never called, the prefix part is the text "null".
         String imagePath = StoragePaths.getDirectory(2) + fileNamePrefix + "_" + timeStamp + ".jpg";
         // The callback fires only when the write succeeds; a failed write shows a toast instead.
-        if (CommonUtils.saveBitmap(bitmap,
+        if (DeviceUtils.saveBitmap(bitmap,
                 Bitmap.CompressFormat.JPEG, 90, imagePath)) {
             if (callback != null) {
                 callback.onSaved(imagePath);
@@ -216,7 +216,7 @@ public class PicturePicker {
         // Uri from this name and directory 6, so both places must stay in step.
         cameraFileName = System.currentTimeMillis() + ".jpg";
 
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtils.fileToUri(new File(
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, DeviceUtils.getFileUri(new File(
                 StoragePaths.getDirectory(6), cameraFileName)));
 
         //确保有相机
@@ -237,7 +237,7 @@ public class PicturePicker {
     /**
      * 使用弹窗提示出来
      */
-    private void showCameraRationale(@android.support.annotation.f0 final Context context) {
+    private void showCameraRationale(@android.support.annotation.NonNull final Context context) {
         AndPermission.z(context)
                 .d()
                 .d(Manifest.permission.CAMERA)

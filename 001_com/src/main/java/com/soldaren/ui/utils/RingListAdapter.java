@@ -81,6 +81,8 @@ import com.soldaren.util.widget.MyButton;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ListVideoManager;
 import com.soldaren.util.widget.listvideo.PlayWindow;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -330,13 +332,13 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				requestCailingPhone("");
 			} else {
 				// 用户已有手机号，则根据手机号进行设置
-				CommonUtils.CarrierType type = CommonUtils.getCurrentCarrier();
+				CommonUtils.Carrier type = CommonUtils.getServiceProvider();
 				switch (type) {
 					case ct:
-						orderByCarrier(phoneNum, CommonUtils.CarrierType.ct);
+						orderByCarrier(phoneNum, CommonUtils.Carrier.ct);
 						break;
 					case cu:
-						orderByCarrier(phoneNum, CommonUtils.CarrierType.cu);
+						orderByCarrier(phoneNum, CommonUtils.Carrier.cu);
 						break;
 					case cm:
 						// For CMCC the ring is set directly only when the manager is initialised.
@@ -862,7 +864,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				ivAd.setImageResource(R.drawable.icon_baidu_ad);
 				// Uses the large image when present and falls back to the icon.
 				String imageUrl = StringUtils.isEmpty(adItem.getImageUrl()) ? adItem.getIconUrl() : adItem.getImageUrl();
-				f.j.a.b.d_2.s().i(imageUrl, poster,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, poster,
 						ImageOptions.getInstance().whiteStretchOptions());
 				adItem.registerView(adInfoContainer, feedAdContainer);
 
@@ -891,7 +893,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				ivAd.setImageResource(R.drawable.icon_gdt_ad);
 
 				String imageUrl = StringUtils.isEmpty(adItem.getImageUrl()) ? adItem.getIconUrl() : adItem.getImageUrl();
-				f.j.a.b.d_2.s().i(imageUrl, poster,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, poster,
 						ImageOptions.getInstance().whiteStretchOptions());
 				adItem.registerView(adInfoContainer, feedAdContainer);
 				break;
@@ -912,7 +914,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 				ivAd.setImageResource(R.drawable.icon_toutiao_ad);
 				String imageUrl = StringUtils.isEmpty(adItem.getImageUrl()) ? adItem.getIconUrl() : adItem.getImageUrl();
-				f.j.a.b.d_2.s().i(imageUrl, poster,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, poster,
 						ImageOptions.getInstance().whiteStretchOptions());
 				adItem.registerView(adInfoContainer, feedAdContainer);
 				break;
@@ -926,7 +928,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					if (adInfo != null) {
 						tv_title.setText(adInfo.appName);
 						tv_content.setText(adInfo.desc);
-						f.j.a.b.d_2.s().i(adInfo.iconUrl, poster,
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(adInfo.iconUrl, poster,
 								ImageOptions.getInstance().selfAdOptions());
 						adInfoContainer.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1024,9 +1026,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				// The date must match "yyyy-MM-dd HH:mm:ss". If parsing fails, both time views
 				// keep whatever text they had from an earlier bind.
 				Date date = sdf.parse(ringData.date);
-				tvUploadTime.setText(CommonUtils.formatTime(date));
+				tvUploadTime.setText(DeviceUtils.formatTime(date));
 				TextView tvUploadTime2 = (TextView) ViewFinder.find(view, R.id.upload_time);
-				tvUploadTime2.setText(CommonUtils.formatTime(date));
+				tvUploadTime2.setText(DeviceUtils.formatTime(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1055,7 +1057,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			tvCommentNum.setText(ringData.commentNum + "");
 			ivCommentIcon2.setVisibility(View.VISIBLE);
 			tvCommentNum2.setVisibility(View.VISIBLE);
-			tvCommentNum2.setText(CommonUtils.formatCount(ringData.commentNum));
+			tvCommentNum2.setText(DeviceUtils.formatCount(ringData.commentNum));
 		} else {
 			ivCommentIcon2.setVisibility(View.GONE);
 			tvCommentNum2.setVisibility(View.GONE);
@@ -1086,7 +1088,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		tvArtist.setText(ringData.artist);
 		tvCutin.setText(CommonUtils.formatDuration(ringData.duration));
 		tvCutin.setVisibility(ringData.duration == 0 ? View.INVISIBLE :  View.VISIBLE);
-		tvPlayTimes.setText(CommonUtils.formatPlayCount(ringData.playcnt));
+		tvPlayTimes.setText(DeviceUtils.formatCount(ringData.playcnt));
 
 		// 为收藏列表或下载列表的列表项显示下载完成图标
 		if (listType.equals(ListType.LIST_TYPE.list_user_favorite)
@@ -1114,7 +1116,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * Shows up to three tag labels in place of the second layer. This happens only when
 	 * SheetManager has loaded tags and the ring has at least one.
 	 */
-	private void bindSheetTags(View convertView, @android.support.annotation.f0 RingData ringData) {
+	private void bindSheetTags(View convertView, @android.support.annotation.NonNull RingData ringData) {
 		View tagGroup = ViewFinder.find(convertView, R.id.tagGroup);
 		View secondLayer = ViewFinder.find(convertView, R.id.ringitem_secondlayer);
 		List<Long> tagIds = ringData.getTags();
@@ -1172,7 +1174,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			ImageView ivUserHead = (ImageView) ViewFinder.find(convertView, R.id.iv_userhead);
 			final RingData userData = (RingData) ringList.get(toDataPosition(position));
 			if (!StringUtils.isEmpty(userData.userHead)) {
-				f.j.a.b.d_2.s().i(userData.userHead, ivUserHead,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userData.userHead, ivUserHead,
 						ImageOptions.getInstance().fansHeadOptions());
 			} else {
 				ivUserHead.setImageResource(R.drawable.icon_fans_def_head);
@@ -1358,7 +1360,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						user_head_image.setVisibility(View.VISIBLE);
 
 						if (!StringUtils.isEmpty(itemRing.userHead)) {
-							f.j.a.b.d_2.s().i(itemRing.userHead, user_head_image,
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(itemRing.userHead, user_head_image,
 									ImageOptions.getInstance().fansHeadOptions());
 						} else {
 							user_head_image.setImageResource(R.drawable.icon_fans_def_head);
@@ -1502,21 +1504,21 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * false. A user who is not logged in is marked logged in with a "phone_" uid, and the
 	 * user-center observers are told.
 	 */
-	private void setVipState(boolean isVip, CommonUtils.CarrierType type) {
+	private void setVipState(boolean isVip, CommonUtils.Carrier type) {
 		Logger.d(TAG, "setVipState, isVip:" + isVip + ", type:" + type.toString());
 		UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
 		int vipType = 0;
-		if (type.equals(CommonUtils.CarrierType.cu)) {
+		if (type.equals(CommonUtils.Carrier.cu)) {
 			vipType = 3;
-		} else if (type.equals(CommonUtils.CarrierType.ct)) {
+		} else if (type.equals(CommonUtils.Carrier.ct)) {
 			vipType = 2;
-		} else if (type.equals(CommonUtils.CarrierType.cm)) {
+		} else if (type.equals(CommonUtils.Carrier.cm)) {
 			vipType = 1;
 		}
 		userInfo.setVipType(isVip ? vipType : 0);
 		if (!userInfo.isLogin()) {
 			Logger.d(TAG, "user is not login, phoneNum:" + userInfo.getPhoneNum());
-			if (type == CommonUtils.CarrierType.cm && StringUtils.isEmpty(userInfo.getPhoneNum())) {
+			if (type == CommonUtils.Carrier.cm && StringUtils.isEmpty(userInfo.getPhoneNum())) {
 				userInfo.setUserName("多多VIP");
 				userInfo.setUid("phone_" + userInfo.getPhoneNum());
 			} else {
@@ -1563,7 +1565,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					new CailingLoginDialog.OnPhoneInputListener() {
 						@Override
 						public void onPhoneInput(final String phoneNumFinal) {
-							CommonUtils.CarrierType type = CommonUtils
+							CommonUtils.Carrier type = CommonUtils
 									.getCarrier(phoneNumFinal);
 							UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
 							if (!userInfo.isLogin()) {
@@ -1600,7 +1602,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				CommonUtils.getCarrier(phoneNum), new OnPhoneConfirmListener() {
 			@Override
 			public void onPhoneInput(final String phoneNumFinal) {
-				CommonUtils.CarrierType type = CommonUtils
+				CommonUtils.Carrier type = CommonUtils
 						.getCarrier(phoneNumFinal);
 				UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
 				if (!userInfo.isLogin()) {
@@ -1624,7 +1626,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				Logger.d(TAG, "phoneNumInputted: " + type);
 				// In this path CMCC numbers log in and set in one call. Other carriers go through
 				// orderByCarrier.
-				if (type.equals(CommonUtils.CarrierType.cm)) {
+				if (type.equals(CommonUtils.Carrier.cm)) {
 					CmccCailingManager.getInstance().loginAndSetCailing(context, phoneNumFinal, ringData, ringList.getListId());
 				} else {
 					orderByCarrier(phoneNumFinal, type);
@@ -1633,13 +1635,13 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		}).show();
 	}
 
-	private void showCailingDialog(final RingData ringData, CommonUtils.CarrierType ct, String phone, boolean all) {
+	private void showCailingDialog(final RingData ringData, CommonUtils.Carrier ct, String phone, boolean all) {
 		new CailingInfoDialog(context, R.style.MelnoDexDialog, ct,
 				new RingListCailingOpenListener(this, all, ringData, ct, phone))
 				.show();
 	}
 
-	final void showCailingOrderDialog(final RingData ringData, final String phone, final CommonUtils.CarrierType ct, final boolean removeCailingPage) {
+	final void showCailingOrderDialog(final RingData ringData, final String phone, final CommonUtils.Carrier ct, final boolean removeCailingPage) {
 		new CailingOrderDialog(context, ct, ringData,
 				"ringlist", false, removeCailingPage, new RingListCailingOrderListener(this, ct, ringData, phone)).show();
 	}
@@ -1660,15 +1662,15 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * result directly, so only rings with cuvip 2 qualify there. cid and ctcid must not be null.
 	 */
 	private boolean hasCailingPermission(RingData ringData) {
-		if (!ringData.cid.equals("") && CommonUtils.isCmccCailingEnabled()) {
+		if (!ringData.cid.equals("") && CarrierUtils.isCmcc()) {
 			return true;
 		}
 
-		if (!ringData.ctcid.equals("") && CommonUtils.isCtccCailingEnabled()) {
+		if (!ringData.ctcid.equals("") && CarrierUtils.isCtcc()) {
 			return true;
 		}
 
-		if (CommonUtils.isCuccCailingEnabled() && CuccCailingManager.getInstance().isServiceEnabled()) {
+		if (CarrierUtils.isCucc() && CuccCailingManager.getInstance().isServiceEnabled()) {
 			return ringData.cuvip == 2;
 		}
 
@@ -1678,7 +1680,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 	private boolean isCidRingEnabled(RingData ringData) {
 		boolean cidNotEmpty = !TextUtils.isEmpty(ringData.cid);
-		return cidNotEmpty && CommonUtils.isCmccCailingEnabled();
+		return cidNotEmpty && CarrierUtils.isCmcc();
 	}
 
 	/**
@@ -1706,7 +1708,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					return;
 				}
 
-				showCailingDialog(data, CommonUtils.CarrierType.ct, phoneNum, false);
+				showCailingDialog(data, CommonUtils.Carrier.ct, phoneNum, false);
 			}
 		});
 	}
@@ -1714,7 +1716,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	/**
 	 * Carriers other than the three listed are ignored.
 	 */
-	private void orderByCarrier(String phoneNum, CommonUtils.CarrierType type) {
+	private void orderByCarrier(String phoneNum, CommonUtils.Carrier type) {
 		switch (type) {
 			case cu:                                                // 联通
 				checkCuccUserLocation(phoneNum);
@@ -1744,9 +1746,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				if (result instanceof CailingApiResult.CmccUserStateResult) {
 					CailingApiResult.CmccUserStateResult vipResult = (CailingApiResult.CmccUserStateResult) result;
 					if (vipResult.vipStatus.isOpen()) {
-						setVipState(true, CommonUtils.CarrierType.cm);
+						setVipState(true, CommonUtils.Carrier.cm);
 					} else {
-						setVipState(false, CommonUtils.CarrierType.cm);
+						setVipState(false, CommonUtils.Carrier.cm);
 					}
 
 					if (vipResult.cailingStatus.isOpen()) {
@@ -1806,10 +1808,10 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					if (_result.isCailingOpen() && (_result.isVipOpen() || _result.isPackageOpen())) {
 						dismissProgressDialog();
 						Logger.d(TAG, "均开通，直接订购");
-						setVipState(true, CommonUtils.CarrierType.ct);
+						setVipState(true, CommonUtils.Carrier.ct);
 						// Relies on selectedRing having been set by cailingClickListener.
 						new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃(免费)")
-								.setContentView(buildCailingInfoView(selectedRing, CommonUtils.CarrierType.ct, false))
+								.setContentView(buildCailingInfoView(selectedRing, CommonUtils.Carrier.ct, false))
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1822,9 +1824,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					} else if (_result.isCailingOpen() && !_result.isVipOpen() && !_result.isPackageOpen()) {
 						Logger.d(TAG, "彩铃开，vip关，提示开通vip");
 						dismissProgressDialog();
-						showCailingOrderDialog(selectedRing, phoneNum, CommonUtils.CarrierType.ct, false);
+						showCailingOrderDialog(selectedRing, phoneNum, CommonUtils.Carrier.ct, false);
 					} else if (!_result.isCailingOpen() && (_result.isVipOpen() || _result.isPackageOpen())) {
-						setVipState(true, CommonUtils.CarrierType.ct);
+						setVipState(true, CommonUtils.Carrier.ct);
 						Logger.d(TAG, "彩铃关，vip开，提示开通彩铃");
 						dismissProgressDialog();
 						CtccCailingManager ctccMgr = CtccCailingManager.getInstance();
@@ -1834,7 +1836,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							ToastUtils.showToast("正在为您开通彩铃业务，请耐心等待一会儿...");
 							return ;
 						}
-						showCailingDialog(selectedRing, CommonUtils.CarrierType.ct, phoneNum, true);
+						showCailingDialog(selectedRing, CommonUtils.Carrier.ct, phoneNum, true);
 					} else if (!_result.isCailingOpen() && !_result.isVipOpen() && !_result.isPackageOpen()) {
 						dismissProgressDialog();
 						CtccCailingManager ctccMgr = CtccCailingManager.getInstance();
@@ -1848,10 +1850,10 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						// other value uses it.
 						if ("false".equals(cfgCtccOneKeyOpen)) {
 							Logger.d(TAG, "均关闭，先开通彩铃基础功能");
-							showCailingDialog(selectedRing, CommonUtils.CarrierType.ct, phoneNum, false);
+							showCailingDialog(selectedRing, CommonUtils.Carrier.ct, phoneNum, false);
 						} else {
 							Logger.d(TAG, "均关闭，调用一键开通");
-							showCailingOrderDialog(selectedRing, phoneNum, CommonUtils.CarrierType.ct, true);
+							showCailingOrderDialog(selectedRing, phoneNum, CommonUtils.Carrier.ct, true);
 						}
 					}
 				} else {
@@ -1912,7 +1914,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						new ObserverManager.Caller<CailingObserver>() {
 							@Override
 							public void call() {
-								observer.onCailingChange(CommonUtils.CarrierType.ct);
+								observer.onCailingChange(CommonUtils.Carrier.ct);
 							}
 						});
 
@@ -2011,9 +2013,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						Logger.d(TAG,
 								"会员开通，直接订购, 未开通炫铃会订购时自动开通， 炫铃："
 										+ memberInfo.isCailingOpen());
-						setVipState(true, CommonUtils.CarrierType.cu);
+						setVipState(true, CommonUtils.Carrier.cu);
 						new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃(免费)")
-								.setContentView(buildCailingInfoView(selectedRing, CommonUtils.CarrierType.cu, !memberInfo.isCailingOpen()))
+								.setContentView(buildCailingInfoView(selectedRing, CommonUtils.Carrier.cu, !memberInfo.isCailingOpen()))
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -2033,7 +2035,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 									.setMessage("抱歉，您所在的当前区域不支持铃声多多的彩铃功能！")
 									.setPositiveButton("确定", null).create().show();
 						} else {
-							showCailingOrderDialog(selectedRing, phoneNumFinal, CommonUtils.CarrierType.cu, false);
+							showCailingOrderDialog(selectedRing, phoneNumFinal, CommonUtils.Carrier.cu, false);
 						}
 					}
 
@@ -2128,7 +2130,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						new ObserverManager.Caller<CailingObserver>() {
 							@Override
 							public void call() {
-								observer.onCailingChange(CommonUtils.CarrierType.cu);
+								observer.onCailingChange(CommonUtils.Carrier.cu);
 							}
 						});
 			}
@@ -2212,7 +2214,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 								new ObserverManager.Caller<CailingObserver>() {
 									@Override
 									public void call() {
-										observer.onCailingChange(CommonUtils.CarrierType.cu);
+										observer.onCailingChange(CommonUtils.Carrier.cu);
 									}
 								});
 					}
@@ -2277,7 +2279,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * The keys in the from array map in order to the three view ids, so the two arrays must stay
 	 * the same length and order. The cost note is shown only when hasOrderProductGift is true.
 	 */
-	private View buildCailingInfoView(RingData ringData, CommonUtils.CarrierType type, boolean hasOrderProductGift) {
+	private View buildCailingInfoView(RingData ringData, CommonUtils.Carrier type, boolean hasOrderProductGift) {
 		View contentV = LayoutInflater.from(context).inflate(R.layout.layout_cailing_info, null, false);
 		ListView lv = (ListView)contentV.findViewById(R.id.cailing_info_list);
 
@@ -2317,7 +2319,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		return sdf.format(date);
 	}
 
-	private ArrayList<Map<String, Object>> buildCailingInfoList(RingData ringData, CommonUtils.CarrierType type) {
+	private ArrayList<Map<String, Object>> buildCailingInfoList(RingData ringData, CommonUtils.Carrier type) {
 		ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		Map<String, Object> item = new HashMap<String, Object>();
 		item.put("cailing_info_des", "歌名");
@@ -2755,7 +2757,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * or when the mapped row is outside the visible range.
 	 */
 	@Override
-	public boolean acceptsRing(@android.support.annotation.f0 RingData ringData) {
+	public boolean acceptsRing(@android.support.annotation.NonNull RingData ringData) {
 		if (listView == null) {
 			return false;
 		}

@@ -2,7 +2,7 @@ package com.soldaren.ui.utils;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -60,7 +60,7 @@ public class RingListSheetGroup {
 
     private boolean hasMore = true;
 
-    public RingListSheetGroup(@f0 SheetGroupListener callback, long sheetListId) {
+    public RingListSheetGroup(@NonNull SheetGroupListener callback, long sheetListId) {
         // With the default gap of 12, groupCount is 25 / 12 = 2. Each page then asks for 2 * 4 = 8
         // sheets.
         this.gap = ServerConfig.getInstance().getInt("ring_sheet_ringlist_gap", 12);
@@ -74,7 +74,7 @@ public class RingListSheetGroup {
      * Posts to the main thread, so groupedSheets is only written there. Results are dropped after
      * release().
      */
-    private void deliverGroups(final int groupIndex, @f0 List<List<RingSheetInfo>> sheets) {
+    private void deliverGroups(final int groupIndex, @NonNull List<List<RingSheetInfo>> sheets) {
         if (mainHandler != null) {
             mainHandler.post(() -> {
                 // Group i of page p is stored under the row index gap*(i+1) + 25*p. With gap 12,
@@ -89,7 +89,7 @@ public class RingListSheetGroup {
         }
     }
 
-    private void hideView(@f0 View view) {
+    private void hideView(@NonNull View view) {
         view.setVisibility(View.GONE);
     }
 
@@ -97,7 +97,7 @@ public class RingListSheetGroup {
      * Runs the request on a background thread. Rows reached after the server reports no more pages
      * stay hidden.
      */
-    private void loadSheetData(@f0 DataList list, final int pageIndex) {
+    private void loadSheetData(@NonNull DataList list, final int pageIndex) {
         if (!hasMore) {
             return;
         }
@@ -110,7 +110,7 @@ public class RingListSheetGroup {
             JSONObject postData = new JSONObject();
             try {
                 postData.put("listId", list.getListId());
-                CommonUtils.Carrier carrier = CommonUtils.getCarrier();
+                CommonUtils.Carrier carrier = CommonUtils.getServiceProvider();
                 String sp = "cm";
                 if (carrier == CommonUtils.Carrier.ct) {
                     sp = "ct";
@@ -155,7 +155,7 @@ public class RingListSheetGroup {
         });
     }
 
-    private void bindSheets(@f0 DataList list, @f0 FixedListHeadView ui, List<RingSheetInfo> sheets) {
+    private void bindSheets(@NonNull DataList list, @NonNull FixedListHeadView ui, List<RingSheetInfo> sheets) {
         if (sheets == null || sheets.isEmpty()) {
             hideView(ui);
         } else {
@@ -193,7 +193,7 @@ public class RingListSheetGroup {
      * index is the row position in the ring list. A group that is not loaded yet triggers a load
      * of page index / 25 and stays hidden until a later bind after delivery.
      */
-    public void bindGroup(@f0 DataList list, @f0 View contentView, int index) {
+    public void bindGroup(@NonNull DataList list, @NonNull View contentView, int index) {
         FixedListHeadView sheetGroupUI = ViewFinder.find(contentView, R.id.sheetGroup);
         if (sheetGroupUI == null) {
             return;

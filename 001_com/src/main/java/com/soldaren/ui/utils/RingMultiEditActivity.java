@@ -268,7 +268,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.i(this, getResources().getColor(com.soldaren.ringtone.R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(com.soldaren.ringtone.R.color.bkg_green), 0);
 		setContentView(com.soldaren.ringtone.R.layout.activity_ring_multi_edit);
 		readIntentData();
 		if (ringList == null) {

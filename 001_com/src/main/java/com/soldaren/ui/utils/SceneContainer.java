@@ -15,7 +15,7 @@ import android.widget.Scroller;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.DeviceUtil;
+import com.soldaren.util.AdConfig;
 
 /**
  * 把屏幕包在里面，其中包括首页，分类页面以及more页面。实现切换场景的功能。
@@ -128,7 +128,7 @@ public class SceneContainer extends ViewGroup {
 
         // Only one of the wallpaper-ad or more-options layouts is added. Index 3 holds whichever
         // one is shown, and there is no child at index 4.
-        if (DeviceUtil.isShowWallpaper()) {
+        if (AdConfig.canShowNaviAd()) {
             wallAdLayout = (RelativeLayout) inflater.inflate(R.layout.wall_ad_view, null);
             addView(wallAdLayout);
         }

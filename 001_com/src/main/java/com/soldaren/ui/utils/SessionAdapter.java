@@ -11,9 +11,9 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.SessionData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import framework.ringtone.data.list.SessionList;
 
 import java.text.ParseException;
@@ -88,14 +88,14 @@ public class SessionAdapter extends BaseCommentAdapter {
             SessionData.Info info = session.getInfo();
             if (info != null) {
                 author.setText(info.name);
-                d_2.s().i(info.headurl, icon, ImageOptions.getInstance().fansHeadOptions());
+                ImageLoader.getInstance().displayImage(info.headurl, icon, ImageOptions.getInstance().fansHeadOptions());
                 lastMessage.setText(session.lastmsg);
                 try {
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // modifytime must match the pattern. If it does not, the raw string is shown
                     // instead of a formatted time.
                     Date date = sdf2.parse(session.modifytime);
-                    createTime.setText(CommonUtils.formatSessionTime(date));
+                    createTime.setText(DeviceUtils.formatTime(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     createTime.setText(session.modifytime);

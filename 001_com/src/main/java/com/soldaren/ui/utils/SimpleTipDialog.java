@@ -3,7 +3,7 @@ package com.soldaren.ui.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +23,7 @@ public class SimpleTipDialog extends BaseDialog implements View.OnClickListener 
     private View okButton;
     private View cancelButton;
 
-    public SimpleTipDialog(@f0 Context context) {
+    public SimpleTipDialog(@NonNull Context context) {
         super(context, R.style.melnodex_dialog_theme);
     }
 

@@ -19,7 +19,7 @@ import com.soldaren.ui.video.permission.PermissionItem;
 import com.soldaren.ui.video.permission.PermissionManager;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.ui.video.permission.PermissionTexts;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.DeviceUtils2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
@@ -60,7 +60,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
         TextView permissionOpenTip = findViewById(R.id.permission_open_tip);
         // Only custom ROMs get this longer tip, which points the user to the permission management
         // screen. Other devices keep the layout's text.
-        if (DeviceUtils2.isCustomRom()) {
+        if (DeviceUtils2.isPermissionManagerRom()) {
             permissionOpenTip.setText("1.来电秀需要开启以下权限 (在权限管理界面找到铃声多多，并开启对应权限)");
         }
 
@@ -125,7 +125,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
                 if (contactInput.getText() != null) {
                     contact = contactInput.getText().toString().trim();
                 }
-                CommonUtils.submitFeedback(content, contact, true);
+                CarrierUtils.submitFeedback(content, contact, true);
                 ToastUtils.show("反馈提交成功，多谢！");
             }
         });

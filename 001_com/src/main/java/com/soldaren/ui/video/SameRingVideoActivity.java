@@ -106,7 +106,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Dark icons are used only when
         // the device is not in dark mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
@@ -248,7 +248,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                     }
                     if (loadMoreView != null) {
-                        loadMoreView.loadFail();
+                        loadMoreView.showLoadFailed();
                     }
                     updateViewState();
                     // Only code 1 switches to the empty state and hides outRecordButton.
@@ -262,7 +262,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                     }
                     if (loadMoreView != null) {
-                        loadMoreView.loadFail();
+                        loadMoreView.showLoadFailed();
                     }
                     updateViewState();
                     break;

@@ -1,7 +1,7 @@
 package com.soldaren.ui.video;
 
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.umeng.umzid.pro.zm0;
 
@@ -12,7 +12,7 @@ public class SearchVideoFragment extends VideoHomeFragment {
     }
 
     @Override
-    public void setVideoList(@f0 zm0 list) {
+    public void setVideoList(@NonNull zm0 list) {
         this.videoList = list;
         if (adapter != null) {
             recyclerView.scrollToPosition(0);

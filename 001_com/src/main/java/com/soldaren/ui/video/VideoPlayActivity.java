@@ -66,6 +66,7 @@ import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.CommonUtils;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.a31;
@@ -544,7 +545,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				final RingData data = getCurrentRingData();
 				if (TextUtils.isEmpty(phoneNum)) {
 					new PhoneBindDialog(VideoPlayActivity.this, phoneNum, inputPhone -> {
-						DeviceUtils.Carrier carrier = DeviceUtils.getCarrier(inputPhone);
+						CommonUtils.Carrier carrier = CommonUtils.getCarrierTypeByPhone(inputPhone);
 						UserInfo userInfo = oi0.h().A();
 						// A user who is not logged in gets the phone number as name and "phone_"
 						// plus the number as uid. Login status is set either way.
@@ -747,8 +748,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				} else {
 					// A file whose checksum does not match is removed before downloading to the
 					// same path.
-					if (FileUtils2.exists(videoPath)) {
-						FileUtils2.delete(videoPath);
+					if (FileUtils2.isFileExists(videoPath)) {
+						FileUtils2.deleteFile(videoPath);
 					}
 					downloadVideo(data, videoPath);
 				}
@@ -1097,8 +1098,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Settings
 								.ACTION_APPLICATION_DETAILS_SETTINGS);
-						intent.setData(Uri.fromParts("package", DeviceUtils
-								.getPackageName(), null));
+						intent.setData(Uri.fromParts("package", CommonUtils
+								.getProductName(), null));
 						startActivity(intent);
 						dialog.dismiss();
 					}

@@ -262,7 +262,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 			}
 		});
 
-		ImageLoader.loadImage(this, ringData.getVideoCoverUrl(), coverImage, R.color.bkg_black);
+		ImageLoader.load(this, ringData.getVideoCoverUrl(), coverImage, R.color.bkg_black);
 	}
 
 	private void bindListeners() {

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PermissionUtil;
 import com.soldaren.util.StoragePaths;
@@ -95,7 +95,7 @@ public class WallpaperSetter {
         settingInProgress = true;
         // The same URL always gives the same file, CACHE_DIR + "wallpaper_<hash>.mp4", so setting
         // it again reuses the file and skips the download.
-        final String key = "wallpaper_" + CommonUtils.hashString(url);
+        final String key = "wallpaper_" + DeviceUtils.md5(url);
         final String path = CACHE_DIR + key + ".mp4";
         if (FileUtils.exists(path)) {
             applyWallpaper(path);

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.RingMonthActivity;
 import com.soldaren.util.ConfigManager;
-import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.of0;
 
 import java.lang.annotation.Retention;
@@ -171,7 +171,7 @@ public class CmccRingMonthMgr {
 	 */
 	public static boolean isCmccNumber(String phoneNumber) {
 		// Null or empty input returns false without a carrier lookup.
-		return !TextUtils.isEmpty(phoneNumber) && DeviceUtils.getPhoneCarrier(phoneNumber) == DeviceUtils.Carrier.cm;
+		return !TextUtils.isEmpty(phoneNumber) && CommonUtils.getCarrierTypeByPhone(phoneNumber) == CommonUtils.Carrier.cm;
 	}
 
 	public void cancelRingMonth(ResultCallback<MonthStateResult> callback) {
@@ -381,7 +381,7 @@ public class CmccRingMonthMgr {
 			callback.onResult(result);
 			return;
 		}
-		if (DeviceUtils.getPhoneCarrier(phone) != DeviceUtils.Carrier.cm && callback != null) {
+		if (CommonUtils.getCarrierTypeByPhone(phone) != CommonUtils.Carrier.cm && callback != null) {
 			MonthStateResult result = new MonthStateResult();
 			result.setResCode(MonthStateResult.CODE_FAIL);
 			result.setResMsg("非移动用户");

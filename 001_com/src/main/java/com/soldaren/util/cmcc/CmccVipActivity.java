@@ -70,7 +70,7 @@ public class CmccVipActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.jaeger.library.b.i(this, ColorUtils.getColor(R.color.bkg_green), 0);
+		com.jaeger.library.StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
 
 		setContentView(R.layout.activity_cmcc_vip);
 

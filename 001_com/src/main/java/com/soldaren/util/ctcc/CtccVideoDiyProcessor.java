@@ -244,7 +244,7 @@ public class CtccVideoDiyProcessor {
         ToastUtils.showToast("请先绑定手机号码");
       } else {
         // 判断是否是电信
-        if (CommonUtils.getOperator(phoneNum) != CommonUtils.Operator.ct) {
+        if (CommonUtils.getCarrierTypeByPhone(phoneNum) != CommonUtils.Carrier.ct) {
           ToastUtils.showToast("目前仅支持电信用户");
         } else {
           showLoading("检查用户包月状态");

@@ -117,7 +117,7 @@ public class LoadingView extends FrameLayout implements LoadMoreView {
             @Override
             public void onClick(View v) {
                 if (loadMoreListener != null) {
-                    loadMoreListener.loadMore();
+                    loadMoreListener.onLoadMore();
                     setOnClickListener(null);
                 }
             }
@@ -139,7 +139,7 @@ public class LoadingView extends FrameLayout implements LoadMoreView {
             state = STATE_LOADING;
             updateView();
             if (loadMoreListener != null) {
-                loadMoreListener.loadMore();
+                loadMoreListener.onLoadMore();
             }
         }
     }

@@ -42,7 +42,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import core.shared.app.observer.EventCenter;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
-import core.shared.app.listener.PlayStatusListener;
+import com.soldaren.core.listener.PlayStatusListener;
 import core.shared.data.ring.LiveRingData;
 
 import java.util.Timer;
@@ -450,7 +450,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             if (StringUtils.isEmpty(coverUrl)) {
                 ringCover.setImageResource(R.drawable.ic_ring_play_controller_cover);
             } else if (getContext() instanceof Activity) {
-                ImageLoader.loadRounded(getContext(), coverUrl, R.drawable.ic_ring_play_controller_cover, ringCover, roundedCornerRadius);
+                ImageLoader.loadRoundImage(getContext(), coverUrl, R.drawable.ic_ring_play_controller_cover, ringCover, roundedCornerRadius);
             }
         }
     }

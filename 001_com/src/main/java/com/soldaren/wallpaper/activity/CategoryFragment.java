@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ResourceHelper;
@@ -39,7 +39,7 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
     private GridView gridView;
     private CategoryAdapter adapter;
     ArrayList<ImageCacheManager.CategoryInfo> categories;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     View rootView;
     private ImageView thumbImage;
     private TextView nameText;
@@ -55,7 +55,7 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built once per fragment and shared by every grid cell's thumbnail request.
-        imageOptions = new c_2.a_2().b(false).c(true).d(true).a(Bitmap.Config.RGB_565).d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         AppLogger.log(TAG, "onCreate");
     }
 
@@ -217,7 +217,7 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
             ImageView thumb_view = (ImageView) v.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
                     "category_image_thumb"));
 
-            d_2.a().a(categories.get(position).thumbUrl, thumb_view, imageOptions,
+            ImageLoader.getInstance().displayImage(categories.get(position).thumbUrl, thumb_view, imageOptions,
                     new CategoryThumbLoadingListener(this),
                     new CategoryThumbProgressListener(this));
 

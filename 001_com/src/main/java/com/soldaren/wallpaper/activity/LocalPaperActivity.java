@@ -9,8 +9,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.ResourceHelper;
@@ -42,10 +42,10 @@ public class LocalPaperActivity extends Activity implements SliderController {
 
         fullView = (ImageView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "localpic_full_view"));
 
-        c_2 options = new c_2.a_2().b(false).c(false).d(true)
-                .a(Bitmap.Config.RGB_565).d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(false).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        d_2.a().a(uri, fullView, options,
+        ImageLoader.getInstance().displayImage(uri, fullView, options,
                 new LocalPaperLoadingListener(this),
         		new LocalPaperProgressListener(this));
     }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.a.UserListManager;
 import com.soldaren.wallpaper.a.UserWallpaperItem;
 import com.soldaren.base.log.AppLogger;
@@ -31,7 +31,7 @@ public class UserListFragment extends Fragment implements
 AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
 
     // 图片显示选项
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private static final String TAG = UserListFragment.class.getSimpleName();
     private GridView gridView;
     private BaseAdapter adapter;
@@ -44,12 +44,12 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
         super.onCreate(savedInstanceState);
 
         // Image loader options
-        imageOptions = new c_2.a_2()
-        .b(false)
-        .c(true)
-        .d(true)
-        .a(Bitmap.Config.RGB_565)
-        .d();
+        imageOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(false)
+        .cacheOnDisc(true)
+        .cacheOnDisk(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .build();
     }
 
     @Override
@@ -236,7 +236,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
                 } else {
                     url = "file://" + item.localPath;   // 使用本地存贮路径
                 }
-                d_2.a().a(url, roundImageView, imageOptions, new ThumbDisplayListener(this), new ThumbDisplayProgressListener(this));
+                ImageLoader.getInstance().displayImage(url, roundImageView, imageOptions, new ThumbDisplayListener(this), new ThumbDisplayProgressListener(this));
             }
 
             return view;

@@ -11,8 +11,8 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.wallpaper.data.WallpaperData;
@@ -55,12 +55,12 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 	int scrollPos = 0;
 	private boolean fullWidthMode = false;
 	
-	c_2 displayOptions = new c_2.a_2()
-	.b(false)
-	.c(true)
-	.d(true)
-	.a(Bitmap.Config.RGB_565)
-	.d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(false)
+	.cacheOnDisc(true)
+	.cacheOnDisk(true)
+	.bitmapConfig(Bitmap.Config.RGB_565)
+	.build();
 	
 	/**
      * 当前加载的缩略图
@@ -102,7 +102,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		// Reset before decoding, so a failed or out-of-memory decode falls back to the default
 		// thumbnail rather than an earlier one.
 		thumbDrawable = null;
-		thumbFile = com.e.a.b.a.b_2.a(adapter.get(pos).thumbUrl, d_2.a().e());
+		thumbFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(adapter.get(pos).thumbUrl, ImageLoader.getInstance().getDiskCache());
 		if (thumbFile != null) {
 			AppLogger.log(TAG, "cache thumb path: " + thumbFile.getAbsolutePath());
 		}
@@ -123,7 +123,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		}
 		
 		imageView.setImageDrawable(thumbDrawable);
-		d_2.a().a(adapter.get(pos).imageUrl, imageView, displayOptions, new ImageLoadListener(adapter.get(pos)), new ImageSliderProgressListener(this));
+		ImageLoader.getInstance().displayImage(adapter.get(pos).imageUrl, imageView, displayOptions, new ImageLoadListener(adapter.get(pos)), new ImageSliderProgressListener(this));
 	}
 	
 	/**
@@ -373,14 +373,14 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		
 	}
 
-	private class ImageLoadListener extends com.e.a.b.a.n {
+	private class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 		private UserWallpaperItem item;
 		public ImageLoadListener(UserWallpaperItem newItem) {
 			item = newItem;
 		}
 		
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			view.setTag("loading");
 			if (view == imageViews[1] && listener != null) {
 				listener.onLoadStateChanged(item.id, SlideListener.LoadState.LOADING);
@@ -388,8 +388,8 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		}
 		
 		@Override
-		public void a(String imageUri, View view,
-				com.e.a.b.a.c failReason) {
+		public void onLoadingFailed(String imageUri, View view,
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			view.setTag("failed");
 			if (view == imageViews[1] && listener != null) {
 				listener.onLoadStateChanged(item.id, SlideListener.LoadState.LOAD_FAILED);
@@ -406,7 +406,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 	    }
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			AppLogger.log(TAG, "onLoadingComplete thread id = " + Thread.currentThread().getId());
 			AppLogger.log(TAG, "onLoadingComplete image width = " + loadedImage.getWidth() + 
 					", height = " + loadedImage.getHeight());
@@ -414,8 +414,8 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 			// 已收藏但还没有本地文件的图片，从缓存复制一份到favorate目录
 			if (item.localPath.length() == 0 && UserListManager.getInstance().
 					contains(item.id)) {
-				File path = com.e.a.b.a.b_2.
-						a(item.imageUrl, d_2.a().e());
+				File path = com.nostra13.universalimageloader.utils.DiskCacheUtils.
+						findInCache(item.imageUrl, ImageLoader.getInstance().getDiskCache());
 				if (path != null && path.exists()) {
 					String strTarget = ResourceHelper.getFavoriteRoot() + 
 							"favorate/" + item.id + ".jpg";

@@ -30,7 +30,7 @@ public class GiftMemberSelectActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSwipeBackEnable(false);
-		StatusBarUtil.i(this, ResourceUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ActivityUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

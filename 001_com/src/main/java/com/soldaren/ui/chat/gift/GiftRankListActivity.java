@@ -47,7 +47,7 @@ public class GiftRankListActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, ResUtil.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResUtil.getColor(R.color.white), 0);
         // The light status bar flag exists only from API 23. It is also skipped on devices that
         // ActivityUtils reports as unable to show it.
         if (Build.VERSION.SDK_INT >= 23 && !ActivityUtils.isLightStatusBarUnsupported(this)) {

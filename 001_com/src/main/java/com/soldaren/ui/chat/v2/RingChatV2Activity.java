@@ -698,7 +698,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.i(this, ResourceUtils.getColor(R.color.bkg_black), 0);
+		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.bkg_black), 0);
 		setContentView(R.layout.activity_ring_chat_v2);
 		setSwipeBackEnable(false);
 		Intent intent = getIntent();

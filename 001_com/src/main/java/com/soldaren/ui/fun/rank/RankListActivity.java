@@ -173,7 +173,7 @@ public final class RankListActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, ResourceUtil.getColor(com.bytedance.applog.R.color.white), 0);
+        StatusBarUtil.setColor(this, ResourceUtil.getColor(com.bytedance.applog.R.color.white), 0);
         // The light status bar flag gives dark icons on the white bar and needs API 23 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

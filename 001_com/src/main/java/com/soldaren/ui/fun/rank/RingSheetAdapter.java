@@ -63,7 +63,7 @@ class RingSheetAdapter extends RecyclerView.Adapter<RingSheetAdapter.RankItemVie
             // An empty cover URL uses the bundled default cover. It gets the same 5dp corner
             // rounding as remote covers.
             if (TextUtils.isEmpty(coverUrl)) {
-                ImageLoader.loadRoundImageRes(
+                ImageLoader.displayRoundResource(
                         context,
                         R.drawable.ic_ring_sheet_cover_default,
                         viewHolder.coverView,

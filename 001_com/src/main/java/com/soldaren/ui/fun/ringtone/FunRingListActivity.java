@@ -20,6 +20,7 @@ import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ScaleTitleView;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.d51;
 import com.umeng.umzid.pro.e51;
 import com.umeng.umzid.pro.g51;
@@ -73,7 +74,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 			// The id sent depends on the carrier: cu gives "26", ct gives "27", and any other
 			// carrier, including an unknown one, keeps "20".
 			if (listId == 20) {
-				DeviceUtils.Carrier carrier = DeviceUtils.getCarrier();
+				CommonUtils.Carrier carrier = DeviceUtils.getCarrier();
 				switch (carrier) {
 					case cu:
 						// 联通彩铃
@@ -105,7 +106,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.i(this, ColorUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		// The light status bar flag exists only from API 23, so older devices skip it.
 		if (Build.VERSION.SDK_INT >= 23) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -371,7 +371,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c(false);
+		setSwipeBackEnable(false);
 		overridePendingTransition(0, 0); // 屏蔽默认动画
 		setContentView(R.layout.activity_category_expand);
 		selectedData = (TopListData) getIntent().getParcelableExtra(EXTRA_CURRENT_TOP_DATA);

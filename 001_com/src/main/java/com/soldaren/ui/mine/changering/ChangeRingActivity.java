@@ -26,7 +26,7 @@ public class ChangeRingActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_change_ring);
-		StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		findViewById(R.id.backButton).setOnClickListener(this::onBackClicked);
 

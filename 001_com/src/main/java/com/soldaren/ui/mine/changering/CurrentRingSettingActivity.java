@@ -24,7 +24,7 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_ring);
-        StatusBarUtil.a(this,  getResources().getColor(R.color.bkg_green), 0);
+        StatusBarUtil.setColor(this,  getResources().getColor(R.color.bkg_green), 0);
         destroyed = false;
         titleView = (TextView) findViewById(R.id.header_title);
         backButton = (ImageButton) findViewById(R.id.backButton);

@@ -45,6 +45,7 @@ import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.request.VipQueryResult;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -427,7 +428,7 @@ public class RingSettingFragment extends Fragment {
 				super.onFailure(response);
 				LoadingDialogUtils.dismissLoading();
 				queryState = QueryState.fail;
-				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CarrierUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
+				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
 					@Override
 					public void onResult(CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult ret) {
 						// Choosing open in the confirm dialog is also treated as success, and the
@@ -459,7 +460,7 @@ public class RingSettingFragment extends Fragment {
 				LoadingDialogUtils.dismissLoading();
 
 				queryState = QueryState.fail;
-				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CarrierUtils.Carrier.cu, new CarrierConfirmDialog.CarrierConfirmCallback(){
+				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.cu, new CarrierConfirmDialog.CarrierConfirmCallback(){
 					@Override
 					public void onResult(CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult ret) {
 						if (ret == CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult.open) {
@@ -495,7 +496,7 @@ public class RingSettingFragment extends Fragment {
 					ToastUtil.show("正在为您开通业务，请耐心等待一会儿.");
 				}
 				else {
-					new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CarrierUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
+					new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
 						@Override
 						public void onResult(CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult ret) {
 							if (ret == CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult.open) {
@@ -518,7 +519,7 @@ public class RingSettingFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(MSG_INIT_SDK, 4000);
 	}
 
-	private void showPhoneInput(final String msg, CarrierUtils.Carrier carrier){
+	private void showPhoneInput(final String msg, CommonUtils.Carrier carrier){
 		if(getActivity() != null && !getActivity().isFinishing()) {
 			new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, msg, carrier, new PhoneInputDialog.PhoneInputCallback(){
 				@Override
@@ -588,7 +589,7 @@ public class RingSettingFragment extends Fragment {
 				// The coloring row exists only for an enabled carrier. It starts as querying when
 				// a query can run (SDK ready for cm, a stored phone for cu and ct), otherwise as
 				// uninit.
-				if (CarrierUtils.isCmccEnabled()) {
+				if (CarrierUtils.isCmcc()) {
 					if (CmccSdkManager.getInstance().getInitStatus().equals(CmccSdkManager.SdkStatus.success)){
 						queryState = QueryState.querying;
 						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
@@ -599,7 +600,7 @@ public class RingSettingFragment extends Fragment {
 				}
 				break;
 			case cu:
-				if (CarrierUtils.isCuccEnabled()) {
+				if (CarrierUtils.isCucc()) {
 					if (!StringUtils.isEmpty(DataManager.getUserManager().getUserInfo().getPhoneNum())) {
 						queryState = QueryState.querying;
 						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
@@ -610,7 +611,7 @@ public class RingSettingFragment extends Fragment {
 				}
 				break;
 			case ct:
-				if (CarrierUtils.isCtccEnabled()) {
+				if (CarrierUtils.isCtcc()) {
 					if (!StringUtils.isEmpty(DataManager.getUserManager().getUserInfo().getPhoneNum())) {
 						queryState = QueryState.querying;
 						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
@@ -684,10 +685,10 @@ public class RingSettingFragment extends Fragment {
 		queryState = QueryState.querying;
 		adapter.notifyDataSetChanged();
 
-		CarrierUtils.Carrier carrier = CarrierUtils.getCarrier();
+		CommonUtils.Carrier carrier = CarrierUtils.getCarrier();
 		switch (carrier) {
 			case cm:
-				if (CarrierUtils.isCmccEnabled()) {
+				if (CarrierUtils.isCmcc()) {
 					if(CmccSdkManager.getInstance().getInitStatus().equals(CmccSdkManager.SdkStatus.success)){
 						CmccSdkManager.getInstance().queryDefaultRing("", cmccQueryCallback);
 					}
@@ -699,12 +700,12 @@ public class RingSettingFragment extends Fragment {
 				}
 				break;
 			case cu:
-				if (CarrierUtils.isCuccEnabled()) {
+				if (CarrierUtils.isCucc()) {
 					LoginManager.getInstance().queryToneSettings(cuQueryCallback);
 				}
 				break;
 			case ct:
-				if (CarrierUtils.isCtccEnabled()) {
+				if (CarrierUtils.isCtcc()) {
 					UserInfo tmpInfo = DataManager.getUserManager().getUserInfo();
 					// With no stored phone number no request is sent, and queryState keeps the
 					// querying value set above.
@@ -986,7 +987,7 @@ public class RingSettingFragment extends Fragment {
 						public void onFailure(VipQueryResult.ResponseBase response) {
 							super.onFailure(response);
 							LoadingDialogUtils.dismissLoading();
-							showPhoneInput("", CarrierUtils.Carrier.cm);
+							showPhoneInput("", CommonUtils.Carrier.cm);
 						}
 					});
 					break;
@@ -1049,7 +1050,7 @@ public class RingSettingFragment extends Fragment {
 									if (!TextUtils.isEmpty(phoneNum) && LoginManager.getInstance().isAuthorized(phoneNum)) {
 										openCuRing(phoneNum);
 									} else {
-										new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, "", CarrierUtils.Carrier.cu, new PhoneInputDialog.PhoneInputCallback() {
+										new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, "", CommonUtils.Carrier.cu, new PhoneInputDialog.PhoneInputCallback() {
 											@Override
 											public void onPhoneEntered(String phoneNum) {
 												openCuRing(phoneNum);
@@ -1072,7 +1073,7 @@ public class RingSettingFragment extends Fragment {
 										openCtRing(phoneNum);
 									}
 									else {
-										new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, "", CarrierUtils.Carrier.ct, new PhoneInputDialog.PhoneInputCallback() {
+										new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, "", CommonUtils.Carrier.ct, new PhoneInputDialog.PhoneInputCallback() {
 											@Override
 											public void onPhoneEntered(String phoneNum) {
 												openCtRing(phoneNum);

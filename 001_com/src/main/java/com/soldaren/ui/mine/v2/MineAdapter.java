@@ -133,7 +133,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				((SheetViewHolder) holder).countText.setVisibility(View.VISIBLE);
 				((SheetViewHolder) holder).titleText.setText("我收藏的铃声");
 				((SheetViewHolder) holder).privateTag.setVisibility(View.GONE);
-				ImageLoader.displayRoundedResource(mContext, R.drawable.ic_mine_fav_list,
+				ImageLoader.displayRoundResource(mContext, R.drawable.ic_mine_fav_list,
 						((SheetViewHolder) holder).coverImage, CommonUtils.dip2px(5.0F));
 				((SheetViewHolder) holder).countText.setText(
 						UserManager.getRingListManager().getRingList("favorite_ring_list").size() + "首");
@@ -272,10 +272,10 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				titleText.setText(title);
 				String url = info.getCoverImg();
 				if (!TextUtils.isEmpty(url)) {
-					ImageLoader.displayRoundedUrl(itemView.getContext(), url, coverImage,
+					ImageLoader.loadRoundImage(itemView.getContext(), url, coverImage,
 							CommonUtils.dip2px(5.0F));
 				} else {
-					ImageLoader.displayRoundedResource(itemView.getContext(), R.drawable.ic_ring_sheet_cover_default, coverImage,
+					ImageLoader.displayRoundResource(itemView.getContext(), R.drawable.ic_ring_sheet_cover_default, coverImage,
 							CommonUtils.dip2px(5.0F));
 				}
 				countText.setText(info.getRingCount() + "首");

@@ -161,11 +161,11 @@ public class MyFavoriteActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorite);
-        StatusBarUtil.i(this, ColorUtils.getColor(R.color.bkg_white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_white), 0);
         // On API 23 and above, the light status bar flag is set unless DeviceUtils reports that it
         // handles the mode itself.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-            if(!DeviceUtils.handlesStatusBarMode(this)){
+            if(!DeviceUtils.isDarkMode(this)){
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

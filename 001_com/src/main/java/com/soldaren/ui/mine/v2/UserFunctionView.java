@@ -23,7 +23,7 @@ import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
-import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CommonUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.ji0;
@@ -173,7 +173,7 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 			intent = new Intent(context, UserLoginActivity.class);
 		} else {
 			String phone = oi0.h().A().getPhoneNum();
-			if (!TextUtils.isEmpty(phone) && DeviceUtils.getCarrier(phone) == DeviceUtils.Carrier.cm
+			if (!TextUtils.isEmpty(phone) && CommonUtils.getCarrierTypeByPhone(phone) == CommonUtils.Carrier.cm
 					&& !oi0.h().e()) {
 				intent = new Intent(context, CmccVipActivity.class);
 			} else {

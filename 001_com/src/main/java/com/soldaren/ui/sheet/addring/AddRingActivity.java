@@ -145,7 +145,7 @@ public class AddRingActivity extends SwipeBackActivity {
 		
 		setContentView(R.layout.activity_add_ring);
 		
-		StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 		
 		// Order matters: initData reads sheetInfo, and setupViews sizes the pager from the
 		// fragments list that initData fills.

@@ -126,7 +126,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
                 return;
             }
             //加载更多
-            if (loadMoreView.canLoadMore()) {
+            if (loadMoreView.isIdle()) {
                 loadMoreView.loadMore();
             }
         } else if (holder instanceof RingViewHolder) {
@@ -214,7 +214,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The footer view comes from loadMoreView, so setLoadMoreView must be called before
             // the RecyclerView asks for a footer.
-            View view = this.loadMoreView.createView();
+            View view = this.loadMoreView.getView();
             view.setLayoutParams(lp);
             return new FooterViewHolder(view);
         } else {

@@ -296,7 +296,7 @@ public class AddSheetFragment extends BaseFragment {
 			}
 
 			ImageView coverView = (ImageView) holder1.getView(R.id.sheetCover);
-			ImageLoader.loadRounded(holder1.c(), info.getCoverImg(), coverView, coverRadius);
+			ImageLoader.loadRoundImage(holder1.c(), info.getCoverImg(), coverView, coverRadius);
 		}
 
 		@Override

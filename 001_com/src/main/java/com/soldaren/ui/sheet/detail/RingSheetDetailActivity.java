@@ -890,7 +890,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             // 显示已有的铃单信息
             // 封面图
             if (TextUtils.isEmpty(sheetInfo.getCoverImg())) {
-                ImageLoader.loadRoundResImage(this, R.drawable.ic_sheet_detail_default, coverImgView, DeviceUtils.dp2px(5.0F));
+                ImageLoader.displayRoundResource(this, R.drawable.ic_sheet_detail_default, coverImgView, DeviceUtils.dp2px(5.0F));
             } else {
                 ImageLoader.loadRoundImage(this, sheetInfo.getCoverImg(), coverImgView, DeviceUtils.dp2px(5.0F));
             }

@@ -162,12 +162,12 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sheet_detail_edit);
-        StatusBarUtil.i(this,
+        StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.bkg_white),
                 0);
 
         // 状态栏图标和文字使用暗色
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.skipLightStatusBar(this)) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

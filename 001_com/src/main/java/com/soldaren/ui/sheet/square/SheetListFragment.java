@@ -407,7 +407,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 					ImageLoader.loadRoundImage(context, coverImg, coverImage,
 							DeviceUtils.dp2px(5.0f));
 				} else {
-					ImageLoader.loadResImage(context, R.drawable.ic_ring_sheet_cover_default,
+					ImageLoader.displayRoundResource(context, R.drawable.ic_ring_sheet_cover_default,
 							coverImage, DeviceUtils.dp2px(5.0f));
 				}
 
@@ -434,7 +434,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 					// hidden.
 					if (info.isOwnerOnline()) {
 						ownerOnlineView.setVisibility(View.VISIBLE);
-						ImageLoader.loadAvatar(context, info.getAuthorImg(), userHeadImage);
+						ImageLoader.load(context, info.getAuthorImg(), userHeadImage);
 					} else {
 						ownerOnlineView.setVisibility(View.GONE);
 					}

@@ -55,6 +55,7 @@ import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.a31;
 import com.umeng.umzid.pro.vk0;
 import com.yanzhenjie.permission.b;
@@ -320,7 +321,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(Uri.fromParts("package", DeviceUtils.getAppPackageName(), null));
+                        intent.setData(Uri.fromParts("package", CommonUtils.getProductName(), null));
                         startActivity(intent);
                         dialog.dismiss();
                     }
@@ -532,7 +533,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     private String getLocalVideoPath(RingData ringData) {
         // The file name comes from a hash of the video URL, so the same URL always maps to the
         // same file, and an existing file skips the download.
-        return cacheDir + DeviceUtils.hashUrl(ringData.getVideoUrl()) + ".mp4";
+        return cacheDir + DeviceUtils.md5(ringData.getVideoUrl()) + ".mp4";
     }
 
     private void dismissLoadingDialog() {

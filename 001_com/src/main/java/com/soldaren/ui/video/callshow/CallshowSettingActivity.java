@@ -97,7 +97,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_callshow_setting);
 
-		StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		TextView titleTv = findViewById(com.kwad.sdk.R.id.title);
 		TextView contentTv = findViewById(R.id.openCallShow);

@@ -81,7 +81,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this, Color.WHITE, 0);
+		StatusBarUtil.setColor(this, Color.WHITE, 0);
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

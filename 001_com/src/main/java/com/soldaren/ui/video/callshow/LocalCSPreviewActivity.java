@@ -44,6 +44,7 @@ import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.a31;
 import com.umeng.umzid.pro.do0;
 import com.umeng.umzid.pro.vk0;
@@ -560,7 +561,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", DeviceUtils.getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", CommonUtils.getProductName(), null);
                     i.setData(uri);
 
                     startActivity(i);

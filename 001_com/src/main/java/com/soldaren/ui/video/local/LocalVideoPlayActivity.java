@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -59,7 +59,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	private ProgressDialog progressDialog;
 	private boolean logSent = false;
 
-	public static void launch(@f0 Context context, @f0 LocalVideoBean video) {
+	public static void launch(@NonNull Context context, @NonNull LocalVideoBean video) {
 		Intent intent = new Intent(context, LocalVideoPlayActivity.class);
 		intent.putExtra(EXTRA_LOCAL_VIDEO, video);
 		context.startActivity(intent);
@@ -255,7 +255,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	}
 
 	// Extracts the audio track of the video into an mp3 in the background, then hands it to the ringtone setter
-	private void setRingtone(@f0 final String url) {
+	private void setRingtone(@NonNull final String url) {
 		showProgress();
 		BackgroundTask.execute(new Runnable() {
 			@Override
@@ -309,7 +309,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			extParams += "&quitplay=1";
 		}
 		of0.a(TAG, "sendPlayVideoLog: " + extParams);
-		HttpUtils.sendLog("play_video", "success", extParams);
+		HttpUtils.logEvent("play_video", "success", extParams);
 	}
 
 	private void setWallpaper() {

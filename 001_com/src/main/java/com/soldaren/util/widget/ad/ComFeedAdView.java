@@ -13,7 +13,7 @@ import com.soldaren.util.AdReporter;
 import com.soldaren.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import e.k.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import lib.common.ad.core.AdConfig;
 import lib.common.ad.core.AppAdManager;
 import lib.common.ad.core.FeedAdManager;
@@ -42,7 +42,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        d_2.s().i(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         data.registerView(this, clickLayout);
         this.setOnClickListener(data::handleClick);
     }
@@ -54,7 +54,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         titleView.setText(appAd.appName);
         contentView.setText(appAd.desc);
         adIconView.setVisibility(View.INVISIBLE);
-        d_2.s().i(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         // Each click reports to AdReporter and Umeng. setOnClickListener replaces any listener
         // from an earlier fill.
         this.setOnClickListener(view -> {
@@ -84,7 +84,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        d_2.s().i(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         // Unlike the Baidu branch, no click listener is set here.
         data.registerView(this, clickLayout);
     }

@@ -11,7 +11,7 @@ import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.AdReporter;
 import com.umeng.analytics.MobclickAgent;
 
-import e.k.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import lib.common.ad.core.AdConfig;
 import lib.common.ad.core.AppAdManager;
 import lib.common.ad.core.FeedAdManager;
@@ -36,7 +36,7 @@ public class DuoFeedAdView extends BaseFeedAdView {
         contentView.setText(appAd.desc);
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
         adIconView.setVisibility(View.INVISIBLE);
-        d_2.s().i(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         setOnClickListener(view -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("package", appAd.packageName);

@@ -14,7 +14,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.StringUtil;
 
-import e.k.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import lib.common.ad.core.FeedAdManager;
 
 /**
@@ -44,7 +44,7 @@ public class GdtFeedAdView extends AbsFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        d_2.s().i(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         // The container is registered, not this view, with clickLayout as the clickable area.
         data.registerView(adContainer, clickLayout);
         // Pattern type 2 binds and starts video; every other type shows only the picture.

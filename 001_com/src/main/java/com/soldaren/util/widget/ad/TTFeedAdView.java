@@ -10,7 +10,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.StringUtil;
 
-import e.k.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import lib.common.ad.core.FeedAdManager;
 
 /**
@@ -34,7 +34,7 @@ public class TTFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        d_2.s().i(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         // No click listener is set. Click handling rests on registering this view and clickLayout
         // with the ad data.
         data.registerView(this, clickLayout);

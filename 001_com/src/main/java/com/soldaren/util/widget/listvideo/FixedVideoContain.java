@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.soldaren.util.CommonUtils;
+import com.soldaren.util.DeviceUtils;
 
 public class FixedVideoContain extends FrameLayout {
 
@@ -30,7 +30,7 @@ public class FixedVideoContain extends FrameLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     // 固定宽 108dp，宽高比 108:160
-    int width = CommonUtils.dpToPx(108.0F);
+    int width = DeviceUtils.dp2px(108.0F);
     int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
     int heightSpec = MeasureSpec.makeMeasureSpec((int) (width * 160 / 108f), MeasureSpec.EXACTLY);
     super.onMeasure(widthSpec, heightSpec);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.aliyun.player.IPlayer;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.player.PlayerManager;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.ringtone.kernel.Logger;

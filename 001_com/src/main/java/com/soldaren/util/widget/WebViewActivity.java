@@ -1,4 +1,4 @@
-package com.soldaren.ringtone.activity;
+package com.soldaren.util.widget;
 
 import android.app.Activity;
 import android.content.Intent;
