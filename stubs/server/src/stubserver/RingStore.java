@@ -1,7 +1,8 @@
-// Stand-in for the app's backend server: its data. Reads rings, lists and users from the
-// tab-separated files in stubs/server/data/ (first line: column names) and keeps what the app
-// writes (uploaded rings, favourites, comments, the ring id counter) in data/runtime/, so that
-// it survives a restart. Each row is a map from column name to value.
+// Stand-in for the app's backend server: its data. Reads rings, lists and users (and videos,
+// ring tags, follows, artists, collections, letters) from the tab-separated files in
+// stubs/server/data/ (first line: column names) and keeps what the app writes (uploaded rings,
+// favourites, comments, the ring id counter) in data/runtime/, so that it survives a restart.
+// Each row is a map from column name to value.
 package stubserver;
 
 import java.io.File;
@@ -28,6 +29,12 @@ final class RingStore {
     private final File runtime;
     final List<Map<String, String>> rings, lists, users;        // read-only data
     final List<Map<String, String>> productions, favourites, comments;  // oldest first
+    // videos (a video is a ring with a video url, "ringrid" the ring it plays), ring tags, who
+    // follows whom (uid follows tuid), artists, collections (their rings: "rids"): read-only
+    final List<Map<String, String>> videos, tags, follows, artists, collects;
+    // video favourites (runtime/videofavourites.tsv) and letters (data/messages.tsv, then
+    // runtime/messages.tsv), oldest first
+    final List<Map<String, String>> videoFavourites, messages;
     private long lastRid;
 
     RingStore(File dir, boolean fresh) throws IOException {
@@ -36,15 +43,24 @@ final class RingStore {
         rings = read(new File(dir, "rings.tsv"));
         lists = read(new File(dir, "lists.tsv"));
         users = read(new File(dir, "users.txt"));
+        videos = read(new File(dir, "videos.tsv"));
+        tags = read(new File(dir, "tags.tsv"));
+        follows = read(new File(dir, "follows.tsv"));
+        artists = read(new File(dir, "artists.tsv"));
+        collects = read(new File(dir, "collects.tsv"));
         if (fresh) deleteRuntimeFiles();
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
+        videoFavourites = read(new File(runtime, "videofavourites.tsv"));
+        messages = read(new File(dir, "messages.tsv"));
+        messages.addAll(read(new File(runtime, "messages.tsv")));
         File counter = new File(runtime, "rid.txt");
         if (counter.isFile()) {
             lastRid = Long.parseLong(new String(Files.readAllBytes(counter.toPath()), StandardCharsets.UTF_8).trim());
         }
         for (Map<String, String> g : allRings()) lastRid = Math.max(lastRid, Long.parseLong(g.get("rid")));
+        for (Map<String, String> v : videos) lastRid = Math.max(lastRid, Long.parseLong(v.get("rid")));
     }
 
     // ---- queries
@@ -97,6 +113,77 @@ final class RingStore {
         return out;
     }
 
+    /** Rows whose comma-separated column key holds value. */
+    static List<Map<String, String>> having(List<Map<String, String>> rows, String key, String value) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : rows) {
+            if (Arrays.asList(r.getOrDefault(key, "").split(",")).contains(value)) out.add(r);
+        }
+        return out;
+    }
+
+    /** A user's rings, newest first: those uploaded, then the static rings credited to the user's name. */
+    List<Map<String, String>> ringsOfUser(String uid) {
+        List<Map<String, String>> out = newestWith(productions, "uid", uid);
+        Map<String, String> u = find(users, "uid", uid);
+        if (u != null) out.addAll(having(rings, "artist", u.get("userName")));
+        return out;
+    }
+
+    Map<String, String> video(String rid) {
+        return find(videos, "rid", rid);
+    }
+
+    /** The videos that play the ring rid (or, for a video's rid, the same ring as it), newest first. */
+    List<Map<String, String>> videosOfRing(String rid) {
+        Map<String, String> v = video(rid);
+        return having(videos, "ringrid", v != null ? v.get("ringrid") : rid);
+    }
+
+    /** The videos uid has favourited, newest first. */
+    List<Map<String, String>> videoFavouritesOf(String uid) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : newestWith(videoFavourites, "uid", uid)) {
+            Map<String, String> v = video(f.get("rid"));
+            if (v != null) out.add(v);
+        }
+        return out;
+    }
+
+    /** The uids that uid follows. */
+    List<String> followingsOf(String uid) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> f : follows) if (f.get("uid").equals(uid)) out.add(f.get("tuid"));
+        return out;
+    }
+
+    /** The users that follow uid (fans) or that uid follows. */
+    List<Map<String, String>> usersFollowing(String uid, boolean fans) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : follows) {
+            if (!f.get(fans ? "tuid" : "uid").equals(uid)) continue;
+            Map<String, String> u = find(users, "uid", f.get(fans ? "uid" : "tuid"));
+            if (u != null) out.add(u);
+        }
+        return out;
+    }
+
+    /** The rings carrying the tag with this id, newest first. */
+    List<Map<String, String>> ringsOfTag(String tagId) {
+        Map<String, String> t = find(tags, "id", tagId);
+        return t == null ? new ArrayList<>() : having(rings, "tags", t.get("tag"));
+    }
+
+    /** The letters between two users, oldest first. */
+    List<Map<String, String>> lettersBetween(String uid, String tuid) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> m : messages) {
+            if ((m.get("uid").equals(uid) && m.get("tuid").equals(tuid))
+                    || (m.get("uid").equals(tuid) && m.get("tuid").equals(uid))) out.add(m);
+        }
+        return out;
+    }
+
     // ---- changes, each written through to data/runtime/
 
     synchronized String newRid() throws IOException {
@@ -139,14 +226,37 @@ final class RingStore {
         productions.clear();
         favourites.clear();
         comments.clear();
+        videoFavourites.clear();
+        messages.clear();
+        messages.addAll(read(new File(dir, "messages.tsv")));
         lastRid = 0;
         for (Map<String, String> g : rings) lastRid = Math.max(lastRid, Long.parseLong(g.get("rid")));
+        for (Map<String, String> v : videos) lastRid = Math.max(lastRid, Long.parseLong(v.get("rid")));
+    }
+
+    /** A file of the cloud storage of users' uploads: runtime/uploads/<folder>/<name>. */
+    File upload(String folder, String name) {
+        return new File(new File(new File(runtime, "uploads"), folder), name);
+    }
+
+    synchronized void saveUpload(String folder, String name, byte[] data) throws IOException {
+        File f = upload(folder, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
     }
 
     private void deleteRuntimeFiles() throws IOException {
-        for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt"}) {
+        for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
+                "videofavourites.tsv", "messages.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
+        deleteTree(new File(runtime, "uploads"));
+    }
+
+    private static void deleteTree(File f) throws IOException {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteTree(c);
+        Files.deleteIfExists(f.toPath());
     }
 
     // ---- tab-separated files; values escape tab, newline and backslash
@@ -157,7 +267,7 @@ final class RingStore {
         return r;
     }
 
-    private void save(String name, String[] cols, List<Map<String, String>> rows) throws IOException {
+    void save(String name, String[] cols, List<Map<String, String>> rows) throws IOException {
         StringBuilder sb = new StringBuilder(String.join("\t", cols)).append('\n');
         for (Map<String, String> r : rows) {
             for (int i = 0; i < cols.length; i++) {

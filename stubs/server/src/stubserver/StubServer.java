@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (config, ring lists, search, favourites, comments,
-// uploads, user info, logs, ring audio). One JDK HTTP server that is also the app's HTTP proxy:
+// uploads, user info, logs, ring audio; videos, tags, follows, artists, collections, feeds,
+// letters, ring sheets). One JDK HTTP server that is also the app's HTTP proxy:
 // every http:// request of the app reaches it and is answered by host and path.
 // Data: stubs/server/data/ (RingStore). Alone: java -cp <classes> stubserver.StubServer [port]
 package stubserver;
@@ -19,6 +20,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +33,13 @@ public final class StubServer {
     private static StubServer running;
 
     private final RingStore store;
+    private final SheetStore sheets;
     private HttpServer server;
     private ExecutorService pool;
 
-    private StubServer(RingStore store) {
+    private StubServer(RingStore store) throws IOException {
         this.store = store;
+        this.sheets = new SheetStore(store, Boolean.getBoolean("stub.fresh"));
     }
 
     /**
@@ -94,6 +98,7 @@ public final class StubServer {
     /** Forgets uploads, favourites, comments and issued ring ids. */
     public void reset() throws IOException {
         store.clearRuntime();
+        sheets.clearRuntime();
     }
 
     private void start(int port) throws IOException {
@@ -154,12 +159,17 @@ public final class StubServer {
     }
 
     private static Reply json(Object... kv) {
+        return body("application/json", object(kv));
+    }
+
+    /** A flat JSON object: keys and values in turn, numbers bare, the rest quoted. */
+    private static String object(Object... kv) {
         StringBuilder sb = new StringBuilder("{");
         for (int i = 0; i < kv.length; i += 2) {
             sb.append(i > 0 ? "," : "").append(quote(kv[i].toString())).append(':');
             sb.append(kv[i + 1] instanceof Number ? kv[i + 1].toString() : quote(String.valueOf(kv[i + 1])));
         }
-        return body("application/json", sb.append('}').toString());
+        return sb.append('}').toString();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -173,16 +183,24 @@ public final class StubServer {
             }
             String path = uri.getRawPath() == null ? "" : uri.getRawPath();
             Map<String, String> p = params(path, uri.getRawQuery());
+            // The command is the query's; a POST body's own "type" (e.g. a sheet's) must not replace it.
+            String cmd = p.containsKey("cmd") ? p.get("cmd") : p.getOrDefault("type", "");
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 ByteArrayOutputStream in = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) in.write(buf, 0, n);
                 p.putAll(jsonObject(new String(in.toByteArray(), StandardCharsets.UTF_8)));
             }
-            String cmd = p.containsKey("cmd") ? p.get("cmd") : p.getOrDefault("type", "");
+            byte[] put = null;
+            if ("PUT".equalsIgnoreCase(ex.getRequestMethod())) {
+                ByteArrayOutputStream in = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) in.write(buf, 0, n);
+                put = in.toByteArray();
+            }
             Reply r;
             try {
-                r = answer(host, path, cmd, p);
+                r = put != null ? upload(path, put) : answer(host, path, cmd, p);
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 r = new Reply(500, null, null);
@@ -206,10 +224,20 @@ public final class StubServer {
 
     private Reply answer(String host, String path, String cmd, Map<String, String> p) throws IOException {
         if (path.endsWith("/log.php") || host.startsWith("log.")) return EMPTY;
+        if (path.startsWith(UPLOAD_BUCKET)) {
+            String[] target = uploadTarget(path);
+            File f = target == null ? null : store.upload(target[0], target[1]);
+            return f == null || !f.isFile() ? NO_SUCH : new Reply(200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+        }
         if (path.startsWith("/ringres/")) {
             String name = path.substring("/ringres/".length());
             if (!name.matches("\\d+\\.mp3") || !new File(store.dir, "audio/" + name).isFile()) return NO_SUCH;
             return file("audio/mpeg", "audio/" + name);
+        }
+        if (path.startsWith("/videores/")) {
+            String name = path.substring("/videores/".length());
+            if (!name.matches("\\d+\\.(mp4|jpg)") || !new File(store.dir, "video/" + name).isFile()) return NO_SUCH;
+            return file(name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", "video/" + name);
         }
         if (!path.matches(".*/ring(_enc|_enc_mgr)?\\.php")) return UNANSWERED;
         String uid = p.getOrDefault("uid", "");
@@ -224,11 +252,120 @@ public final class StubServer {
             }
             case "getlist": {
                 String id = p.getOrDefault("listid", "");
+                if ("1".equals(p.get("iscol"))) {
+                    Map<String, String> c = RingStore.find(store.collects, "id", id);
+                    if (c == null) return NO_SUCH;
+                    List<Map<String, String>> rings = new ArrayList<>();
+                    for (String r : c.get("rids").split(",")) if (store.ring(r) != null) rings.add(store.ring(r));
+                    return ringList(rings, p, 25);
+                }
+                if ("1".equals(p.get("isartist"))) {
+                    Map<String, String> a = RingStore.find(store.artists, "id", id);
+                    if (a == null) return NO_SUCH;
+                    return ringList(RingStore.having(store.rings, "artist", a.get("name")), p, 25);
+                }
                 if (RingStore.find(store.lists, "id", id) == null) return NO_SUCH;
                 return ringList(store.ringsOfList(id), p, 25);
             }
-            case "search":
+            case "search": {
+                String keyword = p.getOrDefault("keyword", "").trim().toLowerCase();
+                if ("user".equals(p.get("searchtype"))) {
+                    List<Map<String, String>> found = new ArrayList<>();
+                    for (Map<String, String> u : store.users) {
+                        if (!keyword.isEmpty() && u.get("userName").toLowerCase().contains(keyword)) found.add(u);
+                    }
+                    return userList(found, p);
+                }
+                if ("video".equals(p.get("searchtype"))) {
+                    List<Map<String, String>> found = new ArrayList<>();
+                    for (Map<String, String> v : store.videos) {
+                        String text = v.get("name").toLowerCase() + "\n" + v.get("artist").toLowerCase();
+                        if (!keyword.isEmpty() && text.contains(keyword)) found.add(v);
+                    }
+                    return videoList(found, p);
+                }
                 return ringList(store.search(p.getOrDefault("keyword", "")), p, 25);
+            }
+            case "listRingByTag": {
+                List<Map<String, String>> rings = store.ringsOfTag(p.getOrDefault("tagid", ""));
+                Map<String, String> first = RingStore.find(rings, "rid", rid);
+                if (first != null) {
+                    rings.remove(first);
+                    rings.add(0, first);
+                }
+                return ringList(rings, p, 25);
+            }
+            case "getuserringlist":
+                return ringList(store.ringsOfUser(p.getOrDefault("tuid", uid)), p, 25);
+            case "concerned": {
+                List<Map<String, String>> rings = new ArrayList<>();
+                for (String f : store.followingsOf(p.getOrDefault("tuid", uid))) rings.addAll(store.ringsOfUser(f));
+                rings.sort((a, b) -> b.getOrDefault("date", "").compareTo(a.getOrDefault("date", "")));
+                return ringList(rings, p, 25);
+            }
+            case "uservideolist":
+                return videoList(RingStore.having(store.videos, "uid", p.getOrDefault("tuid", uid)), p);
+            case "videoconcerned": {
+                List<String> followed = store.followingsOf(p.getOrDefault("tuid", uid));
+                List<Map<String, String>> found = new ArrayList<>();
+                for (Map<String, String> v : store.videos) if (followed.contains(v.get("uid"))) found.add(v);
+                return videoList(found, p);
+            }
+            case "getvideofavorite":
+                return videoList(store.videoFavouritesOf(p.getOrDefault("tuid", uid)), p);
+            case "getrelatedvideo":
+                return videoList(store.videosOfRing(rid), p);
+            case "getvideolist":
+                return videoList(RingStore.having(store.videos, "lists", p.getOrDefault("listid", "")), p);
+            case "getadminvideolist":
+                return videoList(store.videos, p);
+            case "getadminhotlist": {
+                List<Map<String, String>> hot = new ArrayList<>(store.videos);
+                hot.sort((a, b) -> Long.compare(number(b.get("playcnt"), 0), number(a.get("playcnt"), 0)));
+                return videoList(hot, p);
+            }
+            case "myfollower":
+            case "myfollowing":
+                return userList(store.usersFollowing(p.getOrDefault("tuid", uid), cmd.equals("myfollower")), p);
+            case "hotartist": {
+                List<String> items = new ArrayList<>();
+                List<Map<String, String>> all = store.artists;
+                for (Map<String, String> a : slice(all, p)) {
+                    items.add(object("id", a.get("id"), "name", a.get("name"), "pic", a.get("pic"), "work", a.get("work"),
+                            "sale", number(a.get("sale"), 0)));
+                }
+                return jsonList(items, hasMore(all, p));
+            }
+            case "getcollects": {
+                List<String> items = new ArrayList<>();
+                List<Map<String, String>> all = store.collects;
+                for (Map<String, String> c : slice(all, p)) {
+                    items.add(object("id", c.get("id"), "title", c.get("title"), "pic", c.get("pic"),
+                            "content", c.get("content"), "favNum", c.get("favNum")));
+                }
+                return jsonList(items, hasMore(all, p));
+            }
+            case "getfeeds":
+                return feedList(p.getOrDefault("tuid", uid), p);
+            case "getsession":
+                return sessionList(uid, p);
+            case "getmessage": {
+                String tb = p.getOrDefault("tb", "");
+                List<String> items = new ArrayList<>();
+                String newest = tb;
+                for (Map<String, String> m : store.lettersBetween(uid, p.getOrDefault("tuid", ""))) {
+                    if (m.get("date").compareTo(tb) <= 0) continue;
+                    Map<String, String> u = RingStore.find(store.users, "uid", m.get("uid"));
+                    items.add(object("uid", m.get("uid"), "username", u != null ? u.get("userName") : m.get("uid"),
+                            "headurl", u != null ? u.get("headUrl") : "", "tuid", m.get("tuid"), "msg", m.get("msg"),
+                            "date", m.get("date")));
+                    newest = m.get("date");
+                }
+                return body("application/json", "{\"result\":\"success\",\"tb\":" + quote(newest)
+                        + ",\"data\":[" + String.join(",", items) + "]}");
+            }
+            case "lyriclist":
+                return commentList(RingStore.having(RingStore.newestWith(store.comments, "rid", rid), "islyric", "1"), p);
             case "gethotkeyword":
                 return file("text/plain; charset=UTF-8", "keywords.txt");
             case "genrid":
@@ -260,6 +397,7 @@ public final class StubServer {
                 return json("result", "success", "msg", "", "cid", c.get("cid"));
             }
             case "getcommentlist":
+                if (p.containsKey("tcid")) return commentList(RingStore.newestWith(store.comments, "tcid", p.get("tcid")), p);
                 return commentList(RingStore.newestWith(store.comments, "rid", rid), p);
             case "getuserinfo": {
                 Map<String, String> u = RingStore.find(store.users, "uid", p.getOrDefault("tuid", uid));
@@ -268,11 +406,56 @@ public final class StubServer {
                 return json("result", "success", "userName", u.get("userName"), "headUrl", u.get("headUrl"),
                         "uid", u.get("uid"), "ringsNum", rings, "followerNum", 0, "followingNum", 0);
             }
+            case "getRingSheetList":
+                return body("application/json", sheets.userSheets(p));
+            case "getRingSheetDetail":
+                return body("application/json", sheets.detail(p, this::ringJson));
+            case "ringSheetAddRing":
+                return body("application/json", sheets.addRings(p));
+            case "delRingFromSheet":
+                return body("application/json", sheets.removeRings(p));
+            case "editRingSheetInfo":
+                return body("application/json", sheets.edit(p));
+            case "deleteRingSheets":
+                return body("application/json", sheets.delete(p));
+            case "favRingSheet":
+                return body("application/json", sheets.favourite(p));
+            case "hideringsheet":
+                return body("text/plain", sheets.hide(p));
+            case "getSquareSheetList":
+                return body("application/json", sheets.square(p));
+            case "searchSheetList":
+                return body("application/json", sheets.search(p));
+            case "getSheetTagList":
+                return body("application/json", sheets.tags(p));
             case "duoduolog":
                 return EMPTY;
             default:
                 return UNANSWERED;
         }
+    }
+
+    // ---- the cloud storage of users' uploads (host bcs_domain_name): PUT stores, GET reads
+
+    private static final String UPLOAD_BUCKET = "/melnodex-ring-user-upload/";
+
+    private Reply upload(String path, byte[] data) throws IOException {
+        String[] target = uploadTarget(path);
+        if (target == null) return NO_SUCH;
+        store.saveUpload(target[0], target[1], data);
+        return EMPTY;
+    }
+
+    /** {folder, file name} of /melnodex-ring-user-upload/<folder>/<name>, or null. */
+    private static String[] uploadTarget(String path) {
+        if (!path.startsWith(UPLOAD_BUCKET)) return null;
+        String rest = path.substring(UPLOAD_BUCKET.length());
+        int slash = rest.indexOf('/');
+        if (slash <= 0) return null;
+        String folder = rest.substring(0, slash);
+        String name = new String(percentDecode(rest.substring(slash + 1)), StandardCharsets.UTF_8);
+        if (!folder.matches("[\\w-]+") || name.isEmpty() || name.contains("/") || name.startsWith(".")) return null;
+        return new String[] {folder, name};
     }
 
     // ---- list bodies: <list num=".." hasmore="1|0" ...> + one element per row of the page
@@ -284,27 +467,172 @@ public final class StubServer {
         int from = (int) Math.min(all.size(), page * size);
         int to = (int) Math.min(all.size(), from + size);
         sb.append("<list num=\"").append(to - from).append("\" hasmore=\"").append(to < all.size() ? 1 : 0);
+        sb.append("\" total=\"").append(all.size());
         sb.append(withPage ? "\" page=\"" + page + "\">" : "\">");
         return all.subList(from, to);
     }
 
+    private static final String[] RING_ATTRS = {"rid", "name", "artist", "duration", "playcnt", "score", "date",
+            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl"};
+
     private Reply ringList(List<Map<String, String>> all, Map<String, String> p, int defaultSize) {
         StringBuilder sb = new StringBuilder();
         for (Map<String, String> g : page(all, p, defaultSize, true, sb)) {
-            Map<String, String> a = new LinkedHashMap<>(g);
-            String url = g.containsKey("url") ? g.get("url") : "/ringres/" + g.get("rid") + ".mp3";
-            a.putIfAbsent("playcnt", "0");
-            a.putIfAbsent("score", "0");
-            a.put("isnew", g.getOrDefault("tags", "").contains("new") ? "1" : "0");
-            a.put("hurl", url);
-            a.put("hbr", "128");
-            a.put("mp3url", url);
-            a.put("mp3br", "128");
-            a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", g.get("rid")).size()));
-            element(sb, "ring", a, "rid", "name", "artist", "duration", "playcnt", "score", "date", "isnew", "hurl",
-                    "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl");
+            element(sb, "ring", ringAttributes(g), RING_ATTRS);
         }
         return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /** A ring's values as the lists give them: its audio urls, counts and flags added. */
+    private Map<String, String> ringAttributes(Map<String, String> g) {
+        Map<String, String> a = new LinkedHashMap<>(g);
+        String url = g.containsKey("url") ? g.get("url") : "/ringres/" + g.get("rid") + ".mp3";
+        a.putIfAbsent("playcnt", "0");
+        a.putIfAbsent("score", "0");
+        a.put("isnew", g.getOrDefault("tags", "").contains("new") ? "1" : "0");
+        a.put("hurl", url);
+        a.put("hbr", "128");
+        a.put("mp3url", url);
+        a.put("mp3br", "128");
+        a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", g.get("rid")).size()));
+        return a;
+    }
+
+    /** A ring as a JSON object with the values of a ring element of the lists (sheet details). */
+    private String ringJson(Map<String, String> g) {
+        Map<String, String> a = ringAttributes(g);
+        Object[] kv = new Object[RING_ATTRS.length * 2];
+        for (int i = 0; i < RING_ATTRS.length; i++) {
+            kv[2 * i] = RING_ATTRS[i];
+            kv[2 * i + 1] = a.getOrDefault(RING_ATTRS[i], "");
+        }
+        return object(kv);
+    }
+
+    /** Videos: ring elements with the video's url, cover and shape, playing the audio of its ring. */
+    private Reply videoList(List<Map<String, String>> all, Map<String, String> p) {
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, String> v : page(all, p, 25, true, sb)) {
+            Map<String, String> a = new LinkedHashMap<>(v);
+            Map<String, String> u = RingStore.find(store.users, "uid", v.get("uid"));
+            String audio = "/ringres/" + v.get("ringrid") + ".mp3";
+            a.put("hurl", audio);
+            a.put("hbr", "128");
+            a.put("mp3url", audio);
+            a.put("mp3br", "128");
+            a.put("vurl", "/videores/" + v.get("rid") + ".mp4");
+            a.put("vcover", "/videores/" + v.get("rid") + ".jpg");
+            a.put("head_url", u != null ? u.get("headUrl") : "");
+            a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", v.get("rid")).size()));
+            element(sb, "ring", a, "rid", "name", "artist", "duration", "playcnt", "score", "date", "hurl", "hbr",
+                    "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "vcover", "aspect");
+        }
+        return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /**
+     * The news for uid, newest first (after tb when it is given): comments on uid's rings and
+     * replies to uid ("comment"), rings of the users uid follows ("ring"); hasletters="1" while a
+     * letter to uid exists.
+     */
+    private Reply feedList(String uid, Map<String, String> p) {
+        List<Map<String, String>> news = new ArrayList<>();
+        List<String> mine = new ArrayList<>();
+        for (Map<String, String> g : store.ringsOfUser(uid)) mine.add(g.get("rid"));
+        for (Map<String, String> c : store.comments) {
+            if (c.get("uid").equals(uid) || !(mine.contains(c.get("rid")) || uid.equals(c.get("tuid")))) continue;
+            Map<String, String> g = store.ring(c.get("rid"));
+            Map<String, String> a = new LinkedHashMap<>(c);
+            a.put("feedtype", "comment");
+            a.put("date", c.get("createtime"));
+            a.put("ruid", uid);
+            a.put("desc", uid.equals(c.get("tuid")) ? "回复了你的评论" : "评论了你的铃声");
+            a.put("artist", g != null ? g.get("artist") : "");
+            news.add(a);
+        }
+        for (String f : store.followingsOf(uid)) {
+            Map<String, String> u = RingStore.find(store.users, "uid", f);
+            for (Map<String, String> g : store.ringsOfUser(f)) {
+                Map<String, String> a = new LinkedHashMap<>(g);
+                String url = g.containsKey("url") ? g.get("url") : "/ringres/" + g.get("rid") + ".mp3";
+                a.put("feedtype", "ring");
+                a.put("uid", f);
+                a.put("head_url", u != null ? u.get("headUrl") : "");
+                a.put("hurl", url);
+                a.put("hbr", "128");
+                a.put("desc", "上传了新铃声");
+                news.add(a);
+            }
+        }
+        String tb = p.getOrDefault("tb", "");
+        news.removeIf(a -> a.getOrDefault("date", "").compareTo(tb) <= 0);
+        news.sort((a, b) -> b.getOrDefault("date", "").compareTo(a.getOrDefault("date", "")));
+        boolean letters = false;
+        for (Map<String, String> m : store.messages) letters |= m.get("tuid").equals(uid);
+        StringBuilder sb = new StringBuilder();
+        List<Map<String, String>> shown = page(news, p, 25, false, sb);
+        sb.insert(sb.length() - 1, " hasletters=\"" + (letters ? 1 : 0) + "\"");
+        for (Map<String, String> a : shown) {
+            element(sb, "ring", a, "feedtype", "desc", "rid", "name", "artist", "duration", "uid", "head_url", "hurl",
+                    "hbr", "date", "cid", "comment", "tcid", "tuid", "tcomment", "ruid", "createtime");
+        }
+        return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /** uid's letter conversations, the newest first: the last letter, when, how many, both sides. */
+    private Reply sessionList(String uid, Map<String, String> p) {
+        Map<String, List<Map<String, String>>> byOther = new LinkedHashMap<>();
+        for (Map<String, String> m : store.messages) {
+            String other = m.get("uid").equals(uid) ? m.get("tuid") : m.get("tuid").equals(uid) ? m.get("uid") : null;
+            if (other != null) byOther.computeIfAbsent(other, k -> new ArrayList<>()).add(m);
+        }
+        List<List<Map<String, String>>> sessions = new ArrayList<>(byOther.values());
+        sessions.sort((a, b) -> b.get(b.size() - 1).get("date").compareTo(a.get(a.size() - 1).get("date")));
+        List<String> items = new ArrayList<>();
+        for (List<Map<String, String>> letters : slice(sessions, p)) {
+            Map<String, String> last = letters.get(letters.size() - 1);
+            String other = last.get("uid").equals(uid) ? last.get("tuid") : last.get("uid");
+            items.add("{\"lastmsg\":" + quote(last.get("msg")) + ",\"modifytime\":" + quote(last.get("date"))
+                    + ",\"count\":" + letters.size() + ",\"uid1\":" + sessionSide(uid) + ",\"uid2\":" + sessionSide(other) + "}");
+        }
+        return jsonList(items, hasMore(sessions, p));
+    }
+
+    private String sessionSide(String uid) {
+        Map<String, String> u = RingStore.find(store.users, "uid", uid);
+        return object("uid", uid, "name", u != null ? u.get("userName") : uid, "headurl", u != null ? u.get("headUrl") : "",
+                "hasletters", 0);
+    }
+
+    private Reply userList(List<Map<String, String>> all, Map<String, String> p) {
+        List<String> items = new ArrayList<>();
+        for (Map<String, String> u : slice(all, p)) {
+            items.add(object("uid", u.get("uid"), "userName", u.get("userName"), "headUrl", u.get("headUrl"),
+                    "ringsNum", store.ringsOfUser(u.get("uid")).size(),
+                    "followerNum", store.usersFollowing(u.get("uid"), true).size(),
+                    "followingNum", store.usersFollowing(u.get("uid"), false).size()));
+        }
+        return jsonList(items, hasMore(all, p));
+    }
+
+    // ---- JSON lists: {"result":"success","hasmore":0|1,"list":[..]}, paged by page/pagesize (25)
+
+    private static <T> List<T> slice(List<T> all, Map<String, String> p) {
+        long page = Math.max(0, number(p.get("page"), 0));
+        long size = Math.max(1, number(p.get("pagesize"), 25));
+        int from = (int) Math.min(all.size(), page * size);
+        return all.subList(from, (int) Math.min(all.size(), from + size));
+    }
+
+    private static boolean hasMore(List<?> all, Map<String, String> p) {
+        long page = Math.max(0, number(p.get("page"), 0));
+        long size = Math.max(1, number(p.get("pagesize"), 25));
+        return (page + 1) * size < all.size();
+    }
+
+    private static Reply jsonList(List<String> items, boolean hasMore) {
+        return body("application/json", "{\"result\":\"success\",\"hasmore\":" + (hasMore ? 1 : 0)
+                + ",\"list\":[" + String.join(",", items) + "]}");
     }
 
     private Reply commentList(List<Map<String, String>> all, Map<String, String> p) {
@@ -410,16 +738,27 @@ public final class StubServer {
     // ---- JSON: quoting out, and the key/value pairs of a POST body's (flat) object in
 
     private static final Pattern PAIR = Pattern.compile(
-            "\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[-+.\\w]+)");
+            "\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|\\[([^\\]]*)\\]|[-+.\\w]+)");
 
     static Map<String, String> jsonObject(String body) {
         Map<String, String> m = new LinkedHashMap<>();
         Matcher pm = PAIR.matcher(body.trim().startsWith("{") ? body : "");
         while (pm.find()) {
-            String v = pm.group(3) != null ? unquote(pm.group(3)) : pm.group(2);
+            // An array of numbers or strings (ids) becomes its values joined by commas.
+            String v = pm.group(3) != null ? unquote(pm.group(3)) : pm.group(4) != null ? arrayValues(pm.group(4)) : pm.group(2);
             m.put(unquote(pm.group(1)), v.equals("null") ? "" : v);
         }
         return m;
+    }
+
+    private static String arrayValues(String items) {
+        List<String> out = new ArrayList<>();
+        for (String item : items.split(",")) {
+            String t = item.trim();
+            if (t.length() >= 2 && t.startsWith("\"") && t.endsWith("\"")) t = unquote(t.substring(1, t.length() - 1));
+            if (!t.isEmpty()) out.add(t);
+        }
+        return String.join(",", out);
     }
 
     private static String unquote(String s) {

@@ -10,7 +10,7 @@ import app.core.base.message.ObserverListener;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
-import app.core.base.observer.UserCenterObserver;
+import com.soldaren.core.observers.UserCenterObserver;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,15 +45,15 @@ public class SheetStoreImpl implements SheetStore {
         }
 
         @Override
-        public void onUserInfoChanged(String info, boolean success) {
+        public void onFollowingsChange(String info, boolean success) {
         }
 
         @Override
-        public void onVipChanged(int vipType) {
+        public void onUserInfoChanged(int vipType) {
         }
 
         @Override
-        public void onUserUpdated(String key) {
+        public void onNewMessage(String key) {
         }
     };
 
@@ -121,7 +121,7 @@ public class SheetStoreImpl implements SheetStore {
      */
     @Override
     public void reload() {
-        if (UserManager.getUserSession().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             fetchSheets(true);
         }
     }
@@ -192,7 +192,7 @@ public class SheetStoreImpl implements SheetStore {
 
     @Override
     public void init() {
-        if (UserManager.getUserSession().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             fetchSheets(false);
         }
         ObserverManager.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, observer);

@@ -19,8 +19,8 @@ import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.ListDataObserver;
 import app.ring.message.observer.ObserverHub;
-import app.ring.message.observer.PlayStatusObserver;
-import app.ring.message.observer.UserRingObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
+import com.soldaren.core.observers.UserRingObserver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,11 +101,11 @@ public class PlayHistoryRingList implements DDList {
 
     private PlayStatusObserver playStatusObserver = new PlayStatusObserver() {
         @Override
-        public void onPlayModeChanged(PlayerService.PlayMode mode) {
+        public void onPlayModeChange(PlayerService.PlayMode mode) {
         }
 
         @Override
-        public void onCurrentRingChanged(String listId, int pos) {
+        public void onSetPlay(String listId, int pos) {
             Logger.info(TAG, "listid:" + listId + ", index:" + pos);
             // Rings from any other list are always recorded. Rings from this list are recorded
             // only when jumpEnabled, because re-adding one moves it to the newest position.
@@ -120,12 +120,12 @@ public class PlayHistoryRingList implements DDList {
         }
 
         @Override
-        public void onPlayRangeChanged(String listId, int startPos, int endPos) {
+        public void onStatusChange(String listId, int startPos, int endPos) {
 
         }
 
         @Override
-        public void onPlayStart(String listId, int startPos) {
+        public void onCancelPlay(String listId, int startPos) {
 
         }
     };
@@ -478,7 +478,7 @@ public class PlayHistoryRingList implements DDList {
                 ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverManager.ObserverCallback<UserRingObserver>() {
                     @Override
                     public void onNotify() {
-                        observer.loadRings(0, null, PLAY_HISTORY_LIST_ID);
+                        observer.onRingsLoaded(0, null, PLAY_HISTORY_LIST_ID);
                     }
                 });
             }

@@ -9,7 +9,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import app.ring.message.observer.PermissionObserver;
-import app.ring.message.observer.UserRingObserver;
+import com.soldaren.core.observers.UserRingObserver;
 
 import java.util.Collection;
 import java.util.List;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.charge.ChargeTipDialog;
 import com.soldaren.util.PrefsUtils;
@@ -159,25 +159,25 @@ public class ChargeRingtoneHelper {
             return;
         }
 
-        a downloader = w.i()
-                .f(url)
-                .Q(path, false)
-                .i0(300)
-                .i(400);
+        BaseDownloadTask downloader = FileDownloader.getImpl()
+                .create(url)
+                .setPath(path, false)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400);
 
         // Only the success handler stores the ringtone. The error handler just reports, so nothing
         // is saved on failure.
-        downloader.p0(new q() {
+        downloader.setListener(new FileDownloadSampleListener() {
 
             @Override
-            protected void b(a task) {
-                super.b(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 setChargeRingtone(path);
             }
 
             @Override
-            protected void d(a task, Throwable e) {
-                super.d(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 showError("铃声下载出错");
             }
         }).start();

@@ -23,7 +23,7 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (com.yanzhenjie.permission.b.j(rationaleAction.context, permissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(rationaleAction.context, permissions)) {
             PermissionSettingsHelper.openPermissionSettings(((Activity)rationaleAction.context), PermissionUtil.REQUEST_CODE_SETTING);
         } else {
             PermissionUtil.requestPermissionWithRationale(rationaleAction.context, rationaleAction.callback, false);

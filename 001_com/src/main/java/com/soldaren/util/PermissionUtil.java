@@ -5,14 +5,14 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldaren.ui.utils.PermissionRationaleDialog;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.m.e_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import app.core.module.observer.PermissionObserver;
+import app.ring.message.observer.PermissionObserver;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -99,7 +99,7 @@ public class PermissionUtil {
                 return false;
             }
 
-            if (b.t(context, e_2.a.i)) {
+            if (AndPermission.hasPermissions(context, Permission.Group.STORAGE)) {
                 sendStorageGrantedMessage();
                 return true;
             }
@@ -113,18 +113,18 @@ public class PermissionUtil {
      * RationaleAction for this context and callback.
      */
     private static void requestPermission(Context context, @NonNull final PermissionCallback2 callback) {
-        b.z(context)
-                .d()
-                .d(e_2.a.i)
-                .a(new a<List<String>>() {
+        AndPermission.with(context)
+                .runtime()
+                .permission(Permission.Group.STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // Storage permission are allowed.
                         sendStorageGrantedMessage();
                         callback.onGranted();
                     }
                 })
-                .c(new RationaleAction(context, callback))
+                .onDenied(new RationaleAction(context, callback))
                 .start();
     }
 
@@ -143,7 +143,7 @@ public class PermissionUtil {
             return;
         }
 
-        if (b.t(context, e_2.a.i)) {
+        if (AndPermission.hasPermissions(context, Permission.Group.STORAGE)) {
             callback.onGranted();
             return;
         }
@@ -165,8 +165,8 @@ public class PermissionUtil {
     public static void reportPermissionState(Context context) {
         // Each flag is 0 when its check passes and 1 otherwise.
         String data = "{\"Did\":\"" + DeviceUtils.getImei() +
-                "\",\"SDCard\":\"" + (b.t(context, e_2.a.i) ? 0 : 1) +
-                "\",\"PhoneState\":\"" + (b.t(context, "android.permission.READ_PHONE_STATE") ? 0
+                "\",\"SDCard\":\"" + (AndPermission.hasPermissions(context, Permission.Group.STORAGE) ? 0 : 1) +
+                "\",\"PhoneState\":\"" + (AndPermission.hasPermissions(context, "android.permission.READ_PHONE_STATE") ? 0
                 : 1) + "\"}";
 
         try {
@@ -190,7 +190,7 @@ public class PermissionUtil {
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_PERMISSION, new ObserverManager.Caller<PermissionObserver>() {
             @Override
             public void call() {
-                observer.onStorageGranted();
+                observer.onStoragePermissionGranted();
             }
         });
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtils;
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Given to the request chain in PermissionUtil.requestPermission; the list it receives is
  * forwarded to the settings listener.
  */
-final class RationaleAction implements a<List<String>> {
+final class RationaleAction implements Action<List<String>> {
     final Context context;
     final PermissionUtil.PermissionCallback2 callback;
 
@@ -25,7 +25,7 @@ final class RationaleAction implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> list) {
+    public void onAction(List<String> list) {
         // Non-Activity contexts get no dialog, only a toast of the settings text when it is
         // non-empty, and onCanceled is not called.
         if (context instanceof Activity) {

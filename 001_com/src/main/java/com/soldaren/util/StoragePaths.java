@@ -1,5 +1,6 @@
 package com.soldaren.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.soldaren.ringtone.RingDDApp;
@@ -18,6 +19,65 @@ public class StoragePaths {
             default:
                 throw new IllegalArgumentException("no storage path " + which);
         }
+    }
+
+    /**
+     * The app's folders by number, each made when missing and given with a trailing separator:
+     * 2 temporary files, 3 recordings, 6 pictures, 9 the ring cache, 10 marker folders for other
+     * apps, 11 the video cache, 12 audio taken out of videos, 16 rings set as the phone's rings,
+     * 17 call-show and live-wallpaper videos, 18 wallpapers.
+     */
+    public static String getDirectory(int which) {
+        String name;
+        switch (which) {
+            case 2:
+                name = "temp";
+                break;
+            case 3:
+                name = "record";
+                break;
+            case 6:
+                name = "picture";
+                break;
+            case 9:
+                return FileUtils.getSongDir();
+            case 10:
+                name = "app";
+                break;
+            case 11:
+                name = "video";
+                break;
+            case 12:
+                name = "audio";
+                break;
+            case 16:
+                name = "ringtone";
+                break;
+            case 17:
+                name = "callshow";
+                break;
+            case 18:
+                name = "wallpaper";
+                break;
+            default:
+                throw new IllegalArgumentException("no storage folder " + which);
+        }
+        Context context = RingDDApp.getContext();
+        File root = context.getExternalFilesDir(null);
+        if (root == null) {
+            root = context.getFilesDir();
+        }
+        File dir = new File(root, name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    public static String getDir(int which) {
+        return getDirectory(which);
+    }
+
+    public static String getDirPath(int which) {
+        return getDirectory(which);
     }
 
     /** True when the shared storage is mounted. */

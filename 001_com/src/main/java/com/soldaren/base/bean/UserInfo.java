@@ -90,6 +90,10 @@ public class UserInfo {
         this.vipType = vipType;
     }
 
+    public int getCailingType() {
+        return cailingType;
+    }
+
     public void setCailingType(int cailingType) {
         this.cailingType = cailingType;
     }

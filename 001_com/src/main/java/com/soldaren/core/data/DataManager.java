@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.soldaren.base.bean.TopListData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.callback.TopListObserver;
+import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.ringtone.RingDDApp;
@@ -24,14 +25,20 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import app.sheet.SheetStore;
 
 /**
  * The app's data modules: the home tab's top lists (from the server's getcategory) and the
  * signed-in user, kept in the preferences: the whole record,
  * and the single keys that requests and the splash read (user_uid, user_unionid, user_name,
- * user_headpic, user_loginStatus, user_vip_type).
+ * user_headpic, user_loginStatus, user_vip_type). The other modules (the user's ring lists and ring
+ * sheets, local music, search, VIP, account) are made on first use.
  */
 public class DataManager {
 
@@ -41,6 +48,7 @@ public class DataManager {
     private static final String TAG = "DataManager";
 
     private UserInfo userInfo;
+    private static SheetStore sheetStore;
     private volatile ArrayList<TopListData> topList;
     private volatile boolean topListLoading;
 
@@ -85,6 +93,90 @@ public class DataManager {
         return getUserInfo().isVip();
     }
 
+    /** Another name of getUid. */
+    public String getUserId() {
+        return getUid();
+    }
+
+    public int getLoginType() {
+        return getUserInfo().getLoginType();
+    }
+
+    public int getVipType() {
+        return getUserInfo().getVipType();
+    }
+
+    /** The user holds China Mobile's high-quality ring membership (VIP type 1). */
+    public boolean isCmccVip() {
+        return getUserInfo().getVipType() == 1;
+    }
+
+    /** The user's carrier cailing (ringback) service is open. */
+    public boolean isCailingOpen() {
+        return getUserInfo().getCailingType() > 0;
+    }
+
+    /** A phone number is bound to the account. */
+    public boolean isPhoneBound() {
+        return !StringUtils.isEmpty(getUserInfo().getBindedPhoneNum());
+    }
+
+    /** The uids the user follows, comma separated. */
+    public String getFollowingIds() {
+        return getUserInfo().getFollowings();
+    }
+
+    /** Records that the user now follows uid, and tells the OBSERVER_USER_CENTER observers. */
+    public void addFollowing(String uid) {
+        setFollowing(uid, true);
+    }
+
+    /** Records that the user no longer follows uid, and tells the OBSERVER_USER_CENTER observers. */
+    public void removeFollowing(String uid) {
+        setFollowing(uid, false);
+    }
+
+    private Set<String> followings() {
+        Set<String> ids = new LinkedHashSet<>();
+        String saved = getUserInfo().getFollowings();
+        if (!StringUtils.isEmpty(saved)) {
+            for (String id : Arrays.asList(saved.split(","))) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+        }
+        return ids;
+    }
+
+    private void setFollowing(final String uid, final boolean follow) {
+        if (StringUtils.isEmpty(uid)) {
+            return;
+        }
+        synchronized (this) {
+            UserInfo info = getUserInfo();
+            Set<String> ids = followings();
+            boolean changed = follow ? ids.add(uid) : ids.remove(uid);
+            if (!changed) {
+                return;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String id : ids) {
+                sb.append(sb.length() > 0 ? "," : "").append(id);
+            }
+            info.setFollowings(sb.toString());
+            info.setFollowNum(Math.max(0, info.getFollowNum() + (follow ? 1 : -1)));
+            saveUserInfo(info);
+        }
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        observer.onFollowingsChange(uid, follow);
+                    }
+                });
+    }
+
     public void setUserInfo(UserInfo info) {
         saveUserInfo(info);
     }
@@ -99,6 +191,41 @@ public class DataManager {
         PrefsUtils.putString(context, "user_headpic", info.getHeadPic());
         PrefsUtils.putInt(context, "user_loginStatus", info.isLogin() ? 1 : 0);
         PrefsUtils.putInt(context, "user_vip_type", info.getVipType());
+    }
+
+    /** The user's ring sheets (made and favourite), read from the server on first use. */
+    public static synchronized SheetStore getSheetData() {
+        if (sheetStore == null) {
+            sheetStore = new UserSheetStore();
+            sheetStore.init();
+        }
+        return sheetStore;
+    }
+
+    public static LocalMusicScanner getMusicScanner() {
+        return LocalMusicScanner.getInstance();
+    }
+
+    /** Another name of getMusicScanner. */
+    public static LocalMusicScanner getLocalMusicMgr() {
+        return getMusicScanner();
+    }
+
+    public static SearchModule getSearchManager() {
+        return SearchModule.getInstance();
+    }
+
+    public static VipModule getVipModule() {
+        return VipModule.getInstance();
+    }
+
+    public static AccountModule getAccountModule() {
+        return AccountModule.getInstance();
+    }
+
+    /** Starts loading the search hot words. */
+    public static void preloadSearchHistory() {
+        getSearchManager().preload();
     }
 
     /** Starts loading the top lists, as the splash does. */

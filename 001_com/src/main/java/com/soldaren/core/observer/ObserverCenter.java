@@ -3,6 +3,14 @@ package com.soldaren.core.observer;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,9 +34,24 @@ public class ObserverCenter {
         return instance;
     }
 
-    /** A notifier: call() runs with {@code observer} set to each attached observer in turn. */
+    /**
+     * Marks an observer method as another name of the named method {@code value} of the same
+     * event, with the same parameters: a notifier that calls it reaches an observer that only
+     * has the named method.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface SameAs {
+        String value();
+    }
+
+    /**
+     * A notifier: call() runs with {@code observer} (also readable as {@code listener}) set to
+     * each attached observer in turn.
+     */
     public static abstract class ObserverCallback<T> {
         public T observer;
+        public T listener;
 
         public abstract void call();
     }
@@ -131,10 +154,106 @@ public class ObserverCenter {
             }
             targets = new ArrayList<>(list);
         }
+        Class<?> wanted = observerType(callback.getClass());
         for (Object target : targets) {
-            callback.observer = (T) target;
+            T observer = (T) adapt(target, wanted);
+            callback.observer = observer;
+            callback.listener = observer;
             callback.call();
         }
+    }
+
+    /**
+     * The observer interface a notifier class names as its type argument, or null when it names
+     * none (a task, or a class argument).
+     */
+    private static Class<?> observerType(Class<?> notifier) {
+        for (Class<?> c = notifier; c != null && c != Object.class; c = c.getSuperclass()) {
+            Type type = c.getGenericSuperclass();
+            if (type instanceof ParameterizedType) {
+                Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+                if (args.length == 1 && args[0] instanceof Class && ((Class<?>) args[0]).isInterface()) {
+                    return (Class<?>) args[0];
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One event is observed under several interface names. An observer that does not implement
+     * the name the notifier uses is reached through a stand-in of that name, which passes each
+     * call on to the observer's method of the same name, or of the name given by {@link SameAs};
+     * a call the observer has no method for does nothing.
+     */
+    private static Object adapt(final Object target, Class<?> wanted) {
+        if (wanted == null || wanted.isInstance(target)) {
+            return target;
+        }
+        return Proxy.newProxyInstance(wanted.getClassLoader(), new Class<?>[]{wanted},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        switch (method.getName()) {
+                            case "equals":
+                                return proxy == args[0] || target.equals(args[0]);
+                            case "hashCode":
+                                return target.hashCode();
+                            default:
+                                return target.toString();
+                        }
+                    }
+                    Method real = findMethod(target, method.getName(), method.getParameterTypes());
+                    SameAs same = method.getAnnotation(SameAs.class);
+                    if (real == null && same != null) {
+                        real = findMethod(target, same.value(), method.getParameterTypes());
+                    }
+                    if (real == null) {
+                        return defaultValue(method.getReturnType());
+                    }
+                    return real.invoke(target, args);
+                });
+    }
+
+    /** A public interface method of the observer with this name and these parameters. */
+    private static Method findMethod(Object target, String name, Class<?>[] params) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Class<?> i : c.getInterfaces()) {
+                try {
+                    return i.getMethod(name, params);
+                } catch (NoSuchMethodException ignored) {
+                    // not declared by this interface
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == void.class || !type.isPrimitive()) {
+            return null;
+        }
+        if (type == char.class) {
+            return '\0';
+        }
+        if (type == long.class) {
+            return 0L;
+        }
+        if (type == float.class) {
+            return 0f;
+        }
+        if (type == double.class) {
+            return 0d;
+        }
+        if (type == byte.class) {
+            return (byte) 0;
+        }
+        if (type == short.class) {
+            return (short) 0;
+        }
+        return 0;
     }
 
     /** Posts the notification to the main thread. */

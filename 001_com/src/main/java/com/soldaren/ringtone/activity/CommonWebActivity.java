@@ -157,7 +157,7 @@ public class CommonWebActivity extends BaseActivity {
 
 		final UserInfo userInfo = oi0.h().A();
 
-		CmccManager.getInstance().checkUserState(new np0() {
+		CmccManager.getInstance().checkUserStatus(new np0() {
 			@Override
 			public void e(final op0.b data) {
 				ToastUtils2.showToast("检查用户信息失败");

@@ -40,8 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.igexin.sdk.PushManager;
 import com.jaeger.library.StatusBarUtil;
@@ -51,7 +51,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.AppListener;
 import com.soldaren.core.observers.ConfigListener;
 import com.soldaren.core.listener.PlayStatusListener;
-import com.soldaren.core.observers.UserCenterListener;
+import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.RingCacheData;
@@ -560,7 +560,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                                 String params = uri.getQueryParameter("params");
                                 AppLogger.log(TAG, "parameter, params:" + params);
                                 if ("setring".equals(action)) {
-                                    SchemeRingData schemeRingData = new f().a(params, SchemeRingData.class);
+                                    SchemeRingData schemeRingData = new Gson().fromJson(params, SchemeRingData.class);
                                     if (schemeRingData != null) {
                                         RingData ringData = new RingData();
                                         ringData.rid = schemeRingData.rid;
@@ -574,7 +574,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                                         handler.sendMessageDelayed(message, 1000);
                                     }
                                 }
-                            } catch (v e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1032,12 +1032,12 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     private UserCenterListener userCenterObserver = new UserCenterListener() {
         @Override
-        public void onUserStateChanged(int msgId) {
+        public void onUserInfoChanged(int msgId) {
 
         }
 
         @Override
-        public void onLoginResult(String uid, boolean success) {
+        public void onFollowingsChange(String uid, boolean success) {
 
         }
 
@@ -1055,7 +1055,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         }
 
         @Override
-        public void onVipResult(int msgId, boolean success, String msg, String content) {
+        public void onLogin(int msgId, boolean success, String msg, String content) {
 
         }
     };

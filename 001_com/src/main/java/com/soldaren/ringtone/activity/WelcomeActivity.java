@@ -42,7 +42,7 @@ import com.soldaren.util.PrefUtil;
 import com.soldaren.util.MelnodexSplashAd;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccSdkManager;
-import com.soldaren.util.callback.RequestCallback;
+import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.RandomUtils;
@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity {
 			setContentView(R.layout.activity_welcome);
 
 			OnlineConfigAgent.getInstance().updateOnlineConfig(getApplicationContext());
-			CmccSdkManager.getInstance().init((RequestCallback) null);
+			CmccSdkManager.getInstance().initSdk((RequestCallback) null);
 
 			if (PrefUtil.getInt(RingDDApp.getContext(), "hasSendAppList", 0) == 0) { // 每次安装只发送一次
 				AppLogger.debug(TAG, "send app list");
@@ -774,7 +774,7 @@ public class WelcomeActivity extends BaseActivity {
                             AppLogger.debug("WelcomeActivity", "start ad is apk_down");
                             map.put("ad_type", "apk_down");
                             MobclickAgent.onEvent(getApplicationContext(), "CLICK_SPLASH_APK_DOWN");
-                            DownloadManager.getInstance(getApplicationContext()).download(downloadUrl,
+                            DownloadManager.getInstance(getApplicationContext()).startDownload(downloadUrl,
                                     splashAd.getAppName(), DownloadManager.NotifyMode.notifybar, true);
                         }
 

@@ -23,10 +23,10 @@ import com.soldaren.util.ConfigManager;
 import java.util.ArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.b.b.a.c;
-import net.lucode.hackware.magicindicator.b.b.a.d;
-import net.lucode.hackware.magicindicator.b.b.d.b;
-import net.lucode.hackware.magicindicator.f;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class AdWallFrag extends LazyFragment {
     private static final String TAG = "AdWallFrag";
@@ -42,17 +42,17 @@ public class AdWallFrag extends LazyFragment {
     private ArrayList<ConfigManager.AdChannel> channels;
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    private net.lucode.hackware.magicindicator.b.b.a.a_2 navigatorAdapter = new net.lucode.hackware.magicindicator.b.b.a.a_2() {
+    private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter navigatorAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return (fragments == null || fragments.size() <= 0 ) ? 0 : fragments.size();
         }
 
         @Override
-        public d a(Context context, final int index) {
-            b configNavigator = null;
+        public IPagerTitleView getTitleView(Context context, final int index) {
+            ColorTransitionPagerTitleView configNavigator = null;
             if (fragments != null && channels != null && fragments.size() > 0) {
-                configNavigator = new b(context);
+                configNavigator = new ColorTransitionPagerTitleView(context);
                 configNavigator.setNormalColor(
                         ColorUtils.getColor(R.color.text_black));
                 configNavigator.setSelectedColor(
@@ -69,8 +69,8 @@ public class AdWallFrag extends LazyFragment {
         }
 
         @Override
-        public c a(Context context) {
-            net.lucode.hackware.magicindicator.b.b.b.b indicator = new net.lucode.hackware.magicindicator.b.b.b.b(context);
+        public IPagerIndicator getIndicator(Context context) {
+            net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
             indicator.setMode(1);
             indicator.setColors(ColorUtils.getColor(R.color.text_green));
             return indicator;
@@ -94,19 +94,19 @@ public class AdWallFrag extends LazyFragment {
         channelLayout = (LinearLayout) rootView.findViewById(R.id.channel_layout);
         magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
 
-        net.lucode.hackware.magicindicator.b.b.a_2 navigator = new net.lucode.hackware.magicindicator.b.b.a_2(getActivity());
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getActivity());
         navigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(navigator);
         magicIndicator.setBackgroundColor(ColorUtils.getColor(R.color.white));
 
-        f.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         channels = ConfigManager.getInstance().getAdChannels();
         AppLogger.i(TAG, "navi list size:" + channels.size());
 
         showHomeView();
         loadFragments();
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
 
         return rootView;
     }

@@ -215,7 +215,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
                     }
                     DownloadManager.getInstance(getContext()).startDownload(url,
                             "安智市场",
-                            DownloadManager.DownloadType.immediatelly, false);
+                            DownloadManager.NotifyMode.notifybar, false);
                     ToastUtil.show("正在为您下载安智市场");
                     break;
 

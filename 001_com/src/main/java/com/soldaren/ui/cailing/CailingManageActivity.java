@@ -71,7 +71,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onCailingOpened(CommonUtils.Carrier paramCarrier) {
+		public void onCailingChange(CommonUtils.Carrier paramCarrier) {
 
 		}
 	};

@@ -18,7 +18,7 @@ import com.soldaren.ui.utils.ResourceUtils;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 
-import framework.lib.data.list.DataList;
+import com.soldaren.data.list.DataList;
 import framework.lib.observer.callback.ChargeSwitchObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;

@@ -101,7 +101,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 			}
 
 			mRecyclerView.setVisibility(View.VISIBLE);
-			mRingList.F(0, newRings);
+			mRingList.addRings(0, newRings);
 			mAdapter.notifyDataSetChanged();
 
 			mErrorView.setVisibility(View.GONE);

@@ -599,7 +599,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		// 设置评论列表的请求参数
 		sm0 listParam = new sm0(originComment.cid, 1);
-		listParam.t(originComment.uid);
+		listParam.setTargetUid(originComment.uid);
 		commentListFragment.setList(listParam);
 
 		// 评论列表添加头部view

@@ -121,7 +121,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		// mOrgComment is dereferenced without a check. start() and startForResult() never launch
 		// without EXTRA_ORG_COMMENT, so other callers must supply it too.
 		mList = new sm0(mOrgComment.cid, 1);
-		mList.t(mOrgComment.uid);
+		mList.setTargetUid(mOrgComment.uid);
 
 		mHandler = new WeakHandler(this);
 		initViews();
@@ -170,7 +170,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			if (op == 0) {
 				if (!mList.hasMoreData()) { // 拉完所有的数据了，把原评论加到列表里
-					mList.l(mOrgComment);
+					mList.addComment(mOrgComment);
 				}
 				// An empty list or an adapter not yet created means there is nothing to refresh.
 				if (list.size() == 0 || mAdapter == null) {
@@ -219,7 +219,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 						// Only CommentData payloads are added; any other obj is ignored.
 						if (msg.obj instanceof CommentData) {
 							CommentData comment = (CommentData) msg.obj;
-							activity.mList.k(0, comment);
+							activity.mList.addComment(0, comment);
 							activity.mAdapter.notifyDataSetChanged();
 							// This count is what finish() returns to the caller.
 							activity.mCommentCount++;

@@ -21,7 +21,7 @@ import com.umeng.umzid.pro.DataUpdateListener;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
-import com.umeng.umzid.pro.RingDataList;
+import com.soldaren.data.list.RingDataList;
 
 /**
  * Shows one ring list, 117 by default, with pull-to-refresh, a load-more footer and a retry view

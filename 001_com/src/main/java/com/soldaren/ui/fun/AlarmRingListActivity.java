@@ -13,7 +13,7 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
-import com.umeng.umzid.pro.RingDataList;
+import com.soldaren.data.list.RingDataList;
 
 public class AlarmRingListActivity extends SwipeBackActivity {
 

@@ -80,7 +80,7 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 		TextView contentText = (TextView) findViewById(R.id.content);
 		TextView saleText = (TextView) findViewById(R.id.sale);
 
-		ImageLoader.getInstance().displayImage(artistData.pic, headerIcon, ImageOptions.getInstance().getArtistOptions());
+		ImageLoader.getInstance().displayImage(artistData.pic, headerIcon, ImageOptions.getInstance().artistOptions());
 		contentText.setText(artistData.work);
 		int saleCount = artistData.sale;
 		StringBuilder sb = new StringBuilder();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.AppData;
@@ -115,7 +115,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 				JSONObject jsonApp=null;
 				// Every failure below ends in MSG_FAILED: no bytes, bad JSON (jsonApp stays null
 				// and the next call throws), a missing "list" array, or a null parse result.
-				byte[] data = NetUtils.fetchBytes(appDataUrl);
+				byte[] data = NetUtils.fetch(appDataUrl);
 				if (data != null) {
 						try {
 					String sj = new String(data);
@@ -127,9 +127,9 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 					}
 					String jsonlistdata = jsonApp.optJSONArray("list").toString();
 					if (! StringUtils.isEmpty(jsonlistdata)) {
-						f gson = new f();
-						appList = gson.a(jsonlistdata, new com.b.a.c.a_2<List<AppData>>() {
-						}.b());
+						Gson gson = new Gson();
+						appList = gson.fromJson(jsonlistdata, new com.google.gson.reflect.TypeToken<List<AppData>>() {
+						}.getType());
 						if (appList != null) {
 							AppLogger.debug(TAG, "app list size:"+ appList.size());
 							handler.sendEmptyMessage(MSG_LOADED);
@@ -216,13 +216,13 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 						FileUtils2.deletePath(dir);
 						FileUtils2.makeDirs(dir);
 						FileUtils2.createFile(dir+"/"+ CommonUtils.getProductName(), 0L);
-						InstallUtils.installApp(appData.pkg);
+						InstallUtils.openInMarket(appData.pkg);
 					}
 					// The map records the app name and whether it was opened or installed.
 					c_2.a(RingDDApp.getAppContext(), "click_child_learn_app", map);
 				}
 			});
-			ImageLoader.getInstance().displayImage(appData.pic, adIcon, ImageOptions.getInstance().getAppIconOptions());
+			ImageLoader.getInstance().displayImage(appData.pic, adIcon, ImageOptions.getInstance().melnodexOptions());
 			appName.setText(appData.name);
 			desTxt.setText(appData.des);
 			return convertView;

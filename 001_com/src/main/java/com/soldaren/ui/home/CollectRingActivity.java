@@ -99,7 +99,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		TextView contentTxt = (TextView) findViewById(R.id.content);
 		TextView favNumText = (TextView) findViewById(R.id.fav_num);
 
-		ImageLoader.getInstance().displayImage(collectData.pic, headerIcon, ImageOptions.getInstance().getCollectOptions());
+		ImageLoader.getInstance().displayImage(collectData.pic, headerIcon, ImageOptions.getInstance().collectOptions());
 		contentTxt.setText(collectData.content);
 		int faveCount = NumberUtils.parseInt(collectData.favNum, 1000);
 		StringBuilder sb = new StringBuilder();
@@ -120,7 +120,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// Each tap adds the collection, shows the success toast and reports the action
 				// again, with no result checked first.
-				DataManager.getCollectManager().addCollect(collectData);
+				DataManager.getUserListManager().addCollect(collectData);
 				ToastUtil.show("添加收藏成功", Toast.LENGTH_SHORT);
 				// The listType value is the enum constant's string form, produced by the
 				// concatenation.

@@ -215,7 +215,7 @@ public final class FunHeadListFragment extends DDListFragment {
             Intent intent = new Intent(context, SheetSquareActivity.class);
             context.startActivity(intent);
             // Set once startActivity has returned, that is, when the launch is requested.
-            StatisticsHelper.sheetSquareOpened = true;
+            StatisticsHelper.funSquareEnabled = true;
         }
 
         private void openRankList() {

@@ -132,7 +132,7 @@ public class HomepageFrag extends Fragment {
 
 	private UserAreaObserver listAreaObserver = new UserAreaObserver() {
 		@Override
-		public void onUserAreaChanged(String area, String listId) {
+		public void onAreaChanged(String area, String listId) {
 			HomepageFrag.this.onUserAreaChanged(area, listId);
 		}
 	};

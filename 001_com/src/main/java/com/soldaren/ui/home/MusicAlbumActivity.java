@@ -156,8 +156,8 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				AppLogger.d(TAG,"override url:"+url);
-				if (UrlUtils.shouldHandleUrl(url)) {
-					UrlUtils.handleUrl(MusicAlbumActivity.this, url);
+				if (UrlUtils.isAppUrl(url)) {
+					UrlUtils.handleAppUrl(MusicAlbumActivity.this, url);
 				} else {
 					view.loadUrl(url);
 				}
@@ -287,7 +287,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 
 	private String buildUrl(String url, String musicId){
 		StringBuilder sb = new StringBuilder();
-		sb.append(UrlUtils.appendCommonParams(url));
+		sb.append(UrlUtils.formatUrl(url));
 		sb.append("&needstory=1");
 		if (!StringUtils.isEmpty(musicId)){
 			sb.append("&musicid=").append(musicId);

@@ -64,7 +64,7 @@ public class SheetHeadListFragment extends DDListFragment {
             from = "ringlist_" + listId;
         }
         ListNavigator.openSheet(context, from, sheetInfo);
-        StatisticsHelper.logSheetClick(sheetInfo.getSheetId(), from, "");
+        StatisticsHelper.reportSheetClick(sheetInfo.getSheetId(), from, "");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SheetHeadListFragment extends DDListFragment {
                         // code, or unparsable JSON, sends a null list.
                         int resCode = jsonObject.optInt("resCode", -1);
                         if (resCode == 0) {
-                            List<RingSheetInfo> sheets = ContentParser.parseSheets(jsonObject.optJSONArray("list"));
+                            List<RingSheetInfo> sheets = ContentParser.parseRingSheetList(jsonObject.optJSONArray("list"));
                             msg.obj = sheets;
                             handler.sendMessage(msg);
                             return;

@@ -53,8 +53,8 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.observer.ObserverManager;
 import core.lib.app.manager.UserManager;
-import app.core.data.callback.UserCenterObserver;
-import app.core.data.callback.RingUploadObserver;
+import com.soldaren.core.observers.UserCenterObserver;
+import app.ring.message.observer.RingUploadObserver;
 import app.ring.user.RingUploader;
 
 import java.io.File;
@@ -247,7 +247,7 @@ public class MakeRingSaveFragment extends Fragment{
           // makeRingData must be assigned before uploadWithTags runs below, since the upload sends
           // this object.
           makeRingData = ring;
-          UserManager.getRingStore().saveRing(ring, "make_ring_list");
+          UserManager.getUserListMgr().addRing(ring, "make_ring_list");
 
           HashMap<String, String> map = new HashMap<>();
           if (WavDataProcess.getInstance().getSourceMode() == 0) {
@@ -296,7 +296,7 @@ public class MakeRingSaveFragment extends Fragment{
 
   private RingUploadObserver ringUploadObserver = new RingUploadObserver() {
     @Override
-    public void onUploadStart(RingData ring) {
+    public void onUploadStarted(RingData ring) {
         showProgress("开始上传...");
     }
 
@@ -323,7 +323,7 @@ public class MakeRingSaveFragment extends Fragment{
     }
 
     @Override
-    public void onUploadSuccess(final RingData ringData) {
+    public void onUploadSucceeded(final RingData ringData) {
       dismissUploadDialog();
         // A detached fragment has no context, so a toast is used instead of the dialog.
         Context context = getContext();
@@ -590,12 +590,12 @@ public class MakeRingSaveFragment extends Fragment{
 
   UserCenterObserver userCenterObserver = new UserCenterObserver() {
     @Override
-    public void onUserNameChanged(String name) {
+    public void onNewMessage(String name) {
 
     }
 
     @Override
-    public void onLoginStatusChanged(int userid, boolean isLogin, String name, String iconUrl) {
+    public void onLogin(int userid, boolean isLogin, String name, String iconUrl) {
         // pendingUpload is cleared on the first login change, so the dialog shows at most once per
         // upload click.
         if (pendingUpload) {
@@ -607,17 +607,17 @@ public class MakeRingSaveFragment extends Fragment{
     }
 
     @Override
-    public void onCoinChanged(int coin) {
+    public void onUserInfoChanged(int coin) {
 
     }
 
     @Override
-    public void onRingStatusChanged(String ringId, boolean done) {
+    public void onFollowingsChange(String ringId, boolean done) {
 
     }
 
       @Override
-      public void onLevelChanged(int level) {
+      public void onLogout(int level) {
 
       }
   };

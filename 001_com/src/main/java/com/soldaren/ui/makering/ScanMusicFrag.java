@@ -242,7 +242,7 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 		}
 
 		@Override
-		public void onScanFinish() {
+		public void onScanComplete() {
 			refreshMusicList();
 			// This stops the pull-to-refresh spinner started by onRefresh.
 			refreshLayout.setRefreshing(false);
@@ -260,7 +260,7 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 	 */
 	private PlayStatusListener playStatusObserver = new PlayStatusListener() {
 		@Override
-		public void onPlayItemChanged(final String listId, final int position) {
+		public void onSetPlay(final String listId, final int position) {
 			PlayerService ps = PlayerManager.getInstance().getPlayerService();
 			if (ps != null && "local_music_song".equals(listId) && ps.isPlaying()) {
 				// 如果是本地音乐，并且处于“正在播放”状态，则将列表滚动到对应位置附近
@@ -277,15 +277,15 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 		}
 
 		@Override
-		public void onPlayProgress(String listId, int position, int duration) {
+		public void onStatusChange(String listId, int position, int duration) {
 		}
 
 		@Override
-		public void onPlayError(String listId, int errcode) {
+		public void onCancelPlay(String listId, int errcode) {
 		}
 
 		@Override
-		public void onPlayModeChanged(PlayerService.PlayMode m) {
+		public void onPlayModeChange(PlayerService.PlayMode m) {
 		}
 
 	};

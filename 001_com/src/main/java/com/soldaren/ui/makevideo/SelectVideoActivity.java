@@ -117,7 +117,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			}
 
 			@Override
-			public String getDeniedTip() {
+			public String getDeniedMessage() {
 				return null;
 			}
 		});

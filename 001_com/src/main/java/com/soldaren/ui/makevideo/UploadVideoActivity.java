@@ -292,7 +292,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					if (StringUtils.isEmpty(audioPath)) {
 						// audioPath is a field, so an extracted track stays set for a later share
 						// tap. On failure it is reset to "" and the audio upload is skipped.
-						audioPath = FilePathUtils.getPath(2) + nowstr + ".aac";
+						audioPath = FilePathUtils.getDirectory(2) + nowstr + ".aac";
 						try {
 							if (do0.b(videoPath, audioPath)) {
 								of0.a(TAG, "本地视频，提取音轨成功!， path:" + audioPath);
@@ -328,7 +328,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				if (StringUtils.isEmpty(coverPath)) {
 					// coverPath is set even if thumbnail extraction fails. The upload result is
 					// then only logged.
-					coverPath = FilePathUtils.getPath(2) + nowstr + ".jpg";
+					coverPath = FilePathUtils.getDirectory(2) + nowstr + ".jpg";
 					if (FileUtils2.saveThumbnail(videoPath, coverPath)) {
 						of0.a(TAG, "本地视频，获取缩略图成功");
 					} else {
@@ -494,14 +494,14 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		// If the tags are not loaded yet, show the spinner until the listener fires. onDestroy
 		// removes the listener so the manager does not keep this activity.
 		if (manager.isLoaded()) {
-			tagAdapter.setData(manager.getSheets());
+			tagAdapter.setData(manager.getTags());
 		} else {
 			progressView.setVisibility(View.VISIBLE);
 			sheetListener = new SheetTagManager.SheetLoadListener() {
 				@Override
 				public void onLoaded() {
 					progressView.setVisibility(View.GONE);
-					tagAdapter.setData(manager.getSheets());
+					tagAdapter.setData(manager.getTags());
 				}
 			};
 			manager.addLoadListener(sheetListener);

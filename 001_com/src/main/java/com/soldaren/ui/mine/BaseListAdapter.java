@@ -16,7 +16,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.util.widget.LoadMoreView;
 
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.data.list.DataList;
+import com.soldaren.data.list.DataList;
 
 /**
  * Adapter over a DDList that is always used as a DataList. It can mix in inserted rows every

@@ -123,7 +123,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
 		// If the user lists are not loaded yet, the list view stays without an adapter.
 		// onLoadComplete sets the adapter once loading finishes.
-		if (DataManager.getUserListManager().isDataReady()) {
+		if (DataManager.getUserListManager().isManagerReady()) {
 			AppLogger.i(TAG, "favorite ring data is loaded!");
 			initListView();
 			updateEmptyView();
@@ -297,7 +297,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				// Clears the highlighted row in the normal adapter so no stale selection shows
 				// after edit mode ends.
 				mRingAdapter.setSelectedPosition(-1);
-				mFavoriteAdapter.setData(DataManager.getUserListManager().getList("favorite_ring_list"));
+				mFavoriteAdapter.setRingList(DataManager.getUserListManager().getList("favorite_ring_list"));
 				mRingtoneListView.setAdapter(mFavoriteAdapter);
 				mChecked = 0;
 				mBtnDel.setText("删除");
@@ -404,7 +404,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					String extInfo = "&from=" + player.getCurrentListId()
 							+ "&uid=" + userInfo.getUid()
 							+ "&tuid=" + data.uid;
-					ActionReporter.reportAction(data.rid, 20, extInfo);
+					ActionReporter.report(data.rid, 20, extInfo);
 				}
 				c_2.c(RingDDApp.getContext(), "click_play_controller_name");
 			}
@@ -427,7 +427,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 								+ "&cucid=" + data.cucid
 								+ "&uid=" + userInfo.getUid()
 								+ "&tuid=" + data.uid;
-						ActionReporter.reportAction(data.rid, 21, extInfo);
+						ActionReporter.report(data.rid, 21, extInfo);
 					}
 				}
 			}
@@ -512,7 +512,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		public void onClick(View v) {
 			// Captured as final for the dialog callback. An empty or null selection shows a hint
 			// and no dialog.
-			final List bChecks = mFavoriteAdapter.getCheckedItems();
+			final List bChecks = mFavoriteAdapter.getSelectedRings();
 			if (bChecks == null || bChecks.size() == 0) {
 				ToastUtil.show("请选择要删除的铃声", 0);
 				return;
@@ -524,7 +524,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int which) {
 					// Edit mode is left only when the delete succeeds, so a failed delete keeps
 					// the user's selection.
-					if (DataManager.getUserListManager().deleteRings("favorite_ring_list", bChecks)) {
+					if (DataManager.getUserListManager().removeRingsFrom("favorite_ring_list", bChecks)) {
 						ToastUtil.show("已删除" + bChecks.size() + "首铃声", 0);
 						setEditMode(false);
 					} else {
@@ -560,7 +560,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				cb.toggle();
 				// mChecked must match the number of true check states, because the delete button
 				// label shows it. It is reset to 0 each time edit mode is entered.
-				mFavoriteAdapter.getCheckStates().set(pos, cb.isChecked());
+				mFavoriteAdapter.getCheckedStates().set(pos, cb.isChecked());
 				if(cb.isChecked()){
 					mChecked++;
 				}else{
@@ -597,7 +597,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 	 */
 	private UserRingObserver mUserRingObserver = new UserRingObserver(){
 		@Override
-		public void onLoadStart() {
+		public void onUserRingReady() {
 			AppLogger.i(TAG, "load start!");
 		}
 
@@ -606,7 +606,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onLoadComplete(int op, List<RingData> data, String listId) {
+		public void onRingsLoaded(int op, List<RingData> data, String listId) {
 			AppLogger.i(TAG, "load complete!");
 			//　初始化本页面的铃声
 			if (listId.equals("user_favorite")) {

@@ -107,7 +107,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		// Tells the pager that the fragments now exist, because it was bound while the list was
 		// empty.
 		viewPager.getAdapter().notifyDataSetChanged();
-		indicatorAdapter.b();
+		indicatorAdapter.notifyDataSetChanged();
 		// Done only after the list is filled, since getItem indexes straight into fragments.
 		viewPager.setCurrentItem(index);
 		AppLogger.debug(TAG, "onCreate end");

@@ -19,14 +19,15 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.observers.ListDataObserver;
-import com.soldaren.core.callback.RingChangeListener;
-import com.soldaren.core.callback.UserRingObserver;
+import com.soldaren.core.listener.RingChangeListener;
+import com.soldaren.core.observers.UserRingObserver;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.makering.MakeRingActivity;
+import com.soldaren.ui.utils.RingListAdapter2;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.ToastUtil;
@@ -54,7 +55,7 @@ public class MakeRingFragment extends Fragment {
 	// 解决列表播放器数据变化相关代码
 	private RingChangeListener ringChangeObserver = new RingChangeListener() {
 		@Override
-		public void onRingChanged(int index, RingData ringData) {
+		public void onRingChange(int index, RingData ringData) {
 			if(listAdapter != null)
 				listAdapter.notifyDataSetChanged();
 		}
@@ -77,7 +78,7 @@ public class MakeRingFragment extends Fragment {
 	// 监听用户铃声的观察者
 	private UserRingObserver userRingObserver = new UserRingObserver() {
 		@Override
-		public void onInit() {
+		public void onUserRingReady() {
 
 		}
 
@@ -96,7 +97,7 @@ public class MakeRingFragment extends Fragment {
 		}
 
 		@Override
-		public void onListReset(String listId) {
+		public void onLoadFailed(String listId) {
 
 		}
 	};
@@ -147,7 +148,7 @@ public class MakeRingFragment extends Fragment {
 		// 设置 listview
 		listView.addFooterView(diyView);
 		// If lists are already loaded, attach now; otherwise onRingsLoaded does it later.
-		if(DataManager.getUserListManager().isLoaded()){
+		if(DataManager.getUserListManager().isManagerReady()){
 			listView.setAdapter(listAdapter);
 			dataLoaded = true;
 			updateEmptyView();
@@ -322,7 +323,7 @@ public class MakeRingFragment extends Fragment {
 			b.setTitle(R.string.hint).setMessage("确定删除选中的铃声吗？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					boolean result = DataManager.getUserListManager().deleteRings("make_ring_list", ringList);
+					boolean result = DataManager.getUserListManager().removeRingsFrom("make_ring_list", ringList);
 					// On failure, edit mode and the checked rows stay as they were.
 					if(result == true){
 						ToastUtil.show("已删除" + ringList.size() + "首铃声", Toast.LENGTH_SHORT);

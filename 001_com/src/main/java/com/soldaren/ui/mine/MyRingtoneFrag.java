@@ -26,8 +26,8 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
-import com.soldaren.core.observers.ScanListener;
-import com.soldaren.core.observers.UserCenterListener;
+import com.soldaren.core.listener.ScanListener;
+import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.UserRingObserver;
 import com.soldaren.core.observers.VipListener;
 import com.soldaren.ringtone.R;
@@ -87,7 +87,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         }
 
         @Override
-        public void onScanProgress(String progress) {
+        public void onScanFail(String progress) {
 
         }
     };
@@ -201,7 +201,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private VipListener vipListener = new VipListener() {
         @Override
-        public void onVipStateChange(int result) {
+        public void onVipStateChanged(int result) {
             AppLogger.log(TAG, "onVipStateChange");
             adapter.notifyDataSetChanged();
         }
@@ -234,34 +234,34 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         }
 
         @Override
-        public void onAccountChange(int retcode) {
+        public void onUserInfoChanged(int retcode) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onUserChange(String username, boolean bNew) {
+        public void onFollowingsChange(String username, boolean bNew) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onUserInfoChange(String userInfo) {
+        public void onNewMessage(String userInfo) {
 
         }
     };
     private UserRingObserver userRingListener = new UserRingObserver() {
         @Override
-        public void onLoadStart() {
+        public void onUserRingReady() {
 
         }
 
         // The label is treated as a list id for onDataUpdate.
         @Override
-        public void onRingListUpdate(int type, List<RingData> ringlist, String label) {
+        public void onRingsLoaded(int type, List<RingData> ringlist, String label) {
             onDataUpdate(label);
         }
 
         @Override
-        public void onLoadFail(String label) {
+        public void onLoadFailed(String label) {
         }
     };
 
@@ -858,7 +858,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     button.setVisibility(View.VISIBLE);
                     titleView.setText(usrinfo.getUserName());
                     if (!StringUtils.isEmpty(usrinfo.getHeadPic())) {
-                        ImageLoader.getInstance().displayImage(usrinfo.getHeadPic(), iconView, ImageOptions.getInstance().getUserHeadOptions());
+                        ImageLoader.getInstance().displayImage(usrinfo.getHeadPic(), iconView, ImageOptions.getInstance().userHeadOptions());
                     } else {
                         iconView.setImageResource(item.iconRes);
                     }

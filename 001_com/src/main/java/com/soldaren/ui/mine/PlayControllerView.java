@@ -42,11 +42,11 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import app.base.core.callback.PlayStatusObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
-import app.base.data.list.DataList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.Timer;
@@ -189,7 +189,7 @@ public class PlayControllerView implements View.OnClickListener {
             String pageName = "&from=" + fromParam + "&cucid=" + ringCopy.cucid + "&tuid=" + ringCopy.uid;
             // Code 21 is logged for this download path. Code 20 is used when opening the player
             // from the bar.
-            StatisticsUtil.logRingEvent(ringCopy.rid, 21, pageName);
+            StatisticsUtil.logRingAction(ringCopy.rid, 21, pageName);
         }
     }
 
@@ -337,7 +337,7 @@ public class PlayControllerView implements View.OnClickListener {
                     if (ringData != null) {
                         String fromParam = service.getListFrom();
                         String pageName = "&from=" + fromParam + "&tuid=" + ringData.uid;
-                        StatisticsUtil.logRingEvent(ringData.rid, 20, pageName);
+                        StatisticsUtil.logRingAction(ringData.rid, 20, pageName);
                     }
 
                     DuoPlayerActivity.start(activity);
@@ -384,7 +384,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
 
         @Override
-        public void onPlayStopped(String from, int position) {
+        public void onCancelPlay(String from, int position) {
             if (progressTask != null) {
                 progressTask.setPlaying(false);
             }
@@ -429,7 +429,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
 
         @Override
-        public void onPlayEvent(PlayerService.PlayMode mode) {
+        public void onPlayModeChange(PlayerService.PlayMode mode) {
             PlayControllerView.this.onPlayEvent(mode);
         }
     };

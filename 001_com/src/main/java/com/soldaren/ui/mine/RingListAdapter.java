@@ -70,8 +70,8 @@ import com.soldaren.util.VerticalCenterImageSpan;
 import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.ctcc.CtccCailingManager;
 import com.soldaren.util.cucc.CuccCailingManager;
-import com.soldaren.util.net.ApiCallback;
-import com.soldaren.util.net.CailingApiResult;
+import com.soldaren.util.cailing.ApiCallback;
+import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.MyButton;
@@ -85,17 +85,17 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
-import framework.lib.core.listener.CailingObserver;
-import framework.lib.core.listener.PlayStatusObserver;
-import framework.lib.core.listener.RingChangeObserver;
-import framework.lib.core.listener.UserCenterObserver;
-import framework.lib.core.listener.VipObserver;
+import core.lib.app.listener.CailingObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
+import core.lib.app.listener.RingChangeObserver;
+import com.soldaren.core.observers.UserCenterObserver;
+import com.soldaren.core.observers.VipObserver;
 import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import framework.lib.data.ad.AdData.FeedAdItem;
 import framework.lib.data.ad.model.AppAdInfo;
-import framework.lib.data.list.DataList;
+import com.soldaren.data.list.DataList;
 import framework.lib.stats.ring.core.StatisticsManager;
 
 import java.text.SimpleDateFormat;
@@ -385,7 +385,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
         final List<Long> tags = data.getTags();
         // With tags disabled or absent, the second info line takes the place of the tag row. When
         // tags are shown, the second line is hidden.
-        if (!SheetManager.getInstance().isTagEnabled() || tags == null || tags.isEmpty()) {
+        if (!SheetManager.getInstance().isLoaded() || tags == null || tags.isEmpty()) {
             holder.tagGroup.setVisibility(View.GONE);
             holder.secondLayer.setVisibility(View.VISIBLE);
         } else {
@@ -936,7 +936,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             } else {
                 return false;
             }
-        } else if (CarrierUtils.isCucc() && CuccCailingManager.getInstance().isAvailable()) {
+        } else if (CarrierUtils.isCucc() && CuccCailingManager.getInstance().isServiceEnabled()) {
             if (data.cuvip == 2) {
                 return true;
             } else {
@@ -1040,7 +1040,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
         ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipObserver>() {
             @Override
             public void run() {
-                observer.onVipTypeChange(finalVipType);
+                observer.onVipStateChanged(finalVipType);
             }
         });
     }
@@ -1056,7 +1056,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             CailingLoginDialog dialog = new CailingLoginDialog(getContext(),
                     phone, new CailingLoginDialog.OnPhoneInputListener() {
                 @Override
-                public void onPhoneInputted(String phoneNum) {
+                public void onPhoneInput(String phoneNum) {
                     final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
                     UserInfo user = UserManager.getUserInfoManager().getUserInfo();
                     // A logged-in user keeps their name and uid. Only a user who is not logged in
@@ -1091,7 +1091,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     phone, CommonUtils.getPhoneType(phone),
                     new CailingPhoneCallback() {
                         @Override
-                        public void onPhoneInputted(String phoneNum) {
+                        public void onPhoneInput(String phoneNum) {
                             final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
                             UserInfo user = UserManager.getUserInfoManager().getUserInfo();
                             if (!user.isLogin()) {
@@ -1495,7 +1495,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipObserver>() {
                     @Override
                     public void run() {
-                        observer.onVipTypeChange(0);
+                        observer.onVipStateChanged(0);
                     }
                 });
             }
@@ -1537,7 +1537,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     private void checkCuccCailing(final String phone) {
         showProgressDialog("请稍候...");
 
-        CuccCailingManager.getInstance().queryLocation(phone, new ApiCallback() {
+        CuccCailingManager.getInstance().queryUserLocation(phone, new ApiCallback() {
 
             @Override
             public void onFailure(CailingApiResult.BaseResult result) {
@@ -1569,7 +1569,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     }
 
     private void orderCuccWithProvince(String phone, boolean isProvinceSupport) {
-        CuccCailingManager.getInstance().checkStatus(new CuccOrderCallback(this, phone, isProvinceSupport));
+        CuccCailingManager.getInstance().queryMemberInfo(new CuccOrderCallback(this, phone, isProvinceSupport));
     }
 
     /**
@@ -1577,7 +1577,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * flag is set, and observers are notified asynchronously.
      */
     private void orderCuccCailing(final RingData data, String params) {
-        CuccCailingManager.getInstance().orderCailing(data.cucid, params, new ApiCallback() {
+        CuccCailingManager.getInstance().orderRing(data.cucid, params, new ApiCallback() {
             @Override
             public void onFailure(CailingApiResult.BaseResult result) {
                 super.onFailure(result);
@@ -1847,7 +1847,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 RingData data = getItem(toDataPosition(getAdapterPosition()));
                 Context context = getContext();
                 if (context instanceof Activity) {
-                    UmengShareHelper.getInstance().showRingShareBoard(
+                    UmengShareHelper.getInstance().shareRing(
                             (Activity) context, data, getDataList().getListId());
                 }
             });
@@ -1870,7 +1870,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                     if (favoriteDialog == null) {
                         favoriteDialog = new FavoriteSheetDialog(getContext(),
                                 true, getDataList().getListId())
-                                .setOnSelectedListener(favorites -> {
+                                .setOnCollectListener(favorites -> {
                                     if (favorites != null && !favorites.isEmpty()) {
                                         addToFavorites(favorites.get(0));
                                     }
@@ -1890,7 +1890,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 if (data == null) {
                     return;
                 }
-                RingApplyHelper.applyRing(getContext(), data, getDataList().getListId(), true);
+                RingApplyHelper.setRing(getContext(), data, getDataList().getListId(), true);
             });
 
             View.OnClickListener videoClickListener = v -> {
@@ -2145,7 +2145,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 boolean isFilter = ServerConfig.getInstance().getBoolean("video_watch_filter");
                 DataList dataList = new DataList(ListType.LIST_TYPE.list_ring_related_video, data.rid,
                         false, false, isFilter);
-                dataList.setRelatedRing(data);
+                dataList.setHeadRing(data);
                 RingDDApp.getInstance().putCache("video_list", dataList);
                 getContext().startActivity(intent);
             } else {
@@ -2287,13 +2287,13 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("package", adInfo.packageName);
                                 map.put("app", adInfo.appName);
-                                AdStatsUtils.reportAdClick(adInfo.packageName, AdStatsUtils.AdSource.feedad);
+                                AdStatsUtils.logAdClick(adInfo.packageName, AdStatsUtils.AdSource.feedad);
                                 // Only the value "market" installs through the market; any other
                                 // value downloads directly from the URL.
                                 if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
                                     AdStatsUtils.installFromMarket(adInfo.packageName, adInfo.downloadUrl, adInfo.appName);
                                 } else {
-                                    AdStatsUtils.installFromUrl(adInfo.downloadUrl, adInfo.appName);
+                                    AdStatsUtils.downloadApp(adInfo.downloadUrl, adInfo.appName);
                                 }
                                 MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", map);
                             }

@@ -10,7 +10,7 @@ import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.SessionHelper;
 
-import core.ring.ui.list.LetterSessionList;
+import com.soldaren.data.list.LetterSessionList;
 
 // 私信会话列表页面
 public class SessionActivity extends BaseFragmentActivity{

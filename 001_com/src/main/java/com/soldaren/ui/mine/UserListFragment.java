@@ -20,7 +20,7 @@ import com.umeng.umzid.pro.DataUpdateListener;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
-import com.umeng.umzid.pro.RingDataList;
+import com.soldaren.data.list.RingDataList;
 import core.lib.app.manager.UserManager;
 
 /**

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentAdapter;
@@ -112,7 +112,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		boolean allowDelete = (!DataManager.getUserManager().getUserId().equals(tuid));
 		CommentAdapter pageAdapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_user_upload, tuid, allowDelete);
 		// 10 * 60 * 1000 = 600000 ms, so the list is cached for ten minutes.
-		pageAdapter.setCacheDuration(10 * 60 * 1000L);
+		pageAdapter.setUpdateInterval(10 * 60 * 1000L);
 		fragment.setPlayList(pageAdapter);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -326,7 +326,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.headUrl)) {
-			ImageLoader.getInstance().displayImage(userData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
+			ImageLoader.getInstance().displayImage(userData.headUrl, headView, ImageOptions.getInstance().userHeadOptions());
 		}
 
 		if(!StringUtils.isEmpty(userData.ddid))
@@ -338,7 +338,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			ImageLoader.getInstance().displayImage(userData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, bkgView, ImageOptions.getInstance().whiteStretchOptions());
 		} else {
 			bkgView.setImageResource(R.drawable.main_page_bkg);
 		}
@@ -558,8 +558,8 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 						@Override
 						public void onSuccess(String content) {
 							try {
-								f gson = new f();
-								HttpJsonRes res = gson.a(content, HttpJsonRes.class);
+								Gson gson = new Gson();
+								HttpJsonRes res = gson.fromJson(content, HttpJsonRes.class);
 								if (res.getResult().equals("success")) {
 									followButton.setText(unfollowLabel);
 									topFollowButton.setText(unfollowLabel);
@@ -569,7 +569,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 								} else {
 									ToastUtil.show(res.getMsg());
 								}
-							} catch (v e) {
+							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							}
 
@@ -636,11 +636,11 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 				}
 
 				if (!StringUtils.isEmpty(newUserData.bgurl)) {
-					ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundImageOptions());
+					ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().whiteStretchOptions());
 				}
 
 				if (!StringUtils.isEmpty(newUserData.headUrl)) {
-					ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadImageOptions());
+					ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().userHeadOptions());
 				}
 
 				if (!StringUtils.isEmpty(newUserData.intro)) {

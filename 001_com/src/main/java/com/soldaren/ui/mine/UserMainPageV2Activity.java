@@ -33,7 +33,7 @@ import com.umeng.umzid.pro.ActivityObserverCallback;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ObserverKeys;
-import com.umeng.umzid.pro.RingDataList;
+import com.soldaren.data.list.RingDataList;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
-import com.umeng.umzid.pro.RingDataList;
+import com.soldaren.data.list.RingDataList;
 import core.lib.app.manager.UserManager;
 
 import java.util.Timer;
@@ -117,7 +117,7 @@ public class UserRingFragment extends UserListFragment {
 		boolean isOthers = !UserManager.getInstance().getUid().equals(getTuid());
 		RingDataList ringList = new RingDataList(ListType.LIST_TYPE.list_ring_user_upload, getTuid(), isOthers);
 		// The expiry is 600000 ms, which is 10 minutes.
-		ringList.setExpireTime(600000L);
+		ringList.setUpdateInterval(600000L);
 		FragmentActivity activity = getActivity();
 		// Hands the new list to a host that listens for it, such as the main page.
 		if (activity instanceof ListReadyListener) {

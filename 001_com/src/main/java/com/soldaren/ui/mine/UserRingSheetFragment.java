@@ -296,10 +296,10 @@ public class UserRingSheetFragment extends BaseFragment {
 				}
 
 				if (TextUtils.isEmpty(info.getRoomId())) {
-					ListNavigator.openSheetDetail(context, "mainpage", info);
+					ListNavigator.openSheet(context, "mainpage", info);
 					// The tuid is sent as an extra query-style parameter with the click statistic.
 					String pageName = "&tuid=" + tuid;
-					StatisticsHelper.logSheetClick(info.getSheetId(), "mainpage", pageName);
+					StatisticsHelper.reportSheetClick(info.getSheetId(), "mainpage", pageName);
 				} else {
 					RingChatActivity.start(context, info);
 				}

@@ -66,7 +66,7 @@ public class UserVideoFragment extends UserListFragment {
 		// users' pages cannot be edited.
 		boolean isReadOnly = !oi0.h().getUid().equals(getTuid());
 		zm0 list = new zm0(ListType.LIST_TYPE.list_video_user_upload, getTuid(), isReadOnly);
-		list.c0(10 * 60 * 1000);
+		list.setUpdateInterval(10 * 60 * 1000);
 		return list;
 	}
 
@@ -319,7 +319,7 @@ public class UserVideoFragment extends UserListFragment {
 			}
 			ImageLoader.getInstance().displayImage(
 					data.getVideoCoverUrl(), ((VideoViewHolder) holder).coverImage,
-					ImageConfigs.getInstance().getDefaultOptions());
+					ImageConfigs.getInstance().whiteStretchOptions());
 
 			((VideoViewHolder) holder).scoreText.setText(DeviceUtils.formatCount(data.score));
 			((VideoViewHolder) holder).checkboxContainer.setVisibility(

@@ -34,7 +34,7 @@ import com.soldaren.util.widget.ToastUtils;
 import core.lib.app.listener.CailingObserver;
 import core.lib.app.listener.RingChangeObserver;
 import core.lib.app.listener.RingHttpRequest;
-import core.lib.app.listener.UserCenterObserver;
+import com.soldaren.core.observers.UserCenterObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
@@ -221,7 +221,7 @@ class CailingSetHelper {
 			ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
 				@Override
 				public void run() {
-					observer.onLoginStateChanged(1, true, "", "");
+					observer.onLogin(1, true, "", "");
 				}
 			});
 		} else {
@@ -255,7 +255,7 @@ class CailingSetHelper {
 	final void askPhoneNumAndSetCailing(final RingData data, final String callFrom, String checkPhoneNum) {
 		// This branch runs when the cm SDK has no session. It asks for a phone number before
 		// anything else, whatever carrier the number belongs to.
-		if (!CmccCailingManager.getInstance().isSdkLogin()) { //移动断sdk 还没有登录过.
+		if (!CmccCailingManager.getInstance().isLoggedIn()) { //移动断sdk 还没有登录过.
 			new CailingLoginDialog(context, checkPhoneNum, (String phoneNumInputted) -> {
 				//1. 判断input的手机号所属运营商类型
 				CommonUtils.Carrier carrierType = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
@@ -297,7 +297,7 @@ class CailingSetHelper {
 				Logger.info(TAG, "phoneNumInputted: " + carrierType1);
 				//2. 选中想要设置的铃音，请求开通对应的彩铃业务。
 				if (carrierType1.equals(CommonUtils.Carrier.cm)) {
-					CmccCailingManager.getInstance().orderCailing(context, phoneNumInputted, data, callFrom);
+					CmccCailingManager.getInstance().orderByPhone(context, phoneNumInputted, data, callFrom);
 				} else {
 					dispatchSetCailing(data, callFrom, phoneNumInputted, carrierType1);
 				}
@@ -375,7 +375,7 @@ class CailingSetHelper {
 	}
 
 	private void openCtccBaseService(final RingData data, final String callFrom, final String checkPhoneNum) {
-		CtccCailingManager.getInstance().checkBaseService(checkPhoneNum, new ApiCallback() {
+		CtccCailingManager.getInstance().checkBasicService(checkPhoneNum, new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
 				super.onFailure(result);
@@ -419,7 +419,7 @@ class CailingSetHelper {
 	private void checkCmccVipAndSet(RingData data, String callFrom) {
 		showLoadingDialog();
 		final UserInfo myInfo = UserManager.getInstance().getUserInfo();
-		CmccCailingManager.getInstance().queryUserInfo(new ApiCallback() {
+		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
 				ToastUtils.showToast("检查用户信息失败");
@@ -441,12 +441,12 @@ class CailingSetHelper {
 				// and ring state then stay as they were.
 				if (result instanceof CailingApiResult.VipCheckResult) {
 					CailingApiResult.VipCheckResult vipResult = (CailingApiResult.VipCheckResult) result;
-					if (vipResult.vipState.isEnabled()) {
+					if (vipResult.vipState.isOpened()) {
 						setVipState(true, CommonUtils.Carrier.cm);
 					} else {
 						setVipState(false, CommonUtils.Carrier.cm);
 					}
-					if (vipResult.cailingState.isEnabled()) {
+					if (vipResult.cailingState.isOpened()) {
 						myInfo.setCailingType(1);
 					} else {
 						myInfo.setCailingType(0);
@@ -457,7 +457,7 @@ class CailingSetHelper {
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
 						@Override
 						public void run() {
-							observer.onLoginStateChanged(1, true, "", "");
+							observer.onLogin(1, true, "", "");
 						}
 					});
 				}
@@ -472,7 +472,7 @@ class CailingSetHelper {
 	private void orderCtccCailing(RingData data, String callFrom, String checkPhoneNum) {
 		// CailingVipCheckCallback closes this dialog on every outcome.
 		showCheckingDialog("请稍候...");
-		CtccCailingManager.getInstance().queryCailingAndVip(checkPhoneNum, new CailingVipCheckCallback(this, data, callFrom, checkPhoneNum));
+		CtccCailingManager.getInstance().checkCailingAndVip(checkPhoneNum, new CailingVipCheckCallback(this, data, callFrom, checkPhoneNum));
 	}
 
 	final void orderCtccVip(RingData data, String callFrom, String checkPhoneNum, boolean autoOpen) {
@@ -485,7 +485,7 @@ class CailingSetHelper {
 		// Only the info part is URL-encoded. rid, ctcid, from and phone are appended raw, for
 		// example "&rid=R&ctcid=C&from=F&phone=P&info=" plus the encoded "ringname:N".
 		final String orderUid = "&rid=" + data.rid + "&ctcid=" + data.ctcid + "&from=" + callFrom + "&phone=" + checkPhoneNum + "&info=" + StringUtils.urlEncode("ringname:" + data.name);
-		CtccCailingManager.getInstance().orderMonthlyVip(checkPhoneNum, data.ctcid, orderUid, new ApiCallback() {
+		CtccCailingManager.getInstance().orderVip(checkPhoneNum, data.ctcid, orderUid, new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
 				dismissCheckingDialog();
@@ -533,7 +533,7 @@ class CailingSetHelper {
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
 					@Override
 					public void run() {
-						observer.onSetCailingSuccess(CommonUtils.Carrier.ct);
+						observer.onCailingChange(CommonUtils.Carrier.ct);
 					}
 				});
 				CustomDialog alertDialog = (new CustomDialog.AlertDialogBuilder(context)).setTitle("设置彩铃")
@@ -548,7 +548,7 @@ class CailingSetHelper {
 	private void checkCuccProvinceAndSet(final RingData data, final String callFrom, final String checkPhoneNum) {
 		//联通需要先获取用户的地区信息
 		showCheckingDialog("请稍候...");
-		CuccCailingManager.getInstance().queryPhoneNumInfo(checkPhoneNum, new ApiCallback() {
+		CuccCailingManager.getInstance().queryUserLocation(checkPhoneNum, new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
 				super.onFailure(result);
@@ -578,7 +578,7 @@ class CailingSetHelper {
 	}
 
 	private void queryCuccProvince(RingData data, String callFrom, String checkPhoneNum, boolean provinceSupported) {
-		CuccCailingManager.getInstance().queryCuccVip(new CuccVipCheckCallback(this, data, callFrom, checkPhoneNum, provinceSupported));
+		CuccCailingManager.getInstance().queryMemberInfo(new CuccVipCheckCallback(this, data, callFrom, checkPhoneNum, provinceSupported));
 	}
 
 	private void orderCuccRing(final RingData data, final String callFrom, String orderUid) {
@@ -608,7 +608,7 @@ class CailingSetHelper {
 				// The statistics event and the stored default are recorded only after a successful
 				// order.
 				String extra = "&from=" + callFrom + "&cucid=" + data.cucid;
-				StatisticsUtil.recordEvent(data.rid, 6, extra);
+				StatisticsUtil.logRingAction(data.rid, 6, extra);
 				PrefsUtils.putString(context, "DEFAULT_CAILING_ID", data.cucid);
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_RING_CHANGE, new ObserverManager.Runner<RingChangeObserver>() {
 					@Override
@@ -620,7 +620,7 @@ class CailingSetHelper {
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_CAILING, new ObserverManager.Runner<CailingObserver>() {
 					@Override
 					public void run() {
-						observer.onSetCailingSuccess(CommonUtils.Carrier.cu);
+						observer.onCailingChange(CommonUtils.Carrier.cu);
 					}
 				});
 			}
@@ -664,8 +664,8 @@ class CailingSetHelper {
 			CommonUtils.Carrier type = CommonUtils.getServiceProvider();
 			switch (type) {
 				case cm:
-					if (!CmccCailingManager.getInstance().isSdkLogin()) {
-						if (CmccCailingManager.getInstance().isSupported()) {
+					if (!CmccCailingManager.getInstance().isLoggedIn()) {
+						if (CmccCailingManager.getInstance().isCailingOpened()) {
 							// The local VIP and ring flags let the server query be skipped only
 							// when the SDK is supported and both flags are on.
 							if (UserManager.getInstance().isVip() && UserManager.getInstance().isCailingOpen()) {
@@ -678,7 +678,7 @@ class CailingSetHelper {
 						}
 					} else {
 						// With an SDK session, only an unsupported SDK needs the VIP query.
-						if (CmccCailingManager.getInstance().isSupported()) {
+						if (CmccCailingManager.getInstance().isCailingOpened()) {
 							toSetCailing(data, callFrom);
 						} else {
 							checkCmccVipAndSet(data, callFrom);

@@ -1045,9 +1045,9 @@ public class CommentFragment extends NestedFragment {
 			TextView tContentText = tTv.getTextView();
 			if (!StringUtils.isEmpty(item.tcid)) {
 				// 回复评论，显示被回复的评论
-				contentText1.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+				contentText1.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
 				contentText1.setFocusable(false);
-				tContentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+				tContentText.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
 				tContentText.setFocusable(false);
 				//创建一个 SpannableString对象
 				SpannableString sb = new SpannableString("@" + item.tname + ":" + item.tcomment);

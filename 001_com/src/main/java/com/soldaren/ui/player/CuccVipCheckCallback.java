@@ -36,7 +36,7 @@ class CuccVipCheckCallback extends ApiCallback {
             CailingApiResult.CuccVipResult cuccVipResult = (CailingApiResult.CuccVipResult) result;
             // When VIP is open, the ring is confirmed as free. The cost reminder shows only when
             // isXuanLing is false.
-            if (cuccVipResult.isVipOpen()) {
+            if (cuccVipResult.isVip()) {
                 helper.dismissCheckingDialog();
                 Logger.info("CailingSetHelper", "会员开通，直接订购, 未开通炫铃会订购时自动开通， 炫铃：" + cuccVipResult.isXuanLing());
                 helper.setVipState(true, CommonUtils.Carrier.cu);
@@ -51,7 +51,7 @@ class CuccVipCheckCallback extends ApiCallback {
                 Logger.info("CailingSetHelper", "会员关闭，提示开通会员, 炫铃功能：" + cuccVipResult.isXuanLing());
                 helper.dismissCheckingDialog();
                 // Either the earlier location check or the VIP result can allow the region.
-                if (provinceSupported || cuccVipResult.isRegionSupported()) {
+                if (provinceSupported || cuccVipResult.isAreaSupported()) {
                     helper.openVipAndSetCailing(data, from, phone, CommonUtils.Carrier.cu, false);
                 } else {
                     (new CustomDialog.AlertDialogBuilder(helper.context)).setTitle("设置彩铃")

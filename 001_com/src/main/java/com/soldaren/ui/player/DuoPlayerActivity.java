@@ -199,7 +199,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
         if (cailingHelper == null) {
             cailingHelper = new CailingHelper(this);
         }
-        cailingHelper.show(data, src);
+        cailingHelper.setCailing(data, src);
     }
 
     private void initListeners() {

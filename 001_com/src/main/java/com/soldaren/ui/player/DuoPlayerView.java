@@ -536,7 +536,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 											+ "&cucid=" + ringData.cucid
 											+ "&tuid=" + ringData.uid;
 							// 统计音乐收藏：rid: 音乐id, tuid: 发表音频的用户uid, cucid: 彩铃cucid, from：播放来源
-							StatisticsHelper.reportFavorite(ringData.rid, 0, extraData);
+							StatisticsHelper.logRingAction(ringData.rid, 0, extraData);
 						}
 
 						@Override
@@ -544,12 +544,12 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 						}
 
 						@Override
-						public String getRequestTip() {
+						public String getRationale() {
 							return "收藏铃声需要使用存储权限，请您授予该权限";
 						}
 
 						@Override
-						public String getDeniedTip() {
+						public String getDeniedMessage() {
 							return "收藏失败，收藏铃声需要 [存储] 权限";
 						}
 					});

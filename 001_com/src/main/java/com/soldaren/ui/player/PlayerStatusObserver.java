@@ -7,7 +7,7 @@ import com.soldaren.util.PlayerManager;
 
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import framework.common.core.observer.PlayStatusObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
 
 import java.util.ArrayList;
 import java.util.List;

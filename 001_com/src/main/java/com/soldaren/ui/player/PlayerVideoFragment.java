@@ -155,14 +155,14 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		currentRing = ring;
 		videoListData = new zm0(ListType.LIST_TYPE.list_same_ring_video, ring.rid, false);
 		if (currentRing != null && !StringUtil.isEmpty(currentRing.vurl)) {
-			videoListData.D(0, currentRing);
+			videoListData.setHeadRing(currentRing);
 			videoAdapter.notifyDataSetChanged();
 			if (videoPresenter != null) {
 				videoPresenter.setPlayPosition(0);
 			}
 			videoList.post(this::showPagerIndicator);
 		}
-		videoListData.e0(5);
+		videoListData.setPageSize(5);
 		videoAdapter.setData(videoListData);
 		videoListData.retrieveData();
 	}
@@ -260,7 +260,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 				HttpRequest.request("addvideofavorite", "&rid=" + ring.rid, new HttpRequest.RequestCallback() {
 					@Override
 					public void onSuccess(String response) {
-						StatisticsHelper.logVideoFavorite(ring.rid, 0, "&from=player_ui");
+						StatisticsHelper.logVideoEvent(ring.rid, 0, "&from=player_ui");
 
 						ring.score++;
 						oi0.h().A().addVideoFavorite(ring.rid);
@@ -458,7 +458,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		HttpRequest.request("delvideofavorite", "&rid=" + ring.rid, new HttpRequest.RequestCallback() {
 			@Override
 			public void onSuccess(String response) {
-				StatisticsHelper.logVideoFavorite(ring.rid, 1, "&from=player_ui");
+				StatisticsHelper.logVideoEvent(ring.rid, 1, "&from=player_ui");
 
 				ring.score--;
 				oi0.h().A().delVideoFavorite(ring.rid);

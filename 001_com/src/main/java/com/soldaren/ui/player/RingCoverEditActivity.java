@@ -65,9 +65,9 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 	private void pickCover() {
 		if (picker == null) {
 			picker = new PhotoPicker(this);
-			picker.setPickListener(this);
+			picker.setCallback(this);
 		}
-		picker.pick("ring_cover");
+		picker.show3("ring_cover");
 	}
 	
 	@Nullable
@@ -93,8 +93,8 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 			String cutPath = localCoverPath;
 			String filename = FileUtils2.getFileName(cutPath);
 			CloudStorageUtils.CloudFileType fileType = CloudStorageUtils.CloudFileType.ringCover;
-			if (CloudStorageUtils.uploadFile(cutPath, filename, fileType)) {
-				url = CloudStorageUtils.getFileUrl(FileUtils2.getFileName(localCoverPath), fileType);
+			if (CloudStorageUtils.upload(cutPath, filename, fileType)) {
+				url = CloudStorageUtils.getUrl(FileUtils2.getFileName(localCoverPath), fileType);
 				of0.a(TAG, "上传铃声封面成功， url:" + url);
 			} else {
 				of0.a(TAG, "上传铃声封面失败");
@@ -176,7 +176,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		// The picker is created only on the first pick request, so results that arrive before that
 		// are not passed on.
 		if (picker != null) {
-			picker.handleResult(requestCode, resultCode, data);
+			picker.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	

@@ -338,7 +338,7 @@ public class SearchKeywordFragment extends BaseFragment {
 		}
 		
 		private void onSheetTagClick(SheetTag tag, View v) {
-			SheetNavigator.openSheet(context, tag.getId(), null, "search");
+			SheetNavigator.openTagPage(context, tag.getId(), null, "search");
 		}
 		
 		/**

@@ -28,8 +28,8 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import app.feed.ad.AdResponse;
 import core.lib.app.manager.UserManager;
-import framework.lib.data.list.DataList;
-import framework.lib.data.list.UserList;
+import com.soldaren.data.list.DataList;
+import com.soldaren.datasource.list.UserList;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;

@@ -65,7 +65,7 @@ public class AboutActivity extends SlidingActivity
                     AppLogger.d("about", "five click open debug mode");
                     AppLogger.debugEnabled = true;
                     LogConfig.releaseMode = false;
-                    PreferenceUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + DeviceInfoUtils.getAppVersion(), 1);
+                    PreferenceUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + DeviceInfoUtils.getVersionName(), 1);
                     ToastUtils.show("已开启调试模式， 日志文件路径：/sdcard/ringapp/Ring/ddlog.txt");
                 }
             }

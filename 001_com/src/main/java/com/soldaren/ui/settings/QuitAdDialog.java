@@ -667,7 +667,7 @@ public class QuitAdDialog extends BaseDialog {
         for (int i=0; i<imgCount; i++) {
             String url = imgUrls.get(i);
             if (!StringUtils.isEmpty(url)) {
-                ImageLoader.getInstance().displayImage(url, imageViews[i], ImageOptions.getInstance().getGroupImageOptions());
+                ImageLoader.getInstance().displayImage(url, imageViews[i], ImageOptions.getInstance().whiteStretchOptions());
             }
         }
 

@@ -153,16 +153,16 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 		// Only login types 2, 3 and 5 have a social platform whose authorization is deleted. Other
 		// types skip that step.
 		int loginMethod = DataManager.getUserInfoManager().getLoginType();
-		com.umeng.socialize.b.c platform = null;
+		com.umeng.socialize.bean.SHARE_MEDIA platform = null;
 		switch (loginMethod) {
 			case 2:
-				platform = com.umeng.socialize.b.c.QQ;
+				platform = com.umeng.socialize.bean.SHARE_MEDIA.QQ;
 				break;
 			case 3:
-				platform = com.umeng.socialize.b.c.SINA;
+				platform = com.umeng.socialize.bean.SHARE_MEDIA.SINA;
 				break;
 			case 5:
-				platform = com.umeng.socialize.b.c.WEIXIN;
+				platform = com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN;
 				break;
 		}
 

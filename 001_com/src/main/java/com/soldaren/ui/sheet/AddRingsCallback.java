@@ -64,7 +64,7 @@ final class AddRingsCallback implements HttpUtil.HttpCallback {
 				int ringCount = resObj.optInt("ringCount", -1);
 				info.setRingCount(ringCount);
 				if (ringCount != -1) {
-					UserManager.getSheetData().updateSheet(info);
+					UserManager.getSheetData().updateMine(info);
 
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST, new AddRingsRefreshSuccess(this));
 				}
@@ -89,7 +89,7 @@ final class AddRingsCallback implements HttpUtil.HttpCallback {
 					e.printStackTrace();
 				}
 				String extra = "&rids=" + encodedRids + "&sheetId=" + info.getSheetId() + "&from=" + from;
-				StatisticsUtil.reportRingAdd(firstRing.rid, 24, extra);
+				StatisticsUtil.logRingAction(firstRing.rid, 24, extra);
 
 				return;
 			}

@@ -38,7 +38,7 @@ final class RemoveRingCallback implements HttpUtil.HttpCallback {
 				int ringCount = resObj.optInt("ringCount", -1);
 				info.setRingCount(ringCount);
 				if (ringCount != -1) {
-					UserManager.getSheetData().updateSheet(info);
+					UserManager.getSheetData().updateMine(info);
 
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST, new RemoveRingRefresh(this));
 				}

@@ -134,7 +134,7 @@ public class RingSheetListUtil {
 						// The fav count is bumped locally by one and not read back from the
 						// server.
 						item.setFavCount(item.getFavCount() + 1);
-						UserManager.getSheetData().addFavSheet(item);
+						UserManager.getSheetData().addFavorite(item);
 						StatisticsUtil.reportSheetFavorite(item.getSheetId(), where, "");
 						return;
 					}
@@ -235,9 +235,9 @@ public class RingSheetListUtil {
 					int resCode = resObj.optInt("resCode", -1);
 					if (resCode == 0) {
 						if ("mine".equals(sheetType)) {
-							UserManager.getSheetData().removeCreatedSheets(sheets);
+							UserManager.getSheetData().removeMines(sheets);
 						} else if ("favorite".equals(sheetType)) {
-							UserManager.getSheetData().removeFavSheets(sheets);
+							UserManager.getSheetData().removeFavorites(sheets);
 						}
 					} else {
 						// On a server error, observers are told first and then the server's resMsg
@@ -423,7 +423,7 @@ public class RingSheetListUtil {
 			@Override
 			public void onSuccess(String response) {
 				Logger.d(TAG, "getRingSheetDetail: success res = " + response);
-				RingSheetDetail detail = UserDataParser.parseSheetDetail(response);
+				RingSheetDetail detail = UserDataParser.parseRingSheetDetail(response);
 				// A null result from parseSheetDetail is reported through the same error as a
 				// network failure.
 				if (detail != null) {

@@ -13,7 +13,7 @@ class SaveSheetSuccessRunnable implements Runnable {
 	public void run() {
 		// The stored sheet data is updated before the callback, so callers reading it in onSuccess
 		// see the new values.
-		UserManager.getSheetData().updateSheet(task.info);
+		UserManager.getSheetData().updateMine(task.info);
 		if (task.callback != null) {
 			task.callback.onSuccess(task.info);
 		}

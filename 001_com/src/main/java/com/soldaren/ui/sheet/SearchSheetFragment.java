@@ -224,8 +224,8 @@ public class SearchSheetFragment extends BaseFragment {
 	private void openSheet(RingSheetInfo sheet) {
 		Context context = getContext();
 		if (context != null) {
-			ListNavigator.open(context, "search", sheet);
-			StatisticsHelper.recordSheetClick(sheet.getSheetId(), "search", "");
+			ListNavigator.openSheet(context, "search", sheet);
+			StatisticsHelper.reportSheetClick(sheet.getSheetId(), "search", "");
 		}
 	}
 
@@ -283,12 +283,12 @@ public class SearchSheetFragment extends BaseFragment {
 		abstract void onFailure(String error, boolean cancelled);
 
 		@Override
-		public void onResult(boolean totalPage, List<RingSheetInfo> sheets) {
+		public void onSuccess(boolean totalPage, List<RingSheetInfo> sheets) {
 			onSuccess(totalPage, sheets, cancelled);
 		}
 
 		@Override
-		public void onError(String error) {
+		public void onFailure(String error) {
 			onFailure(error, cancelled);
 		}
 
@@ -416,7 +416,7 @@ public class SearchSheetFragment extends BaseFragment {
 			}
 
 			private void bind(@NonNull RingSheetInfo sheet, @NonNull Context context, String keyword) {
-				String infoStr = sheet.getRingCount() + "首  播放" + CountFormatter.format(sheet.getPlayCount());
+				String infoStr = sheet.getRingCount() + "首  播放" + CountFormatter.formatCount(sheet.getPlayCount());
 				infoView.setText(infoStr);
 
 				String title = sheet.getSheetTitle();

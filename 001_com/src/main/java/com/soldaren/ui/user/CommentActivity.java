@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.core.observers.CommentObserver;
+import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.CommentListData;
 import com.soldaren.base.log.AppLogger;
@@ -780,7 +780,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			followView.setText(user.followingNum + "");
 		}
 		if (!StringUtils.isEmpty(user.headUrl)) {
-			ImageLoader.getInstance().displayImage(user.headUrl, headView, ImageOptions.getInstance().getUserHeadOptions());
+			ImageLoader.getInstance().displayImage(user.headUrl, headView, ImageOptions.getInstance().userHeadOptions());
 		}
 
 		if (!StringUtils.isEmpty(user.ddid)) {

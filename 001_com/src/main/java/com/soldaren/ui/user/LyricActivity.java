@@ -74,7 +74,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 	
 	private CommentObserver commentObserver = new CommentObserver() {
 		@Override
-		public void onRefresh() {
+		public void onCommentPosted() {
 			
 		}
 		@Override
@@ -265,7 +265,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 			
 		}
 		@Override
-		public void onCommentRemoved(CommentData data){
+		public void onCommentDeleted(CommentData data){
 			
 		}
 	};

@@ -162,7 +162,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentObserver>() {
 							@Override
 							public void call() {
-								observer.onRefresh();
+								observer.onCommentPosted();
 							}
 						});
 						finish();

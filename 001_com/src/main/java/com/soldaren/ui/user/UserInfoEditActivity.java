@@ -137,7 +137,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			ddidText.setVisibility(View.INVISIBLE);
 		}
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			ImageLoader.getInstance().displayImage(userData.bgurl, bkgImage, ImageOptions.getInstance().getBkgOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, bkgImage, ImageOptions.getInstance().whiteStretchOptions());
 		}
 		if (!StringUtils.isEmpty(userData.intro)) {
 			introEdit.setText(userData.intro);
@@ -302,7 +302,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				ImageLoader.getInstance().displayImage(uri, headImage, ImageOptions.getInstance().getHeadOptions());
 			} else {
 				bkgPicPath = path;
-				ImageLoader.getInstance().displayImage(uri, bkgImage, ImageOptions.getInstance().getBkgOptions());
+				ImageLoader.getInstance().displayImage(uri, bkgImage, ImageOptions.getInstance().whiteStretchOptions());
 			}
 		} else {
 			AppLogger.error(TAG, "保存图片出错");

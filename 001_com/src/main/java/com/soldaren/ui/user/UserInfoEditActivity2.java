@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.core.observer.UserCenterListener;
-import com.soldaren.core.observer.VipListener;
+import com.soldaren.core.listener.UserCenterListener;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
@@ -67,22 +67,22 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 	private UserCenterListener userObserver = new UserCenterListener() {
 
 		@Override
-		public void onLoginStateChanged(String reason, boolean result) {
+		public void onFollowingsChange(String reason, boolean result) {
 
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onNewMessage(String message) {
 
 		}
 
 		@Override
-		public void onCode(int code) {
+		public void onLogout(int code) {
 
 		}
 
 		@Override
-		public void onResult(int action, boolean result, String unionId, String reason) {
+		public void onLogin(int action, boolean result, String unionId, String reason) {
 
 		}
 
@@ -95,7 +95,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 	private void refreshUserInfo() {
 		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 
-		ImageLoader.getInstance().displayImage(userInfo.getHeadPic(), avatarView, ImageOptions.getInstance().getDefaultOptions());
+		ImageLoader.getInstance().displayImage(userInfo.getHeadPic(), avatarView, ImageOptions.getInstance().userHeadOptions());
 
 		String nickname = userInfo.getUserName();
 		if (TextUtils.isEmpty(nickname)) {

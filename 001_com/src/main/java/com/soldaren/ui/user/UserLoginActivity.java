@@ -20,7 +20,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
-import com.soldaren.core.listener.VipListener;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.ringtone.R;
@@ -36,11 +36,11 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.ctcc.SmsAuthService;
 import com.soldaren.util.cucc.LoginManager;
-import com.soldaren.util.net.RequestCallback;
-import com.soldaren.util.net.response.ResponseBase;
-import com.soldaren.util.net.response.TelecomVipResult;
-import com.soldaren.util.net.response.TokenResponse;
-import com.soldaren.util.net.response.UnicomVipResult;
+import com.soldaren.util.request.RequestCallback;
+import com.soldaren.util.request.VipQueryResult.ResponseBase;
+import com.soldaren.util.request.VipQueryResult.TelecomVipResult;
+import com.soldaren.util.request.VipQueryResult.TokenResponse;
+import com.soldaren.util.request.VipQueryResult.UnicomVipResult;
 import com.soldaren.util.widget.ClearEditText;
 import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.util.CommonUtils;
@@ -264,22 +264,22 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onVipTypeChange(int newVipType) {
+		public void onUserInfoChanged(int newVipType) {
 
 		}
 
 		@Override
-		public void onVipRecharge(int rechargeVipType) {
+		public void onLogout(int rechargeVipType) {
 
 		}
 
 		@Override
-		public void onRegister(String loginNumber, boolean isRegisterSuccess) {
+		public void onFollowingsChange(String loginNumber, boolean isRegisterSuccess) {
 
 		}
 
 		@Override
-		public void onError(String errorCode) {
+		public void onNewMessage(String errorCode) {
 
 		}
 	};

@@ -15,7 +15,7 @@ import com.soldaren.util.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
-import framework.common.data.list.ArtistList;
+import com.soldaren.data.list.ArtistList;
 
 import java.text.DecimalFormat;
 

@@ -46,10 +46,10 @@ import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
 import f.lib.core.listener.CommentClickListener;
-import f.lib.core.listener.FeedAdListener;
+import app.lib.module.listener.FeedAdListener;
 import app.feed.ad.AdResponse;
 import app.feed.ad.FeedAdManager.FeedAdItem;
-import f.lib.module.comment.CommentList;
+import com.soldaren.data.list.CommentList;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -337,7 +337,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 
 	private CommentClickListener commentObserver = new CommentClickListener() {
 		@Override
-		public void onDataChanged() {
+		public void onCommentPosted() {
 			if (commentList != null) {
 				// A data change reloads the list. The click callbacks take no action in this
 				// adapter.
@@ -346,24 +346,24 @@ public class CommentListAdapter extends BaseCommentAdapter {
 		}
 
 		@Override
-		public void onCommentClicked(final CommentData info) {
+		public void onCommentClick(final CommentData info) {
 
 		}
 
 		@Override
-		public void onCommentReplyClicked(final CommentData info) {
+		public void onCommentReply(final CommentData info) {
 
 		}
 
 		@Override
-		public void onCommentLongClicked(final CommentData info) {
+		public void onCommentLongClick(final CommentData info) {
 
 		}
 	};
 
 	private FeedAdListener feedAdObserver = new FeedAdListener() {
 		@Override
-		public void onAdStatusChanged(int req) {
+		public void onFeedAdLoaded(int req) {
 			// Refreshes only for request code 3, the one used when fetching comment-list ads.
 			if (req == 3 && commentList != null) {
 				Logger.d(TAG, "onFeedAdSuccess, refresh ui");
@@ -702,9 +702,9 @@ public class CommentListAdapter extends BaseCommentAdapter {
 								AdStatsUtils.logAdClick(adInfo.packageName, AdStatsUtils.AdSource.feedad);  // 信息流广告点击
 								// 按安装模式选择应用市场或直接下载
 								if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
-									AdStatsUtils.openMarketDownload(adInfo.packageName, adInfo.downloadUrl, adInfo.name);
+									AdStatsUtils.installFromMarket(adInfo.packageName, adInfo.downloadUrl, adInfo.name);
 								} else {
-									AdStatsUtils.startDownload(adInfo.downloadUrl, adInfo.name);
+									AdStatsUtils.downloadApp(adInfo.downloadUrl, adInfo.name);
 								}
 								MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", param);
 							}

@@ -34,10 +34,10 @@ import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
-import framework.ringtone.core.observer.PlayStatusObserver;
-import framework.ringtone.core.observer.UserCenterObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
+import com.soldaren.core.observers.UserCenterObserver;
 import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;
-import framework.ringtone.data.list.FeedList;
+import com.soldaren.datasource.list.FeedList;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -149,7 +149,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                 if (message.feedtype.equals("comment")) {
                     intent.putExtra("tuid", message.ruid);
                     intent.putExtra("rid", message.rid);
-                    final RingData ring = UserManager.getRingManager().findRingData(message.rid);
+                    final RingData ring = UserManager.getUserListMgr().getRingById(message.rid);
                     if (ring != null) {
                         intent.putExtra("name", ring.name);
                         intent.putExtra("sheetIds", ring.sheetIds);
@@ -200,7 +200,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
             author.setText(message.artist);
             ringLayout.setVisibility(View.VISIBLE);
         } else {
-            final RingData ring = UserManager.getRingManager().findRingData(message.rid);
+            final RingData ring = UserManager.getUserListMgr().getRingById(message.rid);
             if (ring != null) {
                 songNameText.setText(ring.name);
                 ringLayout.setVisibility(View.VISIBLE);
@@ -285,9 +285,9 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
             author.setText(message.name);
             if (!StringUtils.isEmpty(message.tcomment)) {
                 Logger.info(TAG, "tcid:" + message.tcid + ", 别人回复你的评论");
-                commentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+                commentText.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
                 commentText.setFocusable(false);
-                tCommentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+                tCommentText.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
                 tCommentText.setFocusable(false);
                 // Assumes a user is logged in. A null user info throws on getUserName().
                 final UserInfo userInfo = UserManager.getUserInfoManager().getUserInfo();
@@ -367,7 +367,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
         }
 
         @Override
-        public void onCanclePlay(String listId, int position) {
+        public void onCancelPlay(String listId, int position) {
             if (null != feedList && feedList.getListId().equals(listId)) {
                 Logger.info(TAG, "onCanclePlay, listId:" + listId);
                 playing = false;

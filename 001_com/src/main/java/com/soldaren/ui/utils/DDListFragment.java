@@ -35,7 +35,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.listener.ChangeBatchListener;
-import com.soldaren.core.listener.CommentObserver;
+import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.data.DataManager;
@@ -225,7 +225,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		 * @param index   在播放列表中的序号
 		 */
 		@Override
-		public void onStopPlay(String listId, int index) {
+		public void onCancelPlay(String listId, int index) {
 			if (supportPlayController) {
 				if (progressTask != null) {
 					progressTask.setRunning(false);
@@ -552,7 +552,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			if (RING_LIST_ADAPTER_KEY.equals(adapter_type)) {
 				adapter = new RingListAdapter2(getActivity());
 				if(!StringUtils.isEmpty(userlistTuid)){
-					((RingListAdapter2) adapter).setTuid(userlistTuid);
+					((RingListAdapter2) adapter).setCurrentUid(userlistTuid);
 				}
 				listView.setOnItemClickListener(new PlayListItemClickListener());
 			} else if (CAILING_LIST_ADAPTER_KEY.equals(adapter_type)) {
@@ -1189,7 +1189,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				Intent intent = new Intent(RingDDApp.getContext(), CommentActivity.class);
 				intent.putExtra("tuid", data.ruid);
 				intent.putExtra("rid", data.rid);
-				RingData rd = DataManager.getRingDataMgr().getRing(data.rid);
+				RingData rd = DataManager.getUserListMgr().getRingById(data.rid);
 				if (rd != null) {
 					intent.putExtra("name", rd.name);
 					intent.putExtra("ringurl", rd.getPlayHighAACUrl());

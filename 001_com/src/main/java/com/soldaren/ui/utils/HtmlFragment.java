@@ -118,7 +118,7 @@ public class HtmlFragment extends LazyFragment {
 	protected void loadData() {
 		if (viewCreated && visibleToUser) {
 			if (!urlLoaded && webView != null) {
-				String finalUrl = UrlUtils.getFinalUrl(url);
+				String finalUrl = UrlUtils.formatUrl(url);
 				loadedUrl = finalUrl;
 				webView.loadUrl(finalUrl);
 				AppLogger.d(TAG, "final url:" + finalUrl);

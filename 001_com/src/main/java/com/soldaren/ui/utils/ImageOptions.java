@@ -3,7 +3,7 @@ package com.soldaren.ui.utils;
 import android.graphics.Color;
 
 import com.soldaren.ringtone.R;
-import com.soldaren.util.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.soldaren.util.CircleBitmapDisplayer2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -200,6 +200,26 @@ public class ImageOptions {
                     .build();
         }
         return blackCache;
+    }
+
+    /** userHeadOptions. */
+    public DisplayImageOptions getHeadOptions() {
+        return userHeadOptions();
+    }
+
+    /** plainOptions. */
+    public DisplayImageOptions getDisplayOptions() {
+        return plainOptions();
+    }
+
+    /** whiteStretchOptions (an ad's single picture). */
+    public DisplayImageOptions getSingleImageOptions() {
+        return whiteStretchOptions();
+    }
+
+    /** whiteStretchOptions (a feed ad's picture). */
+    public DisplayImageOptions getFeedAdOptions() {
+        return whiteStretchOptions();
     }
 
 }

@@ -81,7 +81,7 @@ public class PicturePicker {
     }
 
     private void checkCameraPermission(@android.support.annotation.NonNull final Context context) {
-        if (AndPermission.t(context, Manifest.permission.CAMERA)) {
+        if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
             // 有权限检查是否有相机
             startCamera();
         } else {
@@ -238,13 +238,13 @@ public class PicturePicker {
      * 使用弹窗提示出来
      */
     private void showCameraRationale(@android.support.annotation.NonNull final Context context) {
-        AndPermission.z(context)
-                .d()
-                .d(Manifest.permission.CAMERA)
-                .a(permissions -> {
+        AndPermission.with(context)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(permissions -> {
                     startCamera();
                 })
-                .c(permissions -> {
+                .onDenied(permissions -> {
                     new AlertDialog.Builder(context)
                             .setMessage("拍摄头像需要开启 [相机权限]")
                             .setPositiveButton("去授权", (dialog1, which) -> {
@@ -253,11 +253,11 @@ public class PicturePicker {
                                         // Settings are opened with cameraRequestCode so the return
                                         // is checked again in onActivityResult and can start the
                                         // camera. The else branch runs this request flow again.
-                                        if (AndPermission.k(context)) {
+                                        if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                                             if (fragment != null) {
-                                                PermissionSettingsHelper.openSettingsForFragment(fragment, cameraRequestCode);
+                                                PermissionSettingsHelper.openPermissionSettings(fragment, cameraRequestCode);
                                             } else {
-                                                PermissionSettingsHelper.openSettingsForActivity((Activity) context, cameraRequestCode);
+                                                PermissionSettingsHelper.openPermissionSettings((Activity) context, cameraRequestCode);
                                             }
                                         } else {
                                             showCameraRationale(context);
@@ -317,7 +317,7 @@ public class PicturePicker {
         // Handled before and apart from the resultCode check. Code 10 matches neither branch
         // below, so nothing more runs for it.
         if (requestCode == cameraRequestCode) {
-            boolean useful = AndPermission.t(context, Manifest.permission.CAMERA);
+            boolean useful = AndPermission.hasPermissions(context, Manifest.permission.CAMERA);
             if (useful) {
                 startCamera();
             }

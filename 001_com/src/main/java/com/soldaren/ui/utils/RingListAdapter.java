@@ -61,6 +61,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.PermissionUtil;
+import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingApplyHelper;
@@ -73,8 +74,8 @@ import com.soldaren.util.VerticalCenterImageSpan;
 import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.ctcc.CtccCailingManager;
 import com.soldaren.util.cucc.CuccCailingManager;
-import com.soldaren.util.net.ApiCallback;
-import com.soldaren.util.net.CailingApiResult;
+import com.soldaren.util.cailing.ApiCallback;
+import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.MyButton;
@@ -89,16 +90,16 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import app.feed.ad.FeedAdManager;
 import core.ring.data.ad.model.AdInfo;
-import core.ring.data.list.DataList;
+import com.soldaren.data.list.DataList;
 import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.ring.module.observer.CailingObserver;
-import core.ring.module.observer.FeedAdListener;
-import core.ring.module.observer.PlayStatusObserver;
-import core.ring.module.observer.RingChangeObserver;
-import core.ring.module.observer.UserCenterObserver;
-import core.ring.module.observer.VipObserver;
+import core.lib.app.listener.CailingObserver;
+import app.lib.module.listener.FeedAdListener;
+import com.soldaren.core.listener.PlayStatusObserver;
+import core.lib.app.listener.RingChangeObserver;
+import com.soldaren.core.observers.UserCenterObserver;
+import com.soldaren.core.observers.VipObserver;
 import core.ring.stats.event.report.FavoriteReporter;
 
 import java.text.ParseException;
@@ -170,7 +171,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 	private FeedAdListener feedAdListener = new FeedAdListener() {
 		@Override
-		public void onFeedAdSuccess(int type) {
+		public void onFeedAdLoaded(int type) {
 			// Only ad types 1 and 2 trigger a refresh, and only once a list is attached.
 			if ((type == 1 || type == 2) && ringList != null) {
 				Logger.i(TAG, "onAdSuccess, listid:"+ringList.getListId());
@@ -352,7 +353,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							}
 						} else {
 							if (CmccCailingManager.getInstance().isInited()) {
-								if (UserManager.getUserInfoMgr().isPhoneBound() && UserManager.getUserInfoMgr().isCailingUser()) {
+								if (UserManager.getUserInfoMgr().isPhoneBound() && UserManager.getUserInfoMgr().isCailingOpen()) {
 									toSetCailing();
 								} else {
 									checkCmccVip("");
@@ -607,7 +608,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				return;
 			}
 
-			RingApplyHelper.applyRing(context, ringData, ringList.getListId(), true);
+			RingApplyHelper.setRing(context, ringData, ringList.getListId(), true);
 		}
 	};
 
@@ -659,9 +660,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 					// 根据不同的列表，执行不同的删除操作
 					if (listType.equals(ListType.LIST_TYPE.list_user_download)) {
-						UserManager.getUserListMgr().deleteRing("download_ring_list", delRingData);
+						UserManager.getUserListMgr().removeRingFrom("download_ring_list", delRingData);
 					} else if (listType.equals(ListType.LIST_TYPE.list_user_favorite)) {
-						UserManager.getUserListMgr().deleteRing("favorite_ring_list", delRingData);
+						UserManager.getUserListMgr().removeRingFrom("favorite_ring_list", delRingData);
 					}
 					notifyDataSetChanged();
 					break;
@@ -929,14 +930,14 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						tv_title.setText(adInfo.appName);
 						tv_content.setText(adInfo.desc);
 						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(adInfo.iconUrl, poster,
-								ImageOptions.getInstance().selfAdOptions());
+								ImageOptions.getInstance().melnodexOptions());
 						adInfoContainer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("package", adInfo.packageName);
 								map.put("app", adInfo.appName);
-								AdStatsUtils.logAdClick(adInfo.packageName, AdStatsUtils.AdPosition.feedad);
+								AdStatsUtils.logAdClick(adInfo.packageName, AdStatsUtils.AdSource.feedad);
 								// The ServerConfig value "market" selects a market install. Any
 								// other value downloads the app directly.
 								if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
@@ -1120,7 +1121,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		View tagGroup = ViewFinder.find(convertView, R.id.tagGroup);
 		View secondLayer = ViewFinder.find(convertView, R.id.ringitem_secondlayer);
 		List<Long> tagIds = ringData.getTags();
-		if (SheetManager.getInstance().isTagLoaded() && tagIds != null && !tagIds.isEmpty()) {
+		if (SheetManager.getInstance().isLoaded() && tagIds != null && !tagIds.isEmpty()) {
 			tagGroup.setVisibility(View.VISIBLE);
 			secondLayer.setVisibility(View.GONE);
 			TextView tvTags[] = new TextView[3];
@@ -1547,7 +1548,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				new ObserverManager.Caller<VipObserver>() {
 					@Override
 					public void call() {
-						observer.onVipStateChange(msg);
+						observer.onVipStateChanged(msg);
 					}
 				});
 	}
@@ -1627,7 +1628,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				// In this path CMCC numbers log in and set in one call. Other carriers go through
 				// orderByCarrier.
 				if (type.equals(CommonUtils.Carrier.cm)) {
-					CmccCailingManager.getInstance().loginAndSetCailing(context, phoneNumFinal, ringData, ringList.getListId());
+					CmccCailingManager.getInstance().orderByPhone(context, phoneNumFinal, ringData, ringList.getListId());
 				} else {
 					orderByCarrier(phoneNumFinal, type);
 				}
@@ -1689,7 +1690,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 */
 	private void checkBasicCailingService(final RingData data, final String phoneNum) {
 		CtccCailingManager ctccMgr = CtccCailingManager.getInstance();
-		ctccMgr.checkBaseCailing(phoneNum, new ApiCallback() {
+		ctccMgr.checkBasicService(phoneNum, new ApiCallback() {
 			@Override
 			public void onSuccess(CailingApiResult.BaseResult result) {
 				super.onSuccess(result);
@@ -1739,19 +1740,19 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	private void checkCmccVip(final String phoneNumFinal) {
 		showUserInfoDialog();
 		final UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
-		CmccCailingManager.getInstance().queryUserState(new ApiCallback() {
+		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
 			@Override
 			public void onSuccess(CailingApiResult.BaseResult result) {
 				dismissUserInfoDialog();
 				if (result instanceof CailingApiResult.CmccUserStateResult) {
 					CailingApiResult.CmccUserStateResult vipResult = (CailingApiResult.CmccUserStateResult) result;
-					if (vipResult.vipStatus.isOpen()) {
+					if (vipResult.vipStatus.isOpened()) {
 						setVipState(true, CommonUtils.Carrier.cm);
 					} else {
 						setVipState(false, CommonUtils.Carrier.cm);
 					}
 
-					if (vipResult.cailingStatus.isOpen()) {
+					if (vipResult.cailingStatus.isOpened()) {
 						userInfo.setCailingType(1);
 					} else {
 						userInfo.setCailingType(0);
@@ -1783,7 +1784,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						new ObserverManager.Caller<VipObserver>() {
 							@Override
 							public void call() {
-								observer.onVipStateChange(0);
+								observer.onVipStateChanged(0);
 							}
 						});
 			}
@@ -2248,7 +2249,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * The ring is added only after storage permission is granted. A denial does nothing.
 	 */
 	private void addToFavorite(final RingData ringData) {
-		PermissionUtil.requestStoragePermission(context, new PermissionUtil.PermissionCallback() {
+		PermissionUtil.requestStoragePermission(context, new PermissionHelper.PermissionCallback() {
 			@Override
 			public void onDenied() {
 
@@ -2264,12 +2265,12 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			}
 
 			@Override
-			public String getRequestHint() {
+			public String getRationale() {
 				return "收藏铃声需要使用存储权限，请您授予该权限";
 			}
 
 			@Override
-			public String getDeniedHint() {
+			public String getDeniedMessage() {
 				return "收藏失败，收藏铃声需要 [存储] 权限";
 			}
 		});

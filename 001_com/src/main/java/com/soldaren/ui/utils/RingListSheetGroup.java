@@ -19,7 +19,7 @@ import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.UserDataParser;
 
 import com.soldaren.ringtone.kernel.Logger;
-import framework.ringtone.data.list.DataList;
+import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -213,7 +213,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
                         // above first. Every other item opens the general permission settings.
                         if ("default_call_app".equals(permissionItems.get(position).getKey())) {
                             if (PermissionManager.getInstance().isCoreGranted()) {
-                                PermissionSettingsHelper.openDefaultCallAppSettings(CallShowHelperActivity.this, requestCode);
+                                PermissionSettingsHelper.requestDefaultCallApp(CallShowHelperActivity.this, requestCode);
                             } else {
                                 ToastUtils.show("请先开启以上权限");
                             }

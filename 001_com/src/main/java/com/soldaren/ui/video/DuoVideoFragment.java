@@ -97,7 +97,7 @@ public class DuoVideoFragment extends BaseFragment {
         // Logged-in users start on the first server tab, not on the follow tab. With three server
         // tabs the list is [关注, t1, t2, t3], and index 1 selects t1.
         int selectIndex = isLoggedIn() ? 1 : 0;
-        magicIndicator.c(selectIndex);
+        magicIndicator.onPageSelected(selectIndex);
         viewPager.setCurrentItem(selectIndex, false);
     }
 

@@ -47,8 +47,8 @@ import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils2;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.a31;
-import com.umeng.umzid.pro.dp0;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.zi0;
@@ -294,7 +294,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         }
 
         // The count text comes from videoList.W(), not from size().
-        videoCountView.setText(videoList.W() + "个同款");
+        videoCountView.setText(videoList.getTotalCount() + "个同款");
         if (videoList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             loadingEmptyContainer.setVisibility(View.GONE);
@@ -435,9 +435,9 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private void recordWithSongFile(String ringId, String name, String mp3Path) {
         // Kept in a field so that handlePermissionRationaleResult and openRecorder call
         // onStorageGranted only when storage was not already permitted here.
-        storagePermitted = AndPermission.p(this, a31.a.i);
-        boolean hasAudioPermission = AndPermission.p(this, "android.permission.RECORD_AUDIO");
-        boolean hasCameraPermission = AndPermission.p(this, "android.permission.CAMERA");
+        storagePermitted = AndPermission.hasPermissions(this, Permission.Group.STORAGE);
+        boolean hasAudioPermission = AndPermission.hasPermissions(this, "android.permission.RECORD_AUDIO");
+        boolean hasCameraPermission = AndPermission.hasPermissions(this, "android.permission.CAMERA");
         // If any of storage, microphone or camera is missing, an explanation dialog comes first
         // and the request follows from its callback.
         if (!hasAudioPermission || !storagePermitted || !hasCameraPermission) {
@@ -462,10 +462,10 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private void requestRecordPermissions(String ringId, String name, String mp3Path) {
         // Both the .c and the .a callbacks carry the same ring id, name and path through to the
         // final recorder start.
-        AndPermission.x(this).b().d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+        AndPermission.with(this).runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO", "android.permission.CAMERA")
-                .c(permissions -> showPermissionRationale(ringId, name, mp3Path, permissions))
-                .a(permissions -> openRecorder(ringId, name, mp3Path, permissions)).start();
+                .onDenied(permissions -> showPermissionRationale(ringId, name, mp3Path, permissions))
+                .onGranted(permissions -> openRecorder(ringId, name, mp3Path, permissions)).start();
     }
 
     private void showPermissionRationale(String ringId, String name, String mp3Path, List<String> list) {
@@ -480,13 +480,13 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
 
     private void handlePermissionRationaleResult(List<String> list, String ringId, String name, String mp3Path,
                                                  DialogInterface an, int v) {
-        if (!storagePermitted && AndPermission.p(this, a31.a.i)) {
+        if (!storagePermitted && AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
         }
-        // Depending on AndPermission.f for the returned list, either dp0.e is called with request
+        // Depending on hasAlwaysDeniedPermission for the list, either openPermissionSettings is called with request
         // code 1012 or the permissions are requested again.
-        if (AndPermission.f(this, list)) {
-            dp0.e(this, REQUEST_CODE_PERMISSION);
+        if (AndPermission.hasAlwaysDeniedPermission(this, list)) {
+            PermissionSettingsHelper.openPermissionSettings(this, REQUEST_CODE_PERMISSION);
         } else {
             requestRecordPermissions(ringId, name, mp3Path);
         }
@@ -525,7 +525,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private void showDownloadProgress() {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
-            progressDialog.setTip("请稍候...");
+            progressDialog.setMessage("请稍候...");
             // Cancelling the dialog pauses the download rather than dropping it; the next record
             // click reuses the same task.
             progressDialog.setOnCancelListener(dialog -> onProgressDialogCancel(dialog));

@@ -27,8 +27,8 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.ListDataObserver;
 import lib.core.app.observer.VideoRefreshObserver;
 import com.soldaren.ringtone.kernel.Logger;
-import lib.core.data.list.DataList;
-import lib.core.data.list.FollowVideoList;
+import com.soldaren.data.list.DataList;
+import com.soldaren.data.list.FollowVideoList;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

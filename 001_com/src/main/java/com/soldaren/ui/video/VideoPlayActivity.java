@@ -69,7 +69,7 @@ import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.a31;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.cp0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
@@ -80,8 +80,8 @@ import com.umeng.umzid.pro.wj0;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
 import com.umeng.umzid.pro.zp0;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -522,7 +522,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 				String valueArgs = "&from=" + playList.getListId() + "&listType=" +
 						playList.getListType() + "&tuid=" + videoData.uid;
-				StatisticsHelper.logEvent(videoData.rid, 19, valueArgs);
+				StatisticsHelper.logRingAction(videoData.rid, 19, valueArgs);
 			}
 
 			@Override
@@ -533,7 +533,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				RingData videoData = (RingData) playList.get(pos);
 				if (videoData != null) {
 					StatisticsHelper.logVideoEvent(videoData.rid, 2, "&from=" + fromSource);
-					RingTransfer.getInstance().share(VideoPlayActivity.this, videoData, playList.getListId());
+					RingTransfer.getInstance().shareVideo(VideoPlayActivity.this, videoData, playList.getListId());
 				}
 			}
 
@@ -681,7 +681,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	private void checkStoragePermission() {
 		// 检查来电秀所需权限
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-			if (!b.p(this, getPermissionList())) {
+			if (!AndPermission.hasPermissions(this, getPermissionList())) {
 				new PermissionDialog(VideoPlayActivity.this, new PermissionDialog.PermissionDialogListener() {
 					@Override
 					public void onCancel() {
@@ -695,20 +695,20 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						if (videoPlayer != null) {
 							videoPlayer.resume();
 						}
-						b.x(VideoPlayActivity.this).b().d(getPermissionList()).a(
-								new a<List<String>>() {
+						AndPermission.with(VideoPlayActivity.this).runtime().permission(getPermissionList()).onGranted(
+								new Action<List<String>>() {
 									@Override
-									public void a(List<String> permissions) {
+									public void onAction(List<String> permissions) {
 										proceedSetting();
 
 									}
-								}).c(new a<List<String>>() {
+								}).onDenied(new Action<List<String>>() {
 							@Override
-							public void a(List<String> permissions) {
+							public void onAction(List<String> permissions) {
 								StringBuilder permissionNames =
 										new StringBuilder();
 								List<String> permissionNameList =
-										a31.a(VideoPlayActivity.this, permissions);
+										Permission.transformText(VideoPlayActivity.this, permissions);
 								for (String name : permissionNameList) {
 									permissionNames.append(" [").append(name).append("] ");
 								}
@@ -925,8 +925,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 	private void saveVideoWithPermission(int pos) {
 		// 是否有保存权限
-		if (!b.p(VideoPlayActivity.this, a31.a.i)) {
-			PermissionHelper.request(VideoPlayActivity.this, new PermissionHelper.PermissionCallback() {
+		if (!AndPermission.hasPermissions(VideoPlayActivity.this, Permission.Group.STORAGE)) {
+			PermissionHelper.requestStorage(VideoPlayActivity.this, new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
 					saveVideoToAlbum(pos);
@@ -1169,7 +1169,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 		// Cached configuration values are reset on rotation or size change before the player
 		// adapts.
-		ConfigHelper.reset();
+		ConfigHelper.refresh();
 		if (videoPlayer != null) {
 			videoPlayer.onConfigurationChanged();
 		}

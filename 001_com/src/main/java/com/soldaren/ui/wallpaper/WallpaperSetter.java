@@ -109,11 +109,11 @@ public class WallpaperSetter {
             return;
         }
         // false: the path names the file itself, not a directory.
-        BaseDownloadTask task = FileDownloader.i().create(url).setPath(savePath, false);
-        task.i0(300).i(400).setListener(new FileDownloadSampleListener() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(savePath, false);
+        task.setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void b(BaseDownloadTask task) {
-                super.b(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 applyWallpaper(savePath);
             }
 
@@ -127,8 +127,8 @@ public class WallpaperSetter {
             }
 
             @Override
-            protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.h(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 // Skipped when the total is 0 to avoid dividing by zero. For example, 512000 of
                 // 2048000 bytes reports 0.25.
                 if (totalBytes == 0) {

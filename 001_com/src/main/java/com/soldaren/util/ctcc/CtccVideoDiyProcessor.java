@@ -5,9 +5,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ui.utils.SimpleTipDialog;
@@ -39,7 +39,7 @@ public class CtccVideoDiyProcessor {
    * still present.
    */
   private final WeakReference<Context> contextRef;
-  private a downloadTask;
+  private BaseDownloadTask downloadTask;
 
   public CtccVideoDiyProcessor(@NonNull Context context) {
     this.contextRef = new WeakReference<>(context);
@@ -169,27 +169,27 @@ public class CtccVideoDiyProcessor {
       applyDiyVideo(filePath, ringtone);
     } else {
       showLoading("开始下载视频文件");
-      downloadTask = w.i().f(ringtone.getVideoUrl())
-        .Q(filePath, false)
-        .i0(300)
-        .i(400)
-        .p0(new q() {
+      downloadTask = FileDownloader.getImpl().create(ringtone.getVideoUrl())
+        .setPath(filePath, false)
+        .setCallbackProgressTimes(300)
+        .setMinIntervalUpdateSpeed(400)
+        .setListener(new FileDownloadSampleListener() {
           @Override
-          protected void b(a task) {
-            super.b(task);
+          protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             applyDiyVideo(filePath, ringtone);
           }
 
           @Override
-          protected void d(a task, Throwable e) {
-            super.d(task, e);
+          protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             ToastUtils.showToast("视频下载出错，请稍后重试");
             dismissLoading();
           }
 
           @Override
-          protected void h(a task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+          protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             // Percent of bytes, for example 3,000,000 of 10,000,000 gives 30. Updates show only
             // above 10.
             int p = (int) (soFarBytes * 1d / totalBytes * 100);

@@ -54,7 +54,7 @@ class OrderQueryCallback extends ApiCallback {
         outer.retryCount = 0;
         UserInfo info = UserManager.getInstance().getUserInfo();
         info.setVideoVip(5);
-        UserManager.getInstance().updateUserInfo(info);
+        UserManager.getInstance().setUserInfo(info);
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
           new ObserverManager.Callback<RingHttpRequest>() {
             @Override

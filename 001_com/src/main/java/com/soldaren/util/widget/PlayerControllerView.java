@@ -426,7 +426,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
         }
 
         @Override
-        public void onPlayStopped(String from, int msgWhat) {
+        public void onCancelPlay(String from, int msgWhat) {
             // Progress polling is paused, not cancelled, so the same task resumes on the next
             // onSetPlay.
             if (progressTask != null) {
@@ -435,7 +435,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
         }
 
         @Override
-        public void onPlayerEvent(PlayerService.PlayerEvent event) {
+        public void onPlayModeChange(PlayerService.PlayMode event) {
         }
     };
 

@@ -162,7 +162,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
             return;
 
         startProgressTimer();
-        progressTask.setActive(true);
+        progressTask.setPlaying(true);
         progressTask.setProgressBar(progressView);
     }
 

@@ -16,7 +16,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.DomobWall;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.util.AdConfigManager;
-import com.soldaren.ringtone.util.widget.CustomDialog;
+import com.soldaren.util.widget.CustomDialog;
 
 import java.lang.ref.WeakReference;
 

@@ -19,7 +19,7 @@ import com.soldaren.ringtone.tim.GroupData;
 import com.soldaren.ui.chat.RingListAdapter;
 import com.soldaren.ui.player.PlayerController;
 
-import lib.core.ring.list.RingList;
+import com.soldaren.data.list.RingList;
 
 /**
  * Panel with two tabs, chat and ring list. As a play listener it marks the ring that is playing.

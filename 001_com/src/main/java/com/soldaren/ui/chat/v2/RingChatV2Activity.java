@@ -594,7 +594,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 
 	private void onFavoriteClick(RingSheetInfo sheetInfo) {
 		if (UserManager.getUserCenter().isLogin()) {
-			if (UserManager.getSheetManager().isFavorite(sheetInfo)) {
+			if (UserManager.getSheetData().isFavorited(sheetInfo)) {
 				confirmCancelFollow(sheetInfo);
 			} else {
 				openSheetChooser(sheetInfo);

@@ -104,7 +104,7 @@ public class RingSettingFragment extends Fragment {
 		}
 
 		@Override
-		public void onPlayStart(String content, int resId) {
+		public void onSetPlay(String content, int resId) {
 			if (viewReady) {
 				isPlayingRing = true;
 				adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class RingSettingFragment extends Fragment {
 		}
 
 		@Override
-		public void onPlayStop(String content, int resId) {
+		public void onCancelPlay(String content, int resId) {
 			if (viewReady) {
 				isPlayingRing = false;
 				adapter.notifyDataSetChanged();
@@ -542,7 +542,7 @@ public class RingSettingFragment extends Fragment {
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 						@Override
 						public void call() {
-							observer.onLoginStatusChanged(1, true, "", "");
+							observer.onLogin(1, true, "", "");
 						}
 					});
 					settingListener.onChangeRing(RingSettingFragment.SETTING_CAILING);
@@ -900,7 +900,7 @@ public class RingSettingFragment extends Fragment {
 
 			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringitem_download_progress);
 			progressBar.setVisibility(View.INVISIBLE);
-			CircleProgressBar circleProgressBar = (CircleProgressBar) ViewHolderUtils.findView(view, R.id.play_progress_bar);
+			CircleProgressBar circleProgressBar = (CircleProgressBar) ViewHolderUtils.get(view, R.id.play_progress_bar);
 			// Defaults for a recycled view. Only the selected row below can change them.
 			playImg.setVisibility(View.VISIBLE);
 			pauseImg.setVisibility(View.INVISIBLE);
@@ -1047,7 +1047,7 @@ public class RingSettingFragment extends Fragment {
 									String phoneNum = DataManager.getUserManager().getUserInfo().getPhoneNum();
 									// A stored cu number is used directly only if it is already
 									// authorized, otherwise the number is asked for again.
-									if (!TextUtils.isEmpty(phoneNum) && LoginManager.getInstance().isAuthorized(phoneNum)) {
+									if (!TextUtils.isEmpty(phoneNum) && LoginManager.getInstance().hasToken(phoneNum)) {
 										openCuRing(phoneNum);
 									} else {
 										new PhoneInputDialog(getActivity(), R.style.MelnoDexDialog, "", CommonUtils.Carrier.cu, new PhoneInputDialog.PhoneInputCallback() {

@@ -333,7 +333,7 @@ public class MineFragment extends BaseFragment {
             String content = HttpUtils.requestSync("getvideofavorite", url);
 
             if (!StringUtils.isEmpty(content)) {
-                ListContent listContent = ContentParser.parseVideoList(new ByteArrayInputStream(content.getBytes()));
+                ListContent listContent = ContentParser.parseListContent(new ByteArrayInputStream(content.getBytes()));
                 if (listContent != null) {
                     if (listContent.data != null && listContent.data.size() > 0) {
                         for (RingData data : listContent.data) {

@@ -22,7 +22,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtil;
 
-import base.core.data.listener.PlayStatusObserver;
+import com.soldaren.core.listener.PlayStatusObserver;
 import base.core.data.listener.SheetRingListObserver;
 import base.core.data.observer.ObserverListener;
 import core.lib.app.observer.ObserverManager;
@@ -297,7 +297,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
      */
     private ObserverListener playStatusObserver = new PlayStatusObserver() {
         @Override
-        public void onPlayStatusChanged(String listId, int position, int curPlayStatus) {
+        public void onStatusChange(String listId, int position, int curPlayStatus) {
             Logger.debug(TAG, "onSetPlay: list id = " + listId + " , index = " + position + " , status = " + curPlayStatus);
             if (dataList == null) {
                 return;
@@ -324,17 +324,17 @@ class AddRingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onPlayError(String listId, int index) {
+        public void onCancelPlay(String listId, int index) {
 
         }
 
         @Override
-        public void onPlayStart(String listId, int index) {
+        public void onSetPlay(String listId, int index) {
 
         }
 
         @Override
-        public void onPlayModeChanged(PlayerService.PlayMode mode) {
+        public void onPlayModeChange(PlayerService.PlayMode mode) {
 
         }
     };
@@ -346,7 +346,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
      */
     private SheetRingListObserver sheetRingListObserver = new SheetRingListObserver() {
         @Override
-        public void onAddRingResult(boolean succeed, @NonNull List<RingData> ringData, @NonNull RingSheetInfo sheetInfo) {
+        public void onRingsAddResult(boolean succeed, @NonNull List<RingData> ringData, @NonNull RingSheetInfo sheetInfo) {
             if (dataList == null) {
                 return;
             }

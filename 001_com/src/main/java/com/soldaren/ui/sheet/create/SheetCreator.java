@@ -84,7 +84,7 @@ public class SheetCreator implements CreateSheetDialog.DialogListener {
 
                         // Added to the user's list before the listener is told, so onCreated
                         // already sees it there.
-                        UserManager.getUserListManager().addSheet(sheetInfo);
+                        UserManager.getSheetData().addMine(sheetInfo);
 
                         if (listener != null) {
                             listener.onCreated(sheetInfo);

@@ -313,7 +313,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                 }
                 ringListView.setVisibility(View.VISIBLE);
                 listStateView.setVisibility(View.INVISIBLE);
-                ringDataList.F(0, addRings);
+                ringDataList.addRings(0, addRings);
                 ringAdapter.notifyDataSetChanged();
                 centerBarView.setVisibility(View.VISIBLE);
             }
@@ -442,7 +442,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private void favoriteSheet(Dialog dlg) {
         List<RingSheetInfo> sheets = new ArrayList<>(1);
         sheets.add(sheetInfo);
-        SheetApi.removeSheets("favorite", sheets);
+        SheetApi.deleteSheets("favorite", sheets);
         dlg.cancel();
     }
 
@@ -550,7 +550,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     if (isMySheet()) {
                         openAddRing();
                     } else {
-                        SheetApi.addFavorite(sheetInfo, sheetListFrom);
+                        SheetApi.favorite(sheetInfo, sheetListFrom);
                     }
                 }
             }
@@ -930,7 +930,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             } else {
                 if (tagsListener == null) {
                     tagsListener = () -> loadTags();
-                    SheetTagManager.getInstance().addListener(tagsListener);
+                    SheetTagManager.getInstance().addLoadListener(tagsListener);
                 }
             }
 
@@ -994,7 +994,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         loadingView.setVisibility(View.VISIBLE);
         // isMySheet() is evaluated now. When the page was opened by id, sheetInfo is still null,
         // so this request always passes false.
-        SheetApi.loadDetail(sheetId, isMySheet(), new SheetApi.SheetDetailCallback() {
+        SheetApi.loadSheetDetail(sheetId, isMySheet(), new SheetApi.SheetDetailCallback() {
             @Override
             public void onSuccess(@NonNull RingSheetDetail detail) {
                 if (handler != null) {
@@ -1153,7 +1153,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         // The sorted list is sent together with the list id so the new order can be saved.
         if (ringDataList != null && sheetInfo != null) {
             ArrayList<RingData> sortedList = ringDataList.H();
-            SheetApi.saveRingList(sortedList, sheetInfo, ringDataList.getListId(), true);
+            SheetApi.updateSheetRings(sortedList, sheetInfo, ringDataList.getListId(), true);
         }
     }
 
@@ -1330,7 +1330,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         super.onDestroy();
         // 去掉标签 listener
         if (tagsListener != null) {
-            SheetTagManager.getInstance().removeListener(tagsListener);
+            SheetTagManager.getInstance().removeLoadListener(tagsListener);
         }
         ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
         ki0.i().h(ji0.OBSERVER_SHEET_RING_LIST, ringListObserver);

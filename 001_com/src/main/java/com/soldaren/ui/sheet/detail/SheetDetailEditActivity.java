@@ -44,7 +44,7 @@ import com.soldaren.util.FilePathUtils;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.ToastUtils2;
-import com.umeng.umzid.pro.dp0;
+import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.of0;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -285,11 +285,11 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This code is also passed to dp0.e when camera permission was always denied. Coming back
+        // This code is also passed to openPermissionSettings when camera permission was always denied. Coming back
         // here re-checks the permission and only then opens the camera; the switch below ignores
         // this code.
         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-            if (AndPermission.p(this, Manifest.permission.CAMERA)) {
+            if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
                 takePhoto();
             }
         }
@@ -404,10 +404,10 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
 
     private void onAuthorizeClicked(List<String> permissions, DialogInterface dialog, int which) {
         dialog.cancel();
-        // Asking again is pointless once the permission is always denied. In that case dp0.e is
+        // Asking again is pointless once the permission is always denied. In that case openPermissionSettings is
         // called with the request code that onActivityResult checks.
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-            dp0.e(this, REQUEST_CODE_CAMERA_PERMISSION);
+            PermissionSettingsHelper.openPermissionSettings(this, REQUEST_CODE_CAMERA_PERMISSION);
         } else {
             requestCameraPermission();
         }
@@ -424,9 +424,9 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     }
 
     private void requestCameraPermission() {
-        AndPermission.with(this).b().d(Manifest.permission.CAMERA)
-                .a(permissions -> onCameraPermissionGranted(permissions))
-                .c(permissions -> showPermissionDeniedDialog(permissions))
+        AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA)
+                .onGranted(permissions -> onCameraPermissionGranted(permissions))
+                .onDenied(permissions -> showPermissionDeniedDialog(permissions))
                 .start();
     }
 
@@ -589,7 +589,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     }
 
     private void openCamera() {
-        if (AndPermission.p(this, Manifest.permission.CAMERA)) {
+        if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
             takePhoto();
         } else {
             // The tip dialog is shown before the system permission request, which only runs from
@@ -600,7 +600,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
 
     // 从相册里选择图片
     private void pickImageFromAlbum() {
-        PermissionHelper.requestStoragePermission(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestStorage(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK);

@@ -116,8 +116,8 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 		if (context != null) {
 			String listTag = (StatisticsHelper.funSquareEnabled ? "fun_square_" : "square_")
 									 + listInfo.getListId();
-			ListNavigator.navigate(context, listTag, info);
-			StatisticsHelper.recordEvent(info.getSheetId(), listTag, "");
+			ListNavigator.openSheet(context, listTag, info);
+			StatisticsHelper.reportSheetClick(info.getSheetId(), listTag, "");
 		}
 	}
 

@@ -112,7 +112,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 					}
 				}
 
-				magicIndicator.c(selectId);
+				magicIndicator.onPageSelected(selectId);
 				// Switches without animation so the chosen tab appears directly.
 				viewPager.setCurrentItem(selectId, false);
 				navigatorAdapter.e();

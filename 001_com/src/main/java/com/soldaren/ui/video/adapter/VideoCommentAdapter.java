@@ -17,7 +17,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.core.data.list.CommentList;
+import com.soldaren.data.list.CommentList;
 
 /**
  * Shows a CommentList. It shows no rows until setComments is called, because a null list counts as

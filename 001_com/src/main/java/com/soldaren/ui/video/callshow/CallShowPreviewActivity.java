@@ -56,9 +56,9 @@ import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.a31;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.vk0;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     }
 
     public CallShowPreviewActivity() {
-        cacheDir = FilePathUtils.getPath(17);
+        cacheDir = FilePathUtils.getDirectory(17);
     }
 
     private void handleTaskResult(PreviewSetTask task, boolean result) {
@@ -258,7 +258,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         if (!StringUtils.isEmpty(titleId)) {
             data = data + "&titleId=" + ConfigManager.getInstance().getConfig("call_show_title_id");
         }
-        StatisticsHelper.logAction(ringData.rid, 30, data);
+        StatisticsHelper.logRingAction(ringData.rid, 30, data);
     }
 
     private void bindListeners() {
@@ -403,7 +403,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     private void requestCallPermissions() {
         // On API 21 and lower, setup starts without a runtime permission check.
         if (Build.VERSION.SDK_INT > 21) {
-            if (b.p(this, getRequiredPermissions())) {
+            if (AndPermission.hasPermissions(this, getRequiredPermissions())) {
                 startSetup();
             } else {
                 new PermissionDialog(this, new PermissionDialog.PermissionDialogListener() {
@@ -414,10 +414,10 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
                     @Override
                     public void onConfirm() {
-                        b.x(CallShowPreviewActivity.this).b()
-                                .d(getRequiredPermissions())
-                                .a(CallShowPreviewActivity.this::onPermissionsGranted)
-                                .c(CallShowPreviewActivity.this::onPermissionsDenied).start();
+                        AndPermission.with(CallShowPreviewActivity.this).runtime()
+                                .permission(getRequiredPermissions())
+                                .onGranted(CallShowPreviewActivity.this::onPermissionsGranted)
+                                .onDenied(CallShowPreviewActivity.this::onPermissionsDenied).start();
                     }
                 }).show();
             }
@@ -565,7 +565,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         cacheConfig.mEnable = true;
         // The cache keeps videos up to 100 seconds long and up to 800 MB in total.
         cacheConfig.mMaxDurationS = 100;
-        cacheConfig.mDir = FilePathUtils.getPath(11);
+        cacheConfig.mDir = FilePathUtils.getDirectory(11);
         cacheConfig.mMaxSizeMB = 800;
         player.setCacheConfig(cacheConfig);
         // The preview loops until the player is released.
@@ -700,7 +700,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     protected void onPermissionsDenied(List<String> data) {
         StringBuilder builder = new StringBuilder();
         List<String> permissions = null;
-        permissions = a31.a(this, data);
+        permissions = Permission.transformText(this, data);
         for (String name : permissions) {
             // Each denied permission name is wrapped in brackets with a space on both sides for
             // the dialog text.

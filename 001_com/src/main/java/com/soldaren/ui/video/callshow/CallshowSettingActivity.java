@@ -48,7 +48,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 
 	@RequiresApi(api = 23)
 	private void requestReplacePermission() {
-		ReplaceSettingUtil.requestReplace(this, dialerRequestCode);
+		ReplaceSettingUtil.requestEnable(this, dialerRequestCode);
 	}
 
 	@RequiresApi(api = 23)
@@ -135,7 +135,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 		// The row appears only from API 24 (N) on, although the helpers it calls need only API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			replaceView.setVisibility(View.VISIBLE);
-			replaceSwitch.setSwitchStatus(ReplaceSettingUtil.isReplaceEnabled());
+			replaceSwitch.setSwitchStatus(ReplaceSettingUtil.isEnabled());
 			replaceSwitch.setOnChangeListener(new SwitchButton.OnSwitchChangeListener() {
 				@Override
 				public void onSwitchChanged(SwitchButton button, boolean isChecked) {

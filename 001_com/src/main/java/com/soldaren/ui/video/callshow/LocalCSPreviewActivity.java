@@ -45,10 +45,10 @@ import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.a31;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.do0;
 import com.umeng.umzid.pro.vk0;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      */
     private boolean paused;
     /**
-     * Must stay equal to the value passed to ReplaceSettingUtil.openSettings in
+     * Must stay equal to the value passed to ReplaceSettingUtil.requestEnable in
      * openSystemSettings, so that screen's result is routed to the branch below.
      */
     private final int requestCode = 1;
@@ -449,7 +449,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String[] permissions = getRequiredPermissions();
             // 先检查基本的几个权限
-            if (b.p(this, permissions)) {
+            if (AndPermission.hasPermissions(this, permissions)) {
                 onPermissionGranted();
                 return;
             }
@@ -462,10 +462,10 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
                 @Override
                 public void onConfirm() {
-                    b.x(LocalCSPreviewActivity.this).b()
-                        .d(getRequiredPermissions())
-                        .a(list -> onPermissionsGranted(list))
-                        .c(list -> onPermissionsDenied(list))
+                    AndPermission.with(LocalCSPreviewActivity.this).runtime()
+                        .permission(getRequiredPermissions())
+                        .onGranted(list -> onPermissionsGranted(list))
+                        .onDenied(list -> onPermissionsDenied(list))
                         .start();
                 }
 
@@ -477,7 +477,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     StringBuilder permissionName = new StringBuilder();
                     // Each name becomes " [name] ", so two give " [A]  [B] ", which is inserted
                     // into the settings hint.
-                    List<String> permissionNames = a31.a(LocalCSPreviewActivity.this, list);
+                    List<String> permissionNames = Permission.transformText(LocalCSPreviewActivity.this, list);
                     for (String name : permissionNames) {
                         permissionName.append(" [" + name + "] ");
                     }
@@ -622,7 +622,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      * 跳转到系统设置中的修改系统位置处理的权限页面
      */
     private void openSystemSettings() {
-        ReplaceSettingUtil.openSettings(this, 1);
+        ReplaceSettingUtil.requestEnable(this, 1);
     }
 
     /**

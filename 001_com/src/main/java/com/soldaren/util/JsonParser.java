@@ -1,0 +1,5 @@
+package com.soldaren.util;
+
+/** Another name of UserDataParser; the work is UserDataParser's. */
+public class JsonParser extends UserDataParser {
+}

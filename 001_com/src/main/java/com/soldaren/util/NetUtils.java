@@ -1,0 +1,5 @@
+package com.soldaren.util;
+
+/** Another name of HttpUtils; the work is HttpUtils'. */
+public class NetUtils extends HttpUtils {
+}

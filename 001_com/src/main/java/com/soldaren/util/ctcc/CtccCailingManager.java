@@ -1,0 +1,116 @@
+package com.soldaren.util.ctcc;
+
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ringtone.kernel.Logger;
+import com.soldaren.ui.cailing.CailingInfoDialog;
+import com.soldaren.util.cailing.ApiCallback;
+import com.soldaren.util.cailing.CailingApiResult;
+
+/**
+ * China Telecom (CTCC) cailing: the state of a number's cailing service and VIP, opening the
+ * service, ordering the VIP with a ring, and setting the default ring. The carrier's service
+ * cannot be reached from this build, so no state of a number is known and every request answers
+ * through the caller's failure path (not subscribed).
+ */
+public class CtccCailingManager {
+    private static final String TAG = "CtccCailingManager";
+    static final String UNAVAILABLE_MSG = "中国电信彩铃服务暂不可用";
+
+    /**
+     * Opening state of a number's cailing service: unknown, close (not open), wait_open (an
+     * opening was accepted and is pending), open. The constants are CailingInfoDialog's status
+     * types, so the dialog's answer compares equal to them.
+     */
+    public static class OpenState extends CailingInfoDialog.StatusListener.StatusType {
+        protected OpenState(String name) {
+            super(name);
+        }
+    }
+
+    /** Another name of OpenState; the work is OpenState's. */
+    public static class CailingStatus extends OpenState {
+        private CailingStatus() {
+            super("");
+        }
+    }
+
+    /** The number's basic cailing account as last checked: checked, and whether it was open. */
+    public static class AccountStatus {
+        public final boolean checked;
+        public final boolean opened;
+
+        public AccountStatus(boolean checked, boolean opened) {
+            this.checked = checked;
+            this.opened = opened;
+        }
+    }
+
+    private static final CtccCailingManager INSTANCE = new CtccCailingManager();
+
+    private CtccCailingManager() {
+    }
+
+    public static CtccCailingManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The opening state of the number's cailing service: unknown, as no check or opening can
+     * reach the carrier.
+     */
+    public CailingInfoDialog.StatusListener.StatusType getOpenState(String phone) {
+        return OpenState.unknown;
+    }
+
+    public CailingInfoDialog.StatusListener.StatusType getCailingStatus(String phone) {
+        return getOpenState(phone);
+    }
+
+    /** The basic account state of the number as last checked; null, as no check can reach the carrier. */
+    public AccountStatus getAccountStatus(String phone) {
+        return null;
+    }
+
+    /**
+     * Checks the number's cailing service, VIP and VIP package; a success carries a
+     * CtccCheckResult and is kept as the number's account state.
+     */
+    public void checkCailingAndVip(String phone, ApiCallback callback) {
+        Logger.d(TAG, "checkCailingAndVip: " + phone);
+        unavailable(callback);
+    }
+
+    /** Checks only the number's basic cailing service; fails while it is not open. */
+    public void checkBasicService(String phone, ApiCallback callback) {
+        unavailable(callback);
+    }
+
+    /** Opens the number's basic cailing service; an accepted opening is pending (wait_open). */
+    public void openCailing(String phone, ApiCallback callback) {
+        Logger.d(TAG, "openCailing: " + phone);
+        unavailable(callback);
+    }
+
+    /** Orders the VIP product for the number with the ring ctcid; params are the order's log parameters. */
+    public void orderVip(String phone, String ctcid, String params, ApiCallback callback) {
+        Logger.d(TAG, "orderVip: " + phone + ", " + ctcid + ", " + params);
+        unavailable(callback);
+    }
+
+    /** Sets the ring ctcid as the number's default cailing. */
+    public void setDefaultCailing(String phone, String ctcid, ApiCallback callback) {
+        Logger.d(TAG, "setDefaultCailing: " + phone + ", " + ctcid);
+        unavailable(callback);
+    }
+
+    static void unavailable(final ApiCallback callback) {
+        if (callback != null) {
+            RingDDApp.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(new CailingApiResult.Result(false, CailingApiResult.CODE_UNAVAILABLE, UNAVAILABLE_MSG));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.umeng.umzid.pro;
+
+/** Observer of OBSERVER_VIDEO_UPLOAD: the user's video upload ended (C with true on success). */
+public interface ak0 extends ii0 {
+
+    void C(boolean success);
+}
