@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (config, ring lists, search, favourites, comments,
 // uploads, user info, logs, ring audio; videos, tags, follows, artists, collections, feeds,
-// letters, ring sheets). One JDK HTTP server that is also the app's HTTP proxy:
-// every http:// request of the app reaches it and is answered by host and path.
+// letters, ring sheets, the singing-rooms tab's pages). One JDK HTTP server that is also the
+// app's HTTP proxy: every http:// request of the app reaches it and is answered by host and path.
 // Data: stubs/server/data/ (RingStore). Alone: java -cp <classes> stubserver.StubServer [port]
 package stubserver;
 
@@ -239,6 +239,7 @@ public final class StubServer {
             if (!name.matches("\\d+\\.(mp4|jpg)") || !new File(store.dir, "video/" + name).isFile()) return NO_SUCH;
             return file(name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", "video/" + name);
         }
+        if (path.endsWith("/suggest.php")) return suggest(p);
         if (!path.matches(".*/ring(_enc|_enc_mgr)?\\.php")) return UNANSWERED;
         String uid = p.getOrDefault("uid", "");
         String rid = p.getOrDefault("rid", "");
@@ -428,6 +429,14 @@ public final class StubServer {
                 return body("application/json", sheets.search(p));
             case "getSheetTagList":
                 return body("application/json", sheets.tags(p));
+            case "getroomsentry": {
+                // the singing-rooms tab's pages (data/rooms_entry.tsv); status -1000 is the rooms module's "ok"
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> e : RingStore.read(new File(store.dir, "rooms_entry.tsv"))) {
+                    items.add(object("name", e.get("name"), "type", e.get("type"), "url", e.getOrDefault("url", "")));
+                }
+                return body("application/json", "{\"status\":-1000,\"entries\":[" + String.join(",", items) + "]}");
+            }
             case "duoduolog":
                 return EMPTY;
             default:
@@ -438,6 +447,20 @@ public final class StubServer {
     // ---- the cloud storage of users' uploads (host bcs_domain_name): PUT stores, GET reads
 
     private static final String UPLOAD_BUCKET = "/melnodex-ring-user-upload/";
+
+    /** Search suggestions: the names of the rings (and their artists) that match the word, a JSON array of up to count strings. */
+    private Reply suggest(Map<String, String> p) {
+        int count = (int) number(p.get("count"), 10);
+        List<String> words = new ArrayList<>();
+        for (Map<String, String> g : store.search(p.getOrDefault("word", ""))) {
+            for (String w : new String[]{g.get("name"), g.get("artist")}) {
+                if (w != null && !w.isEmpty() && !words.contains(w) && words.size() < count) words.add(w);
+            }
+        }
+        List<String> quoted = new ArrayList<>();
+        for (String w : words) quoted.add(quote(w));
+        return body("application/json", "[" + String.join(",", quoted) + "]");
+    }
 
     private Reply upload(String path, byte[] data) throws IOException {
         String[] target = uploadTarget(path);

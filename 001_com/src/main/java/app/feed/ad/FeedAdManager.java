@@ -137,7 +137,7 @@ public class FeedAdManager {
         } else {
             // The config value is in seconds; for example "600" gives 600,000 ms. The product is
             // an int, so configured values above 2,147,483 seconds overflow.
-            validTime = DateUtils2.toInt(validTimeStr, defaultValidSeconds) * 1000;
+            validTime = DateUtils2.parseInt(validTimeStr, defaultValidSeconds) * 1000;
         }
         baiduCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_baidu", 10);
         String appid = ServerConfig.getInstance().getString("baidu_ad_app_id");
@@ -302,7 +302,7 @@ public class FeedAdManager {
         if (StringUtils.isEmpty(validTimeStr)) {
             validTime = defaultValidTime;
         } else {
-            validTime = DateUtils2.toInt(validTimeStr, defaultValidSeconds) * 1000;
+            validTime = DateUtils2.parseInt(validTimeStr, defaultValidSeconds) * 1000;
         }
         baiduCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_baidu", 10);
         Logger.debug(logTag, "[BAIDU] init Duomob Baidu Feed ad, capacity:" + baiduCapacity);
@@ -347,7 +347,7 @@ public class FeedAdManager {
         if (StringUtils.isEmpty(validTimeStr)) {
             validTime = defaultValidTime;
         } else {
-            validTime = DateUtils2.toInt(validTimeStr, defaultValidSeconds) * 1000;
+            validTime = DateUtils2.parseInt(validTimeStr, defaultValidSeconds) * 1000;
         }
         gdtCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_gdt", 10);
         String gdt_ad_id = "";
@@ -434,7 +434,7 @@ public class FeedAdManager {
             if (StringUtils.isEmpty(validTimeStr)) {
                 validTime = defaultValidTime;
             } else {
-                validTime = DateUtils2.toInt(validTimeStr, defaultValidSeconds) * 1000;
+                validTime = DateUtils2.parseInt(validTimeStr, defaultValidSeconds) * 1000;
             }
             gdtCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_gdt", 10);
             String gdt_ad_id = "";
@@ -518,7 +518,7 @@ public class FeedAdManager {
         if (StringUtils.isEmpty(validTimeStr)) {
             validTime = defaultValidTime;
         } else {
-            validTime = DateUtils2.toInt(validTimeStr, defaultValidSeconds) * 1000;
+            validTime = DateUtils2.parseInt(validTimeStr, defaultValidSeconds) * 1000;
         }
         toutiaoCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_toutiao", 10);
         String adId;
@@ -599,7 +599,7 @@ public class FeedAdManager {
      * with percent 0 is never loaded.
      */
     public void init() {
-        if (AdConfig.isFeedAdSupported() == true) {
+        if (AdConfig.isFeedAdEnabled() == true) {
             initialized = true;
             if (adType == TYPE_BAIDU) {
                 loadBaiduAd();
@@ -1288,5 +1288,26 @@ public class FeedAdManager {
                     break;
             }
         }
+
+        /** Another name of getTitle3. */
+        public String getTitle() { return getTitle3(); }
+
+        /** Another name of getDesc2. */
+        public String getDesc() { return getDesc2(); }
+
+        /** Another name of getImageUrl3. */
+        public String getImageUrl() { return getImageUrl3(); }
+
+        /** Another name of getIconUrl2. */
+        public String getIconUrl() { return getIconUrl2(); }
+
+        /** Another name of getImageMode3. */
+        public int getImageMode() { return getImageMode3(); }
+
+        /** Another name of recordShow. */
+        public void onShow() { recordShow(); }
+
+        /** Another name of bindToView. */
+        public void registerView(ViewGroup container, View clickView) { bindToView(container, clickView); }
     }
 }

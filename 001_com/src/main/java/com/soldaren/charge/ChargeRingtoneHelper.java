@@ -56,18 +56,18 @@ public class ChargeRingtoneHelper {
         // Stored per selected event. The receiver appends the chargetype when it reports playback.
         String log = "&rid=" + ringId + "&from=" + from ;
         if ((chargeType & CHARGE_FLAG) != 0) {
-            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.CHARGE_LOG_KEY, log);
+            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_CHARGE_LOG, log);
         }
 
         if ((chargeType & UNCHARGE_FLAG) != 0) {
-            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.UNCHARGE_LOG_KEY, log);
+            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_UNCHARGE_LOG, log);
         }
 
         if ((chargeType & BATTERY_OK_FLAG) != 0) {
-            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.BATTERY_OK_LOG_KEY, log);
+            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_BATTERY_OK_LOG, log);
         }
 
-        DuoChargeReceiver.setRingtonePaths(context, path, chargeType);
+        DuoChargeReceiver.setChargeRingtone(context, path, "", chargeType, false, 0f);
         showSuccess();
     }
 
@@ -153,7 +153,7 @@ public class ChargeRingtoneHelper {
         }
 
         // 本地缓存文件存在，则直接设置，不用下载。
-        boolean hasCache = FileUtils.isFileExist(path);
+        boolean hasCache = FileUtils.fileExists(path);
         if (hasCache) {
             setChargeRingtone(path);
             return;

@@ -214,6 +214,11 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		return flag == FLAG_TRUE;
 	}
 
+	/** Another name of isChargeRingEnable. */
+	public static boolean isRingEnabled(Context context, int chargeType) {
+		return isChargeRingEnable(context, chargeType);
+	}
+
 	public static boolean isVideoChargeRing(Context context, int chargeType) {
 		if (context == null) {
 			return false;
@@ -360,6 +365,11 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/** Another name of setChargeRingEnable. */
+	public static void setRingEnabled(Context context, int chargeType, boolean enable) {
+		setChargeRingEnable(context, chargeType, enable);
+	}
+
 	/**
 	 * Prefers the service's context, which is non-null once the service has been created. show()
 	 * sets FLAG_ACTIVITY_NEW_TASK, so a non-activity context can start it.
@@ -458,7 +468,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 			of0.a("DuoChargeVideoActivity", "onReceive: ");
 			playChargeVideo(context, path, videoAspect);
 			// Video playback logs msg without the "&video=0" marker.
-			HttpUtils.logEventWithParams("play_charge", "play", msg);
+			HttpUtils.logEvent("play_charge", "play", msg);
 		} else {
 			msg += "&video=0";
 
@@ -500,7 +510,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 				}, 15 * 1000);
 
 				// Logged only when setDataSource and prepareAsync returned without an IOException.
-				HttpUtils.logEventWithParams("play_charge", "play", msg);
+				HttpUtils.logEvent("play_charge", "play", msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				of0.g(e);

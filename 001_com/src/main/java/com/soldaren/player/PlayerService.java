@@ -1430,6 +1430,108 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         }
     }
 
+    // ---- Second names that callers use (each is a one-line delegate to the member above). ----
+
+    /** Another name of {@link #getPlayingListId()}. */
+    public String getCurrentListId() {
+        return getPlayingListId();
+    }
+
+    /** Another name of {@link #getPlayStatus()}. */
+    public int getStatus() {
+        return getPlayStatus();
+    }
+
+    /** Another name of {@link #getPlayStatus()}. */
+    public int getPlayState() {
+        return getPlayStatus();
+    }
+
+    /** Another name of {@link #stopPlay()}. */
+    public boolean stop() {
+        return stopPlay();
+    }
+
+    /** Another name of {@link #pause()}. */
+    public boolean pausePlayback() {
+        return pause();
+    }
+
+    /** Another name of {@link #getCurrentList()}. */
+    public DDList getPlayList() {
+        return getCurrentList();
+    }
+
+    /** Another name of {@link #playList(DDList, int)}. */
+    public void play(DDList list, int index) {
+        playList(list, index);
+    }
+
+    /** Another name of {@link #getListId()}: the list the current ring was played from. */
+    public String getSource() {
+        return getListId();
+    }
+
+    /** Another name of {@link #getListId()}: the list the current ring was played from. */
+    public String getPlaySource() {
+        return getListId();
+    }
+
+    /** Another name of {@link #isVideoPlaying()}. */
+    public boolean isVideoMode() {
+        return isVideoPlaying();
+    }
+
+    // ---- Members with no counterpart above. ----
+
+    /** The ring that a video view shows in place of the audio, or null. */
+    private RingData videoRing = null;
+
+    /** Whether the full player page is on screen (between its onStart and onStop). */
+    private boolean playerPageVisible = false;
+
+    /**
+     * Called by the view that shows the current ring's video (the list video window or the player
+     * page): true while it shows that video, false when it stops. The mark holds only for the ring
+     * that was current when it was set.
+     */
+    public void setVideoPlaying(boolean showing) {
+        videoRing = showing ? currentRing : null;
+    }
+
+    /** Whether the current ring is being shown as a video rather than played as audio only. */
+    public boolean isVideoPlaying() {
+        return videoRing != null && videoRing == currentRing && currentCache != null;
+    }
+
+    /** The player page reports here when it comes on screen and when it leaves. */
+    public void setPlayerPageVisible(boolean visible) {
+        playerPageVisible = visible;
+    }
+
+    public boolean isPlayerPageVisible() {
+        return playerPageVisible;
+    }
+
+    /** Moves the current ring to the given position in milliseconds. */
+    public void seekTo(int milliseconds) {
+        if (currentCache != null && currentPlayer != null) {
+            currentPlayer.seekTo(milliseconds);
+        }
+    }
+
+    /** Starts the current ring of the current list again from its beginning. */
+    public void replay() {
+        if (currentList != null && currentIndex >= 0 && currentIndex < currentList.size()) {
+            playList(currentList, currentIndex);
+        }
+    }
+
+    /** Number of rings in the list being played, 0 when there is none. */
+    public int getCount() {
+        return currentList != null ? currentList.size() : 0;
+    }
+
     /**
      * Binding only works within this process, because the binder returns the service instance
      * itself.

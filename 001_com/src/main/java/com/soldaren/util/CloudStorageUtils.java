@@ -25,7 +25,9 @@ public class CloudStorageUtils {
         video("video"),
         audio("video-audio"),
         cover("video-cover"),
-        ringCover("ring-cover");
+        ringCover("ring-cover"),
+        userHead("user-head"),
+        userBkg("user-bkg");
 
         final String folder;
 

@@ -98,6 +98,14 @@ public class DeviceUtils {
         return isDarkMode(context);
     }
 
+    /**
+     * Whether the app's dark mode follows the system's. The app has no dark-mode option of its
+     * own, so its screens and dialogs always follow the system (force dark stays allowed).
+     */
+    public static boolean isDarkModeFollowSystem() {
+        return true;
+    }
+
     public static Drawable toDrawable(Bitmap bitmap) {
         return new BitmapDrawable(context().getResources(), bitmap);
     }

@@ -177,7 +177,7 @@ public class PermissionUtil {
                 public void run() {
                     String url = LOG_URL + "act=ring_permission" + "&data=" + encoded;
                     Logger.d("UserPermissionUtil", url);
-                    HttpUtils.httpGet(url);
+                    HttpUtils.get(url);
                 }
             });
         } catch (UnsupportedEncodingException e) {

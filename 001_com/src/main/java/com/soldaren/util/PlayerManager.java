@@ -1,10 +1,12 @@
 package com.soldaren.util;
 
+import com.aliyun.player.IPlayer;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.player.AudioPlayer;
 import com.soldaren.player.MelnodexPlayer;
 import com.soldaren.player.PlayerService;
 import com.soldaren.player.SystemPlayer;
+import com.soldaren.util.widget.CustomTextureView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +23,8 @@ public class PlayerManager {
     private volatile PlayerService playerService;
     private SystemPlayer systemPlayer;
     private MelnodexPlayer melnodexPlayer;
+    private volatile CustomTextureView videoTextureView;
+    private volatile IPlayer.OnRenderingStartListener renderingStartListener;
 
     public static PlayerManager getInstance() {
         return INSTANCE;
@@ -114,5 +118,27 @@ public class PlayerManager {
     private RingCacheData currentCache() {
         PlayerService service = playerService;
         return service == null ? null : service.getCurrentCache();
+    }
+
+    /**
+     * The view that shows ring videos in lists (the shared list video player's texture): a video
+     * player draws the current ring's video into it.
+     */
+    public void setTextureView(CustomTextureView textureView) {
+        this.videoTextureView = textureView;
+    }
+
+    /** The list video texture, or null while no list video view exists. */
+    public CustomTextureView getTextureView() {
+        return videoTextureView;
+    }
+
+    /** Told when the first frame of a ring video is drawn (the list hides the cover then). */
+    public void setRenderingStartListener(IPlayer.OnRenderingStartListener listener) {
+        this.renderingStartListener = listener;
+    }
+
+    public IPlayer.OnRenderingStartListener getRenderingStartListener() {
+        return renderingStartListener;
     }
 }

@@ -10,12 +10,26 @@ import java.io.File;
 /** Where the app keeps its files, by number, and whether the shared storage can be used. */
 public class StoragePaths {
 
-    /** 0: the server config cache. */
+    /** The folders that the older code names: the cache, the shared storage root, recordings. */
+    public enum StorageDir {
+        CACHE,
+        SDCARD,
+        RECORDINGS
+    }
+
+    /**
+     * 0: the server config cache; 6: the play history list (XML); 10: the marker folders for
+     * other apps (as getDirectory(10)).
+     */
     public static String getPath(int which) {
         File dir = RingDDApp.getContext().getFilesDir();
         switch (which) {
             case 0:
                 return new File(dir, "server_config.xml").getAbsolutePath();
+            case 6:
+                return new File(dir, "play_history_ring.xml").getAbsolutePath();
+            case 10:
+                return getDirectory(10);
             default:
                 throw new IllegalArgumentException("no storage path " + which);
         }
@@ -70,6 +84,26 @@ public class StoragePaths {
         File dir = new File(root, name);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The folder of a StorageDir, with a trailing separator; the cache and recordings folders are made when missing. */
+    public static String getPath(StorageDir dir) {
+        Context context = RingDDApp.getContext();
+        switch (dir) {
+            case CACHE: {
+                File cache = context.getExternalCacheDir();
+                if (cache == null) {
+                    cache = context.getCacheDir();
+                }
+                cache.mkdirs();
+                return cache.getAbsolutePath() + File.separator;
+            }
+            case SDCARD:
+                return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+            case RECORDINGS:
+            default:
+                return getDirectory(3);
+        }
     }
 
     public static String getDir(int which) {

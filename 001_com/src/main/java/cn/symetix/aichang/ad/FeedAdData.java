@@ -6,10 +6,10 @@ import android.view.View;
 import cn.symetix.aichang.utils.ULog;
 
 import com.melnodex.dynamicdex.DuoMobAdUtils;
-import com.melnodex.mobads.IBaiduNative;
-import com.melnodex.mobads.IBaiduNativeNetworkListener;
-import com.melnodex.mobads.INativeErrorCode;
-import com.melnodex.mobads.INativeResponse;
+import com.melnodex.mobads.baidu.IBaiduNative;
+import com.melnodex.mobads.baidu.IBaiduNativeNetworkListener;
+import com.melnodex.mobads.baidu.INativeErrorCode;
+import com.melnodex.mobads.baidu.INativeResponse;
 import com.melnodex.mobads.gdt.IGdtNativeAd;
 import com.melnodex.mobads.gdt.IGdtNativeAdDataRef;
 import com.melnodex.mobads.gdt.IGdtNativeAdListener;

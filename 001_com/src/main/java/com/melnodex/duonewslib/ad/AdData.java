@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.duonewslib.bean.BaseData;
-import com.umeng.umzid.pro.iz;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ import java.util.List;
  * Ad entry carried as BaseData; fields stay null and showCount 0 until their setters run.
  */
 public class AdData extends BaseData {
-    private @iz
+    private @Expose
     AdEventListener adEvent;
-    private @iz
+    private @Expose
     String coverImage;
-    private @iz
+    private @Expose
     List<String> multiPicUrls;
-    private @iz
+    private @Expose
     int showCount = 0;
 
     /**

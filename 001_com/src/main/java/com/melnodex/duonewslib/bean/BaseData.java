@@ -1,6 +1,6 @@
 package com.melnodex.duonewslib.bean;
 
-import com.umeng.umzid.pro.iz;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds only the ad flag; a new instance reports false until setAd is called with true.
@@ -9,7 +9,7 @@ public class BaseData {
 
 
     // 是否为广告，默认不是
-    @iz
+    @Expose
     private boolean isAd = false;
 
     public boolean isAd() {

@@ -1,8 +1,8 @@
 package com.melnodex.duonewslib.bean;
 
 import com.melnodex.duonewslib.ad.AdData;
-import com.umeng.umzid.pro.iz;
-import com.umeng.umzid.pro.kz;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ import java.util.List;
 public class NewsBean extends BaseBean {
 
 
-    @kz("message")
+    @SerializedName("message")
     private String message;
-    @kz("has_more")
+    @SerializedName("has_more")
     private boolean hasMore;
-    @kz("data")
+    @SerializedName("data")
     private List<NewsArticle> data;
 
 
@@ -53,108 +53,108 @@ public class NewsBean extends BaseBean {
      * getFilterWord with setFilterWords, so search for both names when renaming.
      */
     public static class NewsArticle extends AdData {
-        @kz("article_type")
+        @SerializedName("article_type")
         private int articleType;
-        @kz("group_id")
+        @SerializedName("group_id")
         private long groupId;
-        @kz("item_id")
+        @SerializedName("item_id")
         private long itemId;
-        @kz("source")
+        @SerializedName("source")
         private String source;
-        @kz("label")
+        @SerializedName("label")
         private String label;
         /**
          * Named summary because abstract is a Java keyword and cannot name a field; the key string
          * stays abstract.
          */
-        @kz("abstract")
+        @SerializedName("abstract")
         private String summary;
 
-        @kz("url")
+        @SerializedName("url")
         private String url;
-        @kz("has_video")
+        @SerializedName("has_video")
         private boolean hasVideo;
-        @kz("title")
+        @SerializedName("title")
         private String title;
-        @kz("video_duration")
+        @SerializedName("video_duration")
         private int videoDuration;
-        @kz("video_watch_count")
+        @SerializedName("video_watch_count")
         private int videoWatchCount;
         /**
          * The key string reads gallary while the field reads gallery. Renaming the field does not
          * touch the string given to kz, so the two have to be changed separately.
          */
-        @kz("gallary_image_count")
+        @SerializedName("gallary_image_count")
         private int galleryImageCount;
         /**
          * Held as an int, so a value above 2147483647 cannot be stored here; publishTime below has
          * the same limit.
          */
-        @kz("behot_time")
+        @SerializedName("behot_time")
         private int behotTime;
-        @kz("comment_count")
+        @SerializedName("comment_count")
         private int commentCount;
-        @kz("has_gallery")
+        @SerializedName("has_gallery")
         private boolean hasGallery;
-        @kz("bury_count")
+        @SerializedName("bury_count")
         private int buryCount;
-        @kz("ban_comment")
+        @SerializedName("ban_comment")
         private int banComment;
 
-        @kz("group_source")
+        @SerializedName("group_source")
         private int groupSource;
         /**
          * The element type is left open, so each element must be checked before it is cast. Unlike
          * the cover and large image lists, it has no class of its own.
          */
-        @kz("image_list")
+        @SerializedName("image_list")
         private List<?> imageList;
-        @kz("cell_type")
+        @SerializedName("cell_type")
         private int cellType;
-        @kz("tip")
+        @SerializedName("tip")
         private int tip;
-        @kz("video_id")
+        @SerializedName("video_id")
         private String videoId;
-        @kz("filter_words")
+        @SerializedName("filter_words")
         private List<FilterWord> filterWords;
-        @kz("middle_image")
+        @SerializedName("middle_image")
         private MiddleImage middleImage;
         /**
          * Null when never set; callers reading the name or avatar need to check for that first.
          */
-        @kz("user_info")
+        @SerializedName("user_info")
         private UserInfo2 userInfo;
 
-        @kz("cover_mode")
+        @SerializedName("cover_mode")
         private int coverMode;
-        @kz("cover_image_list")
+        @SerializedName("cover_image_list")
         private List<CoverImage> coverImageList;
-        @kz("article_url")
+        @SerializedName("article_url")
         private String articleUrl;
-        @kz("large_image_list")
+        @SerializedName("large_image_list")
         private List<LargeImage> largeImageList;
-        @kz("tag")
+        @SerializedName("tag")
         private String tag;
-        @kz("digg_count")
+        @SerializedName("digg_count")
         private int diggCount;
 
         /**
          * Marked with iz rather than a kz key, unlike the fields around it. It starts false on
          * every new instance, and only setRead changes it.
          */
-        @iz
+        @Expose
         private boolean isRead = false;
 
 
-        @kz("share_url")
+        @SerializedName("share_url")
         private String shareUrl;
         /**
          * The key string is is_stick while the field is stick, which gives the accessor pair
          * isStick and setStick.
          */
-        @kz("is_stick")
+        @SerializedName("is_stick")
         private boolean stick;
-        @kz("publish_time")
+        @SerializedName("publish_time")
         private int publishTime;
 
 
@@ -221,7 +221,7 @@ public class NewsBean extends BaseBean {
         /**
          * Returns the coverImageList field; its setter is setCoverImageList, not setCoverImage.
          */
-        public List<CoverImage> getCoverImage() {
+        public List<CoverImage> getCoverImageList() {
             return coverImageList;
         }
 
@@ -455,19 +455,19 @@ public class NewsBean extends BaseBean {
          * expected, so a change to one shape has to be made in all three by hand.
          */
         public static class CoverImage {
-            @kz("height")
+            @SerializedName("height")
             private int height;
-            @kz("uri")
+            @SerializedName("uri")
             private String uri;
-            @kz("url")
+            @SerializedName("url")
             private String url;
-            @kz("width")
+            @SerializedName("width")
             private int width;
             /**
              * Each entry wraps one url string. The url field above is stored apart from it, and
              * nothing here keeps the two equal.
              */
-            @kz("url_list")
+            @SerializedName("url_list")
             private List<CoverImageUrl> urlList;
 
             public int getHeight() {
@@ -512,7 +512,7 @@ public class NewsBean extends BaseBean {
 
             public static class CoverImageUrl {
 
-                @kz("url")
+                @SerializedName("url")
                 private String url;
 
                 public String getUrl() {
@@ -528,15 +528,15 @@ public class NewsBean extends BaseBean {
         }
 
         public static class MiddleImage {
-            @kz("height")
+            @SerializedName("height")
             private int height;
-            @kz("uri")
+            @SerializedName("uri")
             private String uri;
-            @kz("url")
+            @SerializedName("url")
             private String url;
-            @kz("width")
+            @SerializedName("width")
             private int width;
-            @kz("url_list")
+            @SerializedName("url_list")
             private List<MiddleImageUrl> urlList;
 
             public int getHeight() {
@@ -581,7 +581,7 @@ public class NewsBean extends BaseBean {
 
             public static class MiddleImageUrl {
 
-                @kz("url")
+                @SerializedName("url")
                 private String url;
 
                 public String getUrl() {
@@ -597,15 +597,15 @@ public class NewsBean extends BaseBean {
 
         public static class FilterWord {
 
-            @kz("id")
+            @SerializedName("id")
             private String id;
-            @kz("name")
+            @SerializedName("name")
             private String name;
             /**
              * The key string is is_selected while the field is selected, so the accessors are
              * isSelected and setSelected.
              */
-            @kz("is_selected")
+            @SerializedName("is_selected")
             private boolean selected;
 
             public String getId() {
@@ -634,15 +634,15 @@ public class NewsBean extends BaseBean {
         }
 
         public static class LargeImage {
-            @kz("height")
+            @SerializedName("height")
             private int height;
-            @kz("uri")
+            @SerializedName("uri")
             private String uri;
-            @kz("url")
+            @SerializedName("url")
             private String url;
-            @kz("width")
+            @SerializedName("width")
             private int width;
-            @kz("url_list")
+            @SerializedName("url_list")
             private List<LargeImageUrl> urlList;
 
             public int getHeight() {
@@ -687,7 +687,7 @@ public class NewsBean extends BaseBean {
 
             public static class LargeImageUrl {
 
-                @kz("url")
+                @SerializedName("url")
                 private String url;
 
                 public String getUrl() {
@@ -707,21 +707,21 @@ public class NewsBean extends BaseBean {
          */
         public static class UserInfo2 {
 
-            @kz("follower_count")
+            @SerializedName("follower_count")
             private int followerCount;
-            @kz("follow")
+            @SerializedName("follow")
             private boolean follow;
-            @kz("user_id")
+            @SerializedName("user_id")
             private long userId;
-            @kz("description")
+            @SerializedName("description")
             private String description;
-            @kz("name")
+            @SerializedName("name")
             private String name;
-            @kz("avatar_url")
+            @SerializedName("avatar_url")
             private String avatarUrl;
-            @kz("media_id")
+            @SerializedName("media_id")
             private long mediaId;
-            @kz("home_page")
+            @SerializedName("home_page")
             private String homePage;
 
 

@@ -1,8 +1,8 @@
 package com.melnodex.duonewslib.bean;
 
 import com.melnodex.duonewslib.ad.AdData;
-import com.umeng.umzid.pro.iz;
-import com.umeng.umzid.pro.kz;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import java.util.List;
 public class SearchBean extends BaseBean {
 
 
-    @kz("count")
+    @SerializedName("count")
     private int count;
-    @kz("has_more")
+    @SerializedName("has_more")
     private boolean hasMore;
-    @kz("data")
+    @SerializedName("data")
     private List<SearchItem> data;
 
     public int getCount() {
@@ -67,12 +67,12 @@ public class SearchBean extends BaseBean {
          * Marked with iz rather than a kz key. It starts false on each new instance and changes
          * only through setRead.
          */
-        @iz
+        @Expose
         private boolean isRead = false;
 
-        @kz("has_gallery")
+        @SerializedName("has_gallery")
         private boolean hasGallery;
-        @kz("has_video")
+        @SerializedName("has_video")
         private boolean hasVideo;
 
         public boolean isRead() {
@@ -90,80 +90,80 @@ public class SearchBean extends BaseBean {
         /**
          * Named summary because abstract is a Java keyword; the key string stays abstract.
          */
-        @kz("abstract")
+        @SerializedName("abstract")
         private String summary;
-        @kz("article_type")
+        @SerializedName("article_type")
         private int articleType;
-        @kz("article_url")
+        @SerializedName("article_url")
         private String articleUrl;
-        @kz("behot_time")
+        @SerializedName("behot_time")
         private int behotTime;
-        @kz("bury_count")
+        @SerializedName("bury_count")
         private int buryCount;
-        @kz("cell_type")
+        @SerializedName("cell_type")
         private int cellType;
-        @kz("comment_count")
+        @SerializedName("comment_count")
         private int commentCount;
         /**
          * Despite the plural name this holds a single SearchCoverImage. NewsArticle keeps a
          * List<CoverImage> under the same key string, so values are not shared between the two.
          */
-        @kz("cover_image_list")
+        @SerializedName("cover_image_list")
         private SearchCoverImage coverImageList;
-        @kz("cover_mode")
+        @SerializedName("cover_mode")
         private int coverMode;
-        @kz("digg_count")
+        @SerializedName("digg_count")
         private int diggCount;
 
         /**
          * The key string reads gallary while the field reads gallery; renaming the field leaves
          * the key as it is.
          */
-        @kz("gallary_image_count")
+        @SerializedName("gallary_image_count")
         private int galleryImageCount;
-        @kz("group_id")
+        @SerializedName("group_id")
         private long groupId;
 
-        @kz("image_list")
+        @SerializedName("image_list")
         private List<?> imageList;
-        @kz("item_id")
+        @SerializedName("item_id")
         private long itemId;
         /**
          * Elements are untyped here, unlike the LargeImage list in NewsArticle, so each element
          * must be checked before it is cast.
          */
-        @kz("large_image_list")
+        @SerializedName("large_image_list")
         private List<?> largeImageList;
 
         /**
          * Untyped, unlike the FilterWord list in NewsArticle, so no id, name or selected accessors
          * are available without a cast.
          */
-        @kz("filter_words")
+        @SerializedName("filter_words")
         private List<?> filterWords;
 
-        @kz("middle_image")
+        @SerializedName("middle_image")
         private SearchMiddleImage middleImage;
-        @kz("publish_time")
+        @SerializedName("publish_time")
         private int publishTime;
-        @kz("share_url")
+        @SerializedName("share_url")
         private String shareUrl;
-        @kz("source")
+        @SerializedName("source")
         private String source;
-        @kz("tag")
+        @SerializedName("tag")
         private String tag;
-        @kz("tip")
+        @SerializedName("tip")
         private int tip;
-        @kz("title")
+        @SerializedName("title")
         private String title;
-        @kz("url")
+        @SerializedName("url")
         private String url;
 
-        @kz("video_duration")
+        @SerializedName("video_duration")
         private int videoDuration;
-        @kz("video_id")
+        @SerializedName("video_id")
         private String videoId;
-        @kz("video_watch_count")
+        @SerializedName("video_watch_count")
         private int videoWatchCount;
 
 
@@ -403,21 +403,21 @@ public class SearchBean extends BaseBean {
          */
         public static class SearchCoverImage {
 
-            @kz("height")
+            @SerializedName("height")
             private int height;
-            @kz("mimetype")
+            @SerializedName("mimetype")
             private String mimetype;
-            @kz("uri")
+            @SerializedName("uri")
             private String uri;
-            @kz("url")
+            @SerializedName("url")
             private String url;
-            @kz("width")
+            @SerializedName("width")
             private int width;
             /**
              * Each entry wraps one url string. The url field above is stored apart from it, and
              * nothing here keeps the two equal.
              */
-            @kz("url_list")
+            @SerializedName("url_list")
             private List<SearchCoverImageUrl> urlList;
 
             public int getHeight() {
@@ -470,7 +470,7 @@ public class SearchBean extends BaseBean {
 
             public static class SearchCoverImageUrl {
 
-                @kz("url")
+                @SerializedName("url")
                 private String url;
 
                 public String getUrl() {
@@ -489,17 +489,17 @@ public class SearchBean extends BaseBean {
          */
         public static class SearchMiddleImage {
 
-            @kz("height")
+            @SerializedName("height")
             private int height;
-            @kz("mimetype")
+            @SerializedName("mimetype")
             private String mimetype;
-            @kz("uri")
+            @SerializedName("uri")
             private String uri;
-            @kz("url")
+            @SerializedName("url")
             private String url;
-            @kz("width")
+            @SerializedName("width")
             private int width;
-            @kz("url_list")
+            @SerializedName("url_list")
             private List<SearchMiddleImageUrl> urlList;
 
             public int getHeight() {
@@ -552,7 +552,7 @@ public class SearchBean extends BaseBean {
 
             public static class SearchMiddleImageUrl {
 
-                @kz("url")
+                @SerializedName("url")
                 private String url;
 
                 public String getUrl() {

@@ -9,6 +9,8 @@ import com.melnodex.mobads.gdt.IGdtBannerView;
 import com.melnodex.mobads.gdt.IGdtNativeAd;
 import com.melnodex.mobads.gdt.IGdtNativeAdListener;
 import com.melnodex.mobads.gdt.IGdtSplashAdListener;
+import com.melnodex.mobads.gdt.nativ.IGdtNativeADUnifiedListener;
+import com.melnodex.mobads.gdt.nativ.IGdtNativeUnifiedAD;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +102,22 @@ public class DGdtUtils implements IAdUtils {
 			if (constructor != null) {
 				return (IGdtNativeAd) constructor.newInstance(aContext, aAppId, aSlotId, aLsn);
 			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/**
+	 * A unified native (feed) ad loader from the jar's unified wrapper, which sits beside the
+	 * native wrapper; null when the jar is not loaded.
+	 */
+	public IGdtNativeUnifiedAD getNativeUnifiedAD(Context aContext, String aAppId, String aSlotId, IGdtNativeADUnifiedListener aLsn) {
+		if (!mCopySuc || mGdtNativeClazz == null)
+			return null;
+		try {
+			Class<?> clazz = mGdtNativeClazz.getClassLoader().loadClass("com.melnodex.mobads.wrapper.gdt.nativ.GdtNativeUnifiedADWrapper");
+			Constructor<?> constructor = clazz.getConstructor(Context.class, String.class, String.class, IGdtNativeADUnifiedListener.class);
+			return (IGdtNativeUnifiedAD) constructor.newInstance(aContext, aAppId, aSlotId, aLsn);
 		} catch (Exception e) {
 		}
 		return null;

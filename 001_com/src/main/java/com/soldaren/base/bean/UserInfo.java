@@ -1,5 +1,10 @@
 package com.soldaren.base.bean;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The signed-in user: account, login way, VIP and carrier state, and the profile counts.
  * loginType: 1 phone, 2 qq, 3 weibo, 4 renren, 5 weixin. loginStatus 1 = logged in.
@@ -23,6 +28,8 @@ public class UserInfo {
     private int fansNum;
     private int followNum;
     private String followings = "";
+    /** The rids of the videos the user has favourited, comma separated. */
+    private String videoFavorites = "";
     private int score;
     private int uploadEnable;
 
@@ -140,6 +147,39 @@ public class UserInfo {
 
     public void setFollowings(String followings) {
         this.followings = followings;
+    }
+
+    public boolean isVideoFavorited(String rid) {
+        return rid != null && videoFavoriteList().contains(rid);
+    }
+
+    /** Records that the user favourited the video rid (the server has it already). */
+    public void addVideoFavorite(String rid) {
+        List<String> ids = videoFavoriteList();
+        if (rid != null && !rid.isEmpty() && !ids.contains(rid)) {
+            ids.add(rid);
+            videoFavorites = TextUtils.join(",", ids);
+        }
+    }
+
+    /** Records that the user no longer favourites the video rid. */
+    public void delVideoFavorite(String rid) {
+        List<String> ids = videoFavoriteList();
+        if (ids.remove(rid)) {
+            videoFavorites = TextUtils.join(",", ids);
+        }
+    }
+
+    private List<String> videoFavoriteList() {
+        List<String> ids = new ArrayList<>();
+        if (videoFavorites != null) {
+            for (String id : videoFavorites.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+        }
+        return ids;
     }
 
     public int getScore() {

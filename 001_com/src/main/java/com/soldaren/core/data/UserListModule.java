@@ -1,12 +1,14 @@
 package com.soldaren.core.data;
 
+import app.feed.ad.AdManager;
 import app.ring.user.UserRingListManager;
 import app.ring.user.UserRingListManagerImpl;
 
 /**
- * The user's ring lists module. Work in progress: UserRingListManagerImpl is part of the screens'
- * compile cycle (it needs PlayHistoryRingList and so PlayerService), so these members join
- * DataManager (as DataManager.getUserListMgr() etc.) when that cycle comes into the build.
+ * The user's ring lists and the ad modules. Work in progress: UserRingListManagerImpl and
+ * AdManager are part of the screens' compile cycle (through PlayHistoryRingList / PlayerService
+ * and FeedAdManager), so these members join DataManager (as DataManager.getUserListMgr(),
+ * getAdMgr() etc.) when that cycle comes into the build.
  */
 public class UserListModule {
 
@@ -47,5 +49,15 @@ public class UserListModule {
     /** The kept collections are read together with the user lists. */
     public static void preloadCollectList() {
         getUserListMgr();
+    }
+
+    /** The ad module: feed ads per list kind and the app's own ads. */
+    public static AdManager getAdMgr() {
+        return AdManager.getInstance();
+    }
+
+    /** Another name of getAdMgr. */
+    public static AdManager getAdManager() {
+        return getAdMgr();
     }
 }

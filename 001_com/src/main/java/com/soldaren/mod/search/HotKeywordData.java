@@ -1,15 +1,15 @@
 package com.soldaren.mod.search;
 
-import com.umeng.umzid.pro.kz;
+import com.google.gson.annotations.SerializedName;
 
 public class HotKeywordData {
-	@kz(value = "key_word")
+	@SerializedName(value = "key_word")
 	public String mKeyword;
 
-	@kz(value = "trend")
+	@SerializedName(value = "trend")
 	public int mTrend;
 
-	@kz(value = "new")
+	@SerializedName(value = "new")
 	public int mNew;
 
 	public String mTrendStr;

@@ -317,7 +317,7 @@ public class CommonWebActivity extends BaseActivity {
 		BackgroundTask.execute(new Runnable() {
 			@Override
 			public void run() {
-				String res = HttpUtils.sendRequest("openvip", params.toString());
+				String res = HttpUtils.request("openvip", params.toString());
 				of0.a(TAG,  "res:" + res);
 			}
 		});

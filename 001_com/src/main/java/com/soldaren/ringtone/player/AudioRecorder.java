@@ -8,7 +8,7 @@ import android.text.format.Time;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PcmConverter;
-import com.soldaren.ringtone.util.StoragePaths;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.ringtone.util.WavHeaderWriter;
 
 import java.io.File;
@@ -317,7 +317,7 @@ public class AudioRecorder extends
         if (filePath == null || filePath.equals("")) {
             Time now = new Time();
             now.setToNow();
-            filePath = StoragePaths.getDir(StoragePaths.StorageDir.RECORDINGS)
+            filePath = StoragePaths.getPath(StoragePaths.StorageDir.RECORDINGS)
                     + now.format("") + ".wav";
         }
         String basePath = FileUtils.getBasePath(filePath);

@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.util;
 
+import com.soldaren.util.StoragePaths;
 import android.os.Handler;
 import android.os.Message;
 
@@ -194,7 +195,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
      * @return decode temp file path
      */
     private String getTempWavPath() {
-        return StoragePaths.getDirectory(StoragePaths.StorageDir.RECORDINGS) + "decode.wav";
+        return StoragePaths.getPath(StoragePaths.StorageDir.RECORDINGS) + "decode.wav";
     }
 
     /**

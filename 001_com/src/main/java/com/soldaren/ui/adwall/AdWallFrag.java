@@ -19,6 +19,7 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.HtmlFragment;
 import com.soldaren.ui.utils.LazyFragment;
 import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class AdWallFrag extends LazyFragment {
     private MagicIndicator magicIndicator;          //MagicIndicator，翻页Tab
     private ViewPager viewPager;
 
-    private ArrayList<ConfigManager.AdChannel> channels;
+    private ArrayList<ServerConfig.NaviItem> channels;
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
     private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter navigatorAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
@@ -57,7 +58,7 @@ public class AdWallFrag extends LazyFragment {
                         ColorUtils.getColor(R.color.text_black));
                 configNavigator.setSelectedColor(
                         ColorUtils.getColor(R.color.text_green));
-                configNavigator.setText(channels.get(index).title);
+                configNavigator.setText(channels.get(index).name);
                 configNavigator.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -101,7 +102,7 @@ public class AdWallFrag extends LazyFragment {
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        channels = ConfigManager.getInstance().getAdChannels();
+        channels = ConfigManager.getInstance().getNaviItems();
         AppLogger.i(TAG, "navi list size:" + channels.size());
 
         showHomeView();
@@ -121,7 +122,7 @@ public class AdWallFrag extends LazyFragment {
     }
 
     private void loadFragments() {
-        for (ConfigManager.AdChannel channel : channels) {
+        for (ServerConfig.NaviItem channel : channels) {
             HtmlFragment fragment = new HtmlFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", channel.url);
@@ -179,7 +180,7 @@ public class AdWallFrag extends LazyFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             return (channels == null || channels.size() <= 0) ?
-                    "" : channels.get(position).title;
+                    "" : channels.get(position).name;
         }
     }
 }

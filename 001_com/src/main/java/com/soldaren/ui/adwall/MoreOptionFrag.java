@@ -207,7 +207,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
                             .show();
                     break;
                 case 3:
-                    String url = com.umeng.c.a_2.a().a(getContext(), "anzhi_down_url");
+                    String url = com.umeng.onlineconfig.OnlineConfigAgent.getInstance().getConfigParams(getContext(), "anzhi_down_url");
 
                     // 如果取不到下载地址，则使用默认地址
                     if (TextUtils.isEmpty(url)) {

@@ -42,7 +42,7 @@ public class AiChangFrag extends LazyFragment {
 			loaded = true;
 			AppLogger.log(tag, "lazyLoad");
 
-			Fragment roomsFragment = RoomsEntryFragment.newInstance();
+			Fragment roomsFragment = RoomsEntryFragment.newInstance(false);
 			FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();
 			mTransaction.replace(R.id.aichang_layout, roomsFragment);
 			mTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -48,8 +48,8 @@ public class ChargeRingtoneActivity extends SwipeBackActivity {
         ringList = new DataList(ListType.LIST_TYPE.list_ring_tag, "-5", false, "");
 
         ddListFragment.setArguments(args);
-        ddListFragment.setRingList(ringList);
-        ddListFragment.addHeaderView(headView);
+        ddListFragment.setPlayList(ringList);
+        ddListFragment.addHeader(headView);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragmentContain, ddListFragment);
         transaction.commitAllowingStateLoss();
@@ -68,11 +68,11 @@ public class ChargeRingtoneActivity extends SwipeBackActivity {
 
         chargeSwitch = findViewById(R.id.switchButton);
         chargeSwitchText = findViewById(R.id.switchText);
-        boolean isOn = DuoChargeReceiver.isChargeSwitchOn(this);
+        boolean isOn = DuoChargeReceiver.isChargeRingtoneEnable(this);
         chargeSwitch.setChecked(isOn);
         chargeSwitchText.setText(isOn ? "充电音开启" : "充电音关闭");
         chargeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            DuoChargeReceiver.setChargeSwitch(this, isChecked);
+            DuoChargeReceiver.setChargeRingtoneEnable(this, isChecked);
         });
     }
 

@@ -50,10 +50,10 @@ public class ChargeTipDialog extends BaseDialog implements View.OnClickListener 
                 SimpleTipDialog dialog = new SimpleTipDialog(getContext());
                 dialog.setMessage("恢复系统默认充电提示音").setCancelListener((d) -> d.cancel())
                         .setConfirmListener(d -> {
-                    DuoChargeReceiver.setRingtonePaths(getContext(), "",
+                    DuoChargeReceiver.setChargeRingtone(getContext(), "", "",
                             ChargeRingtoneHelper.CHARGE_FLAG | ChargeRingtoneHelper.UNCHARGE_FLAG
-                                    | ChargeRingtoneHelper.BATTERY_LOW_FLAG | ChargeRingtoneHelper.BATTERY_OK_FLAG);
-                    DuoChargeReceiver.setChargeSwitch(getContext(), false);
+                                    | ChargeRingtoneHelper.BATTERY_LOW_FLAG | ChargeRingtoneHelper.BATTERY_OK_FLAG, false, 0f);
+                    DuoChargeReceiver.setChargeRingtoneEnable(getContext(), false);
                     d.cancel();
                 }).show();
                 break;

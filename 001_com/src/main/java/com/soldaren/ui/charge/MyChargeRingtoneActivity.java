@@ -68,7 +68,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 	}
 
 	private String getRingName(int type) {
-		String ring = DuoChargeReceiver.getRingName(this, type);
+		String ring = DuoChargeReceiver.getChargeName(this, type);
 		// Empty or missing ring names show this placeholder instead of a blank label.
 		return StringUtils.isEmpty(ring)?"暂未设置提示音":ring;
 	}
@@ -107,7 +107,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#2b83e5")), 10, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipText.setText(spannableString);
 
-		boolean isOpen = DuoChargeReceiver.isChargeRingEnabled(this);
+		boolean isOpen = DuoChargeReceiver.isChargeRingtoneEnable(this);
 		chargeSwitch.setChecked(isOpen);
 		chargeItemContainer.setVisibility(isOpen?View.VISIBLE:View.GONE);
 
@@ -176,7 +176,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 		} else {
 			// click不同按钮，尝试播放
 			// 首先检测路径是否为空
-			String path = DuoChargeReceiver.getRingPath(this, type);
+			String path = DuoChargeReceiver.getChargePath(this, type);
 			// With no saved path, the tap is ignored and any current preview keeps playing.
 			if(TextUtils.isEmpty(path))
 				return;
@@ -326,11 +326,11 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 		switch (id) {
 			case R.id.chargeSwitchButton:
 				// The stored flag, not the switch, decides the new state.
-				if(DuoChargeReceiver.isChargeRingEnabled(this)){
-					DuoChargeReceiver.setChargeRingEnabled(this, false);
+				if(DuoChargeReceiver.isChargeRingtoneEnable(this)){
+					DuoChargeReceiver.setChargeRingtoneEnable(this, false);
 					setChargeItemVisible(false);
 				}else {
-					DuoChargeReceiver.setChargeRingEnabled(this, true);
+					DuoChargeReceiver.setChargeRingtoneEnable(this, true);
 					setChargeItemVisible(true);
 				}
 
@@ -348,7 +348,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 				togglePlay(ChargeManager.LOW);
 				break;
 			case R.id.tipText:
-				ChargeManager.showTutorial(this);
+				ChargeManager.showChargeTutorial(this);
 				break;
 		}
 	}

@@ -383,7 +383,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		if (mRingList != null) {
 			ArrayList<RingData> ringList = mRingList.H();
 			if (ringList != null && mRingSheetInfo != null) {
-				RingMultiEditActivity.startForResult(this, ringList, mRingSheetInfo, true, REQUEST_MULTI_EDIT);
+				RingMultiEditActivity.launchFromFragment(this, ringList, mRingSheetInfo, true, REQUEST_MULTI_EDIT);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import com.soldaren.ringtone.tim.ChatMessageBean;
 import com.soldaren.ringtone.tim.ChatMessageListener;
 import com.soldaren.ringtone.tim.ChatTextListener;
 import com.soldaren.ringtone.tim.ChatTextRenderer;
-import com.soldaren.ringtone.tim.TimIdHelper;
+import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.home.SheetSquareActivity;
 import com.soldaren.ui.player.PlayerContract;
 import com.soldaren.ui.sheet.SheetApi;
@@ -221,7 +221,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         config.setChatId(sheetInfo.getRoomId());
         config.setType(2);
         config.setGroup(true);
-        config.setOwnerId(TimIdHelper.toUserId(sheetInfo.getAuthorId()));
+        config.setOwnerId(IdEncoder.encode(sheetInfo.getAuthorId()));
         chatFragment = ChatFragment.newInstance(config);
         chatFragment.setOnInputLayoutListener(this::adjustBottomMargin);
         fragments.add(chatFragment);
@@ -229,8 +229,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         // A host gets the ring list page. Everyone else sees only chat, so the tabs are hidden.
         if (roomStrategy instanceof HostRole) {
             ringListFragment = ChatRingListFragment.newInstance(sheetInfo);
-            ringListFragment.setOnRingSelectedListener(this::addRingToSheet);
-            ringListFragment.setRingListListener(new ChatRingListFragment.RingListListener() {
+            ringListFragment.setSelectListener(this::addRingToSheet);
+            ringListFragment.setStateListener(new ChatRingListFragment.RingListListener() {
                 @Override
                 public void onAddRing() {
                     openAddRing();
@@ -254,8 +254,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         viewPager.setAdapter(new ChatPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
-        playerContract.setPlayModeListener(ringListFragment);
-        playerContract.setRingChangeListener(ringListFragment);
+        playerContract.addPlayModeListener(ringListFragment);
+        playerContract.addRingChangeListener(ringListFragment);
 
         ChatTextRenderer.getInstance().addMessageListener(messageListener);
 
@@ -382,8 +382,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
     private void initPlayerContract() {
         playerContract = new PlayerContract(false);
         playerContract.init();
-        playerContract.setPlayModeListener(this);
-        playerContract.setRingChangeListener(this);
+        playerContract.addPlayModeListener(this);
+        playerContract.addRingChangeListener(this);
     }
 
     private void initViews() {

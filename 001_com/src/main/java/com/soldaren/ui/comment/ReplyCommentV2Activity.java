@@ -832,7 +832,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		mEditText.clearFocus();
 		mEditText.setText("");
 
-		HttpUtils.httpPost("comment", "&rid=" + mOrgComment.rid + "&isvideo=1", json, new HttpUtils.HttpCallback() {
+		HttpUtils.post("comment", "&rid=" + mOrgComment.rid + "&isvideo=1", json, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String result) {
 				of0.a(TAG, "commitcomment success, res:" + result);

@@ -36,7 +36,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
       bundle.putBoolean("support_play_controller", true);
       bundle.putString("adapter_type", "ring_list_adapter");
       this.listFragment.setArguments(bundle);
-      this.listFragment.setDataList(list);
+      this.listFragment.setPlayList(list);
       // There is no pager to set visibility, so the fragment is marked visible directly.
       this.listFragment.setUserVisibleHint(true);
    }

@@ -78,9 +78,9 @@ public class FunVideoListActivity extends SwipeBackActivity {
     private void initFragments() {
         fragments = new ArrayList<>(3);
         // Positions 0, 1 and 2 correspond to the titles in tabTitles.
-        fragments.add(VideoHomeFragment.g1("fun", 3));
-        fragments.add(VideoHomeFragment.g1("fun", 2));
-        fragments.add(VideoHomeFragment.g1("fun", 101));
+        fragments.add(VideoHomeFragment.newInstance("fun", 3));
+        fragments.add(VideoHomeFragment.newInstance("fun", 2));
+        fragments.add(VideoHomeFragment.newInstance("fun", 101));
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.RandomUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.CommonUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -219,7 +219,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 						InstallUtils.openInMarket(appData.pkg);
 					}
 					// The map records the app name and whether it was opened or installed.
-					c_2.a(RingDDApp.getAppContext(), "click_child_learn_app", map);
+					MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_child_learn_app", map);
 				}
 			});
 			ImageLoader.getInstance().displayImage(appData.pic, adIcon, ImageOptions.getInstance().melnodexOptions());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.ListType;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.charge.ChargeRingtoneActivity;
@@ -20,7 +21,7 @@ import com.soldaren.ui.fun.rank.RankListActivity;
 import com.soldaren.ui.fun.ringtone.FunRingListActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter;
-import com.soldaren.ui.utils.SheetListLoader;
+import com.soldaren.data.list.RingDataList;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
@@ -39,7 +40,7 @@ public final class FunHeadListFragment extends DDListFragment {
     protected void lazyLoad() {
         // The header is added at most once. The flag is set even when addHeadLayout returned early
         // for a null context, so that first attempt is not retried.
-        if (tag && userVisible && !headInflated) {
+        if (getView() != null && visibleToUser && !headInflated) {
             addHeadLayout();
             headInflated = true;
         }
@@ -63,7 +64,7 @@ public final class FunHeadListFragment extends DDListFragment {
         head.findViewById(R.id.wallpaperButton).setOnClickListener(this);
         listHead = head.findViewById(R.id.fixHeadView);
         listHead.setAdapter(new FunHeadAdapter(context));
-        addHeadView(head);
+        addHeader(head);
     }
 
     /**
@@ -82,7 +83,7 @@ public final class FunHeadListFragment extends DDListFragment {
         int leftRight = DeviceUtils.dp2px(12.0f);
         listHead.setPadding(leftRight, top, leftRight, bottom);
         listHead.setAdapter(new FunHeadAdapter(context));
-        addHeadView(listHead);
+        addHeader(listHead);
     }
 
     @Override
@@ -321,12 +322,12 @@ public final class FunHeadListFragment extends DDListFragment {
         // A v3 sheet id in the arguments swaps the ring adapter's loader for a SheetListLoader. A
         // missing key or -1 keeps the default loader. The key is SheetHeadListFragment's constant,
         // so both fragments read the same argument.
-        if (adapter instanceof RingListAdapter) {
+        if (getArguments() != null && RING_LIST_ADAPTER_KEY.equals(getArguments().getString(ADAPTER_TYPE_KEY))) {
             Bundle args = getArguments();
             if (args != null) {
                 long sheetIdV3 = args.getLong(SheetHeadListFragment.ARG_SHEET_ID_V3, -1);
                 if (sheetIdV3 != -1) {
-                    ((RingListAdapter) adapter).setLoader(new SheetListLoader((RingListAdapter) adapter, sheetIdV3));
+                    setPlayList(new RingDataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
                 }
             }
         }

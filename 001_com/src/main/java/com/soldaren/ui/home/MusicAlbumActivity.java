@@ -30,8 +30,8 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UrlUtils;
 import com.soldaren.util.widget.AlertDialogs;
-import com.umeng.a.c_2;
-import com.umeng.c.a_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -199,7 +199,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 				customOpenFileChooser(uploadMsg);
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 										   String acceptType, String capture) {
 				customOpenFileChooser(uploadMsg);
 			}
@@ -248,7 +248,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 								}
 								HashMap<String, String> map = new HashMap<>();
 								map.put("act", "ok");
-								c_2.a(RingDDApp.getContext(), "musicalbum_quit_dialog", map);
+								MobclickAgent.onEvent(RingDDApp.getContext(), "musicalbum_quit_dialog", map);
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
@@ -256,7 +256,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 								dialog.dismiss();
 								HashMap<String, String> map = new HashMap<>();
 								map.put("act", "cancel");
-								c_2.a(RingDDApp.getContext(), "musicalbum_quit_dialog", map);
+								MobclickAgent.onEvent(RingDDApp.getContext(), "musicalbum_quit_dialog", map);
 								if (mWebView.canGoBack()) {
 									mWebView.goBack();
 								} else {
@@ -308,28 +308,28 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 		String url = "";
 		switch (pageType) {
 			case create_album:
-				url = a_2.a().a(RingDDApp.getContext(), "create_music_album_url_new");
+				url = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "create_music_album_url_new");
 				if (TextUtils.isEmpty(url)) {
 					url = CREATE_ALBUM_URL;
 				}
 				break;
 
 			case my_album:
-				url = a_2.a().a(RingDDApp.getContext(), "music_album_url_new");
+				url = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "music_album_url_new");
 				if (TextUtils.isEmpty(url)) {
 					url = MY_ALBUM_URL;
 				}
 				break;
 
 			case ring_story:
-				url = a_2.a().a(RingDDApp.getContext(), "ring_story_url_new");
+				url = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "ring_story_url_new");
 				if (TextUtils.isEmpty(url)) {
 					url = RING_STORY_URL;
 				}
 				break;
 
 			case create_ring_story:
-				url = a_2.a().a(RingDDApp.getContext(), "create_ring_story_url_new");
+				url = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "create_ring_story_url_new");
 				if (TextUtils.isEmpty(url)) {
 					url = CREATE_RING_STORY_URL;
 				}

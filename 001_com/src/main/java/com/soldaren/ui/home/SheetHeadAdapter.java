@@ -12,14 +12,14 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.DateUtils2;
+import com.soldaren.util.CountFormatter;
 
 import java.util.List;
 
 /**
  * A fixed header row of sheet covers, four columns wide.
  */
-public class SheetHeadAdapter extends FixedListHeadView.Adapter {
+public class SheetHeadAdapter extends FixedListHeadView.HeadAdapter {
 
 	private List<RingSheetInfo> sheets;
 	private Context context;
@@ -33,7 +33,7 @@ public class SheetHeadAdapter extends FixedListHeadView.Adapter {
 	}
 
 	@Override
-	protected View createItemView(int position) {
+	protected View createView(int position) {
 		// Inflated without a parent, so the root's layout params from the XML are ignored.
 		return LayoutInflater.from(context).inflate(R.layout.item_list_top_sheet, null);
 	}
@@ -62,7 +62,7 @@ public class SheetHeadAdapter extends FixedListHeadView.Adapter {
 		} else {
 			ImageLoader.loadRoundImage(context, coverImgUrl, coverImage, DeviceUtils.dp2px(5.0F));
 		}
-		playCountView.setText(DateUtils2.formatCount(sheet.getPlayCount()));
+		playCountView.setText(CountFormatter.formatCount(sheet.getPlayCount()));
 		playCountView.setVisibility(sheet.getType() == 1 ? View.GONE : View.VISIBLE); // 类型为 1 时不显示播放次数
 		sheetTitle.setText(TextUtils.isEmpty(sheet.getSheetTitle()) ? "" : sheet.getSheetTitle());
 
@@ -89,12 +89,12 @@ public class SheetHeadAdapter extends FixedListHeadView.Adapter {
 		// not refresh.
 		if (this.sheets != sheets) {
 			this.sheets = sheets;
-			notifyDataChanged();
+			refresh();
 		}
 	}
 
 	@Override
-	protected int getColumnCount() {
+	protected int getCount() {
 		return 4;
 	}
 }

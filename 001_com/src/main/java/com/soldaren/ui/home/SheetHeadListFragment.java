@@ -11,13 +11,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baoyz.widget.PullRefreshLayout;
+import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingSheetInfo;
+import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter;
-import com.soldaren.ui.utils.SheetListLoader;
+import com.soldaren.data.list.RingDataList;
 import com.soldaren.util.ContentParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
+import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
@@ -71,7 +75,7 @@ public class SheetHeadListFragment extends DDListFragment {
     protected void lazyLoad() {
         // Sheet loading starts once, on the first visible lazy load. Later loads come from
         // onRefresh.
-        if (userVisible && tag && !loadStarted) {
+        if (visibleToUser && getView() != null && !loadStarted) {
             loadSheetData();
             loadStarted = true;
         }
@@ -86,7 +90,7 @@ public class SheetHeadListFragment extends DDListFragment {
         }
         if (requesting) {
             // 列表刷新需要关闭，另外防止加载中重复加载
-            activity.setRefreshing(false);
+            if (getView() != null) ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
             return;
         }
         requesting = true;
@@ -124,7 +128,7 @@ public class SheetHeadListFragment extends DDListFragment {
             e.printStackTrace();
         }
         of0.a(TAG, "loadSheetData: request body = " + jsonObject);
-        HttpUtils.requestJson("getListTopSheets", "", jsonObject, new HttpUtils.HttpCallback() {
+        RingHttpRequest.postAsync("getListTopSheets", "", jsonObject, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 of0.a(TAG, "onSuccess: " + response);
@@ -170,8 +174,8 @@ public class SheetHeadListFragment extends DDListFragment {
      * empty sheets leave page and the header unchanged.
      */
     private void showSheets(@Nullable List<RingSheetInfo> sheets) {
-        if (activity != null) {
-            activity.setRefreshing(false);
+        if (getView() != null) {
+            ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
         }
         requesting = false;
         Context context = getContext();
@@ -189,10 +193,10 @@ public class SheetHeadListFragment extends DDListFragment {
             sheetAdapter = new SheetHeadAdapter(context, sheets);
             sheetAdapter.setOnSheetClickListener(info -> onSheetClicked(context, info));
             sheetHead.setAdapter(sheetAdapter);
-            addHeadView(sheetHead);
+            addHeader(sheetHead);
         } else {
             // load more
-            sheetAdapter.setData(sheets);
+            sheetAdapter.setSheets(sheets);
         }
     }
 
@@ -270,12 +274,12 @@ public class SheetHeadListFragment extends DDListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Same loader swap as in FunHeadListFragment: a v3 sheet id other than -1 replaces the
         // RingListAdapter's loader.
-        if (adapter instanceof RingListAdapter) {
+        if (getArguments() != null && RING_LIST_ADAPTER_KEY.equals(getArguments().getString(ADAPTER_TYPE_KEY))) {
             Bundle args = getArguments();
             if (args != null) {
                 long sheetIdV3 = args.getLong(ARG_SHEET_ID_V3, -1);
                 if (sheetIdV3 != -1) {
-                    ((RingListAdapter) adapter).setLoader(new SheetListLoader((RingListAdapter) adapter, sheetIdV3));
+                    setPlayList(new RingDataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
                 }
             }
         }

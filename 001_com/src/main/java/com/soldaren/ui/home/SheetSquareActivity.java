@@ -62,14 +62,14 @@ public class SheetSquareActivity extends SwipeBackActivity {
         // squareHelper receives create, pause, resume, destroy and focus changes. Pause and resume
         // reach it before the superclass call.
         squareHelper = new MainPageLifecycle(this);
-        squareHelper.onActivityCreate();
+        squareHelper.onCreate();
 
     }
 
     @Override
     protected void onDestroy() {
         if (squareHelper != null) {
-            squareHelper.onActivityDestroy();
+            squareHelper.onDestroy();
         }
         super.onDestroy();
     }
@@ -77,7 +77,7 @@ public class SheetSquareActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         if (squareHelper != null) {
-            squareHelper.onActivityPause();
+            squareHelper.onPause();
         }
         super.onPause();
     }
@@ -85,7 +85,7 @@ public class SheetSquareActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         if (squareHelper != null) {
-            squareHelper.onActivityResume();
+            squareHelper.onResume();
         }
         super.onResume();
     }

@@ -353,7 +353,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				} else if (status == 6){
 					player.play(player.getCurrentList(), player.getCurrentIndex());
 				} else {
-					player.playCurrent();
+					player.play();
 				}
 
 				c_2.c(RingDDApp.getContext(), "click_play_controller_play");
@@ -671,7 +671,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			AppLogger.d(TAG, "onSetPlay");
 			PlayerService player = PlayerManager.getInstance().getPlayerService();
 			if (player != null) {
-				RingCacheData ringCacheData = player.getCurrentCacheData();
+				RingCacheData ringCacheData = player.getCurrentCache();
 				if (ringCacheData != null) {
 					AppLogger.d(TAG, "show play controller");
 					playControllerLayout.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					}
 					tvSongText.setText(ringCacheData.name);
 				}
-				if ("user_favorite".equals(listId) && player.shouldScrollToCurrent()) {
+				if ("user_favorite".equals(listId) && player.isPlayedByNext()) {
 					mRingtoneListView.post(new Runnable() {
 						@Override
 						public void run() {

@@ -90,7 +90,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		bundle.putBoolean("support_lazy_load", true);
 		bundle.putString("adapter_type","user_list_adapter");
 		fragment.setArguments(bundle);
-		fragment.setList(request1);
+		fragment.setPlayList(request1);
 		// follow
 		UserListRequest request2 = new UserListRequest(UserListRequest.UserListType.follow, tuid);
 		DDListFragment fragment2 = new DDListFragment();
@@ -99,7 +99,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		bundle2.putString("userlist_tuid", tuid);
 		bundle2.putString("adapter_type","user_list_adapter");
 		fragment2.setArguments(bundle2);
-		fragment2.setList(request2);
+		fragment2.setPlayList(request2);
 
 		// The order must stay fans, follow to match tabTitles and the index picked from "type".
 		fragments.add(fragment);

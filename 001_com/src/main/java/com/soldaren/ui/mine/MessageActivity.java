@@ -48,7 +48,7 @@ public class MessageActivity extends SlidingActivity {
 		bundle.putBoolean("need_refresh", needRefresh);
 		fragment.setArguments(bundle);
 		// tuid is passed through unchecked, so a missing extra builds the request with null.
-		fragment.setList(new ConcernFeedsRequest(tuid));
+		fragment.setPlayList(new ConcernFeedsRequest(tuid));
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.list_frag_layout, fragment);

@@ -195,7 +195,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private ListDataObserver listDataListener = new ListDataObserver() {
         @Override
         public void onDataUpdate(DDList list, int retcode) {
-            onDataUpdate(list.getListId());
+            MyRingtoneFrag.this.onDataUpdate(list.getListId());
         }
     };
 
@@ -590,8 +590,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      * built-in URL is used. Both pass through UrlUtils.formatUrl before use.
      */
     private String getKuaixiuUrl() {
-        String url = com.umeng.c.a_2.a().a(RingDDApp.getContext(), "personal_kuaixiu_url");
-        if(StringUtils.isBlank(url)) {
+        String url = com.umeng.onlineconfig.OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "personal_kuaixiu_url");
+        if(StringUtils.isEmpty(StringUtils.clean(url))) {
             url = "http://musicalbum.app.example/malbum/serv/user.php?ddsrc=upload_ring_ar&owner=1";
         }
         AppLogger.log(TAG, "personal kuaixiu url:" + UrlUtils.formatUrl(url));

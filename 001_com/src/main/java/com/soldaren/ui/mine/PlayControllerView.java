@@ -106,7 +106,7 @@ public class PlayControllerView implements View.OnClickListener {
             progressTask.setProgressBar(playProgress);
         }
         PlayerService service = PlayerManager.getInstance().getService();
-        if (service != null && service.isPlayerActive()) {
+        if (service != null && service.getCurrentCache() != null) {
             container.setVisibility(View.VISIBLE);
             if (progressTask != null) {
                 progressTask.setPlaying(true);
@@ -184,7 +184,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
         MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_download");
 
-        String fromParam = service.getListFrom();
+        String fromParam = service.getListId();
         if (ringCopy != null) {
             String pageName = "&from=" + fromParam + "&cucid=" + ringCopy.cucid + "&tuid=" + ringCopy.uid;
             // Code 21 is logged for this download path. Code 20 is used when opening the player
@@ -335,7 +335,7 @@ public class PlayControllerView implements View.OnClickListener {
                 if (service != null) {
                     RingData ringData = service.getCurrentRing();
                     if (ringData != null) {
-                        String fromParam = service.getListFrom();
+                        String fromParam = service.getListId();
                         String pageName = "&from=" + fromParam + "&tuid=" + ringData.uid;
                         StatisticsUtil.logRingAction(ringData.rid, 20, pageName);
                     }
@@ -371,7 +371,7 @@ public class PlayControllerView implements View.OnClickListener {
             Logger.i(TAG, "onSetPlay");
             PlayerService service = PlayerManager.getInstance().getService();
             if (service != null) {
-                RingCacheData ringData = service.getCurrentCacheData();
+                RingCacheData ringData = service.getCurrentCache();
                 if (ringData != null) {
                     Logger.d(TAG, "show play controller");
                     if (progressTask != null) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +52,7 @@ import com.soldaren.ui.sheet.SheetManager;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.ui.utils.ProgressUpdateTask;
+import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
 import com.soldaren.util.AdStatsUtils;
@@ -63,6 +64,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingApplyHelper;
 import com.soldaren.util.ServerConfig;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UmengShareHelper;
@@ -82,6 +84,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.umeng.socialize.UMShareAPI;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
@@ -93,10 +96,10 @@ import com.soldaren.core.observers.VipObserver;
 import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import framework.lib.data.ad.AdData.FeedAdItem;
-import framework.lib.data.ad.model.AppAdInfo;
+import app.feed.ad.FeedAdManager.FeedAdItem;
+import app.feed.ad.AdResponse;
 import com.soldaren.data.list.DataList;
-import framework.lib.stats.ring.core.StatisticsManager;
+import com.soldaren.util.StatisticsManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,7 +113,7 @@ import java.util.Map;
  * and play controls; the other rows are compact with a serial number. Feed ads are inserted as
  * extra rows, and the adapter also serves as the PlayWindow for list video playback.
  */
-public class RingListAdapter extends BaseListAdapter implements PlayWindow {
+public class RingListAdapter extends UserListAdapter implements PlayWindow {
     private static final String TAG2 = "RingListRvAdapter";
     private boolean isPlaying;
     RingData selectedRing; // 点击彩铃按钮时对应的铃声
@@ -132,6 +135,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     private int newIconSize = CommonUtils.dip2px(12.0F);
     private int trendIconPadding = CommonUtils.dip2px(2.0F);
     private RecyclerView recyclerView;
+    private Fragment hostFragment;
 
     public RingListAdapter(@NonNull Context context, @NonNull DDList list) {
         super(context, list);
@@ -153,6 +157,22 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
     public RingListAdapter setOwnerUid(String ownerUid) {
         this.ownerUid = ownerUid;
         return this;
+    }
+
+    /** The fragment that shows this list; it hands its activity results on (onActivityResult). */
+    public RingListAdapter setFragment(Fragment fragment) {
+        this.hostFragment = fragment;
+        return this;
+    }
+
+    /**
+     * Results of the screens a row opens: the share platforms' screens (share button) answer
+     * through the share SDK.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Context context = hostFragment != null && hostFragment.getActivity() != null
+                ? hostFragment.getActivity() : getContext();
+        UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -556,7 +576,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 
             // The shared progress task is pointed at this row's progress ring. Binding another
             // playing row moves it there.
-            ProgressUpdateTask playController = getPlayController();
+            PlayProgressTask playController = getPlayController();
             if (playController != null) {
                 playController.setProgressBar(holder.playProgressBar);
             }
@@ -625,8 +645,8 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
         }
     }
 
-    private ProgressUpdateTask getPlayController() {
-        ProgressUpdateTask playController = null;
+    private PlayProgressTask getPlayController() {
+        PlayProgressTask playController = null;
         if (playControllerProvider != null) {
             playController = playControllerProvider.getController();
         }
@@ -771,7 +791,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             // In random mode the player's index does not address rows of this list, so it is
             // mapped through the current ring's rid first.
             int realIndex = resolvePlayingIndex(position);
-            ProgressUpdateTask playController = getPlayController();
+            PlayProgressTask playController = getPlayController();
             if (playController != null) {
                 playController.setPlaying(true);
             }
@@ -804,7 +824,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
             }
             Logger.debug(TAG2, "onCanclePlay, listId:" + listId);
             isPlaying = false;
-            ProgressUpdateTask playController = getPlayController();
+            PlayProgressTask playController = getPlayController();
             if (playController != null) {
                 playController.setPlaying(false);
             }
@@ -848,7 +868,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 
     private void addToFavorites(RingData data) {
         // Adding to favorites needs storage permission. On cancel nothing is added or logged.
-        PermissionUtil.checkStoragePermission(getContext(), new PermissionUtil.PermissionCallback2() {
+        PermissionUtil.requestStoragePermission(getContext(), new PermissionUtil.PermissionCallback2() {
             @Override
             public void onGranted() {
                 UserManager.getUserListManager().addRing(data, "favorite_ring_list");
@@ -1156,7 +1176,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 + "&from=" + getDataList().getListId()
                 + "&cucid=" + data.cucid
                 + "&phone=" + phone
-                + "&info=" + StringUtils.urlEncode(
+                + "&info=" + HttpUtils.urlEncode(
                 "ringname:" + data.name
                         + ", cusid:" + data.cusid);
 
@@ -1296,7 +1316,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 + "&ctcid=" + data.ctcid
                 + "&from=" + getDataList().getListId()
                 + "&phone=" + phone
-                + "&info=" + StringUtils.urlEncode("ringname:" + data.name);
+                + "&info=" + HttpUtils.urlEncode("ringname:" + data.name);
 
         CtccCailingManager.getInstance().orderVip(phone, data.ctcid, params,
                 new ApiCallback() {
@@ -1796,9 +1816,9 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 // over.
                 if (ps.getPlayState() == 3) {
                     //恢复播放
-                    ps.resumePlayback();
+                    ps.resume();
                 } else {
-                    ps.startPlayback();
+                    ps.play();
                 }
             });
             pauseButton.setOnClickListener(v -> {
@@ -1919,7 +1939,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 Context context = getContext();
                 DataList list = getDataList();
                 if (context instanceof Activity && data != null) {
-                    CommonUtils.openWallpaper((Activity) context, data, list.getListId());
+                    WallpaperPreviewActivity.startWithListId(context, data, list.getListId(), true);
                     String param = "&from=" + list.getListId() +
                             "&listType=" + list.getListType() +
                             "&tuid=" + data.uid;
@@ -2170,7 +2190,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 return;
             }
 
-            WallpaperPreviewActivity.start(context, data, false);
+            WallpaperPreviewActivity.startWithListId(context, data, "", false);
             String from = getDataList().getListId();
             String listtype = String.valueOf(getDataList().getListType());
             String param = "&from=" + from +
@@ -2276,10 +2296,10 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
                 // is no app ad, nothing is set. Before ad data is ready, a built-in promotion is
                 // shown.
                 if (UserManager.getAdManager().isAdDataReady()) {
-                    final AppAdInfo adInfo = UserManager.getAdManager().getAppAd();
+                    final AdResponse.AdInfo adInfo = UserManager.getAdManager().getAdInfo();
                     if (adInfo != null) {
                         titleText.setText(adInfo.appName);
-                        contentText.setText(adInfo.description);
+                        contentText.setText(adInfo.desc);
                         ImageLoader.getInstance().displayImage(adInfo.iconUrl, picView, ImageOptions.getInstance().melnodexOptions());
                         adContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2339,6 +2359,6 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
      * getController may return null; the adapter checks for that before every use.
      */
     public interface PlayControllerProvider {
-        ProgressUpdateTask getController();
+        PlayProgressTask getController();
     }
 }

@@ -28,7 +28,7 @@ public class SessionActivity extends BaseFragmentActivity{
 		Bundle args = new Bundle();
 		args.putString("adapter_type", "letter_session_adapter");
 		f.setArguments(args);
-		f.setListData(new LetterSessionList());
+		f.setPlayList(new LetterSessionList());
 
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		t.add(R.id.list_frag_layout, f);

@@ -225,7 +225,7 @@ public abstract class UserListFragment extends BaseFragment {
 				}
 			});
 		}
-		adapter.setLoadMoreView(loadMoreView);
+		adapter.setLoadMoreListener(loadMoreView);
 
 		if(this instanceof UserRingFragment) {
 			// 列表底部留出 50dp 空白

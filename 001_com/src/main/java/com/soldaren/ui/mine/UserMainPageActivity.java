@@ -282,8 +282,8 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 
 		if (isSelf) {
-			param.append("&username=").append(HttpUtils.encode(userInfo.getUserName()));
-			param.append("&headurl=").append(HttpUtils.encode(userInfo.getHeadPic()));
+			param.append("&username=").append(HttpUtils.urlEncode(userInfo.getUserName()));
+			param.append("&headurl=").append(HttpUtils.urlEncode(userInfo.getHeadPic()));
 		}
 
 		HttpUtils.request("getuserinfo", param.toString(), new HttpUtils.HttpCallback() {

@@ -111,7 +111,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		// Only the tuid and the ad flag are passed. The ring fragment resolves the ad gap and
 		// start position from config.
 		bundle.putString(UserListFragment.TUID_KEY, tuid);
-		bundle.putBoolean(UserListFragment.AD_ENABLE_KEY, AdConfig.isAdEnabled());
+		bundle.putBoolean(UserListFragment.AD_ENABLE_KEY, AdConfig.isFeedAdEnabled());
 		fragments.add(UserRingFragment.newInstance(bundle));
 
 		//视频
@@ -268,6 +268,11 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		UserMainPageV2Activity.start(fromActivity, tuid, TAB_VIDEO, 0, 0);
 	}
 
+	/** Another name of startWithAudioTab, used by the list adapters. */
+	public static void start(@NonNull Context fromActivity, @NonNull String tuid) {
+		startWithAudioTab(fromActivity, tuid);
+	}
+
 	private void initView() {
 		editBtnContain = findViewById(com.soldaren.ringtone.R.id.editBtnContain);
 		cancelView = findViewById(com.aliyun.svideo.record.R.id.cancel);
@@ -393,7 +398,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 		//获取帮助类
 		lifecycleHelper = new MainPageLifecycle(this);
-		lifecycleHelper.init();
+		lifecycleHelper.onCreate();
 
 		// The order matters. The fragments must exist before initView sets the pager adapter, and
 		// the views must exist before setupListeners uses them.

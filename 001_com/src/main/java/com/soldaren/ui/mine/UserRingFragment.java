@@ -92,14 +92,14 @@ public class UserRingFragment extends UserListFragment {
 			ringAdapter.setFragment(this);
 			// The task is read on each call, so the adapter sees the one created on attach, and
 			// null after detach.
-			ringAdapter.setTuid(getTuid()).setPlayTaskProvider(new RingListAdapter.PlayTaskProvider() {
+			ringAdapter.setOwnerUid(getTuid()).setPlayControllerProvider(new RingListAdapter.PlayControllerProvider() {
 				@Override
-				public PlayProgressTask getPlayTask() {
+				public PlayProgressTask getController() {
 					return ringTimerTask;
 				}
 			});
 			// The ad settings are copied once, when the adapter is first created.
-			ringAdapter.setAdEnabled(adEnabled).setAdGap(adGap).setAdStartPos(adStartPos);
+			ringAdapter.setInsertEnabled(adEnabled).setInsertInterval(adGap).setInsertStart(adStartPos);
 		}
 		return ringAdapter;
 	}
@@ -130,7 +130,7 @@ public class UserRingFragment extends UserListFragment {
 	protected void initViews() {
 		super.initViews();
 		if (ringAdapter != null) {
-			ringAdapter.onViewCreated();
+			ringAdapter.registerPlayObserver();
 		}
 	}
 
@@ -153,10 +153,10 @@ public class UserRingFragment extends UserListFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (ringAdapter != null) {
-			ringAdapter.release();
+			ringAdapter.unregisterPlayObserver();
 		}
 		if (ringAdapter != null) {
-			ScreenRectHolder.getInstance().remove(ringAdapter);
+			ScreenRectHolder.getInstance().detach(ringAdapter);
 		}
 	}
 

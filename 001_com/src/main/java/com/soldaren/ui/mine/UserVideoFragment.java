@@ -127,7 +127,7 @@ public class UserVideoFragment extends UserListFragment {
 
 		// Results go through deleteHandler, so onDeleteResult runs on the thread that created the
 		// handler rather than the callback's thread.
-		HttpUtils.requestAction("uservideodel", "&rid=" + params.toString(), new HttpUtils.HttpCallback() {
+		HttpUtils.request("uservideodel", "&rid=" + params.toString(), new HttpUtils.HttpCallback() {
 			private void sendFailure() {
 				if (deleteHandler != null) {
 					Message msg = Message.obtain();
@@ -297,7 +297,7 @@ public class UserVideoFragment extends UserListFragment {
 		}
 
 		@Override
-		protected RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+		protected RecyclerView.ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext())
 			      .inflate(R.layout.item_user_list_video, parent, false);
 			return new VideoViewHolder(view);
@@ -415,7 +415,7 @@ public class UserVideoFragment extends UserListFragment {
 							Intent intent = new Intent(RingDDApp.getContext(), VideoPlayActivity.class);
 							// The player reads the list from the "video_list" cache, so the list
 							// is cached before launch and select_pos indexes into it.
-							RingDDApp.getInstance().setCache("video_list", getDDList());
+							RingDDApp.getInstance().setCache("video_list", getDataList());
 							intent.putExtra("select_pos", pos);
 							intent.putExtra("from_userpage", true);
 							intent.putExtra("from", "user_page");

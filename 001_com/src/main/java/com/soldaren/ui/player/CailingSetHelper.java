@@ -22,6 +22,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
@@ -484,7 +485,7 @@ class CailingSetHelper {
 		}
 		// Only the info part is URL-encoded. rid, ctcid, from and phone are appended raw, for
 		// example "&rid=R&ctcid=C&from=F&phone=P&info=" plus the encoded "ringname:N".
-		final String orderUid = "&rid=" + data.rid + "&ctcid=" + data.ctcid + "&from=" + callFrom + "&phone=" + checkPhoneNum + "&info=" + StringUtils.urlEncode("ringname:" + data.name);
+		final String orderUid = "&rid=" + data.rid + "&ctcid=" + data.ctcid + "&from=" + callFrom + "&phone=" + checkPhoneNum + "&info=" + HttpUtils.urlEncode("ringname:" + data.name);
 		CtccCailingManager.getInstance().orderVip(checkPhoneNum, data.ctcid, orderUid, new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
@@ -633,7 +634,7 @@ class CailingSetHelper {
 
 	final void orderCuccRingWithPhone(RingData data, String callFrom, String checkPhoneNum, boolean provinceSupported) {
 		// The info part carries the ring name and cusid, URL-encoded together.
-		orderCuccRing(data, callFrom, "&rid=" + data.rid + "&from=" + callFrom + "&cucid=" + data.cucid + "&phone=" + checkPhoneNum + "&info=" + StringUtils.urlEncode("ringname:" + data.name + ", cusid:" + data.cusid));
+		orderCuccRing(data, callFrom, "&rid=" + data.rid + "&from=" + callFrom + "&cucid=" + data.cucid + "&phone=" + checkPhoneNum + "&info=" + HttpUtils.urlEncode("ringname:" + data.name + ", cusid:" + data.cusid));
 	}
 
 	final View createCailingInfoView(RingData data, CommonUtils.Carrier checkType, boolean isNeedCost) {

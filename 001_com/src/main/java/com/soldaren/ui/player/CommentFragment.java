@@ -324,8 +324,8 @@ public class CommentFragment extends NestedFragment {
 	}
 
 	@Override
-	public void onRingDataChanged(RingData ringData) {
-		super.onRingDataChanged(ringData);
+	public void onRingChanged(RingData ringData) {
+		super.onRingChanged(ringData);
 		// Same rid as the displayed ring means nothing changes, so the current comments stay.
 		if (ringData != null && ringData.rid != null &&
 				this.currentRing != null && ringData.rid.equals(this.currentRing.rid)) {

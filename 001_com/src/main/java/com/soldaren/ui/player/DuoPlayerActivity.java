@@ -217,7 +217,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
         // allowNested lets one programmatic tab switch from selectPlaylistTab skip collapsing the
         // nested layout. Any selection or reselection restores it to true.
-        tabLayout.b(new TabLayout.e() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (allowNested) {
@@ -508,7 +508,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
             public void onPageSelected(int position) {
                 // Syncs nested scrolling with the new page right away, since onScrollTopChanged
                 // only reports changes.
-                boolean scrollTop = fragments.get(position).isScrollTop();
+                boolean scrollTop = fragments.get(position).isAtTop();
                 nestedLayout.setNestedScrollEnable(scrollTop);
             }
 
@@ -548,7 +548,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
             pageKey = service.getListId();
         }
         if (currentRing != null) {
-            SameRingVideoActivity.start(this, currentRing, pageKey);
+            SameRingVideoActivity.start3(this, currentRing, pageKey);
         }
     }
 
@@ -583,7 +583,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
             return;
         }
 
-        TabLayout.Tab commentTab = tabLayout.x(2);
+        TabLayout.Tab commentTab = tabLayout.getTabAt(2);
 
         if (commentTab == null) {
             return;
@@ -593,7 +593,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
         if (!curVisible
                 || !nestedLayout.isExpanded()
                 || !fragments.get(2).isPageVisible()) {
-            commentTab.u("评论(" + data.commentNum + ")");
+            commentTab.setText("评论(" + data.commentNum + ")");
         }
     }
 

@@ -160,7 +160,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 					service.play(ddList, curPos);
 				}
 			} else {
-				service.startPlay();
+				service.play();
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 		});
 		PlayerService service = getPlayerService();
 		// 如果正在显示视频，直接显示视频界面
-		if (service != null && service.isShowingVideo()) {
+		if (service != null && service.isVideoPlaying()) {
 			// Jumps without animation, so the audio page is never shown in passing when video is
 			// already playing.
 			viewPager.setCurrentItem(1, false);

@@ -116,7 +116,7 @@ public abstract class NestedFragment extends BaseFragment
 		// controller.
 		FragmentActivity act = getActivity();
 		if (act instanceof DuoPlayerActivity) {
-			PlayerContract.Controller controller = ((DuoPlayerActivity) act).getController();
+			PlayerContract controller = ((DuoPlayerActivity) act).getController();
 			if (controller != null) {
 				controller.removePlaylistListener(this);
 				controller.removeRingChangeListener(this);
@@ -131,7 +131,7 @@ public abstract class NestedFragment extends BaseFragment
 		super.onViewCreated(view, savedInstanceState);
 		FragmentActivity act = getActivity();
 		if (act instanceof DuoPlayerActivity) {
-			PlayerContract.Controller controller = ((DuoPlayerActivity) act).getController();
+			PlayerContract controller = ((DuoPlayerActivity) act).getController();
 			if (controller != null) {
 				controller.addPlaylistListener(this);
 				controller.addRingChangeListener(this);

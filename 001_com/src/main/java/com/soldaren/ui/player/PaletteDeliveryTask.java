@@ -14,7 +14,7 @@ class PaletteDeliveryTask extends ObserverManager.Task{
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // The listener is read when the task runs, not when it is posted. Calling clearListener
         // first drops the result.
         if (owner.listener != null){

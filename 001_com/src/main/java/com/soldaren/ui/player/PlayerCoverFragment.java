@@ -94,7 +94,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 			return;
 		}
 		pendingEditRing = ring;
-		RingCoverEditActivity.startForResult(this, ring.rid, ring.name, ring.ringCover, REQUEST_EDIT_COVER);
+		RingCoverEditActivity.startFromFragment(this, ring.rid, ring.name, ring.ringCover, REQUEST_EDIT_COVER);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 		if (requestCode != REQUEST_EDIT_COVER || resultCode != Activity.RESULT_OK || pendingEditRing == null) {
 			return;
 		}
-		String coverUrl = RingCoverEditActivity.getCoverFromResult(pendingEditRing.rid, data);
+		String coverUrl = RingCoverEditActivity.getLocalPathFromResult(pendingEditRing.rid, data);
 		pendingEditRing.ringCover = coverUrl;
 		// Reference comparison: the new cover is drawn and passed to the activity only if the
 		// edited ring is still the one shown.

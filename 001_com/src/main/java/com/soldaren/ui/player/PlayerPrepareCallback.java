@@ -1,7 +1,7 @@
 package com.soldaren.ui.player;
 
 import core.lib.app.observer.ObserverManager;
-import frame.lib.messaging.observer.UserCenterObserver;
+import com.soldaren.core.observers.UserCenterObserver;
 
 /**
  * Observer task that calls onUserCenterChanged(1, true, "", "") on each UserCenterObserver.
@@ -17,6 +17,6 @@ class PlayerPrepareCallback extends ObserverManager.ObserverTask<UserCenterObser
 
     @Override
     public void notifyObserver() {
-        observer.onUserCenterChanged(1,true,"","");
+        observer.onLogin(1,true,"","");
     }
 }

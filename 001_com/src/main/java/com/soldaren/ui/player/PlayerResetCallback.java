@@ -1,7 +1,7 @@
 package com.soldaren.ui.player;
 
 import core.lib.app.observer.ObserverManager;
-import frame.lib.messaging.observer.UserCenterObserver;
+import com.soldaren.core.observers.UserCenterObserver;
 
 /**
  * Observer task that calls onUserCenterChanged(1, true, "", "") on each UserCenterObserver.
@@ -19,6 +19,6 @@ class PlayerResetCallback extends  ObserverManager.ObserverTask<UserCenterObserv
 
     @Override
     public void notifyObserver() {
-        observer.onUserCenterChanged(1,true,"","");
+        observer.onLogin(1,true,"","");
     }
 }

@@ -197,7 +197,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		PlayerService playerService = PlayerServiceManager.getInstance().getService();
 		String sfrom = playerService != null ? playerService.getSource() : "";
 		if (getContext() != null) {
-			CallShowPreviewActivity.start(getContext(), ring, sfrom);
+			CallShowPreviewActivity.start4(getContext(), ring, sfrom);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		if (getContext() != null) {
 			Rect rect = new Rect();
 			videoList.getGlobalVisibleRect(rect);
-			WallpaperPreviewActivity.start(getContext(), ring, sfrom, rect, true);
+			WallpaperPreviewActivity.launch(getContext(), ring, sfrom, rect, true);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		PlayerService playerService = PlayerServiceManager.getInstance().getService();
 		String sfrom = playerService != null ? playerService.getSource() : "";
 		if (getContext() != null && currentRing != null) {
-			SameRingVideoActivity.start(getContext(), currentRing, sfrom);
+			SameRingVideoActivity.start3(getContext(), currentRing, sfrom);
 		}
 	}
 
@@ -330,10 +330,10 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			videoPresenter.setUserVisible(true);
 		}
 
-		of0.a(tag, "onVisible: " + isUserVisible);
+		of0.a(tag, "onVisible: " + isVisible);
 		// Nothing happens until the first load is done and the page is visible. After the first
 		// show, returning to the same ring only re-checks the empty view.
-		if (!hasLoadedOnce || !isUserVisible) {
+		if (!hasLoadedOnce || !isVisible) {
 			return;
 		}
 		// 当前歌曲和需要播放的歌曲不同
@@ -361,7 +361,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		if (Build.VERSION.SDK_INT >= 23) {
 			videoList.setScrollIndicators(View.SCROLL_INDICATOR_LEFT);
 		}
-		pagerIndicator.attachToRecyclerView(videoList);
+		pagerIndicator.bindRecyclerView(videoList);
 		videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -393,7 +393,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		}
 		pendingRing = ring;
 		// ui 可见的时候，才需要立刻刷新UI，否则只更新pendingRing，当变为可见的时候，会进行相应的处理
-		if (isPrepared && isUserVisible && hasLoadedOnce) {
+		if (isPrepared && isVisible && hasLoadedOnce) {
 			loadVideoData(ring);
 		}
 	}
@@ -430,7 +430,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		videoPresenter = new VideoPresenter(getContext());
 		videoPresenter.attachToRecyclerView(videoList);
 		videoPresenter.setRingProvider(position -> getRingAt(position));
-		videoPresenter.setUserVisible(isUserVisible);
+		videoPresenter.setUserVisible(isVisible);
 		ki0.i().g(ji0.OBSERVER_LIST_DATA, listDataObserver);
 		// If a list already exists when the view is created again, playback restarts at position 0
 		// and the indicator is shown.

@@ -40,7 +40,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.DeviceUtils;
 
-import foundation.lib.base.log.LogConfig;
+import core.ring.base.log.LogConfig;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 
@@ -91,7 +91,7 @@ public class SearchActivity extends SlidingActivity {
     private boolean itemClicked;
 
     @Override
-    public void onSlideFinished() {
+    public void onSwipeLeft() {
 
     }
 
@@ -236,7 +236,7 @@ public class SearchActivity extends SlidingActivity {
 
                             if (data != null && data.length > 0) {
                                 Logger.log(TAG, "onSuggestData, key:" + key + " ,data:"
-                                        + StringUtils.join(data, ","));
+                                        + TextUtils.join(",", data));
                                 if (!itemClicked) {
                                     showSuggestions(data);
                                     Logger.log(TAG, "show drop down");
@@ -334,7 +334,7 @@ public class SearchActivity extends SlidingActivity {
                 String[] result = new String[MAX_HISTORY];
                 System.arraycopy(temp, 0, result, 0, MAX_HISTORY - 1);
                 result[MAX_HISTORY - 1] = CLEAR_HISTORY_TEXT;
-                String saveHis = StringUtils.join(result, ",");
+                String saveHis = TextUtils.join(",", result);
                 pref.edit().putString(HISTORY_KEY, saveHis).commit();
                 historyItems = result;
                 showSuggestions(result);
@@ -362,7 +362,7 @@ public class SearchActivity extends SlidingActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onSwipeRight() {
         if (keywordFragment.isVisible()) {
             finish();
         } else {
@@ -447,7 +447,7 @@ public class SearchActivity extends SlidingActivity {
         }
 
         keywordFragment = SearchKeywordFragment.newInstance(from, defaultKeyword);
-        keywordFragment.setClickListener((keyword, fromHotWord) -> {
+        keywordFragment.setKeywordListener((keyword, fromHotWord) -> {
             Logger.log(TAG, "onKeywordSelected: " + keyword);
             if (searchButton != null) {
                 fromHotword = fromHotWord;
@@ -604,8 +604,8 @@ public class SearchActivity extends SlidingActivity {
                 SearchActivity.this.startActivity(intent);
                 return;
             } else if (keyString.equalsIgnoreCase("*#06#debug")) {
-                Logger.debugMode = true;
-                LogConfig.silent = false;
+                Logger.debugEnabled = true;
+                LogConfig.releaseMode = false;
                 ToastUtils.show("已开启调试模式， 日志文件路径：/sdcard/soldaren/melnodex.log");
                 return;
             } else if (keyString.equalsIgnoreCase("*#06#logcat")) {
@@ -658,7 +658,7 @@ public class SearchActivity extends SlidingActivity {
             ObserverManager.getInstance().post(new ObserverManager.Runner(){
                 @Override
                 public void run() {
-                    resultFragment.search(word, fromString, isHotword);
+                    resultFragment.showResult(word, fromString, isHotword);
                 }
             });
 

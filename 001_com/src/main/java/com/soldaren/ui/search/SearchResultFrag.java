@@ -74,7 +74,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 	private boolean fromVideo;
 	private boolean fromSheetSquare;
 	private boolean showRing = true;
-	private SearchRingListFragment.KeywordClickListener resultListener;
+	private SearchRingListFragment.RelatedKeyListener resultListener;
 
 
 	@Override
@@ -117,7 +117,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 			// tab bar. showRing stays true only when there are no arguments.
 			showRing = arguments.getBoolean("show_ring");
 			String from = arguments.getString("from");
-			fromVideo = SearchKeywordFragment.SOURCE_VIDEO.equals(from);
+			fromVideo = SearchKeywordFragment.TYPE_VIDEO.equals(from);
 			fromSheetSquare = "sheetSquare".equals(from);
 		}
 		if (!showRing) {
@@ -135,18 +135,18 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		String adcontrol = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_list_id");
 		// Feed ads in the ring list need the global switch, plus a list config that is blank or
 		// mentions "search".
-		if ((StringUtils.isBlank(adcontrol) || adcontrol.contains("search")) && feedAdEnabled) {
+		if ((StringUtils.isEmpty(StringUtils.clean(adcontrol)) || adcontrol.contains("search")) && feedAdEnabled) {
 			ringListArg.putBoolean("support_feed_ad", true);
 		}
 		ringListArg.putBoolean("support_play_controller", true);
 		ringListArg.putBoolean("support_pull_refresh", true);
 		ringFragment.setArguments(ringListArg);
 		// The ad header is always attached. showResult only toggles whether it is visible.
-		ringFragment.addHeaderView(adHelper.getView());
+		ringFragment.addHeader(adHelper.getBannerView());
 
-		ringFragment.setKeywordClickListener(key -> {
+		ringFragment.setRelatedKeyListener(key -> {
 			if (resultListener != null) {
-				resultListener.onKeywordSelected(key);
+				resultListener.onRelatedKeyClick(key);
 			}
 		});
 
@@ -275,7 +275,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		return viewPager.getCurrentItem();
 	}
 
-	public void setResultListener(SearchRingListFragment.KeywordClickListener listener) {
+	public void setResultListener(SearchRingListFragment.RelatedKeyListener listener) {
 		resultListener = listener;
 	}
 
@@ -311,28 +311,28 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		this.from = from;
 
 		// 显示广告
-		if (UserManager.getInstance().hasSearchAdData() == true) {
-			AdResponse.AdInfo adInfo = UserManager.getInstance().getSearchAdInfo();
+		if (UserManager.getAdMgr().hasSearchAdData() == true) {
+			AdResponse.AdInfo adInfo = UserManager.getAdMgr().getSearchAdInfo();
 			if (adInfo != null) {
-				adHelper.setAdInfo(adInfo);
-				adHelper.setVisible(true);
+				adHelper.setFirstAd(adInfo);
+				adHelper.setFirstAdVisible(true);
 				Logger.log(TAG, "显示搜索广告， " + adInfo.toString());
 			} else {
 				Logger.log(TAG, "没有匹配检索词的搜索广告");
-				adHelper.setVisible(false);
+				adHelper.setFirstAdVisible(false);
 			}
 		} else {
-			adHelper.setVisible(false);
+			adHelper.setFirstAdVisible(false);
 			Logger.log(TAG, "检索广告数据尚未获取");
 		}
 
-		ringFragment.startSearch(keyword, from);
-		colorRingFragment.setRingList(new DataList(ListType.LIST_TYPE.list_ring_search, keyword, from, DataList.ContentType.cailing));
-		userFragment.setRingList(new UserList(UserList.SourceType.search, keyword));
+		ringFragment.search(keyword, from);
+		colorRingFragment.setPlayList(new DataList(ListType.LIST_TYPE.list_ring_search, keyword, from, DataList.ContentType.cailing));
+		userFragment.setPlayList(new UserList(UserList.SourceType.search, keyword));
 		videoFragment.setList(new DataList(ListType.LIST_TYPE.list_search_small_video, keyword, from, DataList.ContentType.small_video));
 		// Prefixing "search_" turns a null from into "search_null".
-		newsFragment.search(keyword, "search_" + from);
-		sheetFragment.startSearch(keyword, from);
+		newsFragment.setQuery(keyword, "search_" + from);
+		sheetFragment.setSearchKeyword(keyword, from);
 
 		Logger.log(TAG, "refreshList");
 		// Coming from video always jumps to the video tab. Otherwise a hot-keyword search resets

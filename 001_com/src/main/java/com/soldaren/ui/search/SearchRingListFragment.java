@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.baoyz.widget.PullRefreshLayout;
+
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
@@ -33,7 +35,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.of0;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.ol0;
+import app.feed.ad.AdResponse;
 import com.umeng.umzid.pro.zm0;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -107,9 +109,9 @@ public final class SearchRingListFragment extends DDListFragment {
         private List<RingData> rings;
     }
 
-    @Override
-    protected void setFooterState(DDListFragment.FooterState state) {
-        if (isViewPrepared && footerView != null) {
+    private enum FooterState { RETRIEVE, RETRIEVE_FAILED, INVISIBLE, TOTAL }
+    private void setFooterState(FooterState state) {
+        if (getView() != null && footerView != null) {
             switch (state) {
                 case RETRIEVE:
                     footerView.setVisibility(View.VISIBLE);
@@ -176,9 +178,9 @@ public final class SearchRingListFragment extends DDListFragment {
         searchPending = false;
         searchRequest = new zm0(ListType.LIST_TYPE.list_ring_search, keyword, searchSource,
                 zm0.f.ring);
-        setDataList(searchRequest);
+        setPlayList(searchRequest);
         if (lazyLoaded) {
-            if (isViewPrepared && isUserVisible) {
+            if (getView() != null && visibleToUser) {
                 // 当前fragment已准备好且可见
                 this.keyword = keyword;
                 this.searchSource = searchSource;
@@ -204,7 +206,7 @@ public final class SearchRingListFragment extends DDListFragment {
         sheetsLoaded = false;
         sheetList.clear();
         ringList.clear();
-        if (isViewPrepared && isUserVisible) {
+        if (getView() != null && visibleToUser) {
             updateSearchAd();
             loadSearchSheets(keyword, searchSource, pageIndex);
         }
@@ -218,9 +220,9 @@ public final class SearchRingListFragment extends DDListFragment {
         loadMoreLayout = footerView.findViewById(R.id.loadMoreLayout);
         loadingView = footerView.findViewById(R.id.more_data_loading);
         loadingText = footerView.findViewById(R.id.get_more_text);
-        addFooterView(footerView);
+        addFooter(footerView);
         initHeaderView();
-        addHeaderView(headerView);
+        addHeader(headerView);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -234,7 +236,7 @@ public final class SearchRingListFragment extends DDListFragment {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             bannerContainer.addView(searchAdBanner.getBannerView(), lp);
-            addHeaderView(headerView);
+            addHeader(headerView);
         }
     }
 
@@ -273,15 +275,15 @@ public final class SearchRingListFragment extends DDListFragment {
     }
 
     private void finishRefresh() {
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
+        if (getView() != null) {
+            ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
         }
         sheetLoading = false;
     }
 
     @Override
     protected void lazyLoad() {
-        if (isViewPrepared && isUserVisible && !lazyLoaded) {
+        if (getView() != null && visibleToUser && !lazyLoaded) {
             of0.a(TAG, "lazyLoad: ");
             if (!StringUtils.isEmpty(keyword) || !StringUtils.isEmpty
                     (pendingKeyword)) {
@@ -298,12 +300,11 @@ public final class SearchRingListFragment extends DDListFragment {
             lazyLoaded = true;
         }
         super.lazyLoad();
+        onVisible();
     }
 
-    @Override
     protected void onVisible() {
-        super.onVisible();
-        if (isViewPrepared && lazyLoaded) {
+        if (getView() != null && lazyLoaded) {
             // 当前显示的是这个fragment
             if (pendingKeyword != null && !pendingKeyword.equals
                     (keyword)) {
@@ -344,10 +345,10 @@ public final class SearchRingListFragment extends DDListFragment {
             // read the same list instance.
             ringList.clear();
             ringList.addAll(result.rings);
-            ((RingListAdapter) listAdapter).setItemClickBinder(
-                    new RingItemClickBinder(((RingListAdapter) listAdapter), ringList,
+            ((RingListAdapter) getListAdapter()).setItemClickBinder(
+                    new RingItemClickBinder(((RingListAdapter) getListAdapter()), ringList,
                     this::openVideo));
-            listAdapter.notifyDataSetChanged();
+            getListAdapter().notifyDataSetChanged();
         }
 
         // 有歌单
@@ -362,7 +363,7 @@ public final class SearchRingListFragment extends DDListFragment {
         // Only one sheet request runs at a time. Once a result has arrived, no further request
         // goes out until resetSearchState clears sheetsLoaded for a new keyword.
         if (sheetLoading || sheetsLoaded) {
-            refreshLayout.setRefreshing(false);
+            if (getView() != null) ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
             return;
         }
         // 开始加载歌单
@@ -398,8 +399,8 @@ public final class SearchRingListFragment extends DDListFragment {
     }
 
     private void showSheetPage(Context context) {
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
+        if (getView() != null) {
+            ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
         }
 
         // 每页显示4个歌单，超出范围时回到第一页
@@ -431,7 +432,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 });
                 fixedHeadView.setAdapter(sheetAdapter);
             } else {
-                sheetAdapter.updateData(list);
+                sheetAdapter.setSheets(list);
             }
         }
     }
@@ -491,7 +492,7 @@ public final class SearchRingListFragment extends DDListFragment {
             // Once the ring list has no more pages, the footer switches to TOTAL, which shows the
             // related tags instead of the end-of-list text.
             if (searchRequest != null && !searchRequest.hasMoreData()) {
-                setFooterState(DDListFragment.FooterState.TOTAL);
+                setFooterState(FooterState.TOTAL);
             }
         }
     }
@@ -510,7 +511,7 @@ public final class SearchRingListFragment extends DDListFragment {
     }
 
     private void startRelatedSearch(final String keyword) {
-        if (!isViewPrepared || !isUserVisible) {
+        if (getView() == null || !visibleToUser) {
             // 对当前fragment不可见，或者fragment没有准备好
             return;
         }
@@ -518,7 +519,7 @@ public final class SearchRingListFragment extends DDListFragment {
         // flight. The older reply is then discarded by the keyword check in
         // onRelatedKeywordsLoaded.
         keywordLoading = false;
-        setFooterState(DDListFragment.FooterState.RETRIEVE);
+        setFooterState(FooterState.RETRIEVE);
         if (tagLayout != null) {
             tagLayout.removeAllViews();
         }
@@ -541,7 +542,7 @@ public final class SearchRingListFragment extends DDListFragment {
 
     private void updateSearchAd() {
         if (oi0.b().s()) {
-            ol0.b
+            AdResponse.AdInfo
                     adBody = oi0.b().L();
             if (adBody != null) {
                 searchAdBanner.setFirstAd(adBody);

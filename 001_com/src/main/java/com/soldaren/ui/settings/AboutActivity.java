@@ -26,12 +26,12 @@ import core.ring.base.log.LogConfig;
 public class AboutActivity extends SlidingActivity
 {
     @Override
-    public void onSlideFinished() {
+    public void onSwipeLeft() {
 
     }
 
     @Override
-    public void closeOnSwipe() {
+    public void onSwipeRight() {
         finish();
     }
 

@@ -497,7 +497,7 @@ public class QuitAdDialog extends BaseDialog {
             // With the charge switch on and the main activity alive, only that activity is
             // finished and no "exit" event is reported. Otherwise the whole app exits. The dialog
             // is dismissed in both cases.
-            if (DuoChargeReceiver.isChargeSwitchOn(getContext()) && RingToneMelnodexActivity.getInstance()!= null) {
+            if (DuoChargeReceiver.isChargeRingtoneEnable(getContext()) && RingToneMelnodexActivity.getInstance()!= null) {
                 RingToneMelnodexActivity.getInstance().finish();
             } else {
                 reportQuitClick("exit");

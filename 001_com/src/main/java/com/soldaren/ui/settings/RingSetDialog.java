@@ -21,10 +21,15 @@ public class RingSetDialog extends BaseDialog implements View.OnClickListener {
     private final String from;
 
     public RingSetDialog(Activity activity, RingData ringData, boolean fromShare) {
+        this(activity, ringData, fromShare ? "share" : "app");
+    }
+
+    /** from: where the ring was picked (a list id), reported with the setting. */
+    public RingSetDialog(Activity activity, RingData ringData, String from) {
         super(activity, R.style.MelnoDexDialog);
         this.activity = activity;
         this.ringData = ringData;
-        this.from = fromShare ? "share" : "app";
+        this.from = from == null ? "" : from;
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.soldaren.util.ShareUtil;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * A settings menu where each row is identified by its label text.
@@ -104,7 +104,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.showToast(R.string.not_found_store);
+					ToastUtil.show(R.string.not_found_store);
 				}
 
 				break;
@@ -170,7 +170,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 			ShareUtil.getInstance().deleteAuth(SettingActivity.this, platform);
 		}
 
-		c_2.c(RingDDApp.getContext(), "USER_LOGOUT");
+		MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
 		UserInfo info = DataManager.getUserInfoManager().getUserInfo();
 		// The status is saved before observers are notified, so listeners read the logged-out
 		// state. The login type is unchanged and is passed to onLogout.

@@ -53,7 +53,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 
 	private View createChargeTipView() {
 		View headView = LayoutInflater.from(this).inflate(R.layout.layout_head_charge_ringtone, null);
-		TextView headText = headView.findViewById(R.id.headText);
+		TextView headText = (TextView) headView;
 		headView.setOnClickListener(this::onChargeTipClick);
 		// 如何设置充电提示音？立刻查看教程
 		SpannableStringBuilder text_light = new SpannableStringBuilder("如何设置充电提示音？立刻查看教程");
@@ -83,9 +83,9 @@ public class TagRingListActivity extends SwipeBackActivity {
 				from != null && from.equals(SEARCH_FROM) ? ListType.LIST_TYPE.list_ring_search_tag : ListType.LIST_TYPE.list_ring_tag
 				, tagId + "",false, ringId != null ? ringId : "");
 		listFragment.setArguments(bundle);
-		listFragment.setListData(listData);
+		listFragment.setPlayList(listData);
 		if (isChargeTag) {
-			listFragment.addHeaderView(createChargeTipView());
+			listFragment.addHeader(createChargeTipView());
 		}
 	}
 

@@ -563,12 +563,12 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSlideStart() {
+	public void onSwipeLeft() {
 
 	}
 
 	@Override
-	public void onSlideFinish() {
+	public void onSwipeRight() {
 		// Hidden before finish so the keyboard does not stay up over the previous screen.
 		hideKeyboard(commentEdit, CommentActivity.this);
 		finish();
@@ -655,7 +655,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			// and in the request body.
 			commentEdit.setText("");
 			// rid and uid travel both in the query string and in the JSON body.
-			HttpUtils.requestWithJson("comment", "&rid=" + resourceId + "&uid=" + info.getUid(), data, new HttpUtils.HttpCallback() {
+			HttpUtils.post("comment", "&rid=" + resourceId + "&uid=" + info.getUid(), data, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String response) {
 					AppLogger.log(TAG, "commitcomment success, res:" + response);
@@ -738,8 +738,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		// When viewing one's own page, the current name and avatar are sent with the request,
 		// URL-encoded.
 		if (isSelf) {
-			usersParam += "&username=" + HttpUtils.encodeParam(info.getUserName())
-					+ "&headurl=" + HttpUtils.encodeParam(info.getHeadPic());
+			usersParam += "&username=" + HttpUtils.urlEncode(info.getUserName())
+					+ "&headurl=" + HttpUtils.urlEncode(info.getHeadPic());
 		}
 		HttpUtils.request("getuserinfo", usersParam, new HttpUtils.HttpCallback() {
 			@Override

@@ -20,7 +20,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.crypto.DigestUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.ToastUtil;
 
@@ -132,10 +132,10 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 			// 与上次提交内容的摘要相同时不再重复提交
 			if (StringUtils.isEmpty(lastHash)) {
 				// The first submission only records the digest.
-				lastHash = DigestUtils.digest(object.toString());
+				lastHash = DeviceUtils.md5(object.toString());
 			}
 			else {
-				String curHash = DigestUtils.digest(object.toString());
+				String curHash = DeviceUtils.md5(object.toString());
 				// The comparison ignores case. A null digest never matches, so the submission goes
 				// ahead.
 				if (curHash != null && curHash.equalsIgnoreCase(lastHash)) {

@@ -19,6 +19,7 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.AdConfig;
+import com.soldaren.util.ServerConfig;
 
 /**
  * 铃声列表页面，根据传入的list_id显示对应的列表。
@@ -57,14 +58,14 @@ public class RingListActivity extends SlidingActivity {
 				// Any other id is passed to CommentAdapter as a list id.
 				if (listId.equals("user_favorite")) {
 					// 我的收藏
-					isFeedAd = AdConfig.isFavoriteListFeedAdEnabled();
+					isFeedAd = ServerConfig.getInstance().getBoolean(ServerConfig.FEED_AD_V3_FAVORITE_ENABLE_TAG);
 					list = DataManager.getRingListManager().getList("favorite_ring_list");
 				} else if (listId.equals("download_ring")) {
 					// 历史
-					isFeedAd = AdConfig.isDownloadListFeedAdEnabled();
+					isFeedAd = ServerConfig.getInstance().getBoolean(ServerConfig.FEED_AD_V3_DOWNLOAD_ENABLE_TAG);
 					list = DataManager.getRingListManager().getList("download_ring_list");
 				} else {
-					isFeedAd = AdConfig.isRingListFeedAdEnabled();
+					isFeedAd = AdConfig.isFeedAdEnabled();
 					list = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, listId, false, "");
 				}
 

@@ -35,7 +35,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.NumberUtils;
-import com.soldaren.util.PicUploader;
+import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.RandomUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
@@ -411,9 +411,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			public void run() {
 
 				if (!StringUtils.isEmpty(bkgPicPath)) {
-					boolean ret = PicUploader.upload(bkgPicPath, FileUtils2.getFileName(bkgPicPath), PicUploader.UploadType.userBkg);
+					boolean ret = CloudStorageUtils.upload(bkgPicPath, FileUtils2.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
 					if (ret) {
-						uploadedBkgUrl = PicUploader.getUrl(FileUtils2.getFileName(bkgPicPath), PicUploader.UploadType.userBkg);
+						uploadedBkgUrl = CloudStorageUtils.getUrl(FileUtils2.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
 						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedBkgUrl);
 					} else {
 						AppLogger.debug(TAG, "上传bkg失败");
@@ -421,9 +421,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				}
 
 				if (!StringUtils.isEmpty(headPicPath)) {
-					boolean ret = PicUploader.upload(headPicPath, FileUtils2.getFileName(headPicPath), PicUploader.UploadType.userHead);
+					boolean ret = CloudStorageUtils.upload(headPicPath, FileUtils2.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
 					if (ret) {
-						uploadedHeadUrl = PicUploader.getUrl(FileUtils2.getFileName(headPicPath), PicUploader.UploadType.userHead);
+						uploadedHeadUrl = CloudStorageUtils.getUrl(FileUtils2.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
 						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedHeadUrl);
 					} else {
 						AppLogger.debug(TAG, "上传head失败");
@@ -451,7 +451,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			// compared as non-null here.
 			if (!userData.userName.equals(newUserName)) {
 				// The server gets the encoded name, while updated keeps the plain text.
-				jo.put("usernamev1", NumberUtils.encodeText(newUserName));
+				jo.put("usernamev1", NumberUtils.encode(newUserName));
 				updated.userName = newUserName;
 				hasChange = true;
 			}
@@ -479,7 +479,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 			String newIntro = introEdit.getText().toString();
 			if (!userData.intro.equals(newIntro)) {
-				jo.put("intro", NumberUtils.encodeText(newIntro));
+				jo.put("intro", NumberUtils.encode(newIntro));
 				updated.intro = newIntro;
 				hasChange = true;
 			}

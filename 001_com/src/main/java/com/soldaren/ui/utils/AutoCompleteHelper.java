@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
-import com.soldaren.ui.settings.SettingActivity;
+import com.soldaren.util.DeviceUtils;
 
 import java.lang.reflect.Field;
 
@@ -46,7 +46,7 @@ public class AutoCompleteHelper {
         }
 
         // When following the system, force dark is left as the platform sets it.
-        if (SettingActivity.isDarkModeFollowSystem()) {
+        if (DeviceUtils.isDarkModeFollowSystem()) {
             return;
         }
 

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
 
-import com.soldaren.ui.settings.SettingActivity;
+import com.soldaren.util.DeviceUtils;
 
 /**
  * Base for the app's dialogs. It keeps force dark in line with the app's dark-mode setting.
@@ -29,7 +29,7 @@ public class BaseDialog extends Dialog {
             Window window = getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
-                decorView.setForceDarkAllowed(SettingActivity.isDarkModeFollowSystem());
+                decorView.setForceDarkAllowed(DeviceUtils.isDarkModeFollowSystem());
             }
         }
         super.onCreate(savedInstanceState);

@@ -26,6 +26,6 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		// Every subclass gets the shared dialog theme unless it overrides this.
-		return new ThemedDialog(getActivity(), R.style.melnodex_dialog_theme);
+		return new BaseDialog(getActivity(), R.style.melnodex_dialog_theme);
 	}
 }

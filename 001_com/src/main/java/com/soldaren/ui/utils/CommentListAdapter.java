@@ -187,13 +187,13 @@ public class CommentListAdapter extends BaseCommentAdapter {
         		FeedAdItem adItem = feedAdCache.get(position);
         		if (adItem == null || adItem.isExhausted()) {
 					// The request code 3 here matches the code that feedAdObserver reacts to.
-					FeedAdItem newItem = UserManager.getInstance().getAdItem(3);
+					FeedAdItem newItem = UserManager.getAdMgr().getFeedAd(3);
 					if (newItem != null) {
 						// An exhausted item is destroyed only when a replacement exists. Without
 						// one the old item keeps serving the slot, and with neither the row falls
 						// back to the own-ad type.
 						if (adItem != null) {
-							adItem.destroy();
+							adItem.destroy2();
 						}
 						feedAdCache.put(position, newItem);
 						return getAdType(newItem);
@@ -506,7 +506,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				notifyDataSetChanged();
 				String url = "upvote";
 				String param = "&rid=" + data.rid + "&cid=" + data.cid + (data.islyric == 1 ? "&from=lyric" : "");
-				HttpUtil.post(url, param, new HttpCallback() {
+				HttpUtil.request(url, param, new HttpCallback() {
 
 					@Override
 					public void onSuccess(String result) {
@@ -628,7 +628,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				feedAdContentLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						info.handleClick(v);
+						info.onClick(v);
 					}
 				});
 				info.bindToView(adContainer, feedAdContentLayout);
@@ -686,10 +686,10 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				adHint.setVisibility(View.VISIBLE);
 				seeDetail.setVisibility(View.GONE);
 				commentList.setVisibility(View.GONE);
-				if (UserManager.getInstance().isAdDataReady()) {
-					final AdResponse.AdInfo adInfo = UserManager.getInstance().getAdInfo();
+				if (UserManager.getAdMgr().isAdDataReady()) {
+					final AdResponse.AdInfo adInfo = UserManager.getAdMgr().getAdInfo();
 					if (adInfo != null) {
-						userName.setText(adInfo.name);
+						userName.setText(adInfo.appName);
 						adDes.setText(adInfo.desc);
 						ImageLoader.getInstance().displayImage(adInfo.iconUrl, userHead,
 								ImageOptions.getInstance().userHeadOptions());
@@ -698,13 +698,13 @@ public class CommentListAdapter extends BaseCommentAdapter {
 							public void onClick(View v) {
 								HashMap<String, String> param = new HashMap<>();
 								param.put("package", adInfo.packageName);
-								param.put("app", adInfo.name);
+								param.put("app", adInfo.appName);
 								AdStatsUtils.logAdClick(adInfo.packageName, AdStatsUtils.AdSource.feedad);  // 信息流广告点击
 								// 按安装模式选择应用市场或直接下载
 								if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
-									AdStatsUtils.installFromMarket(adInfo.packageName, adInfo.downloadUrl, adInfo.name);
+									AdStatsUtils.installFromMarket(adInfo.packageName, adInfo.downloadUrl, adInfo.appName);
 								} else {
-									AdStatsUtils.downloadApp(adInfo.downloadUrl, adInfo.name);
+									AdStatsUtils.downloadApp(adInfo.downloadUrl, adInfo.appName);
 								}
 								MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", param);
 							}
@@ -790,7 +790,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 			}
 			// Video views are cleared and added again on every bind, unlike the image layouts.
 			adLayout.removeAllViews();
-			final View view = info.getAdView();
+			final View view = info.getAdView3();
 			final FrameLayout fadLayout = adLayout;
 			if (view != null) {
 				// The width is known only after layout, so sizing is posted. Height is 16:9 by

@@ -241,7 +241,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                     ringData.rid = message.rid;
                     ringData.setHighAACBitrate(DateUtils2.parseInt(message.hbr, 0));
                     ringData.setHighAACURL(message.hurl);
-                    service.playSingleRing(ringData, feedList.getListId());
+                    service.playRing(ringData, feedList.getListId());
                 }
             }
         });
@@ -406,7 +406,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                 // State 3 on the same row that is already playing resumes playback. Any other case
                 // restarts the ring from the message's high AAC url.
                 if (playing && playingPosition == position && service.getPlayState() == 3) {
-                    service.resumePlayback();
+                    service.resume();
                 } else {
                     playingPosition = position;
                     RingData ringData = new RingData();
@@ -415,7 +415,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                     // A missing or unparsable hbr gives bitrate 0.
                     ringData.setHighAACBitrate(DateUtils2.parseInt(message.hbr, 0));
                     ringData.setHighAACURL(message.hurl);
-                    service.playSingleRing(ringData, feedList.getListId());
+                    service.playRing(ringData, feedList.getListId());
                 }
             }
         }

@@ -577,7 +577,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			} else if (COMMENT_LIST_ADAPTER_KEY.equals(adapter_type)) {//评论列表，可选暗黑模式
 				boolean darkmod = arg.getBoolean("dark_mode",false);
 				adapter = new CommentListAdapter(getActivity(),darkmod);
-				((CommentListAdapter)adapter).setLyricExpandable(support_lyric);//支持歌词展开
+				((CommentListAdapter)adapter).setLyricMode(support_lyric);//支持歌词展开
 				listView.setOnItemClickListener(new CommentItemClickListener());
 			} else if (CONCERN_FEEDS_ADAPTER_KEY.equals(adapter_type)) {
 				adapter = new ConcernFeedsAdapter(getActivity());
@@ -879,6 +879,11 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 
 	public void setScrollListener(AbsListView.OnScrollListener scl) {
 		scrollListener = scl;
+	}
+
+	/** The adapter showing the list (made from the "adapter_type" argument), null before the view. */
+	public BaseListAdapter getListAdapter() {
+		return adapter;
 	}
 
 	/**

@@ -19,7 +19,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.UrlUtils;
 import com.soldaren.util.widget.WebViewActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class HtmlFragment extends LazyFragment {
 	private static final String TAG = "HtmlFragment";
@@ -101,7 +101,7 @@ public class HtmlFragment extends LazyFragment {
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
-			c_2.c(RingDDApp.getContext(), "kuaixiu_wall_crash");
+			MobclickAgent.onEvent(RingDDApp.getContext(), "kuaixiu_wall_crash");
 			view = super.onCreateView(inflater, container, savedInstanceState);
 		}
 		return view;

@@ -88,7 +88,7 @@ public class PicturePicker {
             // When the CAMERA check fails, a rationale dialog comes first. Only its confirm action
             // goes on to showCameraRationale.
             new PermissionRationaleDialog(context, () -> showCameraRationale(context))
-                    .setContent("相机", "拍摄头像需要使用相机权限，请您授予该权限")
+                    .setPermissionInfo("相机", "拍摄头像需要使用相机权限，请您授予该权限")
                     .show();
         }
     }

@@ -89,7 +89,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import com.soldaren.ringtone.kernel.Logger;
 import app.feed.ad.FeedAdManager;
-import core.ring.data.ad.model.AdInfo;
+import app.feed.ad.AdResponse.AdInfo;
 import com.soldaren.data.list.DataList;
 import core.lib.app.manager.UserManager;
 import core.lib.app.observer.ObserverManager;
@@ -100,7 +100,7 @@ import com.soldaren.core.listener.PlayStatusObserver;
 import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.observers.UserCenterObserver;
 import com.soldaren.core.observers.VipObserver;
-import core.ring.stats.event.report.FavoriteReporter;
+import com.soldaren.util.StatisticsUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -309,7 +309,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		public void onClick(View v) {
 			PlayerService ps = PlayerManager.getInstance().getService();
 			if (ps != null) {
-				ps.retryPlay(ringList,
+				ps.playList(ringList,
 						selectedPosition);
 			}
 		}
@@ -372,6 +372,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 	private View.OnClickListener shareClickListener = null;
 	private View.OnClickListener videoClickListener = null;
+	private RingItemClickBinder itemClickBinder;
 
 	{
 		shareClickListener = new View.OnClickListener() {
@@ -391,6 +392,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				Logger.d(TAG, "RingtoneMelnodex: click video button!");
 				if (selectedPosition >= 0) {
 					RingData ringData = (RingData) ringList.get(selectedPosition);
+					if (itemClickBinder != null && itemClickBinder.handleVideoClick(ringData)) {
+						return;
+					}
 					// Without a video URL this opens the related-video list. Otherwise the player
 					// gets a DataList headed by this ring, passed through the app data store under
 					// "video_list".
@@ -446,8 +450,8 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			if (ps != null && ps.getStatus() == 2) {
 				ps.pause();
 			}
-			CommonUtils.showSetRingDialog((Activity) context,
-					ringData, ringList != null ? ringList.getListId() : "");
+			new com.soldaren.ui.settings.RingSetDialog((Activity) context,
+					ringData, ringList != null ? ringList.getListId() : "").show();
 
 			String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
 			StatisticsUtil.logRingAction(ringData.rid, 27, logParams);
@@ -469,9 +473,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			// The MP3 URL is tried first and the local file second. With neither, only a toast is
 			// shown.
 			if(ringData.hasMP3Url()){
-                chargeManager.setChargeRing(ringData.getPlayMp3Url(), ringData.rid, ringList.getListId());
+                chargeManager.showChargeDialog(ringData.getPlayMp3Url(), ringData.rid, ringList.getListId());
 			}else if(!TextUtils.isEmpty(ringData.localPath)){
-                chargeManager.setChargeRing(ringData.localPath, ringData.rid, ringList.getListId());
+                chargeManager.showChargeDialog(ringData.localPath, ringData.rid, ringList.getListId());
 			}else{
 				ToastUtils.showToast("获取铃声文件出错");
 			}
@@ -650,7 +654,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					}
 
 					// 如果删除的铃声是正在播放的，先停止播放
-					if (ps.getPlayingRid() == delRingData
+					if (ps.getCurrentRid() == delRingData
 							.getRid()) {
 						ps.stop();
 					}
@@ -700,7 +704,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					}
 					collectDialog.setRing(ringData).show();
 					// 统计
-					FavoriteReporter.getInstance().reportCollect(ringData.rid);
+					StatisticsUtil.logRingAction(ringData.rid, 0, "");
 				}
 			};
 
@@ -873,7 +877,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				adInfoContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						adItem.handleClick(view);
+						adItem.onClick(view);
 					}
 				});
 				break;
@@ -924,8 +928,8 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				ivAd.setVisibility(View.INVISIBLE);
 
 				// 自身广告逻辑
-				if (UserManager.getAdMgr().isSelfAdReady()) {
-					final AdInfo adInfo = UserManager.getAdMgr().getSelfAd();
+				if (UserManager.getAdMgr().isAdDataReady()) {
+					final AdInfo adInfo = UserManager.getAdMgr().getAdInfo();
 					if (adInfo != null) {
 						tv_title.setText(adInfo.appName);
 						tv_content.setText(adInfo.desc);
@@ -1496,7 +1500,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 */
 	private void bindFeedItem(View convertView, int position) {
 		if (this.feedAdController != null) {
-			feedAdController.bindItem((DataList) ringList, convertView, position);
+			feedAdController.bindGroup((DataList) ringList, convertView, position);
 		}
 	}
 
@@ -1889,7 +1893,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		}
 		String logParams = "&rid=" + ringData.rid + "&ctcid=" + ringData.ctcid
 				+ "&from=" + ringList.getListId() + "&phone=" + phoneNum
-				+ "&info=" + StringUtils.urlEncode("ringname:" + ringData.name);
+				+ "&info=" + HttpUtil.urlEncode("ringname:" + ringData.name);
 
 		CtccCailingManager ctccMgr = CtccCailingManager.getInstance();
 		ctccMgr.orderVip(phoneNum, ringData.ctcid, logParams, new ApiCallback() {
@@ -2240,7 +2244,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		String logParams = "&rid=" + ringData.rid + "&from="
 				+ ringList.getListId() + "&cucid=" + ringData.cucid
 				+ "&phone=" + phoneNum + "&info="
-				+ StringUtils.urlEncode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
+				+ HttpUtil.urlEncode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
 		orderCuccRing(ringData, logParams);
 	}
 
@@ -2258,7 +2262,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			@Override
 			public void onGranted() {
 				UserManager.getUserListMgr().addRing(ringData, "favorite_ring_list");
-				ToastUtils.showToast(R.string.add_favorite_suc, 0);
+				ToastUtils.show(R.string.add_favorite_suc, 0);
 
 				String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&cucid=" + ringData.cucid + "&tuid=" + ringData.uid;
 				StatisticsUtil.logRingAction(ringData.rid, 0, logParams);
@@ -2596,7 +2600,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 */
 	private int getAdViewType(FeedAdManager.FeedAdItem ad) {
 		if (ad != null) {
-			switch (ad.getSource()) {
+			switch (ad.getType()) {
 				case 1:
 					return TYPE_BAIDU_AD;
 				case 4:
@@ -2631,14 +2635,14 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		// adMap is keyed by adapter row, not data index, so the same row keeps the same ad between
 		// binds until that ad expires.
 		FeedAdManager.FeedAdItem ad = adMap.get(position);
-		if (ad != null && !ad.isExpired()) {
+		if (ad != null && ad.isAvailable()) {
 			return getAdViewType(ad);
 		}
 		// 缓存的广告不可用时，尝试取新的广告替换
 		FeedAdManager.FeedAdItem newAd = UserManager.getAdMgr().getFeedAd(1);
 		if (newAd != null) {
 			if (ad != null) {
-				ad.destroy();
+				ad.destroy2();
 			}
 			adMap.put(position, newAd);
 			return getAdViewType(newAd);
@@ -2805,6 +2809,11 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	/**
 	 * Set this before onResume. It controls both the row layout and the observer attachment.
 	 */
+	/** Lets a screen open the videos of its own rings when their video buttons are clicked. */
+	public void setItemClickBinder(RingItemClickBinder binder) {
+		itemClickBinder = binder;
+	}
+
 	@Override
 	public void setFeedAdEnabled(boolean is) {
 		this.feedAdEnabled = is;
@@ -2846,7 +2855,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 			following = true;
 			String para = "&tuid=" + ringData.uid;
-			HttpUtil.doUserAction("follow", para, new HttpUtil.HttpCallback() {
+			HttpUtil.request("follow", para, new HttpUtil.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					try {

@@ -13,7 +13,7 @@ import com.soldaren.ui.home.SheetHeadAdapter;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.HttpUtil;
-import com.soldaren.util.RingSheetLogger;
+import com.soldaren.util.ListNavigator;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.UserDataParser;
@@ -124,7 +124,7 @@ public class RingListSheetGroup {
 
                 Logger.info(TAG, "loadSheetData: request body = " + postData);
 
-                jsonQuery = HttpUtil.postJson("getListTopSheets", "", postData, true);
+                jsonQuery = HttpUtil.request("getListTopSheets", "", postData, true);
                 JSONObject jsonObject = new JSONObject(jsonQuery);
                 // A missing hasMore counts as false, which stops all later page loads.
                 hasMore = jsonObject.optBoolean("hasMore", false);
@@ -167,7 +167,7 @@ public class RingListSheetGroup {
                 adapter = new SheetHeadAdapter(ui.getContext(), sheets);
                 adapter.setOnSheetClickListener(sheet -> {
                     String sheetListId = "list_sheet_" + list.getListId();
-                    RingSheetLogger.onSheetClick(ui.getContext(), sheetListId, sheet);
+                    ListNavigator.openSheet(ui.getContext(), sheetListId, sheet);
                     StatisticsUtil.reportSheetClick(sheet.getSheetId(), sheetListId, "");
                 });
                 ui.setAdapter(adapter);

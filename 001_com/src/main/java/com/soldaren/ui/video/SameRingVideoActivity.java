@@ -160,7 +160,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         });
         recordButton.setOnClickListener(this);
         outRecordButton.setOnClickListener(this);
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.c) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             onToolbarOffsetChanged(appBarLayout, verticalOffset);
         });
     }
@@ -444,7 +444,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             String requestPermission = "录制歌曲需要使用"
                     + "存储，麦克风，相机"
                     + "权限，请您授予权限";
-            new PermissionExplainDialog(this, () -> recordAfterPermissionRationale(ringId, name, mp3Path)).setContent("存储，麦克风，相机", requestPermission).show();
+            new PermissionExplainDialog(this, () -> recordAfterPermissionRationale(ringId, name, mp3Path)).setPermissionInfo("存储，麦克风，相机", requestPermission).show();
             return;
         }
         pauseRingPlayback();

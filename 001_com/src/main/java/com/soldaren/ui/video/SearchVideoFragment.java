@@ -3,7 +3,7 @@ package com.soldaren.ui.video;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 public class SearchVideoFragment extends VideoHomeFragment {
 
@@ -12,25 +12,25 @@ public class SearchVideoFragment extends VideoHomeFragment {
     }
 
     @Override
-    public void setVideoList(@NonNull zm0 list) {
-        this.videoList = list;
+    public void setList(@NonNull DataList list) {
+        this.list = list;
         if (adapter != null) {
             recyclerView.scrollToPosition(0);
             recyclerView.post(this::applySearchQuery);
         }
         // Cleared before loadData so the replaced list counts as not yet loaded.
-        dataLoaded = false;
+        hasLoadedOnce = false;
         loadData();
     }
 
     private void applySearchQuery() {
-        adapter.setData(videoList);
+        adapter.setData(list);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so this value is the one that stays.
-        source = "search";
+        listType = TYPE_SEARCH;
     }
 }

@@ -17,11 +17,11 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.adapter.VideoHomeAdapter;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.core.app.manager.ManagerCenter;
+import com.soldaren.core.data.DataManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.ListDataObserver;
@@ -100,7 +100,7 @@ public class VideoHomeFragment extends BaseFragment {
 				refreshLayout.setRefreshing(false);
 			}
 			if (aList.getListId().equals(list.getListId())) {
-				Logger.log(logTag, "onDataUpdate in, id:" + list.getListId());
+				Logger.log(tag, "onDataUpdate in, id:" + list.getListId());
 				// Status values not listed here leave the views unchanged.
 				switch (status) {
 					case 0:
@@ -113,7 +113,7 @@ public class VideoHomeFragment extends BaseFragment {
 						break;
 					// Status 1 keeps whatever items exist and adds the retry view on top.
 					case 1:
-						Logger.log(logTag, "show failed now. listid:" + aList.getListId());
+						Logger.log(tag, "show failed now. listid:" + aList.getListId());
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -165,9 +165,9 @@ public class VideoHomeFragment extends BaseFragment {
 			} else if (TYPE_FOLLOW.equals(listType)) {
 				// Follow and favorite lists are keyed by the current user's uid, so they need user
 				// info at creation.
-				list = new FollowVideoList(ManagerCenter.getInstance().getUserInfo().getUid(), FollowVideoList.Type.video);
+				list = new FollowVideoList(DataManager.getInstance().getUserInfo().getUid(), FollowVideoList.Type.video);
 			} else if (TYPE_FAVORITE.equals(listType)) {
-				list = new DataList(ListType.LIST_TYPE.list_user_video_fav, ManagerCenter.getInstance().getUserInfo().getUid(), false);
+				list = new DataList(ListType.LIST_TYPE.list_user_video_fav, DataManager.getInstance().getUserInfo().getUid(), false);
 			} else {
 				final boolean is_filter_watched = ServerConfig.getInstance().getBoolean("video_watch_filter");
 				final boolean is_filter_duplicate = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
@@ -307,12 +307,12 @@ public class VideoHomeFragment extends BaseFragment {
 					return;
 				}
 
-				AlertDialog dialog = new AlertDialog.Builder(context)
+				AlertDialog dialog = new AlertDialog.Builder(getContext())
 						.setTitle("确定删除该视频吗？")
 						.setMessage("视频：" + ringData.name + "\n用户：" + ringData.artist)
 						.setPositiveButton("删除", (dialog1, which) -> {
 							dialog1.cancel();
-							RingHttpRequest.sendRequest("delvideo", "&rid="+ringData.rid, new DeleteVideoCallback(this, position));
+							HttpUtils.request("delvideo", "&rid="+ringData.rid, new DeleteVideoCallback(VideoHomeFragment.this, position));
 						})
 						.create();
 				dialog.show();
@@ -340,7 +340,7 @@ public class VideoHomeFragment extends BaseFragment {
 		if (isDetached()) {
 			return;
 		}
-		if (isViewCreated && isUserVisible && isLoaded) {
+		if (isPrepared && isVisible && hasLoadedOnce) {
 			if (adapter != null && list != null && refreshLayout != null) {
 				scrollToTop();
 				refreshLayout.setRefreshing(true);

@@ -59,7 +59,7 @@ import com.soldaren.util.FilePathUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.RingSetter;
+import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.StatisticsHelper;
@@ -662,7 +662,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				RingData data = getCurrentRingData();
 				if (data != null) {
 					if (data instanceof MakeRingData) {
-						LocalCSPreviewActivity.start(VideoPlayActivity.this, data.localPath,
+						LocalCSPreviewActivity.start5(VideoPlayActivity.this, data.localPath,
 								(float) data.getAspect());
 					} else {
 						// Sources whose name contains "fun" are reported as themselves. All others
@@ -915,7 +915,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private void onWallpaperDialogCancel(DialogInterface dialog) {
-		RingtoneSetter.apply(this, getCurrentRingData(), RESULT_CHANGED);
+		RingtoneSetter.setRingtone(this, getCurrentRingData(), playList.getListId(), RESULT_CHANGED, 0);
 	}
 
 	/** 在拿到权限之后才能执行 */
@@ -1039,8 +1039,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						fromSource.contains("fun") ? fromSource : playList.getListId();
 				CallShowSetter.set(this, data, fromId);
 			} else {
-				RingSetter.getInstance(RingDDApp.getContext()).setRing(this, 1, data, playList.getListId(),
-						false);
+				RingtoneSetter.setRingtone(this, data, playList.getListId(), 1,
+						0);
 			}
 		}
 	}

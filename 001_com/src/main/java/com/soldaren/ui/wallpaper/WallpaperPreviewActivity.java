@@ -92,7 +92,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 			intent.putExtra(EXTRA_PLAYER_STATE, state);
 			// 状态为 2 时在预览前暂停播放，退出时再恢复
 			if (state == 2) {
-				service.pausePlay();
+				service.pause();
 			}
 		}
 		context.startActivity(intent);
@@ -145,7 +145,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		PlayerService service = PlayerManager.getInstance().getPlayerService();
 		if (service != null) {
 			if (playerState == 2) {
-				service.resumePlay();
+				service.resume();
 			}
 		}
 		if (downloader != null) {
@@ -159,7 +159,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		// System back plays the exit animation instead of finishing at once. The activity finishes
 		// only when onAnimationEnd fires, while the on-screen back button finishes immediately.
 		if (previewLayout != null) {
-			previewLayout.startExitAnimation();
+			previewLayout.animateToRect();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		}
 
 		previewLayout.setCompactStatusBar(compactStatusBar);
-		previewLayout.setInitRect(initRect);
+		previewLayout.setTargetRect(initRect);
 
 		textureView = findViewById(R.id.textureView);
 		of0.a(TAG, "initViews: " + ringData.aspect);
@@ -258,7 +258,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		previewLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				previewLayout.startEnterAnimation();
+				previewLayout.expandFromRect();
 			}
 		});
 
@@ -394,8 +394,8 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling the dialog hands the ring to RingtoneSetter with type 6.
-				RingtoneSetter.set(WallpaperPreviewActivity.this,
-						ringData, 6);
+				RingtoneSetter.setRingtone(WallpaperPreviewActivity.this,
+						ringData, listId, 6, 0);
 			}
 		});
 		setupDialog.show();

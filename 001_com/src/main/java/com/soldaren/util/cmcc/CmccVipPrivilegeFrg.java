@@ -26,7 +26,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.ChangeSkinActivity;
-import com.soldaren.ui.utils.LoadingUtils;
+import com.soldaren.ui.utils.LoadingDialogUtils;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.widget.ConfirmDialog;
 import com.soldaren.util.widget.OrderDialog;
@@ -273,13 +273,13 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
             new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    LoadingUtils.showLoading(getContext(), "高品质铃声会员退订中");
+                    LoadingDialogUtils.showLoadingWithText(getActivity(), "高品质铃声会员退订中");
                     CmccChecker.cancelMonth(new CmccRingMonthMgr.ResultCallback<CmccRingMonthMgr.MonthStateResult>() {
                         @Override
                         public void onResult(@Nullable CmccRingMonthMgr.MonthStateResult monthStateResult) {
                             // Loading is hidden before the result is checked, so it is also
                             // dismissed on a null or failed result.
-                            LoadingUtils.hideLoading();
+                            LoadingDialogUtils.dismissLoading();
                             // Payment only opens when the cancel reports resCode 1 with monthState
                             // 0. In every other case the flow stops here without a message.
                             if (monthStateResult != null &&

@@ -5,23 +5,25 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ProgressBar;
 
-/** A ring-shaped progress view: a grey track with an arc for the part played. */
-public class CircleProgressBar extends View {
+/**
+ * A ring-shaped progress bar: a grey track with an arc for the part played. It is a determinate
+ * ProgressBar (max and progress are ProgressBar's), drawn as a ring.
+ */
+public class CircleProgressBar extends ProgressBar {
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private int max = 100;
-    private int progress;
 
     public CircleProgressBar(Context context) {
         this(context, null);
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+        setIndeterminate(false);
         float stroke = 2 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
@@ -31,25 +33,18 @@ public class CircleProgressBar extends View {
         arcPaint.setColor(0xFF2BB673);
     }
 
-    public void setMax(int max) {
-        this.max = max > 0 ? max : 1;
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
         invalidate();
-    }
-
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
-        invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
+        int max = getMax() > 0 ? getMax() : 1;
         float inset = trackPaint.getStrokeWidth() / 2;
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawOval(bounds, trackPaint);
-        canvas.drawArc(bounds, -90, 360f * progress / max, false, arcPaint);
+        canvas.drawArc(bounds, -90, 360f * getProgress() / max, false, arcPaint);
     }
 }

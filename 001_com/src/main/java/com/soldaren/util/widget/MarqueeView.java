@@ -189,6 +189,11 @@ public class MarqueeView extends View implements Runnable {
         return running;
     }
 
+    /** Whether the scrolling is paused (pause() until resume() or start()). */
+    public boolean isPaused() {
+        return paused;
+    }
+
     public void pause() {
         paused = true;
     }

@@ -236,7 +236,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             } else if (status == 6 || status == 5) {
                 service.playFromList(service.getCurrentList(), service.getCurrentIndex());
             } else {
-                service.startPlay();
+                service.play();
             }
         }
     }
@@ -265,7 +265,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 // Example: from "home" and uid 42 give "&from=home&tuid=42". The detail screen
                 // opens even when there is no current ring; only the log is skipped.
                 StringBuilder extra = new StringBuilder();
-                extra.append("&from=").append(service.getFrom());
+                extra.append("&from=").append(service.getListId());
                 extra.append("&tuid=").append(data.uid);
                 StatisticsReporter.logRingAction(data.rid, 20, extra.toString());
             }
@@ -358,7 +358,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 }
                 MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_play_controller_download");
 
-                String from = service.getFrom();
+                String from = service.getListId();
                 if (ringData1 != null) {
                     // Example: from "home", cucid "c1" and uid 42 give
                     // "&from=home&cucid=c1&tuid=42".
@@ -403,7 +403,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             // The type of the current list decides which controller is shown. A LiveRingData list
             // shows the live-sheet controller; anything else shows the normal one.
             if (service != null) {
-                final RingCacheData data = service.getCurrentRingCache();
+                final RingCacheData data = service.getCurrentCache();
                 if (service.getCurrentList() instanceof LiveRingData) {
                     playControllerContainer.setVisibility(GONE);
                     liveRingController.setVisibility(VISIBLE);
@@ -529,7 +529,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 progressTask.setProgressBar(playProgressBar);
             }
             PlayerService service = PlayerManager.getInstance().getPlayerService();
-            if (service != null && service.hasCurrentRing()) {
+            if (service != null && service.getCurrentCache() != null) {
                 setVisibility(View.VISIBLE);
                 if (progressTask != null) {
                     progressTask.setRunning(true);

@@ -352,7 +352,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
                     if (errorRetryListener != null) {
                         errorRetryListener.onRetry();
                     } else {
-                        service.play(service.getPlayList(), service.getPlayIndex());
+                        service.play(service.getPlayList(), service.getCurrentIndex());
                     }
                 }
             }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AdConfigManager;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * webview Activity
@@ -209,7 +209,7 @@ public class WebViewActivity extends Activity {
         });
 
         webView.loadUrl(url);
-        f.b(this, "ECOMMERCE_CLICK_GOODS");
+        MobclickAgent.onEvent(this, "ECOMMERCE_CLICK_GOODS");
     }
 
     @Override
@@ -225,13 +225,13 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.soldaren.core.data.LocalMusicScanner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.feed.ad.AdResponse;
+
 /**
  * The module registry under its short names: h() the user, i() the user's ring lists, d() the
  * user's ring sheets, g() the top lists, e() the local music. Each short-named method is a
@@ -36,6 +38,10 @@ public interface oi0 {
 
     static LocalMusic e() {
         return LocalMusic.INSTANCE;
+    }
+
+    static Ads b() {
+        return Ads.INSTANCE;
     }
 
     /** getUserInfo */
@@ -177,6 +183,21 @@ public interface oi0 {
 
         private static LocalMusicScanner scanner() {
             return LocalMusicScanner.getInstance();
+        }
+    }
+
+    /** The ad module. */
+    final class Ads implements oi0 {
+        static final Ads INSTANCE = new Ads();
+
+        /** hasSearchAdData */
+        public boolean s() {
+            return DataManager.getAdMgr().hasSearchAdData();
+        }
+
+        /** getSearchAdInfo */
+        public AdResponse.AdInfo L() {
+            return DataManager.getAdMgr().getSearchAdInfo();
         }
     }
 }

@@ -8,6 +8,13 @@ import android.view.View;
  */
 public interface IGdtNativeAdDataRef {
 
+    String getTitle();
+
+    String getDesc();
+
+    /** URL of the advertiser's icon. */
+    String getIconUrl();
+
     /** URL of the ad's main picture. */
     String getImgUrl();
 

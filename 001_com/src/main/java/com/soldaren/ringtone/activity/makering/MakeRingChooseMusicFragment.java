@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity.makering;
 
+import com.soldaren.ui.makering.MakeRingActivity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.CharUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PinyinUtils;
-import com.soldaren.ringtone.util.StoragePaths;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.ringtone.util.WavDataProcess;
 import com.soldaren.ringtone.util.widget.IndexListView;
 

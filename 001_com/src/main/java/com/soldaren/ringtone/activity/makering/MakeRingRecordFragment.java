@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity.makering;
 
+import com.soldaren.ui.makering.MakeRingActivity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Bundle;

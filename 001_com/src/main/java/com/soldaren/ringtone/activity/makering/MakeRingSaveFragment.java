@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity.makering;
 
+import com.soldaren.ui.makering.MakeRingActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.R;
-import com.soldaren.ringtone.activity.UserCenterActivity;
+import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ringtone.activity.RingOperationDialog;
 import com.soldaren.ringtone.activity.SetRingDialog;
 import com.soldaren.ringtone.data.MakeRingData;
@@ -29,7 +30,7 @@ import com.soldaren.ringtone.player.AudioRecorder;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PreferenceUtils;
-import com.soldaren.ringtone.util.StoragePaths;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.ringtone.util.WavDataProcess;
 import com.umeng.analytics.MobclickAgent;
 
@@ -236,11 +237,11 @@ public class MakeRingSaveFragment extends Fragment {
 					if (WavDataProcess.getInstance().getSourceMode() == 0) {
 						// A recording (mode 0) is always saved as .mp3. Edited files keep their
 						// source file's extension.
-						ringPath = StoragePaths.getDirPath(StoragePaths.StorageDir.RECORDINGS) + ringName
+						ringPath = StoragePaths.getPath(StoragePaths.StorageDir.RECORDINGS) + ringName
 								+ ".mp3";
 					} else {
 						String suffix = FileUtils.getExtension(WavDataProcess.getInstance().getSourcePath());
-						ringPath = StoragePaths.getDirPath(StoragePaths.StorageDir.RECORDINGS) + ringName
+						ringPath = StoragePaths.getPath(StoragePaths.StorageDir.RECORDINGS) + ringName
 								+ "." + suffix;
 					}
 

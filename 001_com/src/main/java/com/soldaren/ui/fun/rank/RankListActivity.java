@@ -17,13 +17,13 @@ import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.ResourceUtil;
-import com.soldaren.util.ThreadPoolUtil;
+import com.soldaren.ui.utils.ColorUtils;
+import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.JsonParser;
 import com.soldaren.util.SheetNavigator;
 import com.soldaren.util.HttpRequest;
 import com.soldaren.util.widget.DuoAppBar;
-import com.soldaren.util.SheetReporter;
+import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.of0;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ public final class RankListActivity extends SwipeBackActivity {
 
     private RankHandler handler;
 
-    private RankAdapter adapter;
+    private RingSheetAdapter adapter;
     private View loadingView;
     private View errorView;
 
@@ -83,7 +83,7 @@ public final class RankListActivity extends SwipeBackActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RankAdapter(this);
+        adapter = new RingSheetAdapter(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -96,7 +96,7 @@ public final class RankListActivity extends SwipeBackActivity {
 
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
-        ThreadPoolUtil.runInBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 String result = HttpRequest.request("getRankSheetList", "");
@@ -149,7 +149,7 @@ public final class RankListActivity extends SwipeBackActivity {
             errorView.setVisibility(View.VISIBLE);
             return;
         }
-        adapter.setData(sheetInfoList);
+        adapter.setItems(sheetInfoList);
     }
 
     private void bindListeners() {
@@ -161,11 +161,11 @@ public final class RankListActivity extends SwipeBackActivity {
             }
         });
 
-        adapter.setOnItemClickListener(new RankAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new RingSheetAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RingSheetInfo sheetInfo) {
                 SheetNavigator.openSheet(RankListActivity.this, "rank", sheetInfo);
-                SheetReporter.reportSheetClick(sheetInfo.getSheetId(), "rank", "");
+                StatisticsHelper.reportSheetClick(sheetInfo.getSheetId(), "rank", "");
             }
         });
     }
@@ -173,7 +173,7 @@ public final class RankListActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResourceUtil.getColor(com.bytedance.applog.R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
         // The light status bar flag gives dark icons on the white bar and needs API 23 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

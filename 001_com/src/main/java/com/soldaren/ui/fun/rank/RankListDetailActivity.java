@@ -126,17 +126,17 @@ public final class RankListDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void showLoading() {
+        public void reset() {
 
         }
 
         @Override
-        public void showEnd() {
+        public void showNoMore() {
 
         }
 
         @Override
-        public void showError() {
+        public void showLoadFailed() {
 
         }
 
@@ -146,7 +146,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public boolean isLoadingMore() {
+        public boolean isIdle() {
             return false;
         }
 
@@ -216,7 +216,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		loadSheetData();
 
 		// The adapter is created in initViews, so this call must come after it.
-		adapter.onCreate();
+		adapter.registerPlayObserver();
 	}
 
     @Override
@@ -227,8 +227,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
         }
 
         if (adapter != null) {
-            adapter.onDestroy();
-            ScreenRectHolder.getInstance().unregister(adapter);
+            adapter.unregisterPlayObserver();
+            ScreenRectHolder.getInstance().detach(adapter);
         }
 
         if (adManager != null) {
@@ -245,7 +245,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 
         super.onPause();
         if (adapter != null) {
-            ScreenRectHolder.getInstance().onPause(adapter);
+            ScreenRectHolder.getInstance().pause(adapter);
         }
     }
 
@@ -257,7 +257,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 
         super.onResume();
         if (adapter != null) {
-            ScreenRectHolder.getInstance().onResume(adapter);
+            ScreenRectHolder.getInstance().resume(adapter);
         }
     }
 
@@ -356,19 +356,18 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		ringList = new zm0(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetId, listFrom, false);
 		ringList.I();
 		adapter = new RingListAdapter(this, ringList);
-        adapter.setEditMode(false);
+        adapter.setDeleteMode(false);
 
-        adapter.setCurrentRing(currentRing);
-		adapter.setLoadMoreView(new BottomSpaceView(this));
+        adapter.setHighlightRid(currentRing);
+		adapter.setLoadMoreListener(new BottomSpaceView(this));
 		// The ad gap and ad start position come from config, with defaults of 9 and 6. Ads are
 		// turned off for daily recommend.
 		int gap = ConfigManager.getInstance().getInt("feed_ad_v3_gap", 9);
 		int startPos = ConfigManager.getInstance().getInt("feed_ad_v3_start_pos", 6);
 		adapter
-                .setShowAd(!isDailyRecommend())
-				.setAdSource(AdConfig.getFeedAdSource())
-				.setAdGap(gap)
-				.setAdStartPos(startPos);
+                .setInsertEnabled(!isDailyRecommend() && AdConfig.isFeedAdEnabled())
+				.setInsertInterval(gap)
+				.setInsertStart(startPos);
 	}
 
     private boolean isDailyRecommend() {
@@ -471,7 +470,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
             PlayerService ps = PlayerManager.getInstance().getPlayerService();
             if (ps != null) {
                 String playingList = ps.getListId();
-                DDList playList = ps.getList();
+                DDList playList = ps.getCurrentList();
                 boolean isRandomMode = false;
                 if (playList instanceof RandomAbilityList) {
                     isRandomMode = ((RandomAbilityList) playList).isRandomModeList();
@@ -481,7 +480,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                 // left running.
                 if (TextUtils.isEmpty(playingList) ||
                         !playingList.equals(ringList.getListId()) || isRandomMode) {
-                    ScreenRectHolder.getInstance().stopPlay(adapter);
+                    ScreenRectHolder.getInstance().pause(adapter);
                     ps.play(ringList, 0);
                     MobclickAgent.onEvent(this, "ring_sheet_play_button", "playAll");
                 }
@@ -494,7 +493,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
             PlayerService ps = PlayerManager.getInstance().getPlayerService();
             if (ps != null) {
                 String playingList = ps.getListId();
-                DDList playList = ps.getList();
+                DDList playList = ps.getCurrentList();
                 boolean isRandomMode = false;
                 if (playList instanceof RandomAbilityList) {
                     isRandomMode = ((RandomAbilityList) playList).isRandomModeList();
@@ -504,7 +503,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                 // Only a real restart opens the player screen.
                 if (TextUtils.isEmpty(playingList) ||
                         !playingList.equals(ringList.getListId()) || !isRandomMode) {
-                    ScreenRectHolder.getInstance().stopPlay(adapter);
+                    ScreenRectHolder.getInstance().pause(adapter);
                     ps.play(ringList.getRandomRingList(), 0);
                     DuoPlayerActivity.start(this);
                     MobclickAgent.onEvent(this, "ring_sheet_play_button", "playRandom");

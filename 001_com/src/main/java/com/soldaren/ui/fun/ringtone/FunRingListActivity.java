@@ -98,7 +98,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 			bundle.putBoolean("support_lazy_load", true);
 			bundle.putString("adapter_type", "ring_list_adapter");
 			fragment.setArguments(bundle);
-			fragment.setDataList(dataList);
+			fragment.setPlayList(dataList);
 			fragments.add(fragment);
 		}
 	}
@@ -185,14 +185,14 @@ public final class FunRingListActivity extends SwipeBackActivity {
 		viewPager.setCurrentItem(0);
 
 		lifecycleHelper = new MainPageLifecycle(this);
-		lifecycleHelper.start();
+		lifecycleHelper.onCreate();
 	}
 
 	@Override
 	protected void onDestroy() {
 		// The helper is created at the end of onCreate, so every callback guards against null.
 		if (lifecycleHelper != null) {
-			lifecycleHelper.release();
+			lifecycleHelper.onDestroy();
 		}
 		super.onDestroy();
 	}

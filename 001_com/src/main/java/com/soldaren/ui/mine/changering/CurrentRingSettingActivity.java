@@ -51,7 +51,7 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onSettingTypeSelected(int type) {
+    public void onChangeRing(int type) {
         if (destroyed) {
             return;
         }

@@ -865,7 +865,7 @@ public class RingSettingFragment extends Fragment {
 
 					PlayerService player = PlayerManager.getInstance().getPlayerService();
 					if (player != null) {
-						player.play(ringItems.get(position).data, "");
+						player.playRing(ringItems.get(position).data, "");
 						adapter.notifyDataSetChanged();
 					} else {
 						AppLogger.error(TAG, "PlayerService is unavailable!");
@@ -890,7 +890,7 @@ public class RingSettingFragment extends Fragment {
 				public void onClick(View view) {
 					PlayerService player = PlayerManager.getInstance().getPlayerService();
 					if (player != null) {
-						player.play(ringItems.get(position).data, "");
+						player.playRing(ringItems.get(position).data, "");
 						adapter.notifyDataSetChanged();
 					} else {
 						AppLogger.error(TAG, "PlayerService is unavailable!");

@@ -129,7 +129,7 @@ public class AddRingActivity extends SwipeBackActivity {
 			// Id 3 selects the sheet-list fragment. Ids 1 and 2 share AddRingFragment, which
 			// branches on id 1. Each fragment's index matches its tab's index, and the adapter
 			// relies on this for titles.
-			if (tab.getId() != 3) {
+			if (tab.getType() != 3) {
 				Fragment fragment = AddRingFragment.newInstance(sheetInfo, tab);
 				fragments.add(fragment);
 			} else {

@@ -17,14 +17,14 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.sheet.RingSheetListUtil;
+import com.soldaren.ui.sheet.SheetApi;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtil;
 
 import com.soldaren.core.listener.PlayStatusObserver;
 import base.core.data.listener.SheetRingListObserver;
-import base.core.data.observer.ObserverListener;
+import app.core.base.message.ObserverListener;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.ringtone.kernel.Logger;
@@ -179,7 +179,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
 
                     List<RingData> ringDatas = new ArrayList<>(1);
                     ringDatas.add(data);
-                    RingSheetListUtil.addRingsToSheet(ringDatas, sheetInfo, dataList == null ? "" : dataList.getListId());
+                    SheetApi.addRingsToSheet(ringDatas, sheetInfo, dataList == null ? "" : dataList.getListId());
                 }
             });
 

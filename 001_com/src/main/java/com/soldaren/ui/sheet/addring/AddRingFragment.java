@@ -32,12 +32,12 @@ public class AddRingFragment extends BaseFragment {
 	private AddTab tab;
 
 	private DDList list;
-	private AddRingListAdapter adapter;
+	private AddRingAdapter adapter;
 	private RingSheetInfo sheetInfo;
 	private LoadMoreView loadingView;
 
 	private boolean isMyUpload() {
-		return tab.getId() == 1;
+		return tab.getType() == 1;
 	}
 
 	private zi0 dataObserver = new zi0() {
@@ -114,13 +114,13 @@ public class AddRingFragment extends BaseFragment {
 		if (!isMyUpload()) {
 			loadingView.loadEnd();
 		}
-		adapter = new AddRingListAdapter(getContext(), list, sheetInfo);
+		adapter = new AddRingAdapter(getContext(), list, sheetInfo);
 		adapter.setLoadMoreView(loadingView);
 		recyclerView.setAdapter(adapter);
 
 		setupLoadMore();
 
-		adapter.attach();
+		adapter.registerObservers();
 
 		ki0.i().g(ji0.OBSERVER_LIST_DATA, dataObserver);
 	}
@@ -149,7 +149,7 @@ public class AddRingFragment extends BaseFragment {
 
 		// This undoes the registration made in initViews, so list events stop reaching this view's
 		// adapter.
-		adapter.detach();
+		adapter.unregisterObservers();
 
 		ki0.i().h(ji0.OBSERVER_LIST_DATA, dataObserver);
 

@@ -36,7 +36,7 @@ public class AddRingSearchFragment extends BaseFragment {
 	private static final String SHEET_INFO_KEY = "sheet_info";
 
 	private DDList searchList;
-	private AddRingListAdapter adapter;
+	private AddRingAdapter adapter;
 	private LoadMoreView loadingView;
 	private EditText searchEdit;
 	private RingSheetInfo sheetInfo;
@@ -115,13 +115,13 @@ public class AddRingSearchFragment extends BaseFragment {
 		loadingView.loadComplete();
 
 		// The adapter starts with no list. Each search hands it a new one through setList.
-		adapter = new AddRingListAdapter(getContext(), null, sheetInfo);
+		adapter = new AddRingAdapter(getContext(), null, sheetInfo);
 		adapter.setLoadMoreView(loadingView);
 		recyclerView.setAdapter(adapter);
 
 		setupListeners();
 
-		adapter.attach();
+		adapter.registerObservers();
 
 		ki0.i().g(ji0.OBSERVER_LIST_DATA, dataObserver);
 	}
@@ -139,7 +139,7 @@ public class AddRingSearchFragment extends BaseFragment {
 			// query.
 			zm0 ringList = new zm0(ListType.LIST_TYPE.list_ring_search, key, "sheet_add_ring", zm0.f.ring);
 			searchList = ringList;
-			adapter.setList(ringList);
+			adapter.setDataList(ringList);
 			searchList.retrieveData();
 		} else {
 			ToastUtils2.show("请输入关键词");
@@ -184,7 +184,7 @@ public class AddRingSearchFragment extends BaseFragment {
 	public void onDestroyView() {
 		of0.a(tag, "onDestroyView: ");
 
-		adapter.detach();
+		adapter.unregisterObservers();
 
 		ki0.i().h(ji0.OBSERVER_LIST_DATA, dataObserver);
 

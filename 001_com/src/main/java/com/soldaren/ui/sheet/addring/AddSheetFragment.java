@@ -143,7 +143,7 @@ public class AddSheetFragment extends BaseFragment {
 			PlayerService service = PlayerManager.getInstance().getPlayerService();
 			if (service != null) {
 
-				int currentPlayingId = service.getCurrentPlayingId();
+				int currentPlayingId = service.getCurrentRid();
 				int currentIndex = service.getCurrentIndex();
 				if (list != null) {
 					of0.a(tag, "addRingsToSheet: start - " + list);

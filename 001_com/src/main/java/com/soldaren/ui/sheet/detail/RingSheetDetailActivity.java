@@ -405,7 +405,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             if (resultCode == Activity.RESULT_OK && isMySheet()) {
                 if (RingMultiEditActivity.isOrderChanged(data)) {
                     of0.a(M0, "onActivityResult: order changed !");
-                    ringAdapter.onOrderChanged();
+                    ringAdapter.refreshPlayingState();
                     saveRingOrder();
                 }
             }
@@ -617,7 +617,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * @param userId 要关注的用户ID
      */
     private void followAuthor(String userId, String params) {
-        HttpUtils.postAction("follow", params, new HttpUtils.HttpCallback() {
+        HttpUtils.request("follow", params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 HttpJsonRes jsonRes;
@@ -656,7 +656,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     }
 
     private void unfollowAuthor(String params, final String userId) {
-        HttpUtils.postAction("unfollow", params, new HttpUtils.HttpCallback() {
+        HttpUtils.request("unfollow", params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 // 取消关注成功，不解析返回内容
@@ -790,14 +790,14 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         ringDataList = new zm0(ListType.LIST_TYPE.list_ring_sheet, id, sheetListFrom, false);
         ringDataList.I();
         ringAdapter = new RingListAdapter(this, ringDataList);
-        ringAdapter.setEditable(isMySheet());
-        ringAdapter.setCurrentRingId(currentRingId);
-        ringAdapter.setLoadMoreView(new PlaceholderListView(this));
-        ringAdapter.setOnDeleteListener(data -> confirmDeleteRing(data));
+        ringAdapter.setDeleteMode(isMySheet());
+        ringAdapter.setHighlightRid(currentRingId);
+        ringAdapter.setLoadMoreListener(new PlaceholderListView(this));
+        ringAdapter.setOnRemoveListener(data -> confirmDeleteRing(data));
 
         int fcAdInterval = ConfigManager.getInstance().getInt("feed_ad_v3_gap", 9);
         int fcAdFirstPos = ConfigManager.getInstance().getInt("feed_ad_v3_start_pos", 6);
-        ringAdapter.setAdSource(AdConfig.getFeedAdSource()).setAdGap(fcAdInterval).setAdStartPos(fcAdFirstPos);
+        ringAdapter.setInsertEnabled(AdConfig.isFeedAdEnabled()).setInsertInterval(fcAdInterval).setInsertStart(fcAdFirstPos);
     }
 
     private void initAdminObserver() {
@@ -867,7 +867,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             descTextView.setLayoutParams(params);
         }
         lifecycleHelper = new MainPageLifecycle(this);
-        lifecycleHelper.init();
+        lifecycleHelper.onCreate();
     }
 
     private void readIntent() {
@@ -1307,7 +1307,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         refreshSheetInfo();
         loadSheetDetail();
 
-        ringAdapter.start();
+        ringAdapter.registerPlayObserver();
         ki0.i().g(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
         ki0.i().g(ji0.OBSERVER_SHEET_RING_LIST, ringListObserver);
         ki0.i().g(ji0.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
@@ -1339,11 +1339,11 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             ki0.i().h(ji0.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
         if (ringAdapter != null) {
-            ringAdapter.destroy();
+            ringAdapter.unregisterPlayObserver();
             ScreenRectHolder.getInstance().detach(ringAdapter);
         }
         if (lifecycleHelper != null) {
-            lifecycleHelper.destroy();
+            lifecycleHelper.onDestroy();
         }
         if (handler != null) {
             // Pending messages are dropped and the handler is cleared, so network callbacks that
@@ -1356,7 +1356,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         if (lifecycleHelper != null) {
-            lifecycleHelper.pause();
+            lifecycleHelper.onPause();
         }
         super.onPause();
 
@@ -1368,7 +1368,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         if (lifecycleHelper != null) {
-            lifecycleHelper.resume();
+            lifecycleHelper.onResume();
         }
         super.onResume();
         if (ringAdapter != null) {
@@ -1396,22 +1396,22 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public boolean isLoading() {
+        public boolean isIdle() {
             return false;
         }
 
         @Override
-        public void showLoading() {
+        public void reset() {
 
         }
 
         @Override
-        public void showLoadComplete() {
+        public void showNoMore() {
 
         }
 
         @Override
-        public void showLoadError() {
+        public void showLoadFailed() {
 
         }
 
@@ -1431,7 +1431,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void setOnLoadMoreListener(LoadMoreView.OnLoadMoreListener listener) {
+        public void setOnLoadMoreListener(LoadMoreView.LoadMoreListener listener) {
 
         }
     }

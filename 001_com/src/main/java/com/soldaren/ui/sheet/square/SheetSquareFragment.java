@@ -191,14 +191,14 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 	@Override
 	protected void onUserInvisible() {
 		super.onUserInvisible();
-		of0.a(TAG, "onInvisible: ");
+		of0.a(tag, "onInvisible: ");
 		MobclickAgent.onPageEnd("SheetSquareFragment");
 	}
 
 	@Override
 	protected void onUserVisible() {
 		super.onUserVisible();
-		of0.a(TAG, "onVisible: ");
+		of0.a(tag, "onVisible: ");
 		MobclickAgent.onPageStart("SheetSquareFragment");
 	}
 

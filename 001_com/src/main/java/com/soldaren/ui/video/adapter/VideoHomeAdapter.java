@@ -17,7 +17,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.DateUtils2;
+import com.soldaren.util.DeviceUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.manager.UserManager;
@@ -65,6 +65,12 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<VideoHomeAdapter.Vide
         if (listener != null) {
             listener.onLoadMore();
         }
+    }
+
+    /** Shows {@code ringList} instead of the list given before. */
+    public void setData(@NonNull DDList ringList) {
+        this.ringList = ringList;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -175,7 +181,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<VideoHomeAdapter.Vide
                 // Every entry in ringList must be a RingData, or this cast throws.
                 RingData data = (RingData) ringList.get(position);
                 if (data != null) {
-                    favCountView.setText(DateUtils2.formatCount(data.score));
+                    favCountView.setText(DeviceUtils.formatCount(data.score));
                 }
             }
 
@@ -189,8 +195,8 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<VideoHomeAdapter.Vide
             if (data == null) {
                 return;
             }
-            favCountView.setText(DateUtils2.formatCount(data.score));
-            commentNumView.setText(DateUtils2.formatCount(data.commentNum));
+            favCountView.setText(DeviceUtils.formatCount(data.score));
+            commentNumView.setText(DeviceUtils.formatCount(data.commentNum));
 
             //设置合适的margin
             //设置每个imageview的左右margin

@@ -141,7 +141,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                 boolean isSystemSuccess = CallShowManager.SystemCallSetter.setEnabled(ctx, true);
                 boolean isRingtoneSuccess;
                 if (call != null) {
-                    isRingtoneSuccess = CallShowManager.SystemCallSetter.setVideoForSim(ctx, CallShowRingtoneTarget.class,
+                    isRingtoneSuccess = CallShowManager.SystemCallSetter.setVideo(ctx, CallShowRingtoneTarget.class,
                             ctx.getLocalVideoPath(ringData),
                             call.getSimCard() == 0 ? 0 : (call.getSimCard() == 1 ? 1 : 2));
                 } else {
@@ -160,7 +160,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                         voiceType = 2;
                     }
 
-                    RingtoneDataHelper.setRingtone(ctx, ringData, listId, 1, voiceType, false);
+                    RingtoneSetter.setRingtone(ctx, ringData, listId, 1, voiceType);
                 }
 
                 boolean success = isSystemSuccess && isRingtoneSuccess;
@@ -379,7 +379,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
      */
     private void setCallShowNow() {
         if (!isFinishing()) {
-            RingtoneSetter.apply(this, ringData, 5);
+            RingtoneSetter.setRingtone(this, ringData, listId, 5, 0);
         } else {
             ToastUtils2.show("设置成功");
         }
@@ -430,7 +430,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         RadioGroup selectionCard = (RadioGroup) findViewById(R.id.selectionCard);
         // With a single SIM the card chooser is hidden, and the selection keeps its default SIM
         // value.
-        if (!CallShowManager.hasMultipleSims(getApplicationContext())) {
+        if (!CallShowManager.isDualSim(getApplicationContext())) {
             findViewById(R.id.selectCardTitle).setVisibility(View.GONE);
             selectionCard.setVisibility(View.GONE);
         } else {
@@ -738,7 +738,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
             startDownload();
         } else {
             HttpUtils.reportEvent("permissionFix", "start");
-            PermissionManager.getInstance().requestPermission(this, this::onPermissionResult);
+            PermissionManager.getInstance().fixPermissions(this, this::onPermissionResult);
         }
     }
 

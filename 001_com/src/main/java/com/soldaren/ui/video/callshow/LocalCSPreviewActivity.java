@@ -26,7 +26,7 @@ import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.callshow.CallShowManager;
 import com.soldaren.callshow.ui.CallShowRingtoneTarget;
 import com.soldaren.core.permissioncompat.PermissionManager;
-import com.soldaren.core.ringtone.RingtoneSetBuilder;
+import com.soldaren.core.ringtone.RingtoneSetManager;
 import com.soldaren.core.ringtone.RingtoneSetCallback;
 import com.soldaren.core.ringtone.RingtoneSetTask;
 import com.soldaren.player.PlayerService;
@@ -116,7 +116,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @android.support.annotation.g0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @android.support.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A null data intent, such as backing out of the picker, leaves the previous contact
         // selection untouched.
@@ -429,9 +429,9 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (checkedId == R.id.videoVoice) {
             // 1 means the video's sound also becomes the ringtone in the set task. Any other
             // choice stores 2, which skips that step.
-            settings.setRingtoneMode(1);
+            settings.setVoiceMode(1);
         } else {
-            settings.setRingtoneMode(2);
+            settings.setVoiceMode(2);
         }
     }
 
@@ -664,7 +664,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         }
     }
 
-    protected void executeSetTask(@android.support.annotation.g0 CallShowSettings settings) {
+    protected void executeSetTask(@android.support.annotation.Nullable CallShowSettings settings) {
         showLoadingDialog();
         SetCallShowTask task = new SetCallShowTask(this);
         ShowTaskParams params = new ShowTaskParams();
@@ -684,7 +684,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        loadingDialog.setLoadingText("开始设置");
+        loadingDialog.updateText("开始设置");
     }
 
     private void dismissLoadingDialog() {
@@ -745,7 +745,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
             // No contacts means the video is applied to every incoming call.
             if (mSettings == null || mSettings.getContacts() == null || mSettings.getContacts().isEmpty()) {
-                boolean callMeSuc = CallShowManager.systemCallSetter.setEnabled(activity, true);
+                boolean callMeSuc = CallShowManager.SystemCallSetter.setEnabled(activity, true);
                 boolean callSetSuc = false;
                 if (mSettings != null) {
                     int soundType;
@@ -758,15 +758,15 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     } else {
                         soundType = 2;
                     }
-                    callSetSuc = CallShowManager.systemCallSetter.setVideo(activity, CallShowRingtoneTarget.class, localPath, soundType);
+                    callSetSuc = CallShowManager.SystemCallSetter.setVideo(activity, CallShowRingtoneTarget.class, localPath, soundType);
                 } else {
-                    callSetSuc = CallShowManager.systemCallSetter.setDefaultVideo(activity, CallShowRingtoneTarget.class, localPath);
+                    callSetSuc = CallShowManager.SystemCallSetter.setVideo(activity, CallShowRingtoneTarget.class, localPath);
                 }
 
                 // Enabling and setting the video must both succeed. The return value covers only
                 // the video; the ringtone step runs afterwards without affecting it.
                 if (callMeSuc && callSetSuc) {
-                    if (mSettings != null && mSettings.getRingtoneMode() == 1) {
+                    if (mSettings != null && mSettings.getVoiceMode() == 1) {
                         int ringType = 0;
                         // Ring type maps SIM 0 to 1, SIM 1 to 2, and any other value to 0.
                         if (mSettings.getSimCard() == 0) {
@@ -778,23 +778,23 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                         String destFileStr = copyToCache(localPath);
                         String videoName = DeviceUtils.getFileName(localPath);
                         if (!TextUtils.isEmpty(destFileStr)) {
-                            RingtoneSetBuilder.with(activity)
-                                .setType(1)
-                                .setFilePath(destFileStr)
+                            RingtoneSetManager.with(activity)
+                                .setTypes(1)
+                                .setPath(destFileStr)
                                 .setName(videoName)
-                                .setRingType(ringType)
+                                .setSimType(ringType)
                                 .setCallback(new RingtoneSetCallback() {
                                     @Override
-                                    public void onError() {
+                                    public void onFailure() {
 
                                     }
 
                                     @Override
-                                    public void onComplete(int ringType, int item) {
+                                    public void onSuccess(int ringType, int item) {
 
                                     }
                                 })
-                                .start();
+                                .apply();
                         }
                     }
                     return true;
@@ -807,8 +807,8 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                 List<String> contactIds = new ArrayList<>();
                 for (SimpleContact contact : contacts) {
                     // Each contact is set separately, so one failure does not stop the others.
-                    boolean callMeSuc = CallShowManager.systemCallSetter.setEnabled(activity, true);
-                    boolean callSetSuc = CallShowManager.contactCallSetter.setContactVideo(activity, contact.getPhone(), CallShowRingtoneTarget.class, localPath, mSettings.getSimCard());
+                    boolean callMeSuc = CallShowManager.SystemCallSetter.setEnabled(activity, true);
+                    boolean callSetSuc = CallShowManager.ContactCallSetter.setContactVideo(activity, contact.getPhone(), CallShowRingtoneTarget.class, localPath, mSettings.getSimCard());
                     if (callMeSuc && callSetSuc) {
                         // Only contacts whose video was set are passed on to the ringtone step.
                         contactIds.add(contact.getContactId());
@@ -817,7 +817,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
                 // Succeeds if at least one contact was set, so 2 of 3 still returns true.
                 if (!contactIds.isEmpty()) {
-                    if (mSettings.getRingtoneMode() == 1) {
+                    if (mSettings.getVoiceMode() == 1) {
                         int ringType = 0;
                         if (mSettings.getSimCard() == 0) {
                             ringType = 1;
@@ -827,24 +827,24 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                         String destFileStr = copyToCache(localPath);
                         String videoName = DeviceUtils.getFileName(localPath);
                         if (!TextUtils.isEmpty(destFileStr)) {
-                            RingtoneSetBuilder.with(activity)
-                                .setType(8)
+                            RingtoneSetManager.with(activity)
+                                .setTypes(8)
                                 .setContactIds(contactIds)
-                                .setFilePath(destFileStr)
+                                .setPath(destFileStr)
                                 .setName(videoName)
-                                .setRingType(ringType)
+                                .setSimType(ringType)
                                 .setCallback(new RingtoneSetCallback() {
                                     @Override
-                                    public void onError() {
+                                    public void onFailure() {
 
                                     }
 
                                     @Override
-                                    public void onComplete(int setType, int failedCount) {
+                                    public void onSuccess(int setType, int failedCount) {
 
                                     }
                                 })
-                                .start();
+                                .apply();
                         }
                     }
                     return true;

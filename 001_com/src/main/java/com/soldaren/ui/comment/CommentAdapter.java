@@ -1,0 +1,95 @@
+package com.soldaren.ui.comment;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.melnodex.duonewslib.image.ImageLoader;
+import com.soldaren.base.bean.CommentData;
+import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.PrefStore;
+import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.sm0;
+
+/**
+ * The rows of a reply list: who wrote each reply, when, the reply (with the comment it answers),
+ * and its upvotes. A click, a long press and the upvote button go to the ItemListener.
+ */
+class CommentAdapter extends RecyclerView.Adapter<nf0> {
+
+    interface ItemListener {
+        /** A long press on a row; true when it was handled. */
+        boolean onItemLongClick(CommentData comment);
+
+        void onItemClick(CommentData comment);
+
+        void onUpvoteClick(CommentData data, int position);
+    }
+
+    private final sm0 list;
+    private ItemListener itemListener;
+
+    CommentAdapter(sm0 list) {
+        this.list = list;
+    }
+
+    public void setItemListener(ItemListener listener) {
+        itemListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @NonNull
+    @Override
+    public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new nf0(parent.getContext(), R.layout.item_reply_comment, parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull nf0 holder, int position) {
+        CommentData data = list.get(position);
+        if (data == null) {
+            return;
+        }
+        boolean voted = isUpvoted(data);
+        String reply = data.comment;
+        if (!TextUtils.isEmpty(data.tname) && !TextUtils.isEmpty(data.tcomment)) {
+            reply = data.comment + " //@" + data.tname + ": " + data.tcomment;
+        }
+        holder.k(R.id.userName, data.name)
+                .k(R.id.createTime, data.createtime)
+                .k(R.id.commentText, reply)
+                .k(R.id.voteNum, data.upvote > 0 ? String.valueOf(data.upvote) : "")
+                .e(R.id.tvUpVote, voted ? R.drawable.icon_upvote_pressed : R.drawable.ic_duo_player_vote_normal);
+        ImageView head = (ImageView) holder.getView(R.id.userHead);
+        if (TextUtils.isEmpty(data.head_url)) {
+            head.setImageResource(R.drawable.icon_fans_def_head);
+        } else {
+            ImageLoader.load(holder.c(), data.head_url, head, R.drawable.icon_fans_def_head);
+        }
+        holder.g(v -> {
+            if (itemListener != null) {
+                itemListener.onItemClick(data);
+            }
+        }).h(v -> itemListener != null && itemListener.onItemLongClick(data));
+        holder.f(R.id.voteLayout, v -> {
+            if (itemListener != null) {
+                itemListener.onUpvoteClick(data, holder.getAdapterPosition());
+            }
+        });
+        holder.m(R.id.voteLayout, View.VISIBLE);
+    }
+
+    /** Upvotes are kept on the device, as the cids in "upvote_comment_list". */
+    private boolean isUpvoted(CommentData data) {
+        String cids = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+        return !TextUtils.isEmpty(data.cid) && ("|" + cids + "|").contains("|" + data.cid + "|");
+    }
+}

@@ -1,0 +1,149 @@
+package com.soldaren.ui.player;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.melnodex.duonewslib.image.ImageLoader;
+import com.soldaren.base.bean.RingData;
+import com.soldaren.ringtone.R;
+import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.oi0;
+import com.umeng.umzid.pro.zm0;
+
+import java.util.List;
+
+/**
+ * The pages of the player's video list: one full-height item a video, showing its cover (the
+ * video itself is drawn by VideoPresenter into the item's texture), its title and uploader, and
+ * the buttons for same-ring videos, call show, wallpaper and favourite.
+ */
+class VideoAdapter extends RecyclerView.Adapter<nf0> {
+
+    /** Payload of a partial rebind that refreshes only the favourite button and count. */
+    static final int PAYLOAD_FAVORITE = 1;
+
+    interface RingClickListener {
+        void onClick(RingData ring);
+    }
+
+    interface FavoriteClickListener {
+        void onClick(boolean isLike, nf0 holder, RingData ring);
+    }
+
+    private zm0 data;
+    private RingClickListener sameRingListener;
+    private RingClickListener callShowListener;
+    private RingClickListener wallpaperListener;
+    private RingClickListener userListener;
+    private FavoriteClickListener favoriteListener;
+
+    public void setData(zm0 data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    public void setOnSameRingClickListener(RingClickListener listener) {
+        sameRingListener = listener;
+    }
+
+    public void setOnCallShowClickListener(RingClickListener listener) {
+        callShowListener = listener;
+    }
+
+    public void setOnWallpaperClickListener(RingClickListener listener) {
+        wallpaperListener = listener;
+    }
+
+    public void setOnUserClickListener(RingClickListener listener) {
+        userListener = listener;
+    }
+
+    public void setOnFavoriteClickListener(FavoriteClickListener listener) {
+        favoriteListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    private RingData getItem(int position) {
+        return data != null && position >= 0 && position < data.size() ? data.get(position) : null;
+    }
+
+    @NonNull
+    @Override
+    public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new nf0(parent.getContext(), R.layout.item_player_video, parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull nf0 holder, int position, @NonNull List<Object> payloads) {
+        RingData ring = getItem(position);
+        if (ring != null && payloads.contains(PAYLOAD_FAVORITE)) {
+            bindFavorite(holder, ring);
+        } else {
+            super.onBindViewHolder(holder, position, payloads);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull nf0 holder, int position) {
+        RingData ring = getItem(position);
+        if (ring == null) {
+            return;
+        }
+        holder.k(R.id.videoTitle, ring.name)
+                .k(R.id.videoUserName, ring.artist);
+        ImageView cover = (ImageView) holder.getView(R.id.videoCover);
+        String coverUrl = ring.getVideoCoverUrl();
+        if (TextUtils.isEmpty(coverUrl)) {
+            cover.setImageResource(R.drawable.ic_duo_player_default_cover);
+        } else {
+            ImageLoader.load(holder.c(), coverUrl, cover, R.drawable.ic_duo_player_default_cover);
+        }
+        ImageView head = (ImageView) holder.getView(R.id.videoUserHead);
+        if (TextUtils.isEmpty(ring.userHead)) {
+            head.setImageResource(R.drawable.icon_fans_def_head);
+        } else {
+            ImageLoader.load(holder.c(), ring.userHead, head, R.drawable.icon_fans_def_head);
+        }
+        holder.f(R.id.videoSameRingBtn, v -> notifyClick(sameRingListener, ring))
+                .f(R.id.videoCallShowBtn, v -> notifyClick(callShowListener, ring))
+                .f(R.id.videoWallpaperBtn, v -> notifyClick(wallpaperListener, ring))
+                .f(R.id.videoUserHead, v -> notifyClick(userListener, ring))
+                .f(R.id.videoUserName, v -> notifyClick(userListener, ring));
+        ((LikeButton) holder.getView(R.id.videoFavBtn)).setOnLikeListener(new OnLikeListener() {
+            @Override
+            public void liked(LikeButton likeButton) {
+                if (favoriteListener != null) {
+                    favoriteListener.onClick(true, holder, ring);
+                }
+            }
+
+            @Override
+            public void unLiked(LikeButton likeButton) {
+                if (favoriteListener != null) {
+                    favoriteListener.onClick(false, holder, ring);
+                }
+            }
+        });
+        bindFavorite(holder, ring);
+    }
+
+    private void bindFavorite(nf0 holder, RingData ring) {
+        ((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(oi0.h().y() && oi0.h().A().isVideoFavorited(ring.rid));
+        holder.k(R.id.videoFavNum, String.valueOf(Math.max(ring.score, 0)));
+    }
+
+    private void notifyClick(RingClickListener listener, RingData ring) {
+        if (listener != null) {
+            listener.onClick(ring);
+        }
+    }
+}

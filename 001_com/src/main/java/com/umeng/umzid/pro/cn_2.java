@@ -1,0 +1,49 @@
+package com.umeng.umzid.pro;
+
+import android.os.Build;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The news library's request parameters, under short names: l() the one instance, z(offset,
+ * keyword, type) the query of one search page. Each query carries the device's description and,
+ * when known (dn), its id and location.
+ */
+public class cn_2 {
+
+    /** Results asked for per search page. */
+    public static final int PAGE_SIZE = 20;
+
+    private static final cn_2 INSTANCE = new cn_2();
+
+    public static cn_2 l() {
+        return INSTANCE;
+    }
+
+    public Map<String, String> z(int offset, String keyword, int searchType) {
+        Map<String, String> params = deviceParams();
+        params.put("keyword", keyword);
+        params.put("offset", String.valueOf(offset));
+        params.put("count", String.valueOf(PAGE_SIZE));
+        params.put("search_type", String.valueOf(searchType));
+        return params;
+    }
+
+    private Map<String, String> deviceParams() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        params.put("os", "Android");
+        params.put("os_version", Build.VERSION.RELEASE);
+        params.put("device_model", Build.MODEL);
+        dn device = dn.d();
+        if (!qn.c(device.getImei())) {
+            params.put("udid", device.getImei());
+        }
+        if (!qn.c(device.getLatitude())) {
+            params.put("latitude", device.getLatitude());
+            params.put("longitude", device.getLongitude());
+        }
+        return params;
+    }
+}

@@ -1,0 +1,60 @@
+package com.umeng.umzid.pro;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.DeviceUtils;
+
+/**
+ * The news library's device info for its feed and search requests, under short names: d() the
+ * one instance, g() reads the phone's id and last known location again (after the phone and
+ * location permissions were granted). Values stay "" while a permission is missing.
+ */
+public class dn {
+
+    private static final dn INSTANCE = new dn();
+
+    private volatile String imei = "";
+    private volatile String latitude = "";
+    private volatile String longitude = "";
+
+    public static dn d() {
+        return INSTANCE;
+    }
+
+    public void g() {
+        imei = DeviceUtils.getImei();
+        try {
+            LocationManager lm = (LocationManager) RingDDApp.getContext().getSystemService(Context.LOCATION_SERVICE);
+            Location location = null;
+            if (lm != null) {
+                for (String provider : lm.getProviders(true)) {
+                    Location l = lm.getLastKnownLocation(provider);
+                    if (l != null && (location == null || l.getTime() > location.getTime())) {
+                        location = l;
+                    }
+                }
+            }
+            if (location != null) {
+                latitude = String.valueOf(location.getLatitude());
+                longitude = String.valueOf(location.getLongitude());
+            }
+        } catch (SecurityException e) {
+            of0.a("dn", "no location permission");
+        }
+    }
+
+    public String getImei() {
+        return imei;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+}
