@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server (config, ring lists, search, favourites, comments,
 // uploads, user info, logs, ring audio; videos, tags, follows, artists, collections, feeds,
-// letters, ring sheets, the singing-rooms tab's pages). One JDK HTTP server that is also the
-// app's HTTP proxy: every http:// request of the app reaches it and is answered by host and path.
+// letters, ring sheets, the singing-rooms tab's pages, live rooms and hot songs). One JDK HTTP
+// server that is also the app's HTTP proxy: every http:// request of the app reaches it and is
+// answered by host and path.
 // Data: stubs/server/data/ (RingStore). Alone: java -cp <classes> stubserver.StubServer [port]
 package stubserver;
 
@@ -437,6 +438,30 @@ public final class StubServer {
                 }
                 return body("application/json", "{\"status\":-1000,\"entries\":[" + String.join(",", items) + "]}");
             }
+            case "getrooms": {
+                // a page of the live rooms (data/rooms.tsv), the fullest first; each with its owner
+                List<Map<String, String>> rooms = RingStore.read(new File(store.dir, "rooms.tsv"));
+                rooms.sort((a, b) -> Long.compare(number(b.get("people"), 0), number(a.get("people"), 0)));
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> r : slice(rooms, p)) {
+                    String owner = object("uid", r.get("owner"), "levelimage", r.get("levelimage"),
+                            "auth_info", r.get("auth_info"), "authicon", r.get("authicon"));
+                    String room = object("rid", r.get("rid"), "title", r.get("title"), "cover", r.get("cover"),
+                            "people", number(r.get("people"), 0), "roomtype", r.get("roomtype"));
+                    items.add(room.substring(0, room.length() - 1) + ",\"owner\":" + owner + "}");
+                }
+                return roomsPage("rooms", items, rooms, p);
+            }
+            case "gethotsongs": {
+                // a page of the hot songs to sing (data/hot_songs.tsv, hottest first)
+                List<Map<String, String>> songs = RingStore.read(new File(store.dir, "hot_songs.tsv"));
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> g : slice(songs, p)) {
+                    items.add(object("bzid", g.get("bzid"), "name", g.get("name"), "singer", g.get("singer"),
+                            "singerpic", g.get("singerpic")));
+                }
+                return roomsPage("songs", items, songs, p);
+            }
             case "duoduolog":
                 return EMPTY;
             default:
@@ -656,6 +681,12 @@ public final class StubServer {
     private static Reply jsonList(List<String> items, boolean hasMore) {
         return body("application/json", "{\"result\":\"success\",\"hasmore\":" + (hasMore ? 1 : 0)
                 + ",\"list\":[" + String.join(",", items) + "]}");
+    }
+
+    /** A page of the singing-rooms module: {"status":-1000,"hasmore":0|1,"total":n,"<key>":[..]}. */
+    private static Reply roomsPage(String key, List<String> items, List<?> all, Map<String, String> p) {
+        return body("application/json", "{\"status\":-1000,\"hasmore\":" + (hasMore(all, p) ? 1 : 0)
+                + ",\"total\":" + all.size() + ",\"" + key + "\":[" + String.join(",", items) + "]}");
     }
 
     private Reply commentList(List<Map<String, String>> all, Map<String, String> p) {

@@ -74,8 +74,8 @@ class UploadTask implements Runnable {
         String localFilePath = makeRingData.localPath;
         String ext = FileUtils.getExtension(localFilePath);
         // 上传铃声文件
-        BcsUploader.BcsType type = (makeRingData.makeType == 0 ?
-                BcsUploader.BcsType.recordRing : BcsUploader.BcsType.editRing);
+        BcsUploader.CloudFileType type = (makeRingData.makeType == 0 ?
+                BcsUploader.CloudFileType.recordRing : BcsUploader.CloudFileType.editRing);
 
         Logger.info("RingUploader", "开始BCS 上传");
         // The remote name is rid plus the local extension. makeType 0 selects recordRing; any
@@ -91,8 +91,8 @@ class UploadTask implements Runnable {
             String coverUrl = "";
             if (!StringUtils.isEmpty(makeRingData.coverPath)) {
                 if (BcsUploader.upload(makeRingData.coverPath, FileUtils.getFileName(makeRingData.coverPath),
-                        BcsUploader.BcsType.ringCover)) {
-                    coverUrl = BcsUploader.getUrl(FileUtils.getFileName(makeRingData.coverPath), BcsUploader.BcsType.ringCover);
+                        BcsUploader.CloudFileType.ringCover)) {
+                    coverUrl = BcsUploader.getUrl(FileUtils.getFileName(makeRingData.coverPath), BcsUploader.CloudFileType.ringCover);
                     Logger.info("RingUploader", "上传铃声封面成功， url:" + coverUrl);
                 }
                 else {
@@ -107,7 +107,7 @@ class UploadTask implements Runnable {
                     "&ringCover=" +  RingHttpRequest.urlEncode(coverUrl);
             // The copywriting flag (1 or 0) and the URL-encoded cover URL are appended with "&",
             // so urlParams must already be a query fragment those pairs can follow.
-            if (RingHttpRequest.informServer(makeRingData, serverParams, rid)) {
+            if (RingHttpRequest.uploadSuccess(makeRingData, serverParams, rid)) {
                 Logger.info("RingUploader", "上传后的铃声数据通知服务器。 成功");
                 ringUploader.onUploadSucceeded(makeRingData, rid);
                 event.put("ret", "success");

@@ -17,6 +17,21 @@ public abstract class AudioPlayer {
         void onPcmData(AudioPlayer player, short[] samples);
     }
 
+    /** Told when a player has gone idle (nothing loaded or playing). */
+    public interface OnIdleListener {
+        void onPlayerIdle(AudioPlayer player);
+    }
+
+    /** Told when a player's state (preparing, playing, paused, stopped) changes. */
+    public interface OnStateChangedListener {
+        void onPlayerStateChanged(AudioPlayer player);
+    }
+
+    /** Told when a player fails; what and extra as MediaPlayer reports them; true when handled. */
+    public interface OnErrorListener {
+        boolean onPlayerError(AudioPlayer player, int what, int extra);
+    }
+
     protected volatile PlayerListener playerListener;
 
     /** The file or URL given to the last play, "" before the first. */

@@ -25,6 +25,8 @@ public class CloudStorageUtils {
         video("video"),
         audio("video-audio"),
         cover("video-cover"),
+        recordRing("record-ring"),
+        editRing("edit-ring"),
         ringCover("ring-cover"),
         userHead("user-head"),
         userBkg("user-bkg");

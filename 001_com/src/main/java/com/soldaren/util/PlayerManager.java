@@ -5,6 +5,7 @@ import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.player.AudioPlayer;
 import com.soldaren.player.MelnodexPlayer;
 import com.soldaren.player.PlayerService;
+import com.soldaren.player.RecordPlayer;
 import com.soldaren.player.SystemPlayer;
 import com.soldaren.util.widget.CustomTextureView;
 
@@ -25,6 +26,7 @@ public class PlayerManager {
     private MelnodexPlayer melnodexPlayer;
     private volatile CustomTextureView videoTextureView;
     private volatile IPlayer.OnRenderingStartListener renderingStartListener;
+    private volatile RecordPlayer recording;
 
     public static PlayerManager getInstance() {
         return INSTANCE;
@@ -89,25 +91,54 @@ public class PlayerManager {
         pcmListeners.remove(listener);
     }
 
-    /** Samples in each PCM block that the PCM listeners get. */
-    public int getBlockBufferSize() {
-        return MelnodexPlayer.BLOCK_SAMPLES;
+    /**
+     * The ring maker's recording while one is kept (set by RecordPlayer, null when discarded): it
+     * is then the source that getBlockBufferSize, getCurrentPath, getDuration and getSourcePath
+     * describe, as the ring editor reads them.
+     */
+    public void setRecording(RecordPlayer recorder) {
+        this.recording = recorder;
     }
 
-    /** The file of the ring being played, "" when there is none. */
+    /** Hands a block of PCM samples from a source other than the two players to the PCM listeners. */
+    public void dispatchPcm(AudioPlayer player, short[] samples) {
+        for (AudioPlayer.PcmListener listener : pcmListeners) {
+            listener.onPcmData(player, samples);
+        }
+    }
+
+    /** Samples in each PCM block that the PCM listeners get. */
+    public int getBlockBufferSize() {
+        RecordPlayer recorder = recording;
+        return recorder != null ? RecordPlayer.BLOCK_SAMPLES : MelnodexPlayer.BLOCK_SAMPLES;
+    }
+
+    /** The file of the ring being played (or of the recording), "" when there is none. */
     public String getCurrentPath() {
+        RecordPlayer recorder = recording;
+        if (recorder != null) {
+            return recorder.getWavPath();
+        }
         RingCacheData cache = currentCache();
         return cache == null || cache.getSongPath() == null ? "" : cache.getSongPath();
     }
 
-    /** The duration of the ring being played in milliseconds, 0 when there is none. */
+    /** The duration of the ring being played (or of the recording) in ms, 0 when there is none. */
     public int getDuration() {
+        RecordPlayer recorder = recording;
+        if (recorder != null) {
+            return recorder.getDuration();
+        }
         PlayerService service = playerService;
         return service == null ? 0 : service.getDuration();
     }
 
     /** The file of the ring being played if it is in the given format, else null. */
     public String getSourcePath(String format) {
+        RecordPlayer recorder = recording;
+        if (recorder != null) {
+            return "mp3".equalsIgnoreCase(format) ? recorder.getMp3Path() : null;
+        }
         RingCacheData cache = currentCache();
         if (cache == null || cache.format == null || !cache.format.equalsIgnoreCase(format)) {
             return null;

@@ -38,7 +38,8 @@ public class StoragePaths {
     /**
      * The app's folders by number, each made when missing and given with a trailing separator:
      * 2 temporary files, 3 recordings, 6 pictures, 9 the ring cache, 10 marker folders for other
-     * apps, 11 the video cache, 12 audio taken out of videos, 16 rings set as the phone's rings,
+     * apps, 11 the video cache, 12 audio taken out of videos, 15 rings made
+     * in the ring maker, 16 rings set as the phone's rings,
      * 17 call-show and live-wallpaper videos, 18 wallpapers.
      */
     public static String getDirectory(int which) {
@@ -63,6 +64,9 @@ public class StoragePaths {
                 break;
             case 12:
                 name = "audio";
+                break;
+            case 15:
+                name = "makering";
                 break;
             case 16:
                 name = "ringtone";

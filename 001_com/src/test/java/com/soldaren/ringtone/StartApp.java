@@ -3,6 +3,9 @@ package com.soldaren.ringtone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -31,8 +35,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.startForApp();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Application app = RuntimeEnvironment.getApplication();
+        // the host creates the player service when the main screen binds it; Robolectric needs
+        // the service handed in, and media files of any source to "play" for 30 s
+        Service player = Robolectric.buildService(Class.forName("com.soldaren.player.PlayerService")
+                .asSubclass(Service.class)).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, player.getClass()), player.onBind(new Intent()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         System.out.println("Started " + splash.getClass().getName());

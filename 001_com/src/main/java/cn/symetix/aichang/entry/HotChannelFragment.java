@@ -127,10 +127,10 @@ public class HotChannelFragment extends BaseFragment implements PullToRefreshBas
     	if (!TextUtils.isEmpty(mUrl)) {
             mChannel = new Channel(mChannelType, null, mUrl);
 		} else {
-            mChannel = new Channel(mChannelType, Channel.ChannelOrder.ByAll, "xxx");
+            mChannel = new Channel(mChannelType, Channel.SortOrder.ByAll, "xxx");
 		}
         
-        mChannel.setRequestListener(mRequestListener);
+        mChannel.setListener(mRequestListener);
         mChannel.reload();
     }
 

@@ -115,7 +115,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 			ULog.d("RoomList", "arg0: " + arg0);
 			mRoomList.parseJson(arg0);
 			// Any status other than -1000 is reported as a toast and leaves the list unchanged.
-			if (mRoomList.status != -1000) {
+			if (mRoomList.statusCode != -1000) {
 				KShareUtil.showToastJsonStatus(getActivity(), mRoomList);
 				return;
 			}

@@ -3,6 +3,11 @@ package com.garretra.kshare.requestobjs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.symetix.aichang.api.APIKey;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +27,14 @@ public class Channel extends BaseRequest implements Parcelable {
     }
 
     public enum SortOrder {BySinger, BySong, ByAll, ByPinYin, ByHotBanZou,ByRank}
+
+    /** Where a song list of the rooms tab comes from: HotUrl, the hot songs (a list url or the backend's). */
+    public enum ChannelSource {
+        HotUrl
+    }
+
+    /** The backend command of the hot songs. */
+    public static final String CMD_HOT_SONGS = "gethotsongs";
 
 
     /**
@@ -355,4 +368,63 @@ public class Channel extends BaseRequest implements Parcelable {
 
     }
 
+
+    public ChannelSource channelSource = null;
+
+    /** The page of the request on its way. */
+    private int requestPage = 0;
+
+    /**
+     * A song list of the rooms tab: with an order, the backend's hot songs in that order; without
+     * one, the list at the url {@code keyword}.
+     */
+    public Channel(ChannelSource source, SortOrder sort, String keyword) {
+        this.channelSource = source;
+        this.sortOrder = sort;
+        this.keyword = keyword;
+    }
+
+    /** Asks for the first page again. */
+    public void reload() {
+        requestPage(0);
+    }
+
+    /** Asks for the page after the last one loaded. */
+    public void loadMore() {
+        requestPage(loadedPages == 0 ? 0 : currentPage + 1);
+    }
+
+    /** Reads an answer: its status, and on success the page's songs (getSongs) and hasMore. */
+    public void parseJson(JSONObject json) {
+        clearSongs();
+        if (!parseStatus(json)) {
+            return;
+        }
+        JSONArray list = json.optJSONArray("songs");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null) {
+                Song song = new Song();
+                Song.parseInto(APIKey.APIKey_Song_List, song, item);
+                addSong(song);
+            }
+        }
+        hasMore = json.optInt("hasmore", 0) == 1;
+        total = json.optInt("total", total);
+        currentPage = requestPage;
+        loadedPages = requestPage + 1;
+    }
+
+    private void requestPage(int page) {
+        String params = "&page=" + page + "&pagesize=" + pageSize;
+        String url;
+        if (sortOrder == null) {
+            url = keyword + (keyword.contains("?") ? "" : "?") + params;
+        } else {
+            url = commandUrl(CMD_HOT_SONGS, "&order=" + sortOrder.name() + params);
+        }
+        if (send(url)) {
+            requestPage = page;
+        }
+    }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseDialogFragment;
-import com.soldaren.ui.utils.SimpleTextWatcher;
+import com.soldaren.util.text.SimpleTextWatcher;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils2;
 import com.umeng.umzid.pro.oi0;

@@ -24,12 +24,12 @@ import com.soldaren.player.RecordPlayer;
 import com.soldaren.player.RecorderEngine;
 import com.soldaren.player.SeekTestUtil;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.RingAudioManager;
+import com.soldaren.util.WavDataProcess;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.Chronometer;
 import com.soldaren.util.widget.RangeSeekBar;
 import com.soldaren.util.widget.WaveformView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,7 +168,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									RecordPlayer.getInstance().discardRecord();
-									RingAudioManager.getInstance().clear();
+									WavDataProcess.getInstance().reset();
 									// mode is reset before the fragment is popped.
 									mode = RecordMode.record;
 									getFragmentManager().popBackStack();
@@ -198,7 +198,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									RecordPlayer.getInstance().discardRecord();
-									RingAudioManager.getInstance().clear();
+									WavDataProcess.getInstance().reset();
 									getFragmentManager().popBackStack();
 								}
 							}).show();
@@ -224,7 +224,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				 */
 				if (!RecordPlayer.getInstance().getRecordState().equals(RecorderEngine.RecordState.Pause)) {
 					RecordPlayer.getInstance().resetRecord();
-					RingAudioManager.getInstance().clear();
+					WavDataProcess.getInstance().reset();
 					resetRange();
 					// A result of zero or less means recording did not start. The break leaves the
 					// switch before the mode changes, so the screen stays as it was.
@@ -243,7 +243,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 						break;
 					}
 
-					c_2.c(getActivity(), "RECORD_RING");
+					MobclickAgent.onEvent(getActivity(), "RECORD_RING");
 				} else {
 					if (isPlaying) {
 						stopPlayback();
@@ -284,7 +284,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		case R.id.ibtn_set_start:
 		/* 设置开始时间，根据当前的播放进度，设置滑动选择范围的左端位置 */
 			if ((isPlaying || isPreListen) && mediaPlayer != null) {
-				int seconds = RingAudioManager.getInstance().getDuration();
+				int seconds = WavDataProcess.getInstance().getDurationMs();
 				// stopPlayback only pauses, so after a stop (isPreListen) the player still reports
 				// the point reached, and the start can be set from it.
 				int curpos = playOffset + mediaPlayer.getCurrentPosition();
@@ -310,7 +310,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				stopPlayback();
 
 				/* range of [0-1] */
-				int seconds1 = RingAudioManager.getInstance().getDuration();
+				int seconds1 = WavDataProcess.getInstance().getDurationMs();
 				int curpos1 = playOffset + mediaPlayer.getCurrentPosition();
 
 				if ((seconds1 != 0)) {
@@ -335,7 +335,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				stopPlayback();
 			}
 
-			int sum = RingAudioManager.getInstance().getDuration();
+			int sum = WavDataProcess.getInstance().getDurationMs();
 			if (sum != 0) {
 				if (rangeSeekBar.getFocusThumb().equals(RangeSeekBar.SeekThumb.MIN)) {
 					// The back buttons add the step, moving the focused thumb toward the end. At
@@ -367,7 +367,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				stopPlayback();
 			}
 
-			int sum2 = RingAudioManager.getInstance().getDuration();
+			int sum2 = WavDataProcess.getInstance().getDurationMs();
 			if (sum2 != 0) {
 				if (rangeSeekBar.getFocusThumb().equals(RangeSeekBar.SeekThumb.MIN)) {
 					// The forward buttons subtract the step. The start stops at 0 and the end
@@ -402,10 +402,10 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			switch (msg.what) {
 			case REQ_TIMER_TICK: {
 				if (mode.equals(RecordMode.recording)) {
-					int totalSec = (int) (RingAudioManager.getInstance().getDuration() / 1000);
+					int totalSec = (int) (WavDataProcess.getInstance().getDurationMs() / 1000);
 					recordTimer.setDuration(totalSec);
 				} else {
-					int duration = RingAudioManager.getInstance().getDuration();
+					int duration = WavDataProcess.getInstance().getDurationMs();
 					// duration / 1000 is integer division, so whole seconds are taken before
 					// scaling. For 25800 ms with a selection of 0.2 to 0.8 this gives 25 * 0.6 =
 					// 15 s.
@@ -419,7 +419,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 							curpos -= playStartMs;
 						}
 						AppLogger.debug(TAG, "cur play pos:" + curpos);
-						recordTimer.setPlayProgress((int) (curpos / 1000f), allduration);
+						recordTimer.setProgress(allduration, (int) (curpos / 1000f));
 					} else {
 						recordTimer.setDuration(allduration);
 					}
@@ -498,7 +498,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	 * exactly 60000 ms also gives 200, and 5000 ms or less gives 25.
 	 */
 	private int getAdjustStep() {
-		int duration = RingAudioManager.getInstance().getDuration();
+		int duration = WavDataProcess.getInstance().getDurationMs();
 		int adjsut = 25;
 		if (duration > 180000)
 			adjsut = 500;
@@ -538,7 +538,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				if (!maxValue.equals(maxPixel)) {
 					maxPixel = maxValue;
 					endFraction = (float)maxPixel / seekBarWidth;
-					RingAudioManager.getInstance().setEndRatio(endFraction);
+					WavDataProcess.getInstance().setEndRate(endFraction);
 					endPos = maxValue;
 
 					waveform.setEndPos(maxPixel);
@@ -549,14 +549,14 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 					minPixel = minValue;
 
 					startFraction = (float)minPixel / seekBarWidth;
-					RingAudioManager.getInstance().setStartRatio(startFraction);
+					WavDataProcess.getInstance().setBeginRate(startFraction);
 					startPos = minValue;
 
 					waveform.setStartPos(minPixel);
 					updatePlaybackPosition();
 				}
 
-				int sumTime = RingAudioManager.getInstance().getDuration();
+				int sumTime = WavDataProcess.getInstance().getDurationMs();
 				recordTimer.setDuration((long)(sumTime / 1000f * (endFraction - startFraction)));
 			}
 		}
@@ -669,7 +669,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		endPos = 0;
 
 		timer.cancel();
-		RingAudioManager.getInstance().release();
+		WavDataProcess.getInstance().release();
 		// The timer is cancelled first, then messages it already queued are dropped.
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
@@ -769,7 +769,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		}, 0, 500);
 
 		waveform.setListener(this);
-		waveform.setWavDataProcess(RingAudioManager.getInstance());
+		waveform.setWavDataProcess(WavDataProcess.getInstance());
 		applyMode(mode);
 
 		return view;
@@ -914,7 +914,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		// The bar's pixel value is read back after the fraction is set, so endPos matches the
 		// bar's own rounding.
 		rangeSeekBar.setNormalizedMaxValue(endFraction);
-		RingAudioManager.getInstance().setEndRatio(endFraction);
+		WavDataProcess.getInstance().setEndRate(endFraction);
 		endPos = rangeSeekBar.getSelectedMaxValue().intValue();
 		waveform.setEndPos(endPos);
 		updateAdjustButtons();
@@ -928,7 +928,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			stopPlayback();
 		}
 		rangeSeekBar.setNormalizedMinValue(startFraction);
-		RingAudioManager.getInstance().setStartRatio(startFraction);
+		WavDataProcess.getInstance().setBeginRate(startFraction);
 		startPos = rangeSeekBar.getSelectedMinValue().intValue();
 		waveform.setStartPos(startPos);
 		updateAdjustButtons();
@@ -1078,7 +1078,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		if (System.currentTimeMillis() - touchTime < 300) {
 			if (isPlaying) {
 				// Are we clicking to jump somewhere
-				int time = (int) ((touchX / waveform.getWidth()) * RingAudioManager.getInstance().getDuration());
+				int time = (int) ((touchX / waveform.getWidth()) * WavDataProcess.getInstance().getDurationMs());
 				// A tap inside the range being played jumps there, and a tap outside it stops
 				// playback.
 				if ((time >= playStartMs) && (time < playEndMs)) {
@@ -1117,7 +1117,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		}
 
 		try {
-			int seconds = RingAudioManager.getInstance().getDuration();
+			int seconds = WavDataProcess.getInstance().getDurationMs();
 			// Pixels map to ms by their share of the waveform width. With a 1000 px waveform, a
 			// 20000 ms file and startPixels 250, playStartMs is 5000.
 			playStartMs = (int) (seconds * ((float)startPixels / waveform.getWidth()));
@@ -1134,10 +1134,10 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 			playOffset = 0;
 
-			int startFrame = RingAudioManager.getInstance().getFrameOffset(playStartMs);
-			int endFrame = RingAudioManager.getInstance().getFrameOffset(playEndMs);
+			int startFrame = WavDataProcess.getInstance().timeToFrame(playStartMs);
+			int endFrame = WavDataProcess.getInstance().timeToFrame(playEndMs);
 
-			File file = new File(RingAudioManager.getInstance().getFilePath());
+			File file = new File(WavDataProcess.getInstance().getCurrentPath());
 			// Only the selected slice is loaded when the seek test passed and both frame offsets
 			// are non-negative. Otherwise the whole file is loaded, and seekTo later jumps to
 			// playStartMs.
@@ -1163,7 +1163,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				}
 			} else {
 				mediaPlayer.reset();
-				mediaPlayer.setDataSource(RingAudioManager.getInstance().getFilePath());
+				mediaPlayer.setDataSource(WavDataProcess.getInstance().getCurrentPath());
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();
 			}
@@ -1232,7 +1232,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			// 350. Reaching playEndMs stops playback here.
 			int pos = mediaPlayer.getCurrentPosition() + playOffset;
 
-			int pixels = (int) ((pos / (float)RingAudioManager.getInstance().getDuration()) * waveform.getWidth());
+			int pixels = (int) ((pos / (float)WavDataProcess.getInstance().getDurationMs()) * waveform.getWidth());
 			waveform.setPlayback(pixels);
 
 			if (pos >= playEndMs) {
@@ -1245,12 +1245,12 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	public void drawPauseAnimation() {
 		AppLogger.verbose(TAG, "pauseAnimationDraw in");
 		waveform.setDrawState(WaveformView.WaveformDrawState.animation);
-		long time = RingAudioManager.getInstance().getSampleCount();
+		long time = WavDataProcess.getInstance().getDataLength();
 		// 11025 is the same value as sampleRate. Past it, step is the number of waveform pixels
 		// taken by the extra samples, and points go from step down to 0 in fifths. For step 100
 		// they are 100, 80, 60, 40, 20, 0.
 		if (time > 11025) {
-			int step = ((int)time - 11025) / RingAudioManager.getInstance().getSamplesPerPixel();
+			int step = ((int)time - 11025) / WavDataProcess.getInstance().getBlockBufferSize();
 			for (int i = step; i >= 0; i -= step / 5f) {
 				waveform.addAnimationPoint(waveform.getWidth(), i);
 
@@ -1282,7 +1282,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	public void drawRecordAnimation() {
 		AppLogger.verbose(TAG, "recordAnimationDraw in");
 		waveform.setDrawState(WaveformView.WaveformDrawState.animation);
-		long time = RingAudioManager.getInstance().getSampleCount();
+		long time = WavDataProcess.getInstance().getDataLength();
 		// This mirrors drawPauseAnimation. Short recordings get five points moving from the full
 		// width down toward threshold; longer ones get points rising from 0 toward step in fifths.
 		if (time < 11025) {
@@ -1294,7 +1294,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				updatePlaybackPosition();
 			}
 		} else {
-			int step = (int) ((time - 11025) / RingAudioManager.getInstance().getSamplesPerPixel());
+			int step = (int) ((time - 11025) / WavDataProcess.getInstance().getBlockBufferSize());
 			for (int i = 0; i <= step; i += step / 5f) {
 				waveform.addAnimationPoint(waveform.getWidth(), i);
 				updatePlaybackPosition();

@@ -122,10 +122,10 @@ public class MakeRingSaveFragment extends Fragment{
       if (WavDataProcess.getInstance().getSourceMode() == 0) {
         // Recordings (mode 0) are saved as mp3. Edited files keep the extension of their source. A
         // random 15-character prefix goes before the name.
-        localPath = StoragePaths.randomName(15) + ringName + ".mp3";
+        localPath = StoragePaths.getDirectory(15) + ringName + ".mp3";
       } else {
         String extension = FileUtils.getExtension(WavDataProcess.getInstance().getCurrentPath());
-        localPath = StoragePaths.randomName(15) + ringName + "." + extension;
+        localPath = StoragePaths.getDirectory(15) + ringName + "." + extension;
       }
       File ringFile = new File(localPath);
       // An existing file at that path rejects the save instead of overwriting it.
