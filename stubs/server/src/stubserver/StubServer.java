@@ -2,7 +2,8 @@
 // uploads, user info, logs, ring audio; videos, tags, follows, artists, collections, feeds,
 // letters, ring sheets, the singing-rooms tab's pages, live rooms and hot songs). One JDK HTTP
 // server that is also the app's HTTP proxy: every http:// request of the app reaches it and is
-// answered by host and path.
+// answered by host and path. Beside it runs the live rooms' socket server (RoomSocketServer,
+// on roomPort()).
 // Data: stubs/server/data/ (RingStore). Alone: java -cp <classes> stubserver.StubServer [port]
 package stubserver;
 
@@ -37,6 +38,9 @@ public final class StubServer {
     private final SheetStore sheets;
     private HttpServer server;
     private ExecutorService pool;
+    private RoomSocketServer roomSockets;
+    /** Numbers the guests (not signed-in users) that join a live room. */
+    private final java.util.concurrent.atomic.AtomicInteger guests = new java.util.concurrent.atomic.AtomicInteger();
 
     private StubServer(RingStore store) throws IOException {
         this.store = store;
@@ -88,8 +92,14 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** The loopback port of the live rooms' socket server (RoomSocketServer). */
+    public int roomPort() {
+        return roomSockets.port();
+    }
+
     public void stop() {
         server.stop(0);
+        roomSockets.stop();
         pool.shutdownNow();
         synchronized (StubServer.class) {
             if (running == this) running = null;
@@ -112,6 +122,7 @@ public final class StubServer {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
+        roomSockets = new RoomSocketServer(pool);
     }
 
     /** -Dstub.data, else stubs/server/data found upwards from the working folder or the classes. */
@@ -161,6 +172,13 @@ public final class StubServer {
 
     private static Reply json(Object... kv) {
         return body("application/json", object(kv));
+    }
+
+    /** A live-room gift as the gift list gives it (a row of data/gifts.tsv). */
+    private static String gift(Map<String, String> g) {
+        return object("id", g.get("id"), "name", g.get("name"), "image", g.getOrDefault("image", ""),
+                "price", number(g.get("price"), 0), "costtype", g.get("costtype"), "type", g.get("type"),
+                "global", g.getOrDefault("global", "0"));
     }
 
     /** A flat JSON object: keys and values in turn, numbers bare, the rest quoted. */
@@ -462,6 +480,43 @@ public final class StubServer {
                 }
                 return roomsPage("songs", items, songs, p);
             }
+            case "getroominfo": {
+                // a live room's full info (data/rooms.tsv) with its owner and the shout gifts (data/gifts.tsv)
+                for (Map<String, String> r : RingStore.read(new File(store.dir, "rooms.tsv"))) {
+                    if (!r.get("rid").equals(rid)) continue;
+                    String owner = object("uid", r.get("owner"), "levelimage", r.get("levelimage"),
+                            "auth_info", r.get("auth_info"), "authicon", r.get("authicon"));
+                    String room = object("rid", r.get("rid"), "title", r.get("title"), "name", r.get("title"),
+                            "cover", r.get("cover"), "people", number(r.get("people"), 0), "roomtype", r.get("roomtype"));
+                    List<String> hanhua = new ArrayList<>();
+                    for (Map<String, String> g : RingStore.read(new File(store.dir, "gifts.tsv"))) {
+                        if ("hanhua".equals(g.get("type"))) hanhua.add(gift(g));
+                    }
+                    return body("application/json", "{\"status\":-1000,\"result\":" + room.substring(0, room.length() - 1)
+                            + ",\"owner\":" + owner + ",\"hanhua\":[" + String.join(",", hanhua) + "]}}");
+                }
+                return json("status", 404, "msg", "房间不存在");
+            }
+            case "getliveconfig": {
+                // where to join a live room: the room socket server (RoomSocketServer) on this host, as the user
+                boolean known = false;
+                for (Map<String, String> r : RingStore.read(new File(store.dir, "rooms.tsv"))) {
+                    known |= r.get("rid").equals(rid);
+                }
+                if (!known) return json("status", 404, "msg", "房间不存在");
+                String user = uid.isEmpty() ? "guest" + guests.incrementAndGet() : uid;
+                String config = object("host", "127.0.0.1", "port", roomPort(), "uid", user, "giftflag", "0");
+                return body("application/json", "{\"status\":-1000,\"result\":" + config + "}");
+            }
+            case "getgiftlist": {
+                // the gifts of the live rooms (data/gifts.tsv)
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> g : RingStore.read(new File(store.dir, "gifts.tsv"))) items.add(gift(g));
+                return body("application/json", "{\"status\":-1000,\"gifts\":[" + String.join(",", items) + "]}");
+            }
+            case "acstat":
+                // the singing-rooms module's download/install statistics: nothing is read back
+                return EMPTY;
             case "duoduolog":
                 return EMPTY;
             default:

@@ -16,6 +16,7 @@ import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.ServerConfig;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -146,6 +147,7 @@ public class RingDDApp extends Application {
 		FileUtils.init(this);
 		ServerConfig.getInstance().loadServerConfig();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		FileDownloader.setup(this);
 		Logger.info(TAG, "app version:" + AppConfig.getVersionName());
 		Logger.info(TAG, "app install src:" + AppConfig.getInstallSource());
 		Logger.info(TAG, "device info:" + AppConfig.getDeviceInfo());

@@ -28,10 +28,10 @@ import cn.symetix.aichang.utils.ULog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.Account;
-import com.garretra.kshare.requestobjs.Gift;
-import com.garretra.kshare.requestobjs.Notify;
-import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.UserAccount;
+import com.garretra.kshare.requestobjs.GiftInfo;
+import com.garretra.kshare.requestobjs.NotifyKey;
+import com.garretra.kshare.requestobjs.LiveRoom;
 import com.garretra.kshare.requestobjs.UrlConfig;
 
 public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements View.OnClickListener,
@@ -43,7 +43,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private FragmentActivity context;
 	private int mFlag = 0;
 	private String mRoomUid = "";
-	public Room.RoomClass mRoomClass = Room.RoomClass.Normal;
+	public LiveRoom.RoomType mRoomClass = LiveRoom.RoomType.Audio;
 	private OnRoomMessageClickListener onListener;
 
 	/**
@@ -64,7 +64,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			if (v.getTag() != null && v.getTag() instanceof User) {
 				// The notify key is set before processAnonymous runs. It is set even when the
 				// context is not a SimpleLiveRoomActivity and nothing else happens.
-				KShareUtil.mCurrentNotifyKey = Notify.KEY.ROOM_HEAD;
+				KShareUtil.mCurrentNotifyKey = NotifyKey.NotifyType.ROOM_HEAD;
 				if (mContext instanceof SimpleLiveRoomActivity) {
 					KShareUtil.processAnonymous((SimpleLiveRoomActivity) mContext, null, null);
 				}
@@ -76,10 +76,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	 * A null class is ignored. A non-null class is also written to the room, so this needs the
 	 * constructor that takes a Room; the one-argument constructor leaves room null.
 	 */
-	public void setRoomClass(Room.RoomClass mRoomClass) {
+	public void setRoomClass(LiveRoom.RoomType mRoomClass) {
 		if (mRoomClass != null) {
 			this.mRoomClass = mRoomClass;
-			room.roomClass = this.mRoomClass;
+			room.roomType = this.mRoomClass;
 		}
 	}
 
@@ -113,14 +113,14 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 
 	private Handler handle = new Handler();
 
-	private Room room;
+	private LiveRoom room;
 
 	/**
 	 * flag 0 gives ALL, 1 gives SEC, 2 gives GIFT, and any other value gives NORMAL. The
 	 * one-argument constructor leaves mItemType null, which the gift branch treats like any
 	 * non-ALL type.
 	 */
-	public RoomMessgeAdapter(FragmentActivity context, int flag, Room room) {
+	public RoomMessgeAdapter(FragmentActivity context, int flag, LiveRoom room) {
 		super(context);
 		mFlag = flag;
 		switch (mFlag) {
@@ -182,7 +182,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 	}
 
-	private void showUserIcon(ViewHolder holder, Account account) {
+	private void showUserIcon(ViewHolder holder, UserAccount account) {
 		if (account != null) {
 			if (TextUtils.isEmpty(account.vip)) {
 				showUserIcon(holder, account.uid);
@@ -217,7 +217,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 	}
 
-	private void showAuthIcon(ViewHolder holder, Account account) {
+	private void showAuthIcon(ViewHolder holder, UserAccount account) {
 		if (account != null) {
 			if (!TextUtils.isEmpty(account.authInfo)) {
 				ImageLoaderUtil.displayImageBg(holder.authIcon,
@@ -427,7 +427,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					// built from toUid and gift. The head tag then becomes null.
 					String nick = sm.uid;
 					String text = String.format("送礼 %s: %s", sm.toUid, sm.gift);
-					Gift gift = sm.getGift();
+					GiftInfo gift = sm.getGift();
 					if (sm.mFrom != null) {
 						showUserIcon(holder, sm.mFrom);
 						showAuthIcon(holder, sm.mFrom);
@@ -445,7 +445,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							}
 						}
 						if(gift != null) {
-							switch(gift.giftType) {
+							switch(gift.type) {
 							// Shout, guest and money gifts show the sender's own text instead of
 							// "sent to ...". Only the money gift keeps the gift image.
 							case HanHua:
@@ -499,7 +499,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						// Show rooms phrase this as joining the mic queue. Other rooms phrase it
 						// as requesting a song and add the accompaniment name in title marks when
 						// one is present.
-						if(mRoomClass == Room.RoomClass.Show) {
+						if(mRoomClass == LiveRoom.RoomType.Show) {
 							if(isMe(micMessage.mUser)) {
 								text = String.format("%s 开始排麦", mContext.getResources().getString(AppResources.string.room_me));
 							} else {
@@ -544,7 +544,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						
 						switch(micMessage.mReason) {
 						case NO_USER_ON_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s下麦了", nickName);
 							} else {
 								text = String.format("%s结束了自己的演唱", nickName);
@@ -556,7 +556,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case SERVER_CANCEL_HB_DIE: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("表演者连接异常，已下麦", nickName);
 							} else {
 								text = String.format("表演者连接异常，已结束演唱", nickName);
@@ -564,7 +564,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case USER_CANCEL_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s下麦了", nickName);
 							} else {
 								text = String.format("%s结束了自己的演唱", nickName);
@@ -577,7 +577,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							break;
 						case USER_CANCEL_WEAK_NET:
 						case SERVER_CANCEL_USERLEAVE: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								// The weak-network wording checks mUser, not mDownUser. When mUser
 								// is null, isMe is false and the row uses the third-person text.
 								if(isMe(micMessage.mUser)) {
@@ -595,7 +595,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case SERVER_TIME_END: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s已下麦", nickName);
 							} else {
 								text = String.format("%s完成了演唱", nickName);
@@ -603,7 +603,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case ADMIN_CANEL_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("管理员让%s下麦了", nickName);
 							} else {
 								text = String.format("管理员结束了%s的演唱", nickName);
@@ -654,7 +654,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						
 						switch(micMessage.mReason) {
 						case NO_USER_ON_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s下麦了", nickName);
 							} else {
 								text = String.format("%s结束了自己的演唱", nickName);
@@ -663,7 +663,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case USER_CANCEL_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s下麦了", nickName);
 							} else {
 								text = String.format("%s结束了自己的演唱", nickName);
@@ -679,7 +679,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case SERVER_CANCEL_HB_DIE: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("表演者连接异常，已下麦", nickName);
 							} else {
 								text = String.format("表演者连接异常，已结束演唱", nickName);
@@ -688,7 +688,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							break;
 						case USER_CANCEL_WEAK_NET:
 						case SERVER_CANCEL_USERLEAVE: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								if(isMe(micMessage.mUser)) {
 									text = String.format("网络不好，你已下麦");
 								} else {
@@ -704,7 +704,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case SERVER_TIME_END: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("%s已下麦", nickName);
 							} else {
 								text = String.format("%s完成了演唱", nickName);
@@ -712,7 +712,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 							break;
 						case ADMIN_CANEL_MIC: {
-							if(mRoomClass == Room.RoomClass.Show) {
+							if(mRoomClass == LiveRoom.RoomType.Show) {
 								text = String.format("管理员让%s下麦了", nickName);
 							} else {
 								text = String.format("管理员结束了%s的演唱", nickName);

@@ -1190,9 +1190,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 						if(dialog != null) {
 							dialog = null;
 						}
-						dialog = (MyDialogFragment) MyDialogFragment.newBuilder(SimpleLiveRoomActivity.this, getSupportFragmentManager())
-								.setTitleRes(R.string.title_for_install_lib)
-								.setPositiveButtonRes(R.string.hide_dialog)
+						dialog = (MyDialogFragment) MyDialogFragment.builder(SimpleLiveRoomActivity.this, getSupportFragmentManager())
+								.setTitle(R.string.title_for_install_lib)
+								.setPositiveButton(R.string.hide_dialog)
 								.setLayoutId(R.layout.progressview)
 								.build();
 					}
@@ -1469,7 +1469,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (mRouter.connect()) {
 			// This reuses the password that JoinMessage saved under "rid" plus the room id. It is
 			// an empty string when none was saved.
-			String pass = PreferencesUtils.loadPrefString(this, "rid" + mRoom.id, "");
+			String pass = PreferencesUtils.getString(this, "rid" + mRoom.id, "");
 			joinRoom(pass,true);
 		}
 	}
@@ -1696,15 +1696,15 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (passwordShowNum > 1) {
 			Toaster.showLongAtCenter(this, "密码错误");
 		}
-		MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.newBuilder(
+		MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.builder(
 				this, getSupportFragmentManager())
 				.setTitle("请输入房间密码")
 				.setLayoutId(R.layout.inputdialog)
-				.setNegativeButtonRes(R.string.cancel)
-				.setPositiveButtonRes(R.string.ok)
+				.setNegativeButton(R.string.cancel)
+				.setPositiveButton(R.string.ok)
 				.build();
 		
-		dialog.setListener(new ISimpleDialogListener() {
+		dialog.setButtonListener(new ISimpleDialogListener() {
 			
 			@Override
 			public void onPositiveButtonClicked(int arg0) {
@@ -1720,7 +1720,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			}
 		});
 		
-		dialog.setDialogListener(new eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener() {
+		dialog.setCancelListener(new eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener() {
 			
 			@Override
 			public void onCancelled(int arg0) {
@@ -2154,7 +2154,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			// The password is saved only after the server acknowledges the join, so a rejected
 			// password is never stored.
 			if (mRoom != null & !TextUtils.isEmpty(mRoom.password)) {
-				PreferencesUtils.savePrefString(SimpleLiveRoomActivity.this, "rid"+mRoom.id, mRoom.password);
+				PreferencesUtils.putString(SimpleLiveRoomActivity.this, "rid"+mRoom.id, mRoom.password);
 			}
 			SimpleMessage simpleMessage = (SimpleMessage) message;
 			List<Rtmp.RtmpUrls> urlsList = simpleMessage.mRtmp.urlsList;
@@ -2437,12 +2437,12 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		
 		mutedDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment
-			.newBuilder(this, getSupportFragmentManager())
+			.builder(this, getSupportFragmentManager())
 			.setTitle("通知")
 			.setMessage((CharSequence) string)
 			.setCancelable(false))
 			.setRequestCode(DIALOG_MUTED_CODE))
-			.setPositiveButtonRes(R.string.ok)
+			.setPositiveButton(R.string.ok)
 			.build();
 	}
 
@@ -2459,9 +2459,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		closeMediaPlayer(-1);
 
 		netErrorDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment
-				.newBuilder(this, getSupportFragmentManager()).setTitle("错误")
+				.builder(this, getSupportFragmentManager()).setTitle("错误")
 				.setMessage((CharSequence) "网络异常，是否重新连接! ")
-				.setNegativeButtonRes(R.string.cancel).setCancelable(false)).setRequestCode(DIALOG_NET_ERROR_CODE))
+				.setNegativeButton(R.string.cancel).setCancelable(false)).setRequestCode(DIALOG_NET_ERROR_CODE))
 				.setPositiveButton("重连").build();
 
 		if (mutedDialog == null || mutedDialog.getDialog() == null || !mutedDialog.getDialog().isShowing()) {

@@ -26,4 +26,10 @@ public class CommonUtil {
         root.mkdirs();
         return root.getAbsolutePath();
     }
+    /** The module's download folder, with a closing separator (created on first use). */
+    public static String getDownloadDir() {
+        File dir = new File(getKshareRootPath(), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
 }

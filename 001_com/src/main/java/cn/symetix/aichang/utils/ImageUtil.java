@@ -6,6 +6,7 @@ import cn.app.res.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Image options of the singing-rooms pages: covers and faces (placeholder while loading, faded in)
@@ -34,6 +35,39 @@ public class ImageUtil {
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
+                .build();
+    }
+    /** Faces: round, the default face while loading and on failure. */
+    public static DisplayImageOptions getOvalDefaultOption() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_my)
+                .showImageForEmptyUri(R.drawable.default_my)
+                .showImageOnFail(R.drawable.default_my)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new RoundedBitmapDisplayer(1000))
+                .build();
+    }
+
+    /** Pictures in a message row: the default picture while loading and on failure. */
+    public static DisplayImageOptions getDefaultOption() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_my)
+                .showImageForEmptyUri(R.drawable.default_my)
+                .showImageOnFail(R.drawable.default_my)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+    }
+
+    /** Gift pictures: nothing until the picture is there, kept with its transparency. */
+    public static DisplayImageOptions getDefaultOptionForGift() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
     }
 }

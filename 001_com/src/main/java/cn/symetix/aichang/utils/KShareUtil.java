@@ -4,12 +4,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.app.res.R;
 
 import com.garretra.kshare.requestobjs.BaseRequest;
+import com.garretra.kshare.requestobjs.UserAccount;
 
 /**
  * Shared steps of the singing-rooms pages: telling the user why a request failed, and handing a
@@ -60,6 +66,85 @@ public class KShareUtil {
         } catch (Exception e) {
             ULog.e(TAG, "cannot open the singing app: " + e);
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
+        }
+    }
+
+    /** The room to open, handed to the companion app. */
+    public static final String EXTRA_ROOM_ID = "rid";
+
+    /**
+     * Shows a count badge: the number (99+ above 99) when {@code count} is above 0, else the
+     * badge is hidden. A null view is ignored.
+     */
+    public static void setNumUpIcon(int count, TextView view) {
+        if (view == null) {
+            return;
+        }
+        if (count <= 0) {
+            view.setText("");
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(count > 99 ? "99+" : String.valueOf(count));
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The gate of a room's actions (chat, gifts, the mic): they are done in the companion app.
+     * Without a signed-in user, the user is asked to sign in; with one, the companion app is
+     * opened on the room {@code roomId} (or the user is told to install it). Returns true when
+     * the action was taken over here, so the caller goes no further. {@code songId}, when given,
+     * is the song to sing.
+     */
+    public static boolean processAnonymous(Activity activity, String songId, String roomId) {
+        if (activity == null) {
+            return true;
+        }
+        if (!new UserAccount().isLogin()) {
+            Toaster.showShort(activity, R.string.kshare_login_first);
+            return true;
+        }
+        if (!hasSingingApp(activity)) {
+            Toaster.showShort(activity, R.string.kshare_install_to_sing);
+            return true;
+        }
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(AC_PACKAGE, AC_ENTRY));
+        if (!TextUtils.isEmpty(roomId)) {
+            intent.putExtra(EXTRA_ROOM_ID, roomId);
+        }
+        if (!TextUtils.isEmpty(songId)) {
+            intent.putExtra(EXTRA_SONG_ID, songId);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            ULog.e(TAG, "cannot open the singing app: " + e);
+            Toaster.showShort(activity, R.string.kshare_install_to_sing);
+        }
+        return true;
+    }
+
+    /** Shows {@code fragment} in the container {@code containerId}, sliding in from the bottom. */
+    public static void pushFromBottom(FragmentActivity activity, Fragment fragment, int containerId) {
+        if (activity == null || fragment == null || activity.isFinishing()) {
+            return;
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.push_bottom_in, 0, 0, 0)
+                .replace(containerId, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    /** Takes {@code fragment} off the screen it was pushed on (nothing when it is not added). */
+    public static void pop(Fragment fragment) {
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        FragmentManager manager = fragment.getFragmentManager();
+        if (manager != null) {
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

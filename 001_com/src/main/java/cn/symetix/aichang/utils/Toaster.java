@@ -29,6 +29,22 @@ public class Toaster {
         showLongToast(text(null, resId));
     }
 
+    /** A long toast in the middle of the screen. */
+    public static void showLongAtCenter(Context context, String text) {
+        showAtCenter(context, text, Toast.LENGTH_LONG);
+    }
+
+    /** A short toast in the middle of the screen. */
+    public static void showShortAtCenter(Context context, String text) {
+        showAtCenter(context, text, Toast.LENGTH_SHORT);
+    }
+
+    private static void showAtCenter(Context context, String text, int duration) {
+        Toast toast = Toast.makeText(context != null ? context : RingDDApp.getContext(), text, duration);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
     private static String text(Context context, int resId) {
         return (context != null ? context : RingDDApp.getContext()).getString(resId);
     }

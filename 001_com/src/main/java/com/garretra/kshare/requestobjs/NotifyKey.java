@@ -10,4 +10,9 @@ public class NotifyKey {
     public enum Type {
         SONG_SING
     }
+
+    /** Taps in a room: chat, gifts, singing, the mic list, inviting, a face, anything else. */
+    public enum NotifyType {
+        ROOM_CHAT, ROOM_GIFT, ROOM_SING, ROOM_MICS, ROOM_INVITE, ROOM_HEAD, DEFAULT
+    }
 }

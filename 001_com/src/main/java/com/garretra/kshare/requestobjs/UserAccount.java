@@ -21,6 +21,11 @@ public class UserAccount implements Serializable {
     public String nickname = "";
     public String accountName = "";
     public int level = 0;
+    /** "vip" for a VIP; empty when the room's own VIP list decides. */
+    public String vip = "";
+    /** The user's certification text and its badge picture; empty when not certified. */
+    public String authInfo = "";
+    public String authIcon = "";
 
     /** The app's current user. */
     public UserAccount() {
@@ -36,11 +41,17 @@ public class UserAccount implements Serializable {
         return TextUtils.isEmpty(uid);
     }
 
+    /** True when a user is signed in (the account is not anonymous). */
+    public boolean isLogin() {
+        return !isAnonymous();
+    }
+
     /** Takes the signed-in user's data again; anonymous when nobody is signed in. */
     public void refresh() {
         UserInfo info = DataManager.getInstance().getUserInfo();
         if (info == null || !info.isLogin()) {
             uid = "";
+            vip = "";
             return;
         }
         uid = info.getUid();
@@ -48,5 +59,6 @@ public class UserAccount implements Serializable {
         nickname = info.getUserName();
         accountName = info.getUid();
         face = info.getHeadPicUrl();
+        vip = info.isVip() ? "vip" : "";
     }
 }

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.melnodex.mobads.IAdView;
+import com.melnodex.mobads.IAdViewListener;
 import com.melnodex.mobads.ISplashAdListener;
 import com.melnodex.mobads.baidu.IBaiduNative;
 import com.melnodex.mobads.baidu.IBaiduNativeNetworkListener;
@@ -24,10 +26,11 @@ public class DBaiduUtils implements IAdUtils {
 
 	private Class<?> mNativeClazz = null;
 	private Class<?> mSplashAdClazz = null;
+	private Class<?> mAdViewClazz = null;
 
 	@Override
 	public boolean isEmpty() {
-		return mNativeClazz == null && mSplashAdClazz == null;
+		return mNativeClazz == null && mSplashAdClazz == null && mAdViewClazz == null;
 	}
 
 	@Override
@@ -42,6 +45,10 @@ public class DBaiduUtils implements IAdUtils {
 			mSplashAdClazz = aLoader.loadClass("com.melnodex.mobads.wrapper.baidu.BaiduAdSplashWrapper");
 		} catch (Exception e) {
 		}
+		try {
+			mAdViewClazz = aLoader.loadClass("com.melnodex.mobads.wrapper.baidu.BaiduAdViewWrapper");
+		} catch (Exception e) {
+		}
 	}
 
 	/** A native ad loader for ad place {@code aAdId}, or null when the jar is not loaded. */
@@ -52,6 +59,19 @@ public class DBaiduUtils implements IAdUtils {
 			Constructor<?> constructor = mNativeClazz.getConstructor(Context.class, String.class, String.class,
 					IBaiduNativeNetworkListener.class);
 			return (IBaiduNative) constructor.newInstance(aContext, aAppId, aAdId, aLsn);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** A banner ad for ad place {@code aAdId}, or null when the jar is not loaded. */
+	public IAdView getAdViewIns(Context aContext, String aAppId, String aAdId, IAdViewListener aLsn) {
+		if (mAdViewClazz == null)
+			return null;
+		try {
+			Constructor<?> constructor = mAdViewClazz.getConstructor(Context.class, String.class, String.class,
+					IAdViewListener.class);
+			return (IAdView) constructor.newInstance(aContext, aAppId, aAdId, aLsn);
 		} catch (Exception e) {
 		}
 		return null;

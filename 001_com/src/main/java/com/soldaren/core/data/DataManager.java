@@ -31,6 +31,9 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import app.feed.ad.AdManager;
+import app.ring.user.UserRingListManager;
+import app.ring.user.UserRingListManagerImpl;
 import app.sheet.SheetStore;
 
 /**
@@ -48,6 +51,7 @@ public class DataManager {
     private static final String TAG = "DataManager";
 
     private UserInfo userInfo;
+    private static UserRingListManager userListMgr;
     private static SheetStore sheetStore;
     private volatile ArrayList<TopListData> topList;
     private volatile boolean topListLoading;
@@ -193,6 +197,28 @@ public class DataManager {
         PrefsUtils.putInt(context, "user_vip_type", info.getVipType());
     }
 
+    /**
+     * The user's own ring lists: favourites, made rings, downloads, play history and the kept
+     * collections. Made and started on first use.
+     */
+    public static synchronized UserRingListManager getUserListMgr() {
+        if (userListMgr == null) {
+            userListMgr = new UserRingListManagerImpl();
+            userListMgr.init();
+        }
+        return userListMgr;
+    }
+
+    /** Another name of getUserListMgr. */
+    public static UserRingListManager getUserListManager() {
+        return getUserListMgr();
+    }
+
+    /** Another name of getUserListMgr. */
+    public static UserRingListManager getRingListManager() {
+        return getUserListMgr();
+    }
+
     /** The user's ring sheets (made and favourite), read from the server on first use. */
     public static synchronized SheetStore getSheetData() {
         if (sheetStore == null) {
@@ -221,6 +247,31 @@ public class DataManager {
 
     public static AccountModule getAccountModule() {
         return AccountModule.getInstance();
+    }
+
+    /** The ad module: feed ads per list kind and the app's own ads. */
+    public static AdManager getAdMgr() {
+        return AdManager.getInstance();
+    }
+
+    /** Another name of getAdMgr. */
+    public static AdManager getAdManager() {
+        return getAdMgr();
+    }
+
+    /** Starts reading the user's ring lists, as the splash does. */
+    public static void preloadUserList() {
+        getUserListMgr();
+    }
+
+    /** The ring lists are read together with the user lists. */
+    public static void preloadRingList() {
+        getUserListMgr();
+    }
+
+    /** The kept collections are read together with the user lists. */
+    public static void preloadCollectList() {
+        getUserListMgr();
     }
 
     /** Starts loading the search hot words. */

@@ -87,7 +87,7 @@ public class LiveMessage {
         if (mUser != null) {
             msg.pushCommend("uid", mUser.mUid);
             if (mUser.mRoom != null) {
-                msg.pushCommend("room", mUser.mRoom.roomId);
+                msg.pushCommend("room", mUser.mRoom.id);
             }
         }
         return msg;
