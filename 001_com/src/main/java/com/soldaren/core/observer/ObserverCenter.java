@@ -134,13 +134,13 @@ public class ObserverCenter {
         detach(type, observer);
     }
 
-    /** Runs the notifier for every observer of the type: at once on the main thread, else posted there. */
+    /**
+     * Runs the notifier for every observer of the type on the main thread, after the current
+     * work there: a notifier may be sent before the state it reports is complete (the player
+     * tells onSetPlay before it sets the current ring).
+     */
     public <T> void notifyObservers(final ObserverType type, final ObserverCallback<T> callback) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            notifySync(type, callback);
-        } else {
-            notifyAsync(type, callback);
-        }
+        notifyAsync(type, callback);
     }
 
     /** Runs the notifier for every observer of the type on the calling thread. */

@@ -34,21 +34,21 @@ public class ObserverCenterTest {
         ObserverCenter.getInstance().attach(ObserverType.OBSERVER_APP, gone);
         ObserverCenter.getInstance().detach(ObserverType.OBSERVER_APP, gone);
 
-        // RingDDApp.exitApp notifies every app observer
+        // RingDDApp.exitApp notifies every app observer, on the main thread after the caller
         com.soldaren.ringtone.RingDDApp.exitApp();
+        assertEquals(0, exits.size());
+        ShadowLooper.idleMainLooper();
         assertEquals(1, exits.size());
         assertEquals("kept", exits.get(0));
 
-        // the async form arrives once the main looper runs
-        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_APP,
+        // the synchronous form arrives at once
+        ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_APP,
                 new ObserverCenter.ObserverCallback<AppListener>() {
                     @Override
                     public void call() {
                         observer.onAppExit();
                     }
                 });
-        assertEquals(1, exits.size());
-        ShadowLooper.idleMainLooper();
         assertEquals(2, exits.size());
         ObserverCenter.getInstance().detach(ObserverType.OBSERVER_APP, kept);
     }

@@ -1,0 +1,130 @@
+package com.soldaren.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.R;
+import com.soldaren.util.PlayerManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubServer.startForApp();
+        app = RuntimeEnvironment.getApplication();
+        // the host binds the player service on demand; Robolectric needs it handed in
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private RingToneMelnodexActivity startMain() throws InterruptedException {
+        Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            idle(250);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the splash opens the main screen", next);
+        assertEquals(RingToneMelnodexActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
+    }
+
+    private static ListView homeList(View root) {
+        if (root instanceof ListView && root.getId() == R.id.list_view && ((ListView) root).getCount() > 0) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = homeList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ListView waitForHomeList(RingToneMelnodexActivity main) throws InterruptedException {
+        ListView list = null;
+        for (int i = 0; i < 60 && list == null; i++) {
+            idle(250);
+            list = homeList(main.getWindow().getDecorView());
+        }
+        assertNotNull("the home tab lists rings from the server", list);
+        return list;
+    }
+
+    @Test
+    public void splashLeadsToMainScreenWhoseHomeTabListsRings() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        RingData first = (RingData) list.getItemAtPosition(0);
+        assertEquals("Morning Bell", first.name);
+    }
+
+    @Test
+    public void tappedRingPlaysAndThePlayBarShowsIt() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        RingData ring = (RingData) list.getItemAtPosition(1);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 40 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            idle(250);
+        }
+        assertEquals(ring.rid, player.getCurrentRing().rid);
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+        // the main screen's own play bar (pages of its tabs have bars with the same ids)
+        ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        View bar = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.play_controller) {
+                bar = root.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        TextView songName = bar.findViewById(R.id.tv_play_controller_song_text);
+        assertEquals(ring.name, songName.getText().toString());
+    }
+}
