@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -71,6 +72,33 @@ public class StartApp {
         // the home tab loads its lists from the stand-in server in the background
         idle(6000);
         print(main.getWindow().getDecorView());
+        ListView home = homeList(main.getWindow().getDecorView());
+        if (home != null) {
+            System.out.println("The home tab's list (" + home.getCount() + " rings):");
+            for (int i = 0; i < home.getCount(); i++) {
+                Object item = home.getItemAtPosition(i);
+                if (item instanceof com.soldaren.base.bean.RingData) {
+                    com.soldaren.base.bean.RingData ring = (com.soldaren.base.bean.RingData) item;
+                    System.out.println("  " + (i + 1) + ". " + ring.name + " - " + ring.artist);
+                }
+            }
+        }
+    }
+
+    /** The first ring list that has items: the home tab's first list. */
+    private static ListView homeList(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = homeList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle(long millis) throws InterruptedException {
