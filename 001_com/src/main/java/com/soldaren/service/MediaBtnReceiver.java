@@ -9,12 +9,14 @@ import android.view.KeyEvent;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PlayerManager;
 
 /**
  * Receives the headset and media buttons (MEDIA_BUTTON) and drives the bound PlayerService:
  * play/pause toggles, play, pause, next, previous and stop. registerMediaButton makes this
- * receiver the one the system sends the buttons to.
+ * receiver the one the system sends the buttons to. The main screen also routes PlayerService's
+ * notification exit broadcast (PlayerService.ACTION_EXIT_APP) here, which closes the app.
  */
 public class MediaBtnReceiver extends BroadcastReceiver {
     private static final String TAG = "MediaBtnReceiver";
@@ -36,6 +38,11 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent != null && PlayerService.ACTION_EXIT_APP.equals(intent.getAction())) {
+            // The notification's exit button: every app observer closes (the main screen releases the player).
+            RingDDApp.exitApp();
+            return;
+        }
         if (intent == null || !Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             return;
         }

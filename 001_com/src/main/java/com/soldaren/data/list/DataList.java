@@ -241,7 +241,7 @@ public class DataList extends RandomAbilityList {
         return Math.max(totalCount, mData.size());
     }
 
-    /** Fetches the next page; tells 0/2 when it came, 1/4 when it failed, 3 when none is left. */
+    /** Fetches the next page; tells 0 when it came, 1 (first page) or 2 when it failed, 3 when none is left. */
     @Override
     public void retrieveData() {
         if (!hasMore) {
@@ -292,7 +292,7 @@ public class DataList extends RandomAbilityList {
                         retrieving = false;
                         if (content == null) {
                             Logger.warn(TAG, "list " + listId + " page " + page + " failed");
-                            notifyUpdate(page == 0 && !refresh ? 1 : 4);
+                            notifyUpdate(refresh ? 4 : (page == 0 ? 1 : 2));
                             return;
                         }
                         if (page == 0) {
@@ -305,7 +305,7 @@ public class DataList extends RandomAbilityList {
                         addPage(content.data);
                         nextPage = page + 1;
                         hasMore = content.hasMore;
-                        notifyUpdate(refresh ? 5 : (page == 0 ? 0 : 2));
+                        notifyUpdate(refresh ? 5 : 0);
                     }
                 });
             }

@@ -87,7 +87,7 @@ public abstract class PagedList<T> implements DDList {
         return hasMore;
     }
 
-    /** Fetches the next page; tells 0/2 when it came, 1/4 when it failed, 3 when none is left. */
+    /** Fetches the next page; tells 0 when it came, 1 (first page) or 2 when it failed, 3 when none is left. */
     @Override
     public void retrieveData() {
         if (!hasMore) {
@@ -136,13 +136,13 @@ public abstract class PagedList<T> implements DDList {
                         retrieving = false;
                         if (content == null) {
                             Logger.warn(TAG, "list " + listId + " page " + page + " failed");
-                            notifyUpdate(page == 0 && !refresh ? 1 : 4);
+                            notifyUpdate(refresh ? 4 : (page == 0 ? 1 : 2));
                             return;
                         }
                         putPage(page, content.data);
                         nextPage = page + 1;
                         hasMore = content.hasMore;
-                        notifyUpdate(refresh ? 5 : (page == 0 ? 0 : 2));
+                        notifyUpdate(refresh ? 5 : 0);
                     }
                 });
             }

@@ -709,6 +709,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     private void registerMediaButton(boolean isRegister) {
         IntentFilter mediaButtonFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonFilter.setPriority(Integer.MAX_VALUE);
+        mediaButtonFilter.addAction(PlayerService.ACTION_EXIT_APP);
         if (isRegister) {
             registerReceiver(mediaBtnReceiver, mediaButtonFilter);
         } else {

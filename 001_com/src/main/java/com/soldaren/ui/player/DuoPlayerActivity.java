@@ -407,7 +407,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
             viewPager.setCurrentItem(1, false);
             nestedLayout.setInitExpand(false);
         } else {
-            viewPager.setCurrentItem(2, false);
+            viewPager.setCurrentItem(0, false);
         }
     }
 

@@ -69,7 +69,7 @@ public class RingDataListTest {
         assertTrue(list.hasMoreData());
 
         retrieve(list, 2);
-        assertEquals(2, (int) results.get(1));
+        assertEquals(0, (int) results.get(1));
         assertFalse(list.hasMoreData());
 
         // the two pages hold the whole list in the server's order
