@@ -49,20 +49,19 @@ public class StartScreensTest {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+    /** Lets the main looper's clock run on by step ms, with a moment for background work. */
+    private static void step(long stepMillis) throws InterruptedException {
+        ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
     }
 
     private RingToneMelnodexActivity startMain() throws InterruptedException {
         Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            idle(250);
+        // the splash waits for its ad timeout (seconds of the looper's clock)
+        for (int i = 0; i < 100 && next == null; i++) {
+            step(500);
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the splash opens the main screen", next);
@@ -87,8 +86,8 @@ public class StartScreensTest {
 
     private ListView waitForHomeList(RingToneMelnodexActivity main) throws InterruptedException {
         ListView list = null;
-        for (int i = 0; i < 60 && list == null; i++) {
-            idle(250);
+        for (int i = 0; i < 300 && list == null; i++) {
+            step(100);
             list = homeList(main.getWindow().getDecorView());
         }
         assertNotNull("the home tab lists rings from the server", list);
@@ -110,8 +109,8 @@ public class StartScreensTest {
         RingData ring = (RingData) list.getItemAtPosition(1);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         PlayerService player = PlayerManager.getInstance().getPlayerService();
-        for (int i = 0; i < 40 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
-            idle(250);
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
         }
         assertEquals(ring.rid, player.getCurrentRing().rid);
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
