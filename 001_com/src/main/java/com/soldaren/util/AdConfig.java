@@ -45,4 +45,9 @@ public class AdConfig {
     public static boolean isFeedAdEnabled() {
         return config().getBoolean(ServerConfig.FEED_AD_V3_ENABLE_TAG);
     }
+
+    /** Whether the day's free downloads are limited, with a reward video for more. */
+    public static boolean isRewardAdEnabled() {
+        return config().getBoolean(ServerConfig.REWARD_AD_DOWN_ENABLE_TAG);
+    }
 }

@@ -32,6 +32,8 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.feed.ad.AdManager;
+import common.lib.ad.api.AdLoadListener;
+import common.lib.ad.api.reward.ObserverHub;
 import app.ring.user.UserRingListManager;
 import app.ring.user.UserRingListManagerImpl;
 import app.sheet.SheetStore;
@@ -257,6 +259,11 @@ public class DataManager {
     /** Another name of getAdMgr. */
     public static AdManager getAdManager() {
         return getAdMgr();
+    }
+
+    /** A reward video (for more downloads): no reward-ad SDK is in this build, so there is none. */
+    public void fetchRewardAd(AdLoadListener<ObserverHub> listener) {
+        listener.onFetchError();
     }
 
     /** Starts reading the user's ring lists, as the splash does. */

@@ -34,10 +34,10 @@ import com.soldaren.util.RingDatabase;
 import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccRingManager;
-import com.soldaren.util.cmcc.CmccUtils;
+import com.soldaren.util.cmcc.CmccChecker;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.widget.ToastUtils;
-import com.soldaren.util.widget.VipCheckDialog;
+import com.soldaren.util.widget.DownloadConfirmDialog;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -98,6 +98,7 @@ public class PlayControllerView implements View.OnClickListener {
         songText = (TextView) container.findViewById(R.id.tv_play_controller_song_text);
         songText.setOnClickListener(this);
         container.findViewById(R.id.iv_play_next).setOnClickListener(this);
+        container.findViewById(R.id.iv_play_mode).setOnClickListener(this);
 
         // playProgress is assigned above, so startTimer can hand it to the new progress task. The
         // timer thread starts here, and release or stopTimer must run later to end it.
@@ -158,7 +159,7 @@ public class PlayControllerView implements View.OnClickListener {
      * statistics, even when the service is null.
      */
     private void downloadRing(PlayerService service) {
-        if (DownloadRewardManager.getInstance().interceptDownload(activity)) {
+        if (DownloadRewardManager.getInstance().checkRewardBeforeDownload(activity)) {
             return;
         }
 
@@ -180,7 +181,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
         ToastUtils.show(msg);
         if (success) {
-            DownloadRewardManager.getInstance().onDownloadSuccess();
+            DownloadRewardManager.getInstance().countDownload();
         }
         MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_download");
 
@@ -274,14 +275,14 @@ public class PlayControllerView implements View.OnClickListener {
 
                 // The listener keeps the service and ring read at click time, not at the moment
                 // the user chooses.
-                new VipCheckDialog(activity, new VipCheckDialog.Listener() {
+                new DownloadConfirmDialog(activity, new DownloadConfirmDialog.Callback() {
                     @Override
-                    public void onNormalDownload() {
+                    public void onConfirm() {
                         downloadRing(service);
                     }
 
                     @Override
-                    public void onHighQualityDownload() {
+                    public void onCheckVip() {
                         UserInfo userInfo = UserManager.getInstance().getUserInfo();
                         // High-quality download needs a login with a phone number. The login
                         // screen is opened in phone-only mode, and the download does not resume
@@ -294,11 +295,11 @@ public class PlayControllerView implements View.OnClickListener {
                         }
                         // Only these users can download high quality. Non-VIPs are sent to the VIP
                         // page instead.
-                        if (CmccUtils.isCmccUser()) {
+                        if (CmccChecker.isCmccUser()) {
                             if (UserManager.getInstance().isVip()) {
                                 startVipDownload(ring);
                             } else {
-                                CmccVipActivity.start(activity, true, 2, "download");
+                                CmccVipActivity.launchWithType(activity, true, 2, "download");
                             }
                         } else {
                             ToastUtils.show("目前仅移动运营商支持");
@@ -320,7 +321,7 @@ public class PlayControllerView implements View.OnClickListener {
                     // 重新载入当前列表和位置再播放
                     service.play(service.getCurrentList(), service.getCurrentIndex());
                 } else {
-                    service.start();
+                    service.play();
                 }
                 MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_play");
                 break;

@@ -41,7 +41,7 @@ import com.soldaren.util.cmcc.CmccChecker;
 import com.soldaren.util.cmcc.HqRingDownloader;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.LocalRingManager;
-import com.soldaren.util.DownloadLimitManager;
+import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.util.PrefStore;
 import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.RingTransfer;
@@ -364,7 +364,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
      */
     private void downloadRingDirect(RingData ring) {
         // 超过下载限制时不允许下载
-        if (DownloadLimitManager.getInstance().isLimitReached(this)) {
+        if (DownloadRewardManager.getInstance().checkRewardBeforeDownload(this)) {
             return;
         }
 
@@ -378,7 +378,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
                 ToastUtils2.show("已添加到我的下载");
                 // The count grows only on success. The click event and action log are sent on
                 // failure too.
-                DownloadLimitManager.getInstance().increaseCount();
+                DownloadRewardManager.getInstance().countDownload();
             }
             MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
             String params = "&from=" + PlayerManager.getInstance().getPlayerService().getListId() +

@@ -36,10 +36,10 @@ public class PlayModeDialog extends BaseDialog {
 
 
     /**
-     * Registered with CountDownManager in onCreate. It is removed on cancel and on dismiss, so it
+     * Registered with SleepTimerManager in onCreate. It is removed on cancel and on dismiss, so it
      * never updates text after the dialog goes away.
      */
-    private CountDownManager.CountDownListener countDownListener = new CountDownManager.CountDownListener() {
+    private SleepTimerManager.TimerListener countDownListener = new SleepTimerManager.TimerListener() {
         @Override
         public void onTick(long time) {
             // time is in milliseconds: 125000 gives 2 minutes and 5 seconds, shown as "02:05".
@@ -64,8 +64,8 @@ public class PlayModeDialog extends BaseDialog {
         timerGroup = findViewById(R.id.rg_timer);
 
         // Register before reading the mode so ticks from a running timer reach the countdown text.
-        CountDownManager.getInstance().addListener(countDownListener);
-        CountDownManager.TimerMode currentMode = CountDownManager.getInstance().getMode();
+        SleepTimerManager.getInstance().addListener(countDownListener);
+        SleepTimerManager.TimerMode currentMode = SleepTimerManager.getInstance().getMode();
         // The radio buttons are checked before the change listeners are attached below. That way
         // the initial state fires no toast, mode change or analytics event.
         switch (currentMode) {
@@ -124,37 +124,37 @@ public class PlayModeDialog extends BaseDialog {
             }
         });
 
-        timerGroup.setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
+        timerGroup.setOnCheckedChangeListener(new XRadioGroup.OnRadioCheckedListener() {
             @Override
-            public void onCheckedChanged(XRadioGroup group, int checkedId) {
+            public void onCheckedChanged2(XRadioGroup group, int checkedId) {
                 // Stays empty if checkedId matches none of the cases, and the event is still sent
                 // with that empty time.
                 String time = "";
-                CountDownManager.getInstance().addListener(countDownListener);
+                SleepTimerManager.getInstance().addListener(countDownListener);
                 switch (checkedId) {
                     // Closing hides the countdown and cancels the timer. The other choices show
                     // the countdown and let setMode restart it.
                     case R.id.timer_close:
                         countdownText.setVisibility(View.INVISIBLE);
-                        CountDownManager.getInstance().cancel();
+                        SleepTimerManager.getInstance().cancel();
                         time = "close";
                         break;
                     case R.id.timer_15m:
                         countdownText.setVisibility(View.VISIBLE);
                         ToastUtils.show("设置成功，将于15分钟后停止播放");
-                        CountDownManager.getInstance().setMode(CountDownManager.TimerMode.minite15);
+                        SleepTimerManager.getInstance().start(SleepTimerManager.TimerMode.minite15);
                         time = "15m";
                         break;
                     case R.id.timer_30m:
                         countdownText.setVisibility(View.VISIBLE);
                         ToastUtils.show("设置成功，将于30分钟后停止播放");
-                        CountDownManager.getInstance().setMode(CountDownManager.TimerMode.minite30);
+                        SleepTimerManager.getInstance().start(SleepTimerManager.TimerMode.minite30);
                         time = "30m";
                         break;
                     case R.id.timer_45m:
                         countdownText.setVisibility(View.VISIBLE);
                         ToastUtils.show("设置成功，将于45分钟后停止播放");
-                        CountDownManager.getInstance().setMode(CountDownManager.TimerMode.minite45);
+                        SleepTimerManager.getInstance().start(SleepTimerManager.TimerMode.minite45);
                         time = "45m";
                         break;
                 }
@@ -174,7 +174,7 @@ public class PlayModeDialog extends BaseDialog {
             @Override
             public void onCancel(DialogInterface arg0) {
                 Logger.log(TAG, "oncancel");
-                CountDownManager.getInstance().removeListener(countDownListener);
+                SleepTimerManager.getInstance().removeListener(countDownListener);
             }
         });
 
@@ -182,7 +182,7 @@ public class PlayModeDialog extends BaseDialog {
             @Override
             public void onDismiss(DialogInterface arg0) {
                 Logger.log(TAG, "ondismiss");
-                CountDownManager.getInstance().removeListener(countDownListener);
+                SleepTimerManager.getInstance().removeListener(countDownListener);
             }
         });
 
