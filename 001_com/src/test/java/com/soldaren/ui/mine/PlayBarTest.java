@@ -12,7 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
@@ -20,6 +23,8 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.player.DuoPlayerActivity;
+import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.ui.utils.PlayModeDialog;
 import com.soldaren.ui.utils.RewardAdDialog;
 import com.soldaren.util.DownloadRewardManager;
@@ -90,6 +95,34 @@ public class PlayBarTest {
 
     private File saved(RingData ring) {
         return new File(app.getExternalFilesDir(Environment.DIRECTORY_RINGTONES), ring.name + "_" + ring.rid + ".mp3");
+    }
+
+    @Test
+    public void playerScreenOpenedFromTheBarFollowsTheRingChange() throws Exception {
+        RingData first = ring("20001");
+        first.commentNum = 3;
+        RingData second = ring("20002");
+        second.commentNum = 7;
+        UserMainPageV2Activity page = pageWhilePlaying(first, second);
+        page.findViewById(R.id.tv_play_controller_song_text).performClick();
+        DuoPlayerActivity screen = Robolectric.buildActivity(DuoPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        step(500);
+        TextView cover = screen.findViewById(R.id.ringName);
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals(first.name, cover.getText().toString());
+        assertEquals("评论(3)", tabs.getTabAt(2).getText().toString());
+
+        player.playNext(true);
+        step(500);
+        assertEquals(second.name, cover.getText().toString());
+        assertEquals("评论(7)", tabs.getTabAt(2).getText().toString());
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);   // the lyric tab
+        step(500);
+        screen.findViewById(R.id.uploadLyric).performClick();
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        assertEquals(LyricUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(second.rid, upload.getStringExtra("extra_rid"));
     }
 
     @Test
