@@ -1,6 +1,7 @@
 package com.soldaren.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,13 +38,15 @@ import stubserver.StubServer;
 public class StartScreensTest {
 
     private Application app;
+    private ServiceController<PlayerService> playerService;
 
     @Before
     public void setUp() {
         StubServer.startForApp();
         app = RuntimeEnvironment.getApplication();
         // the host binds the player service on demand; Robolectric needs it handed in
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        PlayerService service = playerService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -125,5 +129,24 @@ public class StartScreensTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         TextView songName = bar.findViewById(R.id.tv_play_controller_song_text);
         assertEquals(ring.name, songName.getText().toString());
+    }
+
+    @Test
+    public void notificationExitStopsPlayback() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+        // what the exit button of the player's notification sends
+        app.sendBroadcast(new Intent(PlayerService.ACTION_EXIT_APP));
+        step(500);
+        assertTrue(main.isFinishing());
+        assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        playerService.destroy();   // the system ends the stopped, unbound service
+        assertNotEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
     }
 }
