@@ -284,7 +284,8 @@ public final class StubServer {
                     if (a == null) return NO_SUCH;
                     return ringList(RingStore.having(store.rings, "artist", a.get("name")), p, 25);
                 }
-                if (RingStore.find(store.lists, "id", id) == null) return NO_SUCH;
+                // a list that is no top list (e.g. 117, the copywriting rings) is known by its rings
+                if (RingStore.find(store.lists, "id", id) == null && store.ringsOfList(id).isEmpty()) return NO_SUCH;
                 return ringList(store.ringsOfList(id), p, 25);
             }
             case "search": {

@@ -14,6 +14,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.mine.RingListAdapter;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils2;
@@ -34,7 +35,7 @@ public class CopywritingFragment extends BaseFragment {
     private LoadMoreView loadMoreFooter;
     private View loadingView;
     private View loadingFailView;
-    private CopywritingAdapter adapter;
+    private RingListAdapter adapter;
     private RingDataList dataList;
     private int listId;
 
@@ -42,7 +43,7 @@ public class CopywritingFragment extends BaseFragment {
      * Needs dataList, which getLayoutId creates. The footer asks the same list for its next page.
      */
     private void initAdapter() {
-        adapter = new CopywritingAdapter(getContext(), dataList);
+        adapter = new RingListAdapter(getContext(), dataList);
 
         loadMoreFooter = new LoadingView(getContext());
         loadMoreFooter.setOnLoadMoreListener(new LoadMoreView.LoadMoreListener() {
@@ -51,7 +52,7 @@ public class CopywritingFragment extends BaseFragment {
                 dataList.retrieveData();
             }
         });
-        adapter.addFooterView(loadMoreFooter);
+        adapter.setLoadMoreListener(loadMoreFooter);
     }
 
     private void initDataList() {
@@ -178,13 +179,13 @@ public class CopywritingFragment extends BaseFragment {
         // Registered here and removed in onDestroyView, so observer and adapter listeners live
         // exactly as long as the view.
         ObserverCenter.getInstance().addObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
-        adapter.registerListeners();
+        adapter.registerPlayObserver();
     }
 
     @Override
     public void onDestroyView() {
         ObserverCenter.getInstance().removeObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
-        adapter.unregisterListeners();
+        adapter.unregisterPlayObserver();
         super.onDestroyView();
     }
 
