@@ -30,7 +30,6 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.hm0;
 import com.umeng.umzid.pro.of0;
 
 import java.util.Map;
@@ -233,13 +232,13 @@ public class DrawVideoFrag extends LazyFragment {
 	}
 
 	private void prepareDouyinSdk() {
-		hm0.g();
+		AdSdkManager.getInstance();
 	}
 
 	@Override
-	protected void lazyLoad() {
+	protected void loadData() {
 		// Loads only when visible, and only once.
-		if (!isVisibleToUser || loaded) {
+		if (!visibleToUser || loaded) {
 			return;
 		}
 		of0.a(TAG, "lazyLoad in");
@@ -269,9 +268,9 @@ public class DrawVideoFrag extends LazyFragment {
 	}
 
 	@Override
-	protected void onVisible() {
+	protected void lazyLoad() {
 		of0.a(TAG, "onVisible");
-		super.onVisible();
+		super.lazyLoad();
 
 		// Pauses the ring player when this page appears, so audio and video don't play together.
 		PlayerService ps = PlayerManager.getInstance().getPlayerService();
