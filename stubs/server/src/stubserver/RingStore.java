@@ -32,6 +32,8 @@ final class RingStore {
     // videos (a video is a ring with a video url, "ringrid" the ring it plays), ring tags, who
     // follows whom (uid follows tuid), artists, collections (their rings: "rids"): read-only
     final List<Map<String, String>> videos, tags, follows, artists, collects;
+    // the app's own ads: apps to install (name, picture, download address), read-only
+    final List<Map<String, String>> softs;
     // video favourites (runtime/videofavourites.tsv) and letters (data/messages.tsv, then
     // runtime/messages.tsv), oldest first
     final List<Map<String, String>> videoFavourites, messages;
@@ -48,6 +50,7 @@ final class RingStore {
         follows = read(new File(dir, "follows.tsv"));
         artists = read(new File(dir, "artists.tsv"));
         collects = read(new File(dir, "collects.tsv"));
+        softs = read(new File(dir, "softs.tsv"));
         if (fresh) deleteRuntimeFiles();
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));

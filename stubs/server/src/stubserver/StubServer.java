@@ -357,6 +357,11 @@ public final class StubServer {
                 }
                 return jsonList(items, hasMore(all, p));
             }
+            case "getmelnodexad": {
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> a : store.softs) items.add(object("name", a.get("name"), "pic", a.get("pic"), "url", a.get("url")));
+                return jsonList(items, false);
+            }
             case "getcollects": {
                 List<String> items = new ArrayList<>();
                 List<Map<String, String>> all = store.collects;
