@@ -22,6 +22,7 @@ final class SheetStore {
 
     private final RingStore store;
     private final List<Map<String, String>> squares, roomTags;
+    private static final int DAILY_SIZE = 10;
     private final List<Map<String, String>> sheets = new ArrayList<>();      // runtime copy once changed
     private final List<Map<String, String>> favourites = new ArrayList<>();  // oldest first
 
@@ -73,10 +74,22 @@ final class SheetStore {
         return sb.append('}').toString();
     }
 
-    /** getRingSheetDetail {sheetId}: the sheet and its rings (ring objects made by ringJson). */
+    /**
+     * getRingSheetDetail {sheetId[, type]}: the sheet and its rings (ring objects made by ringJson).
+     * Type 2 is the daily recommend: the recommend sheet with DAILY_SIZE rings picked by the day.
+     */
     synchronized String detail(Map<String, String> p, RingJson ringJson) {
-        Map<String, String> s = RingStore.find(sheets, "sheetId", p.getOrDefault("sheetId", ""));
+        Map<String, String> s = "2".equals(p.get("type"))
+                ? RingStore.find(sheets, "type", "2") : RingStore.find(sheets, "sheetId", p.getOrDefault("sheetId", ""));
         if (s == null) return fail(1, "铃单不存在");
+        if ("2".equals(p.get("type"))) {
+            List<Map<String, String>> all = store.allRings();
+            List<String> rids = new ArrayList<>();
+            int day = (int) (System.currentTimeMillis() / 86400000L);
+            for (int i = 0; i < Math.min(DAILY_SIZE, all.size()); i++) rids.add(all.get((day * DAILY_SIZE + i) % all.size()).get("rid"));
+            s = new LinkedHashMap<>(s);
+            s.put("rids", String.join(",", rids));
+        }
         List<String> rings = new ArrayList<>();
         for (Map<String, String> g : ringsOf(s)) rings.add(ringJson.of(g));
         return "{\"resCode\":0,\"info\":" + sheetJson(s) + ",\"list\":[" + String.join(",", rings) + "]}";
@@ -162,6 +175,23 @@ final class SheetStore {
         s.put("hidden", "1");
         saveSheets();
         return "success";
+    }
+
+    /** getRankSheetList: the rank sheets (type 1). */
+    synchronized String rankSheets() {
+        List<Map<String, String>> all = RingStore.having(visibleSheets(), "type", "1");
+        return page(new StringBuilder("{\"resCode\":0"), all, new LinkedHashMap<String, String>());
+    }
+
+    /** getListTopSheets {tagId | sheetListIdv2 | sheetListId, page, pageSize}: a tag's public sheets, or a square tab's. */
+    synchronized String listTopSheets(Map<String, String> p) {
+        String tagId = p.getOrDefault("tagId", "");
+        String listId = p.getOrDefault("sheetListIdv2", p.getOrDefault("sheetListId", ""));
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> s : visibleSheets()) {
+            if (!tagId.isEmpty() ? ids(s.get("tags")).contains(tagId) : ids(s.get("squares")).contains(listId)) all.add(s);
+        }
+        return page(new StringBuilder("{\"resCode\":0"), all, p);
     }
 
     /** getSquareSheetList {listId?, page, pageSize}: a tab's public sheets; without listId the tabs and the first tab's. */
@@ -274,7 +304,8 @@ final class SheetStore {
         o.put("playCount", number(s.get("playCount")));
         o.put("favCount", number(s.get("favCount")));
         o.put("createTime", number(s.get("createTime")));
-        o.put("updateTime", s.getOrDefault("updateTime", "").isEmpty() ? number(s.get("createTime")) : number(s.get("updateTime")));
+        // updateTime in seconds, as the rank page reads it; createTime in ms
+        o.put("updateTime", (s.getOrDefault("updateTime", "").isEmpty() ? number(s.get("createTime")) : number(s.get("updateTime"))) / 1000);
         o.put("type", number(s.get("type")));
         o.put("online", 0);
         o.put("ownerOnline", false);

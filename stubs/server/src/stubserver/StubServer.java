@@ -259,6 +259,14 @@ public final class StubServer {
             return file(name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", "video/" + name);
         }
         if (path.endsWith("/suggest.php")) return suggest(p);
+        if (path.endsWith("/cartoon.php") && "recapp".equals(p.get("act"))) {
+            // the children's page's app list (config child_app_url)
+            List<String> items = new ArrayList<>();
+            for (Map<String, String> a : RingStore.read(new File(store.dir, "child_apps.tsv"))) {
+                items.add(object("name", a.get("name"), "pic", a.get("pic"), "des", a.get("des"), "pkg", a.get("pkg")));
+            }
+            return jsonList(items, false);
+        }
         if (!path.matches(".*/ring(_enc|_enc_mgr)?\\.php")) return UNANSWERED;
         String uid = p.getOrDefault("uid", "");
         String rid = p.getOrDefault("rid", "");
@@ -284,9 +292,10 @@ public final class StubServer {
                     if (a == null) return NO_SUCH;
                     return ringList(RingStore.having(store.rings, "artist", a.get("name")), p, 25);
                 }
-                // a list that is no top list (e.g. 117, the copywriting rings) is known by its rings
-                if (RingStore.find(store.lists, "id", id) == null && store.ringsOfList(id).isEmpty()) return NO_SUCH;
-                return ringList(store.ringsOfList(id), p, 25);
+                // an area list (25) holds the rings listed as "25:<area>"; a list that is no top list (e.g. 117, the copywriting rings) is known by its rings
+                String key = "25".equals(id) ? id + ":" + p.getOrDefault("area", "") : id;
+                if (RingStore.find(store.lists, "id", id) == null && store.ringsOfList(key).isEmpty()) return NO_SUCH;
+                return ringList(store.ringsOfList(key), p, 25);
             }
             case "search": {
                 String keyword = p.getOrDefault("keyword", "").trim().toLowerCase();
@@ -434,6 +443,10 @@ public final class StubServer {
             }
             case "getRingSheetList":
                 return body("application/json", sheets.userSheets(p));
+            case "getRankSheetList":
+                return body("application/json", sheets.rankSheets());
+            case "getListTopSheets":
+                return body("application/json", sheets.listTopSheets(p));
             case "getRingSheetDetail":
                 return body("application/json", sheets.detail(p, this::ringJson));
             case "ringSheetAddRing":

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,6 +57,8 @@ public class DataManager {
     private static UserRingListManager userListMgr;
     private static SheetStore sheetStore;
     private volatile ArrayList<TopListData> topList;
+    private volatile ArrayList<TopListData> serverTopList;
+    private static final String PREF_TOP_LIST_ORDER = "top_list_order";
     private volatile boolean topListLoading;
 
     public static DataManager getInstance() {
@@ -299,6 +302,34 @@ public class DataManager {
         return topList;
     }
 
+    /** The server's top lists as loaded, before the user's order. */
+    public ArrayList<TopListData> getServerTopList() {
+        return serverTopList == null ? new ArrayList<TopListData>() : new ArrayList<>(serverTopList);
+    }
+
+    /** The given lists in the user's saved tab order; with no order saved, or none of it found, as given. */
+    public ArrayList<TopListData> inSavedOrder(List<TopListData> lists) {
+        String saved = PrefsUtils.getString(RingDDApp.getContext(), PREF_TOP_LIST_ORDER, "");
+        ArrayList<TopListData> ordered = new ArrayList<>();
+        for (String key : saved.split(",")) {
+            for (TopListData data : lists) {
+                if (key.equals(data.type + ":" + data.id) && !ordered.contains(data)) {
+                    ordered.add(data);
+                }
+            }
+        }
+        return ordered.isEmpty() ? new ArrayList<>(lists) : ordered;
+    }
+
+    /** Saves the tab order that CategoryExpandActivity returns; the home tab shows it from the next load. */
+    public void saveTopListOrder(List<TopListData> lists) {
+        StringBuilder keys = new StringBuilder();
+        for (TopListData data : lists) {
+            keys.append(data.type).append(':').append(data.id).append(',');
+        }
+        PrefsUtils.putString(RingDDApp.getContext(), PREF_TOP_LIST_ORDER, keys.toString());
+    }
+
     /** Fetches the top lists off the main thread, then tells the OBSERVER_TOP_LIST observers. */
     public void loadTopList() {
         if (topListLoading) {
@@ -314,7 +345,8 @@ public class DataManager {
                     public void run() {
                         topListLoading = false;
                         if (lists != null) {
-                            topList = lists;
+                            serverTopList = lists;
+                            topList = inSavedOrder(lists);
                         }
                         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST,
                                 new ObserverCenter.ObserverCallback<TopListObserver>() {

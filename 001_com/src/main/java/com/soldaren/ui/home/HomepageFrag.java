@@ -95,6 +95,8 @@ public class HomepageFrag extends Fragment {
 		} else {
 			showLoadingView();
 			AppLogger.info(TAG, "top list dat is not ready,just wait");
+			// A load that failed before this page came up is asked again; one still running goes on.
+			DataManager.getInstance().loadTopList();
 		}
 
         // These registrations are paired with the unregister calls in onDestroyView, so callbacks

@@ -157,9 +157,19 @@ public interface oi0 {
     final class TopLists implements oi0 {
         static final TopLists INSTANCE = new TopLists();
 
-        /** getTopList */
+        /** getTopList, in the user's saved order */
         public ArrayList<TopListData> q0() {
-            return DataManager.getInstance().getTopList();
+            return DataManager.getInstance().inSavedOrder(DataManager.getInstance().getTopList());
+        }
+
+        /** getServerTopList */
+        public ArrayList<TopListData> h() {
+            return DataManager.getInstance().getServerTopList();
+        }
+
+        /** saveTopListOrder */
+        public void f0(List<TopListData> lists) {
+            DataManager.getInstance().saveTopListOrder(lists);
         }
     }
 

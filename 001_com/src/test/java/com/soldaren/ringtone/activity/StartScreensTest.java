@@ -37,11 +37,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-    private Application app;
-    private ServiceController<PlayerService> playerService;
+    private static Application app;
+    private static ServiceController<PlayerService> playerService;
 
     @Before
     public void setUp() {
+        prepare();
+    }
+
+    /** The stand-in server, the player service bound on demand, media and storage as on a phone. */
+    static void prepare() {
         StubServer.startForApp();
         app = RuntimeEnvironment.getApplication();
         // the host binds the player service on demand; Robolectric needs it handed in
@@ -54,12 +59,12 @@ public class StartScreensTest {
     }
 
     /** Lets the main looper's clock run on by step ms, with a moment for background work. */
-    private static void step(long stepMillis) throws InterruptedException {
+    static void step(long stepMillis) throws InterruptedException {
         ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
         Thread.sleep(50);
     }
 
-    private RingToneMelnodexActivity startMain() throws InterruptedException {
+    static RingToneMelnodexActivity startMain() throws InterruptedException {
         Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent next = null;
@@ -88,7 +93,7 @@ public class StartScreensTest {
         return null;
     }
 
-    private ListView waitForHomeList(RingToneMelnodexActivity main) throws InterruptedException {
+    static ListView waitForHomeList(RingToneMelnodexActivity main) throws InterruptedException {
         ListView list = null;
         for (int i = 0; i < 300 && list == null; i++) {
             step(100);
