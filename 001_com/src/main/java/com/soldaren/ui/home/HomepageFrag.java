@@ -166,7 +166,9 @@ public class HomepageFrag extends Fragment {
 			AppLogger.info(TAG, "add concern");
 		}
 
-		// Builds one fragment per list of a known type. Lists of unknown type get no fragment.
+		// Builds one fragment per list of a known type. Lists of unknown type get no fragment and
+		// leave the tabs, which count and name the top list, so tab i stays page i.
+		ArrayList<TopListData> skipped = new ArrayList<>();
 		for (TopListData list : topListData) {
 			AppLogger.info(TAG, "listname:" + list.name + ", id:" + list.id
 					+ ", type:" + list.type);
@@ -266,8 +268,10 @@ public class HomepageFrag extends Fragment {
 				fragments.add(fragment);
 			} else {
 				AppLogger.error(TAG, "不支持的列表类型，跳过吧。");
+				skipped.add(list);
 			}
 		}
+		topListData.removeAll(skipped);
 
 		AppLogger.info(TAG, "fragment size:" + fragments.size());
 
