@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server: its data. Reads rings, lists and users (and videos,
-// ring tags, follows, artists, collections, letters) from the tab-separated files in
-// stubs/server/data/ (first line: column names) and keeps what the app writes (uploaded rings,
-// favourites, comments, the ring id counter) in data/runtime/, so that it survives a restart.
+// ring tags, follows, artists, collections, letters, the moderators) from the tab-separated files
+// in stubs/server/data/ (first line: column names) and keeps what the app writes (uploaded rings,
+// favourites, comments and lyrics, votes, complaints, blacklist and certified phones, the ring id
+// counter) in data/runtime/, so that it survives a restart.
 // Each row is a map from column name to value.
 package stubserver;
 
@@ -23,12 +24,18 @@ final class RingStore {
     static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags"};
     private static final String[] FAVOURITE = {"uid", "rid"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
-            "tcid", "tuid", "tname", "tcomment"};
+            "tcid", "tuid", "tname", "tcomment", "islyric", "songname", "artist"};
+    private static final String[] MARK = {"kind", "uid", "id"};
 
     final File dir;
     private final File runtime;
     final List<Map<String, String>> rings, lists, users;        // read-only data
     final List<Map<String, String>> productions, favourites, comments;  // oldest first
+    // marks: kind upvote|complain (uid marked the comment id), blacklist (uid may not comment),
+    // phone (uid certified a phone); runtime/marks.tsv
+    final List<Map<String, String>> marks;
+    // uids that may moderate (data/superusers.tsv), read-only
+    final List<Map<String, String>> superusers;
     // videos (a video is a ring with a video url, "ringrid" the ring it plays), ring tags, who
     // follows whom (uid follows tuid), artists, collections (their rings: "rids"): read-only
     final List<Map<String, String>> videos, tags, follows, artists, collects;
@@ -51,10 +58,12 @@ final class RingStore {
         artists = read(new File(dir, "artists.tsv"));
         collects = read(new File(dir, "collects.tsv"));
         softs = read(new File(dir, "softs.tsv"));
+        superusers = read(new File(dir, "superusers.tsv"));
         if (fresh) deleteRuntimeFiles();
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
+        marks = read(new File(runtime, "marks.tsv"));
         videoFavourites = read(new File(runtime, "videofavourites.tsv"));
         messages = read(new File(dir, "messages.tsv"));
         messages.addAll(read(new File(runtime, "messages.tsv")));
@@ -208,7 +217,7 @@ final class RingStore {
         save("favourites.tsv", FAVOURITE, favourites);
     }
 
-    /** Adds a comment (keys rid, uid, comment, tcid, tuid, tcomment) and gives it its cid. */
+    /** Adds a comment (keys rid, uid, comment, tcid, tuid, tcomment; a lyric's islyric, songname, artist) and gives it its cid. */
     synchronized Map<String, String> addComment(Map<String, String> c) throws IOException {
         long max = 0;
         for (Map<String, String> o : comments) max = Math.max(max, Long.parseLong(o.get("cid")));
@@ -224,11 +233,42 @@ final class RingStore {
         return c;
     }
 
+    /** Removes the comments that match; how many went. */
+    synchronized int removeComments(java.util.function.Predicate<Map<String, String>> which) throws IOException {
+        int before = comments.size();
+        comments.removeIf(which);
+        save("comments.tsv", COMMENT, comments);
+        return before - comments.size();
+    }
+
+    boolean marked(String kind, String uid, String id) {
+        for (Map<String, String> m : marks) {
+            if (m.get("kind").equals(kind) && m.get("uid").equals(uid) && m.get("id").equals(id)) return true;
+        }
+        return false;
+    }
+
+    /** How many users marked id so. */
+    int marksOf(String kind, String id) {
+        int n = 0;
+        for (Map<String, String> m : marks) if (m.get("kind").equals(kind) && m.get("id").equals(id)) n++;
+        return n;
+    }
+
+    /** Records that uid marked id so; false when it was marked before. */
+    synchronized boolean mark(String kind, String uid, String id) throws IOException {
+        if (marked(kind, uid, id)) return false;
+        marks.add(row(MARK, kind, uid, id));
+        save("marks.tsv", MARK, marks);
+        return true;
+    }
+
     synchronized void clearRuntime() throws IOException {
         deleteRuntimeFiles();
         productions.clear();
         favourites.clear();
         comments.clear();
+        marks.clear();
         videoFavourites.clear();
         messages.clear();
         messages.addAll(read(new File(dir, "messages.tsv")));
@@ -250,7 +290,7 @@ final class RingStore {
 
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
-                "videofavourites.tsv", "messages.tsv"}) {
+                "videofavourites.tsv", "messages.tsv", "marks.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

@@ -400,7 +400,7 @@ public final class StubServer {
                         + ",\"data\":[" + String.join(",", items) + "]}");
             }
             case "lyriclist":
-                return commentList(RingStore.having(RingStore.newestWith(store.comments, "rid", rid), "islyric", "1"), p);
+                return commentList(lyrics(rid), p);
             case "gethotkeyword":
                 return file("text/plain; charset=UTF-8", "keywords.txt");
             case "genrid":
@@ -423,17 +423,71 @@ public final class StubServer {
                 return json("result", "success");
             case "getuserfavorite":
                 return ringList(store.favouritesOf(uid), p, Integer.MAX_VALUE);
-            case "comment": {
+            case "comment":
+            case "ringlyric": {
                 String text = p.getOrDefault("comment", "").trim();
                 if (text.isEmpty()) return json("result", "fail", "msg", "empty");
                 if (rid.isEmpty()) return json("result", "fail", "msg", "no rid");
+                if (store.marked("blacklist", uid, "")) return json("result", "fail", "msg", "您已被禁止发言");
+                // a user the server does not know has to certify a phone first (phonecert)
+                if (RingStore.find(store.users, "uid", uid) == null && !store.marked("phone", uid, "")) {
+                    return json("result", "fail", "msg", "needphone");
+                }
+                boolean lyric = cmd.equals("ringlyric");
                 Map<String, String> c = store.addComment(RingStore.row(new String[] {"rid", "uid", "comment", "tcid",
-                        "tuid", "tcomment"}, rid, uid, text, p.get("tcid"), p.get("tuid"), p.get("tcomment")));
+                        "tuid", "tcomment", "islyric", "songname", "artist"}, rid, uid, text, p.get("tcid"), p.get("tuid"),
+                        p.get("tcomment"), lyric ? "1" : "0", p.get("ring_name"), p.get("artist")));
                 return json("result", "success", "msg", "", "cid", c.get("cid"));
             }
-            case "getcommentlist":
-                if (p.containsKey("tcid")) return commentList(RingStore.newestWith(store.comments, "tcid", p.get("tcid")), p);
-                return commentList(RingStore.newestWith(store.comments, "rid", rid), p);
+            case "phonecert":
+                if (!p.getOrDefault("phone", "").matches("1\\d{10}")) return json("result", "fail", "msg", "手机号不对");
+                store.mark("phone", uid, "");
+                return json("result", "success");
+            case "getcommentlist": {
+                if (p.containsKey("tcid")) return commentList(thread(p.get("tcid")), p);
+                List<Map<String, String>> all = new ArrayList<>();
+                for (Map<String, String> c : RingStore.newestWith(store.comments, "rid", rid)) {
+                    if (!"1".equals(c.get("islyric"))) all.add(c);
+                }
+                // the comment page (not the player's, source 1) opens with the ring's newest lyric, or a row to add one
+                if (!"1".equals(p.get("source")) && number(p.get("page"), 0) == 0) {
+                    List<Map<String, String>> lyrics = lyrics(rid);
+                    Map<String, String> top = lyrics.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(lyrics.get(0));
+                    top.put("islyric", "1");
+                    top.put("lyricok", lyrics.isEmpty() ? "-1" : "0");
+                    top.put("hasmoreLyric", lyrics.size() > 1 ? "1" : "0");
+                    top.put("hint", "歌词");
+                    all.add(0, top);
+                }
+                return commentList(all, p);
+            }
+            case "upvote":
+            case "complain": {
+                Map<String, String> c = RingStore.find(store.comments, "cid", p.getOrDefault("cid", ""));
+                if (c == null) return json("result", "fail", "msg", "no such comment");
+                return store.mark(cmd, uid, c.get("cid")) ? json("result", "success") : json("result", "fail", "msg", "done before");
+            }
+            case "delcomment": {
+                Map<String, String> c = RingStore.find(store.comments, "cid", p.getOrDefault("cid", ""));
+                if (c == null) return json("result", "fail", "msg", "no such comment");
+                boolean mayDelete = !uid.isEmpty() && (uid.equals(c.get("uid")) || uid.equals(ringOwner(c.get("rid")))
+                        || ("1".equals(p.get("superuser")) && isSuperuser(uid)));
+                if (!mayDelete) return json("result", "fail", "msg", "no right");
+                store.removeComments(o -> o == c);
+                return json("result", "success");
+            }
+            case "admindelcomment":
+            case "blacklist": {
+                String tuid = p.getOrDefault("tuid", "");
+                if (!isSuperuser(uid) || tuid.isEmpty()) return json("result", "fail", "msg", "no right");
+                if (cmd.equals("blacklist")) {
+                    store.mark("blacklist", tuid, "");
+                } else {
+                    String lyric = "lyric".equals(p.get("from")) ? "1" : "0";
+                    store.removeComments(o -> tuid.equals(o.get("uid")) && lyric.equals(o.getOrDefault("islyric", "0")));
+                }
+                return json("result", "success");
+            }
             case "getuserinfo": {
                 Map<String, String> u = RingStore.find(store.users, "uid", p.getOrDefault("tuid", uid));
                 if (u == null) return json("result", "fail", "msg", "no such user");
@@ -767,12 +821,45 @@ public final class StubServer {
         StringBuilder sb = new StringBuilder();
         for (Map<String, String> c : page(all, p, 25, false, sb)) {
             Map<String, String> a = new LinkedHashMap<>(c);
-            a.put("upvote", "0");
-            a.put("reply", String.valueOf(RingStore.newestWith(store.comments, "tcid", c.get("cid")).size()));
+            a.put("upvote", String.valueOf(store.marksOf("upvote", c.getOrDefault("cid", ""))));
+            a.put("reply", c.containsKey("cid") ? String.valueOf(thread(c.get("cid")).size()) : "0");
             element(sb, "comment", a, "cid", "rid", "uid", "name", "head_url", "comment", "createtime", "upvote",
-                    "reply", "tcid", "tuid", "tname", "tcomment");
+                    "reply", "tcid", "tuid", "tname", "tcomment", "islyric", "lyricok", "hasmoreLyric", "songname",
+                    "artist", "hint");
         }
         return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /** The replies to the comment cid and to its replies, newest first. */
+    private List<Map<String, String>> thread(String cid) {
+        List<String> ids = new ArrayList<>();
+        ids.add(cid);
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> c : store.comments) {
+            if (ids.contains(c.get("tcid"))) {
+                ids.add(c.get("cid"));
+                out.add(0, c);
+            }
+        }
+        return out;
+    }
+
+    /** The lyrics sent for the ring rid, newest first. */
+    private List<Map<String, String>> lyrics(String rid) {
+        return RingStore.having(RingStore.newestWith(store.comments, "rid", rid), "islyric", "1");
+    }
+
+    /** Who uploaded the ring rid, or the user it is credited to; "" when none. */
+    private String ringOwner(String rid) {
+        Map<String, String> g = store.ring(rid);
+        if (g == null) return "";
+        if (g.containsKey("uid")) return g.get("uid");
+        Map<String, String> u = RingStore.find(store.users, "userName", g.get("artist"));
+        return u != null ? u.get("uid") : "";
+    }
+
+    private boolean isSuperuser(String uid) {
+        return !uid.isEmpty() && RingStore.find(store.superusers, "uid", uid) != null;
     }
 
     private static void element(StringBuilder sb, String tag, Map<String, String> values, String... attrs) {
