@@ -639,9 +639,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				data.put("ruid", ruid);
 				data.put("uid", info.getUid());
 				data.put("tuid", tUid);
-				// userData must already be set by loadUserInfo, because its ddid is sent with
-				// every comment.
-				data.put("ddid", userData.ddid);
+				// The ring's uploader's ddid, once loadUserInfo has it ("" for a ring without one).
+				data.put("ddid", userData != null ? userData.ddid : "");
 				data.put("tcid", tcid);
 				data.put("comment", comment);
 				data.put("tcomment", tcomment);

@@ -1,0 +1,180 @@
+package com.soldaren.ringtone.activity;
+
+import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static com.soldaren.ringtone.activity.StartScreensTest.waitForHomeList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.CommentData;
+import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.user.CommentActivity;
+import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.UserDataParser;
+import com.soldaren.util.widget.MyEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Comments and lyrics of a ring: the comment page, replies, votes, deletes and lyric uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StartScreensTest.prepare();
+        StubServer.startForApp().reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void signIn(String uid, String name) {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setUserName(name);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+    }
+
+    /** The comment page of the home list's first ring, opened from its row as a user does. */
+    private CommentActivity openComments() throws InterruptedException {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        step(300);
+        list.getChildAt(0).findViewById(R.id.iv_comment).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        step(500);
+        return page;
+    }
+
+    /** The comment list once it holds min rows. */
+    private static ListView comments(CommentActivity page, int min) throws InterruptedException {
+        ListView list = null;
+        for (int i = 0; i < 100; i++) {
+            step(100);
+            list = page.findViewById(R.id.list_view);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= min) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    private static void post(CommentActivity page, String text) throws InterruptedException {
+        MyEditText edit = page.findViewById(R.id.et_write_comment);
+        edit.setText(text);
+        page.findViewById(R.id.btn_commit).performClick();
+        step(500);
+    }
+
+    @Test
+    public void postedCommentIsListedFirst() throws Exception {
+        signIn("1001", "林小雨");
+        CommentActivity page = openComments();
+        post(page, "first one");
+        post(page, "second one");
+        ListView list = comments(page, 3);
+        // the ring's lyric row (here: one to add a lyric), then the comments, newest first
+        CommentData lyricRow = (CommentData) list.getItemAtPosition(list.getHeaderViewsCount());
+        CommentData first = (CommentData) list.getItemAtPosition(list.getHeaderViewsCount() + 1);
+        assertEquals(1, lyricRow.islyric);
+        assertEquals("second one", first.comment);
+        assertEquals("林小雨", first.name);
+    }
+
+    /** The ring's comments as the server keeps them, newest first. */
+    private static List<CommentData> serverComments(String rid) {
+        String xml = RingHttpRequest.requestWithUser("getcommentlist", "&rid=" + rid + "&source=1");
+        return UserDataParser.parseCommentList(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false, false).data;
+    }
+
+    /** The comment at row pos of the list (below the header) clicked: its action dialog. */
+    private static View clickComment(ListView list, int pos) throws InterruptedException {
+        int row = list.getHeaderViewsCount() + pos;
+        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        step(100);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.del_comment);
+    }
+
+    @Test
+    public void deleteIsOfferedToTheAuthorAndRefusedToAnotherUser() throws Exception {
+        signIn("1001", "林小雨");
+        CommentActivity page = openComments();
+        String rid = page.getIntent().getStringExtra("rid");
+        post(page, "keep me");
+        post(page, "delete me");
+        ListView list = comments(page, 3);
+        View delete = clickComment(list, 1);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        step(500);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        List<CommentData> kept = serverComments(rid);
+        assertEquals(1, kept.size());
+        assertEquals("keep me", kept.get(0).comment);
+
+        signIn("1003", "阿木");
+        assertEquals(View.GONE, clickComment(list, 2).getVisibility());
+        // nor does the server take it from another user
+        String answer = RingHttpRequest.requestWithUser("delcomment", "&rid=" + rid + "&cid=" + kept.get(0).cid);
+        assertTrue(answer.contains("fail"));
+        assertEquals(1, serverComments(rid).size());
+    }
+
+    @Test
+    public void secondUpvoteOfOneCommentIsNotCounted() throws Exception {
+        signIn("1001", "林小雨");
+        CommentActivity page = openComments();
+        String rid = page.getIntent().getStringExtra("rid");
+        post(page, "vote for me");
+        signIn("1003", "阿木");
+        ListView list = comments(page, 2);
+        View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        row.findViewById(R.id.vote_layout).performClick();
+        step(300);
+        row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        row.findViewById(R.id.vote_layout).performClick();
+        step(300);
+        assertEquals("1", ((TextView) row.findViewById(R.id.vote_num)).getText().toString());
+        assertEquals(1, serverComments(rid).get(0).upvote);
+        // the server, too, counts one vote a user
+        assertTrue(RingHttpRequest.requestWithUser("upvote", "&rid=" + rid + "&cid=" + serverComments(rid).get(0).cid).contains("fail"));
+        assertEquals(1, serverComments(rid).get(0).upvote);
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() throws Exception {
+        signIn("1001", "林小雨");
+        CommentActivity page = openComments();
+        post(page, "");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, serverComments(page.getIntent().getStringExtra("rid")).size());
+    }
+}
