@@ -470,7 +470,7 @@ public final class StubServer {
             case "delcomment": {
                 Map<String, String> c = RingStore.find(store.comments, "cid", p.getOrDefault("cid", ""));
                 if (c == null) return json("result", "fail", "msg", "no such comment");
-                boolean mayDelete = !uid.isEmpty() && (uid.equals(c.get("uid")) || uid.equals(ringOwner(c.get("rid")))
+                boolean mayDelete = !uid.isEmpty() && (uid.equals(c.get("uid")) || uid.equals(ringOwner(store.ring(c.get("rid"))))
                         || ("1".equals(p.get("superuser")) && isSuperuser(uid)));
                 if (!mayDelete) return json("result", "fail", "msg", "no right");
                 store.removeComments(o -> o == c);
@@ -665,6 +665,7 @@ public final class StubServer {
         String url = g.containsKey("url") ? g.get("url") : "/ringres/" + g.get("rid") + ".mp3";
         a.putIfAbsent("playcnt", "0");
         a.putIfAbsent("score", "0");
+        a.put("uid", ringOwner(g));
         a.put("isnew", g.getOrDefault("tags", "").contains("new") ? "1" : "0");
         a.put("hurl", url);
         a.put("hbr", "128");
@@ -849,9 +850,8 @@ public final class StubServer {
         return RingStore.having(RingStore.newestWith(store.comments, "rid", rid), "islyric", "1");
     }
 
-    /** Who uploaded the ring rid, or the user it is credited to; "" when none. */
-    private String ringOwner(String rid) {
-        Map<String, String> g = store.ring(rid);
+    /** Who uploaded the ring, or the user it is credited to; "" when none. */
+    private String ringOwner(Map<String, String> g) {
         if (g == null) return "";
         if (g.containsKey("uid")) return g.get("uid");
         Map<String, String> u = RingStore.find(store.users, "userName", g.get("artist"));

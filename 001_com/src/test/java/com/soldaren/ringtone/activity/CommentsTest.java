@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,12 @@ import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
+import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.comment.ReplyCommentV2Activity;
+import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.CommentActivity;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.MyEditText;
@@ -36,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import stubserver.StubServer;
 
@@ -176,5 +185,80 @@ public class CommentsTest {
         post(page, "");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverComments(page.getIntent().getStringExtra("rid")).size());
+    }
+
+    /** The player screen, opened on the home list's first ring, which plays; its comment tab shown. */
+    private DuoPlayerActivity playerOnComments() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        DuoPlayerActivity screen = Robolectric.buildActivity(DuoPlayerActivity.class, new Intent(app, DuoPlayerActivity.class))
+                .setup().get();
+        step(500);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        step(500);
+        return screen;
+    }
+
+    /** The player's comment list once it shows min rows. */
+    private static RecyclerView playerComments(DuoPlayerActivity screen, int min) throws InterruptedException {
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getChildCount() < min); i++) {
+            step(100);
+            list = findComments(screen.getWindow().getDecorView());
+        }
+        return list;
+    }
+
+    /** The comment tab's list: a recycler view whose rows have a reply button. */
+    private static RecyclerView findComments(View root) {
+        if (root instanceof RecyclerView && root.getId() == R.id.recyclerView && ((RecyclerView) root).getChildCount() > 0
+                && ((RecyclerView) root).getChildAt(0).findViewById(R.id.replay) != null) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = findComments(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void replyShowsUnderItsComment() throws Exception {
+        signIn("1001", "林小雨");
+        String rid = "20001";
+        JSONObject comment = new JSONObject().put("rid", rid).put("uid", "1001").put("comment", "who sings this?");
+        RingHttpRequest.postRequest("comment", "&rid=" + rid, comment);
+        signIn("1003", "阿木");
+        DuoPlayerActivity screen = playerOnComments();
+        RecyclerView list = playerComments(screen, 1);
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ReplyCommentV2Activity.class.getName(), open.getComponent().getClassName());
+        ReplyCommentV2Activity reply = Robolectric.buildActivity(ReplyCommentV2Activity.class, open).setup().get();
+        step(500);
+        ((TextView) reply.findViewById(R.id.video_comment_edit)).setText("a band from the south");
+        reply.findViewById(R.id.video_comment_send).performClick();
+        step(500);
+        RecyclerView thread = reply.findViewById(R.id.recyclerView);
+        assertEquals(2, thread.getAdapter().getItemCount());
+        reply.finish();
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        step(300);
+        assertEquals("1条回复", ((TextView) list.getChildAt(0).findViewById(R.id.replay)).getText().toString());
+        // the server keeps it as a reply to that comment
+        List<CommentData> all = serverComments(rid);
+        String xml = RingHttpRequest.requestWithUser("getcommentlist", "&tcid=" + all.get(all.size() - 1).cid);
+        CommentData kept = UserDataParser.parseCommentList(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false, false).data.get(0);
+        assertEquals("a band from the south", kept.comment);
+        assertEquals("who sings this?", kept.tcomment);
     }
 }
