@@ -65,6 +65,10 @@ public class LyricFragment extends NestedFragment {
 	
 	private void openLyricUpload(View v) {
 		if (currentRing != null) {
+			// The upload page reads the ring from the app object, under the key openMoreLyric uses.
+			CommentData data = new CommentData();
+			data.rid = currentRing.rid;
+			RingDDApp.getInstance().setData("upload_lyric_commentdata", data);
 			Intent intent = new Intent(getContext(), LyricUploadActivity.class);
 			intent.putExtra("extra_rid", currentRing.rid);
 			startActivity(intent);

@@ -26,6 +26,8 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.comment.ReplyCommentV2Activity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.CommentActivity;
+import com.soldaren.ui.user.LyricActivity;
+import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
@@ -187,8 +189,8 @@ public class CommentsTest {
         assertEquals(0, serverComments(page.getIntent().getStringExtra("rid")).size());
     }
 
-    /** The player screen, opened on the home list's first ring, which plays; its comment tab shown. */
-    private DuoPlayerActivity playerOnComments() throws Exception {
+    /** The player screen, opened on the home list's first ring, which plays; the given tab shown. */
+    private DuoPlayerActivity playerOnTab(int tab) throws Exception {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -199,7 +201,7 @@ public class CommentsTest {
         DuoPlayerActivity screen = Robolectric.buildActivity(DuoPlayerActivity.class, new Intent(app, DuoPlayerActivity.class))
                 .setup().get();
         step(500);
-        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(tab);
         step(500);
         return screen;
     }
@@ -238,7 +240,7 @@ public class CommentsTest {
         JSONObject comment = new JSONObject().put("rid", rid).put("uid", "1001").put("comment", "who sings this?");
         RingHttpRequest.postRequest("comment", "&rid=" + rid, comment);
         signIn("1003", "阿木");
-        DuoPlayerActivity screen = playerOnComments();
+        DuoPlayerActivity screen = playerOnTab(2);
         RecyclerView list = playerComments(screen, 1);
         list.getChildAt(0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -260,5 +262,34 @@ public class CommentsTest {
         CommentData kept = UserDataParser.parseCommentList(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false, false).data.get(0);
         assertEquals("a band from the south", kept.comment);
         assertEquals("who sings this?", kept.tcomment);
+    }
+
+    @Test
+    public void uploadedLyricIsListedForItsRing() throws Exception {
+        signIn("1003", "阿木");
+        DuoPlayerActivity screen = playerOnTab(1);
+        screen.findViewById(R.id.uploadLyric).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(LyricUploadActivity.class.getName(), open.getComponent().getClassName());
+        LyricUploadActivity upload = Robolectric.buildActivity(LyricUploadActivity.class, open).setup().get();
+        ((TextView) upload.findViewById(R.id.et_lyric)).setText("Ring ring, the morning bell");
+        ((TextView) upload.findViewById(R.id.et_song_name)).setText("Morning Bell");
+        ((TextView) upload.findViewById(R.id.et_artist)).setText("Studio Nine");
+        upload.findViewById(R.id.positiveButton).performClick();
+        step(500);
+        assertEquals("歌词提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.isFinishing());
+
+        // the lyric page of the same ring (what the lyric tab's "more" opens) lists it
+        LyricActivity lyrics = Robolectric.buildActivity(LyricActivity.class, new Intent(app, LyricActivity.class)).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+            step(100);
+            list = lyrics.findViewById(R.id.list_view);
+        }
+        CommentData lyric = (CommentData) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("Ring ring, the morning bell", lyric.comment);
+        assertEquals("Morning Bell", lyric.songname);
+        assertEquals("20001", lyric.rid);
     }
 }
