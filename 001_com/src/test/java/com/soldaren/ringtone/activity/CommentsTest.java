@@ -102,7 +102,19 @@ public class CommentsTest {
         MyEditText edit = page.findViewById(R.id.et_write_comment);
         edit.setText(text);
         page.findViewById(R.id.btn_commit).performClick();
-        step(500);
+        if (!text.isEmpty()) {
+            toast("发表成功");
+        }
+        step(300);
+    }
+
+    /** Waits for the server's answer to show as this toast. */
+    private static void toast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            step(100);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     @Test
@@ -145,8 +157,7 @@ public class CommentsTest {
         View delete = clickComment(list, 1);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        step(500);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        toast("删除成功");
         List<CommentData> kept = serverComments(rid);
         assertEquals(1, kept.size());
         assertEquals("keep me", kept.get(0).comment);
@@ -249,7 +260,7 @@ public class CommentsTest {
         step(500);
         ((TextView) reply.findViewById(R.id.video_comment_edit)).setText("a band from the south");
         reply.findViewById(R.id.video_comment_send).performClick();
-        step(500);
+        toast("发表成功");
         RecyclerView thread = reply.findViewById(R.id.recyclerView);
         assertEquals(2, thread.getAdapter().getItemCount());
         reply.finish();
@@ -276,8 +287,7 @@ public class CommentsTest {
         ((TextView) upload.findViewById(R.id.et_song_name)).setText("Morning Bell");
         ((TextView) upload.findViewById(R.id.et_artist)).setText("Studio Nine");
         upload.findViewById(R.id.positiveButton).performClick();
-        step(500);
-        assertEquals("歌词提交成功", ShadowToast.getTextOfLatestToast());
+        toast("歌词提交成功");
         assertTrue(upload.isFinishing());
 
         // the lyric page of the same ring (what the lyric tab's "more" opens) lists it
