@@ -522,12 +522,12 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		slideDrawer.setSlideOutListener(new SlideDrawerLayout.OnSlideOutListener() {
 			@Override
-			public void onSlideOut() {
+			public void onHidden() {
 				finish();
 			}
 
 			@Override
-			public void onSlideIn() {
+			public void onShown() {
 				// When the comment has no replies yet, the input is focused and the keyboard shown
 				// once the drawer is in. Posting to the view runs this after pending work on the
 				// view's queue.
@@ -575,7 +575,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		ft.add(R.id.commentContainer, commentListFragment);
 		ft.commit();
 
-		commentListFragment.setOnScrollListener(new AbsListView.OnScrollListener() {
+		commentListFragment.setScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				hideKeyboard(commentEdit);
@@ -589,10 +589,10 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 					View firstVisibleItemView = view.getChildAt(firstVisibleItem);
 					if (firstVisibleItemView != null) {
 						int top = firstVisibleItemView.getTop();
-						slideDrawer.setSlideEnabled(top > -5);
+						slideDrawer.setInterceptEnabled(top > -5);
 					}
 				} else {
-					slideDrawer.setSlideEnabled(false);
+					slideDrawer.setInterceptEnabled(false);
 				}
 			}
 		});
@@ -600,11 +600,11 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		// 设置评论列表的请求参数
 		sm0 listParam = new sm0(originComment.cid, 1);
 		listParam.setTargetUid(originComment.uid);
-		commentListFragment.setList(listParam);
+		commentListFragment.setPlayList(listParam);
 
 		// 评论列表添加头部view
 		View headerView = buildHeaderView();
-		commentListFragment.addHeaderView(headerView);
+		commentListFragment.addHeader(headerView);
 	}
 
 	private View buildHeaderView() {

@@ -23,6 +23,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.comment.ReplyCommentActivity;
 import com.soldaren.ui.comment.ReplyCommentV2Activity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.CommentActivity;
@@ -301,5 +302,30 @@ public class CommentsTest {
         assertEquals("Ring ring, the morning bell", lyric.comment);
         assertEquals("Morning Bell", lyric.songname);
         assertEquals("20001", lyric.rid);
+    }
+
+    @Test
+    public void olderReplyPageListsTheReplyBelowTheComment() throws Exception {
+        signIn("1001", "林小雨");
+        JSONObject comment = new JSONObject().put("rid", "20002").put("uid", "1001").put("comment", "so calm");
+        RingHttpRequest.postRequest("comment", "&rid=20002", comment);
+        signIn("1003", "阿木");
+        Intent open = new Intent(app, ReplyCommentActivity.class).putExtra("org_comment", serverComments("20002").get(0));
+        ReplyCommentActivity page = Robolectric.buildActivity(ReplyCommentActivity.class, open).setup().get();
+        step(500);
+        ((TextView) page.findViewById(R.id.video_comment_edit)).setText("like a lake");
+        page.findViewById(R.id.video_comment_send).performClick();
+        toast("发表成功");
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getHeaderViewsCount()); i++) {
+            step(100);
+            list = page.findViewById(R.id.list_view);
+        }
+        // the comment is the list's header, its reply the first row
+        TextView header = list.getChildAt(0).findViewById(R.id.user_name);
+        CommentData reply = (CommentData) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("林小雨", header.getText().toString());
+        assertEquals("like a lake", reply.comment);
+        assertEquals("so calm", reply.tcomment);
     }
 }
