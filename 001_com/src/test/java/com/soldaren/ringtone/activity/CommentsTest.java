@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -327,5 +329,34 @@ public class CommentsTest {
         assertEquals("林小雨", header.getText().toString());
         assertEquals("like a lake", reply.comment);
         assertEquals("so calm", reply.tcomment);
+    }
+
+    @Test
+    public void userTheServerDoesNotKnowBindsAPhoneBeforeCommenting() throws Exception {
+        signIn("2001", "新用户");
+        DuoPlayerActivity screen = playerOnTab(2);
+        TextView edit = screen.findViewById(R.id.editText);
+        Dialog bind = null;
+        // the page keeps ten seconds (of the real clock) between two comments, another test's too
+        for (int i = 0; i < 15 && bind == null; i++) {
+            ShadowToast.reset();
+            edit.setText("first words here");
+            screen.findViewById(R.id.sendButton).performClick();
+            for (int j = 0; j < 30 && bind == null && ShadowToast.getTextOfLatestToast() == null; j++) {
+                step(100);
+                bind = ShadowDialog.getLatestDialog();
+            }
+            if (bind == null) {
+                Thread.sleep(1000);
+            }
+        }
+        ViewGroup form = (ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(2)).setText("13912345678");
+        ((ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();   // 确定
+        toast("绑定成功，现在可以发布评论啦");
+        assertEquals(0, serverComments("20001").size());
+        // now the server takes the user's comments
+        JSONObject comment = new JSONObject().put("rid", "20001").put("uid", "2001").put("comment", "now I may speak");
+        assertTrue(RingHttpRequest.postRequest("comment", "&rid=20001", comment).contains("success"));
     }
 }
