@@ -111,6 +111,26 @@ public class CommentsTest {
         step(300);
     }
 
+    /**
+     * Sends the text from a reply page; the page keeps ten seconds (of the real clock) between two
+     * comments, another test's too, so a send it refuses so is tried again a second later.
+     */
+    private static void send(Activity page, String text) throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowToast.reset();
+            ((TextView) page.findViewById(R.id.video_comment_edit)).setText(text);
+            page.findViewById(R.id.video_comment_send).performClick();
+            for (int j = 0; j < 50 && ShadowToast.getTextOfLatestToast() == null; j++) {
+                step(100);
+            }
+            if (!"您提交评论太频繁了，请过一会儿再试试".equals(ShadowToast.getTextOfLatestToast())) {
+                break;
+            }
+            Thread.sleep(1000);
+        }
+        toast("发表成功");
+    }
+
     /** Waits for the server's answer to show as this toast. */
     private static void toast(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -261,9 +281,7 @@ public class CommentsTest {
         assertEquals(ReplyCommentV2Activity.class.getName(), open.getComponent().getClassName());
         ReplyCommentV2Activity reply = Robolectric.buildActivity(ReplyCommentV2Activity.class, open).setup().get();
         step(500);
-        ((TextView) reply.findViewById(R.id.video_comment_edit)).setText("a band from the south");
-        reply.findViewById(R.id.video_comment_send).performClick();
-        toast("发表成功");
+        send(reply, "a band from the south");
         RecyclerView thread = reply.findViewById(R.id.recyclerView);
         assertEquals(2, thread.getAdapter().getItemCount());
         reply.finish();
@@ -315,9 +333,7 @@ public class CommentsTest {
         Intent open = new Intent(app, ReplyCommentActivity.class).putExtra("org_comment", serverComments("20002").get(0));
         ReplyCommentActivity page = Robolectric.buildActivity(ReplyCommentActivity.class, open).setup().get();
         step(500);
-        ((TextView) page.findViewById(R.id.video_comment_edit)).setText("like a lake");
-        page.findViewById(R.id.video_comment_send).performClick();
-        toast("发表成功");
+        send(page, "like a lake");
         ListView list = null;
         for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getHeaderViewsCount()); i++) {
             step(100);
