@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server: its data. Reads rings, lists and users (and videos,
 // ring tags, follows, artists, collections, letters) from the tab-separated files in
 // stubs/server/data/ (first line: column names) and keeps what the app writes (uploaded rings,
-// favourites, comments, the ring id counter) in data/runtime/, so that it survives a restart.
+// favourites, comments, the ring id counter, profiles, follows, letters, SMS codes) in data/runtime/, so that it survives a restart.
 // Each row is a map from column name to value.
 package stubserver;
 
@@ -22,21 +22,30 @@ import java.util.Map;
 final class RingStore {
     static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags"};
     private static final String[] FAVOURITE = {"uid", "rid"};
+    private static final String[] USER = {"uid", "userName", "headUrl", "sex", "intro", "bgurl", "phone"};
+    private static final String[] FOLLOW = {"uid", "tuid"};
+    private static final String[] LETTER = {"uid", "tuid", "msg", "date"};
+    private static final String[] SMS = {"phone", "code"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment"};
 
     final File dir;
     private final File runtime;
-    final List<Map<String, String>> rings, lists, users;        // read-only data
+    final List<Map<String, String>> rings, lists;        // read-only data
+    // users (uid, userName, headUrl, sex, intro, bgurl, phone) and who follows whom (uid follows
+    // tuid): data/users.txt and data/follows.tsv, then runtime/users.tsv and runtime/follows.tsv
+    final List<Map<String, String>> users, follows;
     final List<Map<String, String>> productions, favourites, comments;  // oldest first
-    // videos (a video is a ring with a video url, "ringrid" the ring it plays), ring tags, who
-    // follows whom (uid follows tuid), artists, collections (their rings: "rids"): read-only
-    final List<Map<String, String>> videos, tags, follows, artists, collects;
+    // videos (a video is a ring with a video url, "ringrid" the ring it plays), ring tags,
+    // artists, collections (their rings: "rids"): read-only
+    final List<Map<String, String>> videos, tags, artists, collects;
     // the app's own ads: apps to install (name, picture, download address), read-only
     final List<Map<String, String>> softs;
     // video favourites (runtime/videofavourites.tsv) and letters (data/messages.tsv, then
     // runtime/messages.tsv), oldest first
     final List<Map<String, String>> videoFavourites, messages;
+    // SMS codes sent to phones (runtime/sms.tsv): what the phone's owner reads and types back
+    final List<Map<String, String>> smsCodes;
     private long lastRid;
 
     RingStore(File dir, boolean fresh) throws IOException {
@@ -44,14 +53,16 @@ final class RingStore {
         runtime = new File(dir, "runtime");
         rings = read(new File(dir, "rings.tsv"));
         lists = read(new File(dir, "lists.tsv"));
-        users = read(new File(dir, "users.txt"));
+        users = new ArrayList<>();
         videos = read(new File(dir, "videos.tsv"));
         tags = read(new File(dir, "tags.tsv"));
-        follows = read(new File(dir, "follows.tsv"));
+        follows = new ArrayList<>();
         artists = read(new File(dir, "artists.tsv"));
         collects = read(new File(dir, "collects.tsv"));
         softs = read(new File(dir, "softs.tsv"));
         if (fresh) deleteRuntimeFiles();
+        readUsers();
+        smsCodes = read(new File(runtime, "sms.tsv"));
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
@@ -224,8 +235,63 @@ final class RingStore {
         return c;
     }
 
+    /** Users and follows: the data files, or their runtime copies once the app has changed them. */
+    private void readUsers() throws IOException {
+        users.clear();
+        follows.clear();
+        File u = new File(runtime, "users.tsv");
+        File f = new File(runtime, "follows.tsv");
+        users.addAll(read(u.isFile() ? u : new File(dir, "users.txt")));
+        follows.addAll(read(f.isFile() ? f : new File(dir, "follows.tsv")));
+    }
+
+    /** Sets a user's profile values (given keys only), adding the user when new. */
+    synchronized Map<String, String> setProfile(String uid, Map<String, String> values) throws IOException {
+        Map<String, String> u = find(users, "uid", uid);
+        if (u == null) {
+            u = row(USER, uid);
+            users.add(u);
+        }
+        for (String col : USER) if (values.containsKey(col) && !col.equals("uid")) u.put(col, values.get(col));
+        save("users.tsv", USER, users);
+        return u;
+    }
+
+    /** Removes a user with the follows to and from the user. */
+    synchronized void removeUser(String uid) throws IOException {
+        users.remove(find(users, "uid", uid));
+        follows.removeIf(f -> f.get("uid").equals(uid) || f.get("tuid").equals(uid));
+        save("users.tsv", USER, users);
+        save("follows.tsv", FOLLOW, follows);
+    }
+
+    synchronized void setFollow(String uid, String tuid, boolean on) throws IOException {
+        follows.removeIf(f -> f.get("uid").equals(uid) && f.get("tuid").equals(tuid));
+        if (on) follows.add(row(FOLLOW, uid, tuid));
+        save("follows.tsv", FOLLOW, follows);
+    }
+
+    /** Adds a letter from uid to tuid, dated now; runtime/messages.tsv holds those the app sent. */
+    synchronized Map<String, String> addLetter(String uid, String tuid, String msg) throws IOException {
+        Map<String, String> m = row(LETTER, uid, tuid, msg, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        messages.add(m);
+        List<Map<String, String>> sent = new ArrayList<>(messages);
+        sent.removeAll(read(new File(dir, "messages.tsv")));
+        save("messages.tsv", LETTER, sent);
+        return m;
+    }
+
+    /** Keeps the code last sent to phone. */
+    synchronized void setSmsCode(String phone, String code) throws IOException {
+        smsCodes.removeIf(c -> c.get("phone").equals(phone));
+        smsCodes.add(row(SMS, phone, code));
+        save("sms.tsv", SMS, smsCodes);
+    }
+
     synchronized void clearRuntime() throws IOException {
         deleteRuntimeFiles();
+        readUsers();
+        smsCodes.clear();
         productions.clear();
         favourites.clear();
         comments.clear();
@@ -250,7 +316,7 @@ final class RingStore {
 
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
-                "videofavourites.tsv", "messages.tsv"}) {
+                "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

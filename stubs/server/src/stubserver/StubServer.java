@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (config, ring lists, search, favourites, comments,
-// uploads, user info, logs, ring audio; videos, tags, follows, artists, collections, feeds,
+// uploads, users (profiles, follows, SMS sign-in codes, account removal), logs, ring audio; videos, tags, follows, artists, collections, feeds,
 // letters, ring sheets, the singing-rooms tab's pages, live rooms and hot songs). One JDK HTTP
 // server that is also the app's HTTP proxy: every http:// request of the app reaches it and is
 // answered by host and path. Beside it runs the live rooms' socket server (RoomSocketServer,
@@ -95,6 +95,12 @@ public final class StubServer {
     /** The loopback port of the live rooms' socket server (RoomSocketServer). */
     public int roomPort() {
         return roomSockets.port();
+    }
+
+    /** The SMS code last sent to phone (what its owner reads), or null. */
+    public String smsCode(String phone) {
+        Map<String, String> c = RingStore.find(store.smsCodes, "phone", phone);
+        return c == null ? null : c.get("code");
     }
 
     public void stop() {
@@ -390,10 +396,7 @@ public final class StubServer {
                 String newest = tb;
                 for (Map<String, String> m : store.lettersBetween(uid, p.getOrDefault("tuid", ""))) {
                     if (m.get("date").compareTo(tb) <= 0) continue;
-                    Map<String, String> u = RingStore.find(store.users, "uid", m.get("uid"));
-                    items.add(object("uid", m.get("uid"), "username", u != null ? u.get("userName") : m.get("uid"),
-                            "headurl", u != null ? u.get("headUrl") : "", "tuid", m.get("tuid"), "msg", m.get("msg"),
-                            "date", m.get("date")));
+                    items.add(letter(m));
                     newest = m.get("date");
                 }
                 return body("application/json", "{\"result\":\"success\",\"tb\":" + quote(newest)
@@ -435,11 +438,86 @@ public final class StubServer {
                 if (p.containsKey("tcid")) return commentList(RingStore.newestWith(store.comments, "tcid", p.get("tcid")), p);
                 return commentList(RingStore.newestWith(store.comments, "rid", rid), p);
             case "getuserinfo": {
-                Map<String, String> u = RingStore.find(store.users, "uid", p.getOrDefault("tuid", uid));
+                String tuid = p.getOrDefault("tuid", uid);
+                Map<String, String> u = RingStore.find(store.users, "uid", tuid);
+                // a user signed in on the phone comes to know the server by asking for itself
+                if (u == null && tuid.equals(uid) && !uid.isEmpty() && !p.getOrDefault("username", "").isEmpty()) {
+                    Map<String, String> first = new LinkedHashMap<>();
+                    first.put("userName", p.get("username"));
+                    first.put("headUrl", p.getOrDefault("headurl", ""));
+                    u = store.setProfile(uid, first);
+                }
                 if (u == null) return json("result", "fail", "msg", "no such user");
-                int rings = RingStore.newestWith(store.productions, "uid", u.get("uid")).size();
                 return json("result", "success", "userName", u.get("userName"), "headUrl", u.get("headUrl"),
-                        "uid", u.get("uid"), "ringsNum", rings, "followerNum", 0, "followingNum", 0);
+                        "uid", u.get("uid"), "sex", u.getOrDefault("sex", ""), "intro", u.getOrDefault("intro", ""),
+                        "bgurl", u.getOrDefault("bgurl", ""), "ringsNum", store.ringsOfUser(tuid).size(),
+                        "followerNum", store.usersFollowing(tuid, true).size(),
+                        "followingNum", store.usersFollowing(tuid, false).size(),
+                        "followed", store.followingsOf(uid).contains(tuid) ? "true" : "false");
+            }
+            case "setuserinfo": {
+                // the JSON body's changed values; name and intro come url-encoded
+                if (uid.isEmpty() || !uid.equals(p.get("tuid"))) return json("result", "fail", "msg", "not yours");
+                Map<String, String> values = new LinkedHashMap<>();
+                for (String[] k : new String[][] {{"usernamev1", "userName"}, {"headurlv1", "headUrl"}, {"bgurl", "bgurl"},
+                        {"sex", "sex"}, {"intro", "intro"}}) {
+                    if (!p.containsKey(k[0])) continue;
+                    boolean encoded = k[0].equals("usernamev1") || k[0].equals("intro");
+                    values.put(k[1], encoded ? new String(percentDecode(p.get(k[0])), StandardCharsets.UTF_8) : p.get(k[0]));
+                }
+                if ("".equals(values.get("userName"))) return json("result", "fail", "msg", "empty name");
+                store.setProfile(uid, values);
+                return json("result", "success");
+            }
+            case "follow":
+            case "unfollow": {
+                String tuid = p.getOrDefault("tuid", "");
+                if (uid.isEmpty() || uid.equals(tuid) || RingStore.find(store.users, "uid", tuid) == null) {
+                    return json("result", "fail", "msg", "no such user");
+                }
+                store.setFollow(uid, tuid, cmd.equals("follow"));
+                return json("result", "success");
+            }
+            case "setmessage": {
+                // a letter from uid; the answer holds the other side's letters after tb, and tb the letter's date
+                String tuid = p.getOrDefault("tuid", "");
+                String msg = p.getOrDefault("msg", "").trim();
+                if (uid.isEmpty() || msg.isEmpty() || RingStore.find(store.users, "uid", tuid) == null) {
+                    return json("result", "fail", "msg", "无法发送");
+                }
+                String tb = p.getOrDefault("tb", "");
+                List<String> replies = new ArrayList<>();
+                for (Map<String, String> m : store.lettersBetween(uid, tuid)) {
+                    if (m.get("uid").equals(tuid) && m.get("date").compareTo(tb) > 0) replies.add(letter(m));
+                }
+                Map<String, String> sent = store.addLetter(uid, tuid, msg);
+                return body("application/json", "{\"result\":\"success\",\"tb\":" + quote(sent.get("date"))
+                        + ",\"reply\":{\"data\":[" + String.join(",", replies) + "]}}");
+            }
+            case "send": {
+                // an SMS code (made by the app) to a phone: kept for the phone's owner, who types it back
+                String phone = p.getOrDefault("phone", "");
+                if (!phone.matches("1\\d{10}") || !p.getOrDefault("code", "").matches("\\d{6}")) {
+                    return json("result", "fail", "Message", "bad phone or code");
+                }
+                store.setSmsCode(phone, p.get("code"));
+                return json("result", "success");
+            }
+            case "phonecert": {
+                // binds the phone to uid
+                if (uid.isEmpty() || !p.getOrDefault("phone", "").matches("1\\d{10}")) return json("result", "fail", "msg", "bad phone");
+                Map<String, String> values = new LinkedHashMap<>();
+                values.put("phone", p.get("phone"));
+                store.setProfile(uid, values);
+                return json("result", "success");
+            }
+            case "destroyuser": {
+                // only with the phone bound to the account; an empty answer is the app's failure
+                Map<String, String> u = RingStore.find(store.users, "uid", p.getOrDefault("tuid", ""));
+                if (u == null || !uid.equals(u.get("uid")) || u.getOrDefault("phone", "").isEmpty()
+                        || !u.get("phone").equals(p.get("phone"))) return EMPTY;
+                store.removeUser(u.get("uid"));
+                return json("result", "success");
             }
             case "getRingSheetList":
                 return body("application/json", sheets.userSheets(p));
@@ -699,6 +777,13 @@ public final class StubServer {
                     "hbr", "date", "cid", "comment", "tcid", "tuid", "tcomment", "ruid", "createtime");
         }
         return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /** A letter as the letter lists give it. */
+    private String letter(Map<String, String> m) {
+        Map<String, String> u = RingStore.find(store.users, "uid", m.get("uid"));
+        return object("uid", m.get("uid"), "username", u != null ? u.get("userName") : m.get("uid"),
+                "headurl", u != null ? u.get("headUrl") : "", "tuid", m.get("tuid"), "msg", m.get("msg"), "date", m.get("date"));
     }
 
     /** uid's letter conversations, the newest first: the last letter, when, how many, both sides. */

@@ -38,12 +38,12 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 	private DestroyUserListener listener;
 
 	private void showBindPhoneDialog() {
-		final PhoneBindDialog bindDialog = new PhoneBindDialog(getActivity(), "", new PhoneBindDialog.PhoneBindListener() {
+		final PhoneBindDialog bindDialog = new PhoneBindDialog(getActivity(), "", new PhoneBindDialog.PhoneInputCallback() {
 			@Override
-			public void onConfirm(final String phoneNum) {
+			public void onPhoneEntered(final String phoneNum) {
 				String url = "phonecert";
 				String params = "&phone=" + phoneNum;
-				HttpUtils.sendRequest(url, params, new HttpUtils.ResultCallback() {
+				HttpUtils.request(url, params, new HttpUtils.ResultCallback() {
 
 					@Override
 					public void onSuccess(String string) {
@@ -70,9 +70,9 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 	}
 
 	private void showVerifyPhoneDialog(String boundPhone) {
-		final PhoneBindDialog dialog = new PhoneBindDialog(getActivity(), boundPhone, true, new PhoneBindDialog.PhoneBindListener() {
+		final PhoneBindDialog dialog = new PhoneBindDialog(getActivity(), boundPhone, true, new PhoneBindDialog.PhoneInputCallback() {
 			@Override
-			public void onConfirm(String phoneNum) {
+			public void onPhoneEntered(String phoneNum) {
 				notifyDestroyUser();
 			}
 		});

@@ -78,7 +78,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 		// The account is identified by uid plus the bound phone, both taken from the current
 		// UserInfo.
 		String params = "&tuid=" + userInfo.getUid() + "&phone=" + userInfo.getBindedPhoneNum();
-		HttpUtils.sendRequest("destroyuser", params, new HttpUtils.HttpCallback() {
+		HttpUtils.request("destroyuser", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(logTag, "注销账号失败");
