@@ -439,14 +439,7 @@ public final class StubServer {
                 return commentList(RingStore.newestWith(store.comments, "rid", rid), p);
             case "getuserinfo": {
                 String tuid = p.getOrDefault("tuid", uid);
-                Map<String, String> u = RingStore.find(store.users, "uid", tuid);
-                // a user signed in on the phone comes to know the server by asking for itself
-                if (u == null && tuid.equals(uid) && !uid.isEmpty() && !p.getOrDefault("username", "").isEmpty()) {
-                    Map<String, String> first = new LinkedHashMap<>();
-                    first.put("userName", p.get("username"));
-                    first.put("headUrl", p.getOrDefault("headurl", ""));
-                    u = store.setProfile(uid, first);
-                }
+                Map<String, String> u = tuid.equals(uid) ? signedIn(p) : RingStore.find(store.users, "uid", tuid);
                 if (u == null) return json("result", "fail", "msg", "no such user");
                 return json("result", "success", "userName", u.get("userName"), "headUrl", u.get("headUrl"),
                         "uid", u.get("uid"), "sex", u.getOrDefault("sex", ""), "intro", u.getOrDefault("intro", ""),
@@ -472,7 +465,7 @@ public final class StubServer {
             case "follow":
             case "unfollow": {
                 String tuid = p.getOrDefault("tuid", "");
-                if (uid.isEmpty() || uid.equals(tuid) || RingStore.find(store.users, "uid", tuid) == null) {
+                if (signedIn(p) == null || uid.equals(tuid) || RingStore.find(store.users, "uid", tuid) == null) {
                     return json("result", "fail", "msg", "no such user");
                 }
                 store.setFollow(uid, tuid, cmd.equals("follow"));
@@ -777,6 +770,20 @@ public final class StubServer {
                     "hbr", "date", "cid", "comment", "tcid", "tuid", "tcomment", "ruid", "createtime");
         }
         return body("text/xml", sb.append("</list>").toString());
+    }
+
+    /**
+     * The asking user (uid); a user signed in on the phone comes to be known by the name (and
+     * head picture) that its requests carry. Null when unknown and nameless.
+     */
+    private Map<String, String> signedIn(Map<String, String> p) throws IOException {
+        String uid = p.getOrDefault("uid", "");
+        Map<String, String> u = RingStore.find(store.users, "uid", uid);
+        if (u != null || uid.isEmpty() || p.getOrDefault("username", "").isEmpty()) return u;
+        Map<String, String> first = new LinkedHashMap<>();
+        first.put("userName", p.get("username"));
+        first.put("headUrl", p.getOrDefault("headurl", ""));
+        return store.setProfile(uid, first);
     }
 
     /** A letter as the letter lists give it. */

@@ -11,13 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.mine.ChatActivity;
+import com.soldaren.ui.mine.SessionActivity;
 import com.soldaren.ui.mine.UserMainPageActivity;
+import com.soldaren.ui.settings.AccountSetting;
+import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -108,5 +116,116 @@ public class AccountTest {
         step(500);
         assertEquals("小铃", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
         assertEquals("爱听铃声", ((TextView) again.findViewById(R.id.tv_user_intro)).getText().toString());
+    }
+
+    /** The view under root that shows text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button of the latest dialog that reads text. */
+    private static void tapInDialog(String text) throws InterruptedException {
+        View button = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, button);
+        button.performClick();
+        step(300);
+    }
+
+    private String fansOf(String tuid) throws InterruptedException {
+        UserMainPageActivity page = open(UserMainPageActivity.class,
+                new Intent(app, UserMainPageActivity.class).putExtra("tuid", tuid));
+        step(300);
+        return ((TextView) page.findViewById(R.id.user_fans)).getText().toString();
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheFansCount() throws Exception {
+        phoneLogin();
+        String before = fansOf("1004");
+        UserMainPageActivity page = open(UserMainPageActivity.class,
+                new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1004"));
+        page.findViewById(R.id.btn_follow).performClick();   // 关注TA
+        step(500);
+        assertEquals(String.valueOf(Integer.parseInt(before) + 1), fansOf("1004"));
+        page.findViewById(R.id.btn_follow).performClick();   // 取消关注
+        step(500);
+        assertEquals(before, fansOf("1004"));
+    }
+
+    @Test
+    public void aLetterSentAppearsInTheSession() throws Exception {
+        phoneLogin();
+        ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("tuid", "1002").putExtra("username", "Studio Nine"));
+        ((EditText) chat.findViewById(R.id.et_write_letters)).setText("想要那首晚安曲");
+        chat.findViewById(R.id.btn_commit).performClick();
+        step(500);
+        SessionActivity sessions = open(SessionActivity.class, new Intent(app, SessionActivity.class));
+        View letter = null;
+        for (int i = 0; i < 30 && letter == null; i++) {
+            step(100);
+            letter = withText(sessions.getWindow().getDecorView(), "想要那首晚安曲");
+        }
+        assertNotNull("the session with Studio Nine ends with the letter", letter);
+    }
+
+    @Test
+    public void theMineTabShowsTheSignedInUser() throws Exception {
+        phoneLogin();
+        RingToneMelnodexActivity main = StartScreensTest.startMain();
+        main.findViewById(R.id.buttonMyRingtone).performClick();
+        step(500);
+        assertNotNull(withText(main.getWindow().getDecorView(), PHONE));
+        assertEquals(null, withText(main.getWindow().getDecorView(), "点击登录"));
+    }
+
+    @Test
+    public void logoutFromTheSettingsSignsOut() throws Exception {
+        phoneLogin();
+        SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        ListView menu = settings.findViewById(R.id.lv_setting);
+        menu.performItemClick(null, 5, 5);   // 退出登录
+        tapInDialog("退出");
+        assertFalse(DataManager.getInstance().isLogin());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void destroyingTheAccountSignsOutAfterItsConfirmation() throws Exception {
+        phoneLogin();
+        AccountSetting account = open(AccountSetting.class, new Intent(app, AccountSetting.class));
+        account.findViewById(R.id.destroy_user).performClick();
+        // a phone must be bound first
+        EditText phone = (EditText) ((ViewGroup) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "绑定手机号").getParent()).getChildAt(2);
+        phone.setText(PHONE);
+        tapInDialog("确定");
+        TextView bound = account.findViewById(R.id.tv_phone_num);
+        for (int i = 0; i < 30 && !PHONE.equals(bound.getText().toString()); i++) {
+            step(100);
+        }
+        assertEquals(PHONE, bound.getText().toString());
+        account.findViewById(R.id.destroy_user).performClick();
+        step(300);
+        step(10000);   // the confirm button's countdown
+        account.findViewById(R.id.btn_right).performClick();
+        assertTrue("still signed in until the second confirmation", DataManager.getInstance().isLogin());
+        tapInDialog("确认注销");
+        for (int i = 0; i < 30 && DataManager.getInstance().isLogin(); i++) {
+            step(100);
+        }
+        assertFalse(DataManager.getInstance().isLogin());
+        assertTrue(account.isFinishing());
     }
 }
