@@ -22,7 +22,7 @@ import java.util.Map;
 final class RingStore {
     static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags"};
     private static final String[] FAVOURITE = {"uid", "rid"};
-    private static final String[] USER = {"uid", "userName", "headUrl", "sex", "intro", "bgurl", "phone"};
+    private static final String[] USER = {"uid", "userName", "headUrl", "sex", "intro", "bgurl", "phone", "third"};
     private static final String[] FOLLOW = {"uid", "tuid"};
     private static final String[] LETTER = {"uid", "tuid", "msg", "date"};
     private static final String[] SMS = {"phone", "code"};
@@ -32,7 +32,7 @@ final class RingStore {
     final File dir;
     private final File runtime;
     final List<Map<String, String>> rings, lists;        // read-only data
-    // users (uid, userName, headUrl, sex, intro, bgurl, phone) and who follows whom (uid follows
+    // users (uid, userName, headUrl, sex, intro, bgurl, phone, third: the sign-in kind the phone is bound for) and who follows whom (uid follows
     // tuid): data/users.txt and data/follows.tsv, then runtime/users.tsv and runtime/follows.tsv
     final List<Map<String, String>> users, follows;
     final List<Map<String, String>> productions, favourites, comments;  // oldest first

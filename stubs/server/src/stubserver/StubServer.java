@@ -504,6 +504,34 @@ public final class StubServer {
                 store.setProfile(uid, values);
                 return json("result", "success");
             }
+            case "query3rd": {
+                // the sign-in kinds whose accounts the phone is bound to
+                List<String> kinds = new ArrayList<>();
+                for (Map<String, String> u : store.users) {
+                    if (p.getOrDefault("phone", "").equals(u.get("phone")) && !u.getOrDefault("third", "").isEmpty()) kinds.add(u.get("third"));
+                }
+                return body("text/plain", String.join(",", kinds));
+            }
+            case "connect3rd":
+            case "clear3rd": {
+                // binds the phone to uid's account of a sign-in kind, or frees it from the accounts of that kind
+                String phone = p.getOrDefault("phone", "");
+                if (!phone.matches("1\\d{10}")) return json("result", "fail", "msg", "bad phone");
+                Map<String, String> values = new LinkedHashMap<>();
+                boolean bind = cmd.equals("connect3rd");
+                values.put("phone", bind ? phone : "");
+                values.put("third", bind ? p.getOrDefault("3rd", "") : "");
+                if (bind) {
+                    if (uid.isEmpty()) return json("result", "fail", "msg", "not signed in");
+                    store.setProfile(uid, values);
+                }
+                for (Map<String, String> u : new ArrayList<>(store.users)) {
+                    if (!bind && phone.equals(u.get("phone")) && u.getOrDefault("third", "").equals(p.getOrDefault("3rd", ""))) {
+                        store.setProfile(u.get("uid"), values);
+                    }
+                }
+                return json("result", "success");
+            }
             case "destroyuser": {
                 // only with the phone bound to the account; an empty answer is the app's failure
                 Map<String, String> u = RingStore.find(store.users, "uid", p.getOrDefault("tuid", ""));

@@ -54,7 +54,7 @@ public class RingListActivity extends SlidingActivity {
 				listFrag = new DDListFragment();
 				Bundle param1 = new Bundle();
 				param1.putString("adapter_type", "ring_list_adapter");
-				// "user_favorite" and "download_ring" map to lists held by the ring list manager.
+				// "user_favorite", "download_ring" and "play_history" map to lists held by the ring list manager.
 				// Any other id is passed to CommentAdapter as a list id.
 				if (listId.equals("user_favorite")) {
 					// 我的收藏
@@ -64,6 +64,9 @@ public class RingListActivity extends SlidingActivity {
 					// 历史
 					isFeedAd = ServerConfig.getInstance().getBoolean(ServerConfig.FEED_AD_V3_DOWNLOAD_ENABLE_TAG);
 					list = DataManager.getRingListManager().getList("download_ring_list");
+				} else if (listId.equals("play_history")) {
+					isFeedAd = AdConfig.isFeedAdEnabled();
+					list = DataManager.getRingListManager().getList("play_history_ring_list");
 				} else {
 					isFeedAd = AdConfig.isFeedAdEnabled();
 					list = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, listId, false, "");

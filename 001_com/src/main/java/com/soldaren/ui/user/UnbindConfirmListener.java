@@ -22,7 +22,7 @@ class UnbindConfirmListener implements DialogInterface.OnClickListener {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                activity.unbindPhoneNumber(info.getPhoneNum(), info.getLoginTypeStr(), info);
+                activity.unbindPhone(info.getPhoneNum(), info.getLoginTypeStr(), info);
             }
         });
     }

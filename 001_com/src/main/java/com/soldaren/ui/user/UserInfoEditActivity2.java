@@ -20,6 +20,7 @@ import com.soldaren.core.observers.VipListener;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.cailing.PhoneBindDialog;
 import com.soldaren.ui.cailing.PhoneInputDialog;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ImageOptions;
@@ -38,8 +39,8 @@ import com.soldaren.util.CommonUtils;
 public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickListener {
 	private final static String TAG = "UserInfoEditActivity2";
 	private TextView nicknameText;
-	private TextView phoneText;
-	private Button bindButton;
+	TextView phoneText;
+	Button bindButton;
 	private ImageView avatarView;
 	private Handler handler;
 	private final static int MSG_BIND_CONFLICT = 1;
@@ -138,31 +139,17 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 					showBindPhoneDialog();
 				} else {
 					new AlertDialogs.AlertDialogBuilder(this).setMessage("确定要解除与当前手机号的绑定吗？")
-							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									bindButton.setText("绑定手机");
-									phoneText.setText("(无)");
-									dialog.dismiss();
-
-									ThreadUtils.runInBackground(new Runnable() {
-										@Override
-										public void run() {
-											unbindPhone(userInfo.getPhoneNum(), userInfo.getLoginTypeStr(), userInfo);
-										}
-									});
-								}
-							}).setNegativeButton("取消", null).create().show();
+							.setPositiveButton("确定", new UnbindConfirmListener(this, userInfo)).setNegativeButton("取消", null).create().show();
 				}
 				break;
 		}
 	}
 
 	private void showBindPhoneDialog() {
-		PhoneInputDialog inputDialog = new PhoneInputDialog(this, R.style.MelnoDexDialog, "",
-				CarrierUtils.getLocalPhone(), new PhoneInputDialog.PhoneConfirmListener() {
+		PhoneInputDialog inputDialog = new PhoneBindDialog(this,
+				CarrierUtils.getLocalPhone(), new PhoneInputDialog.PhoneInputCallback() {
 			@Override
-			public void onConfirm(final String phone) {
+			public void onPhoneEntered(final String phone) {
 				showProgress("请稍候...");
 
 				final UserInfo userInfo = DataManager.getInstance().getUserInfo();
@@ -220,7 +207,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 		String from = "&from=user_info_edit&phone=" + userInfo.getPhoneNum();
 		switch (CommonUtils.getCarrierTypeByPhone(phone)) {
 			case cm:
-				CmccSdkManager.getInstance().queryCmccVip(new RequestCallback() {
+				CmccSdkManager.getInstance().queryVipState(new RequestCallback() {
 					@Override
 					public void onSuccess(VipQueryResult.ResponseBase result) {
 						super.onSuccess(result);
@@ -266,7 +253,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 				break;
 
 			case ct:	//绑定了电信的手机号
-				SmsAuthService.getInstance().queryTelecomVip(userInfo.getPhoneNum(), new RequestCallback() {
+				SmsAuthService.getInstance().queryVipState(userInfo.getPhoneNum(), new RequestCallback() {
 					@Override
 					public void onSuccess(VipQueryResult.ResponseBase result) {
 						super.onSuccess(result);
@@ -276,7 +263,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 							boolean shouldUpdate = false;
 							int oldVipType = userInfo.getVipType();
 
-							if (vipResult.isVip() || vipResult.isSubscribed()) {
+							if (vipResult.isVip() || vipResult.isSuperVip()) {
 								userInfo.setVipType(2);
 								shouldUpdate = (oldVipType == 2 ? false : true);
 							} else {
@@ -312,7 +299,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 				break;
 
 			case cu:	//绑定了联通手机号
-				LoginManager.getInstance().queryUnicomVip(new RequestCallback() {
+				LoginManager.getInstance().queryVipState(new RequestCallback() {
 					@Override
 					public void onSuccess(VipQueryResult.ResponseBase result) {
 						super.onSuccess(result);
@@ -362,7 +349,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	// 解除绑定的手机号
-	private void unbindPhone(final String phoneNum, final String loginType, final UserInfo userInfo) {
+	void unbindPhone(final String phoneNum, final String loginType, final UserInfo userInfo) {
 		StringBuilder params = new StringBuilder();
 				params.append("&phone=").append(phoneNum)
 				.append("&newimsi=").append(CarrierUtils.getImsi())

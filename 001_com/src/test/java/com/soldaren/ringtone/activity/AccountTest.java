@@ -26,6 +26,7 @@ import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.settings.AccountSetting;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.user.UserInfoEditActivity;
+import com.soldaren.ui.user.UserInfoEditActivity2;
 import com.soldaren.ui.user.UserLoginActivity;
 
 import org.junit.Before;
@@ -227,5 +228,27 @@ public class AccountTest {
         }
         assertFalse(DataManager.getInstance().isLogin());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void thePhoneIsUnboundAndBoundAgainOnTheAccountPage() throws Exception {
+        phoneLogin();
+        UserInfoEditActivity2 page = open(UserInfoEditActivity2.class, new Intent(app, UserInfoEditActivity2.class));
+        TextView phone = page.findViewById(R.id.phone);
+        assertEquals(PHONE, phone.getText().toString());
+        page.findViewById(R.id.btn_bind).performClick();   // 解除绑定
+        tapInDialog("确定");
+        step(300);
+        assertEquals("", DataManager.getInstance().getUserInfo().getPhoneNum());
+        assertEquals("(无)", phone.getText().toString());
+        page.findViewById(R.id.btn_bind).performClick();   // 绑定手机
+        EditText number = (EditText) ((ViewGroup) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "绑定手机号").getParent()).getChildAt(2);
+        number.setText(PHONE);
+        tapInDialog("确定");
+        for (int i = 0; i < 30 && !PHONE.equals(DataManager.getInstance().getUserInfo().getPhoneNum()); i++) {
+            step(100);
+        }
+        assertEquals(PHONE, DataManager.getInstance().getUserInfo().getPhoneNum());
     }
 }
