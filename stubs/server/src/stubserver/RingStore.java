@@ -26,6 +26,7 @@ final class RingStore {
     private static final String[] FOLLOW = {"uid", "tuid"};
     private static final String[] LETTER = {"uid", "tuid", "msg", "date"};
     private static final String[] SMS = {"phone", "code"};
+    private static final String[] FEEDBACK = {"uid", "content", "contact", "from", "date"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment"};
 
@@ -281,6 +282,14 @@ final class RingStore {
         return m;
     }
 
+    /** Keeps a user's feedback (runtime/feedback.tsv). */
+    synchronized void addFeedback(Map<String, String> f) throws IOException {
+        List<Map<String, String>> all = read(new File(runtime, "feedback.tsv"));
+        f.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        all.add(f);
+        save("feedback.tsv", FEEDBACK, all);
+    }
+
     /** Keeps the code last sent to phone. */
     synchronized void setSmsCode(String phone, String code) throws IOException {
         smsCodes.removeIf(c -> c.get("phone").equals(phone));
@@ -316,7 +325,7 @@ final class RingStore {
 
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
-                "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv"}) {
+                "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv", "feedback.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

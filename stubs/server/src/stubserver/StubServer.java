@@ -504,6 +504,10 @@ public final class StubServer {
                 store.setProfile(uid, values);
                 return json("result", "success");
             }
+            case "feedback":
+                if (p.getOrDefault("content", "").trim().isEmpty()) return json("result", "fail", "msg", "empty");
+                store.addFeedback(new LinkedHashMap<>(p));
+                return json("result", "success");
             case "query3rd": {
                 // the sign-in kinds whose accounts the phone is bound to
                 List<String> kinds = new ArrayList<>();

@@ -23,8 +23,8 @@ import com.soldaren.callshow.CallShowNotificationListenerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ui.utils.ResourceUtils;
-import com.soldaren.ui.video.permission.PermissionSettingHelper;
-import com.soldaren.util.ActivityUtils;
+import com.soldaren.ui.video.permission.PermissionSettingsHelper;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.DuoAppBar;
 
 import lib.common.base.adapter.CommonViewHolder;
@@ -52,7 +52,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 
 		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (!ActivityUtils.isLightStatusBarUnsupported(this)) {
+			if (!DeviceUtils.isDarkMode(this)) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//后几个状态改变顶栏图标的暗亮
 			}
 		}
@@ -226,7 +226,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 				}
 			}
 			// Fallback for every ordinary runtime permission and for the failed cases above.
-			PermissionSettingHelper.openSettingPage(PrivacySettingActivity.this, 0);
+			PermissionSettingsHelper.openPermissionSettings(PrivacySettingActivity.this, 0);
 		}
 	}
 

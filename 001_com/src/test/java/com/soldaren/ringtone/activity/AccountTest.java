@@ -24,6 +24,7 @@ import com.soldaren.ui.mine.ChatActivity;
 import com.soldaren.ui.mine.SessionActivity;
 import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.settings.AccountSetting;
+import com.soldaren.ui.settings.PrivacySettingActivity;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.ui.user.UserInfoEditActivity2;
@@ -250,5 +251,21 @@ public class AccountTest {
             step(100);
         }
         assertEquals(PHONE, DataManager.getInstance().getUserInfo().getPhoneNum());
+    }
+
+    @Test
+    public void thePrivacyPageShowsWhichPermissionsAreGranted() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        PrivacySettingActivity page = open(PrivacySettingActivity.class, new Intent(app, PrivacySettingActivity.class));
+        android.support.v7.widget.RecyclerView rows = page.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        View storage = withText(rows, "允许示例应用访问存储权限");
+        assertNotNull(storage);
+        View row = (View) storage.getParent();
+        assertEquals("已设置", ((TextView) row.findViewById(R.id.openButton)).getText().toString());
+        View camera = (View) withText(rows, "允许示例应用访问相机权限").getParent();
+        assertEquals("去设置", ((TextView) camera.findViewById(R.id.openButton)).getText().toString());
     }
 }

@@ -1,0 +1,24 @@
+package lib.common.base.adapter;
+
+import android.support.annotation.IdRes;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+/** A list row's holder that finds its views by id and sets them, in a chain. */
+public class CommonViewHolder extends RecyclerView.ViewHolder {
+
+    public CommonViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public CommonViewHolder setText(@IdRes int id, CharSequence text) {
+        ((TextView) itemView.findViewById(id)).setText(text);
+        return this;
+    }
+
+    public CommonViewHolder setOnClickListener(@IdRes int id, View.OnClickListener listener) {
+        itemView.findViewById(id).setOnClickListener(listener);
+        return this;
+    }
+}
