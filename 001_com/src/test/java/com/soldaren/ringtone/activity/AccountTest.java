@@ -24,6 +24,7 @@ import com.soldaren.ui.mine.ChatActivity;
 import com.soldaren.ui.mine.SessionActivity;
 import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.settings.AccountSetting;
+import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.settings.PrivacySettingActivity;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.user.UserInfoEditActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -267,5 +269,53 @@ public class AccountTest {
         assertEquals("已设置", ((TextView) row.findViewById(R.id.openButton)).getText().toString());
         View camera = (View) withText(rows, "允许示例应用访问相机权限").getParent();
         assertEquals("去设置", ((TextView) camera.findViewById(R.id.openButton)).getText().toString());
+    }
+
+    @Test
+    public void aPickedAndCroppedHeadPictureIsUploadedAndBecomesTheUsersHead() throws Exception {
+        phoneLogin();
+        java.io.File picture = new java.io.File(app.getExternalFilesDir(null), "me.jpg");
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            red.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        // a gallery app answers the album's pick
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery.example";
+        gallery.activityInfo.name = "gallery.example.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
+                .setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+
+        UserMainPageActivity page = open(UserMainPageActivity.class,
+                new Intent(app, UserMainPageActivity.class).putExtra("tuid", DataManager.getInstance().getUid()));
+        page.findViewById(R.id.btn_follow).performClick();   // 编辑资料
+        UserInfoEditActivity editor = open(UserInfoEditActivity.class, shadowOf(app).getNextStartedActivity());
+        editor.findViewById(R.id.btn_change_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult cropping = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), cropping.intent.getComponent().getClassName());
+        CropImageActivity crop = open(CropImageActivity.class, cropping.intent);
+        crop.findViewById(R.id.cropimg_okbtn).performClick();
+        for (int i = 0; i < 50 && !crop.isFinishing(); i++) {
+            step(100);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(editor).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        editor.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            step(100);
+        }
+        String head = DataManager.getInstance().getUserInfo().getHeadPic();
+        assertTrue(head, head.startsWith("http://"));
+        // the picture is on the server, at the address the profile now names
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(head).openConnection();
+        assertEquals(200, c.getResponseCode());
+        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(c.getInputStream());
+        int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+        assertTrue("the red picture", android.graphics.Color.red(middle) > 200 && android.graphics.Color.green(middle) < 40);
     }
 }
