@@ -26,6 +26,7 @@ final class RingStore {
     private static final String[] FOLLOW = {"uid", "tuid"};
     private static final String[] LETTER = {"uid", "tuid", "msg", "date"};
     private static final String[] SMS = {"phone", "code"};
+    private static final String[] MARK = {"kind", "uid", "id"};
     private static final String[] FEEDBACK = {"uid", "content", "contact", "from", "date"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment"};
@@ -45,6 +46,9 @@ final class RingStore {
     // video favourites (runtime/videofavourites.tsv) and letters (data/messages.tsv, then
     // runtime/messages.tsv), oldest first
     final List<Map<String, String>> videoFavourites, messages;
+    // marks: kind blockuser (uid takes no letters from user id), delsession (uid removed the
+    // session with user id, until the next letter between them); runtime/marks.tsv
+    final List<Map<String, String>> marks;
     // SMS codes sent to phones (runtime/sms.tsv): what the phone's owner reads and types back
     final List<Map<String, String>> smsCodes;
     private long lastRid;
@@ -64,6 +68,7 @@ final class RingStore {
         if (fresh) deleteRuntimeFiles();
         readUsers();
         smsCodes = read(new File(runtime, "sms.tsv"));
+        marks = read(new File(runtime, "marks.tsv"));
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
@@ -276,10 +281,28 @@ final class RingStore {
     synchronized Map<String, String> addLetter(String uid, String tuid, String msg) throws IOException {
         Map<String, String> m = row(LETTER, uid, tuid, msg, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         messages.add(m);
+        marks.removeIf(k -> k.get("kind").equals("delsession") && (k.get("uid").equals(uid) && k.get("id").equals(tuid)
+                || k.get("uid").equals(tuid) && k.get("id").equals(uid)));
+        save("marks.tsv", MARK, marks);
         List<Map<String, String>> sent = new ArrayList<>(messages);
         sent.removeAll(read(new File(dir, "messages.tsv")));
         save("messages.tsv", LETTER, sent);
         return m;
+    }
+
+    boolean marked(String kind, String uid, String id) {
+        for (Map<String, String> m : marks) {
+            if (m.get("kind").equals(kind) && m.get("uid").equals(uid) && m.get("id").equals(id)) return true;
+        }
+        return false;
+    }
+
+    /** Records that uid marked id so; false when it was marked before. */
+    synchronized boolean mark(String kind, String uid, String id) throws IOException {
+        if (marked(kind, uid, id)) return false;
+        marks.add(row(MARK, kind, uid, id));
+        save("marks.tsv", MARK, marks);
+        return true;
     }
 
     /** Keeps a user's feedback (runtime/feedback.tsv). */
@@ -301,6 +324,7 @@ final class RingStore {
         deleteRuntimeFiles();
         readUsers();
         smsCodes.clear();
+        marks.clear();
         productions.clear();
         favourites.clear();
         comments.clear();
@@ -325,7 +349,7 @@ final class RingStore {
 
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
-                "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv", "feedback.tsv"}) {
+                "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv", "feedback.tsv", "marks.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

@@ -478,6 +478,7 @@ public final class StubServer {
                 if (uid.isEmpty() || msg.isEmpty() || RingStore.find(store.users, "uid", tuid) == null) {
                     return json("result", "fail", "msg", "无法发送");
                 }
+                if (store.marked("blockuser", tuid, uid)) return json("result", "fail", "msg", "对方不接收你的私信");
                 String tb = p.getOrDefault("tb", "");
                 List<String> replies = new ArrayList<>();
                 for (Map<String, String> m : store.lettersBetween(uid, tuid)) {
@@ -487,6 +488,12 @@ public final class StubServer {
                 return body("application/json", "{\"result\":\"success\",\"tb\":" + quote(sent.get("date"))
                         + ",\"reply\":{\"data\":[" + String.join(",", replies) + "]}}");
             }
+            case "blockuser":
+            case "delsession":
+                // uid takes no more letters from tuid / removes the session with tuid from its list
+                if (uid.isEmpty() || p.getOrDefault("tuid", "").isEmpty()) return json("result", "fail", "msg", "no user");
+                store.mark(cmd, uid, p.get("tuid"));
+                return json("result", "success");
             case "send": {
                 // an SMS code (made by the app) to a phone: kept for the phone's owner, who types it back
                 String phone = p.getOrDefault("phone", "");
@@ -830,7 +837,7 @@ public final class StubServer {
         Map<String, List<Map<String, String>>> byOther = new LinkedHashMap<>();
         for (Map<String, String> m : store.messages) {
             String other = m.get("uid").equals(uid) ? m.get("tuid") : m.get("tuid").equals(uid) ? m.get("uid") : null;
-            if (other != null) byOther.computeIfAbsent(other, k -> new ArrayList<>()).add(m);
+            if (other != null && !store.marked("delsession", uid, other)) byOther.computeIfAbsent(other, k -> new ArrayList<>()).add(m);
         }
         List<List<Map<String, String>>> sessions = new ArrayList<>(byOther.values());
         sessions.sort((a, b) -> b.get(b.size() - 1).get("date").compareTo(a.get(a.size() - 1).get("date")));

@@ -168,7 +168,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aLetterSentAppearsInTheSession() throws Exception {
+    public void aLetterSentAppearsInTheSessionsWhoseMenuRemovesIt() throws Exception {
         phoneLogin();
         ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class)
                 .putExtra("tuid", "1002").putExtra("username", "Studio Nine"));
@@ -182,6 +182,19 @@ public class AccountTest {
             letter = withText(sessions.getWindow().getDecorView(), "想要那首晚安曲");
         }
         assertNotNull("the session with Studio Nine ends with the letter", letter);
+        // removed from the list by its long-press menu
+        View row = letter;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int at = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, at, at);
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_session).performClick();
+        for (int i = 0; i < 30 && withText(sessions.getWindow().getDecorView(), "想要那首晚安曲") != null; i++) {
+            step(100);
+        }
+        assertEquals(null, withText(sessions.getWindow().getDecorView(), "想要那首晚安曲"));
     }
 
     @Test
