@@ -432,8 +432,9 @@ public final class StubServer {
                 if (text.isEmpty()) return json("result", "fail", "msg", "empty");
                 if (rid.isEmpty()) return json("result", "fail", "msg", "no rid");
                 if (store.marked("blacklist", uid, "")) return json("result", "fail", "msg", "您已被禁止发言");
-                // a user the server does not know has to certify a phone first (phonecert)
-                if (RingStore.find(store.users, "uid", uid) == null && !store.marked("phone", uid, "")) {
+                // a user not among the data's users has to certify a phone first (phonecert)
+                if (RingStore.find(RingStore.read(new File(store.dir, "users.txt")), "uid", uid) == null
+                        && !store.marked("phone", uid, "")) {
                     return json("result", "fail", "msg", "needphone");
                 }
                 boolean lyric = cmd.equals("ringlyric");
