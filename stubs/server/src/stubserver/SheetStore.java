@@ -74,6 +74,23 @@ final class SheetStore {
         return sb.append('}').toString();
     }
 
+    /** createRingSheet {uid, title, isPrivate}: a new empty sheet of the user; a public one joins the square's first tab. */
+    synchronized String create(Map<String, String> p) throws IOException {
+        String uid = p.getOrDefault("uid", "");
+        String title = p.getOrDefault("title", "").trim();
+        if (uid.isEmpty()) return fail(2, "请先登录");
+        if (title.isEmpty()) return fail(1, "标题不能为空");
+        long id = 0;
+        for (Map<String, String> s : sheets) id = Math.max(id, number(s.get("sheetId")));
+        boolean isPrivate = "true".equals(p.get("isPrivate"));
+        String now = String.valueOf(System.currentTimeMillis());
+        String square = isPrivate || squares.isEmpty() ? "" : squares.get(0).get("listId");
+        sheets.add(RingStore.row(SHEET, String.valueOf(id + 1), title, uid, "", "", "", "", "", isPrivate ? "1" : "",
+                "0", "0", now, now, "0", "", "", square, ""));
+        saveSheets();
+        return "{\"resCode\":0,\"sheetId\":" + (id + 1) + "}";
+    }
+
     /**
      * getRingSheetDetail {sheetId[, type]}: the sheet and its rings (ring objects made by ringJson).
      * Type 2 is the daily recommend: the recommend sheet with DAILY_SIZE rings picked by the day.

@@ -441,6 +441,8 @@ public final class StubServer {
                 return json("result", "success", "userName", u.get("userName"), "headUrl", u.get("headUrl"),
                         "uid", u.get("uid"), "ringsNum", rings, "followerNum", 0, "followingNum", 0);
             }
+            case "createRingSheet":
+                return body("application/json", sheets.create(p));
             case "getRingSheetList":
                 return body("application/json", sheets.userSheets(p));
             case "getRankSheetList":

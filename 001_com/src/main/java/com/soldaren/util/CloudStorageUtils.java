@@ -29,7 +29,8 @@ public class CloudStorageUtils {
         editRing("edit-ring"),
         ringCover("ring-cover"),
         userHead("user-head"),
-        userBkg("user-bkg");
+        userBkg("user-bkg"),
+        sheetCover("sheet-cover");
 
         final String folder;
 

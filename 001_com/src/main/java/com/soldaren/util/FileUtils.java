@@ -164,6 +164,15 @@ public class FileUtils {
 
     /** The file's text (UTF-8), or null when it cannot be read. */
     public static String readFile(String path) {
+        try {
+            return readFileText(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The file's text (UTF-8). */
+    public static String readFileText(String path) throws IOException {
         File file = new File(path);
         try (InputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
@@ -173,8 +182,6 @@ public class FileUtils {
                 off += n;
             }
             return new String(data, 0, off, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
         }
     }
 

@@ -74,6 +74,17 @@ public class HttpUtils {
         post(cmd, params, body, callback);
     }
 
+    /** post, with nocache asking that no cache answer it. */
+    public static void post(String cmd, String params, JSONObject body, RingHttpRequest.HttpCallback callback,
+                            boolean nocache) {
+        RingHttpRequest.postAsync(cmd, params, body, callback, nocache);
+    }
+
+    public static void postAsync(String cmd, String params, JSONObject body, RingHttpRequest.HttpCallback callback,
+                                 boolean nocache) {
+        post(cmd, params, body, callback, nocache);
+    }
+
     /** Reports a user action to the log server. */
     public static void logEvent(String action, String param) {
         RingHttpRequest.logAction(action, param);

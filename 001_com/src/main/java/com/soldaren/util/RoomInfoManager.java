@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class RoomInfoManager {
         if (id < 0) {
             return;
         }
-        SheetApi.loadSheetDetail(id, true, new SheetApi.SheetDetailCallback() {
+        RingSheetListUtil.fetchSheetDetailNoCache(id, true, new RingSheetListUtil.SheetDetailCallback() {
             @Override
             public void onSuccess(@NonNull RingSheetDetail detail) {
                 handler.post(() -> onDetail(id, detail));

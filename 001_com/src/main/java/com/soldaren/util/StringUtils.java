@@ -7,6 +7,11 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    /** True for a path of a file on this device, false for none or for a URL (scheme://). */
+    public static boolean isLocalPath(String path) {
+        return !isEmpty(path) && !path.contains("://");
+    }
+
     /** A server answer without a leading byte-order mark and surrounding white space. */
     public static String clean(String s) {
         if (s == null) {

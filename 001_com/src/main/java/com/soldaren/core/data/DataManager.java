@@ -38,6 +38,7 @@ import common.lib.ad.api.reward.ObserverHub;
 import app.ring.user.UserRingListManager;
 import app.ring.user.UserRingListManagerImpl;
 import app.sheet.SheetStore;
+import app.sheet.SheetStoreImpl;
 
 /**
  * The app's data modules: the home tab's top lists (from the server's getcategory) and the
@@ -227,7 +228,7 @@ public class DataManager {
     /** The user's ring sheets (made and favourite), read from the server on first use. */
     public static synchronized SheetStore getSheetData() {
         if (sheetStore == null) {
-            sheetStore = new UserSheetStore();
+            sheetStore = new SheetStoreImpl();
             sheetStore.init();
         }
         return sheetStore;

@@ -25,6 +25,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.player.PlayerContract;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetApi;
 import com.soldaren.ui.utils.RingMultiEditActivity;
 import com.soldaren.util.DeviceUtils;
@@ -172,7 +173,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		mAddRingBtn.setVisibility(View.GONE);
 		mRecyclerView.setVisibility(View.GONE);
 
-		SheetApi.getSheetDetail(mRingSheetInfo.getSheetId(), new SheetApi.SheetDetailCallback() {
+		RingSheetListUtil.fetchSheetDetail(mRingSheetInfo.getSheetId(), new RingSheetListUtil.SheetDetailCallback() {
 			@Override
 			public void onSuccess(@NonNull RingSheetDetail sheetDetail) {
 				// Results go through the handler so the views change on its looper thread. After

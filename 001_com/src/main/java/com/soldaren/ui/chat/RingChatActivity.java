@@ -42,7 +42,7 @@ import com.soldaren.ringtone.tim.ChatTextRenderer;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.home.SheetSquareActivity;
 import com.soldaren.ui.player.PlayerContract;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.detail.SheetDetailEditActivity;
 import com.soldaren.ui.user.UserLoginActivity;
@@ -370,7 +370,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
     }
 
     private void favoriteSheet() {
-        SheetApi.favorite(sheetInfo, "chat_room");
+        RingSheetListUtil.addFavoriteSheet(sheetInfo, "chat_room");
     }
 
     private void confirmUnfavorite() {
@@ -543,7 +543,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
     private void favoriteSheetConfirmed(DialogFragment dialogFragment) {
         List<RingSheetInfo> sheetInfos = new ArrayList<>(1);
         sheetInfos.add(sheetInfo);
-        SheetApi.deleteSheets("favorite", sheetInfos);
+        RingSheetListUtil.deleteRingSheets("favorite", sheetInfos);
     }
 
     private void onBackClicked(View view) {

@@ -21,7 +21,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SheetListContent;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.chat.RingChatActivity;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetListManagerActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ListNavigator;
@@ -194,7 +194,7 @@ public class UserRingSheetFragment extends BaseFragment {
 	}
 
 	private void requestSheetList() {
-		SheetApi.loadUserSheetList(tuid, false, false, new SheetApi.SheetListCallback() {
+		RingSheetListUtil.getRingSheetList(tuid, false, false, new RingSheetListUtil.SheetListCallback() {
 			@Override
 			public void onSuccess(@NonNull SheetListContent bean) {
 				// The handler is null after onDestroyView, so results that arrive after the view

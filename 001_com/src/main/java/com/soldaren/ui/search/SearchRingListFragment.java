@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.home.FixedListHeadView;
 import com.soldaren.ui.home.SheetHeadAdapter;
-import com.soldaren.ui.sheet.square.SheetSquareApi;
+import com.soldaren.ui.sheet.square.SheetSquareUtil;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.SearchAdBanner;
 import com.soldaren.ui.utils.RingListAdapter;
@@ -368,9 +368,9 @@ public final class SearchRingListFragment extends DDListFragment {
         }
         // 开始加载歌单
         sheetLoading = true;
-        SheetSquareApi.searchSheets(keyword, searchSource, pageIndex, pageSize, new SheetSquareApi.SheetSquareCallback() {
+        SheetSquareUtil.searchSheetList(keyword, searchSource, pageIndex, pageSize, new SheetSquareUtil.SheetListCallback() {
             @Override
-            public void onFailure(String reason) {
+            public void onLoadFailed(String reason) {
                 // A failure only stops the spinner and clears sheetLoading. sheetsLoaded stays
                 // false, so a later load can try again.
                 if (resultHandler != null) {
@@ -379,7 +379,7 @@ public final class SearchRingListFragment extends DDListFragment {
             }
 
             @Override
-            public void onSuccess(boolean lastPage, List<RingSheetInfo> list, List<RingData> videos) {
+            public void onSheetsLoaded(boolean lastPage, List<RingSheetInfo> list) {
                 if (resultHandler != null) {
                     Message message = resultHandler.obtainMessage();
                     message.what = SearchResultHandler.MSG_SEARCH_RESULT;
@@ -390,7 +390,6 @@ public final class SearchRingListFragment extends DDListFragment {
                     result.page = pageIndex;
                     result.hasMore = lastPage;
                     result.sheets = list;
-                    result.rings = videos;
                     message.obj = result;
                     resultHandler.sendMessage(message);
                 }

@@ -69,7 +69,7 @@ public class FavoriteSheetDialog {
             showChoices(chosen, Collections.<RingSheetInfo>emptyList());
             return;
         }
-        SheetApi.loadUserSheetList(DataManager.getInstance().getUid(), true, false, new SheetApi.SheetListCallback() {
+        RingSheetListUtil.getRingSheetList(DataManager.getInstance().getUid(), true, false, new RingSheetListUtil.SheetListCallback() {
             @Override
             public void onSuccess(@NonNull SheetListContent content) {
                 List<RingSheetInfo> mine = content.getCreateList();
@@ -111,7 +111,7 @@ public class FavoriteSheetDialog {
                                 collectListener.onCollected(chosen);
                             }
                         } else {
-                            SheetApi.addRingsToSheet(chosen, sheets.get(which - offset), from);
+                            RingSheetListUtil.addRingsToSheet(chosen, sheets.get(which - offset), from);
                         }
                     }
                 })

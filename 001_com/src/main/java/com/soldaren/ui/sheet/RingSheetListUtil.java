@@ -158,7 +158,7 @@ public class RingSheetListUtil {
 	public static void adminHideSheet(@NonNull final RingSheetInfo sheetInfo) {
 		String action = "hideringsheet";
 		String param = "&sheetId=" + sheetInfo.getSheetId();
-		HttpUtil.getAsync(action, param, new HttpUtil.HttpCallback() {
+		HttpUtil.get(action, param, new HttpUtil.HttpCallback() {
 			private void notifyHideFailed() {
 				ToastUtils.showToast("屏蔽失败");
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, new ObserverManager.Callback<SheetHideListener>() {
@@ -276,7 +276,7 @@ public class RingSheetListUtil {
 			// A cache entry is fresh for 5 * 60 * 1000 = 300000 ms, which is five minutes. A file
 			// with no time counts as a miss.
 			if (date != null && (System.currentTimeMillis() - date.getTime() < 5 * 60 * 1000)) {
-				createList = mineCache.getSheetList();
+				createList = mineCache.readCache();
 			} else {
 				createList = null;
 			}
@@ -286,7 +286,7 @@ public class RingSheetListUtil {
 			favCache.setFilePath(favCacheFileName);
 			date = favCache.getCacheTime();
 			if (date != null && (System.currentTimeMillis() - date.getTime() < 5 * 60 * 1000)) {
-				favoriteList = favCache.getSheetList();
+				favoriteList = favCache.readCache();
 			} else {
 				favoriteList = null;
 			}
@@ -478,7 +478,7 @@ public class RingSheetListUtil {
 			sheetCache.setFilePath(cacheFileName);
 			Date date = sheetCache.getCacheTime();
 			if (date != null && (System.currentTimeMillis() - date.getTime() < 5 * 60 * 1000)) {
-				List<RingSheetInfo> sheetInfoList = sheetCache.getSheetList();
+				List<RingSheetInfo> sheetInfoList = sheetCache.readCache();
 				if (sheetInfoList != null && !sheetInfoList.isEmpty()) {
 					SheetListContent content = new SheetListContent();
 					if ("mine".equals(type)) {
@@ -636,7 +636,7 @@ public class RingSheetListUtil {
 		String cacheFileName = getCacheFileName(type, userId);
 		SheetListCache cache = new SheetListCache();
 		cache.setFilePath(cacheFileName);
-		cache.saveSheetList(sheetList);
+		cache.writeCache(sheetList);
 	}
 
 	public static void cacheUserRingSheetList(String type, List<RingSheetInfo> sheetList){

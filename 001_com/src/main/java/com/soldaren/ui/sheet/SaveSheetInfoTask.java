@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.FileUploader;
+import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtil;
 import com.soldaren.util.StringUtils;
@@ -42,11 +42,11 @@ final class SaveSheetInfoTask implements Runnable {
 	@Override
 	public void run() {
 		String bkgUrl = "";
-		// The upload is attempted only when isLocalPath returns false. A skipped or failed upload
-		// leaves bkgUrl empty.
-		if (!StringUtils.isLocalPath(coverPath)) {
-			if (FileUploader.upload(coverPath, FileUtils.getFilePath(coverPath), FileUploader.UploadType.sheetCover)) {
-				bkgUrl = FileUploader.getUploadedUrl(FileUtils.getFilePath(coverPath), FileUploader.UploadType.sheetCover);
+		// A new cover is a local file and is uploaded first. A skipped or failed upload leaves
+		// bkgUrl empty.
+		if (StringUtils.isLocalPath(coverPath)) {
+			if (CloudStorageUtils.upload(coverPath, FileUtils.getFileName(coverPath), CloudStorageUtils.CloudFileType.sheetCover)) {
+				bkgUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(coverPath), CloudStorageUtils.CloudFileType.sheetCover);
 				Logger.d("RingSheetListUtil", "上传bkg成功， url:" + bkgUrl);
 			} else {
 				Logger.d("RingSheetListUtil", "上传bkg失败");
@@ -76,7 +76,7 @@ final class SaveSheetInfoTask implements Runnable {
 		Logger.d("RingSheetListUtil", "saveEditedSheetInfo: request body = " + postBody.toString());
 
 		// This is a blocking call, so run() must not execute on the main thread.
-		String res = HttpUtil.postSync("editRingSheetInfo", "", postBody, true);
+		String res = HttpUtil.request("editRingSheetInfo", "", postBody, true);
 
 		Logger.d("RingSheetListUtil", "saveEditedSheetInfo: response = " + res);
 		try {

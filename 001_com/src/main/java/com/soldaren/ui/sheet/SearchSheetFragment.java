@@ -20,7 +20,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.sheet.square.SheetSquareApi;
+import com.soldaren.ui.sheet.square.SheetSquareUtil;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ListNavigator;
@@ -54,7 +54,7 @@ public class SearchSheetFragment extends BaseFragment {
 	private boolean hasMore = true;
 	private boolean loading;
 
-	private SheetSquareApi.SheetLoadListener callback;
+	private SheetSquareUtil.SheetListCallback callback;
 
 	private String keyword; // 正在搜索的
 
@@ -247,7 +247,7 @@ public class SearchSheetFragment extends BaseFragment {
 				if (cancelled) {
 					return;
 				}
-				onLoadFailed();
+				SearchSheetFragment.this.onLoadFailed();
 			}
 
 			@Override
@@ -260,7 +260,7 @@ public class SearchSheetFragment extends BaseFragment {
 			}
 		};
 
-		SheetSquareApi.fetchSheets(keyword, channel, page, callback);
+		SheetSquareUtil.searchSheetListWithDefaultSize(keyword, channel, page, callback);
 	}
 
 	private void onLoadMore() {
@@ -275,7 +275,7 @@ public class SearchSheetFragment extends BaseFragment {
 	 * Cancellation is only a flag read when the reply arrives. The request itself keeps running,
 	 * and both success and failure of a cancelled request are dropped.
 	 */
-	private abstract static class SheetLoadCallback implements SheetSquareApi.SheetLoadListener {
+	private abstract static class SheetLoadCallback implements SheetSquareUtil.SheetListCallback {
 		private boolean cancelled;
 
 		abstract void onSuccess(boolean totalPage, List<RingSheetInfo> sheets, boolean cancelled);
@@ -283,12 +283,12 @@ public class SearchSheetFragment extends BaseFragment {
 		abstract void onFailure(String error, boolean cancelled);
 
 		@Override
-		public void onSuccess(boolean totalPage, List<RingSheetInfo> sheets) {
+		public void onSheetsLoaded(boolean totalPage, List<RingSheetInfo> sheets) {
 			onSuccess(totalPage, sheets, cancelled);
 		}
 
 		@Override
-		public void onFailure(String error) {
+		public void onLoadFailed(String error) {
 			onFailure(error, cancelled);
 		}
 

@@ -270,7 +270,7 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 	private void deleteSelectedSheets() {
 		progressView.setVisibility(View.VISIBLE);
 		// Uses the type from the intent and passes the adapter's live selection list, not a copy.
-		SheetApi.deleteSheets(sheetType, adapter.getSelectedSheets());
+		RingSheetListUtil.deleteRingSheets(sheetType, adapter.getSelectedSheets());
 	}
 
 	private static class SheetListAdapter extends RecyclerView.Adapter<SheetListAdapter.SheetItemViewHolder> {

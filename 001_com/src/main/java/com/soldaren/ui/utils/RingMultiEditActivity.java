@@ -29,7 +29,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.sheet.AddToSheetDialog;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.widget.ToastUtils2;
 import com.umeng.umzid.pro.of0;
 
@@ -66,11 +66,11 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 
 	/**
 	 * selectedRings is the adapter's own selection list, so the removals must run before
-	 * clearSelection empties it, and SheetApi gets a copy. ringList is shared with the adapter, so
+	 * clearSelection empties it, and RingSheetListUtil gets a copy. ringList is shared with the adapter, so
 	 * the rows update on the refresh that clearSelection triggers.
 	 */
 	private void removeRings(@NonNull List<RingData> selectedRings) {
-		SheetApi.deleteRings(new ArrayList<>(selectedRings), sheetInfo);
+		RingSheetListUtil.removeRingsFromSheet(new ArrayList<>(selectedRings), sheetInfo);
 		// Removing from both lists keeps their order comparable, so a deletion alone does not
 		// count as a reorder.
 		this.originalList.removeAll(selectedRings);

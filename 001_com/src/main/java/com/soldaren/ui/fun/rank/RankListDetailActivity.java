@@ -34,7 +34,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.mine.MainPageLifecycle;
 import com.soldaren.ui.mine.RingListAdapter;
 import com.soldaren.ui.player.DuoPlayerActivity;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.BackgroundTask;
 import com.soldaren.util.ConfigManager;
@@ -580,7 +580,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		    loadDailyRecommendData();
         } else {
             // When only a sheet id is known, the type defaults to 1.
-            SheetApi.getSheetDetail(sheetId, sheetInfo != null ? sheetInfo.getType() : 1, new SheetApi.SheetDetailCallback() {
+            RingSheetListUtil.getRingSheetDetail(sheetId, sheetInfo != null ? sheetInfo.getType() : 1, new RingSheetListUtil.SheetDetailCallback() {
                 @Override
                 public void onSuccess(@NonNull RingSheetDetail data) {
                     if (uiHandler != null) {

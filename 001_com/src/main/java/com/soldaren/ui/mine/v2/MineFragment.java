@@ -27,6 +27,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.sheet.SheetListManagerActivity;
+import com.soldaren.ui.sheet.create.SheetCreator;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.BackgroundTask;
@@ -39,7 +40,6 @@ import com.soldaren.util.widget.ToastUtils2;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.ck0;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.io0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
@@ -66,7 +66,7 @@ public class MineFragment extends BaseFragment {
     private boolean userInfoLoading;
     private boolean feedsLoading;
 
-    private io0 sheetCreateHelper;
+    private SheetCreator sheetCreateHelper;
     private ProgressDialog progressDialog;
 
     /**
@@ -473,15 +473,15 @@ public class MineFragment extends BaseFragment {
                         // The helper is created once, reused for later clicks and released in
                         // onDestroyView.
                         if (sheetCreateHelper == null) {
-                            sheetCreateHelper = new io0()
-                                    .h(new io0.b() {
+                            sheetCreateHelper = new SheetCreator()
+                                    .setListener(new SheetCreator.CreatorListener() {
                                         @Override
-                                        public void a() {
+                                        public void onStart() {
                                             showProgressDialog();
                                         }
 
                                         @Override
-                                        public void b(@NonNull RingSheetInfo newSheet) {
+                                        public void onCreated(@NonNull RingSheetInfo newSheet) {
                                             dismissProgressDialog();
                                         }
 
@@ -498,7 +498,7 @@ public class MineFragment extends BaseFragment {
                                     });
                         }
 
-                        sheetCreateHelper.f(activity);
+                        sheetCreateHelper.show(activity);
                     }
                 } else {
                     final Context context = getContext();
@@ -668,7 +668,7 @@ public class MineFragment extends BaseFragment {
         ki0.i().h(ji0.OBSERVER_USER_CENTER, userCenterObserver);
         ki0.i().h(ji0.OBSERVER_LIST_DATA, listDataObserver);
         if (sheetCreateHelper != null) {
-            sheetCreateHelper.g();
+            sheetCreateHelper.detachListener();
         }
         super.onDestroyView();
     }

@@ -17,7 +17,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtil;
@@ -179,7 +179,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
 
                     List<RingData> ringDatas = new ArrayList<>(1);
                     ringDatas.add(data);
-                    SheetApi.addRingsToSheet(ringDatas, sheetInfo, dataList == null ? "" : dataList.getListId());
+                    RingSheetListUtil.addRingsToSheet(ringDatas, sheetInfo, dataList == null ? "" : dataList.getListId());
                 }
             });
 

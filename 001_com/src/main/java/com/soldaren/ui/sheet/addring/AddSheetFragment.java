@@ -21,6 +21,7 @@ import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetApi;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.DeviceUtils;
@@ -87,7 +88,7 @@ public class AddSheetFragment extends BaseFragment {
 		pendingPosition = position;
 		adapter.setItemState(pendingPosition, SheetAdapter.STATE_ADDING);
 
-		SheetApi.loadSheetDetail(sheet.getSheetId(), true, new SheetApi.SheetDetailCallback() {
+		RingSheetListUtil.fetchSheetDetailNoCache(sheet.getSheetId(), true, new RingSheetListUtil.SheetDetailCallback() {
 			@Override
 			public void onSuccess(@NonNull RingSheetDetail sheetRings) {
 

@@ -45,7 +45,7 @@ import com.soldaren.ui.mine.RingListAdapter;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.RingMultiEditActivity;
@@ -442,7 +442,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private void favoriteSheet(Dialog dlg) {
         List<RingSheetInfo> sheets = new ArrayList<>(1);
         sheets.add(sheetInfo);
-        SheetApi.deleteSheets("favorite", sheets);
+        RingSheetListUtil.deleteRingSheets("favorite", sheets);
         dlg.cancel();
     }
 
@@ -450,7 +450,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * 从铃单中删除铃声
      */
     private void deleteRingFromSheet(RingData ring, Dialog dlg) {
-        SheetApi.deleteRing(ring, sheetInfo);
+        RingSheetListUtil.removeRingFromSheet(ring, sheetInfo);
         dlg.cancel();
     }
 
@@ -550,7 +550,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     if (isMySheet()) {
                         openAddRing();
                     } else {
-                        SheetApi.favorite(sheetInfo, sheetListFrom);
+                        RingSheetListUtil.addFavoriteSheet(sheetInfo, sheetListFrom);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                 // The loading view stays visible until onSheetHidden reports back.
                 dlg.cancel();
                 loadingView.setVisibility(View.VISIBLE);
-                SheetApi.hideSheet(sheetInfo);
+                RingSheetListUtil.adminHideSheet(sheetInfo);
             }
         }).show();
     }
@@ -994,7 +994,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         loadingView.setVisibility(View.VISIBLE);
         // isMySheet() is evaluated now. When the page was opened by id, sheetInfo is still null,
         // so this request always passes false.
-        SheetApi.loadSheetDetail(sheetId, isMySheet(), new SheetApi.SheetDetailCallback() {
+        RingSheetListUtil.fetchSheetDetailNoCache(sheetId, isMySheet(), new RingSheetListUtil.SheetDetailCallback() {
             @Override
             public void onSuccess(@NonNull RingSheetDetail detail) {
                 if (handler != null) {
@@ -1153,7 +1153,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         // The sorted list is sent together with the list id so the new order can be saved.
         if (ringDataList != null && sheetInfo != null) {
             ArrayList<RingData> sortedList = ringDataList.H();
-            SheetApi.updateSheetRings(sortedList, sheetInfo, ringDataList.getListId(), true);
+            RingSheetListUtil.addRingsToSheetOrdered(sortedList, sheetInfo, ringDataList.getListId(), true);
         }
     }
 

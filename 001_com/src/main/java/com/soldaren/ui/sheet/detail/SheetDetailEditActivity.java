@@ -36,7 +36,7 @@ import com.soldaren.base.bean.SheetTag;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.CropImageActivity;
-import com.soldaren.ui.sheet.SheetApi;
+import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.utils.PermissionTipDialog;
 import com.soldaren.util.DeviceUtils;
@@ -231,12 +231,12 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         String title = editable.toString();
         String desc = descEdit.getText() == null ? "" : descEdit.getText().toString();
         progressView.setVisibility(View.VISIBLE);
-        // coverPath and roomImagePath stay null unless a new image was cropped and saved in this
-        // screen.
-        SheetApi.updateSheet(title, desc, coverPath, roomImagePath, selectedTagIds, sheetInfo,
-                new SheetApi.SaveCallback() {
+        // coverPath stays null unless a new cover was cropped and saved in this screen. The save
+        // carries no room background (roomImagePath).
+        RingSheetListUtil.saveEditedSheetInfo(title, desc, coverPath, selectedTagIds, sheetInfo,
+                new RingSheetListUtil.SheetEditCallback() {
                     @Override
-                    public void onFailed(String error) {
+                    public void onError(String error) {
                         if (null != handler) {
                             handler.sendEmptyMessage(SheetHandler.MSG_SAVE_FAILED);
                         }

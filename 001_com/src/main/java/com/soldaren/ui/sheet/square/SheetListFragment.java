@@ -215,15 +215,15 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 
 	protected void requestSheets(int page) {
 		// The page is captured per request, so each response is applied to the page it asked for.
-		SheetSquareApi.loadSheets(listInfo.getListId(), page, new SheetSquareApi.SheetLoadListener() {
+		SheetSquareUtil.loadSheetList(listInfo.getListId(), page, new SheetSquareUtil.SheetListCallback() {
 			@Override
-			public void onSuccess(boolean hasMore, List<RingSheetInfo> list) {
+			public void onSheetsLoaded(boolean hasMore, List<RingSheetInfo> list) {
 				onLoadResult(hasMore, list, page);
 			}
 
 			@Override
-			public void onFailure(String msg) {
-				onLoadFailed();
+			public void onLoadFailed(String msg) {
+				SheetListFragment.this.onLoadFailed();
 			}
 		});
 	}

@@ -80,9 +80,9 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 
 	private void loadSheetList() {
 		loadingView.setVisibility(View.VISIBLE);
-		SheetSquareApi.loadSheetLists(new SheetSquareApi.SheetListsLoadListener() {
+		SheetSquareUtil.loadSheetSquareTab(new SheetSquareUtil.SheetTabCallback() {
 			@Override
-			public void onSuccess(List<SheetListInfo> lists, ArrayList<RingSheetInfo> sheets) {
+			public void onTabsLoaded(List<SheetListInfo> lists, ArrayList<RingSheetInfo> sheets) {
 				loadingView.setVisibility(View.GONE);
 				// Tabs are created only on success. A failed attempt adds nothing, so a retry
 				// starts from empty lists.
@@ -119,7 +119,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onLoadFailed(String msg) {
 				loadingView.setVisibility(View.GONE);
 				showFailView();
 			}

@@ -39,7 +39,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "loadSheetList: post body = " + param.toString());
-        HttpUtil.postJson("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtil.post("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {
@@ -86,7 +86,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "loadSheetSquareTab: post body = " + param.toString());
-        HttpUtil.postJson("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtil.post("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {
@@ -135,7 +135,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "searchSheetList: post body = " + param.toString());
-        HttpUtil.postJson("searchSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtil.post("searchSheetList", "", param, new HttpUtil.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {
