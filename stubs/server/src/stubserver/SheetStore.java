@@ -113,16 +113,19 @@ final class SheetStore {
     }
 
     /**
-     * ringSheetAddRing {uid, sheetId, rids, order}: the owner adds the rings at the end (order 0)
-     * or saves the sheet's whole ring list in this order (order 1). Unknown rings are left out.
+     * ringSheetAddRing {uid, sheetId, rids, order}: the owner adds the rings at the front in their
+     * order, as the sheet page shows them (order 0), or saves the sheet's whole ring list in this
+     * order (order 1). Unknown rings and rings already in the sheet are left out.
      */
     synchronized String addRings(Map<String, String> p) throws IOException {
         Map<String, String> s = ownSheet(p);
         if (s == null) return fail(1, "只能修改自己的铃单");
-        List<String> rids = "1".equals(p.get("order")) ? new ArrayList<String>() : ids(s.get("rids"));
+        List<String> old = "1".equals(p.get("order")) ? new ArrayList<String>() : ids(s.get("rids"));
+        List<String> rids = new ArrayList<>();
         for (String rid : ids(p.get("rids"))) {
-            if (store.ring(rid) != null && !rids.contains(rid)) rids.add(rid);
+            if (store.ring(rid) != null && !rids.contains(rid) && !old.contains(rid)) rids.add(rid);
         }
+        rids.addAll(old);
         s.put("rids", String.join(",", rids));
         touch(s);
         return "{\"resCode\":0,\"ringCount\":" + rids.size() + "}";

@@ -1,0 +1,326 @@
+package com.soldaren.ui.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.RingSheetDetail;
+import com.soldaren.base.bean.RingSheetInfo;
+import com.soldaren.base.bean.SheetListContent;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.core.listener.UserCenterListener;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
+import com.soldaren.ui.sheet.create.SheetCreator;
+import com.soldaren.ui.sheet.detail.RingSheetDetailActivity;
+import com.soldaren.ui.utils.RingMultiEditActivity;
+import com.soldaren.util.PlayerManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+/** Ring sheets: create, add rings and reorder, favourite, delete, the square, edit. */
+@RunWith(RobolectricTestRunner.class)
+public class RingSheetsTest {
+
+    private Application app;
+    private PlayerService player;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.startForApp().reset();
+        app = RuntimeEnvironment.getApplication();
+        player = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), player.onBind(new Intent()));
+        PlayerManager.getInstance().setPlayerService(player);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    // ---- helpers
+
+    private static void step(long millis) throws InterruptedException {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            step(100);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
+    private static void signIn(String uid) throws InterruptedException {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        listener.onLogin(0, true, "", "");
+                    }
+                });
+        step(500);
+    }
+
+    /** A screen to start others from, as the app's screens do. */
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The next screen the app started from the given one, built up. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The adapter position of the list's row that shows the text, or -1. */
+    private static int rowOf(RecyclerView list, String text) {
+        View view = withText(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view == null ? -1 : list.getChildAdapterPosition(view);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), "确定").performClick();
+    }
+
+    private static List<String> rids(List<RingData> rings) {
+        List<String> out = new ArrayList<>();
+        for (RingData ring : rings) {
+            out.add(ring.rid);
+        }
+        return out;
+    }
+
+    private static List<Long> ids(List<RingSheetInfo> sheets) {
+        List<Long> out = new ArrayList<>();
+        for (RingSheetInfo sheet : sheets) {
+            out.add(sheet.getSheetId());
+        }
+        return out;
+    }
+
+    /** The user's sheets as the server now has them. */
+    private static SheetListContent serverSheets(String uid) throws InterruptedException {
+        SheetListContent[] got = new SheetListContent[1];
+        RingSheetListUtil.getRingSheetList(uid, false, true, new RingSheetListUtil.SheetListCallback() {
+            @Override
+            public void onSuccess(@NonNull SheetListContent list) {
+                got[0] = list;
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+        waitFor("the server lists the user's sheets", () -> got[0] != null);
+        return got[0];
+    }
+
+    /** The sheet's rings as the server now has them. */
+    private static List<String> serverRings(long sheetId) throws InterruptedException {
+        RingSheetDetail[] got = new RingSheetDetail[1];
+        RingSheetListUtil.fetchSheetDetailNoCache(sheetId, true, new RingSheetListUtil.SheetDetailCallback() {
+            @Override
+            public void onSuccess(@NonNull RingSheetDetail detail) {
+                got[0] = detail;
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+        waitFor("the server answers the sheet", () -> got[0] != null);
+        return rids(got[0].getList());
+    }
+
+    private static RingSheetDetailActivity openSheet(long sheetId) throws InterruptedException {
+        Activity host = host();
+        RingSheetDetailActivity.launchWithId(host, "mine", sheetId);
+        RingSheetDetailActivity detail = next(host, RingSheetDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.ringList);
+        waitFor("the sheet's rings are listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && ((TextView) detail.findViewById(R.id.addBtnText)).getText().length() > 0);
+        return detail;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void aCreatedSheetIsAmongTheUsersSheets() throws Exception {
+        signIn("1003");
+        Activity host = host();
+        // what the Mine tab's "create a sheet" runs
+        new SheetCreator().show(host);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sheetTitleEt)).setText("睡前听");
+        dialog.findViewById(R.id.sureBtn).performClick();
+
+        waitFor("the new sheet is among the user's sheets", () -> !DataManager.getSheetData().getMine().isEmpty()
+                && "睡前听".equals(DataManager.getSheetData().getMine().get(0).getSheetTitle()));
+        long id = DataManager.getSheetData().getMine().get(0).getSheetId();
+        assertTrue(ids(serverSheets("1003").getCreateList()).contains(id));
+    }
+
+    @Test
+    public void ringsAddedAppearInTheSheetInThatOrderAndAReorderIsKept() throws Exception {
+        signIn("1001");
+        RingSheetDetailActivity detail = openSheet(5001);
+        List<String> before = serverRings(5001);
+
+        // own sheet: the add button opens the add-ring page; its search finds rings to add
+        detail.findViewById(R.id.addBtn).performClick();
+        AddRingActivity add = next(detail, AddRingActivity.class);
+        add.findViewById(R.id.searchButton).performClick();
+        step(100);
+        EditText search = add.findViewById(R.id.searchEdit);
+        search.setText("Pixel Choir");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = (RecyclerView) add.findViewById(R.id.searchFragmentContain).findViewById(R.id.recyclerView);
+        waitFor("the search lists rings", () -> found.getAdapter() != null && found.getAdapter().getItemCount() > 2);
+        found.measure(0, 0);
+        found.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            found.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.addButton).performClick();
+            waitFor("the ring is added", () -> found.findViewHolderForAdapterPosition(n).itemView
+                    .findViewById(R.id.addedTip).getVisibility() == View.VISIBLE);
+        }
+        // each added ring goes to the top, on the page and on the server
+        List<String> server = serverRings(5001);
+        assertEquals(Arrays.asList("20010", "20007"), server.subList(0, 2));
+        assertEquals(before, server.subList(2, server.size()));
+        RecyclerView list = detail.findViewById(R.id.ringList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertTrue(rowOf(list, "Bubble Pop") >= 0);
+        assertEquals(rowOf(list, "Bubble Pop") + 1, rowOf(list, "Ping Pong"));
+
+        // the edit page reorders: the first ring is dragged below the second
+        detail.findViewById(R.id.editRing).performClick();
+        RingMultiEditActivity edit = next(detail, RingMultiEditActivity.class);
+        RecyclerView rows = edit.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onMove(rows,
+                rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(1));
+        edit.findViewById(R.id.back).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        List<String> expected = new ArrayList<>(server);
+        expected.set(0, server.get(1));
+        expected.set(1, server.get(0));
+        waitFor("the new order is kept", () -> {
+            try {
+                return serverRings(5001).equals(expected);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aFavouritedSheetIsInTheFavourites() throws Exception {
+        signIn("1003");
+        RingSheetDetailActivity detail = openSheet(5002);
+        TextView fav = detail.findViewById(R.id.addBtnText);
+        assertTrue(fav.getText().toString().startsWith("收藏("));
+
+        detail.findViewById(R.id.addBtn).performClick();
+        waitFor("the button says favourited", () -> fav.getText().toString().startsWith("已收藏("));
+        assertTrue(ids(DataManager.getSheetData().getFavorites()).contains(5002L));
+        assertTrue(ids(serverSheets("1003").getFavoriteList()).contains(5002L));
+    }
+
+    @Test
+    public void aDeletedSheetIsGone() throws Exception {
+        signIn("1001");
+        List<RingSheetInfo> mine = serverSheets("1001").getCreateList();
+        assertTrue(ids(mine).contains(5001L));
+        Activity host = host();
+        SheetListManagerActivity.launch(host, "mine", new ArrayList<>(mine.subList(0, 1)));
+        SheetListManagerActivity manager = next(host, SheetListManagerActivity.class);
+        manager.findViewById(R.id.allSelectBtn).performClick();
+        manager.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+
+        long gone = mine.get(0).getSheetId();
+        waitFor("the sheet is gone from the user's sheets", () -> {
+            try {
+                return !ids(serverSheets("1001").getCreateList()).contains(gone);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
+        assertFalse(ids(DataManager.getSheetData().getMine()).contains(gone));
+    }
+}
