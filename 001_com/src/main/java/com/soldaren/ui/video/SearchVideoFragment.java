@@ -18,9 +18,12 @@ public class SearchVideoFragment extends VideoHomeFragment {
             recyclerView.scrollToPosition(0);
             recyclerView.post(this::applySearchQuery);
         }
-        // Cleared before loadData so the replaced list counts as not yet loaded.
+        // Cleared so the replaced list counts as not yet loaded: it loads now when the page's view
+        // exists, else when the page is first shown (lazyLoad).
         hasLoadedOnce = false;
-        loadData();
+        if (isPrepared) {
+            loadData();
+        }
     }
 
     private void applySearchQuery() {

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,10 +41,17 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.create.SheetCreator;
+import com.soldaren.ui.home.SheetSquareActivity;
+import com.soldaren.ui.search.SearchActivity;
+import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.sheet.detail.RingSheetDetailActivity;
+import com.soldaren.ui.sheet.detail.SheetDetailEditActivity;
 import com.soldaren.ui.utils.RingMultiEditActivity;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,10 +65,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -322,5 +338,98 @@ public class RingSheetsTest {
             }
         });
         assertFalse(ids(DataManager.getSheetData().getMine()).contains(gone));
+    }
+
+    @Test
+    public void playAllPlaysTheSheetFromItsFirstRing() throws Exception {
+        RingSheetDetailActivity detail = openSheet(5002);
+        detail.findViewById(R.id.playAllButton).performClick();
+        waitFor("the player plays", () -> player.getPlayStatus() == PlayerService.STATUS_PLAYING);
+        assertEquals(serverRings(5002).get(0), player.getCurrentRing().rid);
+    }
+
+    @Test
+    public void theSquareShowsItsTabsAndEachTabsSheets() throws Exception {
+        Activity host = host();
+        // as the home page's sheet entry opens it
+        host.startActivity(new Intent(host, SheetSquareActivity.class));
+        SheetSquareActivity square = next(host, SheetSquareActivity.class);
+        View root = square.getWindow().getDecorView();
+        waitFor("the first tab lists its sheets", () -> withText(root, "安静纯音乐") != null);
+        assertNotNull(withText(root, "清晨闹钟合集"));
+        assertNotNull(withText(root, "热门"));
+        assertNotNull(withText(root, "一起听"));
+
+        ViewPager pager = square.findViewById(R.id.sheetViewPager);
+        pager.setCurrentItem(2);
+        waitFor("the third tab lists its sheets", () -> withText(root, "一起听：早安电台") != null);
+    }
+
+    @Test
+    public void searchFindsSheetsByTheirTitle() throws Exception {
+        Activity host = host();
+        host.startActivity(new Intent(host, SearchActivity.class));
+        SearchActivity search = next(host, SearchActivity.class);
+        step(500);
+        ((EditText) search.findViewById(R.id.search_input)).setText("纯音乐");
+        search.findViewById(R.id.search_button).performClick();
+        View root = search.getWindow().getDecorView();
+        waitFor("the result tabs show", () -> withText(root, "铃单") != null);
+        withText(root, "铃单").performClick();
+        waitFor("the sheet tab lists the sheet", () -> withText(root, "安静纯音乐") != null);
+    }
+
+    @Test
+    public void anEditWithAnEmptyTitleIsRefused() throws Exception {
+        signIn("1001");
+        RingSheetInfo sheet = serverSheets("1001").getCreateList().get(0);
+        Activity host = host();
+        SheetDetailEditActivity.start2(host, sheet);
+        SheetDetailEditActivity edit = next(host, SheetDetailEditActivity.class);
+        ((EditText) edit.findViewById(R.id.sheetTitleEt)).setText("");
+        edit.findViewById(R.id.saveBtn).performClick();
+        step(500);
+
+        assertEquals("请填写铃单名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(sheet.getSheetTitle(), serverSheets("1001").getCreateList().get(0).getSheetTitle());
+    }
+
+    @Test
+    public void anEditWithANewCoverUploadsIt() throws Exception {
+        signIn("1001");
+        RingSheetInfo sheet = serverSheets("1001").getCreateList().get(0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        Activity host = host();
+        SheetDetailEditActivity.start2(host, sheet);
+        SheetDetailEditActivity edit = next(host, SheetDetailEditActivity.class);
+
+        // the cover: from the album, then cropped
+        edit.findViewById(R.id.selectPicBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        edit.findViewById(R.id.saveBtn).performClick();
+
+        waitFor("the page closes once saved", edit::isFinishing);
+        String cover = serverSheets("1001").getCreateList().get(0).getCoverImg();
+        assertTrue(cover, cover.contains("/sheet-cover/ring_sheet_" + sheet.getSheetId() + "_"));
+        assertNotNull("the server holds the uploaded cover", HttpUtils.get(cover));
     }
 }
