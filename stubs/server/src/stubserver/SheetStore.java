@@ -74,6 +74,23 @@ final class SheetStore {
         return sb.append('}').toString();
     }
 
+    /** createRingSheet {uid, title, isPrivate}: a new empty sheet of the user; a public one joins the square's first tab. */
+    synchronized String create(Map<String, String> p) throws IOException {
+        String uid = p.getOrDefault("uid", "");
+        String title = p.getOrDefault("title", "").trim();
+        if (uid.isEmpty()) return fail(2, "请先登录");
+        if (title.isEmpty()) return fail(1, "标题不能为空");
+        long id = 0;
+        for (Map<String, String> s : sheets) id = Math.max(id, number(s.get("sheetId")));
+        boolean isPrivate = "true".equals(p.get("isPrivate"));
+        String now = String.valueOf(System.currentTimeMillis());
+        String square = isPrivate || squares.isEmpty() ? "" : squares.get(0).get("listId");
+        sheets.add(RingStore.row(SHEET, String.valueOf(id + 1), title, uid, "", "", "", "", "", isPrivate ? "1" : "",
+                "0", "0", now, now, "0", "", "", square, ""));
+        saveSheets();
+        return "{\"resCode\":0,\"sheetId\":" + (id + 1) + "}";
+    }
+
     /**
      * getRingSheetDetail {sheetId[, type]}: the sheet and its rings (ring objects made by ringJson).
      * Type 2 is the daily recommend: the recommend sheet with DAILY_SIZE rings picked by the day.
@@ -96,16 +113,19 @@ final class SheetStore {
     }
 
     /**
-     * ringSheetAddRing {uid, sheetId, rids, order}: the owner adds the rings at the end (order 0)
-     * or saves the sheet's whole ring list in this order (order 1). Unknown rings are left out.
+     * ringSheetAddRing {uid, sheetId, rids, order}: the owner adds the rings at the front in their
+     * order, as the sheet page shows them (order 0), or saves the sheet's whole ring list in this
+     * order (order 1). Unknown rings and rings already in the sheet are left out.
      */
     synchronized String addRings(Map<String, String> p) throws IOException {
         Map<String, String> s = ownSheet(p);
         if (s == null) return fail(1, "只能修改自己的铃单");
-        List<String> rids = "1".equals(p.get("order")) ? new ArrayList<String>() : ids(s.get("rids"));
+        List<String> old = "1".equals(p.get("order")) ? new ArrayList<String>() : ids(s.get("rids"));
+        List<String> rids = new ArrayList<>();
         for (String rid : ids(p.get("rids"))) {
-            if (store.ring(rid) != null && !rids.contains(rid)) rids.add(rid);
+            if (store.ring(rid) != null && !rids.contains(rid) && !old.contains(rid)) rids.add(rid);
         }
+        rids.addAll(old);
         s.put("rids", String.join(",", rids));
         touch(s);
         return "{\"resCode\":0,\"ringCount\":" + rids.size() + "}";

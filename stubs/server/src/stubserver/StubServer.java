@@ -603,6 +603,8 @@ public final class StubServer {
                 store.removeUser(u.get("uid"));
                 return json("result", "success");
             }
+            case "createRingSheet":
+                return body("application/json", sheets.create(p));
             case "getRingSheetList":
                 return body("application/json", sheets.userSheets(p));
             case "getRankSheetList":
