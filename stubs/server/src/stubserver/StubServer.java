@@ -401,8 +401,10 @@ public final class StubServer {
             }
             case "lyriclist":
                 return commentList(RingStore.having(RingStore.newestWith(store.comments, "rid", rid), "islyric", "1"), p);
-            case "gethotkeyword":
-                return file("text/plain; charset=UTF-8", "keywords.txt");
+            case "gethotkeywordv2":
+                return hotKeywords(p.get("from"));
+            case "getRelatedQuery":
+                return relatedWords(p.getOrDefault("word", ""), (int) number(p.get("count"), 6));
             case "genrid":
                 return body("text/plain", store.newRid());
             case "uploadsucc": {
@@ -559,6 +561,49 @@ public final class StubServer {
         List<String> quoted = new ArrayList<>();
         for (String w : words) quoted.add(quote(w));
         return body("application/json", "[" + String.join(",", quoted) + "]");
+    }
+
+    /**
+     * The search page's words: {"hot":[{"txt","trend"}],"top":[..],"tag":[{"name","id","cate"}]}: keywords.txt's
+     * words and trends and the sheet tags, or for the video search the most played videos' names and no tags.
+     */
+    private Reply hotKeywords(String from) throws IOException {
+        List<String> hot = new ArrayList<>();
+        List<String> tags = new ArrayList<>();
+        if ("video".equals(from)) {
+            List<Map<String, String>> videos = new ArrayList<>(store.videos);
+            videos.sort((a, b) -> Long.compare(number(b.get("playcnt"), 0), number(a.get("playcnt"), 0)));
+            for (Map<String, String> v : videos) hot.add(object("txt", v.get("name"), "trend", "0"));
+        } else {
+            for (String line : Files.readAllLines(new File(store.dir, "keywords.txt").toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t");
+                if (!f[0].trim().isEmpty()) hot.add(object("txt", f[0].trim(), "trend", f.length > 1 ? f[1] : "0"));
+            }
+            for (Map<String, String> t : store.tags) {
+                long id = number(t.get("id"), -1);
+                if (id >= 0) tags.add(object("name", t.get("name"), "id", id, "cate", t.get("tag")));
+            }
+        }
+        List<String> top = hot.subList(0, Math.min(3, hot.size()));
+        return body("application/json", "{\"hot\":[" + String.join(",", hot) + "],\"top\":[" + String.join(",", top)
+                + "],\"tag\":[" + String.join(",", tags) + "]}");
+    }
+
+    /** Words related to a search: the artists and tag names of the rings it finds, a JSON array of up to count. */
+    private Reply relatedWords(String word, int count) {
+        List<String> words = new ArrayList<>();
+        for (Map<String, String> g : store.search(word)) {
+            List<String> candidates = new ArrayList<>();
+            candidates.add(g.get("artist"));
+            for (String tag : g.getOrDefault("tags", "").split(",")) {
+                Map<String, String> t = RingStore.find(store.tags, "tag", tag);
+                if (t != null && number(t.get("id"), -1) >= 0) candidates.add(t.get("name"));
+            }
+            for (String w : candidates) {
+                if (words.size() < count && !w.isEmpty() && !w.equalsIgnoreCase(word.trim()) && !words.contains(quote(w))) words.add(quote(w));
+            }
+        }
+        return body("application/json", "[" + String.join(",", words) + "]");
     }
 
     private Reply upload(String path, byte[] data) throws IOException {

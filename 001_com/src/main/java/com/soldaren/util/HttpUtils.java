@@ -115,10 +115,19 @@ public class HttpUtils {
         return ret == null ? "" : StringUtils.clean(new String(ret, StandardCharsets.UTF_8));
     }
 
+    /** The url with its characters outside ASCII as UTF-8 escapes, as a phone's HTTP client sends them. */
+    private static String asciiUrl(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return sb.toString();
+    }
+
     private static byte[] send(String url, byte[] postBody, boolean nocache) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             if (nocache) {

@@ -10,7 +10,10 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SessionData;
+import com.soldaren.base.bean.SheetTag;
 import com.soldaren.base.bean.UserData;
+import com.soldaren.mod.search.HotKeywordData;
+import com.soldaren.mod.search.SearchHistory;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ui.sheet.square.SheetListInfo;
 
@@ -370,6 +373,43 @@ public class UserDataParser {
      * bgImg, roomId, roomImg, isPrivate, ringCount, playCount, favCount, createTime, updateTime,
      * type, tags [ids], topNameList [names], online, ownerOnline); an empty list for null.
      */
+    /**
+     * The search page's words: {"hot":[{"txt","trend"}],"top":[…],"tag":[{"name","id","cate"}]}; a
+     * trend is a signed rank change or "new". Empty lists when the text is no such answer.
+     */
+    public static SearchHistory.HotKeywordResult parseHotKeywords(String json) {
+        List<HotKeywordData> hot = new ArrayList<>();
+        List<HotKeywordData> top = new ArrayList<>();
+        List<SheetTag> tags = new ArrayList<>();
+        try {
+            JSONObject root = new JSONObject(json);
+            parseKeywords(root.optJSONArray("hot"), hot);
+            parseKeywords(root.optJSONArray("top"), top);
+            JSONArray array = root.optJSONArray("tag");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                tags.add(new SheetTag(o.optLong("id"), o.optString("name"), o.optString("cate")));
+            }
+        } catch (JSONException | NullPointerException e) {
+            Logger.warn(TAG, "not hot keywords: " + e);
+        }
+        return new SearchHistory.HotKeywordResult(hot, top, tags);
+    }
+
+    private static void parseKeywords(JSONArray array, List<HotKeywordData> out) throws JSONException {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject o = array.getJSONObject(i);
+            HotKeywordData data = new HotKeywordData(o.optString("txt"), 0, 0);
+            data.mTrendStr = o.optString("trend");
+            if ("new".equals(data.mTrendStr)) {
+                data.mNew = 1;
+            } else {
+                data.mTrend = (int) parseDouble(data.mTrendStr);
+            }
+            out.add(data);
+        }
+    }
+
     public static ArrayList<RingSheetInfo> parseRingSheetList(JSONArray array) {
         ArrayList<RingSheetInfo> sheets = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -1,72 +1,39 @@
 package com.soldaren.core.data;
 
-import com.soldaren.core.callback.EventObserver;
-import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.core.observer.ObserverType;
-import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.AsyncExecutor;
-import com.soldaren.util.RingHttpRequest;
-import com.soldaren.util.StringUtils;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.soldaren.mod.search.SearchHistory;
+import com.soldaren.ui.search.SearchKeywordModel;
 
 /**
- * The search module: the hot search words from the server (gethotkeyword, one word a line),
- * loaded once and kept; the OBSERVER_SEARCH_HOT_WORD observers hear when they arrive.
+ * The search module: the search page's hot keywords and sheet tags, loaded once at start
+ * (SearchKeywordModel) and kept, so that the search page shows them without asking again.
  */
 public class SearchModule {
 
     private static final SearchModule INSTANCE = new SearchModule();
 
     private volatile boolean loading;
-    private volatile List<String> hotKeywords;
+    private volatile SearchHistory.HotKeywordResult hotKeywordResult;
 
     public static SearchModule getInstance() {
         return INSTANCE;
     }
 
-    /** The hot words, or null while they have not arrived. */
-    public List<String> getHotKeywords() {
-        return hotKeywords;
+    /** The hot keywords and sheet tags, or null while they have not arrived. */
+    public SearchHistory.HotKeywordResult getHotKeywordResult() {
+        return hotKeywordResult;
     }
 
-    /** Loads the hot words off the main thread, unless they are there or on their way. */
+    /** Loads them off the main thread, unless they are there or on their way. */
     public void preload() {
-        if (loading || hotKeywords != null) {
+        if (loading || hotKeywordResult != null) {
             return;
         }
         loading = true;
-        AsyncExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                String text = RingHttpRequest.getHotKeyword();
-                final List<String> words = new ArrayList<>();
-                if (!StringUtils.isEmpty(text)) {
-                    for (String line : text.split("\\r?\\n")) {
-                        if (!line.trim().isEmpty()) {
-                            words.add(line.trim());
-                        }
-                    }
-                }
-                RingDDApp.getMainHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loading = false;
-                        if (words.isEmpty()) {
-                            return;
-                        }
-                        hotKeywords = words;
-                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SEARCH_HOT_WORD,
-                                new ObserverCenter.ObserverCallback<EventObserver>() {
-                                    @Override
-                                    public void call() {
-                                        observer.onDataUpdated();
-                                    }
-                                });
-                    }
-                });
-            }
+        SearchKeywordModel model = new SearchKeywordModel();
+        model.setKeywordListener(result -> {
+            loading = false;
+            hotKeywordResult = result;
         });
+        model.loadHotKeywords(null);
     }
 }

@@ -21,10 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SearchKeywordModel {
+public class SearchKeywordModel {
 	private static final String TAG = "SearchKeywordModel";
 
-	interface KeywordLoadListener {
+	public interface KeywordLoadListener {
 		void onKeywordsLoaded(@Nullable SearchHistory.HotKeywordResult result);
 	}
 
@@ -66,7 +66,7 @@ class SearchKeywordModel {
 		public SearchHistory.HotKeywordResult readCache() {
 			try {
 				// Any read or parse error returns null, which callers treat as a cache miss.
-				String data = FileUtils.readString(FileCache.CACHE_DIR + fileName);
+				String data = FileUtils.readFile(FileCache.CACHE_DIR + fileName);
 				return UserDataParser.parseHotKeywords(data);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -137,7 +137,7 @@ class SearchKeywordModel {
 		return null;
 	}
 
-	void setKeywordListener(KeywordLoadListener listener) {
+	public void setKeywordListener(KeywordLoadListener listener) {
 		keywordListener = listener;
 	}
 
@@ -157,7 +157,7 @@ class SearchKeywordModel {
 			// With no source, a result already held by the search mod is used directly, skipping
 			// cache and network.
 			if (StringUtils.isEmpty(from)) {
-				SearchHistory.HotKeywordResult modResult = UserManager.getSearchMod().getHotKeywordResult();
+				SearchHistory.HotKeywordResult modResult = UserManager.getSearchManager().getHotKeywordResult();
 				if (modResult != null) {
 					Logger.debug(TAG, "startLoadKeyword: loaded form search mod !");
 					notifyListener(modResult);

@@ -2,24 +2,13 @@ package com.soldaren.ui.search;
 
 import android.support.annotation.Nullable;
 
-import com.soldaren.base.bean.SheetTag;
-import com.soldaren.core.callback.EventObserver;
-import com.soldaren.core.data.DataManager;
-import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.core.observer.ObserverType;
-import com.soldaren.mod.search.HotKeywordData;
 import com.soldaren.mod.search.SearchResult;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ui.sheet.SheetTagManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Loads what the keyword page shows: the hot search words (the search module's, loaded once from
- * the server) and the ring sheet tags (SheetTagManager). The listener gets a result at once with
- * what is already there, and a new one each time the words or the tags arrive later; it runs on
- * the main thread.
+ * Loads what the keyword page shows, the hot keywords and the sheet tags, through
+ * SearchKeywordModel; the listener gets the result (null when none could be had) on the main
+ * thread.
  */
 class SearchKeywordPresenter {
     private static final String TAG = "SearchKeywordPresenter";
@@ -28,66 +17,21 @@ class SearchKeywordPresenter {
         void onResult(@Nullable SearchResult result);
     }
 
-    private ResultListener listener;
-    private boolean observing;
+    private final SearchKeywordModel model = new SearchKeywordModel();
 
-    private final EventObserver hotWordObserver = new EventObserver() {
-        @Override
-        public void onDataUpdated() {
-            deliver();
-        }
-    };
-
-    private final SheetTagManager.SheetLoadListener tagListener = new SheetTagManager.SheetLoadListener() {
-        @Override
-        public void onLoaded() {
-            deliver();
-        }
-    };
-
-    /** Null stops the deliveries (and the watching for late words and tags). */
+    /** Null stops the deliveries. */
     void setResultListener(@Nullable ResultListener listener) {
-        this.listener = listener;
-        if (listener == null) {
-            stopObserving();
-        }
+        model.setKeywordListener(listener == null ? null : listener::onResult);
     }
 
     /**
-     * Shows what is loaded and asks for what is not. The same words serve every page the search
-     * was opened from (from: null, "video" or the sheet square).
+     * from is where the search was opened from: the video and sheet-square pages have words of
+     * their own; any other source gets the search's words.
      */
     void load(@Nullable String from) {
         Logger.d(TAG, "load keywords, from " + from);
-        if (!observing) {
-            observing = true;
-            ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SEARCH_HOT_WORD, hotWordObserver);
-            SheetTagManager.getInstance().addLoadListener(tagListener);
-        }
-        DataManager.getSearchManager().preload();
-        deliver();
-    }
-
-    private void stopObserving() {
-        if (observing) {
-            observing = false;
-            ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SEARCH_HOT_WORD, hotWordObserver);
-            SheetTagManager.getInstance().removeLoadListener(tagListener);
-        }
-    }
-
-    private void deliver() {
-        if (listener == null) {
-            return;
-        }
-        List<HotKeywordData> hotKeywords = new ArrayList<>();
-        List<String> words = DataManager.getSearchManager().getHotKeywords();
-        if (words != null) {
-            for (String word : words) {
-                hotKeywords.add(new HotKeywordData(word, 0, 0));
-            }
-        }
-        List<SheetTag> tags = SheetTagManager.getInstance().getTags();
-        listener.onResult(new SearchResult(hotKeywords, tags));
+        boolean ownWords = SearchKeywordFragment.TYPE_VIDEO.equals(from)
+                || SearchKeywordFragment.TYPE_SHEET_SQUARE.equals(from);
+        model.loadHotKeywords(ownWords ? from : null);
     }
 }

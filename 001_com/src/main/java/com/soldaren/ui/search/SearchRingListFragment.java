@@ -260,6 +260,8 @@ public final class SearchRingListFragment extends DDListFragment {
         // The handler is created after the views exist. Replies that arrive before this point are
         // dropped by the null checks in the callbacks.
         resultHandler = new SearchResultHandler(this);
+        // The pager may have shown this page before its view existed; its first load runs now.
+        lazyLoad();
     }
 
     @Override

@@ -18,9 +18,9 @@ public class SearchVideoFragment extends VideoHomeFragment {
             recyclerView.scrollToPosition(0);
             recyclerView.post(this::applySearchQuery);
         }
-        // Cleared before loadData so the replaced list counts as not yet loaded.
+        // Cleared before lazyLoad so the replaced list counts as not yet loaded.
         hasLoadedOnce = false;
-        loadData();
+        lazyLoad();
     }
 
     private void applySearchQuery() {
