@@ -565,7 +565,8 @@ public final class StubServer {
 
     /**
      * The search page's words: {"hot":[{"txt","trend"}],"top":[..],"tag":[{"name","id","cate"}]}: keywords.txt's
-     * words and trends and the sheet tags, or for the video search the most played videos' names and no tags.
+     * words (a line: word, tab, rank change or "new") and the sheet tags, or for the video search the most played
+     * videos' names and no tags.
      */
     private Reply hotKeywords(String from) throws IOException {
         List<String> hot = new ArrayList<>();
