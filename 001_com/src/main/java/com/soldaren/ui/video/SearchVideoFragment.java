@@ -18,12 +18,9 @@ public class SearchVideoFragment extends VideoHomeFragment {
             recyclerView.scrollToPosition(0);
             recyclerView.post(this::applySearchQuery);
         }
-        // Cleared so the replaced list counts as not yet loaded: it loads now when the page's view
-        // exists, else when the page is first shown (lazyLoad).
+        // Cleared before lazyLoad so the replaced list counts as not yet loaded.
         hasLoadedOnce = false;
-        if (isPrepared) {
-            loadData();
-        }
+        lazyLoad();
     }
 
     private void applySearchQuery() {
