@@ -5,13 +5,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -123,7 +127,16 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
         RingtoneFileUtils.prepare(request);
         // 写入/更新媒体库
         ContentValues cv = new ContentValues();
-        cv.put(MediaStore.MediaColumns.DATA, request.getPath());
+        // From Android 10 the media store names the file itself (a path is refused); the bytes
+        // are copied in after the insert.
+        boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (scoped) {
+            cv.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(request.getPath()).getName());
+            cv.put(MediaStore.MediaColumns.MIME_TYPE, request.getMimeType());
+            cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+        } else {
+            cv.put(MediaStore.MediaColumns.DATA, request.getPath());
+        }
         cv.put(MediaStore.MediaColumns.TITLE, request.getTitle());
         cv.put(MediaStore.MediaColumns.SIZE, RingtoneFileUtils.getFileSize(request.getPath()));
         cv.put(MediaStore.Audio.Media.ARTIST, request.getArtist());
@@ -161,7 +174,11 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
             // An update keeps the URI already found. An insert returns a new one, or null. An
             // exception leaves uri unchanged.
             if (uri == null) {
-                uri = context.getContentResolver().insert(audioUri, cv);
+                Uri inserted = context.getContentResolver().insert(audioUri, cv);
+                if (inserted != null && scoped) {
+                    copyInto(context, request.getPath(), inserted);
+                }
+                uri = inserted;
             } else {
                 context.getContentResolver().update(audioUri,
                         cv, MediaStore.MediaColumns.DATA + "=?", new String[]{request.getPath()});
@@ -171,6 +188,17 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
         }
 
         return uri;
+    }
+
+    private static void copyInto(Context context, String path, Uri uri) throws IOException {
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        }
     }
 
     @Override

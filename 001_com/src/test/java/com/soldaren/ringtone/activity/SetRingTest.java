@@ -1,0 +1,108 @@
+package com.soldaren.ringtone.activity;
+
+import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static com.soldaren.ringtone.activity.StartScreensTest.waitForHomeList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.data.list.SimpleRingList;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
+import com.soldaren.ui.player.DuoPlayerActivity;
+import com.soldaren.util.PlayerManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Setting a ring as the phone's ringtone or alarm, and the current-ring page. */
+@RunWith(RobolectricTestRunner.class)
+public class SetRingTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StartScreensTest.prepare();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The title of the sound the phone has as type, once it is set; null if none. */
+    private String sound(int type) throws InterruptedException {
+        Uri uri = null;
+        for (int i = 0; i < 100 && uri == null; i++) {
+            step(100);
+            uri = RingtoneManager.getActualDefaultRingtoneUri(app, type);
+        }
+        return uri == null ? null : RingtoneManager.getRingtone(app, uri).getTitle(app);
+    }
+
+    private static void waitPlaying(PlayerService player) throws InterruptedException {
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+    }
+
+    @Test
+    public void ringFromHomeListSetAsRingtoneShowsOnCurrentRingPage() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        RingData ring = (RingData) list.getItemAtPosition(0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        waitPlaying(PlayerManager.getInstance().getPlayerService());
+        list.getChildAt(0).findViewById(R.id.ring_item_button2).performClick();   // 设置
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);   // 设为来电铃声
+
+        assertEquals(ring.name, sound(RingtoneManager.TYPE_RINGTONE));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+
+        CurrentRingSettingActivity page = Robolectric.buildActivity(CurrentRingSettingActivity.class,
+                new Intent(app, CurrentRingSettingActivity.class)).setup().get();
+        step(500);
+        ListView rows = page.findViewById(R.id.my_ringtone_setting_list);
+        TextView first = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_ring_name);
+        assertEquals(ring.name, first.getText().toString());
+    }
+
+    @Test
+    public void ringSetAsAlarmFromPlayerScreenLeavesTheRingtone() throws Exception {
+        RingData ring = new RingData();
+        ring.rid = "20002";
+        ring.name = "清晨";
+        ring.setMp3URL("/ringres/20002.mp3");
+        ring.setMp3Bitrate(128);
+        SimpleRingList list = new SimpleRingList("test_list");
+        list.addRing(ring);
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        player.playList(list, 0);
+        waitPlaying(player);
+        DuoPlayerActivity screen = Robolectric.buildActivity(DuoPlayerActivity.class,
+                new Intent(app, DuoPlayerActivity.class)).setup().get();
+        step(500);
+        screen.findViewById(R.id.setButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // 设为闹钟铃声
+
+        assertEquals(ring.name, sound(RingtoneManager.TYPE_ALARM));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+}
