@@ -595,7 +595,7 @@ public final class StubServer {
     }
 
     private static final String[] RING_ATTRS = {"rid", "name", "artist", "duration", "playcnt", "score", "date",
-            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl"};
+            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge"};
 
     private Reply ringList(List<Map<String, String>> all, Map<String, String> p, int defaultSize) {
         StringBuilder sb = new StringBuilder();
@@ -617,6 +617,7 @@ public final class StubServer {
         a.put("mp3url", url);
         a.put("mp3br", "128");
         a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", g.get("rid")).size()));
+        a.put("charge", store.ringsOfTag("-5").contains(g) ? "1" : "0");   // a charge sound (tag -5)
         return a;
     }
 

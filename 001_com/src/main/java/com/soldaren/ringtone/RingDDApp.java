@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.soldaren.charge.RingServiceHolder;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.AppListener;
@@ -148,6 +149,8 @@ public class RingDDApp extends Application {
 		ServerConfig.getInstance().loadServerConfig();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		FileDownloader.setup(this);
+		// binds DuoChargeService, whose receiver plays the charge sounds
+		RingServiceHolder.getInstance();
 		Logger.info(TAG, "app version:" + AppConfig.getVersionName());
 		Logger.info(TAG, "app install src:" + AppConfig.getInstallSource());
 		Logger.info(TAG, "device info:" + AppConfig.getDeviceInfo());

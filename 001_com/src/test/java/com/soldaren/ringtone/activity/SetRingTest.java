@@ -86,6 +86,7 @@ public class SetRingTest {
 
     @Test
     public void ringSetAsAlarmFromPlayerScreenLeavesTheRingtone() throws Exception {
+        startMain();
         RingData ring = new RingData();
         ring.rid = "20002";
         ring.name = "清晨";
