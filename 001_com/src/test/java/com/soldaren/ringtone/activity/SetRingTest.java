@@ -21,6 +21,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.mine.changering.ChangeRingActivity;
 import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.util.PlayerManager;
@@ -80,8 +81,18 @@ public class SetRingTest {
                 new Intent(app, CurrentRingSettingActivity.class)).setup().get();
         step(500);
         ListView rows = page.findViewById(R.id.my_ringtone_setting_list);
-        TextView first = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_ring_name);
+        TextView first = rows.getChildAt(0).findViewById(R.id.tv_ring_name);
         assertEquals(ring.name, first.getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.btn_change_ring).performClick();   // 更换: hot ringtones
+        ListView hot = null;
+        for (int i = 0; i < 100 && (hot == null || hot.getCount() == 0); i++) {
+            step(100);
+            hot = page.findViewById(R.id.list_view);
+        }
+        assertEquals(page.getString(R.string.set_ringtone),
+                ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(ring.name, ((RingData) hot.getItemAtPosition(0)).name);
     }
 
     @Test
@@ -105,5 +116,18 @@ public class SetRingTest {
 
         assertEquals(ring.name, sound(RingtoneManager.TYPE_ALARM));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void changeRingScreenListsTheHotSoundsOfItsType() throws Exception {
+        Intent intent = new Intent(app, ChangeRingActivity.class).putExtra("title", "设置短信铃声").putExtra("type", 1);
+        ChangeRingActivity screen = Robolectric.buildActivity(ChangeRingActivity.class, intent).setup().get();
+        ListView hot = null;
+        for (int i = 0; i < 100 && (hot == null || !(hot.getItemAtPosition(0) instanceof RingData)); i++) {
+            step(100);
+            hot = screen.findViewById(R.id.list_view);
+        }
+        assertEquals("设置短信铃声", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("Morning Bell", ((RingData) hot.getItemAtPosition(0)).name);   // list 5 of the server
     }
 }
