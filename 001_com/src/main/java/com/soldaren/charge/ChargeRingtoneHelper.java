@@ -67,6 +67,10 @@ public class ChargeRingtoneHelper {
             PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_BATTERY_OK_LOG, log);
         }
 
+        if ((chargeType & BATTERY_LOW_FLAG) != 0) {
+            PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_BATTERY_LOW_LOG, log);
+        }
+
         DuoChargeReceiver.setChargeRingtone(context, path, "", chargeType, false, 0f);
         showSuccess();
     }

@@ -214,11 +214,6 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		return flag == FLAG_TRUE;
 	}
 
-	/** Another name of isChargeRingEnable. */
-	public static boolean isRingEnabled(Context context, int chargeType) {
-		return isChargeRingEnable(context, chargeType);
-	}
-
 	public static boolean isVideoChargeRing(Context context, int chargeType) {
 		if (context == null) {
 			return false;
@@ -363,11 +358,6 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
 			PrefStore.putInt(context, PREF_KEY_BATTERY_LOW_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
 		}
-	}
-
-	/** Another name of setChargeRingEnable. */
-	public static void setRingEnabled(Context context, int chargeType, boolean enable) {
-		setChargeRingEnable(context, chargeType, enable);
 	}
 
 	/**

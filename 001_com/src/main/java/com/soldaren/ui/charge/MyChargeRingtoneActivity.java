@@ -113,10 +113,10 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 
 		// Initial checked states are set here, before bindListeners runs, so restoring them does
 		// not trigger onCheckedChanged and write back.
-		connectSwitch.setChecked(DuoChargeReceiver.isRingEnabled(this, ChargeManager.CONNECT));
-		unconnectSwitch.setChecked(DuoChargeReceiver.isRingEnabled(this, ChargeManager.UNCONNECT));
-		fullSwitch.setChecked(DuoChargeReceiver.isRingEnabled(this, ChargeManager.FULL));
-		lowSwitch.setChecked(DuoChargeReceiver.isRingEnabled(this, ChargeManager.LOW));
+		connectSwitch.setChecked(DuoChargeReceiver.isChargeRingEnable(this, ChargeManager.CONNECT));
+		unconnectSwitch.setChecked(DuoChargeReceiver.isChargeRingEnable(this, ChargeManager.UNCONNECT));
+		fullSwitch.setChecked(DuoChargeReceiver.isChargeRingEnable(this, ChargeManager.FULL));
+		lowSwitch.setChecked(DuoChargeReceiver.isChargeRingEnable(this, ChargeManager.LOW));
 
 		connectRingName.setText(getRingName(ChargeManager.CONNECT));
 		unconnectRingName.setText(getRingName(ChargeManager.UNCONNECT));
@@ -310,13 +310,13 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(buttonView == connectSwitch) {
-			DuoChargeReceiver.setRingEnabled(this, ChargeManager.CONNECT, isChecked);
+			DuoChargeReceiver.setChargeRingEnable(this, ChargeManager.CONNECT, isChecked);
 		}else if(buttonView == unconnectSwitch) {
-			DuoChargeReceiver.setRingEnabled(this, ChargeManager.UNCONNECT, isChecked);
+			DuoChargeReceiver.setChargeRingEnable(this, ChargeManager.UNCONNECT, isChecked);
 		} else if(buttonView == fullSwitch) {
-			DuoChargeReceiver.setRingEnabled(this, ChargeManager.FULL, isChecked);
+			DuoChargeReceiver.setChargeRingEnable(this, ChargeManager.FULL, isChecked);
 		} else if(buttonView == lowSwitch) {
-			DuoChargeReceiver.setRingEnabled(this, ChargeManager.LOW, isChecked);
+			DuoChargeReceiver.setChargeRingEnable(this, ChargeManager.LOW, isChecked);
 		}
 	}
 
