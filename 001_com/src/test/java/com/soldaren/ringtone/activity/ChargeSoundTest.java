@@ -2,6 +2,7 @@ package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.soldaren.charge.DuoChargeService;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.charge.ChargeRingtoneActivity;
+import com.soldaren.ui.charge.MyChargeRingtoneActivity;
 import com.soldaren.util.PlayerManager;
 
 import java.io.File;
@@ -58,19 +60,8 @@ public class ChargeSoundTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
     }
 
-    @Test
-    public void chosenConnectSoundPlaysOnPowerWhileTheSwitchIsOn() throws Exception {
-        StartScreensTest.startMain();
-        // the app binds the charge service as it starts; the host creates it
-        Intent charging = null;
-        for (Intent bound : shadowOf(app).getAllStartedServices()) {
-            if (DuoChargeService.class.getName().equals(bound.getComponent().getClassName())) {
-                charging = bound;
-            }
-        }
-        Robolectric.buildService(DuoChargeService.class, charging).create();
-        ChargeRingtoneActivity page = Robolectric.buildActivity(ChargeRingtoneActivity.class,
-                new Intent(app, ChargeRingtoneActivity.class)).setup().get();
+    /** From the charge list: the first ring, set for power-connected; its downloaded file. */
+    private File chooseConnectSound(ChargeRingtoneActivity page) throws InterruptedException {
         ListView list = null;
         for (int i = 0; i < 100 && (list == null || list.getCount() < 3); i++) {
             step(100);
@@ -87,7 +78,9 @@ public class ChargeSoundTest {
         ShadowToast.reset();
         charge.performClick();
         Dialog events = ShadowDialog.getLatestDialog();
-        ((CheckBox) events.findViewById(R.id.connected)).setChecked(true);
+        ((CheckBox) events.findViewById(R.id.unconnected)).setChecked(false);   // power-connected alone
+        ((CheckBox) events.findViewById(R.id.battery_ok)).setChecked(false);
+        ((CheckBox) events.findViewById(R.id.battery_low)).setChecked(false);
         events.findViewById(R.id.okButton).performClick();
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             step(100);   // the sound downloads
@@ -95,17 +88,53 @@ public class ChargeSoundTest {
         assertEquals("充电提示音设置成功，最长播放15秒", ShadowToast.getTextOfLatestToast());
         File[] chosen = app.getExternalFilesDir(Environment.DIRECTORY_RINGTONES).listFiles();
         assertEquals(1, chosen.length);
-        assertTrue(((Switch) page.findViewById(R.id.switchButton)).isChecked());
+        return chosen[0];
+    }
 
+    private ChargeRingtoneActivity chargePage() throws InterruptedException {
+        StartScreensTest.startMain();
+        // the app binds the charge service as it starts; the host creates it
+        Intent charging = null;
+        for (Intent bound : shadowOf(app).getAllStartedServices()) {
+            if (DuoChargeService.class.getName().equals(bound.getComponent().getClassName())) {
+                charging = bound;
+            }
+        }
+        Robolectric.buildService(DuoChargeService.class, charging).create();
+        return Robolectric.buildActivity(ChargeRingtoneActivity.class,
+                new Intent(app, ChargeRingtoneActivity.class)).setup().get();
+    }
+
+    private List<DataSource> powerConnected() throws InterruptedException {
         sources.clear();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         step(500);
-        assertEquals(Collections.singletonList(DataSource.toDataSource(chosen[0].getPath())), sources);
+        return sources;
+    }
+
+    @Test
+    public void chosenConnectSoundPlaysOnPowerWhileItsSwitchesAreOn() throws Exception {
+        ChargeRingtoneActivity page = chargePage();
+        File chosen = chooseConnectSound(page);
+        List<DataSource> sound = Collections.singletonList(DataSource.toDataSource(chosen.getPath()));
+        assertTrue(((Switch) page.findViewById(R.id.switchButton)).isChecked());
+        assertEquals(sound, powerConnected());
+
+        // the page of the events (from the charge tag's list): preview, and one event off
+        MyChargeRingtoneActivity mine = Robolectric.buildActivity(MyChargeRingtoneActivity.class,
+                new Intent(app, MyChargeRingtoneActivity.class)).setup().get();
+        Switch connect = mine.findViewById(R.id.connectSwitch);
+        assertTrue(connect.isChecked());
+        assertFalse(((Switch) mine.findViewById(R.id.unconnectSwitch)).isChecked());
+        sources.clear();
+        mine.findViewById(R.id.connectButton).performClick();
+        assertEquals(sound, sources);
+        connect.performClick();
+        assertTrue(powerConnected().isEmpty());
+        connect.performClick();
+        assertEquals(sound, powerConnected());
 
         page.findViewById(R.id.switchButton).performClick();   // 充电音关闭
-        sources.clear();
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        step(500);
-        assertTrue(sources.isEmpty());
+        assertTrue(powerConnected().isEmpty());
     }
 }
