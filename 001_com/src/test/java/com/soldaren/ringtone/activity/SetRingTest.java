@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Setting a ring as the phone's ringtone or alarm, and the current-ring page. */
@@ -77,8 +78,9 @@ public class SetRingTest {
         assertEquals(ring.name, sound(RingtoneManager.TYPE_RINGTONE));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 
-        CurrentRingSettingActivity page = Robolectric.buildActivity(CurrentRingSettingActivity.class,
-                new Intent(app, CurrentRingSettingActivity.class)).setup().get();
+        ActivityController<CurrentRingSettingActivity> screen = Robolectric.buildActivity(
+                CurrentRingSettingActivity.class, new Intent(app, CurrentRingSettingActivity.class)).setup();
+        CurrentRingSettingActivity page = screen.get();
         step(500);
         ListView rows = page.findViewById(R.id.my_ringtone_setting_list);
         TextView first = rows.getChildAt(0).findViewById(R.id.tv_ring_name);
@@ -93,6 +95,7 @@ public class SetRingTest {
         assertEquals(page.getString(R.string.set_ringtone),
                 ((TextView) page.findViewById(R.id.header_title)).getText().toString());
         assertEquals(ring.name, ((RingData) hot.getItemAtPosition(0)).name);
+        screen.pause().stop().destroy();   // the change list holds the player on its ring until it closes
     }
 
     @Test
@@ -121,7 +124,8 @@ public class SetRingTest {
     @Test
     public void changeRingScreenListsTheHotSoundsOfItsType() throws Exception {
         Intent intent = new Intent(app, ChangeRingActivity.class).putExtra("title", "设置短信铃声").putExtra("type", 1);
-        ChangeRingActivity screen = Robolectric.buildActivity(ChangeRingActivity.class, intent).setup().get();
+        ActivityController<ChangeRingActivity> controller = Robolectric.buildActivity(ChangeRingActivity.class, intent).setup();
+        ChangeRingActivity screen = controller.get();
         ListView hot = null;
         for (int i = 0; i < 100 && (hot == null || !(hot.getItemAtPosition(0) instanceof RingData)); i++) {
             step(100);
@@ -129,5 +133,6 @@ public class SetRingTest {
         }
         assertEquals("设置短信铃声", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
         assertEquals("Morning Bell", ((RingData) hot.getItemAtPosition(0)).name);   // list 5 of the server
+        controller.pause().stop().destroy();
     }
 }
