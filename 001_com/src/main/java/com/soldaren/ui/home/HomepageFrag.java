@@ -113,8 +113,9 @@ public class HomepageFrag extends Fragment {
 		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_TOP_LIST, topListObserver);
 	}
 
+	/** The page's own copy: the tabs it adds (the follow tab) stay out of the app's top list. */
 	private ArrayList<TopListData> getTopListData() {
-		return DataManager.getInstance().getTopList();
+		return new ArrayList<>(DataManager.getInstance().getTopList());
 	}
 
 	private TopListObserver topListObserver = new TopListObserver() {
@@ -287,9 +288,9 @@ public class HomepageFrag extends Fragment {
 		@Override
 		public int getCount() {
 			int ret = 0;
-			// The tab count comes from the top list size, not the fragment count.
+			// The tab count comes from the top list that the pages were built from.
 			if (DataManager.getInstance().isTopListReady() && fragments.size() > 0) {
-				ret = DataManager.getInstance().getTopList().size();
+				ret = topListData.size();
 			} else {
 				AppLogger.warn(TAG, "getCount() return 0");
 			}
@@ -306,7 +307,7 @@ public class HomepageFrag extends Fragment {
 			ScaleTitleView scaleTitleView = null;
 			if (DataManager.getInstance().isTopListReady() && fragments.size() > 0) {
                 scaleTitleView = new ScaleTitleView(context);
-                scaleTitleView.setText(DataManager.getInstance().getTopList().get(index).name);
+                scaleTitleView.setText(topListData.get(index).name);
                 scaleTitleView.setTextSize(17);
                 scaleTitleView.setMinScale(0.8f);
                 int paddingH = DeviceUtils.dp2px(5);
@@ -333,7 +334,7 @@ public class HomepageFrag extends Fragment {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			if (DataManager.getInstance().isTopListReady()) {
-				return DataManager.getInstance().getTopList().get(position).name;
+				return topListData.get(position).name;
 			} else {
 				return "";
 			}
@@ -356,7 +357,7 @@ public class HomepageFrag extends Fragment {
 		public int getCount() {
 			int ret = 0;
 			if (DataManager.getInstance().isTopListReady() && fragments.size() > 0) {
-				ret = DataManager.getInstance().getTopList().size();
+				ret = topListData.size();
 			} else {
 				AppLogger.warn(TAG, "getCount() return 0");
 			}
@@ -405,7 +406,6 @@ public class HomepageFrag extends Fragment {
 	 */
 	public void onUserAreaChanged(String area, String aTag) {
 	    // 这里不需要重新获取TopList,只需要更新榜中的用户地区榜的item名称，并刷新
-        topListData = getTopListData();
         PrefUtil.putString(getContext(), "user_area", area);
 
 		for (TopListData listData : topListData) {

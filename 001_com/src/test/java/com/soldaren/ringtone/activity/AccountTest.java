@@ -31,6 +31,7 @@ import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.ui.user.UserInfoEditActivity2;
 import com.soldaren.ui.user.UserLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AccountTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         DataManager.getInstance().saveUserInfo(new UserInfo());
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     /** Signs in by phone as a new user would: the code the server keeps is typed back. */

@@ -36,6 +36,7 @@ import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.MyEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class CommentsTest {
         StartScreensTest.prepare();
         StubServer.startForApp().reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     private static void signIn(String uid, String name) {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,11 @@ public class ContactRingTest {
                 Manifest.permission.READ_PHONE_STATE);
         // the user made the app the phone's call app
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     @Test

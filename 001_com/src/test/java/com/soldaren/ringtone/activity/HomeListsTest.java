@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class HomeListsTest {
     @Before
     public void setUp() {
         StartScreensTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     /** The names of the rings that the list shows once it holds at least min of them. */

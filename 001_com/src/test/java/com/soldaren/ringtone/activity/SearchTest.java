@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SearchTest {
     @Before
     public void setUp() {
         StartScreensTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     private static SearchActivity open(Intent intent) throws InterruptedException {

@@ -26,6 +26,7 @@ import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.util.PlayerManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SetRingTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
     }
 
     /** The title of the sound the phone has as type, once it is set; null if none. */

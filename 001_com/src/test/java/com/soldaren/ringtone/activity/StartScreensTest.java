@@ -21,12 +21,14 @@ import com.soldaren.util.PlayerManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,7 @@ import stubserver.StubServer;
 public class StartScreensTest {
 
     private static Application app;
+    private static ActivityController<RingToneMelnodexActivity> main;
     private static ServiceController<PlayerService> playerService;
 
     @Before
@@ -64,6 +67,19 @@ public class StartScreensTest {
         Thread.sleep(50);
     }
 
+    @After
+    public void tearDown() {
+        endMain();
+    }
+
+    /** Ends the main screen a test started, so that its pages leave the observers of the app's data. */
+    static void endMain() {
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        main = null;
+    }
+
     static RingToneMelnodexActivity startMain() throws InterruptedException {
         Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
@@ -75,7 +91,8 @@ public class StartScreensTest {
         }
         assertNotNull("the splash opens the main screen", next);
         assertEquals(RingToneMelnodexActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
+        main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup();
+        return main.get();
     }
 
     private static ListView homeList(View root) {
