@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.activity.makering.MakeRingChooseMusicFragment;
 
 /**
  * 制作铃声Activity
@@ -233,7 +234,7 @@ public class MakeRingActivity extends FragmentActivity implements
             case choose_song: {
                 headerText.setText(R.string.choose_song);
                 if (chooseSongFragment == null) {
-                    chooseSongFragment = new ScanMusicFrag();
+                    chooseSongFragment = new MakeRingChooseMusicFragment();
                 }
                 transaction.replace(R.id.details, chooseSongFragment);
             }

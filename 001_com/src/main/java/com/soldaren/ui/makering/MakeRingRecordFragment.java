@@ -28,7 +28,7 @@ import com.soldaren.util.WavDataProcess;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.Chronometer;
 import com.soldaren.util.widget.RangeSeekBar;
-import com.soldaren.util.widget.WaveformView;
+import com.soldaren.ringtone.util.widget.WaveformView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -269,8 +269,8 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			break;
 		case R.id.btn_play:
 			startPlayback(startPos);
-			waveform.setDrawState(isPlaying ? WaveformView.WaveformDrawState.listen_play
-					: WaveformView.WaveformDrawState.listen_pause);
+			waveform.setDrawState(isPlaying ? WaveformView.DrawState.listen_play
+					: WaveformView.DrawState.listen_pause);
 			break;
 		case R.id.btn_edit:
 			applyMode(RecordMode.edit);
@@ -278,8 +278,8 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			break;
 		case R.id.btn_play_edit:
 			startPlayback(startPos);
-			waveform.setDrawState(isPlaying ? WaveformView.WaveformDrawState.edit_play
-					: WaveformView.WaveformDrawState.edit_pause);
+			waveform.setDrawState(isPlaying ? WaveformView.DrawState.edit_play
+					: WaveformView.DrawState.edit_pause);
 			break;
 		case R.id.ibtn_set_start:
 		/* 设置开始时间，根据当前的播放进度，设置滑动选择范围的左端位置 */
@@ -839,7 +839,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			bottomControls.setVisibility(View.INVISIBLE);
 			tipsText.setVisibility(View.INVISIBLE);
 			waveform.setVisibility(View.VISIBLE);
-			waveform.setDrawState(WaveformView.WaveformDrawState.recording);
+			waveform.setDrawState(WaveformView.DrawState.recording);
 
 			ringListener.setStatusTitle(getResources().getString(R.string.recording));
 			break;
@@ -859,7 +859,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			rangeSeekBarHolder.setVisibility(View.INVISIBLE);
 			tipsText.setVisibility(View.INVISIBLE);
 			waveform.setVisibility(View.VISIBLE);
-			waveform.setDrawState(WaveformView.WaveformDrawState.rec_pause);
+			waveform.setDrawState(WaveformView.DrawState.rec_pause);
 
 			leftButton.setText(R.string.delete);
 			rightButton.setText("下一步");
@@ -877,7 +877,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			instructionsText.setVisibility(View.INVISIBLE);
 			tipsText.setVisibility(View.INVISIBLE);
 			waveform.setVisibility(View.VISIBLE);
-			waveform.setDrawState(WaveformView.WaveformDrawState.edit_pause);
+			waveform.setDrawState(WaveformView.DrawState.edit_pause);
 			leftButton.setText(R.string.restore);
 			rightButton.setText("下一步");
 
@@ -893,7 +893,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			tipsText.setVisibility(View.INVISIBLE);
 			recordTimer.setVisibility(View.VISIBLE);
 			waveform.setVisibility(View.VISIBLE);
-			waveform.setDrawState(WaveformView.WaveformDrawState.edit_pause);
+			waveform.setDrawState(WaveformView.DrawState.edit_pause);
 			leftButton.setText(R.string.back);
 			rightButton.setText("下一步");
 
@@ -1007,7 +1007,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		rangeSeekBarHolder.setVisibility(View.INVISIBLE);
 		tipsText.setVisibility(View.INVISIBLE);
 		waveform.setVisibility(View.VISIBLE);
-		waveform.setDrawState(WaveformView.WaveformDrawState.rec_pause);
+		waveform.setDrawState(WaveformView.DrawState.rec_pause);
 		updatePlaybackPosition();
 
 		leftButton.setText(R.string.delete);
@@ -1062,18 +1062,18 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	/** 波形图的触摸回调，点击波形图时跳转播放位置或开始、停止播放 */
 	@Override
-	public void onTouchDown(float x) {
+	public void onStartTouch(float x) {
 		touchX = x;
 		touchTime = System.currentTimeMillis();
 	}
 
 	@Override
-	public void onTouchMove(float x) {
+	public void onMoveTouch(float x) {
 
 	}
 
 	@Override
-	public void onWaveformTap() {
+	public void onEndTouch() {
 		// A tap counts only if it comes within 300 ms of onTouchDown; slower gestures do nothing.
 		if (System.currentTimeMillis() - touchTime < 300) {
 			if (isPlaying) {
@@ -1094,7 +1094,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	}
 
 	@Override
-	public void onWaveformRelease() {
+	public void onDrawFinished() {
 		// The waveform is only redrawn on release while recording or playing.
 		if (isRecording || isPlaying)
 			updatePlaybackPosition();
@@ -1244,7 +1244,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	public void drawPauseAnimation() {
 		AppLogger.verbose(TAG, "pauseAnimationDraw in");
-		waveform.setDrawState(WaveformView.WaveformDrawState.animation);
+		waveform.setDrawState(WaveformView.DrawState.animation);
 		long time = WavDataProcess.getInstance().getDataLength();
 		// 11025 is the same value as sampleRate. Past it, step is the number of waveform pixels
 		// taken by the extra samples, and points go from step down to 0 in fifths. For step 100
@@ -1275,13 +1275,13 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				updatePlaybackPosition();
 			}
 		}
-		waveform.setDrawState(WaveformView.WaveformDrawState.rec_pause);
+		waveform.setDrawState(WaveformView.DrawState.rec_pause);
 		AppLogger.verbose(TAG, "pauseAnimationDraw out");
 	}
 
 	public void drawRecordAnimation() {
 		AppLogger.verbose(TAG, "recordAnimationDraw in");
-		waveform.setDrawState(WaveformView.WaveformDrawState.animation);
+		waveform.setDrawState(WaveformView.DrawState.animation);
 		long time = WavDataProcess.getInstance().getDataLength();
 		// This mirrors drawPauseAnimation. Short recordings get five points moving from the full
 		// width down toward threshold; longer ones get points rising from 0 toward step in fifths.
@@ -1300,7 +1300,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 				updatePlaybackPosition();
 			}
 		}
-		waveform.setDrawState(WaveformView.WaveformDrawState.recording);
+		waveform.setDrawState(WaveformView.DrawState.recording);
 		AppLogger.verbose(TAG, "recordAnimationDraw out");
 	}
 }

@@ -17,13 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.R;
+import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.CharUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.ringtone.util.PinyinUtils;
 import com.soldaren.util.StoragePaths;
-import com.soldaren.ringtone.util.WavDataProcess;
+import com.soldaren.util.WavDataProcess;
 import com.soldaren.ringtone.util.widget.IndexListView;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
             Cursor cursor;
 
             long time = System.currentTimeMillis();
-            cursor = AppConfig.getContext()
+            cursor = AppConfig.getAppContext()
                     .getContentResolver()
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Audio.AudioColumns.ARTIST,
@@ -158,7 +159,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
      */
     private boolean isValidMusicFile(String filePath) {
         File file = new File(filePath);
-        String extName = FileUtils.getFileExtension(filePath);
+        String extName = FileUtils.getExtension(filePath);
         if ((extName == null)
                 || (file == null)
                 || (file.length() <= MIN_FILE_SIZE)
@@ -398,8 +399,8 @@ public class MakeRingChooseMusicFragment extends Fragment {
             Logger.i(TAG,"choose music click item, path:"+item.path);
             // Passes the activity's DecodeHandler, so decode start, finish and failure reach
             // MakeRingActivity, which opens song_edit when decoding is done.
-            WavDataProcess.getInstance().parseLocalFile(item.path, ((MakeRingActivity) getActivity()).getHandler());
-            com.umeng.a.f.b(getActivity(), "EDIT_RING");
+            WavDataProcess.getInstance().startParseLocal(item.path, ((MakeRingActivity) getActivity()).getHandler());
+            MobclickAgent.onEvent(getActivity(), "EDIT_RING");
         }
     }
 }

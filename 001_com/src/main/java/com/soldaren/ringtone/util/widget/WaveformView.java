@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.WavDataProcess;
+import com.soldaren.util.WavDataProcess;
 
 public class WaveformView extends View {
 	public interface WaveformListener {
@@ -93,7 +93,7 @@ public class WaveformView extends View {
 		return drawState;
 	}
 
-	public void setDataProcess(WavDataProcess dataProcess) {
+	public void setWavDataProcess(WavDataProcess dataProcess) {
 		this.dataProcess = dataProcess;
 	}
 
@@ -124,18 +124,18 @@ public class WaveformView extends View {
 			} else {
 				// Cached samples are reused only while the total length and dataBegin match the
 				// last draw. Any change in either refetches.
-				if (samples != null && lastPosition == (int)dataProcess.getTotalLength() && lastDataBegin == dataBegin) {
+				if (samples != null && lastPosition == (int)dataProcess.getDataLength() && lastDataBegin == dataBegin) {
 					drawSamplesCentered(canvas, getWidth(), samples);
 				} else {
 					samples = WavDataProcess.getInstance().getDrawData(dataBegin, 0, getWidth());
 					drawSamplesCentered(canvas, getWidth(), samples);
 				}
-				lastPosition = (int)dataProcess.getTotalLength();
+				lastPosition = (int)dataProcess.getDataLength();
 				lastDataBegin = dataBegin;
 			}
 		} else {
 			if (drawState == DrawState.edit_pause || drawState == DrawState.edit_play) {// 编辑状态绘图
-				if (samples != null && lastPosition == (int)dataProcess.getTotalLength() && lastDataBegin == dataBegin) {
+				if (samples != null && lastPosition == (int)dataProcess.getDataLength() && lastDataBegin == dataBegin) {
 					Logger.info(TAG, "onDraw, use old data");
 					drawSamplesMirrored(canvas, getWidth(), samples);
 				} else {
@@ -143,7 +143,7 @@ public class WaveformView extends View {
 					Logger.info(TAG, "onDraw, use new data");
 					drawSamplesMirrored(canvas, getWidth(), samples);
 				}
-				lastPosition = (int)dataProcess.getTotalLength();
+				lastPosition = (int)dataProcess.getDataLength();
 				lastDataBegin = dataBegin;
 			}
 		}
@@ -213,15 +213,15 @@ public class WaveformView extends View {
 		drawState = state;
 	}
 
-	public void setSelStart(int selStart) {
+	public void setStartPos(int selStart) {
 		this.selStart = selStart;
 	}
 
-	public void setSelEnd(int selEnd) {
+	public void setEndPos(int selEnd) {
 		this.selEnd = selEnd;
 	}
 
-	public void setCursorPos(int cursorPos) {
+	public void setPlayback(int cursorPos) {
 		this.cursorPos = cursorPos;
 	}
 
@@ -347,7 +347,7 @@ public class WaveformView extends View {
 		}
 	}
 
-	public void setDataWindow(float drawwidth, int databegin) {
+	public void addAnimationPoint(float drawwidth, int databegin) {
 		Logger.debug("WavformView", "drawwidth:" + drawwidth + "   databegin:" + databegin);
 		this.drawWidth = (int)drawwidth;
 		this.dataBegin = databegin;
@@ -360,7 +360,7 @@ public class WaveformView extends View {
 
 	private void drawPlayback(Canvas canvas) {
 		try {
-			long length = dataProcess.getTotalLength();
+			long length = dataProcess.getDataLength();
 			// Under one second at 11025 samples per second, the trace covers a matching fraction
 			// of the width. For example, 5512 samples fill about half the view.
 			if (length <= SAMPLE_RATE) {// 数据不超过一秒
