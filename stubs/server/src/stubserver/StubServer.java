@@ -404,6 +404,10 @@ public final class StubServer {
             case "gethotkeyword":
                 return file("text/plain; charset=UTF-8", "keywords.txt");
             case "genrid":
+                // an upload by a user the server does not know needs a certified phone (phonecert)
+                if (RingStore.find(store.users, "uid", uid) == null && !store.marked("phone", uid, "")) {
+                    return body("text/plain", "needphone");
+                }
                 return body("text/plain", store.newRid());
             case "uploadsucc": {
                 if (!rid.matches("\\d+") || p.getOrDefault("name", "").isEmpty()) return body("text/plain", "-1");

@@ -50,7 +50,7 @@ class UploadTask implements Runnable {
         // "ret" value.
         Map<String, String> event = new HashMap<>();
 
-        String rid = "";
+        String rid = makeRingData.rid;
         // A server rid is requested only when the ring has none.
         if (makeRingData.rid.equals("")) {
             // 从服务器获取铃声id

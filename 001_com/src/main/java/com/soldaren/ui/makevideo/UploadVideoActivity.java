@@ -202,7 +202,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				// The counter key is today's yyyyMMdd string, so a new day starts from 0. It is
 				// incremented only after the server confirms success.
 				int todayUpload = PrefStore.getInt(RingDDApp.getContext(), curDate, 0);
-				if (todayUpload > 20) {
+				if (todayUpload >= 20) {
 					Message normalMessage = handler.obtainMessage();
 					normalMessage.what = MSG_ERROR;
 					normalMessage.obj = "上传失败，每天最多上传20个哦，您已经超过限制！";
@@ -211,7 +211,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				}
 
 				Date now = new Date();
-				SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmSS");
+				SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 				// Base name for the remote file of a local video and for extracted audio and cover
 				// files.
 				String nowstr = fmt.format(now);

@@ -108,6 +108,7 @@ public class MakeRingFragment extends Fragment {
 		// pairs with this init.
 		listAdapter = new RingListAdapter2(getActivity());
 		listAdapter.init();
+		listAdapter.setRingList(DataManager.getUserListManager().getRingList("make_ring_list"));
 		ringAdapter = new FavoriteRingAdapter(getActivity(), DataManager.getUserListManager().getRingList("make_ring_list"), "make_ring_list");
 
 		AppLogger.debug(TAG, "onCreate");
