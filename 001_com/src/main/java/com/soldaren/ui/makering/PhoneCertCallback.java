@@ -13,7 +13,7 @@ import app.ring.message.observer.RingUploadObserver;
  * on success the phone is kept as the user's bound number, and either way the stopped upload ends
  * for the observer (its progress dialog closes), so the user uploads again.
  */
-class PhoneCertCallback implements RingHttpRequest.ResponseCallback {
+class PhoneCertCallback implements RingHttpRequest.JsonCallback {
     private static final String TAG = "PhoneCertCallback";
     private final RingUploadObserver observer;
     private final String phone;

@@ -16,6 +16,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.makering.MakeRingActivity;
 import com.soldaren.ui.makering.MyProductionActivity;
 import com.soldaren.util.CloudStorageUtils;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -180,6 +186,34 @@ public class MakeRingTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
+    /** Clicks upload and waits for the upload's success dialog. */
+    private static void upload(MakeRingActivity maker) throws InterruptedException {
+        maker.findViewById(R.id.uploadButton).performClick();
+        Dialog done = null;
+        for (int i = 0; i < 150 && done == null; i++) {
+            step(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.tipMessage) != null) {
+                done = d;
+            }
+        }
+        assertNotNull("the upload's success dialog", done);
+    }
+
+    /** The views under root that are of the class. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     @Test
     public void cutOfLocalSongKeepsChosenRange() throws Exception {
         MakeRingActivity maker = cutSong(50);
@@ -219,16 +253,7 @@ public class MakeRingTest {
         signIn("1001", "林小雨");
         MakeRingActivity maker = cutSong(100);
         ((EditText) maker.findViewById(R.id.ringTitleEt)).setText("雨天铃声");
-        maker.findViewById(R.id.uploadButton).performClick();
-        Dialog done = null;
-        for (int i = 0; i < 150 && done == null; i++) {
-            step(100);
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(R.id.tipMessage) != null) {
-                done = d;
-            }
-        }
-        assertNotNull("the upload's success dialog", done);
+        upload(maker);
         RingData ring = made("雨天铃声");
         assertEquals(1, ((com.soldaren.base.bean.MakeRingData) ring).upload);
 
@@ -237,5 +262,34 @@ public class MakeRingTest {
         byte[] uploaded = HttpUtils.get(CloudStorageUtils.getUrl(ring.rid + ".mp3", CloudStorageUtils.CloudFileType.editRing));
         assertNotNull("the file is on the server", uploaded);
         assertEquals(new File(ring.localPath).length(), uploaded.length);
+    }
+
+    @Test
+    public void uploadAnsweredNeedphoneAsksForPhoneFirst() throws Exception {
+        signIn("5005", "新来的");
+        MakeRingActivity maker = cutSong(0);
+        ((EditText) maker.findViewById(R.id.ringTitleEt)).setText("第一首");
+        maker.findViewById(R.id.uploadButton).performClick();
+        Dialog ask = null;
+        for (int i = 0; i < 150 && ask == null; i++) {
+            step(100);
+            if (ShadowDialog.getLatestDialog() instanceof CailingLoginDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                ask = ShadowDialog.getLatestDialog();
+            }
+        }
+        assertNotNull("the phone is asked for", ask);
+        assertTrue("nothing is uploaded yet", !RingHttpRequest.getUserMakeRingList().contains("第一首"));
+
+        View content = ask.getWindow().getDecorView();
+        views(content, EditText.class).get(0).setText("13800138000");
+        for (Button b : views(content, Button.class)) {
+            if ("确定".contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        waitForToast("手机号验证成功，请重新上传铃声");
+
+        upload(maker);
+        assertTrue(RingHttpRequest.getUserMakeRingList().contains("第一首"));
     }
 }
