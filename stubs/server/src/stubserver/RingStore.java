@@ -22,6 +22,9 @@ import java.util.Map;
 
 final class RingStore {
     static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags"};
+    // a video a user uploaded (runtime/videos.tsv): the columns of videos.tsv and its files' addresses
+    static final String[] VIDEO = {"rid", "name", "artist", "uid", "duration", "date", "ringrid", "lists", "playcnt",
+            "score", "aspect", "vurl", "vcover", "aurl"};
     private static final String[] FAVOURITE = {"uid", "rid"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment", "islyric", "songname", "artist"};
@@ -65,6 +68,7 @@ final class RingStore {
         comments = read(new File(runtime, "comments.tsv"));
         marks = read(new File(runtime, "marks.tsv"));
         videoFavourites = read(new File(runtime, "videofavourites.tsv"));
+        videos.addAll(read(new File(runtime, "videos.tsv")));
         messages = read(new File(dir, "messages.tsv"));
         messages.addAll(read(new File(runtime, "messages.tsv")));
         File counter = new File(runtime, "rid.txt");
@@ -211,6 +215,15 @@ final class RingStore {
         save("productions.tsv", PRODUCTION, productions);
     }
 
+    /** Keeps a video a user uploaded, newest last. */
+    synchronized void addVideo(Map<String, String> v) throws IOException {
+        videos.add(v);
+        lastRid = Math.max(lastRid, Long.parseLong(v.get("rid")));
+        List<Map<String, String>> uploaded = new ArrayList<>();
+        for (Map<String, String> r : videos) if (r.containsKey("vurl")) uploaded.add(r);
+        save("videos.tsv", VIDEO, uploaded);
+    }
+
     synchronized void setFavourite(String uid, String rid, boolean on) throws IOException {
         favourites.removeIf(f -> f.get("uid").equals(uid) && f.get("rid").equals(rid));
         if (on) favourites.add(row(FAVOURITE, uid, rid));
@@ -270,6 +283,7 @@ final class RingStore {
         comments.clear();
         marks.clear();
         videoFavourites.clear();
+        videos.removeIf(v -> v.containsKey("vurl"));
         messages.clear();
         messages.addAll(read(new File(dir, "messages.tsv")));
         lastRid = 0;
@@ -290,7 +304,7 @@ final class RingStore {
 
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
-                "videofavourites.tsv", "messages.tsv", "marks.tsv"}) {
+                "videofavourites.tsv", "messages.tsv", "marks.tsv", "videos.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

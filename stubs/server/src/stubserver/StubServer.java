@@ -410,6 +410,17 @@ public final class StubServer {
                 }
                 return body("text/plain", store.newRid());
             case "uploadsucc": {
+                if ("video".equals(p.get("action"))) {
+                    // a user's video: its rid (vrid) and files, credited to the user
+                    String vrid = p.getOrDefault("vrid", "");
+                    if (!vrid.matches("\\d+") || store.video(vrid) != null || p.getOrDefault("video_url", "").isEmpty()) {
+                        return body("text/plain", "-1");
+                    }
+                    store.addVideo(RingStore.row(RingStore.VIDEO, vrid, p.get("des"), p.get("username"), uid,
+                            String.valueOf(number(p.get("duration"), 0) / 1000), p.get("date"), rid.equals(vrid) ? "" : rid,
+                            "", "0", "0", p.get("aspect"), p.get("video_url"), p.get("cover_url"), p.get("audio_url")));
+                    return body("text/plain", "0");
+                }
                 if (!rid.matches("\\d+") || p.getOrDefault("name", "").isEmpty()) return body("text/plain", "-1");
                 Map<String, String> u = RingStore.find(store.users, "uid", uid);
                 String head = p.getOrDefault("headurl", "");
@@ -701,8 +712,8 @@ public final class StubServer {
             a.put("hbr", "128");
             a.put("mp3url", audio);
             a.put("mp3br", "128");
-            a.put("vurl", "/videores/" + v.get("rid") + ".mp4");
-            a.put("vcover", "/videores/" + v.get("rid") + ".jpg");
+            a.putIfAbsent("vurl", "/videores/" + v.get("rid") + ".mp4");
+            a.putIfAbsent("vcover", "/videores/" + v.get("rid") + ".jpg");
             a.put("head_url", u != null ? u.get("headUrl") : "");
             a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", v.get("rid")).size()));
             element(sb, "ring", a, "rid", "name", "artist", "duration", "playcnt", "score", "date", "hurl", "hbr",

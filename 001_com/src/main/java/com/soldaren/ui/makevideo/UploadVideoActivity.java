@@ -40,6 +40,7 @@ import com.soldaren.util.FilePathUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PrefStore;
+import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.LoadingDialog;
@@ -176,7 +177,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		// selected.
 		String tags = "";
 		if (tagAdapter != null) {
-			List<Long> selectedIds = tagAdapter.getSelectedIds();
+			List<Long> selectedIds = tagAdapter.getSelectedTagIds();
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < selectedIds.size(); i++) {
 				if (i > 0) {
@@ -219,7 +220,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// A usable rid must be numeric and not "0". The reply "needphone" means the
 				// account must bind a phone first.
-				String videoRid = HttpUtils.genVideoRid(true);
+				String videoRid = RingHttpRequest.genRid(true);
 				/**
 				 * 1、生成videoRid
 				 * 2、通过bcs上传视频文件
@@ -362,19 +363,19 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				}
 
 				String postArgs = "&action=video&rid=" + rid + "&vrid=" + videoRid
-						+ "&video_url=" + StringUtils.encodeUrl(video_url)
-						+ "&audio_url=" + StringUtils.encodeUrl(audio_url)
-						+ "&cover_url=" + StringUtils.encodeUrl(cover_url)
-						+ "&des=" + StringUtils.encodeUrl(content)
+						+ "&video_url=" + HttpUtils.urlEncode(video_url)
+						+ "&audio_url=" + HttpUtils.urlEncode(audio_url)
+						+ "&cover_url=" + HttpUtils.urlEncode(cover_url)
+						+ "&des=" + HttpUtils.urlEncode(content)
 						+ "&duration=" + duration
 						+ "&album=" + album
 						+ "&tags=" + tagList
 						+ "&videosrc=" + videoSource
-						+ "&username=" + oi0.h().A().getUserName()
-						+ "&artist=" + oi0.h().A().getUserName()
+						+ "&username=" + HttpUtils.urlEncode(oi0.h().A().getUserName())
+						+ "&artist=" + HttpUtils.urlEncode(oi0.h().A().getUserName())
 						+ "&aspect=" + aspect
 						+ "&date=" + todaystr;
-				String ret2 = HttpUtils.post("uploadsucc", postArgs);
+				String ret2 = HttpUtils.request("uploadsucc", postArgs);
 				// Only the reply "0" counts as success. Any other reply is shown in the error
 				// toast.
 				if ("0".equals(ret2)) {
@@ -421,7 +422,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tagList);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-		tagAdapter = new TagAdapter(this);
+		tagAdapter = new TagAdapter(this, false);
 		recyclerView.setAdapter(tagAdapter);
 
 		counterView = (TextView)findViewById(R.id.text_num_counter);
@@ -494,14 +495,14 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		// If the tags are not loaded yet, show the spinner until the listener fires. onDestroy
 		// removes the listener so the manager does not keep this activity.
 		if (manager.isLoaded()) {
-			tagAdapter.setData(manager.getTags());
+			tagAdapter.setTags(manager.getTags());
 		} else {
 			progressView.setVisibility(View.VISIBLE);
 			sheetListener = new SheetTagManager.SheetLoadListener() {
 				@Override
 				public void onLoaded() {
 					progressView.setVisibility(View.GONE);
-					tagAdapter.setData(manager.getTags());
+					tagAdapter.setTags(manager.getTags());
 				}
 			};
 			manager.addLoadListener(sheetListener);
@@ -568,9 +569,9 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					activity.hideKeyboard();
 					ToastUtils2.show((String) msg.obj);
 					// After binding, the upload is not resumed. The user has to tap share again.
-					PhoneBindDialog phoneBind = new PhoneBindDialog(activity, "", new PhoneBindDialog.PhoneBindListener() {
+					PhoneBindDialog phoneBind = new PhoneBindDialog(activity, "", new PhoneBindDialog.PhoneInputCallback() {
 						@Override
-						public void onBind(String phone) {
+						public void onPhoneEntered(String phone) {
 							HttpUtils.requestAsync("phonecert", "&phone=" + phone, new HttpUtils.ResultCallback() {
 								@Override
 								public void onSuccess(String ret) {
