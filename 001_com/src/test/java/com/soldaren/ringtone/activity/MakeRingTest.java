@@ -36,12 +36,14 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.soundfile.AudioFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ public class MakeRingTest {
     /** The song on the phone: a ring of the stand-in server repeated to 50 × 0.576 s. */
     private static File song;
     private Application app;
+    private ActivityController<MakeRingActivity> makerPage;
 
     /** The phone's media store, listing the one song. */
     public static class Songs extends ContentProvider {
@@ -121,6 +124,14 @@ public class MakeRingTest {
         Robolectric.setupContentProvider(Songs.class, "media");
     }
 
+    /** The maker's pages stop listening to uploads when it closes. */
+    @After
+    public void tearDown() {
+        if (makerPage != null) {
+            makerPage.pause().stop().destroy();
+        }
+    }
+
     private static void signIn(String uid, String name) {
         UserInfo user = new UserInfo();
         user.setUid(uid);
@@ -144,7 +155,8 @@ public class MakeRingTest {
         main.findViewById(R.id.tv_record).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MakeRingActivity.class.getName(), intent.getComponent().getClassName());
-        MakeRingActivity maker = Robolectric.buildActivity(MakeRingActivity.class, intent).setup().get();
+        makerPage = Robolectric.buildActivity(MakeRingActivity.class, intent).setup();
+        MakeRingActivity maker = makerPage.get();
         step(100);
         maker.findViewById(R.id.btn_make_by_song).performClick();
         ListView songs = null;
