@@ -409,8 +409,22 @@ public final class StubServer {
             case "getRelatedQuery":
                 return relatedWords(p.getOrDefault("word", ""), (int) number(p.get("count"), 6));
             case "genrid":
+                if (needsPhone(uid)) {
+                    return body("text/plain", "needphone");
+                }
                 return body("text/plain", store.newRid());
             case "uploadsucc": {
+                if ("video".equals(p.get("action"))) {
+                    // a user's video: its rid (vrid) and files, credited to the user
+                    String vrid = p.getOrDefault("vrid", "");
+                    if (!vrid.matches("\\d+") || store.video(vrid) != null || p.getOrDefault("video_url", "").isEmpty()) {
+                        return body("text/plain", "-1");
+                    }
+                    store.addVideo(RingStore.row(RingStore.VIDEO, vrid, p.get("des"), p.get("username"), uid,
+                            String.valueOf(number(p.get("duration"), 0) / 1000), p.get("date"), rid.equals(vrid) ? "" : rid,
+                            "", "0", "0", p.get("aspect"), p.get("video_url"), p.get("cover_url"), p.get("audio_url")));
+                    return body("text/plain", "0");
+                }
                 if (!rid.matches("\\d+") || p.getOrDefault("name", "").isEmpty()) return body("text/plain", "-1");
                 Map<String, String> u = RingStore.find(store.users, "uid", uid);
                 String head = p.getOrDefault("headurl", "");
@@ -434,9 +448,7 @@ public final class StubServer {
                 if (text.isEmpty()) return json("result", "fail", "msg", "empty");
                 if (rid.isEmpty()) return json("result", "fail", "msg", "no rid");
                 if (store.marked("blacklist", uid, "")) return json("result", "fail", "msg", "您已被禁止发言");
-                // a user not among the data's users has to certify a phone first (phonecert)
-                if (RingStore.find(RingStore.read(new File(store.dir, "users.txt")), "uid", uid) == null
-                        && !store.marked("phone", uid, "")) {
+                if (needsPhone(uid)) {
                     return json("result", "fail", "msg", "needphone");
                 }
                 boolean lyric = cmd.equals("ringlyric");
@@ -854,8 +866,8 @@ public final class StubServer {
             a.put("hbr", "128");
             a.put("mp3url", audio);
             a.put("mp3br", "128");
-            a.put("vurl", "/videores/" + v.get("rid") + ".mp4");
-            a.put("vcover", "/videores/" + v.get("rid") + ".jpg");
+            a.putIfAbsent("vurl", "/videores/" + v.get("rid") + ".mp4");
+            a.putIfAbsent("vcover", "/videores/" + v.get("rid") + ".jpg");
             a.put("head_url", u != null ? u.get("headUrl") : "");
             a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", v.get("rid")).size()));
             element(sb, "ring", a, "rid", "name", "artist", "duration", "playcnt", "score", "date", "hurl", "hbr",
@@ -917,6 +929,12 @@ public final class StubServer {
      * The asking user (uid); a user signed in on the phone comes to be known by the name (and
      * head picture) that its requests carry. Null when unknown and nameless.
      */
+    /** A user not among the data's users certifies a phone (phonecert) before commenting or uploading. */
+    private boolean needsPhone(String uid) throws IOException {
+        return RingStore.find(RingStore.read(new File(store.dir, "users.txt")), "uid", uid) == null
+                && !store.marked("phone", uid, "");
+    }
+
     private Map<String, String> signedIn(Map<String, String> p) throws IOException {
         String uid = p.getOrDefault("uid", "");
         Map<String, String> u = RingStore.find(store.users, "uid", uid);
