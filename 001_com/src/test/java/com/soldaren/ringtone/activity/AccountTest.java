@@ -57,7 +57,6 @@ public class AccountTest {
         server = StubServer.startForApp();
         server.reset();
         app = RuntimeEnvironment.getApplication();
-        DataManager.getInstance().saveUserInfo(new UserInfo());
     }
 
     @After

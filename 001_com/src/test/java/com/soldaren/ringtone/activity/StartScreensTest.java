@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerManager;
@@ -52,6 +54,8 @@ public class StartScreensTest {
     static void prepare() {
         StubServer.startForApp();
         app = RuntimeEnvironment.getApplication();
+        // each test starts as a new user: the app keeps its user in memory across one run's tests
+        DataManager.getInstance().saveUserInfo(new UserInfo());
         // the host binds the player service on demand; Robolectric needs it handed in
         playerService = Robolectric.buildService(PlayerService.class).create();
         PlayerService service = playerService.get();
