@@ -338,6 +338,12 @@ final class RingStore {
         return true;
     }
 
+    /** Takes back uid's mark of id. */
+    synchronized void unmark(String kind, String uid, String id) throws IOException {
+        marks.removeIf(m -> m.get("kind").equals(kind) && m.get("uid").equals(uid) && m.get("id").equals(id));
+        save("marks.tsv", MARK, marks);
+    }
+
     /** Keeps a user's feedback (runtime/feedback.tsv). */
     synchronized void addFeedback(Map<String, String> f) throws IOException {
         List<Map<String, String>> all = read(new File(runtime, "feedback.tsv"));

@@ -491,11 +491,15 @@ public final class StubServer {
                 return json("result", "success");
             }
             case "admindelcomment":
+            case "recovery":
             case "blacklist": {
+                // a moderator blocks a user (blacklist; from the user page with destroyuser=1), unblocks (recovery)
                 String tuid = p.getOrDefault("tuid", "");
                 if (!isSuperuser(uid) || tuid.isEmpty()) return json("result", "fail", "msg", "no right");
                 if (cmd.equals("blacklist")) {
                     store.mark("blacklist", tuid, "");
+                } else if (cmd.equals("recovery")) {
+                    store.unmark("blacklist", tuid, "");
                 } else {
                     String lyric = "lyric".equals(p.get("from")) ? "1" : "0";
                     store.removeComments(o -> tuid.equals(o.get("uid")) && lyric.equals(o.getOrDefault("islyric", "0")));
@@ -511,7 +515,8 @@ public final class StubServer {
                         "bgurl", u.getOrDefault("bgurl", ""), "ringsNum", store.ringsOfUser(tuid).size(),
                         "followerNum", store.usersFollowing(tuid, true).size(),
                         "followingNum", store.usersFollowing(tuid, false).size(),
-                        "followed", store.followingsOf(uid).contains(tuid) ? "true" : "false");
+                        "followed", store.followingsOf(uid).contains(tuid) ? "true" : "false",
+                        "illegal", store.marked("blacklist", tuid, "") ? 1 : 0, "isSuperUser", isSuperuser(tuid) ? 1 : 0);
             }
             case "setuserinfo": {
                 // the JSON body's changed values; name and intro come url-encoded

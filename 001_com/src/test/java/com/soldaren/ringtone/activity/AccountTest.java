@@ -173,6 +173,30 @@ public class AccountTest {
     }
 
     @Test
+    public void aModeratorBlocksAUserFromTheUserPageAndUnblocksIt() throws Exception {
+        UserInfo moderator = new UserInfo();
+        moderator.setUid("1004");
+        moderator.setLoginStatus(1);
+        moderator.setIsSuperuser(1);
+        DataManager.getInstance().saveUserInfo(moderator);
+        for (String[] step : new String[][] {{"屏蔽用户", "解封用户"}, {"解封用户", "屏蔽用户"}}) {
+            UserMainPageActivity page = open(UserMainPageActivity.class,
+                    new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1001"));
+            step(300);
+            TextView button = page.findViewById(R.id.btn_destroy_user);
+            assertEquals(step[0], button.getText().toString());
+            button.performClick();
+            tapInDialog("确定");
+            step(300);
+        }
+        // what the last page left: the server has the user unblocked again
+        UserMainPageActivity page = open(UserMainPageActivity.class,
+                new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1001"));
+        step(300);
+        assertEquals("屏蔽用户", ((TextView) page.findViewById(R.id.btn_destroy_user)).getText().toString());
+    }
+
+    @Test
     public void aLetterSentAppearsInTheSessionsWhoseMenuRemovesIt() throws Exception {
         phoneLogin();
         ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class)
