@@ -315,7 +315,7 @@ public class PlayHistoryRingList implements DDList {
             for (int i = 0; i < ringList.size(); i++) {
                 RingData data = ringList.get(i);
                 if (data.rid.equals(ring.rid)) {
-                    ringList.remove(data);
+                    ringList.remove(i--);
                 }
             }
 

@@ -47,9 +47,6 @@ public class UserRingListManagerImpl implements UserRingListManager {
         collectList.load();
         downloadList.load();
         playHistoryList.initData();
-
-        started = false;
-        stopped = true;
     }
 
     @Override

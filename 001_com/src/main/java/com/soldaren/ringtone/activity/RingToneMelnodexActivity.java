@@ -89,6 +89,7 @@ import com.soldaren.util.ApkDownloadTask;
 import com.soldaren.util.AppLifecycleManager;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ConfigManager;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.MessageCenter;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefUtil;
@@ -1101,13 +1102,26 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         }
     };
 
+    /** Whether version a is above b, compared number by number ("10.0" is above "9.0"). */
+    private static boolean isNewerVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = DateUtils2.parseInt(i < x.length ? x[i] : "0", 0) - DateUtils2.parseInt(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
     private void checkForUpdate() {
         if (!updateChecked) {
             updateChecked = true;
             String updateVersion = ConfigManager.getInstance().getString("update_version");
             AppLogger.log(TAG, "onConfigListener: update version: " + updateVersion);
             AppLogger.log(TAG, "onConfigListener: cur version: " + CarrierUtils.getVersionName());
-            if (updateVersion.compareToIgnoreCase(CarrierUtils.getVersionName()) > 0) {
+            if (isNewerVersion(updateVersion, CarrierUtils.getVersionName())) {
                 String url = ConfigManager.getInstance().getString("update_url");
                 if (url != null && url.length() > 0) {
                     Message message = handler.obtainMessage(MSG_UPDATE_CHECK, url);
