@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.PushLaunchActivity;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.search.SearchResultFrag;
@@ -207,9 +208,14 @@ public class SearchTest {
 
     @Test
     public void pushedKeywordIsSearchedAtOnce() throws Exception {
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), RingToneMelnodexActivity.class);
-        launch.putExtra("action", "search");
-        launch.putExtra("para", "Rain");
+        // the push notification's tap: its message goes through the splash to the main screen
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushLaunchActivity.class)
+                .putExtra("body", "{\"extra\":{\"action\":\"search\",\"para\":\"Rain\"}}");
+        Robolectric.buildActivity(PushLaunchActivity.class, push).setup();
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), splash.getComponent().getClassName());
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), RingToneMelnodexActivity.class)
+                .putExtras(splash.getExtras());
         Robolectric.buildActivity(RingToneMelnodexActivity.class, launch).setup();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
