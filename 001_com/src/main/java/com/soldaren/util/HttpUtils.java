@@ -44,6 +44,11 @@ public class HttpUtils {
         RingHttpRequest.requestWithUserAsync(cmd, params, callback);
     }
 
+    /** Tells the server that the carrier no longer offers the ring rid; the answer is not read. */
+    public static void reportRid(int rid) {
+        request("reportrid", "&rid=" + rid, (RingHttpRequest.ResponseCallback) null);
+    }
+
     public static void get(String cmd, String params, RingHttpRequest.ResponseCallback callback) {
         request(cmd, params, callback);
     }

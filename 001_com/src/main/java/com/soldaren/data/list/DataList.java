@@ -13,6 +13,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.kernel.Logger;
@@ -22,6 +23,7 @@ import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 
+import common.lib.carrier.CarrierService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -342,9 +344,7 @@ public class DataList extends RandomAbilityList {
             case list_ring_cmcc:
             case list_ring_ctcc:
             case list_ring_cucc:
-                // The carriers' own colour ring lists need their sign-in, which can't be had.
-                Logger.warn(TAG, "carrier list " + listType + ": not signed in");
-                return null;
+                return carrierRings();
             case list_ring_sheet:
                 return sheetRings(page);
             default:
@@ -405,6 +405,31 @@ public class DataList extends RandomAbilityList {
 
     private String videoFilters() {
         return (filterWatched ? "&filterwatched=1" : "") + (filterDuplicate ? "&filterduplicate=1" : "");
+    }
+
+    /** The colour rings that the user's number has at its carrier, all in one answer. */
+    private ListContent<RingData> carrierRings() {
+        String phone = DataManager.getInstance().getUserInfo().getPhoneNum();
+        if (StringUtils.isEmpty(phone)) {
+            Logger.warn(TAG, "carrier list " + listType + ": no phone number");
+            return null;
+        }
+        ListContent<RingData> content = new ListContent<>();
+        for (String[] ring : CarrierService.getRings(phone)) {
+            RingData data = new RingData();
+            data.rid = ring[0];
+            if (listType == ListType.LIST_TYPE.list_ring_cmcc) {
+                data.cid = ring[0];
+            } else if (listType == ListType.LIST_TYPE.list_ring_ctcc) {
+                data.ctcid = ring[0];
+            } else {
+                data.cucid = ring[0];
+            }
+            data.name = ring[1];
+            data.artist = ring[2];
+            content.data.add(data);
+        }
+        return content;
     }
 
     /** A sheet's rings, all in one answer: listId is the sheet id, alone or after "sheetId_". */

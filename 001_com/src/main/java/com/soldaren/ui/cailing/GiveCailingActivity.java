@@ -38,7 +38,7 @@ import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.ctcc.SmsAuthService;
 import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.util.CommonUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -316,10 +316,10 @@ public class GiveCailingActivity extends BaseActivity {
             public void onFailure(VipQueryResult.ResponseBase result) {
                 super.onFailure(result);
                 dismissProgress();
-                AppLogger.log(TAG, "赠送失败， code:" + result.getCode() + " , msg:" + result.getMsg());
+                AppLogger.log(TAG, "赠送失败， code:" + result.getCode() + " , msg:" + result.getMessage());
                 new AlertDialog.Builder(GiveCailingActivity.this)
                         .setTitle("赠送彩铃")
-                        .setMessage("赠送彩铃失败！ 原因:" + result.getMsg() + ", code:" + result.getCode())
+                        .setMessage("赠送彩铃失败！ 原因:" + result.getMessage() + ", code:" + result.getCode())
                         .setPositiveButton("确认", null)
                         .show();
             }
@@ -347,12 +347,12 @@ public class GiveCailingActivity extends BaseActivity {
                 @Override
                 public void onFailure(VipQueryResult.ResponseBase result) {
                     dismissProgress();
-                    String msg = result.getMsg();
+                    String msg = result.getMessage();
                     // Only this result code offers to open the cm service. Every other code shows
                     // the server's message as is.
                     if (result.getCode().equals("301001")) {
                         // Showing a dialog can throw, for example when the activity window is
-                        // already gone. The exception is caught and passed to c_2.b so the
+                        // already gone. The exception is caught and passed to MobclickAgent.reportError so the
                         // callback does not crash.
                         try {
                             new AlertDialog.Builder(GiveCailingActivity.this)
@@ -367,7 +367,7 @@ public class GiveCailingActivity extends BaseActivity {
                                     .setNegativeButton("否", null)
                                     .show();
                         } catch (Exception e) {
-                            c_2.b(GiveCailingActivity.this, "AlertDialog Failed!");
+                            MobclickAgent.reportError(GiveCailingActivity.this, "AlertDialog Failed!");
                         }
                     } else {
                         // For this code the ring's rid is reported. A rid that is not numeric is
@@ -384,11 +384,11 @@ public class GiveCailingActivity extends BaseActivity {
                         try {
                             new AlertDialog.Builder(GiveCailingActivity.this)
                                     .setTitle("赠送彩铃")
-                                    .setMessage(result.getMsg())
+                                    .setMessage(result.getMessage())
                                     .setPositiveButton("确认", null)
                                     .show();
                         } catch (Exception e) {
-                            c_2.b(GiveCailingActivity.this, "AlertDialog Failed!");
+                            MobclickAgent.reportError(GiveCailingActivity.this, "AlertDialog Failed!");
                         }
                     }
                 }

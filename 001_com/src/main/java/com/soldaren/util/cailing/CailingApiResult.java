@@ -78,15 +78,19 @@ public class CailingApiResult {
         }
     }
 
-    /** Another name of CmccCheckResult; the work is CmccCheckResult's. */
-    public static class CmccUserStateResult extends CmccCheckResult {
+    /**
+     * Another name of CmccCheckResult; the work is CmccCheckResult's. The names stand in one line
+     * (op0.d, CmccUserStateResult, VipCheckResult), so one answer, made as a VipCheckResult, is
+     * each form that a caller tests for.
+     */
+    public static class CmccUserStateResult extends op0.d {
         public CmccUserStateResult(String code, String message, boolean vipOpened, boolean cailingOpened) {
             super(code, message, vipOpened, cailingOpened);
         }
     }
 
     /** Another name of CmccCheckResult (vipState, cailingState); the work is CmccCheckResult's. */
-    public static class VipCheckResult extends CmccCheckResult {
+    public static class VipCheckResult extends CmccUserStateResult {
         public final ServiceStatus vipState;
         public final ServiceStatus cailingState;
 

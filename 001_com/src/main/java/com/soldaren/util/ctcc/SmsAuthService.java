@@ -8,11 +8,13 @@ import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.request.VipQueryResult;
 
+import common.lib.carrier.CarrierService;
+
 /**
  * China Telecom's SMS and account service: sends sign-in codes, and answers the VIP state and the
  * cailing rings of a number. Opening the cailing service and its state are CtccCailingManager's.
- * The carrier's service cannot be reached from this build, so every request answers through the
- * caller's failure path (no code sent, not subscribed).
+ * The carrier's service cannot be reached from this build: no code is sent, the service state is
+ * CarrierService's, and every order is refused.
  */
 public class SmsAuthService {
     private static final String TAG = "SmsAuthService";
@@ -37,6 +39,32 @@ public class SmsAuthService {
     public void sendAuthCode(String phone, String code, RequestCallback callback) {
         Logger.d(TAG, "sendAuthCode: " + phone);
         fail(callback);
+    }
+
+    /** Has the carrier send its own verification code to the number by SMS. */
+    public void getAuthCode(String phone, RequestCallback callback) {
+        Logger.d(TAG, "getAuthCode: " + phone);
+        fail(callback);
+    }
+
+    /** Succeeds when the number has the cailing service open. */
+    public void checkCailingOpen(String phone, RequestCallback callback) {
+        if (CarrierService.isCailingOpen(phone)) {
+            answer(callback, true, new VipQueryResult.ResponseBase("0", ""));
+        } else {
+            fail(callback);
+        }
+    }
+
+    /** Gives the ring ctcid from the giver's number to the receiver's, confirmed by the giver's code. */
+    public void sendGift(String giverPhone, String receiverPhone, String ctcid, String code, String params,
+                         RequestCallback callback) {
+        Logger.d(TAG, "sendGift: " + ctcid + " from " + giverPhone + " to " + receiverPhone + params);
+        if (CarrierService.order(giverPhone, ctcid)) {
+            answer(callback, true, new VipQueryResult.ResponseBase("0", ""));
+        } else {
+            fail(callback);
+        }
     }
 
     /** The number's VIP state; a success carries a TelecomVipResult. */
@@ -80,13 +108,21 @@ public class SmsAuthService {
         return CtccCailingManager.getInstance().getOpenState(phone);
     }
 
-    private static void fail(final RequestCallback callback) {
+    private static void fail(RequestCallback callback) {
+        answer(callback, false, new VipQueryResult.ResponseBase(VipQueryResult.CODE_UNAVAILABLE,
+                CtccCailingManager.UNAVAILABLE_MSG));
+    }
+
+    private static void answer(final RequestCallback callback, final boolean success, final VipQueryResult.ResponseBase result) {
         if (callback != null) {
             RingDDApp.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailure(new VipQueryResult.ResponseBase(VipQueryResult.CODE_UNAVAILABLE,
-                            CtccCailingManager.UNAVAILABLE_MSG));
+                    if (success) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onFailure(result);
+                    }
                 }
             });
         }

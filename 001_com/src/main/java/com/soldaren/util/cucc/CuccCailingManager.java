@@ -1,17 +1,20 @@
 package com.soldaren.util.cucc;
 
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.widget.ToastUtils;
 
+import common.lib.carrier.CarrierService;
+
 /**
  * China Unicom (CUCC) cailing: membership and location of the signed-in number, ordering rings
  * (free for members), the default ring, and orders the user confirms on the carrier's page. The
  * requests carry the number's sign-in token (LoginManager). The carrier's service cannot be
- * reached from this build: the service counts as not enabled, and every request answers through
- * the caller's failure path (not subscribed).
+ * reached from this build: the service counts as not enabled, every request answers through the
+ * caller's failure path (not subscribed), and CarrierService confirms no order.
  */
 public class CuccCailingManager {
     private static final String TAG = "CuccCailingManager";
@@ -87,7 +90,8 @@ public class CuccCailingManager {
     /** After the user confirmed orderId on the carrier's page: asks the carrier for the order's outcome. */
     public void confirmOrder(String orderId, int orderType, String ringId, String logParams) {
         Logger.d(TAG, "confirmOrder: " + orderId + ", type " + orderType + ", ring " + ringId + logParams);
-        ToastUtils.show("订购结果查询失败：" + UNAVAILABLE_MSG);
+        boolean confirmed = CarrierService.order(DataManager.getInstance().getUserInfo().getPhoneNum(), orderId);
+        ToastUtils.show(confirmed ? "订购成功" : "订购未成功：运营商未确认订单");
     }
 
     static void unavailable(final ApiCallback callback) {

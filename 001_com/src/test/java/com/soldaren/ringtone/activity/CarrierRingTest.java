@@ -1,0 +1,191 @@
+package com.soldaren.ringtone.activity;
+
+import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.data.list.SimpleRingList;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.cailing.CailingManageActivity;
+import com.soldaren.ui.cailing.GiveCailingActivity;
+import com.soldaren.ui.player.DuoPlayerActivity;
+import com.soldaren.util.PlayerManager;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.cmcc.CmccVipActivity;
+
+import common.lib.carrier.CarrierService;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Carrier colour rings (cailing) on a China Mobile SIM: setting one, the VIP it needs, gifts, the manage page, order pages. */
+@RunWith(RobolectricTestRunner.class)
+public class CarrierRingTest {
+    private static final String PHONE = "13800138000";   // a China Mobile number
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StartScreensTest.prepare();
+        app = RuntimeEnvironment.getApplication();
+        CarrierService.reset();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
+    }
+
+    private static RingData carrierRing() {
+        RingData ring = new RingData();
+        ring.rid = "20002";
+        ring.name = "清晨";
+        ring.cid = "600902000009";
+        ring.setMp3URL("/ringres/20002.mp3");
+        ring.setMp3Bitrate(128);
+        return ring;
+    }
+
+    /** The player's cailing button; a user without a number types it into the dialog that opens. */
+    private void setCailingFromPlayer(RingData ring, boolean asksNumber) throws Exception {
+        SimpleRingList list = new SimpleRingList("test_list");
+        list.addRing(ring);
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        player.playList(list, 0);
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        ActivityController<DuoPlayerActivity> screen = Robolectric.buildActivity(DuoPlayerActivity.class,
+                new Intent(app, DuoPlayerActivity.class)).setup();
+        step(500);
+        View button = screen.get().findViewById(R.id.cailingButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        if (asksNumber) {
+            ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((EditText) find(content, EditText.class, null)).setText(PHONE);
+            find(content, Button.class, "确定").performClick();
+        }
+        step(500);
+        screen.pause().stop().destroy();
+    }
+
+    private static View find(View root, Class<?> kind, String text) {
+        if (kind.isInstance(root) && (text == null || text.equals(((android.widget.TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), kind, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cailingOfAUserWithoutVipLeadsToTheVipOfferAndIsSetOnceTheCarrierOpensTheVip() throws Exception {
+        startMain();
+        RingData ring = carrierRing();
+        setCailingFromPlayer(ring, true);
+
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(CmccVipActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("", PrefsUtils.getString(app, "DEFAULT_CAILING_ID", ""));
+        assertTrue(CarrierService.getRings(PHONE).isEmpty());
+        assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
+
+        CarrierService.open(PHONE, true);   // the carrier's VIP, which only the carrier can open
+        setCailingFromPlayer(ring, false);   // the number is known now
+
+        assertEquals(ring.cid, PrefsUtils.getString(app, "DEFAULT_CAILING_ID", ""));
+        assertEquals(ring.cid, CarrierService.getRings(PHONE).get(0)[0]);
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        assertEquals(1, user.getVipType());
+        assertEquals(PHONE, user.getPhoneNum());
+        assertEquals("已成功设置为您的当前彩铃", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftToAnEmptyNumberIsRefused() throws Exception {
+        Intent intent = new Intent(app, GiveCailingActivity.class).putExtra("ringdata", carrierRing())
+                .putExtra("operator_type", 0);
+        ActivityController<GiveCailingActivity> controller = Robolectric.buildActivity(GiveCailingActivity.class, intent).setup();
+        GiveCailingActivity page = controller.get();
+        page.findViewById(R.id.buy_cailing).performClick();
+        step(500);
+
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());   // no order was started
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void orderPageConfirmIsCheckedWithTheCarrier() throws Exception {
+        Intent intent = new Intent(app, CommonWebActivity.class).putExtra("url", "http://vip.ringapp.example/order.html")
+                .putExtra("ring_id", "20002").putExtra("order_id", "order-1").putExtra("order_type", 1);
+        ActivityController<CommonWebActivity> controller = Robolectric.buildActivity(CommonWebActivity.class, intent).setup();
+        WebView web = controller.get().findViewById(R.id.web_view);
+        Object bridge = shadowOf(web).getJavascriptInterface("ringTone");
+        Method confirm = bridge.getClass().getMethod("confirmResult");
+        confirm.invoke(bridge);   // what the carrier's order page calls once the user confirmed
+        step(1500);
+
+        assertEquals("订购未成功：运营商未确认订单", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void managePageListsTheRingsOfTheUsersNumber() throws Exception {
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setPhoneNum(PHONE);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        CarrierService.open(PHONE, true);
+        CarrierService.setRing(PHONE, "600902000009", "清晨", "林小雨");
+
+        ActivityController<CailingManageActivity> controller = Robolectric.buildActivity(CailingManageActivity.class,
+                new Intent(app, CailingManageActivity.class)).setup();
+        CailingManageActivity page = controller.get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || !(list.getItemAtPosition(0) instanceof RingData)); i++) {
+            step(100);
+            list = page.findViewById(R.id.list_view);
+        }
+        assertEquals("清晨", ((RingData) list.getItemAtPosition(0)).name);
+        assertEquals(page.getString(R.string.cmcc_manage_hint),
+                ((android.widget.TextView) page.findViewById(R.id.cailing_bottom_tips)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
