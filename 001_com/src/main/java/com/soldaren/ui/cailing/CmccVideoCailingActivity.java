@@ -29,7 +29,7 @@ import com.soldaren.util.cmcc.video.VideoCailingManager;
 import com.soldaren.util.cmcc.video.ChannelConfig;
 
 import com.soldaren.ringtone.kernel.Logger;
-import lib.common.user.manager.AccountManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 
@@ -211,7 +211,7 @@ public class CmccVideoCailingActivity extends BaseActivity {
         Intent intent = getIntent();
         contentId = intent.getStringExtra(CONTENT_ID_KEY);
         copyrightId = intent.getStringExtra(COPYRIGHT_ID_KEY);
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         String phoneNum = userInfo.getPhoneNum();
         cmccSdk.start(phoneNum, contentId, copyrightId);
     }
@@ -286,9 +286,9 @@ public class CmccVideoCailingActivity extends BaseActivity {
     }
 
     private void onOrderVipSuccess() {
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         userInfo.setVipType(4);
-        AccountManager.getInstance().setUserInfo(userInfo);
+        DataManager.getInstance().setUserInfo(userInfo);
         VideoCailingManager.getInstance().onVipOrdered(userInfo.getPhoneNum(), getServiceType());
 
         String name = "您已成功开通视频彩铃包月功能，即将为您设置视频彩铃";
@@ -333,12 +333,12 @@ public class CmccVideoCailingActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cmcc_video_cailing);
         webView = (WebView) findViewById(R.id.webView);

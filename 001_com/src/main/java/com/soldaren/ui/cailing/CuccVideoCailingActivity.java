@@ -28,7 +28,7 @@ import com.soldaren.util.StringUtil;
 import com.soldaren.util.widget.DuoAppBar;
 
 import com.soldaren.ringtone.kernel.Logger;
-import common.core.user.account.AccountManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 
@@ -115,14 +115,14 @@ public class CuccVideoCailingActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This is applied before super.onCreate so that entry uses the same fade as finish() uses
 		// on exit.
-		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cucc_video_cailing);
 
@@ -272,7 +272,7 @@ public class CuccVideoCailingActivity extends BaseActivity {
 			runOnMain(() -> {
 				// The phone number is read from the signed-in account at the moment the page
 				// reports a result.
-				String phone = AccountManager.getInstance().getUserInfo().getPhoneNum();
+				String phone = DataManager.getInstance().getUserInfo().getPhoneNum();
 				CailingOrderManager.getInstance().checkOrderResult(phone);
 			});
 		}

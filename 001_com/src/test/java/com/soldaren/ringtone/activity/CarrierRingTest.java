@@ -25,6 +25,7 @@ import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingManageActivity;
+import com.soldaren.ui.cailing.CmccVideoCailingActivity;
 import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.util.PlayerManager;
@@ -163,6 +164,23 @@ public class CarrierRingTest {
         step(1500);
 
         assertEquals("订购未成功：运营商未确认订单", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoCailingPageOfANumberWithoutVipStopsBeforeTheCarriersVipPage() throws Exception {
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setPhoneNum(PHONE);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        Intent intent = new Intent(app, CmccVideoCailingActivity.class).putExtra("contentId", "600926000001")
+                .putExtra("copyrightId", "699052");
+        ActivityController<CmccVideoCailingActivity> controller = Robolectric.buildActivity(CmccVideoCailingActivity.class, intent).setup();
+        step(500);
+
+        assertTrue(controller.get().isFinishing());   // the carrier gave no token for its VIP page
+        assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
         controller.pause().stop().destroy();
     }
 
