@@ -126,6 +126,13 @@ public class CarrierRingTest {
         assertEquals("", PrefsUtils.getString(app, "DEFAULT_CAILING_ID", ""));
         assertTrue(CarrierService.getRings(PHONE).isEmpty());
         assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
+        ActivityController<CmccVipActivity> vipPage = Robolectric.buildActivity(CmccVipActivity.class, offer).setup();
+        step(500);
+        vipPage.get().findViewById(R.id.openButton).performClick();   // 立即开通: the carrier's paid order
+        step(500);
+        assertEquals("开通失败：中国移动彩铃服务暂不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
+        vipPage.pause().stop().destroy();
 
         CarrierService.open(PHONE, true);   // the carrier's VIP, which only the carrier can open
         setCailingFromPlayer(ring, false);   // the number is known now
