@@ -76,6 +76,11 @@ public class CailingApiResult {
             this.vipStatus = new ServiceStatus(vipOpened);
             this.cailingStatus = new ServiceStatus(cailingOpened);
         }
+
+        @Override
+        public String toString() {
+            return super.toString() + "{vip=" + vipStatus.isOpened() + ", cailing=" + cailingStatus.isOpened() + "}";
+        }
     }
 
     /**

@@ -27,7 +27,9 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.CmccVideoCailingActivity;
 import com.soldaren.ui.cailing.GiveCailingActivity;
+import com.soldaren.ui.cailing.TestCmccWeb;
 import com.soldaren.ui.player.DuoPlayerActivity;
+import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
@@ -189,6 +191,39 @@ public class CarrierRingTest {
         assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchCommandOpensTheCarrierTestScreenWhichAsksTheCarrier() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        ((android.widget.TextView) search.findViewById(R.id.search_input)).setText("*#06#testcmcc");
+        search.findViewById(R.id.search_button).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestCmccWeb.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<TestCmccWeb> controller = Robolectric.buildActivity(TestCmccWeb.class, next).setup();
+        ViewGroup root = (ViewGroup) controller.get().findViewById(android.R.id.content);
+        ((EditText) find(root, EditText.class, null)).setText(PHONE);
+        find(root, Button.class, "查询用户状态").performClick();
+        step(200);
+        String log = logText(root);
+        assertTrue(log, log.contains("checkUserStatus: VipCheckResult{success=true, code=0, message=}{vip=false, cailing=false}"));
+        controller.pause().stop().destroy();
+    }
+
+    private static String logText(View root) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).isTextSelectable()) {
+            return ((android.widget.TextView) root).getText().toString();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String found = logText(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
