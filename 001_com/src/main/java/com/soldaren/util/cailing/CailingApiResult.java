@@ -153,8 +153,11 @@ public class CailingApiResult {
         }
     }
 
-    /** Another name of CtccCheckResult; the work is CtccCheckResult's. */
-    public static class CtccVipResult extends CtccCheckResult {
+    /**
+     * Another name of CtccCheckResult; the work is CtccCheckResult's. It stands below CtccStateResult,
+     * so one answer, made as a CtccVipResult, is each form that a caller tests for.
+     */
+    public static class CtccVipResult extends CtccStateResult {
         public CtccVipResult(String code, String message, boolean cailingOpened, boolean vipOpened,
                              boolean vipPackageOpened) {
             super(code, message, cailingOpened, vipOpened, vipPackageOpened);

@@ -6,11 +6,13 @@ import com.soldaren.ui.cailing.CailingInfoDialog;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 
+import common.lib.carrier.CarrierService;
+
 /**
  * China Telecom (CTCC) cailing: the state of a number's cailing service and VIP, opening the
- * service, ordering the VIP with a ring, and setting the default ring. The carrier's service
- * cannot be reached from this build, so no state of a number is known and every request answers
- * through the caller's failure path (not subscribed).
+ * service, ordering the VIP with a ring, and setting the default ring. The carrier's answers for a
+ * number come from CarrierService: a ring is set only for a number with the VIP, and every paid
+ * order (the service, the VIP) is refused.
  */
 public class CtccCailingManager {
     private static final String TAG = "CtccCailingManager";
@@ -77,12 +79,17 @@ public class CtccCailingManager {
      */
     public void checkCailingAndVip(String phone, ApiCallback callback) {
         Logger.d(TAG, "checkCailingAndVip: " + phone);
-        unavailable(callback);
+        answer(callback, new CailingApiResult.CtccVipResult("0", "", CarrierService.isCailingOpen(phone),
+                CarrierService.isVip(phone), false));
     }
 
     /** Checks only the number's basic cailing service; fails while it is not open. */
     public void checkBasicService(String phone, ApiCallback callback) {
-        unavailable(callback);
+        if (CarrierService.isCailingOpen(phone)) {
+            answer(callback, new CailingApiResult.Result(true, "0", ""));
+        } else {
+            unavailable(callback);
+        }
     }
 
     /** Opens the number's basic cailing service; an accepted opening is pending (wait_open). */
@@ -94,21 +101,34 @@ public class CtccCailingManager {
     /** Orders the VIP product for the number with the ring ctcid; params are the order's log parameters. */
     public void orderVip(String phone, String ctcid, String params, ApiCallback callback) {
         Logger.d(TAG, "orderVip: " + phone + ", " + ctcid + ", " + params);
-        unavailable(callback);
+        // A number that has the VIP gets the ring free; the VIP itself is a paid order.
+        if (CarrierService.isVip(phone) || CarrierService.order(phone, "ct_vip")) {
+            setDefaultCailing(phone, ctcid, callback);
+        } else {
+            unavailable(callback);
+        }
     }
 
     /** Sets the ring ctcid as the number's default cailing. */
     public void setDefaultCailing(String phone, String ctcid, ApiCallback callback) {
         Logger.d(TAG, "setDefaultCailing: " + phone + ", " + ctcid);
-        unavailable(callback);
+        if (CarrierService.setRing(phone, ctcid, "", "")) {
+            answer(callback, new CailingApiResult.Result(true, "0", ""));
+        } else {
+            unavailable(callback);
+        }
     }
 
-    static void unavailable(final ApiCallback callback) {
+    static void unavailable(ApiCallback callback) {
+        answer(callback, new CailingApiResult.Result(false, CailingApiResult.CODE_UNAVAILABLE, UNAVAILABLE_MSG));
+    }
+
+    private static void answer(final ApiCallback callback, final CailingApiResult.Result result) {
         if (callback != null) {
             RingDDApp.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(new CailingApiResult.Result(false, CailingApiResult.CODE_UNAVAILABLE, UNAVAILABLE_MSG));
+                    callback.onResult(result);
                 }
             });
         }
