@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.soldaren.base.bean.CailingVideo;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
@@ -25,6 +26,7 @@ import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingManageActivity;
+import com.soldaren.ui.cailing.CailingVideoPlayActivity;
 import com.soldaren.ui.cailing.CmccVideoCailingActivity;
 import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.ui.cailing.TestCmccWeb;
@@ -190,6 +192,30 @@ public class CarrierRingTest {
         assertTrue(controller.get().isFinishing());   // the carrier gave no token for its VIP page
         assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(0, DataManager.getInstance().getUserInfo().getVipType());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoRingPageOffersTheVipForSettingItsVideo() throws Exception {
+        java.util.ArrayList<CailingVideo> videos = new java.util.ArrayList<>();
+        for (String id : new String[]{"30001", "30002"}) {
+            CailingVideo video = new CailingVideo();
+            video.setContentId(id);
+            video.setName("视频彩铃" + id);
+            video.setVideoUrl("http://www.ringservice.example/videores/" + id + ".mp4");
+            videos.add(video);
+        }
+        Intent intent = new Intent(app, CailingVideoPlayActivity.class).putParcelableArrayListExtra("video_list", videos)
+                .putExtra("position", 1);
+        ActivityController<CailingVideoPlayActivity> controller = Robolectric.buildActivity(CailingVideoPlayActivity.class, intent).setup();
+        step(500);
+        android.support.v7.widget.RecyclerView pages = controller.get().findViewById(R.id.recyclerView);
+        View page = pages.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("视频彩铃30002", ((android.widget.TextView) page.findViewById(R.id.video_name)).getText().toString());
+
+        page.findViewById(R.id.video_set_cailing).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, "确定").performClick();
+        assertEquals(CmccVipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
