@@ -28,6 +28,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.CailingVideoPlayActivity;
 import com.soldaren.ui.cailing.CmccVideoCailingActivity;
+import com.soldaren.ui.cailing.CuccMemInfoActivity;
 import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.ui.cailing.TestCmccWeb;
 import com.soldaren.ui.player.DuoPlayerActivity;
@@ -216,6 +217,21 @@ public class CarrierRingTest {
         page.findViewById(R.id.video_set_cailing).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, "确定").performClick();
         assertEquals(CmccVipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void membershipPageSaysSubscribedOnlyForAMonthlyMember() throws Exception {
+        ActivityController<CuccMemInfoActivity> controller = Robolectric.buildActivity(CuccMemInfoActivity.class,
+                new Intent(app, CuccMemInfoActivity.class)).setup();
+        assertEquals("炫铃包月", ((android.widget.TextView) controller.get().findViewById(R.id.header_title)).getText().toString());
+        controller.pause().stop().destroy();
+
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setVipType(3);
+        DataManager.getInstance().saveUserInfo(user);
+        controller = Robolectric.buildActivity(CuccMemInfoActivity.class, new Intent(app, CuccMemInfoActivity.class)).setup();
+        assertEquals("炫铃包月(已订购)", ((android.widget.TextView) controller.get().findViewById(R.id.header_title)).getText().toString());
         controller.pause().stop().destroy();
     }
 
