@@ -76,17 +76,26 @@ public class CailingApiResult {
             this.vipStatus = new ServiceStatus(vipOpened);
             this.cailingStatus = new ServiceStatus(cailingOpened);
         }
+
+        @Override
+        public String toString() {
+            return super.toString() + "{vip=" + vipStatus.isOpened() + ", cailing=" + cailingStatus.isOpened() + "}";
+        }
     }
 
-    /** Another name of CmccCheckResult; the work is CmccCheckResult's. */
-    public static class CmccUserStateResult extends CmccCheckResult {
+    /**
+     * Another name of CmccCheckResult; the work is CmccCheckResult's. The names stand in one line
+     * (op0.d, CmccUserStateResult, VipCheckResult), so one answer, made as a VipCheckResult, is
+     * each form that a caller tests for.
+     */
+    public static class CmccUserStateResult extends op0.d {
         public CmccUserStateResult(String code, String message, boolean vipOpened, boolean cailingOpened) {
             super(code, message, vipOpened, cailingOpened);
         }
     }
 
     /** Another name of CmccCheckResult (vipState, cailingState); the work is CmccCheckResult's. */
-    public static class VipCheckResult extends CmccCheckResult {
+    public static class VipCheckResult extends CmccUserStateResult {
         public final ServiceStatus vipState;
         public final ServiceStatus cailingState;
 
@@ -144,8 +153,11 @@ public class CailingApiResult {
         }
     }
 
-    /** Another name of CtccCheckResult; the work is CtccCheckResult's. */
-    public static class CtccVipResult extends CtccCheckResult {
+    /**
+     * Another name of CtccCheckResult; the work is CtccCheckResult's. It stands below CtccStateResult,
+     * so one answer, made as a CtccVipResult, is each form that a caller tests for.
+     */
+    public static class CtccVipResult extends CtccStateResult {
         public CtccVipResult(String code, String message, boolean cailingOpened, boolean vipOpened,
                              boolean vipPackageOpened) {
             super(code, message, cailingOpened, vipOpened, vipPackageOpened);
