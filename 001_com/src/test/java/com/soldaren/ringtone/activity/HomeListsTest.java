@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.ArtistData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.fun.rank.RankListActivity;
@@ -151,7 +152,7 @@ public class HomeListsTest {
     public void anArtistFromTheArtistTabListsTheArtistsRings() throws Exception {
         View page = homeTab(startMain(), 6).getView();
         ListView artists = page.findViewById(R.id.list_view);
-        for (int i = 0; i < 100 && artists.getCount() == 0; i++) {
+        for (int i = 0; i < 100 && !(artists.getItemAtPosition(0) instanceof ArtistData); i++) {
             step(100);
         }
         artists.performItemClick(null, 0, 0);
