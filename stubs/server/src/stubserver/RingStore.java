@@ -31,6 +31,7 @@ final class RingStore {
     private static final String[] LETTER = {"uid", "tuid", "msg", "date"};
     private static final String[] SMS = {"phone", "code"};
     private static final String[] MARK = {"kind", "uid", "id"};
+    private static final String[] SCORE = {"uid", "tuid", "room", "score"};
     private static final String[] FEEDBACK = {"uid", "content", "contact", "from", "date"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment", "islyric", "songname", "artist"};
@@ -58,6 +59,9 @@ final class RingStore {
     final List<Map<String, String>> videoFavourites, messages;
     // SMS codes sent to phones (runtime/sms.tsv): what the phone's owner reads and types back
     final List<Map<String, String>> smsCodes;
+    // room points (runtime/scores.tsv): a row without tuid adds score to uid's balance, one with tuid is
+    // a gift of score points from uid to tuid in room
+    final List<Map<String, String>> scores;
     private long lastRid;
 
     RingStore(File dir, boolean fresh) throws IOException {
@@ -77,6 +81,7 @@ final class RingStore {
         readUsers();
         smsCodes = read(new File(runtime, "sms.tsv"));
         marks = read(new File(runtime, "marks.tsv"));
+        scores = read(new File(runtime, "scores.tsv"));
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
@@ -338,6 +343,23 @@ final class RingStore {
         return true;
     }
 
+    /** uid's points: those added, less those given. */
+    synchronized int balance(String uid) {
+        int n = 0;
+        for (Map<String, String> r : scores) {
+            if (r.get("uid").equals(uid)) n += (r.get("tuid").isEmpty() ? 1 : -1) * Integer.parseInt(r.get("score"));
+        }
+        return n;
+    }
+
+    /** Adds score points to uid's balance (tuid empty), or gives them to tuid in room; false when uid has too few. */
+    synchronized boolean addScore(String uid, String tuid, String room, int score) throws IOException {
+        if (!tuid.isEmpty() && balance(uid) < score) return false;
+        scores.add(row(SCORE, uid, tuid, room, String.valueOf(score)));
+        save("scores.tsv", SCORE, scores);
+        return true;
+    }
+
     /** Keeps a user's feedback (runtime/feedback.tsv). */
     synchronized void addFeedback(Map<String, String> f) throws IOException {
         List<Map<String, String>> all = read(new File(runtime, "feedback.tsv"));
@@ -358,6 +380,7 @@ final class RingStore {
         readUsers();
         smsCodes.clear();
         marks.clear();
+        scores.clear();
         productions.clear();
         favourites.clear();
         comments.clear();
@@ -385,7 +408,7 @@ final class RingStore {
     private void deleteRuntimeFiles() throws IOException {
         for (String f : new String[] {"productions.tsv", "favourites.tsv", "comments.tsv", "rid.txt",
                 "videofavourites.tsv", "messages.tsv", "users.tsv", "follows.tsv", "sms.tsv", "feedback.tsv", "marks.tsv",
-                "videos.tsv"}) {
+                "videos.tsv", "scores.tsv"}) {
             Files.deleteIfExists(new File(runtime, f).toPath());
         }
         deleteTree(new File(runtime, "uploads"));

@@ -711,6 +711,33 @@ public final class StubServer {
                 for (Map<String, String> g : RingStore.read(new File(store.dir, "gifts.tsv"))) items.add(gift(g));
                 return body("application/json", "{\"status\":-1000,\"gifts\":[" + String.join(",", items) + "]}");
             }
+            case "addUserScore":
+            case "givingGift": {
+                // room points: a reward ad's points for uid, or a gift of score points from uid to tuid in
+                // roomId (resCode 2 and the balance when uid has too few)
+                int score = (int) number(p.get("score"), 0);
+                String tuid = cmd.equals("givingGift") ? p.getOrDefault("tuid", "") : "";
+                if (signedIn(p) == null || score <= 0 || tuid.equals(uid) || (cmd.equals("givingGift")
+                        && RingStore.find(store.users, "uid", tuid) == null)) return json("resCode", 1);
+                boolean done = store.addScore(uid, tuid, p.getOrDefault("roomId", ""), score);
+                return json("resCode", done ? 0 : 2, "score", store.balance(uid));
+            }
+            case "getGiftRankList": {
+                // the givers by the points they gave, most first; listType 1 only those given in roomId
+                Map<String, Integer> given = new LinkedHashMap<>();
+                boolean room = "1".equals(p.get("listType"));
+                for (Map<String, String> s : store.scores) {
+                    if (s.get("tuid").isEmpty() || (room && !s.get("room").equals(p.getOrDefault("roomId", "")))) continue;
+                    given.merge(s.get("uid"), Integer.parseInt(s.get("score")), Integer::sum);
+                }
+                List<String> items = new ArrayList<>();
+                given.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> {
+                    Map<String, String> u = RingStore.find(store.users, "uid", e.getKey());
+                    items.add(object("uid", e.getKey(), "userName", u == null ? "" : u.get("userName"),
+                            "headUrl", u == null ? "" : u.get("headUrl"), "score", e.getValue()));
+                });
+                return body("application/json", "{\"resCode\":0,\"list\":[" + String.join(",", items) + "]}");
+            }
             case "acstat":
                 // the singing-rooms module's download/install statistics: nothing is read back
                 return EMPTY;

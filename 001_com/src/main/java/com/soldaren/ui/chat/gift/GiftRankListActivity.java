@@ -14,10 +14,10 @@ import android.view.View;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.ResUtil;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
-import com.soldaren.util.widget.ScaleTransitionPagerTitleView;
+import com.soldaren.util.widget.ScaleTitleView;
 import com.soldaren.util.ActivityUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GiftRankListActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResUtil.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
         // The light status bar flag exists only from API 23. It is also skipped on devices that
         // ActivityUtils reports as unable to show it.
         if (Build.VERSION.SDK_INT >= 23 && !ActivityUtils.isLightStatusBarUnsupported(this)) {
@@ -84,7 +84,7 @@ public class GiftRankListActivity extends SwipeBackActivity {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-                indicator.setColors(ResUtil.getColor(R.color.text_green));
+                indicator.setColors(ColorUtils.getColor(R.color.text_green));
                 indicator.setRoundRadius(ActivityUtils.dip2px(1.0F));
                 indicator.setLineHeight(ActivityUtils.dip2px(2.0F));
                 return indicator;
@@ -93,11 +93,11 @@ public class GiftRankListActivity extends SwipeBackActivity {
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
                 if (fragments.size() > 0) {
-                    ScaleTransitionPagerTitleView colorTransitionPagerTitleView = new ScaleTransitionPagerTitleView(context);
+                    ScaleTitleView colorTransitionPagerTitleView = new ScaleTitleView(context);
                     colorTransitionPagerTitleView.setTextSize(16);
                     colorTransitionPagerTitleView.setMinScale(1f);
-                    colorTransitionPagerTitleView.setNormalColor(ResUtil.getColor(R.color.home_tab_text_color));
-                    colorTransitionPagerTitleView.setSelectedColor(ResUtil.getColor(R.color.text_green));
+                    colorTransitionPagerTitleView.setNormalColor(ColorUtils.getColor(R.color.home_tab_text_color));
+                    colorTransitionPagerTitleView.setSelectedColor(ColorUtils.getColor(R.color.text_green));
                     colorTransitionPagerTitleView.setText(titles[index]);
                     // Tapping a title jumps straight to its page without the scroll animation.
                     colorTransitionPagerTitleView.setOnClickListener(view -> viewPager.setCurrentItem(index, false));
@@ -109,7 +109,7 @@ public class GiftRankListActivity extends SwipeBackActivity {
         // Adjust mode splits the bar width evenly between the two titles.
         navigator.setAdjustMode(true);
         indicatorView.setNavigator(navigator);
-        indicatorView.setBackgroundColor(ResUtil.getColor(R.color.white));
+        indicatorView.setBackgroundColor(ColorUtils.getColor(R.color.white));
 
         // Binding keeps the indicator line and title colours in step with pager scrolling and
         // selection.

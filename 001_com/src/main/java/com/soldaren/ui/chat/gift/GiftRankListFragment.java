@@ -13,7 +13,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.chat.UserInfoDialog;
-import com.soldaren.util.TaskExecutor;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.HttpHelper;
 
@@ -55,24 +55,25 @@ public class GiftRankListFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        // Blocks overlapping requests. The flag is cleared only in showData and showFailed.
-        if (loading) {
+        // Blocks overlapping requests. The flag is cleared only in showData and showFailed. The pager
+        // shows a page before its view exists, whose result would have no handler: that load waits for the view.
+        if (loading || !isPrepared) {
             return;
         }
         loading = true;
-        TaskExecutor.execute(this::loadData);
+        AsyncExecutor.execute(this::loadData);
     }
 
     /**
      * Runs off the main thread. Any outcome other than resCode 0 ends in MSG_SHOW_FAILED: a
      * missing code (read as -1), a body that will not parse, or any thrown exception.
      */
-    private void loadData() {
+    protected void loadData() {
         try {
             JSONObject params = new JSONObject();
             params.put("listType", listType);
             params.put("roomId", roomId);
-            String data = HttpHelper.requestSync("getGiftRankList", "", params, true);
+            String data = HttpHelper.request("getGiftRankList", "", params, true);
             Logger.debug(tag, "getData: " + data);
             JSONObject obj = new JSONObject(data);
             int rescode = obj.optInt("resCode", -1);
@@ -174,7 +175,7 @@ public class GiftRankListFragment extends BaseFragment {
     }
 
     private void showUserInfo(UserData userData) {
-        UserInfoDialog.show(getFragmentManager(), userData, true);
+        UserInfoDialog.showDialog(getFragmentManager(), userData);
     }
 
     private void showFailed() {
