@@ -2,15 +2,22 @@ package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.tim.IdEncoder;
+import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
 import com.soldaren.util.HttpHelper;
 
@@ -22,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +42,8 @@ import stubserver.StubServer;
 /** Listen-together rooms: messages between members, mutes, votes, gifts and the gift rank list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
+
+    private RingToneMelnodexActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +71,85 @@ public class RoomsTest {
         HttpHelper.request("addUserScore", "", new JSONObject().put("uid", uid).put("score", points), true);
         return HttpHelper.request("givingGift", "", new JSONObject().put("uid", uid).put("tuid", tuid)
                 .put("roomId", room).put("score", score), true);
+    }
+
+    /** The room of a sheet, opened as the sheet pages open it, once its chat shows. */
+    private RingChatActivity openRoom(String roomId) throws InterruptedException {
+        RingSheetInfo sheet = new RingSheetInfo();
+        sheet.setSheetId(5005);
+        sheet.setSheetTitle("一起听");
+        sheet.setAuthorId("1001");
+        sheet.setRoomId(roomId);
+        if (main == null) {
+            main = StartScreensTest.startMain();
+        }
+        RingChatActivity.start(main, sheet);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RingChatActivity page = Robolectric.buildActivity(RingChatActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && page.findViewById(R.id.timChatMessageList) == null; i++) {
+            step(100);
+        }
+        step(200);
+        return page;
+    }
+
+    private static void send(RingChatActivity page, String text) throws InterruptedException {
+        ((EditText) page.findViewById(R.id.timChatInput)).setText(text);
+        page.findViewById(R.id.timChatSend).performClick();
+        step(200);
+    }
+
+    /** The texts the room's chat shows. */
+    private static String shown(RingChatActivity page) {
+        RecyclerView list = page.findViewById(R.id.timChatMessageList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            sb.append(((TextView) list.getChildAt(i).findViewById(R.id.timMessageText)).getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void messageReachesTheRoomsMembersOnly() throws Exception {
+        signIn("1002", "Studio Nine");
+        RingChatActivity listener = openRoom("room_msg_a");
+        RingChatActivity otherRoom = openRoom("room_msg_b");
+        signIn("1003", "阿木");
+        RingChatActivity sender = openRoom("room_msg_a");
+        send(sender, "早上好");
+        assertTrue(shown(listener), shown(listener).contains("早上好"));
+        assertFalse(shown(otherRoom).contains("早上好"));
+    }
+
+    @Test
+    public void mutedMemberCannotSend() throws Exception {
+        signIn("1001", "林小雨");
+        openRoom("room_mute");
+        signIn("1003", "阿木");
+        send(openRoom("room_mute"), "第一句");
+        signIn("1001", "林小雨");
+        RingChatActivity owner = openRoom("room_mute");
+        String[] result = new String[1];
+        V2TIMManager.getGroupManager().muteGroupMember("room_mute", IdEncoder.encode("1003"), 600, new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "muted";
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                result[0] = desc;
+            }
+        });
+        assertEquals("muted", result[0]);
+        signIn("1003", "阿木");
+        RingChatActivity muted = openRoom("room_mute");
+        send(muted, "第二句");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tim_chat_send_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(owner).contains("第一句"));
+        assertFalse(shown(owner).contains("第二句"));
     }
 
     private static List<String> names(RecyclerView list) {

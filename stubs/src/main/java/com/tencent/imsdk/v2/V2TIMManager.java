@@ -4,7 +4,8 @@
 // signed in at a time (the user signature is not checked); a sent message is stored, counted as
 // unread for its other receivers, and handed to every message listener of the process (the
 // sender's own copy is marked isSelf). A group comes into being when its first member joins, as the
-// app's rooms are made on its backend. Callbacks run at once on the calling thread.
+// app's rooms are made on its backend, and its first member is its owner, who alone may mute a member
+// (a muted member's group messages are refused). Callbacks run at once on the calling thread.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -24,17 +25,22 @@ public class V2TIMManager {
     static final int ERR_GROUP_NOT_MEMBER = 10007;
     static final int ERR_GROUP_NOT_FOUND = 10010;
     static final int ERR_GROUP_ALREADY_MEMBER = 10013;
+    static final int ERR_GROUP_MEMBER_MUTED = 10017;
+    static final int ERR_GROUP_PERMISSION_DENIED = 10004;
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();
 
     private final V2TIMMessageManager messageManager = new V2TIMMessageManager(this);
     private final V2TIMConversationManager conversationManager = new V2TIMConversationManager(this);
+    private final V2TIMGroupManager groupManager = new V2TIMGroupManager(this);
 
     private String loginUser;
     private long lastSeq;
     private final Map<String, V2TIMUserFullInfo> profiles = new HashMap<>();
     private final Map<String, Set<String>> groupMembers = new HashMap<>();
     private final Map<String, List<V2TIMMessage>> groupMessages = new HashMap<>();
+    /** Each group's muted members: the time (ms) their mute ends. */
+    private final Map<String, Map<String, Long>> mutedUntil = new HashMap<>();
     /** C2C messages by the pair of users (see pairKey). */
     private final Map<String, List<V2TIMMessage>> c2cMessages = new HashMap<>();
     /** Each user's unread count by conversation id. */
@@ -55,6 +61,10 @@ public class V2TIMManager {
 
     public static V2TIMConversationManager getConversationManager() {
         return INSTANCE.conversationManager;
+    }
+
+    public static V2TIMGroupManager getGroupManager() {
+        return INSTANCE.groupManager;
     }
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
@@ -157,6 +167,10 @@ public class V2TIMManager {
                 return "group not found";
             case ERR_GROUP_ALREADY_MEMBER:
                 return "already a group member";
+            case ERR_GROUP_MEMBER_MUTED:
+                return "muted in the group";
+            case ERR_GROUP_PERMISSION_DENIED:
+                return "only the group owner may do this";
             default:
                 return "error " + code;
         }
@@ -198,6 +212,10 @@ public class V2TIMManager {
             if (members == null || !members.contains(loginUser)) {
                 return ERR_GROUP_NOT_MEMBER;
             }
+            Long until = mutedUntil.getOrDefault(groupID, Collections.emptyMap()).get(loginUser);
+            if (until != null && until > System.currentTimeMillis()) {
+                return ERR_GROUP_MEMBER_MUTED;
+            }
         }
         long seq = ++lastSeq;
         msg.setSent("msg_" + seq, loginUser, toGroup ? null : receiver, toGroup ? groupID : null,
@@ -214,6 +232,23 @@ public class V2TIMManager {
                 touch(receiver, c2cId(loginUser), msg, true);
             }
         }
+        return 0;
+    }
+
+    /** The group's owner (its first member) mutes a member for seconds (0 lifts the mute); 0 or an error code. */
+    synchronized int mute(String groupID, String userID, int seconds) {
+        Set<String> members = groupMembers.get(groupID);
+        if (loginUser == null) {
+            return ERR_SDK_NOT_LOGGED_IN;
+        }
+        if (members == null || !members.contains(userID)) {
+            return ERR_GROUP_NOT_MEMBER;
+        }
+        if (!loginUser.equals(members.iterator().next()) || loginUser.equals(userID)) {
+            return ERR_GROUP_PERMISSION_DENIED;
+        }
+        Map<String, Long> muted = mutedUntil.computeIfAbsent(groupID, g -> new HashMap<>());
+        muted.put(userID, System.currentTimeMillis() + seconds * 1000L);
         return 0;
     }
 
