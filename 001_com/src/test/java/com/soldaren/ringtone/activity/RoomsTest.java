@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,9 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.IdEncoder;
+import com.soldaren.ui.chat.ConversationActivity;
 import com.soldaren.ui.chat.RingChatActivity;
+import com.soldaren.ui.chat.SimpleChatActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
 import com.soldaren.util.HttpHelper;
 
@@ -93,14 +96,14 @@ public class RoomsTest {
         return page;
     }
 
-    private static void send(RingChatActivity page, String text) throws InterruptedException {
+    private static void send(Activity page, String text) throws InterruptedException {
         ((EditText) page.findViewById(R.id.timChatInput)).setText(text);
         page.findViewById(R.id.timChatSend).performClick();
         step(200);
     }
 
     /** The texts the room's chat shows. */
-    private static String shown(RingChatActivity page) {
+    private static String shown(Activity page) {
         RecyclerView list = page.findViewById(R.id.timChatMessageList);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
@@ -150,6 +153,32 @@ public class RoomsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tim_chat_send_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(owner).contains("第一句"));
         assertFalse(shown(owner).contains("第二句"));
+    }
+
+    /** The screen the app started last, built from its Intent. */
+    private static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T page = Robolectric.buildActivity(type, intent).setup().get();
+        step(300);
+        return page;
+    }
+
+    @Test
+    public void privateMessageReachesThePeerThroughItsConversations() throws Exception {
+        signIn("1003", "阿木");
+        RingChatActivity room = openRoom("room_private");
+        // as a member's card opens the chat with that member
+        SimpleChatActivity.start(room, IdEncoder.encode("1002"), "Studio Nine", 1);
+        send(next(SimpleChatActivity.class), "你好");
+        signIn("1002", "Studio Nine");
+        openRoom("room_private").findViewById(R.id.newMessageTipLayout).performClick();
+        ConversationActivity conversations = next(ConversationActivity.class);
+        RecyclerView list = conversations.findViewById(R.id.timConversationList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performClick();
+        assertTrue(shown(next(SimpleChatActivity.class)).contains("你好"));
     }
 
     private static List<String> names(RecyclerView list) {
