@@ -21,6 +21,7 @@ import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.chat.ConversationActivity;
 import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.chat.SimpleChatActivity;
+import com.soldaren.ui.chat.TestVerticalVpActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
 import com.soldaren.util.HttpHelper;
 
@@ -179,6 +180,17 @@ public class RoomsTest {
         list.layout(0, 0, 480, 2000);
         list.getChildAt(0).performClick();
         assertTrue(shown(next(SimpleChatActivity.class)).contains("你好"));
+    }
+
+    @Test
+    public void nestedPagerDemoShowsItsFirstPagesList() throws Exception {
+        TestVerticalVpActivity page = Robolectric.buildActivity(TestVerticalVpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestVerticalVpActivity.class)).setup().get();
+        step(300);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("fragment 1string 1", ((TextView) list.getChildAt(0).findViewById(R.id.sheetTitle)).getText().toString());
     }
 
     private static List<String> names(RecyclerView list) {
