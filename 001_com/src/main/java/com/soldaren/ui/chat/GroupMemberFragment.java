@@ -30,9 +30,7 @@ public class GroupMemberFragment extends MemberManagerFragment {
 
         UserOperationDialog.show(getFragmentManager(), room, owner, ownerName, name, id)
                 .setOnAdminListener((operation, timId, userName) -> {
-                    // roomId and roomName are inherited from the base class. They are used here,
-                    // not the owner values that openAdminRequest passes on.
-                    AdminRequestDialogFragment.newInstance(timId, roomId, roomName).show(getFragmentManager());
+                    AdminRequestDialogFragment.newInstance(room, owner, ownerName).show(getFragmentManager());
                 })
                 .setOnForbidListener((userName, forbid, duration) -> {  // 禁言
                     // The mute targets the selected member's id. The userName given to the
@@ -53,6 +51,6 @@ public class GroupMemberFragment extends MemberManagerFragment {
 
     @Override
     protected void openAdminRequest(String timId, String owner, String ownerName) {
-        AdminRequestDialogFragment.newInstance(timId, owner, ownerName).show(getFragmentManager());
+        AdminRequestDialogFragment.newInstance(roomId, owner, ownerName).show(getFragmentManager());
     }
 }

@@ -25,8 +25,7 @@ public class MemberManageActivity extends BaseMemberManageActivity {
         // 用户详情弹窗
         UserOperationDialog.show(getSupportFragmentManager(), room, owner, ownerName, name, id)
                 .setOnAdminListener((operation, timId, userName) -> {
-                    // roomId and roomName are inherited from the base class.
-                    AdminRequestDialogFragment.newInstance(timId, roomId, roomName).show(getSupportFragmentManager());
+                    AdminRequestDialogFragment.newInstance(room, owner, ownerName).show(getSupportFragmentManager());
                 })
                 .setOnForbidListener((userName, forbid, duration) -> {  // 禁言
                     sendMuteMessage(id, duration);
@@ -43,6 +42,6 @@ public class MemberManageActivity extends BaseMemberManageActivity {
 
     @Override
     protected void openAdminRequest(String timId, String owner, String ownerName) {
-        AdminRequestDialogFragment.newInstance(timId, owner, ownerName).show(getSupportFragmentManager());
+        AdminRequestDialogFragment.newInstance(roomId, owner, ownerName).show(getSupportFragmentManager());
     }
 }

@@ -612,7 +612,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		if (TextUtils.isEmpty(txId) || TextUtils.isEmpty(useLogo)) {
 			return;
 		}
-		UserOperationDialog.newInstance(getSupportFragmentManager(), sheetInfo.getRoomId(), userId, userName, useLogo, txId)
+		UserOperationDialog.newInstance(getSupportFragmentManager(), sheetInfo.getRoomId(), userName, useLogo, userId, txId)
 				.setOnAdminRequestListener((isAdmin, targetId, targetName) -> requestAdmin(sheetInfo, isAdmin, targetId, targetName))
 				.setOnGiftListener((targetId, data) -> openGiftToUser(targetId, data))
 				.setOnMuteListener((targetId, isAdmin, seconds) -> sendMuteNotice(sheetInfo, targetId, isAdmin, seconds));
@@ -623,7 +623,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void requestAdmin(RingSheetInfo sheetInfo, boolean isAdmin, String adminId, String adminName) {
-		AdminRequestDialogFragment.newInstance(adminId, IdEncoder.encode(sheetInfo.getAuthorId()), sheetInfo.getAuthorName())
+		AdminRequestDialogFragment.newInstance(sheetInfo.getRoomId(), IdEncoder.encode(sheetInfo.getAuthorId()), sheetInfo.getAuthorName())
 				.show(getSupportFragmentManager());
 	}
 
