@@ -22,6 +22,8 @@ import com.soldaren.ui.chat.ConversationActivity;
 import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.chat.SimpleChatActivity;
 import com.soldaren.ui.chat.TestVerticalVpActivity;
+import com.soldaren.ringtone.tim.GroupMember;
+import com.soldaren.ui.chat.gift.GiftMemberSelectActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
 import com.soldaren.util.HttpHelper;
 
@@ -191,6 +193,34 @@ public class RoomsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("fragment 1string 1", ((TextView) list.getChildAt(0).findViewById(R.id.sheetTitle)).getText().toString());
+    }
+
+    @Test
+    public void giftReceiverIsPickedAmongTheRoomsMembers() throws Exception {
+        signIn("1001", "林小雨");
+        openRoom("room_gift");
+        signIn("1002", "Studio Nine");
+        openRoom("room_gift");
+        signIn("1003", "阿木");
+        openRoom("room_gift");
+        // as the gift card's "more" button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftMemberSelectActivity.class)
+                .putExtra(GiftMemberSelectActivity.EXTRA_GROUP_ID, "room_gift");
+        GiftMemberSelectActivity page = Robolectric.buildActivity(GiftMemberSelectActivity.class, intent).setup().get();
+        step(200);
+        RecyclerView list = page.findViewById(R.id.timMemberList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("林小雨", "Studio Nine", "阿木"), shown);
+        list.getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        GroupMember picked = (GroupMember) shadowOf(page).getResultIntent().getSerializableExtra("selected");
+        assertEquals(IdEncoder.encode("1002"), picked.getId());
+        assertEquals("Studio Nine", picked.getName());
     }
 
     private static List<String> names(RecyclerView list) {

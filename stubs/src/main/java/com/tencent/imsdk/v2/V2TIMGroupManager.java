@@ -2,6 +2,8 @@
 // V2TIMManager's.
 package com.tencent.imsdk.v2;
 
+import java.util.List;
+
 public class V2TIMGroupManager {
     private final V2TIMManager manager;
 
@@ -16,6 +18,17 @@ public class V2TIMGroupManager {
             callback.onSuccess();
         } else {
             callback.onError(code, V2TIMManager.describe(code));
+        }
+    }
+
+    /** The group's members in the order they joined, the owner first; filter and nextSeq are not read. */
+    public void getGroupMemberList(String groupID, int filter, long nextSeq,
+                                   V2TIMValueCallback<V2TIMGroupMemberInfoResult> callback) {
+        List<V2TIMGroupMemberFullInfo> members = manager.members(groupID);
+        if (members == null) {
+            callback.onError(V2TIMManager.ERR_GROUP_NOT_FOUND, V2TIMManager.describe(V2TIMManager.ERR_GROUP_NOT_FOUND));
+        } else {
+            callback.onSuccess(new V2TIMGroupMemberInfoResult(members));
         }
     }
 }

@@ -235,6 +235,20 @@ public class V2TIMManager {
         return 0;
     }
 
+    /** The group's members, the owner (its first member) first; null when there is no such group. */
+    synchronized List<V2TIMGroupMemberFullInfo> members(String groupID) {
+        Set<String> members = groupMembers.get(groupID);
+        if (members == null) {
+            return null;
+        }
+        List<V2TIMGroupMemberFullInfo> result = new ArrayList<>();
+        for (String member : members) {
+            result.add(new V2TIMGroupMemberFullInfo(profile(member), result.isEmpty()
+                    ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER));
+        }
+        return result;
+    }
+
     /** The group's owner (its first member) mutes a member for seconds (0 lifts the mute); 0 or an error code. */
     synchronized int mute(String groupID, String userID, int seconds) {
         Set<String> members = groupMembers.get(groupID);

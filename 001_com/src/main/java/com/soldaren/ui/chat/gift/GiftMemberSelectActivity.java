@@ -11,7 +11,7 @@ import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.GroupMember;
-import com.soldaren.ui.utils.ResourceUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.ActivityUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
@@ -30,7 +30,7 @@ public class GiftMemberSelectActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSwipeBackEnable(false);
-		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ActivityUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
