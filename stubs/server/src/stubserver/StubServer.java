@@ -738,6 +738,14 @@ public final class StubServer {
                 });
                 return body("application/json", "{\"resCode\":0,\"list\":[" + String.join(",", items) + "]}");
             }
+            case "getShuttedUni": {
+                // a room's muted members as the IM server lists them (the IM stand-in runs in this process)
+                List<String> items = new ArrayList<>();
+                for (String m : com.tencent.imsdk.v2.V2TIMManager.getInstance().getMutedMembers(p.getOrDefault("roomid", ""))) {
+                    items.add(object("Member_Account", m));
+                }
+                return body("application/json", "{\"ShuttedUinList\":[" + String.join(",", items) + "]}");
+            }
             case "acstat":
                 // the singing-rooms module's download/install statistics: nothing is read back
                 return EMPTY;

@@ -23,17 +23,17 @@ import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.GroupMember;
 import com.soldaren.ringtone.tim.ShutUpCallback;
 import com.soldaren.ringtone.tim.TimCallback;
-import com.soldaren.ui.utils.ResUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.ActivityUtils;
 import com.soldaren.util.HttpHelper;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.ThreadPoolUtils;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtils;
 
 import core.lib.app.manager.UserManager;
-import ext.core.common.adapter.CommonViewHolder;
+import lib.common.base.adapter.CommonViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
@@ -121,10 +121,10 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
                     .setVisibility(R.id.messageButton, View.GONE)
                     .setVisibility(R.id.conversation_unread, View.GONE)
                     .setVisibility(R.id.relieveForbidden, View.VISIBLE)
-                    .setText(R.id.tvCity, member.getNickName())
+                    .setText(R.id.tvCity, member.getName())
                     .setOnItemClickListener(v -> onRelieveClick(member, v));
 
-            String avatarUrl = member.getFaceUrl();
+            String avatarUrl = member.getHeadUrl();
 
             ImageView ivAvatar = (ImageView) holder.getView(R.id.ivAvatar);
             // The default avatar is set explicitly because holders are recycled.
@@ -193,7 +193,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
     private void fetchForbiddenList(JSONObject data) {
         // Runs on a worker thread. A JSON error, a missing ShuttedUinList, or an empty list sends
         // only MSG_HIDE_LOADING, so the screen then shows no rows.
-        String result = HttpHelper.post("getShuttedUni", "", data, true);
+        String result = HttpHelper.request("getShuttedUni", "", data, true);
         Logger.debug(TAG,"loadForbiddenList: " + result);
 
         try {
@@ -232,7 +232,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
         // A duration of 0 is what this call uses to lift the mute. On error only a toast is shown
         // and the row stays. On success the removal goes through the handler so the list changes
         // on the main thread.
-        AppRuntime.getInstance().muteMember(roomId, member.getUserId(), 0, new ShutUpCallback() {
+        AppRuntime.getInstance().muteMember(roomId, member.getId(), 0, new ShutUpCallback() {
             @Override
             public void onError(int errCode, String errMsg) {
                 ToastUtils.show("解除禁言失败");
@@ -254,8 +254,8 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
      */
     private void showRemoveDialog(final GroupMember member) {
         // Asks for confirmation first and names the member in the prompt.
-        SimpleTipDialogFragment.newInstance("确定要解除‘" + member.getNickName() + "’禁言吗？")
-                .setPositiveButton("确定", f -> removeForbidden(member, f)).show(getSupportFragmentManager());
+        SimpleTipDialogFragment.newInstanceWithMessage("确定要解除‘" + member.getName() + "’禁言吗？")
+                .setOkButton("确定", f -> removeForbidden(member, f)).show(getSupportFragmentManager());
     }
 
     /**
@@ -274,7 +274,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
         }
 
         // The request body is built on the main thread and the HTTP call runs on a worker.
-        ThreadPoolUtils.execute(() -> fetchForbiddenList(data));
+        AsyncExecutor.execute(() -> fetchForbiddenList(data));
     }
 
     /**
@@ -332,7 +332,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, ResUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !ActivityUtils.isDarkMode(this)) {

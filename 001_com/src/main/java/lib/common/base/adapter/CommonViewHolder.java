@@ -1,5 +1,6 @@
 package lib.common.base.adapter;
 
+import android.content.Context;
 import android.support.annotation.IdRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,5 +21,24 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     public CommonViewHolder setOnClickListener(@IdRes int id, View.OnClickListener listener) {
         itemView.findViewById(id).setOnClickListener(listener);
         return this;
+    }
+
+    public CommonViewHolder setVisibility(@IdRes int id, int visibility) {
+        itemView.findViewById(id).setVisibility(visibility);
+        return this;
+    }
+
+    /** A tap anywhere on the row. */
+    public CommonViewHolder setOnItemClickListener(View.OnClickListener listener) {
+        itemView.setOnClickListener(listener);
+        return this;
+    }
+
+    public View getView(@IdRes int id) {
+        return itemView.findViewById(id);
+    }
+
+    public Context getContext() {
+        return itemView.getContext();
     }
 }

@@ -22,7 +22,10 @@ import com.soldaren.ui.chat.ConversationActivity;
 import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.chat.SimpleChatActivity;
 import com.soldaren.ui.chat.TestVerticalVpActivity;
+import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.GroupMember;
+import com.soldaren.ringtone.tim.ShutUpCallback;
+import com.soldaren.ui.chat.RoomForbiddenListActivity;
 import com.soldaren.ui.chat.gift.GiftMemberSelectActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
 import com.soldaren.util.HttpHelper;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -221,6 +225,46 @@ public class RoomsTest {
         GroupMember picked = (GroupMember) shadowOf(page).getResultIntent().getSerializableExtra("selected");
         assertEquals(IdEncoder.encode("1002"), picked.getId());
         assertEquals("Studio Nine", picked.getName());
+    }
+
+    @Test
+    public void mutedListLiftsAMute() throws Exception {
+        signIn("1001", "林小雨");
+        openRoom("room_forbid");
+        signIn("1003", "阿木");
+        openRoom("room_forbid");
+        signIn("1001", "林小雨");
+        RingChatActivity owner = openRoom("room_forbid");
+        // as the member card's mute does
+        AppRuntime.getInstance().muteMember("room_forbid", IdEncoder.encode("1003"), 600, new ShutUpCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                throw new AssertionError(errMsg);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomForbiddenListActivity.class)
+                .putExtra("roomid", "room_forbid");
+        RoomForbiddenListActivity page = Robolectric.buildActivity(RoomForbiddenListActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            step(100);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(1, list.getChildCount());
+        assertEquals("阿木", ((TextView) list.getChildAt(0).findViewById(R.id.tvCity)).getText().toString());
+        list.getChildAt(0).performClick();
+        step(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        step(200);
+        assertEquals(0, list.getAdapter().getItemCount());
+        signIn("1003", "阿木");
+        send(openRoom("room_forbid"), "又能说话了");
+        assertTrue(shown(owner).contains("又能说话了"));
     }
 
     private static List<String> names(RecyclerView list) {

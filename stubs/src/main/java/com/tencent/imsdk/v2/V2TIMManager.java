@@ -249,6 +249,20 @@ public class V2TIMManager {
         return result;
     }
 
+    /**
+     * The group's members muted now. Not an SDK call: the stand-in server answers the app's muted-member
+     * list (which the IM server keeps) with it, as both run in this process.
+     */
+    public synchronized List<String> getMutedMembers(String groupID) {
+        List<String> result = new ArrayList<>();
+        for (Map.Entry<String, Long> e : mutedUntil.getOrDefault(groupID, Collections.emptyMap()).entrySet()) {
+            if (e.getValue() > System.currentTimeMillis()) {
+                result.add(e.getKey());
+            }
+        }
+        return result;
+    }
+
     /** The group's owner (its first member) mutes a member for seconds (0 lifts the mute); 0 or an error code. */
     synchronized int mute(String groupID, String userID, int seconds) {
         Set<String> members = groupMembers.get(groupID);
