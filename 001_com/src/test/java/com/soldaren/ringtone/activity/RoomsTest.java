@@ -38,11 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.tencent.imsdk.v2.V2TIMCallback;
-import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +60,23 @@ public class RoomsTest {
         StubServer.startForApp().reset();
     }
 
+    /** The screens a test opened: ended after it, so that no room's cover keeps spinning into the next tests. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
         StartScreensTest.endMain();
+    }
+
+    private <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static UserInfo signIn(String uid, String name) {
@@ -95,7 +108,7 @@ public class RoomsTest {
         }
         RingChatActivity.start(main, sheet);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        RingChatActivity page = Robolectric.buildActivity(RingChatActivity.class, intent).setup().get();
+        RingChatActivity page = build(RingChatActivity.class, intent);
         for (int i = 0; i < 50 && page.findViewById(R.id.timChatMessageList) == null; i++) {
             step(100);
         }
@@ -142,15 +155,16 @@ public class RoomsTest {
         signIn("1001", "林小雨");
         RingChatActivity owner = openRoom("room_mute");
         String[] result = new String[1];
-        V2TIMManager.getGroupManager().muteGroupMember("room_mute", IdEncoder.encode("1003"), 600, new V2TIMCallback() {
+        // as the member card's mute does
+        AppRuntime.getInstance().muteMember("room_mute", IdEncoder.encode("1003"), 600, new ShutUpCallback() {
             @Override
             public void onSuccess() {
                 result[0] = "muted";
             }
 
             @Override
-            public void onError(int code, String desc) {
-                result[0] = desc;
+            public void onError(int errCode, String errMsg) {
+                result[0] = errMsg;
             }
         });
         assertEquals("muted", result[0]);
@@ -163,10 +177,10 @@ public class RoomsTest {
     }
 
     /** The screen the app started last, built from its Intent. */
-    private static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T page = Robolectric.buildActivity(type, intent).setup().get();
+        T page = build(type, intent);
         step(300);
         return page;
     }
@@ -190,8 +204,8 @@ public class RoomsTest {
 
     @Test
     public void nestedPagerDemoShowsItsFirstPagesList() throws Exception {
-        TestVerticalVpActivity page = Robolectric.buildActivity(TestVerticalVpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TestVerticalVpActivity.class)).setup().get();
+        TestVerticalVpActivity page = build(TestVerticalVpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestVerticalVpActivity.class));
         step(300);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         list.measure(0, 0);
@@ -210,7 +224,7 @@ public class RoomsTest {
         // as the gift card's "more" button opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftMemberSelectActivity.class)
                 .putExtra(GiftMemberSelectActivity.EXTRA_GROUP_ID, "room_gift");
-        GiftMemberSelectActivity page = Robolectric.buildActivity(GiftMemberSelectActivity.class, intent).setup().get();
+        GiftMemberSelectActivity page = build(GiftMemberSelectActivity.class, intent);
         step(200);
         RecyclerView list = page.findViewById(R.id.timMemberList);
         list.measure(0, 0);
@@ -248,7 +262,7 @@ public class RoomsTest {
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomForbiddenListActivity.class)
                 .putExtra("roomid", "room_forbid");
-        RoomForbiddenListActivity page = Robolectric.buildActivity(RoomForbiddenListActivity.class, intent).setup().get();
+        RoomForbiddenListActivity page = build(RoomForbiddenListActivity.class, intent);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
             step(100);
@@ -283,7 +297,7 @@ public class RoomsTest {
         give("1004", 100, "1001", "room8", 60);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftRankListActivity.class)
                 .putExtra(GiftRankListActivity.EXTRA_ROOM_ID, "room7");
-        GiftRankListActivity page = Robolectric.buildActivity(GiftRankListActivity.class, intent).setup().get();
+        GiftRankListActivity page = build(GiftRankListActivity.class, intent);
         ViewPager pager = page.findViewById(R.id.viewPager);
         RecyclerView room = null;
         for (int i = 0; i < 50 && (room == null || room.getChildCount() < 2); i++) {
