@@ -744,10 +744,17 @@ public final class StubServer {
                 return body("application/json", "{\"resCode\":0,\"list\":[" + String.join(",", items) + "]}");
             }
             case "getShuttedUni": {
-                // a room's muted members as the IM server lists them (the IM stand-in runs in this process)
+                // a room's muted members as the IM server lists them: the app's IM stand-in, when it
+                // runs in this process (none when the server runs alone)
                 List<String> items = new ArrayList<>();
-                for (String m : com.tencent.imsdk.v2.V2TIMManager.getInstance().getMutedMembers(p.getOrDefault("roomid", ""))) {
-                    items.add(object("Member_Account", m));
+                try {
+                    Class<?> im = Class.forName("com.tencent.imsdk.v2.V2TIMManager");
+                    Object manager = im.getMethod("getInstance").invoke(null);
+                    for (Object m : (List<?>) im.getMethod("getMutedMembers", String.class).invoke(manager, p.getOrDefault("roomid", ""))) {
+                        items.add(object("Member_Account", String.valueOf(m)));
+                    }
+                } catch (ReflectiveOperationException e) {
+                    // no IM here
                 }
                 return body("application/json", "{\"ShuttedUinList\":[" + String.join(",", items) + "]}");
             }
