@@ -273,6 +273,7 @@ public final class StubServer {
             }
             return jsonList(items, false);
         }
+        if ("open.snssdk.com".equals(host)) return news(path, p);
         if (!path.matches(".*/ring(_enc|_enc_mgr)?\\.php")) return UNANSWERED;
         String uid = p.getOrDefault("uid", "");
         String rid = p.getOrDefault("rid", "");
@@ -1000,6 +1001,56 @@ public final class StubServer {
         long size = Math.max(1, number(p.get("pagesize"), 25));
         int from = (int) Math.min(all.size(), page * size);
         return all.subList(from, (int) Math.min(all.size(), from + size));
+    }
+
+    /**
+     * The news library's host, from data/news.tsv (oldest first) and data/news_hot_words.tsv: a
+     * category's feed (/data/stream/v3/, newest first; "__all__" is every category), a search
+     * (/data/stream/search/v1/: the keyword in title, abstract or source, search_type 1 only
+     * videos, pages by offset and count), the hot words, and an article's page (/a/id/).
+     */
+    private Reply news(String path, Map<String, String> p) throws IOException {
+        List<Map<String, String>> all = RingStore.read(new File(store.dir, "news.tsv"));
+        java.util.Collections.reverse(all);
+        if (path.equals("/data/stream/hot_words/v1/")) {
+            List<String> words = new ArrayList<>();
+            for (Map<String, String> w : RingStore.read(new File(store.dir, "news_hot_words.tsv"))) {
+                words.add(object("key_word", w.get("key_word"), "new", number(w.get("new"), 0), "trend", number(w.get("trend"), 0)));
+            }
+            return body("application/json", "[" + String.join(",", words) + "]");
+        }
+        Matcher article = Pattern.compile("/a/(\\d+)/").matcher(path);
+        if (article.matches()) {
+            Map<String, String> n = RingStore.find(all, "id", article.group(1));
+            return n == null ? NO_SUCH : body("text/html", "<html><head><title>" + n.get("title").replace("<", "&lt;")
+                    + "</title></head><body><p>" + n.get("source").replace("<", "&lt;") + "</p><p>"
+                    + n.get("abstract").replace("<", "&lt;") + "</p></body></html>");
+        }
+        boolean search = path.equals("/data/stream/search/v1/");
+        if (!search && !path.equals("/data/stream/v3/")) return UNANSWERED;
+        String category = p.getOrDefault("category", "__all__");
+        String keyword = p.getOrDefault("keyword", "").trim().toLowerCase();
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> n : all) {
+            boolean hit = search
+                    ? !keyword.isEmpty() && (n.get("title") + "\n" + n.get("abstract") + "\n" + n.get("source")).toLowerCase().contains(keyword)
+                    && (!"1".equals(p.get("search_type")) || "1".equals(n.get("video")))
+                    : "__all__".equals(category) || category.equals(n.get("category"));
+            if (hit) found.add(n);
+        }
+        int offset = search ? (int) Math.max(0, number(p.get("offset"), 0)) : 0;
+        int end = (int) Math.min(found.size(), offset + Math.max(1, number(p.get("count"), 20)));
+        List<String> items = new ArrayList<>();
+        for (Map<String, String> n : found.subList(Math.min(offset, end), end)) {
+            String url = "http://open.snssdk.com/a/" + n.get("id") + "/";
+            String o = object("group_id", number(n.get("id"), 0), "title", n.get("title"), "abstract", n.get("abstract"),
+                    "source", n.get("source"), "article_url", url, "share_url", url, "comment_count", number(n.get("comments"), 0),
+                    "video_duration", number(n.get("duration"), 0));
+            items.add(o.substring(0, o.length() - 1) + ",\"has_video\":" + "1".equals(n.get("video")) + ",\"user_info\":"
+                    + object("name", n.get("source"), "follower_count", number(n.get("followers"), 0)) + "}");
+        }
+        return body("application/json", "{\"ret\":0,\"message\":\"success\",\"count\":" + items.size() + ",\"has_more\":"
+                + (search && end < found.size()) + ",\"data\":[" + String.join(",", items) + "]}");
     }
 
     private static boolean hasMore(List<?> all, Map<String, String> p) {

@@ -1,17 +1,17 @@
 package com.melnodex.duonewslib.bean;
 
-import com.umeng.umzid.pro.kz;
+import com.google.gson.annotations.SerializedName;
 
 public class HotWordBean {
 
-    @kz("key_word")
+    @SerializedName("key_word")
     private String keyWord;
     /**
      * Named newX because new is a Java keyword and cannot name a field; the key string stays new.
      */
-    @kz("new")
+    @SerializedName("new")
     private int newX;
-    @kz("trend")
+    @SerializedName("trend")
     private int trend;
 
     public String getKeyWord() {

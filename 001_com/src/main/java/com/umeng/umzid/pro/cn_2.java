@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The news library's request parameters, under short names: l() the one instance, z(offset,
- * keyword, type) the query of one search page. Each query carries the device's description and,
+ * The news library's request parameters, under short names: l() the one instance, q(category)
+ * the query of a category's feed, z(offset, keyword, type) the query of one search page. Each query carries the device's description and,
  * when known (dn), its id and location.
  */
 public class cn_2 {
@@ -19,6 +19,13 @@ public class cn_2 {
 
     public static cn_2 l() {
         return INSTANCE;
+    }
+
+    public Map<String, String> q(String category) {
+        Map<String, String> params = deviceParams();
+        params.put("category", category);
+        params.put("count", String.valueOf(PAGE_SIZE));
+        return params;
     }
 
     public Map<String, String> z(int offset, String keyword, int searchType) {

@@ -1,33 +1,33 @@
 package com.melnodex.duonewslib.ui.activity;
 
-import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnodex.duonewslib.R;
+import com.melnodex.duonewslib.widget.LoadingWebView;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.umeng.umzid.pro.qn;
 
 /**
  * One article of the news library in a web view. Extras: article_url (the page), has_video
  * (the page plays a video, which may then start without a tap) and share_url (what the share
- * button sends; without it the button is hidden). Links stay in the page; back goes back in it
- * first.
+ * button sends; without it the button is hidden). The page is a LoadingWebView: http links stay
+ * in it, other links go to the app that opens them, its title shows once it has loaded, a video
+ * can go full screen; back goes back in the page first.
  */
 public class NewsDetailActivity extends SwipeBackActivity {
 
-    private WebView webView;
-    private ProgressBar progressBar;
+    private LoadingWebView webView;
     private TextView titleView;
+    private View fullScreenView;
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,8 +38,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
         final String shareUrl = intent.getStringExtra("share_url");
 
         titleView = (TextView) findViewById(R.id.news_detail_title);
-        progressBar = (ProgressBar) findViewById(R.id.news_detail_progress);
-        webView = (WebView) findViewById(R.id.news_detail_web);
+        webView = (LoadingWebView) findViewById(R.id.news_detail_web);
         findViewById(R.id.news_detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,21 +57,45 @@ public class NewsDetailActivity extends SwipeBackActivity {
             });
         }
 
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(!hasVideo);
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(!hasVideo);
+        webView.initProgressBar();
+        webView.setClientProxy(new LoadingWebView.ClientProxy() {
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            public void onError() {
+                Toast.makeText(NewsDetailActivity.this, R.string.load_error_tip, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String title) {
-                titleView.setText(title);
+            public void onExternalUrl(String url) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app opens this link
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                Toast.makeText(NewsDetailActivity.this, R.string.net_error_tip, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onComplete() {
+                titleView.setText(webView.getTitle());
+            }
+
+            @Override
+            public void onShowCustomView2(View view, WebChromeClient.CustomViewCallback callback) {
+                fullScreenView = view;
+                addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+
+            @Override
+            public void onHideCustomView2() {
+                if (fullScreenView != null) {
+                    ((ViewGroup) fullScreenView.getParent()).removeView(fullScreenView);
+                    fullScreenView = null;
+                }
             }
         });
         if (!qn.d(url)) {
@@ -100,7 +123,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         if (webView != null) {
-            webView.destroy();
+            webView.release();
         }
         super.onDestroy();
     }
