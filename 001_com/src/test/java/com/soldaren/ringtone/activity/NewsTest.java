@@ -157,6 +157,9 @@ public class NewsTest {
         assertTrue(refreshTime() > loaded);
     }
 
+    /** The result list of the last videoTab search. */
+    private static RecyclerView results;
+
     /** The search page's 视频 tab (the news search) once a keyword was searched. */
     private static List<String> videoTab(String keyword, String expected) throws InterruptedException {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
@@ -171,13 +174,21 @@ public class NewsTest {
         layout(search.getWindow().getDecorView());
         pager.setCurrentItem(last, false);
         step(100);
-        return shown(((Fragment) pager.getAdapter().instantiateItem(pager, last)).getView(), expected);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, last)).getView();
+        results = page.findViewById(R.id.search_result_recycler_view);
+        return shown(page, expected);
     }
 
     @Test
     public void searchPagesVideoTabFindsMatchingVideos() throws Exception {
         List<String> shown = videoTab("木琴", "木琴与钢琴的音色对比");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("木琴与钢琴的音色对比", "三分钟学会木琴小曲")));
+        // a result opens in the detail page
+        results.getChildAt(0).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://open.snssdk.com/a/50008/", next.getStringExtra("article_url"));
+        assertTrue(next.getBooleanExtra("has_video", false));
     }
 
     @Test
