@@ -21,7 +21,9 @@ public class ServerConfigTest {
         // the app's start ran loadServerConfig; before the stand-in answered it may have failed
         ServerConfig.getInstance().loadServerConfig();
         long end = System.currentTimeMillis() + 15000;
-        while (!ServerConfig.getInstance().isLoaded() && System.currentTimeMillis() < end) {
+        // (an earlier test's load may have set isLoaded already: this one's ends with its cache file)
+        while ((!ServerConfig.getInstance().isLoaded() || !FileUtils.isFileExists(StoragePaths.getPath(0)))
+                && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
