@@ -243,6 +243,22 @@ final class RingStore {
         save("favourites.tsv", FAVOURITE, favourites);
     }
 
+    synchronized void setVideoFavourite(String uid, String rid, boolean on) throws IOException {
+        videoFavourites.removeIf(f -> f.get("uid").equals(uid) && f.get("rid").equals(rid));
+        if (on) videoFavourites.add(row(FAVOURITE, uid, rid));
+        save("videofavourites.tsv", FAVOURITE, videoFavourites);
+    }
+
+    /** The hex MD5 of a file ("" when there is none). */
+    String md5(File f) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Adds a comment (keys rid, uid, comment, tcid, tuid, tcomment; a lyric's islyric, songname, artist) and gives it its cid. */
     synchronized Map<String, String> addComment(Map<String, String> c) throws IOException {
         long max = 0;

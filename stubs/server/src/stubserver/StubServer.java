@@ -349,6 +349,21 @@ public final class StubServer {
             }
             case "getvideofavorite":
                 return videoList(store.videoFavouritesOf(p.getOrDefault("tuid", uid)), p);
+            case "addvideofavorite":
+            case "delvideofavorite":
+                if (store.video(rid) == null) return json("result", "fail", "msg", "no such video");
+                store.setVideoFavourite(uid, rid, cmd.startsWith("add"));
+                return json("result", "success");
+            case "listVideoTabs": {
+                // the video home's tabs (data/video_tabs.tsv): those whose list holds a video
+                List<String> tabs = new ArrayList<>();
+                for (Map<String, String> t : RingStore.read(new File(store.dir, "video_tabs.tsv"))) {
+                    if (!RingStore.having(store.videos, "lists", t.get("id")).isEmpty()) {
+                        tabs.add(object("name", t.get("name"), "type", 0, "id", number(t.get("id"), 0)));
+                    }
+                }
+                return body("application/json", "{\"resCode\":0,\"tabs\":[" + String.join(",", tabs) + "]}");
+            }
             case "getrelatedvideo":
                 return videoList(store.videosOfRing(rid), p);
             case "getvideolist":
@@ -870,8 +885,9 @@ public final class StubServer {
             a.putIfAbsent("vcover", "/videores/" + v.get("rid") + ".jpg");
             a.put("head_url", u != null ? u.get("headUrl") : "");
             a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", v.get("rid")).size()));
+            a.put("vmd5", store.md5(new File(store.dir, "video/" + v.get("rid") + ".mp4")));
             element(sb, "ring", a, "rid", "name", "artist", "duration", "playcnt", "score", "date", "hurl", "hbr",
-                    "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "vcover", "aspect");
+                    "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "vcover", "vmd5", "aspect");
         }
         return body("text/xml", sb.append("</list>").toString());
     }

@@ -613,6 +613,7 @@ public class UserDataParser {
         ring.tags = a.get("tags");
         ring.vurl = a.get("vurl");
         ring.vcover = a.get("vcover");
+        ring.vmd5 = a.get("vmd5");
         ring.aspect = parseDouble(a.get("aspect"));
         ring.ddid = a.get("ddid");
         return ring;

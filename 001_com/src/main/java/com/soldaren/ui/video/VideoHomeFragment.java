@@ -363,7 +363,7 @@ public class VideoHomeFragment extends BaseFragment {
 		// Only result code 6 from the player is handled. A missing position falls back to 0.
 		if ((requestCode == this.requestCode) && (resultCode == 6) && data != null) {
 			int position = data.getIntExtra("select_pos", 0);
-			adapter.notifyItemRangeChanged(0, list.size() - 1, 1);
+			adapter.notifyItemRangeChanged(0, list.size(), 1);
 			recyclerView.scrollToPosition(position);
 		}
 	}

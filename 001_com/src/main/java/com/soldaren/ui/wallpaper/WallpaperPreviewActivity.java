@@ -57,7 +57,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 	private RingData ringData;
 	private String listId;
 	private int playerState;
-	private WallpaperDownloader downloader;
+	private WallpaperSetter downloader;
 
 	// 播放视频的播放器
 	private AliPlayer player;
@@ -276,7 +276,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 				if (downloader == null) {
 					initDownloader();
 				}
-				downloader.downloadAndSet(WallpaperPreviewActivity.this, ringData.getVideoUrl());
+				downloader.setWallpaper(WallpaperPreviewActivity.this, ringData.getVideoUrl());
 			}
 		});
 		findViewById(R.id.backButton).setOnClickListener(v -> onBackClick(v));
@@ -311,9 +311,9 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 
 	private void initDownloader() {
 		if (downloader == null) {
-			downloader = new WallpaperDownloader().setCallback(new WallpaperDownloader.DownloadCallback() {
+			downloader = new WallpaperSetter().setCallback(new WallpaperSetter.WallpaperSetCallback() {
 				@Override
-				public void onProgress(float progress) {
+				public void onDownloadProgress(float progress) {
 					// Progress is a fraction. For example, 0.456 × 100 = 45.6, which the int cast
 					// truncates to 45%.
 					showProgress("下载中 " + (int) (progress * 100F) + "%");
@@ -325,17 +325,17 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 				}
 
 				@Override
-				public void onWallpaperSetting() {
+				public void onSettingStart() {
 					showProgress("壁纸设置中");
 				}
 
 				@Override
-				public void onComplete() {
+				public void onHideLoading() {
 					dismissProgress();
 				}
 
 				@Override
-				public void onWallpaperSet() {
+				public void onReadyToSet() {
 					showSetupDialog();
 				}
 

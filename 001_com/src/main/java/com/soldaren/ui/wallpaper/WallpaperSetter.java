@@ -69,7 +69,7 @@ public class WallpaperSetter {
         // Stored before either branch, so the new file path is saved whether the chooser opens or
         // the wallpaper is already running.
         WallpaperUtil.saveString(context, "wp_data", filePath);
-        boolean isRunning = WallpaperUtil.isWallpaperEnabled(context, LiveWallpaperService.class.getName());
+        boolean isRunning = WallpaperUtil.isWallpaperRunning(context, LiveWallpaperService.class.getName());
         if (!isRunning) {
             // Requires the context given to setWallpaper to be an Activity.
             WallpaperUtil.openLiveWallpaperChooser((Activity) context, context.getPackageName(), LiveWallpaperService.class.getName());
@@ -97,7 +97,7 @@ public class WallpaperSetter {
         // it again reuses the file and skips the download.
         final String key = "wallpaper_" + DeviceUtils.md5(url);
         final String path = CACHE_DIR + key + ".mp4";
-        if (FileUtils.exists(path)) {
+        if (FileUtils.isFileExists(path)) {
             applyWallpaper(path);
         } else {
             downloadVideo(url, path);

@@ -1,0 +1,159 @@
+package com.soldaren.ringtone.activity;
+
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.wallpaper.WallpaperService;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.fun.FunVideoListActivity;
+import com.soldaren.ui.video.VideoPlayActivity;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.HttpUtils;
+import com.soldaren.util.StoragePaths;
+import com.soldaren.wallpaper.LiveWallpaperService;
+import com.soldaren.wallpaper.util.WallpaperUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/** The videos: a video list's grid, the player, a favourite and the live wallpaper. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    private Application app;
+    /** What the media players were asked to play, in order. */
+    private final List<String> played = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StartScreensTest.prepare();
+        StubServer.startForApp().reset();
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(15000, 0);
+        });
+        UserInfo user = new UserInfo();
+        user.setUid("1003");
+        user.setUserName("阿木");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
+    }
+
+    /** The shown page's grid once it holds min videos. */
+    private static RecyclerView grid(ViewPager pager, int min) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            step(100);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                RecyclerView g = pager.getChildAt(c).findViewById(R.id.fragment_video_home_rv);
+                if (g != null && g.getAdapter() != null && g.getAdapter().getItemCount() >= min && g.getChildCount() > 0) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    private VideoPlayActivity playFirstWallpaperVideo(List<String> names) throws InterruptedException {
+        FunVideoListActivity page = Robolectric.buildActivity(FunVideoListActivity.class,
+                new Intent(app, FunVideoListActivity.class).putExtra("video_list_id", 2)).setup().get();
+        RecyclerView grid = grid(page.findViewById(R.id.viewPager), 3);
+        assertNotNull(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(text(grid.getChildAt(i), R.id.item_video_home_title));
+        }
+        grid.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        step(500);
+        return player;
+    }
+
+    @Test
+    public void wallpaperVideosPageAndAFavouriteIsKept() throws Exception {
+        List<String> names = new ArrayList<>();
+        VideoPlayActivity player = playFirstWallpaperVideo(names);
+        // the wallpaper list (2) of the server's videos, newest first
+        assertEquals("[雨窗, 夏夜萤火, City Lights 夜景]", names.toString());
+        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30003.mp4"));
+
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        pages.smoothScrollToPosition(1);
+        step(1000);
+        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30004.mp4"));
+        View second = pages.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("夏夜萤火", text(second, R.id.video_play_title));
+        second.findViewById(R.id.video_play_like).performClick();
+        step(500);
+        String favourites = HttpUtils.request("getvideofavorite", "&tuid=1003");
+        assertTrue(favourites, favourites.contains("夏夜萤火"));
+        assertTrue(favourites, !favourites.contains("雨窗"));
+    }
+
+    @Test
+    public void aVideoSetAsLiveWallpaperIsWhatTheWallpaperPlays() throws Exception {
+        VideoPlayActivity player = playFirstWallpaperVideo(new ArrayList<>());
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        View first = pages.findViewHolderForAdapterPosition(0).itemView;
+        // the player downloaded this video before (FileDownloader answers once a run under Robolectric)
+        String url = played.get(played.size() - 1);
+        File saved = new File(StoragePaths.getDir(17) + DeviceUtils.md5(url) + ".mp4");
+        saved.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/video/30003.mp4").toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        first.findViewById(R.id.video_play_wallpaper).performClick();
+        step(500);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(new ComponentName(app, LiveWallpaperService.class),
+                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals(saved.getPath(), WallpaperUtil.getString(app, WallpaperUtil.KEY_VIDEO_PATH));
+
+        WallpaperService.Engine engine = Robolectric.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
+        played.clear();
+        engine.onSurfaceCreated(new SurfaceView(app).getHolder());
+        engine.onVisibilityChanged(true);
+        assertEquals("[" + saved.getPath() + "]", played.toString());
+    }
+}
