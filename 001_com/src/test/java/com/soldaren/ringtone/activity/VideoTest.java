@@ -22,6 +22,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.fun.FunVideoListActivity;
+import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
@@ -94,9 +95,10 @@ public class VideoTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    private VideoPlayActivity playFirstWallpaperVideo(List<String> names) throws InterruptedException {
+    /** Opens the fun page's video list (2 wallpapers, 3 call videos) and plays its first video; names gets the grid's titles. */
+    private VideoPlayActivity playFirstVideo(int listId, List<String> names) throws InterruptedException {
         FunVideoListActivity page = Robolectric.buildActivity(FunVideoListActivity.class,
-                new Intent(app, FunVideoListActivity.class).putExtra("video_list_id", 2)).setup().get();
+                new Intent(app, FunVideoListActivity.class).putExtra("video_list_id", listId)).setup().get();
         RecyclerView grid = grid(page.findViewById(R.id.viewPager), 3);
         assertNotNull(grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -113,7 +115,7 @@ public class VideoTest {
     @Test
     public void wallpaperVideosPageAndAFavouriteIsKept() throws Exception {
         List<String> names = new ArrayList<>();
-        VideoPlayActivity player = playFirstWallpaperVideo(names);
+        VideoPlayActivity player = playFirstVideo(2, names);
         // the wallpaper list (2) of the server's videos, newest first
         assertEquals("[雨窗, 夏夜萤火, City Lights 夜景]", names.toString());
         assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30003.mp4"));
@@ -133,7 +135,7 @@ public class VideoTest {
 
     @Test
     public void aVideoSetAsLiveWallpaperIsWhatTheWallpaperPlays() throws Exception {
-        VideoPlayActivity player = playFirstWallpaperVideo(new ArrayList<>());
+        VideoPlayActivity player = playFirstVideo(2, new ArrayList<>());
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
         View first = pages.findViewHolderForAdapterPosition(0).itemView;
         // the player downloaded this video before (FileDownloader answers once a run under Robolectric)
@@ -155,5 +157,29 @@ public class VideoTest {
         engine.onSurfaceCreated(new SurfaceView(app).getHolder());
         engine.onVisibilityChanged(true);
         assertEquals("[" + saved.getPath() + "]", played.toString());
+    }
+
+    @Test
+    public void theSameRingPageListsTheVideosOfThatRing() throws Exception {
+        VideoPlayActivity player = playFirstVideo(3, new ArrayList<>());
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        // 清晨跑步 plays ring 20002, as 起床啦 does
+        assertEquals("清晨跑步", text(pages.findViewHolderForAdapterPosition(0).itemView, R.id.video_play_title));
+        pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_play_same_ring).performClick();
+        Intent same = shadowOf(app).getNextStartedActivity();
+        assertEquals(SameRingVideoActivity.class.getName(), same.getComponent().getClassName());
+        SameRingVideoActivity page = Robolectric.buildActivity(SameRingVideoActivity.class, same).setup().get();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && names.size() < 2; i++) {
+            step(100);
+            names.clear();
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                TextView title = grid.getChildAt(c).findViewById(R.id.item_video_home_title);
+                if (title != null) names.add(title.getText().toString());
+            }
+        }
+        assertEquals("[清晨跑步, 起床啦]", names.toString());
+        assertEquals("2个同款", ((TextView) page.findViewById(R.id.videoCount)).getText().toString());
     }
 }
