@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.app.AlertDialog;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +29,8 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.fun.FunVideoListActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
+import com.soldaren.ui.video.local.LocalVideoBean;
+import com.soldaren.ui.video.local.LocalVideoPlayActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StoragePaths;
@@ -43,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -181,5 +191,36 @@ public class VideoTest {
         }
         assertEquals("[清晨跑步, 起床啦]", names.toString());
         assertEquals("2个同款", ((TextView) page.findViewById(R.id.videoCount)).getText().toString());
+    }
+
+    @Test
+    public void theSoundOfAVideoOnThePhoneBecomesTheRingtone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File movie = new File(app.getExternalFilesDir("Movies"), "海边日落.mp4");
+        Files.copy(new File("stubs/server/data/video/30007.mp4").toPath(), movie.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // the phone's decoder finds one audio track in it
+        byte[] sound = Files.readAllBytes(new File("stubs/server/data/audio/20014.mp3").toPath());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(movie.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), sound);
+        LocalVideoBean video = new LocalVideoBean();
+        video.setPath(movie.getPath());
+        video.setDuration(22);
+        Intent open = new Intent(app, LocalVideoPlayActivity.class).putExtra("local_video", video);
+        LocalVideoPlayActivity page = Robolectric.buildActivity(LocalVideoPlayActivity.class, open).setup().get();
+
+        page.findViewById(R.id.local_video_set).performClick();
+        AlertDialog choice = null;
+        for (int i = 0; i < 50 && choice == null; i++) {
+            step(100);
+            choice = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals("海边日落", shadowOf(choice).getTitle().toString());
+        shadowOf(choice).clickOnItem(0);   // 设为来电铃声
+        Uri uri = null;
+        for (int i = 0; i < 100 && uri == null; i++) {
+            step(100);
+            uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        }
+        assertEquals("海边日落", RingtoneManager.getRingtone(app, uri).getTitle(app));
     }
 }
