@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -27,6 +26,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.fun.FunVideoListActivity;
+import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.video.local.LocalVideoBean;
@@ -123,29 +123,48 @@ public class VideoTest {
     }
 
     @Test
-    public void wallpaperVideosPageAndAFavouriteIsKept() throws Exception {
+    public void searchedVideosPlayPageAndKeepAFavourite() throws Exception {
+        RingToneMelnodexActivity main = StartScreensTest.startMain();
+        main.findViewById(R.id.search_entrance).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        step(100);
+        ((TextView) search.findViewById(R.id.search_input)).setText("studio nine");
+        search.findViewById(R.id.search_button).performClick();
+        step(100);
+        ViewPager tabs = search.findViewById(R.id.vp_search_result);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if ("小视频".contentEquals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
+        }
+        RecyclerView grid = grid(tabs, 2);
         List<String> names = new ArrayList<>();
-        VideoPlayActivity player = playFirstVideo(2, names);
-        // the wallpaper list (2) of the server's videos, newest first
-        assertEquals("[雨窗, 夏夜萤火, City Lights 夜景]", names.toString());
-        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30003.mp4"));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(text(grid.getChildAt(i), R.id.item_video_home_title));
+        }
+        assertEquals("[Morning Bell 日出, City Lights 夜景]", names.toString());
+        grid.getChildAt(0).performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        step(500);
+        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30002.mp4"));
 
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
         pages.smoothScrollToPosition(1);
         step(1000);
-        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30004.mp4"));
+        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30006.mp4"));
         View second = pages.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("夏夜萤火", text(second, R.id.video_play_title));
+        assertEquals("City Lights 夜景", text(second, R.id.video_play_title));
         second.findViewById(R.id.video_play_like).performClick();
         step(500);
         String favourites = HttpUtils.request("getvideofavorite", "&tuid=1003");
-        assertTrue(favourites, favourites.contains("夏夜萤火"));
-        assertTrue(favourites, !favourites.contains("雨窗"));
+        assertTrue(favourites, favourites.contains("City Lights 夜景"));
+        assertTrue(favourites, !favourites.contains("Morning Bell 日出"));
     }
 
     @Test
     public void aVideoSetAsLiveWallpaperIsWhatTheWallpaperPlays() throws Exception {
-        VideoPlayActivity player = playFirstVideo(2, new ArrayList<>());
+        List<String> names = new ArrayList<>();
+        VideoPlayActivity player = playFirstVideo(2, names);
+        // the wallpaper list (2) of the server's videos, newest first
+        assertEquals("[雨窗, 夏夜萤火, City Lights 夜景]", names.toString());
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
         View first = pages.findViewHolderForAdapterPosition(0).itemView;
         // the player downloaded this video before (FileDownloader answers once a run under Robolectric)
@@ -208,9 +227,10 @@ public class VideoTest {
         Intent open = new Intent(app, LocalVideoPlayActivity.class).putExtra("local_video", video);
         LocalVideoPlayActivity page = Robolectric.buildActivity(LocalVideoPlayActivity.class, open).setup().get();
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         page.findViewById(R.id.local_video_set).performClick();
-        AlertDialog choice = null;
-        for (int i = 0; i < 50 && choice == null; i++) {
+        AlertDialog choice = before;
+        for (int i = 0; i < 50 && choice == before; i++) {
             step(100);
             choice = ShadowAlertDialog.getLatestAlertDialog();
         }
