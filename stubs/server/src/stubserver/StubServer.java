@@ -881,8 +881,8 @@ public final class StubServer {
             a.put("hbr", "128");
             a.put("mp3url", audio);
             a.put("mp3br", "128");
-            a.putIfAbsent("vurl", "/videores/" + v.get("rid") + ".mp4");
-            a.putIfAbsent("vcover", "/videores/" + v.get("rid") + ".jpg");
+            a.putIfAbsent("vurl", "http://www.ringservice.example/videores/" + v.get("rid") + ".mp4");
+            a.putIfAbsent("vcover", "http://www.ringservice.example/videores/" + v.get("rid") + ".jpg");
             a.put("head_url", u != null ? u.get("headUrl") : "");
             a.put("comment_num", String.valueOf(RingStore.newestWith(store.comments, "rid", v.get("rid")).size()));
             a.put("vmd5", store.md5(new File(store.dir, "video/" + v.get("rid") + ".mp4")));

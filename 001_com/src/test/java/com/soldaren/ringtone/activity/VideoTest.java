@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
@@ -34,10 +37,15 @@ import com.soldaren.ui.video.local.LocalVideoPlayActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StoragePaths;
+import com.soldaren.util.UserDataParser;
+import com.soldaren.ui.utils.WallpaperSettingDialog;
+import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.soldaren.wallpaper.util.WallpaperUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -51,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -230,7 +239,8 @@ public class VideoTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         page.findViewById(R.id.local_video_set).performClick();
         AlertDialog choice = before;
-        for (int i = 0; i < 50 && choice == before; i++) {
+        // the progress of the extraction shows first, then the choice of ring types
+        for (int i = 0; i < 50 && (choice == before || choice instanceof ProgressDialog); i++) {
             step(100);
             choice = ShadowAlertDialog.getLatestAlertDialog();
         }
@@ -242,5 +252,36 @@ public class VideoTest {
             uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         }
         assertEquals("海边日落", RingtoneManager.getRingtone(app, uri).getTitle(app));
+    }
+
+    @Test
+    public void aPreviewedVideoSetAsWallpaperOpensItsSettingsOnceTheSystemUsesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RingData video = UserDataParser.parseListContent(new ByteArrayInputStream(
+                HttpUtils.request("getvideolist", "&listid=2&page=0&pagesize=25").getBytes(StandardCharsets.UTF_8))).data.get(1);
+        assertEquals("夏夜萤火", video.name);
+        // as a ring list's wallpaper button opens it
+        WallpaperPreviewActivity.start(app, video);
+        WallpaperPreviewActivity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // set once before: the file is kept (FileDownloader answers once a run under Robolectric)
+        File saved = new File(StoragePaths.getDir(18) + "wallpaper_" + DeviceUtils.md5(video.getVideoUrl()) + ".mp4");
+        saved.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/video/30004.mp4").toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        preview.findViewById(R.id.setButton).performClick();
+        step(500);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(saved.getPath(), WallpaperUtil.getString(app, WallpaperUtil.KEY_VIDEO_PATH));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof WallpaperSettingDialog));
+
+        // the system page makes ours the live wallpaper (a right of the system's own page)
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent",
+                ReflectionHelpers.ClassParameter.from(ComponentName.class, new ComponentName(app, LiveWallpaperService.class)));
+        shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
+        step(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WallpaperSettingDialog);
     }
 }
