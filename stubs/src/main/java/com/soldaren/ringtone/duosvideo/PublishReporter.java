@@ -1,3 +1,4 @@
+// Stand-in for the short-video recorder module (com.soldaren.ringtone.duosvideo over the Aliyun short-video SDK, not served): a recording reports that it could not start.
 package com.soldaren.ringtone.duosvideo;
 
 import android.app.Activity;

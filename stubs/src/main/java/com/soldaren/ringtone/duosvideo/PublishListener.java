@@ -1,3 +1,4 @@
+// Stand-in for the short-video recorder module (com.soldaren.ringtone.duosvideo, not served): its listener of a recording.
 package com.soldaren.ringtone.duosvideo;
 
 /**
