@@ -30,6 +30,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.fun.FunVideoListActivity;
 import com.soldaren.ui.search.SearchActivity;
+import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.video.local.LocalVideoBean;
@@ -283,5 +284,17 @@ public class VideoTest {
         shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
         step(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WallpaperSettingDialog);
+    }
+
+    @Test
+    public void aFavouriteAsksAGuestToSignInAndKeepsNothing() throws Exception {
+        DataManager.getInstance().saveUserInfo(new UserInfo());
+        VideoPlayActivity player = playFirstVideo(3, new ArrayList<>());
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_play_like).performClick();
+        step(500);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        String favourites = HttpUtils.request("getvideofavorite", "&tuid=1003");
+        assertTrue(favourites, !favourites.contains("<ring"));
     }
 }
