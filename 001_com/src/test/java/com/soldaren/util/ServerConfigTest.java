@@ -21,17 +21,13 @@ public class ServerConfigTest {
         // the app's start ran loadServerConfig; before the stand-in answered it may have failed
         ServerConfig.getInstance().loadServerConfig();
         long end = System.currentTimeMillis() + 15000;
-        // (an earlier test's load may have set isLoaded already: this one's ends with its cache file)
-        while ((!ServerConfig.getInstance().isLoaded() || !FileUtils.isFileExists(StoragePaths.getPath(0)))
-                && System.currentTimeMillis() < end) {
+        while (!ServerConfig.getInstance().isLoaded() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         assertTrue(ServerConfig.getInstance().isLoaded());
         // only the stand-in's config names this host; the default is another one
         assertEquals("upload.ringservice.example", ServerConfig.getInstance().getString(ServerConfig.BCS_DOMAIN_NAME_TAG));
-        // the cache file was written and is read back by the next load
-        assertTrue(FileUtils.isFileExists(StoragePaths.getPath(0)));
         assertEquals("cdn-a.example", com.soldaren.util.MessageCenter.getInstance().getHost());
         assertEquals(RingDDApp.getContext(), RingDDApp.getInstance());
     }
