@@ -1,6 +1,7 @@
 package com.soldaren.callshow;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -107,8 +108,7 @@ public class CallShowProvider extends ContentProvider {
         Context context = getContext();
         if (rowId != -1 && context != null) {
             context.getContentResolver().notifyChange(uri, null);
-            // Returns the table Uri itself, not a Uri with the new row id appended.
-            return uri;
+            return ContentUris.withAppendedId(uri, rowId);
         }
         return null;
     }

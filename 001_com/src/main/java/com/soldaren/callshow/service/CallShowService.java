@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.soldaren.callshow.CallShowManager;
 import com.soldaren.callshow.R;
 import com.soldaren.core.daemon.DaemonManager;
 

@@ -16,7 +16,7 @@ import com.soldaren.callshow.CallShowManager;
  * What the call show shows while a call rings: the video set for the caller, looping, with its
  * own sound as the ringtone. The call show settings name this class as the target of their videos.
  */
-public class CallShowRingtoneTarget extends FrameLayout implements TextureView.SurfaceTextureListener {
+public class CallShowRingtoneTarget extends CallShowContent implements TextureView.SurfaceTextureListener {
     private final CustomTextureView textureView;
     private MediaPlayer player;
     private String path;
@@ -35,6 +35,7 @@ public class CallShowRingtoneTarget extends FrameLayout implements TextureView.S
     /**
      * Shows the video set for calls from {@code phone} on SIM {@code sim}; false when none is set.
      */
+    @Override
     public boolean show(String phone, int sim) {
         path = CallShowManager.getVideoPath(getContext(), phone, sim);
         if (TextUtils.isEmpty(path)) {

@@ -1,24 +1,29 @@
 package com.soldaren.core.permissioncompat;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 
-import com.soldaren.ui.video.permission.PermissionItem;
+import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
-import com.soldaren.ui.video.permission.PermissionTexts;
+import com.umeng.umzid.pro.dk0;
+import com.umeng.umzid.pro.ek0;
+import com.umeng.umzid.pro.kk0;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Checks and fixes the permissions the call show needs (default call app, pop-up from background,
- * show on the lock screen, contacts), as listed by ui.video.permission.PermissionManager: the
- * system page for the first missing one opens, and when the user comes back to the screen the
- * permissions are checked again and the caller is told.
+ * The permissions the call show needs to appear over an incoming call, and the page that fixes
+ * them (PermissionFixActivity).
  */
 public class PermissionManager {
-    private static final int REQUEST_FIX = 0x5046;
 
-    /** Told whether every permission is granted after the fix. */
+    /** Told whether every permission is on when the fix page closes. */
     public interface FixCallback {
         void onResult(boolean granted);
     }
@@ -32,78 +37,64 @@ public class PermissionManager {
         return INSTANCE;
     }
 
-    private static com.soldaren.ui.video.permission.PermissionManager items() {
-        return com.soldaren.ui.video.permission.PermissionManager.getInstance();
+    /** The permissions to fix, each with the system page that switches it on. */
+    public List<ek0> getFixItems(Context context) {
+        List<ek0> items = new ArrayList<>();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return items;
+        }
+        Uri packageUri = Uri.fromParts("package", context.getPackageName(), null);
+        items.add(item(PermissionUtil.TYPE_OVERLAY, Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri));
+        items.add(item(PermissionUtil.TYPE_CONTACTS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri));
+        if (PermissionSettingsHelper.needsBackgroundPopupPermission(context)) {
+            items.add(item(PermissionUtil.TYPE_BACKGROUND_POPUP, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri));
+        }
+        if (PermissionSettingsHelper.needsLockScreenPermission(context)) {
+            items.add(item(PermissionUtil.TYPE_SHOW_WHEN_LOCKED, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri));
+        }
+        return items;
     }
 
-    /** Checks every permission again; true when all are granted. */
+    private static ek0 item(int type, String action, Uri data) {
+        dk0 page = new dk0();
+        page.o(action);
+        page.r(data);
+        ek0 item = new ek0();
+        item.t(type);
+        item.q(page);
+        return item;
+    }
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for a PermissionUtil type. */
+    public int checkPermission(int type) {
+        Context context = RingDDApp.getContext();
+        return kk0.j(context).g(context, type);
+    }
+
+    /** Whether every permission to fix is on. */
     public boolean isAllGranted() {
-        return items().refreshAllGranted();
+        Context context = RingDDApp.getContext();
+        for (ek0 item : getFixItems(context)) {
+            if (!PermissionUtil.isGranted(context, item.k())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Opens the fix page, the default call app among its items. */
+    public void openPermissionTool() {
+        Context context = RingDDApp.getContext();
+        context.startActivity(new Intent(context, PermissionFixActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
-     * Opens the system page for the first permission still missing; {@code callback} is told,
-     * once {@code activity} is back in front, whether all are granted now (at once when they
-     * already are).
+     * Opens the fix page for the permissions still off; {@code callback} hears whether all are
+     * on when it closes.
      */
     public void fixPermissions(@NonNull Activity activity, @NonNull FixCallback callback) {
-        if (isAllGranted()) {
-            callback.onResult(true);
-            return;
-        }
-        PermissionItem missing = null;
-        for (PermissionItem item : items().getPermissionItems()) {
-            if (!item.isGranted()) {
-                missing = item;
-                break;
-            }
-        }
-        final Application app = activity.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private boolean left;
-
-            @Override
-            public void onActivityPaused(Activity a) {
-                if (a == activity) {
-                    left = true;
-                }
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-                if (a == activity && left) {
-                    app.unregisterActivityLifecycleCallbacks(this);
-                    callback.onResult(isAllGranted());
-                }
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) {
-                    app.unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-        });
-        if (missing != null && PermissionTexts.KEY_DEFAULT_CALL_APP.equals(missing.getKey())) {
-            PermissionSettingsHelper.requestDefaultCallApp(activity, REQUEST_FIX);
-        } else {
-            PermissionSettingsHelper.openPermissionSettings(activity, REQUEST_FIX);
-        }
+        PermissionFixActivity.setResultListener(callback::onResult);
+        activity.startActivity(new Intent(activity, PermissionFixActivity.class)
+                .putExtra(PermissionFixActivity.EXTRA_IN_PROCESS, true));
     }
 }

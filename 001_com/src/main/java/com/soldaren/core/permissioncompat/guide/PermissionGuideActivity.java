@@ -62,6 +62,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
 				Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra(EXTRA_GUIDE_TYPE, guideType);
 		intent.putExtra(EXTRA_GUIDE_RECT, fromRect);
+		intent.putExtra(EXTRA_GUIDE_CONFIG, new GuideUiConfig().setType(guideType));
 		intent.putExtra(EXTRA_GUIDE_OPTION, OPTION_ON);
 		context.startActivity(intent);
 	}
