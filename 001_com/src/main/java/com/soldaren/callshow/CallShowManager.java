@@ -132,6 +132,7 @@ public class CallShowManager {
     }
 
     private void onRinging(String phone, int sim) {
+        dismissWindow();
         ringingPhone = phone;
         ringTime = System.currentTimeMillis();
         answered = false;
@@ -144,7 +145,6 @@ public class CallShowManager {
             writeLog(Log.WARN, "no overlay permission");
             return;
         }
-        dismissWindow();
         window = new CallShowWindow(service);
         if (!window.show(config, phone, sim)) {
             window = null;
