@@ -13,17 +13,22 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.callshow.CallShowManager;
 import com.soldaren.callshow.service.CallShowService;
 import com.soldaren.callshow.ui.CallLogNotify;
 import com.soldaren.callshow.ui.CallShowRingtoneTarget;
+import com.soldaren.core.permissioncompat.PermissionFixActivity;
+import com.soldaren.core.permissioncompat.guide.PermissionGuideActivity;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.util.DeviceUtils;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -143,6 +149,15 @@ public class CallShowTest {
         return null;
     }
 
+    /** The activities started since the last look: each one's action, or its class. */
+    private List<String> startedActivities() {
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(i.getAction() != null ? i.getAction() : i.getComponent().getClassName());
+        }
+        return started;
+    }
+
     private String setFromPreview(RingData ring) throws Exception {
         RingToneMelnodexActivity main = StartScreensTest.startMain();
         CallShowPreviewActivity.start4(main, ring, "test_list");
@@ -223,5 +238,38 @@ public class CallShowTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13912345678", dial.getData().toString());
         assertTrue("a button closes the card", windows(app).stream().noneMatch(w -> find(w, CallLogNotify.class) != null));
+    }
+    @Test
+    public void permissionPageListsWhatIsMissingAndClosesWhenAllAreOn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        String video = setFromPreview(cachedVideo("30002"));
+        Intent fix = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionFixActivity.class.getName(), fix.getComponent().getClassName());
+        ActivityController<PermissionFixActivity> page = Robolectric.buildActivity(PermissionFixActivity.class, fix).setup();
+        RecyclerView list = page.get().findViewById(com.soldaren.core.permissioncompat.R.id.viewContain);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView first = (TextView) list.getChildAt(0);
+        assertEquals("悬浮窗权限  去开启", first.getText().toString());
+        assertEquals("读取联系人权限  已开启", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        first.performClick();
+        List<String> opened = startedActivities();
+        assertTrue("the system page opens", opened.contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+        assertTrue("with the guide over it", opened.contains(PermissionGuideActivity.class.getName()));
+        step(600);
+        assertTrue("polls while the permission is off", startedActivities().isEmpty());
+        ShadowSettings.setCanDrawOverlays(true);   // the user switches it on in the system page
+        step(600);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionFixActivity.class.getName(), back.getComponent().getClassName());
+        page.newIntent(back);
+        assertTrue("all on, the page closes", page.get().isFinishing());
+
+        for (int i = 0; i < 50 && CallShowManager.getVideoPath(app, "13912345678", 0) == null; i++) {
+            step(100);
+        }
+        assertEquals("then the preview sets the video", video, CallShowManager.getVideoPath(app, "13912345678", 0));
     }
 }

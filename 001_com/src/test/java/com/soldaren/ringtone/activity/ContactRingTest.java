@@ -100,6 +100,8 @@ public class ContactRingTest {
                 Manifest.permission.READ_PHONE_STATE);
         // the user made the app the phone's call app
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+        // and let it draw over other apps
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
     }
 
     @After
