@@ -30,7 +30,11 @@ import com.soldaren.callshow.ui.CallShowRingtoneTarget;
 import com.soldaren.core.permissioncompat.PermissionFixActivity;
 import com.soldaren.core.permissioncompat.guide.PermissionGuideActivity;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.video.CallShowHelperActivity;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
+import com.soldaren.ui.video.callshow.CallshowSettingActivity;
+import com.soldaren.ui.video.permission.PermissionRequestActivity;
+import com.soldaren.util.widget.SwitchButton;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FilePathUtils;
 
@@ -271,5 +275,46 @@ public class CallShowTest {
             step(100);
         }
         assertEquals("then the preview sets the video", video, CallShowManager.getVideoPath(app, "13912345678", 0));
+    }
+    @Test
+    public void permissionRequestPageAsksForTheCallAppAndItsHelpOpens() throws Exception {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.android.dialer");
+        ActivityController<PermissionRequestActivity> page = Robolectric.buildActivity(PermissionRequestActivity.class,
+                new Intent(app, PermissionRequestActivity.class)).setup();
+        RecyclerView list = page.get().findViewById(R.id.permission_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("替换默认通话页面", ((TextView) row.findViewById(R.id.permission_name)).getText().toString());
+        TextView fix = row.findViewById(R.id.permission_set);
+        assertEquals("去修复", fix.getText().toString());
+
+        fix.performClick();
+        Intent ask = shadowOf(page.get()).getNextStartedActivity();
+        assertNotNull("the system asks to make the app the call app", ask);
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+        shadowOf(page.get()).receiveResult(ask, android.app.Activity.RESULT_OK, null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("已修复", ((TextView) list.getChildAt(0).findViewById(R.id.permission_set)).getText().toString());
+
+        page.get().findViewById(R.id.permission_help).performClick();
+        Intent help = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(CallShowHelperActivity.class.getName(), help.getComponent().getClassName());
+        CallShowHelperActivity helper = Robolectric.buildActivity(CallShowHelperActivity.class, help).setup().get();
+        assertEquals(1, ((RecyclerView) helper.findViewById(R.id.permission_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsSwitchTurnsTheCallShowOff() throws Exception {
+        CallShowManager.SystemCallSetter.setEnabled(app, true);
+        CallShowManager.SystemCallSetter.setVideo(app, CallShowRingtoneTarget.class, "/sdcard/all.mp4");
+        CallshowSettingActivity settings = Robolectric.buildActivity(CallshowSettingActivity.class,
+                new Intent(app, CallshowSettingActivity.class)).setup().get();
+        SwitchButton on = settings.findViewById(R.id.open_switch);
+        on.performClick();
+        assertTrue(!CallShowManager.SystemCallSetter.getCallShowInfo(app).i());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13912345678");
+        assertNull("switched off, the call shows no video", shownVideo());
     }
 }

@@ -42,7 +42,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 	private final int dialerRequestCode = 1;
 
 	@Override
-	public void onSlidingFinished() {
+	public void onSwipeLeft() {
 
 	}
 
@@ -74,7 +74,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 	}
 
 	@Override
-	public void closeActivity() {
+	public void onSwipeRight() {
 		finish();
 	}
 
@@ -126,7 +126,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 		callshowSwitch.setOnChangeListener(new SwitchButton.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(SwitchButton button, boolean isChecked) {
-				CallShowManager.SystemCallSetter.setCallShowEnabled(getApplicationContext(), isChecked);
+				CallShowManager.SystemCallSetter.setEnabled(getApplicationContext(), isChecked);
 			}
 		});
 
