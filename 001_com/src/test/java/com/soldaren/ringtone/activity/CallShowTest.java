@@ -27,6 +27,7 @@ import com.soldaren.callshow.CallShowManager;
 import com.soldaren.callshow.service.CallShowService;
 import com.soldaren.callshow.ui.CallLogNotify;
 import com.soldaren.callshow.ui.CallShowRingtoneTarget;
+import com.soldaren.core.incallui.DialerIntentActivity;
 import com.soldaren.core.permissioncompat.PermissionFixActivity;
 import com.soldaren.core.permissioncompat.guide.PermissionGuideActivity;
 import com.soldaren.ringtone.R;
@@ -316,5 +317,21 @@ public class CallShowTest {
         assertTrue(!CallShowManager.SystemCallSetter.getCallShowInfo(app).i());
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13912345678");
         assertNull("switched off, the call shows no video", shownVideo());
+    }
+    @Test
+    public void aDialRequestGoesToTheCallAppOrIsCalledWhenTheAppIsIt() throws Exception {
+        Intent dial = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:13912345678"));
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.android.dialer");
+        DialerIntentActivity screen = Robolectric.buildActivity(DialerIntentActivity.class, dial).setup().get();
+        Intent forwarded = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, forwarded.getAction());
+        assertEquals("com.android.dialer", forwarded.getPackage());
+        assertTrue(screen.isFinishing());
+
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+        screen = Robolectric.buildActivity(DialerIntentActivity.class, dial).setup().get();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13912345678", call.getData().toString());
     }
 }

@@ -1,0 +1,13 @@
+package com.umeng.umzid.pro;
+
+import android.content.Context;
+import android.telecom.TelecomManager;
+
+/** The phone's call apps: g = the package of the default call app, or null. */
+public class di0 {
+
+    public static String g(Context context) {
+        TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+        return telecom == null ? null : telecom.getDefaultDialerPackage();
+    }
+}
