@@ -260,9 +260,11 @@ public class CallShowTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         first.performClick();
-        List<String> opened = startedActivities();
-        assertTrue("the system page opens", opened.contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
-        assertTrue("with the guide over it", opened.contains(PermissionGuideActivity.class.getName()));
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("the system page opens under the guide", Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue("the guide stays open", !Robolectric.buildActivity(PermissionGuideActivity.class, guide).setup().get().isFinishing());
         step(600);
         assertTrue("polls while the permission is off", startedActivities().isEmpty());
         ShadowSettings.setCanDrawOverlays(true);   // the user switches it on in the system page
