@@ -264,6 +264,11 @@ public final class StubServer {
             if (!name.matches("\\d+\\.(mp4|jpg)") || !new File(store.dir, "video/" + name).isFile()) return NO_SUCH;
             return file(name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", "video/" + name);
         }
+        if (path.startsWith("/wallpaperres/")) {
+            String name = path.substring("/wallpaperres/".length());
+            if (!name.matches("\\d+\\.png") || !new File(store.dir, "wallpaper/" + name).isFile()) return NO_SUCH;
+            return file("image/png", "wallpaper/" + name);
+        }
         if (path.endsWith("/suggest.php")) return suggest(p);
         if (path.endsWith("/cartoon.php") && "recapp".equals(p.get("act"))) {
             // the children's page's app list (config child_app_url)
@@ -367,6 +372,8 @@ public final class StubServer {
             }
             case "getrelatedvideo":
                 return videoList(store.videosOfRing(rid), p);
+            case "getwallpaperlist":
+                return wallpaperList(p);
             case "getvideolist":
                 return videoList(RingStore.having(store.videos, "lists", p.getOrDefault("listid", "")), p);
             case "getadminvideolist":
@@ -1109,6 +1116,24 @@ public final class StubServer {
         }
         return body("application/json", "{\"ret\":0,\"message\":\"success\",\"count\":" + items.size() + ",\"has_more\":"
                 + (search && end < found.size()) + ",\"data\":[" + String.join(",", items) + "]}");
+    }
+
+    /**
+     * A page of wallpapers (data/wallpapers.tsv): list 1 is all of them by hotness, list 0 all by
+     * date, another list id a category, by date or by hotness with sort=hot.
+     */
+    private Reply wallpaperList(Map<String, String> p) throws IOException {
+        String id = p.getOrDefault("listid", "");
+        List<Map<String, String>> all = RingStore.read(new File(store.dir, "wallpapers.tsv"));
+        List<Map<String, String>> found = "0".equals(id) || "1".equals(id) ? all : RingStore.having(all, "category", id);
+        boolean hot = "1".equals(id) || "hot".equals(p.get("sort"));
+        found.sort((a, b) -> hot ? Long.compare(number(b.get("hot"), 0), number(a.get("hot"), 0)) : b.get("date").compareTo(a.get("date")));
+        List<String> items = new ArrayList<>();
+        for (Map<String, String> w : slice(found, p)) {
+            String url = "http://www.ringservice.example/wallpaperres/" + w.get("id") + ".png";
+            items.add(object("id", number(w.get("id"), 0), "name", w.get("name"), "thumb", url, "url", url));
+        }
+        return jsonList(items, hasMore(found, p));
     }
 
     private static boolean hasMore(List<?> all, Map<String, String> p) {

@@ -20,6 +20,7 @@ import com.soldaren.util.ServerConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.soldaren.wallpaper.kernel.App;
 
 import java.util.HashMap;
 import java.util.List;
@@ -145,6 +146,7 @@ public class RingDDApp extends Application {
 		// 初始化全局参数
 		PreferenceUtils.init(this);
 		AppConfig.init(this);
+		App.init(this);
 		FileUtils.init(this);
 		ServerConfig.getInstance().loadServerConfig();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

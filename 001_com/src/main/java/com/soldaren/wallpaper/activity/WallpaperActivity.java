@@ -22,12 +22,12 @@ import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener;
 import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener.LoadState;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetter;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetterFallback;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetterPrimary;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetterSecondary;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Full-screen pager over one wallpaper list. It is opened with the extras "listid" and "serialno",
@@ -78,7 +78,7 @@ public class WallpaperActivity extends Activity implements SlideListener {
 			serialNo = intent.getIntExtra("serialno", 0);
 		}
 		AppLogger.log(TAG, "list id = " + listId + ", mPicNo = " + serialNo);
-		setContentView(ResourceHelper.getResourceId(getPackageName(), "layout",
+		setContentView(ResourceUtils.getResId(getPackageName(), "layout",
 				"wallpaperdd_wallpaper_activity"));
 
 		// 999999999 selects the user list and 999999998 the cache list. Any other id is fetched
@@ -100,41 +100,41 @@ public class WallpaperActivity extends Activity implements SlideListener {
 				wallpaperList = ImageCacheManager.getInstance().getList(listId);
 		}
 
-		titleView = (TextView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		titleView = (TextView) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_title"));
 		// The title is set only when serialNo indexes an item. For an empty list or an
 		// out-of-range index it keeps the layout's default.
-		if (wallpaperList.getListSize() > 0 && serialNo < wallpaperList.getListSize()) {
-			titleView.setText(wallpaperList.getWallpaper(serialNo).name);
+		if (wallpaperList.size() > 0 && serialNo < wallpaperList.size()) {
+			titleView.setText(wallpaperList.get(serialNo).name);
 		}
 
-		backButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		backButton = (ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"btn_back_to_main"));
 		backButton.setOnClickListener(new BackClickListener(
 				this));
-		shareButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		shareButton = (ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"btn_share"));
 		shareButton.setOnClickListener(new ShareClickListener(this));
 
-		favoriteButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		favoriteButton = (ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"btn_favorate"));
 
-		if (wallpaperList.getListSize() > 0 && serialNo < wallpaperList.getListSize()) {
+		if (wallpaperList.size() > 0 && serialNo < wallpaperList.size()) {
 			AppLogger.log("favorate status", "in onCreate, mPicNo = " + serialNo);
 			updateFavoriteStatus();
 		} else {
 			AppLogger.log("favorate status", "in onCraete, fail to setfavorate status. mPicNo = "
-					+ serialNo + ", list length = " + wallpaperList.getListSize());
+					+ serialNo + ", list length = " + wallpaperList.size());
 		}
 		favoriteButton.setOnClickListener(favoriteListener);
 
-		setWallpaperButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		setWallpaperButton = (ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"btn_set_wallpaper"));
 		setWallpaperButton.setOnClickListener(setWallpaperListener);
 
-		lockScreenButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		lockScreenButton = (ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"btn_set_lockscreen"));
-		TextView setLockScreenTextView = (TextView) findViewById(ResourceHelper.getResourceId(getPackageName(),
+		TextView setLockScreenTextView = (TextView) findViewById(ResourceUtils.getResId(getPackageName(),
 				"id", "text_set_lockscreen"));
 
 		// Use the first lock screen setter that is supported; hide the button if none is.
@@ -169,12 +169,12 @@ public class WallpaperActivity extends Activity implements SlideListener {
 			e.printStackTrace();
 		}
 
-		loadingProgress = (ProgressBar) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		loadingProgress = (ProgressBar) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_loading_progress"));
-		slider = (HorizontalSlider) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		slider = (HorizontalSlider) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_slider"));
 
-		imageSlider = (MyImageSlider) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		imageSlider = (MyImageSlider) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_full_view"));
 		imageSlider.setListener(this);
 
@@ -187,15 +187,15 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.a("WallpaperActivity");
-		g.b(this);
+		MobclickAgent.onPageStart("WallpaperActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("WallpaperActivity");
-		g.a(this);
+		MobclickAgent.onPageEnd("WallpaperActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -203,18 +203,18 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	 * remove and add and keeps favorited in step with it.
 	 */
 	private void updateFavoriteStatus() {
-		if (UserListManager.getInstance().contains(wallpaperList.getWallpaper(serialNo).id)) {
+		if (UserListManager.getInstance().contains(wallpaperList.get(serialNo).id)) {
 			AppLogger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
 					+ ", this picture is in userlist.");
 			favoriteButton.setImageDrawable(getResources().getDrawable(
-					ResourceHelper.getResourceId(getPackageName(), "drawable",
+					ResourceUtils.getResId(getPackageName(), "drawable",
 							"wallpaperdd_btn_remove_favorate")));
 			favorited = true;
 		} else {
 			AppLogger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
 					+ ", this picture is NOT in userlist.");
 			favoriteButton.setImageDrawable(getResources().getDrawable(
-					ResourceHelper.getResourceId(getPackageName(), "drawable",
+					ResourceUtils.getResId(getPackageName(), "drawable",
 							"wallpaperdd_btn_add_favorate")));
 			favorited = false;
 		}
@@ -228,8 +228,8 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	public void onPageChanged(int page) {
 		AppLogger.log(TAG, "scroll: onImageChange");
 		serialNo = page;
-		if (serialNo >= 0 && serialNo < wallpaperList.getListSize()) {
-			titleView.setText(wallpaperList.getWallpaper(serialNo).name);
+		if (serialNo >= 0 && serialNo < wallpaperList.size()) {
+			titleView.setText(wallpaperList.get(serialNo).name);
 			updateFavoriteStatus();
 		}
 	}
@@ -288,7 +288,7 @@ public class WallpaperActivity extends Activity implements SlideListener {
 		handler.removeMessages(MSG_LOAD_FAILED);
 		handler.removeMessages(MSG_REFRESH);
 
-		View basicView = findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		View basicView = findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_activity_layout"));
 
 		recycleViews(basicView);

@@ -18,9 +18,9 @@ import com.soldaren.wallpaper.data.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.WallpaperListAdapter;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the list chosen by the "list_id" argument. Tapping an item opens WallpaperActivity at that
@@ -107,17 +107,17 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 		// The listener is attached before anything else, and refresh runs last, once every view
 		// onListUpdate touches exists.
 		wallpaperList.setListUpdateListener(this);
-		rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity().getPackageName(), "layout",
+		rootView = inflater.inflate(ResourceUtils.getResId(getActivity().getPackageName(), "layout",
 				"wallpaperdd_wallpaper_list_view"), container, false);
 
-		listView = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(),
+		listView = (ListView) rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(),
 				"id", "wallpaper_listview"));
 		listView.setDividerHeight(App.dividerHeight);
 
-		loadingProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getResourceId(getActivity()
+		loadingProgress = (ProgressBar) rootView.findViewById(ResourceUtils.getResId(getActivity()
 				.getPackageName(), "id", "list_loading_progress"));
 
-		loadFailedView = (ViewGroup) rootView.findViewById(ResourceHelper.getResourceId(getActivity()
+		loadFailedView = (ViewGroup) rootView.findViewById(ResourceUtils.getResId(getActivity()
 				.getPackageName(), "id", "load_failed_view"));
 
 		loadFailedView.setOnClickListener(new RetryLoadClickListener(this));
@@ -133,20 +133,20 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("SelectedPage");
+		MobclickAgent.onPageStart("SelectedPage");
 
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("SelectedPage");
+		MobclickAgent.onPageEnd("SelectedPage");
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions outside the list are ignored.
-		if (position < wallpaperList.getListSize() && position >= 0) {
+		if (position < wallpaperList.size() && position >= 0) {
 			Intent intent = new Intent(getActivity(), WallpaperActivity.class);
 			intent.putExtra("listid", listId);
 			intent.putExtra("serialno", position);
@@ -161,21 +161,21 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 	 * setContentView.
 	 */
 	final void showInstallDialog() {
-		g.b(getActivity(), "EVENT_SHOW_WALLPAPER_APP_DLG");
+		MobclickAgent.onEvent(getActivity(), "EVENT_SHOW_WALLPAPER_APP_DLG");
 		AlertDialog dlg = new AlertDialog.Builder(getActivity()).create();
 		dlg.show();
 		dlg.getWindow().setContentView(
-				ResourceHelper.getResourceId(getActivity().getPackageName(), "layout",
+				ResourceUtils.getResId(getActivity().getPackageName(), "layout",
 						"wallpaperdd_downapp_alert_dialog"));
 		dlg.findViewById(
-				ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+				ResourceUtils.getResId(getActivity().getPackageName(), "id",
 						"btn_install_wallpaperapp"))
 				.setOnClickListener(
 						new InstallAppClickListener(
 								this, dlg));
 
 		dlg.findViewById(
-				ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+				ResourceUtils.getResId(getActivity().getPackageName(), "id",
 						"btn_cancel_install_wallpaperapp"))
 				.setOnClickListener(
 						new CancelInstallClickListener(
@@ -201,13 +201,13 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 			}
 			loadFailedView.setVisibility(View.INVISIBLE);
 			listView.setVisibility(View.VISIBLE);
-			AppLogger.log(TAG, "onListUpdate, list size = " + wallpaperList.getListSize());
+			AppLogger.log(TAG, "onListUpdate, list size = " + wallpaperList.size());
 
 			// On the third update, offer the wallpaper app at most once a day if it is not installed
 			updateCount++;
 			// Only updates that show the list are counted. The equality test fires once per
 			// fragment instance, since updateCount keeps rising past 3.
-			if (updateCount == DIALOG_THRESHOLD && !ResourceHelper.isAppInstalled("com.soldaren.wallpaper")) {
+			if (updateCount == DIALOG_THRESHOLD && !ResourceUtils.isAppInstalled("com.soldaren.wallpaper")) {
 				long lastTime = PrefsUtils.getLong(getActivity(), DIALOG_TIME_KEY, 0L);
 				long curTime = System.currentTimeMillis();
 

@@ -50,7 +50,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
 		background.setLayoutParams(scrollBkLayoutParams);
 		background.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
-		background.setImageDrawable(context.getResources().getDrawable(ResourceHelper.getResourceId(
+		background.setImageDrawable(context.getResources().getDrawable(ResourceUtils.getResId(
 				context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_background")));
 		addView(background);
 		
@@ -65,7 +65,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 		AppLogger.log(TAG, "height = " + viewHeight + "width = " + viewWidth);
 		
 		// 取到前景图片的高度，计算前景图片摆放的位置
-		Drawable mImageDrawable = context.getResources().getDrawable(ResourceHelper.getResourceId(
+		Drawable mImageDrawable = context.getResources().getDrawable(ResourceUtils.getResId(
 				context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_normal"));
 		thumbWidth = mImageDrawable.getIntrinsicWidth();
 		thumbHeight = mImageDrawable.getIntrinsicHeight();
@@ -79,7 +79,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 				thumbWidth, thumbHeight, (viewWidth - thumbWidth) / 2, (viewHeight - thumbHeight) / 2);
 		thumb.setLayoutParams(layoutParams);
 		thumb.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
-		thumb.setImageDrawable(context.getResources().getDrawable(ResourceHelper.getResourceId(
+		thumb.setImageDrawable(context.getResources().getDrawable(ResourceUtils.getResId(
 				context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_normal")));
 		thumb.setOnTouchListener(touchListener);
 		addView(thumb);

@@ -18,6 +18,9 @@ import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.FileUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -93,7 +96,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		AppLogger.log(TAG, "pos = " + pos);
 		
 		if (pos < 0 || pos >= adapter.size()) {
-			com.umeng.a.g.b(context, "EVENT_LIST_POS_ERROR");
+			MobclickAgent.onEvent(context, "EVENT_LIST_POS_ERROR");
 
 			return;
 		}
@@ -208,7 +211,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 							loadImage(position + 1, imageViews[2]);
 						}
 						else {
-							imageViews[2].setImageResource(ResourceHelper.getResourceId(ResourceHelper.getContext()
+							imageViews[2].setImageResource(ResourceUtils.getResId(RingDDApp.getContext()
 									.getPackageName(), "drawable", "background"));
 						}
 						if (listener != null) {
@@ -243,7 +246,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 							loadImage(position - 1, imageViews[0]);
 						}
 						else {
-							imageViews[0].setImageResource(ResourceHelper.getResourceId(ResourceHelper.getContext()
+							imageViews[0].setImageResource(ResourceUtils.getResId(RingDDApp.getContext()
 									.getPackageName(), "drawable", "background"));
 						}
 						if (listener != null) {
@@ -311,13 +314,13 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 				
 			}
 			else if (tag == "loading") {
-				listener.onLoadStateChanged(adapter.get(position).id, SlideListener.LoadState.LOADING);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOADING);
 			} else if (tag == "failed") {
-				listener.onLoadStateChanged(adapter.get(position).id, SlideListener.LoadState.LOAD_FAILED);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOAD_FAILED);
 			} else if (tag == "finished") {
-				listener.onLoadStateChanged(adapter.get(position).id, SlideListener.LoadState.LOAD_FINISHED);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOAD_FINISHED);
 			} else {
-				listener.onLoadStateChanged(adapter.get(position).id, SlideListener.LoadState.LOADING);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOADING);
 			}
 		}
 		
@@ -363,7 +366,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		/**
 		 * 加载状态改变回调函数
 		 */
-		public void onLoadStateChanged(int ID, LoadState state);
+		public void onLoadStateChanged(int page, LoadState state);
 		
 		public enum LoadState {
 			LOADING, 
@@ -383,7 +386,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		public void onLoadingStarted(String imageUri, View view) {
 			view.setTag("loading");
 			if (view == imageViews[1] && listener != null) {
-				listener.onLoadStateChanged(item.id, SlideListener.LoadState.LOADING);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOADING);
 			}	
 		}
 		
@@ -392,7 +395,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			view.setTag("failed");
 			if (view == imageViews[1] && listener != null) {
-				listener.onLoadStateChanged(item.id, SlideListener.LoadState.LOAD_FAILED);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOAD_FAILED);
 			}
 			// A failed image counts as exactly one screen wide, so full-width layout treats it as
 			// unscaled.
@@ -417,9 +420,9 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 				File path = com.nostra13.universalimageloader.utils.DiskCacheUtils.
 						findInCache(item.imageUrl, ImageLoader.getInstance().getDiskCache());
 				if (path != null && path.exists()) {
-					String strTarget = ResourceHelper.getFavoriteRoot() + 
+					String strTarget = ResourceUtils.getFavoriteRoot() + 
 							"favorate/" + item.id + ".jpg";
-					if (FileUtil.copyFile(path, new File(strTarget))) {
+					if (FileUtils.copyFile(path, new File(strTarget))) {
 						UserListManager.getInstance().setLocalPath(item.id, strTarget);
 					}
 				}
@@ -427,7 +430,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 			
 			view.setTag("finished");
 			if (view == imageViews[1] && listener != null) {
-				listener.onLoadStateChanged(item.id, SlideListener.LoadState.LOAD_FINISHED);
+				listener.onLoadStateChanged(position, SlideListener.LoadState.LOAD_FINISHED);
 			}
 			// 将图片高度缩放至跟屏幕一样高，计算此时它的宽度
 			

@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.soldaren.ringtone.RingDDApp;
 
@@ -26,5 +27,19 @@ public class ResourceUtils {
             return 0;
         }
         return getResId(RingDDApp.getContext().getPackageName(), parts[1], parts[2]);
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            RingDDApp.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The folder that keeps the copies of favourite wallpapers ("favorate/<id>.jpg"). */
+    public static String getFavoriteRoot() {
+        return RingDDApp.getContext().getFilesDir().getAbsolutePath() + "/wallpaper/";
     }
 }

@@ -1,0 +1,16 @@
+package com.soldaren.wallpaper.kernel;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+/** The wallpaper part's sizes and its placeholder thumbnail, set when the app starts. */
+public class App {
+	public static int dividerHeight;
+	public static Drawable defaultThumbDrawable;
+
+	public static void init(Context context) {
+		dividerHeight = (int) (4 * context.getResources().getDisplayMetrics().density);
+		defaultThumbDrawable = new ColorDrawable(0xFF333333);
+	}
+}
