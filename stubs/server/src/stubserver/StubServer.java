@@ -374,6 +374,9 @@ public final class StubServer {
                 return videoList(store.videosOfRing(rid), p);
             case "getwallpaperlist":
                 return wallpaperList(p);
+            case "getwallpapercategory":
+            case "getwallpaperhotkeyword":
+                return wallpaperCategories(cmd);
             case "getvideolist":
                 return videoList(RingStore.having(store.videos, "lists", p.getOrDefault("listid", "")), p);
             case "getadminvideolist":
@@ -1124,8 +1127,17 @@ public final class StubServer {
      */
     private Reply wallpaperList(Map<String, String> p) throws IOException {
         String id = p.getOrDefault("listid", "");
+        String keyword = p.getOrDefault("keyword", "").trim();
         List<Map<String, String>> all = RingStore.read(new File(store.dir, "wallpapers.tsv"));
         List<Map<String, String>> found = "0".equals(id) || "1".equals(id) ? all : RingStore.having(all, "category", id);
+        if ("999999998".equals(id)) {
+            // a search: the keyword in a wallpaper's name or its category's name
+            found = new ArrayList<>();
+            Map<String, String> category = RingStore.find(RingStore.read(new File(store.dir, "wallpaper_categories.tsv")), "name", keyword);
+            for (Map<String, String> w : all) {
+                if (!keyword.isEmpty() && (w.get("name").contains(keyword) || category != null && category.get("id").equals(w.get("category")))) found.add(w);
+            }
+        }
         boolean hot = "1".equals(id) || "hot".equals(p.get("sort"));
         found.sort((a, b) -> hot ? Long.compare(number(b.get("hot"), 0), number(a.get("hot"), 0)) : b.get("date").compareTo(a.get("date")));
         List<String> items = new ArrayList<>();
@@ -1134,6 +1146,24 @@ public final class StubServer {
             items.add(object("id", number(w.get("id"), 0), "name", w.get("name"), "thumb", url, "url", url));
         }
         return jsonList(items, hasMore(found, p));
+    }
+
+    /** The wallpaper categories (cover: the newest picture, update: how many) or the hot search keywords (categories, then the hottest names). */
+    private Reply wallpaperCategories(String cmd) throws IOException {
+        List<Map<String, String>> all = RingStore.read(new File(store.dir, "wallpapers.tsv"));
+        all.sort((a, b) -> b.get("date").compareTo(a.get("date")));
+        List<String> items = new ArrayList<>();
+        for (Map<String, String> c : RingStore.read(new File(store.dir, "wallpaper_categories.tsv"))) {
+            List<Map<String, String>> in = RingStore.having(all, "category", c.get("id"));
+            String cover = in.isEmpty() ? "" : "http://www.ringservice.example/wallpaperres/" + in.get(0).get("id") + ".png";
+            items.add(cmd.equals("getwallpapercategory") ? object("id", number(c.get("id"), 0), "name", c.get("name"), "thumb", cover, "update", in.size())
+                    : object("keyword", c.get("name")));
+        }
+        if (cmd.equals("getwallpaperhotkeyword")) {
+            all.sort((a, b) -> Long.compare(number(b.get("hot"), 0), number(a.get("hot"), 0)));
+            for (Map<String, String> w : all.subList(0, Math.min(9, all.size()))) items.add(object("keyword", w.get("name")));
+        }
+        return jsonList(items, false);
     }
 
     private static boolean hasMore(List<?> all, Map<String, String> p) {

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -63,16 +63,16 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.log(TAG, "onCreateView");
         rootView = inflater.inflate(
-                ResourceHelper.getResourceId(getActivity().getPackageName(), "layout", "wallpaperdd_category_grid_list"),
+                ResourceUtils.getResId(getActivity().getPackageName(), "layout", "wallpaperdd_category_grid_list"),
                 container, false);
 
-        gridView = (GridView) rootView.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id", "category_gridview"));
+        gridView = (GridView) rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id", "category_gridview"));
 
         adapter = new CategoryAdapter();
         gridView.setAdapter(adapter);
-        failedView = (ViewGroup) rootView.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+        failedView = (ViewGroup) rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id",
                 "category_info_load_failed"));
-        loadingView = (ProgressBar) rootView.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+        loadingView = (ProgressBar) rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id",
                 "progress_loading_category_info"));
 
         failedView.setOnClickListener(clickListener);
@@ -210,22 +210,22 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
 
             if (null == v) {
                 v = LayoutInflater.from(getActivity()).inflate(
-                        ResourceHelper.getResourceId(getActivity().getPackageName(), "layout", "wallpaperdd_category_thumb"),
+                        ResourceUtils.getResId(getActivity().getPackageName(), "layout", "wallpaperdd_category_thumb"),
                         parent, false);
             }
 
-            ImageView thumb_view = (ImageView) v.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+            ImageView thumb_view = (ImageView) v.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id",
                     "category_image_thumb"));
 
             ImageLoader.getInstance().displayImage(categories.get(position).thumbUrl, thumb_view, imageOptions,
                     new CategoryThumbLoadingListener(this),
                     new CategoryThumbProgressListener(this));
 
-            TextView kind_name = (TextView) v.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+            TextView kind_name = (TextView) v.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id",
                     "category_text"));
             kind_name.setText(categories.get(position).name);
 
-            TextView update_num = (TextView) v.findViewById(ResourceHelper.getResourceId(getActivity().getPackageName(), "id",
+            TextView update_num = (TextView) v.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id",
                     "category_update_number"));
             // Example: updateCount 5 shows "更新：5".
             update_num.setText("更新：" + String.valueOf(categories.get(position).updateCount));

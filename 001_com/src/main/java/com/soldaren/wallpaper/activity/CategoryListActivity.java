@@ -20,7 +20,7 @@ import com.soldaren.wallpaper.data.ListUpdateListener;
 import com.soldaren.wallpaper.data.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.WallpaperListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,24 +53,24 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
             listName = intent.getStringExtra("listname");
         }
 
-        setContentView(ResourceHelper.getResourceId(getPackageName(), "layout", "wallpaperdd_category_list"));
+        setContentView(ResourceUtils.getResId(getPackageName(), "layout", "wallpaperdd_category_list"));
 
-        loadingView = (ProgressBar) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "list_loading_progress"));
-        failedView = (ViewGroup) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "list_load_failed"));
-        ((ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "back_to_category_main")))
+        loadingView = (ProgressBar) findViewById(ResourceUtils.getResId(getPackageName(), "id", "list_loading_progress"));
+        failedView = (ViewGroup) findViewById(ResourceUtils.getResId(getPackageName(), "id", "list_load_failed"));
+        ((ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id", "back_to_category_main")))
                 .setOnClickListener(new CategoryListBackListener(this));
 
-        listView = (ListView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "category_listview"));
+        listView = (ListView) findViewById(ResourceUtils.getResId(getPackageName(), "id", "category_listview"));
         listView.setDividerHeight(App.dividerHeight);
-        sortHotButton = (Button) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "btn_sort_by_hot"));
-        sortNewButton = (Button) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "btn_sort_by_new"));
+        sortHotButton = (Button) findViewById(ResourceUtils.getResId(getPackageName(), "id", "btn_sort_by_hot"));
+        sortNewButton = (Button) findViewById(ResourceUtils.getResId(getPackageName(), "id", "btn_sort_by_new"));
 
         // 999999998 表示搜索结果列表
         if (listId != 999999998) {
             hotList = ImageCacheManager.getInstance().getList(listId, WallpaperList.SortType.SORT_BY_HOT);
             newList = ImageCacheManager.getInstance().getList(listId, WallpaperList.SortType.SORT_BY_NEW);
-            hotList.setListener(CategoryListActivity.this);
-            newList.setListener(CategoryListActivity.this);
+            hotList.setListUpdateListener(CategoryListActivity.this);
+            newList.setListUpdateListener(CategoryListActivity.this);
             currentList = hotList;
         }
         else {
@@ -82,7 +82,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
             currentList.setSearchType(params);
 
             ImageCacheManager.getInstance().addList(currentList);
-            currentList.setListener(CategoryListActivity.this);
+            currentList.setListUpdateListener(CategoryListActivity.this);
             sortHotButton.setVisibility(View.INVISIBLE);
             sortNewButton.setVisibility(View.INVISIBLE);
         }
@@ -91,7 +91,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
         listView.setAdapter(listAdapter);
         failedView.setOnClickListener(new CategoryListRetryListener(this));
 
-        titleView = (TextView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "category_list_title_text"));
+        titleView = (TextView) findViewById(ResourceUtils.getResId(getPackageName(), "id", "category_list_title_text"));
         titleView.setText(listName);
 
         sortHotButton.setOnClickListener(new SortByHotClickListener(this));
@@ -99,11 +99,11 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
 
         // An empty list shows the progress bar and starts loading; the result arrives through
         // onListUpdate. A list that already has items is shown at once.
-        if (currentList.getSize() == 0) {
+        if (currentList.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             failedView.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.INVISIBLE);
-            currentList.loadData();
+            currentList.refresh();
         }
         else {
             loadingView.setVisibility(View.INVISIBLE);
@@ -140,15 +140,15 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
         // Listeners are cleared on every list, so later updates stop reaching this activity.
         // Outside search, currentList is the same object as hotList or newList.
         if (currentList != null) {
-            currentList.setListener((ListUpdateListener) null);
+            currentList.setListUpdateListener((ListUpdateListener) null);
             currentList = null;
         }
         if (hotList != null) {
-            hotList.setListener((ListUpdateListener) null);
+            hotList.setListUpdateListener((ListUpdateListener) null);
             hotList = null;
         }
         if (newList != null) {
-            newList.setListener((ListUpdateListener) null);
+            newList.setListUpdateListener((ListUpdateListener) null);
             newList = null;
         }
         if (listAdapter != null) {
@@ -157,7 +157,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
         }
         // Drops updates still queued, so none are handled after the views are recycled.
         handler.removeMessages(LIST_UPDATE_MSG);
-        recycleViews(findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "category_list_activity_window")));
+        recycleViews(findViewById(ResourceUtils.getResId(getPackageName(), "id", "category_list_activity_window")));
         System.gc();
     }
 
@@ -203,11 +203,11 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
         // The adapter is repointed first. An empty target list then shows the progress bar and
         // loads, as in onCreate.
         listAdapter.setList(currentList);
-        if (currentList.getSize() == 0) {
+        if (currentList.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             failedView.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.INVISIBLE);
-            currentList.loadData();
+            currentList.refresh();
         }
         else {
             loadingView.setVisibility(View.INVISIBLE);

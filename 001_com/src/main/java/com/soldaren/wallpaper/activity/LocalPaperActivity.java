@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.SliderController;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,20 +27,20 @@ public class LocalPaperActivity extends Activity implements SliderController {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getResourceId(getPackageName(), "layout", "wallpaperdd_localpaper_activity"));
+        setContentView(ResourceUtils.getResId(getPackageName(), "layout", "wallpaperdd_localpaper_activity"));
         Intent intent = getIntent();
         String uri = intent.getStringExtra("uri");
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        ((ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "btn_localpic_back_to_main")))
+        ((ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id", "btn_localpic_back_to_main")))
                 .setOnClickListener(new LocalPaperBackListener(this));
-        ((ImageButton) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "btn_set_localpic")))
+        ((ImageButton) findViewById(ResourceUtils.getResId(getPackageName(), "id", "btn_set_localpic")))
                 .setOnClickListener(new SetLocalPaperListener(this));
 
-        slider = (HorizontalSlider) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "localpic_slider"));
+        slider = (HorizontalSlider) findViewById(ResourceUtils.getResId(getPackageName(), "id", "localpic_slider"));
         slider.setListener(this);
 
-        fullView = (ImageView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id", "localpic_full_view"));
+        fullView = (ImageView) findViewById(ResourceUtils.getResId(getPackageName(), "id", "localpic_full_view"));
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(false).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -75,11 +75,11 @@ public class LocalPaperActivity extends Activity implements SliderController {
     }
 
     @Override
-    public void onSlideStart() {
+    public void enableFullWidth() {
     }
 
     @Override
-    public void onSliderMoved(int x, int barWidth, int sliderWidth) {
+    public void scrollToProgress(int x, int barWidth, int sliderWidth) {
         AppLogger.log("LocalPaperActivity", "x = " + x + ", barwidth = " + barWidth + "sliderwidth = " + sliderWidth);
         // Maps the slider track to the image offset. x from 0 to sliderWidth - barWidth gives an
         // offset from 0 to -(imageWidth - screenWidth). Example: image 1440, screen 720, slider
@@ -90,7 +90,7 @@ public class LocalPaperActivity extends Activity implements SliderController {
     }
 
     @Override
-    public void onSlideEnd() {
+    public void springBack() {
         // Animates over 300 ms from the current offset to the centred offset -(imageWidth -
         // screenWidth) / 2. Example: image 1440 and screen 720 centre at -360, so from offset -100
         // the view moves by -260.

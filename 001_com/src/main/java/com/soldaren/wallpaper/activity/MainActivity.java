@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.soldaren.wallpaper.a.ImageCacheManager;
-import com.soldaren.wallpaper.a.UserListManager;
+import com.soldaren.wallpaper.data.ImageCacheManager;
+import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.utils.ActivityRegistry;
 import com.soldaren.wallpaper.utils.AppConfig;
 import com.soldaren.wallpaper.utils.FixViewPager;
 import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.StatusHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,34 +62,34 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         pagerAdapter = new MainPagerAdapter(fm);
-        setContentView(ResourceHelper.getResId(getPackageName(), "layout","wallpaperdd_main_activity"));
-        tabStrip = (PagerSlidingTabStrip) findViewById(ResourceHelper.getResId(getPackageName(), "id","main_tab"));
+        setContentView(ResourceUtils.getResId(getPackageName(), "layout","wallpaperdd_main_activity"));
+        tabStrip = (PagerSlidingTabStrip) findViewById(ResourceUtils.getResId(getPackageName(), "id","main_tab"));
         tabStrip.setShouldExpand(true);
         tabStrip.setOnPageChangeListener(this);
-        viewPager = (FixViewPager)findViewById(ResourceHelper.getResId(getPackageName(), "id","main_viewpager"));
+        viewPager = (FixViewPager)findViewById(ResourceUtils.getResId(getPackageName(), "id","main_viewpager"));
         viewPager.setAdapter(pagerAdapter);
         // The adapter is attached before the strip is bound to the pager.
         tabStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
 
         ActivityRegistry.getInstance().setActivity(this);
-        backButton = (ImageButton)findViewById(ResourceHelper.getResId(getPackageName(), "id","back_to_ring_button"));
+        backButton = (ImageButton)findViewById(ResourceUtils.getResId(getPackageName(), "id","back_to_ring_button"));
         backButton.setOnClickListener(new BackButtonClickListener(this));
 
         // 启动状态更新
         StatusHelper.getInstance(this).start();
 
         // 注册广告事件
-        ((Button)findViewById(ResourceHelper.getResId(getPackageName(), "id", "wallpaperduoduo_btn_install"))).setOnClickListener(installClickListener);
-        ((ImageButton)findViewById(ResourceHelper.getResId(getPackageName(), "id","wallpaperdd_exit_ad"))).setOnClickListener(exitClickListener);
+        ((Button)findViewById(ResourceUtils.getResId(getPackageName(), "id", "wallpaperduoduo_btn_install"))).setOnClickListener(installClickListener);
+        ((ImageButton)findViewById(ResourceUtils.getResId(getPackageName(), "id","wallpaperdd_exit_ad"))).setOnClickListener(exitClickListener);
 
 
         // 判断是否显示ddwallpaper的广告，已安装则不显示
-        ViewGroup ddwallpaper = (ViewGroup)findViewById(ResourceHelper.getResId(getPackageName(), "id", "wallpaperdd_wallpaperduoduo_ad_view"));
+        ViewGroup ddwallpaper = (ViewGroup)findViewById(ResourceUtils.getResId(getPackageName(), "id", "wallpaperdd_wallpaperduoduo_ad_view"));
         ddwallpaper.setOnClickListener(new AdViewClickListener(this));
         // The ad view is shown only when the package is not installed. INVISIBLE hides it but
         // keeps its layout space.
-        boolean isDDWallpaperInstalled = ResourceHelper.isPackageInstalled("com.soldaren.wallpaper");
+        boolean isDDWallpaperInstalled = ResourceUtils.isAppInstalled("com.soldaren.wallpaper");
         if(!isDDWallpaperInstalled) {
             ddwallpaper.setVisibility(View.VISIBLE);
         }
@@ -159,15 +159,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
          * Built when the adapter is constructed in onCreate, after super.onCreate, so getString
          * can resolve. Its length of 5 sets getCount, and getItem must cover every index 0 to 4.
          */
-        private String[] titles = new String[]{getString(ResourceHelper.getResId(
+        private String[] titles = new String[]{getString(ResourceUtils.getResId(
                 getPackageName(), "string", "wallpaper_tab1_title")),
-                getString(ResourceHelper.getResId(getPackageName(),
+                getString(ResourceUtils.getResId(getPackageName(),
                         "string", "wallpaper_tab2_title")),
-                getString(ResourceHelper.getResId(getPackageName(),
+                getString(ResourceUtils.getResId(getPackageName(),
                         "string", "wallpaper_tab3_title")),
-                getString(ResourceHelper.getResId(getPackageName(),
+                getString(ResourceUtils.getResId(getPackageName(),
                         "string", "wallpaper_tab4_title")),
-                getString(ResourceHelper.getResId(getPackageName(),
+                getString(ResourceUtils.getResId(getPackageName(),
                         "string", "wallpaper_tab5_title"))
         };
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.soldaren.wallpaper.a.HotKeywordListener;
 import com.soldaren.wallpaper.a.HotKeywordManager;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 
 import java.util.ArrayList;
 
@@ -96,15 +96,15 @@ public class SearchFragment extends Fragment implements HotKeywordListener {
         AppLogger.log(TAG, "SearchFragment onCreateView");
         // 初始化GUI
         {
-            rootView = inflater.inflate(ResourceHelper.getResId(getActivity().getPackageName(), "layout","wallpaperdd_search_fragment_layout"),group, false);
+            rootView = inflater.inflate(ResourceUtils.getResId(getActivity().getPackageName(), "layout","wallpaperdd_search_fragment_layout"),group, false);
 
             // 设置监听器
             keywordManager.setListener(this);
 
             // 取控件地址
-            hintPanel = (RelativeLayout)rootView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","search_hint_panel"));
-            gridView = (GridView)rootView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","hotKeywordGrid"));
-            searchButton = (Button)rootView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","search_button"));
+            hintPanel = (RelativeLayout)rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","search_hint_panel"));
+            gridView = (GridView)rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","hotKeywordGrid"));
+            searchButton = (Button)rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","search_button"));
             // The search button is optional in the layout, but the grid is used without a check
             // and must exist.
             if (searchButton!=null) {
@@ -164,10 +164,10 @@ public class SearchFragment extends Fragment implements HotKeywordListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(ResourceHelper.getResId(getActivity().getPackageName(), "layout","wallpaperdd_hot_keyword_item"), null,false);
+                convertView = inflater.inflate(ResourceUtils.getResId(getActivity().getPackageName(), "layout","wallpaperdd_hot_keyword_item"), null,false);
             }
-            ((TextView)convertView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","hot_keyword_ranklist_item_sn"))).setText(String.valueOf(position + 1));
-            ((TextView)convertView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","hot_keyword_ranklist_item"))).setText(keywordManager.getKeyword(position));
+            ((TextView)convertView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","hot_keyword_ranklist_item_sn"))).setText(String.valueOf(position + 1));
+            ((TextView)convertView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","hot_keyword_ranklist_item"))).setText(keywordManager.getKeyword(position));
 
             return convertView;
         }

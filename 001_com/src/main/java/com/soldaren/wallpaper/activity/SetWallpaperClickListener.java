@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 
@@ -29,6 +30,9 @@ class SetWallpaperClickListener implements View.OnClickListener {
 			try {
 				WallpaperManager.getInstance(activity).setBitmap(bitmap);
 				done = true;
+				if (activity.wallpaperList == UserListManager.getInstance()) {
+					UserListManager.getInstance().setSelected(activity.wallpaperList.get(activity.serialNo).id);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.soldaren.wallpaper.a.UserListManager;
-import com.soldaren.wallpaper.a.UserWallpaperItem;
+import com.soldaren.wallpaper.data.UserListManager;
+import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.utils.ResourceHelper;
+import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,8 +94,8 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
         // 监听数据变化事件
         UserListManager.getInstance().setListener(this);
 
-        rootView = inflater.inflate(ResourceHelper.getResId(getActivity().getPackageName(), "layout","wallpaperdd_wallpaper_grid_list"),group, false);
-        gridView = (GridView) rootView.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id","wallpaper_gridview"));
+        rootView = inflater.inflate(ResourceUtils.getResId(getActivity().getPackageName(), "layout","wallpaperdd_wallpaper_grid_list"),group, false);
+        gridView = (GridView) rootView.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id","wallpaper_gridview"));
         adapter = new UserWallpaperAdapter();
         gridView.setAdapter(adapter);
 
@@ -149,7 +149,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
                     startActivity(intent);
                 } else if (Activity.RESULT_CANCELED != resultCode){
                     Toast.makeText(getActivity(), getResources().getString(
-                            ResourceHelper.getResId(getActivity().getPackageName(), "string", "wallpaper_toast_fail_load_local_pic")), 
+                            ResourceUtils.getResId(getActivity().getPackageName(), "string", "wallpaper_toast_fail_load_local_pic")), 
                             Toast.LENGTH_SHORT).show();
 
                 }; 
@@ -176,7 +176,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
         public int getCount() {
             // One extra cell for the photo album entry at position 0. Manager item i sits at
             // position i + 1, so 3 saved wallpapers give 4 cells.
-            return UserListManager.getInstance().count() + 1;
+            return UserListManager.getInstance().size() + 1;
         }
 
         @Override
@@ -194,11 +194,11 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(
-                        ResourceHelper.getResId(getActivity().getPackageName(), "layout", "wallpaperdd_user_img_thumb"), parent, false);
+                        ResourceUtils.getResId(getActivity().getPackageName(), "layout", "wallpaperdd_user_img_thumb"), parent, false);
             }
 
             RoundedImageView roundImageView = (RoundedImageView)
-                    view.findViewById(ResourceHelper.getResId(getActivity().getPackageName(), "id", "user_image_thumb"));
+                    view.findViewById(ResourceUtils.getResId(getActivity().getPackageName(), "id", "user_image_thumb"));
             // Size and style are reapplied on every call because recycled views keep earlier
             // settings.
             roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(App.thumbWidth, App.thumbHeight));
@@ -206,33 +206,33 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
             roundImageView.setBorderWidth(0);
             roundImageView.setBorderColor(Color.DKGRAY);
             roundImageView.setRoundBackground(false);
-            roundImageView.setBackgroundResource(ResourceHelper.getResId(
+            roundImageView.setBackgroundResource(ResourceUtils.getResId(
                     getActivity().getPackageName(), "drawable", "background"));
             ImageView tick = (ImageView)view.findViewById(
-                    ResourceHelper.getResId(getActivity().getPackageName(), "id", "user_wallpaper_tick"));
+                    ResourceUtils.getResId(getActivity().getPackageName(), "id", "user_wallpaper_tick"));
 
             // The tick is hidden here too because a recycled cell may still show one.
             if (position == 0) {
                 AppLogger.log(TAG, "position = 0, show photo album pic.");
                 roundImageView.setImageDrawable(getResources().getDrawable(
-                        ResourceHelper.getResId(getActivity().getPackageName(), "drawable", "wallpaperdd_photo_album")));
+                        ResourceUtils.getResId(getActivity().getPackageName(), "drawable", "wallpaperdd_photo_album")));
                 tick.setVisibility(View.INVISIBLE);
             } else {
                 UserWallpaperItem item = UserListManager.getInstance().get(position - 1);
                 AppLogger.log(TAG, "position = " + position);
-                AppLogger.log(TAG, "url = " + item.url);
+                AppLogger.log(TAG, "url = " + item.imageUrl);
                 AppLogger.log(TAG, "localPath = " + item.localPath);
                 ViewGroup itemGroup = (ViewGroup) view;
                 // The tick marks the item whose index equals the manager's selected index. Both
                 // branches set visibility because views are reused.
-                if (item.index == UserListManager.getInstance().getSelectedIndex()) {
+                if (position - 1 == UserListManager.getInstance().getSelectedIndex()) {
                     tick.setVisibility(View.VISIBLE);
                 } else {
                     tick.setVisibility(View.INVISIBLE);
                 }
                 String url = "";
                 if (item.localPath.length() == 0){
-                    url = item.url;       // 使用资源文地址
+                    url = item.imageUrl;       // 使用资源文地址
                 } else {
                     url = "file://" + item.localPath;   // 使用本地存贮路径
                 }

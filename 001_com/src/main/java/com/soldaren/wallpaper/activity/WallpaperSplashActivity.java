@@ -10,8 +10,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.soldaren.wallpaper.utils.ResourceHelper;
-import com.umeng.a.g;
+import com.soldaren.wallpaper.utils.ResourceUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,21 +35,20 @@ public class WallpaperSplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g.d(this);
-		setContentView(ResourceHelper.getResourceId(getPackageName(), "layout",
+		setContentView(ResourceUtils.getResId(getPackageName(), "layout",
 				"wallpaperdd_wallpaper_splash_activity"));
-		pictureView = (ImageView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		pictureView = (ImageView) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"splash_picture"));
-		sloganView = (ImageView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		sloganView = (ImageView) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"splash_title_slogan"));
-		copyrightView = (ImageView) findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		copyrightView = (ImageView) findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"splash_copyright"));
 
-		pictureView.setImageResource(ResourceHelper.getResourceId(getPackageName(), "drawable",
+		pictureView.setImageResource(ResourceUtils.getResId(getPackageName(), "drawable",
 				"wallpaperdd_splash"));
-		sloganView.setImageResource(ResourceHelper.getResourceId(getPackageName(), "drawable",
+		sloganView.setImageResource(ResourceUtils.getResId(getPackageName(), "drawable",
 				"wallpaperdd_slogan"));
-		copyrightView.setImageResource(ResourceHelper.getResourceId(getPackageName(), "drawable",
+		copyrightView.setImageResource(ResourceUtils.getResId(getPackageName(), "drawable",
 				"wallpaperdd_copyright"));
 
 		// The init thread starts only after all three images are set.
@@ -65,15 +64,15 @@ public class WallpaperSplashActivity extends Activity {
 		AlphaAnimation alpha = new AlphaAnimation(0.1f, 1.0f);
 		alpha.setDuration(1500);
 		sloganView.startAnimation(alpha);
-		g.a("SplashScreen");
-		g.b(this);
+		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("SplashScreen");
-		g.a(this);
+		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	TimerTask timerTask = new SplashTimerTask(this);
@@ -82,7 +81,7 @@ public class WallpaperSplashActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(ResourceHelper.getResourceId(getPackageName(), "menu",
+		getMenuInflater().inflate(ResourceUtils.getResId(getPackageName(), "menu",
 				"wallpaperdd_wallpaper"), menu);
 		return true;
 	}
@@ -92,7 +91,7 @@ public class WallpaperSplashActivity extends Activity {
 		super.onDestroy();
 		// The root id must match the layout. Otherwise findViewById returns null and recycleViews
 		// does nothing.
-		recycleViews(findViewById(ResourceHelper.getResourceId(getPackageName(), "id",
+		recycleViews(findViewById(ResourceUtils.getResId(getPackageName(), "id",
 				"wallpaper_splash_screen_layout")));
 
 		System.gc();

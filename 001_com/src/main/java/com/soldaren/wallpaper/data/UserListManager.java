@@ -7,6 +7,17 @@ import java.util.List;
 public class UserListManager implements WallpaperData {
 	private static UserListManager instance;
 	private final List<UserWallpaperItem> items = new ArrayList<>();
+	private UserWallpaperListener listener;
+	private int selectedId = -1;
+
+	/** Told when a wallpaper is added to or taken out of my wallpapers. */
+	public interface UserWallpaperListener {
+		void onUserListChanged();
+	}
+
+	public void setListener(UserWallpaperListener listener) {
+		this.listener = listener;
+	}
 
 	public static synchronized UserListManager getInstance() {
 		if (instance == null) {
@@ -32,11 +43,36 @@ public class UserListManager implements WallpaperData {
 	public void add(UserWallpaperItem item) {
 		if (!contains(item.id)) {
 			items.add(item);
+			changed();
 		}
 	}
 
 	public void remove(int id) {
-		items.remove(find(id));
+		if (items.remove(find(id))) {
+			changed();
+		}
+	}
+
+	/** Marks the favourite that is now the device's wallpaper. */
+	public void setSelected(int id) {
+		selectedId = id;
+		changed();
+	}
+
+	/** The position of the favourite that is the device's wallpaper, or -1. */
+	public int getSelectedIndex() {
+		return items.indexOf(find(selectedId));
+	}
+
+	/** The lists' screen is closing: no one is left to tell of changes. */
+	public void release() {
+		listener = null;
+	}
+
+	private void changed() {
+		if (listener != null) {
+			listener.onUserListChanged();
+		}
 	}
 
 	/** Records the copy of a favourite's picture kept on the device. */

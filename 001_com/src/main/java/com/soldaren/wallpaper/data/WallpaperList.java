@@ -25,6 +25,7 @@ public class WallpaperList implements WallpaperData {
 	private final int listId;
 	private final String name;
 	private SortType sortType;
+	private String searchParams = "";
 	private final List<UserWallpaperItem> items = new ArrayList<>();
 	private ListUpdateListener listener;
 	private int page;
@@ -47,6 +48,11 @@ public class WallpaperList implements WallpaperData {
 
 	public SortType getSortType() {
 		return sortType;
+	}
+
+	/** Makes this a search list: the search's query part ("&keyword=..") goes with every request. */
+	public void setSearchType(String params) {
+		searchParams = params == null ? "" : params;
 	}
 
 	public void setListUpdateListener(ListUpdateListener listener) {
@@ -88,7 +94,7 @@ public class WallpaperList implements WallpaperData {
 		}
 		loading = true;
 		notify(STATUS_LOADING);
-		String params = "&listid=" + listId + "&page=" + newPage + "&pagesize=30"
+		String params = "&listid=" + listId + searchParams + "&page=" + newPage + "&pagesize=30"
 				+ (sortType == null ? "" : "&sort=" + (sortType == SortType.SORT_BY_HOT ? "hot" : "new"));
 		HttpUtils.request(RingHttpRequest.GET_WALLPAPER_LIST, params, new HttpUtils.HttpCallback() {
 			@Override

@@ -31,7 +31,7 @@ class SliderTouchListener implements View.OnTouchListener {
 			int x = Math.max(0, Math.min(range, center + (int) (event.getRawX() - downX)));
 			moveThumb(x);
 			if (slider.listener != null) {
-				slider.listener.scrollToProgress(x, 0, range);
+				slider.listener.scrollToProgress(x, slider.thumbWidth, slider.viewWidth);
 			}
 			break;
 		case MotionEvent.ACTION_UP:

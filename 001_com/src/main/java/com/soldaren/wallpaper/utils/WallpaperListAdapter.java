@@ -28,6 +28,11 @@ public class WallpaperListAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
+	public void setList(WallpaperList list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
 	public void release() {
 		context = null;
 		list = null;

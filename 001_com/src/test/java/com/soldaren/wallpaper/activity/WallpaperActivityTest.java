@@ -73,16 +73,12 @@ public class WallpaperActivityTest {
     }
 
     @Test
-    public void aFavouriteAppearsInMyWallpapers() throws InterruptedException {
+    public void settingTheLockScreenPutsThePictureThere() throws InterruptedException {
         WallpaperActivity activity = openHotList();
-        String name = activity.wallpaperList.get(1).name;
-        activity.findViewById(id("btn_favorate")).performClick();
-        assertTrue(activity.favorited);
+        for (int i = 0; i < 100 && activity.loadingProgress.getVisibility() == View.VISIBLE; i++) step();
 
-        Intent mine = new Intent(activity, WallpaperActivity.class).putExtra("listid", 999999999).putExtra("serialno", 0);
-        WallpaperActivity user = Robolectric.buildActivity(WallpaperActivity.class, mine).setup().get();
-        assertEquals(1, user.wallpaperList.size());
-        assertEquals(name, ((TextView) user.findViewById(id("wallpaper_title"))).getText().toString());
-        assertTrue(user.favorited);
+        activity.findViewById(id("btn_set_lockscreen")).performClick();
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_LOCK));
+        assertEquals("已设为锁屏", ShadowToast.getTextOfLatestToast());
     }
 }

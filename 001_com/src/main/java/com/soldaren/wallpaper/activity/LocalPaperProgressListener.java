@@ -1,0 +1,18 @@
+package com.soldaren.wallpaper.activity;
+
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.soldaren.base.log.AppLogger;
+
+/** Logs how far the picked picture has loaded. */
+class LocalPaperProgressListener implements ImageLoadingProgressListener {
+
+	LocalPaperProgressListener(LocalPaperActivity activity) {
+	}
+
+	@Override
+	public void onProgressUpdate(String imageUri, View view, int current, int total) {
+		AppLogger.log("LocalPaperActivity", imageUri + ": " + current + "/" + total);
+	}
+}
