@@ -1,17 +1,22 @@
 package com.soldaren.wallpaper.activity;
 
+import android.app.Activity;
 import android.view.View;
 
-/** The full-screen pager's back button: closes it. */
+/** A back button: the in-app browser goes back a page, the full-screen pager closes. */
 class BackClickListener implements View.OnClickListener {
-	private final WallpaperActivity activity;
+	private final Activity activity;
 
-	BackClickListener(WallpaperActivity activity) {
+	BackClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.finish();
+		if (activity instanceof BdImgActivity) {
+			((BdImgActivity) activity).webView.goBack();
+		} else {
+			activity.finish();
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ResourceUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 内置浏览器
@@ -129,12 +130,12 @@ public class BdImgActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.b.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.data.WallpaperList;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -172,5 +177,43 @@ public class WallpaperListsTest {
         shadowOf(mine).performItemClick(before);
         WallpaperActivity user = (WallpaperActivity) next(main);
         assertEquals(name, ((TextView) user.findViewById(id("wallpaper_title"))).getText().toString());
+    }
+
+    @Test
+    public void aPickedPictureIsPannedAndSet() throws Exception {
+        MainActivity main = openLists();
+        AdapterView<?> mine = onTab(main, 4, "wallpaper_gridview");
+        shadowOf(mine).performItemClick(0);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picture = new File(main.getCacheDir(), "picked.png");
+        Bitmap wide = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        LocalPaperActivity local = Robolectric.buildActivity(LocalPaperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 60 && local.bitmap == null; i++) step();
+        assertNotNull(local.bitmap);
+        // the picture fills the screen's height, and its width is what the slider pans across
+        assertEquals(320 * local.screenHeight / 160, local.imageWidth);
+
+        local.findViewById(id("btn_set_localpic")).performClick();
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(local)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(320, wallpaper.getWidth());
+        assertTrue(local.isFinishing());
+    }
+
+    @Test
+    public void theInAppBrowserOpensItsPage() throws InterruptedException {
+        String url = "http://www.ringservice.example/wallpaperres/40001.png";
+        BdImgActivity browser = Robolectric.buildActivity(BdImgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BdImgActivity.class).putExtra("url", url)
+                        .putExtra("keyword", "风景")).setup().get();
+        assertEquals(url, shadowOf(browser.webView).getLastLoadedUrl());
+        assertEquals("风景", browser.searchKeyword);
+        assertTrue(!browser.backButton.isEnabled());
     }
 }
