@@ -1,13 +1,21 @@
 package com.soldaren.wallpaper.data;
 
+import com.google.gson.Gson;
+import com.soldaren.util.FileUtils;
+import com.soldaren.wallpaper.utils.ResourceUtils;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My wallpapers: the favourites, in the order they were added. */
+/**
+ * My wallpapers: the favourites, in the order they were added, and the one that is the device's
+ * wallpaper; kept in favorate/list.json beside the favourites' pictures.
+ */
 public class UserListManager implements WallpaperData {
 	private static UserListManager instance;
-	private final List<UserWallpaperItem> items = new ArrayList<>();
-	private UserWallpaperListener listener;
+	private List<UserWallpaperItem> items = new ArrayList<>();
+	private transient UserWallpaperListener listener;
 	private int selectedId = -1;
 
 	/** Told when a wallpaper is added to or taken out of my wallpapers. */
@@ -21,7 +29,11 @@ public class UserListManager implements WallpaperData {
 
 	public static synchronized UserListManager getInstance() {
 		if (instance == null) {
-			instance = new UserListManager();
+			String saved = FileUtils.readFile(file().getPath());
+			instance = saved == null || saved.isEmpty() ? null : new Gson().fromJson(saved, UserListManager.class);
+			if (instance == null) {
+				instance = new UserListManager();
+			}
 		}
 		return instance;
 	}
@@ -69,7 +81,12 @@ public class UserListManager implements WallpaperData {
 		listener = null;
 	}
 
+	private static File file() {
+		return new File(ResourceUtils.getFavoriteRoot(), "favorate/list.json");
+	}
+
 	private void changed() {
+		FileUtils.writeString(file().getPath(), new Gson().toJson(this));
 		if (listener != null) {
 			listener.onUserListChanged();
 		}
@@ -80,6 +97,7 @@ public class UserListManager implements WallpaperData {
 		UserWallpaperItem item = find(id);
 		if (item != null) {
 			item.localPath = path;
+			changed();
 		}
 	}
 

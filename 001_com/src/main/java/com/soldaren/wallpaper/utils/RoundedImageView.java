@@ -45,13 +45,14 @@ public class RoundedImageView extends ImageView {
 
 	@Override
 	public void draw(Canvas canvas) {
-		RectF rect = new RectF(0, 0, getWidth(), getHeight());
-		Path path = new Path();
-		path.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
-		int saved = canvas.save();
-		if (roundBackground) {
-			canvas.clipPath(path);
+		if (!roundBackground) {
+			super.draw(canvas);
+			return;
 		}
+		Path path = new Path();
+		path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
+		int saved = canvas.save();
+		canvas.clipPath(path);
 		super.draw(canvas);
 		canvas.restoreToCount(saved);
 	}
