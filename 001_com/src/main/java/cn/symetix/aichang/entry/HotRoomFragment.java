@@ -53,7 +53,9 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	 * 创建一个fragment
 	 */
 	public static HotRoomFragment newInstance(RoomList.RoomType type, String url, boolean ad) {
-		return new HotRoomFragment(ad);
+		HotRoomFragment fragment = new HotRoomFragment(type, url);
+		fragment.mSupportAd = ad;
+		return fragment;
 	}
 
 	public HotRoomFragment(RoomList.RoomType type, String url) {

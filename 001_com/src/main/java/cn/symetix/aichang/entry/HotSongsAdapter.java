@@ -66,9 +66,8 @@ public class HotSongsAdapter extends ArrayListAdapter<Song> implements View.OnCl
 
 	private Song getSong(int position) {
 		Song result = null;
-		// Rows are offset by one: position 0 shows element 1. Past the end, null is returned and
-		// showSong leaves the row as it was.
-		int index = position + 1;
+		// Past the end, null is returned and showSong leaves the row as it was.
+		int index = position;
 		if (index < mList.size()) {
 			result = mList.get(index);
 		}

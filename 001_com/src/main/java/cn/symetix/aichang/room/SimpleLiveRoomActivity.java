@@ -1038,8 +1038,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		public void onPageSelected(int position) {
 			// The loop visits every child, so mMidNum and mRightNum are zeroed on any page change,
-			// but only the selected page's badge is hidden. Here page 1 maps to the middle badge
-			// and page 2 to the right one. Page 3 leaves id at 0, so no badge is touched.
+			// but only the selected page's badge is hidden. Page 1 maps to the middle badge and
+			// page 3 (gifts) to the right one. Page 2 leaves id at 0, so no badge is touched.
 			for (int i = 0; i < groupHead.getChildCount(); ++i) {
 				int id = 0;
 				switch (i) {
@@ -1050,7 +1050,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					id = R.id.notify_count_middle;
 					mMidNum = 0;
 					break;
-				case 2:
+				case 3:
 					id = R.id.notify_count_right;
 					mRightNum = 0;
 					break;

@@ -112,7 +112,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         }
 
         public Builder setCancelable(boolean cancelable) {
-            this.cancelable = !cancelable;
+            this.cancelable = cancelable;
             return this;
         }
 
