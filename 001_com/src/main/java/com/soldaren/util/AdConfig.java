@@ -35,7 +35,7 @@ public class AdConfig {
 
     /** Whether the main screen has the extra tab: the singing rooms, or the children's page. */
     public static boolean canShowAiChang() {
-        return config().getBoolean("aichang_enable") || isChildLearnMode();
+        return config().getBoolean(ServerConfig.FEED_AD_V3_AICHANG_ENABLE_TAG) || isChildLearnMode();
     }
 
     public static boolean isVipEnabled() {

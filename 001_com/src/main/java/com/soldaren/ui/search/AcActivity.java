@@ -29,7 +29,7 @@ public class AcActivity extends BaseFragmentActivity {
             }
         });
 
-        Fragment fragment = RoomsEntryFragment.newInstance();
+        Fragment fragment = RoomsEntryFragment.newInstance(false);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.aichang_layout, fragment);
