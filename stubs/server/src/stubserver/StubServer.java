@@ -254,6 +254,12 @@ public final class StubServer {
             File f = target == null ? null : store.upload(target[0], target[1]);
             return f == null || !f.isFile() ? NO_SUCH : new Reply(200, "application/octet-stream", Files.readAllBytes(f.toPath()));
         }
+        if ("downloads.example".equals(host) && path.startsWith("/download/")) {
+            // the singing-rooms module's downloads (its live module, the companion app): data/download
+            String name = path.substring("/download/".length());
+            if (!name.matches("[\\w.]+") || !new File(store.dir, "download/" + name).isFile()) return NO_SUCH;
+            return file("application/octet-stream", "download/" + name);
+        }
         if (path.startsWith("/ringres/")) {
             String name = path.substring("/ringres/".length());
             if (!name.matches("\\d+\\.mp3") || !new File(store.dir, "audio/" + name).isFile()) return NO_SUCH;

@@ -47,6 +47,7 @@ public class LiveRoomsTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StartScreensTest.prepare();
         StubServer.startForApp().reset();
     }
