@@ -128,7 +128,15 @@ public final class StubServer {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
-        roomSockets = new RoomSocketServer(pool);
+        roomSockets = new RoomSocketServer(pool, rid -> {
+            try {
+                for (Map<String, String> r : RingStore.read(new File(store.dir, "rooms.tsv"))) {
+                    if (rid.equals(r.get("rid"))) return r;
+                }
+            } catch (IOException ignored) {
+            }
+            return null;
+        });
     }
 
     /** -Dstub.data, else stubs/server/data found upwards from the working folder or the classes. */

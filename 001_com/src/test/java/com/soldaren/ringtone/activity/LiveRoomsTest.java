@@ -2,18 +2,22 @@ package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.entry.HotRoomAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -47,7 +52,6 @@ public class LiveRoomsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StartScreensTest.prepare();
         StubServer.startForApp().reset();
     }
@@ -56,6 +60,7 @@ public class LiveRoomsTest {
     public void tearDown() {
         if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
         if (rooms != null && !rooms.get().isDestroyed()) rooms.pause().stop().destroy();
+        Session.getCurrentAccount().uid = "";
         StartScreensTest.endMain();
     }
 
@@ -112,10 +117,10 @@ public class LiveRoomsTest {
         out.flush();
     }
 
-    /** Opens the first row's first room from the list, as a tap does, once its socket session is on. */
-    private SimpleLiveRoomActivity openRoom() throws InterruptedException {
+    /** Opens the first room of a row of the list, as a tap does, once its socket session is on. */
+    private SimpleLiveRoomActivity openRoom(int position) throws InterruptedException {
         ListView list = openRoomList();
-        View row = roomAdapter(list).getView(0, null, list);
+        View row = roomAdapter(list).getView(position, null, list);
         row.findViewById(R.id.hot_item_image_01).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SimpleLiveRoomActivity.class.getName(), intent.getComponent().getClassName());
@@ -142,18 +147,63 @@ public class LiveRoomsTest {
         return sb.toString();
     }
 
-    @Test
-    public void openedRoomJoinsOverTheSocketAndShowsItsChat() throws Exception {
-        SimpleLiveRoomActivity page = openRoom();
-        Socket other = member("9002", "2002");
+    /** What the room's chat shows once member uid of room rid said text there. */
+    private static String said(SimpleLiveRoomActivity page, String uid, String rid, String text) throws Exception {
+        Socket other = member(uid, rid);
         step(300);
-        send(other, "{\"cmd\":\"talk\",\"uid\":\"9002\",\"room\":\"2002\",\"text\":\"大家好\",\"from\":{\"uid\":\"9002\",\"nickname\":\"阿声\"}}");
+        send(other, "{\"cmd\":\"talk\",\"uid\":\"" + uid + "\",\"room\":\"" + rid + "\",\"text\":\"" + text
+                + "\",\"from\":{\"uid\":\"" + uid + "\",\"nickname\":\"阿声\"}}");
         String shown = "";
-        for (int i = 0; i < 30 && !shown.contains("大家好"); i++) {
+        for (int i = 0; i < 30 && !shown.contains(text); i++) {
             step(100);
             shown = chat(page);
         }
         other.close();
+        return shown;
+    }
+
+    @Test
+    public void openedRoomJoinsOverTheSocketAndShowsItsChat() throws Exception {
+        String shown = said(openRoom(0), "9002", "2002", "大家好");
         assertTrue(shown, shown.contains("大家好"));
+    }
+
+    /** The dialog with this title, once the room shows it. */
+    private static AlertDialog alert(String title) throws InterruptedException {
+        AlertDialog dialog = null;
+        for (int i = 0; i < 80 && (dialog == null || !title.equals(String.valueOf(shadowOf(dialog).getTitle()))); i++) {
+            step(100);
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(dialog);
+        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
+        return dialog;
+    }
+
+    @Test
+    public void lockedRoomAsksForItsPasswordBeforeItJoins() throws Exception {
+        // the second row's first room (2004) has a password
+        SimpleLiveRoomActivity page = openRoom(1);
+        AlertDialog dialog = alert("请输入房间密码");
+        assertFalse(said(page, "9004", "2004", "没进来").contains("没进来"));
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step(500);
+        assertTrue(said(page, "9004", "2004", "进来了").contains("进来了"));
+    }
+
+    @Test
+    public void ownersKickClosesTheRoom() throws Exception {
+        // a signed-in member of the rooms module (a guest is never kicked)
+        Session.getCurrentAccount().uid = "8001";
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9002", "2002", "欢迎").contains("欢迎"));
+        Socket owner = member("9002", "2002");
+        send(owner, "{\"cmd\":\"kickuser\",\"uid\":\"9002\",\"room\":\"2002\",\"touid\":\"8001\"}");
+        AlertDialog dialog = alert("通知");
+        owner.close();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step(200);
+        assertTrue(page.isFinishing());
     }
 }
