@@ -17,9 +17,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.entry.HotRoomAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
+import cn.symetix.aichang.sdk.ACContext;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.AcActivity;
@@ -32,10 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -205,5 +207,23 @@ public class LiveRoomsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         step(200);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void finishedCompanionDownloadOpensTheInstaller() throws Exception {
+        // as the module asks for the companion app
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .setAction(DownloadService.ACTION_ADD_TO_DOWNLOAD).putExtra(DownloadService.DOWNLOAD_URL, ACContext.getAppUrl());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, order).create().startCommand(0, 1);
+        Intent installer = null;
+        for (int i = 0; i < 50 && installer == null; i++) {
+            step(100);
+            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        service.destroy();
+        assertNotNull(installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(new File(installer.getData().getPath()).length() > 0);
     }
 }
