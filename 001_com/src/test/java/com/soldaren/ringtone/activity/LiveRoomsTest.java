@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.entry.HotRoomAdapter;
+import cn.symetix.aichang.entry.HotSongsAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.sdk.ACContext;
 
@@ -103,6 +104,36 @@ public class LiveRoomsTest {
         assertEquals("周末K歌大厅", ((TextView) row.findViewById(R.id.hot_item_text_01)).getText().toString());
         assertEquals("清晨唱一首", ((TextView) row.findViewById(R.id.hot_item_text_02)).getText().toString());
         assertEquals(4, roomAdapter(list).getCount());
+    }
+
+    private static ListView songList(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            Adapter a = ((ListView) v).getAdapter();
+            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+            return a instanceof HotSongsAdapter ? (ListView) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = songList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void songsTabListsTheHotSongsFromTheFirst() throws Exception {
+        openRoomList();
+        rooms.get().findViewById(R.id.adbtn_4).performClick();
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            step(100);
+            list = songList(rooms.get().getWindow().getDecorView());
+        }
+        assertNotNull(list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
+        assertEquals("江苏民歌", ((TextView) row.findViewById(R.id.player_fans_gift_value)).getText().toString());
     }
 
     /** Another member of room rid on the room socket server. */
