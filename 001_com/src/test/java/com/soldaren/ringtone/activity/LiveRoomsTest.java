@@ -183,11 +183,13 @@ public class LiveRoomsTest {
     /** What the room's chat shows once member uid of room rid said text there. */
     private static String said(SimpleLiveRoomActivity page, String uid, String rid, String text) throws Exception {
         Socket other = member(uid, rid);
-        step(300);
-        send(other, "{\"cmd\":\"talk\",\"uid\":\"" + uid + "\",\"room\":\"" + rid + "\",\"text\":\"" + text
-                + "\",\"from\":{\"uid\":\"" + uid + "\",\"nickname\":\"阿声\"}}");
         String shown = "";
-        for (int i = 0; i < 30 && !shown.contains(text); i++) {
+        // said again every half second: the room may still be joining (its first open loads the live module)
+        for (int i = 0; i < 60 && !shown.contains(text); i++) {
+            if (i % 5 == 0) {
+                send(other, "{\"cmd\":\"talk\",\"uid\":\"" + uid + "\",\"room\":\"" + rid + "\",\"text\":\"" + text
+                        + "\",\"from\":{\"uid\":\"" + uid + "\",\"nickname\":\"阿声\"}}");
+            }
             step(100);
             shown = chat(page);
         }
@@ -238,6 +240,21 @@ public class LiveRoomsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         step(200);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void memberWhoDoesNotOwnTheRoomCannotKick() throws Exception {
+        Session.getCurrentAccount().uid = "8001";
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9003", "2002", "欢迎").contains("欢迎"));
+        Socket member = member("9003", "2002");
+        send(member, "{\"cmd\":\"kickuser\",\"uid\":\"9003\",\"room\":\"2002\",\"touid\":\"8001\"}");
+        step(1000);
+        member.close();
+        // no notice of a kick: the room stays open and still hears its chat
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shown != null && "通知".equals(String.valueOf(shadowOf(shown).getTitle())));
+        assertTrue(said(page, "9002", "2002", "还在").contains("还在"));
     }
 
     @Test
