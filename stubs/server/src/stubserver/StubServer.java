@@ -128,7 +128,15 @@ public final class StubServer {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
-        roomSockets = new RoomSocketServer(pool);
+        roomSockets = new RoomSocketServer(pool, rid -> {
+            try {
+                for (Map<String, String> r : RingStore.read(new File(store.dir, "rooms.tsv"))) {
+                    if (rid.equals(r.get("rid"))) return r;
+                }
+            } catch (IOException ignored) {
+            }
+            return null;
+        });
     }
 
     /** -Dstub.data, else stubs/server/data found upwards from the working folder or the classes. */
@@ -253,6 +261,12 @@ public final class StubServer {
             String[] target = uploadTarget(path);
             File f = target == null ? null : store.upload(target[0], target[1]);
             return f == null || !f.isFile() ? NO_SUCH : new Reply(200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+        }
+        if ("downloads.example".equals(host) && path.startsWith("/download/")) {
+            // the singing-rooms module's downloads (its live module, the companion app): data/download
+            String name = path.substring("/download/".length());
+            if (!name.matches("[\\w.]+") || !new File(store.dir, "download/" + name).isFile()) return NO_SUCH;
+            return file("application/octet-stream", "download/" + name);
         }
         if (path.startsWith("/ringres/")) {
             String name = path.substring("/ringres/".length());

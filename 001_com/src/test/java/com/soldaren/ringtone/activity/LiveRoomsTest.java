@@ -1,0 +1,277 @@
+package com.soldaren.ringtone.activity;
+
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.symetix.aichang.app.DownloadService;
+import cn.symetix.aichang.app.Session;
+import cn.symetix.aichang.entry.HotRoomAdapter;
+import cn.symetix.aichang.entry.HotSongsAdapter;
+import cn.symetix.aichang.room.SimpleLiveRoomActivity;
+import cn.symetix.aichang.sdk.ACContext;
+
+import com.soldaren.ringtone.R;
+import com.soldaren.ui.search.AcActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+/** The live singing rooms: the room list, and a room's socket session. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomsTest {
+
+    private ActivityController<AcActivity> rooms;
+    private ActivityController<SimpleLiveRoomActivity> room;
+
+    @Before
+    public void setUp() throws Exception {
+        StartScreensTest.prepare();
+        StubServer.startForApp().reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
+        if (rooms != null && !rooms.get().isDestroyed()) rooms.pause().stop().destroy();
+        Session.getCurrentAccount().uid = "";
+        StartScreensTest.endMain();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && (!(v instanceof ListView) || ((ListView) v).getAdapter() != null)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static HotRoomAdapter roomAdapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return (HotRoomAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    /** The rooms tab as AcActivity hosts it, once its hot rooms are in. */
+    private ListView openRoomList() throws InterruptedException {
+        rooms = Robolectric.buildActivity(AcActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AcActivity.class)).setup();
+        ListView list = null;
+        for (int i = 0; i < 60 && (list == null || roomAdapter(list).getCount() == 0); i++) {
+            step(100);
+            list = find(rooms.get().getWindow().getDecorView(), ListView.class);
+        }
+        assertNotNull(list);
+        return list;
+    }
+
+    @Test
+    public void roomListShowsTheServersHotRoomsTwoToARow() throws Exception {
+        ListView list = openRoomList();
+        View row = roomAdapter(list).getView(0, null, list);
+        // the fullest room heads the list; the next two share the first row
+        assertEquals("周末K歌大厅", ((TextView) row.findViewById(R.id.hot_item_text_01)).getText().toString());
+        assertEquals("清晨唱一首", ((TextView) row.findViewById(R.id.hot_item_text_02)).getText().toString());
+        assertEquals(4, roomAdapter(list).getCount());
+    }
+
+    private static ListView songList(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            Adapter a = ((ListView) v).getAdapter();
+            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+            return a instanceof HotSongsAdapter ? (ListView) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = songList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void songsTabListsTheHotSongsFromTheFirst() throws Exception {
+        openRoomList();
+        rooms.get().findViewById(R.id.adbtn_4).performClick();
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            step(100);
+            list = songList(rooms.get().getWindow().getDecorView());
+        }
+        assertNotNull(list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
+        assertEquals("江苏民歌", ((TextView) row.findViewById(R.id.player_fans_gift_value)).getText().toString());
+    }
+
+    /** Another member of room rid on the room socket server. */
+    private static Socket member(String uid, String rid) throws Exception {
+        Socket s = new Socket(InetAddress.getLoopbackAddress(), StubServer.startForApp().roomPort());
+        send(s, "{\"cmd\":\"login\",\"uid\":\"" + uid + "\"}");
+        send(s, "{\"cmd\":\"join\",\"uid\":\"" + uid + "\",\"room\":\"" + rid + "\"}");
+        return s;
+    }
+
+    private static void send(Socket s, String json) throws Exception {
+        OutputStream out = s.getOutputStream();
+        out.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /** Opens the first room of a row of the list, as a tap does, once its socket session is on. */
+    private SimpleLiveRoomActivity openRoom(int position) throws InterruptedException {
+        ListView list = openRoomList();
+        View row = roomAdapter(list).getView(position, null, list);
+        row.findViewById(R.id.hot_item_image_01).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SimpleLiveRoomActivity.class.getName(), intent.getComponent().getClassName());
+        room = Robolectric.buildActivity(SimpleLiveRoomActivity.class, intent).setup();
+        step(1500);
+        return room.get();
+    }
+
+    private static String chat(SimpleLiveRoomActivity page) {
+        StringBuilder sb = new StringBuilder();
+        ListView list = find(page.findViewById(R.id.pager), ListView.class);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) sb.append(text(list.getChildAt(i))).append('\n');
+        return sb.toString();
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** What the room's chat shows once member uid of room rid said text there. */
+    private static String said(SimpleLiveRoomActivity page, String uid, String rid, String text) throws Exception {
+        Socket other = member(uid, rid);
+        String shown = "";
+        // said again every half second: the room may still be joining (its first open loads the live module)
+        for (int i = 0; i < 60 && !shown.contains(text); i++) {
+            if (i % 5 == 0) {
+                send(other, "{\"cmd\":\"talk\",\"uid\":\"" + uid + "\",\"room\":\"" + rid + "\",\"text\":\"" + text
+                        + "\",\"from\":{\"uid\":\"" + uid + "\",\"nickname\":\"阿声\"}}");
+            }
+            step(100);
+            shown = chat(page);
+        }
+        other.close();
+        return shown;
+    }
+
+    @Test
+    public void openedRoomJoinsOverTheSocketAndShowsItsChat() throws Exception {
+        String shown = said(openRoom(0), "9002", "2002", "大家好");
+        assertTrue(shown, shown.contains("大家好"));
+    }
+
+    /** The dialog with this title, once the room shows it. */
+    private static AlertDialog alert(String title) throws InterruptedException {
+        AlertDialog dialog = null;
+        for (int i = 0; i < 80 && (dialog == null || !title.equals(String.valueOf(shadowOf(dialog).getTitle()))); i++) {
+            step(100);
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(dialog);
+        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
+        return dialog;
+    }
+
+    @Test
+    public void lockedRoomAsksForItsPasswordBeforeItJoins() throws Exception {
+        // the second row's first room (2004) has a password
+        SimpleLiveRoomActivity page = openRoom(1);
+        AlertDialog dialog = alert("请输入房间密码");
+        assertFalse(said(page, "9004", "2004", "没进来").contains("没进来"));
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step(500);
+        assertTrue(said(page, "9004", "2004", "进来了").contains("进来了"));
+    }
+
+    @Test
+    public void ownersKickClosesTheRoom() throws Exception {
+        // a signed-in member of the rooms module (a guest is never kicked)
+        Session.getCurrentAccount().uid = "8001";
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9002", "2002", "欢迎").contains("欢迎"));
+        Socket owner = member("9002", "2002");
+        send(owner, "{\"cmd\":\"kickuser\",\"uid\":\"9002\",\"room\":\"2002\",\"touid\":\"8001\"}");
+        AlertDialog dialog = alert("通知");
+        owner.close();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step(200);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void memberWhoDoesNotOwnTheRoomCannotKick() throws Exception {
+        Session.getCurrentAccount().uid = "8001";
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9003", "2002", "欢迎").contains("欢迎"));
+        Socket member = member("9003", "2002");
+        send(member, "{\"cmd\":\"kickuser\",\"uid\":\"9003\",\"room\":\"2002\",\"touid\":\"8001\"}");
+        step(1000);
+        member.close();
+        // no notice of a kick: the room stays open and still hears its chat
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shown != null && "通知".equals(String.valueOf(shadowOf(shown).getTitle())));
+        assertTrue(said(page, "9002", "2002", "还在").contains("还在"));
+    }
+
+    @Test
+    public void finishedCompanionDownloadOpensTheInstaller() throws Exception {
+        // as the module asks for the companion app
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .setAction(DownloadService.ACTION_ADD_TO_DOWNLOAD).putExtra(DownloadService.DOWNLOAD_URL, ACContext.getAppUrl());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, order).create().startCommand(0, 1);
+        Intent installer = null;
+        for (int i = 0; i < 50 && installer == null; i++) {
+            step(100);
+            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        service.destroy();
+        assertNotNull(installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(new File(installer.getData().getPath()).length() > 0);
+    }
+}
