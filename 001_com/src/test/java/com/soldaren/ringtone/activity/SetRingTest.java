@@ -87,9 +87,12 @@ public class SetRingTest {
         ActivityController<CurrentRingSettingActivity> screen = Robolectric.buildActivity(
                 CurrentRingSettingActivity.class, new Intent(app, CurrentRingSettingActivity.class)).setup();
         CurrentRingSettingActivity page = screen.get();
-        step(500);
         ListView rows = page.findViewById(R.id.my_ringtone_setting_list);
-        TextView first = rows.getChildAt(0).findViewById(R.id.tv_ring_name);
+        TextView first = null;
+        for (int i = 0; i < 50 && (first == null || !ring.name.contentEquals(first.getText())); i++) {
+            step(100);
+            first = rows.getChildCount() > 0 ? rows.getChildAt(0).findViewById(R.id.tv_ring_name) : null;
+        }
         assertEquals(ring.name, first.getText().toString());
 
         rows.getChildAt(0).findViewById(R.id.btn_change_ring).performClick();   // 更换: hot ringtones
