@@ -34,7 +34,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onStartDrag(RecyclerView.ViewHolder vh);
     }
 
-    private Context context;
     private final List<TopListData> items;
     private final List<TopListData> others;
     private final TopListData selectedData;
@@ -43,7 +42,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnStartDragListener startDragListener;
 
     public CategoryAdapter(Context context, List<TopListData> items, List<TopListData> others, TopListData selectedData) {
-        this.context = context;
         this.items = items;
         this.others = others;
         this.selectedData = selectedData;
@@ -89,7 +87,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         slideEnableListener = null;
         itemSelectedListener = null;
         startDragListener = null;
-        context = null;
     }
 
     @Override
