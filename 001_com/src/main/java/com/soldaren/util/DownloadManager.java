@@ -81,10 +81,7 @@ public class DownloadManager {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                if (dir == null) {
-                    dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-                }
+                File dir = downloadDir();
                 dir.mkdirs();
                 File apk = new File(dir, fileName(label, url));
                 File part = new File(apk.getPath() + ".part");
@@ -114,6 +111,19 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    /** True when the app named name has been downloaded from url and not yet removed. */
+    public boolean hasDownloaded(String url, String name) {
+        return new File(downloadDir(), fileName(StringUtils.isEmpty(name) ? "应用" : name, url)).exists();
+    }
+
+    private File downloadDir() {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
+        }
+        return dir;
     }
 
     private static String fileName(String label, String url) {

@@ -14,12 +14,18 @@ import android.widget.ImageView;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
-import com.soldaren.ringtone.util.SplashAdConfig;
-import com.umeng.a.f;
+import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.DownloadManager;
+import com.soldaren.util.MelnodexSplashAd;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.soldaren.util.widget.WebViewActivity;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,7 +75,7 @@ public class SplashScreenActivity extends Activity {
         adShown = false;
         // 首次启动，第一次创建快捷方式
         if (PreferenceUtils.getInt(this, PREF_CREATE_SHORTCUT, 0) <= 0) {
-            AppConfig.createShortcut(this);
+            CarrierUtils.createShortcut(getApplicationContext(), getString(R.string.app_name), R.drawable.melnodex_icon);
             // Writing 1 after creating the shortcut keeps later launches from creating it again;
             // an absent value reads as 0, so only the first launch creates it.
             PreferenceUtils.putInt(this, PREF_CREATE_SHORTCUT, 1);
@@ -101,12 +107,15 @@ public class SplashScreenActivity extends Activity {
             }
         }.start();
 
-        if (SplashAdConfig.getInstance().hasAd()) {
+        final MelnodexSplashAd splashAd = new MelnodexSplashAd(
+                OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "start_ad_new"));
+        if (splashAd.canShow()) {
             // Thread.sleep uses this value as-is, so the ad duration is in milliseconds.
-            timeout = SplashAdConfig.getInstance().getDuration();
+            timeout = splashAd.getShowSeconds() * 1000;
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeFile(SplashAdConfig.getInstance().getImagePath());
+                File image = DiskCacheUtils.findInCache(splashAd.getPicUrl(), ImageLoader.getInstance().getDiskCache());
+                bitmap = BitmapFactory.decodeFile(image.getPath());
             } catch (Exception e) {
 	            e.printStackTrace();
             }
@@ -126,8 +135,8 @@ public class SplashScreenActivity extends Activity {
 
             // This depends only on the click URL, so the listener is attached even when the
             // built-in picture replaced the ad image.
-            if (!TextUtils.isEmpty(SplashAdConfig.getInstance().getClickUrl())) {
-                final String openUrl = SplashAdConfig.getInstance().getClickUrl();
+            if (!TextUtils.isEmpty(splashAd.getJumpUrl())) {
+                final String openUrl = splashAd.getJumpUrl();
                 splashPic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -141,13 +150,13 @@ public class SplashScreenActivity extends Activity {
                 });
             }
 
-            if (!TextUtils.isEmpty(SplashAdConfig.getInstance().getApkName())) {
+            if (!TextUtils.isEmpty(splashAd.getPackageName())) {
                 /** 判断是否显示广告apk下载按钮 **/
-                final String apkUrl = SplashAdConfig.getInstance().getApkUrl();
+                final String apkUrl = splashAd.getDownloadUrl();
                 // The button shows when the APK URL is empty, or when that URL has not been
                 // downloaded yet.
                 if (!TextUtils.isEmpty(apkUrl)) {
-                    if (!AppConfig.hasDownloaded(apkUrl)) {
+                    if (!DownloadManager.getInstance(this).hasDownloaded(apkUrl, splashAd.getAppName())) {
                         downApkButton.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -259,7 +268,7 @@ public class SplashScreenActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Logger.d(TAG, "OnResume");
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -267,6 +276,6 @@ public class SplashScreenActivity extends Activity {
         super.onPause();
         Logger.d(TAG, "onPause");
 
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -37,4 +37,11 @@ public class AppConfig {
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
+
+    /**
+     * The older splash screen's "初始化常用铃声" (set up the common rings). No file says which rings
+     * those are or where they would go, so there is nothing to set up.
+     */
+    public static void initCommonRings(Context context) {
+    }
 }

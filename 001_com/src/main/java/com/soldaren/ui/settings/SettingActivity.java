@@ -29,7 +29,7 @@ import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ShareUtil;
 import com.soldaren.util.widget.AlertDialogs;
-import com.soldaren.util.widget.SwitchButton;
+import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -217,14 +217,14 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 			// The switch state and listener are reset on every getView, because recycled views
 			// keep the state from their previous row.
 			if (CarrierUtils.isAutoPlayNextEnabled()) {
-				switchBtn.setSwitchStatus(true);
+				switchBtn.setChecked(true);
 			} else {
-				switchBtn.setSwitchStatus(false);
+				switchBtn.setChecked(false);
 			}
 
-			switchBtn.setOnChangeListener(new SwitchButton.OnChangeListener() {
+			switchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 				@Override
-				public void onChange(SwitchButton view, boolean isChecked) {
+				public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 					AppLogger.logDebug("SettingActivity", "switchBtn:" + isChecked);
 					CarrierUtils.setContinuousPlay(isChecked);
 					ToastUtil.showToast(isChecked ? "连续播放已打开" : "连续播放已关闭");

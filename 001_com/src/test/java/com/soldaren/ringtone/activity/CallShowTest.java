@@ -35,7 +35,7 @@ import com.soldaren.ui.video.CallShowHelperActivity;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.ui.video.callshow.CallshowSettingActivity;
 import com.soldaren.ui.video.permission.PermissionRequestActivity;
-import com.soldaren.util.widget.SwitchButton;
+import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FilePathUtils;
 

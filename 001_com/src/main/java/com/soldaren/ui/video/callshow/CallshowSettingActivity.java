@@ -18,7 +18,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.ReplaceSettingUtil;
-import com.soldaren.util.widget.SwitchButton;
+import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtils2;
 import com.umeng.umzid.pro.cg0;
 import com.umeng.umzid.pro.of0;
@@ -85,7 +85,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 		// the real state even when the user backs out.
 		if (requestCode == dialerRequestCode) {
 			boolean enable = PermissionManager.getInstance().checkPermission(101) == PackageManager.PERMISSION_GRANTED;
-			replaceSwitch.setSwitchStatus(enable);
+			replaceSwitch.setChecked(enable);
 			if (resultCode != RESULT_OK) {
 				ToastUtils2.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
 			}
@@ -122,10 +122,10 @@ public class CallshowSettingActivity extends SlidingActivity {
 		SwitchButton callshowSwitch = findViewById(R.id.open_switch);
 		cg0 info = CallShowManager.SystemCallSetter.getCallShowInfo(getApplicationContext());
 		// A null info from getCallShowInfo shows the switch as off.
-		callshowSwitch.setSwitchStatus(info == null ? false : info.i());
-		callshowSwitch.setOnChangeListener(new SwitchButton.OnSwitchChangeListener() {
+		callshowSwitch.setChecked(info == null ? false : info.i());
+		callshowSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
-			public void onSwitchChanged(SwitchButton button, boolean isChecked) {
+			public void onCheckedChanged(SwitchButton button, boolean isChecked) {
 				CallShowManager.SystemCallSetter.setEnabled(getApplicationContext(), isChecked);
 			}
 		});
@@ -135,10 +135,10 @@ public class CallshowSettingActivity extends SlidingActivity {
 		// The row appears only from API 24 (N) on, although the helpers it calls need only API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			replaceView.setVisibility(View.VISIBLE);
-			replaceSwitch.setSwitchStatus(ReplaceSettingUtil.isEnabled());
-			replaceSwitch.setOnChangeListener(new SwitchButton.OnSwitchChangeListener() {
+			replaceSwitch.setChecked(ReplaceSettingUtil.isEnabled());
+			replaceSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 				@Override
-				public void onSwitchChanged(SwitchButton button, boolean isChecked) {
+				public void onCheckedChanged(SwitchButton button, boolean isChecked) {
 					// Turning the switch on asks for the replace role. Turning it off opens the
 					// chooser to hand the role back to the system dialer package.
 					if (isChecked) {
