@@ -114,8 +114,11 @@ public class SplashScreenActivity extends Activity {
             timeout = splashAd.getShowSeconds() * 1000;
             Bitmap bitmap = null;
             try {
+                // The ad's picture as the image loader keeps it on disk; none before it was loaded.
                 File image = DiskCacheUtils.findInCache(splashAd.getPicUrl(), ImageLoader.getInstance().getDiskCache());
-                bitmap = BitmapFactory.decodeFile(image.getPath());
+                if (image != null) {
+                    bitmap = BitmapFactory.decodeFile(image.getPath());
+                }
             } catch (Exception e) {
 	            e.printStackTrace();
             }

@@ -8,10 +8,7 @@ import android.view.View;
  * which moves the knob and decides between a tap, a snap back and a flip.
  */
 class SwitchButtonTouchListener implements View.OnTouchListener {
-	private final SwitchButton button;
-
 	SwitchButtonTouchListener(SwitchButton button) {
-		this.button = button;
 	}
 
 	@Override
