@@ -22,6 +22,7 @@ import com.melnodex.mobads.gdt.nativ.IGdtNativeUnifiedADData;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
+import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
@@ -967,7 +968,7 @@ public class FeedAdManager {
     }
 
     /**
-     * Codes as returned by getImageMode3; non-toutiao items give 0, which maps to "unknow".
+     * Codes as returned by getImageMode; non-toutiao items give 0, which maps to "unknow".
      */
     public static String getImageModeName(int imageMode){
         switch (imageMode){
@@ -1063,7 +1064,33 @@ public class FeedAdManager {
             return adType;
         }
 
-        public String getDesc2() {
+        /** The SDK's ad object, or the app's own ad (AdResponse.AdInfo). */
+        public Object getAdData() {
+            return adData;
+        }
+
+        /** Only GDT reports a pattern (2 is video); other types give 0. */
+        public int getAdPatternType() {
+            if (adType == FeedAdManager.TYPE_GDT) {
+                return ((NativeUnifiedADData) adData).getAdPatternType();
+            }
+            return 0;
+        }
+
+        /** Only GDT video ads play in a MediaView; other types do nothing. */
+        public void bindMediaView(MediaView mediaView) {
+            if (adType == FeedAdManager.TYPE_GDT) {
+                ((NativeUnifiedADData) adData).bindMediaView(mediaView, null, null);
+            }
+        }
+
+        public void startVideo() {
+            if (adType == FeedAdManager.TYPE_GDT) {
+                ((NativeUnifiedADData) adData).startVideo();
+            }
+        }
+
+        public String getDesc() {
             String desc = "";
             switch (adType) {
                 case FeedAdManager.TYPE_BAIDU:
@@ -1079,7 +1106,7 @@ public class FeedAdManager {
             return desc;
         }
 
-        public String getIconUrl2() {
+        public String getIconUrl() {
             String iconUrl = "";
             switch (adType) {
                 case FeedAdManager.TYPE_BAIDU:
@@ -1101,7 +1128,7 @@ public class FeedAdManager {
         /**
          * Only toutiao reports a mode; other types give 0.
          */
-        public int getImageMode3() {
+        public int getImageMode() {
             int imageMode = 0;
             switch (adType) {
                 case FeedAdManager.TYPE_TOUTIAO:
@@ -1112,7 +1139,7 @@ public class FeedAdManager {
             return imageMode;
         }
 
-        public String getImageUrl3() {
+        public String getImageUrl() {
             String imageUrl = "";
             switch (adType) {
                 case FeedAdManager.TYPE_BAIDU:
@@ -1153,7 +1180,7 @@ public class FeedAdManager {
                 case FeedAdManager.TYPE_TOUTIAO:
                     List<TTImage> tImageList = ((TTFeedAd) adData).getImageList();
                     if (tImageList != null && !tImageList.isEmpty()) {
-                        // Unlike getImageUrl3, validity is not checked here; only empty URLs are
+                        // Unlike getImageUrl, validity is not checked here; only empty URLs are
                         // skipped.
                         for (TTImage image : tImageList) {
                             String imageUrl = image.getImageUrl();
@@ -1167,7 +1194,7 @@ public class FeedAdManager {
             return imageList;
         }
 
-        public String getTitle3() {
+        public String getTitle() {
             String title = "";
             switch (adType) {
                 case FeedAdManager.TYPE_BAIDU:
@@ -1186,7 +1213,7 @@ public class FeedAdManager {
         /**
          * Only toutiao supplies a ready view; other types give null.
          */
-        public View getAdView3() {
+        public View getAdView() {
             View gmView = null;
             switch (adType) {
                 case FeedAdManager.TYPE_TOUTIAO:
@@ -1200,7 +1227,7 @@ public class FeedAdManager {
         /**
          * Only GDT data is released; other types do nothing.
          */
-        public void destroy2() {
+        public void destroy() {
             switch (adType) {
                 case FeedAdManager.TYPE_GDT:
                     Logger.debug("FeedAdData", "gdt ad destroy");
@@ -1211,7 +1238,7 @@ public class FeedAdManager {
 
         /**
          * Only Baidu clicks are forwarded by hand; GDT and toutiao clicks go through the listeners
-         * bound in bindToView.
+         * bound in registerView.
          */
         public void onClick(View clickView) {
             switch (adType) {
@@ -1228,7 +1255,7 @@ public class FeedAdManager {
          * NativeAdContainer, binds against the activity instance, and treats clickView as the only
          * clickable view. Toutiao registers container and clickView with its SDK.
          */
-        public void bindToView(final ViewGroup container, View clickView) {
+        public void registerView(final ViewGroup container, View clickView) {
             switch (adType) {
                 case FeedAdManager.TYPE_BAIDU:
                     MobclickAgent.onEvent(RingDDApp.getContext(), "baidu_feed_ad_show");
@@ -1288,26 +1315,5 @@ public class FeedAdManager {
                     break;
             }
         }
-
-        /** Another name of getTitle3. */
-        public String getTitle() { return getTitle3(); }
-
-        /** Another name of getDesc2. */
-        public String getDesc() { return getDesc2(); }
-
-        /** Another name of getImageUrl3. */
-        public String getImageUrl() { return getImageUrl3(); }
-
-        /** Another name of getIconUrl2. */
-        public String getIconUrl() { return getIconUrl2(); }
-
-        /** Another name of getImageMode3. */
-        public int getImageMode() { return getImageMode3(); }
-
-        /** Another name of recordShow. */
-        public void onShow() { recordShow(); }
-
-        /** Another name of bindToView. */
-        public void registerView(ViewGroup container, View clickView) { bindToView(container, clickView); }
     }
 }

@@ -50,4 +50,9 @@ public class AdConfig {
     public static boolean isRewardAdEnabled() {
         return config().getBoolean(ServerConfig.REWARD_AD_DOWN_ENABLE_TAG);
     }
+
+    /** Whether the list ads' shows are counted for the analytics. */
+    public static boolean isShowStatEnabled() {
+        return config().getBoolean("ad_show_stat_enable");
+    }
 }

@@ -2272,13 +2272,13 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
 
             //广告渲染
             if (adItem != null) {
-                titleText.setText(adItem.getTitle3());
-                contentText.setText(adItem.getDesc2());
+                titleText.setText(adItem.getTitle());
+                contentText.setText(adItem.getDesc());
 
-                String pic = StringUtils.isEmpty(adItem.getImageUrl3()) ? adItem.getIconUrl2() : adItem.getImageUrl3();
+                String pic = StringUtils.isEmpty(adItem.getImageUrl()) ? adItem.getIconUrl() : adItem.getImageUrl();
                 ImageLoader.getInstance().displayImage(pic, picView, ImageOptions.getInstance().whiteStretchOptions());
 
-                adItem.bindToView((ViewGroup) itemView, adContainer);
+                adItem.registerView((ViewGroup) itemView, adContainer);
                 // Type 5 ads get no container click listener here. For the other types the click
                 // is forwarded to the ad item.
                 if (adItem.getType() != 5) {

@@ -193,7 +193,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 						// one the old item keeps serving the slot, and with neither the row falls
 						// back to the own-ad type.
 						if (adItem != null) {
-							adItem.destroy2();
+							adItem.destroy();
 						}
 						feedAdCache.put(position, newItem);
 						return getAdType(newItem);
@@ -631,7 +631,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 						info.onClick(v);
 					}
 				});
-				info.bindToView(adContainer, feedAdContentLayout);
+				info.registerView(adContainer, feedAdContentLayout);
 				info.recordShow();
 				break;
 			case typeGdt:
@@ -647,7 +647,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 
 				commentList.setVisibility(View.VISIBLE);
 				bindAdSingleImage(info, commentList);
-				info.bindToView(adContainer, feedAdContentLayout);
+				info.registerView(adContainer, feedAdContentLayout);
 				info.recordShow();
 				break;
 			case typeToutiao:
@@ -677,7 +677,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 						bindAdSingleImage(info, commentList);
 						break;
 				}
-				info.bindToView(adContainer, feedAdContentLayout);
+				info.registerView(adContainer, feedAdContentLayout);
 				info.recordShow();
 				break;
 			case typeMelnodex:
@@ -790,7 +790,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 			}
 			// Video views are cleared and added again on every bind, unlike the image layouts.
 			adLayout.removeAllViews();
-			final View view = info.getAdView3();
+			final View view = info.getAdView();
 			final FrameLayout fadLayout = adLayout;
 			if (view != null) {
 				// The width is known only after layout, so sizing is posted. Height is 16:9 by

@@ -175,7 +175,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			// Only ad types 1 and 2 trigger a refresh, and only once a list is attached.
 			if ((type == 1 || type == 2) && ringList != null) {
 				Logger.i(TAG, "onAdSuccess, listid:"+ringList.getListId());
-				// While this flag is set, ad rows are rebound without calling onShow(), so the
+				// While this flag is set, ad rows are rebound without calling recordShow(), so the
 				// refresh caused by an ad load does not count another show. A posted message
 				// clears it.
 				adJustRefreshed = true;
@@ -858,9 +858,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					Logger.w(TAG, "type is baidu, ad is null");
 					return;
 				}
-				// onShow() is skipped during the refresh that an ad load itself triggered.
+				// recordShow() is skipped during the refresh that an ad load itself triggered.
 				if (!adJustRefreshed) {
-					adItem.onShow();
+					adItem.recordShow();
 				}
 
 				tv_title.setText(adItem.getDesc());
@@ -889,7 +889,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					return;
 				}
 				if (!adJustRefreshed) {
-					adItem.onShow();
+					adItem.recordShow();
 				}
 
 				tv_title.setText(adItem.getTitle());
@@ -910,7 +910,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					return;
 				}
 				if (!adJustRefreshed) {
-					adItem.onShow();
+					adItem.recordShow();
 				}
 
 				tv_title.setText(adItem.getTitle());
@@ -2642,7 +2642,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		FeedAdManager.FeedAdItem newAd = UserManager.getAdMgr().getFeedAd(1);
 		if (newAd != null) {
 			if (ad != null) {
-				ad.destroy2();
+				ad.destroy();
 			}
 			adMap.put(position, newAd);
 			return getAdViewType(newAd);

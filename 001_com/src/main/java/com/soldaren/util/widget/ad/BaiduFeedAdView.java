@@ -11,10 +11,10 @@ import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.StringUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import lib.common.ad.core.FeedAdManager;
+import app.feed.ad.FeedAdManager;
 
 /**
- * Baidu feed ad on the shared layout; matches the source 3 branch of ComFeedAdView.
+ * Baidu feed ad on the shared layout; matches the Baidu branch of ComFeedAdView.
  */
 public class BaiduFeedAdView extends BaseFeedAdView {
     public BaiduFeedAdView(@NonNull Context context) {
@@ -22,7 +22,7 @@ public class BaiduFeedAdView extends BaseFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
         titleView.setText(data.getDesc());
         contentView.setText(data.getTitle());
         adIconView.setVisibility(View.VISIBLE);
@@ -38,7 +38,7 @@ public class BaiduFeedAdView extends BaseFeedAdView {
         // Both the whole view and clickLayout lead to the ad data: clickLayout is registered, and
         // the view's own clicks go to handleClick.
         data.registerView(this, clickLayout);
-        this.setOnClickListener(data::handleClick);
+        this.setOnClickListener(data::onClick);
     }
 
     public BaiduFeedAdView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -9,14 +9,14 @@ import android.view.View;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.DisplayOptions;
-import com.soldaren.util.AdReporter;
+import com.soldaren.util.AdStatsUtils;
 import com.soldaren.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import lib.common.ad.core.AdConfig;
-import lib.common.ad.core.AppAdManager;
-import lib.common.ad.core.FeedAdManager;
+import com.soldaren.util.AdConfig;
+import app.feed.ad.AdResponse;
+import app.feed.ad.FeedAdManager;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         this(context, null);
     }
 
-    private void fillBaiduAd(@NonNull FeedAdManager.FeedAdData data) {
+    private void fillBaiduAd(@NonNull FeedAdManager.FeedAdItem data) {
         titleView.setText(data.getDesc());
         contentView.setText(data.getTitle());
         adIconView.setVisibility(View.VISIBLE);
@@ -44,25 +44,25 @@ public class ComFeedAdView extends BaseFeedAdView {
         }
         ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         data.registerView(this, clickLayout);
-        this.setOnClickListener(data::handleClick);
+        this.setOnClickListener(data::onClick);
     }
 
-    private void fillAppAd(@NonNull FeedAdManager.FeedAdData data) {
-        // Source 4 data must carry an AppAdManager.AppAd; anything else throws ClassCastException
+    private void fillAppAd(@NonNull FeedAdManager.FeedAdItem data) {
+        // The app's own ad data must be an AdResponse.AdInfo; anything else throws ClassCastException
         // here.
-        AppAdManager.AppAd appAd = (AppAdManager.AppAd) data.getAdData();
+        AdResponse.AdInfo appAd = (AdResponse.AdInfo) data.getAdData();
         titleView.setText(appAd.appName);
         contentView.setText(appAd.desc);
         adIconView.setVisibility(View.INVISIBLE);
-        ImageLoader.getInstance().displayImage(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         // Each click reports to AdReporter and Umeng. setOnClickListener replaces any listener
         // from an earlier fill.
         this.setOnClickListener(view -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("package", appAd.packageName);
             map.put("app", appAd.appName);
-            AdReporter.recordClick(appAd.packageName, AdReporter.ReportType.feedad);
-            AdReporter.recordAppClick(appAd.packageName, appAd.downloadUrl, appAd.appName);
+            AdStatsUtils.logAdClick(appAd.packageName, AdStatsUtils.AdSource.feedad);
+            AdStatsUtils.installFromMarket(appAd.packageName, appAd.downloadUrl, appAd.appName);
             MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", map);
         });
         // Counted once per fill, not per click, and only when show stats are enabled.
@@ -73,7 +73,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         }
     }
 
-    private void fillToutiaoAd(@NonNull FeedAdManager.FeedAdData data) {
+    private void fillToutiaoAd(@NonNull FeedAdManager.FeedAdItem data) {
         titleView.setText(data.getTitle());
         contentView.setText(data.getDesc());
         adIconView.setVisibility(View.VISIBLE);
@@ -90,13 +90,14 @@ public class ComFeedAdView extends BaseFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
-        // Sources 1, 3 and 4 are handled here. FeedAdView sends source 2 to its GDT stub instead.
-        if (data.getAdSource() == 1) {
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
+        // Toutiao, Baidu and the app's own ad are handled here. FeedAdView sends GDT to its GDT
+        // stub instead.
+        if (data.getType() == FeedAdManager.TYPE_TOUTIAO) {
             fillToutiaoAd(data);
-        } else if (data.getAdSource() == 3) {
+        } else if (data.getType() == FeedAdManager.TYPE_BAIDU) {
             fillBaiduAd(data);
-        } else if (data.getAdSource() == 4) {
+        } else if (data.getAdData() instanceof AdResponse.AdInfo) {
             fillAppAd(data);
         } else {
             // An unknown source leaves the views showing whatever the previous fill set.

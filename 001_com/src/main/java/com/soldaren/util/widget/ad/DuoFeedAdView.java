@@ -8,18 +8,18 @@ import android.view.View;
 
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.DisplayOptions;
-import com.soldaren.util.AdReporter;
+import com.soldaren.util.AdStatsUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import lib.common.ad.core.AdConfig;
-import lib.common.ad.core.AppAdManager;
-import lib.common.ad.core.FeedAdManager;
+import com.soldaren.util.AdConfig;
+import app.feed.ad.AdResponse;
+import app.feed.ad.FeedAdManager;
 
 import java.util.HashMap;
 
 /**
- * Feed view built from an AppAd payload rather than the data getters; matches the source 4 branch
+ * Feed view built from an AppAd payload rather than the data getters; matches the app-ad branch
  * of ComFeedAdView.
  */
 public class DuoFeedAdView extends BaseFeedAdView {
@@ -29,20 +29,20 @@ public class DuoFeedAdView extends BaseFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
-        // Throws ClassCastException if the data does not carry an AppAdManager.AppAd.
-        AppAdManager.AppAd appAd = (AppAdManager.AppAd) data.getAdData();
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
+        // Throws ClassCastException if the data does not carry an AdResponse.AdInfo.
+        AdResponse.AdInfo appAd = (AdResponse.AdInfo) data.getAdData();
         titleView.setText(appAd.appName);
         contentView.setText(appAd.desc);
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
         adIconView.setVisibility(View.INVISIBLE);
-        ImageLoader.getInstance().displayImage(appAd.imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
         setOnClickListener(view -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("package", appAd.packageName);
             map.put("app", appAd.appName);
-            AdReporter.recordClick(appAd.packageName, AdReporter.ReportType.feedad);
-            AdReporter.recordAppClick(appAd.packageName, appAd.downloadUrl, appAd.appName);
+            AdStatsUtils.logAdClick(appAd.packageName, AdStatsUtils.AdSource.feedad);
+            AdStatsUtils.installFromMarket(appAd.packageName, appAd.downloadUrl, appAd.appName);
             MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", map);
         });
         // Fires on every fill when enabled, so refilling a reused view counts the show again.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.R;
 
-import lib.common.ad.core.FeedAdManager;
+import app.feed.ad.FeedAdManager;
 
 /**
  * List item wrapper holding a serial number, a close button and one of two lazily inflated ad
@@ -43,9 +43,9 @@ public class FeedAdView extends AbsFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
-        // Ad source 2 uses the GDT layout, every other source the common one
-        if (data.getAdSource() == 2) {
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
+        // GDT ads use the GDT layout, every other source the common one
+        if (data.getType() == FeedAdManager.TYPE_GDT) {
             // A ViewStub inflates only once and then leaves the tree, so the inflated view is kept
             // and reused.
             if (gdtAdView == null) {

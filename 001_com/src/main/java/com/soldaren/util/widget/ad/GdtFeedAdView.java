@@ -15,7 +15,7 @@ import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.StringUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import lib.common.ad.core.FeedAdManager;
+import app.feed.ad.FeedAdManager;
 
 /**
  * Uses its own layout instead of BaseFeedAdView's because registration goes through a
@@ -34,7 +34,7 @@ public class GdtFeedAdView extends AbsFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
         titleView.setText(data.getTitle());
         contentView.setText(data.getDesc());
         String imageUrl;

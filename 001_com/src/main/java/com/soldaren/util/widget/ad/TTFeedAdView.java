@@ -11,10 +11,10 @@ import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.StringUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import lib.common.ad.core.FeedAdManager;
+import app.feed.ad.FeedAdManager;
 
 /**
- * Toutiao feed ad on the shared layout; matches the source 1 branch of ComFeedAdView.
+ * Toutiao feed ad on the shared layout; matches the toutiao branch of ComFeedAdView.
  */
 public class TTFeedAdView extends BaseFeedAdView {
     public TTFeedAdView(@NonNull Context context) {
@@ -22,7 +22,7 @@ public class TTFeedAdView extends BaseFeedAdView {
     }
 
     @Override
-    public void fillAd(@NonNull FeedAdManager.FeedAdData data) {
+    public void fillAd(@NonNull FeedAdManager.FeedAdItem data) {
         titleView.setText(data.getTitle());
         contentView.setText(data.getDesc());
         adIconView.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
+import com.qq.e.ads.cfg.VideoOption;
+
 import java.util.List;
 
 /**
@@ -37,6 +39,15 @@ public interface NativeUnifiedADData {
 
     /** Sets who hears the ad's show, click and error events. */
     void setNativeAdEventListener(NativeADEventListener listener);
+
+    /** The ad's form; 2 is a video ad. */
+    int getAdPatternType();
+
+    /** Plays a video ad in {@code mediaView}; {@code videoOption} and {@code listener} may be null. */
+    void bindMediaView(MediaView mediaView, VideoOption videoOption, NativeADMediaListener listener);
+
+    /** Starts a bound video ad. */
+    void startVideo();
 
     /** Frees the ad's resources. */
     void destroy();
