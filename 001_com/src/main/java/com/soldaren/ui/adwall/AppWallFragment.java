@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
-import com.umeng.a.g;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 public class AppWallFragment extends Fragment {
     private final static String TAG = "AppWallFragment";
@@ -26,7 +26,7 @@ public class AppWallFragment extends Fragment {
         AppLogger.log(TAG, "AppWallFragment onCreateView in");
         long start_time = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.fragment_app_wall, container, false);
-        url = g.e(getActivity(), "mjb_wall_url");
+        url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "mjb_wall_url");
         webView = (WebView) v.findViewById(R.id.jifen_webview);
         webView.loadUrl(url);
         configureWebView(webView);

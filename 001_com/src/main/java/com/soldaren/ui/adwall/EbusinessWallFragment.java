@@ -19,8 +19,8 @@ import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.DeviceUtil;
-import com.soldaren.util.WallConfig;
-import com.umeng.a.g;
+import com.soldaren.util.ServerConfig;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 public class EbusinessWallFragment extends Fragment {
 	private final static String TAG = "EbusinessWallFragment";
@@ -55,7 +55,7 @@ public class EbusinessWallFragment extends Fragment {
 
 		handler.postDelayed(new WallRunnable(this), 100);
 
-		String _url = g.e(getActivity(), "taobao_url");
+		String _url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "taobao_url");
 		if (!TextUtils.isEmpty(_url)) {
 			url = _url + "&mc=" + DeviceUtil.getMc() + "&imei=" + DeviceUtil.getImei();
 			AppLogger.log(TAG, "url:" + url);
@@ -95,7 +95,7 @@ public class EbusinessWallFragment extends Fragment {
 
 
 	final boolean isSdkWallEnabled() {
-		String wallType = WallConfig.getInstance().getString("taobao_wall_type");
+		String wallType = ServerConfig.getInstance().getString("taobao_wall_type");
 		if(wallType.equalsIgnoreCase("web")){
 			return false;
 		}
@@ -106,8 +106,8 @@ public class EbusinessWallFragment extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.requestFocus(View.FOCUS_DOWN);
-		webView.setOnTouchListener(new WallTouchListenerB(this));
-		webView.setWebViewClient(new WallWebClientB(this));
+		webView.setOnTouchListener(new WallTouchListener(this));
+		webView.setWebViewClient(new WallWebClient(this));
 	}
 
 	@Override

@@ -20,8 +20,9 @@ import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.DeviceUtil;
 import com.soldaren.util.PrefsUtil;
-import com.soldaren.util.WallConfig;
-import com.umeng.a.g;
+import com.soldaren.util.ServerConfig;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
 
@@ -70,8 +71,8 @@ public class WallAdView {
 		leftPoint = (ImageView) ((Activity)context).findViewById(R.id.iv_ad_left_point);
 		rightPoint = (ImageView) ((Activity)context).findViewById(R.id.iv_ad_right_point);
 		taobaoTips = (TextView) ((Activity)context).findViewById(R.id.taobao_tips);
-		String ucUrl = g.e(context, "uc_wall_url");
-		String jifenbaoUrl = g.e(context, "mjb_wall_url");
+		String ucUrl = OnlineConfigAgent.getInstance().getConfigParams(context, "uc_wall_url");
+		String jifenbaoUrl = OnlineConfigAgent.getInstance().getConfigParams(context, "mjb_wall_url");
 		// With neither URL set, the tab bar is hidden and only the ebusiness page is built.
 		// hasAppWall and hasGameWall both stay false.
 		if (TextUtils.isEmpty(ucUrl) && TextUtils.isEmpty(jifenbaoUrl)){
@@ -115,7 +116,7 @@ public class WallAdView {
 		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
-		String defaultWall = WallConfig.getInstance().getConfig("ad_wall_default");
+		String defaultWall = ServerConfig.getInstance().getConfig("ad_wall_default");
 		// Page indexes shift with the walls present. Ebusiness is page 1 when the app wall comes
 		// before it, otherwise page 0. Game is page 2 or page 1 in the same way.
 		if (defaultWall.equalsIgnoreCase("ebusiness")){
@@ -166,13 +167,13 @@ public class WallAdView {
 
 		switch (currentType){
 		case game:
-			handled = gameWallFragment.handleKeyDown(keyCode, event);
+			handled = gameWallFragment.handleBackKey(keyCode, event);
 			break;
 		case app:
-			handled = appWallFragment.handleKeyDown(keyCode, event);
+			handled = appWallFragment.handleBackKey(keyCode, event);
 			break;
 		case  ebusiness:
-			handled = ebusinessWallFragment.handleKeyDown(keyCode, event);
+			handled = ebusinessWallFragment.handleBackKey(keyCode, event);
 			break;
 		default:
 			break;
@@ -231,13 +232,13 @@ public class WallAdView {
 							currentType = WallType.app;
 							if (adTypeGroup.isShown()){
 								AppLogger.debug("ad", "log game");
-								g.b(context, "USER_SEE_APPWALL");
+								MobclickAgent.onEvent(context, "USER_SEE_APPWALL");
 							}
 						} else {
 							currentType = WallType.ebusiness;
 							if (adTypeGroup.isShown()){
 								AppLogger.debug("ad", "log ebusiness");
-								g.b(context, "USER_SEE_EBUSINESS_WALL");
+								MobclickAgent.onEvent(context, "USER_SEE_EBUSINESS_WALL");
 							}
 						}
 						break;
@@ -246,13 +247,13 @@ public class WallAdView {
 							currentType = WallType.ebusiness;
 							if (adTypeGroup.isShown()){
 								AppLogger.debug("ad", "log ebusiness");
-								g.b(context, "USER_SEE_EBUSINESS_WALL");
+								MobclickAgent.onEvent(context, "USER_SEE_EBUSINESS_WALL");
 							}
 						} else {
 							currentType = WallType.game;
 							if (adTypeGroup.isShown()){
 								AppLogger.debug("ad", "log app");
-								g.b(context, "USER_SEE_GAME");
+								MobclickAgent.onEvent(context, "USER_SEE_GAME");
 							}
 						}
 						break;
@@ -260,7 +261,7 @@ public class WallAdView {
 						currentType = WallType.game;
 						if (adTypeGroup.isShown()){
 							AppLogger.debug("ad", "log app");
-							g.b(context, "USER_SEE_GAME");
+							MobclickAgent.onEvent(context, "USER_SEE_GAME");
 						}
 						break;
 					default:
