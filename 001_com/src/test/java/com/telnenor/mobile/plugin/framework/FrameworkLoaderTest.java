@@ -1,0 +1,73 @@
+package com.telnenor.mobile.plugin.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The e-commerce SDK's plugin loader over a package whose assets hold plugins. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkLoaderTest {
+
+    private static void zip(File file, String... entries) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String entry : entries) {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+    }
+
+    @Test
+    public void initCopiesPluginAssetsReplacesAnOlderCopyAndReportsTheLoadedNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File work = new File(app.getCacheDir(), "plugintest");
+        work.mkdirs();
+        File plugin = new File(work, "Shop-1.2.apk");
+        zip(plugin, "classes.dex", "lib/armeabi/libshop.so");
+        File common = new File(work, "CommonPlugin-1.0.apk");
+        zip(common, "classes.dex");
+        // a package whose assets folder "mmplugins" holds the two plugins
+        File pkg = new File(work, "host.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg))) {
+            for (File f : new File[]{plugin, common}) {
+                out.putNextEntry(new ZipEntry("assets/mmplugins/" + f.getName()));
+                out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
+        AssetManager assets = AssetManager.class.newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
+        // an older copy of the shop plugin was extracted before
+        File root = new File(work, "root");
+        File pluginsDir = new File(root, "mmplugins/plugins");
+        pluginsDir.mkdirs();
+        zip(new File(pluginsDir, "Shop-1.1.apk"), "classes.dex");
+
+        java.util.Set<String> loaded = FrameworkLoader.init(app.getApplicationInfo(), assets, root.getAbsolutePath(),
+                app.getResources(), "mmplugins", app.getClassLoader());
+
+        assertEquals(new HashSet<>(Arrays.asList("Shop", "CommonPlugin")), loaded);
+        assertTrue(new File(pluginsDir, "Shop-1.2.apk").exists());
+        assertFalse(new File(pluginsDir, "Shop-1.1.apk").exists());
+        assertTrue(new File(root, "alimamalibs/libshop.so").exists());
+        assertTrue(FrameworkLoader.getVersion().contains("Shop:1.2,"));
+        assertEquals("1.2", FrameworkLoader.getPluginContext("Shop").getVersion());
+    }
+}
