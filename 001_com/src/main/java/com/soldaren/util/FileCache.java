@@ -13,6 +13,11 @@ public abstract class FileCache<T> {
     protected final String cacheDir = CACHE_DIR;
     protected String fileName;
 
+    /** The app's cache folder, ending in "/". */
+    public static String getCacheDir() {
+        return CACHE_DIR;
+    }
+
     protected FileCache() {
     }
 

@@ -7,7 +7,6 @@ import android.os.Message;
 import com.soldaren.util.CacheKeyUtils;
 import com.soldaren.util.StreamUtils;
 
-import framework.common.base.util.ExceptionUtil;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
@@ -109,7 +108,7 @@ public class AdImageLoader {
 			if(i != null)
 				i.close();
 		} catch (Exception e){
-			logError("Load AdImage from network failed, Exception caught! url = " + urlAddr + "; path = " + path + "\n" + ExceptionUtil.getStackTraceString(e));
+			logError("Load AdImage from network failed, Exception caught! url = " + urlAddr + "; path = " + path + "\n" + android.util.Log.getStackTraceString(e));
 			// Marks the exception path so the null-drawable log below does not fire for the same
 			// failure.
 			aborted = true;
