@@ -14,7 +14,7 @@ import android.widget.Scroller;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.AppConfig;
+import com.soldaren.util.AdConfig;
 
 /**
  * Lays its scenes side by side, each as wide as this group, and switches by scrolling
@@ -134,7 +134,7 @@ public class RingToneMelnodexFramework extends ViewGroup {
         addView(myRingtoneLayout);
 
         // 开启积分墙时显示积分墙，否则显示更多
-        if (AppConfig.isWallAdEnabled()) {
+        if (AdConfig.canShowNaviAd()) {
             wallAdLayout = (RelativeLayout) inflater.inflate(R.layout.wall_ad_view, null);
             addView(wallAdLayout);
         } else {
