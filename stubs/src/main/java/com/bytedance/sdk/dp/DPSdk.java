@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.bytedance.sdk.dp.act.DPGlobalReceiver;
+import com.bytedance.sdk.dp.proguard.draw.DrawWidget;
+import com.bytedance.sdk.dp.proguard.global.DPContextHolder;
+
 /**
  * The stand-in SDK has no content to serve: {@link #init} reports that the start failed, and
  * its widgets show an empty page.
@@ -15,7 +19,7 @@ public final class DPSdk {
     private static final IDPWidgetFactory FACTORY = new IDPWidgetFactory() {
         @Override
         public IDPWidget createDraw(DPWidgetDrawParams params) {
-            return new EmptyWidget();
+            return new DrawWidget();
         }
 
         @Override
@@ -27,8 +31,13 @@ public final class DPSdk {
     private DPSdk() {
     }
 
-    /** Reports the failed start on the main thread, as the SDK reports its start. */
+    /**
+     * Keeps the context its pages start from and listens to the network, as the SDK's start does,
+     * then reports the failed start on the main thread, as the SDK reports its start.
+     */
     public static void init(Context context, String configName, final DPSdkConfig config) {
+        DPContextHolder.setContext(context);
+        DPGlobalReceiver.register();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +52,7 @@ public final class DPSdk {
         return FACTORY;
     }
 
-    /** A widget without content: an empty page, and nothing to refresh. */
+    /** A grid without content: an empty page, and nothing to refresh. */
     private static final class EmptyWidget implements IDPWidget {
         private final Fragment fragment = new Fragment();
 

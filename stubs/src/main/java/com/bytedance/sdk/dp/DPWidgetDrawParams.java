@@ -24,4 +24,8 @@ public final class DPWidgetDrawParams {
     public DPWidgetDrawParams listener(IDPDrawListener listener) {
         return this;
     }
+
+    public DPWidgetDrawParams adListener(IDPAdListener listener) {
+        return this;
+    }
 }
