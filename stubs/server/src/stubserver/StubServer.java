@@ -268,6 +268,12 @@ public final class StubServer {
             if (!name.matches("[\\w.]+") || !new File(store.dir, "download/" + name).isFile()) return NO_SUCH;
             return file("application/octet-stream", "download/" + name);
         }
+        if ("cdn.example".equals(host) && path.startsWith("/svideo/")) {
+            // the short-video module's resource packs (filters …): data/svideo/<type>.zip
+            String name = path.substring("/svideo/".length());
+            if (!name.matches("\\w+\\.zip") || !new File(store.dir, "svideo/" + name).isFile()) return NO_SUCH;
+            return file("application/zip", "svideo/" + name);
+        }
         if (path.startsWith("/ringres/")) {
             String name = path.substring("/ringres/".length());
             if (!name.matches("\\d+\\.mp3") || !new File(store.dir, "audio/" + name).isFile()) return NO_SUCH;

@@ -3,6 +3,7 @@ package com.soldaren.ringtone.duosvideo;
 
 import android.app.Activity;
 
+import com.aliyun.svideo.base.resource.SvideoResourceManager;
 import com.umeng.umzid.pro.of0;
 
 import java.util.List;
@@ -32,10 +33,12 @@ public class PublishReporter {
 
     /**
      * Records a video over the song {@code mp3Path} of ring {@code ringId} ({@code name}),
-     * at most {@code durationMs} long.
+     * at most {@code durationMs} long. The recorder first fetches its filter pack (once); then
+     * its encoder cannot start.
      */
     public static void startRecord(Activity activity, String ringId, String name, String mp3Path, long durationMs) {
         of0.a(TAG, "startRecord: " + ringId + ", " + name + ", " + mp3Path + ", " + durationMs);
+        SvideoResourceManager.getInstance().downloadResource(activity, SvideoResourceManager.COLOR_FILTER);
         for (PublishListener listener : listeners) {
             listener.onRecordFailed(ringId, "当前版本不支持拍摄同款视频");
         }

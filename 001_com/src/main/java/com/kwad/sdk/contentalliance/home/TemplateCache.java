@@ -1,6 +1,6 @@
 package com.kwad.sdk.contentalliance.home;
 
-import android.support.annotation.c0;
+import android.support.annotation.MainThread;
 
 import com.kwad.sdk.core.response.model.AdTemplate;
 
@@ -15,7 +15,7 @@ public class TemplateCache {
 	private static List<AdTemplate> cache = new ArrayList<>();
 	private static long lastLoadTime;
 
-	@c0
+	@MainThread
 	public static void putCache(List<AdTemplate> t) {
 		// Clearing first makes each put replace the contents instead of adding to them.
 		clearCache();
@@ -35,13 +35,13 @@ public class TemplateCache {
 		return !cache.isEmpty();
 	}
 
-	@c0
+	@MainThread
 	public static List<AdTemplate> getCache() {
 		// Returns the live list, so callers copy it before calling clearCache.
 		return cache;
 	}
 
-	@c0
+	@MainThread
 	public static void clearCache() {
 		cache.clear();
 	}
