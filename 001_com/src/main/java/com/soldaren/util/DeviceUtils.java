@@ -311,9 +311,14 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(md5)) {
             return false;
         }
+        return md5.equalsIgnoreCase(fileMd5(path));
+    }
+
+    /** The lowercase hex MD5 of the file's bytes, or null when it cannot be read. */
+    public static String fileMd5(String path) {
         File file = new File(path);
         if (!file.isFile()) {
-            return false;
+            return null;
         }
         MessageDigest digest = newMd5();
         try (InputStream in = new FileInputStream(file)) {
@@ -323,9 +328,9 @@ public class DeviceUtils {
                 digest.update(buf, 0, n);
             }
         } catch (IOException e) {
-            return false;
+            return null;
         }
-        return md5.equalsIgnoreCase(toHex(digest.digest()));
+        return toHex(digest.digest());
     }
 
     private static MessageDigest newMd5() {

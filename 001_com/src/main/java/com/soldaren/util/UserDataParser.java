@@ -12,6 +12,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SessionData;
 import com.soldaren.base.bean.SheetTag;
 import com.soldaren.base.bean.UserData;
+import com.soldaren.base.bean.VideoTabBean;
 import com.soldaren.mod.search.HotKeywordData;
 import com.soldaren.mod.search.SearchHistory;
 import com.soldaren.ringtone.kernel.Logger;
@@ -419,6 +420,21 @@ public class UserDataParser {
             }
         }
         return sheets;
+    }
+
+    /** The video home's tabs ([{"name","type","id"}…]); null when there is no array. */
+    public static ArrayList<VideoTabBean> parseVideoTabs(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        ArrayList<VideoTabBean> tabs = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o != null) {
+                tabs.add(new VideoTabBean(o.optString("name"), o.optInt("type"), o.optInt("id")));
+            }
+        }
+        return tabs;
     }
 
     /** parseRingSheetList. */

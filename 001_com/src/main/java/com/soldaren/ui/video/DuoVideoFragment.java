@@ -81,15 +81,15 @@ public class DuoVideoFragment extends BaseFragment {
         for (VideoTabBean tab : tabs) {
             if (tab.getType() == 0) {
                 if (tab.getId() == -1) {
-                    BaseFragment fragment = VideoHomeFragment.newInstance("follow");
+                    BaseFragment fragment = VideoHomeFragment.newInstanceOfType("follow");
                     fragment.setHiddenByUser(true);
                     fragments.add(fragment);
                 } else if (tab.getId() == -2) {
-                    fragments.add(VideoHomeFragment.newInstance("admin"));
+                    fragments.add(VideoHomeFragment.newInstanceOfType("admin"));
                 } else if (tab.getId() == -3) {
-                    fragments.add(VideoHomeFragment.newInstance("admin_hot_new"));
+                    fragments.add(VideoHomeFragment.newInstanceOfType("admin_hot_new"));
                 } else {
-                    fragments.add(VideoHomeFragment.newInstanceWithId("common", tab.getId()));
+                    fragments.add(VideoHomeFragment.newInstance("common", tab.getId()));
                 }
             }
         }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.hash.FileHashUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -38,7 +38,7 @@ class VideoCacheUtil {
 			return true;
 		}
 
-		String videoMd5 = FileHashUtil.getFileMd5(getMp4Path(video));
+		String videoMd5 = DeviceUtils.fileMd5(getMp4Path(video));
 		String targetMd5 = video.vmd5;
 		Logger.log(LOG_TAG, "org - " + videoMd5 + " , target - " + targetMd5);
 		// A null vmd5 never verifies.
@@ -126,7 +126,7 @@ class VideoCacheUtil {
 		String pdlPath = getPdlPath(video);
 		StringBuffer fileBuf = new StringBuffer();
 		try {
-			FileUtils.readToBuffer(fileBuf, pdlPath);
+			fileBuf.append(FileUtils.readFileText(pdlPath));
 			String infoStr = fileBuf.toString();
 			Logger.log( LOG_TAG, "recode : " + infoStr);
 			String[] lines = infoStr.split("\n");
