@@ -234,7 +234,8 @@ public class DeviceUtils {
         return Build.DISPLAY == null ? Build.VERSION.RELEASE : Build.DISPLAY;
     }
 
-    private static String getSystemProperty(String key) {
+    /** A system property of the ROM, or "" when it is not set. */
+    public static String getSystemProperty(String key) {
         try {
             Class<?> props = Class.forName("android.os.SystemProperties");
             Object value = props.getMethod("get", String.class).invoke(null, key);

@@ -11,7 +11,7 @@ import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 import android.text.TextUtils;
 
-import com.soldaren.tools.os.SystemProperties;
+import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.og0;
@@ -82,7 +82,7 @@ public class InCallServiceImpl extends InCallService {
 	@Override
 	public void onCallRemoved(Call call) {
 		CallManager.getInstance().onCallRemoved(call);
-		String vendor = SystemProperties.get(SystemProperties.KEY_EMUI_VERSION, "");
+		String vendor = DeviceUtils.getSystemProperty("ro.build.version.emui");
 		if (!TextUtils.isEmpty(vendor) && vendor.contains("EmotionUI_11")) {
 			if (og0.s().g() == null) {
 				InCallActivity activity = CallManager.getInstance().getInCallActivity();

@@ -1,0 +1,134 @@
+package com.soldaren.core.incallui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telecom.Call;
+import android.telecom.InCallService;
+
+import com.umeng.umzid.pro.ch0;
+import com.umeng.umzid.pro.eh0;
+import com.umeng.umzid.pro.og0;
+import com.umeng.umzid.pro.pg0;
+import com.umeng.umzid.pro.vg0;
+
+/**
+ * The in-call UI's centre while the system binds the in-call service: it keeps the calls in the
+ * call list og0, shows the in-call screen while a call lasts and closes it when the last call
+ * ends.
+ */
+public class CallManager {
+    private static final CallManager INSTANCE = new CallManager();
+
+    private Context context;
+    private og0 callList;
+    private pg0 externalCalls;
+    private AudioRouteManager audioRoutes;
+    private eh0 notifier;
+    private ch0 externalNotifier;
+    private vg0 contacts;
+    private CallStateTracker stateTracker;
+    private InCallService inCallService;
+    private InCallActivity inCallActivity;
+    private boolean canAddCall;
+
+    private final Call.Callback callCallback = new Call.Callback() {
+        @Override
+        public void onStateChanged(Call call, int state) {
+            onCallChanged();
+        }
+    };
+
+    public static CallManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setUp(Context context, og0 callList, pg0 externalCalls, AudioRouteManager audioRoutes,
+                      eh0 notifier, ch0 externalNotifier, vg0 contacts, CallStateTracker stateTracker) {
+        this.context = context;
+        this.callList = callList;
+        this.externalCalls = externalCalls;
+        this.audioRoutes = audioRoutes;
+        this.notifier = notifier;
+        this.externalNotifier = externalNotifier;
+        this.contacts = contacts;
+        this.stateTracker = stateTracker;
+    }
+
+    public void onServiceBind() {
+        TraceLog.debug(this, "service bound");
+    }
+
+    public void onServiceUnbind() {
+        TraceLog.debug(this, "service unbound");
+    }
+
+    public void handleBindIntent(Intent intent) {
+        TraceLog.debug(this, "bind intent: " + intent);
+    }
+
+    public void setInCallService(InCallService service) {
+        inCallService = service;
+    }
+
+    public void onCallAdded(Call call) {
+        callList.add(call);
+        call.registerCallback(callCallback);
+        showInCallScreen();
+    }
+
+    public void onCallRemoved(Call call) {
+        call.unregisterCallback(callCallback);
+        callList.remove(call);
+        onCallChanged();
+    }
+
+    public void onBringToForeground(boolean showDialpad) {
+        if (callList != null && callList.g() != null) {
+            showInCallScreen();
+        }
+    }
+
+    public void onCanAddCallChanged(boolean canAddCall) {
+        this.canAddCall = canAddCall;
+    }
+
+    public InCallActivity getInCallActivity() {
+        return inCallActivity;
+    }
+
+    void setInCallActivity(InCallActivity activity) {
+        inCallActivity = activity;
+    }
+
+    /** The call the in-call screen shows, or null. */
+    Call getCurrentCall() {
+        return callList == null ? null : callList.g();
+    }
+
+    private void onCallChanged() {
+        if (inCallActivity == null) {
+            return;
+        }
+        if (getCurrentCall() == null) {
+            inCallActivity.finish();
+        } else {
+            inCallActivity.showCall();
+        }
+    }
+
+    private void showInCallScreen() {
+        if (inCallActivity != null) {
+            inCallActivity.showCall();
+        } else if (context != null) {
+            context.startActivity(new Intent(context, InCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    public void tearDown() {
+        if (callList != null) {
+            callList.clear();
+        }
+        inCallService = null;
+        context = null;
+    }
+}

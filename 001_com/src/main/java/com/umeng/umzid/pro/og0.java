@@ -1,0 +1,40 @@
+package com.umeng.umzid.pro;
+
+import android.telecom.Call;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The in-call UI's list of calls under its short name: s() the one list, g() the call to show
+ * (the newest that has not ended), or null when there is none.
+ */
+public class og0 {
+    private static final og0 INSTANCE = new og0();
+    private final List<Call> calls = new ArrayList<>();
+
+    public static og0 s() {
+        return INSTANCE;
+    }
+
+    public synchronized Call g() {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i).getState() != Call.STATE_DISCONNECTED) {
+                return calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    public synchronized void add(Call call) {
+        calls.add(call);
+    }
+
+    public synchronized void remove(Call call) {
+        calls.remove(call);
+    }
+
+    public synchronized void clear() {
+        calls.clear();
+    }
+}
