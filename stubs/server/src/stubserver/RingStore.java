@@ -82,11 +82,12 @@ final class RingStore {
         smsCodes = read(new File(runtime, "sms.tsv"));
         marks = read(new File(runtime, "marks.tsv"));
         scores = read(new File(runtime, "scores.tsv"));
+        videos.addAll(read(new File(runtime, "videos.tsv")));
+        for (Map<String, String> m : marks) applyVideoEdit(m.get("kind"), m.get("id"), m.get("uid"));
         productions = read(new File(runtime, "productions.tsv"));
         favourites = read(new File(runtime, "favourites.tsv"));
         comments = read(new File(runtime, "comments.tsv"));
         videoFavourites = read(new File(runtime, "videofavourites.tsv"));
-        videos.addAll(read(new File(runtime, "videos.tsv")));
         messages = read(new File(dir, "messages.tsv"));
         messages.addAll(read(new File(runtime, "messages.tsv")));
         File counter = new File(runtime, "rid.txt");
@@ -359,6 +360,24 @@ final class RingStore {
         return true;
     }
 
+    /**
+     * A moderator's edit of video rid (delvideo, pickring with the list, setvideoinfo with the
+     * category), kept as a mark whose uid field holds the value; the last edit of a kind wins.
+     */
+    synchronized void editVideo(String kind, String rid, String value) throws IOException {
+        marks.removeIf(m -> m.get("kind").equals(kind) && m.get("id").equals(rid));
+        mark(kind, value, rid);
+        applyVideoEdit(kind, rid, value);
+    }
+
+    private void applyVideoEdit(String kind, String rid, String value) {
+        Map<String, String> v = find(videos, "rid", rid);
+        if (v == null) return;
+        if ("delvideo".equals(kind)) videos.remove(v);
+        else if ("pickring".equals(kind)) v.put("newhot", value);
+        else if ("setvideoinfo".equals(kind)) v.put("cate", value);
+    }
+
     /** Takes back uid's mark of id. */
     synchronized void unmark(String kind, String uid, String id) throws IOException {
         marks.removeIf(m -> m.get("kind").equals(kind) && m.get("uid").equals(uid) && m.get("id").equals(id));
@@ -408,7 +427,8 @@ final class RingStore {
         comments.clear();
         marks.clear();
         videoFavourites.clear();
-        videos.removeIf(v -> v.containsKey("vurl"));
+        videos.clear();
+        videos.addAll(read(new File(dir, "videos.tsv")));
         messages.clear();
         messages.addAll(read(new File(dir, "messages.tsv")));
         lastRid = 0;

@@ -395,6 +395,17 @@ public final class StubServer {
                 return videoList(RingStore.having(store.videos, "lists", p.getOrDefault("listid", "")), p);
             case "getadminvideolist":
                 return videoList(store.videos, p);
+            case "delvideo":
+            case "pickring":
+            case "setvideoinfo": {
+                // a moderator's video actions (the owner may delete his own): delete, pick for the
+                // newest (0) or hottest (1) list, set the category
+                Map<String, String> v = RingStore.find(store.videos, "rid", p.getOrDefault("delvideo".equals(cmd) ? "rid" : "id", ""));
+                if (v == null) return json("result", "fail", "msg", "no such video");
+                if (!isSuperuser(uid) && !("delvideo".equals(cmd) && uid.equals(v.get("uid")))) return json("result", "fail", "msg", "no right");
+                store.editVideo(cmd, v.get("rid"), "pickring".equals(cmd) ? p.getOrDefault("listid", "") : p.getOrDefault("cate", ""));
+                return json("result", "success");
+            }
             case "getadminhotlist": {
                 List<Map<String, String>> hot = new ArrayList<>(store.videos);
                 hot.sort((a, b) -> Long.compare(number(b.get("playcnt"), 0), number(a.get("playcnt"), 0)));

@@ -2,7 +2,9 @@ package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +16,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +35,7 @@ import com.soldaren.ui.video.DuoVideoFragment;
 import com.soldaren.ui.video.local.LocalVideoBean;
 import com.soldaren.ui.video.local.LocalVideoFragment;
 import com.soldaren.ui.video.local.LocalVideoPlayActivity;
+import com.soldaren.util.HttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -138,6 +147,42 @@ public class VideoHomeTest {
         // the logged-in user's follow tab, then the tabs of video_tabs.tsv that hold videos
         assertEquals("[关注, 推荐, 来电秀, 壁纸]", titles.toString());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aModeratorDeletesAVideoInTheVideoHomesAdminTab() throws Exception {
+        UserInfo moderator = new UserInfo();
+        moderator.setUid("1004");
+        moderator.setUserName("管理员");
+        moderator.setLoginStatus(1);
+        moderator.setIsSuperuser(1);
+        DataManager.getInstance().saveUserInfo(moderator);
+        Fragment home = show(new DuoVideoFragment());
+        ViewPager pager = home.getView().findViewById(R.id.duo_video_view_pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() == 0; i++) {
+            step(100);
+        }
+        // the moderator's two admin lists after the server's tabs
+        assertEquals("管理", pager.getAdapter().getPageTitle(4).toString());
+        assertEquals("管理", pager.getAdapter().getPageTitle(5).toString());
+        pager.setCurrentItem(4, false);
+        Fragment admin = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(4);
+        RecyclerView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getChildCount() == 0); i++) {
+            step(100);
+            grid = admin.getView() == null ? null : admin.getView().findViewById(R.id.fragment_video_home_rv);
+        }
+        View first = grid.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.item_video_home_title)).getText().toString();
+        int count = grid.getAdapter().getItemCount();
+        assertTrue(HttpUtils.request("getadminvideolist", "").contains(name));
+        first.findViewById(R.id.item_video_home_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() == count; i++) {
+            step(100);
+        }
+        assertEquals(count - 1, grid.getAdapter().getItemCount());
+        assertFalse(HttpUtils.request("getadminvideolist", "").contains(name));
     }
 
     @Test
