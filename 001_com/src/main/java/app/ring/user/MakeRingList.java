@@ -39,8 +39,17 @@ public class MakeRingList extends UserFileList<MakeRingData> {
     };
 
     public MakeRingList() {
-        super("make_ring.json", new TypeToken<ArrayList<MakeRingData>>() {
+        this("make_ring.json");
+    }
+
+    protected MakeRingList(String fileName) {
+        super(fileName, new TypeToken<ArrayList<MakeRingData>>() {
         }.getType());
+    }
+
+    /** The user's uploads as the server lists them (XML), or "". */
+    protected String fetchRemote() {
+        return RingHttpRequest.getUserMakeRingList();
     }
 
     public void start() {
@@ -62,7 +71,7 @@ public class MakeRingList extends UserFileList<MakeRingData> {
         if (!DataManager.getInstance().isLogin()) {
             return;
         }
-        String xml = RingHttpRequest.getUserMakeRingList();
+        String xml = fetchRemote();
         if (StringUtils.isEmpty(xml)) {
             return;
         }
@@ -129,7 +138,7 @@ public class MakeRingList extends UserFileList<MakeRingData> {
         return !removed.isEmpty();
     }
 
-    private void deleteOnServer(MakeRingData ring) {
+    protected void deleteOnServer(MakeRingData ring) {
         if (ring != null && ring.upload == 1 && !StringUtils.isEmpty(ring.rid)
                 && DataManager.getInstance().isLogin()) {
             RingHttpRequest.delUserRing(ring.rid);

@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The user's own ring lists, by id: "favorite_ring_list", "make_ring_list",
+ * The user's own ring lists, by id: "favorite_ring_list", "make_ring_list", "make_video_list",
  * "download_ring_list", "play_history_ring_list", and the collections in "collect_ring_list".
  */
 public interface UserRingListManager extends BaseModule {

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Owns the five user lists and routes calls by list id. Unknown ids return false or null instead
+ * Owns the six user lists and routes calls by list id. Unknown ids return false or null instead
  * of throwing. These ids differ from the lists' own ids: "play_history_ring_list" here,
  * PLAY_HISTORY_LIST_ID "play_history" in the list.
  */
@@ -23,6 +23,7 @@ public class UserRingListManagerImpl implements UserRingListManager {
     private static final String TAG = "UserRingListMgrImpl";
     private FavoriteRingList favoriteList;
     private MakeRingList makeList;
+    private MakeVideoList makeVideoList;
     private DownloadRingList downloadList;
     private CollectRingList collectList;
     private PlayHistoryRingList playHistoryList;
@@ -44,6 +45,7 @@ public class UserRingListManagerImpl implements UserRingListManager {
 
         favoriteList.load();
         makeList.load();
+        makeVideoList.load();
         collectList.load();
         downloadList.load();
         playHistoryList.initData();
@@ -121,6 +123,9 @@ public class UserRingListManagerImpl implements UserRingListManager {
         else if (listId.equals("make_ring_list")) {
             return makeList.removeRingAt(pos);
         }
+        else if (listId.equals("make_video_list")) {
+            return makeVideoList.removeRingAt(pos);
+        }
         return false;
     }
 
@@ -138,12 +143,14 @@ public class UserRingListManagerImpl implements UserRingListManager {
     public void init() {
         favoriteList = new FavoriteRingList();
         makeList = new MakeRingList();
+        makeVideoList = new MakeVideoList();
         collectList = new CollectRingList();
         downloadList = new DownloadRingList();
         playHistoryList = new PlayHistoryRingList();
 
         favoriteList.start();
         makeList.start();
+        makeVideoList.start();
         downloadList.start();
         playHistoryList.registerObservers();
 
@@ -168,6 +175,9 @@ public class UserRingListManagerImpl implements UserRingListManager {
         }
         else if (listId.equals("make_ring_list")) {
             return makeList;
+        }
+        else if (listId.equals("make_video_list")) {
+            return makeVideoList;
         }
         else if (listId.equals("collect_ring_list")) {
             return collectList;
@@ -228,6 +238,7 @@ public class UserRingListManagerImpl implements UserRingListManager {
     public void release() {
         favoriteList.stop();
         makeList.stop();
+        makeVideoList.stop();
         downloadList.stop();
         playHistoryList.unregisterObservers();
 

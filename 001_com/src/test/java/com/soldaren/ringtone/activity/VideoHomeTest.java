@@ -26,12 +26,20 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.listener.UserCenterListener;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.makering.MyProductionActivity;
 import com.soldaren.ui.makevideo.SelectVideoActivity;
 import com.soldaren.ui.makevideo.UploadVideoActivity;
 import com.soldaren.ui.video.DuoVideoFragment;
+import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.video.local.LocalVideoBean;
 import com.soldaren.ui.video.local.LocalVideoFragment;
 import com.soldaren.ui.video.local.LocalVideoPlayActivity;
@@ -183,6 +191,38 @@ public class VideoHomeTest {
         }
         assertEquals(count - 1, grid.getAdapter().getItemCount());
         assertFalse(HttpUtils.request("getadminvideolist", "").contains(name));
+    }
+
+    @Test
+    public void theUsersUploadedVideosAreInMyProductionsVideoTab() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUid("1001");
+        user.setUserName("林小雨");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        // what the sign-in page tells the app once the user is signed in
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        listener.onLogin(1, true, "", "");
+                    }
+                });
+        step(500);
+        MyProductionActivity page = Robolectric.buildActivity(MyProductionActivity.class,
+                new Intent(app, MyProductionActivity.class)).setup().get();
+        ViewPager tabs = page.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1, false);
+        step(300);
+        Fragment videos = ((FragmentStatePagerAdapter) tabs.getAdapter()).getItem(1);
+        RecyclerView grid = videos.getView().findViewById(R.id.recyclerView);
+        // 林小雨's two videos of videos.tsv, newest first
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        RingData video = (RingData) ((DDList) RingDDApp.getDataManager().get("video_list")).get(play.getIntExtra("select_pos", -1));
+        assertEquals("清晨跑步", video.name);
     }
 
     @Test
