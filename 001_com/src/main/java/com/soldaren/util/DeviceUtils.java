@@ -234,7 +234,8 @@ public class DeviceUtils {
         return Build.DISPLAY == null ? Build.VERSION.RELEASE : Build.DISPLAY;
     }
 
-    private static String getSystemProperty(String key) {
+    /** A system property of the ROM, or "" when it is not set. */
+    public static String getSystemProperty(String key) {
         try {
             Class<?> props = Class.forName("android.os.SystemProperties");
             Object value = props.getMethod("get", String.class).invoke(null, key);
@@ -311,9 +312,14 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(md5)) {
             return false;
         }
+        return md5.equalsIgnoreCase(fileMd5(path));
+    }
+
+    /** The lowercase hex MD5 of the file's bytes, or null when it cannot be read. */
+    public static String fileMd5(String path) {
         File file = new File(path);
         if (!file.isFile()) {
-            return false;
+            return null;
         }
         MessageDigest digest = newMd5();
         try (InputStream in = new FileInputStream(file)) {
@@ -323,9 +329,9 @@ public class DeviceUtils {
                 digest.update(buf, 0, n);
             }
         } catch (IOException e) {
-            return false;
+            return null;
         }
-        return md5.equalsIgnoreCase(toHex(digest.digest()));
+        return toHex(digest.digest());
     }
 
     private static MessageDigest newMd5() {
