@@ -1,5 +1,8 @@
 package com.soldaren.ringtone.tim;
 
+import android.content.Context;
+
+import com.soldaren.ringtone.RingDDApp;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
@@ -15,6 +18,26 @@ public class AppRuntime {
 
     public static AppRuntime getInstance() {
         return INSTANCE;
+    }
+
+    private boolean lyricEnabled = true;
+
+    public Context getContext() {
+        return RingDDApp.getContext();
+    }
+
+    /** Whether the app's user is signed in to the IM. */
+    public boolean isLoggedIn() {
+        return V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED;
+    }
+
+    /** Whether the rooms show the playing ring's lyric. */
+    public boolean isLyricEnabled() {
+        return lyricEnabled;
+    }
+
+    public void setLyricEnabled(boolean lyricEnabled) {
+        this.lyricEnabled = lyricEnabled;
     }
 
     /** Mutes the member (IM id) in the room for seconds; 0 lifts the mute. */

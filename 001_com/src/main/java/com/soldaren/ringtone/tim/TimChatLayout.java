@@ -248,8 +248,8 @@ public class TimChatLayout extends FrameLayout {
             startGroupMemberActivity();
         } else {
             if (userHeadClickListener != null) {
-                userHeadClickListener.onUserHeadClick(member.getNickName(), member.getFaceUrl(),
-                        IdEncoder.encode(member.getUserId()), member.getUserId());
+                userHeadClickListener.onUserHeadClick(member.getName(), member.getHeadUrl(),
+                        IdEncoder.encode(member.getId()), member.getId());
             }
         }
     }

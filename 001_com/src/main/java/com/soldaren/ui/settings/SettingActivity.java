@@ -26,6 +26,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ShareUtil;
 import com.soldaren.util.widget.AlertDialogs;
@@ -276,5 +277,16 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 			progressDialog.show();
 			cacheCleaning = true;
 		}
+	}
+
+	private static final String PREF_ROOM_VIDEO = "room_video_enabled";
+
+	/** Whether the listening rooms play the rings' videos. */
+	public static boolean isVideoEnabled() {
+		return PrefsUtils.getInt(RingDDApp.getContext(), PREF_ROOM_VIDEO, 1) == 1;
+	}
+
+	public static void saveVideoSetting(boolean enabled) {
+		PrefsUtils.putInt(RingDDApp.getContext(), PREF_ROOM_VIDEO, enabled ? 1 : 0);
 	}
 }

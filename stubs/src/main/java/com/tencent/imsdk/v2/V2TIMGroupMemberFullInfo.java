@@ -2,7 +2,7 @@
 // role in the group.
 package com.tencent.imsdk.v2;
 
-public class V2TIMGroupMemberFullInfo {
+public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
     public static final int V2TIM_GROUP_MEMBER_ROLE_MEMBER = 200;
     public static final int V2TIM_GROUP_MEMBER_ROLE_OWNER = 400;
 

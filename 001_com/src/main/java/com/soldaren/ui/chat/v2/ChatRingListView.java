@@ -17,14 +17,14 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ringtone.tim.GroupData;
 import com.soldaren.ui.chat.RingListAdapter;
-import com.soldaren.ui.player.PlayerController;
+import com.soldaren.ui.player.PlayerContract;
 
 import com.soldaren.data.list.RingList;
 
 /**
  * Panel with two tabs, chat and ring list. As a play listener it marks the ring that is playing.
  */
-public class ChatRingListView extends FrameLayout implements PlayerController.RingPlayListener {
+public class ChatRingListView extends FrameLayout implements PlayerContract.RingChangeListener {
     private RingListAdapter adapter;
     private RingList currentRingList;
     private TimChatLayout chatLayout;
@@ -98,7 +98,7 @@ public class ChatRingListView extends FrameLayout implements PlayerController.Ri
     }
 
     public void bindChatInfo(GroupData s) {
-        chatLayout.bindGroup(s);
+        chatLayout.setGroupData(s);
     }
 
     public RingList getCurrentRingList() {
@@ -139,7 +139,7 @@ public class ChatRingListView extends FrameLayout implements PlayerController.Ri
     }
 
     @Override
-    public void onPlayRing(RingData data) {
+    public void onRingChanged(RingData data) {
         if (adapter != null) {
             adapter.setPlayingRing(data);
         }

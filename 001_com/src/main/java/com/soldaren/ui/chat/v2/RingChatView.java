@@ -102,7 +102,7 @@ public class RingChatView extends FrameLayout {
     public void clearChatMessages() {
         if (chatRingListView != null) {
             chatRingListView.getTimChatLayout()
-                    .clear();
+                    .reset();
         }
     }
 
@@ -203,7 +203,7 @@ public class RingChatView extends FrameLayout {
         }
         getChatRingListView()
                 .getTimChatLayout()
-                .setContentCanHidden(b);
+                .applyBubbleStyle(b);
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.soldaren.ringtone.R;
-import com.soldaren.ringtone.tim.TimManager;
+import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ui.settings.SettingActivity;
 
 /**
@@ -113,7 +113,7 @@ public class RoomSettingMenu extends BottomSheetDialogFragment {
         Switch videoSwitch = (Switch) view.findViewById(R.id.videoSwitch);
         // Current and initial values start equal, so a dismiss without toggling fires no change
         // callbacks.
-        lyricEnabled = initialLyricEnabled = TimManager.getInstance().isLyricEnabled();
+        lyricEnabled = initialLyricEnabled = AppRuntime.getInstance().isLyricEnabled();
         videoEnabled = initialVideoEnabled = SettingActivity.isVideoEnabled();
         // The switches are set before their listeners are attached, so this initial state does not
         // reach onSwitchChanged.

@@ -50,7 +50,7 @@ public class TouristChatView extends FrameLayout {
         recyclerView.setItemAnimator(null);
         ChatLayoutManager manager = new ChatLayoutManager(getContext(), RecyclerView.VERTICAL, true);
         // Every layout pass jumps to position 0 so the latest added message stays in view.
-        manager.setOnLayoutListener(() -> scrollToTop());
+        manager.setLayoutListener(() -> scrollToTop());
         recyclerView.setLayoutManager(manager);
         OnClickListener listener = (v) -> onLoginClick(v);
         findViewById(R.id.fakeInputLayout).setOnClickListener(listener);
