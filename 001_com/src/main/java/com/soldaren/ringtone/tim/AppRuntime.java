@@ -55,14 +55,14 @@ public class AppRuntime {
         });
     }
 
-    /** The room's members among the IM ids, in the room's order. */
+    /** The room's members among the IM ids (all of them for null), in the room's order. */
     public void getMembersInfo(String roomId, List<String> imIds, TimCallback<List<GroupMember>> callback) {
         V2TIMManager.getGroupManager().getGroupMemberList(roomId, 0, 0, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
             @Override
             public void onSuccess(V2TIMGroupMemberInfoResult result) {
                 List<GroupMember> members = new ArrayList<>();
                 for (V2TIMGroupMemberFullInfo info : result.getMemberInfoList()) {
-                    if (imIds.contains(info.getUserID())) {
+                    if (imIds == null || imIds.contains(info.getUserID())) {
                         GroupMember member = new GroupMember();
                         member.setId(info.getUserID());
                         member.setName(info.getNickName());

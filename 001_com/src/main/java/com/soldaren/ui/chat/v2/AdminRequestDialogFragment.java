@@ -1,6 +1,7 @@
 package com.soldaren.ui.chat.v2;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -290,5 +291,9 @@ public class AdminRequestDialogFragment extends BaseDialogFragment {
         args.putString(KEY_OWNER_NAME, ownerName);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public void show(FragmentManager manager) {
+        show(manager, "AdminRequestDialogFragment");
     }
 }

@@ -30,9 +30,11 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ringtone.tim.TimInputLayout;
 import com.soldaren.ringtone.tim.AppRuntime;
-import com.soldaren.ringtone.tim.ChatMessage;
+import com.soldaren.ringtone.tim.ChatMessageBean;
+import com.soldaren.ringtone.tim.ChatMessageListener;
+import com.soldaren.ringtone.tim.ChatTextRenderer;
+import com.soldaren.ringtone.tim.GroupMember;
 import com.soldaren.ringtone.tim.IdEncoder;
-import com.soldaren.ringtone.tim.MessageListener;
 import com.soldaren.ui.ad.AdHelper;
 import com.soldaren.ui.chat.ConversationActivity;
 import com.soldaren.ui.chat.UserOperationDialog;
@@ -44,8 +46,8 @@ import com.soldaren.ui.comment.ChatLayoutManager;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.detail.SheetDetailEditActivity;
-import com.soldaren.ui.sheet.SheetFavoriteHelper;
-import com.soldaren.ui.sheet.square.SheetSquareLoader;
+import com.soldaren.ui.sheet.RingSheetListUtil;
+import com.soldaren.ui.sheet.square.SheetSquareUtil;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.ui.utils.ResourceUtils;
@@ -53,7 +55,7 @@ import com.soldaren.util.HttpHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.TextSwitcherView;
 import com.soldaren.util.widget.ToastUtils;
-import com.soldaren.util.ShareUtils;
+import com.soldaren.util.RingTransfer;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.manager.UserManager;
@@ -112,10 +114,10 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	private ChatRoomManager chatManager;
 	private final RingChatAdapter chatAdapter = new RingChatAdapter();
 	private RoomMessageHandler messageHandler;
-	private final MessageListener imMessageListener = new MessageListener() {
+	private final ChatMessageListener imMessageListener = new ChatMessageListener() {
 		@Override
-		public void onNewMessage(ChatMessage message) {
-			if (!message.isSelf() && TextUtils.isEmpty(message.getCustomType())) {
+		public void onNewMessage(ChatMessageBean message) {
+			if (!message.isSelf() && TextUtils.isEmpty(message.getData())) {
 				//只显示来自普通用户的消息
 				unreadCount++;
 				if (unreadCount < 100) {
@@ -246,9 +248,9 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	 * @param page 拉取列表的页号
 	 */
 	private void loadSheetRings(int page) {
-		SheetSquareLoader.loadSheets(77, page, 5, sheetInfo.getSheetId(), new SheetSquareLoader.Callback() {
+		SheetSquareUtil.loadSheetList(77, page, new SheetSquareUtil.SheetListCallback() {
 			@Override
-			public void onLoaded(boolean hasMore, List<RingSheetInfo> list) {
+			public void onSheetsLoaded(boolean hasMore, List<RingSheetInfo> list) {
 				if (messageHandler != null) {
 					Message message = messageHandler.obtainMessage(RoomMessageHandler.MSG_BASE);
 					message.arg1 = hasMore ? RoomMessageHandler.FLAG_TRUE : RoomMessageHandler.FLAG_FALSE;
@@ -258,7 +260,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onError(String errorMsg) {
+			public void onLoadFailed(String errorMsg) {
 				if (messageHandler != null) {
 					messageHandler.sendEmptyMessage(RoomMessageHandler.MSG_BASE);
 				}
@@ -307,7 +309,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		maskView.setVisibility(View.VISIBLE);
 		newMessageTipLayout.setVisibility(View.GONE);
 		textSwitcher.setVisibility(View.GONE);
-		inputLayout.showWithMention(timChatLayout, "@" + atUserName, atUserId);
+		inputLayout.showReplyTo(timChatLayout, "@" + atUserName, atUserId);
 	}
 
 	private void setChatInputVisible(TimChatLayout timChatLayout, boolean isVisible) {
@@ -318,7 +320,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		maskView.setVisibility(View.VISIBLE);
 		newMessageTipLayout.setVisibility(View.GONE);
 		textSwitcher.setVisibility(View.GONE);
-		inputLayout.show(timChatLayout, isVisible);
+		inputLayout.showInput(timChatLayout, isVisible);
 	}
 
 	private void showRoomOptions() {
@@ -345,7 +347,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void openSheetChooser(RingSheetInfo ringSheetInfo) {
-		SheetFavoriteHelper.addFavorite(ringSheetInfo, "chat_room");
+		RingSheetListUtil.addFavoriteSheet(ringSheetInfo, "chat_room");
 	}
 
 	private void showRoomSettings() {
@@ -366,11 +368,11 @@ public class RingChatV2Activity extends SwipeBackActivity {
 
 
 	private void confirmCancelFollow(RingSheetInfo ringSheetInfo) {
-		SimpleTipDialogFragment dialogFragment = SimpleTipDialogFragment.newInstance("确定取消关注‘一起听’吗？");
-		dialogFragment.setPositiveButton("确定", fragment -> {
+		SimpleTipDialogFragment dialogFragment = SimpleTipDialogFragment.newInstanceWithMessage("确定取消关注‘一起听’吗？");
+		dialogFragment.setOkButton("确定", fragment -> {
 			List<RingSheetInfo> list = new ArrayList<>(1);
 			list.add(ringSheetInfo);
-			SheetFavoriteHelper.removeFavorites("favorite", list);
+			RingSheetListUtil.deleteRingSheets("favorite", list);
 		}).show(getSupportFragmentManager());
 	}
 
@@ -379,12 +381,12 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	 */
 	private void shareSheet(RingSheetInfo ringSheetInfo) {
 		if (ringSheetInfo != null) {
-			ShareUtils.getInstance().shareSheet(RingChatV2Activity.this, ringSheetInfo);
+			RingTransfer.getInstance().shareSheet(RingChatV2Activity.this, ringSheetInfo);
 		}
 	}
 
 	private void hideInputLayout() {
-		inputLayout.hideSoftInput();
+		inputLayout.hideKeyboard();
 		inputLayout.setVisibility(View.GONE);
 		maskView.setVisibility(View.GONE);
 		newMessageTipLayout.setVisibility(View.VISIBLE);
@@ -585,7 +587,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void openSheetDetail(RingSheetInfo sheetInfo) {
-		SheetDetailEditActivity.start(RingChatV2Activity.this, sheetInfo);
+		SheetDetailEditActivity.start2(RingChatV2Activity.this, sheetInfo);
 	}
 
 	private void setNewMessageTipVisible(boolean tip) {
@@ -613,9 +615,9 @@ public class RingChatV2Activity extends SwipeBackActivity {
 			return;
 		}
 		UserOperationDialog.newInstance(getSupportFragmentManager(), sheetInfo.getRoomId(), userName, useLogo, userId, txId)
-				.setOnAdminRequestListener((isAdmin, targetId, targetName) -> requestAdmin(sheetInfo, isAdmin, targetId, targetName))
-				.setOnGiftListener((targetId, data) -> openGiftToUser(targetId, data))
-				.setOnMuteListener((targetId, isAdmin, seconds) -> sendMuteNotice(sheetInfo, targetId, isAdmin, seconds));
+				.setOperationListener((isAdmin, targetId, targetName) -> requestAdmin(sheetInfo, isAdmin, targetId, targetName))
+				.setGiftListener((targetId, data) -> openGiftToUser(targetId, data))
+				.setShutUpListener((targetId, isAdmin, seconds) -> sendMuteNotice(sheetInfo, targetId, isAdmin, seconds));
 	}
 
 	private void onHideInput(TimChatLayout layout) {
@@ -637,9 +639,9 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		startActivity(intent);
 	}
 
-	private void openGiftGiving(List<String> timIds, String roomId) {
+	private void openGiftGiving(List<GroupMember> members, String roomId) {
 		if (UserManager.getUserCenter().isLogin()) {
-			GiftGivingFragment.newInstance(timIds, roomId).show(getSupportFragmentManager());
+			GiftGivingFragment.newInstanceForMembers(members, roomId).show(getSupportFragmentManager());
 		} else {
 			startLogin();
 		}
@@ -681,7 +683,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 				chatManager.onActivityResult(requestCode, resultCode, data);
 			}
 			if (inputLayout != null) {
-				inputLayout.onActivityResult(requestCode, resultCode, data);
+				inputLayout.handleMemberSelectResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -712,14 +714,14 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		LiveSheetManager.getInstance().enter(sheetInfo);
 
 		initViews();
-		AppRuntime.getInstance().addMessageListener(imMessageListener);
+		ChatTextRenderer.getInstance().addMessageListener(imMessageListener);
 		fetchRoomNotice();
 		AdHelper.loadAd("12");
 	}
 
 	@Override
 	protected void onDestroy() {
-		AppRuntime.getInstance().removeMessageListener(imMessageListener);
+		ChatTextRenderer.getInstance().removeMessageListener(imMessageListener);
 		// 未带歌单信息启动时页面直接关闭，chatManager 尚未创建
 		if (chatManager != null) {
 			chatManager.release();

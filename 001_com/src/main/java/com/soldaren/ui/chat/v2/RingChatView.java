@@ -106,6 +106,11 @@ public class RingChatView extends FrameLayout {
         }
     }
 
+    /** Whether this page shows no room chat (none joined yet). */
+    public boolean isEmpty() {
+        return !chatRingListView.getTimChatLayout().isChatReady();
+    }
+
     public boolean isContainerVisible() {
         return container.getVisibility() == View.VISIBLE;
     }

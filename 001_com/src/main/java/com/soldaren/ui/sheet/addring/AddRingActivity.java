@@ -1,5 +1,6 @@
 package com.soldaren.ui.sheet.addring;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,6 +110,14 @@ public class AddRingActivity extends SwipeBackActivity {
 		intent.putExtra(EXTRA_LISTEN_ENABLE, listenEnable);
 
 		context.startActivity(intent);
+	}
+
+	/** Opens the adding for a result (the listening room asks for the ring it chose). */
+	public static void startForResult(@NonNull Activity activity, @NonNull RingSheetInfo sheetInfo, int requestCode) {
+		Intent intent = new Intent(activity, AddRingActivity.class);
+		intent.putExtra(EXTRA_SHEET_INFO, sheetInfo);
+		intent.putExtra(EXTRA_LISTEN_ENABLE, true);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	private void initData() {
