@@ -18,6 +18,7 @@ public class ObserverType {
     public static final ObserverType OBSERVER_MY_RING_SHEET_LIST = new ObserverType("OBSERVER_MY_RING_SHEET_LIST");
     public static final ObserverType OBSERVER_PERMISSION = new ObserverType("OBSERVER_PERMISSION");
     public static final ObserverType OBSERVER_PLAY_STATUS = new ObserverType("OBSERVER_PLAY_STATUS");
+    public static final ObserverType OBSERVER_REWARD_AD_VIDEO = new ObserverType("OBSERVER_REWARD_AD_VIDEO");
     public static final ObserverType OBSERVER_RING_CHANGE = new ObserverType("OBSERVER_RING_CHANGE");
     public static final ObserverType OBSERVER_RING_UPLOAD = new ObserverType("OBSERVER_RING_UPLOAD");
     public static final ObserverType OBSERVER_SCAN_MUSIC = new ObserverType("OBSERVER_SCAN_MUSIC");

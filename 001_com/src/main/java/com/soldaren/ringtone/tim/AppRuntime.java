@@ -44,6 +44,7 @@ public class AppRuntime {
                         member.setId(info.getUserID());
                         member.setName(info.getNickName());
                         member.setHeadUrl(info.getFaceUrl());
+                        member.setRole(info.getRole());
                         members.add(member);
                     }
                 }
@@ -55,5 +56,11 @@ public class AppRuntime {
                 callback.onError(code, desc);
             }
         });
+    }
+
+    /** Sends text to the user imId in a private chat. */
+    public void sendTextMessage(String imId, String text) {
+        V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage(text),
+                imId, null, 0, false, null, null);
     }
 }

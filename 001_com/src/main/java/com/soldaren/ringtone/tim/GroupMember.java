@@ -2,11 +2,12 @@ package com.soldaren.ringtone.tim;
 
 import java.io.Serializable;
 
-/** A member of a room's IM group: IM id, name and head picture; handed between screens. */
+/** A member of a room's IM group: IM id, name, head picture and role (300 admin, 400 owner); handed between screens. */
 public class GroupMember implements Serializable {
     private String id;
     private String name;
     private String headUrl;
+    private int role;
 
     public String getId() {
         return id;
@@ -30,5 +31,13 @@ public class GroupMember implements Serializable {
 
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
     }
 }

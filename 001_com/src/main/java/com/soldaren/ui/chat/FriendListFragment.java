@@ -21,10 +21,10 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.util.HttpHelper;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.ThreadPoolUtils;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.UserDataParser;
 
-import ext.core.common.adapter.CommonViewHolder;
+import lib.common.base.adapter.CommonViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
@@ -40,6 +40,7 @@ import org.json.JSONObject;
  */
 public class FriendListFragment extends BaseFragment {
 
+    private static final String TAG = "FriendListFragment";
     private static final String SHOW_INFO_KEY = "show_info";
 
     private ProgressBar progressBar;
@@ -91,7 +92,7 @@ public class FriendListFragment extends BaseFragment {
      * null.
      */
     private void loadFriendList() {
-        String url = HttpHelper.get("getFriendList", "");
+        String url = HttpHelper.request("getFriendList", "");
         Logger.debug(TAG,"getData: result");
         if(!StringUtils.isEmpty(url)) {
             try {
@@ -145,7 +146,7 @@ public class FriendListFragment extends BaseFragment {
     @Override
     protected void loadData() {
         // The HTTP call must not run on the main thread.
-        ThreadPoolUtils.execute(this::loadFriendList);
+        AsyncExecutor.execute(this::loadFriendList);
     }
 
     @Override
@@ -216,7 +217,7 @@ public class FriendListFragment extends BaseFragment {
          */
         private void onItemClick(UserData u, CommonViewHolder holder, View v) {
             if(showMessageIcon) {
-                UserInfoDialog.show(fragment.getFragmentManager(), u, true);
+                UserInfoDialog.showDialog(fragment.getFragmentManager(), u);
             } else {
                 SimpleChatActivity.start(holder.getContext(), IdEncoder.encode(u.uid),u.userName, 1);
             }

@@ -13,7 +13,7 @@ import android.view.View;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.ResUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.ActivityUtils;
 
 import java.io.Serializable;
@@ -101,7 +101,7 @@ public class GroupMemberActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, ResUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 
         // Dark status bar icons are used only on API 23+ outside dark mode, to stay readable on
         // the white status bar.

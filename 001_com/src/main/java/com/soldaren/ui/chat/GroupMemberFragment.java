@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ringtone.tim.MemberManagerFragment;
 import com.soldaren.ui.chat.v2.AdminRequestDialogFragment;
 
@@ -28,11 +29,11 @@ public class GroupMemberFragment extends MemberManagerFragment {
             return;
         }
 
-        UserOperationDialog.show(getFragmentManager(), room, owner, ownerName, name, id)
-                .setOnAdminListener((operation, timId, userName) -> {
+        UserOperationDialog.newInstance(getFragmentManager(), room, name, null, IdEncoder.decode(id), id)
+                .setOperationListener((operation, timId, userName) -> {
                     AdminRequestDialogFragment.newInstance(room, owner, ownerName).show(getFragmentManager());
                 })
-                .setOnForbidListener((userName, forbid, duration) -> {  // 禁言
+                .setShutUpListener((userName, forbid, duration) -> {  // 禁言
                     // The mute targets the selected member's id. The userName given to the
                     // callback is not used.
                     sendMuteMessage(id, duration);

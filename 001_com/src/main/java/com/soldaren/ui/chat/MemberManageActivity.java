@@ -3,6 +3,7 @@ package com.soldaren.ui.chat;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ringtone.tim.BaseMemberManageActivity;
 import com.soldaren.ui.chat.v2.AdminRequestDialogFragment;
 
@@ -23,11 +24,11 @@ public class MemberManageActivity extends BaseMemberManageActivity {
             return;
         }
         // 用户详情弹窗
-        UserOperationDialog.show(getSupportFragmentManager(), room, owner, ownerName, name, id)
-                .setOnAdminListener((operation, timId, userName) -> {
+        UserOperationDialog.newInstance(getSupportFragmentManager(), room, name, null, IdEncoder.decode(id), id)
+                .setOperationListener((operation, timId, userName) -> {
                     AdminRequestDialogFragment.newInstance(room, owner, ownerName).show(getSupportFragmentManager());
                 })
-                .setOnForbidListener((userName, forbid, duration) -> {  // 禁言
+                .setShutUpListener((userName, forbid, duration) -> {  // 禁言
                     sendMuteMessage(id, duration);
                 });
     }

@@ -391,7 +391,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 					}
 				}
 			};
-			AppRuntime.getInstance().shutUpGroupMember(groupId, timId, shutUpSeconds, callback);
+			AppRuntime.getInstance().muteMember(groupId, timId, shutUpSeconds, callback);
 		}
 		showInfoPanel();
 	}
@@ -409,9 +409,9 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		if (activity == null) {
 			return;
 		}
-		SimpleTipDialogFragment.newTwoButtonInstance("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理", true)
-                .setPositiveButton("举报", this::onReportConfirmed)
-                .setNegativeButton("联系官方", this::onContactConfirmed)
+		SimpleTipDialogFragment.newInstance("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理", true)
+                .setOkButton("举报", this::onReportConfirmed)
+                .setCancelButton("联系官方", this::onContactConfirmed)
                 .show(activity.getSupportFragmentManager());
 	}
 
@@ -426,7 +426,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpHelper.postJson("setRoomMemberRole",
+		HttpHelper.post("setRoomMemberRole",
 				"&method=post", data, new HttpHelper.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -475,8 +475,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 			return;
 		}
 		if (followed) {
-			SimpleTipDialogFragment.newInstance( "确定要取消关注TA 吗？")
-                    .setPositiveButton( "确定", this::onUnfollowConfirmed)
+			SimpleTipDialogFragment.newInstanceWithMessage( "确定要取消关注TA 吗？")
+                    .setOkButton( "确定", this::onUnfollowConfirmed)
                     .show(getFragmentManager());
 		}
 		else {
@@ -553,8 +553,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	 */
 	private void confirmReleaseAdmin() {
 		dismiss();
-		SimpleTipDialogFragment.newInstance( "确定取消TA的管理权限吗？")
-                .setPositiveButton( "确定", this::onReleaseAdminConfirmed)
+		SimpleTipDialogFragment.newInstanceWithMessage( "确定取消TA的管理权限吗？")
+                .setOkButton( "确定", this::onReleaseAdminConfirmed)
                 .show(getFragmentManager());
 	}
 
@@ -672,7 +672,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		uid.add(timId);
 
 		AppRuntime.getInstance()
-				.getGroupMembersInfo(groupId, uid, new TimCallback<List<GroupMember>>() {
+				.getMembersInfo(groupId, uid, new TimCallback<List<GroupMember>>() {
 					@Override
 					public void onSuccess(List<GroupMember> data) {
 						if (handler != null) {
@@ -701,7 +701,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 			// When viewing yourself, the same entry matches both ids, so self and target become
 			// the same member.
 			for (GroupMember memberInfo : (List<GroupMember>) members) {
-				String identifier = memberInfo.getUserId();
+				String identifier = memberInfo.getId();
 				if (timId != null && timId.equals(identifier)) {
 					targetGroupMember = memberInfo;
 				}
@@ -717,8 +717,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 			if (targetGroupMember != null) {
 				targetIsAdmin = targetGroupMember.getRole() == 300;
 				targetOwner = targetGroupMember.getRole() == 400;
-				nameText.setText(targetGroupMember.getDisplayName());
-				ImageLoader.loadImage(context, targetGroupMember.getFaceUrl(), userHeadImage);
+				nameText.setText(targetGroupMember.getName());
+				ImageLoader.loadImage(context, targetGroupMember.getHeadUrl(), userHeadImage);
 			}
 			if (selfGroupMember != null) {
 				selfIsOwner = selfGroupMember.getRole() == 400;
@@ -894,7 +894,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpHelper.postJson("chatshutup",
+		HttpHelper.post("chatshutup",
 				"&method=post", data, new HttpHelper.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {

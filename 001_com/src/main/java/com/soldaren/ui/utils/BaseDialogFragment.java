@@ -6,6 +6,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.soldaren.ringtone.R;
@@ -27,5 +28,10 @@ public class BaseDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		// Every subclass gets the shared dialog theme unless it overrides this.
 		return new BaseDialog(getActivity(), R.style.melnodex_dialog_theme);
+	}
+
+	/** Shows the dialog, tagged with its class's name. */
+	public void show(FragmentManager manager) {
+		show(manager, getClass().getSimpleName());
 	}
 }

@@ -39,12 +39,12 @@ import com.soldaren.util.widget.ToastUtils;
 import core.common.ad.sdk.reward.RewardAd;
 import core.common.ad.sdk.reward.RewardAdListener;
 import core.common.ad.sdk.reward.RewardAdLoadListener;
-import core.common.base.adapter.CommonViewHolder;
+import lib.common.base.adapter.CommonViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
-import core.common.module.event.EventCenter;
-import core.common.module.event.EventType;
-import core.common.module.observer.RewardAdObserver;
-import core.common.module.observer.impl.SimpleUserCenterObserver;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.observers.RewardAdObserver;
+import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;
 import core.lib.app.manager.UserManager;
 
 import java.io.Serializable;
@@ -174,7 +174,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 
 	@Override
 	public void onDestroyView() {
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_USER_CENTER, balanceObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, balanceObserver);
 		super.onDestroyView();
 	}
 
@@ -205,7 +205,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 		view.findViewById(R.id.watchButton).setOnClickListener(this::onWatchClick);
 		view.findViewById(R.id.moreButton).setOnClickListener(this::onMoreClick);
 		updateBalance();
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_USER_CENTER, balanceObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, balanceObserver);
 	}
 
 	@Override
@@ -223,10 +223,10 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 		}
 	}
 
-	private final SimpleUserCenterObserver balanceObserver = new SimpleUserCenterObserver() {
+	private final UserCenterObserverAdapter balanceObserver = new UserCenterObserverAdapter() {
 		@Override
-		public void onUserCenterChanged(int errorCode) {
-			super.onUserCenterChanged(errorCode);
+		public void onUserInfoChanged(int errorCode) {
+			super.onUserInfoChanged(errorCode);
 			updateBalance();
 		}
 	};
@@ -253,7 +253,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 					.put("tuid", userId).put("tname", userName)
 					.put("curMillis", System.currentTimeMillis()).put("score", 20)
 					.put("roomId", groupId);
-			HttpHelper.request("givingGift", "", params, new HttpHelper.HttpCallback() {
+			HttpHelper.post("givingGift", "", params, new HttpHelper.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					Logger.d(TAG, "onSuccess: " + json);
@@ -395,8 +395,8 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 				@Override
 				public void onVideoComplete() {
 					super.onVideoComplete();
-					EventCenter.getInstance().notifyObservers(EventType.OBSERVER_REWARD_AD_VIDEO,
-							new EventCenter.Caller<RewardAdObserver>() {
+					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_REWARD_AD_VIDEO,
+							new ObserverCenter.Caller<RewardAdObserver>() {
 								@Override
 								public void call() {
 									observer.onRewardVideoComplete();
@@ -448,7 +448,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 			String uid = UserManager.getInstance().getUid();
 			JSONObject params = new JSONObject();
 			params.put("uid", uid).put("score", score).put("curMillis", System.currentTimeMillis());
-			HttpHelper.request("addUserScore", "", params, new HttpHelper.HttpCallback() {
+			HttpHelper.post("addUserScore", "", params, new HttpHelper.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					Logger.d(TAG, "onSuccess: " + json);
@@ -485,7 +485,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 	private void pausePlayerIfPlaying() {
 		PlayerService p = PlayerManager.getInstance().getPlayerService();
 		if (p != null) {
-			if (p.isPaused() && previousPlayerState != 3) {
+			if (p.getPlayStatus() == PlayerService.STATUS_PAUSED && previousPlayerState != 3) {
 				p.resume();
 			}
 		}
@@ -630,13 +630,13 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 				userHead.setImageResource(R.drawable.icon_fans_def_head);
 			}
 			holder.setVisibility(R.id.selectBox, selectedIndex == position ? View.VISIBLE : View.GONE)
-					.setOnClickListener(v -> onItemSelected(position, v));
+					.setOnItemClickListener(v -> onItemSelected(position, v));
 		}
 
 		@NonNull
 		@Override
 		public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-			return new CommonViewHolder(parent.getContext(), R.layout.item_gift_giving_member, parent);
+			return new CommonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gift_giving_member, parent, false));
 		}
 	}
 }
