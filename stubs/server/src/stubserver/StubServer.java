@@ -403,6 +403,17 @@ public final class StubServer {
             case "myfollower":
             case "myfollowing":
                 return userList(store.usersFollowing(p.getOrDefault("tuid", uid), cmd.equals("myfollower")), p);
+            case "getFriendList": {
+                // the user's friends: the users that uid follows and that follow uid back
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> u : store.usersFollowing(uid, false)) {
+                    if (store.followingsOf(u.get("uid")).contains(uid)) {
+                        items.add(object("uid", u.get("uid"), "userName", u.get("userName"), "headUrl", u.get("headUrl"),
+                                "sex", u.getOrDefault("sex", "")));
+                    }
+                }
+                return body("application/json", "{\"resCode\":0,\"list\":[" + String.join(",", items) + "]}");
+            }
             case "hotartist": {
                 List<String> items = new ArrayList<>();
                 List<Map<String, String>> all = store.artists;
