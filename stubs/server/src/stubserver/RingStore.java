@@ -32,6 +32,7 @@ final class RingStore {
     private static final String[] SMS = {"phone", "code"};
     private static final String[] MARK = {"kind", "uid", "id"};
     private static final String[] SCORE = {"uid", "tuid", "room", "score"};
+    private static final String[] ADMIN_REQUEST = {"room", "txid", "reason"};
     private static final String[] FEEDBACK = {"uid", "content", "contact", "from", "date"};
     private static final String[] COMMENT = {"cid", "rid", "uid", "name", "head_url", "comment", "createtime",
             "tcid", "tuid", "tname", "tcomment", "islyric", "songname", "artist"};
@@ -379,6 +380,17 @@ final class RingStore {
         if (!tuid.isEmpty() && balance(uid) < score) return false;
         scores.add(row(SCORE, uid, tuid, room, String.valueOf(score)));
         save("scores.tsv", SCORE, scores);
+        return true;
+    }
+
+    /** Keeps a member's request to moderate a room (runtime/admin_requests.tsv); false when already asked. */
+    synchronized boolean addAdminRequest(String room, String txid, String reason) throws IOException {
+        List<Map<String, String>> all = read(new File(runtime, "admin_requests.tsv"));
+        for (Map<String, String> r : all) {
+            if (r.get("room").equals(room) && r.get("txid").equals(txid)) return false;
+        }
+        all.add(row(ADMIN_REQUEST, room, txid, reason));
+        save("admin_requests.tsv", ADMIN_REQUEST, all);
         return true;
     }
 

@@ -23,9 +23,11 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,6 +43,10 @@ public final class StubServer {
     private RoomSocketServer roomSockets;
     /** Numbers the guests (not signed-in users) that join a live room. */
     private final java.util.concurrent.atomic.AtomicInteger guests = new java.util.concurrent.atomic.AtomicInteger();
+    /** The listening rooms' votes on an asked-for ring, by vote id: fields and the IM ids that voted. */
+    private final Map<String, Map<String, String>> votes = new LinkedHashMap<>();
+    private final Map<String, Set<String>> voters = new LinkedHashMap<>();
+    private static final long VOTE_MS = 60_000;
 
     private StubServer(RingStore store) throws IOException {
         this.store = store;
@@ -116,6 +122,10 @@ public final class StubServer {
     public void reset() throws IOException {
         store.clearRuntime();
         sheets.clearRuntime();
+        synchronized (votes) {
+            votes.clear();
+            voters.clear();
+        }
     }
 
     private void start(int port) throws IOException {
@@ -794,6 +804,60 @@ public final class StubServer {
                 });
                 return body("application/json", "{\"resCode\":0,\"list\":[" + String.join(",", items) + "]}");
             }
+            case "getRoomCopywriting": {
+                // a listening room's text for a scene (data/room_copywriting.tsv: notice, adminRule)
+                Map<String, String> c = RingStore.find(RingStore.read(new File(store.dir, "room_copywriting.tsv")), "scene", p.getOrDefault("scene", ""));
+                return c == null ? json("resCode", 1) : json("resCode", 0, "data", c.get("text"));
+            }
+            case "requestTobeAdmin": {
+                // a member's request to moderate a room, kept once per member and room
+                String txid = p.getOrDefault("txid", ""), room = p.getOrDefault("roomId", "");
+                if (txid.isEmpty() || room.isEmpty() || p.getOrDefault("reason", "").isEmpty()) return json("resCode", 1, "resMsg", "申请出错");
+                boolean added = store.addAdminRequest(room, txid, p.get("reason"));
+                return added ? json("resCode", 0) : json("resCode", 2, "resMsg", "已经申请过了，请等待铃主处理");
+            }
+            case "initiateVoteRing":
+            case "voteRing": {
+                // a room's vote on a ring someone asked for: one open vote a room, each member (IM id)
+                // counted once; every change goes to the room as the IM server's group message
+                String txid = p.getOrDefault("txid", ""), room = p.getOrDefault("roomId", "");
+                if (txid.isEmpty() || room.isEmpty()) return json("resCode", 1, "resMsg", "请先登录");
+                Map<String, String> vote;
+                synchronized (votes) {
+                    long now = System.currentTimeMillis();
+                    if (cmd.equals("initiateVoteRing")) {
+                        for (Map<String, String> v : votes.values()) {
+                            if (v.get("roomId").equals(room) && Long.parseLong(v.get("endTime")) > now) {
+                                return json("resCode", 1, "resMsg", "正在投票中，请稍后再点歌");
+                            }
+                        }
+                        Map<String, String> ring = RingStore.find(store.rings, "rid", p.getOrDefault("rid", ""));
+                        if (ring == null) return json("resCode", 1, "resMsg", "铃声不存在");
+                        vote = new LinkedHashMap<>();
+                        vote.put("id", String.valueOf(votes.size() + 1));
+                        vote.put("rid", ring.get("rid"));
+                        vote.put("roomId", room);
+                        vote.put("content", p.getOrDefault("username", "") + " 点了《" + ring.get("name") + "》");
+                        vote.put("agree", "0");
+                        vote.put("disagree", "0");
+                        vote.put("endTime", String.valueOf(now + VOTE_MS));
+                        votes.put(vote.get("id"), vote);
+                        voters.put(vote.get("id"), new HashSet<>());
+                    } else {
+                        vote = votes.get(p.getOrDefault("id", ""));
+                        if (vote == null || !vote.get("roomId").equals(room) || Long.parseLong(vote.get("endTime")) <= now) {
+                            return json("resCode", 1, "resMsg", "投票已结束");
+                        }
+                        if (!voters.get(vote.get("id")).add(txid)) return json("resCode", 2, "resMsg", "你已经投过票了");
+                        String key = "1".equals(p.get("vote")) ? "agree" : "disagree";
+                        vote.put(key, String.valueOf(Integer.parseInt(vote.get(key)) + 1));
+                    }
+                }
+                toRoom(room, "{\"type\":\"vote\",\"id\":" + quote(vote.get("id")) + ",\"rid\":" + quote(vote.get("rid"))
+                        + ",\"roomId\":" + quote(room) + ",\"content\":" + quote(vote.get("content")) + ",\"agree\":" + vote.get("agree")
+                        + ",\"disagree\":" + vote.get("disagree") + ",\"endTime\":" + vote.get("endTime") + "}");
+                return json("resCode", 0);
+            }
             case "getShuttedUni": {
                 // a room's muted members as the IM server lists them: the app's IM stand-in, when it
                 // runs in this process (none when the server runs alone)
@@ -1032,6 +1096,16 @@ public final class StubServer {
     private boolean needsPhone(String uid) throws IOException {
         return RingStore.find(RingStore.read(new File(store.dir, "users.txt")), "uid", uid) == null
                 && !store.marked("phone", uid, "");
+    }
+
+    /** A group message from the IM server to a room: the app's IM stand-in, when it runs in this process. */
+    private static void toRoom(String room, String data) {
+        try {
+            Class<?> im = Class.forName("com.tencent.imsdk.v2.V2TIMManager");
+            im.getMethod("sendGroupSystemMessage", String.class, String.class).invoke(im.getMethod("getInstance").invoke(null), room, data);
+        } catch (ReflectiveOperationException e) {
+            // no IM here
+        }
     }
 
     private Map<String, String> signedIn(Map<String, String> p) throws IOException {

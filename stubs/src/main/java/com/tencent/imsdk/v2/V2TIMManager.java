@@ -253,6 +253,23 @@ public class V2TIMManager {
      * The group's members muted now. Not an SDK call: the stand-in server answers the app's muted-member
      * list (which the IM server keeps) with it, as both run in this process.
      */
+    /**
+     * The IM server's own message to a group (what its REST API sends for the app's backend): a
+     * custom message with this data from the account "administrator", told to the listeners on the
+     * main thread. It is not kept in the group's history.
+     */
+    public void sendGroupSystemMessage(String groupID, String data) {
+        V2TIMMessage msg = messageManager.createCustomMessage(data.getBytes(java.nio.charset.StandardCharsets.UTF_8), "", null);
+        synchronized (this) {
+            if (!groupMembers.containsKey(groupID)) {
+                return;
+            }
+            long seq = ++lastSeq;
+            msg.setSent("msg_" + seq, "administrator", null, groupID, null, System.currentTimeMillis() / 1000, seq);
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> messageManager.deliver(msg));
+    }
+
     public synchronized List<String> getMutedMembers(String groupID) {
         List<String> result = new ArrayList<>();
         for (Map.Entry<String, Long> e : mutedUntil.getOrDefault(groupID, Collections.emptyMap()).entrySet()) {

@@ -49,10 +49,14 @@ public class V2TIMMessageManager {
         if (callback != null) {
             callback.onSuccess(message);
         }
+        deliver(message);
+        return message.getMsgID();
+    }
+
+    void deliver(V2TIMMessage message) {
         for (V2TIMAdvancedMsgListener listener : listeners) {
             listener.onRecvNewMessage(message);
         }
-        return message.getMsgID();
     }
 
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg,

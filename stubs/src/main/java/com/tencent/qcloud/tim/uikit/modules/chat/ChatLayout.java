@@ -32,8 +32,9 @@ public class ChatLayout extends LinearLayout {
     private final V2TIMAdvancedMsgListener listener = new V2TIMAdvancedMsgListener() {
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
-            if (chatInfo != null && isOfChat(msg)) {
-                messageLayout.addMessage(MessageInfoUtil.fromTimMessage(msg));
+            MessageInfo info = MessageInfoUtil.fromTimMessage(msg);
+            if (chatInfo != null && isOfChat(msg) && info != null) {
+                messageLayout.addMessage(info);
             }
         }
     };
@@ -74,7 +75,10 @@ public class ChatLayout extends LinearLayout {
             @Override
             public void onSuccess(List<V2TIMMessage> list) {
                 for (int i = list.size() - 1; i >= 0; i--) {
-                    messageLayout.addMessage(MessageInfoUtil.fromTimMessage(list.get(i)));
+                    MessageInfo info = MessageInfoUtil.fromTimMessage(list.get(i));
+                    if (info != null) {
+                        messageLayout.addMessage(info);
+                    }
                 }
             }
 

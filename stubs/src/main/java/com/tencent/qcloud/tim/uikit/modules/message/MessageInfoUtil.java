@@ -25,10 +25,13 @@ public class MessageInfoUtil {
         return info;
     }
 
+    /** The list's message of an IM message; null for one that is not shown. */
     public static MessageInfo fromTimMessage(V2TIMMessage msg) {
         if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
             return new MessageInfo(msg, MessageInfo.MSG_TYPE_TEXT, msg.getTextElem().getText());
         }
-        return new MessageInfo(msg, MessageInfo.MSG_TYPE_TIPS, msg.getCustomElem().getDescription());
+        String description = msg.getCustomElem().getDescription();
+        // a command without words (the server's vote) is not shown
+        return description == null || description.isEmpty() ? null : new MessageInfo(msg, MessageInfo.MSG_TYPE_TIPS, description);
     }
 }
