@@ -8,6 +8,7 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.liteav.FaceUrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class AppRuntime {
                         GroupMember member = new GroupMember();
                         member.setId(info.getUserID());
                         member.setName(info.getNickName());
-                        member.setHeadUrl(info.getFaceUrl());
+                        member.setHeadUrl(FaceUrlUtils.getTimFaceUrl(info));
                         member.setRole(info.getRole());
                         members.add(member);
                     }
