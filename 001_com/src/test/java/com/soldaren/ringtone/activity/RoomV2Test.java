@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.RingSheetInfo;
@@ -17,6 +19,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.util.HttpHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 
@@ -32,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Listening rooms v2: a room's chat and its vote on an asked-for ring. */
+/** Listening rooms v2: a room's chat, a ring ordered to the room's vote, and the vote. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomV2Test {
     private ActivityController<RingChatV2Activity> room;
@@ -134,5 +137,44 @@ public class RoomV2Test {
         assertEquals(2, new JSONObject(again).getInt("resCode"));
         step(300);
         assertEquals("1", ((TextView) vote.findViewById(R.id.agreeCount)).getText().toString());
+    }
+
+    @Test
+    public void aRingOrderedInTheRoomIsPutToTheRoomsVote() throws Exception {
+        signIn("1003", "阿木");
+        RingChatV2Activity page = openRoom("room_v2_order");
+
+        // the chat's order button opens the add-ring page for a result; a ring's add button answers it
+        chat().getOrdeButton().performClick();
+        Intent order = shadowOf(page).getNextStartedActivityForResult().intent;
+        ActivityController<AddRingActivity> addController = Robolectric.buildActivity(AddRingActivity.class, order);
+        shadowOf(addController.get()).setCallingActivity(page.getComponentName());
+        AddRingActivity add = addController.setup().get();
+        add.findViewById(R.id.searchButton).performClick();
+        step(100);
+        EditText search = add.findViewById(R.id.searchEdit);
+        search.setText("Pixel Choir");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = (RecyclerView) add.findViewById(R.id.searchFragmentContain).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 50 && (found.getAdapter() == null || found.getAdapter().getItemCount() < 3); i++) {
+            step(100);
+        }
+        found.measure(0, 0);
+        found.layout(0, 0, 1080, 1920);
+        View addButton = null;
+        for (int i = 0; addButton == null && i < found.getChildCount(); i++) {
+            addButton = found.getChildAt(i).findViewById(R.id.addButton);
+        }
+        addButton.performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(page).receiveResult(order, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        addController.pause().stop().destroy();
+
+        View vote = page.findViewById(R.id.voteView);
+        for (int i = 0; i < 30 && vote.getVisibility() != View.VISIBLE; i++) {
+            step(100);
+        }
+        assertEquals(View.VISIBLE, vote.getVisibility());
+        assertTrue(((TextView) vote.findViewById(R.id.content)).getText().toString().contains("阿木 点了"));
     }
 }

@@ -1,6 +1,8 @@
 package com.soldaren.ui.sheet.addring;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -163,6 +165,14 @@ class AddRingAdapter extends RecyclerView.Adapter {
             vh.addButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getContext() instanceof Activity && ((Activity) v.getContext()).getCallingActivity() != null) {
+                        // A listening room asked for a ring (点歌): the choice goes back to it, for the room's vote.
+                        Activity activity = (Activity) v.getContext();
+                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("choose_ring", data)
+                                .putExtra("room_id", sheetInfo.getRoomId()));
+                        activity.finish();
+                        return;
+                    }
                     // At most four adds can be pending. With 0 to 3 in flight a new add goes
                     // through; with 4 the tap is refused with a toast until a result removes one.
                     int size = addingRings.size();
