@@ -102,8 +102,13 @@ public class RingChatView extends FrameLayout {
     public void clearChatMessages() {
         if (chatRingListView != null) {
             chatRingListView.getTimChatLayout()
-                    .clear();
+                    .reset();
         }
+    }
+
+    /** Whether this page shows no room chat (none joined yet). */
+    public boolean isEmpty() {
+        return !chatRingListView.getTimChatLayout().isChatReady();
     }
 
     public boolean isContainerVisible() {
@@ -203,7 +208,7 @@ public class RingChatView extends FrameLayout {
         }
         getChatRingListView()
                 .getTimChatLayout()
-                .setContentCanHidden(b);
+                .applyBubbleStyle(b);
 
     }
 
