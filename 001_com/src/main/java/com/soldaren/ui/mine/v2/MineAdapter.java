@@ -93,9 +93,9 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof HeadViewHolder) {
-			mHeadView.refreshHead();
+			mHeadView.refresh();
 		} else if (holder instanceof FunctionViewHolder) {
-			mFunctionView.refreshAll();
+			mFunctionView.refresh();
 		}else if (holder instanceof TitleViewHolder){
 			((TitleViewHolder) holder).bindTitle(position);
 			// Only the title at position 2 is the own-sheets section. The other title has its add

@@ -62,7 +62,7 @@ import java.util.Set;
 
 public class MineFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
-    private MineSheetAdapter adapter;
+    private MineAdapter adapter;
     private boolean userInfoLoading;
     private boolean feedsLoading;
 
@@ -333,7 +333,7 @@ public class MineFragment extends BaseFragment {
             String content = HttpUtils.requestSync("getvideofavorite", url);
 
             if (!StringUtils.isEmpty(content)) {
-                ListContent listContent = ContentParser.parseListContent(new ByteArrayInputStream(content.getBytes()));
+                ListContent<RingData> listContent = ContentParser.parseListContent(new ByteArrayInputStream(content.getBytes()));
                 if (listContent != null) {
                     if (listContent.data != null && listContent.data.size() > 0) {
                         for (RingData data : listContent.data) {
@@ -440,7 +440,7 @@ public class MineFragment extends BaseFragment {
             }
         });
 
-        adapter.setItemListener(new MineSheetAdapter.SheetItemListener() {
+        adapter.setSheetActionListener(new MineAdapter.OnSheetActionListener() {
             @Override
             public void onSheetClick(String sheetType, @NonNull RingSheetInfo sheetInfo) {
                 final Context context = getContext();
@@ -466,7 +466,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onCreateSheetClick() {
+            public void onAddSheetClick() {
                 if (oi0.h().y()) {
                     final FragmentActivity activity = getActivity();
                     if (activity != null) {
@@ -517,7 +517,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onSheetManageClick(String type) {
+            public void onEditSheetClick(String type) {
                 ArrayList<RingSheetInfo> sheets;
 
                 if ("mine".equals(type)) {
@@ -533,7 +533,7 @@ public class MineFragment extends BaseFragment {
                 if (oi0.h().y() && !sheets.isEmpty()) {
                     final Context context = getContext();
                     if (context != null) {
-                        SheetListManagerActivity.start(context, type, sheets);
+                        SheetListManagerActivity.launch(context, type, sheets);
                     }
                 }
             }
@@ -637,7 +637,7 @@ public class MineFragment extends BaseFragment {
     protected void initViews() {
         final RecyclerView mineList = (RecyclerView) findView(R.id.mineList);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
-        adapter = new MineSheetAdapter(getContext(), favoriteSheets, mineSheets, allSheets);
+        adapter = new MineAdapter(getContext(), favoriteSheets, mineSheets);
 
         mineList.setAdapter(adapter);
         // Without an item animator, the frequent full notifies redraw without animation.

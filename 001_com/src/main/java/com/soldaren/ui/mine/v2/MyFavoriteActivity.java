@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.ui.utils.ListDelegate;
+import com.soldaren.ui.video.VideoHomeFragment;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
@@ -57,15 +57,13 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         DDList ddList = oi0.i().m0("favorite_ring_list");
         bundle.putBoolean("support_play_controller", true);
         consConFragment.setArguments(bundle);
-        consConFragment.setList(ddList);
-        consConFragment.setHeaderView(createPlayButtons("user_favorite"));
+        consConFragment.setPlayList(ddList);
+        consConFragment.addHeader(createPlayButtons("user_favorite"));
 
         // 收藏的视频列表
-        DDListFragment mineVideoFragment = new DDListFragment();
+        VideoHomeFragment mineVideoFragment = VideoHomeFragment.newInstanceOfType(VideoHomeFragment.TYPE_FAVORITE);
         UserInfo userInfo = oi0.h().A();
 
-        mineVideoFragment.setArguments(new Bundle());
-        mineVideoFragment.setListDelegate(new ListDelegate(this));
         // If no user is logged in, the video tab is given no list.
         if (userInfo.isLogin()) {
             mineVideoFragment.setList(
