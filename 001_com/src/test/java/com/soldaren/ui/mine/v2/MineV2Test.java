@@ -1,0 +1,141 @@
+package com.soldaren.ui.mine.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.listener.UserCenterListener;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.ringtone.R;
+
+import app.ring.user.FavoriteRingList;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** The v2 Mine page: the signed-in user's head and sheets, creating a sheet, the favourites page. */
+@RunWith(RobolectricTestRunner.class)
+public class MineV2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.startForApp().reset();
+    }
+
+    private static void step(long millis) throws InterruptedException {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            step(100);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
+    private static void signIn(String uid) throws InterruptedException {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        listener.onLogin(0, true, "", "");
+                    }
+                });
+        step(500);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static FragmentActivity showMine() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        mine.setUserVisibleHint(true);
+        step(300);
+        return host;
+    }
+
+    @Test
+    public void thePageShowsTheSignedInUserAndTheirSheetsAndCreatesASheet() throws Exception {
+        signIn("1001");
+        FragmentActivity host = showMine();
+        View page = host.getWindow().getDecorView();
+        waitFor("the head shows the user's name from the server", () -> withText(page, "林小雨") != null);
+        waitFor("the user's sheet is listed", () -> withText(page, "清晨闹钟合集") != null);
+
+        // the own sheets' title: its add button creates a sheet
+        ((View) withText(page, "自建铃单").getParent()).findViewById(R.id.addSheetBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sheetTitleEt)).setText("午后小憩");
+        dialog.findViewById(R.id.sureBtn).performClick();
+        RecyclerView list = page.findViewById(R.id.mineList);
+        waitFor("the created sheet is listed on the page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return withText(page, "午后小憩") != null;
+        });
+    }
+
+    @Test
+    public void theFavouritesEntryOpensTheFavouriteRings() throws Exception {
+        signIn("1001");
+        RingData ring = new RingData();
+        ring.rid = "20002";
+        ring.name = "清晨";
+        ring.artist = "林小雨";
+        FavoriteRingList favorites = (FavoriteRingList) DataManager.getRingListManager().getList("favorite_ring_list");
+        waitFor("the user's favourites are loaded", () -> favorites.isReady() && !favorites.isRetrieving());
+        favorites.addRing(ring);
+        FragmentActivity host = showMine();
+
+        host.getWindow().getDecorView().findViewById(R.id.myCollectionBtn).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(MyFavoriteActivity.class.getName(), intent.getComponent().getClassName());
+        MyFavoriteActivity favoritePage = Robolectric.buildActivity(MyFavoriteActivity.class, intent).setup().get();
+        View page = favoritePage.getWindow().getDecorView();
+        waitFor("the favourite ring is listed", () -> withText(page, "清晨") != null);
+    }
+}
