@@ -24,7 +24,7 @@ import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.DateUtils2;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
@@ -82,6 +82,7 @@ class UserInfoView implements View.OnClickListener {
 	private void openEditProfile() {
 		if (userData != null) {
 			Intent intent = new Intent(RingDDApp.getInstance(), UserInfoEditActivity.class);
+			intent.putExtra("userdata", userData);
 			activity.startActivityForResult(intent, 1);
 		}
 	}
@@ -97,7 +98,7 @@ class UserInfoView implements View.OnClickListener {
 			UserInfo userInfo = UserManager.getInstance().getUserInfo();
 			String userName = userInfo.getUserName();
 			String headUrl = userInfo.getHeadPic();
-			String params = "&tuid=" + userId + "&username=" + DateUtils2.urlEncode(userName) + "&headurl=" + DateUtils2
+			String params = "&tuid=" + userId + "&username=" + RingHttpRequest.urlEncode(userName) + "&headurl=" + RingHttpRequest
 					.urlEncode(headUrl);
 			// Allows one follow or unfollow request at a time. Every callback path below must
 			// clear the flag, or the buttons stop responding.
@@ -107,8 +108,8 @@ class UserInfoView implements View.OnClickListener {
 			}
 			isRequesting = true;
 			if (followText.equals(followTxt)) {
-				RingHttpRequest.request("follow", params, new RingHttpRequest
-						.StringCallback() {
+				HttpUtils.request("follow", params, new HttpUtils
+						.HttpCallback() {
 					@Override
 					public void onFailure(String errCode, String errMsg) {
 						isRequesting = false;
@@ -143,8 +144,8 @@ class UserInfoView implements View.OnClickListener {
 					}
 				});
 			} else {
-				RingHttpRequest.request("unfollow", params, new RingHttpRequest
-						.StringCallback() {
+				HttpUtils.request("unfollow", params, new HttpUtils
+						.HttpCallback() {
 					@Override
 					public void onFailure(String errCode, String errMsg) {
 						ToastUtils.show("取消失败");
@@ -178,7 +179,7 @@ class UserInfoView implements View.OnClickListener {
 		boolean superUser = selfInfo.isSuperUser();
 		// A superuser viewer adds "&superuser=1" to the query.
 		String params = "&tuid=" + userId + (superUser ? "&superuser=1" : "");
-		RingHttpRequest.request("getuserinfo", params, new RingHttpRequest.StringCallback() {
+		HttpUtils.request("getuserinfo", params, new HttpUtils.HttpCallback() {
 
 			@Override
 			public void onFailure(String errCode, String errMsg) {
@@ -467,7 +468,7 @@ class UserInfoView implements View.OnClickListener {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										String params = "&tuid=" + userId;
-										RingHttpRequest.request("recovery", params, new RingHttpRequest.StringCallback() {
+										HttpUtils.request("recovery", params, new HttpUtils.HttpCallback() {
 
 											@Override
 											public void onFailure(String errCode, String errMsg) {
@@ -504,7 +505,7 @@ class UserInfoView implements View.OnClickListener {
 										// The blacklist request carries "&destroyuser=1" along
 										// with the target uid.
 										String params = "&tuid=" + userId + "&destroyuser=1";
-										RingHttpRequest.request("blacklist", params, new RingHttpRequest.StringCallback() {
+										HttpUtils.request("blacklist", params, new HttpUtils.HttpCallback() {
 											@Override
 											public void onFailure(String errCode, String errMsg) {
 												Logger.log(LOG_TAG, "blacklist user error");

@@ -63,6 +63,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 	private MainPageLifecycle lifecycleHelper;
 	//activity result 处理器
 	private ActivityResultHandler resultHandler;
+	private UserInfoView userInfoView;
 	//状态栏高度
 	private int statusBarHeight;
 
@@ -320,6 +321,9 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		if (resultHandler != null) {
 			resultHandler.onActivityResult(requestCode, resultCode, data);
 		}
+		if (userInfoView != null) {
+			userInfoView.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -405,6 +409,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		setupFragments();
 
 		initView();
+		userInfoView = new UserInfoView(this);
 
 		setupListeners();
 

@@ -16,7 +16,7 @@ import com.soldaren.core.callback.EventObserver;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.data.search.HotWordItem;
+import com.soldaren.mod.search.HotKeywordData;
 import com.soldaren.ringtone.R;
 
 public class HotWordFrag extends Fragment {
@@ -49,9 +49,9 @@ public class HotWordFrag extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the shared hot word list at click time, the same list the adapter shows,
                 // so positions line up.
-                HotWordItem hotWordItem = (HotWordItem) DataManager.getSearchManager().getHotWords().get(position);
+                HotKeywordData hotWordItem = (HotKeywordData) DataManager.getSearchManager().getHotWords().get(position);
                 if (hotWordItem != null) {
-                    listener.onHotWordSelected(hotWordItem.word);
+                    listener.onHotWordSelected(hotWordItem.mKeyword);
                 }
             }
         });
@@ -119,22 +119,22 @@ public class HotWordFrag extends Fragment {
                 square = convertView;
             }
             // Only reached when getCount is above zero, so the list is not null here.
-            HotWordItem hotWordItem = (HotWordItem) DataManager.getSearchManager().getHotWords().get(position);
+            HotKeywordData hotWordItem = (HotKeywordData) DataManager.getSearchManager().getHotWords().get(position);
 
             TextView snText = (TextView) square.findViewById(R.id.hot_keyword_ranklist_item_sn);
             // Rank is 1-based: position 0 shows "1".
             snText.setText(String.valueOf(position + 1));
 
             TextView nameText = (TextView) square.findViewById(R.id.hot_keyword_ranklist_item);
-            nameText.setText(hotWordItem.word);
+            nameText.setText(hotWordItem.mKeyword);
 
             ImageView trendIcon = (ImageView) square.findViewById(R.id.trend_icon);
             // Every branch sets visibility, so a recycled row never keeps the previous word's
             // icon.
-            if (hotWordItem.trend > 0) {
+            if (hotWordItem.mTrend > 0) {
                 trendIcon.setImageResource(R.drawable.search_up);
                 trendIcon.setVisibility(View.VISIBLE);
-            } else if (hotWordItem.trend < 0) {
+            } else if (hotWordItem.mTrend < 0) {
                 trendIcon.setImageResource(R.drawable.search_down);
                 trendIcon.setVisibility(View.VISIBLE);
             } else {
@@ -142,7 +142,7 @@ public class HotWordFrag extends Fragment {
             }
 
             ImageView newIcon = (ImageView) square.findViewById(R.id.new_icon);
-            if (hotWordItem.newFlag > 0) {
+            if (hotWordItem.mNew > 0) {
                 newIcon.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the icon's space, unlike GONE for the trend icon, so every row

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.mine.UserMainPageV2Activity;
 
 import app.ring.user.FavoriteRingList;
 
@@ -59,9 +61,10 @@ public class MineV2Test {
     }
 
     /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
-    private static void signIn(String uid) throws InterruptedException {
+    private static void signIn(String uid, String name) throws InterruptedException {
         UserInfo user = new UserInfo();
         user.setUid(uid);
+        user.setUserName(name);
         user.setLoginStatus(1);
         DataManager.getInstance().saveUserInfo(user);
         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
@@ -100,7 +103,7 @@ public class MineV2Test {
 
     @Test
     public void thePageShowsTheSignedInUserAndTheirSheetsAndCreatesASheet() throws Exception {
-        signIn("1001");
+        signIn("1001", "林小雨");
         FragmentActivity host = showMine();
         View page = host.getWindow().getDecorView();
         waitFor("the head shows the user's name from the server", () -> withText(page, "林小雨") != null);
@@ -120,7 +123,7 @@ public class MineV2Test {
 
     @Test
     public void theFavouritesEntryOpensTheFavouriteRings() throws Exception {
-        signIn("1001");
+        signIn("1001", "林小雨");
         RingData ring = new RingData();
         ring.rid = "20002";
         ring.name = "清晨";
@@ -137,5 +140,31 @@ public class MineV2Test {
         MyFavoriteActivity favoritePage = Robolectric.buildActivity(MyFavoriteActivity.class, intent).setup().get();
         View page = favoritePage.getWindow().getDecorView();
         waitFor("the favourite ring is listed", () -> withText(page, "清晨") != null);
+    }
+
+    private static UserMainPageV2Activity openUserPage(String uid) throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserMainPageV2Activity.start(host, uid);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        UserMainPageV2Activity page = Robolectric.buildActivity(UserMainPageV2Activity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.user_name);
+        waitFor("the header shows the user's name", () -> "Echo Lab".equals(name.getText().toString()));
+        return page;
+    }
+
+    @Test
+    public void theUserPageHeaderShowsTheUserAndFollowsThem() throws Exception {
+        signIn("1003", "阿木");
+        UserMainPageV2Activity page = openUserPage("1004");
+        int fans = Integer.parseInt(((TextView) page.findViewById(R.id.user_fans)).getText().toString());
+
+        Button follow = page.findViewById(R.id.btn_follow);
+        assertEquals("关注TA", follow.getText().toString());
+        follow.performClick();
+        waitFor("the button turns to unfollow", () -> "取消关注".equals(follow.getText().toString()));
+
+        UserMainPageV2Activity again = openUserPage("1004");
+        TextView fansNow = again.findViewById(R.id.user_fans);
+        waitFor("the user has one more fan", () -> String.valueOf(fans + 1).equals(fansNow.getText().toString()));
     }
 }
