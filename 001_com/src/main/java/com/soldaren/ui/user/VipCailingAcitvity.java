@@ -9,9 +9,8 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
-import com.soldaren.ui.utils.RingListLogic;
-import com.soldaren.ui.utils.adapter.RingListAdapter;
-import com.soldaren.util.PlayerServiceHolder;
+import com.soldaren.ui.utils.RingListAdapter;
+import com.soldaren.util.PlayerManager;
 
 /**
  * VIP彩铃界面的activity
@@ -31,8 +30,7 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
         RingListAdapter adapter = new RingListAdapter(this);
         listFragment.setAdapter(adapter);
         RingList ddlist = new RingList(ListType.LIST_TYPE.list_ring_recommon, "21", false, "");
-        RingListLogic logicMgr = new RingListLogic(this);
-        listFragment.setList(ddlist, logicMgr);
+        listFragment.setPlayList(ddlist);
 
         findViewById(R.id.back).setOnClickListener(new VipCailingBackListener(this));
     }
@@ -42,9 +40,9 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
         super.onDestroy();
         // Playback is stopped when this screen is destroyed. The player service can be absent, so
         // it is only stopped when present.
-        PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
+        PlayerService ps = PlayerManager.getInstance().getPlayerService();
         if (ps != null) {
-            ps.stop();
+            ps.stopPlay();
         }
     }
 }

@@ -881,6 +881,17 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		scrollListener = scl;
 	}
 
+	/**
+	 * A ring list page declared in a layout has no arguments to name its adapter: its host gives
+	 * the adapter here, once the view exists, and the page shows at once (it is in no pager).
+	 */
+	public void setAdapter(BaseListAdapter listAdapter) {
+		adapter = listAdapter;
+		adapter.init();
+		listView.setOnItemClickListener(new PlayListItemClickListener());
+		setUserVisibleHint(true);
+	}
+
 	/** The adapter showing the list (made from the "adapter_type" argument), null before the view. */
 	public BaseListAdapter getListAdapter() {
 		return adapter;

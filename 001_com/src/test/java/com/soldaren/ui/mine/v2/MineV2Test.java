@@ -23,6 +23,7 @@ import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
+import com.soldaren.ui.user.VipCailingAcitvity;
 
 import app.ring.user.FavoriteRingList;
 
@@ -34,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** The v2 Mine page: the signed-in user's head and sheets, creating a sheet, the favourites page. */
+/**
+ * The v2 Mine page (the signed-in user's head and sheets, creating a sheet, the favourites page),
+ * the v2 user page's header, and the VIP colour-ring page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineV2Test {
 
@@ -166,5 +171,14 @@ public class MineV2Test {
         UserMainPageV2Activity again = openUserPage("1004");
         TextView fansNow = again.findViewById(R.id.user_fans);
         waitFor("the user has one more fan", () -> String.valueOf(fans + 1).equals(fansNow.getText().toString()));
+    }
+
+    @Test
+    public void theVipColourRingPageListsItsRings() throws Exception {
+        VipCailingAcitvity page = Robolectric.buildActivity(VipCailingAcitvity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipCailingAcitvity.class)).setup().get();
+        View root = page.getWindow().getDecorView();
+        waitFor("the page lists the VIP colour rings", () -> withText(root, "Marimba Loop") != null
+                && withText(root, "Ocean Drift") != null);
     }
 }
