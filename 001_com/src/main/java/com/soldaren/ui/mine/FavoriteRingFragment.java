@@ -41,6 +41,7 @@ import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.PlayListDialog;
 import com.soldaren.ui.utils.PlayProgressTask;
+import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.ActionReporter;
 import com.soldaren.util.ConfigManager;
@@ -51,7 +52,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.ToastUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -356,7 +357,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					player.play();
 				}
 
-				c_2.c(RingDDApp.getContext(), "click_play_controller_play");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_play");
 			}
 			break;
 		}
@@ -364,7 +365,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			if (player != null) {
 				player.pause();
 
-				c_2.c(RingDDApp.getContext(), "click_play_controller_pause");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_pause");
 			}
 			break;
 		}
@@ -380,7 +381,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			window.setAttributes(params);
 			playListDialog.show();
 
-			c_2.c(RingDDApp.getContext(), "click_play_controller_list");
+			MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_list");
 			break;
 		}
 		case R.id.tv_play_controller_song_text:
@@ -406,7 +407,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 							+ "&tuid=" + data.uid;
 					ActionReporter.report(data.rid, 20, extInfo);
 				}
-				c_2.c(RingDDApp.getContext(), "click_play_controller_name");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
 			}
 			break;
 		case R.id.iv_download_ring: {
@@ -418,7 +419,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					data = data.copy();
 					boolean succ = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(data);
 					ToastUtil.show(succ ? "已成功添加到下载" : "下载失败");
-					c_2.c(RingDDApp.getContext(), "click_play_controller_download");
+					MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
 
 					String listId = player.getCurrentListId();
 					if (data != null) {
@@ -464,14 +465,14 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("mode", newMode.toString());
-				c_2.a(RingDDApp.getContext(), "click_play_controller_mode", map);
+				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_mode", map);
 			}
 			break;
 		}
 		case R.id.iv_play_next: {
 			if (player != null) {
 				player.playNext(true);
-				c_2.c(RingDDApp.getContext(), "click_play_controller_next");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_next");
 			}
 			break;
 		}

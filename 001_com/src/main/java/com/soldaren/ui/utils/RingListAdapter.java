@@ -2810,6 +2810,11 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 * Set this before onResume. It controls both the row layout and the observer attachment.
 	 */
 	/** Lets a screen open the videos of its own rings when their video buttons are clicked. */
+	/** The row shown as the playing one; -1 shows none. */
+	public void setSelectedPosition(int position) {
+		selectedPosition = position;
+	}
+
 	public void setItemClickBinder(RingItemClickBinder binder) {
 		itemClickBinder = binder;
 	}
