@@ -1,5 +1,6 @@
 package com.soldaren.ui.sheet.addring;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 
@@ -30,6 +32,7 @@ public class AddRingActivity extends SwipeBackActivity {
 
 	private static final String EXTRA_SHEET_INFO = "sheet_info";
 	private static final String EXTRA_LISTEN_ENABLE = "listen_enable";
+	private static final String EXTRA_CHOOSE_MODE = "choose_mode";
 
 	private List<AddTab> tabs;
 	private List<Fragment> fragments;
@@ -99,6 +102,27 @@ public class AddRingActivity extends SwipeBackActivity {
 	public static void start(@NonNull Context context, @NonNull RingSheetInfo sheetInfo) {
 
 		startWithListenEnable(context, sheetInfo, true);
+	}
+
+	/**
+	 * Opens the page for the caller to choose one ring: a ring's add button then hands the ring
+	 * back ("choose_ring", with the sheet's "room_id") instead of adding it to the sheet.
+	 */
+	public static void startForResult(@NonNull Activity activity, @NonNull RingSheetInfo sheetInfo, int requestCode) {
+		Intent intent = new Intent(activity, AddRingActivity.class);
+		intent.putExtra(EXTRA_SHEET_INFO, sheetInfo);
+		intent.putExtra(EXTRA_CHOOSE_MODE, true);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** In the choose mode, returns the ring to the caller and closes; otherwise false. */
+	boolean chooseRing(RingData ring) {
+		if (!getIntent().getBooleanExtra(EXTRA_CHOOSE_MODE, false)) {
+			return false;
+		}
+		setResult(RESULT_OK, new Intent().putExtra("choose_ring", ring).putExtra("room_id", sheetInfo.getRoomId()));
+		finish();
+		return true;
 	}
 
 	public static void startWithListenEnable(@NonNull Context context, @NonNull RingSheetInfo sheetInfo, boolean listenEnable) {

@@ -163,6 +163,9 @@ class AddRingAdapter extends RecyclerView.Adapter {
             vh.addButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (context instanceof AddRingActivity && ((AddRingActivity) context).chooseRing(data)) {
+                        return;
+                    }
                     // At most four adds can be pending. With 0 to 3 in flight a new add goes
                     // through; with 4 the tap is refused with a toast until a result removes one.
                     int size = addingRings.size();
