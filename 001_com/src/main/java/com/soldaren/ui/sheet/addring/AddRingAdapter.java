@@ -165,12 +165,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
             vh.addButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (v.getContext() instanceof Activity && ((Activity) v.getContext()).getCallingActivity() != null) {
-                        // A listening room asked for a ring (点歌): the choice goes back to it, for the room's vote.
-                        Activity activity = (Activity) v.getContext();
-                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("choose_ring", data)
-                                .putExtra("room_id", sheetInfo.getRoomId()));
-                        activity.finish();
+                    if (context instanceof AddRingActivity && ((AddRingActivity) context).chooseRing(data)) {
                         return;
                     }
                     // At most four adds can be pending. With 0 to 3 in flight a new add goes
