@@ -293,6 +293,8 @@ public final class StubServer {
             return jsonList(items, false);
         }
         if ("open.snssdk.com".equals(host)) return news(path, p);
+        // the app's own push messages (PushService's push_function_url)
+        if ("push.example".equals(host) && path.endsWith("push.xml")) return file("text/xml; charset=UTF-8", "push.xml");
         if (!path.matches(".*/ring(_enc|_enc_mgr)?\\.php")) return UNANSWERED;
         String uid = p.getOrDefault("uid", "");
         String rid = p.getOrDefault("rid", "");

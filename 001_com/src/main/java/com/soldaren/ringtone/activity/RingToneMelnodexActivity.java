@@ -764,6 +764,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         PushManager.getInstance().initialize(this.getApplicationContext(), GTPushService.class);
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), MelnoDexIntentService.class);
         PushManager.getInstance().setSilentTime(this.getApplicationContext(), 22, 9);
+        com.soldaren.util.PushManager.startAlarm(this.getApplicationContext());
 
         registerMediaButton(true);
     }

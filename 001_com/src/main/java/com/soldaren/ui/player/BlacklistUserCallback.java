@@ -18,13 +18,13 @@ class BlacklistUserCallback implements HttpUtil.HttpCallback {
 
     @Override
     public void onFailure(String paramString1, String paramString2) {
-        Logger.log(fragment.tag, "blacklist user error");
+        Logger.log(fragment.TAG, "blacklist user error");
         ToastUtils.show("操作失败");
     }
 
     @Override
     public void onSuccess(String paramString) {
-        Logger.log(fragment.tag, "blacklist user:" + paramString);
+        Logger.log(fragment.TAG, "blacklist user:" + paramString);
         ToastUtils.show("操作成功");
     }
 }

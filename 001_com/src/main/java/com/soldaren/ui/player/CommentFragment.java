@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class CommentFragment extends NestedFragment {
+	static final String TAG = "CommentFragment";
 	private static final String hintText = "说点什么吧~";
 	private static final int MSG_FOCUS_INPUT = 1;
 	private static final int MSG_REPLY_ADDED = 2;
@@ -530,20 +531,7 @@ public class CommentFragment extends NestedFragment {
 
 		// Lyric entries are flagged with from=lyric; everything else with isvideo=1.
 		String reqBody = "&cid=" + comment.cid + (comment.islyric == 1 ? "&from=lyric" : "&isvideo=1");
-		HttpUtils.get("complain", reqBody, new HttpUtils.HttpCallback() {
-			@Override
-			public void onSuccess(String res) {
-				of0.a(tag, "complaint success, res:" + res);
-				ToastUtils2.show("举报成功");
-				saveComplainedId(comment.cid);
-			}
-
-			@Override
-			public void onFailure(String code, String msg) {
-				of0.a(tag, "complaint errror");
-				ToastUtils2.show("举报失败");
-			}
-		});
+		HttpUtils.get("complain", reqBody, new ComplaintCallback(this, comment));
 	}
 
 	private void deleteComment(UserInfo userInfo, CommentData comment, View view) {
@@ -561,36 +549,12 @@ public class CommentFragment extends NestedFragment {
 		}
 		String reqBody = "&rid=" + getRingRid() + "&cid=" + comment.cid + superUserStr +
 				(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1");
-		HttpUtils.get("delcomment", reqBody, new HttpUtils.HttpCallback() {
-			@Override
-			public void onSuccess(String res) {
-				of0.a(tag, "del comment:" + res);
-				ToastUtils2.show("删除成功");
-			}
-
-			@Override
-			public void onFailure(String code, String msg) {
-				of0.a(tag, "del comment error");
-				ToastUtils2.show("删除失败");
-			}
-		});
+		HttpUtils.get("delcomment", reqBody, new DeleteCommentCallback(this));
 	}
 
 	private void blacklistUser(CommentData comment, DialogInterface dialog, int which) {
 		String reqBody = "&rid=" + getRingRid() + "&tuid=" + comment.uid + (comment.islyric == 1 ? "&from=lyric" : "&isvideo=1");
-		HttpUtils.get("blacklist", reqBody, new HttpUtils.HttpCallback() {
-			@Override
-			public void onSuccess(String res) {
-				of0.a(tag, "blacklist user:" + res);
-				ToastUtils2.show("操作成功");
-			}
-
-			@Override
-			public void onFailure(String code, String msg) {
-				of0.a(tag, "blacklist user error");
-				ToastUtils2.show("操作失败");
-			}
-		});
+		HttpUtils.get("blacklist", reqBody, new BlacklistUserCallback(this));
 	}
 
 	private void deleteUserComments(CommentData comment, DialogInterface dialog, int which) {
@@ -630,6 +594,20 @@ public class CommentFragment extends NestedFragment {
 			return currentRing.rid;
 		} else {
 			return "";
+		}
+	}
+
+	/** Takes a reported comment off the shown list. */
+	void removeCommentById(String cid) {
+		if (commentList == null) {
+			return;
+		}
+		for (int i = 0; i < commentList.size(); i++) {
+			if (cid.equals(commentList.get(i).cid)) {
+				commentList.del(i);
+				adapter.notifyDataSetChanged();
+				return;
+			}
 		}
 	}
 
@@ -823,7 +801,7 @@ public class CommentFragment extends NestedFragment {
 	 * 保存被用户举报过的评论id
 	 * @param cid 评论id
 	 */
-	private void saveComplainedId(String cid) {
+	void saveComplainedId(String cid) {
 		// Same '|'-joined format as upvotes: "" then "c1" gives "c1", then "c2" gives "c1|c2".
 		String complained_comment = PrefStore.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		if (complained_comment.equals("")) {

@@ -1,7 +1,7 @@
 package com.soldaren.ui.player;
 
 import com.soldaren.base.bean.CommentData;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -10,7 +10,7 @@ import com.soldaren.ringtone.kernel.Logger;
  * Result of a report request. On success the comment is removed from the fragment by its cid. On
  * failure the code and msg are ignored apart from a generic toast.
  */
-class ComplaintCallback implements RingHttpRequest.StringCallback {
+class ComplaintCallback implements HttpUtils.HttpCallback {
 
     final CommentFragment fragment;
     final CommentData comment;
@@ -30,6 +30,7 @@ class ComplaintCallback implements RingHttpRequest.StringCallback {
     public void onSuccess(String res) {
         Logger.log(fragment.TAG, "complaint success, res:" + res);
         ToastUtils.showToast("举报成功");
+        fragment.saveComplainedId(comment.cid);
         fragment.removeCommentById(comment.cid);
     }
 }

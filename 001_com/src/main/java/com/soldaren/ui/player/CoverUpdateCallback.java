@@ -20,7 +20,7 @@ class CoverUpdateCallback extends ObserverManager.Task{
     }
 
     @Override
-    public void execute() {
+    public void run() {
         ToastUtils.show(success ? "更换封面成功" : "更换封面失败");
     }
 }

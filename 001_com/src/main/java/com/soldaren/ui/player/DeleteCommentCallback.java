@@ -1,6 +1,6 @@
 package com.soldaren.ui.player;
 
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -9,7 +9,7 @@ import com.soldaren.ringtone.kernel.Logger;
  * Result of a delete request. It only logs and shows a toast; the comment list is not changed
  * here.
  */
-class DeleteCommentCallback implements RingHttpRequest.StringCallback {
+class DeleteCommentCallback implements HttpUtils.HttpCallback {
 
     final CommentFragment fragment;
 

@@ -15,7 +15,7 @@ import com.soldaren.util.AdConfig;
  */
 public class DuoPlayerBehavior extends NestedLinearLayout.NestedBehavior<DuoPlayerView> {
     private static final String TAG = "DuoPlayerBehavior";
-    private boolean featureEnabled = AdConfig.isEnabled();
+    private boolean featureEnabled = AdConfig.canShowAd();
 
     public DuoPlayerBehavior() {
     }
@@ -64,7 +64,7 @@ public class DuoPlayerBehavior extends NestedLinearLayout.NestedBehavior<DuoPlay
      * and the simple controller only below it.
      */
     @Override
-    protected void applyProgress(DuoPlayerView child, float progress) {
+    protected void onOffsetChanged(DuoPlayerView child, float progress) {
         setAlphaFraction(child.bottomContainer, progress);
         setAlphaFraction(child.viewPager, progress);
         fadeIn(child.appBar, progress);

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseActivity;
-import com.soldaren.ui.utils.ColorUtil;
-import com.soldaren.util.DensityUtils;
+import com.soldaren.ui.utils.ColorUtils;
+import com.soldaren.util.DeviceUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 
@@ -42,7 +42,7 @@ public class NeteaseCloudWebActivity extends BaseActivity{
 		try {
 			final ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 			//AbsoluteLayout布局提供了一种绝对定位方式，每个子元素都必须设置坐标，否则子元素位置不会变化，还是在0,0处
-			AbsoluteLayout.LayoutParams absoluteLayoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(2.0F), 0, 0);
+			AbsoluteLayout.LayoutParams absoluteLayoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dp2px(2.0F), 0, 0);
 			progressBar.setLayoutParams(absoluteLayoutParams);
 
 			Drawable draw = getResources().getDrawable(R.color.bkg_green);
@@ -182,10 +182,10 @@ public class NeteaseCloudWebActivity extends BaseActivity{
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
-		StatusBarUtil.setColor(this, ColorUtil.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		// The light status bar flag needs API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (!DensityUtils.isDarkMode(this)) {/**< 非深色模式时使用浅色状态栏 */
+			if (!DeviceUtils.isDarkMode(this)) {/**< 非深色模式时使用浅色状态栏 */
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 		}

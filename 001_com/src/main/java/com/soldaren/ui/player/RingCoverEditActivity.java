@@ -25,7 +25,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtils2;
-import com.umeng.umzid.pro.ki0;
+import core.lib.app.observer.ObserverManager;
 import com.umeng.umzid.pro.of0;
 
 import org.json.JSONException;
@@ -117,12 +117,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		}
 		// Copied into a final local so the anonymous callback can read it.
 		final boolean uploaded = result;
-		ki0.i().l(new ki0.b() {
-			@Override
-			public void a() {
-				ToastUtils2.show(uploaded ? "更换封面成功" : "更换封面失败");
-			}
-		});
+		ObserverManager.getInstance().post(new CoverUpdateCallback(this, uploaded));
 	}
 	
 	private void onPickClick(View view) {

@@ -11,9 +11,9 @@ import com.soldaren.ringtone.kernel.Logger;
  */
 class BlockSessionCallback implements HttpCallback {
     final SessionData session;
-    final DDListFragment.SessionLongClickListener owner;
+    final DDListFragment.SessionItemLongClickListener owner;
 
-    BlockSessionCallback(DDListFragment.SessionLongClickListener owner, SessionData session) {
+    BlockSessionCallback(DDListFragment.SessionItemLongClickListener owner, SessionData session) {
         this.owner = owner;
         this.session = session;
     }

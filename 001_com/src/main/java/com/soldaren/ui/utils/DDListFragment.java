@@ -106,7 +106,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		INVISIBLE,		// 不显示
 	}
 
-	private DDList playList;
+	DDList playList;
 	private BaseListAdapter adapter;
 
 	// Fragment 布局
@@ -1245,6 +1245,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 	}
 
 	public class SessionItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		final DDListFragment fragment = DDListFragment.this;
 		/**
 		 * Holds the last menu opened, so each menu button can close it.
 		 */
@@ -1268,19 +1269,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				public void onClick(View v) {
 					// The menu closes right after the request is sent. The result only shows a
 					// toast.
-					HttpUtils.request("blockuser", "&uid=" + user.getUid() + "&tuid=" + sessionData.getInfo().uid, new HttpUtils.HttpCallback() {
-						@Override
-						public void onSuccess(String result) {
-							AppLogger.d(TAG, "block success, tuid:" + sessionData.getInfo().uid);
-							ToastUtil.show("已加入黑名单，不会收到该用户新的私信");
-						}
-
-						@Override
-						public void onFailure(String result, String msg) {
-							AppLogger.e(TAG, "block fail, msg:" + msg);
-							ToastUtil.show("添加黑名单失败");
-						}
-					});
+					HttpUtils.request("blockuser", "&uid=" + user.getUid() + "&tuid=" + sessionData.getInfo().uid, new BlockSessionCallback(SessionItemLongClickListener.this, sessionData));
 
 					if (dialog != null) {
 						dialog.dismiss();
@@ -1292,23 +1281,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			del_item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HttpUtils.request("delsession", "&uid=" + user.getUid() + "&tuid=" + sessionData.getInfo().uid, new HttpUtils.HttpCallback() {
-						@Override
-						public void onSuccess(String result) {
-							ToastUtil.show("成功删除私信");
-							AppLogger.d(TAG, "del session success, tuid:" + sessionData.getInfo().uid);
-							// After a session is deleted the list is reloaded and the loading
-							// panel is shown until the data observer reports back.
-							playList.reloadData();
-							//加载数据
-							setContentState(BaseListAdapter.ListContentState.LIST_LOADING);
-						}
-
-						@Override
-						public void onFailure(String result, String msg) {
-							AppLogger.e(TAG, "del session fail, msg:" + msg);
-						}
-					});
+					HttpUtils.request("delsession", "&uid=" + user.getUid() + "&tuid=" + sessionData.getInfo().uid, new DeleteSessionCallback(SessionItemLongClickListener.this, sessionData));
 
 					if (dialog != null) {
 						dialog.dismiss();

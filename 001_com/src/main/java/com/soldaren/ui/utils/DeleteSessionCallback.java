@@ -11,9 +11,9 @@ import com.soldaren.ringtone.kernel.Logger;
  */
 class DeleteSessionCallback implements HttpCallback {
     final SessionData session;
-    final DDListFragment.SessionLongClickListener owner;
+    final DDListFragment.SessionItemLongClickListener owner;
 
-    DeleteSessionCallback(DDListFragment.SessionLongClickListener owner, SessionData session) {
+    DeleteSessionCallback(DDListFragment.SessionItemLongClickListener owner, SessionData session) {
         this.owner = owner;
         this.session = session;
     }
@@ -29,7 +29,7 @@ class DeleteSessionCallback implements HttpCallback {
         Logger.info("DDListFragment", "del session success, tuid:" + session.getInfo().uid);
         // Reloads the whole list and shows the loading state, so the deleted session disappears
         // only when the new data arrives.
-        owner.fragment.ringList.reloadData();
-        owner.fragment.setListState(DDListFragment.ListState.LIST_LOADING);
+        owner.fragment.playList.reloadData();
+        owner.fragment.setContentState(BaseListAdapter.ListContentState.LIST_LOADING);
     }
 }

@@ -1,0 +1,74 @@
+package com.soldaren.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.soldaren.service.PushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAlarmTest {
+
+    @Before
+    public void setUp() {
+        StartScreensTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        StartScreensTest.endMain();
+    }
+
+    @Test
+    public void mainScreensAlarmFetchesTheServersPushAndNotifiesItsSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartScreensTest.startMain();
+
+        // the main screen sets the push alarm; its broadcast starts the push service
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertNotNull("the main screen sets the push alarm", alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.soldaren.alarm.action", fired.getAction());
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(fired);
+        StartScreensTest.step(100);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the alarm starts the push service", started);
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+
+        // the service fetches the server's push XML; its message becomes a notification
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification push = null;
+        for (int i = 0; i < 100 && push == null; i++) {
+            StartScreensTest.step(100);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if ("新歌上架".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    push = n;
+                }
+            }
+        }
+        assertNotNull("the push message is shown", push);
+        Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("search", tap.getStringExtra("action"));
+        assertEquals("热门", tap.getStringExtra("para"));
+    }
+}
