@@ -275,4 +275,32 @@ public class CailingApiResult {
             this.orderId = orderId;
         }
     }
+
+    /** China Telecom: how a placed order stands (code 1 done, 2 refused, 3 pending). */
+    public static class OrderQueryResult extends Result {
+        public final int code;
+
+        public OrderQueryResult(boolean success, int code, String message) {
+            super(success, String.valueOf(code), message);
+            this.code = code;
+        }
+    }
+
+    /** China Telecom video DIY: the video as the carrier keeps it (data.url). */
+    public static class DiyResult extends Result {
+        public final DiyInfo data;
+
+        public DiyResult(String code, String message, String url) {
+            super(true, code, message);
+            this.data = new DiyInfo(url);
+        }
+
+        public static class DiyInfo {
+            public final String url;
+
+            public DiyInfo(String url) {
+                this.url = url;
+            }
+        }
+    }
 }

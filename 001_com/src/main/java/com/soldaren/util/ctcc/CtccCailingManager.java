@@ -6,6 +6,8 @@ import com.soldaren.ui.cailing.CailingInfoDialog;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 
+import com.umeng.analytics.MobclickAgent;
+
 import common.lib.carrier.CarrierService;
 
 /**
@@ -117,6 +119,58 @@ public class CtccCailingManager {
         } else {
             unavailable(callback);
         }
+    }
+
+    /** Polling state of a placed video-package order (OrderQueryCallback). */
+    int retryCount;
+    boolean querying;
+
+    /** Whether the number has the monthly video cailing package; fails while it does not. */
+    public void queryMonthStatus(String phone, ApiCallback callback) {
+        Logger.d(TAG, "queryMonthStatus: " + phone);
+        if (CarrierService.isVip(phone)) {
+            answer(callback, new CailingApiResult.Result(true, "0", ""));
+        } else {
+            unavailable(callback);
+        }
+    }
+
+    /** Orders the monthly video package (a paid order); a placed order is then polled. */
+    public void subscribeVip(String phone, ApiCallback callback) {
+        Logger.d(TAG, "subscribeVip: " + phone);
+        if (CarrierService.order(phone, "ct_video_vip")) {
+            queryOrder(phone);
+            answer(callback, new CailingApiResult.Result(true, "0", ""));
+        } else {
+            unavailable(callback);
+        }
+    }
+
+    /** Asks how the order stands; OrderQueryCallback asks again while it is pending. */
+    void queryOrder(String orderId) {
+        querying = true;
+        // the stand-in carrier keeps no placed orders to report on
+        unavailable(new OrderQueryCallback(this, orderId));
+    }
+
+    /** Hands the video file to the carrier for DIY; the answer says where the carrier keeps it. */
+    public void applyDiyVideo(String filePath, ApiCallback callback) {
+        Logger.d(TAG, "applyDiyVideo: " + filePath);
+        answer(callback, new CailingApiResult.DiyResult("0", "", filePath));
+    }
+
+    /** Sets the DIY video (its carrier url) as the number's video cailing; needs the package. */
+    public void setDiyVideo(String name, String phone, String artist, String url, ApiCallback callback) {
+        Logger.d(TAG, "setDiyVideo: " + phone + ", " + url);
+        if (CarrierService.setRing(phone, url, name, artist)) {
+            answer(callback, new CailingApiResult.Result(true, "0", ""));
+        } else {
+            unavailable(callback);
+        }
+    }
+
+    void reportEvent(String event, String result, String msg) {
+        MobclickAgent.onEvent(RingDDApp.getContext(), event, result);
     }
 
     static void unavailable(ApiCallback callback) {

@@ -65,21 +65,20 @@ public class CtccVideoDiyProcessor {
     CtccCailingManager.getInstance().subscribeVip(phoneNum, new ApiCallback() {
 
       @Override
-      public void onFailure(CailingApiResult.Base result) {
+      public void onFailure(CailingApiResult.BaseResult result) {
         super.onFailure(result);
         dismissLoading();
         showOrderDialog(false);
       }
 
       @Override
-      public void onSuccess(CailingApiResult.Base result) {
+      public void onSuccess(CailingApiResult.BaseResult result) {
         super.onSuccess(result);
         dismissLoading();
         boolean currentUserOperator = false;
         // Only a VipResult with code 1 passes true. Failures and other codes pass false.
         if (result instanceof CailingApiResult.VipResult) {
-          int code = ((CailingApiResult.VipResult) result).code;
-          if (code == 1) {
+          if ("1".equals(((CailingApiResult.VipResult) result).getCode())) {
             currentUserOperator = true;
           }
         }
@@ -118,14 +117,14 @@ public class CtccVideoDiyProcessor {
       artist, url, new ApiCallback() {
 
         @Override
-        public void onFailure(CailingApiResult.Base result) {
+        public void onFailure(CailingApiResult.BaseResult result) {
           super.onFailure(result);
           dismissLoading();
-          ToastUtils.showToast("视频彩铃设置失败：" + result.message);
+          ToastUtils.showToast("视频彩铃设置失败：" + result.getMessage());
         }
 
         @Override
-        public void onSuccess(CailingApiResult.Base result) {
+        public void onSuccess(CailingApiResult.BaseResult result) {
           super.onSuccess(result);
           dismissLoading();
           Context context = contextRef.get();
@@ -165,7 +164,7 @@ public class CtccVideoDiyProcessor {
   private void downloadVideo(@NonNull RingData ringtone) {
     // Cached per rid, so an existing file skips the download.
     String filePath = StoragePaths.getDirectory(11) + ringtone.rid + ".mp4";
-    if (FileUtils.exists(filePath)) {
+    if (FileUtils.isFileExists(filePath)) {
       applyDiyVideo(filePath, ringtone);
     } else {
       showLoading("开始下载视频文件");
@@ -207,14 +206,14 @@ public class CtccVideoDiyProcessor {
     CtccCailingManager.getInstance().applyDiyVideo(filePath, new ApiCallback() {
 
       @Override
-      public void onFailure(CailingApiResult.Base result) {
+      public void onFailure(CailingApiResult.BaseResult result) {
         super.onFailure(result);
-        ToastUtils.showToast("视频彩铃设置失败：" + result.message);
+        ToastUtils.showToast("视频彩铃设置失败：" + result.getMessage());
         dismissLoading();
       }
 
       @Override
-      public void onSuccess(CailingApiResult.Base result) {
+      public void onSuccess(CailingApiResult.BaseResult result) {
         super.onSuccess(result);
         if (result instanceof CailingApiResult.DiyResult) {
           CailingApiResult.DiyResult.DiyInfo data = ((CailingApiResult.DiyResult) result).data;
@@ -251,7 +250,7 @@ public class CtccVideoDiyProcessor {
           CtccCailingManager.getInstance().queryMonthStatus(phoneNum, new ApiCallback() {
 
             @Override
-            public void onSuccess(CailingApiResult.Base result) {
+            public void onSuccess(CailingApiResult.BaseResult result) {
               super.onSuccess(result);
               // Monthly status confirmed: download the file, upload it, then set it as the video
               // ringtone.
@@ -259,7 +258,7 @@ public class CtccVideoDiyProcessor {
             }
 
             @Override
-            public void onFailure(CailingApiResult.Base result) {
+            public void onFailure(CailingApiResult.BaseResult result) {
               super.onFailure(result);
               // Any query failure leads to the subscribe path.
               subscribeVideoVip(phoneNum);

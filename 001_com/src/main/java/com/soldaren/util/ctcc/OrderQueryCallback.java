@@ -8,7 +8,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
-import framework.lib.app.request.RingHttpRequest;
+import com.soldaren.core.observers.VipListener;
 
 /**
  * Polls order status. retryCount and querying live on the manager and are reset when polling ends.
@@ -37,13 +37,13 @@ class OrderQueryCallback extends ApiCallback {
   }
 
   @Override
-  public void onFailure(CailingApiResult.Base result) {
+  public void onFailure(CailingApiResult.BaseResult result) {
     super.onFailure(result);
     retryQuery();
   }
 
   @Override
-  public void onSuccess(CailingApiResult.Base result) {
+  public void onSuccess(CailingApiResult.BaseResult result) {
     super.onSuccess(result);
     Logger.log("ChinaTelecomUtils", "onSuccess: " + result);
     if (result instanceof CailingApiResult.OrderQueryResult) {
@@ -56,7 +56,7 @@ class OrderQueryCallback extends ApiCallback {
         info.setVideoVip(5);
         UserManager.getInstance().setUserInfo(info);
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-          new ObserverManager.Callback<RingHttpRequest>() {
+          new ObserverManager.Callback<VipListener>() {
             @Override
             public void notifyObserver() {
               observer.onVipStateChanged(5);

@@ -9,6 +9,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.util.cailing.CailingApiResult;
 import com.soldaren.util.cmcc.CmccCailingManager;
+import com.soldaren.util.ctcc.CtccVideoDiyProcessor;
 import com.soldaren.util.cucc.CuccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -50,6 +51,9 @@ public class zp0 {
                                 ToastUtils.show("视频彩铃设置失败" + (result == null ? "" : "：" + result.getMessage()));
                             }
                         });
+                break;
+            case ct:
+                new CtccVideoDiyProcessor(activity).startVideoDiy(video);
                 break;
             default:
                 ToastUtils.show("您的号码暂不支持视频彩铃");

@@ -33,6 +33,9 @@ import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.ui.cailing.TestCmccWeb;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.search.SearchActivity;
+import com.soldaren.ui.fun.FunVideoListActivity;
+import com.soldaren.ui.video.VideoPlayActivity;
+import com.soldaren.util.OrderDialog;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
@@ -289,5 +292,30 @@ public class CarrierRingTest {
         assertEquals(page.getString(R.string.cmcc_manage_hint),
                 ((android.widget.TextView) page.findViewById(R.id.cailing_bottom_tips)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void telecomVideoDiyOfANumberWithoutTheVideoPackageStopsAtTheOrder() throws Exception {
+        String telecom = "18900000000";
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setPhoneNum(telecom);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        FunVideoListActivity page = Robolectric.buildActivity(FunVideoListActivity.class,
+                new Intent(app, FunVideoListActivity.class).putExtra("video_list_id", 3)).setup().get();
+        android.support.v7.widget.RecyclerView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getChildCount() == 0); i++) {
+            step(100);
+            grid = page.findViewById(R.id.fragment_video_home_rv);
+        }
+        grid.getChildAt(0).performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        step(500);
+        android.support.v7.widget.RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_play_cailing).performClick();
+        step(500);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OrderDialog);   // the monthly video package is a paid order
+        assertTrue(CarrierService.getRings(telecom).isEmpty());
     }
 }
