@@ -376,6 +376,18 @@ public final class StubServer {
                 if (store.video(rid) == null) return json("result", "fail", "msg", "no such video");
                 store.setVideoFavourite(uid, rid, cmd.startsWith("add"));
                 return json("result", "success");
+            case "listVideos": {
+                // the carriers' video colour rings of one carrier (spType cm / cu), files of videos.tsv
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> v : RingStore.read(new File(store.dir, "cailing_videos.tsv"))) {
+                    if (v.get("sp").equals(p.getOrDefault("spType", "cm"))) {
+                        String res = "http://www.ringservice.example/videores/" + v.get("video");
+                        items.add(object("contentId", v.get("contentId"), "copyrightId", v.get("copyrightId"),
+                                "name", v.get("name"), "thumblUrl", res + ".jpg", "videoUrl", res + ".mp4"));
+                    }
+                }
+                return body("application/json", "[" + String.join(",", items) + "]");
+            }
             case "listVideoTabs": {
                 // the video home's tabs (data/video_tabs.tsv): those whose list holds a video
                 List<String> tabs = new ArrayList<>();

@@ -19,10 +19,10 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.CailingJsonParser;
 import com.soldaren.util.ListCache;
-import com.soldaren.util.DensityUtils;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ApiRequester;
 
-import lib.common.core.adapter.CommonViewHolder;
+import lib.common.base.adapter.CommonViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class CailingVideoListFragment extends BaseFragment {
 
     private static class VideoAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
-        private final int imageRadius = DensityUtils.dip2px(5.0f);
+        private final int imageRadius = DeviceUtils.dip2px(5.0f);
         private final ArrayList<CailingVideo> videos = new ArrayList<>();
 
         public void submitList(List<CailingVideo> list) {
@@ -155,7 +155,7 @@ public class CailingVideoListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // 加载数据
         String fileName = "cm_video_list" + (cpType == TYPE_CU ? "_cu" : "") + ".tmp";
         listCache = new ListCache(fileName);

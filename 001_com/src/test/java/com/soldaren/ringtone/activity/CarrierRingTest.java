@@ -26,6 +26,7 @@ import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingManageActivity;
+import com.soldaren.ui.cailing.CailingVideoListFragment;
 import com.soldaren.ui.cailing.CailingVideoPlayActivity;
 import com.soldaren.ui.cailing.CmccVideoCailingActivity;
 import com.soldaren.ui.cailing.CuccMemInfoActivity;
@@ -317,5 +318,27 @@ public class CarrierRingTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof OrderDialog);   // the monthly video package is a paid order
         assertTrue(CarrierService.getRings(telecom).isEmpty());
+    }
+
+    @Test
+    public void videoRingGridListsTheCarriersVideosAndOpensOne() throws Exception {
+        ActivityController<android.support.v7.app.AppCompatActivity> host =
+                Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup();
+        CailingVideoListFragment grid = CailingVideoListFragment.newInstance(CailingVideoListFragment.TYPE_CM);
+        grid.setUserVisibleHint(true);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        android.support.v7.widget.RecyclerView list = host.get().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            step(100);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());   // the China Mobile videos only
+        View first = list.getChildAt(0);
+        assertEquals("清晨跑步", ((android.widget.TextView) first.findViewById(R.id.item_video_home_title)).getText().toString());
+
+        first.performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(CailingVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(2, play.getParcelableArrayListExtra("video_list").size());
+        host.pause().stop().destroy();
     }
 }
