@@ -37,7 +37,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         }
         if (!TextUtils.isEmpty(mMessage)) {
             try {
-                new PushMessageHandler(context, new NoOpPushCallback()).handleMessage(mMessage);
+                new PushMessageHandler(context, new NoOpPushCallback()).handleContent(mMessage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

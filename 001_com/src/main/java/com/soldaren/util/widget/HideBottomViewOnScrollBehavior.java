@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
-import com.umeng.umzid.pro.h1;
+import android.support.design.animation.AnimationUtils;
 
 /**
  * Slides the child down past its parent's bottom edge while content scrolls forward, and slides it
@@ -65,7 +65,7 @@ public class HideBottomViewOnScrollBehavior<V extends View> extends CoordinatorL
             button.clearAnimation();
         }
         visibilityState = STATE_HIDDEN;
-        animateTranslation(button, translationOffset, HIDE_DURATION, h1.c);
+        animateTranslation(button, translationOffset, HIDE_DURATION, AnimationUtils.FAST_OUT_LINEAR_IN_INTERPOLATOR);
     }
 
     protected void show(V button) {
@@ -74,7 +74,7 @@ public class HideBottomViewOnScrollBehavior<V extends View> extends CoordinatorL
             button.clearAnimation();
         }
         visibilityState = STATE_SHOWN;
-        animateTranslation(button, 0, SHOW_DURATION, h1.d);
+        animateTranslation(button, 0, SHOW_DURATION, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     @Override

@@ -71,4 +71,26 @@ public class PushAlarmTest {
         assertEquals("search", tap.getStringExtra("action"));
         assertEquals("热门", tap.getStringExtra("para"));
     }
+
+    @Test
+    public void miPushMessageIsShownAndOpensTheAppWithItsAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String xml = "<push><item id=\"7\" title=\"小米推送\" content=\"新铃声\" action=\"play\" para=\"20002\"/></push>";
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("key_message", new com.xiaomi.mipush.sdk.f(xml, "小米推送", "", "")));
+        StartScreensTest.step(100);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification push = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ("小米推送".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                push = n;
+            }
+        }
+        assertNotNull("the MiPush message is shown", push);
+        Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("play", tap.getStringExtra("action"));
+        assertEquals("20002", tap.getStringExtra("para"));
+    }
 }
