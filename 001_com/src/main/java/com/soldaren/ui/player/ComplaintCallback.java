@@ -7,8 +7,8 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.ringtone.kernel.Logger;
 
 /**
- * Result of a report request. On success the comment is removed from the fragment by its cid. On
- * failure the code and msg are ignored apart from a generic toast.
+ * Result of a report request. On success the comment's cid is kept as reported and the comment is
+ * removed from the fragment. On failure the code and msg are ignored apart from a generic toast.
  */
 class ComplaintCallback implements HttpUtils.HttpCallback {
 
