@@ -74,7 +74,10 @@ final class SheetStore {
         return sb.append('}').toString();
     }
 
-    /** createRingSheet {uid, title, isPrivate}: a new empty sheet of the user; a public one joins the square's first tab. */
+    /**
+     * createRingSheet {uid, title, isPrivate[, room]}: a new empty sheet of the user; a public one joins the
+     * square's first tab; with room=1 it is a listen-together room, whose IM group is room_<sheetId>.
+     */
     synchronized String create(Map<String, String> p) throws IOException {
         String uid = p.getOrDefault("uid", "");
         String title = p.getOrDefault("title", "").trim();
@@ -85,10 +88,11 @@ final class SheetStore {
         boolean isPrivate = "true".equals(p.get("isPrivate"));
         String now = String.valueOf(System.currentTimeMillis());
         String square = isPrivate || squares.isEmpty() ? "" : squares.get(0).get("listId");
-        sheets.add(RingStore.row(SHEET, String.valueOf(id + 1), title, uid, "", "", "", "", "", isPrivate ? "1" : "",
+        String room = "1".equals(p.get("room")) ? "room_" + (id + 1) : "";
+        sheets.add(RingStore.row(SHEET, String.valueOf(id + 1), title, uid, "", "", "", room, "", isPrivate ? "1" : "",
                 "0", "0", now, now, "0", "", "", square, ""));
         saveSheets();
-        return "{\"resCode\":0,\"sheetId\":" + (id + 1) + "}";
+        return "{\"resCode\":0,\"sheetId\":" + (id + 1) + ",\"roomId\":\"" + room + "\"}";
     }
 
     /**

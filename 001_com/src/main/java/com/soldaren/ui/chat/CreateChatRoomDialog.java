@@ -102,7 +102,7 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 
 		Context context = getContext();
 		if (context != null) {
-			RingChatActivity.start(context, info, true);
+			RingChatActivity.startWithCreate(context, info, true);
 		}
 
 		// Dismisses even when there is no context to open the room screen.
