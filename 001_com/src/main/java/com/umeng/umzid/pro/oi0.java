@@ -7,6 +7,7 @@ import com.soldaren.base.bean.TopListData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.data.LocalMusicScanner;
+import com.soldaren.mod.search.HotKeywordData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import app.feed.ad.AdResponse;
 
 /**
  * The module registry under its short names: h() the user, i() the user's ring lists, d() the
- * user's ring sheets, g() the top lists, e() the local music. Each short-named method is a
+ * user's ring sheets, g() the top lists, e() the local music, f() the search. Each short-named method is a
  * one-line delegate to DataManager's modules; its comment names the real method.
  */
 public interface oi0 {
@@ -42,6 +43,10 @@ public interface oi0 {
 
     static Ads b() {
         return Ads.INSTANCE;
+    }
+
+    static Search f() {
+        return Search.INSTANCE;
     }
 
     /** getUserInfo */
@@ -208,6 +213,17 @@ public interface oi0 {
         /** getSearchAdInfo */
         public AdResponse.AdInfo L() {
             return DataManager.getAdMgr().getSearchAdInfo();
+        }
+    }
+
+    /** The search module. */
+    final class Search implements oi0 {
+        static final Search INSTANCE = new Search();
+
+        /** getHotWords */
+        public ArrayList<HotKeywordData> K() {
+            List<HotKeywordData> words = DataManager.getSearchManager().getHotWords();
+            return words == null ? null : new ArrayList<>(words);
         }
     }
 }
