@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.svideo.editor.R;
+import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.PhoneBindDialog;
@@ -115,6 +116,15 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 				break;
 			case com.soldaren.ringtone.R.id.edit_user_info:
 				Intent intent = new Intent(RingDDApp.e(), UserInfoEditActivity.class);
+				// The editor compares its fields with the "userdata" extra: the signed-in user's.
+				UserData userData = new UserData();
+				userData.uid = userInfo.getUid();
+				userData.userName = userInfo.getUserName();
+				userData.headUrl = userInfo.getHeadPicUrl();
+				userData.ddid = userInfo.getDDid();
+				userData.sex = "";
+				userData.intro = "";
+				intent.putExtra("userdata", userData);
 				startActivity(intent);
 				break;
 			case com.soldaren.ringtone.R.id.destroy_user:

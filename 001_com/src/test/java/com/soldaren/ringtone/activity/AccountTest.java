@@ -127,6 +127,20 @@ public class AccountTest {
         assertEquals("爱听铃声", ((TextView) again.findViewById(R.id.tv_user_intro)).getText().toString());
     }
 
+    @Test
+    public void theAccountPagesProfileEditSavesTheName() throws Exception {
+        phoneLogin();
+        AccountSetting account = open(AccountSetting.class, new Intent(app, AccountSetting.class));
+        account.findViewById(R.id.edit_user_info).performClick();
+        UserInfoEditActivity editor = open(UserInfoEditActivity.class, shadowOf(app).getNextStartedActivity());
+        ((EditText) editor.findViewById(R.id.et_user_name)).setText("小铃");
+        editor.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            step(100);
+        }
+        assertEquals("小铃", DataManager.getInstance().getUserInfo().getUserName());
+    }
+
     /** The view under root that shows text, or null. */
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
