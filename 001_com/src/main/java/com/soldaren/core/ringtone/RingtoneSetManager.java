@@ -118,7 +118,8 @@ public class RingtoneSetManager {
         if (callbackSet) {
             request.setCallback(callback);
         }
-        RingtoneSetTask task = new TypesApplyTask(types);
+        // The alarm alone is set by uri; any other set of kinds by the task that reports each kind set.
+        RingtoneSetTask task = types == FLAG_ALARM ? new UriApplyTask() : new TypesApplyTask(types);
         task.execute(request);
         return task;
     }

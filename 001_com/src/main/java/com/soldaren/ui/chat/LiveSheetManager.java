@@ -23,6 +23,9 @@ public class LiveSheetManager {
 
         /** No room to show: the user is in its screen, or left the room. */
         void hideLiveSheet();
+
+        /** The shown room's online count changed. */
+        void updateOnlineNum(RingSheetInfo sheet);
     }
 
     private static final String ROOM_ACTIVITY = "com.soldaren.ui.chat.v2.RingChatV2Activity";

@@ -25,25 +25,27 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.chat.LiveSheetManager;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.UserLoginActivity;
-import com.soldaren.ui.utils.ProgressTimerTask;
-import com.soldaren.util.StatisticsReporter;
+import com.soldaren.ui.utils.ProgressUpdateTask;
+import com.soldaren.util.StatisticsUtil;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.cmcc.CmccChecker;
-import com.soldaren.util.cmcc.CmccDownloadManager;
+import com.soldaren.util.cmcc.CmccRingManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
-import com.soldaren.util.DownloadGuard;
+import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.ringtone.util.PreferenceUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ActivityUtils;
+import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.shared.app.observer.EventCenter;
+import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.manager.UserManager;
 import com.soldaren.core.listener.PlayStatusListener;
-import core.shared.data.ring.LiveRingData;
+import com.soldaren.ui.chat.RoomRole;
 
 import java.util.Timer;
 
@@ -79,7 +81,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
     private boolean supportController = true;
 
     private Timer timer;
-    private ProgressTimerTask progressTask;
+    private ProgressUpdateTask progressTask;
 
     private View liveRingController;
     private ImageView sheetImage;
@@ -234,7 +236,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             if (status == 3) {
                 service.resume();
             } else if (status == 6 || status == 5) {
-                service.playFromList(service.getCurrentList(), service.getCurrentIndex());
+                service.play(service.getCurrentList(), service.getCurrentIndex());
             } else {
                 service.play();
             }
@@ -267,7 +269,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 StringBuilder extra = new StringBuilder();
                 extra.append("&from=").append(service.getListId());
                 extra.append("&tuid=").append(data.uid);
-                StatisticsReporter.logRingAction(data.rid, 20, extra.toString());
+                StatisticsUtil.logRingAction(data.rid, 20, extra.toString());
             }
             DuoPlayerActivity.start(getContext());
             MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_play_controller_name");
@@ -291,21 +293,21 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
         final RingData ringData = service.getCurrentRing();
         // The CMCC route is taken only when the ring has a non-empty cid and CMCC download is
         // enabled. Every other case goes straight to downloadRing.
-        if (ringData != null && !TextUtils.isEmpty(ringData.cid) && ActivityUtils.isCmccDownloadEnabled()) {
+        if (ringData != null && !TextUtils.isEmpty(ringData.cid) && CarrierUtils.isCmcc()) {
             // The preference defaults to 0 when unset. In that case even a logged-in VIP sees the
             // VipCheckDialog instead of downloading directly.
             int downloadVipOnly = PreferenceUtils.loadPrefInt(activity, "download_vip_ring_only", 0);
             if (UserManager.getInstance().isLogin() && UserManager.getInstance().isVip() && downloadVipOnly == 1) {
                 downloadCmccRing(ringData);
             } else {
-                VipCheckDialog dialog = new VipCheckDialog(activity, new VipCheckDialog.VipCheckCallback() {
+                DownloadConfirmDialog dialog = new DownloadConfirmDialog(activity, new DownloadConfirmDialog.Callback() {
                     @Override
-                    public void onVipCheckPassed() {
+                    public void onConfirm() {
                         downloadRing(service, activity);
                     }
 
                     @Override
-                    public void onVipCheckRequired() {
+                    public void onCheckVip() {
                         // The check requires a login with a phone number. Without one, the login
                         // screen opens in phone-only mode. A non-CMCC number only gets a toast,
                         // and a CMCC number without VIP is sent to CmccVipActivity.
@@ -315,7 +317,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                                 if (UserManager.getInstance().isVip()) {
                                     downloadCmccRing(ringData);
                                 } else {
-                                    CmccVipActivity.start(activity, true, 2, "download");
+                                    CmccVipActivity.launchWithType(activity, true, 2, "download");
                                 }
                             } else {
                                 ToastUtils.show("目前仅移动运营商支持");
@@ -341,7 +343,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
      * when addDownload reports success.
      */
     private void downloadRing(PlayerService service, Activity activity) {
-        if (DownloadGuard.getInstance().interceptDownload(activity)) {
+        if (DownloadRewardManager.getInstance().checkRewardBeforeDownload(activity)) {
             return;
         }
 
@@ -354,7 +356,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 boolean isOK = (RingDownloadManager.getInstance(RingDDApp.getAppContext())).addDownload(activity, ringData1);
                 ToastUtils.show(isOK ? "已添加到我的下载" : "下载失败");
                 if (isOK) {
-                    DownloadGuard.getInstance().recordDownload();
+                    DownloadRewardManager.getInstance().countDownload();
                 }
                 MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_play_controller_download");
 
@@ -366,7 +368,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                     extra.append("&from=").append(from);
                     extra.append("&cucid=").append(ringData1.cucid);
                     extra.append("&tuid=").append(ringData1.uid);
-                    StatisticsReporter.logRingAction(ringData1.rid, 21, extra.toString());
+                    StatisticsUtil.logRingAction(ringData1.rid, 21, extra.toString());
                 }
             }
         } else {
@@ -380,7 +382,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
     private void downloadCmccRing(@NonNull RingData ringData) {
         Logger.debug(TAG, "download Start : " + ringData);
         ToastUtils.show("开始下载高品质铃声");
-        CmccDownloadManager.getInstance().download(getContext().getApplicationContext(), ringData, true, true, null);
+        CmccRingManager.getInstance().download(getContext().getApplicationContext(), ringData, true, true, null);
     }
 
     private PlayerService getPlayerService() {
@@ -404,7 +406,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             // shows the live-sheet controller; anything else shows the normal one.
             if (service != null) {
                 final RingCacheData data = service.getCurrentCache();
-                if (service.getCurrentList() instanceof LiveRingData) {
+                if (RoomRole.LIST_ID.equals(service.getCurrentListId())) {
                     playControllerContainer.setVisibility(GONE);
                     liveRingController.setVisibility(VISIBLE);
                 } else {
@@ -416,7 +418,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                     // progressTask is null when the view is not attached, so the task is only
                     // resumed if it exists.
                     if (progressTask != null) {
-                        progressTask.setRunning(true);
+                        progressTask.setPlaying(true);
                     }
                     songText.setText(data.name);
                     songName.setText(data.name);
@@ -430,7 +432,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             // Progress polling is paused, not cancelled, so the same task resumes on the next
             // onSetPlay.
             if (progressTask != null) {
-                progressTask.setRunning(false);
+                progressTask.setPlaying(false);
             }
         }
 
@@ -446,7 +448,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
 	private void setRingCover(PlayerService service) {
         RingData ringData = service.getCurrentRing();
         if (ringData != null) {
-            String coverUrl = ActivityUtils.getRingCoverUrl(ringData);
+            String coverUrl = DeviceUtils.getCoverUrl(ringData);
             if (StringUtils.isEmpty(coverUrl)) {
                 ringCover.setImageResource(R.drawable.ic_ring_play_controller_cover);
             } else if (getContext() instanceof Activity) {
@@ -532,9 +534,9 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             if (service != null && service.getCurrentCache() != null) {
                 setVisibility(View.VISIBLE);
                 if (progressTask != null) {
-                    progressTask.setRunning(true);
+                    progressTask.setPlaying(true);
                 }
-                if (service.getCurrentList() instanceof LiveRingData) {
+                if (RoomRole.LIST_ID.equals(service.getCurrentListId())) {
                     playControllerContainer.setVisibility(GONE);
                     liveRingController.setVisibility(VISIBLE);
                     setRingSheetView(LiveSheetManager.getInstance().getCurrentSheet());
@@ -556,7 +558,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             }
             // The same final listener instance is removed in onDetachedFromWindow, so registration
             // and removal pair up.
-            EventCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+            ObserverManager.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
             LiveSheetManager.getInstance().addListener(this);
         }
     }
@@ -564,7 +566,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
     @Override
     protected void onDetachedFromWindow() {
         if (supportController) {
-            EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+            ObserverManager.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
             LiveSheetManager.getInstance().removeListener(this);
             stopProgressTimer();
             super.onDetachedFromWindow();
@@ -582,7 +584,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
             timer = new Timer();
         }
         if (progressTask == null) {
-            progressTask = new ProgressTimerTask();
+            progressTask = new ProgressUpdateTask();
             if (playProgressBar != null) {
                 progressTask.setProgressBar(playProgressBar);
             }
