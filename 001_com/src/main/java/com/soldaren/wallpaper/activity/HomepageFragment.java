@@ -120,14 +120,14 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	public void onPause() {
 		super.onPause();
 		Logger.log(logTag, "onPause");
-		com.umeng.analytics.b.b("HomepageFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("HomepageFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Logger.log(logTag, "onResume");
-		com.umeng.analytics.b.a("HomepageFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("HomepageFragment");
 		// Read on every resume. While a nonzero PUSH_ALBUM_ID is stored, each resume jumps to page
 		// index 5, so the adapter needs at least six pages.
 		int push_album_id = PreferenceUtils.getInt(getActivity(), "PUSH_ALBUM_ID", 0);

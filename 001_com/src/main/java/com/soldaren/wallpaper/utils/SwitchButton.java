@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.util.widget.SwitchButtonTouchListener;
 
 public class SwitchButton extends View implements View.OnClickListener {
 	private static final String TAG = SwitchButton.class.getSimpleName();
@@ -53,15 +54,15 @@ public class SwitchButton extends View implements View.OnClickListener {
 	public void setup(boolean checked) {
 		this.checked = checked;
 		bottomBitmap = BitmapFactory.decodeResource(getResources(), 
-        		ResourceHelper.getResourceId(ResourceHelper.getContext().getPackageName(), "drawable", "wallpaperdd_switch_bottom"));
+        		ResourceUtils.getResId(getContext().getPackageName(), "drawable", "wallpaperdd_switch_bottom"));
 		pressedBitmap = BitmapFactory.decodeResource(getResources(), 
-        		ResourceHelper.getResourceId(ResourceHelper.getContext().getPackageName(), "drawable", "wallpaperdd_switch_btn_pressed"));
+        		ResourceUtils.getResId(getContext().getPackageName(), "drawable", "wallpaperdd_switch_btn_pressed"));
 		frameBitmap = BitmapFactory.decodeResource(getResources(), 
-        		ResourceHelper.getResourceId(ResourceHelper.getContext().getPackageName(), "drawable", "wallpaperdd_switch_frame"));
+        		ResourceUtils.getResId(getContext().getPackageName(), "drawable", "wallpaperdd_switch_frame"));
 		maskBitmap = BitmapFactory.decodeResource(getResources(), 
-        		ResourceHelper.getResourceId(ResourceHelper.getContext().getPackageName(), "drawable", "wallpaperdd_switch_mask"));
+        		ResourceUtils.getResId(getContext().getPackageName(), "drawable", "wallpaperdd_switch_mask"));
         setOnClickListener(this);
-        setOnTouchListener(new SwitchTouchListener(this));
+        setOnTouchListener(new SwitchButtonTouchListener(this));
         // Assumes the bottom bitmap is wider than the frame; the difference is the full travel of
         // the knob.
         slideDistance = bottomBitmap.getWidth() - frameBitmap.getWidth();

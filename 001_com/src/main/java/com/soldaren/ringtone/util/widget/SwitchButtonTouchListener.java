@@ -4,11 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The switch's touch listener: it lets every event through to the switch's own onTouchEvent,
- * which moves the knob and decides between a tap, a snap back and a flip.
+ * The switches' touch listener (this package's and the wallpaper part's SwitchButton): it lets
+ * every event through to the switch's own onTouchEvent, which moves the knob and decides between
+ * a tap, a snap back and a flip.
  */
-class SwitchButtonTouchListener implements View.OnTouchListener {
-	SwitchButtonTouchListener(SwitchButton button) {
+public class SwitchButtonTouchListener implements View.OnTouchListener {
+	public SwitchButtonTouchListener(View button) {
 	}
 
 	@Override
