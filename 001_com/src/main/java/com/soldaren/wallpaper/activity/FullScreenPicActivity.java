@@ -14,14 +14,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.wallpaper.data.FavorateManager;
-import com.soldaren.wallpaper.data.PicInfo;
-import com.soldaren.wallpaper.kernel.LoadState;
+import com.soldaren.wallpaper.data.UserListManager;
+import com.soldaren.wallpaper.data.UserWallpaperItem;
+import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener.LoadState;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.wallpaper.kernel.PicSource;
+import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.ShareHelper;
-import com.soldaren.wallpaper.utils.lockscreen.LockScreenHandler;
+import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetter;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenHandlerFactory;
 
 import java.io.File;
@@ -41,14 +41,14 @@ public abstract class FullScreenPicActivity extends Activity {
 	protected PopupWindow setWallpaperPopup;	// 设置壁纸方式的Popup
 	protected PopupWindow previewPopup;
 	
-	protected PicInfo picInfo = null;
+	protected UserWallpaperItem picInfo = null;
 	
 	ImageButton favorateButton;
 	boolean isFavorite = false;
 	private ImageButton setWallpaperButton;
 	
 	protected PopupWindow sharePopup;
-	protected LockScreenHandler lockScreenHandler = null;	// 不支持设置锁屏壁纸时为null
+	protected LockScreenSetter lockScreenHandler = null;	// 不支持设置锁屏壁纸时为null
 	static final String logTag = FullScreenPicActivity.class.getSimpleName();
 	
 	protected ShareHelper shareHelper;		// shareHelper用于管理分享的相关事务
@@ -248,12 +248,12 @@ public abstract class FullScreenPicActivity extends Activity {
 	/**
 	 * 继承类需要实现获取图片来源的对象
 	 */
-	protected abstract PicSource getPicSource();
+	protected abstract WallpaperData getPicSource();
 	
 	/**
 	 * 加载PicInfo信息
 	 */
-	protected abstract void loadPicInfo(PicInfo picInfo);
+	protected abstract void loadPicInfo(UserWallpaperItem picInfo);
 	
 	/**
 	 * Null picInfo, or a non-positive id with no existing local file, ends in the failure toast. A
@@ -269,7 +269,7 @@ public abstract class FullScreenPicActivity extends Activity {
 					loadPicInfo(picInfo);
 				}
 				SharePopupWindow sharePopup = new SharePopupWindow(this, this, false, picInfo.name, 
-						picInfo.localPath, picInfo.url, picInfo.id);
+						picInfo.localPath, picInfo.imageUrl, picInfo.id);
 				sharePopup.showAsDropDown(shareButton);
 				return;
 			}
@@ -303,7 +303,7 @@ public abstract class FullScreenPicActivity extends Activity {
 		// With null picInfo, neither the button image nor isFavorite changes. Otherwise isFavorite
 		// always matches the image shown.
 		if(picInfo != null) {
-			if(FavorateManager.getInstance().isFavorite(picInfo.id)) {
+			if(UserListManager.getInstance().contains(picInfo.id)) {
 				// 如果已经被收藏
 				favorateButton.setImageDrawable(getResources().getDrawable(
 						ResourceUtils.getResIdByName("R.drawable.wallpaperdd_btn_remove_favorate")));
