@@ -76,7 +76,7 @@ final class SheetStore {
 
     /**
      * createRingSheet {uid, title, isPrivate[, room]}: a new empty sheet of the user; a public one joins the
-     * square's first tab; with room=1 it is a listen-together room, whose IM group is room_<sheetId>.
+     * square's first tab; with room=1 it is a listen-together room, whose IM group is room_<sheetId>, one a user.
      */
     synchronized String create(Map<String, String> p) throws IOException {
         String uid = p.getOrDefault("uid", "");
@@ -89,6 +89,9 @@ final class SheetStore {
         String now = String.valueOf(System.currentTimeMillis());
         String square = isPrivate || squares.isEmpty() ? "" : squares.get(0).get("listId");
         String room = "1".equals(p.get("room")) ? "room_" + (id + 1) : "";
+        for (Map<String, String> s : sheets) {
+            if (!room.isEmpty() && uid.equals(s.get("uid")) && !s.getOrDefault("roomId", "").isEmpty()) return fail(3, "每位用户只能创建一个‘一起听’");
+        }
         sheets.add(RingStore.row(SHEET, String.valueOf(id + 1), title, uid, "", "", "", room, "", isPrivate ? "1" : "",
                 "0", "0", now, now, "0", "", "", square, ""));
         saveSheets();

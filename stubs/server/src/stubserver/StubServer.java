@@ -904,6 +904,26 @@ public final class StubServer {
                 }
                 return body("application/json", "{\"ShuttedUinList\":[" + String.join(",", items) + "]}");
             }
+            case "chatshutup": {
+                // a superuser mutes a room member (IM id txid) for shutuptime seconds, through the IM server
+                String room = p.getOrDefault("roomid", ""), txid = p.getOrDefault("txid", "");
+                if (!isSuperuser(uid)) return json("resCode", 1, "resMsg", "没有权限");
+                boolean done = !txid.equals(imId(uid)) && Boolean.TRUE.equals(im("forbidSendMsg", room, txid, (int) number(p.get("shutuptime"), 0)));
+                return done ? json("resCode", 0) : json("resCode", 2, "resMsg", "该用户不在房间");
+            }
+            case "chatReportUser": {
+                // a member's report of room member tuid, kept once per reporter, room and member
+                String tuid = p.getOrDefault("tuid", ""), room = p.getOrDefault("roomid", "");
+                if (signedIn(p) == null || tuid.isEmpty() || room.isEmpty()) return json("resCode", 1, "resMsg", "请先登录");
+                return store.mark(cmd, uid, room + "/" + tuid) ? json("resCode", 0) : json("resCode", 2, "resMsg", "已经举报过了");
+            }
+            case "setRoomMemberRole": {
+                // the room's owner makes member txid an admin (role 300) or a plain member again (200)
+                String room = p.getOrDefault("roomId", "");
+                if (!Integer.valueOf(400).equals(im("getMemberRole", room, imId(uid)))) return json("resCode", 1, "resMsg", "只有铃主可以设置管理员");
+                boolean done = Boolean.TRUE.equals(im("setMemberRole", room, p.getOrDefault("txid", ""), (int) number(p.get("role"), 0)));
+                return done ? json("resCode", 0) : json("resCode", 2, "resMsg", "该用户不在房间");
+            }
             case "acstat":
                 // the singing-rooms module's download/install statistics: nothing is read back
                 return EMPTY;
@@ -1137,6 +1157,24 @@ public final class StubServer {
         } catch (ReflectiveOperationException e) {
             // no IM here
         }
+    }
+
+    /** A call to the IM server (the app's IM stand-in, when it runs in this process): its answer, null without IM. */
+    private static Object im(String name, Object... args) {
+        try {
+            Class<?> im = Class.forName("com.tencent.imsdk.v2.V2TIMManager");
+            for (java.lang.reflect.Method m : im.getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(im.getMethod("getInstance").invoke(null), args);
+            }
+        } catch (ReflectiveOperationException e) {
+            // no IM here
+        }
+        return null;
+    }
+
+    /** The IM account the backend gives a user (as the app's IdEncoder makes it). */
+    private static String imId(String uid) {
+        return "ring_" + uid;
     }
 
     private Map<String, String> signedIn(Map<String, String> p) throws IOException {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.RingSheetInfo;
@@ -79,7 +81,7 @@ public class RoomMembersTest {
     }
 
     /** The room of a sheet, joined as the sheet pages open it. */
-    private void openRoom(String roomId) throws InterruptedException {
+    private RingChatActivity openRoom(String roomId) throws InterruptedException {
         RingSheetInfo sheet = new RingSheetInfo();
         sheet.setSheetId(5005);
         sheet.setSheetTitle("一起听");
@@ -95,6 +97,30 @@ public class RoomMembersTest {
             step(100);
         }
         step(200);
+        return page;
+    }
+
+    /** The room's member list, as the room chat's member button opens it. */
+    private RecyclerView members(String roomId) throws InterruptedException {
+        GroupInfo group = new GroupInfo();
+        group.setId(roomId);
+        group.setChatName("一起听");
+        group.setOwner(IdEncoder.encode("1001"));
+        group.setOwnerName("林小雨");
+        GroupMemberActivity page = build(GroupMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("groupInfo", group));
+        step(300);
+        RecyclerView members = page.findViewById(R.id.timMemberList);
+        members.measure(0, 0);
+        members.layout(0, 0, 480, 2000);
+        return members;
+    }
+
+    /** The card of the room's member at row i, once it shows the member's roles. */
+    private android.app.Dialog card(RecyclerView members, int i) throws InterruptedException {
+        members.getChildAt(i).performClick();
+        step(300);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static List<String> texts(RecyclerView list, int id) {
@@ -168,5 +194,62 @@ public class RoomMembersTest {
                 .put("tuid", "1001").put("roomId", "room_gift").put("score", 20), true));
         assertEquals(2, again.getInt("resCode"));
         assertEquals(10, again.getInt("score"));
+    }
+
+    @Test
+    public void ownerReleasesAnAdminThroughTheMemberCard() throws Exception {
+        signIn("1001", "林小雨", 0);
+        openRoom("room_admin");
+        signIn("1003", "阿木", 0);
+        openRoom("room_admin");
+        // only the room's owner sets roles
+        JSONObject refused = new JSONObject(HttpHelper.request("setRoomMemberRole", "", new JSONObject()
+                .put("txid", IdEncoder.encode("1003")).put("roomId", "room_admin").put("role", 300), true));
+        assertEquals(1, refused.getInt("resCode"));
+        signIn("1001", "林小雨", 0);
+        openRoom("room_admin");
+        // as the backend's admin approval does
+        HttpHelper.request("setRoomMemberRole", "", new JSONObject()
+                .put("txid", IdEncoder.encode("1003")).put("roomId", "room_admin").put("role", 300), true);
+        RecyclerView members = members("room_admin");
+        android.app.Dialog card = card(members, 1);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.releaseAdminButton).getVisibility());
+        card.findViewById(R.id.releaseAdminButton).performClick();
+        step(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        for (int i = 0; i < 50 && !"解除管理成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            step(100);
+        }
+        assertEquals("解除管理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, card(members, 1).findViewById(R.id.releaseAdminButton).getVisibility());
+    }
+
+    @Test
+    public void superuserMutesAMemberThroughTheMemberCard() throws Exception {
+        signIn("1001", "林小雨", 0);
+        openRoom("room_su");
+        signIn("1003", "阿木", 0);
+        openRoom("room_su");
+        // a mute asked of the server by one who is no superuser is refused
+        JSONObject refused = new JSONObject(HttpHelper.request("chatshutup", "", new JSONObject()
+                .put("txid", IdEncoder.encode("1001")).put("roomid", "room_su").put("shutuptime", 600), true));
+        assertEquals(1, refused.getInt("resCode"));
+        UserInfo superuser = new UserInfo();
+        superuser.setUid("1004");
+        superuser.setUserName("管理员");
+        superuser.setLoginStatus(1);
+        superuser.setIsSuperuser(1);
+        DataManager.getInstance().saveUserInfo(superuser);
+        openRoom("room_su");
+        android.app.Dialog card = card(members("room_su"), 1);
+        card.findViewById(R.id.forbiddenButton).performClick();
+        card.findViewById(R.id.sureButton).performClick();
+        step(500);
+        signIn("1003", "阿木", 0);
+        RingChatActivity member = openRoom("room_su");
+        ((EditText) member.findViewById(R.id.timChatInput)).setText("还能说话吗");
+        member.findViewById(R.id.timChatSend).performClick();
+        step(200);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tim_chat_send_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,7 +11,7 @@ public class V2TIMGroupManager {
         this.manager = manager;
     }
 
-    /** Mutes userID in groupID for seconds (0 lifts it); only the group's owner may. */
+    /** Mutes userID in groupID for seconds (0 lifts it); only the group's owner, or an admin a plain member, may. */
     public void muteGroupMember(String groupID, String userID, int seconds, V2TIMCallback callback) {
         int code = manager.mute(groupID, userID, seconds);
         if (code == 0) {

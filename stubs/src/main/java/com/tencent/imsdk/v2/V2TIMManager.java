@@ -4,8 +4,9 @@
 // signed in at a time (the user signature is not checked); a sent message is stored, counted as
 // unread for its other receivers, and handed to every message listener of the process (the
 // sender's own copy is marked isSelf). A group comes into being when its first member joins, as the
-// app's rooms are made on its backend, and its first member is its owner, who alone may mute a member
-// (a muted member's group messages are refused). Callbacks run at once on the calling thread.
+// app's rooms are made on its backend, and its first member is its owner, who may mute a member, as an
+// admin (a role the app's backend gives) may mute a plain member (a muted member's group messages are
+// refused). Callbacks run at once on the calling thread.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class V2TIMManager {
     private final Map<String, V2TIMUserFullInfo> profiles = new HashMap<>();
     private final Map<String, Set<String>> groupMembers = new HashMap<>();
     private final Map<String, List<V2TIMMessage>> groupMessages = new HashMap<>();
+    /** Each group's admins (set by the app's backend, as through the IM server's REST API). */
+    private final Map<String, Set<String>> admins = new HashMap<>();
     /** Each group's muted members: the time (ms) their mute ends. */
     private final Map<String, Map<String, Long>> mutedUntil = new HashMap<>();
     /** C2C messages by the pair of users (see pairKey). */
@@ -139,6 +142,7 @@ public class V2TIMManager {
             } else {
                 Set<String> members = groupMembers.get(groupID);
                 code = members != null && members.remove(loginUser) ? 0 : ERR_GROUP_NOT_MEMBER;
+                admins.getOrDefault(groupID, Collections.emptySet()).remove(loginUser);
             }
         }
         answer(callback, code);
@@ -170,7 +174,7 @@ public class V2TIMManager {
             case ERR_GROUP_MEMBER_MUTED:
                 return "muted in the group";
             case ERR_GROUP_PERMISSION_DENIED:
-                return "only the group owner may do this";
+                return "only the group owner or an admin may do this";
             default:
                 return "error " + code;
         }
@@ -243,10 +247,51 @@ public class V2TIMManager {
         }
         List<V2TIMGroupMemberFullInfo> result = new ArrayList<>();
         for (String member : members) {
-            result.add(new V2TIMGroupMemberFullInfo(profile(member), result.isEmpty()
-                    ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER));
+            result.add(new V2TIMGroupMemberFullInfo(profile(member), getMemberRole(groupID, member)));
         }
         return result;
+    }
+
+    /**
+     * A member's role: owner (its first member), admin or member; 0 for one not in the group. Not an
+     * SDK call, like the two below: the stand-in server, as the app's backend, reads and sets roles
+     * and mutes through them (the IM server's REST API), as both run in this process.
+     */
+    public synchronized int getMemberRole(String groupID, String userID) {
+        Set<String> members = groupMembers.get(groupID);
+        if (members == null || !members.contains(userID)) {
+            return 0;
+        }
+        if (userID.equals(members.iterator().next())) {
+            return V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER;
+        }
+        return admins.getOrDefault(groupID, Collections.emptySet()).contains(userID)
+                ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER;
+    }
+
+    /** Makes a member other than the owner an admin (role 300) or a plain member (200); false if it can't. */
+    public synchronized boolean setMemberRole(String groupID, String userID, int role) {
+        int now = getMemberRole(groupID, userID);
+        if (now == 0 || now == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER) {
+            return false;
+        }
+        if (role == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN) {
+            admins.computeIfAbsent(groupID, g -> new LinkedHashSet<>()).add(userID);
+        } else if (role == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER) {
+            admins.getOrDefault(groupID, Collections.emptySet()).remove(userID);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Mutes a member for seconds (0 lifts it) whoever asks; false for one not in the group. */
+    public synchronized boolean forbidSendMsg(String groupID, String userID, int seconds) {
+        if (getMemberRole(groupID, userID) == 0) {
+            return false;
+        }
+        mutedUntil.computeIfAbsent(groupID, g -> new HashMap<>()).put(userID, System.currentTimeMillis() + seconds * 1000L);
+        return true;
     }
 
     /**
@@ -280,20 +325,24 @@ public class V2TIMManager {
         return result;
     }
 
-    /** The group's owner (its first member) mutes a member for seconds (0 lifts the mute); 0 or an error code. */
+    /**
+     * The group's owner (its first member) mutes a member, an admin a plain member, for seconds (0
+     * lifts the mute); 0 or an error code.
+     */
     synchronized int mute(String groupID, String userID, int seconds) {
-        Set<String> members = groupMembers.get(groupID);
         if (loginUser == null) {
             return ERR_SDK_NOT_LOGGED_IN;
         }
-        if (members == null || !members.contains(userID)) {
+        int target = getMemberRole(groupID, userID);
+        if (target == 0) {
             return ERR_GROUP_NOT_MEMBER;
         }
-        if (!loginUser.equals(members.iterator().next()) || loginUser.equals(userID)) {
+        int self = getMemberRole(groupID, loginUser);
+        if (loginUser.equals(userID) || !(self == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER
+                || (self == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN && target == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER))) {
             return ERR_GROUP_PERMISSION_DENIED;
         }
-        Map<String, Long> muted = mutedUntil.computeIfAbsent(groupID, g -> new HashMap<>());
-        muted.put(userID, System.currentTimeMillis() + seconds * 1000L);
+        forbidSendMsg(groupID, userID, seconds);
         return 0;
     }
 
