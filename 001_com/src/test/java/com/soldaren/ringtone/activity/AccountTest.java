@@ -297,7 +297,9 @@ public class AccountTest {
         assertEquals(PHONE, phone.getText().toString());
         page.findViewById(R.id.btn_bind).performClick();   // 解除绑定
         tapInDialog("确定");
-        step(300);
+        for (int i = 0; i < 30 && !"".equals(DataManager.getInstance().getUserInfo().getPhoneNum()); i++) {
+            step(100);
+        }
         assertEquals("", DataManager.getInstance().getUserInfo().getPhoneNum());
         assertEquals("(无)", phone.getText().toString());
         page.findViewById(R.id.btn_bind).performClick();   // 绑定手机
