@@ -622,11 +622,16 @@ public class RingSheetListUtil {
 	public static void saveEditedSheetInfo(final String title, final String desc,
 													 final String bkgPath, final List<Long> tags,
 													 final RingSheetInfo sheetInfo, final SheetEditCallback callback) {
+		saveEditedSheetInfo(title, desc, bkgPath, null, tags, sheetInfo, callback);
+	}
 
-
+	/** As above, with a new room background (roomImgPath, a local file) to upload as well. */
+	public static void saveEditedSheetInfo(final String title, final String desc, final String bkgPath,
+										   final String roomImgPath, final List<Long> tags,
+										   final RingSheetInfo sheetInfo, final SheetEditCallback callback) {
 		// The task runs off the main thread because it may upload a file and makes a blocking
 		// request. The callback is posted back to the main thread.
-		AsyncExecutor.execute(new SaveSheetInfoTask(bkgPath, desc, tags, sheetInfo, title, callback));
+		AsyncExecutor.execute(new SaveSheetInfoTask(bkgPath, roomImgPath, desc, tags, sheetInfo, title, callback));
 	}
 
 	/**

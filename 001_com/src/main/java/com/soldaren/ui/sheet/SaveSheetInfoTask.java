@@ -24,14 +24,16 @@ import org.json.JSONObject;
  */
 final class SaveSheetInfoTask implements Runnable {
 	final String coverPath;
+	final String roomImgPath;
 	final String desc;
 	final List tags;
 	final RingSheetInfo info;
 	final String title;
 	final RingSheetListUtil.SheetEditCallback callback;
 
-	SaveSheetInfoTask(String coverPath, String desc, List tags, RingSheetInfo info, String title, RingSheetListUtil.SheetEditCallback callback) {
+	SaveSheetInfoTask(String coverPath, String roomImgPath, String desc, List tags, RingSheetInfo info, String title, RingSheetListUtil.SheetEditCallback callback) {
 		this.coverPath = coverPath;
+		this.roomImgPath = roomImgPath;
 		this.desc = desc;
 		this.tags = tags;
 		this.info = info;
@@ -69,6 +71,11 @@ final class SaveSheetInfoTask implements Runnable {
 					.put("desc", tmpDesc)
 					.put("tags", tagList)
 					.put("sheetImg", tmpBkg);
+			// A new room background goes up the same way; the server applies it after its review.
+			if (StringUtils.isLocalPath(roomImgPath) && CloudStorageUtils.upload(roomImgPath,
+					FileUtils.getFileName(roomImgPath), CloudStorageUtils.CloudFileType.sheetCover)) {
+				postBody.put("roomImg", CloudStorageUtils.getUrl(FileUtils.getFileName(roomImgPath), CloudStorageUtils.CloudFileType.sheetCover));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

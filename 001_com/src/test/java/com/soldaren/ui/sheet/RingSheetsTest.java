@@ -396,7 +396,7 @@ public class RingSheetsTest {
     }
 
     @Test
-    public void anEditWithANewCoverUploadsIt() throws Exception {
+    public void anEditWithANewCoverAndRoomBackgroundUploadsThem() throws Exception {
         signIn("1001");
         RingSheetInfo sheet = serverSheets("1001").getCreateList().get(0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -412,24 +412,27 @@ public class RingSheetsTest {
         SheetDetailEditActivity.start2(host, sheet);
         SheetDetailEditActivity edit = next(host, SheetDetailEditActivity.class);
 
-        // the cover: from the album, then cropped
-        edit.findViewById(R.id.selectPicBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
-        File picture = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // the cover, then the room background: each from the album, then cropped
+        for (int button : new int[] {R.id.selectPicBtn, R.id.roomImageButton}) {
+            edit.findViewById(button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+            ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+            File picture = new File(app.getCacheDir(), "picked.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+            assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+            shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         }
-        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         edit.findViewById(R.id.saveBtn).performClick();
 
         waitFor("the page closes once saved", edit::isFinishing);
         String cover = serverSheets("1001").getCreateList().get(0).getCoverImg();
         assertTrue(cover, cover.contains("/sheet-cover/ring_sheet_" + sheet.getSheetId() + "_"));
         assertNotNull("the server holds the uploaded cover", HttpUtils.get(cover));
+        assertTrue(serverSheets("1001").getCreateList().get(0).getRoomImg().contains("/room_img_" + sheet.getSheetId() + "_"));
     }
 }

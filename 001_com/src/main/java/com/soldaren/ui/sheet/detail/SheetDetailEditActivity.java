@@ -231,9 +231,9 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         String title = editable.toString();
         String desc = descEdit.getText() == null ? "" : descEdit.getText().toString();
         progressView.setVisibility(View.VISIBLE);
-        // coverPath stays null unless a new cover was cropped and saved in this screen. The save
-        // carries no room background (roomImagePath).
-        RingSheetListUtil.saveEditedSheetInfo(title, desc, coverPath, selectedTagIds, sheetInfo,
+        // coverPath and roomImagePath stay null unless a new image was cropped and saved in this
+        // screen.
+        RingSheetListUtil.saveEditedSheetInfo(title, desc, coverPath, roomImagePath, selectedTagIds, sheetInfo,
                 new RingSheetListUtil.SheetEditCallback() {
                     @Override
                     public void onError(String error) {
