@@ -204,6 +204,10 @@ public class DeviceUtils {
         return isMaker("vivo");
     }
 
+    public static boolean isSamsung() {
+        return isMaker("samsung");
+    }
+
     public static boolean isOnePlus() {
         return isMaker("oneplus");
     }

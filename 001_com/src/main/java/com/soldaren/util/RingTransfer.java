@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
+import com.soldaren.ringtone.R;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -15,9 +16,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.Map;
 
 /**
- * Shares rings, videos, ring sheets and comments: a text with the item's share page (the server
- * config "share_url" / "share_comment") goes to the apps the user picks in the system's share
- * sheet. Also ends a social platform's sign-in.
+ * Shares rings, videos, ring sheets, comments and the app: a text with the item's share page
+ * (the server config "share_url" / "share_comment") goes to the apps the user picks in the
+ * system's share sheet. Also ends a social platform's sign-in.
  */
 public class RingTransfer {
 
@@ -67,6 +68,12 @@ public class RingTransfer {
                 ? (StringUtils.isEmpty(url) ? shareUrl() + "rid=" + comment.rid : url)
                 : page + (page.contains("?") ? "&" : "?") + "cid=" + comment.cid + "&rid=" + comment.rid;
         share(activity, ringName, comment.name + " 评论《" + nonNull(ringName) + "》：" + comment.comment + " " + link);
+    }
+
+    /** Shares the app itself: its name and the share page. */
+    public void shareApp(Activity activity) {
+        String name = activity.getString(R.string.app_name);
+        share(activity, name, "推荐一个好用的应用：" + name + " " + ServerConfig.getInstance().getString("share_url"));
     }
 
     /** Ends the app's sign-in with the platform. */

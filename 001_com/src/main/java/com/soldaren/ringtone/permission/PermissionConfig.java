@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import com.soldaren.ringtone.rom.RomChecker;
-import com.soldaren.ringtone.phonecall.PhoneCallContext;
+import com.soldaren.ringtone.RingDDApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +92,10 @@ public class PermissionConfig {
             // both capability checks return true, so all four items appear. On other ROMs only
             // DEFAULT_CALL_APP is listed.
             if (RomChecker.isMiui() || RomChecker.isRomPermissionManaged()) {
-                if (PermissionUtils.canStartActivityFromBackground(PhoneCallContext.getContext())) {
+                if (PermissionUtils.canStartActivityFromBackground(RingDDApp.getContext())) {
                     permissions.add(new PermissionItem(false, SHOW_ACTIVITY_FROM_BACKGROUND, getPermissionDescription(SHOW_ACTIVITY_FROM_BACKGROUND)));
                 }
-                if (PermissionUtils.canShowWhenLocked(PhoneCallContext.getContext())) {
+                if (PermissionUtils.canShowWhenLocked(RingDDApp.getContext())) {
                     permissions.add(new PermissionItem(false, SHOW_ACTIVITY_WHEN_LOCK, getPermissionDescription(SHOW_ACTIVITY_WHEN_LOCK)));
                 }
                 permissions.add(new PermissionItem(false, READ_CONTACTS, getPermissionDescription(READ_CONTACTS)));

@@ -20,9 +20,10 @@ import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
 import com.soldaren.ringtone.rom.RomChecker;
-import com.soldaren.ringtone.phonecall.PhoneCallContext;
-import com.soldaren.ringtone.phonecall.analytics.EventReporter;
+import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.ui.video.permission.PermissionSettingsHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -77,12 +78,12 @@ public class PermissionUtils {
     public static int getPermissionState(Context context, @NonNull String encode) {
         if (RomChecker.isRomPermissionManaged()) {
             if (encode.equals(PermissionConfig.SHOW_ACTIVITY_WHEN_LOCK)) {
-                return RomPermissionHelper.getShowWhenLockedState(context);
+                return PermissionSettingsHelper.checkPermission(context, encode);
             } else if (encode.equals(PermissionConfig.SHOW_ACTIVITY_FROM_BACKGROUND)) {
-                return RomPermissionHelper.getBackgroundStartState(context);
+                return PermissionSettingsHelper.checkPermission(context, encode);
             }
             else if (encode.equals(PermissionConfig.READ_CONTACTS)) {
-                return RomPermissionHelper.getInstance().checkPermission(encode);
+                return PermissionSettingsHelper.checkPermission(context, encode);
             }
         } else if (RomChecker.isMiui()) {
             // Maps the config key to an AppOpsManager field name. For example,
@@ -157,7 +158,7 @@ public class PermissionUtils {
      * saved.
      */
     private static String getDefaultDialerPackage() {
-        String packageName = PreferenceUtils.getString(PhoneCallContext.getContext(),DEFAULT_PHONE_CALL_PACKAGE_KEY);
+        String packageName = PreferenceUtils.getString(RingDDApp.getContext(),DEFAULT_PHONE_CALL_PACKAGE_KEY);
         if (RomChecker.isMiui()) {
             packageName = "com.android.contacts";
         } else if (RomChecker.isSamsung()) {
@@ -219,18 +220,14 @@ public class PermissionUtils {
      * 针对不同手机 打开权限设置界面
      */
     private static void openPhonePermissionPage(Activity activity, int requestCode) {
-        Intent intent = RomPermissionHelper.getPermissionSettingsIntent(activity);
-        // A null intent means no settings page is known for this ROM, and nothing is opened.
-        if (intent != null) {
-            activity.startActivityForResult(intent, requestCode);
-        }
+        PermissionSettingsHelper.openPermissionSettings(activity, requestCode);
     }
 
     public static boolean canShowWhenLocked(Context context) {
         // The managed-ROM check takes priority over MIUI, as in getPermissionState. Other ROMs
         // report false, which keeps this item out of getPermissionItems.
         if (RomChecker.isRomPermissionManaged()) {
-            return RomPermissionHelper.canShowWhenLocked(context);
+            return PermissionSettingsHelper.needsLockScreenPermission(context);
         } else if (RomChecker.isMiui()) {
             return true;
         }
@@ -240,7 +237,7 @@ public class PermissionUtils {
 
     public static boolean canStartActivityFromBackground(Context context) {
         if (RomChecker.isRomPermissionManaged()) {
-            return RomPermissionHelper.canStartActivityFromBackground(context);
+            return PermissionSettingsHelper.needsBackgroundPopupPermission(context);
         } else if (RomChecker.isMiui()) {
             return true;
         }
@@ -282,7 +279,7 @@ public class PermissionUtils {
             if (!TextUtils.isEmpty(defaultPackage) && defaultPackage.equals(context.getPackageName())) {
                 return true;
             }
-            PreferenceUtils.putString(PhoneCallContext.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY, defaultPackage);
+            PreferenceUtils.putString(RingDDApp.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY, defaultPackage);
         }
         return false;
     }
@@ -333,7 +330,7 @@ public class PermissionUtils {
                 properties.put("packageName", packageName);
                 // Start failures are reported with the requested package name, so they can be
                 // tracked per dialer.
-                EventReporter.reportEvent(activity, "set_default_dialer_error", properties);
+                MobclickAgent.onEvent(activity, "set_default_dialer_error", properties);
             }
         }
     }

@@ -24,23 +24,23 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.modulemgr.ModuleManager;
 import com.soldaren.core.observers.SceneObserver;
 import com.soldaren.core.observers.UserCenterObserver;
 import com.soldaren.core.observers.VipObserver;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.settings.AppShareHelper;
 import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.DeviceUtil;
-import com.soldaren.util.PlayerServiceUtil;
+import com.soldaren.util.PlayerManager;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.CarrierUtils;
-import com.umeng.a.g;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
 
@@ -128,10 +128,10 @@ public class MyRingtoneScene implements View.OnClickListener {
 			selectTab(0);
 
 			// The banner shows only when share_app_switch is exactly "true".
-			shareAppSwitch = g.e(activity, "share_app_switch").equals("true");
+			shareAppSwitch = OnlineConfigAgent.getInstance().getConfigParams(activity, "share_app_switch").equals("true");
 			shareAppLayout = (RelativeLayout) activity.findViewById(R.id.share_app_layout);
 			shareTips = (TextView)shareAppLayout.findViewById(R.id.share_tips);
-			String shareTipsTest = g.e(activity, "share_app_entrance");
+			String shareTipsTest = OnlineConfigAgent.getInstance().getConfigParams(activity, "share_app_entrance");
 			if (!TextUtils.isEmpty(shareTipsTest)){
 				shareTips.setText(shareTipsTest);
 			}
@@ -166,7 +166,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 			notSupportVipView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.layout_userinfo_not_support_vip, null);
 		}
 
-		UserInfo user = ModuleManager.getUserModule().getUserInfo();
+		UserInfo user = DataManager.getUserCenter().getUserInfo();
 		ImageView head = (ImageView) notSupportVipView.findViewById(R.id.user_head);
 		ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
 
@@ -194,7 +194,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 			loginView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.layout_userinfo_login, null);
 		}
 
-		UserInfo user = ModuleManager.getUserModule().getUserInfo();
+		UserInfo user = DataManager.getUserCenter().getUserInfo();
 		ImageView head = (ImageView) loginView.findViewById(R.id.user_head);
 		ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
 
@@ -212,7 +212,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 		}
 
 		ImageView head = (ImageView) loginVipView.findViewById(R.id.user_head);
-		UserInfo user = ModuleManager.getUserModule().getUserInfo();
+		UserInfo user = DataManager.getUserCenter().getUserInfo();
 		// An empty head picture URL falls back to the bundled VIP picture.
 		if (!TextUtils.isEmpty(user.getHeadPicUrl())) {
 			ImageLoader.getInstance().displayImage(user.getHeadPicUrl(), head, ImageOptions.getInstance().getHeadOptions());
@@ -274,17 +274,17 @@ public class MyRingtoneScene implements View.OnClickListener {
 		// view that still has a parent cannot be added again.
 		userLayout.removeAllViews();
 
-		if (ModuleManager.getUserModule().isLoggedIn()){
+		if (DataManager.getUserCenter().isLogin()){
 			CommonUtils.Carrier carrier = DeviceUtil.getCarrier();
 			// 开关为off时，对电信 vip 不响应
-			boolean ctSwitch = !"off".equals(g.e(activity, "ctcc_vip_switch"));
+			boolean ctSwitch = !"off".equals(OnlineConfigAgent.getInstance().getConfigParams(activity, "ctcc_vip_switch"));
 			// VIP views appear only for a logged-in user on the ct carrier when ctcc_vip_switch is
 			// not "off". A null carrier counts as not ct and gets the not-supported view.
 			if(carrier == null || !carrier.equals(CommonUtils.Carrier.ct) || !ctSwitch){
 				userLayout.addView(getNotSupportVipView(), new TableLayout.LayoutParams(
 						TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 			}else{
-				if(ModuleManager.getUserModule().isVip()){
+				if(DataManager.getUserCenter().isVip()){
 					userLayout.addView(getLoginVipView(), new TableLayout.LayoutParams(
 							TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 				}else {
@@ -299,7 +299,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 	}
 
 	public void refreshLists() {
-		PlayerService ps = PlayerServiceUtil.getInstance().getService();
+		PlayerService ps = PlayerManager.getInstance().getService();
 		if (ps != null){
 			ps.stopPlay();
 		}
@@ -308,17 +308,17 @@ public class MyRingtoneScene implements View.OnClickListener {
 		shareAppLayout.setVisibility(View.GONE);
 		switch (pager.getCurrentItem()){
 		case 0:
-			if (ModuleManager.getListModule().getList("favorite_ring_list").size() > 0){
+			if (DataManager.getUserListMgr().getList("favorite_ring_list").size() > 0){
 				favoriteFragment.setEditMode(true);
 			}
 			break;
 		case 1:
-			if (ModuleManager.getListModule().getList("collect_ring_list").size() > 0){
+			if (DataManager.getUserListMgr().getList("collect_ring_list").size() > 0){
 				collectFragment.setEditMode(true);
 			}
 			break;
 		case 2:
-			if (ModuleManager.getListModule().getList("make_ring_list").size() > 0){
+			if (DataManager.getUserListMgr().getList("make_ring_list").size() > 0){
 				makeFragment.setEditMode(true);
 			}
 			break;
@@ -377,12 +377,12 @@ public class MyRingtoneScene implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_btn:
-			AppShareHelper.shareApp(activity);
+			RingTransfer.getInstance().shareApp(activity);
 			break;
 		case R.id.user_layout:
-			if (ModuleManager.getUserModule().isLoggedIn()){
+			if (DataManager.getUserCenter().isLogin()){
 				// 开关为off时，对电信 vip 不响应
-				boolean ctSwitch = !"off".equals(g.e(activity, "ctcc_vip_switch"));
+				boolean ctSwitch = !"off".equals(OnlineConfigAgent.getInstance().getConfigParams(activity, "ctcc_vip_switch"));
 				// Same carrier and switch rule as refreshUserLayout, so a tap from any other
 				// logged-in user does nothing.
 				if (CarrierUtils.isCtcc() && ctSwitch) {

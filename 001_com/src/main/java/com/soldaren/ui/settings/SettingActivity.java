@@ -1,5 +1,6 @@
 package com.soldaren.ui.settings;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,7 +139,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 						.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								logout();
+								logout(SettingActivity.this);
 								dialogInterface.dismiss();
 								finish();
 							}
@@ -150,7 +151,8 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 		}
 	}
 
-	private void logout() {
+	/** Signs the user out; the "my ringtone" scene's logout button calls it too. */
+	public static void logout(Activity activity) {
 		// Only login types 2, 3 and 5 have a social platform whose authorization is deleted. Other
 		// types skip that step.
 		int loginMethod = DataManager.getUserInfoManager().getLoginType();
@@ -168,7 +170,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 		}
 
 		if (platform != null) {
-			ShareUtil.getInstance().deleteAuth(SettingActivity.this, platform);
+			ShareUtil.getInstance().deleteAuth(activity, platform);
 		}
 
 		MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");

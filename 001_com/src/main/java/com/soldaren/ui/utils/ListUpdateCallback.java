@@ -16,6 +16,6 @@ class ListUpdateCallback extends ObserverManager.Caller<ListObserver> {
 
     @Override
     public void call() {
-        notifyee.onDataUpdate(fragment.ringList.getListType(), fragment.ringList.getListId());
+        observer.onDataUpdate(fragment.playList.getListType(), fragment.playList.getListId());
     }
 }

@@ -1,0 +1,17 @@
+package com.soldaren.ui.mine;
+
+import com.soldaren.core.observers.VipObserver;
+
+/** Shows MyRingtoneScene's user area again when the user's VIP state changes. */
+class MyRingVipObserver implements VipObserver {
+    final MyRingtoneScene scene;
+
+    MyRingVipObserver(MyRingtoneScene scene) {
+        this.scene = scene;
+    }
+
+    @Override
+    public void onVipStateChanged(int vipType) {
+        scene.refreshUserLayout();
+    }
+}
