@@ -78,7 +78,7 @@ public class KShareApplication {
 
     /**
      * Readies the module's data: its folders. {@code fromSdk} is true when ACContext starts the
-     * module for another app.
+     * module (its host tab does), false when a room screen finds it not yet started.
      */
     public void initData(boolean fromSdk) {
         CommonUtil.getKshareRootPath();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.symetix.aichang.entry.RoomsEntryFragment;
+import cn.symetix.aichang.sdk.ACContext;
+import cn.symetix.aichang.sdk.ACException;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
@@ -41,6 +43,12 @@ public class AiChangFrag extends LazyFragment {
 		if (!loaded) {
 			loaded = true;
 			AppLogger.log(tag, "lazyLoad");
+			// the rooms module starts with the tab that shows it
+			try {
+				ACContext.initContext(getActivity().getApplication());
+			} catch (ACException e) {
+				AppLogger.log(tag, "rooms module: " + e.getMessage());
+			}
 
 			Fragment roomsFragment = RoomsEntryFragment.newInstance(false);
 			FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();

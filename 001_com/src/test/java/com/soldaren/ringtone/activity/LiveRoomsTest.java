@@ -106,15 +106,16 @@ public class LiveRoomsTest {
         assertEquals(4, roomAdapter(list).getCount());
     }
 
-    private static ListView songList(View v) {
+    /** The list under v whose adapter is of the type. */
+    private static ListView listOf(View v, Class<?> type) {
         if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
             Adapter a = ((ListView) v).getAdapter();
             if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-            return a instanceof HotSongsAdapter ? (ListView) v : null;
+            return type.isInstance(a) ? (ListView) v : null;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = songList(((ViewGroup) v).getChildAt(i));
+                ListView found = listOf(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -128,12 +129,28 @@ public class LiveRoomsTest {
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() == 0); i++) {
             step(100);
-            list = songList(rooms.get().getWindow().getDecorView());
+            list = listOf(rooms.get().getWindow().getDecorView(), HotSongsAdapter.class);
         }
         assertNotNull(list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
         assertEquals("江苏民歌", ((TextView) row.findViewById(R.id.player_fans_gift_value)).getText().toString());
+    }
+
+    @Test
+    public void mainScreensRoomTabListsTheRoomsWhenTheConfigEnablesThem() throws Exception {
+        // the stand-in server's config has aichang_enable on and the children's page off
+        RingToneMelnodexActivity main = StartScreensTest.startMain();
+        View tab = main.findViewById(R.id.buttonNaviAd);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        ListView list = null;
+        for (int i = 0; i < 60 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            step(100);
+            list = listOf(main.getWindow().getDecorView(), HotRoomAdapter.class);
+        }
+        assertNotNull(list);
+        assertEquals(4, roomAdapter(list).getCount());
     }
 
     /** Another member of room rid on the room socket server. */
