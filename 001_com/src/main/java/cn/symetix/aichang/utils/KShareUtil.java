@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.app.res.R;
+import cn.symetix.aichang.app.DownloadService;
+import cn.symetix.aichang.sdk.ACContext;
 
 import com.garretra.kshare.requestobjs.BaseRequest;
 import com.garretra.kshare.requestobjs.UserAccount;
@@ -47,7 +49,7 @@ public class KShareUtil {
 
     /**
      * Opens the companion app to sing the song {@code songId}; without the app, the user is told
-     * to install it.
+     * to install it and its download starts.
      */
     public static void jumpSingsing(FragmentActivity activity, String songId) {
         if (activity == null || TextUtils.isEmpty(songId)) {
@@ -55,6 +57,7 @@ public class KShareUtil {
         }
         if (!hasSingingApp(activity)) {
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
+            downloadSingingApp(activity);
             return;
         }
         Intent intent = new Intent();
@@ -92,9 +95,9 @@ public class KShareUtil {
     /**
      * The gate of a room's actions (chat, gifts, the mic): they are done in the companion app.
      * Without a signed-in user, the user is asked to sign in; with one, the companion app is
-     * opened on the room {@code roomId} (or the user is told to install it). Returns true when
-     * the action was taken over here, so the caller goes no further. {@code songId}, when given,
-     * is the song to sing.
+     * opened on the room {@code roomId} (without it, the user is told to install it and its
+     * download starts). Returns true when the action was taken over here, so the caller goes no
+     * further. {@code songId}, when given, is the song to sing.
      */
     public static boolean processAnonymous(Activity activity, String songId, String roomId) {
         if (activity == null) {
@@ -106,6 +109,7 @@ public class KShareUtil {
         }
         if (!hasSingingApp(activity)) {
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
+            downloadSingingApp(activity);
             return true;
         }
         Intent intent = new Intent();
@@ -146,6 +150,13 @@ public class KShareUtil {
         if (manager != null) {
             manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
+    }
+
+    /** Starts the companion app's download (DownloadService), which then opens its installer. */
+    private static void downloadSingingApp(Context context) {
+        context.startService(new Intent(context, DownloadService.class)
+                .setAction(DownloadService.ACTION_ADD_TO_DOWNLOAD)
+                .putExtra(DownloadService.DOWNLOAD_URL, ACContext.getAppUrl()));
     }
 
     private static boolean hasSingingApp(Context context) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,7 +24,10 @@ import cn.symetix.aichang.entry.HotRoomAdapter;
 import cn.symetix.aichang.entry.HotSongsAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.sdk.ACContext;
+import cn.symetix.aichang.ui.DownloadFragment;
 
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.AcActivity;
 
@@ -37,12 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -272,6 +279,32 @@ public class LiveRoomsTest {
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shown != null && "通知".equals(String.valueOf(shadowOf(shown).getTitle())));
         assertTrue(said(page, "9002", "2002", "还在").contains("还在"));
+    }
+
+    @Test
+    public void roomActionWithoutTheCompanionAppShowsItsDownloadInTheRoom() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUid("8001");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        SimpleLiveRoomActivity page = openRoom(0);
+        page.findViewById(R.id.room_sendmessage_btn).performClick();
+        Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (order != null && !DownloadService.ACTION_ADD_TO_DOWNLOAD.equals(order.getAction())) {
+            order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull(order);
+        // the download's work waits until the room has heard its start
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, order).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DownloadFragment);
+        // once it is done, the room closes for the installer
+        for (Runnable r : work) r.run();
+        step(200);
+        assertTrue(page.isFinishing());
+        service.destroy();
     }
 
     @Test
