@@ -281,6 +281,61 @@ public class LiveRoomsTest {
         assertTrue(said(page, "9002", "2002", "还在").contains("还在"));
     }
 
+    /** Member 9002 of room 2002 takes the mic with its stream, as the room's server tells it. */
+    private static Socket singer(SimpleLiveRoomActivity page) throws Exception {
+        assertTrue(said(page, "9002", "2002", "开唱").contains("开唱"));
+        Socket singer = member("9002", "2002");
+        send(singer, "{\"cmd\":\"changemic\",\"uid\":\"9002\",\"room\":\"2002\",\"up\":{\"uid\":\"9002\",\"nickname\":\"阿声\"},"
+                + "\"rtmp\":{\"urls\":[{\"a\":\"rtmp://127.0.0.1/live/9002\",\"uid\":\"9002\"}]}}");
+        step(300);
+        send(singer, "{\"cmd\":\"media\",\"uid\":\"9002\",\"room\":\"2002\",\"anchor\":{\"uid\":\"9002\",\"nickname\":\"阿声\"}}");
+        return singer;
+    }
+
+    /** What the view shows once it shows the expected text (or after 3 s). */
+    private static String shown(View v, String expected) throws InterruptedException {
+        String shown = text(v);
+        for (int i = 0; i < 30 && !shown.contains(expected); i++) {
+            step(100);
+            shown = text(v);
+        }
+        return shown;
+    }
+
+    @Test
+    public void micHoldersStreamThatCannotBeReachedShowsItsFailure() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        Socket singer = singer(page);
+        // no RTMP library here: the singer's stream cannot be reached
+        String state = shown(page.findViewById(R.id.room_video_show_layout), "连接失败");
+        singer.close();
+        assertTrue(state, state.contains("连接失败"));
+    }
+
+    @Test
+    public void giftToTheMicHolderPlaysItsAnimation() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        Socket singer = singer(page);
+        send(singer, "{\"cmd\":\"gift\",\"uid\":\"9002\",\"room\":\"2002\",\"gift\":\"2\",\"touid\":\"9002\","
+                + "\"from\":{\"uid\":\"9002\",\"nickname\":\"阿声\"},\"to\":{\"uid\":\"9002\",\"nickname\":\"阿声\"}}");
+        String anim = shown(page.findViewById(R.id.room_live_gift_layout), "送给");
+        singer.close();
+        assertTrue(anim, anim.contains("阿声 送给 阿声"));
+    }
+
+    @Test
+    public void lostRoomConnectionAsksToReconnect() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9002", "2002", "在线").contains("在线"));
+        // the room's server goes away
+        StubServer.startForApp().stop();
+        try {
+            alert("错误");
+        } finally {
+            StubServer.startForApp();
+        }
+    }
+
     @Test
     public void roomActionWithoutTheCompanionAppShowsItsDownloadInTheRoom() throws Exception {
         UserInfo user = new UserInfo();
