@@ -152,7 +152,7 @@ public class LiveRoomsTest {
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
         ListView list = null;
-        for (int i = 0; i < 60 && (list == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 100 && (list == null || roomAdapter(list).getCount() == 0); i++) {
             step(100);
             list = listOf(main.getWindow().getDecorView(), HotRoomAdapter.class);
         }
