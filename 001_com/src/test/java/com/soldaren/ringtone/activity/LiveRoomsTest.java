@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,7 +24,10 @@ import cn.symetix.aichang.entry.HotRoomAdapter;
 import cn.symetix.aichang.entry.HotSongsAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.sdk.ACContext;
+import cn.symetix.aichang.ui.DownloadFragment;
 
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.AcActivity;
 
@@ -37,12 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -106,15 +113,16 @@ public class LiveRoomsTest {
         assertEquals(4, roomAdapter(list).getCount());
     }
 
-    private static ListView songList(View v) {
+    /** The list under v whose adapter is of the type. */
+    private static ListView listOf(View v, Class<?> type) {
         if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
             Adapter a = ((ListView) v).getAdapter();
             if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-            return a instanceof HotSongsAdapter ? (ListView) v : null;
+            return type.isInstance(a) ? (ListView) v : null;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = songList(((ViewGroup) v).getChildAt(i));
+                ListView found = listOf(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -128,12 +136,28 @@ public class LiveRoomsTest {
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() == 0); i++) {
             step(100);
-            list = songList(rooms.get().getWindow().getDecorView());
+            list = listOf(rooms.get().getWindow().getDecorView(), HotSongsAdapter.class);
         }
         assertNotNull(list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
         assertEquals("江苏民歌", ((TextView) row.findViewById(R.id.player_fans_gift_value)).getText().toString());
+    }
+
+    @Test
+    public void mainScreensRoomTabListsTheRoomsWhenTheConfigEnablesThem() throws Exception {
+        // the stand-in server's config has aichang_enable on and the children's page off
+        RingToneMelnodexActivity main = StartScreensTest.startMain();
+        View tab = main.findViewById(R.id.buttonNaviAd);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || roomAdapter(list).getCount() == 0); i++) {
+            step(100);
+            list = listOf(main.getWindow().getDecorView(), HotRoomAdapter.class);
+        }
+        assertNotNull(list);
+        assertEquals(4, roomAdapter(list).getCount());
     }
 
     /** Another member of room rid on the room socket server. */
@@ -255,6 +279,87 @@ public class LiveRoomsTest {
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shown != null && "通知".equals(String.valueOf(shadowOf(shown).getTitle())));
         assertTrue(said(page, "9002", "2002", "还在").contains("还在"));
+    }
+
+    /** Member 9002 of room 2002 takes the mic with its stream, as the room's server tells it. */
+    private static Socket singer(SimpleLiveRoomActivity page) throws Exception {
+        assertTrue(said(page, "9002", "2002", "开唱").contains("开唱"));
+        Socket singer = member("9002", "2002");
+        send(singer, "{\"cmd\":\"changemic\",\"uid\":\"9002\",\"room\":\"2002\",\"up\":{\"uid\":\"9002\",\"nickname\":\"阿声\"},"
+                + "\"rtmp\":{\"urls\":[{\"a\":\"rtmp://127.0.0.1/live/9002\",\"uid\":\"9002\"}]}}");
+        step(300);
+        send(singer, "{\"cmd\":\"media\",\"uid\":\"9002\",\"room\":\"2002\",\"anchor\":{\"uid\":\"9002\",\"nickname\":\"阿声\"}}");
+        return singer;
+    }
+
+    /** What the view shows once it shows the expected text (or after 3 s). */
+    private static String shown(View v, String expected) throws InterruptedException {
+        String shown = text(v);
+        for (int i = 0; i < 30 && !shown.contains(expected); i++) {
+            step(100);
+            shown = text(v);
+        }
+        return shown;
+    }
+
+    @Test
+    public void micHoldersStreamThatCannotBeReachedShowsItsFailure() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        Socket singer = singer(page);
+        // no RTMP library here: the singer's stream cannot be reached
+        String state = shown(page.findViewById(R.id.room_video_show_layout), "连接失败");
+        singer.close();
+        assertTrue(state, state.contains("连接失败"));
+    }
+
+    @Test
+    public void giftToTheMicHolderPlaysItsAnimation() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        Socket singer = singer(page);
+        send(singer, "{\"cmd\":\"gift\",\"uid\":\"9002\",\"room\":\"2002\",\"gift\":\"2\",\"touid\":\"9002\","
+                + "\"from\":{\"uid\":\"9002\",\"nickname\":\"阿声\"},\"to\":{\"uid\":\"9002\",\"nickname\":\"阿声\"}}");
+        String anim = shown(page.findViewById(R.id.room_live_gift_layout), "送给");
+        singer.close();
+        assertTrue(anim, anim.contains("阿声 送给 阿声"));
+    }
+
+    @Test
+    public void lostRoomConnectionAsksToReconnect() throws Exception {
+        SimpleLiveRoomActivity page = openRoom(0);
+        assertTrue(said(page, "9002", "2002", "在线").contains("在线"));
+        // the room's server goes away
+        StubServer.startForApp().stop();
+        try {
+            alert("错误");
+        } finally {
+            StubServer.startForApp();
+        }
+    }
+
+    @Test
+    public void roomActionWithoutTheCompanionAppShowsItsDownloadInTheRoom() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUid("8001");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        SimpleLiveRoomActivity page = openRoom(0);
+        page.findViewById(R.id.room_sendmessage_btn).performClick();
+        Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (order != null && !DownloadService.ACTION_ADD_TO_DOWNLOAD.equals(order.getAction())) {
+            order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull(order);
+        // the download's work waits until the room has heard its start
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, order).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DownloadFragment);
+        // once it is done, the room closes for the installer
+        for (Runnable r : work) r.run();
+        step(200);
+        assertTrue(page.isFinishing());
+        service.destroy();
     }
 
     @Test
