@@ -97,6 +97,12 @@ public class FileUtils {
         return file.delete() || !file.exists();
     }
 
+    /** The path without the file's extension (folder kept). */
+    public static String getBasePath(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot <= path.lastIndexOf(File.separatorChar) ? path : path.substring(0, dot);
+    }
+
     /** The folder that holds the file, "" when the path has none. */
     public static String getParentPath(String path) {
         String parent = new File(path).getParent();

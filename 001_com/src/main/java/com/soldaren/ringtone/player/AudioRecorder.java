@@ -7,9 +7,9 @@ import android.text.format.Time;
 
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.FileUtils;
-import com.soldaren.ringtone.util.PcmConverter;
+import com.soldaren.util.PcmConverter;
 import com.soldaren.util.StoragePaths;
-import com.soldaren.ringtone.util.WavHeaderWriter;
+import com.soldaren.util.WavHeaderWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -369,7 +369,7 @@ public class AudioRecorder extends
                     encodeSamples(buffer, bufferReadResult); // 把pcm编码成lame
 
                     // 把buffer转换成byte类型
-                    byte[] bytes = PcmConverter.toBytes(buffer, 0, buffer.length);
+                    byte[] bytes = PcmConverter.shortsToBytes(buffer, 0, buffer.length);
                     outputStream.write(bytes, 0, bufferReadResult * 2); // 把缓冲区数据写入到文件
 
                     short[] simpleBuffer = new short[bufferReadResult / BLOCK_DIVISOR];
