@@ -47,6 +47,8 @@ public final class StubServer {
     private final Map<String, Map<String, String>> votes = new LinkedHashMap<>();
     private final Map<String, Set<String>> voters = new LinkedHashMap<>();
     private static final long VOTE_MS = 60_000;
+    // the free colour ring: points one ring costs, points one installed offer earns
+    private static final int FREE_RING_RATE = 100, FREE_RING_APP_POINT = 20;
 
     private StubServer(RingStore store) throws IOException {
         this.store = store;
@@ -807,6 +809,12 @@ public final class StubServer {
                 List<String> items = new ArrayList<>();
                 for (Map<String, String> g : RingStore.read(new File(store.dir, "gifts.tsv"))) items.add(gift(g));
                 return body("application/json", "{\"status\":-1000,\"gifts\":[" + String.join(",", items) + "]}");
+            }
+            case "getfreeringpoint": {
+                // the free colour ring page: uid's points (signed in, else 0) and the exchange rules
+                Map<String, String> u = signedIn(p);
+                return body("text/plain", "total_point=" + (u == null ? 0 : store.balance(uid))
+                        + "|ex_rate=" + FREE_RING_RATE + "|app_point=" + FREE_RING_APP_POINT);
             }
             case "addUserScore":
             case "givingGift": {

@@ -25,6 +25,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.SimpleRingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.activity.cailing.FreeCailingActivity;
 import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.CailingVideoListFragment;
 import com.soldaren.ui.cailing.CailingVideoPlayActivity;
@@ -36,6 +37,7 @@ import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.fun.FunVideoListActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
+import com.soldaren.util.HttpHelper;
 import com.soldaren.util.OrderDialog;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
@@ -44,6 +46,8 @@ import com.soldaren.util.cmcc.CmccVipActivity;
 import common.lib.carrier.CarrierService;
 
 import java.lang.reflect.Method;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Carrier colour rings (cailing) on a China Mobile SIM: setting one, the VIP it needs, gifts, the manage page, order pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -340,5 +346,31 @@ public class CarrierRingTest {
         assertEquals(CailingVideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(2, play.getParcelableArrayListExtra("video_list").size());
         host.pause().stop().destroy();
+    }
+
+    @Test
+    public void freeRingPageShowsTheUsersPointsAndExchangesThemOnTheGiftPage() throws Exception {
+        StubServer.startForApp().reset();
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setUid("1002");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        // 120 points, as a watched reward video gives them (the point wall stand-in offers no apps)
+        HttpHelper.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 120), true);
+        Intent intent = new Intent(app, FreeCailingActivity.class).putExtra("ringdata", carrierRing())
+                .putExtra("listid", "20");
+        ActivityController<FreeCailingActivity> controller = Robolectric.buildActivity(FreeCailingActivity.class, intent).setup();
+        android.widget.TextView points = controller.get().findViewById(R.id.user_points);
+        for (int i = 0; i < 50 && points.getText().toString().equals("0"); i++) {
+            step(100);
+        }
+        assertEquals("120", points.getText().toString());
+
+        controller.get().findViewById(R.id.free_cailing_exchange).performClick();
+        Intent gift = shadowOf(app).getNextStartedActivity();
+        assertEquals(GiveCailingActivity.class.getName(), gift.getComponent().getClassName());
+        assertTrue(gift.getBooleanExtra("freering", false));
+        assertEquals("清晨", ((RingData) gift.getParcelableExtra("ringdata")).name);
+        controller.pause().stop().destroy();
     }
 }

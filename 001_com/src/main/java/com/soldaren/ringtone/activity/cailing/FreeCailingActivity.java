@@ -14,8 +14,9 @@ import android.widget.Toast;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.DomobWall;
-import com.soldaren.ringtone.data.RingData;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.util.AdConfigManager;
+import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.util.widget.CustomDialog;
 
 import java.lang.ref.WeakReference;
@@ -165,11 +166,11 @@ public class FreeCailingActivity extends Activity {
 	 */
 
 	public void onCailingIntroClick(View v) {
-		new CustomDialog.Builder(this)
+		new CustomDialog.AlertDialogBuilder(this)
 				.setTitle(R.string.hint)
 				.setMessage(R.string.cailing_intro)
-				.setPositiveButton(R.string.ok, new IntroOkListener(this))
-				.setNegativeButton(R.string.cancel, new IntroCancelListener(this))
+				.setPositiveButton(R.string.ok, null)
+				.setNegativeButton(R.string.cancel, null)
 				.create().show();
 	}
 
@@ -181,11 +182,11 @@ public class FreeCailingActivity extends Activity {
 		// installLimited is set only from the points reply, and while it is true the wall is never
 		// opened.
 		if (installLimited) {
-			new CustomDialog.Builder(this)
+			new CustomDialog.AlertDialogBuilder(this)
 					.setTitle(R.string.hint)
 					.setMessage("您今日已经达到安装应用的上限，休息一下，改天再来吧！")
-					.setPositiveButton(R.string.ok, new GainOkListener(this))
-					.setNegativeButton(R.string.cancel, new GainCancelListener(this))
+					.setPositiveButton(R.string.ok, null)
+					.setNegativeButton(R.string.cancel, null)
 					.create().show();
 		} else {
 			if (!wallInitialized) {
@@ -215,11 +216,11 @@ public class FreeCailingActivity extends Activity {
       */
 	public void onExchangeClick(View v) {
 		if (exchangeLimited) {
-			new CustomDialog.Builder(this)
+			new CustomDialog.AlertDialogBuilder(this)
 					.setTitle(R.string.hint)
 					.setMessage("您今日已经达到获取免费彩铃上限，改天再来吧！")
-					.setPositiveButton(R.string.ok, new ExchangeOkListener(this))
-					.setNegativeButton(R.string.cancel, new ExchangeCancelListener(this))
+					.setPositiveButton(R.string.ok, null)
+					.setNegativeButton(R.string.cancel, null)
 					.create().show();
 		} else {
 			if (points < exchangeRate) {
