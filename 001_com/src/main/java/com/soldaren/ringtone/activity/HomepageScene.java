@@ -13,11 +13,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.soldaren.base.bean.ListType;
+import com.soldaren.data.list.RingList;
 import com.soldaren.ringtone.R;
-import com.soldaren.ringtone.data.RingList;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.CarrierUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,17 +85,17 @@ public class HomepageScene {
         separator.setImageMatrix(mat);
 
 
-        tabLists[0] = new RingList(RingList.ListKind.list, "1", false, "");
+        tabLists[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
         tabButtons[0] = (Button) activity.findViewById(R.id.btn_list1);
-        tabLists[1] = new RingList(RingList.ListKind.list, "0", false, "");
+        tabLists[1] = new RingList(ListType.LIST_TYPE.list_ring_normal, "0", false, "");
         tabButtons[1] = (Button) activity.findViewById(R.id.btn_list2);
         // Fetched before the branch because both branches relabel this button.
         tabButtons[2] = (Button) activity.findViewById(R.id.btn_list3);
-        if (AppConfig.isCailingEnabled()) {
-            tabLists[2] = new RingList(RingList.ListKind.list, "20", false, "");
+        if (CarrierUtils.isCmcc()) {
+            tabLists[2] = new RingList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
             tabButtons[2].setText(R.string.cailing_list);
         } else {
-            tabLists[2] = new RingList(RingList.ListKind.list, "11", false, "");
+            tabLists[2] = new RingList(ListType.LIST_TYPE.list_ring_normal, "11", false, "");
             tabButtons[2].setText(R.string.share_list);
         }
         tabButtons[3] = (Button) activity.findViewById(R.id.btn_list4);
@@ -104,11 +105,11 @@ public class HomepageScene {
         if (areaName.equals("")) {
             Logger.d(TAG, "全国榜");
             tabButtons[3].setText(R.string.area_list);
-            tabLists[3] = new RingList(RingList.ListKind.list, "24", false, "");
+            tabLists[3] = new RingList(ListType.LIST_TYPE.list_ring_normal, "24", false, "");
         } else {
             Logger.d(TAG, "用户选择的地域榜:" + areaName);
             tabButtons[3].setText(areaName + "榜");
-            tabLists[3] = new RingList(RingList.ListKind.list, "25", false, areaName);
+            tabLists[3] = new RingList(ListType.LIST_TYPE.list_ring_normal, "25", false, areaName);
         }
 
         for (int i = 0; i < tabCount; i++) {

@@ -15,13 +15,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.ListType;
+import com.soldaren.data.list.DataList;
+import com.soldaren.data.list.RingList;
+import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ringtone.data.LocalRingtoneList;
-import com.soldaren.ringtone.data.PlayList;
-import com.soldaren.ringtone.data.RingList;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.player.PlayerService;
-import com.soldaren.ringtone.util.PlayerManager;
+import com.soldaren.util.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class MyRingtoneSettingActivity extends Activity {
     Button tabButtons[] = new Button[TAB_COUNT];
     private int screenWidth = 0;
     // 两个tab页面的播放列表
-    private PlayList tabData[] = new PlayList[TAB_COUNT];
+    private DataList tabData[] = new DataList[TAB_COUNT];
 
     private List<View> pageViews = new ArrayList<View>();
     int pageWidth;
@@ -57,7 +57,7 @@ public class MyRingtoneSettingActivity extends Activity {
         setupIndicator();
 
         // Paired with setEnabled(false) in onDestroy.
-        PlayerService.setEnabled(true);
+        PlayerService.setNoAutoSwitch(true);
 
         tabButtons[0] = (Button) findViewById(R.id.btn_list);
         tabButtons[0].setOnClickListener(new ListClickListener(this));
@@ -74,27 +74,27 @@ public class MyRingtoneSettingActivity extends Activity {
             case 0:
                 headerText.setText(R.string.set_ringtone);
                 tabButtons[0].setText(R.string.hot_ringtone);
-                tabData[0] = new RingList(RingList.ListKind.list, "1", false, "");
-                tabData[1] = new LocalRingtoneList(1);
+                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
+                tabData[1] = new DataList(ListType.LIST_TYPE.sys_ringtone);
                 break;
             case 1:
                 headerText.setText(R.string.set_notification);
                 tabButtons[0].setText(R.string.hot_notification);
-                tabData[0] = new RingList(RingList.ListKind.list, "5", false, "");
-                tabData[1] = new LocalRingtoneList(2);
+                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "5", false, "");
+                tabData[1] = new DataList(ListType.LIST_TYPE.sys_notify);
                 break;
             case 2:
                 headerText.setText(R.string.set_alarm);
                 tabButtons[0].setText(R.string.hot_alarm);
-                tabData[0] = new RingList(RingList.ListKind.search, "闹钟", "input");
-                tabData[1] = new LocalRingtoneList(4);
+                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_search, "闹钟", "input");
+                tabData[1] = new DataList(ListType.LIST_TYPE.sys_alarm);
                 break;
             case 3:
                 headerText.setText(R.string.set_coloring);
                 tabButtons[0].setText(R.string.hot_coloring);
                 tabButtons[1].setText(R.string.manage_coloring);
-                tabData[0] = new RingList(RingList.ListKind.list, "20", false, "");
-                tabData[1] = new RingList(RingList.ListKind.cailing_lib, "", false, "");
+                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
+                tabData[1] = new RingList(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
                 break;
             default:
                 break;
@@ -107,14 +107,14 @@ public class MyRingtoneSettingActivity extends Activity {
         pageViews.add(page);
 
         // Must match the switch. Only type 3 puts a RingList in tabData[1]; the other types put a
-        // LocalRingtoneList, which the else branch casts to.
+        // system sound list.
         if (type == 3) {
             ColoringManagePage page2 = new ColoringManagePage(this);
             page2.setList((RingList)tabData[1]);
             pageViews.add(page2);
         } else {
             RingtoneSettingPage page2 = new RingtoneSettingPage(this);
-            page2.setList((LocalRingtoneList)tabData[1]);
+            page2.setList(tabData[1]);
             pageViews.add(page2);
         }
 
@@ -127,10 +127,10 @@ public class MyRingtoneSettingActivity extends Activity {
         super.onDestroy();
         // Also stops any sound still playing on exit. If no player service exists, nothing is
         // stopped.
-        PlayerService.setEnabled(false);
+        PlayerService.setNoAutoSwitch(false);
         PlayerService playerSrv = PlayerManager.getInstance().getPlayerService();
         if (null != playerSrv) {
-            playerSrv.stopPlayback();
+            playerSrv.stopPlay();
         }
     }
 
