@@ -56,7 +56,7 @@ public class MyRingtoneSettingActivity extends Activity {
 
         setupIndicator();
 
-        // Paired with setEnabled(false) in onDestroy.
+        // Paired with setNoAutoSwitch(false) in onDestroy.
         PlayerService.setNoAutoSwitch(true);
 
         tabButtons[0] = (Button) findViewById(R.id.btn_list);
