@@ -27,6 +27,7 @@ import com.soldaren.ui.user.VipCailingAcitvity;
 
 import app.ring.user.FavoriteRingList;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +130,10 @@ public class MineV2Test {
     @Test
     public void theFavouritesEntryOpensTheFavouriteRings() throws Exception {
         signIn("1001", "林小雨");
+        // The user lists are app-wide: drop any that an earlier test left loading when its looper ended.
+        Field lists = DataManager.class.getDeclaredField("userListMgr");
+        lists.setAccessible(true);
+        lists.set(null, null);
         RingData ring = new RingData();
         ring.rid = "20002";
         ring.name = "清晨";
