@@ -179,11 +179,19 @@ public class AccountTest {
         UserMainPageActivity page = open(UserMainPageActivity.class,
                 new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1004"));
         page.findViewById(R.id.btn_follow).performClick();   // 关注TA
-        step(500);
-        assertEquals(String.valueOf(Integer.parseInt(before) + 1), fansOf("1004"));
+        String followed = String.valueOf(Integer.parseInt(before) + 1);
+        assertEquals(followed, fansWhen("1004", followed));
         page.findViewById(R.id.btn_follow).performClick();   // 取消关注
-        step(500);
-        assertEquals(before, fansOf("1004"));
+        assertEquals(before, fansWhen("1004", before));
+    }
+
+    /** The fans count once a page opened anew reads expected (a few tries), or the last one read. */
+    private String fansWhen(String tuid, String expected) throws InterruptedException {
+        String fans = fansOf(tuid);
+        for (int i = 0; i < 10 && !expected.equals(fans); i++) {
+            fans = fansOf(tuid);
+        }
+        return fans;
     }
 
     @Test
