@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.util.PrefsUtil;
 import com.soldaren.util.PushManager;
-import com.soldaren.util.StreamUtil;
+import com.soldaren.util.StreamUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -177,7 +177,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 				AppLogger.log(TAG, "push url = " + getUrl);
 				URL url = new URL(getUrl);
 				InputStream inputStream = (InputStream) url.getContent();
-				String xmlContent = StreamUtil.readAll(inputStream);
+				String xmlContent = StreamUtils.readAll(inputStream);
 				if (TextUtils.isEmpty(xmlContent)) {
 					AppLogger.log(TAG, "return, xml content is null");
 				} else {

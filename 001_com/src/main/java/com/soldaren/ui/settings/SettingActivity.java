@@ -29,7 +29,7 @@ import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingDownloadManager;
-import com.soldaren.util.ShareUtil;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtil;
@@ -170,7 +170,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 		}
 
 		if (platform != null) {
-			ShareUtil.getInstance().deleteAuth(activity, platform);
+			RingTransfer.getInstance().deleteAuth(activity, platform);
 		}
 
 		MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");

@@ -46,7 +46,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.PrefUtil;
-import com.soldaren.util.ShareUtil;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.NumberUtils;
@@ -226,7 +226,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 					public void onClick(View v) {
 						if (actionDialog != null) {
 							actionDialog.dismiss();
-							ShareUtil.getInstance().shareComment(CommentActivity.this, comment, ringUrl, targetName);
+							RingTransfer.getInstance().shareComment(CommentActivity.this, comment, ringUrl, targetName);
 						}
 					}
 				});

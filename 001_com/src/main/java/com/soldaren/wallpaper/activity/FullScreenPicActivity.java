@@ -20,7 +20,7 @@ import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener.LoadState;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.utils.ResourceUtils;
-import com.soldaren.wallpaper.utils.ShareHelper;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenSetter;
 import com.soldaren.wallpaper.utils.lockscreen.LockScreenHandlerFactory;
 
@@ -51,7 +51,7 @@ public abstract class FullScreenPicActivity extends Activity {
 	protected LockScreenSetter lockScreenHandler = null;	// 不支持设置锁屏壁纸时为null
 	static final String logTag = FullScreenPicActivity.class.getSimpleName();
 	
-	protected ShareHelper shareHelper;		// shareHelper用于管理分享的相关事务
+	protected RingTransfer shareHelper;		// shareHelper用于管理分享的相关事务
 	
 	protected boolean hasLoaded = false;		// 是否已经加载完成（加载完成但可能显示失败）
 	protected boolean isProcessing = false;		// 是否正在进行最后设置图片的过程，用来防止重复设置
