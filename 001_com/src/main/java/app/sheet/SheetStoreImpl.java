@@ -6,10 +6,10 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SheetListContent;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 
-import app.core.base.message.ObserverListener;
+import com.umeng.umzid.pro.BaseObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.UserCenterObserver;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SheetStoreImpl implements SheetStore {
     private final List<RingSheetInfo> favoriteSheets = new ArrayList<>();
 
     // Resets the cached sheets whenever the signed-in user changes
-    private ObserverListener observer = new UserCenterObserver() {
+    private BaseObserver observer = new UserCenterObserver() {
 
         @Override
         public void onLogin(int ret, boolean login, String qqNum, String photoUrl) {
@@ -121,7 +121,7 @@ public class SheetStoreImpl implements SheetStore {
      */
     @Override
     public void reload() {
-        if (UserManager.getInstance().isLogin()) {
+        if (DataManager.getInstance().isLogin()) {
             fetchSheets(true);
         }
     }
@@ -192,7 +192,7 @@ public class SheetStoreImpl implements SheetStore {
 
     @Override
     public void init() {
-        if (UserManager.getInstance().isLogin()) {
+        if (DataManager.getInstance().isLogin()) {
             fetchSheets(false);
         }
         ObserverManager.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, observer);

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import app.common.ad.feed.AdSlotIds;
 
 /**
  * 封装了多个SDK的信息流广告加载逻辑
@@ -526,10 +527,10 @@ public class FeedAdManager {
         // Only the comment list gets its own ad id and capacity; every other feed type uses the
         // general feed id.
         if (feedType == 3) {    // 评论列表
-            adId = ToutiaoAdIds.getCommentFeedAdId();
+            adId = AdSlotIds.getCommentFeedAdId();
             toutiaoCapacity = ServerConfig.getInstance().getInt("feed_ad_v3_capacity_comment", 4);
         } else {
-            adId = ToutiaoAdIds.getFeedAdId();
+            adId = AdSlotIds.getFeedAdId();
         }
         Logger.debug(logTag, "[TOUTIAO] init toutiao Feed ad, adid:" + adId + ", capacity:" + toutiaoCapacity);
         toutiaoAdLoader = FeedAdProvider.getInstance().createFeedAdLoader(adId, new FeedAdLoadListener<TTFeedAd>() {

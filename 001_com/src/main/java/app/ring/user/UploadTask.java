@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.BcsUploader;
+import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
@@ -74,13 +74,13 @@ class UploadTask implements Runnable {
         String localFilePath = makeRingData.localPath;
         String ext = FileUtils.getExtension(localFilePath);
         // 上传铃声文件
-        BcsUploader.CloudFileType type = (makeRingData.makeType == 0 ?
-                BcsUploader.CloudFileType.recordRing : BcsUploader.CloudFileType.editRing);
+        CloudStorageUtils.CloudFileType type = (makeRingData.makeType == 0 ?
+                CloudStorageUtils.CloudFileType.recordRing : CloudStorageUtils.CloudFileType.editRing);
 
         Logger.info("RingUploader", "开始BCS 上传");
         // The remote name is rid plus the local extension. makeType 0 selects recordRing; any
         // other value selects editRing.
-        if (!BcsUploader.upload(localFilePath, rid + "." + ext, type)) {
+        if (!CloudStorageUtils.upload(localFilePath, rid + "." + ext, type)) {
             Logger.error("RingUploader", "bcs 上传失败");
             ringUploader.onUploadFailed(makeRingData);
             event.put("ret", "bcs upload error");
@@ -90,9 +90,9 @@ class UploadTask implements Runnable {
             // empty and is sent empty.
             String coverUrl = "";
             if (!StringUtils.isEmpty(makeRingData.coverPath)) {
-                if (BcsUploader.upload(makeRingData.coverPath, FileUtils.getFileName(makeRingData.coverPath),
-                        BcsUploader.CloudFileType.ringCover)) {
-                    coverUrl = BcsUploader.getUrl(FileUtils.getFileName(makeRingData.coverPath), BcsUploader.CloudFileType.ringCover);
+                if (CloudStorageUtils.upload(makeRingData.coverPath, FileUtils.getFileName(makeRingData.coverPath),
+                        CloudStorageUtils.CloudFileType.ringCover)) {
+                    coverUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(makeRingData.coverPath), CloudStorageUtils.CloudFileType.ringCover);
                     Logger.info("RingUploader", "上传铃声封面成功， url:" + coverUrl);
                 }
                 else {

@@ -15,7 +15,7 @@ import com.soldaren.ui.charge.WhiteListExplainActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.ToastUtils;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class ChargeManager {
         }
         final String url = ring.getVideoUrl();
         new ChargeTipDialog(activity).setListener(types -> {
-            StatisticsUtil.logRingAction(ring.rid, 28, "&from=" + listId + "&chargetype=" + types);
+            StatisticsHelper.logRingAction(ring.rid, 28, "&from=" + listId + "&chargetype=" + types);
             if (TextUtils.isEmpty(url)) {
                 ToastUtils.show("无效视频");
                 return;

@@ -11,7 +11,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.charge.ChargeTipDialog;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.FileUtils;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -131,7 +131,7 @@ public class ChargeRingtoneHelper {
 
             // 统计充电设置
             String logExtra = "&from=" + from + "&chargetype=" + type;
-            StatisticsUtil.logRingAction(rid,
+            StatisticsHelper.logRingAction(rid,
                     28, logExtra);
 
             if (TextUtils.isEmpty(url)) {

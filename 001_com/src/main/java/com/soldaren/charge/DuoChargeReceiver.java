@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
@@ -87,16 +87,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		String name = "";
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			name = PrefStore.getString(context, PREF_KEY_CHARGE_NAME);
+			name = PrefsUtils.getString(context, PREF_KEY_CHARGE_NAME);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			name = PrefStore.getString(context, PREF_KEY_UNCHARGE_NAME);
+			name = PrefsUtils.getString(context, PREF_KEY_UNCHARGE_NAME);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			name = PrefStore.getString(context, PREF_KEY_BATTERY_OK_NAME);
+			name = PrefsUtils.getString(context, PREF_KEY_BATTERY_OK_NAME);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			name = PrefStore.getString(context, PREF_KEY_BATTERY_LOW_NAME);
+			name = PrefsUtils.getString(context, PREF_KEY_BATTERY_LOW_NAME);
 		}
 
 		return name;
@@ -117,16 +117,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		String path = "";
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			path = PrefStore.getString(context, PREF_KEY_CHARGE_PATH);
+			path = PrefsUtils.getString(context, PREF_KEY_CHARGE_PATH);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			path = PrefStore.getString(context, PREF_KEY_UNCHARGE_PATH);
+			path = PrefsUtils.getString(context, PREF_KEY_UNCHARGE_PATH);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			path = PrefStore.getString(context, PREF_KEY_BATTERY_OK_PATH);
+			path = PrefsUtils.getString(context, PREF_KEY_BATTERY_OK_PATH);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			path = PrefStore.getString(context, PREF_KEY_BATTERY_LOW_PATH);
+			path = PrefsUtils.getString(context, PREF_KEY_BATTERY_LOW_PATH);
 		}
 
 		return path;
@@ -150,16 +150,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		float aspect = 0.0f;
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			aspect = PrefStore.getFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, 0.0f);
+			aspect = PrefsUtils.getFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, 0.0f);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			aspect = PrefStore.getFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, 0.0f);
+			aspect = PrefsUtils.getFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, 0.0f);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			aspect = PrefStore.getFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, 0.0f);
+			aspect = PrefsUtils.getFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, 0.0f);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			aspect = PrefStore.getFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, 0.0f);
+			aspect = PrefsUtils.getFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, 0.0f);
 		}
 
 		return aspect;
@@ -180,7 +180,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		}
 
 		// The master switch is stored as 1 or 0; a missing key reads as off.
-		return PrefStore.getInt(context, PREF_KEY_CHARGE_SWITCH, 0) == FLAG_TRUE;
+		return PrefsUtils.getInt(context, PREF_KEY_CHARGE_SWITCH, 0) == FLAG_TRUE;
 	}
 
 	//判断充电铃声是否开启
@@ -199,16 +199,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		int flag = 0;
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			flag = PrefStore.getInt(context, PREF_KEY_CHARGE_ENABLE, 0);
+			flag = PrefsUtils.getInt(context, PREF_KEY_CHARGE_ENABLE, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			flag = PrefStore.getInt(context, PREF_KEY_UNCHARGE_ENABLE, 0);
+			flag = PrefsUtils.getInt(context, PREF_KEY_UNCHARGE_ENABLE, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			flag = PrefStore.getInt(context, PREF_KEY_BATTERY_OK_ENABLE, 0);
+			flag = PrefsUtils.getInt(context, PREF_KEY_BATTERY_OK_ENABLE, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			flag = PrefStore.getInt(context, PREF_KEY_BATTERY_LOW_ENABLE, 0);
+			flag = PrefsUtils.getInt(context, PREF_KEY_BATTERY_LOW_ENABLE, 0);
 		}
 
 		return flag == FLAG_TRUE;
@@ -229,16 +229,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		int isVideo = 0;
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			isVideo = PrefStore.getInt(context, PREF_KEY_CHARGE_ISVIDEO, 0);
+			isVideo = PrefsUtils.getInt(context, PREF_KEY_CHARGE_ISVIDEO, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			isVideo = PrefStore.getInt(context, PREF_KEY_UNCHARGE_ISVIDEO, 0);
+			isVideo = PrefsUtils.getInt(context, PREF_KEY_UNCHARGE_ISVIDEO, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			isVideo = PrefStore.getInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, 0);
+			isVideo = PrefsUtils.getInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, 0);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			isVideo = PrefStore.getInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, 0);
+			isVideo = PrefsUtils.getInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, 0);
 		}
 
 		// setChargeRingtone stores only 1 or 0, so this nonzero test agrees with the == FLAG_TRUE
@@ -271,28 +271,28 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		// Every type whose bit is set gets the same path, name, video flag and aspect. chargeType
 		// 0 stores nothing but has still turned the master switch on.
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			PrefStore.putString(context, PREF_KEY_CHARGE_PATH, path);
-			PrefStore.putString(context, PREF_KEY_CHARGE_NAME, name);
-			PrefStore.putInt(context, PREF_KEY_CHARGE_ISVIDEO, isVideo ? 1 : 0);
-			PrefStore.putFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, aspect);
+			PrefsUtils.putString(context, PREF_KEY_CHARGE_PATH, path);
+			PrefsUtils.putString(context, PREF_KEY_CHARGE_NAME, name);
+			PrefsUtils.putInt(context, PREF_KEY_CHARGE_ISVIDEO, isVideo ? 1 : 0);
+			PrefsUtils.putFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, aspect);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			PrefStore.putString(context, PREF_KEY_UNCHARGE_PATH, path);
-			PrefStore.putString(context, PREF_KEY_UNCHARGE_NAME, name);
-			PrefStore.putInt(context, PREF_KEY_UNCHARGE_ISVIDEO, isVideo ? 1 : 0);
-			PrefStore.putFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, aspect);
+			PrefsUtils.putString(context, PREF_KEY_UNCHARGE_PATH, path);
+			PrefsUtils.putString(context, PREF_KEY_UNCHARGE_NAME, name);
+			PrefsUtils.putInt(context, PREF_KEY_UNCHARGE_ISVIDEO, isVideo ? 1 : 0);
+			PrefsUtils.putFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, aspect);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			PrefStore.putString(context, PREF_KEY_BATTERY_OK_PATH, path);
-			PrefStore.putString(context, PREF_KEY_BATTERY_OK_NAME, name);
-			PrefStore.putInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, isVideo ? 1 : 0);
-			PrefStore.putFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, aspect);
+			PrefsUtils.putString(context, PREF_KEY_BATTERY_OK_PATH, path);
+			PrefsUtils.putString(context, PREF_KEY_BATTERY_OK_NAME, name);
+			PrefsUtils.putInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, isVideo ? 1 : 0);
+			PrefsUtils.putFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, aspect);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			PrefStore.putString(context, PREF_KEY_BATTERY_LOW_PATH, path);
-			PrefStore.putString(context, PREF_KEY_BATTERY_LOW_NAME, name);
-			PrefStore.putInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, isVideo ? 1 : 0);
-			PrefStore.putFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, aspect);
+			PrefsUtils.putString(context, PREF_KEY_BATTERY_LOW_PATH, path);
+			PrefsUtils.putString(context, PREF_KEY_BATTERY_LOW_NAME, name);
+			PrefsUtils.putInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, isVideo ? 1 : 0);
+			PrefsUtils.putFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, aspect);
 		}
 
 		// The chosen types are enabled last; onReceive needs both a stored path and this flag
@@ -319,7 +319,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		if (isChargeRingtoneEnable(context) == enable) {
 			return;
 		}
-		PrefStore.putInt(context, PREF_KEY_CHARGE_SWITCH, enable ? FLAG_TRUE : FLAG_FALSE);
+		PrefsUtils.putInt(context, PREF_KEY_CHARGE_SWITCH, enable ? FLAG_TRUE : FLAG_FALSE);
 
 		// Observers registered under OBSERVER_CHARGE_RINGTONE_ENABLE receive the new value.
 		ki0.i().k(ji0.OBSERVER_CHARGE_RINGTONE_ENABLE, new ki0.a<vi0>() {
@@ -347,16 +347,16 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 
 		// Only types whose bit is set change; the others keep their flags.
 		if ((chargeType & ChargeManager.TYPE_CHARGE) != 0) {
-			PrefStore.putInt(context, PREF_KEY_CHARGE_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
+			PrefsUtils.putInt(context, PREF_KEY_CHARGE_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
 		}
 		if ((chargeType & ChargeManager.TYPE_UNCHARGE) != 0) {
-			PrefStore.putInt(context, PREF_KEY_UNCHARGE_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
+			PrefsUtils.putInt(context, PREF_KEY_UNCHARGE_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_OK) != 0) {
-			PrefStore.putInt(context, PREF_KEY_BATTERY_OK_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
+			PrefsUtils.putInt(context, PREF_KEY_BATTERY_OK_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
 		}
 		if ((chargeType & ChargeManager.TYPE_BATTERY_LOW) != 0) {
-			PrefStore.putInt(context, PREF_KEY_BATTERY_LOW_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
+			PrefsUtils.putInt(context, PREF_KEY_BATTERY_LOW_ENABLE, enable ? FLAG_TRUE : FLAG_FALSE);
 		}
 	}
 
@@ -399,50 +399,50 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		//判断充电铃声是否开启
 		switch (action) {
 			case Intent.ACTION_POWER_DISCONNECTED:
-				path = PrefStore.getStringWithDefault(context, PREF_KEY_UNCHARGE_PATH, "");
-				msg = PrefStore.getStringWithDefault(context, PREF_KEY_UNCHARGE_LOG, "");
-				isVideo = PrefStore.getInt(context, PREF_KEY_UNCHARGE_ISVIDEO, 0) == FLAG_TRUE;
-				videoAspect = PrefStore.getFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, 0.0f);
+				path = PrefsUtils.getStringWithDefault(context, PREF_KEY_UNCHARGE_PATH, "");
+				msg = PrefsUtils.getStringWithDefault(context, PREF_KEY_UNCHARGE_LOG, "");
+				isVideo = PrefsUtils.getInt(context, PREF_KEY_UNCHARGE_ISVIDEO, 0) == FLAG_TRUE;
+				videoAspect = PrefsUtils.getFloat(context, PREF_KEY_UNCHARGE_VIDEO_ASPECT, 0.0f);
 				// The video code is the audio code plus 16: here 2 becomes 18, as 1 becomes 17, 4
 				// becomes 20 and 8 becomes 24. msg is built before the checks but sent only when
 				// playback starts.
 				msg += "&chargetype=" + (isVideo ? 18 : 2);
-				if (TextUtils.isEmpty(path) || !FileUtils2.fileExists(path) || !isChargeRingEnable(context, ChargeManager.TYPE_UNCHARGE)) {
+				if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path) || !isChargeRingEnable(context, ChargeManager.TYPE_UNCHARGE)) {
 					return;
 				}
 				break;
 			case Intent.ACTION_POWER_CONNECTED:
-				path = PrefStore.getStringWithDefault(context, PREF_KEY_CHARGE_PATH, "");
-				msg = PrefStore.getStringWithDefault(context, PREF_KEY_CHARGE_LOG, "");
-				isVideo = PrefStore.getInt(context, PREF_KEY_CHARGE_ISVIDEO, 0) == FLAG_TRUE;
-				videoAspect = PrefStore.getFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, 0.0f);
+				path = PrefsUtils.getStringWithDefault(context, PREF_KEY_CHARGE_PATH, "");
+				msg = PrefsUtils.getStringWithDefault(context, PREF_KEY_CHARGE_LOG, "");
+				isVideo = PrefsUtils.getInt(context, PREF_KEY_CHARGE_ISVIDEO, 0) == FLAG_TRUE;
+				videoAspect = PrefsUtils.getFloat(context, PREF_KEY_CHARGE_VIDEO_ASPECT, 0.0f);
 				msg += "&chargetype=" + (isVideo ? 17 : 1);
-				if (TextUtils.isEmpty(path) || !FileUtils2.fileExists(path) || !isChargeRingEnable(context, ChargeManager.TYPE_CHARGE)) {
+				if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path) || !isChargeRingEnable(context, ChargeManager.TYPE_CHARGE)) {
 					return;
 				}
 				break;
 			case Intent.ACTION_BATTERY_LOW:
-				path = PrefStore.getStringWithDefault(context, PREF_KEY_BATTERY_LOW_PATH, "");
-				msg = PrefStore.getStringWithDefault(context, PREF_KEY_BATTERY_LOW_LOG, "");
-				isVideo = PrefStore.getInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, 0) == FLAG_TRUE;
-				videoAspect = PrefStore.getFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, 0.0f);
+				path = PrefsUtils.getStringWithDefault(context, PREF_KEY_BATTERY_LOW_PATH, "");
+				msg = PrefsUtils.getStringWithDefault(context, PREF_KEY_BATTERY_LOW_LOG, "");
+				isVideo = PrefsUtils.getInt(context, PREF_KEY_BATTERY_LOW_ISVIDEO, 0) == FLAG_TRUE;
+				videoAspect = PrefsUtils.getFloat(context, PREF_KEY_BATTERY_LOW_VIDEO_ASPECT, 0.0f);
 				msg += "&chargetype=" + (isVideo ? 24 : 8);
 				if (!isChargeRingEnable(context, ChargeManager.TYPE_BATTERY_LOW) || TextUtils.isEmpty(path)
-						|| !FileUtils2.fileExists(path)) {
+						|| !FileUtils.fileExists(path)) {
 					return;
 				}
 				break;
 			case Intent.ACTION_BATTERY_OKAY:
-				path = PrefStore.getStringWithDefault(context, PREF_KEY_BATTERY_OK_PATH, "");
-				msg = PrefStore.getStringWithDefault(context, PREF_KEY_BATTERY_OK_LOG, "");
-				isVideo = PrefStore.getInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, 0) == FLAG_TRUE;
-				videoAspect = PrefStore.getFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, 0.0f);
+				path = PrefsUtils.getStringWithDefault(context, PREF_KEY_BATTERY_OK_PATH, "");
+				msg = PrefsUtils.getStringWithDefault(context, PREF_KEY_BATTERY_OK_LOG, "");
+				isVideo = PrefsUtils.getInt(context, PREF_KEY_BATTERY_OK_ISVIDEO, 0) == FLAG_TRUE;
+				videoAspect = PrefsUtils.getFloat(context, PREF_KEY_BATTERY_OK_VIDEO_ASPECT, 0.0f);
 				msg += "&chargetype=" + (isVideo ? 20 : 4);
 				// Hour of day in the default time zone, 0 to 23.
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				// only between 7:00 and 22:59
 				if (!isChargeRingEnable(context, ChargeManager.TYPE_BATTERY_OK) || TextUtils.isEmpty(path)
-						|| !FileUtils2.fileExists(path) || hour > 22 || hour < 7) {
+						|| !FileUtils.fileExists(path) || hour > 22 || hour < 7) {
 					return;
 				}
 				break;

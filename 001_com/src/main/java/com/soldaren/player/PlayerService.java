@@ -36,13 +36,13 @@ import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.service.MediaBtnReceiver;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ConfigManager;
-import com.soldaren.util.FileUtils2;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -270,7 +270,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 
         if (errorCode == -12) {
             // -12 表示存储空间不足，提示用户
-            ToastUtil.show(R.string.sdcard_full);
+            ToastUtils.show(R.string.sdcard_full);
         }
     }
 
@@ -564,12 +564,12 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             // 32-character cid.
             if (list.getListId().equals("cmcc_cailing")) {
                 if (ringData.cid.equals("") || ringData.cid.length() != 32) {
-                    ToastUtil.show("该彩铃为移动赠送彩铃，暂时无法试听，可以正常设置为默认彩铃");
+                    ToastUtils.show("该彩铃为移动赠送彩铃，暂时无法试听，可以正常设置为默认彩铃");
                     return;
                 }
             } else if (list.getListId().equals("cucc_cailing")) {
                 if (ringData.cucid.startsWith("91789000")) {
-                    ToastUtil.show("该彩铃暂时无法试听, 可以正常设置为默认彩铃");
+                    ToastUtils.show("该彩铃暂时无法试听, 可以正常设置为默认彩铃");
                     return;
                 }
             }
@@ -706,8 +706,8 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             File file = new File(mr.localPath);
             if (file.exists()) {
                 AppLogger.debug(TAG, "getRingCacheData, 制作的铃声，本地存在, path:" +  mr.localPath);
-                curFormat = FileUtils2.getExtension(mr.localPath);
-                int rid = NumberUtils.parseInt(mr.rid, 0);
+                curFormat = FileUtils.getExtension(mr.localPath);
+                int rid = DateUtils2.parseInt(mr.rid, 0);
                 isLocal = true;
                 // Local files are built with downSize equal to totalSize, so isFullyDownloaded
                 // holds and they always go to the system player. The 128000 bitrate is a fixed
@@ -729,7 +729,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 File file = new File(ring.localPath);
                 if (file.exists()) {
                     AppLogger.debug(TAG, "本地资源, localPath:" + ring.localPath);
-                    curFormat = FileUtils2.getExtension(ring.localPath);
+                    curFormat = FileUtils.getExtension(ring.localPath);
                     int rid = ring.getRid();
                     isLocal = true;
                     cacheData = new RingCacheData(ring.name, ring.artist, rid,
@@ -874,7 +874,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             currentPlayer = PlayerManager.getInstance().getMelnodexPlayer();
             if (currentPlayer.play(currentCache.getSongPath()) != 0) {
                 AppLogger.error(TAG, "melnodex player play failed, delete current file");
-                FileUtils2.deleteFile(currentCache.getSongPath());
+                FileUtils.deleteFile(currentCache.getSongPath());
                 // Local files and second attempts stop with STATUS_ERROR. Any other failure gets
                 // exactly one retry in the other format, because retryPlay sets isRetry and the
                 // next failure lands in this branch.
@@ -898,7 +898,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             currentPlayer = PlayerManager.getInstance().getSystemPlayer();
             if (currentPlayer.play(currentCache.getSongPath()) != 0) {
                 AppLogger.error(TAG, "system player play failed!, delete current file");
-                FileUtils2.deleteFile(currentCache.getSongPath());
+                FileUtils.deleteFile(currentCache.getSongPath());
                 if (isLocal || isRetry) {
                     AppLogger.warn(TAG, "melnodex player play failed! final fail!!");
                     setPlayStatus(PlayerService.STATUS_ERROR);

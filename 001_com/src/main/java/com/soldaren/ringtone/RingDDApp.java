@@ -14,7 +14,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.AppListener;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.ServerConfig;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -144,7 +144,7 @@ public class RingDDApp extends Application {
 		Logger.info(TAG, "\n\r\n\r");
 		Logger.info(TAG, "App Class is created!, ThreadID = " + Thread.currentThread().getId());
 		// 初始化全局参数
-		PreferenceUtils.init(this);
+		PrefsUtils.init(this);
 		AppConfig.init(this);
 		App.init(this);
 		FileUtils.init(this);

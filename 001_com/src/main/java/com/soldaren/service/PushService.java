@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.util.PrefsUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.PushManager;
 import com.soldaren.util.StreamUtils;
 
@@ -68,7 +68,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 		synchronized (LOCK) {
 			boolean isEnabled = false;
 
-			int isEnabledInt = PrefsUtil.getInt(context, "push_function_enable", 1);
+			int isEnabledInt = PrefsUtils.getInt(context, "push_function_enable", 1);
 
 			if (isEnabledInt == 1) {
 				isEnabled = true;
@@ -76,23 +76,23 @@ public class PushService extends Service implements PushManager.PushCallback {
 				isEnabled = false;
 			}
 
-			PrefsUtil.putInt(context, "push_function_enable", enabled ? 1 : 0);
+			PrefsUtils.putInt(context, "push_function_enable", enabled ? 1 : 0);
 			if ((isEnabled == true) && (enabled == false)) {
 				// 如果从当前的enable变为disable， 则记录时间
-				PrefsUtil.putLong(context, "disable_push_time", System.currentTimeMillis());
+				PrefsUtils.putLong(context, "disable_push_time", System.currentTimeMillis());
 			}
 		}
 	}
 	
 	public static void recordAppStart(Context context) {
 		synchronized (LOCK) {
-			PrefsUtil.putLong(context, "app_start_date", System.currentTimeMillis());
+			PrefsUtils.putLong(context, "app_start_date", System.currentTimeMillis());
 		}
 	}
 
 	public static void setPushUrl(Context context, String url) {
 		synchronized (LOCK) {
-			PrefsUtil.putString(context, "push_function_url", url);
+			PrefsUtils.putString(context, "push_function_url", url);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 
 			if (null == timer) {
 				timer = new Timer();
-				int intervalMinuts = PrefsUtil.getInt(this, "check_msg_interval", 240); // 单位：分钟。
+				int intervalMinuts = PrefsUtils.getInt(this, "check_msg_interval", 240); // 单位：分钟。
 				AppLogger.log(TAG, "onStart: settimer! intervalminuts = "
 						+ intervalMinuts);
 
@@ -137,11 +137,11 @@ public class PushService extends Service implements PushManager.PushCallback {
 		public void run() {
 			AppLogger.log(TAG, "push task begins.");
 
-			long lastGetPushTime = PrefsUtil.getLong(PushService.this, "push_success_time", 0);
+			long lastGetPushTime = PrefsUtils.getLong(PushService.this, "push_success_time", 0);
 			if (lastGetPushTime != 0) {
 				// 获取推送信息成功过，检查上次获取pushinfo的时间，小于一定时候就不做操作
 				long interval = System.currentTimeMillis() - lastGetPushTime;
-				long pushInterval = PrefsUtil.getInt(PushService.this, "push_sleep_hour", 72) * 3600 * 1000L;
+				long pushInterval = PrefsUtils.getInt(PushService.this, "push_sleep_hour", 72) * 3600 * 1000L;
 				if (interval < pushInterval) {
 					AppLogger.log(TAG, "push task, sleep and return.");
 					return;
@@ -153,13 +153,13 @@ public class PushService extends Service implements PushManager.PushCallback {
 				String getUrl = null;
 				boolean isPushEnable = false;
 				synchronized(LOCK) {
-					if (PrefsUtil.getInt(PushService.this, "push_function_enable", 1) == 1) {
+					if (PrefsUtils.getInt(PushService.this, "push_function_enable", 1) == 1) {
 						isPushEnable = true;
 					}
 					
 					if (!isPushEnable) {
 						// 推送被关闭的时间
-						long pushDisableTime = PrefsUtil.getLong(
+						long pushDisableTime = PrefsUtils.getLong(
 								PushService.this, "disable_push_time", 0);
 						long currentTime = System.currentTimeMillis();
 						// 低于本周不推送，超过则让服务再次开启，进入正常pushservice过程。
@@ -171,7 +171,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 						}
 					}
 					
-					getUrl = PrefsUtil.getString(PushService.this, "push_function_url", DEFAULT_PUSH_URL);
+					getUrl = PrefsUtils.getString(PushService.this, "push_function_url", DEFAULT_PUSH_URL);
 				}
 
 				AppLogger.log(TAG, "push url = " + getUrl);

@@ -14,7 +14,7 @@ import common.lib.ad.api.AdLoadListener;
 import common.lib.ad.api.reward.ObserverHub;
 import common.lib.ad.api.reward.RewardVideoListener;
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.Date;
 
@@ -144,7 +144,7 @@ public class DownloadRewardManager {
 				rewardAd = ad;
 			}
 		};
-		UserManager.getInstance().fetchRewardAd(callback);
+		DataManager.getInstance().fetchRewardAd(callback);
 	}
 
 	private void preloadAdIfNeeded() {

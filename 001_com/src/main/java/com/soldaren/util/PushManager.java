@@ -54,7 +54,7 @@ public class PushManager {
     public static void startAlarm(Context context) {
         Intent intent = new Intent(ALARM_ACTION).setClass(context, AlarmReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        long interval = PrefsUtil.getInt(context, "check_msg_interval", 240) * 60 * 1000L;
+        long interval = PrefsUtils.getInt(context, "check_msg_interval", 240) * 60 * 1000L;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pi);
     }
@@ -62,30 +62,30 @@ public class PushManager {
     public void handleXml(String xml) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xml));
-        int lastId = PrefsUtil.getInt(context, "push_last_id", 0);
+        int lastId = PrefsUtils.getInt(context, "push_last_id", 0);
         int shown = 0;
         for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
             if (e != XmlPullParser.START_TAG) {
                 continue;
             }
             if ("push".equals(parser.getName())) {
-                int interval = NumberUtils.parseInt(parser.getAttributeValue(null, "interval"), 0);
-                int sleep = NumberUtils.parseInt(parser.getAttributeValue(null, "sleep"), 0);
+                int interval = DateUtils2.parseInt(parser.getAttributeValue(null, "interval"), 0);
+                int sleep = DateUtils2.parseInt(parser.getAttributeValue(null, "sleep"), 0);
                 if (interval > 0) {
-                    PrefsUtil.putInt(context, "check_msg_interval", interval);
+                    PrefsUtils.putInt(context, "check_msg_interval", interval);
                 }
                 if (sleep > 0) {
-                    PrefsUtil.putInt(context, "push_sleep_hour", sleep);
+                    PrefsUtils.putInt(context, "push_sleep_hour", sleep);
                 }
             } else if ("item".equals(parser.getName())) {
-                int id = NumberUtils.parseInt(parser.getAttributeValue(null, "id"), 0);
+                int id = DateUtils2.parseInt(parser.getAttributeValue(null, "id"), 0);
                 if (id <= lastId) {
                     continue;
                 }
                 String title = parser.getAttributeValue(null, "title");
                 notify(id, title, parser.getAttributeValue(null, "content"),
                         parser.getAttributeValue(null, "action"), parser.getAttributeValue(null, "para"));
-                PrefsUtil.putInt(context, "push_last_id", id);
+                PrefsUtils.putInt(context, "push_last_id", id);
                 shown++;
                 callback.onString(title);
             }
@@ -93,7 +93,7 @@ public class PushManager {
         if (shown == 0) {
             callback.onEmpty();
         } else {
-            PrefsUtil.putLong(context, "push_success_time", System.currentTimeMillis());
+            PrefsUtils.putLong(context, "push_success_time", System.currentTimeMillis());
         }
     }
 

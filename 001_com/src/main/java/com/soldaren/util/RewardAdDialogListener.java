@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.soldaren.ui.utils.RewardAdDialog;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 /**
  * On confirm, shows a ready ad at once. Otherwise it fetches one, with a non-cancelable progress
@@ -28,7 +28,7 @@ class RewardAdDialogListener implements RewardAdDialog.RewardDialogListener {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
 
-			UserManager.getInstance().fetchRewardAd(new AdFetchCallback(this, dialog));
+			DataManager.getInstance().fetchRewardAd(new AdFetchCallback(this, dialog));
 		}
 	}
 }

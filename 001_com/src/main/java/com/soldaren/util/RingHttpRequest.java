@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import lib.core.app.download.DownloadListener;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
@@ -558,8 +558,8 @@ public class RingHttpRequest {
     public static final String requestWithUser(String method, String param) {
         Logger.info(LOG_TAG, "method: " + method);
         Logger.debug(LOG_TAG, "param: " + param);
-        String uid = UserManager.getInstance().getUserInfo().getUid();
-        String unionId = UserManager.getInstance().getUserInfo().getUnionId();
+        String uid = DataManager.getInstance().getUserInfo().getUid();
+        String unionId = DataManager.getInstance().getUserInfo().getUnionId();
 
         if (StringUtils.isEmpty(uid)) {
             uid = PrefsUtils.getString(RingDDApp.getContext(), "user_uid", "");
@@ -584,8 +584,8 @@ public class RingHttpRequest {
 		Logger.info(LOG_TAG, "post method: " + method);
 		Logger.debug(LOG_TAG, "param: " + param);
 		addSign(content);
-		String uidString = UserManager.getInstance().getUserInfo().getUid();
-		String unionIdString = UserManager.getInstance().getUserInfo().getUnionId();
+		String uidString = DataManager.getInstance().getUserInfo().getUid();
+		String unionIdString = DataManager.getInstance().getUserInfo().getUnionId();
 
 		if (StringUtils.isEmpty(uidString)) {
 			uidString = PrefsUtils.getString(RingDDApp.getContext(), "user_uid", "");
@@ -960,7 +960,7 @@ public class RingHttpRequest {
 					e.printStackTrace();
 				}
 				String paraString = "&type=keyvalue&key=ringDD_ar:" + method + "&param=" + param;
-				UserInfo user = UserManager.getInstance().getUserInfo();
+				UserInfo user = DataManager.getInstance().getUserInfo();
 				String uid = user.getUid();
 				try {
 					uid = URLEncoder.encode(uid, "UTF-8");

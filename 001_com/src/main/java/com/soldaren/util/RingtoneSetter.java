@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public final class RingtoneSetter {
 	/**
-	 * These are statistics codes passed to StatisticsUtil, not flags. Alarm and contact are
+	 * These are statistics codes passed to StatisticsHelper, not flags. Alarm and contact are
 	 * reported as the literal codes 3 and 4.
 	 */
 	public static final int NONE = 0;
@@ -215,7 +215,7 @@ public final class RingtoneSetter {
 				from = service.getCurrentListId();
 			}
 		}
-		StatisticsUtil.report(data.rid, type, "&from=" + from + "&cucid=" + data.cucid);
+		StatisticsHelper.report(data.rid, type, "&from=" + from + "&cucid=" + data.cucid);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.UserInfo;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 public class TelecomLoginUtil {
     private TelecomLoginUtil() {
@@ -17,7 +17,7 @@ public class TelecomLoginUtil {
      */
     public static boolean isTelecomLoggedIn() {
         boolean result = false;
-        UserInfo info = UserManager.getInstance().getUserInfo();
+        UserInfo info = DataManager.getInstance().getUserInfo();
         if (info != null && info.isLogin()) {
             //检查手机号
             String phone = info.getPhoneNum();

@@ -42,7 +42,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * "hasletters" 1 when unread letters wait) with one element per item, whose attributes carry the
  * item's fields: "ring" (rings, videos, feed news), "comment". JSON answers: {"result":"success",
  * "hasmore":0|1, "list":[…]} for users, artists and collections, keys named as the beans' fields;
- * sheets and sheet details with "resCode":0. ContentParser and JsonParser are its other names.
+ * sheets and sheet details with "resCode":0.
  */
 public class UserDataParser {
 

@@ -2,7 +2,7 @@ package cn.symetix.aichang.rtmpclient;
 
 import android.text.TextUtils;
 
-import cn.symetix.aichang.utils.ULog;
+import com.soldaren.base.log.AppLogger;
 
 /**
  * Groups two channels under a stream name and passes its manager2 down to them.
@@ -61,28 +61,28 @@ public class NetStream {
 	 * channel's threads finish.
 	 */
 	public void stopChannel() {
-		ULog.d("luoleixxxxxxxxx", "stopChannel: ");
+		AppLogger.d("luoleixxxxxxxxx", "stopChannel: ");
 		if (audioChannel != null) {
-			ULog.d("luoleixxxxxxxxx", "stopChannel: audio");
+			AppLogger.d("luoleixxxxxxxxx", "stopChannel: audio");
 			audioChannel.stopChannel();
 		}
 		
 		if (videoChannel != null) {
-			ULog.d("luoleixxxxxxxxx", "stopChannel: video");
+			AppLogger.d("luoleixxxxxxxxx", "stopChannel: video");
 			videoChannel.stopChannel();
 		}
 	}
 	
 	public void stopAudioChannel() {
 		if (audioChannel != null) {
-			ULog.d("luoleixxxxxxxxx", "stopChannel: audio");
+			AppLogger.d("luoleixxxxxxxxx", "stopChannel: audio");
 			audioChannel.stopChannel();
 		}
 	}
 	
 	public void stopVideoChannel() {
 		if (videoChannel != null) {
-			ULog.d("luoleixxxxxxxxx", "stopChannel: video");
+			AppLogger.d("luoleixxxxxxxxx", "stopChannel: video");
 			videoChannel.stopChannel();
 		}
 	}

@@ -18,6 +18,7 @@ import cn.symetix.aichang.sdk.ACContext;
 
 import com.garretra.kshare.requestobjs.BaseRequest;
 import com.garretra.kshare.requestobjs.UserAccount;
+import com.soldaren.base.log.AppLogger;
 
 /**
  * Shared steps of the singing-rooms pages: telling the user why a request failed, and handing a
@@ -67,7 +68,7 @@ public class KShareUtil {
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
-            ULog.e(TAG, "cannot open the singing app: " + e);
+            AppLogger.e(TAG, "cannot open the singing app: " + e);
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
         }
     }
@@ -124,7 +125,7 @@ public class KShareUtil {
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
-            ULog.e(TAG, "cannot open the singing app: " + e);
+            AppLogger.e(TAG, "cannot open the singing app: " + e);
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
         }
         return true;

@@ -3,7 +3,7 @@ package com.garretra.kshare.requestobjs;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import cn.symetix.aichang.utils.ULog;
+import com.soldaren.base.log.AppLogger;
 
 import org.json.JSONObject;
 
@@ -20,6 +20,6 @@ public abstract class JsonResponseListener implements Response.Listener<JSONObje
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ULog.warn(TAG, "request failed: " + error);
+        AppLogger.warn(TAG, "request failed: " + error);
     }
 }

@@ -1,7 +1,7 @@
 package com.soldaren.core.listener;
 
-import app.core.base.message.ObserverListener;
+import com.umeng.umzid.pro.BaseObserver;
 
 /** Another name of PlayStatusListener; the work is PlayStatusListener's. */
-public interface PlayStatusObserver extends PlayStatusListener, ObserverListener {
+public interface PlayStatusObserver extends PlayStatusListener, BaseObserver {
 }

@@ -2,8 +2,8 @@ package com.soldaren.core.observers;
 
 import com.soldaren.core.listener.UserCenterListener;
 
-import app.core.base.message.ObserverListener;
+import com.umeng.umzid.pro.BaseObserver;
 
 /** Another name of UserCenterListener; the work is UserCenterListener's. */
-public interface UserCenterObserver extends UserCenterListener, ObserverListener {
+public interface UserCenterObserver extends UserCenterListener, BaseObserver {
 }

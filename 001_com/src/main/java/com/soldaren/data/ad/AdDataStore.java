@@ -4,7 +4,7 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.MelnodexSoftData;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.PagedList;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
 
@@ -31,7 +31,7 @@ public class AdDataStore extends PagedList<MelnodexSoftData> {
     public AdDataStore(String cacheFileName) {
         // not a list of the list screens: no list kind
         super(null, cacheFileName);
-        cachePath = FilePathUtils.getDir(2) + cacheFileName;
+        cachePath = StoragePaths.getDir(2) + cacheFileName;
     }
 
     public void addObserver(ListDataObserver observer) {

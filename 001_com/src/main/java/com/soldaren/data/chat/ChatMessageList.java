@@ -5,7 +5,7 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.data.list.PagedList;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
@@ -51,7 +51,7 @@ public class ChatMessageList extends PagedList<ChatData> {
 
     @Override
     protected String request(int page) {
-        return HttpUtils.request(RingHttpRequest.GET_MESSAGE, "&tuid=" + targetUid + "&tb=" + NumberUtils.encode(getTb()));
+        return HttpUtils.request(RingHttpRequest.GET_MESSAGE, "&tuid=" + targetUid + "&tb=" + DateUtils2.encode(getTb()));
     }
 
     @Override

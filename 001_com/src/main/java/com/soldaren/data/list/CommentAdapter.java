@@ -3,7 +3,7 @@ package com.soldaren.data.list;
 import com.soldaren.base.bean.ListType;
 
 /** Another name of the server's ring list; the work is DataList's. */
-public class CommentAdapter extends RingDataList {
+public class CommentAdapter extends DataList {
 
     /** The system's own sounds of one kind: sys_ringtone, sys_notify or sys_alarm. */
     public CommentAdapter(ListType.LIST_TYPE type) {

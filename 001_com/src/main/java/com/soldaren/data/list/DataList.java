@@ -39,7 +39,7 @@ import java.util.Set;
  * A list of rings (or videos, which are rings with a video url), fetched a page at a time: a top
  * list by its id, a search by its keyword, a user's uploads, a sheet's rings, videos of a ring,
  * the system's own sounds. Every change is told to the OBSERVER_LIST_DATA observers on the main
- * thread (result codes in ListDataObserver). RingDataList, zm0, CommentAdapter and RingList are
+ * thread (result codes in ListDataObserver). zm0 and CommentAdapter are
  * its other names.
  */
 public class DataList extends RandomAbilityList {

@@ -7,10 +7,10 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
 
-import framework.ringtone.data.list.SessionList;
+import com.soldaren.base.bean.DDList;
 
 /** The signed-in user's private letter conversations, newest first, a page at a time. */
-public class LetterSessionList extends PagedList<SessionData> implements SessionList {
+public class LetterSessionList extends PagedList<SessionData> implements DDList {
 
     public LetterSessionList() {
         super(ListType.LIST_TYPE.list_private_session, "letter_sessions");

@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * The news of the users whom a user follows (new rings, "ring"), and the comments on that user's
  * rings ("comment"), newest first, a page at a time. The newest time shown is kept in the pref
- * "concern_feeds_newest_time", which the "new message" checks send as tb. ConcernFeedsRequest is
- * its other name.
+ * "concern_feeds_newest_time", which the "new message" checks send as tb.
  */
 public class FeedList extends PagedList<MessageData> {
 

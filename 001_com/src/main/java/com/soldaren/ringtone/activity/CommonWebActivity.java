@@ -25,12 +25,12 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccManager;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.dq0;
@@ -160,7 +160,7 @@ public class CommonWebActivity extends BaseActivity {
 		CmccManager.getInstance().checkUserStatus(new np0() {
 			@Override
 			public void e(final op0.b data) {
-				ToastUtils2.showToast("检查用户信息失败");
+				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
 				ki0.i().k(ji0.OBSERVER_VIP, new ki0.a<bk0>() {
@@ -314,7 +314,7 @@ public class CommonWebActivity extends BaseActivity {
 				.append("&viptype=").append("cm_open_vip")
 				.append("&cm_uid=").append(CmccManager.getInstance().getUid());
 
-		BackgroundTask.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String res = HttpUtils.request("openvip", params.toString());

@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.soldaren.base.bean.ListType;
-import com.soldaren.data.list.RingList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CarrierUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class HomepageScene {
     private ImageView separator;
     ViewPager pager;
     private Button tabButtons[] = new Button[tabCount];
-    private RingList tabLists[] = new RingList[tabCount];
+    private DataList tabLists[] = new DataList[tabCount];
     private List<View> pageViews = new ArrayList<View>();
     private int screenWidth = 0;
     private int pageWidth;
@@ -85,31 +85,31 @@ public class HomepageScene {
         separator.setImageMatrix(mat);
 
 
-        tabLists[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
+        tabLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
         tabButtons[0] = (Button) activity.findViewById(R.id.btn_list1);
-        tabLists[1] = new RingList(ListType.LIST_TYPE.list_ring_normal, "0", false, "");
+        tabLists[1] = new DataList(ListType.LIST_TYPE.list_ring_normal, "0", false, "");
         tabButtons[1] = (Button) activity.findViewById(R.id.btn_list2);
         // Fetched before the branch because both branches relabel this button.
         tabButtons[2] = (Button) activity.findViewById(R.id.btn_list3);
         if (CarrierUtils.isCmcc()) {
-            tabLists[2] = new RingList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
+            tabLists[2] = new DataList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
             tabButtons[2].setText(R.string.cailing_list);
         } else {
-            tabLists[2] = new RingList(ListType.LIST_TYPE.list_ring_normal, "11", false, "");
+            tabLists[2] = new DataList(ListType.LIST_TYPE.list_ring_normal, "11", false, "");
             tabButtons[2].setText(R.string.share_list);
         }
         tabButtons[3] = (Button) activity.findViewById(R.id.btn_list4);
         // An empty saved area means no region was chosen: list "24" with the default label.
         // Otherwise list "25" gets the area name and shows "<area>榜".
-        String areaName = PreferenceUtils.getString(activity, "user_area", "");
+        String areaName = PrefsUtils.getString(activity, "user_area", "");
         if (areaName.equals("")) {
             Logger.d(TAG, "全国榜");
             tabButtons[3].setText(R.string.area_list);
-            tabLists[3] = new RingList(ListType.LIST_TYPE.list_ring_normal, "24", false, "");
+            tabLists[3] = new DataList(ListType.LIST_TYPE.list_ring_normal, "24", false, "");
         } else {
             Logger.d(TAG, "用户选择的地域榜:" + areaName);
             tabButtons[3].setText(areaName + "榜");
-            tabLists[3] = new RingList(ListType.LIST_TYPE.list_ring_normal, "25", false, areaName);
+            tabLists[3] = new DataList(ListType.LIST_TYPE.list_ring_normal, "25", false, areaName);
         }
 
         for (int i = 0; i < tabCount; i++) {

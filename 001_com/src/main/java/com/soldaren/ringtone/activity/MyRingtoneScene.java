@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class MyRingtoneScene {
 
             // 友盟统计用户账户信息
             // 获取用户uid
-            String uid = PreferenceUtils.getString(AppConfig.getContext(), "user_uid", "");
+            String uid = PrefsUtils.getString(AppConfig.getContext(), "user_uid", "");
             // An empty or missing uid skips the report entirely.
             if (!TextUtils.isEmpty(uid)) {
                 // 第三方账户来源

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.data.list.DataList;
-import com.soldaren.data.list.RingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
@@ -74,43 +73,43 @@ public class MyRingtoneSettingActivity extends Activity {
             case 0:
                 headerText.setText(R.string.set_ringtone);
                 tabButtons[0].setText(R.string.hot_ringtone);
-                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
+                tabData[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
                 tabData[1] = new DataList(ListType.LIST_TYPE.sys_ringtone);
                 break;
             case 1:
                 headerText.setText(R.string.set_notification);
                 tabButtons[0].setText(R.string.hot_notification);
-                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "5", false, "");
+                tabData[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "5", false, "");
                 tabData[1] = new DataList(ListType.LIST_TYPE.sys_notify);
                 break;
             case 2:
                 headerText.setText(R.string.set_alarm);
                 tabButtons[0].setText(R.string.hot_alarm);
-                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_search, "闹钟", "input");
+                tabData[0] = new DataList(ListType.LIST_TYPE.list_ring_search, "闹钟", "input");
                 tabData[1] = new DataList(ListType.LIST_TYPE.sys_alarm);
                 break;
             case 3:
                 headerText.setText(R.string.set_coloring);
                 tabButtons[0].setText(R.string.hot_coloring);
                 tabButtons[1].setText(R.string.manage_coloring);
-                tabData[0] = new RingList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
-                tabData[1] = new RingList(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
+                tabData[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
+                tabData[1] = new DataList(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
                 break;
             default:
                 break;
         }
 
-        // Every case stores a RingList in tabData[0], so this cast holds for types 0..3.
+        // Every case stores a DataList in tabData[0], so this cast holds for types 0..3.
         RingtoneListPage page = new RingtoneListPage(this, false, false);
-        page.setList((RingList)tabData[0]);
+        page.setList((DataList)tabData[0]);
 
         pageViews.add(page);
 
-        // Must match the switch. Only type 3 puts a RingList in tabData[1]; the other types put a
+        // Must match the switch. Only type 3 puts the carrier list in tabData[1]; the other types put a
         // system sound list.
         if (type == 3) {
             ColoringManagePage page2 = new ColoringManagePage(this);
-            page2.setList((RingList)tabData[1]);
+            page2.setList((DataList)tabData[1]);
             pageViews.add(page2);
         } else {
             RingtoneSettingPage page2 = new RingtoneSettingPage(this);

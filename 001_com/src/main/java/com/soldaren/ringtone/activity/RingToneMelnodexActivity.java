@@ -49,7 +49,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.AppListener;
-import com.soldaren.core.observers.ConfigListener;
+import lib.core.message.observer.IConfigObserver;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
@@ -83,16 +83,16 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.MyViewPager;
 import com.soldaren.ui.utils.PlayListDialog;
 import com.soldaren.ui.utils.PlayProgressTask;
-import com.soldaren.util.ActionReporter;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.ApkDownloadTask;
+import com.soldaren.util.ChildAppDownloadTask;
 import com.soldaren.util.AppLifecycleManager;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.DateUtils2;
 import com.soldaren.util.MessageCenter;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.StringUtils;
@@ -103,7 +103,7 @@ import com.soldaren.util.cmcc.SdkInitializer;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.MyRadioButton;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -189,8 +189,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         AppLifecycleManager.getInstance(getApplicationContext());
         SdkInitializer.init(getApplicationContext());
 
-        int startCount = PrefUtil.getInt(this, startTimeKey, 0);
-        PrefUtil.putInt(this, startTimeKey, startCount + 1);
+        int startCount = PrefsUtils.getInt(this, startTimeKey, 0);
+        PrefsUtils.putInt(this, startTimeKey, startCount + 1);
 
         initViews();
         hasVipFeatures = AdConfig.isVipEnabled();
@@ -402,7 +402,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     }
 
     private void showChildLearnDot() {
-        int val = PrefUtil.getInt(RingDDApp.getContext(), clickChildLearnKey, 0);
+        int val = PrefsUtils.getInt(RingDDApp.getContext(), clickChildLearnKey, 0);
         if (val == 0) {
             if (AdConfig.canShowNaviAd()) {
                 aiChangRedPoint.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     }
 
     private void hideChildLearnDot() {
-        PrefUtil.putInt(RingDDApp.getContext(), clickChildLearnKey, 1);
+        PrefsUtils.putInt(RingDDApp.getContext(), clickChildLearnKey, 1);
         if (AdConfig.canShowNaviAd()) {
             aiChangRedPoint.setVisibility(View.INVISIBLE);
         } else {
@@ -871,9 +871,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        ToastUtil.showToast("新版本已开始下载");
+                        ToastUtils.showToast("新版本已开始下载");
                         String url = ConfigManager.getInstance().getString("update_url");
-                        new ApkDownloadTask(RingToneMelnodexActivity.this, url).execute();
+                        new ChildAppDownloadTask(RingToneMelnodexActivity.this, url).execute();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1024,7 +1024,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     private static boolean updateChecked = false;
 
-    private ConfigListener configObserver = new ConfigListener() {
+    private IConfigObserver configObserver = new IConfigObserver() {
         @Override
         public void onConfigLoaded(boolean isSuccess) {
             if (isSuccess) {
@@ -1220,7 +1220,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     if (ringData != null) {
                         RingData data = ringData.copy();
                         boolean success = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(data);
-                        ToastUtil.showToast((success) ? "已添加到我的下载" : "下载失败");
+                        ToastUtils.showToast((success) ? "已添加到我的下载" : "下载失败");
                         MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
                         String from = service.getPlayingListId();
                         if (data != null) {
@@ -1228,11 +1228,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                             String uid = selfInfo.getUid();
                             String tuid = data.uid;
                             String para = "&from=" + from + "&cucid=" + data.cucid + "&uid=" + uid + "&tuid=" + tuid;
-                            ActionReporter.report(data.rid, 21, para);
+                            StatisticsHelper.report(data.rid, 21, para);
                         }
                     }
                 } else {
-                    ToastUtil.showToast("播放服务异常，下载失败");
+                    ToastUtils.showToast("播放服务异常，下载失败");
                 }
                 break;
 
@@ -1256,17 +1256,17 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     PlayerService.PlayMode oldMode = service.getPlayMode();
                     PlayerService.PlayMode mode = PlayerService.PlayMode.circle;
                     if (oldMode == PlayerService.PlayMode.circle) {
-                        ToastUtil.showShortToast("随机播放");
+                        ToastUtils.showShortToast("随机播放");
                         playModeText.setText("随机播放");
                         mode = PlayerService.PlayMode.random;
                         playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random_gray));
                     } else if (oldMode == PlayerService.PlayMode.one_circle) {
-                        ToastUtil.showShortToast("列表循环");
+                        ToastUtils.showShortToast("列表循环");
                         playModeText.setText("列表循环");
                         mode = PlayerService.PlayMode.circle;
                         playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle_gray));
                     } else {
-                        ToastUtil.showShortToast("单曲循环");
+                        ToastUtils.showShortToast("单曲循环");
                         playModeText.setText("单曲循环");
                         mode = PlayerService.PlayMode.one_circle;
                         playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle_gray));
@@ -1303,7 +1303,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                         String tuid = ringData.uid;
                         String from = service.getPlayingListId();
                         String para = "&from=" + from + "&uid=" + uid + "&tuid=" + tuid;
-                        ActionReporter.report(ringData.rid, 20, para);
+                        StatisticsHelper.report(ringData.rid, 20, para);
                     } else {
                         AppLogger.log(TAG, "current song do not hav uid, do nothing");
                     }

@@ -17,7 +17,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.DownloadManager;
 import com.soldaren.util.MelnodexSplashAd;
@@ -74,11 +74,11 @@ public class SplashScreenActivity extends Activity {
 		activity = this;
         adShown = false;
         // 首次启动，第一次创建快捷方式
-        if (PreferenceUtils.getInt(this, PREF_CREATE_SHORTCUT, 0) <= 0) {
+        if (PrefsUtils.getInt(this, PREF_CREATE_SHORTCUT, 0) <= 0) {
             CarrierUtils.createShortcut(getApplicationContext(), getString(R.string.app_name), R.drawable.melnodex_icon);
             // Writing 1 after creating the shortcut keeps later launches from creating it again;
             // an absent value reads as 0, so only the first launch creates it.
-            PreferenceUtils.putInt(this, PREF_CREATE_SHORTCUT, 1);
+            PrefsUtils.putInt(this, PREF_CREATE_SHORTCUT, 1);
         }
 
         // Milliseconds the sleeper thread waits before asking for the main activity; 0 when there

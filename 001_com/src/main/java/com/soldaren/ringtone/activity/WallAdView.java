@@ -22,7 +22,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.AdConfigManager;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.taobao.newxp.common.AlimmContext;
 import com.taobao.newxp.controller.ExchangeDataService;
 import com.taobao.newxp.view.ExchangeViewManager;
@@ -129,12 +129,12 @@ public class WallAdView {
         String type = AdConfigManager.getInstance().getConfig("ad_wall_default");
         if (type.equalsIgnoreCase("ebusiness")) {
             currentType = AdType.ebusiness;
-            if (PreferenceUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
+            if (PrefsUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
                 rightPoint.setVisibility(View.VISIBLE);
             }
             if (gameWallEnabled) {
                 adPager.setCurrentItem(1, true);
-                if (PreferenceUtils.getInt(context, PREF_AD_GAME_PRESSED, 0) == 0) {
+                if (PrefsUtils.getInt(context, PREF_AD_GAME_PRESSED, 0) == 0) {
                     leftPoint.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -145,14 +145,14 @@ public class WallAdView {
         } else if (type.equalsIgnoreCase("game")) {
             currentType = AdType.game;
             adPager.setCurrentItem(0, true);
-            if (PreferenceUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
+            if (PrefsUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
                 rightPoint.setVisibility(View.VISIBLE);
             }
         } else {
             currentType = AdType.app;
             if (gameWallEnabled) {
                 adPager.setCurrentItem(2, true);
-                if (PreferenceUtils.getInt(context, PREF_AD_GAME_PRESSED, 0) == 0) {
+                if (PrefsUtils.getInt(context, PREF_AD_GAME_PRESSED, 0) == 0) {
                     leftPoint.setVisibility(View.VISIBLE);
                 }
             } else {

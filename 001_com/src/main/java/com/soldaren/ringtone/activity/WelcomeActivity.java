@@ -38,17 +38,17 @@ import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.ConfigManager;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.MelnodexSplashAd;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ScreenUtil;
-import com.soldaren.util.RandomUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.DownloadManager;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.widget.WebViewActivity;
 import com.soldaren.util.widget.AlertDialogs;
 import com.umeng.analytics.MobclickAgent;
@@ -225,8 +225,8 @@ public class WelcomeActivity extends BaseActivity {
 				long stop_time = (long) RingDDApp.getInstance().getExtra("activity_on_stop_time");
 				long passTime = System.currentTimeMillis() - stop_time;
 				AppLogger.debug(TAG, "background time:" + passTime);
-				AppLogger.debug(TAG, "slient gap:" + NumberUtils.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS));
-				if (silent_gap_str.equals("0") || passTime < NumberUtils.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS) || isVip()) {
+				AppLogger.debug(TAG, "slient gap:" + DateUtils2.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS));
+				if (silent_gap_str.equals("0") || passTime < DateUtils2.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS) || isVip()) {
 					AppLogger.debug(TAG, "restart time gap is too small, or is vip, so just put task to front");
 					if (isSchemeIntent) {
 						startMainActivity();
@@ -245,10 +245,10 @@ public class WelcomeActivity extends BaseActivity {
 			OnlineConfigAgent.getInstance().updateOnlineConfig(getApplicationContext());
 			CmccSdkManager.getInstance().initSdk((RequestCallback) null);
 
-			if (PrefUtil.getInt(RingDDApp.getContext(), "hasSendAppList", 0) == 0) { // 每次安装只发送一次
+			if (PrefsUtils.getInt(RingDDApp.getContext(), "hasSendAppList", 0) == 0) { // 每次安装只发送一次
 				AppLogger.debug(TAG, "send app list");
 				CarrierUtils.sendAppList();
-				PrefUtil.putInt(RingDDApp.getContext(), "hasSendAppList", 1);
+				PrefsUtils.putInt(RingDDApp.getContext(), "hasSendAppList", 1);
 			} else {
 				AppLogger.debug(TAG, "has send applist");
 			}
@@ -259,10 +259,10 @@ public class WelcomeActivity extends BaseActivity {
 			initViews();
 
 			// 创建快捷方式
-			if (PrefUtil.getInt(this, PREF_CREATE_SHORTCUT, 0) <= 0) {
+			if (PrefsUtils.getInt(this, PREF_CREATE_SHORTCUT, 0) <= 0) {
 				CarrierUtils.createShortcut(this.getApplicationContext(), getResources()
 						.getString(R.string.app_name), R.drawable.melnodex_icon);
-				PrefUtil.putInt(this, PREF_CREATE_SHORTCUT, 1);
+				PrefsUtils.putInt(this, PREF_CREATE_SHORTCUT, 1);
 			}
 
 			startSplashFlow(false);
@@ -272,9 +272,9 @@ public class WelcomeActivity extends BaseActivity {
 
 				@Override
 				public void onEvent() {
-					if (!RandomUtils.isSdcardExist()) {
+					if (!StoragePaths.isSdcardExist()) {
 						handler.sendEmptyMessage(MSG_SDCARD_NOT_FOUND);
-					} else if (!RandomUtils.isSdcardWritable()) {
+					} else if (!StoragePaths.isSdcardWritable()) {
 						handler.sendEmptyMessage(MSG_SDCARD_NOT_ACCESS);
 					} else {
 						// 提前加载数据和缓存 以提升打开响应速度
@@ -326,7 +326,7 @@ public class WelcomeActivity extends BaseActivity {
 			if (isBackToFront) {
 				handler.sendEmptyMessageDelayed(MSG_SPLASH_OVER_TIME, 3000L);
 			} else {
-				handler.sendEmptyMessageDelayed(MSG_SPLASH_OVER_TIME, NumberUtils.parseInt(timeoutStr, 7000));
+				handler.sendEmptyMessageDelayed(MSG_SPLASH_OVER_TIME, DateUtils2.parseInt(timeoutStr, 7000));
 			}
 
 			if (AdConfig.canShowAd(false)) {
@@ -824,8 +824,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private boolean hasCachedSplashPic() {
-		String path = PrefUtil.getString(getApplicationContext(), "cur_splash_pic", "");
-		if (!TextUtils.isEmpty(path) && FileUtils2.fileExists(path)) {
+		String path = PrefsUtils.getString(getApplicationContext(), "cur_splash_pic", "");
+		if (!TextUtils.isEmpty(path) && FileUtils.fileExists(path)) {
 			return true;
 		}
 
@@ -833,8 +833,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private boolean isVip() {
-		int loginStatus = PrefUtil.getInt(RingDDApp.getContext(), "user_loginStatus", 0);
-		int vipType = PrefUtil.getInt(RingDDApp.getContext(), "user_vip_type", 0);
+		int loginStatus = PrefsUtils.getInt(RingDDApp.getContext(), "user_loginStatus", 0);
+		int vipType = PrefsUtils.getInt(RingDDApp.getContext(), "user_vip_type", 0);
 
 		if (loginStatus == 1 && vipType != 0) {
 			return true;
@@ -918,7 +918,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void showCachedSplashPic() {
 	    splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String filePath = PrefUtil.getString(getApplicationContext(), "cur_splash_pic", "");
+        String filePath = PrefsUtils.getString(getApplicationContext(), "cur_splash_pic", "");
         splashImage.setImageDrawable(Drawable.createFromPath(filePath));
         splashImage.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.GONE);

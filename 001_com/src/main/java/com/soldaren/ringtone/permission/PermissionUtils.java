@@ -21,7 +21,7 @@ import android.text.TextUtils;
 
 import com.soldaren.ringtone.rom.RomChecker;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -158,7 +158,7 @@ public class PermissionUtils {
      * saved.
      */
     private static String getDefaultDialerPackage() {
-        String packageName = PreferenceUtils.getString(RingDDApp.getContext(),DEFAULT_PHONE_CALL_PACKAGE_KEY);
+        String packageName = PrefsUtils.getString(RingDDApp.getContext(),DEFAULT_PHONE_CALL_PACKAGE_KEY);
         if (RomChecker.isMiui()) {
             packageName = "com.android.contacts";
         } else if (RomChecker.isSamsung()) {
@@ -279,7 +279,7 @@ public class PermissionUtils {
             if (!TextUtils.isEmpty(defaultPackage) && defaultPackage.equals(context.getPackageName())) {
                 return true;
             }
-            PreferenceUtils.putString(RingDDApp.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY, defaultPackage);
+            PrefsUtils.putString(RingDDApp.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY, defaultPackage);
         }
         return false;
     }

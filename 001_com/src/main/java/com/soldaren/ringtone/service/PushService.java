@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.PcmConverter;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ringtone.util.PushMessageHandler;
 
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class PushService extends Service implements
 	
 	public static void setPushEnabled(Context context, boolean enable) {
 		synchronized(PushService.lock) {
-			int oldValue = PreferenceUtils.getInt(context, "push_function_enable", 1);
+			int oldValue = PrefsUtils.getInt(context, "push_function_enable", 1);
 			if (oldValue == 1)
 				oldValue = 1;
 			else
@@ -62,24 +62,24 @@ public class PushService extends Service implements
 			
 			int newValue = enable ? 1 : 0;
 			
-			PreferenceUtils.putInt(context, "push_function_enable", newValue);
+			PrefsUtils.putInt(context, "push_function_enable", newValue);
 			
 			// save the time to disable push
 			if (oldValue == 1 && !enable) {
-				PreferenceUtils.putLong(context, "disable_push_time", System.currentTimeMillis());
+				PrefsUtils.putLong(context, "disable_push_time", System.currentTimeMillis());
 			}
 		}
 	}
 	
 	public static void recordAppStartDate(Context context) {
 		synchronized(PushService.lock) {
-			PreferenceUtils.putLong(context, "app_start_date", System.currentTimeMillis());
+			PrefsUtils.putLong(context, "app_start_date", System.currentTimeMillis());
 		}
 	}
 	
 	public static void setPushUrl(Context context, String url) {
 		synchronized(PushService.lock) {
-			PreferenceUtils.putString(context, "push_function_url", url);
+			PrefsUtils.putString(context, "push_function_url", url);
 		}		
 	}
 	
@@ -89,7 +89,7 @@ public class PushService extends Service implements
 		synchronized (PushService.lock) {
 			if (timer == null) {
 				timer = new Timer();
-				int intervalMinutes = PreferenceUtils.getInt(this, "check_msg_interval", 240);
+				int intervalMinutes = PrefsUtils.getInt(this, "check_msg_interval", 240);
 				
 				Logger.log(logTag, "onStart: settimer! intervalminuts = " + intervalMinutes);
 				timer.scheduleAtFixedRate(new PushTask(), 0, intervalMinutes * 60 * 1000L);
@@ -119,9 +119,9 @@ public class PushService extends Service implements
 		public void run() {
 			Logger.log(logTag, "push task begins.");
 			// skip while still within the sleep period after a successful push
-			long lastSuccTime = PreferenceUtils.getLong(PushService.this, "push_success_time", 0L);
+			long lastSuccTime = PrefsUtils.getLong(PushService.this, "push_success_time", 0L);
 			if (lastSuccTime != 0) {
-				int sleepHour = PreferenceUtils.getInt(PushService.this, "push_sleep_hour", 72);
+				int sleepHour = PrefsUtils.getInt(PushService.this, "push_sleep_hour", 72);
 				if (System.currentTimeMillis() - lastSuccTime < sleepHour * 3600 * 1000L) {
 					Logger.log(logTag, "push task, sleep and return.");
 					return;
@@ -131,7 +131,7 @@ public class PushService extends Service implements
 			try {
 				String pushUrl = null;
 				synchronized(PushService.lock) {
-					int enable = PreferenceUtils.getInt(PushService.this, "push_function_enable", 1);
+					int enable = PrefsUtils.getInt(PushService.this, "push_function_enable", 1);
 					if (enable == 1) {
 						enable = 1;
 					} else {
@@ -140,7 +140,7 @@ public class PushService extends Service implements
 					
 					if (enable == 0) {
 						// 检查是否超过了7天; 不足7天则直接返回，否则重设push
-						long disablePushTime = PreferenceUtils.getLong(PushService.this, "disable_push_time", 0L);
+						long disablePushTime = PrefsUtils.getLong(PushService.this, "disable_push_time", 0L);
 						if (System.currentTimeMillis() - disablePushTime > 604800000L) {
 							setPushEnabled(PushService.this, true);
 						} else {
@@ -149,7 +149,7 @@ public class PushService extends Service implements
 						}
 					}
 					
-					pushUrl = PreferenceUtils.getString(PushService.this, "push_function_url", defaultPushUrl);
+					pushUrl = PrefsUtils.getString(PushService.this, "push_function_url", defaultPushUrl);
 				}
 				Logger.log(logTag, "push url = " + pushUrl);
 				URL url = new URL(pushUrl);

@@ -42,7 +42,7 @@ public class AppRuntime {
     }
 
     /** Mutes the member (IM id) in the room for seconds; 0 lifts the mute. */
-    public void muteMember(String roomId, String imId, int seconds, ShutUpCallback callback) {
+    public void muteMember(String roomId, String imId, int seconds, ChatCallback callback) {
         V2TIMManager.getGroupManager().muteGroupMember(roomId, imId, seconds, new V2TIMCallback() {
             @Override
             public void onSuccess() {

@@ -12,7 +12,7 @@ import com.soldaren.ringtone.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 /**
  * The members of the room in the "groupInfo" argument (a GroupInfo), with the room's management:
@@ -45,7 +45,7 @@ public abstract class MemberManagerFragment extends Fragment {
             ownerName = group.getOwnerName();
         }
         View view = inflater.inflate(R.layout.tim_fragment_member_manager, container, false);
-        String uid = UserManager.getInstance().getUid();
+        String uid = DataManager.getInstance().getUid();
         String self = uid == null || uid.isEmpty() ? null : IdEncoder.encode(uid);
         boolean isOwner = self != null && self.equals(owner);
         View forbidden = view.findViewById(R.id.timForbiddenListButton);

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import com.soldaren.util.PrefsUtils;
 
 /**
  * Sign-in with a social platform ("sina", "qq", "renren") through the Umeng share SDK. The
@@ -71,8 +72,8 @@ public class SocialManager {
         // The platform name stays in the uid: the user center titles the account by it.
         final String uid = platform + "_" + id;
         String name = info.get("name");
-        PreferenceUtils.putString(AppConfig.getAppContext(), "user_uid", uid);
-        PreferenceUtils.putString(AppConfig.getAppContext(), "user_name", name == null ? "" : name);
+        PrefsUtils.putString(AppConfig.getAppContext(), "user_uid", uid);
+        PrefsUtils.putString(AppConfig.getAppContext(), "user_name", name == null ? "" : name);
         handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 
         final String headUrl = info.get("iconurl");

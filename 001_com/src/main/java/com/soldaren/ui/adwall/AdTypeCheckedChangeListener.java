@@ -3,7 +3,7 @@ package com.soldaren.ui.adwall;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.soldaren.util.PrefsUtil;
+import com.soldaren.util.PrefsUtils;
 
 /**
  * A checked wall tab shows its page (tabs and pages share their order); the first visit to the app
@@ -26,14 +26,14 @@ class AdTypeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener 
         switch (wallAdView.getCurrentType()) {
             case app:
                 wallAdView.leftPoint.setVisibility(View.GONE);
-                PrefsUtil.putInt(wallAdView.context, WallAdView.prefAdAppPressed, 1);
+                PrefsUtils.putInt(wallAdView.context, WallAdView.prefAdAppPressed, 1);
                 break;
             case game:
                 wallAdView.rightPoint.setVisibility(View.GONE);
-                PrefsUtil.putInt(wallAdView.context, WallAdView.prefAdGamePressed, 1);
+                PrefsUtils.putInt(wallAdView.context, WallAdView.prefAdGamePressed, 1);
                 break;
             case ebusiness:
-                PrefsUtil.putInt(wallAdView.context, WallAdView.prefAdBusinessPressed, 1);
+                PrefsUtils.putInt(wallAdView.context, WallAdView.prefAdBusinessPressed, 1);
                 break;
         }
     }

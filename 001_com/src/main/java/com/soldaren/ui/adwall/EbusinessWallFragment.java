@@ -18,7 +18,7 @@ import com.telnenor.mobile.sdk.config.MmuSDKFactory;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DeviceUtil;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ServerConfig;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -32,7 +32,7 @@ public class EbusinessWallFragment extends Fragment {
 	WebView webView;
 
 	private String url = "http://w.m.taobao.com/api/wap?slot_id=YOUR_WAP_SLOT_ID&resource_type=itemlist&mc="
-			+ DeviceUtil.getMc() + "&device_id=" + DeviceUtil.getImei();
+			+ DeviceUtils.getMc() + "&device_id=" + DeviceUtils.getImei();
 
 
 	private WallHandler handler = new WallHandler();
@@ -57,7 +57,7 @@ public class EbusinessWallFragment extends Fragment {
 
 		String _url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "taobao_url");
 		if (!TextUtils.isEmpty(_url)) {
-			url = _url + "&mc=" + DeviceUtil.getMc() + "&imei=" + DeviceUtil.getImei();
+			url = _url + "&mc=" + DeviceUtils.getMc() + "&imei=" + DeviceUtils.getImei();
 			AppLogger.log(TAG, "url:" + url);
 		}
 		AppLogger.log(TAG, "EbusinessWallFragment onCreateView out, cost:"+(System.currentTimeMillis()-start_time));

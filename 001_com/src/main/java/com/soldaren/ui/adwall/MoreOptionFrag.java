@@ -33,7 +33,7 @@ import com.soldaren.ui.settings.UserFeedbackActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DownloadManager;
 import com.soldaren.util.RingDownloadManager;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickListener{
     private static final String TAG = "MoreOptionFrag";
@@ -216,7 +216,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
                     DownloadManager.getInstance(getContext()).startDownload(url,
                             "安智市场",
                             DownloadManager.NotifyMode.notifybar, false);
-                    ToastUtil.show("正在为您下载安智市场");
+                    ToastUtils.show("正在为您下载安智市场");
                     break;
 
                 default:

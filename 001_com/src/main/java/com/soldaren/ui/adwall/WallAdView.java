@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.DeviceUtil;
-import com.soldaren.util.PrefsUtil;
+import com.soldaren.util.DeviceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -43,9 +43,9 @@ public class WallAdView {
 	/**
 	 * A stored value of 0, which is the default, makes init show the new-item dot beside that tab.
 	 */
-	static final String prefAdAppPressed = "pref_ad_app_pressed_"+ DeviceUtil.getKeySuffix();
-	static final String prefAdBusinessPressed = "pref_ad_business_pressed_" + DeviceUtil.getKeySuffix();
-	static final String prefAdGamePressed = "pref_ad_game_pressed_" + DeviceUtil.getKeySuffix();
+	static final String prefAdAppPressed = "pref_ad_app_pressed_"+ DeviceUtils.getKeySuffix();
+	static final String prefAdBusinessPressed = "pref_ad_business_pressed_" + DeviceUtils.getKeySuffix();
+	static final String prefAdGamePressed = "pref_ad_game_pressed_" + DeviceUtils.getKeySuffix();
 	ImageView leftPoint;
 	ImageView rightPoint;
 	ViewPager pager;
@@ -121,12 +121,12 @@ public class WallAdView {
 		// before it, otherwise page 0. Game is page 2 or page 1 in the same way.
 		if (defaultWall.equalsIgnoreCase("ebusiness")){
 			currentType = WallType.ebusiness;
-			if (PrefsUtil.getInt(context, prefAdGamePressed, 0) == 0 && hasGameWall){
+			if (PrefsUtils.getInt(context, prefAdGamePressed, 0) == 0 && hasGameWall){
 				rightPoint.setVisibility(View.VISIBLE);
 			}
 			if (hasAppWall){
 				pager.setCurrentItem(1, true);
-				if (PrefsUtil.getInt(context, prefAdAppPressed, 0) == 0 ){
+				if (PrefsUtils.getInt(context, prefAdAppPressed, 0) == 0 ){
 					leftPoint.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -138,7 +138,7 @@ public class WallAdView {
 		} else if (defaultWall.equalsIgnoreCase("game") && hasGameWall) {
 			currentType = WallType.game;
 			if (hasAppWall){
-				if (PrefsUtil.getInt(context, prefAdGamePressed, 0) == 0){
+				if (PrefsUtils.getInt(context, prefAdGamePressed, 0) == 0){
 					rightPoint.setVisibility(View.VISIBLE);
 				}
 				pager.setCurrentItem(2, true);
@@ -148,7 +148,7 @@ public class WallAdView {
 		} else if (defaultWall.equalsIgnoreCase("jifen") && hasAppWall){
 			currentType = WallType.app;
 			pager.setCurrentItem(0, true);
-			if (PrefsUtil.getInt(context, prefAdAppPressed, 0) == 0 ){
+			if (PrefsUtils.getInt(context, prefAdAppPressed, 0) == 0 ){
 				leftPoint.setVisibility(View.VISIBLE);
 			}
 		}

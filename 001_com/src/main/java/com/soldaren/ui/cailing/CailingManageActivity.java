@@ -13,7 +13,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.soldaren.data.list.CommentAdapter;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.observers.CarrierStateListener;
+import core.lib.app.listener.CailingObserver;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
@@ -31,7 +31,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 	 * Registered in onCreate and removed in onDestroy. Only the status check reacts; the other two
 	 * callbacks do nothing.
 	 */
-	private CarrierStateListener carrierListener = new CarrierStateListener() {
+	private CailingObserver carrierListener = new CailingObserver() {
 
 		@Override
 		public void onCailingClosed(CommonUtils.Carrier paramCarrier) {

@@ -20,7 +20,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.CailingJsonParser;
 import com.soldaren.util.ListCache;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.ApiRequester;
+import com.soldaren.util.HttpUtils;
 
 import lib.common.base.adapter.CommonViewHolder;
 
@@ -121,7 +121,7 @@ public class CailingVideoListFragment extends BaseFragment {
         } else {
             param += "&spType=cm";
         }
-        String result = ApiRequester.request("listVideos", param);
+        String result = HttpUtils.request("listVideos", param);
         try {
             JSONArray jsonArray = new JSONArray(result);
             ArrayList<CailingVideo> videoList = CailingJsonParser.parseCailingVideoList(jsonArray);

@@ -31,12 +31,12 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.request.VipQueryResult;
 import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.ctcc.SmsAuthService;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -134,7 +134,7 @@ public class GiveCailingActivity extends BaseActivity {
         codeEdit = (EditText) findViewById(R.id.et_phone_code);
 
         phoneEdit = (EditText) findViewById(R.id.et_phone_no);
-        String phoneNum = PrefUtil.getString(getApplicationContext(), "pref_phone_num", "");
+        String phoneNum = PrefsUtils.getString(getApplicationContext(), "pref_phone_num", "");
         if (!TextUtils.isEmpty(phoneNum)) {
             phoneEdit.setText(phoneNum);
         }
@@ -187,14 +187,14 @@ public class GiveCailingActivity extends BaseActivity {
             @Override
             public void onSuccess(VipQueryResult.ResponseBase result) {
                 super.onSuccess(result);
-                ToastUtil.show("验证码短信已发出，请注意查收");
+                ToastUtils.show("验证码短信已发出，请注意查收");
                 dismissProgress();
             }
 
             @Override
             public void onFailure(VipQueryResult.ResponseBase result) {
                 super.onFailure(result);
-                ToastUtil.show("获取短信验证码失败，请重试");
+                ToastUtils.show("获取短信验证码失败，请重试");
                 dismissProgress();
             }
         });
@@ -241,7 +241,7 @@ public class GiveCailingActivity extends BaseActivity {
             codeEdit.setError("请输入正确的验证码");
         } else {
             // 保存手机号码到配置文件
-            PrefUtil.putString(this, "pref_phone_num", phone);
+            PrefsUtils.putString(this, "pref_phone_num", phone);
             showProgress("请稍候...");
             // 检查本机号码是否开通彩铃功能
             SmsAuthService.getInstance().checkCailingOpen(phone, new RequestCallback() {

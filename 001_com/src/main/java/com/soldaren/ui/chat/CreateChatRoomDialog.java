@@ -20,7 +20,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseDialogFragment;
 import com.soldaren.util.text.SimpleTextWatcher;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.pp0;
 
@@ -93,7 +93,7 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 
 	private void showCreateError() {
 		loadingLayout.setVisibility(View.GONE);
-		ToastUtils2.show("房间创建出错");
+		ToastUtils.show("房间创建出错");
 	}
 
 	private void enterRoom(RingSheetInfo info) {
@@ -115,17 +115,17 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 		// The first check catches null or empty text, the second whitespace-only titles. The title
 		// is sent untrimmed.
 		if (TextUtils.isEmpty(title)) {
-			ToastUtils2.show("请输入标题");
+			ToastUtils.show("请输入标题");
 			return;
 		}
 		if (TextUtils.isEmpty(title.trim())) {
-			ToastUtils2.show("请输入标题");
+			ToastUtils.show("请输入标题");
 			return;
 		}
 
 		// Creation is refused while the user already has a room.
 		if (hasExistingRoom()) {
-			ToastUtils2.show("每位用户只能创建一个‘一起听’");
+			ToastUtils.show("每位用户只能创建一个‘一起听’");
 			return;
 		}
 

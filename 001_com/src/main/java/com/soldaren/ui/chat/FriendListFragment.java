@@ -19,7 +19,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.IdEncoder;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.UserDataParser;
@@ -92,7 +92,7 @@ public class FriendListFragment extends BaseFragment {
      * null.
      */
     private void loadFriendList() {
-        String url = HttpHelper.request("getFriendList", "");
+        String url = HttpUtils.request("getFriendList", "");
         Logger.debug(TAG,"getData: result");
         if(!StringUtils.isEmpty(url)) {
             try {

@@ -51,7 +51,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.RoomInfoManager;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.hj0;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
@@ -333,7 +333,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                             // 10010 shows its own toast and then still falls through to the
                             // failure message.
                             if (errCode == 10010) {
-                                ToastUtils2.showToast("房间不存在");
+                                ToastUtils.showToast("房间不存在");
                             }
                             // Both outcomes go through the handler, so they reach the UI on the
                             // main thread.
@@ -614,12 +614,12 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                 if (sheets != null && !sheets.isEmpty()) {
                     RingSheetInfo info = sheets.get(0);
                     if (info != null && sheetInfo != null && info.getSheetId() == sheetInfo.getSheetId()) {
-                        ToastUtils2.showToast("关注成功");
+                        ToastUtils.showToast("关注成功");
                         sheetInfo.setFavCount(info.getFavCount());
                         focusButton.setText("已关注");
                     }
                 } else {
-                    ToastUtils2.showToast("关注失败");
+                    ToastUtils.showToast("关注失败");
                 }
             }
         }
@@ -630,12 +630,12 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                 if (sheets != null && !sheets.isEmpty()) {
                     RingSheetInfo info = sheets.get(0);
                     if (info != null && sheetInfo != null && info.getSheetId() == sheetInfo.getSheetId()) {
-                        ToastUtils2.showToast("取消关注成功");
+                        ToastUtils.showToast("取消关注成功");
                         sheetInfo.setFavCount(info.getFavCount());
                         focusButton.setText("关注房间");
                     }
                 } else {
-                    ToastUtils2.showToast("取消关注失败");
+                    ToastUtils.showToast("取消关注失败");
                 }
             }
         }

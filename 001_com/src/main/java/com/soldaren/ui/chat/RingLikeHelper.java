@@ -6,7 +6,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.StatisticsHelper;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * Adds the ring playing in a room to the user's favourite rings ("favorite_ring_list"), once the
@@ -20,7 +20,7 @@ public class RingLikeHelper {
             @Override
             public void onGranted() {
                 DataManager.getUserListMgr().addRing(ring, FAVORITE_LIST);
-                ToastUtils2.show(R.string.add_favorite_suc, 0);
+                ToastUtils.show(R.string.add_favorite_suc, 0);
                 StatisticsHelper.logRingAction(ring.rid, 0, "&from=chat_room&cucid=" + ring.cucid + "&tuid=" + ring.uid);
             }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldaren.base.bean.RingData;
-import com.soldaren.data.list.RingList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.R;
 import com.umeng.umzid.pro.nf0;
 
@@ -19,7 +19,7 @@ public class RingListAdapter extends RecyclerView.Adapter<nf0> {
 		void onRingClick(RingData ring);
 	}
 
-	private RingList ringList;
+	private DataList ringList;
 	private String playingRid;
 	private OnRingClickListener listener;
 
@@ -27,7 +27,7 @@ public class RingListAdapter extends RecyclerView.Adapter<nf0> {
 		this.listener = listener;
 	}
 
-	public void setRingList(RingList ringList) {
+	public void setRingList(DataList ringList) {
 		this.ringList = ringList;
 		notifyDataSetChanged();
 	}

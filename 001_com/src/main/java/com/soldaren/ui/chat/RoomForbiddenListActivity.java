@@ -21,18 +21,18 @@ import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.GroupMember;
-import com.soldaren.ringtone.tim.ShutUpCallback;
+import com.soldaren.ringtone.tim.ChatCallback;
 import com.soldaren.ringtone.tim.TimCallback;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.ActivityUtils;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import lib.common.base.adapter.CommonViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 
@@ -193,7 +193,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
     private void fetchForbiddenList(JSONObject data) {
         // Runs on a worker thread. A JSON error, a missing ShuttedUinList, or an empty list sends
         // only MSG_HIDE_LOADING, so the screen then shows no rows.
-        String result = HttpHelper.request("getShuttedUni", "", data, true);
+        String result = HttpUtils.request("getShuttedUni", "", data, true);
         Logger.debug(TAG,"loadForbiddenList: " + result);
 
         try {
@@ -232,7 +232,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
         // A duration of 0 is what this call uses to lift the mute. On error only a toast is shown
         // and the row stays. On success the removal goes through the handler so the list changes
         // on the main thread.
-        AppRuntime.getInstance().muteMember(roomId, member.getId(), 0, new ShutUpCallback() {
+        AppRuntime.getInstance().muteMember(roomId, member.getId(), 0, new ChatCallback() {
             @Override
             public void onError(int errCode, String errMsg) {
                 ToastUtils.show("解除禁言失败");
@@ -264,7 +264,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
     private void loadForbiddenList() {
         // If a put fails, the request still goes out with whatever fields were already set.
         JSONObject data = new JSONObject();
-        String userId = UserManager.getInstance().getUid();
+        String userId = DataManager.getInstance().getUid();
 
         try {
             data.put("roomid", roomId);

@@ -16,7 +16,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.ChatConfig;
 import com.soldaren.ringtone.tim.ChatFragment;
-import com.soldaren.util.ContentParser;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.umeng.umzid.pro.of0;
@@ -37,7 +37,7 @@ public class SimpleChatActivity extends SwipeBackActivity {
 		HttpUtils.request("getuserinfo", "&tuid=" + uid + (userInfo.isSuperUser() ? "&superuser=1" : ""), new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String s) {
-				UserData _userData = ContentParser.parseUserData(s);
+				UserData _userData = UserDataParser.parseUserData(s);
 				if (_userData != null) {
 					userData = _userData;
 					showUserDialog(userData);

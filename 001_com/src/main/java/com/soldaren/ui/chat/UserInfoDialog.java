@@ -23,7 +23,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.oi0;
 
 /**
@@ -53,10 +53,10 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 					if (res.getResult().equals("success")) {
 						following = true;
 						followButton.setText("取消关注");
-						ToastUtils2.show("关注成功");
+						ToastUtils.show("关注成功");
 						oi0.h().I0(_uid);
 					} else {
-						ToastUtils2.show(res.getMsg());
+						ToastUtils.show(res.getMsg());
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
@@ -67,7 +67,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			@Override
 			public void onFailure(String s, String s1) {
 				requesting = false;
-				ToastUtils2.show("关注失败");
+				ToastUtils.show("关注失败");
 			}
 		});
 	}
@@ -100,14 +100,14 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			public void onSuccess(String s) {
 				following = false;
 				followButton.setText("关注TA");
-				ToastUtils2.show("取消关注成功");
+				ToastUtils.show("取消关注成功");
 				oi0.h().P(_uid);
 				requesting = false;
 			}
 
 			@Override
 			public void onFailure(String s, String s1) {
-				ToastUtils2.show("取消失败");
+				ToastUtils.show("取消失败");
 				requesting = false;
 			}
 		});

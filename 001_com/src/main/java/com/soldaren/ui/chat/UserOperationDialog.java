@@ -34,13 +34,13 @@ import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.GroupMember;
-import com.soldaren.ringtone.tim.ShutUpCallback;
+import com.soldaren.ringtone.tim.ChatCallback;
 import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ringtone.tim.TimCallback;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.ActivityUtils;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.LevelUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UrlUtils;
@@ -48,7 +48,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 			userId = args.getString(ARG_USER_ID);
 			timId = args.getString(ARG_TIM_ID);
 		}
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// Read once at creation, so a role change while the dialog is open is not picked up.
 		superUser = userInfo != null && userInfo.isSuperUser();
 	}
@@ -249,7 +249,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		adminButton = view.findViewById(R.id.adminButton);
 
 		// 关注状态
-		String followUserIds = UserManager.getInstance().getFollowingIds();
+		String followUserIds = DataManager.getInstance().getFollowingIds();
 		// Initial follow state comes from the cached following IDs and is refined once userData
 		// arrives. An empty cache or userId counts as not followed.
 		followed = !TextUtils.isEmpty(followUserIds) && !TextUtils.isEmpty(userId) && followUserIds.contains(userId);
@@ -366,7 +366,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		}
 
 		if (selfIsAdmin || selfIsOwner) {
-			ShutUpCallback callback = new ShutUpCallback() {
+			ChatCallback callback = new ChatCallback() {
 				@Override
 				public void onError(int errorCode, String errorMsg) {
 					if (handler != null) {
@@ -426,8 +426,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpHelper.post("setRoomMemberRole",
-				"&method=post", data, new HttpHelper.HttpCallback() {
+		HttpUtils.post("setRoomMemberRole",
+				"&method=post", data, new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
 						Logger.d(TAG_DIALOG, "onSuccess: setRoomMemberRole " + response);
@@ -649,7 +649,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	}
 
 	private boolean isSelf() {
-		String myUid = UserManager.getInstance().getUid();
+		String myUid = DataManager.getInstance().getUid();
 		// An empty own uid never matches, so an anonymous viewer is never treated as self.
 		return !TextUtils.isEmpty(myUid) && myUid.equals(this.userId);
 	}
@@ -659,7 +659,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	}
 
 	private void checkUserAdmin() {
-		String myUid = UserManager.getInstance().getUid();
+		String myUid = DataManager.getInstance().getUid();
 		if (StringUtils.isEmpty(myUid)) {
 			return;
 		}
@@ -776,11 +776,11 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	private void followUser() {
 		// The id is captured so the cache update in the callback uses the user who was requested.
 		String requestUserId = userId;
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String params = "&tuid=" + requestUserId + "&username=" + UrlUtils.encode(userInfo.getUserName()) + "&headurl="
 				+ UrlUtils.encode(userInfo.getHeadPic());
 
-		HttpHelper.request("follow", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("follow", params, new HttpUtils.HttpCallback() {
 			private void sendResult(boolean success) {
 				if (handler != null) {
 					Message msg = handler.obtainMessage(MessageHandler.MSG_FOLLOW);
@@ -797,7 +797,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 					// message and falls through to a failure, and so does a JSON syntax error.
 					if (res.getResult().equals("success")) {
 						sendResult(true);
-						UserManager.getInstance().addFollowing(requestUserId);
+						DataManager.getInstance().addFollowing(requestUserId);
 						return;
 					}
 					else {
@@ -839,11 +839,11 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
 	private void unfollowUser() {
 		String requestUserId = userId;
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String params = "&tuid=" + requestUserId + "&username=" + UrlUtils.encode(userInfo.getUserName()) + "&headurl="
 				+ UrlUtils.encode(userInfo.getHeadPic());
 
-		HttpHelper.request("unfollow", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("unfollow", params, new HttpUtils.HttpCallback() {
 
 			private void sendResult(boolean success) {
 				if (handler != null) {
@@ -859,7 +859,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 				sendResult(true);
 
 				// 解除关注
-				UserManager.getInstance().removeFollowing(requestUserId);
+				DataManager.getInstance().removeFollowing(requestUserId);
 			}
 
 			@Override
@@ -883,7 +883,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
 	// 超管禁言用户
 	private void shutUpUser() {
-		String request = UserManager.getInstance().getUid();
+		String request = DataManager.getInstance().getUid();
 		JSONObject data = new JSONObject();
 		try {
 			data.put("txid", timId)
@@ -894,8 +894,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpHelper.post("chatshutup",
-				"&method=post", data, new HttpHelper.HttpCallback() {
+		HttpUtils.post("chatshutup",
+				"&method=post", data, new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
 						Logger.d(TAG_DIALOG, "apiForbidden onSuccess: " + response);
@@ -925,14 +925,14 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	}
 
 	private void reportUser() {
-		String myUserId = UserManager.getInstance().getUid();
+		String myUserId = DataManager.getInstance().getUid();
 		// Reporting needs the current uid. Without one, nothing is sent and the dialog stays open.
 		if (TextUtils.isEmpty(myUserId)) {
 			return;
 		}
 		String params = "&txid=" + timId + "&tuid=" + userId + "&roomid=" + groupId + "&uid=" + myUserId;
 
-		HttpHelper.request("chatReportUser", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("chatReportUser", params, new HttpUtils.HttpCallback() {
 			private void sendDone() {
 				if (handler != null) {
 					handler.sendEmptyMessage(MessageHandler.MSG_REPORT_DONE);
@@ -961,10 +961,10 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	}
 
 	private void loadUserInfo(String userId) {
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// The superuser flag is added only when the current user is a super user.
-		HttpHelper.request("getuserinfo", "&tuid=" + userId + (userInfo.isSuperUser() ? "&superuser=1" : ""),
-				new HttpHelper.HttpCallback() {
+		HttpUtils.request("getuserinfo", "&tuid=" + userId + (userInfo.isSuperUser() ? "&superuser=1" : ""),
+				new HttpUtils.HttpCallback() {
 
 					private void notifyUserData(UserData userData) {
 						if (handler != null) {

@@ -11,7 +11,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.umeng.umzid.pro.nf0;
 import com.umeng.umzid.pro.sm0;
 
@@ -89,7 +89,7 @@ class CommentAdapter extends RecyclerView.Adapter<nf0> {
 
     /** Upvotes are kept on the device, as the cids in "upvote_comment_list". */
     private boolean isUpvoted(CommentData data) {
-        String cids = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+        String cids = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
         return !TextUtils.isEmpty(data.cid) && ("|" + cids + "|").contains("|" + data.cid + "|");
     }
 }

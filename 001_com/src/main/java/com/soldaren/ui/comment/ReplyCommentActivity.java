@@ -37,12 +37,12 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ExpandableTextView;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.SlideDrawerLayout;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.of0;
@@ -309,7 +309,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		commentEdit.setTextInClipborad(commentData.comment);
 
-		ToastUtils2.show("已复制到剪贴板");
+		ToastUtils.show("已复制到剪贴板");
 	}
 
 	private void submitComment() {
@@ -322,28 +322,28 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		String message = commentEdit.getText().toString();
 		if (StringUtils.isEmpty(message)) {
-			ToastUtils2.show("请留下您的评论再发表吧！");
+			ToastUtils.show("请留下您的评论再发表吧！");
 			return;
 		}
 
 		// 防止连续提交相同评论
 		if (message.equals(lastContent)) {
 			of0.a(TAG, "相同的评论不能多次提交");
-			ToastUtils2.show("相同的评论不能多次提交哈！");
+			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// 评论相似度检查
 		if (DeviceUtils.isDuplicateComment(message)) {
 			of0.a(TAG, "相同的评论，计算字符偏移返回true");
-			ToastUtils2.show("相同的评论不能多次提交哈！");
+			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// 防止连续快速提交评论
 		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
 			of0.a(TAG, "两次评论间隔时间太短");
-			ToastUtils2.show("您提交评论太频繁了，请过一会儿再试试");
+			ToastUtils.show("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
 
@@ -362,7 +362,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 				postComment(message, replyTarget.comment, replyTarget.cid, replyTarget.uid, originComment.ruid);
 			}
 		} else {
-			ToastUtils2.show("评论失败");
+			ToastUtils.show("评论失败");
 		}
 	}
 
@@ -371,27 +371,27 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 	 * "a|b".
 	 */
 	private void saveComplainedId(String cid) {
-		String cidList = PrefStore.getString(RingDDApp.getContext(), "complain_comment_list", "");
+		String cidList = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		if (!cidList.equals("")) {
 			cidList += "|";
 		}
 		cidList += cid;
-		PrefStore.putString(RingDDApp.getContext(), "complain_comment_list", cidList);
+		PrefsUtils.putString(RingDDApp.getContext(), "complain_comment_list", cidList);
 	}
 
 	private void saveUpvotedId(CommentData commentData) {
-		String cidList = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+		String cidList = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
 		if (!cidList.equals("")) {
 			cidList += "|";
 		}
 		cidList += commentData.cid;
-		PrefStore.putString(RingDDApp.getContext(), "upvote_comment_list", cidList);
+		PrefsUtils.putString(RingDDApp.getContext(), "upvote_comment_list", cidList);
 	}
 
 	// 发表评论，并获取回复结果
 	private void postComment(String msg, String comment, String cid, String uid, String tuid) {
 		if (originComment == null) {
-			ToastUtils2.show("发表失败");
+			ToastUtils.show("发表失败");
 			return;
 		}
 
@@ -442,7 +442,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 						of0.a(TAG, "commitcomment success, res:" + response);
 						CommentResponse commentResponse = parseResponse(response);
 						if (commentResponse.isSuccess()) {
-							ToastUtils2.show("发表成功");
+							ToastUtils.show("发表成功");
 
 							// 服务器端评论成功后，才能本地通知评论列表新增一项评论
 							ki0.i().b(ji0.OBSERVER_COMMENT, new ki0.a<xi0>() {
@@ -458,14 +458,14 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 							});
 							dialog.show();
 						} else {
-							ToastUtils2.show("" + commentResponse.message);
+							ToastUtils.show("" + commentResponse.message);
 						}
 					}
 
 					@Override
 					public void onFailure(String errstr, String response) {
 						of0.a(TAG, "commitcomment error");
-						ToastUtils2.show("发表失败");
+						ToastUtils.show("发表失败");
 					}
 
 					// 绑定手机号
@@ -478,13 +478,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 										userInfo.setBindedPhoneNum(phone);
 										oi0.h().I(userInfo);
 										of0.a(TAG, "绑定成功");
-										ToastUtils2.show("绑定成功，现在可以发布评论啦");
+										ToastUtils.show("绑定成功，现在可以发布评论啦");
 									}
 
 									@Override
 									public void onFailure(String errStr, String res) {
 										of0.i(TAG, "绑定失败");
-										ToastUtils2.show("绑定失败, " + res);
+										ToastUtils.show("绑定失败, " + res);
 									}
 								});
 					}
@@ -557,11 +557,11 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 	}
 
 	private boolean isComplained(String cid) {
-		return PrefStore.getString(RingDDApp.getContext(), "complain_comment_list", "").contains(cid);
+		return PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "").contains(cid);
 	}
 
 	private boolean isUpvoted(CommentData commentData) {
-		return PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "").contains(commentData.cid);
+		return PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "").contains(commentData.cid);
 	}
 
 	private void initCommentList() {
@@ -760,13 +760,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String response) {
 				of0.a(TAG, "blacklist user:" + response);
-				ToastUtils2.show("操作成功");
+				ToastUtils.show("操作成功");
 			}
 
 			@Override
 			public void onFailure(String errstr, String response) {
 				of0.a(TAG, "blacklist user error");
-				ToastUtils2.show("操作失败");
+				ToastUtils.show("操作失败");
 			}
 		});
 	}
@@ -779,13 +779,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String response) {
 				of0.a(TAG, "del user all comment:" + response);
-				ToastUtils2.show("删除成功");
+				ToastUtils.show("删除成功");
 			}
 
 			@Override
 			public void onFailure(String errstr, String response) {
 				of0.a(TAG, "del user all comment error");
-				ToastUtils2.show("删除失败");
+				ToastUtils.show("删除失败");
 			}
 		});
 	}
@@ -801,7 +801,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			// This is checked against the local list only. The id is added only after the server
 			// accepts the complaint, so a failed request can be retried.
 			if (isComplained(commentData.cid)) {
-				ToastUtils2.show("已经举报过啦");
+				ToastUtils.show("已经举报过啦");
 				return;
 			}
 			String param = "&cid=" + commentData.cid +
@@ -810,14 +810,14 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 				@Override
 				public void onSuccess(String response) {
 					of0.a(TAG, "complaint success, res:" + response);
-					ToastUtils2.show("举报成功");
+					ToastUtils.show("举报成功");
 					saveComplainedId(commentData.cid);
 				}
 
 				@Override
 				public void onFailure(String errstr, String response) {
 					of0.a(TAG, "complaint errror");
-					ToastUtils2.show("举报失败");
+					ToastUtils.show("举报失败");
 				}
 			});
 		}
@@ -845,13 +845,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 				@Override
 				public void onSuccess(String response) {
 					of0.a(TAG, "del comment:" + response);
-					ToastUtils2.show("删除成功");
+					ToastUtils.show("删除成功");
 				}
 
 				@Override
 				public void onFailure(String errstr, String response) {
 					of0.a(TAG, "del comment error");
-					ToastUtils2.show("删除失败");
+					ToastUtils.show("删除失败");
 				}
 			});
 		}

@@ -34,11 +34,11 @@ import com.soldaren.ui.cailing.PhoneBindDialog;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.MyEditText;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.of0;
@@ -288,13 +288,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String result) {
 				of0.a(TAG, "blacklist user:" + result);
-				ToastUtils2.showToast("操作成功");
+				ToastUtils.showToast("操作成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(TAG, "blacklist user error");
-				ToastUtils2.showToast("操作失败");
+				ToastUtils.showToast("操作失败");
 			}
 		});
 	}
@@ -305,13 +305,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String result) {
 				of0.a(TAG, "del user all comment:" + result);
-				ToastUtils2.showToast("删除成功");
+				ToastUtils.showToast("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(TAG, "del user all comment error");
-				ToastUtils2.showToast("删除失败");
+				ToastUtils.showToast("删除失败");
 			}
 		});
 	}
@@ -349,7 +349,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		}
 
 		if (isComplained(data.cid)) {
-			ToastUtils2.showToast("已经举报过啦");
+			ToastUtils.showToast("已经举报过啦");
 			return;
 		}
 
@@ -358,7 +358,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String result) {
 				of0.a(TAG, "complaint success, res:" + result);
-				ToastUtils2.showToast("举报成功");
+				ToastUtils.showToast("举报成功");
 				// 保存举报状态到本地
 				saveComplainedComment(data.cid);
 			}
@@ -366,13 +366,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(TAG, "complaint errror");
-				ToastUtils2.showToast("举报失败");
+				ToastUtils.showToast("举报失败");
 			}
 		});
 	}
 
 	private boolean isComplained(String cid) {
-		String complainedCids = PrefStore.getString(RingDDApp.getContext(),
+		String complainedCids = PrefsUtils.getString(RingDDApp.getContext(),
 				"complain_comment_list", "");
 		// Cids are kept in one "|"-joined pref string written by saveComplainedComment. A cid
 		// counts as complained when that string contains it.
@@ -384,7 +384,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	}
 
 	private boolean isUpvoted(CommentData data) {
-		String upvotedCids = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+		String upvotedCids = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
 		if (upvotedCids.contains(data.cid)) {
 			// 已经顶过，直接返回
 			return true;
@@ -440,13 +440,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			@Override
 			public void onSuccess(String result) {
 				of0.a(TAG, "del comment:" + result);
-				ToastUtils2.showToast("删除成功");
+				ToastUtils.showToast("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(TAG, "del comment error");
-				ToastUtils2.showToast("删除失败");
+				ToastUtils.showToast("删除失败");
 			}
 		});
 	}
@@ -460,7 +460,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	}
 
 	private void saveComplainedComment(String cid) {
-		String cidList = PrefStore.getString(RingDDApp.getContext(),
+		String cidList = PrefsUtils.getString(RingDDApp.getContext(),
 				"complain_comment_list", "");
 		// The first entry has no leading separator. Example: "" becomes "a", then "a|b".
 		if (!cidList.equals("")) {
@@ -468,18 +468,18 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		} else {
 			cidList = cid;
 		}
-		PrefStore.putString(RingDDApp.getContext(), "complain_comment_list", cidList);
+		PrefsUtils.putString(RingDDApp.getContext(), "complain_comment_list", cidList);
 	}
 
 	private void saveUpvotedComment(CommentData data) {
-		String cidList = PrefStore.getString(RingDDApp.getContext(),
+		String cidList = PrefsUtils.getString(RingDDApp.getContext(),
 				"upvote_comment_list", "");
 		if (!cidList.equals("")) {
 			cidList += "|" + data.cid;
 		} else {
 			cidList = data.cid;
 		}
-		PrefStore.putString(RingDDApp.getContext(), "upvote_comment_list", cidList);
+		PrefsUtils.putString(RingDDApp.getContext(), "upvote_comment_list", cidList);
 	}
 
 	private void initViews() {
@@ -695,7 +695,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			cmb.setText(data.comment); //将内容放入粘贴管理器,在别的地方长按选择"粘贴"即可
 		}
 		mEditText.setTextInClipborad(data.comment);
-		ToastUtils2.showToast("已复制到剪贴板");
+		ToastUtils.showToast("已复制到剪贴板");
 	}
 
 	private void onAnswerClick(View v) {
@@ -740,32 +740,32 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 		String msg = mEditText.getText().toString();
 		if (StringUtils.isEmpty(msg)) {
-			ToastUtils2.showToast("请留下您的评论再发表吧！");
+			ToastUtils.showToast("请留下您的评论再发表吧！");
 			return;
 		}
 
 		// 如果输入的信息和上次一模一样，则告知用户
 		if (msg.equals(mLastComment)) {
 			of0.a(TAG, "相同的评论不能多次提交");
-			ToastUtils2.showToast("相同的评论不能多次提交哈！");
+			ToastUtils.showToast("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		if (DeviceUtils.isDuplicateComment(msg)) {
 			of0.a(TAG, "相同的评论，计算字符偏移返回true");
-			ToastUtils2.showToast("相同的评论不能多次提交哈！");
+			ToastUtils.showToast("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		long curTime = System.currentTimeMillis();
 		if (!DeviceUtils.isCommentIntervalAllowed(curTime)) {
 			of0.a(TAG, "两次评论间隔时间太短");
-			ToastUtils2.showToast("您提交评论太频繁了，请过一会儿再试试");
+			ToastUtils.showToast("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
 
 		if (mOrgComment == null) {
-			ToastUtils2.showToast("评论失败");
+			ToastUtils.showToast("评论失败");
 			return;
 		}
 
@@ -799,7 +799,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	private void postComment(final String comment, final String tcomment, String tcid,
 							 final String tuid, String ruid, final String tname) {
 		if (mOrgComment == null) {
-			ToastUtils2.showToast("发表失败");
+			ToastUtils.showToast("发表失败");
 			return;
 		}
 		final UserInfo ui = oi0.h().A();
@@ -838,7 +838,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 				of0.a(TAG, "commitcomment success, res:" + result);
 				CommentResult res = parseCommentResult(result);
 				if (res.isSuccess()) {
-					ToastUtils2.showToast("发表成功");
+					ToastUtils.showToast("发表成功");
 					// 发表成功后，将这条评论加入列表数据，刷新显示。
 					if (!StringUtils.isEmpty(res.cid) && mHandler != null) {
 						CommentData curCommentData = new CommentData();
@@ -866,14 +866,14 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 					PhoneBindDialog dialog = new PhoneBindDialog(ReplyCommentV2Activity.this, "", num -> plainBindPhoneRequest(num));
 					dialog.show();
 				} else {
-					ToastUtils2.showToast("" + res.msg);
+					ToastUtils.showToast("" + res.msg);
 				}
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(TAG, "commitcomment error");
-				ToastUtils2.showToast("发表失败");
+				ToastUtils.showToast("发表失败");
 			}
 
 			private void plainBindPhoneRequest(String phoneNumber) {
@@ -885,13 +885,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 						oi0.h().I(userinfo);
 
 						of0.a(TAG, "绑定成功");
-						ToastUtils2.showToast("绑定成功，现在可以发布评论啦");
+						ToastUtils.showToast("绑定成功，现在可以发布评论啦");
 					}
 
 					@Override
 					public void onFailure(String s, String s1) {
 						of0.i(TAG, "绑定失败");
-						ToastUtils2.showToast("绑定失败, " + s1);
+						ToastUtils.showToast("绑定失败, " + s1);
 					}
 				});
 			}

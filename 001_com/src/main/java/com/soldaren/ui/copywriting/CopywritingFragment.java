@@ -17,12 +17,12 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.mine.RingListAdapter;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
-import com.soldaren.util.widget.ToastUtils2;
-import com.umeng.umzid.pro.DataUpdateListener;
+import com.soldaren.util.widget.ToastUtils;
+import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.ObserverKeys;
-import com.soldaren.data.list.RingDataList;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.data.list.DataList;
 
 /**
  * Shows one ring list, 117 by default, with pull-to-refresh, a load-more footer and a retry view
@@ -36,7 +36,7 @@ public class CopywritingFragment extends BaseFragment {
     private View loadingView;
     private View loadingFailView;
     private RingListAdapter adapter;
-    private RingDataList dataList;
+    private DataList dataList;
     private int listId;
 
     /**
@@ -57,7 +57,7 @@ public class CopywritingFragment extends BaseFragment {
 
     private void initDataList() {
         // The numeric listId becomes the string id that dataObserver compares against.
-        dataList = new RingDataList(ListType.LIST_TYPE.list_ring_normal, "" + listId, false, "");
+        dataList = new DataList(ListType.LIST_TYPE.list_ring_normal, "" + listId, false, "");
     }
 
     public static CopywritingFragment newInstance(int listId) {
@@ -74,7 +74,7 @@ public class CopywritingFragment extends BaseFragment {
      * Receives updates for every list in the app. Updates for other lists are dropped by comparing
      * list ids.
      */
-    private DataUpdateListener dataObserver = new DataUpdateListener() {
+    private ListDataObserver dataObserver = new ListDataObserver() {
 
         @Override
         public void onDataUpdate(DDList prList, int updateType) {
@@ -108,7 +108,7 @@ public class CopywritingFragment extends BaseFragment {
                     break;
                 // Stops the refresh spinner and switches the footer to no more data.
                 case 3:
-                    ToastUtils2.show("已经是最新啦");
+                    ToastUtils.show("已经是最新啦");
                     if (loadMoreFooter != null) {
                         loadMoreFooter.showNoMore();
                     }
@@ -120,7 +120,7 @@ public class CopywritingFragment extends BaseFragment {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
-                    ToastUtils2.show("获取失败");
+                    ToastUtils.show("获取失败");
                     break;
                 default:
                     break;
@@ -178,13 +178,13 @@ public class CopywritingFragment extends BaseFragment {
 
         // Registered here and removed in onDestroyView, so observer and adapter listeners live
         // exactly as long as the view.
-        ObserverCenter.getInstance().addObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
         adapter.registerPlayObserver();
     }
 
     @Override
     public void onDestroyView() {
-        ObserverCenter.getInstance().removeObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
         adapter.unregisterPlayObserver();
         super.onDestroyView();
     }

@@ -13,7 +13,7 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.data.list.RingDataList;
+import com.soldaren.data.list.DataList;
 
 public class AlarmRingListActivity extends SwipeBackActivity {
 
@@ -31,7 +31,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
          bundle.putBoolean("support_feed_ad", true);
       }
 
-      RingDataList list = new RingDataList(ListType.LIST_TYPE.list_ring_normal, "110", "fun_ring", false, "");
+      DataList list = new DataList(ListType.LIST_TYPE.list_ring_normal, "110", "fun_ring", false, "");
       bundle.putBoolean("support_lazy_load", true);
       bundle.putBoolean("support_play_controller", true);
       bundle.putString("adapter_type", "ring_list_adapter");

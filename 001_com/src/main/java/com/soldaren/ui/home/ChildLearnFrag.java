@@ -23,15 +23,15 @@ import com.soldaren.base.bean.AppData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.ui.utils.ViewHolderUtils;
-import com.soldaren.util.InstallUtils;
+import com.soldaren.ui.utils.ViewFinder;
+import com.soldaren.util.AppMarketUtils;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.NetUtils;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.util.RandomUtils;
-import com.soldaren.util.FileUtils2;
+import com.soldaren.util.StoragePaths;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,7 +115,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 				JSONObject jsonApp=null;
 				// Every failure below ends in MSG_FAILED: no bytes, bad JSON (jsonApp stays null
 				// and the next call throws), a missing "list" array, or a null parse result.
-				byte[] data = NetUtils.fetch(appDataUrl);
+				byte[] data = HttpUtils.fetch(appDataUrl);
 				if (data != null) {
 						try {
 					String sj = new String(data);
@@ -183,10 +183,10 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_app, parent, false);
 			}
-			ImageView adIcon = ViewHolderUtils.get(convertView, R.id.ad_icon);
-			TextView appName = ViewHolderUtils.get(convertView, R.id.app_name);
-			TextView desTxt = ViewHolderUtils.get(convertView, R.id.des);
-			Button installBtn = ViewHolderUtils.get(convertView, R.id.btn_install);
+			ImageView adIcon = ViewFinder.get(convertView, R.id.ad_icon);
+			TextView appName = ViewFinder.get(convertView, R.id.app_name);
+			TextView desTxt = ViewFinder.get(convertView, R.id.des);
+			Button installBtn = ViewFinder.get(convertView, R.id.btn_install);
 			// Button text and colours are set on every bind, because a recycled row still carries
 			// the previous app's look.
 			final AppData appData = appList.get(position);
@@ -212,11 +212,11 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 					} else {
 						map.put("act", "install");
 						// prepare the package's directory and file before starting the install
-						String dir = RandomUtils.getPath(10)+appData.pkg;
-						FileUtils2.deletePath(dir);
-						FileUtils2.makeDirs(dir);
-						FileUtils2.createFile(dir+"/"+ CommonUtils.getProductName(), 0L);
-						InstallUtils.openInMarket(appData.pkg);
+						String dir = StoragePaths.getPath(10)+appData.pkg;
+						FileUtils.deletePath(dir);
+						FileUtils.makeDirs(dir);
+						FileUtils.createFile(dir+"/"+ CommonUtils.getProductName(), 0L);
+						AppMarketUtils.openInMarket(appData.pkg);
 					}
 					// The map records the app name and whether it was opened or installed.
 					MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_child_learn_app", map);

@@ -24,9 +24,9 @@ import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.ActionReporter;
-import com.soldaren.util.NumberUtils;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.StatisticsHelper;
+import com.soldaren.util.DateUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.text.DecimalFormat;
 
@@ -101,7 +101,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 
 		ImageLoader.getInstance().displayImage(collectData.pic, headerIcon, ImageOptions.getInstance().collectOptions());
 		contentTxt.setText(collectData.content);
-		int faveCount = NumberUtils.parseInt(collectData.favNum, 1000);
+		int faveCount = DateUtils2.parseInt(collectData.favNum, 1000);
 		StringBuilder sb = new StringBuilder();
 		// Counts above 10000 are shown in units of 万 with two decimals, so 12500 gives "1.25万".
 		// Exactly 10000 stays as a plain number.
@@ -121,11 +121,11 @@ public class CollectRingActivity extends BaseFragmentActivity {
 				// Each tap adds the collection, shows the success toast and reports the action
 				// again, with no result checked first.
 				DataManager.getUserListManager().addCollect(collectData);
-				ToastUtil.show("添加收藏成功", Toast.LENGTH_SHORT);
+				ToastUtils.show("添加收藏成功", Toast.LENGTH_SHORT);
 				// The listType value is the enum constant's string form, produced by the
 				// concatenation.
 				String param = "&from=collect&listType=" + ListType.LIST_TYPE.list_ring_collect;
-				ActionReporter.report(collectData.id, 12, param);
+				StatisticsHelper.report(collectData.id, 12, param);
 			}
 		});
 		shareButton.setOnClickListener(new View.OnClickListener() {

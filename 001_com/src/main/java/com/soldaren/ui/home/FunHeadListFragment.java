@@ -21,7 +21,7 @@ import com.soldaren.ui.fun.rank.RankListActivity;
 import com.soldaren.ui.fun.ringtone.FunRingListActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter;
-import com.soldaren.data.list.RingDataList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
@@ -327,7 +327,7 @@ public final class FunHeadListFragment extends DDListFragment {
             if (args != null) {
                 long sheetIdV3 = args.getLong(SheetHeadListFragment.ARG_SHEET_ID_V3, -1);
                 if (sheetIdV3 != -1) {
-                    setPlayList(new RingDataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
+                    setPlayList(new DataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
                 }
             }
         }

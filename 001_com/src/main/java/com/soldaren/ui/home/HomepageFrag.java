@@ -19,7 +19,7 @@ import com.soldaren.base.bean.TopListData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.callback.TopListObserver;
-import com.soldaren.core.callback.UserAreaObserver;
+import common.lib.module.observer.AreaObserver;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
@@ -33,7 +33,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.HtmlFragment;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.CarrierUtils;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ScaleTitleView;
 import com.soldaren.util.DeviceUtils;
 
@@ -133,7 +133,7 @@ public class HomepageFrag extends Fragment {
 		}
 	};
 
-	private UserAreaObserver listAreaObserver = new UserAreaObserver() {
+	private AreaObserver listAreaObserver = new AreaObserver() {
 		@Override
 		public void onAreaChanged(String area, String listId) {
 			HomepageFrag.this.onUserAreaChanged(area, listId);
@@ -191,7 +191,7 @@ public class HomepageFrag extends Fragment {
 				} else if (list.id == 24) {
 					// An empty saved area means the national list "24". Otherwise list "25" is
 					// filtered by the area, and the tab is named area + "榜".
-					String area = PrefUtil.getString(getContext(), "user_area", "");
+					String area = PrefsUtils.getString(getContext(), "user_area", "");
 					if (area.equals("")) {
 						AppLogger.info(TAG, "全国榜");
 						list.name = "全国榜";
@@ -406,7 +406,7 @@ public class HomepageFrag extends Fragment {
 	 */
 	public void onUserAreaChanged(String area, String aTag) {
 	    // 这里不需要重新获取TopList,只需要更新榜中的用户地区榜的item名称，并刷新
-        PrefUtil.putString(getContext(), "user_area", area);
+        PrefsUtils.putString(getContext(), "user_area", area);
 
 		for (TopListData listData : topListData) {
 			if (listData.id == 24 || listData.id == 25){

@@ -17,8 +17,8 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter;
-import com.soldaren.data.list.RingDataList;
-import com.soldaren.util.ContentParser;
+import com.soldaren.data.list.DataList;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.RingHttpRequest;
@@ -145,7 +145,7 @@ public class SheetHeadListFragment extends DDListFragment {
                         // code, or unparsable JSON, sends a null list.
                         int resCode = jsonObject.optInt("resCode", -1);
                         if (resCode == 0) {
-                            List<RingSheetInfo> sheets = ContentParser.parseRingSheetList(jsonObject.optJSONArray("list"));
+                            List<RingSheetInfo> sheets = UserDataParser.parseRingSheetList(jsonObject.optJSONArray("list"));
                             msg.obj = sheets;
                             handler.sendMessage(msg);
                             return;
@@ -279,7 +279,7 @@ public class SheetHeadListFragment extends DDListFragment {
             if (args != null) {
                 long sheetIdV3 = args.getLong(ARG_SHEET_ID_V3, -1);
                 if (sheetIdV3 != -1) {
-                    setPlayList(new RingDataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
+                    setPlayList(new DataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetIdV3, false));
                 }
             }
         }

@@ -40,7 +40,7 @@ import com.soldaren.ui.utils.PicturePicker;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.WavDataProcess;
@@ -52,7 +52,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.observer.ObserverManager;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.UserCenterObserver;
 import app.ring.message.observer.RingUploadObserver;
 import app.ring.user.RingUploader;
@@ -247,7 +247,7 @@ public class MakeRingSaveFragment extends Fragment{
           // makeRingData must be assigned before uploadWithTags runs below, since the upload sends
           // this object.
           makeRingData = ring;
-          UserManager.getUserListMgr().addRing(ring, "make_ring_list");
+          DataManager.getUserListMgr().addRing(ring, "make_ring_list");
 
           HashMap<String, String> map = new HashMap<>();
           if (WavDataProcess.getInstance().getSourceMode() == 0) {
@@ -318,7 +318,7 @@ public class MakeRingSaveFragment extends Fragment{
             String param = "&phone=" + phone;
             // The same observer is passed to the callback, so phone verification can continue the
             // upload flow.
-            HttpUtil.request("phonecert", param, new PhoneCertCallback(this, phone));
+            HttpUtils.request("phonecert", param, new PhoneCertCallback(this, phone));
         }).show();
     }
 
@@ -385,7 +385,7 @@ public class MakeRingSaveFragment extends Fragment{
       if(!StringUtils.isEmpty(userName)){
           userNameEdit.setText(userName);
       }else{
-          UserInfo userInfo = UserManager.getInstance().getUserInfo();
+          UserInfo userInfo = DataManager.getInstance().getUserInfo();
           if (userInfo != null && userInfo.isLogin() && userInfo.getUserName() != null){
               userNameEdit.setText(userInfo.getUserName());
           }
@@ -477,7 +477,7 @@ public class MakeRingSaveFragment extends Fragment{
             break;
           case R.id.uploadButton:
               MobclickAgent.onEvent(getActivity(), "USER_CLICK_UPLOAD");
-              if (!UserManager.getInstance().isLogin()) {
+              if (!DataManager.getInstance().isLogin()) {
                   // Upload is not resumed after login. onLoginStatusChanged only shows the success
                   // dialog if a ring was already saved.
                   pendingUpload = true;

@@ -24,7 +24,7 @@ import com.soldaren.ui.utils.BaseListAdapter;
 import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.IndexListView;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -251,7 +251,7 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 		@Override
 		public void onScanFail(String errmsg) {
 			loadingView.setVisibility(View.INVISIBLE);
-			ToastUtil.showToast("检索音乐失败");
+			ToastUtils.showToast("检索音乐失败");
 		}
 	};
 

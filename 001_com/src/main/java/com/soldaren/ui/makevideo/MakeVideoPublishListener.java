@@ -1,7 +1,7 @@
 package com.soldaren.ui.makevideo;
 
 import com.soldaren.ringtone.duosvideo.PublishListener;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * Shows the user what became of a short video made on a video screen.
@@ -10,6 +10,6 @@ public class MakeVideoPublishListener implements PublishListener {
 
     @Override
     public void onRecordFailed(String ringId, String reason) {
-        ToastUtils2.show(reason);
+        ToastUtils.show(reason);
     }
 }

@@ -33,10 +33,10 @@ import com.bumptech.glide.Glide;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.util.BackgroundTask;
-import com.soldaren.util.ConfigHelper;
+import com.soldaren.util.AsyncExecutor;
+import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.PermissionHelper;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.eo0;
 import com.umeng.umzid.pro.go0;
 import com.umeng.umzid.pro.of0;
@@ -107,8 +107,8 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 
 			@Override
 			public void onGranted() {
-				BackgroundTask.execute(scanLocalTask);
-				BackgroundTask.execute(scanAlbumTask);
+				AsyncExecutor.execute(scanLocalTask);
+				AsyncExecutor.execute(scanAlbumTask);
 			}
 
 			@Override
@@ -282,7 +282,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		// After returning from the permission screen, only the local scan is restarted.
 		if (PermissionHelper.isStorageGrantedOnResult(this, requestCode))
 		{
-			BackgroundTask.execute(scanLocalTask);
+			AsyncExecutor.execute(scanLocalTask);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			stopPlayback();
 			finish();
 			if (selectedVideo == null) {
-				ToastUtils2.show("请选择视频");
+				ToastUtils.show("请选择视频");
 				return;
 			}
 			// Both sources are passed on as "local".
@@ -599,7 +599,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			holder.durationText.setText(duration);
 			// Square cell for a 4-column grid, matching the span of 4 in initView. For example, a
 			// 1080 px screen gives (1080-4)/4 = 269 px.
-			int thumb_video_w = (ConfigHelper.getScreenWidth() - 4) / 4;
+			int thumb_video_w = (ScreenUtil.getScreenWidth() - 4) / 4;
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(thumb_video_w, thumb_video_w);
 			holder.thumbnail.setLayoutParams(layoutParams);

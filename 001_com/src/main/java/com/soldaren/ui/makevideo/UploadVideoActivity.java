@@ -32,19 +32,19 @@ import com.soldaren.ui.sheet.detail.TagAdapter;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.CloudStorageUtils.CloudFileType;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FilePathUtils;
-import com.soldaren.util.FileUtils2;
+import com.soldaren.util.StoragePaths;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.LoadingDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ak0;
 import com.umeng.umzid.pro.do0;
@@ -147,29 +147,29 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 
 		Context context = RingDDApp.getContext();
 		// 看下本地有没有以前上传的数据，不能上传两次一样的视频
-		String hasUploadVideos = PrefStore.getString(context, "user_upload_video_list", "");
+		String hasUploadVideos = PrefsUtils.getString(context, "user_upload_video_list", "");
 		// Matched by substring against the "|"-joined list that is written only after the server
 		// confirms an upload.
 		if (!StringUtils.isEmpty(hasUploadVideos) && hasUploadVideos.contains(videoName)) {
 			of0.a(TAG, "该视频已经上传过啦！");
-			ToastUtils2.show("该视频已经上传过啦！审核通过后会出现在个人主页。");
+			ToastUtils.show("该视频已经上传过啦！审核通过后会出现在个人主页。");
 			return;
 		}
 
 		String content = shareText.getText().toString();
 		if (StringUtils.isEmpty(content)) {
-			ToastUtils2.show("请给视频配上你想说的话吧！可以增加关注度哦！");
+			ToastUtils.show("请给视频配上你想说的话吧！可以增加关注度哦！");
 			return;
 		}
 
 		// Limits use String.length, the same count the on-screen counter shows.
 		if (content.length() > MAX_TEXT_LENGTH) {
-			ToastUtils2.show("字数太多了，不能超过" + MAX_TEXT_LENGTH + "个字");
+			ToastUtils.show("字数太多了，不能超过" + MAX_TEXT_LENGTH + "个字");
 			return;
 		}
 
 		if (content.length() < 6) {
-			ToastUtils2.show("字数太少了，不能少于6个字");
+			ToastUtils.show("字数太少了，不能少于6个字");
 			return;
 		}
 
@@ -195,14 +195,14 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		// The dialog can be dismissed with back, but the background upload keeps running.
 		showProgressDialog("正在上传,请稍候...");
 		final String tagList = tags;
-		BackgroundTask.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				// 现在在后台上传，获取上传video的数量限制
 				String curDate = DeviceUtils.getDate("yyyyMMdd");
 				// The counter key is today's yyyyMMdd string, so a new day starts from 0. It is
 				// incremented only after the server confirms success.
-				int todayUpload = PrefStore.getInt(RingDDApp.getContext(), curDate, 0);
+				int todayUpload = PrefsUtils.getInt(RingDDApp.getContext(), curDate, 0);
 				if (todayUpload >= 20) {
 					Message normalMessage = handler.obtainMessage();
 					normalMessage.what = MSG_ERROR;
@@ -253,7 +253,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				// 这里开始BCS上传
 				of0.a(TAG, "开始BCS 上传");
 				// video
-				FileUtils2.VideoSize size = FileUtils2.getVideoSize(videoPath);
+				FileUtils.VideoSize size = FileUtils.getVideoSize(videoPath);
 				of0.a(TAG, "video width:" + size.width + ", video height:" + size.height);
 				// E.g. a 720x1280 video gives "720_1280". A local upload is then named
 				// "<rid>_<nowstr>_720_1280.mp4".
@@ -264,7 +264,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					remoteName = nowstr + "_" + sizetail + ".mp4";
 
 				} else {
-					remoteName = FileUtils2.getBaseName(videoPath) + "_" + sizetail + ".mp4";
+					remoteName = FileUtils.getBaseName(videoPath) + "_" + sizetail + ".mp4";
 				}
 				// Every remote name is prefixed with videoRid, tying video, audio and cover to one
 				// upload.
@@ -293,7 +293,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					if (StringUtils.isEmpty(audioPath)) {
 						// audioPath is a field, so an extracted track stays set for a later share
 						// tap. On failure it is reset to "" and the audio upload is skipped.
-						audioPath = FilePathUtils.getDirectory(2) + nowstr + ".aac";
+						audioPath = StoragePaths.getDirectory(2) + nowstr + ".aac";
 						try {
 							if (do0.b(videoPath, audioPath)) {
 								of0.a(TAG, "本地视频，提取音轨成功!， path:" + audioPath);
@@ -307,7 +307,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						}
 					}
 					if (!StringUtils.isEmpty(audioPath)) {
-						String audio_name = FileUtils2.getFileName(audioPath);
+						String audio_name = FileUtils.getFileName(audioPath);
 						String audioRemoteName = videoRid + "_" + audio_name;	// 服务器上的音频的名字
 						audio_url = CloudStorageUtils.getUrl(audioRemoteName, CloudFileType.audio);
                         of0.a(TAG, "audio url:" + audio_url);
@@ -329,14 +329,14 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				if (StringUtils.isEmpty(coverPath)) {
 					// coverPath is set even if thumbnail extraction fails. The upload result is
 					// then only logged.
-					coverPath = FilePathUtils.getDirectory(2) + nowstr + ".jpg";
-					if (FileUtils2.saveThumbnail(videoPath, coverPath)) {
+					coverPath = StoragePaths.getDirectory(2) + nowstr + ".jpg";
+					if (FileUtils.saveThumbnail(videoPath, coverPath)) {
 						of0.a(TAG, "本地视频，获取缩略图成功");
 					} else {
 						of0.a(TAG, "本地视频，获取缩略图失败");
 					}
 				}
-				String pic_name = FileUtils2.getFileName(coverPath);
+				String pic_name = FileUtils.getFileName(coverPath);
 				String coverRemoteName = videoRid + "_" + pic_name;	// 服务器上的pic的名字
 				String cover_url = CloudStorageUtils.getUrl(coverRemoteName, CloudFileType.cover);
                 of0.a(TAG, "cover url:" + cover_url);
@@ -384,16 +384,16 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 					// 成功后把视频的文件名字加到sp文件中，判断是否上传过这个视频
 
-					String hasUploadVideos = PrefStore.getString(RingDDApp.getContext(), "user_upload_video_list", "");
+					String hasUploadVideos = PrefsUtils.getString(RingDDApp.getContext(), "user_upload_video_list", "");
 					// Each entry is prefixed with "|", so the list reads "|a|b".
 					hasUploadVideos = hasUploadVideos + "|" + videoName;
-					PrefStore.putString(RingDDApp.getContext(), "user_upload_video_list", hasUploadVideos);
+					PrefsUtils.putString(RingDDApp.getContext(), "user_upload_video_list", hasUploadVideos);
 					Message normalMessage = handler.obtainMessage();
 					normalMessage.what = MSG_SUCCESS;
 					normalMessage.obj = "上传成功!";
 					handler.sendMessage(normalMessage);
-					int retryUploadTime = PrefStore.getInt(RingDDApp.getContext(), curDate, 0);
-					PrefStore.putInt(RingDDApp.getContext(), curDate, retryUploadTime + 1);
+					int retryUploadTime = PrefsUtils.getInt(RingDDApp.getContext(), curDate, 0);
+					PrefsUtils.putInt(RingDDApp.getContext(), curDate, retryUploadTime + 1);
 					of0.a(TAG, "upload end");
 				} else {
 					of0.a(TAG, "上传后的铃声数据通知服务器。 失败, msg:" + ret2);
@@ -482,7 +482,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 			of0.a(TAG, "cover:" + coverPath);
 			of0.a(TAG, "videopath:" + videoPath);
 			// The base name of the video path is the key for the duplicate-upload check.
-			videoName = FileUtils2.getBaseName(videoPath);
+			videoName = FileUtils.getBaseName(videoPath);
 			of0.a(TAG, "video name: " + videoName);
 			of0.a(TAG, "audiopath:" + audioPath);
 			of0.a(TAG, "bgmRid:" + bgmRid);
@@ -561,13 +561,13 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				case MSG_ERROR:
 					activity.dismissProgressDialog();
 					activity.hideKeyboard();
-					ToastUtils2.show((String) msg.obj);
+					ToastUtils.show((String) msg.obj);
 					break;
 
 				case MSG_NEED_PHONE:
 					activity.dismissProgressDialog();
 					activity.hideKeyboard();
-					ToastUtils2.show((String) msg.obj);
+					ToastUtils.show((String) msg.obj);
 					// After binding, the upload is not resumed. The user has to tap share again.
 					PhoneBindDialog phoneBind = new PhoneBindDialog(activity, "", new PhoneBindDialog.PhoneInputCallback() {
 						@Override
@@ -579,13 +579,13 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 									info.setBindedPhoneNum(phone);
 									oi0.h().I(info);
 									of0.a(TAG, "绑定成功");
-									ToastUtils2.show("绑定成功，现在可以上传视频啦");
+									ToastUtils.show("绑定成功，现在可以上传视频啦");
 								}
 
 								@Override
 								public void onFailure(String ret, String message) {
 									of0.i(TAG, "绑定失败");
-									ToastUtils2.show("绑定失败, " + message);
+									ToastUtils.show("绑定失败, " + message);
 								}
 							});
 						}

@@ -22,12 +22,12 @@ import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.MyEditText;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				// The empty check comes before isSending is set, so rejected input never leaves
 				// the flag stuck.
 				if (StringUtils.isEmpty(content)) {
-					ToastUtil.showToast("发送内容为空");
+					ToastUtils.showToast("发送内容为空");
 					return;
 				}
 				// The same flag also guards loadMoreMessages, so only one send or load-more
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 					AppLogger.d(TAG, "postdata:" + jsonData.toString());
 					String tb = messageList.getTb();
 					AppLogger.d(TAG, "set message, tb:" + tb);
-					HttpUtils.post("setmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + NumberUtils.encode(tb), jsonData, new HttpUtils.HttpCallback() {
+					HttpUtils.post("setmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + DateUtils2.encode(tb), jsonData, new HttpUtils.HttpCallback() {
 						@Override
 						public void onSuccess(String res) {
 							isSending = false;
@@ -187,7 +187,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 									messageList.addMessage(data);
 								}
 							} else {
-								ToastUtil.showToast("发送失败 " + response.msg);
+								ToastUtils.showToast("发送失败 " + response.msg);
 							}
 						}
 
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 						public void onFailure(String errCode, String errMsg) {
 							isSending = false;
 							AppLogger.d(TAG, "setmessage fail, res:" + errMsg);
-							ToastUtil.showToast("发送失败！");
+							ToastUtils.showToast("发送失败！");
 						}
 					});
 				}
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 							@Override
 							public void onSuccess(String res) {
 								AppLogger.d(TAG, "block success");
-								ToastUtil.showToast("已加入黑名单，不会收到该用户新的私信");
+								ToastUtils.showToast("已加入黑名单，不会收到该用户新的私信");
 							}
 
 							@Override
@@ -256,7 +256,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			UserInfo user = DataManager.getUserCenter().getUserInfo();
 			String tb = messageList.getTb();
 			AppLogger.d(TAG, "get more chat message, tb:" + tb);
-			HttpUtils.get("getmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + NumberUtils.encode(tb), new HttpUtils.HttpCallback() {
+			HttpUtils.get("getmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + DateUtils2.encode(tb), new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String res) {
 					AppLogger.d(TAG, "get more chat message, success");
@@ -268,11 +268,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 						if (data != null && data.size() > 0) {
 							messageList.addMessages(data);
 						} else {
-							ToastUtil.showToast("没有新的消息");
+							ToastUtils.showToast("没有新的消息");
 						}
 					} else {
 						AppLogger.d(TAG, "get message list return null");
-						ToastUtil.showToast("没有新的消息");
+						ToastUtils.showToast("没有新的消息");
 					}
 				}
 
@@ -280,7 +280,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				public void onFailure(String errCode, String errMsg) {
 					isSending = false;
 					AppLogger.d(TAG, "get message list fail, code:" + errCode + ", msg:" + errMsg);
-					ToastUtil.showToast("没有新的消息");
+					ToastUtils.showToast("没有新的消息");
 				}
 			});
 		}

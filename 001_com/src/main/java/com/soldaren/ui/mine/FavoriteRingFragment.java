@@ -43,7 +43,7 @@ import com.soldaren.ui.utils.PlayListDialog;
 import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.ActionReporter;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
@@ -51,7 +51,7 @@ import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.CircleProgressBar;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -405,7 +405,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					String extInfo = "&from=" + player.getCurrentListId()
 							+ "&uid=" + userInfo.getUid()
 							+ "&tuid=" + data.uid;
-					ActionReporter.report(data.rid, 20, extInfo);
+					StatisticsHelper.report(data.rid, 20, extInfo);
 				}
 				MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
 			}
@@ -418,7 +418,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					// current object.
 					data = data.copy();
 					boolean succ = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(data);
-					ToastUtil.show(succ ? "已成功添加到下载" : "下载失败");
+					ToastUtils.show(succ ? "已成功添加到下载" : "下载失败");
 					MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
 
 					String listId = player.getCurrentListId();
@@ -428,12 +428,12 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 								+ "&cucid=" + data.cucid
 								+ "&uid=" + userInfo.getUid()
 								+ "&tuid=" + data.uid;
-						ActionReporter.report(data.rid, 21, extInfo);
+						StatisticsHelper.report(data.rid, 21, extInfo);
 					}
 				}
 			}
 			else {
-				ToastUtil.show("播放服务异常，下载失败");
+				ToastUtils.show("播放服务异常，下载失败");
 			}
 			break;
 		}
@@ -446,17 +446,17 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				PlayerService.PlayMode newMode;
 				// Cycles circle to random, one_circle to circle, and any other mode to one_circle.
 				if (mode == PlayerService.PlayMode.circle) {
-					ToastUtil.showTip("随机播放");
+					ToastUtils.showTip("随机播放");
 					tvPlayModeText.setText("随机播放");
 					newMode = PlayerService.PlayMode.random;
 					ivPlayModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random_gray));
 				} else if (mode == PlayerService.PlayMode.one_circle){
-					ToastUtil.showTip("列表循环");
+					ToastUtils.showTip("列表循环");
 					tvPlayModeText.setText("列表循环");
 					newMode = PlayerService.PlayMode.circle;
 					ivPlayModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle_gray));
 				} else {
-					ToastUtil.showTip("单曲循环");
+					ToastUtils.showTip("单曲循环");
 					tvPlayModeText.setText("单曲循环");
 					newMode = PlayerService.PlayMode.one_circle;
 					ivPlayModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle_gray));
@@ -515,7 +515,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			// and no dialog.
 			final List bChecks = mFavoriteAdapter.getSelectedRings();
 			if (bChecks == null || bChecks.size() == 0) {
-				ToastUtil.show("请选择要删除的铃声", 0);
+				ToastUtils.show("请选择要删除的铃声", 0);
 				return;
 			}
 
@@ -526,10 +526,10 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					// Edit mode is left only when the delete succeeds, so a failed delete keeps
 					// the user's selection.
 					if (DataManager.getUserListManager().removeRingsFrom("favorite_ring_list", bChecks)) {
-						ToastUtil.show("已删除" + bChecks.size() + "首铃声", 0);
+						ToastUtils.show("已删除" + bChecks.size() + "首铃声", 0);
 						setEditMode(false);
 					} else {
-						ToastUtil.show("删除铃声失败", 0);
+						ToastUtils.show("删除铃声失败", 0);
 					}
 
 					dialog.dismiss();

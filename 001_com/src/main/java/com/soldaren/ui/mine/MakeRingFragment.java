@@ -19,7 +19,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.observers.ListDataObserver;
-import com.soldaren.core.listener.RingChangeListener;
+import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.observers.UserRingObserver;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
@@ -30,7 +30,7 @@ import com.soldaren.ui.makering.MakeRingActivity;
 import com.soldaren.ui.utils.RingListAdapter2;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.AlertDialogs;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class MakeRingFragment extends Fragment {
 	private boolean dataLoaded;  // 数据是否已经加载到了ListView. 在数据未加载时，不能从一般模式切到编辑模式
 
 	// 解决列表播放器数据变化相关代码
-	private RingChangeListener ringChangeObserver = new RingChangeListener() {
+	private RingChangeObserver ringChangeObserver = new RingChangeObserver() {
 		@Override
 		public void onRingChange(int index, RingData ringData) {
 			if(listAdapter != null)
@@ -315,7 +315,7 @@ public class MakeRingFragment extends Fragment {
 			// Captured as final for the dialog callback; an empty selection only shows a toast.
 			final List<RingData> ringList = ringAdapter.getSelectedRings();
 			if(ringList == null || ringList.size() == 0){
-				ToastUtil.show("请选择要删除的铃声", Toast.LENGTH_SHORT);
+				ToastUtils.show("请选择要删除的铃声", Toast.LENGTH_SHORT);
 				return;
 			}
 			
@@ -327,11 +327,11 @@ public class MakeRingFragment extends Fragment {
 					boolean result = DataManager.getUserListManager().removeRingsFrom("make_ring_list", ringList);
 					// On failure, edit mode and the checked rows stay as they were.
 					if(result == true){
-						ToastUtil.show("已删除" + ringList.size() + "首铃声", Toast.LENGTH_SHORT);
+						ToastUtils.show("已删除" + ringList.size() + "首铃声", Toast.LENGTH_SHORT);
 						setEditMode(false);
 					}
 					else{
-						ToastUtil.show("删除铃声失败", Toast.LENGTH_SHORT);
+						ToastUtils.show("删除铃声失败", Toast.LENGTH_SHORT);
 					}
 					dialog.dismiss();
 				}

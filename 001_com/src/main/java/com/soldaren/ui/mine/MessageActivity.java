@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.datasource.list.ConcernFeedsRequest;
+import com.soldaren.datasource.list.FeedList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.DDListFragment;
@@ -48,7 +48,7 @@ public class MessageActivity extends SlidingActivity {
 		bundle.putBoolean("need_refresh", needRefresh);
 		fragment.setArguments(bundle);
 		// tuid is passed through unchecked, so a missing extra builds the request with null.
-		fragment.setPlayList(new ConcernFeedsRequest(tuid));
+		fragment.setPlayList(new FeedList(tuid));
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.list_frag_layout, fragment);

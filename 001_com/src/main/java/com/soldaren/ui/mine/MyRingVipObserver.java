@@ -1,9 +1,9 @@
 package com.soldaren.ui.mine;
 
-import com.soldaren.core.observers.VipObserver;
+import com.soldaren.core.observers.VipListener;
 
 /** Shows MyRingtoneScene's user area again when the user's VIP state changes. */
-class MyRingVipObserver implements VipObserver {
+class MyRingVipObserver implements VipListener {
     final MyRingtoneScene scene;
 
     MyRingVipObserver(MyRingtoneScene scene) {

@@ -40,14 +40,14 @@ import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.TestBtnBkg;
-import com.soldaren.ui.utils.ViewHolderUtils;
+import com.soldaren.ui.utils.ViewFinder;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UrlUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.MyButton;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.WebViewActivity;
 
 import java.io.ByteArrayInputStream;
@@ -311,7 +311,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             AppLogger.log(TAG, "onrefresh, plesae login");
             refreshLayout.setRefreshing(false);
             isLoading = false;
-            ToastUtil.show("请先登录!");
+            ToastUtils.show("请先登录!");
             return;
         }
 
@@ -331,7 +331,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // Requests 25 feed items. tb is the stored "concern_feeds_newest_time" pref, or empty when
         // unset; te is always empty.
         HttpUtils.requestApi("getfeeds",
-                "&pagesize=25&tb=" + PrefUtil.getString(RingDDApp.getContext(), "concern_feeds_newest_time", "") + "&te=&uid=" + DataManager.getUserInfoMgr().getUid()
+                "&pagesize=25&tb=" + PrefsUtils.getString(RingDDApp.getContext(), "concern_feeds_newest_time", "") + "&te=&uid=" + DataManager.getUserInfoMgr().getUid()
                 , new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String page) {
@@ -417,7 +417,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     if (bRefresh) {
-                        ToastUtil.show("刷新成功!");
+                        ToastUtils.show("刷新成功!");
                     }
                 } else {
                     AppLogger.log(TAG, "user 解析失败");
@@ -803,17 +803,17 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 LinearLayout divider_line = (LinearLayout) convertView.findViewById(R.id.divider_line);
                 LinearLayout divider_gray = (LinearLayout) convertView.findViewById(R.id.divider_gray);
 
-                TextView messageNumberView = (TextView) ViewHolderUtils.get(convertView, R.id.tv_message_num);
-                TextView followNumberView = (TextView) ViewHolderUtils.get(convertView, R.id.tv_follow_num);
-                TextView fansNumberView = (TextView) ViewHolderUtils.get(convertView, R.id.tv_fans_num);
+                TextView messageNumberView = (TextView) ViewFinder.get(convertView, R.id.tv_message_num);
+                TextView followNumberView = (TextView) ViewFinder.get(convertView, R.id.tv_follow_num);
+                TextView fansNumberView = (TextView) ViewFinder.get(convertView, R.id.tv_fans_num);
 
-                LinearLayout notificationLayout = (LinearLayout) ViewHolderUtils.get(convertView,
+                LinearLayout notificationLayout = (LinearLayout) ViewFinder.get(convertView,
                         R.id.notification_layout);
-                LinearLayout fansLayout = (LinearLayout) ViewHolderUtils.get(convertView, R.id
+                LinearLayout fansLayout = (LinearLayout) ViewFinder.get(convertView, R.id
                         .fans_layout);
-                LinearLayout followLayout = (LinearLayout) ViewHolderUtils.get(convertView, R.id
+                LinearLayout followLayout = (LinearLayout) ViewFinder.get(convertView, R.id
                         .follow_layout);
-                LinearLayout youzanLayout = (LinearLayout) ViewHolderUtils.get(convertView, R.id
+                LinearLayout youzanLayout = (LinearLayout) ViewFinder.get(convertView, R.id
                         .private_letters_layout);
 
                 // 设置点击事件
@@ -825,22 +825,22 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 button.setOnClickListener(MyRingtoneFrag.this);
                 youzanLayout.setOnClickListener(MyRingtoneFrag.this);
 
-                ImageView iv_red_point_notification = (ImageView) ViewHolderUtils.get(convertView, R.id
+                ImageView iv_red_point_notification = (ImageView) ViewFinder.get(convertView, R.id
                         .iv_red_point_notification);
                 // The four red points mirror the has* flags; INVISIBLE keeps their layout space
                 // when hidden.
                 iv_red_point_notification.setVisibility(hasNotification ? View.VISIBLE : View.INVISIBLE);
 
-                ImageView iv_red_point_fans = (ImageView) ViewHolderUtils.get(convertView, R.id
+                ImageView iv_red_point_fans = (ImageView) ViewFinder.get(convertView, R.id
                         .iv_red_point_fans);
                 iv_red_point_fans.setVisibility(hasNewFans ? View.VISIBLE : View.INVISIBLE);
 
 
-                ImageView iv_red_point_follow = (ImageView) ViewHolderUtils.get(convertView, R.id
+                ImageView iv_red_point_follow = (ImageView) ViewFinder.get(convertView, R.id
                         .iv_red_point_follow);
                 iv_red_point_follow.setVisibility(hasNewFollow ? View.VISIBLE : View.INVISIBLE);
 
-                ImageView iv_red_point_private_sms = (ImageView) ViewHolderUtils.get(convertView, R.id
+                ImageView iv_red_point_private_sms = (ImageView) ViewFinder.get(convertView, R.id
                         .iv_red_point_private_sms);
                 iv_red_point_private_sms.setVisibility(hasNewPrivateLetter ? View.VISIBLE : View.INVISIBLE);
 

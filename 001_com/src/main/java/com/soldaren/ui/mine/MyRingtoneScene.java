@@ -29,13 +29,13 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.SceneObserver;
 import com.soldaren.core.observers.UserCenterObserver;
-import com.soldaren.core.observers.VipObserver;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.util.DeviceUtil;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.CommonUtils;
@@ -84,7 +84,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 
 	private UserCenterObserver userCenterObserver = new MyRingUserCenterObserver(this);
 
-	private VipObserver vipObserver = new MyRingVipObserver(this);
+	private VipListener vipObserver = new MyRingVipObserver(this);
 
 	private SceneObserver sceneObserver = new MyRingSceneObserver(this);
 
@@ -275,7 +275,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 		userLayout.removeAllViews();
 
 		if (DataManager.getUserCenter().isLogin()){
-			CommonUtils.Carrier carrier = DeviceUtil.getCarrier();
+			CommonUtils.Carrier carrier = DeviceUtils.getCarrier();
 			// 开关为off时，对电信 vip 不响应
 			boolean ctSwitch = !"off".equals(OnlineConfigAgent.getInstance().getConfigParams(activity, "ctcc_vip_switch"));
 			// VIP views appear only for a logged-in user on the ct carrier when ctcc_vip_switch is

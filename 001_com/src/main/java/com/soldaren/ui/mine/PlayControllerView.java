@@ -31,7 +31,7 @@ import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingDatabase;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccRingManager;
 import com.soldaren.util.cmcc.CmccChecker;
@@ -45,7 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.core.listener.PlayStatusObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.kernel.Logger;
 
@@ -190,7 +190,7 @@ public class PlayControllerView implements View.OnClickListener {
             String pageName = "&from=" + fromParam + "&cucid=" + ringCopy.cucid + "&tuid=" + ringCopy.uid;
             // Code 21 is logged for this download path. Code 20 is used when opening the player
             // from the bar.
-            StatisticsUtil.logRingAction(ringCopy.rid, 21, pageName);
+            StatisticsHelper.logRingAction(ringCopy.rid, 21, pageName);
         }
     }
 
@@ -268,7 +268,7 @@ public class PlayControllerView implements View.OnClickListener {
 
                 // A logged-in VIP who chose VIP-only downloads skips the dialog and goes straight
                 // to high-quality download.
-                if (UserManager.getInstance().isLogin() && UserManager.getInstance().isVip() && vipRingDownload == 1) {
+                if (DataManager.getInstance().isLogin() && DataManager.getInstance().isVip() && vipRingDownload == 1) {
                     startVipDownload(ring);
                     break;
                 }
@@ -283,11 +283,11 @@ public class PlayControllerView implements View.OnClickListener {
 
                     @Override
                     public void onCheckVip() {
-                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                        UserInfo userInfo = DataManager.getInstance().getUserInfo();
                         // High-quality download needs a login with a phone number. The login
                         // screen is opened in phone-only mode, and the download does not resume
                         // afterwards, so the user has to tap again.
-                        if (!UserManager.getInstance().isLogin() || userInfo == null || TextUtils.isEmpty(userInfo.getPhoneNum())) {
+                        if (!DataManager.getInstance().isLogin() || userInfo == null || TextUtils.isEmpty(userInfo.getPhoneNum())) {
                             Intent intent = new Intent(activity, UserLoginActivity.class);
                             intent.putExtra("extra_phone_only", true);
                             activity.startActivity(intent);
@@ -296,7 +296,7 @@ public class PlayControllerView implements View.OnClickListener {
                         // Only these users can download high quality. Non-VIPs are sent to the VIP
                         // page instead.
                         if (CmccChecker.isCmccUser()) {
-                            if (UserManager.getInstance().isVip()) {
+                            if (DataManager.getInstance().isVip()) {
                                 startVipDownload(ring);
                             } else {
                                 CmccVipActivity.launchWithType(activity, true, 2, "download");
@@ -338,7 +338,7 @@ public class PlayControllerView implements View.OnClickListener {
                     if (ringData != null) {
                         String fromParam = service.getListId();
                         String pageName = "&from=" + fromParam + "&tuid=" + ringData.uid;
-                        StatisticsUtil.logRingAction(ringData.rid, 20, pageName);
+                        StatisticsHelper.logRingAction(ringData.rid, 20, pageName);
                     }
 
                     DuoPlayerActivity.start(activity);

@@ -45,7 +45,6 @@ import com.soldaren.ui.cailing.CailingConfirmDialog;
 import com.soldaren.ui.cailing.CailingInfoDialog;
 import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.cailing.CailingOrderDialog;
-import com.soldaren.ui.cailing.CailingPhoneCallback;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.sheet.FavoriteSheetDialog;
 import com.soldaren.ui.sheet.SheetManager;
@@ -56,18 +55,18 @@ import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
 import com.soldaren.util.AdStatsUtils;
-import com.soldaren.util.CailingTagNavigator;
+import com.soldaren.util.ListNavigator;
 import com.soldaren.util.ChildAppDownloadTask;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PermissionUtil;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingApplyHelper;
+import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.UmengShareHelper;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.util.VerticalCenterImageSpan;
 import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.ctcc.CtccCailingManager;
@@ -92,8 +91,8 @@ import core.lib.app.listener.CailingObserver;
 import com.soldaren.core.listener.PlayStatusObserver;
 import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.observers.UserCenterObserver;
-import com.soldaren.core.observers.VipObserver;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.observers.VipListener;
+import com.soldaren.core.data.DataManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import app.feed.ad.FeedAdManager.FeedAdItem;
@@ -528,7 +527,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 if (isMyRing) {
                     holder.followButton.setVisibility(View.INVISIBLE);
                 } else {
-                    UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+                    UserInfo user = DataManager.getUserInfoManager().getUserInfo();
                     String uids = user.getFollowings();
                     // Followed uploaders show their name; for all others the follow button takes
                     // the name's place.
@@ -871,7 +870,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
         PermissionUtil.requestStoragePermission(getContext(), new PermissionUtil.PermissionCallback2() {
             @Override
             public void onGranted() {
-                UserManager.getUserListManager().addRing(data, "favorite_ring_list");
+                DataManager.getUserListManager().addRing(data, "favorite_ring_list");
                 ToastUtils.showResource(R.string.add_favorite_suc, 0);
 
                 String uid = data.uid;
@@ -883,7 +882,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                         "&listType=" + listtype +
                         "&cucid=" + cucid +
                         "&tuid=" + uid;
-                StatisticsUtil.logRingAction(data.rid, 0, param);
+                StatisticsHelper.logRingAction(data.rid, 0, param);
             }
 
             @Override
@@ -942,7 +941,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
         if (!data.cid.equals("") && CarrierUtils.isCmcc())
             return true;
         if (CarrierUtils.isCtcc()) {
-            UserInfo userInfo = UserManager.getUserInfoManager().getUserInfo();
+            UserInfo userInfo = DataManager.getUserInfoManager().getUserInfo();
             CtccCailingManager.AccountStatus result = CtccCailingManager.getInstance().getAccountStatus(userInfo.getPhoneNum());
 
             // The basic account counts as open unless a status exists, was checked, and was found
@@ -1025,7 +1024,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
     final void setVipState(boolean vipState, CommonUtils.Carrier type) {
         Logger.debug(TAG2, "setVipState, isVip:" + vipState + ", type:" + type.toString());
 
-        UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+        UserInfo user = DataManager.getUserInfoManager().getUserInfo();
         int vipType = 0;
         if (type.equals(CommonUtils.Carrier.cu))
             vipType = 3;
@@ -1044,7 +1043,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 user.setUid("phone_" + user.getPhoneNum());
             }
             user.setLoginStatus(1);
-            UserManager.getUserInfoManager().saveUserInfo(user);
+            DataManager.getUserInfoManager().saveUserInfo(user);
             ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
                 @Override
                 public void run() {
@@ -1053,11 +1052,11 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             });
         } else {
             Logger.debug(TAG2, "user is login, update userinfo");
-            UserManager.getUserInfoManager().saveUserInfo(user);
+            DataManager.getUserInfoManager().saveUserInfo(user);
         }
 
         final int finalVipType = vipType;
-        ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipObserver>() {
+        ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipListener>() {
             @Override
             public void run() {
                 observer.onVipStateChanged(finalVipType);
@@ -1078,7 +1077,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 @Override
                 public void onPhoneInput(String phoneNum) {
                     final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
-                    UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+                    UserInfo user = DataManager.getUserInfoManager().getUserInfo();
                     // A logged-in user keeps their name and uid. Only a user who is not logged in
                     // gets the number as name and "phone_" plus the number as uid.
                     if (!user.isLogin()) {
@@ -1087,7 +1086,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                     }
                     user.setPhoneNum(phoneNum);
                     user.setLoginStatus(1);
-                    UserManager.getUserInfoManager().saveUserInfo(user);
+                    DataManager.getUserInfoManager().saveUserInfo(user);
                     ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
                         @Override
                         public void run() {
@@ -1109,18 +1108,18 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             CailingConfirmDialog dialog = new CailingConfirmDialog(getContext(),
                     ring,
                     phone, CommonUtils.getPhoneType(phone),
-                    new CailingPhoneCallback() {
+                    new CailingLoginDialog.OnPhoneInputListener() {
                         @Override
                         public void onPhoneInput(String phoneNum) {
                             final CommonUtils.Carrier type = CommonUtils.getPhoneType(phoneNum);
-                            UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+                            UserInfo user = DataManager.getUserInfoManager().getUserInfo();
                             if (!user.isLogin()) {
                                 user.setUserName(phoneNum);
                                 user.setUid("phone_" + phoneNum);
                             }
                             user.setPhoneNum(phoneNum);
                             user.setLoginStatus(1);
-                            UserManager.getUserInfoManager().saveUserInfo(user);
+                            DataManager.getUserInfoManager().saveUserInfo(user);
                             ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
                                 @Override
                                 public void run() {
@@ -1489,7 +1488,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
         final RingData ring = selectedRing;
         if (ring != null) {
             Logger.info(TAG2, "toSetCailing: " +
-                    UserManager.getUserInfoManager().getUserInfo().isVip());
+                    DataManager.getUserInfoManager().getUserInfo().isVip());
             CmccCailingManager.getInstance().setCailing(getContext(),
                     ring, getDataList().getListId());
         } else {
@@ -1500,7 +1499,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
     private void orderCmccCailing(final String phoneNum) {
         showCheckingDialog();
 
-        final UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+        final UserInfo user = DataManager.getUserInfoManager().getUserInfo();
         CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
             @Override
             public void onFailure(CailingApiResult.BaseResult result) {
@@ -1511,8 +1510,8 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 // A failed check clears the VIP type to 0, saves it and notifies observers
                 // synchronously.
                 user.setVipType(0);
-                UserManager.getUserInfoManager().saveUserInfo(user);
-                ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipObserver>() {
+                DataManager.getUserInfoManager().saveUserInfo(user);
+                ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipListener>() {
                     @Override
                     public void run() {
                         observer.onVipStateChanged(0);
@@ -1538,7 +1537,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                         user.setCailingType(0);
                     }
                     user.setLoginType(1);
-                    UserManager.getUserInfoManager().saveUserInfo(user);
+                    DataManager.getUserInfoManager().saveUserInfo(user);
                     ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
                         @Override
                         public void run() {
@@ -1575,7 +1574,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             public void onSuccess(final CailingApiResult.BaseResult result) {
                 super.onSuccess(result);
                 // Only a LocationResult continues. Whether the province is supported is passed on
-                // to CuccOrderCallback.
+                // to CheckCailingTask.
                 if (result instanceof CailingApiResult.LocationResult) {
                     final CailingApiResult.LocationResult places = (CailingApiResult.LocationResult) result;
                     Logger.debug(TAG2, "user location, provinceid:" + places.provinceId
@@ -1589,7 +1588,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
     }
 
     private void orderCuccWithProvince(String phone, boolean isProvinceSupport) {
-        CuccCailingManager.getInstance().queryMemberInfo(new CuccOrderCallback(this, phone, isProvinceSupport));
+        CuccCailingManager.getInstance().queryMemberInfo(new CheckCailingTask(this, phone, isProvinceSupport));
     }
 
     /**
@@ -1628,7 +1627,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 String param = "&from=" + from +
                         "&listType=" + listtype +
                         "&cucid=" + cucid;
-                StatisticsUtil.logRingAction(data.rid, 6, param);
+                StatisticsHelper.logRingAction(data.rid, 6, param);
 
                 PrefsUtils.putString(getContext(), "DEFAULT_CAILING_ID", data.cucid);
 
@@ -1853,7 +1852,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 String param = "&from=" + from +
                         "&listType=" + listtype +
                         "&tuid=" + uid;
-                StatisticsUtil.logRingAction(data.rid, 14, param);
+                StatisticsHelper.logRingAction(data.rid, 14, param);
 
             };
             // 跳转用户主页
@@ -1867,7 +1866,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 RingData data = getItem(toDataPosition(getAdapterPosition()));
                 Context context = getContext();
                 if (context instanceof Activity) {
-                    UmengShareHelper.getInstance().shareRing(
+                    RingTransfer.getInstance().shareRing(
                             (Activity) context, data, getDataList().getListId());
                 }
             });
@@ -1910,7 +1909,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 if (data == null) {
                     return;
                 }
-                RingApplyHelper.setRing(getContext(), data, getDataList().getListId(), true);
+                CallShowSetter.setRing(getContext(), data, getDataList().getListId(), true);
             });
 
             View.OnClickListener videoClickListener = v -> {
@@ -1943,7 +1942,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                     String param = "&from=" + list.getListId() +
                             "&listType=" + list.getListType() +
                             "&tuid=" + data.uid;
-                    StatisticsUtil.logRingAction(data.rid, 27, param);
+                    StatisticsHelper.logRingAction(data.rid, 27, param);
                 }
             });
 
@@ -1968,7 +1967,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 String param = "&from=" + getDataList().getListId() +
                         "&listType=" + getDataList().getListType() +
                         "&tuid=" + ring.uid;
-                StatisticsUtil.logRingAction(ring.rid, 15, param);
+                StatisticsHelper.logRingAction(ring.rid, 15, param);
             };
             this.commentIcon.setOnClickListener(commentClickListener);
             this.commentNumText.setOnClickListener(commentClickListener);
@@ -1994,7 +1993,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 String param = "&from=" + getDataList().getListId() +
                         "&listType=" + getDataList().getListType() +
                         "&tuid=" + ring.uid;
-                StatisticsUtil.logRingAction(ring.rid, 22, param);
+                StatisticsHelper.logRingAction(ring.rid, 22, param);
             });
 
             // 根据选择对铃音进行相关操作
@@ -2025,7 +2024,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                             && playingPosition == currPosition) {
                         String param = "&from=" + playerService.getCurrentListId()
                                 + "&tuid=" + data.uid;
-                        StatisticsUtil.logRingAction(
+                        StatisticsHelper.logRingAction(
                                 data.rid, 29, param);
                         DuoPlayerActivity.start(getContext());
                     }
@@ -2048,7 +2047,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                     // overwrites it.
                     selectedRing = getItem(toDataPosition(getAdapterPosition()));
 
-                    UserInfo user = UserManager.getUserInfoManager().getUserInfo();
+                    UserInfo user = DataManager.getUserInfoManager().getUserInfo();
                     String phoneNum = user.getPhoneNum();
                     boolean isLogin = user.isLogin();
                     // Without a logged-in user who has a phone number, the number is asked for
@@ -2066,7 +2065,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                                 // first.
                                 if (!CmccCailingManager.getInstance().isLoggedIn()) {
                                     if (CmccCailingManager.getInstance().isCailingOpened()) {
-                                        if (UserManager.getUserInfoManager().isLogin() && UserManager.getUserInfoManager().isVip()) {
+                                        if (DataManager.getUserInfoManager().isLogin() && DataManager.getUserInfoManager().isVip()) {
                                             setCailingCmcc();
                                         } else {
                                             orderCmccCailing("");
@@ -2111,7 +2110,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 String param = "&from=" + getDataList().getListId() +
                         "&listType=" + getDataList().getListType() +
                         "&tuid=" + ring.uid;
-                StatisticsUtil.logRingAction(ring.rid, 25, param);
+                StatisticsHelper.logRingAction(ring.rid, 25, param);
             });
 
             View.OnClickListener sheetTagListener = v -> {
@@ -2140,7 +2139,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
 
                 Context context = getContext();
                 if (context != null) {
-                    CailingTagNavigator.openTagPage(context, tagId, data.rid);
+                    ListNavigator.openTagPage(context, tagId, data.rid);
                 }
             };
 
@@ -2180,7 +2179,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             String listtype = String.valueOf(getDataList().getListType());
             String param = "&from=" + from +
                     "&listType=" + listtype;
-            StatisticsUtil.logRingAction(data.rid, 23, param);
+            StatisticsHelper.logRingAction(data.rid, 23, param);
         }
 
         private void onWallpaperClick() {
@@ -2196,7 +2195,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             String param = "&from=" + from +
                     "&listType=" + listtype +
                     "&tuid=" + data.uid;
-            StatisticsUtil.logRingAction(data.rid, 26, param);
+            StatisticsHelper.logRingAction(data.rid, 26, param);
         }
     }
 
@@ -2244,7 +2243,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                     adCache.remove(insertPosition);
                 }
             } else {
-                adItem = UserManager.getAdManager().getFeedAd(1);
+                adItem = DataManager.getAdManager().getFeedAd(1);
                 if (adItem != null) {
                     adItem.recordShow();
                     if (!adItem.isExhausted()) {
@@ -2295,8 +2294,8 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                 // When no feed ad is available, an app ad is shown if ad data is ready; if there
                 // is no app ad, nothing is set. Before ad data is ready, a built-in promotion is
                 // shown.
-                if (UserManager.getAdManager().isAdDataReady()) {
-                    final AdResponse.AdInfo adInfo = UserManager.getAdManager().getAdInfo();
+                if (DataManager.getAdManager().isAdDataReady()) {
+                    final AdResponse.AdInfo adInfo = DataManager.getAdManager().getAdInfo();
                     if (adInfo != null) {
                         titleText.setText(adInfo.appName);
                         contentText.setText(adInfo.desc);

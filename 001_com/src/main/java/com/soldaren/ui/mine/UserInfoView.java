@@ -32,7 +32,7 @@ import com.soldaren.util.widget.ToastUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 /**
  * Drives the profile header of the hosting activity. It holds that activity, finds its views by
@@ -93,9 +93,9 @@ class UserInfoView implements View.OnClickListener {
 	 * unfollowText, sends "unfollow". Labels set elsewhere must stay in step with these constants.
 	 */
 	private void toggleFollow() {
-		if (UserManager.getInstance().getUserInfo().isLogin()) {
+		if (DataManager.getInstance().getUserInfo().isLogin()) {
 			String followTxt = followButton.getText().toString();
-			UserInfo userInfo = UserManager.getInstance().getUserInfo();
+			UserInfo userInfo = DataManager.getInstance().getUserInfo();
 			String userName = userInfo.getUserName();
 			String headUrl = userInfo.getHeadPic();
 			String params = "&tuid=" + userId + "&username=" + RingHttpRequest.urlEncode(userName) + "&headurl=" + RingHttpRequest
@@ -130,7 +130,7 @@ class UserInfoView implements View.OnClickListener {
 								// user.
 								sendLettersButton.setVisibility(View.VISIBLE);
 								ToastUtils.show("关注成功");
-								UserManager.getInstance().addFollowing(userId);
+								DataManager.getInstance().addFollowing(userId);
 							} else {
 								ToastUtils.show(httpRes.getMsg());
 							}
@@ -160,7 +160,7 @@ class UserInfoView implements View.OnClickListener {
 						sendLettersButton.setVisibility(View.INVISIBLE);
 						topFollowButton.setText(followText);
 						ToastUtils.show("取消关注成功");
-						UserManager.getInstance().removeFollowing(userId);
+						DataManager.getInstance().removeFollowing(userId);
 						isRequesting = false;
 					}
 				});
@@ -175,7 +175,7 @@ class UserInfoView implements View.OnClickListener {
 	 * placeholder counts from the intent stay on screen.
 	 */
 	private void loadUserInfo(final String userId) {
-		UserInfo selfInfo = UserManager.getInstance().getUserInfo();
+		UserInfo selfInfo = DataManager.getInstance().getUserInfo();
 		boolean superUser = selfInfo.isSuperUser();
 		// A superuser viewer adds "&superuser=1" to the query.
 		String params = "&tuid=" + userId + (superUser ? "&superuser=1" : "");
@@ -240,7 +240,7 @@ class UserInfoView implements View.OnClickListener {
 		Intent intent = activity.getIntent();
 		if (intent != null) {
 			userId = intent.getStringExtra("extra_key_tuid");
-			String selfUserId = UserManager.getInstance().getUid();
+			String selfUserId = DataManager.getInstance().getUid();
 			// An empty own uid (not logged in) never matches, so the page is then treated as
 			// someone else's.
 			if (!StringUtils.isEmpty(selfUserId) && selfUserId.equals(userId)) {
@@ -349,7 +349,7 @@ class UserInfoView implements View.OnClickListener {
 
 		// The block button exists only for superusers; illegal == 1 means the user is blocked, so
 		// the label offers unblocking.
-		if (UserManager.getInstance().getUserInfo().isSuperUser()) {
+		if (DataManager.getInstance().getUserInfo().isSuperUser()) {
 			destroyUserButton.setVisibility(View.VISIBLE);
 			if (userData.illegal == 1) {
 				destroyUserButton.setText("解封用户");

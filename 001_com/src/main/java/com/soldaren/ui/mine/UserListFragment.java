@@ -15,13 +15,13 @@ import com.soldaren.util.ConfigManager;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
-import com.soldaren.util.widget.ToastUtils2;
-import com.umeng.umzid.pro.DataUpdateListener;
+import com.soldaren.util.widget.ToastUtils;
+import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.ObserverKeys;
-import com.soldaren.data.list.RingDataList;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.data.list.DataList;
+import com.soldaren.core.data.DataManager;
 
 /**
  * 文件描述： 用户子数据列表基类
@@ -38,7 +38,7 @@ public abstract class UserListFragment extends BaseFragment {
 	private UserListAdapter adapter;
 	private RecyclerView.LayoutManager layoutManager;
 	//数据源
-	private RingDataList list;
+	private DataList list;
 	private String tuid;
 	private boolean isSelf;
 
@@ -66,7 +66,7 @@ public abstract class UserListFragment extends BaseFragment {
 		}
 	}
 
-	private DataUpdateListener dataObserver = new DataUpdateListener() {
+	private ListDataObserver dataObserver = new ListDataObserver() {
 
 		@Override
 		public void onDataUpdate(DDList list, int retcode) {
@@ -117,7 +117,7 @@ public abstract class UserListFragment extends BaseFragment {
 				}
 				// Code 3 shows a toast and also marks the end of the list.
 				case 3: {
-					ToastUtils2.show("已经是最新啦");
+					ToastUtils.show("已经是最新啦");
 					if (loadMoreView != null) {
 						loadMoreView.showNoMore();
 					}
@@ -125,7 +125,7 @@ public abstract class UserListFragment extends BaseFragment {
 				}
 				// Code 4 only shows a toast and leaves the footer as it is.
 				case 4: {
-					ToastUtils2.show("获取失败");
+					ToastUtils.show("获取失败");
 					break;
 				}
 				default: {
@@ -143,7 +143,7 @@ public abstract class UserListFragment extends BaseFragment {
 	protected int getLayoutId() {
 		//判断是否为当前登录用户自己的主页
 		String tuid = getTuid();
-		UserInfo info = UserManager.getInstance().getUserInfo();
+		UserInfo info = DataManager.getInstance().getUserInfo();
 		// getTuid never returns null, so calling equals on it cannot throw.
 		if (info != null && info.isLogin() && tuid.equals(info.getUid())) {
 			isSelf = true;
@@ -160,7 +160,7 @@ public abstract class UserListFragment extends BaseFragment {
 	 * @return 若数据列表存在则直接返回，否则调用 createList 创建
 	 */
 	@NonNull
-	protected RingDataList getList() {
+	protected DataList getList() {
 		// The list is created lazily, once. The same instance then serves both the first load and
 		// every load-more.
 		if (list == null) {
@@ -236,7 +236,7 @@ public abstract class UserListFragment extends BaseFragment {
 	}
 
 	@NonNull
-	protected abstract RingDataList createList();
+	protected abstract DataList createList();
 
 	@NonNull
 	protected abstract UserListAdapter createAdapter();
@@ -249,13 +249,13 @@ public abstract class UserListFragment extends BaseFragment {
 		super.onAttach(context);
 		// Registration here is paired with removal in onDetach, so a detached fragment gets no
 		// list updates.
-		ObserverCenter.getInstance().addObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		ObserverCenter.getInstance().removeObserver(ObserverKeys.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 	}
 
 	/**
@@ -263,6 +263,6 @@ public abstract class UserListFragment extends BaseFragment {
 	 */
 	public interface ListReadyListener {
 
-		void onListReady(RingDataList list);
+		void onListReady(DataList list);
 	}
 }

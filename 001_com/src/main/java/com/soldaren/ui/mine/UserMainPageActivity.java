@@ -35,10 +35,10 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 public class UserMainPageActivity extends SlidingActivity implements View.OnClickListener {
 	private final static String TAG = "UserMainPageActivity";
@@ -422,7 +422,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 													@Override
 													public void onSuccess(String s) {
 														AppLogger.log(TAG, "recover user:" + s);
-														ToastUtil.show("操作成功");
+														ToastUtils.show("操作成功");
 														// Updating illegal and the label makes the next tap
 														// open the opposite dialog without reloading the
 														// page.
@@ -435,7 +435,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 													@Override
 													public void onFailure(String s, String s1) {
 														AppLogger.log(TAG, "recover user error");
-														ToastUtil.show("操作失败");
+														ToastUtils.show("操作失败");
 													}
 												});
 									}
@@ -465,13 +465,13 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 															userData.illegal = 1;
 															destroyUserButton.setText("解封用户");
 														}
-														ToastUtil.show("操作成功");
+														ToastUtils.show("操作成功");
 													}
 
 													@Override
 													public void onFailure(String s, String s1) {
 														AppLogger.log(TAG, "blacklist user error");
-														ToastUtil.show("操作失败");
+														ToastUtils.show("操作失败");
 													}
 												});
 									}
@@ -543,8 +543,8 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			String buttonText = followButton.getText().toString();
 			UserInfo userInfo1 = DataManager.getUserManager().getUserInfo();
 			String params = "&uid=" + userInfo.getUid() + "&tuid=" + tuid
-					+ "&username=" + NumberUtils.encode(userInfo1.getUserName())
-					+ "&headurl=" + NumberUtils.encode(userInfo1.getHeadPic());
+					+ "&username=" + DateUtils2.encode(userInfo1.getUserName())
+					+ "&headurl=" + DateUtils2.encode(userInfo1.getHeadPic());
 
 			// Only one follow or unfollow request may be in flight; every callback path below
 			// clears the flag, so a path that skipped it would block all later taps.
@@ -564,10 +564,10 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 									followButton.setText(unfollowLabel);
 									topFollowButton.setText(unfollowLabel);
 									sendLetterButton.setVisibility(View.VISIBLE);
-									ToastUtil.show("关注成功");
+									ToastUtils.show("关注成功");
 									DataManager.getUserManager().addFollowing(tuid);
 								} else {
-									ToastUtil.show(res.getMsg());
+									ToastUtils.show(res.getMsg());
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -581,7 +581,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 						@Override
 						public void onFailure(String content, String msg) {
 							requesting = false;
-							ToastUtil.show("关注失败");
+							ToastUtils.show("关注失败");
 						}
 					});
 				} else {
@@ -592,14 +592,14 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 							followButton.setText(followLabel);
 							sendLetterButton.setVisibility(View.INVISIBLE);
 							topFollowButton.setText(followLabel);
-							ToastUtil.show("取消关注成功");
+							ToastUtils.show("取消关注成功");
 							DataManager.getUserManager().removeFollowing(tuid);
 							requesting = false;
 						}
 
 						@Override
 						public void onFailure(String content, String msg) {
-							ToastUtil.show("取消失败");
+							ToastUtils.show("取消失败");
 							requesting = false;
 						}
 					});

@@ -32,8 +32,8 @@ import com.soldaren.util.PlayerManager;
 import com.umeng.umzid.pro.ActivityObserverCallback;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.ObserverKeys;
-import com.soldaren.data.list.RingDataList;
+import com.soldaren.core.observer.ObserverType;
+import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 	}
 
 	@Override
-	public void onListReady(RingDataList list) {
+	public void onListReady(DataList list) {
 		if (lifecycleHelper != null) {
 			lifecycleHelper.setList(list);
 		}
@@ -419,8 +419,8 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		}
 
 		// Register first, then notify. This page ignores itself, and older main pages finish.
-		ObserverCenter.getInstance().addObserver(ObserverKeys.OBSERVER_ACTIVITY_SINGLE_TASK,singleTaskObserver);
-		ObserverCenter.getInstance().notifyObservers(ObserverKeys.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityObserverCallback>() {
+		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK,singleTaskObserver);
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityObserverCallback>() {
 			@Override
 			public void call() {
 				observer.onActivityCreated(UserMainPageV2Activity.this);
@@ -433,7 +433,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregister so a destroyed page is no longer notified of or finished by newer pages.
-		ObserverCenter.getInstance().removeObserver(ObserverKeys.OBSERVER_ACTIVITY_SINGLE_TASK, singleTaskObserver);
+		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, singleTaskObserver);
 		if (lifecycleHelper != null) {
 			lifecycleHelper.onDestroy();
 		}

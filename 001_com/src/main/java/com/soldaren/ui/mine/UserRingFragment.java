@@ -11,8 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
-import com.soldaren.data.list.RingDataList;
-import core.lib.app.manager.UserManager;
+import com.soldaren.data.list.DataList;
+import com.soldaren.core.data.DataManager;
 
 import java.util.Timer;
 
@@ -112,10 +112,10 @@ public class UserRingFragment extends UserListFragment {
 
 	@NonNull
 	@Override
-	protected RingDataList createList() {
+	protected DataList createList() {
 		//查看的是否为他人的上传列表
-		boolean isOthers = !UserManager.getInstance().getUid().equals(getTuid());
-		RingDataList ringList = new RingDataList(ListType.LIST_TYPE.list_ring_user_upload, getTuid(), isOthers);
+		boolean isOthers = !DataManager.getInstance().getUid().equals(getTuid());
+		DataList ringList = new DataList(ListType.LIST_TYPE.list_ring_user_upload, getTuid(), isOthers);
 		// The expiry is 600000 ms, which is 10 minutes.
 		ringList.setUpdateInterval(600000L);
 		FragmentActivity activity = getActivity();

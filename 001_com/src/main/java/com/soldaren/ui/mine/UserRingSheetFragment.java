@@ -27,7 +27,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.LoadingView;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
@@ -228,7 +228,7 @@ public class UserRingSheetFragment extends BaseFragment {
 		updateEmptyState();
 		adapter.notifyDataSetChanged();
 
-		ToastUtils2.show("铃单列表获取失败");
+		ToastUtils.show("铃单列表获取失败");
 	}
 
 	/**

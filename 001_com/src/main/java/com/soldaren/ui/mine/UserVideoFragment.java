@@ -27,8 +27,8 @@ import com.soldaren.ui.utils.ImageConfigs;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.widget.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.umzid.pro.of0;
 import com.umeng.umzid.pro.oi0;
@@ -186,14 +186,14 @@ public class UserVideoFragment extends UserListFragment {
 
 				// The multi-delete hint is shown once, after the first successful delete; the pref
 				// value 1 marks it as shown.
-				if (PrefStore.loadPrefInt(RingDDApp.getContext(), deleteTipPrefKey, 0) == 1) {
+				if (PrefsUtils.loadPrefInt(RingDDApp.getContext(), deleteTipPrefKey, 0) == 1) {
 					return;
 				}
-				ToastUtils2.show("长按可删除多条视频");
-				PrefStore.savePrefInt(RingDDApp.getContext(), deleteTipPrefKey, 1);
+				ToastUtils.show("长按可删除多条视频");
+				PrefsUtils.savePrefInt(RingDDApp.getContext(), deleteTipPrefKey, 1);
 			}
 		} else {
-			ToastUtils2.show("视频删除失败");
+			ToastUtils.show("视频删除失败");
 		}
 	}
 
@@ -213,7 +213,7 @@ public class UserVideoFragment extends UserListFragment {
 	public void deleteSelected() {
 		Set<RingData> selected = adapter2.selectedItems;
 		if (selected.isEmpty()) {
-			ToastUtils2.show("请选择视频");
+			ToastUtils.show("请选择视频");
 			return;
 		}
 		confirmDelete(selected);
@@ -224,7 +224,7 @@ public class UserVideoFragment extends UserListFragment {
 		// request is pending is rejected. Cancel clears it; after confirm it stays set until
 		// onDeleteResult.
 		if (deleting) {
-			ToastUtils2.show("删除中...");
+			ToastUtils.show("删除中...");
 			return;
 		}
 		deleting = true;

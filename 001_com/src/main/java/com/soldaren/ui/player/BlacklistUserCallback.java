@@ -1,6 +1,6 @@
 package com.soldaren.ui.player;
 
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -9,7 +9,7 @@ import com.soldaren.ringtone.kernel.Logger;
  * Reports the blacklist request result to the user as a toast; the server response is only logged,
  * never shown.
  */
-class BlacklistUserCallback implements HttpUtil.HttpCallback {
+class BlacklistUserCallback implements HttpUtils.HttpCallback {
     final CommentFragment fragment;
 
     BlacklistUserCallback(CommentFragment fragment) {

@@ -21,7 +21,7 @@ import com.soldaren.ui.cailing.CailingOrderDialog;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cailing.ApiCallback;
@@ -38,7 +38,7 @@ import core.lib.app.listener.RingHttpRequest;
 import com.soldaren.core.observers.UserCenterObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.text.SimpleDateFormat;
@@ -188,7 +188,7 @@ class CailingSetHelper {
 	//VIP状态设置
 	final void setVipState(boolean vipOpen, CommonUtils.Carrier type) {
 		Logger.info(TAG, "setVipState, isVip:" + vipOpen + ", type:" + type.toString());
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// A type outside cm/ct/cu keeps 0, which is the same value as no VIP.
 		int vipType = 0;
 		if (type.equals(CommonUtils.Carrier.cu)) {
@@ -218,7 +218,7 @@ class CailingSetHelper {
 			// 1 marks the user as logged in. The user-center observers are told only in this
 			// branch.
 			userInfo.setLoginStatus(1);
-			UserManager.getInstance().saveUserInfo(userInfo);
+			DataManager.getInstance().saveUserInfo(userInfo);
 			ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
 				@Override
 				public void run() {
@@ -227,7 +227,7 @@ class CailingSetHelper {
 			});
 		} else {
 			Logger.info(TAG, "user is login, update userinfo");
-			UserManager.getInstance().saveUserInfo(userInfo);
+			DataManager.getInstance().saveUserInfo(userInfo);
 		}
 		// 通知的是运营商对应的会员类型，与vipOpen无关
 		final int notifiedVipType = vipType;
@@ -261,7 +261,7 @@ class CailingSetHelper {
 				//1. 判断input的手机号所属运营商类型
 				CommonUtils.Carrier carrierType = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
 				//1b. 保存手机号到本地
-				UserInfo userInfo = UserManager.getInstance().getUserInfo();
+				UserInfo userInfo = DataManager.getInstance().getUserInfo();
 				// A logged-in user keeps name and uid. Only the phone number and login status
 				// change.
 				if (!userInfo.isLogin()) {
@@ -270,7 +270,7 @@ class CailingSetHelper {
 				}
 				userInfo.setPhoneNum(phoneNumInputted);
 				userInfo.setLoginStatus(1);
-				UserManager.getInstance().saveUserInfo(userInfo);
+				DataManager.getInstance().saveUserInfo(userInfo);
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new PlayerPrepareCallback(this));
 				Logger.info(TAG, "phoneNumInputted: " + carrierType);
 				//2. 选中想要设置的铃音，请求开通对应的彩铃业务。
@@ -286,14 +286,14 @@ class CailingSetHelper {
 				//1. 判断input的手机号所属运营商类型
 				CommonUtils.Carrier carrierType1 = CommonUtils.getCarrierTypeByPhone(phoneNumInputted);
 				//1b. 保存手机号到本地
-				UserInfo userInfo = UserManager.getInstance().getUserInfo();
+				UserInfo userInfo = DataManager.getInstance().getUserInfo();
 				if (!userInfo.isLogin()) {
 					userInfo.setUserName(phoneNumInputted);
 					userInfo.setUid("phone_" + phoneNumInputted);
 				}
 				userInfo.setPhoneNum(phoneNumInputted);
 				userInfo.setLoginStatus(1);
-				UserManager.getInstance().saveUserInfo(userInfo);
+				DataManager.getInstance().saveUserInfo(userInfo);
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new PlayerResetCallback(this));
 				Logger.info(TAG, "phoneNumInputted: " + carrierType1);
 				//2. 选中想要设置的铃音，请求开通对应的彩铃业务。
@@ -368,7 +368,7 @@ class CailingSetHelper {
 	private void toSetCailing(RingData data, String callFrom) {
 		// Null data is only logged. No dialog is shown and nothing is ordered.
 		if (data != null) {
-			Logger.warn(TAG, "toSetCailing: " + UserManager.getInstance().getUserInfo().isVip());
+			Logger.warn(TAG, "toSetCailing: " + DataManager.getInstance().getUserInfo().isVip());
 			CmccCailingManager.getInstance().setCailing(context, data, callFrom);
 		} else {
 			Logger.warn(TAG, "toSetCailing: data is null");
@@ -419,14 +419,14 @@ class CailingSetHelper {
 	 */
 	private void checkCmccVipAndSet(RingData data, String callFrom) {
 		showLoadingDialog();
-		final UserInfo myInfo = UserManager.getInstance().getUserInfo();
+		final UserInfo myInfo = DataManager.getInstance().getUserInfo();
 		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
 			@Override
 			public void onFailure(CailingApiResult.Result result) {
 				ToastUtils.showToast("检查用户信息失败");
 				dismissLoadingDialog();
 				myInfo.setVipType(0);
-				UserManager.getInstance().saveUserInfo(myInfo);
+				DataManager.getInstance().saveUserInfo(myInfo);
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<RingHttpRequest>() {
 					@Override
 					public void run() {
@@ -454,7 +454,7 @@ class CailingSetHelper {
 					}
 					// The login type is saved after setVipState, which also saves the user.
 					myInfo.setLoginType(1);
-					UserManager.getInstance().saveUserInfo(myInfo);
+					DataManager.getInstance().saveUserInfo(myInfo);
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverManager.Runner<UserCenterObserver>() {
 						@Override
 						public void run() {
@@ -609,7 +609,7 @@ class CailingSetHelper {
 				// The statistics event and the stored default are recorded only after a successful
 				// order.
 				String extra = "&from=" + callFrom + "&cucid=" + data.cucid;
-				StatisticsUtil.logRingAction(data.rid, 6, extra);
+				StatisticsHelper.logRingAction(data.rid, 6, extra);
 				PrefsUtils.putString(context, "DEFAULT_CAILING_ID", data.cucid);
 				ObserverManager.getInstance().postNotify(ObserverType.OBSERVER_RING_CHANGE, new ObserverManager.Runner<RingChangeObserver>() {
 					@Override
@@ -655,7 +655,7 @@ class CailingSetHelper {
 	}
 
 	public void setCailing(RingData data, String callFrom) {
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String phoneNum = userInfo.getPhoneNum();
 		// A missing number or a logged-out user always goes through the phone-number dialog first.
 		if (TextUtils.isEmpty(phoneNum) || !userInfo.isLogin()) {
@@ -669,7 +669,7 @@ class CailingSetHelper {
 						if (CmccCailingManager.getInstance().isCailingOpened()) {
 							// The local VIP and ring flags let the server query be skipped only
 							// when the SDK is supported and both flags are on.
-							if (UserManager.getInstance().isVip() && UserManager.getInstance().isCailingOpen()) {
+							if (DataManager.getInstance().isVip() && DataManager.getInstance().isCailingOpen()) {
 								toSetCailing(data, callFrom);
 							} else {
 								checkCmccVipAndSet(data, callFrom);

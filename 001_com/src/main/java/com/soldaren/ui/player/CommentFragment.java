@@ -45,14 +45,14 @@ import com.soldaren.ui.utils.ExpandableTextView;
 import com.soldaren.ui.utils.TextViewFixTouchConsume;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.MyEditText;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
@@ -513,7 +513,7 @@ public class CommentFragment extends NestedFragment {
 			cmb.setText(comment.comment);
 		}
 		inputEditText.setTextInClipborad(comment.comment);
-		ToastUtils2.show("已复制到剪贴板");
+		ToastUtils.show("已复制到剪贴板");
 	}
 
 	private void complainComment(UserInfo userInfo, CommentData comment, View view) {
@@ -525,7 +525,7 @@ public class CommentFragment extends NestedFragment {
 			return;
 		}
 		if (isComplained(comment.cid)) {
-			ToastUtils2.show("已经举报过啦");
+			ToastUtils.show("已经举报过啦");
 			return;
 		}
 
@@ -563,13 +563,13 @@ public class CommentFragment extends NestedFragment {
 			@Override
 			public void onSuccess(String res) {
 				of0.a(tag, "del user all comment:" + res);
-				ToastUtils2.show("删除成功");
+				ToastUtils.show("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(tag, "del user all comment error");
-				ToastUtils2.show("删除失败");
+				ToastUtils.show("删除失败");
 			}
 		});
 	}
@@ -613,7 +613,7 @@ public class CommentFragment extends NestedFragment {
 
 	private boolean isComplained(String comment_id) {
 		// Reads the '|'-joined list written by saveComplainedId.
-		String complained_comment = PrefStore.getString(RingDDApp.getContext(), "complain_comment_list", "");
+		String complained_comment = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		return complained_comment.contains(comment_id);
 	}
 
@@ -655,33 +655,33 @@ public class CommentFragment extends NestedFragment {
 		String msg = inputEditText.getText().toString();
 		// 发送评论
 		if (StringUtils.isEmpty(msg)) {
-			ToastUtils2.show("请留下您的评论再发表吧！");
+			ToastUtils.show("请留下您的评论再发表吧！");
 			return;
 		}
 
 		if (msg.equals(lastComment)) {
 			of0.a(tag, "相同的评论不能多次提交");
-			ToastUtils2.show("相同的评论不能多次提交哈！");
+			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// Near-duplicate and rate checks apply before login is checked in postComment.
 		if (DeviceUtils.isDuplicateComment(msg)) {
 			of0.a(tag, "相同的评论，计算字符偏移返回true");
-			ToastUtils2.show("相同的评论不能多次提交哈！");
+			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
 			of0.a(tag, "两次评论间隔时间太短");
-			ToastUtils2.show("您提交评论太频繁了，请过一会儿再试试");
+			ToastUtils.show("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
 
 		// No ring selected: the comment is dropped with a failure toast and lastComment is left
 		// unchanged.
 		if (currentRing == null) {
-			ToastUtils2.show("评论失败");
+			ToastUtils.show("评论失败");
 		} else {
 			// The hint doubles as the mode flag. Only the default hint means a new top-level
 			// comment. Any other hint, set to "回复给:" plus a name, means a reply to replyTarget.
@@ -706,7 +706,7 @@ public class CommentFragment extends NestedFragment {
 	private void postComment(
 			String comment, String tcomment, String tcid, String tuid, String ruid) {
 		if (currentRing == null) {
-			ToastUtils2.show("发表失败");
+			ToastUtils.show("发表失败");
 			return;
 		}
 		oi0 userManager = oi0.h();
@@ -746,7 +746,7 @@ public class CommentFragment extends NestedFragment {
 				of0.a(tag, "commitcomment success, res:" + res);
 				CommentResult ret = parseResult(res);
 				if (ret.isSuccess()) {
-					ToastUtils2.show("发表成功");
+					ToastUtils.show("发表成功");
 					ki0.i().b(ji0.OBSERVER_COMMENT, new ki0.a<xi0>() {
 						@Override
 						public void a() {
@@ -765,7 +765,7 @@ public class CommentFragment extends NestedFragment {
 					PhoneBindDialog dialog = new PhoneBindDialog(activity, "", phoneNumber -> bindPhone(phoneNumber));
 					dialog.show();
 				} else {
-					ToastUtils2.show(""+ret.message);
+					ToastUtils.show(""+ret.message);
 				}
 			}
 
@@ -778,13 +778,13 @@ public class CommentFragment extends NestedFragment {
 						u.setBindedPhoneNum(phone);
 						oi0.h().I(u);
 						of0.a(tag, "绑定成功");
-						ToastUtils2.show("绑定成功，现在可以发布评论啦");
+						ToastUtils.show("绑定成功，现在可以发布评论啦");
 					}
 
 					@Override
 					public void onFailure(String code, String msg) {
 						of0.i(tag, "绑定失败");
-						ToastUtils2.show("绑定失败, " + msg);
+						ToastUtils.show("绑定失败, " + msg);
 					}
 				});
 			}
@@ -792,7 +792,7 @@ public class CommentFragment extends NestedFragment {
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(tag, "commitcomment error");
-				ToastUtils2.show("发表失败");
+				ToastUtils.show("发表失败");
 			}
 		});
 	}
@@ -803,13 +803,13 @@ public class CommentFragment extends NestedFragment {
 	 */
 	void saveComplainedId(String cid) {
 		// Same '|'-joined format as upvotes: "" then "c1" gives "c1", then "c2" gives "c1|c2".
-		String complained_comment = PrefStore.getString(RingDDApp.getContext(), "complain_comment_list", "");
+		String complained_comment = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		if (complained_comment.equals("")) {
 			complained_comment = cid;
 		} else {
 			complained_comment += "|" + cid;
 		}
-		PrefStore.setString(RingDDApp.getContext(), "complain_comment_list", complained_comment);
+		PrefsUtils.setString(RingDDApp.getContext(), "complain_comment_list", complained_comment);
 	}
 
 	private CommentResult parseResult(String res) {
@@ -936,7 +936,7 @@ public class CommentFragment extends NestedFragment {
 		}
 
 		private boolean isUpvoted(CommentData data) {
-			String voted = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+			String voted = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
 			return voted.contains(data.cid);
 		}
 
@@ -980,13 +980,13 @@ public class CommentFragment extends NestedFragment {
 		 * "a1|b2".
 		 */
 		private void saveUpvoted(CommentData data) {
-			String voted = PrefStore.getString(RingDDApp.getContext(), "upvote_comment_list", "");
+			String voted = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
 			if (voted.equals("")) {
 				voted = data.cid;
 			} else {
 				voted += "|" + data.cid;
 			}
-			PrefStore.setString(RingDDApp.getContext(), "upvote_comment_list", voted);
+			PrefsUtils.setString(RingDDApp.getContext(), "upvote_comment_list", voted);
 		}
 
 		private CommentAdapter(@NonNull LoadMoreView loadMoreView) {

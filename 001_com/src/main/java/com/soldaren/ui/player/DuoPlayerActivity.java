@@ -33,7 +33,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.ui.sheet.AddToSheetDialog;
+import com.soldaren.ui.sheet.FavoriteSheetDialog;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.util.cmcc.CmccVipActivity;
@@ -42,13 +42,13 @@ import com.soldaren.util.cmcc.HqRingDownloader;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.LocalRingManager;
 import com.soldaren.util.DownloadRewardManager;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.DownloadConfirmDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.CarrierUtils;
@@ -113,12 +113,12 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     //--------------------------------------LOGIC---------------------------------------------
     private boolean expandedOnStart = false;
     private PlayerContract controller;
-    private AddToSheetDialog addToSheetDialog;
+    private FavoriteSheetDialog addToSheetDialog;
     private RingData currentRing;
     private RingData pendingRing;
     private boolean slidingOut;
     private CoverLoader coverLoader;
-    private CailingHelper cailingHelper;
+    private CailingSetHelper cailingHelper;
     private int currentBgColor;
     private int pendingBgColor;
 
@@ -197,7 +197,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
     private void showCailingDialog(RingData data, String src) {
         if (cailingHelper == null) {
-            cailingHelper = new CailingHelper(this);
+            cailingHelper = new CailingSetHelper(this);
         }
         cailingHelper.setCailing(data, src);
     }
@@ -322,7 +322,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
         // The confirmation dialog is skipped only when this preference equals 1 and both oi0
         // checks pass.
-        int vipRingDownload = PrefStore.getInt(this, "download_vip_ring_only", 0);
+        int vipRingDownload = PrefsUtils.getInt(this, "download_vip_ring_only", 0);
 
         if (oi0.h().y() && oi0.h().i0() && vipRingDownload == 1) { // 已经登录并且是VIP用户
             downloadHqRing(ring);
@@ -351,7 +351,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
                                     2, "download");
                         }
                     } else {
-                        ToastUtils2.show("目前仅移动运营商支持");
+                        ToastUtils.show("目前仅移动运营商支持");
                     }
                 }
             }
@@ -373,9 +373,9 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
             RingData r = ring.copy();
             boolean success = LocalRingManager.getInstance(RingDDApp.getContext()).addDownload(this, r);
             if (!success) {
-                ToastUtils2.show("下载失败");
+                ToastUtils.show("下载失败");
             } else {
-                ToastUtils2.show("已添加到我的下载");
+                ToastUtils.show("已添加到我的下载");
                 // The count grows only on success. The click event and action log are sent on
                 // failure too.
                 DownloadRewardManager.getInstance().countDownload();
@@ -388,7 +388,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     }
 
     private void downloadHqRing(@NonNull RingData data) {
-        ToastUtils2.show("开始下载高品质铃声");
+        ToastUtils.show("开始下载高品质铃声");
         HqRingDownloader.getInstance().download(this, data, true, true,
                 null);
     }
@@ -566,7 +566,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     private void showAddToSheet(RingData data, String from) {
         if (oi0.h().y()) {
             if (addToSheetDialog == null) {
-                addToSheetDialog = new AddToSheetDialog(this, false, from);
+                addToSheetDialog = new FavoriteSheetDialog(this, false, from);
             }
             addToSheetDialog.setRing(data).show();
         } else {

@@ -33,7 +33,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.umzid.pro.dq0;
 import com.umeng.umzid.pro.of0;
@@ -56,7 +56,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 		PlayerContract.PlayStateListener {
 	private static final String TAG = "DuoPlayerView";
 	private final int collapseOffset;
-	private ProgressTimer mProgressTimer;
+	private RepeatingTimer mProgressTimer;
 	public static final int TAB_AUDIO = 0;
 	public static final int TAB_VIDEO = 1;
 	private final int statusBarHeight;
@@ -251,7 +251,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 	private void startProgressTimer() {
 		// Created lazily and reused across play and pause. updateProgress is its tick callback.
 		if (mProgressTimer == null) {
-			mProgressTimer = new ProgressTimer(this::updateProgress);
+			mProgressTimer = new RepeatingTimer(this::updateProgress);
 		}
 		mProgressTimer.start(1000L);
 	}
@@ -526,7 +526,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 						@Override
 						public void onGranted() {
 							oi0.i().z0(ringData, "favorite_ring_list");
-							ToastUtils2.show(R.string.add_favorite_suc, 0);
+							ToastUtils.show(R.string.add_favorite_suc, 0);
 							favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
 
 							//添加统计
@@ -572,7 +572,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void showTimingDialog() {
-		TimingDialog dialog = new TimingDialog(getContext());
+		SleepTimerDialog dialog = new SleepTimerDialog(getContext());
 		dialog.show();
 	}
 

@@ -13,7 +13,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.user.LyricActivity;
 import com.soldaren.ui.user.LyricUploadActivity;
-import com.soldaren.util.ContentParser;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.HttpUtils;
 import com.umeng.umzid.pro.of0;
 
@@ -103,7 +103,7 @@ public class LyricFragment extends NestedFragment {
 					@Override
 					public void onSuccess(String data) {
 						of0.a(tag, "onSuccess: " + data );
-						ListContent content = ContentParser.parseCommentList(new ByteArrayInputStream(data.getBytes()), true, true);
+						ListContent content = UserDataParser.parseCommentList(new ByteArrayInputStream(data.getBytes()), true, true);
 						if (content != null && content.data != null && !content.data.isEmpty()) {
 							lyricCache.put(ring.rid, (CommentData) content.data.get(0));
 							showLyric((CommentData) content.data.get(0), ring);

@@ -22,7 +22,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.widget.MarqueeView;
 import com.soldaren.util.DeviceUtils;
@@ -70,7 +70,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 	}
 
 	private PlayerService getPlayerService() {
-		return PlayerServiceManager.getInstance().getService();
+		return PlayerManager.getInstance().getService();
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 		// bindRing runs before the presenter exists, so it loads no comments here. setChecked
 		// below fires the listener only when the state actually changes, and that listener loads
 		// the comments when the switch becomes checked.
-		PlayerService service = PlayerServiceManager.getInstance().getService();
+		PlayerService service = PlayerManager.getInstance().getService();
 		if (service != null) {
 			RingData ring = service.getCurrentRing();
 			if (ring != null) {

@@ -27,12 +27,12 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
-import com.soldaren.util.HttpRequest;
-import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.HttpUtils;
+import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.widget.RvPagerIndicator;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
@@ -91,7 +91,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 					break;
 				case 2:
 				case 4:
-					ToastUtil.showToast("获取失败");
+					ToastUtils.showToast("获取失败");
 					videoAdapter.notifyDataSetChanged();
 					updateEmptyView();
 					of0.a(tag, "onDataUpdate: MESSAGE_FAIL_RETRIEVE_MORE_DATA, MESSAGE_FAIL_GET_NEW_DATA");
@@ -194,7 +194,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	private void openCallShowPreview(RingData ring) {
-		PlayerService playerService = PlayerServiceManager.getInstance().getService();
+		PlayerService playerService = PlayerManager.getInstance().getService();
 		String sfrom = playerService != null ? playerService.getSource() : "";
 		if (getContext() != null) {
 			CallShowPreviewActivity.start4(getContext(), ring, sfrom);
@@ -202,7 +202,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	private void openWallpaperPreview(RingData ring) {
-		PlayerService playerService = PlayerServiceManager.getInstance().getService();
+		PlayerService playerService = PlayerManager.getInstance().getService();
 		String sfrom = playerService != null ? playerService.getSource() : "";
 		if (getContext() != null) {
 			Rect rect = new Rect();
@@ -257,7 +257,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			// when the response arrives.
 			int position = holder.getAdapterPosition();
 			if (!oi0.h().A().isVideoFavorited(ring.rid)) {
-				HttpRequest.request("addvideofavorite", "&rid=" + ring.rid, new HttpRequest.RequestCallback() {
+				HttpUtils.request("addvideofavorite", "&rid=" + ring.rid, new HttpUtils.RequestCallback() {
 					@Override
 					public void onSuccess(String response) {
 						StatisticsHelper.logVideoEvent(ring.rid, 0, "&from=player_ui");
@@ -276,7 +276,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 
 					@Override
 					public void onFailure(String errorCode, String errorMsg) {
-						ToastUtil.showToast("收藏失败！");
+						ToastUtils.showToast("收藏失败！");
 					}
 				});
 			}
@@ -284,7 +284,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	private void openSameRingVideos() {
-		PlayerService playerService = PlayerServiceManager.getInstance().getService();
+		PlayerService playerService = PlayerManager.getInstance().getService();
 		String sfrom = playerService != null ? playerService.getSource() : "";
 		if (getContext() != null && currentRing != null) {
 			SameRingVideoActivity.start3(getContext(), currentRing, sfrom);
@@ -455,7 +455,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		if (ring == null || !oi0.h().y()) {
 			return;
 		}
-		HttpRequest.request("delvideofavorite", "&rid=" + ring.rid, new HttpRequest.RequestCallback() {
+		HttpUtils.request("delvideofavorite", "&rid=" + ring.rid, new HttpUtils.RequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				StatisticsHelper.logVideoEvent(ring.rid, 1, "&from=player_ui");

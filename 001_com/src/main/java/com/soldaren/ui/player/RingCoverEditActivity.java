@@ -17,14 +17,14 @@ import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.PhotoPicker;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import core.lib.app.observer.ObserverManager;
 import com.umeng.umzid.pro.of0;
 
@@ -55,10 +55,10 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 	 */
 	private void confirmCover() {
 		if (TextUtils.isEmpty(localCoverPath)) {
-			ToastUtils2.show("请选择封面");
+			ToastUtils.show("请选择封面");
 			return;
 		}
-		BackgroundTask.execute(this::uploadCover);
+		AsyncExecutor.execute(this::uploadCover);
 		finish();
 	}
 	
@@ -91,10 +91,10 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		String url = "";
 		if (!StringUtils.isEmpty(localCoverPath)) {
 			String cutPath = localCoverPath;
-			String filename = FileUtils2.getFileName(cutPath);
+			String filename = FileUtils.getFileName(cutPath);
 			CloudStorageUtils.CloudFileType fileType = CloudStorageUtils.CloudFileType.ringCover;
 			if (CloudStorageUtils.upload(cutPath, filename, fileType)) {
-				url = CloudStorageUtils.getUrl(FileUtils2.getFileName(localCoverPath), fileType);
+				url = CloudStorageUtils.getUrl(FileUtils.getFileName(localCoverPath), fileType);
 				of0.a(TAG, "上传铃声封面成功， url:" + url);
 			} else {
 				of0.a(TAG, "上传铃声封面失败");

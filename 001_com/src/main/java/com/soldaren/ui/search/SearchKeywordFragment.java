@@ -17,7 +17,7 @@ import com.soldaren.base.bean.SheetTag;
 import com.soldaren.mod.search.HotKeywordData;
 import com.soldaren.mod.search.SearchResult;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.SheetNavigator;
+import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StringUtils;
 import com.umeng.umzid.pro.nf0;
 import com.umeng.umzid.pro.of0;
@@ -338,7 +338,7 @@ public class SearchKeywordFragment extends BaseFragment {
 		}
 		
 		private void onSheetTagClick(SheetTag tag, View v) {
-			SheetNavigator.openTagPage(context, tag.getId(), null, "search");
+			ListNavigator.openTagPage(context, tag.getId(), null, "search");
 		}
 		
 		/**

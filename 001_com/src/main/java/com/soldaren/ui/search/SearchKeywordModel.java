@@ -9,11 +9,11 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.FileCache;
 import com.soldaren.util.FileUtils;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class SearchKeywordModel {
 
 	private SearchHistory.HotKeywordResult loadFromNetwork(HotKeywordCache cache, String params) {
 		String url = "gethotkeywordv2";
-		String result = HttpUtil.requestSync(url, params);
+		String result = HttpUtils.requestSync(url, params);
 		if (result != null) {
 			SearchHistory.HotKeywordResult HotKeywordResult = UserDataParser.parseHotKeywords(result);
 			// Only non-empty replies are cached, so an empty response never overwrites a good
@@ -157,7 +157,7 @@ public class SearchKeywordModel {
 			// With no source, a result already held by the search mod is used directly, skipping
 			// cache and network.
 			if (StringUtils.isEmpty(from)) {
-				SearchHistory.HotKeywordResult modResult = UserManager.getSearchManager().getHotKeywordResult();
+				SearchHistory.HotKeywordResult modResult = DataManager.getSearchManager().getHotKeywordResult();
 				if (modResult != null) {
 					Logger.debug(TAG, "startLoadKeyword: loaded form search mod !");
 					notifyListener(modResult);

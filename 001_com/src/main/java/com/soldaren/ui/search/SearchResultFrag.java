@@ -17,7 +17,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.sheet.SearchSheetFragment;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ResourceUtils;
-import com.soldaren.ui.utils.SearchAdHelper;
+import com.soldaren.ui.utils.SearchAdBanner;
 import com.soldaren.ui.video.SearchVideoFragment;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.CommonUtils;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import app.feed.ad.AdResponse;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 import com.soldaren.datasource.list.UserList;
 import com.soldaren.ringtone.kernel.Logger;
@@ -66,7 +66,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 	private String keyword;
 	private String from;
 	private SearchResultFragment newsFragment;
-	private SearchAdHelper adHelper;
+	private SearchAdBanner adHelper;
 	private boolean toutiaoSearchEnabled;
 	private SearchSheetFragment sheetFragment;
 	private DDListFragment userFragment;
@@ -126,7 +126,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 
 		// 铃声列表fragment
 		ringFragment = new SearchRingListFragment();
-		adHelper = new SearchAdHelper(getActivity());
+		adHelper = new SearchAdBanner(getActivity());
 
 		Bundle ringListArg = new Bundle();
 		ringListArg.putString("adapter_type", "ring_list_adapter");
@@ -311,8 +311,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		this.from = from;
 
 		// 显示广告
-		if (UserManager.getAdMgr().hasSearchAdData() == true) {
-			AdResponse.AdInfo adInfo = UserManager.getAdMgr().getSearchAdInfo();
+		if (DataManager.getAdMgr().hasSearchAdData() == true) {
+			AdResponse.AdInfo adInfo = DataManager.getAdMgr().getSearchAdInfo();
 			if (adInfo != null) {
 				adHelper.setFirstAd(adInfo);
 				adHelper.setFirstAdVisible(true);

@@ -13,8 +13,8 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.AppMarketUtils;
-import com.soldaren.util.DeviceInfoUtils;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.CarrierUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.base.log.AppLogger;
@@ -65,7 +65,7 @@ public class AboutActivity extends SlidingActivity
                     AppLogger.d("about", "five click open debug mode");
                     AppLogger.debugEnabled = true;
                     LogConfig.releaseMode = false;
-                    PreferenceUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + DeviceInfoUtils.getVersionName(), 1);
+                    PrefsUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + CarrierUtils.getVersionName(), 1);
                     ToastUtils.show("已开启调试模式， 日志文件路径：/sdcard/ringapp/Ring/ddlog.txt");
                 }
             }

@@ -11,7 +11,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.PicturePicker;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * A VIP privilege: the member's own start picture. The picture is taken or picked and cropped
@@ -34,7 +34,7 @@ public class ChangeSkinActivity extends BaseActivity {
         picker = new PicturePicker(this).setCallback(path -> {
             PrefsUtils.putString(this, PREF_SPLASH_SKIN_PATH, path);
             showSkin();
-            ToastUtils2.show(getString(R.string.change_skin_saved));
+            ToastUtils.show(getString(R.string.change_skin_saved));
         });
         findViewById(R.id.btn_pick_skin).setOnClickListener(v -> picker.show3("skin"));
         findViewById(R.id.btn_reset_skin).setOnClickListener(v -> {

@@ -19,7 +19,7 @@ import com.soldaren.ui.cailing.PhoneBindDialog;
 import com.soldaren.ui.user.UserInfoEditActivity;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.of0;
@@ -54,7 +54,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 						phoneBound = true;
 
 						of0.a(logTag, "绑定成功");
-						ToastUtils2.showToast("绑定成功");
+						ToastUtils.showToast("绑定成功");
 
 						phoneNumView.setText(phoneNum);
 					}
@@ -62,7 +62,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 					@Override
 					public void onFailure(String code, String msg) {
 						of0.i(logTag, "绑定失败");
-						ToastUtils2.showToast("绑定失败, " + msg);
+						ToastUtils.showToast("绑定失败, " + msg);
 					}
 				});
 			}
@@ -132,7 +132,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 				// this session: go straight to the destroy page. Bound earlier: verify dialog
 				// first.
 				if (StringUtils.isEmpty(boundPhone)) {
-					ToastUtils2.showToast("绑定手机号之后才可以注销账号！");
+					ToastUtils.showToast("绑定手机号之后才可以注销账号！");
 					showBindPhoneDialog();
 				} else if (phoneBound) {
 					notifyDestroyUser();

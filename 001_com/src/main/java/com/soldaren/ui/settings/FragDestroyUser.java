@@ -24,7 +24,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
@@ -82,13 +82,13 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(String code, String msg) {
 				of0.a(logTag, "注销账号失败");
-				ToastUtils2.showToast("注销账号失败！");
+				ToastUtils.showToast("注销账号失败！");
 			}
 
 			@Override
 			public void onSuccess(String listStr) {
 				of0.a(logTag, "注销账号成功");
-				ToastUtils2.showToast("注销账号成功");
+				ToastUtils.showToast("注销账号成功");
 				// The host is told first; AccountSetting finishes itself here. Local logout runs
 				// afterwards and uses no view of this fragment.
 				if (listener != null) {

@@ -32,7 +32,7 @@ import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.ringtone.util.widget.SwitchButton;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -106,7 +106,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.show(R.string.not_found_store);
+					ToastUtils.show(R.string.not_found_store);
 				}
 
 				break;
@@ -230,7 +230,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 				public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 					AppLogger.logDebug("SettingActivity", "switchBtn:" + isChecked);
 					CarrierUtils.setContinuousPlay(isChecked);
-					ToastUtil.showToast(isChecked ? "连续播放已打开" : "连续播放已关闭");
+					ToastUtils.showToast(isChecked ? "连续播放已打开" : "连续播放已关闭");
 				}
 			});
 
@@ -263,7 +263,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			ToastUtil.showToast("清空缓存已完成!");
+			ToastUtils.showToast("清空缓存已完成!");
 		}
 
 		@Override

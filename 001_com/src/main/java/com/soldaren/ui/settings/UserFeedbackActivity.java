@@ -9,7 +9,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * Sends free-text feedback together with optional contact info.
@@ -69,9 +69,9 @@ public class UserFeedbackActivity extends SlidingActivity implements View.OnClic
 					CarrierUtils.submitFeedback(feedback, contactInfo);
 					AppLogger.logDebug(TAG, "提交至服务器");
 				}
-				ToastUtil.showToast("反馈提交成功，多谢！");
+				ToastUtils.showToast("反馈提交成功，多谢！");
 			} else {
-				ToastUtil.showToast("请输入问题描述");
+				ToastUtils.showToast("请输入问题描述");
 			}
 		}
 	}

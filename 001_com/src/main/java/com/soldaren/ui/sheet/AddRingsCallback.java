@@ -2,14 +2,14 @@ package com.soldaren.ui.sheet;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.util.HttpUtil;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.HttpUtils;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles the add-rings response. When ordered is true, every toast is suppressed, but observers
  * are notified either way.
  */
-final class AddRingsCallback implements HttpUtil.HttpCallback {
+final class AddRingsCallback implements HttpUtils.HttpCallback {
 	final boolean ordered;
 	final RingSheetInfo info;
 	final List rings;
@@ -64,7 +64,7 @@ final class AddRingsCallback implements HttpUtil.HttpCallback {
 				int ringCount = resObj.optInt("ringCount", -1);
 				info.setRingCount(ringCount);
 				if (ringCount != -1) {
-					UserManager.getSheetData().updateMine(info);
+					DataManager.getSheetData().updateMine(info);
 
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST, new AddRingsRefreshSuccess(this));
 				}
@@ -89,7 +89,7 @@ final class AddRingsCallback implements HttpUtil.HttpCallback {
 					e.printStackTrace();
 				}
 				String extra = "&rids=" + encodedRids + "&sheetId=" + info.getSheetId() + "&from=" + from;
-				StatisticsUtil.logRingAction(firstRing.rid, 24, extra);
+				StatisticsHelper.logRingAction(firstRing.rid, 24, extra);
 
 				return;
 			}

@@ -1,12 +1,12 @@
 package com.soldaren.ui.sheet;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the remove-rings response. Nothing is reported unless the server returns resCode 0
  * together with a ringCount.
  */
-final class RemoveRingCallback implements HttpUtil.HttpCallback {
+final class RemoveRingCallback implements HttpUtils.HttpCallback {
 	final RingSheetInfo info;
 	final List rings;
 
@@ -38,7 +38,7 @@ final class RemoveRingCallback implements HttpUtil.HttpCallback {
 				int ringCount = resObj.optInt("ringCount", -1);
 				info.setRingCount(ringCount);
 				if (ringCount != -1) {
-					UserManager.getSheetData().updateMine(info);
+					DataManager.getSheetData().updateMine(info);
 
 					ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST, new RemoveRingRefresh(this));
 				}

@@ -8,15 +8,15 @@ import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SheetListContent;
 import com.soldaren.util.AsyncExecutor;
-import com.soldaren.util.HttpUtil;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.HttpUtils;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import core.lib.app.listener.SheetHideListener;
 import core.lib.app.listener.SheetListListener;
 
@@ -77,7 +77,7 @@ public class RingSheetListUtil {
 
 		JSONObject postBody = new JSONObject();
 		try {
-			postBody.put("uid", UserManager.getInstance().getUid());
+			postBody.put("uid", DataManager.getInstance().getUid());
 			JSONArray ridList = new JSONArray();
 			for (RingData ring : rings) {
 				// Rings with an empty rid are left out of "rids". If every rid is empty, the
@@ -94,7 +94,7 @@ public class RingSheetListUtil {
 		}
 		Logger.d(TAG, "addRingsToSheets: post body " + postBody.toString());
 		// The callback gets the full rings list, including any rings whose rid was skipped above.
-		HttpUtil.postAsync("ringSheetAddRing", "", postBody, new AddRingsCallback(silent, sheetInfo, rings, where), true);
+		HttpUtils.postAsync("ringSheetAddRing", "", postBody, new AddRingsCallback(silent, sheetInfo, rings, where), true);
 	}
 
 	/**
@@ -104,13 +104,13 @@ public class RingSheetListUtil {
 	public static void addFavoriteSheet(@NonNull final RingSheetInfo item, final String where) {
 		JSONObject postBody = new JSONObject();
 		try {
-			postBody.put("uid", UserManager.getInstance().getUid());
+			postBody.put("uid", DataManager.getInstance().getUid());
 			postBody.put("sheetId", item.getSheetId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		Logger.d(TAG, "addUserFavoriteSheet: request body = " + postBody);
-		HttpUtil.postAsync("favRingSheet", "", postBody, new HttpUtil.HttpCallback() {
+		HttpUtils.postAsync("favRingSheet", "", postBody, new HttpUtils.HttpCallback() {
 			// Observers get onSheetsAdded("favorite", null) as the failure signal, so listeners
 			// must handle a null list.
 			private void notifyFavoriteFailed() {
@@ -134,8 +134,8 @@ public class RingSheetListUtil {
 						// The fav count is bumped locally by one and not read back from the
 						// server.
 						item.setFavCount(item.getFavCount() + 1);
-						UserManager.getSheetData().addFavorite(item);
-						StatisticsUtil.reportSheetFavorite(item.getSheetId(), where, "");
+						DataManager.getSheetData().addFavorite(item);
+						StatisticsHelper.reportSheetFavorite(item.getSheetId(), where, "");
 						return;
 					}
 				} catch (JSONException e) {
@@ -158,7 +158,7 @@ public class RingSheetListUtil {
 	public static void adminHideSheet(@NonNull final RingSheetInfo sheetInfo) {
 		String action = "hideringsheet";
 		String param = "&sheetId=" + sheetInfo.getSheetId();
-		HttpUtil.get(action, param, new HttpUtil.HttpCallback() {
+		HttpUtils.get(action, param, new HttpUtils.HttpCallback() {
 			private void notifyHideFailed() {
 				ToastUtils.showToast("屏蔽失败");
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, new ObserverManager.Callback<SheetHideListener>() {
@@ -205,7 +205,7 @@ public class RingSheetListUtil {
 		}
 		JSONObject postBody = new JSONObject();
 		try {
-			postBody.put("uid", UserManager.getInstance().getUid());
+			postBody.put("uid", DataManager.getInstance().getUid());
 			postBody.put("sheetType", sheetType);
 			JSONArray infoList = new JSONArray();
 			for (RingSheetInfo info : sheets) {
@@ -216,7 +216,7 @@ public class RingSheetListUtil {
 			e.printStackTrace();
 		}
 		Logger.d(TAG, "deleteRingSheets: request body - " + postBody);
-		HttpUtil.postAsync("deleteRingSheets", "", postBody, new HttpUtil.HttpCallback() {
+		HttpUtils.postAsync("deleteRingSheets", "", postBody, new HttpUtils.HttpCallback() {
 			// Observers get onSheetsRemoved(sheetType, null) as the failure signal.
 			private void notifyDeleteFailed() {
 				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST, new ObserverManager.Callback<SheetListListener>() {
@@ -235,9 +235,9 @@ public class RingSheetListUtil {
 					int resCode = resObj.optInt("resCode", -1);
 					if (resCode == 0) {
 						if ("mine".equals(sheetType)) {
-							UserManager.getSheetData().removeMines(sheets);
+							DataManager.getSheetData().removeMines(sheets);
 						} else if ("favorite".equals(sheetType)) {
-							UserManager.getSheetData().removeFavorites(sheets);
+							DataManager.getSheetData().removeFavorites(sheets);
 						}
 					} else {
 						// On a server error, observers are told first and then the server's resMsg
@@ -314,7 +314,7 @@ public class RingSheetListUtil {
 			e.printStackTrace();
 		}
 		Logger.d(TAG, "getRingSheetList: request body = " + postBody.toString());
-		HttpUtil.postAsync("getRingSheetList", "", postBody, new HttpUtil.HttpCallback() {
+		HttpUtils.postAsync("getRingSheetList", "", postBody, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
 				Logger.d(TAG, "onSuccess: " + response);
@@ -362,36 +362,36 @@ public class RingSheetListUtil {
 	 * logged in.
 	 */
 	public static void getMyRingSheetList(boolean readCacheFirst, final SheetListCallback callback) {
-		if (!UserManager.getInstance().isLogin()) {
+		if (!DataManager.getInstance().isLogin()) {
 			if (callback != null) {
 				callback.onError("用户未登录");
 			}
 			return;
 		}
 
-		loadRingSheetList("mine", UserManager.getInstance().getUid(), true, readCacheFirst, callback);
+		loadRingSheetList("mine", DataManager.getInstance().getUid(), true, readCacheFirst, callback);
 	}
 
 	public static void getFavoriteRingSheetList(boolean readCacheFirst, final SheetListCallback callback) {
-		if (!UserManager.getInstance().isLogin()) {
+		if (!DataManager.getInstance().isLogin()) {
 			if (callback != null) {
 				callback.onError("用户未登录");
 			}
 			return;
 		}
 
-		loadRingSheetList("favorite", UserManager.getInstance().getUid(), true, readCacheFirst, callback);
+		loadRingSheetList("favorite", DataManager.getInstance().getUid(), true, readCacheFirst, callback);
 	}
 
 	public static void getUserRingSheetList(boolean readCacheFirst, final SheetListCallback callback) {
-		if (!UserManager.getInstance().isLogin()) {
+		if (!DataManager.getInstance().isLogin()) {
 			if (callback != null) {
 				callback.onError("用户未登录");
 			}
 			return;
 		}
 
-		getRingSheetList(UserManager.getInstance().getUid(), true, readCacheFirst, callback);
+		getRingSheetList(DataManager.getInstance().getUid(), true, readCacheFirst, callback);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class RingSheetListUtil {
 			e.printStackTrace();
 		}
 		Logger.d(TAG, "getRingSheetDetail: request param = " + postBody.toString());
-		HttpUtil.postAsync("getRingSheetDetail", "", postBody, new HttpUtil.HttpCallback() {
+		HttpUtils.postAsync("getRingSheetDetail", "", postBody, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
 				Logger.d(TAG, "getRingSheetDetail: success res = " + response);
@@ -501,7 +501,7 @@ public class RingSheetListUtil {
 			e.printStackTrace();
 		}
 		Logger.d(TAG, "getRingSheetList: request body" + postBody.toString());
-		HttpUtil.postAsync("getRingSheetList", "", postBody, new HttpUtil.HttpCallback() {
+		HttpUtils.postAsync("getRingSheetList", "", postBody, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
 				Logger.d(TAG, "onSuccess: " + response);
@@ -608,7 +608,7 @@ public class RingSheetListUtil {
 				// Rids are sent as strings here. addRingsToSheetOrdered sends them as numbers.
 				rids.put(ring.rid);
 			}
-			postBody.put("uid", UserManager.getInstance().getUid())
+			postBody.put("uid", DataManager.getInstance().getUid())
 					.put("sheetId", sheetInfo.getSheetId())
 					.put("rids", rids);
 		} catch (JSONException e) {
@@ -616,7 +616,7 @@ public class RingSheetListUtil {
 		}
 		Logger.d(TAG, "removeRingFromSheet: request body = " + postBody.toString());
 
-		HttpUtil.postAsync("delRingFromSheet", "", postBody, new RemoveRingCallback(sheetInfo, ringList), true);
+		HttpUtils.postAsync("delRingFromSheet", "", postBody, new RemoveRingCallback(sheetInfo, ringList), true);
 	}
 
 	public static void saveEditedSheetInfo(final String title, final String desc,
@@ -645,6 +645,6 @@ public class RingSheetListUtil {
 	}
 
 	public static void cacheUserRingSheetList(String type, List<RingSheetInfo> sheetList){
-		cacheRingSheetList(type, UserManager.getInstance().getUid(), sheetList);
+		cacheRingSheetList(type, DataManager.getInstance().getUid(), sheetList);
 	}
 }

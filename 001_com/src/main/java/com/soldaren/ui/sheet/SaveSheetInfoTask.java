@@ -6,11 +6,11 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.FileUtils;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ final class SaveSheetInfoTask implements Runnable {
 			for (Object tag : tags) {
 				tagList.put(tag);
 			}
-			postBody.put("uid", UserManager.getInstance().getUid())
+			postBody.put("uid", DataManager.getInstance().getUid())
 					.put("sheetId", info.getSheetId())
 					.put("title", title)
 					.put("desc", tmpDesc)
@@ -83,7 +83,7 @@ final class SaveSheetInfoTask implements Runnable {
 		Logger.d("RingSheetListUtil", "saveEditedSheetInfo: request body = " + postBody.toString());
 
 		// This is a blocking call, so run() must not execute on the main thread.
-		String res = HttpUtil.request("editRingSheetInfo", "", postBody, true);
+		String res = HttpUtils.request("editRingSheetInfo", "", postBody, true);
 
 		Logger.d("RingSheetListUtil", "saveEditedSheetInfo: response = " + res);
 		try {

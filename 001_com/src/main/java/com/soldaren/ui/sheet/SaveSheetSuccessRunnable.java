@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 class SaveSheetSuccessRunnable implements Runnable {
 	final SaveSheetInfoTask task;
@@ -13,7 +13,7 @@ class SaveSheetSuccessRunnable implements Runnable {
 	public void run() {
 		// The stored sheet data is updated before the callback, so callers reading it in onSuccess
 		// see the new values.
-		UserManager.getSheetData().updateMine(task.info);
+		DataManager.getSheetData().updateMine(task.info);
 		if (task.callback != null) {
 			task.callback.onSuccess(task.info);
 		}

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public final class SheetApi {
                     rids.put(Long.parseLong(ring.rid));
                 }
             }
-            body.put("uid", UserManager.getInstance().getUid()).put("rids", rids).put("order", silent ? 1 : 0)
+            body.put("uid", DataManager.getInstance().getUid()).put("rids", rids).put("order", silent ? 1 : 0)
                     .put("sheetId", sheet.getSheetId());
             if (!TextUtils.isEmpty(playing)) {
                 body.put("playing", playing).put("playingNum", playingNumber);
@@ -61,7 +61,7 @@ public final class SheetApi {
             e.printStackTrace();
         }
         Logger.d(TAG, "sendRings: " + body);
-        HttpUtil.postAsync("ringSheetAddRing", "", body, new AddRingsCallback(silent, sheet, rings, where), true);
+        HttpUtils.postAsync("ringSheetAddRing", "", body, new AddRingsCallback(silent, sheet, rings, where), true);
     }
 
     /** RingSheetListUtil.deleteRingSheets for the sheets of a listening room (roomId; "" for none). */
@@ -76,12 +76,12 @@ public final class SheetApi {
             for (RingSheetInfo sheet : sheets) {
                 ids.put(sheet.getSheetId());
             }
-            body.put("uid", UserManager.getInstance().getUid()).put("sheetType", sheetType).put("sheetIds", ids)
+            body.put("uid", DataManager.getInstance().getUid()).put("sheetType", sheetType).put("sheetIds", ids)
                     .put("roomId", roomId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtil.postAsync("deleteRingSheets", "", body, new HttpUtil.HttpCallback() {
+        HttpUtils.postAsync("deleteRingSheets", "", body, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 boolean ok;

@@ -22,7 +22,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
@@ -64,11 +64,11 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 		public void e(String type, List<RingSheetInfo> deletedSheets) {
 			progressView.setVisibility(View.GONE);
 			if (deletedSheets == null || deletedSheets.isEmpty()) {
-				ToastUtils2.show("删除失败");
+				ToastUtils.show("删除失败");
 				return;
 			}
 
-			ToastUtils2.show("删除成功");
+			ToastUtils.show("删除成功");
 			if (!TextUtils.isEmpty(type)) {
 				Iterator<RingSheetInfo> iterator = sheets.iterator();
 				while (iterator.hasNext()) {
@@ -198,7 +198,7 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 
 	private void confirmDeleteSelected() {
 		if (adapter.getSelectedSheets().isEmpty()) {
-			ToastUtils2.show("请选择铃单");
+			ToastUtils.show("请选择铃单");
 			return;
 		}
 		new ConfirmDialog(this).setMessage("确定删除铃单吗？")

@@ -30,7 +30,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
-import com.soldaren.data.list.CommentListData;
+import com.soldaren.data.list.CommentList;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
@@ -45,14 +45,14 @@ import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.MyEditText;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.HttpUtils;
 
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 	private AlertDialogs actionDialog;
 	private TextView songNameView;
-	private CommentListData commentListData;
+	private CommentList commentListData;
 
 	private MyEditText commentEdit;
 	private Button commitButton;
@@ -249,7 +249,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 						}
 						// Also gives the text to MyEditText, besides the system clipboard.
 						commentEdit.setTextInClipborad(comment.comment);
-						ToastUtil.showToast("已复制到剪贴板");
+						ToastUtils.showToast("已复制到剪贴板");
 					}
 				});
 
@@ -263,7 +263,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 							startActivity(new Intent(RingDDApp.getContext(), UserLoginActivity.class));
 						} else {
 							if (isComplained(comment.cid)) {
-								ToastUtil.showToast("已经举报过啦");
+								ToastUtils.showToast("已经举报过啦");
 							} else {
 								// The lyric flag routes the complaint to lyric entries instead of
 								// comments.
@@ -273,7 +273,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 									@Override
 									public void onSuccess(final String response) {
 										AppLogger.log(TAG, "complaint success, res:" + response);
-										ToastUtil.showToast("举报成功");
+										ToastUtils.showToast("举报成功");
 										// Recorded only after the server accepts the complaint, so
 										// a failed report can be retried.
 										saveComplained(comment.cid);
@@ -282,7 +282,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 									@Override
 									public void onFailure(final String code, String errorMsg) {
 										AppLogger.log(TAG, "complaint errror");
-										ToastUtil.showToast("举报失败");
+										ToastUtils.showToast("举报失败");
 									}
 								});
 							}
@@ -325,13 +325,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 									@Override
 									public void onSuccess(final String response) {
 										AppLogger.log(TAG, "del comment:" + response);
-										ToastUtil.showToast("删除成功");
+										ToastUtils.showToast("删除成功");
 									}
 
 									@Override
 									public void onFailure(final String code, String errorMsg) {
 										AppLogger.log(TAG, "del comment error");
-										ToastUtil.showToast("删除失败");
+										ToastUtils.showToast("删除失败");
 									}
 								});
 							}
@@ -370,13 +370,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 											@Override
 											public void onSuccess(final String response) {
 												AppLogger.log(TAG, "blacklist user:" + response);
-												ToastUtil.showToast("操作成功");
+												ToastUtils.showToast("操作成功");
 											}
 
 											@Override
 											public void onFailure(final String code, String errorMsg) {
 												AppLogger.log(TAG, "blacklist user error");
-												ToastUtil.showToast("操作失败");
+												ToastUtils.showToast("操作失败");
 											}
 										});
 									}
@@ -416,13 +416,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 											@Override
 											public void onSuccess(final String response) {
 												AppLogger.log(TAG, "del user all comment:" + response);
-												ToastUtil.showToast("删除成功");
+												ToastUtils.showToast("删除成功");
 											}
 
 											@Override
 											public void onFailure(final String code, String errorMsg) {
 												AppLogger.log(TAG, "del user all comment error");
-												ToastUtil.showToast("删除失败");
+												ToastUtils.showToast("删除失败");
 											}
 										});
 									}
@@ -525,7 +525,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			fragment.addHeader(view);
 
 			// Built even when the intent is missing, in which case resourceId is null.
-			commentListData=new CommentListData(resourceId);
+			commentListData=new CommentList(resourceId);
 			fragment.setPlayList(commentListData);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.comment_layout,fragment);
@@ -605,20 +605,20 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	 * True once this cid has been recorded by saveComplained on this device.
 	 */
 	private boolean isComplained(String cid) {
-		String str = PrefUtil.getString(RingDDApp.getContext(), "complain_comment_list", "");
+		String str = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		return str.contains(cid);
 	}
 
 	private void saveComplained(String cid) {
 		// Complained cids are kept locally as one pipe-separated string. For example, "" becomes
 		// "12" and then "12|34".
-		String str = PrefUtil.getString(RingDDApp.getContext(), "complain_comment_list", "");
+		String str = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
 		if (!str.equals("")) {
 			str += "|" + cid;
 		} else {
 			str = cid;
 		}
-		PrefUtil.putString(RingDDApp.getContext(), "complain_comment_list", str);
+		PrefsUtils.putString(RingDDApp.getContext(), "complain_comment_list", str);
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 					AppLogger.log(TAG, "commitcomment success, res:" + response);
 					Result result = parseResult(response);
 					if (result.isSuccess()) {
-						ToastUtil.showToast("发表成功");
+						ToastUtils.showToast("发表成功");
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentObserver>() {
 							@Override
 							public void call() {
@@ -670,14 +670,14 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 					} else {
 						// The server's message is shown as is. The empty-string prefix turns a
 						// null into "null" instead of throwing.
-						ToastUtil.showToast("" + result.message);
+						ToastUtils.showToast("" + result.message);
 					}
 				}
 
 				@Override
 				public void onFailure(String code, String errorMsg) {
 					AppLogger.log(TAG, "commitcomment error");
-					ToastUtil.showToast("发表失败");
+					ToastUtils.showToast("发表失败");
 				}
 			});
 		}
@@ -830,7 +830,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				if (hasText) {
 					String msg = commentEdit.getText().toString();
 					if (StringUtils.isEmpty(msg)) {
-						ToastUtil.showToast("请留下您的评论再发表吧！");
+						ToastUtils.showToast("请留下您的评论再发表吧！");
 					} else if (msg.equals(lastComment)) {
 						AppLogger.log(TAG, "相同的评论不能多次提交");
 					} else {
@@ -891,8 +891,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			String text = followButton.getText().toString();
 			UserInfo userinfo = DataManager.getInstance().getUserInfo();
 			String params = "&uid=" + info.getUid() + "&tuid=" + targetUid
-					+ "&username=" + NumberUtils.encode(userinfo.getUserName())
-					+ "&headurl=" + NumberUtils.encode(userinfo.getHeadPic());
+					+ "&username=" + DateUtils2.encode(userinfo.getUserName())
+					+ "&headurl=" + DateUtils2.encode(userinfo.getHeadPic());
 			// isRequesting blocks a second follow or unfollow while one is in flight. Every
 			// callback path below clears it again.
 			if (isRequesting) {
@@ -910,12 +910,12 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 								HttpJsonRes res = gson.fromJson(response, HttpJsonRes.class);
 								if (res.getResult().equals("success")) {
 									followButton.setText(unfollowText);
-									ToastUtil.showToast("关注成功");
+									ToastUtils.showToast("关注成功");
 									// The local following set is updated only after a confirmed
 									// success.
 									DataManager.getInstance().addFollowing(targetUid);
 								} else {
-									ToastUtil.showToast(res.getMsg());
+									ToastUtils.showToast(res.getMsg());
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -927,7 +927,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 						@Override
 						public void onFailure(String code, String errorMsg) {
-							ToastUtil.showToast("关注失败");
+							ToastUtils.showToast("关注失败");
 							isRequesting = false;
 						}
 					});
@@ -936,7 +936,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 						@Override
 						public void onSuccess(String response) {
 							followButton.setText(followText);
-							ToastUtil.showToast("取消关注成功");
+							ToastUtils.showToast("取消关注成功");
 							isRequesting = false;
 							// Unfollow success is not parsed. Any successful HTTP response counts.
 							DataManager.getInstance().removeFollowing(targetUid);
@@ -944,7 +944,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 						@Override
 						public void onFailure(String code, String errorMsg) {
-							ToastUtil.showToast("取消失败");
+							ToastUtils.showToast("取消失败");
 							isRequesting = false;
 						}
 					});

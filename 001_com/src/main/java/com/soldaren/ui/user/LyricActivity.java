@@ -16,7 +16,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
-import com.soldaren.data.list.CommentListData;
+import com.soldaren.data.list.CommentList;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.UserInfo;
@@ -26,7 +26,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.AlertDialogs;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * 歌词页面。显示所有歌词，点击“上传歌词”按钮上传歌词。
@@ -62,7 +62,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 		param.putString("adapter_type", "comment_list_adapter");
 		fragment.setArguments(param);
 		// The list shows comments for commentData.rid.
-		fragment.setPlayList(new CommentListData(commentData.rid, true));
+		fragment.setPlayList(new CommentList(commentData.rid, true));
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.lyric_layout, fragment);
 		transaction.commit();
@@ -106,7 +106,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 							android.text.ClipboardManager copy = (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 							copy.setText(data.comment);
 						}
-						ToastUtil.show("已复制到剪贴板");
+						ToastUtils.show("已复制到剪贴板");
 					}
 				});
 				
@@ -146,13 +146,13 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 									@Override
 									public void onSuccess(String response) {
 										AppLogger.log(TAG, "del comment:" + response);
-										ToastUtil.show("删除成功");
+										ToastUtils.show("删除成功");
 									}
 									
 									@Override
 									public void onFailure(String code, String msg) {
 										AppLogger.log(TAG, "del comment error");
-										ToastUtil.show("删除失败");
+										ToastUtils.show("删除失败");
 									}
 								});
 							}
@@ -191,12 +191,12 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 										@Override
 										public void onSuccess(String response) {
 											AppLogger.log(TAG, "blacklist user:" + response);
-											ToastUtil.show("操作成功");
+											ToastUtils.show("操作成功");
 										}
 										@Override
 										public void onFailure(String code, String msg) {
 											AppLogger.log(TAG, "blacklist user error");
-											ToastUtil.show("操作失败");
+											ToastUtils.show("操作失败");
 										}
 									});
 								}
@@ -238,13 +238,13 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 										@Override
 										public void onSuccess(String response) {
 											AppLogger.log(TAG, "del user all comment:" + response);
-											ToastUtil.show("删除成功");
+											ToastUtils.show("删除成功");
 										}
 										
 										@Override
 										public void onFailure(String code, String msg) {
 											AppLogger.log(TAG, "del user all comment error");
-											ToastUtil.show("删除失败");
+											ToastUtils.show("删除失败");
 										}
 									});
 								}

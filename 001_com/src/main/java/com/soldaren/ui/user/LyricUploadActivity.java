@@ -22,7 +22,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.AlertDialogs;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +96,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 			case R.id.positiveButton:
 				// Lyric, song name and artist are all required.
 				if(StringUtils.isEmpty(content) || StringUtils.isEmpty(songName) || StringUtils.isEmpty(artist)) {
-					ToastUtil.show("歌词、歌名、歌手都要输入哦！");
+					ToastUtils.show("歌词、歌名、歌手都要输入哦！");
 				}
 				else {
 					submitLyric(content, songName, artist);
@@ -139,7 +139,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 				// The comparison ignores case. A null digest never matches, so the submission goes
 				// ahead.
 				if (curHash != null && curHash.equalsIgnoreCase(lastHash)) {
-					ToastUtil.show("不能连续提交同样的歌词！");
+					ToastUtils.show("不能连续提交同样的歌词！");
 					return;
 				}
 				else {
@@ -157,7 +157,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 					// Only "result":"success" counts as success. Otherwise the server's msg is
 					// shown and the page stays open.
 					if (result.isSuccess()) {
-						ToastUtil.show("歌词提交成功");
+						ToastUtils.show("歌词提交成功");
 						// Every registered comment observer gets onRefresh.
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentObserver>() {
 							@Override
@@ -168,7 +168,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 						finish();
 					}
 					else {
-						ToastUtil.show("" + result.message);
+						ToastUtils.show("" + result.message);
 					}
 				}
 				
@@ -176,7 +176,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 				public void onFailure(String code, String msg) {
 					dismissProgressDialog();
 					AppLogger.log(TAG, "commitcomment error");
-					ToastUtil.show("歌词提交失败");
+					ToastUtils.show("歌词提交失败");
 				}
 			});
 		}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.util.AppConfig;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ringtone.util.SocialManager;
 import com.soldaren.util.StoragePaths;
 
@@ -75,8 +75,8 @@ public class UserCenterActivity extends Activity {
                     // Uid and nickname are read back from preferences, not from the message; if
                     // they are not stored yet, both read as empty and the title falls back to the
                     // login title.
-                    userUid = PreferenceUtils.getString(AppConfig.getAppContext(), "user_uid", "");
-                    userNickname = PreferenceUtils.getString(AppConfig.getAppContext(), "user_name", "");
+                    userUid = PrefsUtils.getString(AppConfig.getAppContext(), "user_uid", "");
+                    userNickname = PrefsUtils.getString(AppConfig.getAppContext(), "user_name", "");
 
                     updateTitle();
 
@@ -120,8 +120,8 @@ public class UserCenterActivity extends Activity {
         userNameView = (TextView) findViewById(R.id.user_name);
         userCenterTitle = (TextView) findViewById(R.id.user_center_title);
 
-        userUid = PreferenceUtils.getString(this, "user_uid", "");
-        userNickname = PreferenceUtils.getString(this, "user_name", "");
+        userUid = PrefsUtils.getString(this, "user_uid", "");
+        userNickname = PrefsUtils.getString(this, "user_name", "");
 
         // An empty uid means logged out, and logout writes exactly that value.
         if (!userUid.equals("")) {
@@ -179,8 +179,8 @@ public class UserCenterActivity extends Activity {
             public void onClick(View v) {
                 // Clearing both values puts the page back in the logged-out state the next time it
                 // opens.
-                PreferenceUtils.putString(AppConfig.getAppContext(), "user_uid", "");
-                PreferenceUtils.putString(AppConfig.getAppContext(), "user_name", "");
+                PrefsUtils.putString(AppConfig.getAppContext(), "user_uid", "");
+                PrefsUtils.putString(AppConfig.getAppContext(), "user_name", "");
                 finish();
             }
         });

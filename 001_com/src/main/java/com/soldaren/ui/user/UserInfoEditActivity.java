@@ -32,16 +32,16 @@ import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.NumberUtils;
+import com.soldaren.util.DateUtils2;
 import com.soldaren.util.CloudStorageUtils;
-import com.soldaren.util.RandomUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.LoadingDialog;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -182,10 +182,10 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				// A millisecond name gives each capture its own file. It is kept in a field so
 				// onActivityResult can find the file again.
 				cameraPicName = "" + System.currentTimeMillis() + ".jpg";
-				it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(RandomUtils.getDirectory(6), cameraPicName)));
+				it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.getDirectory(6), cameraPicName)));
 				// If no app can handle the intent, a toast is shown and the dialog stays open.
 				if (RingDDApp.getInstance().getApplicationContext().getPackageManager().resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-					ToastUtil.show("请先安装相机");
+					ToastUtils.show("请先安装相机");
 				} else {
 					startActivityForResult(it, REQUEST_PICK_IMAGE);
 					if (dialog != null) {
@@ -200,7 +200,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				if (RingDDApp.getInstance().getApplicationContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-					ToastUtil.show("请先安装相册");
+					ToastUtils.show("请先安装相册");
 				} else {
 					startActivityForResult(intent, REQUEST_PICK_IMAGE);
 					if (dialog != null) {
@@ -230,7 +230,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 						photoUri = data.getData();
 					} else if (cameraPicName != null) {
 						// 没有返回数据时使用拍照保存的文件
-						photoUri = Uri.fromFile(new File(RandomUtils.getDirectory(6), cameraPicName));
+						photoUri = Uri.fromFile(new File(StoragePaths.getDirectory(6), cameraPicName));
 					} else {
 						break;
 					}
@@ -252,7 +252,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 							startCrop(photoUri, dm.widthPixels * 3 / 4, dm.widthPixels * 3 / 4 * 7 / 10, REQUEST_CROP_IMAGE);
 						}
 					} else {
-						ToastUtil.show("相机未提供图片,换个相机试试");
+						ToastUtils.show("相机未提供图片,换个相机试试");
 					}
 					break;
 				case REQUEST_CROP_IMAGE:  // 获取从截取页面返回的图片
@@ -285,9 +285,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String path;
 		if (picType.equals("head")) {
-			path = RandomUtils.getDirectory(2) + "user_head_" + userInfo.getDDid() + "_" + date + ".jpg";
+			path = StoragePaths.getDirectory(2) + "user_head_" + userInfo.getDDid() + "_" + date + ".jpg";
 		} else {
-			path = RandomUtils.getDirectory(2) + "user_bkg_" + userInfo.getDDid() + "_" + date + ".jpg";
+			path = StoragePaths.getDirectory(2) + "user_bkg_" + userInfo.getDDid() + "_" + date + ".jpg";
 		}
 		AppLogger.debug(TAG, " 压缩图片, 路径：" + path);
 		boolean isSaveSuccess = DeviceUtils.saveBitmap(bit, Bitmap.CompressFormat.JPEG, 90, path);
@@ -306,7 +306,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			}
 		} else {
 			AppLogger.error(TAG, "保存图片出错");
-			ToastUtil.show("保存图片出错");
+			ToastUtils.show("保存图片出错");
 		}
 	}
 
@@ -321,7 +321,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra("save_path", RandomUtils.getDirectory(6) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png");
+		intent.putExtra("save_path", StoragePaths.getDirectory(6) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png");
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -351,7 +351,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 						android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						c.setText(userData.ddid);
 					}
-					ToastUtil.show("已复制到剪贴板");
+					ToastUtils.show("已复制到剪贴板");
 				}
 				break;
 			case R.id.tv_sex:
@@ -411,9 +411,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			public void run() {
 
 				if (!StringUtils.isEmpty(bkgPicPath)) {
-					boolean ret = CloudStorageUtils.upload(bkgPicPath, FileUtils2.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
+					boolean ret = CloudStorageUtils.upload(bkgPicPath, FileUtils.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
 					if (ret) {
-						uploadedBkgUrl = CloudStorageUtils.getUrl(FileUtils2.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
+						uploadedBkgUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
 						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedBkgUrl);
 					} else {
 						AppLogger.debug(TAG, "上传bkg失败");
@@ -421,9 +421,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				}
 
 				if (!StringUtils.isEmpty(headPicPath)) {
-					boolean ret = CloudStorageUtils.upload(headPicPath, FileUtils2.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
+					boolean ret = CloudStorageUtils.upload(headPicPath, FileUtils.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
 					if (ret) {
-						uploadedHeadUrl = CloudStorageUtils.getUrl(FileUtils2.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
+						uploadedHeadUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
 						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedHeadUrl);
 					} else {
 						AppLogger.debug(TAG, "上传head失败");
@@ -451,7 +451,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			// compared as non-null here.
 			if (!userData.userName.equals(newUserName)) {
 				// The server gets the encoded name, while updated keeps the plain text.
-				jo.put("usernamev1", NumberUtils.encode(newUserName));
+				jo.put("usernamev1", DateUtils2.encode(newUserName));
 				updated.userName = newUserName;
 				hasChange = true;
 			}
@@ -479,7 +479,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 			String newIntro = introEdit.getText().toString();
 			if (!userData.intro.equals(newIntro)) {
-				jo.put("intro", NumberUtils.encode(newIntro));
+				jo.put("intro", DateUtils2.encode(newIntro));
 				updated.intro = newIntro;
 				hasChange = true;
 			}
@@ -519,7 +519,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				public void onFailure(String err, String response) {
 					AppLogger.debug(TAG, "保存失败");
 					hideLoading();
-					ToastUtil.show("资料修改失败!");
+					ToastUtils.show("资料修改失败!");
 				}
 			});
 		} else {

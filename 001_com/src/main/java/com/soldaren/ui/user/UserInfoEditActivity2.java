@@ -33,7 +33,7 @@ import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.ctcc.SmsAuthService;
 import com.soldaren.util.cucc.LoginManager;
 import com.soldaren.util.widget.AlertDialogs;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 
 public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickListener {
@@ -345,7 +345,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 
 		dismissProgress();
 
-		ToastUtil.show("手机号已经成功绑定");
+		ToastUtils.show("手机号已经成功绑定");
 	}
 
 	// 解除绑定的手机号
@@ -375,7 +375,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		ToastUtil.show("已为您解除与当前手机号的绑定");
+		ToastUtils.show("已为您解除与当前手机号的绑定");
 	}
 
 	private class BindConflictHandler extends Handler {

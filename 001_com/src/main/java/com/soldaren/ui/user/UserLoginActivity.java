@@ -29,7 +29,7 @@ import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.CommonUtils.Carrier;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefUtil;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.SmsContentObserver;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
@@ -42,7 +42,7 @@ import com.soldaren.util.request.VipQueryResult.TelecomVipResult;
 import com.soldaren.util.request.VipQueryResult.TokenResponse;
 import com.soldaren.util.request.VipQueryResult.UnicomVipResult;
 import com.soldaren.util.widget.ClearEditText;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
@@ -81,7 +81,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				}
 				AppLogger.debug(TAG, "uid:" + uid);
 				if (!TextUtils.isEmpty(uid)) {
-					PrefUtil.putString(RingDDApp.getContext(), "user_uid", uid);
+					PrefsUtils.putString(RingDDApp.getContext(), "user_uid", uid);
 					shareApi.getPlatformInfo(UserLoginActivity.this, platform, infoListener);
 				} else {
 					AppLogger.debug(TAG, "doAuth, has not Authenticated, did not get uid or openid");
@@ -256,10 +256,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			dismissProgress();
 
 			if (isLoginSuccess) {
-				ToastUtil.show("", Toast.LENGTH_SHORT);
+				ToastUtils.show("", Toast.LENGTH_SHORT);
 				finish();
 			} else {
-				ToastUtil.show("" + userName, Toast.LENGTH_SHORT);
+				ToastUtils.show("" + userName, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -426,12 +426,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			case R.id.get_sms_code:
 				phoneNum = phoneInput.getText().toString();
 				if (!CarrierUtils.isValidPhoneNumber(phoneNum)) {
-					ToastUtil.show("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT);
+					ToastUtils.show("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT);
 					break;
 				}
 				carrier = CommonUtils.getCarrierTypeByPhone(phoneNum);
 				if (carrier == Carrier.unknown) {
-					ToastUtil.show("\u672a\u77e5\u7684\u624b\u673a\u53f7\u7c7b\u578b\uff0c\u65e0\u6cd5\u5224\u65ad\u8fd0\u8425\u5546\uff0c\u8bf7\u786e\u8ba4\u624b\u673a\u53f7\u8f93\u5165\u6b63\u786e\uff01");
+					ToastUtils.show("\u672a\u77e5\u7684\u624b\u673a\u53f7\u7c7b\u578b\uff0c\u65e0\u6cd5\u5224\u65ad\u8fd0\u8425\u5546\uff0c\u8bf7\u786e\u8ba4\u624b\u673a\u53f7\u8f93\u5165\u6b63\u786e\uff01");
 					AppLogger.error(TAG, "unknown phone type :" + phoneNum);
 					break;
 				}
@@ -446,14 +446,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				String authNum = authCodeInput.getText().toString();
 				if (carrier.equals(Carrier.ct)) {
 					if (TextUtils.isEmpty(authNum) || authNum.length() != 6 || !authNum.equals(authCode)) {
-						ToastUtil.show("", Toast.LENGTH_SHORT);
+						ToastUtils.show("", Toast.LENGTH_SHORT);
 					} else {
 						onPhoneLoginSuccess();
 						finish();
 					}
 				} else if (carrier.equals(Carrier.cu)) {
 					if (TextUtils.isEmpty(authNum) || authNum.length() != 6) {
-						ToastUtil.show("", Toast.LENGTH_SHORT);
+						ToastUtils.show("", Toast.LENGTH_SHORT);
 					} else {
 						// show progress
 						showProgress("");
@@ -470,7 +470,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 									onPhoneLoginSuccess();
 									finish();
 								} else {
-									ToastUtil.show("", Toast.LENGTH_LONG);
+									ToastUtils.show("", Toast.LENGTH_LONG);
 								}
 							}
 
@@ -478,19 +478,19 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 							public void onFailure(ResponseBase response) {
 								super.onFailure(response);
 								dismissProgress();
-								ToastUtil.show("", Toast.LENGTH_LONG);
+								ToastUtils.show("", Toast.LENGTH_LONG);
 							}
 						});
 					}
 				} else if (carrier.equals(Carrier.cm)) {
 					if (TextUtils.isEmpty(authNum) || authNum.length() != 6 || !authNum.equals(authCode)) {
-						ToastUtil.show("", Toast.LENGTH_SHORT);
+						ToastUtils.show("", Toast.LENGTH_SHORT);
 					} else {
 						onPhoneLoginSuccess();
 						finish();
 					}
 				} else {
-					ToastUtil.show("", Toast.LENGTH_SHORT);
+					ToastUtils.show("", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.reget_sms_code:
@@ -503,7 +503,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void onPhoneLoginSuccess() {
-		ToastUtil.show("", Toast.LENGTH_SHORT);
+		ToastUtils.show("", Toast.LENGTH_SHORT);
 		UserInfo userInfo = DataManager.getUserManager().getUserInfo();
 		userInfo.setUid("phone_" + phoneNum);
 		userInfo.setUserName(phoneNum);
@@ -687,14 +687,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(ResponseBase response) {
 					super.onSuccess(response);
 					AppLogger.debug(TAG, "onSuccess   " + response.toString());
-					ToastUtil.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
+					ToastUtils.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
 				}
 
 				@Override
 				public void onFailure(ResponseBase response) {
 					super.onFailure(response);
 					AppLogger.debug(TAG, "onfailure  " + response.toString());
-					ToastUtil.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
+					ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 				}
 			});
 		} else if (carrier.equals(Carrier.cu)) {
@@ -704,14 +704,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(ResponseBase response) {
 					super.onSuccess(response);
 					AppLogger.debug(TAG, "onSuccess   " + response.toString());
-					ToastUtil.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
+					ToastUtils.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
 				}
 
 				@Override
 				public void onFailure(ResponseBase response) {
 					super.onFailure(response);
 					AppLogger.debug(TAG, "onfailure  " + response.toString());
-					ToastUtil.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
+					ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 				}
 			});
 		} else if (carrier.equals(Carrier.cm)) {
@@ -728,9 +728,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						try {
 							JSONObject result = (JSONObject) jsonParser.nextValue();
 							if ("".equalsIgnoreCase(result.optString("Message"))) {
-								ToastUtil.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
+								ToastUtils.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
 							} else {
-								ToastUtil.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
+								ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -738,7 +738,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 							e.printStackTrace();
 						}
 					} else {
-						ToastUtil.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
+						ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 					}
 				}
 			});

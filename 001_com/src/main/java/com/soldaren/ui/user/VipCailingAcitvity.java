@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
-import com.soldaren.data.list.RingList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
@@ -29,7 +29,7 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
         listFragment = (DDListFragment) getSupportFragmentManager().findFragmentById(R.id.vipcaiing_frag);
         RingListAdapter adapter = new RingListAdapter(this);
         listFragment.setAdapter(adapter);
-        RingList ddlist = new RingList(ListType.LIST_TYPE.list_ring_recommon, "21", false, "");
+        DataList ddlist = new DataList(ListType.LIST_TYPE.list_ring_recommon, "21", false, "");
         listFragment.setPlayList(ddlist);
 
         findViewById(R.id.back).setOnClickListener(new VipCailingBackListener(this));

@@ -30,7 +30,7 @@ import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.util.AdStatsUtils;
 import com.soldaren.util.ChildAppDownloadTask;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.HttpUtils.HttpCallback;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
@@ -44,8 +44,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
-import f.lib.core.listener.CommentClickListener;
+import com.soldaren.core.data.DataManager;
+import com.soldaren.core.callback.CommentObserver;
 import app.lib.module.listener.FeedAdListener;
 import app.feed.ad.AdResponse;
 import app.feed.ad.FeedAdManager.FeedAdItem;
@@ -187,7 +187,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
         		FeedAdItem adItem = feedAdCache.get(position);
         		if (adItem == null || adItem.isExhausted()) {
 					// The request code 3 here matches the code that feedAdObserver reacts to.
-					FeedAdItem newItem = UserManager.getAdMgr().getFeedAd(3);
+					FeedAdItem newItem = DataManager.getAdMgr().getFeedAd(3);
 					if (newItem != null) {
 						// An exhausted item is destroyed only when a replacement exists. Without
 						// one the old item keeps serving the slot, and with neither the row falls
@@ -335,7 +335,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 		PrefsUtils.putString(RingDDApp.getContext(), "upvote_comment_list", newCountList);
 	}
 
-	private CommentClickListener commentObserver = new CommentClickListener() {
+	private CommentObserver commentObserver = new CommentObserver() {
 		@Override
 		public void onCommentPosted() {
 			if (commentList != null) {
@@ -506,7 +506,7 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				notifyDataSetChanged();
 				String url = "upvote";
 				String param = "&rid=" + data.rid + "&cid=" + data.cid + (data.islyric == 1 ? "&from=lyric" : "");
-				HttpUtil.request(url, param, new HttpCallback() {
+				HttpUtils.request(url, param, new HttpCallback() {
 
 					@Override
 					public void onSuccess(String result) {
@@ -686,8 +686,8 @@ public class CommentListAdapter extends BaseCommentAdapter {
 				adHint.setVisibility(View.VISIBLE);
 				seeDetail.setVisibility(View.GONE);
 				commentList.setVisibility(View.GONE);
-				if (UserManager.getAdMgr().isAdDataReady()) {
-					final AdResponse.AdInfo adInfo = UserManager.getAdMgr().getAdInfo();
+				if (DataManager.getAdMgr().isAdDataReady()) {
+					final AdResponse.AdInfo adInfo = DataManager.getAdMgr().getAdInfo();
 					if (adInfo != null) {
 						userName.setText(adInfo.appName);
 						adDes.setText(adInfo.desc);

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusObserver;
 import com.soldaren.core.observers.UserCenterObserver;
 import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;
@@ -149,7 +149,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                 if (message.feedtype.equals("comment")) {
                     intent.putExtra("tuid", message.ruid);
                     intent.putExtra("rid", message.rid);
-                    final RingData ring = UserManager.getUserListMgr().getRingById(message.rid);
+                    final RingData ring = DataManager.getUserListMgr().getRingById(message.rid);
                     if (ring != null) {
                         intent.putExtra("name", ring.name);
                         intent.putExtra("sheetIds", ring.sheetIds);
@@ -200,7 +200,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
             author.setText(message.artist);
             ringLayout.setVisibility(View.VISIBLE);
         } else {
-            final RingData ring = UserManager.getUserListMgr().getRingById(message.rid);
+            final RingData ring = DataManager.getUserListMgr().getRingById(message.rid);
             if (ring != null) {
                 songNameText.setText(ring.name);
                 ringLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ConcernFeedsAdapter extends BaseCommentAdapter {
                 tCommentText.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
                 tCommentText.setFocusable(false);
                 // Assumes a user is logged in. A null user info throws on getUserName().
-                final UserInfo userInfo = UserManager.getUserInfoManager().getUserInfo();
+                final UserInfo userInfo = DataManager.getUserInfoManager().getUserInfo();
                 SpannableString comment = new SpannableString("回复@" + userInfo.getUserName() + ":" + message.comment);
                 SpannableString tcomment = new SpannableString("@" + userInfo.getUserName() + ":" + message.tcomment);
 

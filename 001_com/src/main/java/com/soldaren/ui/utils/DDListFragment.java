@@ -50,7 +50,7 @@ import com.soldaren.ui.mine.ChatActivity;
 import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.mine.changering.SystemRingListAdapter;
 import com.soldaren.ui.user.CommentActivity;
-import com.soldaren.util.ActionReporter;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
@@ -59,7 +59,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.CircleProgressBar;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -359,10 +359,10 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 						adapter.notifyDataSetChanged();
 						break;
 					case 3:     // 没有更多数据
-						ToastUtil.show("已经是最新啦");
+						ToastUtils.show("已经是最新啦");
 						break;
 					case 4:     // 获取失败
-						ToastUtil.show("获取失败");
+						ToastUtils.show("获取失败");
 						break;
 				}
 			}
@@ -583,7 +583,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				adapter = new ConcernFeedsAdapter(getActivity());
 				listView.setOnItemClickListener(new FeedItemClickListener());
 			} else if (LETTER_SESSION_ADAPTER_KEY.equalsIgnoreCase(adapter_type)) {//私信会话列表
-				adapter = new SessionListAdapter(getActivity());
+				adapter = new SessionAdapter(getActivity());
 				listView.setOnItemClickListener(new ChatItemClickListener());
 				listView.setOnItemLongClickListener(new SessionItemLongClickListener());
 			} else if (CHAT_ADAPTER_KEY.equalsIgnoreCase(adapter_type)) {//私信内容列表
@@ -676,16 +676,16 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 	private void updatePlayModeView(PlayerService.PlayMode mode) {
 		switch(mode) {
 			case circle:
-				playModeText.setText(ResourceUtil.getString(R.string.play_mode_circle));
-				playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_circle_gray));
+				playModeText.setText(ColorUtils.getString(R.string.play_mode_circle));
+				playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle_gray));
 				break;
 			case one_circle:
-				playModeText.setText(ResourceUtil.getString(R.string.play_mode_one_circle));
-				playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_one_circle_gray));
+				playModeText.setText(ColorUtils.getString(R.string.play_mode_one_circle));
+				playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle_gray));
 				break;
 			case random:
-				playModeText.setText(ResourceUtil.getString(R.string.play_mode_random));
-				playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_random_gray));
+				playModeText.setText(ColorUtils.getString(R.string.play_mode_random));
+				playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random_gray));
 				break;
 
 		}
@@ -707,7 +707,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 						if (RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(clonedRingData)) {
 							isSuccess = true;//添加到下载列表成功
 						}
-						ToastUtil.show(isSuccess ? "已成功添加到下载" : "下载失败");
+						ToastUtils.show(isSuccess ? "已成功添加到下载" : "下载失败");
 						MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
 
 						String playingListId = service.getPlayingListId();
@@ -715,13 +715,13 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 							UserInfo user = DataManager.getUserInfoMgr().getUserInfo();
 							String param = "&from=" + playingListId + "&cucid=" + clonedRingData.cucid + "&uid=" + user.getUid()
 								    + "&tuid=" + clonedRingData.uid;
-							ActionReporter.report(clonedRingData.rid, 21, param);
+							StatisticsHelper.report(clonedRingData.rid, 21, param);
 						}
 
 					}
 				}
 				else {
-					ToastUtil.show("播放服务异常，下载失败");
+					ToastUtils.show("播放服务异常，下载失败");
 				}
 				break;
 			case R.id.tv_song_page_entrance:
@@ -738,7 +738,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 						UserInfo user = DataManager.getUserInfoMgr().getUserInfo();
 						String param = "&from=" + service.getPlayingListId() + "&uid=" + user.getUid()
 							    + "&tuid=" + ringData.uid;
-						ActionReporter.report(ringData.rid, 20, param);
+						StatisticsHelper.report(ringData.rid, 20, param);
 					}
 					else {
 						AppLogger.d(TAG, "current song do not hav uid, do nothing");
@@ -785,22 +785,22 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 					// circle. The view is updated here directly rather than through
 					// onPlayModeChange.
 					if (playMode == PlayerService.PlayMode.circle) {
-						ToastUtil.showShort("随机播放");
+						ToastUtils.showShort("随机播放");
 						playModeText.setText("随机播放");
 						newPlayMode = PlayerService.PlayMode.random;
-						playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_random_gray));
+						playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random_gray));
 					}
 					else if (playMode == PlayerService.PlayMode.one_circle) {
-						ToastUtil.showShort("列表循环");
+						ToastUtils.showShort("列表循环");
 						playModeText.setText("列表循环");
 						newPlayMode = PlayerService.PlayMode.circle;
-						playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_circle_gray));
+						playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle_gray));
 					}
 					else {
-						ToastUtil.showShort("单曲循环");
+						ToastUtils.showShort("单曲循环");
 						playModeText.setText("单曲循环");
 						newPlayMode = PlayerService.PlayMode.one_circle;
-						playModeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_play_one_circle_gray));
+						playModeIcon.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle_gray));
 					}
 					service.setPlayMode(newPlayMode);
 					HashMap<String, String> map = new HashMap<>();

@@ -45,7 +45,6 @@ import com.soldaren.ui.cailing.CailingConfirmDialog;
 import com.soldaren.ui.cailing.CailingInfoDialog;
 import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.cailing.CailingOrderDialog;
-import com.soldaren.ui.cailing.OnPhoneConfirmListener;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.sheet.FavoriteSheetDialog;
 import com.soldaren.ui.sheet.SheetManager;
@@ -55,21 +54,21 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
 import com.soldaren.util.AdStatsUtils;
-import com.soldaren.util.CailingTagNavigator;
+import com.soldaren.util.ListNavigator;
 import com.soldaren.util.ChildAppDownloadTask;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.FileUtils;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PermissionUtil;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingApplyHelper;
+import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.UmengShareHelper;
+import com.soldaren.util.RingTransfer;
 import com.soldaren.util.VerticalCenterImageSpan;
 import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.ctcc.CtccCailingManager;
@@ -91,7 +90,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import app.feed.ad.FeedAdManager;
 import app.feed.ad.AdResponse.AdInfo;
 import com.soldaren.data.list.DataList;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.CailingObserver;
@@ -99,8 +98,8 @@ import app.lib.module.listener.FeedAdListener;
 import com.soldaren.core.listener.PlayStatusObserver;
 import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.observers.UserCenterObserver;
-import com.soldaren.core.observers.VipObserver;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.core.observers.VipListener;
+import com.soldaren.util.StatisticsHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -326,7 +325,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			// selectedRing is stored here, and the CTCC and CUCC flows below read this field
 			// rather than calling getSelectedRing.
 			selectedRing = (RingData) ringList.get(selectedPosition);
-			UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
+			UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
 			String phoneNum = userInfo.getPhoneNum();
 			if (TextUtils.isEmpty(phoneNum) || !userInfo.isLogin()) {
 				// 需要请求用户手机号
@@ -353,7 +352,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							}
 						} else {
 							if (CmccCailingManager.getInstance().isInited()) {
-								if (UserManager.getUserInfoMgr().isPhoneBound() && UserManager.getUserInfoMgr().isCailingOpen()) {
+								if (DataManager.getUserInfoMgr().isPhoneBound() && DataManager.getUserInfoMgr().isCailingOpen()) {
 									toSetCailing();
 								} else {
 									checkCmccVip("");
@@ -380,7 +379,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			public void onClick(View v) {
 				Logger.d(TAG, "RingtoneMelnodex: click share button!");
 				RingData ringData = (RingData) ringList.get(selectedPosition);
-				UmengShareHelper.getInstance().shareRing((Activity) context,
+				RingTransfer.getInstance().shareRing((Activity) context,
 						ringData, ringList.getListId());
 			}
 		};
@@ -416,7 +415,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					}
 					// 统计
 					String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType();
-					StatisticsUtil.logRingAction(ringData.rid, 23, logParams);
+					StatisticsHelper.logRingAction(ringData.rid, 23, logParams);
 				}
 			}
 		};
@@ -433,7 +432,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			WallpaperPreviewActivity.start(context, ringData);
 
 			String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 26, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 26, logParams);
 		}
 	};
 
@@ -454,7 +453,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					ringData, ringList != null ? ringList.getListId() : "").show();
 
 			String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 27, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 27, logParams);
 		}
 	};
 
@@ -481,7 +480,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			}
 
 			String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 27, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 27, logParams);
 		}
 	};
 
@@ -495,7 +494,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					UserMainPageV2Activity.start(context, ringData.uid);
 
 					String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
-					StatisticsUtil.logRingAction(ringData.rid, 14, logParams);
+					StatisticsHelper.logRingAction(ringData.rid, 14, logParams);
 				}
 			}
 		}
@@ -504,7 +503,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	private View.OnClickListener addToSheetClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (UserManager.getUserInfoMgr().isLogin()) {
+			if (DataManager.getUserInfoMgr().isLogin()) {
 				if (selectedPosition >= 0) {
 					final RingData ringData = getSelectedRing();
 					// The dialog is built once, so the favorite flag and list id of the first use
@@ -552,7 +551,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			String logParams = "&from=" + ringList.getListId()
 					 + "&listType="
 					+ ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 15, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 15, logParams);
 		}
 	};
 
@@ -574,7 +573,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 			String logParams = "&from=" + ringList.getListId()
 					+ "&listType=" + ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 25, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 25, logParams);
 		}
 	};
 
@@ -598,7 +597,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			String logParams = "&from=" + ringList.getListId()
 					 + "&listType="
 					+ ringList.getListType() + "&tuid=" + ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 22, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 22, logParams);
 		}
 	};
 
@@ -612,7 +611,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				return;
 			}
 
-			RingApplyHelper.setRing(context, ringData, ringList.getListId(), true);
+			CallShowSetter.setRing(context, ringData, ringList.getListId(), true);
 		}
 	};
 
@@ -664,9 +663,9 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 					// 根据不同的列表，执行不同的删除操作
 					if (listType.equals(ListType.LIST_TYPE.list_user_download)) {
-						UserManager.getUserListMgr().removeRingFrom("download_ring_list", delRingData);
+						DataManager.getUserListMgr().removeRingFrom("download_ring_list", delRingData);
 					} else if (listType.equals(ListType.LIST_TYPE.list_user_favorite)) {
-						UserManager.getUserListMgr().removeRingFrom("favorite_ring_list", delRingData);
+						DataManager.getUserListMgr().removeRingFrom("favorite_ring_list", delRingData);
 					}
 					notifyDataSetChanged();
 					break;
@@ -704,7 +703,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					}
 					collectDialog.setRing(ringData).show();
 					// 统计
-					StatisticsUtil.logRingAction(ringData.rid, 0, "");
+					StatisticsHelper.logRingAction(ringData.rid, 0, "");
 				}
 			};
 
@@ -735,7 +734,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			}
 
 			if (context != null) {
-				CailingTagNavigator.openTagPage(context, tagId, ringData.rid);
+				ListNavigator.openTagPage(context, tagId, ringData.rid);
 			}
 		}
 	};
@@ -928,8 +927,8 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				ivAd.setVisibility(View.INVISIBLE);
 
 				// 自身广告逻辑
-				if (UserManager.getAdMgr().isAdDataReady()) {
-					final AdInfo adInfo = UserManager.getAdMgr().getAdInfo();
+				if (DataManager.getAdMgr().isAdDataReady()) {
+					final AdInfo adInfo = DataManager.getAdMgr().getAdInfo();
 					if (adInfo != null) {
 						tv_title.setText(adInfo.appName);
 						tv_content.setText(adInfo.desc);
@@ -1191,7 +1190,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					UserMainPageV2Activity.start(context, userData.uid);
 
 					String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" + userData.uid;
-					StatisticsUtil.logRingAction(userData.rid, 14, logParams);
+					StatisticsHelper.logRingAction(userData.rid, 14, logParams);
 				}
 			});
 		}
@@ -1346,7 +1345,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					if (isSelfRing) {
 						button_follow.setVisibility(View.INVISIBLE);
 					} else {
-						String followingStr = UserManager.getUserInfoMgr().getUserInfo().getFollowings();
+						String followingStr = DataManager.getUserInfoMgr().getUserInfo().getFollowings();
 						if (followingStr != null &&
 								followingStr.contains(itemRing.uid)) {
 							button_follow.setVisibility(View.GONE);// 隐藏关注按钮
@@ -1511,7 +1510,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 */
 	private void setVipState(boolean isVip, CommonUtils.Carrier type) {
 		Logger.d(TAG, "setVipState, isVip:" + isVip + ", type:" + type.toString());
-		UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
+		UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
 		int vipType = 0;
 		if (type.equals(CommonUtils.Carrier.cu)) {
 			vipType = 3;
@@ -1532,7 +1531,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			}
 			userInfo.setLoginStatus(1);
 
-			UserManager.getUserInfoMgr().setUserInfo(userInfo);
+			DataManager.getUserInfoMgr().setUserInfo(userInfo);
 
 			ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
 					new ObserverManager.Caller<UserCenterObserver>() {
@@ -1543,13 +1542,13 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					});
 		} else {
 			Logger.d(TAG, "user is login, update userinfo");
-			UserManager.getUserInfoMgr().setUserInfo(userInfo);
+			DataManager.getUserInfoMgr().setUserInfo(userInfo);
 		}
 
 		// 广播vip状态
 		final int msg = vipType;
 		ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP,
-				new ObserverManager.Caller<VipObserver>() {
+				new ObserverManager.Caller<VipListener>() {
 					@Override
 					public void call() {
 						observer.onVipStateChanged(msg);
@@ -1572,7 +1571,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						public void onPhoneInput(final String phoneNumFinal) {
 							CommonUtils.Carrier type = CommonUtils
 									.getCarrier(phoneNumFinal);
-							UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
+							UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
 							if (!userInfo.isLogin()) {
 								userInfo.setUserName(phoneNumFinal);
 								userInfo.setUid("phone_" + phoneNumFinal);
@@ -1580,7 +1579,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							userInfo.setPhoneNum(phoneNumFinal);
 							userInfo.setLoginStatus(1);
 
-							UserManager.getUserInfoMgr().setUserInfo(userInfo);
+							DataManager.getUserInfoMgr().setUserInfo(userInfo);
 
 							ObserverManager.getInstance()
 									.notifySync(ObserverType.OBSERVER_USER_CENTER,
@@ -1604,12 +1603,12 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			return;
 
 		new CailingConfirmDialog(context, ringData, phoneNum,
-				CommonUtils.getCarrier(phoneNum), new OnPhoneConfirmListener() {
+				CommonUtils.getCarrier(phoneNum), new CailingLoginDialog.OnPhoneInputListener() {
 			@Override
 			public void onPhoneInput(final String phoneNumFinal) {
 				CommonUtils.Carrier type = CommonUtils
 						.getCarrier(phoneNumFinal);
-				UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
+				UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
 				if (!userInfo.isLogin()) {
 					userInfo.setUserName(phoneNumFinal);
 					userInfo.setUid("phone_" + phoneNumFinal);
@@ -1617,7 +1616,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				userInfo.setPhoneNum(phoneNumFinal);
 				userInfo.setLoginStatus(1);
 
-				UserManager.getUserInfoMgr().setUserInfo(userInfo);
+				DataManager.getUserInfoMgr().setUserInfo(userInfo);
 
 				ObserverManager.getInstance()
 						.notifySync(ObserverType.OBSERVER_USER_CENTER,
@@ -1655,7 +1654,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	private void toSetCailing() {
 		RingData ringData = getSelectedRing();
 		if (ringData != null) {
-			Logger.i(TAG, "toSetCailing: " + UserManager.getUserInfoMgr().getUserInfo().isVip());
+			Logger.i(TAG, "toSetCailing: " + DataManager.getUserInfoMgr().getUserInfo().isVip());
 			CmccCailingManager.getInstance().setCailing(context, ringData, ringList.getListId());
 		} else {
 			Logger.i(TAG, "toSetCailing: data is null");
@@ -1743,7 +1742,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 	 */
 	private void checkCmccVip(final String phoneNumFinal) {
 		showUserInfoDialog();
-		final UserInfo userInfo = UserManager.getUserInfoMgr().getUserInfo();
+		final UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
 		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
 			@Override
 			public void onSuccess(CailingApiResult.BaseResult result) {
@@ -1763,7 +1762,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 					}
 					userInfo.setLoginType(1);
 
-					UserManager.getUserInfoMgr().setUserInfo(userInfo);
+					DataManager.getUserInfoMgr().setUserInfo(userInfo);
 
 					ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
 							new ObserverManager.Caller<UserCenterObserver>() {
@@ -1782,10 +1781,10 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				dismissUserInfoDialog();
 				// On failure the VIP type is cleared and observers receive 0.
 				userInfo.setVipType(0);
-				UserManager.getUserInfoMgr().setUserInfo(userInfo);
+				DataManager.getUserInfoMgr().setUserInfo(userInfo);
 
 				ObserverManager.getInstance().notifySync(ObserverType.OBSERVER_VIP,
-						new ObserverManager.Caller<VipObserver>() {
+						new ObserverManager.Caller<VipListener>() {
 							@Override
 							public void call() {
 								observer.onVipStateChanged(0);
@@ -1893,7 +1892,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		}
 		String logParams = "&rid=" + ringData.rid + "&ctcid=" + ringData.ctcid
 				+ "&from=" + ringList.getListId() + "&phone=" + phoneNum
-				+ "&info=" + HttpUtil.urlEncode("ringname:" + ringData.name);
+				+ "&info=" + HttpUtils.urlEncode("ringname:" + ringData.name);
 
 		CtccCailingManager ctccMgr = CtccCailingManager.getInstance();
 		ctccMgr.orderVip(phoneNum, ringData.ctcid, logParams, new ApiCallback() {
@@ -2084,7 +2083,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 						String logParams = "&from=" + ringList.getListId()
 								+ "&listType=" + ringList.getListType().toString()
 								+ "&cucid=" + ringData.cucid;
-						StatisticsUtil.logRingAction(ringData.rid, 6, logParams);
+						StatisticsHelper.logRingAction(ringData.rid, 6, logParams);
 					}
 
 					@Override
@@ -2097,7 +2096,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							String logParams = "&from=" + ringList.getListId()
 									+ "&listType=" + ringList.getListType()
 									+ "&cucid=" + ringData.cucid;
-							StatisticsUtil.logRingAction(ringData.rid, 6, logParams);
+							StatisticsHelper.logRingAction(ringData.rid, 6, logParams);
 						} else {
 							dismissProgressDialog();
 							new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃")
@@ -2121,7 +2120,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				String logParams = "&from=" + ringList.getListId()
 						+ "&listType=" + ringList.getListType().toString()
 						+ "&cucid=" + ringData.cucid;
-				StatisticsUtil.logRingAction(ringData.rid, 6, logParams);
+				StatisticsHelper.logRingAction(ringData.rid, 6, logParams);
 				PrefsUtils.putString(context, "DEFAULT_CAILING_ID", ringData.cucid);
 				ObserverManager.getInstance().notifyAsync(ObserverType.OBSERVER_RING_CHANGE,
 						new ObserverManager.Caller<RingChangeObserver>() {
@@ -2244,7 +2243,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		String logParams = "&rid=" + ringData.rid + "&from="
 				+ ringList.getListId() + "&cucid=" + ringData.cucid
 				+ "&phone=" + phoneNum + "&info="
-				+ HttpUtil.urlEncode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
+				+ HttpUtils.urlEncode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
 		orderCuccRing(ringData, logParams);
 	}
 
@@ -2261,11 +2260,11 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 			@Override
 			public void onGranted() {
-				UserManager.getUserListMgr().addRing(ringData, "favorite_ring_list");
+				DataManager.getUserListMgr().addRing(ringData, "favorite_ring_list");
 				ToastUtils.show(R.string.add_favorite_suc, 0);
 
 				String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&cucid=" + ringData.cucid + "&tuid=" + ringData.uid;
-				StatisticsUtil.logRingAction(ringData.rid, 0, logParams);
+				StatisticsHelper.logRingAction(ringData.rid, 0, logParams);
 			}
 
 			@Override
@@ -2639,7 +2638,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			return getAdViewType(ad);
 		}
 		// 缓存的广告不可用时，尝试取新的广告替换
-		FeedAdManager.FeedAdItem newAd = UserManager.getAdMgr().getFeedAd(1);
+		FeedAdManager.FeedAdItem newAd = DataManager.getAdMgr().getFeedAd(1);
 		if (newAd != null) {
 			if (ad != null) {
 				ad.destroy();
@@ -2851,7 +2850,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			if (following) {
 				return;
 			}
-			if (!UserManager.getUserInfoMgr().isLogin()) {
+			if (!DataManager.getUserInfoMgr().isLogin()) {
 				context.startActivity(new Intent(RingDDApp
 						.getContext(), UserLoginActivity.class));
 				ToastUtils.showToast("请先登录");
@@ -2860,7 +2859,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 			following = true;
 			String para = "&tuid=" + ringData.uid;
-			HttpUtil.request("follow", para, new HttpUtil.HttpCallback() {
+			HttpUtils.request("follow", para, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					try {
@@ -2871,7 +2870,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 							v.setVisibility(View.GONE);
 							followHint.setVisibility(View.VISIBLE);
 
-							UserManager.getUserInfoMgr().addFollowing(ringData.uid);
+							DataManager.getUserInfoMgr().addFollowing(ringData.uid);
 						} else {
 							ToastUtils.showToast(res.getMsg());
 						}
@@ -2892,7 +2891,7 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 			});
 
 			String logParams = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType() + "&tuid=" +ringData.uid;
-			StatisticsUtil.logRingAction(ringData.rid, 19, logParams);
+			StatisticsHelper.logRingAction(ringData.rid, 19, logParams);
 		}
 	}
 
@@ -2962,12 +2961,12 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 		FeedAdManager.FeedAdItem item = null;
 		if (isFavoriteList) {
 			int adType = 2;
-			int hasAdNum = UserManager.getAdMgr().getAdCount(adType);
-			item = UserManager.getAdMgr().getAd(adType, hasAdNum);
+			int hasAdNum = DataManager.getAdMgr().getAdCount(adType);
+			item = DataManager.getAdMgr().getAd(adType, hasAdNum);
 		} else{
 			int adType = 1;
-			int hasAdNum = UserManager.getAdMgr().getAdCount(adType);
-			item = UserManager.getAdMgr().getAd(adType, hasAdNum);
+			int hasAdNum = DataManager.getAdMgr().getAdCount(adType);
+			item = DataManager.getAdMgr().getAd(adType, hasAdNum);
 		}
 		return item;
 	}

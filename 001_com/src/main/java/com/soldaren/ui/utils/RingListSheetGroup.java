@@ -12,10 +12,10 @@ import com.soldaren.ui.home.FixedListHeadView;
 import com.soldaren.ui.home.SheetHeadAdapter;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.AsyncExecutor;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.UserDataParser;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -124,7 +124,7 @@ public class RingListSheetGroup {
 
                 Logger.info(TAG, "loadSheetData: request body = " + postData);
 
-                jsonQuery = HttpUtil.request("getListTopSheets", "", postData, true);
+                jsonQuery = HttpUtils.request("getListTopSheets", "", postData, true);
                 JSONObject jsonObject = new JSONObject(jsonQuery);
                 // A missing hasMore counts as false, which stops all later page loads.
                 hasMore = jsonObject.optBoolean("hasMore", false);
@@ -168,7 +168,7 @@ public class RingListSheetGroup {
                 adapter.setOnSheetClickListener(sheet -> {
                     String sheetListId = "list_sheet_" + list.getListId();
                     ListNavigator.openSheet(ui.getContext(), sheetListId, sheet);
-                    StatisticsUtil.reportSheetClick(sheet.getSheetId(), sheetListId, "");
+                    StatisticsHelper.reportSheetClick(sheet.getSheetId(), sheetListId, "");
                 });
                 ui.setAdapter(adapter);
             } else {

@@ -28,9 +28,9 @@ import com.kwad.sdk.R;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.ui.sheet.AddToSheetDialog;
+import com.soldaren.ui.sheet.FavoriteSheetDialog;
 import com.soldaren.ui.sheet.RingSheetListUtil;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.of0;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 	private RecyclerView recyclerView;
 	private View addButton;
 	private View deleteButton;
-	private AddToSheetDialog addToSheetDialog;
+	private FavoriteSheetDialog addToSheetDialog;
 
 	private RingListAdapter adapter;
 	private ArrayList<RingData> ringList;
@@ -186,11 +186,11 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				List<RingData> selectedRings = adapter.getSelectedRings();
 				if (selectedRings.isEmpty()) {
-					ToastUtils2.showToast("请选择要加入铃单的铃声");
+					ToastUtils.showToast("请选择要加入铃单的铃声");
 					return;
 				}
 				if (addToSheetDialog == null) {
-					addToSheetDialog = new AddToSheetDialog(RingMultiEditActivity.this, false);
+					addToSheetDialog = new FavoriteSheetDialog(RingMultiEditActivity.this, false, "");
 				}
 				addToSheetDialog.setRings(selectedRings);
 				addToSheetDialog.show();
@@ -205,7 +205,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 					}
 					List<RingData> selectedRings = adapter.getSelectedRings();
 					if (selectedRings.isEmpty()) {
-						ToastUtils2.showToast("请选择想要删除的铃声");
+						ToastUtils.showToast("请选择想要删除的铃声");
 						return;
 					}
 					new ConfirmDialog(RingMultiEditActivity.this)

@@ -14,7 +14,6 @@ import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.util.DeviceUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import framework.ringtone.data.list.SessionList;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,7 +24,7 @@ import java.util.Date;
  * it.
  */
 public class SessionAdapter extends BaseCommentAdapter {
-    private SessionList sessions;
+    private DDList sessions;
     private Context context;
 
     public SessionAdapter(Context context) {
@@ -34,8 +33,7 @@ public class SessionAdapter extends BaseCommentAdapter {
 
     @Override
     public void setList(DDList list) {
-        // The list must be a SessionList. Any other DDList throws ClassCastException here.
-        sessions = (SessionList) list;
+        sessions = list;
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.soldaren.ui.video.permission.PermissionManager;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.ui.video.permission.PermissionTexts;
 import com.soldaren.util.CarrierUtils;
-import com.soldaren.util.DeviceUtils2;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +60,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
         TextView permissionOpenTip = findViewById(R.id.permission_open_tip);
         // Only custom ROMs get this longer tip, which points the user to the permission management
         // screen. Other devices keep the layout's text.
-        if (DeviceUtils2.isPermissionManagerRom()) {
+        if (DeviceUtils.isPermissionManagerRom()) {
             permissionOpenTip.setText("1.来电秀需要开启以下权限 (在权限管理界面找到铃声多多，并开启对应权限)");
         }
 
@@ -89,7 +89,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
                 Map<String, String> data = new HashMap<>(4);
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
-                String osVer = DeviceUtils2.getOsVersion();
+                String osVer = DeviceUtils.getOsVersion();
                 data.put("manufacturer", manufacturer);
                 data.put("model", model);
                 data.put("osVer", osVer);

@@ -20,7 +20,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.makering.MakeRingActivity;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.util.ContentParser;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
@@ -158,7 +158,7 @@ public class DuoVideoFragment extends BaseFragment {
                     // A missing resCode defaults to -1 and counts as a failure.
                     int resCode = object.optInt("resCode", -1);
                     if (resCode == 0) {
-                        List<VideoTabBean> tabs = ContentParser.parseVideoTabs(object.optJSONArray("tabs"));
+                        List<VideoTabBean> tabs = UserDataParser.parseVideoTabs(object.optJSONArray("tabs"));
                         // A null parse result, a non-zero resCode or a JSON error all fall through
                         // to the fail view.
                         if (tabs != null) {

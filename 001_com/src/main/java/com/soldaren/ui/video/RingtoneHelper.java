@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 /**
  * Points the set-ringtone button of the video pages out to a user who has not used it yet: the
@@ -33,7 +33,7 @@ class RingtoneHelper {
         }
         itemsSeen++;
         if (itemsSeen == 2) {
-            ToastUtils2.show("点击右侧「设铃声」，可以把视频的声音设为来电铃声");
+            ToastUtils.show("点击右侧「设铃声」，可以把视频的声音设为来电铃声");
             prefs.edit().putBoolean(KEY_SHOWN, true).apply();
         }
     }

@@ -34,10 +34,10 @@ import com.soldaren.ringtone.duosvideo.PublishListener;
 import com.soldaren.ringtone.duosvideo.PublishReporter;
 import com.soldaren.ui.makevideo.MakeVideoPublishListener;
 import com.soldaren.ui.utils.ColorUtils;
-import com.soldaren.ui.utils.PermissionExplainDialog;
+import com.soldaren.ui.utils.PermissionRationaleDialog;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.LocalRingManager;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
@@ -45,7 +45,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.LoadingView;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
@@ -216,7 +216,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
      * directory from getDirectory(2).
      */
     private String getLocalMp3Path() {
-        return FilePathUtils.getDirectory(2) + ringData.name + ".mp3";
+        return StoragePaths.getDirectory(2) + ringData.name + ".mp3";
     }
 
     private zi0 listObserver = new zi0() {
@@ -257,7 +257,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
                 }
                 case 2:
                 case 4: {
-                    ToastUtils2.show("获取失败");
+                    ToastUtils.show("获取失败");
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -407,13 +407,13 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             RingCacheData ringCacheData = LocalRingManager.getInstance(getApplicationContext()).getRingCacheData(tmpId);
             if (ringCacheData != null) {
                 String path = ringCacheData.getSongPath();
-                if (FileUtils2.isFileExists(path)) {
+                if (FileUtils.isFileExists(path)) {
                     recordWithSongFile(ringData.rid, ringData.name, path);
                     return;
                 }
             }
             String localMp3Path = getLocalMp3Path();
-            if (FileUtils2.isFileExists(localMp3Path)) {
+            if (FileUtils.isFileExists(localMp3Path)) {
                 recordWithSongFile(ringData.rid, ringData.name, localMp3Path);
             } else {
                 String mp3Url = ringData.getPlayMp3Url();
@@ -444,7 +444,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             String requestPermission = "录制歌曲需要使用"
                     + "存储，麦克风，相机"
                     + "权限，请您授予权限";
-            new PermissionExplainDialog(this, () -> recordAfterPermissionRationale(ringId, name, mp3Path)).setPermissionInfo("存储，麦克风，相机", requestPermission).show();
+            new PermissionRationaleDialog(this, () -> recordAfterPermissionRationale(ringId, name, mp3Path)).setPermissionInfo("存储，麦克风，相机", requestPermission).show();
             return;
         }
         pauseRingPlayback();
@@ -570,7 +570,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
                 return;
             }
             activity.dismissProgressDialog();
-            ToastUtils2.show("铃声下载失败");
+            ToastUtils.show("铃声下载失败");
         }
 
         @Override

@@ -16,7 +16,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StoragePaths;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +95,7 @@ class SaveVideoTask {
     }
 
     private void fail() {
-        ToastUtils2.show("保存失败");
+        ToastUtils.show("保存失败");
         if (listener != null) {
             listener.onFailed();
         }
@@ -174,7 +174,7 @@ class SaveVideoTask {
                 return;
             }
             if (saved) {
-                ToastUtils2.show("已保存到相册");
+                ToastUtils.show("已保存到相册");
                 owner.listener.completed();
             } else {
                 owner.fail();

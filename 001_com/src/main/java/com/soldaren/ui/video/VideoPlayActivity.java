@@ -51,11 +51,11 @@ import com.soldaren.ui.video.callshow.CallShowPickerDialog;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.ui.video.callshow.LocalCSPreviewActivity;
 import com.soldaren.util.CallShowSetter;
-import com.soldaren.util.ConfigHelper;
+import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
@@ -65,7 +65,7 @@ import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
@@ -104,7 +104,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	ChargeManager chargeManager;
 	private RecyclerView recyclerView;
 	private RingtoneHelper ringtoneHelper;
-	private SharedTaskHelper sharedHelper;
+	private RingTransfer sharedHelper;
 	private CallShowHelper callShowHelper;
 
 	private WallpaperSettingDialog wallpaperDialog;
@@ -457,7 +457,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						@Override
 						public void onFailure(String server_url, String errmsg) {
 							// 添加到收藏夹失败
-							ToastUtils2.show("收藏失败！");
+							ToastUtils.show("收藏失败！");
 						}
 					};
 					HttpUtils.request("addvideofavorite", "&rid=" + r.rid, callback);
@@ -470,7 +470,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					// 没有登录的时候，跳转到登录界面
 					Intent intent = new Intent(RingDDApp.getContext(), UserLoginActivity.class);
 					startActivity(intent);
-					ToastUtils2.show("请先登录");
+					ToastUtils.show("请先登录");
 					return;
 				}
 				if (pos < 0 || pos >= playList.size()) {
@@ -490,10 +490,10 @@ public class VideoPlayActivity extends SwipeBackActivity {
 							Gson gson = new Gson();
 							HttpJsonRes res = gson.fromJson(response, HttpJsonRes.class);
 							if (res.getResult().equals("success")) {
-								ToastUtils2.show("关注成功");
+								ToastUtils.show("关注成功");
 								oi0.h().I0(videoData.uid);
 							} else {
-								ToastUtils2.show(res.getMsg());
+								ToastUtils.show(res.getMsg());
 								if (isFinishing()) {
 									return;
 								}
@@ -510,7 +510,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 					@Override
 					public void onFailure(String server_url, String errmsg) {
-						ToastUtils2.show("关注失败");
+						ToastUtils.show("关注失败");
 						if (isFinishing()) {
 							return;
 						}
@@ -596,13 +596,13 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					public void onSuccess(String response) {
 						// "0" is reported as newest and any other value as hottest. The local
 						// value changes only after success.
-						ToastUtils2.show("设置为" + (newOrHot.equals("0") ? "最新" : "最热"));
+						ToastUtils.show("设置为" + (newOrHot.equals("0") ? "最新" : "最热"));
 						videoData.newOrHot = newOrHot;
 					}
 
 					@Override
 					public void onFailure(String server_url, String errmsg) {
-						ToastUtils2.show("error: " + errmsg);
+						ToastUtils.show("error: " + errmsg);
 						// On failure, payload 2 redraws the row from the unchanged data, undoing
 						// the user's selection on screen.
 						adapter.notifyItemChanged(pos, 2);
@@ -630,13 +630,13 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
-						ToastUtils2.show("标签设置成功");
+						ToastUtils.show("标签设置成功");
 						videoData.cate = cate;
 					}
 
 					@Override
 					public void onFailure(String server_url, String errmsg) {
-						ToastUtils2.show("error: " + errmsg);
+						ToastUtils.show("error: " + errmsg);
 						adapter.notifyItemChanged(pos, 2);
 					}
 				};
@@ -740,7 +740,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				// The cache file is named from the MD5 of the video URL plus ".mp4".
 				// applyDownloadedWallpaper rebuilds the same path, so both must stay identical.
 				String videoName = DeviceUtils.md5(data.getVideoUrl());
-				String videoPath = FilePathUtils.getDir(17) + videoName +
+				String videoPath = StoragePaths.getDir(17) + videoName +
 						".mp4";
 				// 若文件存在，且MD5校验成功
 				if (DeviceUtils.checkMd5(videoPath, data.vmd5)) {
@@ -748,8 +748,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				} else {
 					// A file whose checksum does not match is removed before downloading to the
 					// same path.
-					if (FileUtils2.isFileExists(videoPath)) {
-						FileUtils2.deleteFile(videoPath);
+					if (FileUtils.isFileExists(videoPath)) {
+						FileUtils.deleteFile(videoPath);
 					}
 					downloadVideo(data, videoPath);
 				}
@@ -765,7 +765,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		RingData data = getCurrentRingData();
 		if (data != null) {
 			String videoName = DeviceUtils.md5(data.getVideoUrl());
-			String videoPath = FilePathUtils.getDir(17) + videoName +
+			String videoPath = StoragePaths.getDir(17) + videoName +
 					".mp4";
 			setLiveWallpaper(videoPath);
 		}
@@ -1169,7 +1169,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 		// Cached configuration values are reset on rotation or size change before the player
 		// adapts.
-		ConfigHelper.refresh();
+		ScreenUtil.refresh();
 		if (videoPlayer != null) {
 			videoPlayer.onConfigurationChanged();
 		}
@@ -1331,7 +1331,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				case 1:
 				case 2:
 				case 4:
-					ToastUtils2.show("获取失败");
+					ToastUtils.show("获取失败");
 					break;
 				default:
 					break;

@@ -26,13 +26,13 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.WallpaperSettingDialog;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.WallpaperPreviewLayout;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
@@ -201,7 +201,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		CacheConfig cacheConfig = new CacheConfig();
 		cacheConfig.mEnable = true;
 		cacheConfig.mMaxDurationS = 100;
-		cacheConfig.mDir = FilePathUtils.getDirectory(11);
+		cacheConfig.mDir = StoragePaths.getDirectory(11);
 		cacheConfig.mMaxSizeMB = 800;
 		player.setCacheConfig(cacheConfig);
 		player.setLoop(true);
@@ -341,13 +341,13 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 
 				@Override
 				public void onPermissionDenied() {
-					ToastUtils2.show("设置壁纸需要(存储)权限保存视频文件");
+					ToastUtils.show("设置壁纸需要(存储)权限保存视频文件");
 				}
 
 				@Override
 				public void onError(String msg) {
 					dismissProgress();
-					ToastUtils2.show(msg);
+					ToastUtils.show(msg);
 				}
 			});
 		}

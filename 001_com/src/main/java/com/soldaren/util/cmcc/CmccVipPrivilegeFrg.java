@@ -30,7 +30,7 @@ import com.soldaren.ui.utils.LoadingDialogUtils;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.widget.ConfirmDialog;
 import com.soldaren.util.widget.OrderDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.ji0;
@@ -126,7 +126,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
                         getContext().startActivity(intent);
                     }
                 } else {
-                    ToastUtils2.show("请先开通会员");
+                    ToastUtils.show("请先开通会员");
                 }
             }
         });
@@ -310,7 +310,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
             if (activity != null) {
                 new OrderDialog(activity).show();
             } else {
-                ToastUtils2.show("您已经订购彩铃VIP，无需重复订购");
+                ToastUtils.show("您已经订购彩铃VIP，无需重复订购");
             }
         } else {
             CmccChecker.orderMonth(new CmccRingMonthMgr.ResultCallback<CmccRingMonthMgr.MonthStateResult>() {
@@ -318,7 +318,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
                 public void onResult(@Nullable CmccRingMonthMgr.MonthStateResult result) {
                     // The server message is shown for any non-null result, failed ones included.
                     if (result != null) {
-                        ToastUtils2.show(result.getResMsg());
+                        ToastUtils.show(result.getResMsg());
                         if (result.getResCode() == 1) {
                             UserInfo userInfo = oi0.h().A();
                             if (userInfo != null) {

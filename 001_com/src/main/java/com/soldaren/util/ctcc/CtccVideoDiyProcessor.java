@@ -21,7 +21,7 @@ import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 
@@ -113,7 +113,7 @@ public class CtccVideoDiyProcessor {
       artist = artist.substring(0, 30);
     }
     // The phone number is read again here, not taken from the check in startVideoDiy.
-    CtccCailingManager.getInstance().setDiyVideo(ringName, UserManager.getInstance().getUserInfo().getPhoneNum(),
+    CtccCailingManager.getInstance().setDiyVideo(ringName, DataManager.getInstance().getUserInfo().getPhoneNum(),
       artist, url, new ApiCallback() {
 
         @Override
@@ -236,7 +236,7 @@ public class CtccVideoDiyProcessor {
   public void startVideoDiy(@NonNull RingData ringtone) {
     // Order of checks: bound phone, operator ct, then monthly status. A null user info does
     // nothing.
-    UserInfo info = UserManager.getInstance().getUserInfo();
+    UserInfo info = DataManager.getInstance().getUserInfo();
     if (info != null) {
       String phoneNum = info.getPhoneNum();
       if (TextUtils.isEmpty(phoneNum)) {

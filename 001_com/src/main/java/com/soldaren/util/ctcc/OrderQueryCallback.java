@@ -7,7 +7,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.VipListener;
 
 /**
@@ -52,9 +52,9 @@ class OrderQueryCallback extends ApiCallback {
       if (code == 1) {
         outer.querying = false;
         outer.retryCount = 0;
-        UserInfo info = UserManager.getInstance().getUserInfo();
+        UserInfo info = DataManager.getInstance().getUserInfo();
         info.setVideoVip(5);
-        UserManager.getInstance().setUserInfo(info);
+        DataManager.getInstance().setUserInfo(info);
         ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
           new ObserverManager.Callback<VipListener>() {
             @Override

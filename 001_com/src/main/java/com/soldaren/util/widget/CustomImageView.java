@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.soldaren.util.ConfigHelper;
+import com.soldaren.util.ScreenUtil;
 
 /**
  * aspectRatio is height divided by width. At 0, normal ImageView measurement is used.
@@ -36,7 +36,7 @@ public class CustomImageView extends ImageView {
             // gives 810 high. If it is taller, it takes the full screen height, e.g. 1920 / 2
             // gives 960 wide. The parent's limits are replaced by these exact sizes.
             if (aspectRatio <= 1.5) {
-                int screenWidth = ConfigHelper.getScreenWidth();
+                int screenWidth = ScreenUtil.getScreenWidth();
                 int width;
                 width = screenWidth;
                 double height = width * aspectRatio;
@@ -44,7 +44,7 @@ public class CustomImageView extends ImageView {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
             } else {
-                int screenHeight = ConfigHelper.getScreenHeight();
+                int screenHeight = ScreenUtil.getScreenHeight();
                 int width = (int) (screenHeight / aspectRatio);
                 double height = screenHeight;
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.soldaren.util.ConfigHelper;
+import com.soldaren.util.ScreenUtil;
 
 /**
  * 一个强制显示成屏幕高度的容器控件
@@ -29,6 +29,6 @@ public class FullScreenFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only the width spec from the parent is kept. Height is forced to exactly the screen
         // height, even inside a scrolling or shorter parent.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(ConfigHelper.getScreenHeight(), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenHeight(), MeasureSpec.EXACTLY));
     }
 }

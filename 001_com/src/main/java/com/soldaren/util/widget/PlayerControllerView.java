@@ -26,14 +26,14 @@ import com.soldaren.ui.chat.LiveSheetManager;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ProgressUpdateTask;
-import com.soldaren.util.StatisticsUtil;
+import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.cmcc.CmccChecker;
 import com.soldaren.util.cmcc.CmccRingManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.DownloadRewardManager;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ActivityUtils;
 import com.soldaren.util.CarrierUtils;
@@ -43,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.ui.chat.RoomRole;
 
@@ -269,7 +269,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                 StringBuilder extra = new StringBuilder();
                 extra.append("&from=").append(service.getListId());
                 extra.append("&tuid=").append(data.uid);
-                StatisticsUtil.logRingAction(data.rid, 20, extra.toString());
+                StatisticsHelper.logRingAction(data.rid, 20, extra.toString());
             }
             DuoPlayerActivity.start(getContext());
             MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_play_controller_name");
@@ -296,8 +296,8 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
         if (ringData != null && !TextUtils.isEmpty(ringData.cid) && CarrierUtils.isCmcc()) {
             // The preference defaults to 0 when unset. In that case even a logged-in VIP sees the
             // VipCheckDialog instead of downloading directly.
-            int downloadVipOnly = PreferenceUtils.loadPrefInt(activity, "download_vip_ring_only", 0);
-            if (UserManager.getInstance().isLogin() && UserManager.getInstance().isVip() && downloadVipOnly == 1) {
+            int downloadVipOnly = PrefsUtils.loadPrefInt(activity, "download_vip_ring_only", 0);
+            if (DataManager.getInstance().isLogin() && DataManager.getInstance().isVip() && downloadVipOnly == 1) {
                 downloadCmccRing(ringData);
             } else {
                 DownloadConfirmDialog dialog = new DownloadConfirmDialog(activity, new DownloadConfirmDialog.Callback() {
@@ -311,10 +311,10 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                         // The check requires a login with a phone number. Without one, the login
                         // screen opens in phone-only mode. A non-CMCC number only gets a toast,
                         // and a CMCC number without VIP is sent to CmccVipActivity.
-                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-                        if (UserManager.getInstance().isLogin() && userInfo != null && !TextUtils.isEmpty(userInfo.getPhoneNum())) {
+                        UserInfo userInfo = DataManager.getInstance().getUserInfo();
+                        if (DataManager.getInstance().isLogin() && userInfo != null && !TextUtils.isEmpty(userInfo.getPhoneNum())) {
                             if (CmccChecker.isCmccNumber()) {
-                                if (UserManager.getInstance().isVip()) {
+                                if (DataManager.getInstance().isVip()) {
                                     downloadCmccRing(ringData);
                                 } else {
                                     CmccVipActivity.launchWithType(activity, true, 2, "download");
@@ -368,7 +368,7 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
                     extra.append("&from=").append(from);
                     extra.append("&cucid=").append(ringData1.cucid);
                     extra.append("&tuid=").append(ringData1.uid);
-                    StatisticsUtil.logRingAction(ringData1.rid, 21, extra.toString());
+                    StatisticsHelper.logRingAction(ringData1.rid, 21, extra.toString());
                 }
             }
         } else {

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.FixViewPager;
 import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 
 public class HomepageFragment extends Fragment implements ViewPager.OnPageChangeListener {
@@ -130,7 +130,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 		com.umeng.analytics.MobclickAgent.onPageStart("HomepageFragment");
 		// Read on every resume. While a nonzero PUSH_ALBUM_ID is stored, each resume jumps to page
 		// index 5, so the adapter needs at least six pages.
-		int push_album_id = PreferenceUtils.getInt(getActivity(), "PUSH_ALBUM_ID", 0);
+		int push_album_id = PrefsUtils.getInt(getActivity(), "PUSH_ALBUM_ID", 0);
 		if (push_album_id != 0) {
 			mPager.setCurrentItem(5);
 		}

@@ -2,13 +2,13 @@ package com.umeng.umzid.pro;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.data.list.RingDataList;
+import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Another name of RingDataList; the work is DataList's. */
-public class zm0 extends RingDataList {
+/** Another name of DataList; the work is DataList's. */
+public class zm0 extends DataList {
 
     /** The search kinds under their short name: zm0.f.ring is DataList.ContentType.ring. */
     public static final class f {

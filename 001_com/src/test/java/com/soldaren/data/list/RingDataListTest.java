@@ -62,10 +62,10 @@ public class RingDataListTest {
 
     @Test
     public void pagesComeInOrderUntilNoMore() throws Exception {
-        RingDataList list = new RingDataList(ListType.LIST_TYPE.list_ring_normal, "1", false);
+        DataList list = new DataList(ListType.LIST_TYPE.list_ring_normal, "1", false);
         retrieve(list, 1);
         assertEquals(0, (int) results.get(0));
-        assertEquals(RingDataList.PAGE_SIZE, list.size());
+        assertEquals(DataList.PAGE_SIZE, list.size());
         assertTrue(list.hasMoreData());
 
         retrieve(list, 2);
@@ -86,7 +86,7 @@ public class RingDataListTest {
 
     @Test
     public void serverErrorReachesTheFailurePath() throws Exception {
-        RingDataList list = new RingDataList(ListType.LIST_TYPE.list_ring_normal, "no-such-list", false);
+        DataList list = new DataList(ListType.LIST_TYPE.list_ring_normal, "no-such-list", false);
         retrieve(list, 1);
         assertEquals(1, (int) results.get(0));
         assertEquals(0, list.size());

@@ -37,7 +37,7 @@ import com.soldaren.ui.video.callshow.CallshowSettingActivity;
 import com.soldaren.ui.video.permission.PermissionRequestActivity;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,7 +92,7 @@ public class CallShowTest {
         ring.setMp3URL("/ringres/20002.mp3");
         ring.vurl = "http://www.ringservice.example/videores/" + rid + ".mp4";
         // the video was watched, so its file is in the video cache
-        File video = new File(FilePathUtils.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4");
+        File video = new File(StoragePaths.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
         return ring;
@@ -170,7 +170,7 @@ public class CallShowTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         step(1000);
         screen.findViewById(R.id.setButton).performClick();
-        return FilePathUtils.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4";
+        return StoragePaths.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4";
     }
 
     @Test

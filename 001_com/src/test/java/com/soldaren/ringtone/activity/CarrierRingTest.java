@@ -37,7 +37,7 @@ import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.fun.FunVideoListActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.OrderDialog;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
@@ -356,7 +356,7 @@ public class CarrierRingTest {
         user.setLoginStatus(1);
         DataManager.getInstance().saveUserInfo(user);
         // 120 points, as a watched reward video gives them (the point wall stand-in offers no apps)
-        HttpHelper.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 120), true);
+        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 120), true);
         Intent intent = new Intent(app, FreeCailingActivity.class).putExtra("ringdata", carrierRing())
                 .putExtra("listid", "20");
         ActivityController<FreeCailingActivity> controller = Robolectric.buildActivity(FreeCailingActivity.class, intent).setup();

@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.ui.video.callshow.SimpleContact;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,7 +119,7 @@ public class ContactRingTest {
         ring.setMp3Bitrate(128);
         ring.vurl = "http://www.ringservice.example/videores/30001.mp4";
         // the video was watched, so its file is in the video cache
-        File video = new File(FilePathUtils.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4");
+        File video = new File(StoragePaths.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
         CallShowPreviewActivity.start4(main, ring, "test_list");

@@ -22,7 +22,7 @@ import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.chat.GroupMemberActivity;
 import com.soldaren.ui.chat.RingChatActivity;
 import com.soldaren.ui.chat.gift.GiftGivingFragment;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 
 import org.json.JSONObject;
@@ -180,7 +180,7 @@ public class RoomMembersTest {
         step(300);
         assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
         // 30 points, as a watched reward video gives them (the ad stand-in hands out none)
-        HttpHelper.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 30), true);
+        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 30), true);
         signIn("1002", "Studio Nine", 30);
         GiftGivingFragment.newInstanceForUser(receiver, "room_gift").show(host.getSupportFragmentManager());
         step(200);
@@ -190,7 +190,7 @@ public class RoomMembersTest {
         }
         assertEquals(10, DataManager.getInstance().getUserInfo().getScore());
         // the server's balance is lowered too: a second gift is refused with the 10 points left
-        JSONObject again = new JSONObject(HttpHelper.request("givingGift", "", new JSONObject().put("uid", "1002")
+        JSONObject again = new JSONObject(HttpUtils.request("givingGift", "", new JSONObject().put("uid", "1002")
                 .put("tuid", "1001").put("roomId", "room_gift").put("score", 20), true));
         assertEquals(2, again.getInt("resCode"));
         assertEquals(10, again.getInt("score"));
@@ -203,13 +203,13 @@ public class RoomMembersTest {
         signIn("1003", "阿木", 0);
         openRoom("room_admin");
         // only the room's owner sets roles
-        JSONObject refused = new JSONObject(HttpHelper.request("setRoomMemberRole", "", new JSONObject()
+        JSONObject refused = new JSONObject(HttpUtils.request("setRoomMemberRole", "", new JSONObject()
                 .put("txid", IdEncoder.encode("1003")).put("roomId", "room_admin").put("role", 300), true));
         assertEquals(1, refused.getInt("resCode"));
         signIn("1001", "林小雨", 0);
         openRoom("room_admin");
         // as the backend's admin approval does
-        HttpHelper.request("setRoomMemberRole", "", new JSONObject()
+        HttpUtils.request("setRoomMemberRole", "", new JSONObject()
                 .put("txid", IdEncoder.encode("1003")).put("roomId", "room_admin").put("role", 300), true);
         RecyclerView members = members("room_admin");
         android.app.Dialog card = card(members, 1);
@@ -231,7 +231,7 @@ public class RoomMembersTest {
         signIn("1003", "阿木", 0);
         openRoom("room_su");
         // a mute asked of the server by one who is no superuser is refused
-        JSONObject refused = new JSONObject(HttpHelper.request("chatshutup", "", new JSONObject()
+        JSONObject refused = new JSONObject(HttpUtils.request("chatshutup", "", new JSONObject()
                 .put("txid", IdEncoder.encode("1001")).put("roomid", "room_su").put("shutuptime", 600), true));
         assertEquals(1, refused.getInt("resCode"));
         UserInfo superuser = new UserInfo();

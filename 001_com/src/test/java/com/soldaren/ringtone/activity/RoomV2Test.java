@@ -20,7 +20,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class RoomV2Test {
     public void voteIsCountedOnce() throws Exception {
         signIn("1003", "阿木");
         RingChatV2Activity page = openRoom("room_v2_vote");
-        String asked = HttpHelper.request("initiateVoteRing", "&rid=20002&username=Studio&txid=ring_1002&roomId=room_v2_vote");
+        String asked = HttpUtils.request("initiateVoteRing", "&rid=20002&username=Studio&txid=ring_1002&roomId=room_v2_vote");
         assertEquals(0, new JSONObject(asked).getInt("resCode"));
         step(300);
         View vote = page.findViewById(R.id.voteView);
@@ -133,7 +133,7 @@ public class RoomV2Test {
         }
         assertEquals("1", ((TextView) vote.findViewById(R.id.agreeCount)).getText().toString());
 
-        String again = HttpHelper.request("voteRing", "&rid=20002&id=1&username=阿木&txid=ring_1003&roomId=room_v2_vote&vote=1");
+        String again = HttpUtils.request("voteRing", "&rid=20002&id=1&username=阿木&txid=ring_1003&roomId=room_v2_vote&vote=1");
         assertEquals(2, new JSONObject(again).getInt("resCode"));
         step(300);
         assertEquals("1", ((TextView) vote.findViewById(R.id.agreeCount)).getText().toString());

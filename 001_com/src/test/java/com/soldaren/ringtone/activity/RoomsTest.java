@@ -24,11 +24,11 @@ import com.soldaren.ui.chat.SimpleChatActivity;
 import com.soldaren.ui.chat.TestVerticalVpActivity;
 import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.GroupMember;
-import com.soldaren.ringtone.tim.ShutUpCallback;
+import com.soldaren.ringtone.tim.ChatCallback;
 import com.soldaren.ui.chat.RoomForbiddenListActivity;
 import com.soldaren.ui.chat.gift.GiftMemberSelectActivity;
 import com.soldaren.ui.chat.gift.GiftRankListActivity;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,8 +91,8 @@ public class RoomsTest {
     /** uid gets points (as a watched reward ad would give them) and gives score of them to tuid in room. */
     private static String give(String uid, int points, String tuid, String room, int score) throws Exception {
         signIn(uid, "u" + uid);
-        HttpHelper.request("addUserScore", "", new JSONObject().put("uid", uid).put("score", points), true);
-        return HttpHelper.request("givingGift", "", new JSONObject().put("uid", uid).put("tuid", tuid)
+        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", uid).put("score", points), true);
+        return HttpUtils.request("givingGift", "", new JSONObject().put("uid", uid).put("tuid", tuid)
                 .put("roomId", room).put("score", score), true);
     }
 
@@ -156,7 +156,7 @@ public class RoomsTest {
         RingChatActivity owner = openRoom("room_mute");
         String[] result = new String[1];
         // as the member card's mute does
-        AppRuntime.getInstance().muteMember("room_mute", IdEncoder.encode("1003"), 600, new ShutUpCallback() {
+        AppRuntime.getInstance().muteMember("room_mute", IdEncoder.encode("1003"), 600, new ChatCallback() {
             @Override
             public void onSuccess() {
                 result[0] = "muted";
@@ -250,7 +250,7 @@ public class RoomsTest {
         signIn("1001", "林小雨");
         RingChatActivity owner = openRoom("room_forbid");
         // as the member card's mute does
-        AppRuntime.getInstance().muteMember("room_forbid", IdEncoder.encode("1003"), 600, new ShutUpCallback() {
+        AppRuntime.getInstance().muteMember("room_forbid", IdEncoder.encode("1003"), 600, new ChatCallback() {
             @Override
             public void onSuccess() {
             }

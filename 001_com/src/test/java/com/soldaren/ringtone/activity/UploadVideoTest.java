@@ -20,7 +20,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.makevideo.UploadVideoActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.CustomAlertDialog;
 
 import org.junit.Before;
@@ -121,7 +121,7 @@ public class UploadVideoTest {
     @Test
     public void uploadPastDailyLimitIsRefused() throws Exception {
         // twenty videos went up today
-        PrefStore.putInt(app, DeviceUtils.getDate("yyyyMMdd"), 20);
+        PrefsUtils.putInt(app, DeviceUtils.getDate("yyyyMMdd"), 20);
         share(open(), "今天的第二十一个", "上传失败，每天最多上传20个哦，您已经超过限制！");
         assertFalse(HttpUtils.request("uservideolist", "&tuid=1001").contains("今天的第二十一个"));
     }

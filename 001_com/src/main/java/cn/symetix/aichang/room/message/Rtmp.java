@@ -2,7 +2,7 @@ package cn.symetix.aichang.room.message;
 
 import android.text.TextUtils;
 
-import cn.symetix.aichang.utils.ULog;
+import com.soldaren.base.log.AppLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ public class Rtmp implements Serializable {
                         this.urlsList.add(urls);
                     }
                 }
-                ULog.d("SocketRouter", "RtmpUrls=" + urlsList.size());
+                AppLogger.d("SocketRouter", "RtmpUrls=" + urlsList.size());
                 if (!urlsList.isEmpty()) {
-                    ULog.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
-                    ULog.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
+                    AppLogger.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
+                    AppLogger.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
                 }
             }
         } catch (JSONException e) {

@@ -29,7 +29,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.player.AudioRecorder;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.util.FileUtils;
-import com.soldaren.ringtone.util.PreferenceUtils;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.ringtone.util.WavDataProcess;
 import com.umeng.analytics.MobclickAgent;
@@ -261,7 +261,7 @@ public class MakeRingSaveFragment extends Fragment {
 				case R.id.btn_upload:
 					stopRecording();
 					MobclickAgent.onEvent(getActivity(), "USER_CLICK_UPLOAD");
-					String uid = PreferenceUtils.getString(getActivity(), "user_uid", "");
+					String uid = PrefsUtils.getString(getActivity(), "user_uid", "");
 					// An empty stored uid means not logged in. Result code 777 goes to the
 					// activity, not this fragment.
 					if (uid.equals("")) {

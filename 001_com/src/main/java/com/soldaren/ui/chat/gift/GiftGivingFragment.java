@@ -30,7 +30,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.tim.GroupMember;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.util.ConfigManager;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.AdActivityHelper;
@@ -45,7 +45,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.RewardAdObserver;
 import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 				members = groupInfo.members;
 				if (members != null && !members.isEmpty()) {
 					Iterator<GroupMember> iterator = members.iterator();
-					String selfId = UserManager.getInstance().getUid();
+					String selfId = DataManager.getInstance().getUid();
 					if (selfId != null) {
 						// 如果有自己，去掉
 						selfId = IdEncoder.encode(selfId);
@@ -235,17 +235,17 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 		if (StringUtils.isEmpty(userId)) {
 			return;
 		}
-		if (!UserManager.getInstance().isLogin()) {
+		if (!DataManager.getInstance().isLogin()) {
 			return;
 		}
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		if (userInfo.getScore() < 20) {
 			ToastUtils.show("积分不足");
 			return;
 		}
 		dismiss();
-		String uid = UserManager.getInstance().getUid();
-		String name = UserManager.getInstance().getUserInfo().getUserName();
+		String uid = DataManager.getInstance().getUid();
+		String name = DataManager.getInstance().getUserInfo().getUserName();
 		JSONObject params = new JSONObject();
 		try {
 			//curMillis、uid、name、tuid、tname、score
@@ -253,7 +253,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 					.put("tuid", userId).put("tname", userName)
 					.put("curMillis", System.currentTimeMillis()).put("score", 20)
 					.put("roomId", groupId);
-			HttpHelper.post("givingGift", "", params, new HttpHelper.HttpCallback() {
+			HttpUtils.post("givingGift", "", params, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					Logger.d(TAG, "onSuccess: " + json);
@@ -262,18 +262,18 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 						JSONObject result = new JSONObject(json);
 						int resCode = result.optInt("resCode", -1);
 						if (resCode == 0) {
-							UserInfo userInfo = UserManager.getInstance().getUserInfo();
+							UserInfo userInfo = DataManager.getInstance().getUserInfo();
 							userInfo.setScore(userInfo.getScore() - 20);
 							// 发送礼物成功
-							UserManager.getInstance().setUserInfo(userInfo);
+							DataManager.getInstance().setUserInfo(userInfo);
 							return;
 						} else if (resCode == 2) {
 							// 余额不足
 							int score = result.optInt("score", 0);
-							UserInfo userInfo = UserManager.getInstance().getUserInfo();
+							UserInfo userInfo = DataManager.getInstance().getUserInfo();
 							userInfo.setScore(score);
 							// 更新积分余额
-							UserManager.getInstance().setUserInfo(userInfo);
+							DataManager.getInstance().setUserInfo(userInfo);
 						}
 						msg = result.optString("resMsg", msg);
 					} catch (Exception e) {
@@ -445,10 +445,10 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 
 	private void addScore(final int score) {
 		try {
-			String uid = UserManager.getInstance().getUid();
+			String uid = DataManager.getInstance().getUid();
 			JSONObject params = new JSONObject();
 			params.put("uid", uid).put("score", score).put("curMillis", System.currentTimeMillis());
-			HttpHelper.post("addUserScore", "", params, new HttpHelper.HttpCallback() {
+			HttpUtils.post("addUserScore", "", params, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String json) {
 					Logger.d(TAG, "onSuccess: " + json);
@@ -459,9 +459,9 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 						if (result_code == 0) {
 							ToastUtils.show("成功获取" + score + "积分");
 							// 广告获取积分，则本地也增加相应积分
-							UserInfo userInfo = UserManager.getInstance().getUserInfo();
+							UserInfo userInfo = DataManager.getInstance().getUserInfo();
 							userInfo.setScore(userInfo.getScore() + score);
-							UserManager.getInstance().setUserInfo(userInfo);
+							DataManager.getInstance().setUserInfo(userInfo);
 							return;
 						}
 						msg = result.optString("resMsg", msg);
@@ -493,7 +493,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 
 	private void updateBalance() {
 		if (balanceView != null) {
-			balanceView.setText("余额：" + UserManager.getInstance().getUserInfo().getScore() + "积分");
+			balanceView.setText("余额：" + DataManager.getInstance().getUserInfo().getScore() + "积分");
 		}
 	}
 
@@ -567,7 +567,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 			if (member == null || member.getId() == null) {
 				return;
 			}
-			String selfId = UserManager.getInstance().getUid();
+			String selfId = DataManager.getInstance().getUid();
 			String mid = IdEncoder.decode(member.getId());
 			if (selfId != null && selfId.equals(mid)) {
 				ToastUtils.show("不能送自己礼物哦");

@@ -15,7 +15,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.chat.UserInfoDialog;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.UserDataParser;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
 
@@ -73,7 +73,7 @@ public class GiftRankListFragment extends BaseFragment {
             JSONObject params = new JSONObject();
             params.put("listType", listType);
             params.put("roomId", roomId);
-            String data = HttpHelper.request("getGiftRankList", "", params, true);
+            String data = HttpUtils.request("getGiftRankList", "", params, true);
             Logger.debug(tag, "getData: " + data);
             JSONObject obj = new JSONObject(data);
             int rescode = obj.optInt("resCode", -1);

@@ -18,12 +18,12 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.utils.BaseDialogFragment;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ActivityUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -68,11 +68,11 @@ public class AdminRequestDialogFragment extends BaseDialogFragment {
             this.ownerName = args.getString(KEY_OWNER_NAME);
         }
         // txid stays null when there is no user id.
-        String userId = UserManager.getInstance().getUid();
+        String userId = DataManager.getInstance().getUid();
         if (!StringUtils.isEmpty(userId)) {
             this.txid = IdEncoder.encode(userId);
         }
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         if (null != userInfo) {
             this.userName = userInfo.getUserName();
         }
@@ -168,7 +168,7 @@ public class AdminRequestDialogFragment extends BaseDialogFragment {
     }
 
     private void loadCopywriting() {
-        HttpHelper.requestAsync("getRoomCopywriting", "&scene=adminRule&roomId=" + roomId + "&txid=" + txid, new HttpHelper.HttpCallback() {
+        HttpUtils.requestAsync("getRoomCopywriting", "&scene=adminRule&roomId=" + roomId + "&txid=" + txid, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String xml) {
                 try {
@@ -248,7 +248,7 @@ public class AdminRequestDialogFragment extends BaseDialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpHelper.requestAsync("requestTobeAdmin", "&txid=" + txid + "&roomId=" + roomId + "&reason=" + reason + "&name=" + name, new HttpHelper.HttpCallback() {
+        HttpUtils.requestAsync("requestTobeAdmin", "&txid=" + txid + "&roomId=" + roomId + "&reason=" + reason + "&name=" + name, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String xml) {
                 // This default survives only if the body fails to parse before resMsg is read.

@@ -19,14 +19,14 @@ import com.soldaren.ringtone.tim.GroupData;
 import com.soldaren.ui.chat.RingListAdapter;
 import com.soldaren.ui.player.PlayerContract;
 
-import com.soldaren.data.list.RingList;
+import com.soldaren.data.list.DataList;
 
 /**
  * Panel with two tabs, chat and ring list. As a play listener it marks the ring that is playing.
  */
 public class ChatRingListView extends FrameLayout implements PlayerContract.RingChangeListener {
     private RingListAdapter adapter;
-    private RingList currentRingList;
+    private DataList currentRingList;
     private TimChatLayout chatLayout;
     private RecyclerView recyclerView;
     private OnRingItemClickListener itemClickListener;
@@ -101,7 +101,7 @@ public class ChatRingListView extends FrameLayout implements PlayerContract.Ring
         chatLayout.setGroupData(s);
     }
 
-    public RingList getCurrentRingList() {
+    public DataList getCurrentRingList() {
         return currentRingList;
     }
 
@@ -132,7 +132,7 @@ public class ChatRingListView extends FrameLayout implements PlayerContract.Ring
         chatLayout.reset();
     }
 
-    public void setRingList(RingList ringList) {
+    public void setRingList(DataList ringList) {
         // Keeps currentRingList and the adapter pointing at the same list.
         this.currentRingList = ringList;
         adapter.setRingList(ringList);

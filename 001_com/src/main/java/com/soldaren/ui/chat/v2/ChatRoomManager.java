@@ -13,7 +13,7 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.data.list.RingList;
+import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.tim.AppRuntime;
 import com.soldaren.ringtone.tim.ChatCallback;
 import com.soldaren.ringtone.tim.ChatMessageBean;
@@ -28,7 +28,7 @@ import com.soldaren.ui.player.PlayerContract;
 import com.soldaren.util.RoomInfoManager;
 import com.soldaren.ringtone.kernel.Logger;
 
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,11 +102,11 @@ public class ChatRoomManager implements PlayerContract.RingChangeListener {
 		if (currentSheet == null || view == null) {
 			return;
 		}
-		UserInfo user = UserManager.getUserCenter().getUserInfo();
-		boolean login = UserManager.getUserCenter().isLogin() && user != null;
+		UserInfo user = DataManager.getUserCenter().getUserInfo();
+		boolean login = DataManager.getUserCenter().isLogin() && user != null;
 		isHost = login && user.getUid().equals(currentSheet.getAuthorId());
 		view.setIsOwner(isHost);
-		view.setFollowState(UserManager.getSheetData().isFavorited(currentSheet));
+		view.setFollowState(DataManager.getSheetData().isFavorited(currentSheet));
 		view.setOnLineNum(1 + currentSheet.getOnline());
 		view.getTouristChatView().setVisibility(login ? View.GONE : View.VISIBLE);
 		view.getChatRingListView().setVisibility(login ? View.VISIBLE : View.GONE);
@@ -114,7 +114,7 @@ public class ChatRoomManager implements PlayerContract.RingChangeListener {
 			@Override
 			public void onRoomInfo(int count, long code, long total, ArrayList<RingData> list) {
 				if (currentSheet != null && code == currentSheet.getSheetId()) {
-					RingList ringList = new RingList(ListType.LIST_TYPE.list_ring_normal, "sheet_" + code, true, "");
+					DataList ringList = new DataList(ListType.LIST_TYPE.list_ring_normal, "sheet_" + code, true, "");
 					ringList.addRings(list);
 					Message message = handler.obtainMessage(RingChatV2Activity.RoomMessageHandler.MSG_QUEUE_UPDATE, count, 0, ringList);
 					handler.sendMessage(message);
@@ -334,8 +334,8 @@ public class ChatRoomManager implements PlayerContract.RingChangeListener {
 
 	public void onQueueUpdate(Object ringList) {
 		RingChatView view = getCurrentChatView();
-		if (view != null && ringList instanceof RingList) {
-			view.getChatRingListView().setRingList((RingList) ringList);
+		if (view != null && ringList instanceof DataList) {
+			view.getChatRingListView().setRingList((DataList) ringList);
 		}
 	}
 

@@ -51,14 +51,14 @@ import com.soldaren.ui.sheet.square.SheetSquareUtil;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.ui.utils.ResourceUtils;
-import com.soldaren.util.HttpHelper;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.TextSwitcherView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.RingTransfer;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void sendMuteNotice(RingSheetInfo sheetInfo, String targetId, boolean isAdmin, int seconds) {
-		UserInfo userInfo = UserManager.getUserCenter().getUserInfo();
+		UserInfo userInfo = DataManager.getUserCenter().getUserInfo();
 		String ddid = userInfo == null ? "" : userInfo.getDDid();
 		String content = "被" + (isAdmin ? "管理\"" + ddid + "\"" : "铃主") + "禁言" + seconds / 60 + "分钟";
 		chatManager.sendSystemNotice(sheetInfo, targetId, content);
@@ -216,7 +216,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	 */
 	private void fetchRoomNotice() {
 		String params = "&scene=notice";
-		HttpHelper.request("getRoomCopywriting", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("getRoomCopywriting", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String content) {
 				try {
@@ -404,7 +404,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		}
 		String userName = "";
 		String txid = "";
-		UserInfo userInfo = UserManager.getUserCenter().getUserInfo();
+		UserInfo userInfo = DataManager.getUserCenter().getUserInfo();
 		if (userInfo != null && !StringUtils.isEmpty(userInfo.getUid())) {
 			userName = userInfo.getUserName();
 			txid = IdEncoder.encode(userInfo.getUid());
@@ -412,7 +412,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		String params = "&rid=" + voteInfo.getRid() + "&id=" + voteInfo.getId()
 				+ "&username=" + userName + "&txid=" + txid + "&roomId=" + voteInfo.getRoomId()
 				+ "&vote=" + (thumbUp ? 1 : 0);
-		HttpHelper.request("voteRing", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("voteRing", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "voteRing onSuccess: " + content);
@@ -443,13 +443,13 @@ public class RingChatV2Activity extends SwipeBackActivity {
 		}
 		String userName = "";
 		String txid = "";
-		UserInfo userInfo = UserManager.getUserCenter().getUserInfo();
+		UserInfo userInfo = DataManager.getUserCenter().getUserInfo();
 		if (userInfo != null && !StringUtils.isEmpty(userInfo.getUid())) {
 			userName = userInfo.getUserName();
 			txid = IdEncoder.encode(userInfo.getUid());
 		}
 		String params = "&rid=" + ringData.rid + "&username=" + userName + "&txid=" + txid + "&roomId=" + roomId;
-		HttpHelper.request("initiateVoteRing", params, new HttpHelper.HttpCallback() {
+		HttpUtils.request("initiateVoteRing", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String content) {
 				Logger.d(TAG, "initiateVoteRing onSuccess: " + content);
@@ -568,7 +568,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void openConversation(View newTipView) {
-		if (!UserManager.getUserCenter().isLogin()) {
+		if (!DataManager.getUserCenter().isLogin()) {
 			startLogin();
 			return;
 		}
@@ -595,8 +595,8 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void onFavoriteClick(RingSheetInfo sheetInfo) {
-		if (UserManager.getUserCenter().isLogin()) {
-			if (UserManager.getSheetData().isFavorited(sheetInfo)) {
+		if (DataManager.getUserCenter().isLogin()) {
+			if (DataManager.getSheetData().isFavorited(sheetInfo)) {
 				confirmCancelFollow(sheetInfo);
 			} else {
 				openSheetChooser(sheetInfo);
@@ -607,7 +607,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void onUserAction(RingSheetInfo sheetInfo, String userId, String userName, String useLogo, String txId) {
-		if (!UserManager.getUserCenter().isLogin()) {
+		if (!DataManager.getUserCenter().isLogin()) {
 			startActivity(new Intent(RingChatV2Activity.this, UserLoginActivity.class));
 			return;
 		}
@@ -640,7 +640,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	}
 
 	private void openGiftGiving(List<GroupMember> members, String roomId) {
-		if (UserManager.getUserCenter().isLogin()) {
+		if (DataManager.getUserCenter().isLogin()) {
 			GiftGivingFragment.newInstanceForMembers(members, roomId).show(getSupportFragmentManager());
 		} else {
 			startLogin();

@@ -19,9 +19,9 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.util.JsonParser;
-import com.soldaren.util.SheetNavigator;
-import com.soldaren.util.HttpRequest;
+import com.soldaren.util.UserDataParser;
+import com.soldaren.util.ListNavigator;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.of0;
@@ -99,7 +99,7 @@ public final class RankListActivity extends SwipeBackActivity {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String result = HttpRequest.request("getRankSheetList", "");
+                String result = HttpUtils.request("getRankSheetList", "");
                 of0.a(TAG, "run: loadRankList result = " + result);
                 // A message is sent even when parsing fails, leaving obj null, so showResult
                 // always runs and clears the loading state.
@@ -111,7 +111,7 @@ public final class RankListActivity extends SwipeBackActivity {
                             JSONObject jsonObject = new JSONObject(result);
                             // A missing resCode defaults to -1 and counts as failure.
                             if (jsonObject.optInt("resCode", -1) == 0) {
-                                List<RingSheetInfo> sheetInfoList = JsonParser.parseRingSheetList(jsonObject.optJSONArray("list"));
+                                List<RingSheetInfo> sheetInfoList = UserDataParser.parseRingSheetList(jsonObject.optJSONArray("list"));
                                 message.obj = sheetInfoList;
                             }
                         } catch (JSONException e) {
@@ -164,7 +164,7 @@ public final class RankListActivity extends SwipeBackActivity {
         adapter.setOnItemClickListener(new RingSheetAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RingSheetInfo sheetInfo) {
-                SheetNavigator.openSheet(RankListActivity.this, "rank", sheetInfo);
+                ListNavigator.openSheet(RankListActivity.this, "rank", sheetInfo);
                 StatisticsHelper.reportSheetClick(sheetInfo.getSheetId(), "rank", "");
             }
         });

@@ -36,13 +36,13 @@ import com.soldaren.ui.mine.RingListAdapter;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.ConfigManager;
-import com.soldaren.util.ContentParser;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
@@ -602,8 +602,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 	}
 
     private void loadDailyRecommendData() {
-	    BackgroundTask.execute(new Runnable() {
-            private final String cachePath = FilePathUtils.getDir(2) + "daily_recommend.tmp";
+	    AsyncExecutor.execute(new Runnable() {
+            private final String cachePath = StoragePaths.getDir(2) + "daily_recommend.tmp";
 
             @Override
             public void run() {
@@ -620,13 +620,13 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                     of0.a(TAG, "run: loadRecommendData request body = " + json);
                     String result = HttpUtils.request("getRingSheetDetail", "", json, true);
                     of0.a(TAG, "run: loadRecommendData result = " + result);
-                    detail = ContentParser.parseRingSheetDetail(result);
+                    detail = UserDataParser.parseRingSheetDetail(result);
                     if (detail != null) {
                         of0.a(TAG, "run: loadRecommendData from net");
                         postDetail(detail);
                         // The cache is written only after a successful parse, and after the detail
                         // has already been posted, so the UI does not wait on the disk write.
-                        FileUtils2.writeFile(cachePath, result.getBytes());
+                        FileUtils.writeFile(cachePath, result.getBytes());
                     } else {
                         of0.a(TAG, "run: loadRecommendData fail");
                         notifyLoadError();
@@ -665,8 +665,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                         String lastDate = fmt.format(lastModified);
                         of0.a(TAG, "run: loadRecommendData - today = " + today + " , last modified = " + lastDate);
                         if (lastDate.equals(today)) {
-                            String content = FileUtils2.readFile(cachePath);
-                            return ContentParser.parseRingSheetDetail(content);
+                            String content = FileUtils.readFile(cachePath);
+                            return UserDataParser.parseRingSheetDetail(content);
                         }
                     }
                 } catch (Exception e) {
@@ -698,7 +698,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		} else {
 			coverImageView.setImageResource(isDailyRecommend() ? R.drawable.bg_daily_recommend : R.drawable.bg_rank_detail);
 		}
-		BackgroundTask.execute(() -> prepareBlurImage(sheetInfo, useWidth, useHeight));
+		AsyncExecutor.execute(() -> prepareBlurImage(sheetInfo, useWidth, useHeight));
 	}
 
 	private void onDetailLoaded(@Nullable RingSheetDetail detail) {

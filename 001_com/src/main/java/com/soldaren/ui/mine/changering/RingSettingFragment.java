@@ -22,7 +22,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusListener;
-import com.soldaren.core.listener.RingChangeListener;
+import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
@@ -32,7 +32,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.CarrierConfirmDialog;
 import com.soldaren.ui.cailing.PhoneInputDialog;
 import com.soldaren.ui.utils.LoadingDialogUtils;
-import com.soldaren.ui.utils.ViewHolderUtils;
+import com.soldaren.ui.utils.ViewFinder;
 import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.CurrentRingLoader;
 import com.soldaren.util.PlayerManager;
@@ -44,7 +44,7 @@ import com.soldaren.util.cucc.LoginManager;
 import com.soldaren.util.request.RequestCallback;
 import com.soldaren.util.request.VipQueryResult;
 import com.soldaren.util.widget.CircleProgressBar;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class RingSettingFragment extends Fragment {
 	private boolean isPlayingRing;
 
 	// 监听函数，看是否需要刷新列表
-	private RingChangeListener ringChangeListener = new RingChangeListener() {
+	private RingChangeObserver ringChangeListener = new RingChangeObserver() {
 
 		@Override
 		public void onRingChange(int ringType, RingData ringData) {
@@ -493,7 +493,7 @@ public class RingSettingFragment extends Fragment {
 				queryState = QueryState.fail;
 				// 正在开通中时只提示等待，否则弹出开通确认框
 				if(SmsAuthService.getInstance().getOpenState(phoneNum).equals(SmsAuthService.AuthState.wait_open)){
-					ToastUtil.show("正在为您开通业务，请耐心等待一会儿.");
+					ToastUtils.show("正在为您开通业务，请耐心等待一会儿.");
 				}
 				else {
 					new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
@@ -726,7 +726,7 @@ public class RingSettingFragment extends Fragment {
 			ringItems.get(3).name = RingDDApp.c().getString(R.string.set_coloring_error);
 		}
 		adapter.notifyDataSetChanged();
-		ToastUtil.show("当前彩铃查询失败，请稍后再试");
+		ToastUtils.show("当前彩铃查询失败，请稍后再试");
 	}
 
 	public interface RingSettingListener {
@@ -835,7 +835,7 @@ public class RingSettingFragment extends Fragment {
 							RingData data = ringItems.get(position).data;
 							if (data != null) {
 								if (TextUtils.isEmpty(data.localPath)) {
-									ToastUtil.show(R.string.no_ring_hint);
+									ToastUtils.show(R.string.no_ring_hint);
 									return;
 								}
 							} else {
@@ -847,13 +847,13 @@ public class RingSettingFragment extends Fragment {
 							// toast and returns.
 							switch (queryState){
 								case uninit:
-									ToastUtil.show("请先设置一首彩铃吧");
+									ToastUtils.show("请先设置一首彩铃吧");
 									return;
 								case fail:
-									ToastUtil.show("未查询到您的当前彩铃");
+									ToastUtils.show("未查询到您的当前彩铃");
 									return;
 								case querying:
-									ToastUtil.show("正在查询彩铃状态，请稍候...");
+									ToastUtils.show("正在查询彩铃状态，请稍候...");
 									return;
 							}
 							if (ringItems.get(position).data == null) {
@@ -900,7 +900,7 @@ public class RingSettingFragment extends Fragment {
 
 			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringitem_download_progress);
 			progressBar.setVisibility(View.INVISIBLE);
-			CircleProgressBar circleProgressBar = (CircleProgressBar) ViewHolderUtils.get(view, R.id.play_progress_bar);
+			CircleProgressBar circleProgressBar = (CircleProgressBar) ViewFinder.get(view, R.id.play_progress_bar);
 			// Defaults for a recycled view. Only the selected row below can change them.
 			playImg.setVisibility(View.VISIBLE);
 			pauseImg.setVisibility(View.INVISIBLE);

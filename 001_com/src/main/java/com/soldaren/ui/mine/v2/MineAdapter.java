@@ -16,7 +16,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				ImageLoader.displayRoundResource(mContext, R.drawable.ic_mine_fav_list,
 						((SheetViewHolder) holder).coverImage, CommonUtils.dip2px(5.0F));
 				((SheetViewHolder) holder).countText.setText(
-						UserManager.getRingListManager().getRingList("favorite_ring_list").size() + "首");
+						DataManager.getRingListManager().getRingList("favorite_ring_list").size() + "首");
 				holder.itemView.setOnClickListener(v -> {
 					if(mSheetActionListener != null){
 						mSheetActionListener.onFavoriteRingsClick();
@@ -257,7 +257,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				coverImage.setImageResource(R.drawable.ic_sheet_add_list);
 				countText.setText("登录后可创建铃单");
 				privateTag.setVisibility(View.GONE);
-				if (UserManager.getUserInfoManager().isLogin()) {
+				if (DataManager.getUserInfoManager().isLogin()) {
 					countText.setVisibility(View.GONE);
 				} else {
 					countText.setVisibility(View.VISIBLE);

@@ -30,13 +30,13 @@ import com.soldaren.ui.sheet.SheetListManagerActivity;
 import com.soldaren.ui.sheet.create.SheetCreator;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
-import com.soldaren.util.BackgroundTask;
-import com.soldaren.util.ContentParser;
+import com.soldaren.util.AsyncExecutor;
+import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ListNavigator;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.ck0;
 import com.umeng.umzid.pro.ii0;
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment {
         // onRefresh refuses to start while this flag is set, and both callbacks clear it.
         feedsLoading = true;
 
-        final String concern_feeds_newest_time = PrefStore.getString(RingDDApp.getAppContext(), "concern_feeds_newest_time", "");
+        final String concern_feeds_newest_time = PrefsUtils.getString(RingDDApp.getAppContext(), "concern_feeds_newest_time", "");
         String extraParams = "&pagesize=25&tb=" + concern_feeds_newest_time + "&te=";
 
         HttpUtils.requestAsync("getfeeds", extraParams, new HttpUtils.HttpCallback() {
@@ -290,7 +290,7 @@ public class MineFragment extends BaseFragment {
                     return;
                 }
 
-                ListContent listContent = ContentParser.parseFeedList(new ByteArrayInputStream(content.getBytes()));
+                ListContent listContent = UserDataParser.parseFeedList(new ByteArrayInputStream(content.getBytes()));
                 if (listContent != null) {
                     // New feed items set the "message" dot. The "private_letter" dot is set only
                     // when there are no feed items.
@@ -327,13 +327,13 @@ public class MineFragment extends BaseFragment {
      */
     private void fetchVideoFavorites() {
         // This runs on a background thread because requestSync blocks.
-        BackgroundTask.execute(() -> {
+        AsyncExecutor.execute(() -> {
             // Only page 0 with up to 200 entries is requested.
             String url = "&tuid=" + oi0.h().getUid() + "&page=0&pagesize=200";
             String content = HttpUtils.requestSync("getvideofavorite", url);
 
             if (!StringUtils.isEmpty(content)) {
-                ListContent<RingData> listContent = ContentParser.parseListContent(new ByteArrayInputStream(content.getBytes()));
+                ListContent<RingData> listContent = UserDataParser.parseListContent(new ByteArrayInputStream(content.getBytes()));
                 if (listContent != null) {
                     if (listContent.data != null && listContent.data.size() > 0) {
                         for (RingData data : listContent.data) {
@@ -375,13 +375,13 @@ public class MineFragment extends BaseFragment {
                     refreshLayout.setRefreshing(false);
                 }
 
-                UserData user_info = ContentParser.parseUserData(content);
+                UserData user_info = UserDataParser.parseUserData(content);
                 if (user_info != null) {
                     // 成功获取了用户个人信息，检查相关变量，并写入prefer
                     applyUserData(showMsg, user_info);
 
                     if (showMsg) {
-                        ToastUtils2.show("刷新成功!");
+                        ToastUtils.show("刷新成功!");
                     }
                 } else {
                     of0.a(tag, "user 解析失败");
@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment {
                 } else {
                     of0.a(tag, "onrefresh, plesae login");
                     refreshLayout.setRefreshing(false);
-                    ToastUtils2.show("请先登录!");
+                    ToastUtils.show("请先登录!");
                 }
             }
         });
@@ -488,7 +488,7 @@ public class MineFragment extends BaseFragment {
                                         @Override
                                         public void onError(String msg) {
                                             dismissProgressDialog();
-                                            ToastUtils2.show(msg);
+                                            ToastUtils.show(msg);
                                         }
 
                                         @Override

@@ -22,11 +22,11 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.core.listener.PlayStatusObserver;
-import base.core.data.listener.SheetRingListObserver;
-import app.core.base.message.ObserverListener;
+import core.lib.app.listener.SheetRingListListener;
+import com.umeng.umzid.pro.BaseObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.ringtone.kernel.Logger;
@@ -173,7 +173,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
                     int size = addingRings.size();
                     if (size > 3) {
                         // 不允许同一时间添加太多铃声
-                        ToastUtil.show("铃声添加中，请稍后再试");
+                        ToastUtils.show("铃声添加中，请稍后再试");
                         return;
                     }
 
@@ -300,7 +300,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
      * to the given position. A play in any other list clears it here. Both the old and new rows
      * are refreshed, each only if it is inside the current size.
      */
-    private ObserverListener playStatusObserver = new PlayStatusObserver() {
+    private BaseObserver playStatusObserver = new PlayStatusObserver() {
         @Override
         public void onStatusChange(String listId, int position, int curPlayStatus) {
             Logger.debug(TAG, "onSetPlay: list id = " + listId + " , index = " + position + " , status = " + curPlayStatus);
@@ -349,7 +349,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
      * matching row counts. A row changes only if this adapter marked it as adding: success moves
      * it to added, while failure just removes it, so the add button shows again for a retry.
      */
-    private SheetRingListObserver sheetRingListObserver = new SheetRingListObserver() {
+    private SheetRingListListener sheetRingListObserver = new SheetRingListListener() {
         @Override
         public void onRingsAddResult(boolean succeed, @NonNull List<RingData> ringData, @NonNull RingSheetInfo sheetInfo) {
             if (dataList == null) {

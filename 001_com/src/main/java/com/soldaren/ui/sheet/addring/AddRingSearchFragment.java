@@ -20,7 +20,7 @@ import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.of0;
@@ -66,10 +66,10 @@ public class AddRingSearchFragment extends BaseFragment {
 					loadingView.loadFailed();
 					break;
 				case 3:
-					ToastUtils2.show("已经是最新啦");
+					ToastUtils.show("已经是最新啦");
 					break;
 				case 4:
-					ToastUtils2.show("获取失败");
+					ToastUtils.show("获取失败");
 					break;
 			}
 		}
@@ -142,7 +142,7 @@ public class AddRingSearchFragment extends BaseFragment {
 			adapter.setDataList(ringList);
 			searchList.retrieveData();
 		} else {
-			ToastUtils2.show("请输入关键词");
+			ToastUtils.show("请输入关键词");
 		}
 	}
 

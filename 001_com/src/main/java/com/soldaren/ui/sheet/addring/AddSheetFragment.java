@@ -26,7 +26,7 @@ import com.soldaren.ui.sheet.SheetApi;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
@@ -72,7 +72,7 @@ public class AddSheetFragment extends BaseFragment {
 
 		// Rejects a second add while one is still pending.
 		if (pendingPosition >= 0) {
-			ToastUtils2.show("正在添加铃声，请稍稍后再试");
+			ToastUtils.show("正在添加铃声，请稍稍后再试");
 			return;
 		}
 

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.support.annotation.NonNull;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class SheetCreator implements CreateSheetDialog.DialogListener {
             ToastUtils.showToast("创建中请稍后");
             return;
         }
-        String authorId = UserManager.getUserInfoManager().getUid();
+        String authorId = DataManager.getUserInfoManager().getUid();
         // Replaced on every accepted confirm. The callbacks read this field, not a local copy.
         sheetInfo = new RingSheetInfo(authorId, title, isPrivate);
         Logger.d(TAG, "onCreateSheetClicked: title - " + title + " , is private - " + isPrivate);
@@ -60,7 +60,7 @@ public class SheetCreator implements CreateSheetDialog.DialogListener {
         Logger.d(TAG, "onCreateSheetClicked: " + object.toString());
 
         creating = true;
-        HttpUtil.post("createRingSheet", "", object, new HttpUtil.HttpCallback() {
+        HttpUtils.post("createRingSheet", "", object, new HttpUtils.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 Logger.d(TAG, "onFailure: msg - " + s1);
@@ -84,7 +84,7 @@ public class SheetCreator implements CreateSheetDialog.DialogListener {
 
                         // Added to the user's list before the listener is told, so onCreated
                         // already sees it there.
-                        UserManager.getSheetData().addMine(sheetInfo);
+                        DataManager.getSheetData().addMine(sheetInfo);
 
                         if (listener != null) {
                             listener.onCreated(sheetInfo);

@@ -50,14 +50,14 @@ import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.RingMultiEditActivity;
 import com.soldaren.ui.utils.ConfirmDialog;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.widget.LoadMoreView;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -207,7 +207,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                 if (sheetList != null && !sheetList.isEmpty()) {
                     RingSheetInfo shouldBeFav = sheetList.get(0);
                     if (shouldBeFav != null && sheetInfo != null && shouldBeFav.getSheetId() == sheetInfo.getSheetId()) {
-                        ToastUtils2.show("取消收藏成功");
+                        ToastUtils.show("取消收藏成功");
                         addBtnView.setBackgroundResource(R.drawable.shape_sheet_detail_add_bg);
                         sheetInfo.setFavCount(shouldBeFav.getFavCount());
                         addBtnTextView.setText("收藏(" + shouldBeFav.getFavCount() + ")");
@@ -216,7 +216,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     }
                 }
             } else {
-                ToastUtils2.show("取消收藏失败");
+                ToastUtils.show("取消收藏失败");
             }
         }
 
@@ -230,16 +230,16 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                 }
                 RingSheetInfo sheet = sheetList.get(0);
                 if (sheet != null && sheetInfo != null && sheet.getSheetId() == sheetInfo.getSheetId()) {
-                    ToastUtils2.show("收藏成功");
+                    ToastUtils.show("收藏成功");
                     sheetInfo.setFavCount(sheet.getFavCount());
                     addBtnTextView.setText("已收藏(" + sheet.getFavCount() + ")");
                     addBtnImgView.setVisibility(View.GONE);
                 }
             } else if ("mine".equals(sheetFrom)) {
                 // 我创建的铃单里面增加了一个铃单
-                ToastUtils2.show("铃单创建成功");
+                ToastUtils.show("铃单创建成功");
             } else {
-                ToastUtils2.show("收藏失败");
+                ToastUtils.show("收藏失败");
             }
         }
 
@@ -626,14 +626,14 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     // Only a parsed result equal to "success" counts. Any other result, or JSON
                     // that fails to parse, falls through to the MSG_FOLLOW_FAIL below.
                     if (jsonRes.getResult().equals("success")) {
-                        ToastUtils2.show("关注成功");
+                        ToastUtils.show("关注成功");
                         oi0.h().I0(userId);
                         if (handler != null) {
                             handler.sendEmptyMessage(SheetHandler.MSG_FOLLOW_OK);
                         }
                         return;
                     } else {
-                        ToastUtils2.show(jsonRes.getMsg());
+                        ToastUtils.show(jsonRes.getMsg());
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -647,7 +647,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(String code, String errorMsg) {
-                ToastUtils2.show("关注失败");
+                ToastUtils.show("关注失败");
                 if (handler != null) {
                     handler.sendEmptyMessage(SheetHandler.MSG_FOLLOW_FAIL);
                 }
@@ -660,7 +660,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             @Override
             public void onSuccess(String response) {
                 // 取消关注成功，不解析返回内容
-                ToastUtils2.show("取消关注成功");
+                ToastUtils.show("取消关注成功");
                 oi0.h().P(userId);
                 if (handler != null) {
                     handler.sendEmptyMessage(SheetHandler.MSG_UNFOLLOW_OK);
@@ -669,7 +669,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
 
             @Override
             public void onFailure(String code, String errorMsg) {
-                ToastUtils2.show("取消失败");
+                ToastUtils.show("取消失败");
                 if (handler != null) {
                     handler.sendEmptyMessage(SheetHandler.MSG_UNFOLLOW_FAIL);
                 }
@@ -1060,7 +1060,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         // loadingDetail must be cleared here as well, or the retry tap would be ignored.
         loadingDetail = false;
         loadingView.setVisibility(View.GONE);
-        ToastUtils2.show("铃单详情加载失败");
+        ToastUtils.show("铃单详情加载失败");
         // 铃单详情加载失败，则铃声列表也不显示
         centerBarView.setVisibility(View.GONE);
         ringListView.setVisibility(View.GONE);
@@ -1196,7 +1196,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private void loadCoverBlur(@NonNull RingSheetInfo detailInfo, int blurRadius, int blendColor) {
         // The two ints are passed on unchanged as the width and height arguments of
         // prepareBlurImage.
-        BackgroundTask.execute(() -> prepareBlurImage(detailInfo, blurRadius, blendColor));
+        AsyncExecutor.execute(() -> prepareBlurImage(detailInfo, blurRadius, blendColor));
     }
 
     private void bindListeners() {

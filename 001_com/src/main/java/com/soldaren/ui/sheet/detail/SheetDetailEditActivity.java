@@ -40,10 +40,10 @@ import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.utils.PermissionTipDialog;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.CustomAlertDialog;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.of0;
 import com.yanzhenjie.permission.AndPermission;
@@ -224,7 +224,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         Editable editable = titleEdit.getText();
         // Only an empty title is rejected; a title made only of spaces still passes.
         if (null == editable || TextUtils.isEmpty(editable.toString())) {
-            ToastUtils2.show("请填写铃单名称");
+            ToastUtils.show("请填写铃单名称");
             return;
         }
         List<Long> selectedTagIds = tagAdapter.getSelectedTagIds();
@@ -274,7 +274,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
         String filename = "skin_" + String.valueOf(System.currentTimeMillis()) + ".png";
-        String FilePath = FilePathUtils.getDirPath(6);
+        String FilePath = StoragePaths.getDirPath(6);
         String path = FilePath + filename;
         intent.putExtra("save_path", path);
         startActivityForResult(intent, requestCode);
@@ -309,7 +309,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                         if (cameraImageName == null) {
                             return;
                         }
-                        File f = new File(FilePathUtils.getDirPath(6), cameraImageName);
+                        File f = new File(StoragePaths.getDirPath(6), cameraImageName);
                         u = Uri.fromFile(f);
                     }
 
@@ -317,7 +317,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                     if (u == null) {
-                        ToastUtils2.show("相机未提供图片,换个相机试试");
+                        ToastUtils.show("相机未提供图片,换个相机试试");
                         return;
                     }
                     of0.a(TAG, "捕获图片结束，准备截取图片");
@@ -369,9 +369,9 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         // pickMode is read when the result arrives. It reflects whichever button last opened the
         // source dialog.
         boolean isRoomImage = pickMode == roomPickMode;
-        String imagePath = isRoomImage ? (FilePathUtils.getDirPath(2) + "room_img_"
+        String imagePath = isRoomImage ? (StoragePaths.getDirPath(2) + "room_img_"
                 + sheetInfo.getSheetId() + "_" + tm + ".jpg") :
-                (FilePathUtils.getDirPath(2) + "ring_sheet_" + sheetInfo.getSheetId() + "_" + tm + ".jpg");
+                (StoragePaths.getDirPath(2) + "ring_sheet_" + sheetInfo.getSheetId() + "_" + tm + ".jpg");
         of0.a(TAG, " 压缩图片, 路径：" + imagePath);
         if (DeviceUtils.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, 90, imagePath)) {
             of0.a(TAG, "保存图片成功");
@@ -390,7 +390,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
             }
         } else {
             of0.i(TAG, "保存图片出错");
-            ToastUtils2.show("保存图片出错");
+            ToastUtils.show("保存图片出错");
         }
     }
 
@@ -469,14 +469,14 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         progressView.setVisibility(View.GONE);
         // The notice is only shown when a new room background was chosen for this save.
         if (!TextUtils.isEmpty(roomImagePath)) {
-            ToastUtils2.show("背景图审核通过后，应用到房间");
+            ToastUtils.show("背景图审核通过后，应用到房间");
         }
         finish();
     }
 
     private void onSaveFailed() {
         progressView.setVisibility(View.GONE);
-        ToastUtils2.show("保存失败");
+        ToastUtils.show("保存失败");
     }
 
     private void initView() {
@@ -609,7 +609,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                 // gallery app exists.
                 if (RingDDApp.f().getApplicationContext().getPackageManager().resolveActivity(
                         pickIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-                    ToastUtils2.show("请先安装相册");
+                    ToastUtils.show("请先安装相册");
                     return;
                 }
                 startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
@@ -638,12 +638,12 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         // A fresh file name is used for each shot. It is kept in a field because the camera result
         // may not carry the image URI.
         cameraImageName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-        File f = new File(FilePathUtils.getDirPath(6), cameraImageName);
+        File f = new File(StoragePaths.getDirPath(6), cameraImageName);
         Uri uri = DeviceUtils.getFileUri(f);
         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         if (RingDDApp.f().getApplicationContext().getPackageManager().resolveActivity(
                 pictureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            ToastUtils2.show("请先安装相机");
+            ToastUtils.show("请先安装相机");
             return;
         }
         startActivityForResult(pictureIntent,

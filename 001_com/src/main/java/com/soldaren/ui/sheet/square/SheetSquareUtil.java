@@ -3,7 +3,7 @@ package com.soldaren.ui.sheet.square;
 import android.text.TextUtils;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.util.HttpUtil;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.util.UserDataParser;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "loadSheetList: post body = " + param.toString());
-        HttpUtil.post("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtils.post("getSquareSheetList", "", param, new HttpUtils.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {
@@ -86,7 +86,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "loadSheetSquareTab: post body = " + param.toString());
-        HttpUtil.post("getSquareSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtils.post("getSquareSheetList", "", param, new HttpUtils.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {
@@ -135,7 +135,7 @@ public class SheetSquareUtil {
             e.printStackTrace();
         }
         Logger.d(LOG_TAG, "searchSheetList: post body = " + param.toString());
-        HttpUtil.post("searchSheetList", "", param, new HttpUtil.HttpCallback() {
+        HttpUtils.post("searchSheetList", "", param, new HttpUtils.HttpCallback() {
             @Override
             public void onFailure(String s, String s1) {
                 if (callback != null) {

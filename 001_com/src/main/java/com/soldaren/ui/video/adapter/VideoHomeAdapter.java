@@ -20,7 +20,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DeviceUtils;
 
 import com.soldaren.ringtone.kernel.Logger;
-import core.lib.app.manager.UserManager;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<VideoHomeAdapter.Vide
 
     private boolean checkSuperUser() {
         if (superUserCache == null) {
-            UserInfo userInfo = UserManager.getInstance().getUserInfo();
+            UserInfo userInfo = DataManager.getInstance().getUserInfo();
             superUserCache = userInfo != null && userInfo.isLogin() && userInfo.isSuperUser();
         }
         return superUserCache;

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
-import com.soldaren.util.DeviceUtils2;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
@@ -123,15 +123,15 @@ public class CallShowManager {
      * 探测rom名字：xiaomi、vivo、oneplus
      */
     private boolean detectRom() {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             romName = "xiaomi";
             return true;
         }
-        if (DeviceUtils2.isVivo()) {
+        if (DeviceUtils.isVivo()) {
             romName = "vivo";
             return true;
         }
-        if (DeviceUtils2.isOnePlus()) {
+        if (DeviceUtils.isOnePlus()) {
             romName = "oneplus";
             return true;
         }
@@ -149,11 +149,11 @@ public class CallShowManager {
             if (hasDialer) {
                 Map<String, String> eventValue = new HashMap<>();
                 eventValue.put("isExit", "1");
-                if (DeviceUtils2.isXiaomi()) {
+                if (DeviceUtils.isXiaomi()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_xiaomi", eventValue);
-                } else if (DeviceUtils2.isVivo()) {
+                } else if (DeviceUtils.isVivo()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_vivo", eventValue);
-                } else if (DeviceUtils2.isOnePlus()) {
+                } else if (DeviceUtils.isOnePlus()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_oneplus", eventValue);
                 }
                 return true;
@@ -161,11 +161,11 @@ public class CallShowManager {
                 Map<String, String> eventValue = new HashMap<>();
                 eventValue.put("isExit", "0");
                 eventValue.put("device", Build.MANUFACTURER + "-" + Build.MODEL);
-                if (DeviceUtils2.isXiaomi()) {
+                if (DeviceUtils.isXiaomi()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_xiaomi", eventValue);
-                } else if (DeviceUtils2.isVivo()) {
+                } else if (DeviceUtils.isVivo()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_vivo", eventValue);
-                } else if (DeviceUtils2.isOnePlus()) {
+                } else if (DeviceUtils.isOnePlus()) {
                     MobclickAgent.onEvent(appContext, "call_show_set_dialer_exist_oneplus", eventValue);
                 }
             }

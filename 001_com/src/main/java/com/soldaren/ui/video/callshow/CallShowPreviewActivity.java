@@ -39,11 +39,11 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.PermissionDialog;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingtoneDataHelper;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.ReplaceSettingUtil;
@@ -53,7 +53,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.CommonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -220,7 +220,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     }
 
     public CallShowPreviewActivity() {
-        cacheDir = FilePathUtils.getDirectory(17);
+        cacheDir = StoragePaths.getDirectory(17);
     }
 
     private void handleTaskResult(PreviewSetTask task, boolean result) {
@@ -250,7 +250,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         }
 
         // Stores the chosen rid before the action is logged.
-        PrefStore.putString(this, userContentRidKey, ringData.rid);
+        PrefsUtils.putString(this, userContentRidKey, ringData.rid);
 
         // listId and uid are appended as query-style pairs. titleId is added only when configured.
         String data = "&from=" + listId + "&tuid=" + ringData.uid;
@@ -364,7 +364,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                 } else {
                     // When finishing, the guide cannot be shown, so a toast suggests enabling it
                     // instead.
-                    ToastUtils2.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
+                    ToastUtils.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
                 }
                 return;
             }
@@ -381,7 +381,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         if (!isFinishing()) {
             RingtoneSetter.setRingtone(this, ringData, listId, 5, 0);
         } else {
-            ToastUtils2.show("设置成功");
+            ToastUtils.show("设置成功");
         }
     }
 
@@ -441,7 +441,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     private void startDownload() {
         String path = getLocalVideoPath(ringData);
         // 如果下载的话，则需要显示loading
-        if (!FileUtils2.isFileExists(path)) {
+        if (!FileUtils.isFileExists(path)) {
             // Any earlier download is paused first, so two tasks do not write the same path.
             if (downloadTask != null) {
                 FileDownloader.getImpl().pause(downloadTask.getId());
@@ -476,7 +476,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
-                            ToastUtils2.show("设置失败");
+                            ToastUtils.show("设置失败");
                             dismissLoadingDialog();
                         }
                     });
@@ -565,7 +565,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         cacheConfig.mEnable = true;
         // The cache keeps videos up to 100 seconds long and up to 800 MB in total.
         cacheConfig.mMaxDurationS = 100;
-        cacheConfig.mDir = FilePathUtils.getDirectory(11);
+        cacheConfig.mDir = StoragePaths.getDirectory(11);
         cacheConfig.mMaxSizeMB = 800;
         player.setCacheConfig(cacheConfig);
         // The preview loops until the player is released.
@@ -661,7 +661,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requestCallPermissions();
         } else {
-            ToastUtils2.show("您的设备不支持该功能");
+            ToastUtils.show("您的设备不支持该功能");
         }
     }
 
@@ -693,7 +693,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
             startDownload();
         } else {
             HttpUtils.reportEvent("permissionFix", "fail");
-            ToastUtils2.show("设置失败");
+            ToastUtils.show("设置失败");
         }
     }
 
@@ -764,7 +764,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                 contactsList.setText(text);
             }
         } else if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
-            ToastUtils2.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
+            ToastUtils.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
         }
     }
 
@@ -785,7 +785,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
         setSwipeBackEnabled(false);
         if (!DeviceSupportChecker.isSupported()) {
-            ToastUtils2.show("对不起，您的设备不支持该功能");
+            ToastUtils.show("对不起，您的设备不支持该功能");
             finish();
             return;
         }
@@ -864,7 +864,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         if (setResult) {
             applyCallShow();
         } else {
-            ToastUtils2.show("设置失败");
+            ToastUtils.show("设置失败");
         }
     }
 }

@@ -19,7 +19,7 @@ import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.ReplaceSettingUtil;
 import com.soldaren.ringtone.util.widget.SwitchButton;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.cg0;
 import com.umeng.umzid.pro.of0;
 
@@ -87,7 +87,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 			boolean enable = PermissionManager.getInstance().checkPermission(101) == PackageManager.PERMISSION_GRANTED;
 			replaceSwitch.setChecked(enable);
 			if (resultCode != RESULT_OK) {
-				ToastUtils2.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
+				ToastUtils.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
 			}
 		}
 	}

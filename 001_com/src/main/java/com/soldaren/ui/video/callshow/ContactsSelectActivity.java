@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PinyinUtil;
 import com.soldaren.util.widget.ListSlideBar;
@@ -288,7 +288,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
 	}
 
 	private void loadContacts(){
-		BackgroundTask.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Rows are phone numbers, not contacts, so a contact with two numbers gives two

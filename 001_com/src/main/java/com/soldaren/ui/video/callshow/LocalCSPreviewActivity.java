@@ -36,12 +36,12 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.ConfigManager;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ReplaceSettingUtil;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
-import com.soldaren.util.widget.ToastUtils2;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CommonUtils;
@@ -144,7 +144,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         } else if (requestCode == this.requestCode) {
             // Only a non-OK result is reported; an OK result needs no action here.
             if (resultCode != RESULT_OK) {
-                ToastUtils2.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
+                ToastUtils.show("设置失败，请从系统的【应用管理->默认应用管理->拨号】位置进行设置");
             }
         }
     }
@@ -246,10 +246,10 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         // 设置缓存
         CacheConfig cacheConfig = new CacheConfig();
         // Caching is enabled with a 100 second duration cap and an 800 MB size cap, in the
-        // directory returned by FilePathUtils.getDir(11).
+        // directory returned by StoragePaths.getDir(11).
         cacheConfig.mEnable = true;
         cacheConfig.mMaxDurationS = 100;
-        cacheConfig.mDir = FilePathUtils.getDir(11);
+        cacheConfig.mDir = StoragePaths.getDir(11);
         cacheConfig.mMaxSizeMB = 800;
         player.setCacheConfig(cacheConfig);
         // 播放器循环播放
@@ -440,7 +440,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             checkPermissionsAndSet();
         } else {
-            ToastUtils2.show("您的设备不支持该功能");
+            ToastUtils.show("您的设备不支持该功能");
         }
     }
 
@@ -612,7 +612,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     // 需要去系统设置中控制是否替换来电页面
                     WriteSettingsGuide.show(this, this::openSystemSettings);
                 } else {
-                    ToastUtils2.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
+                    ToastUtils.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
                 }
             }
         }
@@ -634,7 +634,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             executeSetTask(settings);
         } else {
             HttpUtils.reportEvent("permissionFix", "fail");
-            ToastUtils2.show("设置失败");
+            ToastUtils.show("设置失败");
         }
     }
 
@@ -647,7 +647,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             SetSuccessDialog dialog = new SetSuccessDialog(this);
             dialog.show();
         } else {
-            ToastUtils2.show("设置成功");
+            ToastUtils.show("设置成功");
         }
     }
 
@@ -660,7 +660,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (result) {
             trySetCallShow();
         } else {
-            ToastUtils2.show("设置失败");
+            ToastUtils.show("设置失败");
         }
     }
 
@@ -714,7 +714,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         }
 
         private String copyToCache(String path) {
-            String destFileStr = FilePathUtils.getDir(12);
+            String destFileStr = StoragePaths.getDir(12);
             destFileStr += DeviceUtils.getFileName(path) + ".mp3";
             try {
                 do0.b(path, destFileStr);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.umeng.umzid.pro.eo0;
 import com.umeng.umzid.pro.go0;
 
@@ -27,7 +27,7 @@ public class LocalVideoLoader {
 		if (callback != null) {
 			callback.onLoadStart();
 		}
-		BackgroundTask.execute(() -> {
+		AsyncExecutor.execute(() -> {
 			final List<LocalVideoBean> videos = new ArrayList<>();
 			for (eo0 video : new go0(context).b(1)) {
 				LocalVideoBean bean = new LocalVideoBean();

@@ -24,11 +24,11 @@ import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FileUtils2;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
@@ -217,7 +217,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	}
 
 	private float getAspectRatio() {
-		FileUtils2.VideoSize size = FileUtils2.getVideoSize(video.getPath());
+		FileUtils.VideoSize size = FileUtils.getVideoSize(video.getPath());
 		float w = size.width;
 		float h = size.height;
 		// Uses the file's own size, not the bean's. For example, 1920 wide by 1080 high gives
@@ -257,11 +257,11 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	// Extracts the audio track of the video into an mp3 in the background, then hands it to the ringtone setter
 	private void setRingtone(@NonNull final String url) {
 		showProgress();
-		BackgroundTask.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String name = DeviceUtils.getFileName(url);
-				String path = FilePathUtils.getDir(16) + name + ".mp3";
+				String path = StoragePaths.getDir(16) + name + ".mp3";
 				try {
 					File file = new File(path);
 					// An mp3 already at the target path is reused. Otherwise do0.b must return

@@ -3,9 +3,9 @@ package com.soldaren.ui.video.local;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.soldaren.util.BackgroundTask;
+import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
-import com.soldaren.util.FilePathUtils;
+import com.soldaren.util.StoragePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +27,8 @@ public class LocalVideoPresenter {
 	}
 
 	public void startDownload(final String url, int position, final View view) {
-		BackgroundTask.execute(() -> {
-			File target = new File(FilePathUtils.getDirectory(11) + DeviceUtils.md5(url) + ".mp4");
+		AsyncExecutor.execute(() -> {
+			File target = new File(StoragePaths.getDirectory(11) + DeviceUtils.md5(url) + ".mp4");
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				long total = connection.getContentLengthLong();

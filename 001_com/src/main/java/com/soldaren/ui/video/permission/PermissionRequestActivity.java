@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.video.CallShowHelperActivity;
-import com.soldaren.util.DeviceUtils2;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,7 +65,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         }
 
         TextView tipView = findViewById(R.id.permission_open_tip);
-        if (DeviceUtils2.isPermissionManagerRom()) {
+        if (DeviceUtils.isPermissionManagerRom()) {
             tipView.setText("来电秀需要开启以下权限 (在权限管理界面找到铃声多多，并开启对应权限)");
         }
 

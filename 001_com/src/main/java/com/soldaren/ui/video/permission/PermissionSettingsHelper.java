@@ -19,7 +19,7 @@ import android.telecom.TelecomManager;
 
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.util.AsyncExecutor;
-import com.soldaren.util.DeviceUtils2;
+import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import java.lang.reflect.Field;
@@ -43,7 +43,7 @@ public class PermissionSettingsHelper {
         if (activity == null) {
             return;
         }
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             Intent editor = new Intent("miui.intent.action.APP_PERM_EDITOR");
             editor.putExtra("extra_pkgname", activity.getPackageName());
             if (!activity.getPackageManager().queryIntentActivities(editor, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
@@ -129,12 +129,12 @@ public class PermissionSettingsHelper {
 
     /** Whether the ROM has its own "pop up from background" permission that the user must switch on. */
     public static boolean needsBackgroundPopupPermission(Context context) {
-        return DeviceUtils2.isRomWithExtraPermissions();
+        return DeviceUtils.isRomWithExtraPermissions();
     }
 
     /** Whether the ROM has its own "show on lock screen" permission that the user must switch on. */
     public static boolean needsLockScreenPermission(Context context) {
-        return DeviceUtils2.isRomWithExtraPermissions();
+        return DeviceUtils.isRomWithExtraPermissions();
     }
 
     /**
@@ -158,7 +158,7 @@ public class PermissionSettingsHelper {
         } else {
             return PERMISSION_DENIED;
         }
-        if (!DeviceUtils2.isRomWithExtraPermissions()) {
+        if (!DeviceUtils.isRomWithExtraPermissions()) {
             return PERMISSION_GRANTED;
         }
         return checkRomOp(context, op);

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DeviceUtils2;
+import com.soldaren.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class PermissionTexts {
             case KEY_READ_CONTACTS:
                 // The wording depends on the ROM, matching the settings label the user will look
                 // for.
-                if (DeviceUtils2.isPermissionManagerRom()) {
+                if (DeviceUtils.isPermissionManagerRom()) {
                     name = "访问联系人权限";
                 } else {
                     name = "读取联系人权限";
@@ -87,7 +87,7 @@ public class PermissionTexts {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Extra items are added only on ROMs flagged by either check. Contacts is then always
             // added, while the other two are added only when the helper reports them as needed.
-            if (DeviceUtils2.isRomWithExtraPermissions() || DeviceUtils2.isPermissionManagerRom()) {
+            if (DeviceUtils.isRomWithExtraPermissions() || DeviceUtils.isPermissionManagerRom()) {
                 if (PermissionSettingsHelper.needsBackgroundPopupPermission(RingDDApp.e())) {
                     permissionItems.add(new PermissionItem(false, PermissionTexts.KEY_SHOW_FROM_BACKGROUND, getPermissionDescription(PermissionTexts.KEY_SHOW_FROM_BACKGROUND)));
                 }

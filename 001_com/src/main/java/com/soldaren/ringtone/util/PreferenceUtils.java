@@ -1,7 +1,0 @@
-package com.soldaren.ringtone.util;
-
-import com.soldaren.util.PrefsUtils;
-
-/** Another name of the preference store; the work is PrefsUtils'. */
-public class PreferenceUtils extends PrefsUtils {
-}

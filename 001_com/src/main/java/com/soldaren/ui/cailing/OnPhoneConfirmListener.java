@@ -1,5 +1,0 @@
-package com.soldaren.ui.cailing;
-
-/** Another name of CailingLoginDialog.OnPhoneInputListener; the work is its. */
-public interface OnPhoneConfirmListener extends CailingLoginDialog.OnPhoneInputListener {
-}

@@ -1,5 +1,0 @@
-package com.soldaren.util;
-
-/** Another name of ScreenUtil; the work is ScreenUtil's. */
-public class ConfigHelper extends ScreenUtil {
-}

@@ -1,5 +1,0 @@
-package com.soldaren.util;
-
-/** Another name of the request layer; the work is HttpUtils'. */
-public class HttpUtil extends HttpUtils {
-}

@@ -1,5 +1,0 @@
-package com.soldaren.util;
-
-/** Another name of UserDataParser; the work is UserDataParser's. */
-public class JsonParser extends UserDataParser {
-}

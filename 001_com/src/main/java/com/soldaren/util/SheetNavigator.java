@@ -1,5 +1,0 @@
-package com.soldaren.util;
-
-/** Another name of ListNavigator; the work is ListNavigator's. */
-public class SheetNavigator extends ListNavigator {
-}
