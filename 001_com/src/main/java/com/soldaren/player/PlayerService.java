@@ -35,7 +35,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.service.MediaBtnReceiver;
 import com.soldaren.util.CarrierUtils;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.DateUtils2;
@@ -768,7 +768,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                     // The server's default format picks between aac and mp3 by which urls the ring
                     // has, and an unrecognised value falls back to aac. A non-empty cuurl counts
                     // as an mp3 source.
-                    String format = ConfigManager.getInstance().getConfig("dns_media_default_format");
+                    String format = ServerConfig.getInstance().getConfig("dns_media_default_format");
                     if (format.equalsIgnoreCase("aac")) {
                         if (ring.hasAACUrl()) {
                             curFormat = "aac";

@@ -136,11 +136,11 @@ public final class RingtoneSetter {
 				if (data.rid.equals("")) { // 本地制作的铃声,还未上传服务器
 					return null;
 				}
-				cacheData = RingDatabase.getInstance(app).getRingCacheData(ringData.getRid());
+				cacheData = RingDownloadManager.getInstance(app).getRingCacheData(ringData.getRid());
 			}
 
 		} else {
-			cacheData = RingDatabase.getInstance(app).getRingCacheData(ringData.getRid());
+			cacheData = RingDownloadManager.getInstance(app).getRingCacheData(ringData.getRid());
 		}
 		return cacheData;
 	}

@@ -88,7 +88,7 @@ import com.soldaren.util.AdConfig;
 import com.soldaren.util.ChildAppDownloadTask;
 import com.soldaren.util.AppLifecycleManager;
 import com.soldaren.util.CarrierUtils;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.DateUtils2;
 import com.soldaren.util.MessageCenter;
 import com.soldaren.util.PlayerManager;
@@ -97,7 +97,7 @@ import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.util.cmcc.CacheHolder;
+import com.soldaren.util.cmcc.CmccRingMonthMgr;
 import com.soldaren.util.cmcc.CmccSdkManager;
 import com.soldaren.util.cmcc.SdkInitializer;
 import com.soldaren.util.widget.AlertDialogs;
@@ -182,7 +182,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
         instance = this;
 
-        CacheHolder.getInstance();
+        CmccRingMonthMgr.getInstance();
 
         MessageCenter.getInstance().setHandler(handler);
         RingDownloadManager.getInstance(getApplicationContext());
@@ -677,8 +677,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
             exitDialog.release();
         }
 
-        if (CacheHolder.getInstance() != null) {
-            CacheHolder.getInstance().release();
+        if (CmccRingMonthMgr.getInstance() != null) {
+            CmccRingMonthMgr.getInstance().release();
         }
 
         if (PlayerManager.getInstance() != null) {
@@ -692,7 +692,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         }
 
         if (CmccSdkManager.getInstance().isInitialized()) {
-            if (ConfigManager.getInstance().getBoolean("cm_sunshine_sdk_enable")) {
+            if (ServerConfig.getInstance().getBoolean("cm_sunshine_sdk_enable")) {
                 try {
                     InitCmmInterface.exitApp(this);
                 } catch (Throwable e) {
@@ -790,7 +790,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     }
 
     private String getNaviTitle() {
-        return AdConfig.canShowNaviAd() ? ConfigManager.getInstance().getString("navi_ad_title") : AdConfig.canShowAiChang() ? ConfigManager.getInstance().getString("aichang_title") : "更多";
+        return AdConfig.canShowNaviAd() ? ServerConfig.getInstance().getString("navi_ad_title") : AdConfig.canShowAiChang() ? ServerConfig.getInstance().getString("aichang_title") : "更多";
     }
 
     private void updateNaviButtons() {
@@ -809,16 +809,16 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 } else {
                     image = getResources().getDrawable(R.drawable.btn_navi_shop);
                 }
-                selectedButton.setText(ConfigManager.getInstance().getString("navi_ad_title"));
+                selectedButton.setText(ServerConfig.getInstance().getString("navi_ad_title"));
                 break;
 
             case aichang:
                 if (AdConfig.isChildLearnMode()) {
                     image = getResources().getDrawable(R.drawable.btn_navi_child);
-                    selectedButton.setText(ConfigManager.getInstance().getString("child_app_title"));
+                    selectedButton.setText(ServerConfig.getInstance().getString("child_app_title"));
                 } else {
                     image = getResources().getDrawable(R.drawable.btn_navi_aichang);
-                    selectedButton.setText(ConfigManager.getInstance().getString("aichang_title"));
+                    selectedButton.setText(ServerConfig.getInstance().getString("aichang_title"));
                 }
                 break;
 
@@ -839,9 +839,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
             if (AdConfig.isChildLearnMode()) {
                 Drawable image2 = getResources().getDrawable(R.drawable.btn_navi_child);
                 btn.setCompoundDrawablesWithIntrinsicBounds(null, image2, null, null);
-                btn.setText(ConfigManager.getInstance().getString("child_app_title"));
+                btn.setText(ServerConfig.getInstance().getString("child_app_title"));
             } else {
-                btn.setText(ConfigManager.getInstance().getString("aichang_title"));
+                btn.setText(ServerConfig.getInstance().getString("aichang_title"));
             }
         } else {
             findViewById(R.id.buttonAiChange).setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         ToastUtils.showToast("新版本已开始下载");
-                        String url = ConfigManager.getInstance().getString("update_url");
+                        String url = ServerConfig.getInstance().getString("update_url");
                         new ChildAppDownloadTask(RingToneMelnodexActivity.this, url).execute();
                     }
                 })
@@ -1119,11 +1119,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     private void checkForUpdate() {
         if (!updateChecked) {
             updateChecked = true;
-            String updateVersion = ConfigManager.getInstance().getString("update_version");
+            String updateVersion = ServerConfig.getInstance().getString("update_version");
             AppLogger.log(TAG, "onConfigListener: update version: " + updateVersion);
             AppLogger.log(TAG, "onConfigListener: cur version: " + CarrierUtils.getVersionName());
             if (isNewerVersion(updateVersion, CarrierUtils.getVersionName())) {
-                String url = ConfigManager.getInstance().getString("update_url");
+                String url = ServerConfig.getInstance().getString("update_url");
                 if (url != null && url.length() > 0) {
                     Message message = handler.obtainMessage(MSG_UPDATE_CHECK, url);
                     AppLogger.log(TAG, "onConfigListener: update url: " + url);

@@ -13,12 +13,12 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ui.utils.BaseListAdapter;
-import com.soldaren.ui.utils.RingListAdapter2;
+import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.PlayerManager;
 
 /**
  * The older version's ring list page: a plain View for a View pager, showing one list through the
- * program's list rows (RingListAdapter2 here). It loads the list's first page when it gets the
+ * program's list rows (RingListAdapter here). It loads the list's first page when it gets the
  * list, shows it when the list tells OBSERVER_LIST_DATA, and plays a tapped row. The fragment form
  * of the same page is DDListFragment.
  */
@@ -47,11 +47,11 @@ public class RingtoneListPage extends FrameLayout {
      * so it keeps none of them.
      */
     public RingtoneListPage(Activity activity, boolean flag, boolean isAreaList, Handler handler) {
-        this(activity, new RingListAdapter2(activity));
+        this(activity, new RingListAdapter(activity));
     }
 
     public RingtoneListPage(Activity activity, boolean flag, boolean isAreaList) {
-        this(activity, new RingListAdapter2(activity));
+        this(activity, new RingListAdapter(activity));
     }
 
     protected RingtoneListPage(Activity activity, BaseListAdapter listAdapter) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.AdConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.util.PrefsUtils;
 import com.taobao.newxp.common.AlimmContext;
@@ -74,7 +74,7 @@ public class WallAdView {
         // context must be an Activity whose layout holds these views; any other Context fails the
         // cast.
         adTypeGroup = (RadioGroup) ((Activity) context).findViewById(R.id.radiogroup_ad_type);
-        String url = AdConfigManager.getInstance().getConfig("game_url1");
+        String url = ServerConfig.getInstance().getConfig("game_url1");
         // Without a game URL the second radio button is removed and the first is relabelled as
         // ebusiness, leaving two buttons for the two pages added below.
         if (TextUtils.isEmpty(url)) {
@@ -126,7 +126,7 @@ public class WallAdView {
         adPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // ad_wall_default picks the starting page; any value other than ebusiness or game means
         // the app wall.
-        String type = AdConfigManager.getInstance().getConfig("ad_wall_default");
+        String type = ServerConfig.getInstance().getConfig("ad_wall_default");
         if (type.equalsIgnoreCase("ebusiness")) {
             currentType = AdType.ebusiness;
             if (PrefsUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
@@ -279,7 +279,7 @@ public class WallAdView {
 
     private boolean isTaobaoSdk() {
         // Case-insensitive; anything but web, an empty value included, means the SDK view.
-        return !AdConfigManager.getInstance().getConfig("taobao_wall_type").equalsIgnoreCase("web");
+        return !ServerConfig.getInstance().getConfig("taobao_wall_type").equalsIgnoreCase("web");
     }
 
     public void loadGameWall() {

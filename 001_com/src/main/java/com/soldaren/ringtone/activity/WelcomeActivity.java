@@ -37,7 +37,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdConfig;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.MelnodexSplashAd;
 import com.soldaren.util.StringUtils;
@@ -359,7 +359,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 根据服务器配置的广告类型，显示对应的开机广告
 	 */
 	private void chooseSplashAd() {
-        String adType = ConfigManager.getInstance().getConfig("splash_ad_type");
+        String adType = ServerConfig.getInstance().getConfig("splash_ad_type");
         AppLogger.debug("WelcomeActivity", "server splash ad type:" + adType);
 
         if (TextUtils.equals("baidu", adType)) {

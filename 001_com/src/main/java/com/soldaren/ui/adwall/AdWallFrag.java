@@ -18,7 +18,6 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.HtmlFragment;
 import com.soldaren.ui.utils.LazyFragment;
-import com.soldaren.util.ConfigManager;
 import com.soldaren.util.ServerConfig;
 
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class AdWallFrag extends LazyFragment {
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        channels = ConfigManager.getInstance().getNaviItems();
+        channels = ServerConfig.getInstance().getNaviItems();
         AppLogger.i(TAG, "navi list size:" + channels.size());
 
         showHomeView();

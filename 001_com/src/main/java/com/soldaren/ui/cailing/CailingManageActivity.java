@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.CailingObserver;
@@ -112,18 +112,18 @@ public class CailingManageActivity extends BaseFragmentActivity {
 		bottomTips = (TextView) findViewById(R.id.cailing_bottom_tips);
 		// The checks run in the order isCmcc, isCtcc, isCucc, and only the first match sets
 		// carrier, adapter and hint. If none matches, carrier and adapter stay null.
-		CommentAdapter adapter = null;
+		DataList adapter = null;
 		if (CarrierUtils.isCmcc()) {
 			carrier = CommonUtils.Carrier.cm;
-			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
+			adapter = new DataList(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
 			bottomTips.setText(R.string.cmcc_manage_hint);
 		} else if (CarrierUtils.isCtcc()) {
 			carrier = CommonUtils.Carrier.ct;
-			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
+			adapter = new DataList(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
 			bottomTips.setText(R.string.ctcc_manage_hint);
 		} else if (CarrierUtils.isCucc()) {
 			carrier = CommonUtils.Carrier.cu;
-			adapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_cucc, "", false, "");
+			adapter = new DataList(ListType.LIST_TYPE.list_ring_cucc, "", false, "");
 			bottomTips.setText(R.string.cucc_manage_hint);
 		}
 		// Arguments go on before the fragment is added, since they cannot be replaced once it is

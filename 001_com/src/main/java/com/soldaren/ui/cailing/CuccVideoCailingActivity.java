@@ -24,7 +24,7 @@ import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.ConfirmDialogBuilder;
 import com.soldaren.util.cailing.CailingOrderManager;
 import com.soldaren.util.cailing.VideoCailingManager;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
 
 import com.soldaren.ringtone.kernel.Logger;
@@ -138,7 +138,7 @@ public class CuccVideoCailingActivity extends BaseActivity {
 
 		// Without a ring id nothing is set up: returning here leaves cailingManager null and the
 		// WebView unconfigured.
-		if(StringUtil.isEmpty(ringId)){
+		if(StringUtils.isEmpty(ringId)){
 			finish();
 			return;
 		}

@@ -14,7 +14,7 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.charge.DuoChargeReceiver;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DDListFragment;
-import com.soldaren.ui.utils.ResourceUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 
@@ -79,7 +79,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 
         // Android M 及以上使用亮色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.ArtistData;
 import com.soldaren.base.bean.ListType;
@@ -63,7 +63,7 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 				headerTitle.setText(artistData.name);
 				// This must run before setPlayList, which uses the fragment created here.
 				addListFragment();
-				CommentAdapter commentAdapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_artist,
+				DataList commentAdapter = new DataList(ListType.LIST_TYPE.list_ring_artist,
 						artistData.id, false, "");
 				listFragment.setPlayList(commentAdapter);
 				bindArtistInfo();

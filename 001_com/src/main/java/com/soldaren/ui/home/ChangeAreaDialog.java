@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseDialog;
-import com.soldaren.util.widget.IndexListView;
+import com.soldaren.ringtone.util.widget.IndexListView;
 
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.observer.ObserverManager;

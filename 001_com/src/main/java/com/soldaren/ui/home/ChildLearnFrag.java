@@ -25,7 +25,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.ViewFinder;
 import com.soldaren.util.AppMarketUtils;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.CarrierUtils;
@@ -111,7 +111,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 			@Override
 			public void run() {
 				AppLogger.debug(TAG, "getappListData");
-				String appDataUrl = ConfigManager.getInstance().getConfig("child_app_url");
+				String appDataUrl = ServerConfig.getInstance().getConfig("child_app_url");
 				JSONObject jsonApp=null;
 				// Every failure below ends in MSG_FAILED: no bytes, bad JSON (jsonApp stays null
 				// and the next call throws), a missing "list" array, or a null parse result.

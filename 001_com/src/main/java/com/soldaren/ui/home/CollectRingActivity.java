@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.ListType;
@@ -69,7 +69,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 				headerTitle.setText(collectData.title);
 				// This must run before setPlayList, which uses the fragment created here.
 				addListFragment();
-				CommentAdapter commentAdapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_collect,
+				DataList commentAdapter = new DataList(ListType.LIST_TYPE.list_ring_collect,
 						collectData.id, false, "");
 				listFragment.setPlayList(commentAdapter);
 				bindCollectInfo();

@@ -27,7 +27,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.LazyFragment;
 import com.soldaren.util.AdSdkManager;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.of0;
@@ -68,7 +68,7 @@ public class DrawVideoFrag extends LazyFragment {
 	}
 
 	private void initDouyinDrawAd() {
-		String drawCodeId = ConfigManager.getInstance().getConfig("tt_ad2_small_video_id");
+		String drawCodeId = ServerConfig.getInstance().getConfig("tt_ad2_small_video_id");
 		of0.a("dpsdk", "init douyin ad, 广告位：" + drawCodeId);
 		dpWidget = AdSdkManager.getInstance().createDrawWidget(DPWidgetDrawParams.obtain()
 				.adCodeId(drawCodeId)
@@ -118,7 +118,7 @@ public class DrawVideoFrag extends LazyFragment {
 	// 抖音网格视频广告位
 	private void initDouyinGridAd() {
 		// Reads the same config key as the draw style.
-		String mGridCodeId = ConfigManager.getInstance().getConfig("tt_ad2_small_video_id");
+		String mGridCodeId = ServerConfig.getInstance().getConfig("tt_ad2_small_video_id");
 		of0.a("dpsdk", "init douyin ad, 广告位：" + mGridCodeId);
 		dpWidget = AdSdkManager.getInstance().createGridWidget(DPWidgetGridParams.obtain()
 				.adDrawCodeId(mGridCodeId)
@@ -140,7 +140,7 @@ public class DrawVideoFrag extends LazyFragment {
 	 * 抖音sdk初始化完成后，显示界面
 	 */
 	private void showDouyinContent() {
-		String videoStyle = ConfigManager.getInstance().getConfig("small_videody_style");
+		String videoStyle = ServerConfig.getInstance().getConfig("small_videody_style");
 		// Any value other than "grid" (case-insensitive) falls back to the draw style.
 		if (videoStyle.equalsIgnoreCase("grid")) {
 			// 网格模式
@@ -287,7 +287,7 @@ public class DrawVideoFrag extends LazyFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
 		of0.a(TAG, "onCreateView");
-		String videoType = ConfigManager.getInstance().getConfig("small_video_type");
+		String videoType = ServerConfig.getInstance().getConfig("small_video_type");
 		if (videoType.equals("dy")) {
 			videoSource = VideoSource.dy;
 		} else if (videoType.equals("ks")) {

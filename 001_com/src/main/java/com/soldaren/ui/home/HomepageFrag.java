@@ -25,7 +25,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.data.list.ArtistList;
 import com.soldaren.data.list.CollectList;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.data.list.ConcernList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
@@ -175,17 +175,17 @@ public class HomepageFrag extends Fragment {
 					+ ", type:" + list.type);
 			if (list.type.equals(TopListData.list_type)) {
 				// 仅在移动网络下显示彩铃榜
-				CommentAdapter adapter;
+				DataList adapter;
 				// List 20 loads list "20" on a mobile carrier and list "11" under another name
 				// otherwise.
 				if (list.id == 20) {
 					if (CarrierUtils.isCmcc()) {
 						list.name = "彩铃榜";
-						adapter = new CommentAdapter(
+						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "20", false, "");
 					} else {
 						list.name = "分享榜";
-						adapter = new CommentAdapter(
+						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "11", false, "");
 					}
 				} else if (list.id == 24) {
@@ -195,17 +195,17 @@ public class HomepageFrag extends Fragment {
 					if (area.equals("")) {
 						AppLogger.info(TAG, "全国榜");
 						list.name = "全国榜";
-						adapter = new CommentAdapter(
+						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "24", false, "");
 					} else {
 						list.name = area + "榜";
 						AppLogger.info(TAG, "用户选择的地域榜:" + area);
-						adapter = new CommentAdapter(
+						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "25", false, area);
 					}
 
 				} else {
-					adapter = new CommentAdapter(
+					adapter = new DataList(
 							ListType.LIST_TYPE.list_ring_normal, "" + list.id, false, "");
 				}
 				DDListFragment fragment = new DDListFragment();
@@ -423,7 +423,7 @@ public class HomepageFrag extends Fragment {
 				// aTag must not be null. Every fragment whose list id equals it switches to list
 				// "25" for the new area.
 				if (aTag.equals(((DDListFragment) frag).getListId())) {
-					CommentAdapter adapter = new CommentAdapter(
+					DataList adapter = new DataList(
 							ListType.LIST_TYPE.list_ring_normal, "25", false, area);
 					((DDListFragment) frag).setPlayList(adapter);
 					indicatorAdapter.notifyDataSetChanged();

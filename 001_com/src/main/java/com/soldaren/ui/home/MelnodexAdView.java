@@ -18,7 +18,7 @@ import com.soldaren.core.callback.AdListener;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.ad.AdDataStore;
 import com.soldaren.ui.utils.AsyncImageLoader;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.DownloadManager;
 
 import java.util.Timer;
@@ -83,7 +83,7 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 					adReady = true;
 					mAdListener.onAdReady();
 
-					String xml_val = ConfigManager.getInstance()
+					String xml_val = ServerConfig.getInstance()
 							.getString("ad_switch_time");
 					// A missing, non-numeric or non-positive value falls back to 10000 ms. For
 					// example, "abc" or "0" means a switch every 10 s, with the first switch after

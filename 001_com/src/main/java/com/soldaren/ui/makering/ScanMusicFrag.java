@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseListAdapter;
 import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.widget.IndexListView;
+import com.soldaren.ringtone.util.widget.IndexListView;
 import com.soldaren.util.widget.ToastUtils;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.StatisticsHelper;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ScreenUtil;
@@ -104,8 +104,8 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		mFavoriteAdapter = new FavoriteRingAdapter(getActivity(), DataManager.getUserListManager().getList("favorite_ring_list"), "favorite_ring_list");
 		// The default gap is DEFAULT_AD_GAP - 1, which is 9. Both getAdCountBefore and
 		// getAdjustedPosition read this value.
-		mAdGap = ConfigManager.getInstance().getInt("feed_ad_v2_gap", DEFAULT_AD_GAP - 1);
-		mAdStartPos = ConfigManager.getInstance().getInt("feed_ad_v2_start_pos", DEFAULT_AD_START_POS);
+		mAdGap = ServerConfig.getInstance().getInt("feed_ad_v2_gap", DEFAULT_AD_GAP - 1);
+		mAdStartPos = ServerConfig.getInstance().getInt("feed_ad_v2_start_pos", DEFAULT_AD_START_POS);
 
 		super.onCreate(savedInstanceState);
 	}

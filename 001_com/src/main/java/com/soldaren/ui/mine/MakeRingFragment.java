@@ -27,7 +27,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.makering.MakeRingActivity;
-import com.soldaren.ui.utils.RingListAdapter2;
+import com.soldaren.ui.utils.RingListAdapter;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.AlertDialogs;
 import com.soldaren.util.widget.ToastUtils;
@@ -41,7 +41,7 @@ import java.util.List;
 public class MakeRingFragment extends Fragment {
 	private static final String TAG = "MakeRingFragment";
 
-	private RingListAdapter2 listAdapter;
+	private RingListAdapter listAdapter;
 	private ListView listView;
 	// 删除按钮相关变量
 	private View delConfirmView;
@@ -106,7 +106,7 @@ public class MakeRingFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		// Both adapters live as long as the fragment, across view recreation; release in onDestroy
 		// pairs with this init.
-		listAdapter = new RingListAdapter2(getActivity());
+		listAdapter = new RingListAdapter(getActivity());
 		listAdapter.init();
 		listAdapter.setRingList(DataManager.getUserListManager().getRingList("make_ring_list"));
 		ringAdapter = new FavoriteRingAdapter(getActivity(), DataManager.getUserListManager().getRingList("make_ring_list"), "make_ring_list");

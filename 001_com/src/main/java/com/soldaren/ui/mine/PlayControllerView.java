@@ -30,7 +30,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingDatabase;
+import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccRingManager;
@@ -174,7 +174,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
         // The database receives a copy, not the object held by the service.
         RingData ringCopy = ring.copy();
-        boolean success = RingDatabase.getInstance(RingDDApp.e()).addDownload(activity, ringCopy);
+        boolean success = RingDownloadManager.getInstance(RingDDApp.e()).addDownload(activity, ringCopy);
         String msg = "下载失败";
         if (success) {
             msg = "已添加到我的下载";

@@ -11,7 +11,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
@@ -56,9 +56,9 @@ public abstract class UserListFragment extends BaseFragment {
 			// The bundle value wins. When it is absent, the gap comes from the "feed_ad_v3_gap"
 			// config, which itself defaults to 9. The inner assignment is overwritten by the outer
 			// one either way.
-			adGap = arguments.getInt(AD_GAP_KEY, adGap = ConfigManager.getInstance().getInt("feed_ad_v3_gap", 9));
+			adGap = arguments.getInt(AD_GAP_KEY, adGap = ServerConfig.getInstance().getInt("feed_ad_v3_gap", 9));
 			adStartPos = arguments.getInt(AD_START_POS_KEY,
-					adStartPos = ConfigManager.getInstance().getInt("feed_ad_v3_start_pos", 6));
+					adStartPos = ServerConfig.getInstance().getInt("feed_ad_v3_start_pos", 6));
 		} else {
 			// Without arguments, only the flag is reset. adGap and adStartPos keep their field
 			// defaults of 0.

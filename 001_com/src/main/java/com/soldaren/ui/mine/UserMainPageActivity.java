@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.base.log.AppLogger;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.ListType;
@@ -98,7 +98,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 		// createHeaderView must run before the arguments are built, because it reads tuid from the
 		// intent; moved later, tuid would still be null when put into the bundle and passed to
-		// CommentAdapter.
+		// DataList.
 		View headerView = createHeaderView();
 		DDListFragment fragment = new DDListFragment();
 		Bundle arg = new Bundle();
@@ -110,7 +110,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		fragment.setScrollListener(scrollListener);
 
 		boolean allowDelete = (!DataManager.getUserManager().getUserId().equals(tuid));
-		CommentAdapter pageAdapter = new CommentAdapter(ListType.LIST_TYPE.list_ring_user_upload, tuid, allowDelete);
+		DataList pageAdapter = new DataList(ListType.LIST_TYPE.list_ring_user_upload, tuid, allowDelete);
 		// 10 * 60 * 1000 = 600000 ms, so the list is cached for ten minutes.
 		pageAdapter.setUpdateInterval(10 * 60 * 1000L);
 		fragment.setPlayList(pageAdapter);

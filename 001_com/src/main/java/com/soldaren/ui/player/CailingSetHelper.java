@@ -34,7 +34,7 @@ import com.soldaren.util.widget.ToastUtils;
 
 import core.lib.app.listener.CailingObserver;
 import core.lib.app.listener.RingChangeObserver;
-import core.lib.app.listener.RingHttpRequest;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observers.UserCenterObserver;
 import core.lib.app.observer.ObserverManager;
 import com.soldaren.core.observer.ObserverType;
@@ -231,7 +231,7 @@ class CailingSetHelper {
 		}
 		// 通知的是运营商对应的会员类型，与vipOpen无关
 		final int notifiedVipType = vipType;
-		ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<RingHttpRequest>() {
+		ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipListener>() {
 			@Override
 			public void run() {
 				observer.onVipStateChanged(notifiedVipType);
@@ -427,7 +427,7 @@ class CailingSetHelper {
 				dismissLoadingDialog();
 				myInfo.setVipType(0);
 				DataManager.getInstance().saveUserInfo(myInfo);
-				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<RingHttpRequest>() {
+				ObserverManager.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverManager.Runner<VipListener>() {
 					@Override
 					public void run() {
 						observer.onVipStateChanged(0);

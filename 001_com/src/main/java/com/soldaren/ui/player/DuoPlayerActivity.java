@@ -40,7 +40,7 @@ import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.cmcc.CmccChecker;
 import com.soldaren.util.cmcc.HqRingDownloader;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.LocalRingManager;
+import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CallShowSetter;
@@ -371,7 +371,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
         if (ring != null) {
             // A copy is handed to the download list, and the statistics read the same copy.
             RingData r = ring.copy();
-            boolean success = LocalRingManager.getInstance(RingDDApp.getContext()).addDownload(this, r);
+            boolean success = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(this, r);
             if (!success) {
                 ToastUtils.show("下载失败");
             } else {

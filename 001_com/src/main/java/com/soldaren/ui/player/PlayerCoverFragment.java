@@ -23,7 +23,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.MarqueeView;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.of0;
@@ -160,7 +160,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 			String uid = oi0.h().getUid();
 			// A ring counts as the user's own only when uid is non-empty and equals ring.uid. Own
 			// rings use the raw ringCover; others use the derived cover URL.
-			isOwnRing = !StringUtil.isEmpty(uid) && uid.equals(ring.uid);
+			isOwnRing = !StringUtils.isEmpty(uid) && uid.equals(ring.uid);
 			String coverUrl = isOwnRing ? ring.ringCover : DeviceUtils.getCoverUrl(ring);
 			if (TextUtils.isEmpty(coverUrl)) {
 				ringCoverView.setImageResource(R.drawable.ic_duo_player_default_cover);

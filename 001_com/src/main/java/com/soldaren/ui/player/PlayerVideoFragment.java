@@ -30,7 +30,7 @@ import com.soldaren.ui.wallpaper.WallpaperPreviewActivity;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.RvPagerIndicator;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
@@ -154,7 +154,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		pagerIndicator.setVisibility(View.GONE);
 		currentRing = ring;
 		videoListData = new zm0(ListType.LIST_TYPE.list_same_ring_video, ring.rid, false);
-		if (currentRing != null && !StringUtil.isEmpty(currentRing.vurl)) {
+		if (currentRing != null && !StringUtils.isEmpty(currentRing.vurl)) {
 			videoListData.setHeadRing(currentRing);
 			videoAdapter.notifyDataSetChanged();
 			if (videoPresenter != null) {

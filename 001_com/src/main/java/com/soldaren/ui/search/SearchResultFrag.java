@@ -16,7 +16,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.sheet.SearchSheetFragment;
 import com.soldaren.ui.utils.DDListFragment;
-import com.soldaren.ui.utils.ResourceUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.SearchAdBanner;
 import com.soldaren.ui.video.SearchVideoFragment;
 import com.soldaren.util.AdConfig;
@@ -99,7 +99,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		commonNavigator.setAdapter(tabAdapter);
 		commonNavigator.setAdjustMode(true);
 		indicator.setNavigator(commonNavigator);
-		indicator.setBackgroundColor(ResourceUtils.getColor(com.bytedance.applog.R.color.white));
+		indicator.setBackgroundColor(ColorUtils.getColor(com.bytedance.applog.R.color.white));
 		ViewPagerHelper.bind(indicator, viewPager);
 
 		// 显示彩铃
@@ -393,7 +393,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 		public IPagerIndicator getIndicator(Context context) {
 			LinePagerIndicator indicator = new LinePagerIndicator(context);
 			indicator.setMode(1);
-			indicator.setColors(ResourceUtils.getColor(R.color.text_green));
+			indicator.setColors(ColorUtils.getColor(R.color.text_green));
 			return indicator;
 		}
 
@@ -402,8 +402,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 			//设置tab布局
 			if (i >= 0 && i < titles.size()) {
 				SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
-				simplePagerTitleView.setNormalColor(ResourceUtils.getColor(R.color.text_black));
-				simplePagerTitleView.setSelectedColor(ResourceUtils.getColor(R.color.text_green));
+				simplePagerTitleView.setNormalColor(ColorUtils.getColor(R.color.text_black));
+				simplePagerTitleView.setSelectedColor(ColorUtils.getColor(R.color.text_green));
 				simplePagerTitleView.setText(titles.get(i));
 				//点击切换到对应页面
 				simplePagerTitleView.setOnClickListener(view -> viewPager.setCurrentItem(i, false));

@@ -22,7 +22,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.soldaren.callshow.CallShowNotificationListenerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.CommonWebActivity;
-import com.soldaren.ui.utils.ResourceUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.DuoAppBar;
@@ -50,7 +50,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setSwipeBackEnabled(false);
 
-		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!DeviceUtils.isDarkMode(this)) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//后几个状态改变顶栏图标的暗亮

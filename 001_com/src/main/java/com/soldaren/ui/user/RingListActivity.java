@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.ringtone.R;
@@ -55,7 +55,7 @@ public class RingListActivity extends SlidingActivity {
 				Bundle param1 = new Bundle();
 				param1.putString("adapter_type", "ring_list_adapter");
 				// "user_favorite", "download_ring" and "play_history" map to lists held by the ring list manager.
-				// Any other id is passed to CommentAdapter as a list id.
+				// Any other id is passed to DataList as a list id.
 				if (listId.equals("user_favorite")) {
 					// 我的收藏
 					isFeedAd = ServerConfig.getInstance().getBoolean(ServerConfig.FEED_AD_V3_FAVORITE_ENABLE_TAG);
@@ -69,7 +69,7 @@ public class RingListActivity extends SlidingActivity {
 					list = DataManager.getRingListManager().getList("play_history_ring_list");
 				} else {
 					isFeedAd = AdConfig.isFeedAdEnabled();
-					list = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, listId, false, "");
+					list = new DataList(ListType.LIST_TYPE.list_ring_normal, listId, false, "");
 				}
 
 				// These flags reach DDListFragment through its arguments, so they must be set

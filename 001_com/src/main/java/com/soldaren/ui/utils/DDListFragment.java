@@ -51,7 +51,7 @@ import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.mine.changering.SystemRingListAdapter;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.util.StatisticsHelper;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ScreenUtil;
@@ -550,9 +550,9 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			// Adapter types are matched case-sensitively, except the two private-message types
 			// below. An unknown type leaves adapter null, and then loadData never loads anything.
 			if (RING_LIST_ADAPTER_KEY.equals(adapter_type)) {
-				adapter = new RingListAdapter2(getActivity());
+				adapter = new RingListAdapter(getActivity());
 				if(!StringUtils.isEmpty(userlistTuid)){
-					((RingListAdapter2) adapter).setCurrentUid(userlistTuid);
+					((RingListAdapter) adapter).setCurrentUid(userlistTuid);
 				}
 				listView.setOnItemClickListener(new PlayListItemClickListener());
 			} else if (CAILING_LIST_ADAPTER_KEY.equals(adapter_type)) {
@@ -602,8 +602,8 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			adapter.init();
 		}
 		// 从配置获取广告显示的间隔和起始位置
-		feedAdGap = ConfigManager.getInstance().getInt("feed_ad_v2_gap", 9);
-		feedAdStartPos = ConfigManager.getInstance().getInt("feed_ad_v2_start_pos", 6);
+		feedAdGap = ServerConfig.getInstance().getInt("feed_ad_v2_gap", 9);
+		feedAdStartPos = ServerConfig.getInstance().getInt("feed_ad_v2_start_pos", 6);
 
 		// created must be true and lazyLoaded false before loadData, or the first load is skipped.
 		created = true;

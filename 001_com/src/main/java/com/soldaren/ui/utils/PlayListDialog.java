@@ -77,17 +77,17 @@ public class PlayListDialog extends BaseDialog implements View.OnClickListener{
                         ToastUtils.show("随机播放");
                         playModeText.setText("随机播放");
                         playMode = PlayerService.PlayMode.random;
-                        playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_random));
+                        playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random));
                     } else if (playMode == PlayerService.PlayMode.one_circle) {
                         ToastUtils.show("列表循环");
                         playModeText.setText("列表循环");
                         playMode = PlayerService.PlayMode.circle;
-                        playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_circle));
+                        playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle));
                     } else {
                         ToastUtils.show("单曲循环");
                         playModeText.setText("单曲循环");
                         playMode = PlayerService.PlayMode.one_circle;
-                        playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_one_circle));
+                        playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle));
                     }
                     break;
                 default:
@@ -122,15 +122,15 @@ public class PlayListDialog extends BaseDialog implements View.OnClickListener{
             // random and stored as random, so the next tap cycles from random.
             if (playMode == PlayerService.PlayMode.circle) {
                 playModeText.setText("列表循环");
-                playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_circle));
+                playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_circle));
             } else if (playMode == PlayerService.PlayMode.one_circle) {
                 playModeText.setText("单曲循环");
                 playMode = PlayerService.PlayMode.one_circle;
-                playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_one_circle));
+                playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_one_circle));
             } else {
                 playModeText.setText("随机播放");
                 playMode = PlayerService.PlayMode.random;
-                playModeImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_play_random));
+                playModeImage.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_play_random));
             }
             // Scrolls the list so the entry now playing is visible when the dialog opens.
             int index = service.getCurrentIndex();

@@ -9,7 +9,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.settings.RingSetDialog;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 
 /**
  * The sheet that opens from a video's ring name: set the video's sound as a ringtone, or the video
@@ -37,7 +37,7 @@ class CallShowHelper {
         }
         TextView callShow = sheet.findViewById(R.id.setCallShow);
         if (callShow != null) {
-            callShow.setText("设为" + ConfigManager.getInstance().getConfig("call_show_title"));
+            callShow.setText("设为" + ServerConfig.getInstance().getConfig("call_show_title"));
             callShow.setOnClickListener(v -> {
                 release();
                 CallShowPreviewActivity.start4(activity, ring, "");

@@ -38,7 +38,7 @@ import com.soldaren.ui.utils.PermissionRationaleDialog;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StoragePaths;
-import com.soldaren.util.LocalRingManager;
+import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.CustomAlertDialog;
@@ -404,7 +404,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RingCacheData ringCacheData = LocalRingManager.getInstance(getApplicationContext()).getRingCacheData(tmpId);
+            RingCacheData ringCacheData = RingDownloadManager.getInstance(getApplicationContext()).getRingCacheData(tmpId);
             if (ringCacheData != null) {
                 String path = ringCacheData.getSongPath();
                 if (FileUtils.isFileExists(path)) {

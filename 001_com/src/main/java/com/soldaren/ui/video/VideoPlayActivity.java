@@ -52,7 +52,7 @@ import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
 import com.soldaren.ui.video.callshow.LocalCSPreviewActivity;
 import com.soldaren.util.CallShowSetter;
 import com.soldaren.util.ScreenUtil;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StoragePaths;
@@ -889,7 +889,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		adapter = new cp0(this, playList,
 				(ringtoneHelper != null && ringtoneHelper.isEnabled()), initPos);
 		// 分享功能是否启用
-		final boolean shareEnable = ConfigManager.getInstance().getBoolean("video_share_enable");
+		final boolean shareEnable = ServerConfig.getInstance().getBoolean("video_share_enable");
 		adapter.r(shareEnable);
 		adapter.y(!isSameRingVideoMode());
 		recyclerView = findViewById(R.id.video_play_rv);

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.RingMonthActivity;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.of0;
 
@@ -400,7 +400,7 @@ public class CmccRingMonthMgr {
 		// Stays STATE_INITING until the page's initCallback. The handler then sets STATE_ORDERED
 		// on CODE_SUCCESS and STATE_UNORDERED for any other code.
 		monthState = STATE_INITING;
-		String configUrl = ConfigManager.getInstance().getString("cmcc_ring_month_url");
+		String configUrl = ServerConfig.getInstance().getString("cmcc_ring_month_url");
 		// The JSON is appended after ?data= without URL encoding.
 		String url  = configUrl + "?data=" + buildBaseUrlParams(phone, this.from);
 		of0.a(TAG, "initSdk: " + url);

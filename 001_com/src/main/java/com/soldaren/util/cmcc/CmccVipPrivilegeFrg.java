@@ -27,7 +27,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.ChangeSkinActivity;
 import com.soldaren.ui.utils.LoadingDialogUtils;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.ConfirmDialog;
 import com.soldaren.util.widget.OrderDialog;
 import com.soldaren.util.widget.ToastUtils;
@@ -87,7 +87,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
         if (vipType == TYPE_CAILING) {
             privilegeItems.add(new PrivilegeItem(R.drawable.vip_free, "百万彩铃免费换", "换彩铃不用花钱啦", false));
         }
-        String qq = ConfigManager.getInstance().getConfig("common_service_qq");
+        String qq = ServerConfig.getInstance().getConfig("common_service_qq");
         privilegeItems.addAll(Arrays.asList(
                 new PrivilegeItem(R.drawable.vip_download_hq, "高品质铃声下载", "畅享高品质铃声", false),
                 new PrivilegeItem(R.drawable.vip_noad, "永久去除应用内广告", "无广告，真干净", false),

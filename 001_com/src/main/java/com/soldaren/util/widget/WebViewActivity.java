@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.kernel.Logger;
-import com.soldaren.ringtone.util.AdConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -168,11 +168,11 @@ public class WebViewActivity extends Activity {
 
                     // An open_type containing nobrowser blocks every link navigation, as do
                     // javascript: URLs.
-                    if (URLUtil.isJavaScriptUrl(url) || AdConfigManager.getInstance().getConfig("open_type").contains("nobrowser")) {
+                    if (URLUtil.isJavaScriptUrl(url) || ServerConfig.getInstance().getConfig("open_type").contains("nobrowser")) {
                         result = true;
                     }
 
-                    if (AdConfigManager.getInstance().getConfig("open_type").equalsIgnoreCase("onlywap")) {
+                    if (ServerConfig.getInstance().getConfig("open_type").equalsIgnoreCase("onlywap")) {
                         if (URLUtil.isNetworkUrl(url)) {
                             if (!url.startsWith("http://m.")) {
                                 Logger.d(TAG, "not open other url(only wap): " + url);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.DomobWall;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.ringtone.util.AdConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.ui.cailing.GiveCailingActivity;
 import com.soldaren.util.widget.CustomDialog;
 
@@ -76,9 +76,9 @@ public class FreeCailingActivity extends Activity {
 		// If any of the three values fails to parse, freeLimit falls back to 1. Values parsed
 		// before the failure keep them, and the rest stay 0.
 		try {
-			freeLimit = Integer.valueOf(AdConfigManager.getInstance().getConfig("freering_limit"));
-			exchangeRate = Integer.valueOf(AdConfigManager.getInstance().getConfig("freering_exrate"));
-			pointsPerApp = Integer.valueOf(AdConfigManager.getInstance().getConfig("freering_apppoint"));
+			freeLimit = Integer.valueOf(ServerConfig.getInstance().getConfig("freering_limit"));
+			exchangeRate = Integer.valueOf(ServerConfig.getInstance().getConfig("freering_exrate"));
+			pointsPerApp = Integer.valueOf(ServerConfig.getInstance().getConfig("freering_apppoint"));
 		} catch (NumberFormatException e) {
 			freeLimit = 1;
 			e.printStackTrace();

@@ -29,7 +29,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.tim.GroupMember;
 import com.soldaren.ringtone.tim.IdEncoder;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
@@ -517,7 +517,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 		}
 		adLoading = true;
 		showLoading();
-		int amount = ConfigManager.getInstance().getInt("gift_ad_amount", 10);
+		int amount = ServerConfig.getInstance().getInt("gift_ad_amount", 10);
 		rewardAdLoader.load(getContext(), "积分", amount, new RewardAdLoadListener() {
 			@Override
 			public void onAdLoaded(RewardAd ad) {

@@ -50,7 +50,7 @@ import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.ui.sheet.square.SheetSquareUtil;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
-import com.soldaren.ui.utils.ResourceUtils;
+import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.TextSwitcherView;
@@ -700,7 +700,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setColor(this, ResourceUtils.getColor(R.color.bkg_black), 0);
+		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_black), 0);
 		setContentView(R.layout.activity_ring_chat_v2);
 		setSwipeBackEnable(false);
 		Intent intent = getIntent();

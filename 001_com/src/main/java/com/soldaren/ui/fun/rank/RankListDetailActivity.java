@@ -37,7 +37,7 @@ import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.AsyncExecutor;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.DeviceUtils;
@@ -362,8 +362,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		adapter.setLoadMoreListener(new BottomSpaceView(this));
 		// The ad gap and ad start position come from config, with defaults of 9 and 6. Ads are
 		// turned off for daily recommend.
-		int gap = ConfigManager.getInstance().getInt("feed_ad_v3_gap", 9);
-		int startPos = ConfigManager.getInstance().getInt("feed_ad_v3_start_pos", 6);
+		int gap = ServerConfig.getInstance().getInt("feed_ad_v3_gap", 9);
+		int startPos = ServerConfig.getInstance().getInt("feed_ad_v3_start_pos", 6);
 		adapter
                 .setInsertEnabled(!isDailyRecommend() && AdConfig.isFeedAdEnabled())
 				.setInsertInterval(gap)

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.log.AppLogger;
-import com.soldaren.data.list.CommentAdapter;
+import com.soldaren.data.list.DataList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
@@ -50,7 +50,7 @@ public class ChangeRingFragment extends Fragment {
      * One list per tab, in tab order. Its length must match tabTitles and the count of 2 that
      * indicatorAdapter returns.
      */
-    private CommentAdapter[] ringLists = new CommentAdapter[2];
+    private DataList[] ringLists = new DataList[2];
     private List<DDListFragment> fragmentList = new ArrayList<>();
 
     @Override
@@ -83,20 +83,20 @@ public class ChangeRingFragment extends Fragment {
         switch(ringType){
             case 0 :
                 tabTitles[0] = getResources().getString(R.string.hot_ringtone);
-                ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
-                ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.sys_ringtone);
+                ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
+                ringLists[1] = new DataList(ListType.LIST_TYPE.sys_ringtone);
                 break;
 
             case 1 :
                 tabTitles[0] = getResources().getString(R.string.hot_notification);
-                ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, "5", false, "");
-                ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.sys_notify);
+                ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "5", false, "");
+                ringLists[1] = new DataList(ListType.LIST_TYPE.sys_notify);
                 break;
 
             case 2 :
                 tabTitles[0] = getResources().getString(R.string.hot_alarm);
-                ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_search, "闹钟", "input");
-                ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.sys_alarm);
+                ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_search, "闹钟", "input");
+                ringLists[1] = new DataList(ListType.LIST_TYPE.sys_alarm);
                 break;
 
             // Coloring picks its lists by carrier. The checks run in this order, so only the first
@@ -105,14 +105,14 @@ public class ChangeRingFragment extends Fragment {
                 tabTitles[0] = getResources().getString(R.string.hot_coloring);
                 tabTitles[1] = getResources().getString(R.string.manage_coloring);
                 if (CarrierUtils.isCmcc()) {
-                    ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
-                    ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
+                    ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "20", false, "");
+                    ringLists[1] = new DataList(ListType.LIST_TYPE.list_ring_cmcc, "", false, "");
                 } else if (CarrierUtils.isCtcc()) {
-                    ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, "21", false, "");
-                    ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
+                    ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "21", false, "");
+                    ringLists[1] = new DataList(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
                 } else if (CarrierUtils.isCucc()) {
-                    ringLists[0] = new CommentAdapter(ListType.LIST_TYPE.list_ring_normal, "26", false, "");
-                    ringLists[1] = new CommentAdapter(ListType.LIST_TYPE.list_ring_cucc, "", false, "");
+                    ringLists[0] = new DataList(ListType.LIST_TYPE.list_ring_normal, "26", false, "");
+                    ringLists[1] = new DataList(ListType.LIST_TYPE.list_ring_cucc, "", false, "");
                 }
 
                 break;

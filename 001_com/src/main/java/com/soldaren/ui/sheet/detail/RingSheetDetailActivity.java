@@ -55,7 +55,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.HttpUtils;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
@@ -795,8 +795,8 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         ringAdapter.setLoadMoreListener(new PlaceholderListView(this));
         ringAdapter.setOnRemoveListener(data -> confirmDeleteRing(data));
 
-        int fcAdInterval = ConfigManager.getInstance().getInt("feed_ad_v3_gap", 9);
-        int fcAdFirstPos = ConfigManager.getInstance().getInt("feed_ad_v3_start_pos", 6);
+        int fcAdInterval = ServerConfig.getInstance().getInt("feed_ad_v3_gap", 9);
+        int fcAdFirstPos = ServerConfig.getInstance().getInt("feed_ad_v3_start_pos", 6);
         ringAdapter.setInsertEnabled(AdConfig.isFeedAdEnabled()).setInsertInterval(fcAdInterval).setInsertStart(fcAdFirstPos);
     }
 

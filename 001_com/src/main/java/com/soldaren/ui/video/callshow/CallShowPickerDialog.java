@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.CustomAlertDialog;
 
 /**
@@ -21,7 +21,7 @@ public class CallShowPickerDialog implements CallShowLauncher<RingData> {
             return;
         }
         release();
-        String title = ConfigManager.getInstance().getConfig("call_show_title");
+        String title = ServerConfig.getInstance().getConfig("call_show_title");
         dialog = new CustomAlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.callshow_picker_title, title))
                 .setMessage(activity.getString(R.string.callshow_picker_message, title))

@@ -37,7 +37,7 @@ import com.soldaren.core.ringtone.RingtoneSetTask;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.PermissionDialog;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StoragePaths;
@@ -254,9 +254,9 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
         // listId and uid are appended as query-style pairs. titleId is added only when configured.
         String data = "&from=" + listId + "&tuid=" + ringData.uid;
-        String titleId = ConfigManager.getInstance().getConfig("call_show_title_id");
+        String titleId = ServerConfig.getInstance().getConfig("call_show_title_id");
         if (!StringUtils.isEmpty(titleId)) {
-            data = data + "&titleId=" + ConfigManager.getInstance().getConfig("call_show_title_id");
+            data = data + "&titleId=" + ServerConfig.getInstance().getConfig("call_show_title_id");
         }
         StatisticsHelper.logRingAction(ringData.rid, 30, data);
     }
@@ -268,7 +268,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         }
 
         TextView setButton = (TextView) findViewById(R.id.setButton);
-        setButton.setText("设置" + ConfigManager.getInstance().getConfig("call_show_title"));
+        setButton.setText("设置" + ServerConfig.getInstance().getConfig("call_show_title"));
         if (setButton != null) {
             setButton.setOnClickListener(this::onSetClicked);
         }
@@ -364,7 +364,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                 } else {
                     // When finishing, the guide cannot be shown, so a toast suggests enabling it
                     // instead.
-                    ToastUtils.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
+                    ToastUtils.show("建议开启替换来电页面可以防止" + ServerConfig.getInstance().getConfig("call_show_title") + "失效哦");
                 }
                 return;
             }

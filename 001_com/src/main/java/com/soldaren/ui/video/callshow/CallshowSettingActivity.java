@@ -16,7 +16,7 @@ import com.soldaren.callshow.CallShowManager;
 import com.soldaren.core.permissioncompat.PermissionManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.SlidingActivity;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ReplaceSettingUtil;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtils;
@@ -102,8 +102,8 @@ public class CallshowSettingActivity extends SlidingActivity {
 		TextView titleTv = findViewById(com.kwad.sdk.R.id.title);
 		TextView contentTv = findViewById(R.id.openCallShow);
 
-		titleTv.setText(ConfigManager.getInstance().getConfig("call_show_title"));
-		contentTv.setText(ConfigManager.getInstance().getConfig("call_show_title"));
+		titleTv.setText(ServerConfig.getInstance().getConfig("call_show_title"));
+		contentTv.setText(ServerConfig.getInstance().getConfig("call_show_title"));
 
 		findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override

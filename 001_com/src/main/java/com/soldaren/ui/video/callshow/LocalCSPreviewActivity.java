@@ -33,7 +33,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.PermissionDialog;
 import com.soldaren.util.PlayerManager;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.ReplaceSettingUtil;
 import com.soldaren.util.StoragePaths;
@@ -371,7 +371,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         }
 
         TextView setButton = findViewById(R.id.setButton);
-        String title = ConfigManager.getInstance().getConfig("call_show_title");
+        String title = ServerConfig.getInstance().getConfig("call_show_title");
         setButton.setText("设置" + title);
         if (setButton != null) {
             setButton.setOnClickListener(this::onSetButtonClicked);
@@ -612,7 +612,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     // 需要去系统设置中控制是否替换来电页面
                     WriteSettingsGuide.show(this, this::openSystemSettings);
                 } else {
-                    ToastUtils.show("建议开启替换来电页面可以防止" + ConfigManager.getInstance().getConfig("call_show_title") + "失效哦");
+                    ToastUtils.show("建议开启替换来电页面可以防止" + ServerConfig.getInstance().getConfig("call_show_title") + "失效哦");
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseDialog;
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 
 /**
  * Tells the user that the call show is set.
@@ -23,7 +23,7 @@ public class SetSuccessDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_callshow_set_success);
         TextView message = findViewById(R.id.message);
-        message.setText(ConfigManager.getInstance().getConfig("call_show_title") + "设置成功，来电时就能看到啦");
+        message.setText(ServerConfig.getInstance().getConfig("call_show_title") + "设置成功，来电时就能看到啦");
         findViewById(R.id.okButton).setOnClickListener(v -> dismiss());
     }
 }

@@ -3,7 +3,7 @@ package com.soldaren.ui.video.callshow;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.soldaren.util.ConfigManager;
+import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.CustomAlertDialog;
 
 /**
@@ -16,7 +16,7 @@ public class WriteSettingsGuide {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        String title = ConfigManager.getInstance().getConfig("call_show_title");
+        String title = ServerConfig.getInstance().getConfig("call_show_title");
         Dialog dialog = new CustomAlertDialog.Builder(activity)
                 .setTitle("开启替换来电页面")
                 .setMessage("为防止" + title + "失效，请在接下来的设置中允许替换来电页面")

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DisplayOptions;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.feed.ad.FeedAdManager;
@@ -28,8 +28,8 @@ public class BaiduFeedAdView extends BaseFeedAdView {
         adIconView.setVisibility(View.VISIBLE);
         adIconView.setImageResource(R.drawable.icon_baidu_ad);
         String imageUrl;
-        // Uses the icon URL when StringUtil reports the image URL as empty.
-        if (!StringUtil.isEmpty(data.getImageUrl())) {
+        // Uses the icon URL when StringUtils reports the image URL as empty.
+        if (!StringUtils.isEmpty(data.getImageUrl())) {
             imageUrl = data.getImageUrl();
         } else {
             imageUrl = data.getIconUrl();

@@ -10,7 +10,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.DisplayOptions;
 import com.soldaren.util.AdStatsUtils;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +37,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         adIconView.setVisibility(View.VISIBLE);
         adIconView.setImageResource(R.drawable.icon_baidu_ad);
         String imageUrl;
-        if (!StringUtil.isEmpty(data.getImageUrl())) {
+        if (!StringUtils.isEmpty(data.getImageUrl())) {
             imageUrl = data.getImageUrl();
         } else {
             imageUrl = data.getIconUrl();
@@ -79,7 +79,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         adIconView.setVisibility(View.VISIBLE);
         adIconView.setImageResource(R.drawable.icon_toutiao_ad);
         String imageUrl;
-        if (!StringUtil.isEmpty(data.getImageUrl())) {
+        if (!StringUtils.isEmpty(data.getImageUrl())) {
             imageUrl = data.getImageUrl();
         } else {
             imageUrl = data.getIconUrl();

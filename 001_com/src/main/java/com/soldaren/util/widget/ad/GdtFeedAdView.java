@@ -12,7 +12,7 @@ import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DisplayOptions;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.feed.ad.FeedAdManager;
@@ -39,7 +39,7 @@ public class GdtFeedAdView extends AbsFeedAdView {
         contentView.setText(data.getDesc());
         String imageUrl;
         // Uses the icon URL when the image URL is empty.
-        if (!StringUtil.isEmpty(data.getImageUrl())) {
+        if (!StringUtils.isEmpty(data.getImageUrl())) {
             imageUrl = data.getImageUrl();
         } else {
             imageUrl = data.getIconUrl();

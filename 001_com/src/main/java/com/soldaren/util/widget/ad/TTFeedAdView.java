@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.DisplayOptions;
-import com.soldaren.util.StringUtil;
+import com.soldaren.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.feed.ad.FeedAdManager;
@@ -29,7 +29,7 @@ public class TTFeedAdView extends BaseFeedAdView {
         adIconView.setImageResource(R.drawable.icon_toutiao_ad);
         String imageUrl;
         // Uses the icon URL when the image URL is empty.
-        if (!StringUtil.isEmpty(data.getImageUrl())) {
+        if (!StringUtils.isEmpty(data.getImageUrl())) {
             imageUrl = data.getImageUrl();
         } else {
             imageUrl = data.getIconUrl();

@@ -1,5 +1,0 @@
-package com.soldaren.ui.utils;
-
-/** Another name of ColorUtils; the work is ColorUtils'. */
-public class ResourceUtils extends ColorUtils {
-}
