@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.FileUtils;
 
 import java.util.Arrays;
@@ -47,12 +47,12 @@ public class MelnodexPlayer extends AudioPlayer {
         this.path = path == null ? "" : path;
         AudioDecoder newDecoder = createDecoder(this.path);
         if (newDecoder == null) {
-            AppLogger.error(TAG, "no decoder for " + this.path);
+            Logger.error(TAG, "no decoder for " + this.path);
             return -1;
         }
         if (newDecoder.open(this.path) < 0 || newDecoder.getChannelCount() <= 0
                 || newDecoder.getSampleRate() <= 0) {
-            AppLogger.error(TAG, "decoder cannot open " + this.path);
+            Logger.error(TAG, "decoder cannot open " + this.path);
             newDecoder.close();
             return -2;
         }

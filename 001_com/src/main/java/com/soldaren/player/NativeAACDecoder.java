@@ -1,6 +1,6 @@
 package com.soldaren.player;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.NativeLibLoader;
 
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ public class NativeAACDecoder implements AudioDecoder {
 
     static {
         codecLoaded = NativeLibLoader.loadLibrary("opencore_aac");
-        AppLogger.log(TAG,"load aac codec, res:" + codecLoaded);
+        Logger.log(TAG,"load aac codec, res:" + codecLoaded);
     }
 
     public static boolean isCodecLoaded() {
@@ -30,7 +30,7 @@ public class NativeAACDecoder implements AudioDecoder {
     @Override
     public int open(String path) {
         fileHandle = openFile(path);
-        AppLogger.log(TAG,"load aac file, return:" + fileHandle);
+        Logger.log(TAG,"load aac file, return:" + fileHandle);
         return fileHandle;
     }
 

@@ -1,6 +1,6 @@
 package com.soldaren.player;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.NativeLibLoader;
 
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ public class NativeMP3Decoder implements AudioDecoder {
 
     static {
         codecLoaded = NativeLibLoader.loadLibrary("mad");
-        AppLogger.log(TAG, "load mp3 codec, res:" + codecLoaded);
+        Logger.log(TAG, "load mp3 codec, res:" + codecLoaded);
     }
 
     public static boolean isCodecLoaded() {
@@ -32,7 +32,7 @@ public class NativeMP3Decoder implements AudioDecoder {
     @Override
     public int open(String path) {
         fileHandle = openFile(path);
-        AppLogger.log(TAG, "load mp3 file, return:" + fileHandle);
+        Logger.log(TAG, "load mp3 file, return:" + fileHandle);
         return fileHandle;
     }
 

@@ -23,7 +23,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.listener.RingCacheListener;
 import com.soldaren.core.observer.ObserverCenter;
@@ -172,7 +172,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
     private AudioFocusListener audioFocusListener;
 
     public PlayerService() {
-        AppLogger.debug(TAG, "PlayerService constructor.");
+        Logger.debug(TAG, "PlayerService constructor.");
     }
 
     private boolean isRetry;
@@ -202,15 +202,15 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 AudioManager.AUDIOFOCUS_GAIN);
 
         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            AppLogger.info(TAG, "请求焦点失败. " + result);
+            Logger.info(TAG, "请求焦点失败. " + result);
         } else {
-            AppLogger.warn(TAG, "竞争资源请求焦点结果." + result);
+            Logger.warn(TAG, "竞争资源请求焦点结果." + result);
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.debug(TAG, "Service: PlayerService onBind Finished!");
+        Logger.debug(TAG, "Service: PlayerService onBind Finished!");
         return binder;
     }
 
@@ -257,7 +257,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         if (currentList != null && playStatus != status) {
 		    final String listId = currentList.getListId();
 		    final int index = currentIndex;
-            AppLogger.debug("RingListAdapter", "playerService, listid:" + listId + ", status:" + status);
+            Logger.debug("RingListAdapter", "playerService, listid:" + listId + ", status:" + status);
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayStatusListener>() {
                 @Override
                 public void call() {
@@ -353,7 +353,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
     public void onCreate() {
         super.onCreate();
 
-        AppLogger.debug(TAG, "PlayerService onCreate.");
+        Logger.debug(TAG, "PlayerService onCreate.");
         cacheManager = RingDownloadManager.getInstance(getApplicationContext());
         cacheManager.addListener((RingCacheListener) this);
         cacheManager.attach(this);
@@ -388,7 +388,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             MobclickAgent.onEvent(getApplicationContext(), "LOAD_SO_ERROR", map);
         }
 
-        AppLogger.debug(TAG, "Service: PlayerService onCreate Finished!");
+        Logger.debug(TAG, "Service: PlayerService onCreate Finished!");
     }
 
     private void registerMediaButtonReceiver() {
@@ -401,7 +401,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 
     @Override
     public void onDestroy() {
-        AppLogger.debug(TAG, "PlayerService onDestroy.");
+        Logger.debug(TAG, "PlayerService onDestroy.");
         if (playing == true) {
             stopPlay();
         }
@@ -420,20 +420,20 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             // so no post can slip in between.
             mHandler.removeCallbacksAndMessages(null);
 
-            AppLogger.debug(TAG, "ServiceOnDestroy: mHandler = null!");
+            Logger.debug(TAG, "ServiceOnDestroy: mHandler = null!");
         }
 
 		RingDownloadManager.getInstance(getApplicationContext()).release();
 		// 移除通知
 		stopForeground(true);
 
-        AppLogger.debug(TAG, "Service: onDestroy Finished!");
+        Logger.debug(TAG, "Service: onDestroy Finished!");
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.debug(TAG, "PlayerService onStartCommand.");
+        Logger.debug(TAG, "PlayerService onStartCommand.");
 
         // 将服务置于前台
         try {
@@ -460,7 +460,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                     } else {
                         // Neither playing nor paused, the current ring is started with play().
                         if (play() == 1) {
-                            AppLogger.debug(TAG,"fuck, current song is full from notification bar");
+                            Logger.debug(TAG,"fuck, current song is full from notification bar");
                             CarrierUtils.reportError("play from notification bar. currentSong is null!");
                         }
                         MobclickAgent.onEvent(this, "CONTINUOUS_PLAY_PLAY_IN_NOTIF");
@@ -476,7 +476,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 			}
 		}
 
-        AppLogger.debug(TAG, "Service: onStartCommand Finished!");
+        Logger.debug(TAG, "Service: onStartCommand Finished!");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -502,10 +502,10 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         if (ringData == null) {
             return;
         }
-        AppLogger.debug(TAG, "setSong in, listId:" + list.getListId() + ", index:" + index);
+        Logger.debug(TAG, "setSong in, listId:" + list.getListId() + ", index:" + index);
 
         synchronized (lock) {
-            AppLogger.debug(TAG, "SetSong: enter, get mLock.");
+            Logger.debug(TAG, "SetSong: enter, get mLock.");
             if (playing) {
                 stopPlay();
             }
@@ -576,16 +576,16 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 
             // 如果铃声没有下载完毕，并且解码库加载成功，就用多多播放器播放，否则用系统播放器播放
             if (!isFullyDownloaded(currentCache) && isDecoderReady()) {
-                AppLogger.debug(TAG, "play,铃声没有下载完成，边下边播，用多多播放器");
+                Logger.debug(TAG, "play,铃声没有下载完成，边下边播，用多多播放器");
                 // currentPlayer is chosen here as well as in play(), so pause, resume and
                 // getCurrentPosition have a player to work on while the ring is still buffering.
                 currentPlayer = PlayerManager.getInstance().getMelnodexPlayer();
             } else {
-                AppLogger.debug(TAG, "play,铃声下载完毕或者本地铃声，用系统播放器");
+                Logger.debug(TAG, "play,铃声下载完毕或者本地铃声，用系统播放器");
                 currentPlayer = PlayerManager.getInstance().getSystemPlayer();
             }
 
-            AppLogger.debug("TAG", "setSong: currentSong rid = " + currentCache.rid);
+            Logger.debug("TAG", "setSong: currentSong rid = " + currentCache.rid);
 
             requestAudioFocus(); // 播放请求焦点
 
@@ -598,7 +598,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 pendingStart = true;
                 setPlayStatus(STATUS_BUFFERING);
             }
-            AppLogger.debug(TAG, "SetSong: leave, release mLock.");
+            Logger.debug(TAG, "SetSong: leave, release mLock.");
         }
     }
 
@@ -670,7 +670,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                     if (sResumeOnFocus && !isPlaying()) {
                         sResumeOnFocus = false;
                         resume();
-                        AppLogger.debug(TAG, "获得焦点，重新播放");
+                        Logger.debug(TAG, "获得焦点，重新播放");
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: // 这个代表短暂失去焦点，而且允许混音，因此多多就不暂停了
@@ -678,7 +678,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: // 短暂失去焦点, 暂停
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (isPlaying()) {
-                        AppLogger.debug(TAG, "失去焦点，暂停");
+                        Logger.debug(TAG, "失去焦点，暂停");
                         // A transient loss that allows ducking is ignored above. Only a full or
                         // transient loss pauses playback and marks it to resume.
                         sResumeOnFocus = true;
@@ -701,11 +701,11 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         isLocal = false;
 
         if (ring instanceof MakeRingData) {
-            AppLogger.debug(TAG, "制作的铃声");
+            Logger.debug(TAG, "制作的铃声");
             MakeRingData mr = (MakeRingData) ring;
             File file = new File(mr.localPath);
             if (file.exists()) {
-                AppLogger.debug(TAG, "getRingCacheData, 制作的铃声，本地存在, path:" +  mr.localPath);
+                Logger.debug(TAG, "getRingCacheData, 制作的铃声，本地存在, path:" +  mr.localPath);
                 curFormat = FileUtils.getExtension(mr.localPath);
                 int rid = DateUtils2.parseInt(mr.rid, 0);
                 isLocal = true;
@@ -718,17 +718,17 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             } else {
                 if (!mr.rid.equals("")) {
                     curFormat = "mp3";
-                    AppLogger.debug(TAG, "getRingCacheData, 制作的铃声，用线上资源，format = mp3");
+                    Logger.debug(TAG, "getRingCacheData, 制作的铃声，用线上资源，format = mp3");
                     cacheData = cacheManager.getCacheData(ring, curFormat);
                 } else {
-                    AppLogger.warn(TAG, "getRingCacheData, 制作的铃声，但本地没有，线上也没有，无法播放");
+                    Logger.warn(TAG, "getRingCacheData, 制作的铃声，但本地没有，线上也没有，无法播放");
                 }
             }
         } else {
             if (!ring.localPath.equals("")) { // 表明是本地资源
                 File file = new File(ring.localPath);
                 if (file.exists()) {
-                    AppLogger.debug(TAG, "本地资源, localPath:" + ring.localPath);
+                    Logger.debug(TAG, "本地资源, localPath:" + ring.localPath);
                     curFormat = FileUtils.getExtension(ring.localPath);
                     int rid = ring.getRid();
                     isLocal = true;
@@ -736,28 +736,28 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                             (int) file.length(), (int) file.length(), 128000, curFormat, "");
                     cacheData.setPath(ring.localPath);
                 } else {
-                    AppLogger.warn(TAG, "getRingCacheData, localpath is not null, file does not exist");
+                    Logger.warn(TAG, "getRingCacheData, localpath is not null, file does not exist");
                 }
             } else {
-                AppLogger.debug(TAG, "在线铃声");
+                Logger.debug(TAG, "在线铃声");
                 // Carrier rings are checked in order cmcc, ctcc, cucc, and the first match wins. A
                 // ring counts as a carrier ring only when it has that carrier's id but no media of
                 // its own for it.
                 if (!ring.cid.equals("") && (ring.hasmedia == 0)) {
                     cmcc = true;
-                    AppLogger.debug(TAG, "SetSong: current ring is cmcc cailing");
+                    Logger.debug(TAG, "SetSong: current ring is cmcc cailing");
                 } else if (!ring.ctcid.equals("") && (ring.cthasmedia == 0)) {
                     // 处理电信彩铃
-                    AppLogger.debug(TAG, "SetSong: current ring is ctcc cailing");
+                    Logger.debug(TAG, "SetSong: current ring is ctcc cailing");
                     ctcc = true;
                     // 定制彩铃 81007 开头处理
                     if (ring.ctcid.startsWith("81007")) {
-                        AppLogger.debug(TAG, "ctcc diy cailing");
+                        Logger.debug(TAG, "ctcc diy cailing");
                         ctccDIY = true;
                     }
                 } else if (!ring.cucid.equals("") && ring.cuurl.equals("") && !ring.hasAACUrl()) {
                     cuc = true;
-                    AppLogger.debug(TAG, "SetSong: current ring is cucc cailing");
+                    Logger.debug(TAG, "SetSong: current ring is cucc cailing");
                 }
 
                 if (ctccDIY) {
@@ -786,21 +786,21 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                             curFormat = "mp3";
                         }
                     } else {
-                        AppLogger.warn(TAG, "服务端配置了不支持的默认播放格式，只能认为是aac了。wrong fmt:" + format);
+                        Logger.warn(TAG, "服务端配置了不支持的默认播放格式，只能认为是aac了。wrong fmt:" + format);
                         curFormat = "aac";
                     }
                 } else {
                     // On a retry, the format toggled by play() is kept instead of being chosen
                     // again from the server config, which would only pick the failed format again.
-                    AppLogger.debug(TAG, "getRingCacheData, retry play, 用重试的格式播放，fmt: " + curFormat);
+                    Logger.debug(TAG, "getRingCacheData, retry play, 用重试的格式播放，fmt: " + curFormat);
                 }
 
-                AppLogger.debug(TAG, "mCurFormat = " + curFormat);
+                Logger.debug(TAG, "mCurFormat = " + curFormat);
                 cacheData = cacheManager.getCacheData(ring, curFormat);
                 // curFormat is taken from the cache the download manager returned, because
                 // MSG_DOWNLOAD_PROGRESS drops any progress whose format differs from curFormat.
                 curFormat = cacheData.format;
-                AppLogger.debug(TAG, "return cache data format is:" + curFormat);
+                Logger.debug(TAG, "return cache data format is:" + curFormat);
             }
         }
         return cacheData;
@@ -808,7 +808,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 
     public void reset() {
         synchronized (lock) {
-            AppLogger.debug(TAG, "reset: enter: get mLock.");
+            Logger.debug(TAG, "reset: enter: get mLock.");
             if (playing) {
                 stopPlay();
             }
@@ -816,7 +816,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
             currentCache = null;
             currentIndex = -1;
             bufferPaused = false;
-            AppLogger.debug(TAG, "reset: leave, release mLock.");
+            Logger.debug(TAG, "reset: leave, release mLock.");
         }
     }
 
@@ -847,46 +847,46 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
      * path, and 4 for a player failure that has been handled with a retry or with STATUS_ERROR.
      */
     public int play() {
-        AppLogger.debug(TAG, "PlayerService: play!");
+        Logger.debug(TAG, "PlayerService: play!");
         // During a call, nothing starts. The request is remembered and 0 is returned, and
         // MSG_CALL_END starts playback once the call ends.
         if (isCallIn){
 			resumeAfterCall = true;
-			AppLogger.error(TAG, "play failed, mCallIn == true");
+			Logger.error(TAG, "play failed, mCallIn == true");
 			return 0;
 		}
 
 		if(currentCache == null) {
 			CarrierUtils.reportError("currentSong is null when Play!");
-			AppLogger.error(TAG, "play failed, currentSong == null");
+			Logger.error(TAG, "play failed, currentSong == null");
 			return 1;
 		}
 
         if (currentCache.getSongPath() == null) {
             CarrierUtils.reportError("currentSong.getSongPath is null when Play!");
-            AppLogger.error(TAG, "play failed, currentSong.getSongPath() == null");
+            Logger.error(TAG, "play failed, currentSong.getSongPath() == null");
             return 2;
         }
 
         // 如果铃声没有下载完毕，并且音频解码库加载成功，就用多多播放器播放，否则用系统播放器播放
         if (!isFullyDownloaded(currentCache) && isDecoderReady()) {
-            AppLogger.info(TAG, "在线铃声播放");
+            Logger.info(TAG, "在线铃声播放");
             currentPlayer = PlayerManager.getInstance().getMelnodexPlayer();
             if (currentPlayer.play(currentCache.getSongPath()) != 0) {
-                AppLogger.error(TAG, "melnodex player play failed, delete current file");
+                Logger.error(TAG, "melnodex player play failed, delete current file");
                 FileUtils.deleteFile(currentCache.getSongPath());
                 // Local files and second attempts stop with STATUS_ERROR. Any other failure gets
                 // exactly one retry in the other format, because retryPlay sets isRetry and the
                 // next failure lands in this branch.
                 if (isLocal || isRetry) {
-                    AppLogger.warn(TAG, "melnodex player play failed! final fail!!");
+                    Logger.warn(TAG, "melnodex player play failed! final fail!!");
                     setPlayStatus(PlayerService.STATUS_ERROR);
                 } else {
                     // Any format other than mp3, including wav, is retried as mp3, and mp3 is
                     // retried as aac. The failed file has already been deleted, so the retry
                     // downloads afresh.
                     curFormat = ("mp3".equalsIgnoreCase(curFormat) ? "aac" : "mp3"); // 换另一种格式重试
-                    AppLogger.info(TAG, "play failed, retry format:" + curFormat);
+                    Logger.info(TAG, "play failed, retry format:" + curFormat);
                     // The retry is posted instead of called directly, so it runs after this play()
                     // has returned 4.
                     mHandler.sendEmptyMessage(MSG_RETRY_PLAY);
@@ -894,17 +894,17 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 return 4;
             }
         } else {
-            AppLogger.info(TAG, "本地铃声播放");
+            Logger.info(TAG, "本地铃声播放");
             currentPlayer = PlayerManager.getInstance().getSystemPlayer();
             if (currentPlayer.play(currentCache.getSongPath()) != 0) {
-                AppLogger.error(TAG, "system player play failed!, delete current file");
+                Logger.error(TAG, "system player play failed!, delete current file");
                 FileUtils.deleteFile(currentCache.getSongPath());
                 if (isLocal || isRetry) {
-                    AppLogger.warn(TAG, "melnodex player play failed! final fail!!");
+                    Logger.warn(TAG, "melnodex player play failed! final fail!!");
                     setPlayStatus(PlayerService.STATUS_ERROR);
                 } else {
                     curFormat = ("mp3".equalsIgnoreCase(curFormat) ? "aac" : "mp3"); // 换另一种格式重试
-                    AppLogger.info(TAG, "play failed, retry format:" + curFormat);
+                    Logger.info(TAG, "play failed, retry format:" + curFormat);
                     mHandler.sendEmptyMessage(MSG_RETRY_PLAY);
                 }
                 return 4;
@@ -955,7 +955,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         playing = true;
         duration = currentPlayer.getDuration();
         bitrate = currentPlayer.getBitrate();
-        AppLogger.debug(TAG, "PlayerService: play success: duration = " + duration + ", bitrate = " + bitrate);
+        Logger.debug(TAG, "PlayerService: play success: duration = " + duration + ", bitrate = " + bitrate);
 
         /* 轮询检查当前铃声下载进度 */
         progressTimer = new Timer();
@@ -1069,7 +1069,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         }
 
         if (!CarrierUtils.isAutoPlayNextEnabled() || sNoAutoSwitch || currentList.size() <= 1) {
-            AppLogger.debug(TAG, "playPrevious do nothing");
+            Logger.debug(TAG, "playPrevious do nothing");
             return;
         }
 
@@ -1088,7 +1088,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 break;
         }
 
-        AppLogger.debug(TAG, "play mode:" + playMode + ", playindex:" + currentIndex);
+        Logger.debug(TAG, "play mode:" + playMode + ", playindex:" + currentIndex);
 
         isRetry = false;
         setSong(currentList, currentIndex, false);
@@ -1106,7 +1106,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         // Playback has already stopped by this point. With auto-switch off or a list of one ring,
         // the service simply stays stopped.
         if (!CarrierUtils.isAutoPlayNextEnabled() || sNoAutoSwitch || currentList.size() <= 1) {
-            AppLogger.debug(TAG, "playNext do nothing");
+            Logger.debug(TAG, "playNext do nothing");
             return;
         }
 
@@ -1124,7 +1124,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 break;
         }
 
-        AppLogger.debug(TAG, "play mode:" + playMode + ", playindex:" + currentIndex);
+        Logger.debug(TAG, "play mode:" + playMode + ", playindex:" + currentIndex);
 
         isRetry = false;
         setSong(currentList, currentIndex, byAction);
@@ -1147,7 +1147,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                         currentCache.format = cache.format;
                         currentCache.url = cache.url;
                         currentCache.bitrate = cache.bitrate;
-                        AppLogger.debug(TAG, "download_start message: bitrate = " + currentCache.bitrate
+                        Logger.debug(TAG, "download_start message: bitrate = " + currentCache.bitrate
                                 + ", filesize:" + cache.totalSize);
                     }
                     break;
@@ -1164,9 +1164,9 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                         // pendingStart is cleared after the first start, so later progress
                         // messages cannot call play() again.
                         if (pendingStart && isReadyToPlay(currentCache)) {
-                            AppLogger.debug(TAG, "download_progress message: start play, bitrate = " + currentCache.bitrate);
+                            Logger.debug(TAG, "download_progress message: start play, bitrate = " + currentCache.bitrate);
                             // 如果下载的缓冲量足够，并且decoder加载成功，就开始播放
-                            AppLogger.debug(TAG, "Download Enough, Start Play!");
+                            Logger.debug(TAG, "Download Enough, Start Play!");
                             if (play() == 1) {
                                 CarrierUtils.reportError("play from PlayerService download progress message handler, currentSong is null!");
                             }
@@ -1205,7 +1205,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                     break;
                 }
                 case MSG_DOWNLOAD_FINISH: {
-                    AppLogger.debug(TAG, "PlayerService: MESSAGE_DONLOAD_FINISH received!");
+                    Logger.debug(TAG, "PlayerService: MESSAGE_DONLOAD_FINISH received!");
                     RingCacheData cache = (RingCacheData) msg.obj;
                     // The end of the download starts a pending ring, or resumes one paused for
                     // buffer, whatever the buffer threshold says.
@@ -1398,7 +1398,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 
     @Override
     public void onDownloadFinish(RingCacheData cache) {
-        AppLogger.debug(TAG, "PlayerService: onDownloadFinish!");
+        Logger.debug(TAG, "PlayerService: onDownloadFinish!");
         synchronized (lock) {
             if (mHandler != null) {
                 Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_FINISH, cache);
@@ -1539,7 +1539,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
     public class LocalBinder extends Binder {
         // 返回服务的一个实例
         public PlayerService getService() {
-            AppLogger.debug(TAG, "Service: getService finished!");
+            Logger.debug(TAG, "Service: getService finished!");
             return PlayerService.this;
         }
     }
@@ -1549,7 +1549,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
 		synchronized (lock) {
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage(MSG_PLAY_COMPLETE, null);
-				AppLogger.debug(TAG, "PlayerService: send MESSAGE_PLAY_COMPLETE");
+				Logger.debug(TAG, "PlayerService: send MESSAGE_PLAY_COMPLETE");
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.NativeMP3Lame;
 import com.soldaren.util.PcmConverter;
 import com.soldaren.util.PlayerManager;
@@ -59,7 +59,7 @@ public class RecordPlayer extends RecorderEngine {
         int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         if (bufferSize <= 0) {
-            AppLogger.warn(TAG, "getMinBufferSize failed: " + bufferSize);
+            Logger.warn(TAG, "getMinBufferSize failed: " + bufferSize);
             return -2;
         }
         bufferSize = Math.max(bufferSize, BLOCK_SAMPLES * 2);
@@ -67,12 +67,12 @@ public class RecordPlayer extends RecorderEngine {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         } catch (RuntimeException e) {
-            AppLogger.warn(TAG, "create AudioRecord failed: " + e.getMessage());
+            Logger.warn(TAG, "create AudioRecord failed: " + e.getMessage());
             audioRecord = null;
             return 0;
         }
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-            AppLogger.warn(TAG, "AudioRecord not initialized");
+            Logger.warn(TAG, "AudioRecord not initialized");
             audioRecord.release();
             audioRecord = null;
             return 0;
@@ -84,7 +84,7 @@ public class RecordPlayer extends RecorderEngine {
         try {
             wavStream = new FileOutputStream(wavPath);
         } catch (IOException e) {
-            AppLogger.warn(TAG, "open " + wavPath + " failed: " + e.getMessage());
+            Logger.warn(TAG, "open " + wavPath + " failed: " + e.getMessage());
             audioRecord.release();
             audioRecord = null;
             return -1;
@@ -94,7 +94,7 @@ public class RecordPlayer extends RecorderEngine {
         encoding = NativeMP3Lame.getInstance().initEncoder(1, SAMPLE_RATE, 128, 3, 5) >= 0
                 && NativeMP3Lame.getInstance().setTargetFile(mp3Path) >= 0;
         if (!encoding) {
-            AppLogger.info(TAG, "mp3 encoder not available, recording WAV only");
+            Logger.info(TAG, "mp3 encoder not available, recording WAV only");
         }
 
         PlayerManager.getInstance().setRecording(this);
@@ -165,7 +165,7 @@ public class RecordPlayer extends RecorderEngine {
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
-            AppLogger.warn(TAG, "startRecording failed: " + e.getMessage());
+            Logger.warn(TAG, "startRecording failed: " + e.getMessage());
             setRecordState(RecordState.Error);
             return false;
         }
@@ -191,14 +191,14 @@ public class RecordPlayer extends RecorderEngine {
             try {
                 audioRecord.stop();
             } catch (IllegalStateException e) {
-                AppLogger.warn(TAG, "stop failed: " + e.getMessage());
+                Logger.warn(TAG, "stop failed: " + e.getMessage());
             }
         }
         if (wavStream != null) {
             try {
                 wavStream.flush();
             } catch (IOException e) {
-                AppLogger.warn(TAG, "flush failed: " + e.getMessage());
+                Logger.warn(TAG, "flush failed: " + e.getMessage());
             }
             WavHeaderWriter.updateSizes(wavPath);
         }
@@ -211,7 +211,7 @@ public class RecordPlayer extends RecorderEngine {
             int read = record.read(block, 0, BLOCK_SAMPLES);
             if (read <= 0) {
                 if (++errors > MAX_READ_ERRORS) {
-                    AppLogger.warn(TAG, "no data from the microphone: " + read);
+                    Logger.warn(TAG, "no data from the microphone: " + read);
                     setRecordState(RecordState.Error);
                     break;
                 }
@@ -221,7 +221,7 @@ public class RecordPlayer extends RecorderEngine {
             try {
                 wavStream.write(PcmConverter.shortsToBytes(block, 0, read));
             } catch (IOException e) {
-                AppLogger.warn(TAG, "write failed: " + e.getMessage());
+                Logger.warn(TAG, "write failed: " + e.getMessage());
                 setRecordState(RecordState.Error);
                 break;
             }
@@ -244,7 +244,7 @@ public class RecordPlayer extends RecorderEngine {
             try {
                 wavStream.close();
             } catch (IOException e) {
-                AppLogger.warn(TAG, "close failed: " + e.getMessage());
+                Logger.warn(TAG, "close failed: " + e.getMessage());
             }
             wavStream = null;
         }

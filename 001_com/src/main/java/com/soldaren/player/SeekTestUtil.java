@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Build;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.WavHeaderWriter;
 
@@ -43,7 +43,7 @@ public class SeekTestUtil {
             WavHeaderWriter.writeHeader(out, sampleRate * 2L, sampleRate, 1);
             out.write(new byte[sampleRate * 2]);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "cannot write the test file: " + e.getMessage());
+            Logger.warn(TAG, "cannot write the test file: " + e.getMessage());
             player.release();
             return false;
         }
@@ -51,10 +51,10 @@ public class SeekTestUtil {
             player.setDataSource(in.getFD(), 0, file.length() / 2);
             player.prepare();
             boolean ok = player.getDuration() > 0;
-            AppLogger.info(TAG, "seek test result: " + ok);
+            Logger.info(TAG, "seek test result: " + ok);
             return ok;
         } catch (Exception e) {
-            AppLogger.info(TAG, "seek test failed: " + e.getMessage());
+            Logger.info(TAG, "seek test failed: " + e.getMessage());
             return false;
         } finally {
             player.release();

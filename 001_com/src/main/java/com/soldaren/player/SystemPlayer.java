@@ -4,7 +4,7 @@ import android.media.AudioAttributes;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class SystemPlayer extends AudioPlayer implements MediaPlayer.OnPreparedL
             }
             return 0;
         } catch (IOException | RuntimeException e) {
-            AppLogger.error(TAG, "play failed: " + this.path + ", " + e);
+            Logger.error(TAG, "play failed: " + this.path + ", " + e);
             mediaPlayer.reset();
             return -1;
         }
@@ -75,7 +75,7 @@ public class SystemPlayer extends AudioPlayer implements MediaPlayer.OnPreparedL
             try {
                 retriever.release();
             } catch (IOException | RuntimeException e) {
-                AppLogger.warn(TAG, "release retriever: " + e);
+                Logger.warn(TAG, "release retriever: " + e);
             }
         }
     }
@@ -96,7 +96,7 @@ public class SystemPlayer extends AudioPlayer implements MediaPlayer.OnPreparedL
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Not handled here, so MediaPlayer goes on to onCompletion and the service moves on.
-        AppLogger.error(TAG, "play error " + what + "/" + extra + ": " + path);
+        Logger.error(TAG, "play error " + what + "/" + extra + ": " + path);
         synchronized (this) {
             prepared = false;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(
 				"com.soldaren.alarm.action")) {
-			AppLogger.log(TAG, "get periodical alarm!");
+			Logger.log(TAG, "get periodical alarm!");
 			
 			Intent pushIntent = new Intent();
 			pushIntent.setClass(context, PushService.class);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PlayerManager;
@@ -55,7 +55,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         if (service == null || service.getCurrentCache() == null) {
             return;
         }
-        AppLogger.debug(TAG, "media button " + event.getKeyCode());
+        Logger.debug(TAG, "media button " + event.getKeyCode());
         int status = service.getPlayStatus();
         boolean handled = true;
         switch (event.getKeyCode()) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /** Receives the push manager's reports on the main thread; they are only logged. */
 class PushHandler extends Handler {
@@ -17,6 +17,6 @@ class PushHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		AppLogger.log(PushService.TAG, "push report " + msg.what + ": " + msg.obj);
+		Logger.log(PushService.TAG, "push report " + msg.what + ": " + msg.obj);
 	}
 }

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.PushManager;
 import com.soldaren.util.StreamUtils;
@@ -58,7 +58,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 	public void onCreate() {
 		super.onCreate();
 
-		AppLogger.log(TAG, "***** PushService *****: onCreate");
+		Logger.log(TAG, "***** PushService *****: onCreate");
 
 		pushManager = PushManager.create(this, this);
 
@@ -98,13 +98,13 @@ public class PushService extends Service implements PushManager.PushCallback {
 
 	@Override
 	public void onStart(Intent intent, int flag) {
-		AppLogger.log(TAG, "***** PushService *****: onStart");
+		Logger.log(TAG, "***** PushService *****: onStart");
 		synchronized (LOCK) {
 
 			if (null == timer) {
 				timer = new Timer();
 				int intervalMinuts = PrefsUtils.getInt(this, "check_msg_interval", 240); // 单位：分钟。
-				AppLogger.log(TAG, "onStart: settimer! intervalminuts = "
+				Logger.log(TAG, "onStart: settimer! intervalminuts = "
 						+ intervalMinuts);
 
 				timer.scheduleAtFixedRate(new PushTask(), 0, intervalMinuts * 60 * 1000L);
@@ -135,7 +135,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 
 		@Override
 		public void run() {
-			AppLogger.log(TAG, "push task begins.");
+			Logger.log(TAG, "push task begins.");
 
 			long lastGetPushTime = PrefsUtils.getLong(PushService.this, "push_success_time", 0);
 			if (lastGetPushTime != 0) {
@@ -143,12 +143,12 @@ public class PushService extends Service implements PushManager.PushCallback {
 				long interval = System.currentTimeMillis() - lastGetPushTime;
 				long pushInterval = PrefsUtils.getInt(PushService.this, "push_sleep_hour", 72) * 3600 * 1000L;
 				if (interval < pushInterval) {
-					AppLogger.log(TAG, "push task, sleep and return.");
+					Logger.log(TAG, "push task, sleep and return.");
 					return;
 				}
 			}
 
-			AppLogger.log(TAG, "push task 1");
+			Logger.log(TAG, "push task 1");
 			try {
 				String getUrl = null;
 				boolean isPushEnable = false;
@@ -164,7 +164,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 						long currentTime = System.currentTimeMillis();
 						// 低于本周不推送，超过则让服务再次开启，进入正常pushservice过程。
 						if ((currentTime - pushDisableTime) <= 7 * 24 * 3600 * 1000) {
-							AppLogger.log(TAG, "push task is disabled and returns now!");
+							Logger.log(TAG, "push task is disabled and returns now!");
 							return;
 						} else {
 							setPushEnabled(PushService.this, true);
@@ -174,12 +174,12 @@ public class PushService extends Service implements PushManager.PushCallback {
 					getUrl = PrefsUtils.getString(PushService.this, "push_function_url", DEFAULT_PUSH_URL);
 				}
 
-				AppLogger.log(TAG, "push url = " + getUrl);
+				Logger.log(TAG, "push url = " + getUrl);
 				URL url = new URL(getUrl);
 				InputStream inputStream = (InputStream) url.getContent();
 				String xmlContent = StreamUtils.readAll(inputStream);
 				if (TextUtils.isEmpty(xmlContent)) {
-					AppLogger.log(TAG, "return, xml content is null");
+					Logger.log(TAG, "return, xml content is null");
 				} else {
 					pushManager.handleXml(xmlContent);
 					if(null!=inputStream){
@@ -191,7 +191,7 @@ public class PushService extends Service implements PushManager.PushCallback {
 					}
 				}
 			} catch (Exception e) {
-				AppLogger.log(TAG, "push task failed with exception.");
+				Logger.log(TAG, "push task failed with exception.");
 				e.printStackTrace();
 			}
 		}

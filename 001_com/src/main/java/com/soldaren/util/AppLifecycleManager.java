@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Follows whether the app is in front: counts the app's started screens from the main screen's
@@ -54,14 +54,14 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     @Override
     public synchronized void onActivityStarted(Activity activity) {
         if (startedCount++ == 0) {
-            AppLogger.d(TAG, "app in front");
+            Logger.d(TAG, "app in front");
         }
     }
 
     @Override
     public synchronized void onActivityStopped(Activity activity) {
         if (startedCount > 0 && --startedCount == 0) {
-            AppLogger.d(TAG, "app in back");
+            Logger.d(TAG, "app in back");
         }
     }
 

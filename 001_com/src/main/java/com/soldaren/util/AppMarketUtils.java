@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -26,7 +26,7 @@ public class AppMarketUtils {
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            AppLogger.w(TAG, "no app market for " + packageName);
+            Logger.w(TAG, "no app market for " + packageName);
             ToastUtils.show("未找到应用市场");
             return false;
         }

@@ -12,7 +12,7 @@ import android.support.v4.graphics.drawable.IconCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.util.AppConfig;
 
@@ -153,7 +153,7 @@ public class CarrierUtils {
     /** Opens the system installer for the APK at path. */
     public static void installApk(String path) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
-            AppLogger.warn(TAG, "installApk: no file at " + path);
+            Logger.warn(TAG, "installApk: no file at " + path);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -169,7 +169,7 @@ public class CarrierUtils {
     public static void createShortcut(Context context, String name, int iconRes) {
         Context ctx = context != null ? context : context();
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(ctx)) {
-            AppLogger.debug(TAG, "createShortcut: the launcher takes no pinned shortcuts");
+            Logger.debug(TAG, "createShortcut: the launcher takes no pinned shortcuts");
             return;
         }
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -210,9 +210,9 @@ public class CarrierUtils {
                     JSONObject body = new JSONObject();
                     body.put("apps", apps);
                     String ret = RingHttpRequest.postRequest("applist", "", body);
-                    AppLogger.debug(TAG, "sendAppList: " + apps.length() + " apps, answer: " + ret);
+                    Logger.debug(TAG, "sendAppList: " + apps.length() + " apps, answer: " + ret);
                 } catch (JSONException e) {
-                    AppLogger.error(TAG, "sendAppList: " + e);
+                    Logger.error(TAG, "sendAppList: " + e);
                 }
             }
         });
@@ -236,21 +236,21 @@ public class CarrierUtils {
             body.put("os", DeviceUtils.getOsVersion());
             body.put("ver", getVersionName());
         } catch (JSONException e) {
-            AppLogger.error(TAG, "submitFeedback: " + e);
+            Logger.error(TAG, "submitFeedback: " + e);
             return;
         }
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String ret = RingHttpRequest.postRequest("feedback", "", body);
-                AppLogger.debug(TAG, "submitFeedback answer: " + ret);
+                Logger.debug(TAG, "submitFeedback answer: " + ret);
             }
         });
     }
 
     /** Logs an unexpected state and reports it to the log server. */
     public static void reportError(String message) {
-        AppLogger.error(TAG, message);
+        Logger.error(TAG, message);
         HttpUtils.logEvent("error", message == null ? "" : message);
     }
 

@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,12 +69,12 @@ public class CloudStorageUtils {
             }
             int code = conn.getResponseCode();
             if (code / 100 != 2) {
-                AppLogger.w(TAG, "upload of " + remoteName + " answered " + code);
+                Logger.w(TAG, "upload of " + remoteName + " answered " + code);
                 return false;
             }
             return true;
         } catch (IOException e) {
-            AppLogger.w(TAG, "upload of " + remoteName + " failed: " + e);
+            Logger.w(TAG, "upload of " + remoteName + " failed: " + e);
             return false;
         } finally {
             if (conn != null) {

@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /** Reads the phone's current ringtone, notification sound and alarm sound. */
 public class CurrentRingLoader {
@@ -48,7 +48,7 @@ public class CurrentRingLoader {
         try {
             uri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
         } catch (Exception e) {
-            AppLogger.w(TAG, "cannot read sound " + type + ": " + e);
+            Logger.w(TAG, "cannot read sound " + type + ": " + e);
             return null;
         }
         if (uri == null) {
@@ -74,7 +74,7 @@ public class CurrentRingLoader {
                 return c.getString(0);
             }
         } catch (Exception e) {
-            AppLogger.w(TAG, "no path for " + uri + ": " + e);
+            Logger.w(TAG, "no path for " + uri + ": " + e);
         }
         return "";
     }

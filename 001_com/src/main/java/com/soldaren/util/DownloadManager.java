@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.widget.ToastUtils;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class DownloadManager {
                 running.remove(url);
                 if (!ok) {
                     part.delete();
-                    AppLogger.w(TAG, "download failed: " + url);
+                    Logger.w(TAG, "download failed: " + url);
                     if (mode == NotifyMode.notifybar) {
                         showNotification(notificationId, label, "下载失败", false);
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ui.fun.rank.RankListDetailActivity;
 import com.soldaren.ui.sheet.detail.RingSheetDetailActivity;
 import com.soldaren.ui.tag.TagRingListActivity;
@@ -38,7 +38,7 @@ public class ListNavigator {
             sheet.setSheetTitle("每日推荐");
             RankListDetailActivity.startFromRankInfo(context, page, sheet);
         } else {
-            AppLogger.w(TAG, "no list page " + page);
+            Logger.w(TAG, "no list page " + page);
         }
     }
 

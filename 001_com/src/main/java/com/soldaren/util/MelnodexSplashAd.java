@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class MelnodexSplashAd {
             begin = json.optString("begin");
             end = json.optString("end");
         } catch (JSONException e) {
-            AppLogger.w(TAG, "bad start ad config: " + config);
+            Logger.w(TAG, "bad start ad config: " + config);
         }
     }
 

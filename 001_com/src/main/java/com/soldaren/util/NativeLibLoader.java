@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Loads the app's native libraries (the audio decoders, the mp3 encoder). A library that cannot be
@@ -16,9 +16,9 @@ public class NativeLibLoader {
             System.loadLibrary(name);
             return true;
         } catch (UnsatisfiedLinkError e) {
-            AppLogger.warn(TAG, "native library " + name + " not loaded: " + e.getMessage());
+            Logger.warn(TAG, "native library " + name + " not loaded: " + e.getMessage());
         } catch (SecurityException e) {
-            AppLogger.warn(TAG, "native library " + name + " not allowed: " + e.getMessage());
+            Logger.warn(TAG, "native library " + name + " not allowed: " + e.getMessage());
         }
         return false;
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.listener.RingCacheListener;
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.widget.ToastUtils;
@@ -135,7 +135,7 @@ public class RingDownloadManager {
                 offset = (int) record[0];
                 cache.totalSize = (int) record[1];
             } else if (file.exists() && !file.delete()) {
-                AppLogger.warn(TAG, "cannot delete stale " + file);
+                Logger.warn(TAG, "cannot delete stale " + file);
             }
             cache.downSize = offset;
             final Download download = new Download(key, copy(cache), offset);
@@ -225,7 +225,7 @@ public class RingDownloadManager {
                 for (File file : files) {
                     if (file.isFile() && !file.getName().equals(INDEX_FILE)
                             && !file.getAbsolutePath().equals(keep) && !file.delete()) {
-                        AppLogger.warn(TAG, "cannot delete " + file);
+                        Logger.warn(TAG, "cannot delete " + file);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class RingDownloadManager {
             dir = new File(ctx.getFilesDir(), Environment.DIRECTORY_RINGTONES);
         }
         if (!dir.isDirectory() && !dir.mkdirs()) {
-            AppLogger.error(TAG, "cannot make " + dir);
+            Logger.error(TAG, "cannot make " + dir);
             return false;
         }
 
@@ -290,7 +290,7 @@ public class RingDownloadManager {
                 source = new File(cached.getSongPath());
                 format = cached.format;
             } else if (StringUtils.isEmpty(url)) {
-                AppLogger.warn(TAG, "nothing to download for ring " + ring.rid);
+                Logger.warn(TAG, "nothing to download for ring " + ring.rid);
                 return false;
             }
         }
@@ -309,10 +309,10 @@ public class RingDownloadManager {
                 boolean saved = from != null ? FileUtils.copyFile(from, target) : fetchFile(fromUrl, target);
                 if (saved) {
                     ring.localPath = target.getAbsolutePath();
-                    AppLogger.info(TAG, "ring saved: " + target);
+                    Logger.info(TAG, "ring saved: " + target);
                 } else {
                     if (target.exists() && !target.delete()) {
-                        AppLogger.warn(TAG, "cannot delete " + target);
+                        Logger.warn(TAG, "cannot delete " + target);
                     }
                     ToastUtils.show("下载失败");
                 }
@@ -328,7 +328,7 @@ public class RingDownloadManager {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                AppLogger.error(TAG, "fetch " + url + ": HTTP " + conn.getResponseCode());
+                Logger.error(TAG, "fetch " + url + ": HTTP " + conn.getResponseCode());
                 return false;
             }
             long length = conn.getContentLengthLong();
@@ -343,7 +343,7 @@ public class RingDownloadManager {
             }
             return written > 0 && (length < 0 || written == length);
         } catch (IOException e) {
-            AppLogger.error(TAG, "fetch " + url + " failed: " + e);
+            Logger.error(TAG, "fetch " + url + " failed: " + e);
             return false;
         } finally {
             if (conn != null) {
@@ -474,7 +474,7 @@ public class RingDownloadManager {
                     listener.onCacheUpdate(copy(last));
                 }
             } else {
-                AppLogger.warn(TAG, "fetch " + key + " failed, code " + code);
+                Logger.warn(TAG, "fetch " + key + " failed, code " + code);
                 for (RingCacheListener listener : listeners) {
                     listener.onDownloadError(copy(last), code);
                 }
@@ -500,7 +500,7 @@ public class RingDownloadManager {
                 int status = conn.getResponseCode();
                 boolean append = offset > 0 && status == HttpURLConnection.HTTP_PARTIAL;
                 if (status != HttpURLConnection.HTTP_OK && !append) {
-                    AppLogger.warn(TAG, state.url + ": HTTP " + status);
+                    Logger.warn(TAG, state.url + ": HTTP " + status);
                     return ERROR_NETWORK;
                 }
                 long length = conn.getContentLengthLong();
@@ -527,7 +527,7 @@ public class RingDownloadManager {
                         try {
                             out.write(buffer, 0, n);
                         } catch (IOException e) {
-                            AppLogger.error(TAG, "write " + path + " failed: " + e);
+                            Logger.error(TAG, "write " + path + " failed: " + e);
                             return ERROR_NO_SPACE;
                         }
                         int down;
@@ -543,7 +543,7 @@ public class RingDownloadManager {
                 }
                 synchronized (state) {
                     if (state.totalSize >= 0 && state.downSize < state.totalSize) {
-                        AppLogger.warn(TAG, state.url + " ended at " + state.downSize + " of " + state.totalSize);
+                        Logger.warn(TAG, state.url + " ended at " + state.downSize + " of " + state.totalSize);
                         return ERROR_NETWORK;
                     }
                     state.totalSize = state.downSize;
@@ -554,7 +554,7 @@ public class RingDownloadManager {
                 notifyProgress();
                 return 0;
             } catch (IOException e) {
-                AppLogger.warn(TAG, "fetch " + state.url + " failed: " + e);
+                Logger.warn(TAG, "fetch " + state.url + " failed: " + e);
                 return ERROR_NETWORK;
             } finally {
                 if (conn != null) {
@@ -634,7 +634,7 @@ public class RingDownloadManager {
         try (InputStream in = new FileInputStream(file)) {
             index.load(in);
         } catch (IOException e) {
-            AppLogger.warn(TAG, "cannot read " + file + ": " + e);
+            Logger.warn(TAG, "cannot read " + file + ": " + e);
         }
     }
 
@@ -643,7 +643,7 @@ public class RingDownloadManager {
         try (OutputStream out = new FileOutputStream(file)) {
             index.store(out, "ring cache: rid.format = downloaded,total bytes");
         } catch (IOException e) {
-            AppLogger.warn(TAG, "cannot write " + file + ": " + e);
+            Logger.warn(TAG, "cannot write " + file + ": " + e);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,7 +68,7 @@ public class SmsContentObserver extends ContentObserver {
             }
         } catch (RuntimeException e) {
             // No permission to read SMS, or no SMS provider: the code is typed by hand.
-            AppLogger.w(TAG, "cannot read the sms inbox: " + e);
+            Logger.w(TAG, "cannot read the sms inbox: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();

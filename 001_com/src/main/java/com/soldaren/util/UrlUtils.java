@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.widget.WebViewActivity;
 
 /**
@@ -57,7 +57,7 @@ public class UrlUtils {
         } else if ("w2c_close_window".equals(action)) {
             activity.finish();
         } else {
-            AppLogger.w(TAG, "unhandled app url: " + url);
+            Logger.w(TAG, "unhandled app url: " + url);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,7 +22,7 @@ public class WavHeaderWriter {
             out.write(header(dataLength, sampleRate, channels));
             return true;
         } catch (IOException e) {
-            AppLogger.error(TAG, "write wav header failed: " + e.getMessage());
+            Logger.error(TAG, "write wav header failed: " + e.getMessage());
             return false;
         }
     }
@@ -37,7 +37,7 @@ public class WavHeaderWriter {
             file.write(intBytes(dataLength));
             return true;
         } catch (IOException e) {
-            AppLogger.error(TAG, "update wav sizes failed: " + e.getMessage());
+            Logger.error(TAG, "update wav sizes failed: " + e.getMessage());
             return false;
         }
     }

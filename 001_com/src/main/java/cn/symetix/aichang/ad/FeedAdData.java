@@ -3,7 +3,7 @@ package cn.symetix.aichang.ad;
 import android.content.Context;
 import android.view.View;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.melnodex.dynamicdex.DuoMobAdUtils;
 import com.melnodex.mobads.baidu.IBaiduNative;
@@ -98,8 +98,8 @@ public class FeedAdData {
 		// mAdSwitcher matters only under MIX, and with both percents at 0 the tie goes to BAIDU.
 		mAdType = GDT;
 		mAdSwitcher = mPercentBaidu >= mPercentGdt ? BAIDU : GDT;
-        AppLogger.d(TAG, "baidu percent:" + mPercentBaidu);
-        AppLogger.d(TAG, "gdt percent:" + mPercentGdt);
+        Logger.d(TAG, "baidu percent:" + mPercentBaidu);
+        Logger.d(TAG, "gdt percent:" + mPercentGdt);
     }
 
     public boolean isFeedAdReady() {
@@ -120,12 +120,12 @@ public class FeedAdData {
                 initDuomobGdtFeedAd();
             }
         } else {
-            AppLogger.d(TAG, "not support feed ad");
+            Logger.d(TAG, "not support feed ad");
         }
     }
 
     private void initDuomobBaiduFeedAd() {
-        AppLogger.d(TAG, "[BAIDU] init Duomob Baidu Feed ad");
+        Logger.d(TAG, "[BAIDU] init Duomob Baidu Feed ad");
         mAdValidDuration = AD_VALID_DURATION_MILISEC;
         mAdListCapacity = AD_LIST_CAPACITY;
         // The loader is replaced on every call, and ads already queued stay in the list.
@@ -134,11 +134,11 @@ public class FeedAdData {
 
                     @Override
                     public void onNativeLoad(List<INativeResponse> list) {
-                        AppLogger.d(TAG, "[BAIDU] Duomob feed ad load success");
+                        Logger.d(TAG, "[BAIDU] Duomob feed ad load success");
                         // A null or empty batch clears the fetching flag and ends the refill chain
                         // until getAdItem asks again.
                         if (list != null && list.size() > 0) {
-                            AppLogger.d(TAG, "[BAIDU] onNativeAdLoadSucceeded, size:" + list.size());
+                            Logger.d(TAG, "[BAIDU] onNativeAdLoadSucceeded, size:" + list.size());
                             long fetchTime = System.currentTimeMillis();
                             synchronized (mLock) {
                                 for (INativeResponse response : list) {
@@ -156,12 +156,12 @@ public class FeedAdData {
                                     listener.onAdUpdate();
                                 }
                             }
-                            AppLogger.d(TAG, "[BAIDU] ad list size:" + mAdListBaidu.size());
+                            Logger.d(TAG, "[BAIDU] ad list size:" + mAdListBaidu.size());
                             // Each successful batch triggers the next request until the list holds
                             // at least mAdListCapacity items. A batch is appended whole, so the
                             // list can end above 20.
                             if (mAdListBaidu.size() < mAdListCapacity) {
-                                AppLogger.d(TAG, "[BAIDU] ad list size is < " + mAdListCapacity + ", so fetch more data");
+                                Logger.d(TAG, "[BAIDU] ad list size is < " + mAdListCapacity + ", so fetch more data");
                                 mIsFetchingAD = true;
                                 ((IBaiduNative)mBaiduAdLoader).makeRequest();
                             } else {
@@ -169,7 +169,7 @@ public class FeedAdData {
                             }
                         } else {
                             mIsFetchingAD = false;
-                            AppLogger.d(TAG, "[BAIDU] onNativeAdLoadSucceeded, size is 0");
+                            Logger.d(TAG, "[BAIDU] onNativeAdLoadSucceeded, size is 0");
                         }
                     }
 
@@ -178,33 +178,33 @@ public class FeedAdData {
                         // errorCode may be null. The fetching flag is cleared either way, so a
                         // later reFetchAdData can retry.
                         if (errorCode != null) {
-                            AppLogger.d(TAG, "[BAIDU] Duomob feed ad load failed, errcode:" + errorCode.getErrorCode());
+                            Logger.d(TAG, "[BAIDU] Duomob feed ad load failed, errcode:" + errorCode.getErrorCode());
                         }
                         mIsFetchingAD = false;
                     }
                 });
-        AppLogger.d(TAG, "[BAIDU] Duomob feed ad confirmdown:" + false);
+        Logger.d(TAG, "[BAIDU] Duomob feed ad confirmdown:" + false);
         // mIsFetchingAD is one flag shared by both networks. reFetchAdData skips while it is true,
         // so under MIX a pending Baidu load also blocks a GDT refill.
         mIsFetchingAD = true;
         if (mBaiduAdLoader != null) {
             ((IBaiduNative)mBaiduAdLoader).makeRequest();
         } else {
-            AppLogger.d(TAG, "[BAIDU] mBaiduAdLoader is null");
+            Logger.d(TAG, "[BAIDU] mBaiduAdLoader is null");
         }
     }
 
     private void initDuomobGdtFeedAd() {
-        AppLogger.d(TAG, "[GDT] init Duomob Gdt Feed ad");
+        Logger.d(TAG, "[GDT] init Duomob Gdt Feed ad");
         mAdValidDuration = AD_VALID_DURATION_MILISEC;
         mAdListCapacity = AD_LIST_CAPACITY;
         mGdtAdLoader = DuoMobAdUtils.Ins.GdtIns.getNativeAd(mCx, gdt_app_id, gdt_aichang_feed_ad_id,
                 new IGdtNativeAdListener() {
                     @Override
                     public void onADLoaded(List<IGdtNativeAdDataRef> list) {
-                        AppLogger.d(TAG, "[GDT] gdt feed ad load success");
+                        Logger.d(TAG, "[GDT] gdt feed ad load success");
                         if (list != null && list.size() > 0) {
-                            AppLogger.d(TAG, "[GDT] onADLoaded, size:" + list.size());
+                            Logger.d(TAG, "[GDT] onADLoaded, size:" + list.size());
                             long fetchTime = System.currentTimeMillis();
                             synchronized (mLock) {
                                 for (IGdtNativeAdDataRef response : list) {
@@ -219,11 +219,11 @@ public class FeedAdData {
                                     listener.onAdUpdate();
                                 }
                             }
-                            AppLogger.d(TAG, "[GDT] ad list size:" + mAdListGdt.size());
+                            Logger.d(TAG, "[GDT] ad list size:" + mAdListGdt.size());
                             // With capacity 20 and batches of up to 10, this normally stops after
                             // the second batch.
                             if (mAdListGdt.size() < mAdListCapacity) {
-                                AppLogger.d(TAG, "[GDT] ad list size is < " + mAdListCapacity + ", so fetch more data");
+                                Logger.d(TAG, "[GDT] ad list size is < " + mAdListCapacity + ", so fetch more data");
                                 mIsFetchingAD = true;
                                 ((IGdtNativeAd)mGdtAdLoader).loadAD(10);
                             } else {
@@ -231,26 +231,26 @@ public class FeedAdData {
                             }
                         } else {
                             mIsFetchingAD = false;
-                            AppLogger.d(TAG, "[GDT] onADLoaded, size is 0");
+                            Logger.d(TAG, "[GDT] onADLoaded, size is 0");
                         }
                     }
 
                     @Override
                     public void onADStatusChanged(IGdtNativeAdDataRef response) {
-                        AppLogger.d(TAG, "onADStatusChanged");
+                        Logger.d(TAG, "onADStatusChanged");
                     }
 
                     // Errors clear the flag so the refill in getAdItem can ask again.
                     @Override
                     public void onADError(IGdtNativeAdDataRef response, int i) {
                         mIsFetchingAD = false;
-                        AppLogger.d(TAG, "[GDT] onADError:" + i);
+                        Logger.d(TAG, "[GDT] onADError:" + i);
                     }
 
                     @Override
                     public void onNoAD(int i) {
                         mIsFetchingAD = false;
-                        AppLogger.d(TAG, "[GDT] onNoAd");
+                        Logger.d(TAG, "[GDT] onNoAd");
 
                     }
                 });
@@ -258,7 +258,7 @@ public class FeedAdData {
         if (mGdtAdLoader != null) {
             ((IGdtNativeAd)mGdtAdLoader).loadAD(10);
         } else {
-            AppLogger.e(TAG, "init GDT domob failed");
+            Logger.e(TAG, "init GDT domob failed");
         }
     }
 
@@ -299,10 +299,10 @@ public class FeedAdData {
 	}
 
 	public Ad getNextAdItem() {
-	    AppLogger.i(TAG, "getNextAdItem");
+	    Logger.i(TAG, "getNextAdItem");
 		if (mAdType == MIX) {
 			if (mAdSwitcher == BAIDU) {
-				AppLogger.d(TAG, "current is baidu, ad list size:" + mAdListBaidu.size());
+				Logger.d(TAG, "current is baidu, ad list size:" + mAdListBaidu.size());
 				baiduCounter ++;
 				// Both percents must be above 0, or no switch ever happens and this side serves
 				// every item. With mPercentBaidu 3 and mPercentGdt 1 the order is three Baidu
@@ -310,16 +310,16 @@ public class FeedAdData {
 				// from the current list.
 				if (mPercentBaidu > 0 && mPercentGdt > 0
 						&& baiduCounter % mPercentBaidu == 0) { // 可能原来有数据, 有可能没有数据
-					AppLogger.d(TAG, "switch to gdt");
+					Logger.d(TAG, "switch to gdt");
 					mAdSwitcher = GDT;
 				}
 				return getAdItem(mAdListBaidu, FeedAdData.BAIDU);
 			} else {
-				AppLogger.d(TAG, "current is gdt, ad list size:" + mAdListGdt.size());
+				Logger.d(TAG, "current is gdt, ad list size:" + mAdListGdt.size());
 				gdtCounter ++;
 				if (mPercentGdt > 0 && mPercentBaidu > 0
 						&& gdtCounter % mPercentGdt == 0) { // 可能原来有数据, 有可能没有数据
-					AppLogger.d(TAG, "switch to baidu");
+					Logger.d(TAG, "switch to baidu");
 					mAdSwitcher = BAIDU;
 				}
 				return getAdItem(mAdListGdt, FeedAdData.GDT);
@@ -329,7 +329,7 @@ public class FeedAdData {
 		} else if (mAdType == GDT) {
 			return getAdItem(mAdListGdt, FeedAdData.GDT);
         } else {
-			AppLogger.e(TAG, "not supported ad type");
+			Logger.e(TAG, "not supported ad type");
 		}
 		return null;
 	}
@@ -352,11 +352,11 @@ public class FeedAdData {
 		// fewer than 10 remain, whether or not an ad was found. mAdListCapacity stays 0 until an
 		// init method runs, so no refill happens before then.
 		if (adList.size() < mAdListCapacity / 2) {
-			AppLogger.d(TAG, "current list size < " + (mAdListCapacity / 2) + ", so fetch more data");
+			Logger.d(TAG, "current list size < " + (mAdListCapacity / 2) + ", so fetch more data");
 			reFetchAdData(adType);
 		}
 		if (ad == null) {
-			AppLogger.d(TAG, "no valid ad, return null");
+			Logger.d(TAG, "no valid ad, return null");
 		}
 		return ad;
 	}

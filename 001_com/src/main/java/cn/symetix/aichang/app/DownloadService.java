@@ -17,7 +17,7 @@ import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.CommonUtil;
 import cn.symetix.aichang.utils.FileUtils;
 import cn.symetix.aichang.utils.Toaster;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.garretra.kshare.dialog.MyDialogFragment;
 import com.garretra.kshare.requestobjs.StatReporter;
@@ -43,7 +43,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppLogger.i("KShareApplication", "DownloadService.onCreate");
+		Logger.i("KShareApplication", "DownloadService.onCreate");
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 			return;
 		}
 		downloadurl = url;
-		AppLogger.d(DTAG, "url: " + url);
+		Logger.d(DTAG, "url: " + url);
 		if (listener == null){
 			listener = mDefaultDownload;
 		}
@@ -109,7 +109,7 @@ public class DownloadService extends Service {
 		
 		@Override
 		public void onStart() {
-			AppLogger.d(DTAG, "onStart");
+			Logger.d(DTAG, "onStart");
 			Toaster.showLongToast("开始下载安装包......");
 			Intent in = new Intent(ACTION_START_DOWNLOAD);
 			DownloadService.this.sendBroadcast(in);
@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 				Intent in = new Intent(ACTION_DWNLOAD_PROGRESS);
 				in.putExtra(ACTION_DWNLOAD_PROGRESS, progress);
 				DownloadService.this.sendBroadcast(in);
-				AppLogger.d("ACDownload", "broadcast: " + progress);
+				Logger.d("ACDownload", "broadcast: " + progress);
 				lastReportProcess = progress;
 			}
         }
@@ -132,7 +132,7 @@ public class DownloadService extends Service {
          * 下载失败
          */
         public void onError(String error){
-        	AppLogger.d(DTAG, "error: " + error);
+        	Logger.d(DTAG, "error: " + error);
         	isDonwloading = false;
         	Toaster.showLongToast("网络异常，重新下载");
         	StatReporter t = new StatReporter();
@@ -154,7 +154,7 @@ public class DownloadService extends Service {
          * 下载成功
          */
         public void onDownloaded(String file){
-        	AppLogger.d(DTAG, "save file: " + file);
+        	Logger.d(DTAG, "save file: " + file);
         	Intent inbc = new Intent(ACTOIN_DWNLOAD_COMP);
         	DownloadService.this.sendBroadcast(inbc);
         	

@@ -9,7 +9,7 @@ import cn.symetix.aichang.rtmpclient.RtmpClientManager2;
 import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.CommonUtil;
 import cn.symetix.aichang.utils.KShareUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.soldaren.ringtone.RingDDApp;
 
@@ -83,7 +83,7 @@ public class KShareApplication {
     public void initData(boolean fromSdk) {
         CommonUtil.getKshareRootPath();
         CommonUtil.getDownloadDir();
-        AppLogger.i(TAG, "initData fromSdk=" + fromSdk);
+        Logger.i(TAG, "initData fromSdk=" + fromSdk);
         isInitData = true;
     }
 
@@ -206,7 +206,7 @@ public class KShareApplication {
         @Override
         protected void onPostExecute(String error) {
             if (error != null) {
-                AppLogger.e(TAG, "live module download failed: " + error);
+                Logger.e(TAG, "live module download failed: " + error);
                 if (mListener != null) {
                     mListener.onError(error);
                 }

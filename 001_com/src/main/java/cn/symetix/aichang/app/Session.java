@@ -1,6 +1,6 @@
 package cn.symetix.aichang.app;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.garretra.kshare.requestobjs.UserAccount;
 
@@ -36,11 +36,11 @@ public class Session {
 
 	public static UserAccount getCurrentAccount() {
 		if (currentAccount == null) {
-			AppLogger.d(TAG, "getCurrentAccount null");
+			Logger.d(TAG, "getCurrentAccount null");
 			session = null;
 			Session.getSharedSession();
 		}
-		AppLogger.d(TAG, "getCurrentAccount: not null: " + currentAccount.uid + "; "
+		Logger.d(TAG, "getCurrentAccount: not null: " + currentAccount.uid + "; "
 				+ currentAccount.face + "; " + currentAccount.signature);
 		return currentAccount;
 	}
@@ -78,8 +78,8 @@ public class Session {
 
 	private void saveAccount(UserAccount account) {
 		currentAccount = account;
-		AppLogger.d(TAG, "saveAccount uid =" + currentAccount.uid);
-		AppLogger.d(TAG, "saveAccount: JSON_TEXT: " + currentAccount.uid + "; "
+		Logger.d(TAG, "saveAccount uid =" + currentAccount.uid);
+		Logger.d(TAG, "saveAccount: JSON_TEXT: " + currentAccount.uid + "; "
 				+ currentAccount.userName + "; " + currentAccount.nickname
 				+ currentAccount.level + "; " + currentAccount.face + "; "
 				+ currentAccount.signature);

@@ -16,7 +16,7 @@ import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.utils.ImageLoaderUtil;
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.UIUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,7 +151,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
         } else
             count = getListRealCount();
         if(mList.size() > 0)
-            AppLogger.d(TAG, "mlist size:" + mList.size() + ", realcount:" + count);
+            Logger.d(TAG, "mlist size:" + mList.size() + ", realcount:" + count);
         return count;
     }
     /**
@@ -213,7 +213,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
         if(getItemViewType(position) == TYPE_CONTENT) {
             // Show Room(channel) data
             int realPosition = getRingListIndex(position);
-            AppLogger.d(TAG, "real list index:" + realPosition);
+            Logger.d(TAG, "real list index:" + realPosition);
             LiveRoom[] rooms = new LiveRoom[2];
             int listSize = getListSize();
             
@@ -270,7 +270,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
                     images[i].setOnClickListener(this);
                     peopleNums[i].setText(room.peopleNum + "人");
                     
-                    AppLogger.d(TAG, "room: ");
+                    Logger.d(TAG, "room: ");
                     
                     showRoomType(room, types[i]);
                 }
@@ -381,7 +381,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
         ViewGroup.LayoutParams params = root.getLayoutParams();
         params.height = item_height;
         root.setLayoutParams(params);
-        AppLogger.d(TAG, "item_height: " + item_height);
+        Logger.d(TAG, "item_height: " + item_height);
     }
 
     public ViewHolder createHolder(View convertView, boolean inittheight) {
@@ -445,7 +445,7 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        AppLogger.d(TAG, "onClick: " + id + "; hot_item_01: " + R.id.hot_item_image_01 + "; hot_item_02: " + R.id.hot_item_image_02);
+        Logger.d(TAG, "onClick: " + id + "; hot_item_01: " + R.id.hot_item_image_01 + "; hot_item_02: " + R.id.hot_item_image_02);
         if(id == R.id.hot_item_image_01 || id == R.id.hot_item_image_02) {
             Object tag = v.getTag();
             if(tag instanceof LiveRoom) {

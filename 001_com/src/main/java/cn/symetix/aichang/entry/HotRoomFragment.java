@@ -14,7 +14,7 @@ import cn.symetix.aichang.ad.FeedAdData;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
@@ -114,7 +114,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 			// The refresh indicator is stopped first so that it also ends when the status check
 			// below returns early.
 			commonRequestEnd();
-			AppLogger.d("RoomList", "arg0: " + arg0);
+			Logger.d("RoomList", "arg0: " + arg0);
 			mRoomList.parseJson(arg0);
 			// Any status other than -1000 is reported as a toast and leaves the list unchanged.
 			if (mRoomList.statusCode != -1000) {

@@ -7,7 +7,7 @@ import cn.symetix.aichang.room.message.User;
 import cn.symetix.aichang.rtmpclient.AudioChannel;
 import cn.symetix.aichang.rtmpclient.OnSubscriberListener;
 import cn.symetix.aichang.rtmpclient.RtmpClientManager2;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * One mic's media in the room: the RTMP stream of its user, played through an AudioChannel on an
@@ -90,7 +90,7 @@ public class LiveObject implements OnSubscriberListener {
 		// rtmp://host[:port]/app/stream: the connection is everything before the last segment.
 		int slash = url == null ? -1 : url.lastIndexOf('/');
 		if (slash <= "rtmp://".length()) {
-			AppLogger.e(TAG, "bad stream url: " + url);
+			Logger.e(TAG, "bad stream url: " + url);
 			OnError(-1);
 			return;
 		}
@@ -106,7 +106,7 @@ public class LiveObject implements OnSubscriberListener {
 				return;
 			}
 			if (sid < 0) {
-				AppLogger.e(TAG, "cannot play " + url + (RtmpClientManager2.isLoaded() ? "" : " (no native RTMP library)"));
+				Logger.e(TAG, "cannot play " + url + (RtmpClientManager2.isLoaded() ? "" : " (no native RTMP library)"));
 				manager.close(cid);
 				OnError(-1);
 				return;

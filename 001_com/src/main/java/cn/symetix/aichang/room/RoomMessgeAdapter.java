@@ -24,7 +24,7 @@ import cn.symetix.aichang.room.message.User;
 import cn.symetix.aichang.utils.ImageLoaderUtil;
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -382,7 +382,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						text = "已进入了房间";
 					}
 					
-					AppLogger.d("luolei", "level img: " + message.mUser.mLevelImage + "; level: " + message.mUser.mLevel);
+					Logger.d("luolei", "level img: " + message.mUser.mLevelImage + "; level: " + message.mUser.mLevel);
 					
 					// The level badge is shown only for levels above 0. For example, level 0 hides
 					// it even if a level image URL is present.

@@ -49,7 +49,7 @@ import cn.symetix.aichang.utils.PreferencesUtils;
 import cn.symetix.aichang.utils.SharedPreferencesUtil;
 import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.melnodex.dynamicdex.DuoMobAdUtils;
 import com.melnodex.mobads.IAdView;
@@ -265,7 +265,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		public void onReceive(Context context, Intent intent) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			AppLogger.d(TAG, "tm.getCallState() = " + tm.getCallState());
+			Logger.d(TAG, "tm.getCallState() = " + tm.getCallState());
 			// Only an incoming ring closes the room; other call states are ignored.
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -352,7 +352,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	
 	@Override
 	public void onDestroy() {
-		AppLogger.d(TAG, "onDestroy");
+		Logger.d(TAG, "onDestroy");
 		super.onDestroy();
         
 		// 关闭当前的语音播放
@@ -401,7 +401,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 	
 	public void SendMessageToHandle(int what, Object message) {
-		AppLogger.d("SocketRouter", "sendmessage to handle what: " + what + "; obj: " + message);
+		Logger.d("SocketRouter", "sendmessage to handle what: " + what + "; obj: " + message);
 		// Null payloads are dropped, as is any what other than Event.
 		if (message == null) {
 			return;
@@ -557,7 +557,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 		mUser = user;
 
-		AppLogger.d(TAG, "onResume");
+		Logger.d(TAG, "onResume");
 
 		isRunningBg = true;
 		
@@ -614,7 +614,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		AppLogger.d(TAG, "onKeyDown: " + keyCode + "; home: " + KeyEvent.KEYCODE_HOME);
+		Logger.d(TAG, "onKeyDown: " + keyCode + "; home: " + KeyEvent.KEYCODE_HOME);
 		// Back leaves the room at once and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backAffirm();
@@ -686,7 +686,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				int proress = intent.getIntExtra(
 						"cn.symetix.aichang.downloadprogress", 0);
 
-				AppLogger.d("ACDownload", "receive download process: " + proress);
+				Logger.d("ACDownload", "receive download process: " + proress);
 				Message msg = new Message();
 				msg.what = DOWNLOAD_PROCESS;
 				msg.arg1 = proress;
@@ -969,7 +969,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			// Each header tab and its matching button lead to the same page. The private and gift
 			// tabs also zero their unread counters.
 			if (id == R.id.btn_room_group_chat || id == R.id.head_rb_0) {
-				AppLogger.d(TAG, "radio 0 status: "
+				Logger.d(TAG, "radio 0 status: "
 						+ ((RadioButton) groupHead.getChildAt(0)).isChecked());
 				KShareUtil.setNumUpIcon(-1,
 						(Button) findViewById(R.id.notify_count_left));
@@ -977,7 +977,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				return;
 			}
 			if (id == R.id.btn_room_private_chat || id == R.id.head_rb_1) {
-				AppLogger.d(TAG, "radio 1 status: "
+				Logger.d(TAG, "radio 1 status: "
 						+ ((RadioButton) groupHead.getChildAt(1)).isChecked());
 				mMidNum = 0;
 				KShareUtil.setNumUpIcon(-1,
@@ -986,13 +986,13 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				return;
 			}
 			if (id == R.id.btn_room_spend_top || id == R.id.head_rb_2) {
-				AppLogger.d(TAG, "radio 2 status: "
+				Logger.d(TAG, "radio 2 status: "
 						+ ((RadioButton) groupHead.getChildAt(2)).isChecked());
 				setGroupChecked(2);
 				return;
 			}
 			if (id == R.id.btn_room_gift || id == R.id.head_rb_3) {
-				AppLogger.d(TAG, "radio 3 status: "
+				Logger.d(TAG, "radio 3 status: "
 						+ ((RadioButton) groupHead.getChildAt(3)).isChecked());
 				mRightNum = 0;
 				KShareUtil.setNumUpIcon(-1,
@@ -1426,7 +1426,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (message == null) {
 			return;
 		}
-		AppLogger.d("SocketRouter", "choseMessageProcess begin " + message.mKey
+		Logger.d("SocketRouter", "choseMessageProcess begin " + message.mKey
 				+ "; flag: " + message.mFlag);
 		LiveMessageProcess liveMessageProcess = mMessageProcessMap
 				.get(message.mKey);
@@ -1450,7 +1450,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				break;
 			}
 		}
-		AppLogger.d("SocketRouter", "choseMessageProcess end " + message.mKey
+		Logger.d("SocketRouter", "choseMessageProcess end " + message.mKey
 				+ "; flag: " + message.mFlag);
 	}
 
@@ -1509,8 +1509,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		String audioUrl = rtmpUrl.urlAudio;
 		String videoUrl = isVideo ? rtmpUrl.urlVideo : null;
 		String hostUid = rtmpUrl.uid;
-		AppLogger.d("SocketRouter", "audiourl: " + audioUrl);
-		AppLogger.d("SocketRouter", "videourl: " + videoUrl);
+		Logger.d("SocketRouter", "audiourl: " + audioUrl);
+		Logger.d("SocketRouter", "videourl: " + videoUrl);
 		LiveObjectController.LiveObjectIndex index = LiveObjectController.LiveObjectIndex.Primary;
 		if (controllerId == 1) {
 			index = LiveObjectController.LiveObjectIndex.Secondary;
@@ -2044,7 +2044,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 						&& !PreferencesUtils.loadPrefBoolean(SimpleLiveRoomActivity.this, PRE_KEY_SHOWFREEGIFT, true)) {
 					return;
 				}
-				AppLogger.d("SocketRouter", "Global Gift: " + gift);
+				Logger.d("SocketRouter", "Global Gift: " + gift);
 				if (gift != null) {
 					gift.globalFlag = "1";
 					// Gifts from other rooms still play but with visible set to false. The room id
@@ -2126,7 +2126,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 						}
 						break;
 					}
-					AppLogger.d("LiveGiftView", "showAnim: " + isShowAnim
+					Logger.d("LiveGiftView", "showAnim: " + isShowAnim
 							+ "gift.id: " + gift.id);
 					if (isShowAnim) {
 
@@ -2266,7 +2266,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				if (simpleMessage.mAnchor != null) {
 					mMicUser = simpleMessage.mAnchor;
 					processRecorderUser(mMicUser);
-					AppLogger.d(TAG, "Message_Media - micUser: " + mMicUser.mUid);
+					Logger.d(TAG, "Message_Media - micUser: " + mMicUser.mUid);
 					closeMediaPlayer(-1);
 				}
 				if (mAudRtmpUrl != null && mMicUser != null) {
@@ -2393,9 +2393,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		public void onResponse(JSONObject json) {
 			super.onResponse(json);
-			AppLogger.d("JSGAPI", "RoomInfoListener response: " + json);
-			AppLogger.d("JSGAPI", "RoomInfoListener response: " + json.optJSONObject("result"));
-			AppLogger.d("JSGAPI", "parseError: " + mRoom.getStatus() + "; noerror: 0");
+			Logger.d("JSGAPI", "RoomInfoListener response: " + json);
+			Logger.d("JSGAPI", "RoomInfoListener response: " + json.optJSONObject("result"));
+			Logger.d("JSGAPI", "parseError: " + mRoom.getStatus() + "; noerror: 0");
 			mRoom.parse(json);
 			// Any status other than -1000 stops the chain here, so no config request is made and
 			// no socket is opened.
@@ -2416,7 +2416,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			// The config is pointed at the id the server returned before it is requested. Its
 			// response then reaches mLiveConfigListener.
 			mConfig.roomId = mRoom.id;
-			AppLogger.d("JSGAPI", "roominfo id: " + mRoom.id + "; config.mRid: " + mConfig.roomId);
+			Logger.d("JSGAPI", "roominfo id: " + mRoom.id + "; config.mRid: " + mConfig.roomId);
 			mConfig.setListener(mLiveConfigListener);
 			mConfig.request();
 		}
@@ -2472,7 +2472,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private void processErrorSocketMessage(SocketMessage message) {
 		if(message != null && message.mError != null) {
-			AppLogger.d(TAG, "message Error: " + message.mError.getErrorString());
+			Logger.d(TAG, "message Error: " + message.mError.getErrorString());
 		}
 		// With a parse result, the error is interpreted per message key; without one, only the
 		// code is checked. In both branches, a code with no special case falls back to a toast of
@@ -2558,7 +2558,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (message == null || message.mResult == null
 				|| message.mResult.mParseResult == null
 				|| message.mResult.mParseResult.mKey == null) {
-			AppLogger.d(TAG, "message type error");
+			Logger.d(TAG, "message type error");
 			return;
 		}
 		// This keeps the split made in OnMessageReceived, so a non-zero error code never reaches

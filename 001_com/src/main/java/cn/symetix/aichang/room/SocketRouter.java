@@ -2,7 +2,7 @@ package cn.symetix.aichang.room;
 
 import cn.symetix.aichang.room.message.ContextError;
 import cn.symetix.aichang.room.message.SocketMessage;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class SocketRouter {
 			socket.connect(new InetSocketAddress(mHost, mPort), CONNECT_TIMEOUT);
 			socket.setKeepAlive(true);
 		} catch (IOException e) {
-			AppLogger.e(TAG, "connect " + mHost + ":" + mPort + " failed: " + e);
+			Logger.e(TAG, "connect " + mHost + ":" + mPort + " failed: " + e);
 			closeQuietly(socket);
 			if (!mClosed) {
 				error(ContextError.NET_UNREACHABLE);
@@ -98,7 +98,7 @@ public class SocketRouter {
 			return;
 		}
 		String line = message.getCommend();
-		AppLogger.d(TAG, "send: " + line);
+		Logger.d(TAG, "send: " + line);
 		if (atFront) {
 			mOutgoing.offerFirst(line);
 		} else {
@@ -144,14 +144,14 @@ public class SocketRouter {
 						if (line.length() == 0) {
 							continue;
 						}
-						AppLogger.d(TAG, "receive: " + line);
+						Logger.d(TAG, "receive: " + line);
 						OnSocketRouterListener listener = mListener;
 						if (listener != null) {
 							listener.OnMessageReceived(SocketMessage.fromLine(line));
 						}
 					}
 				} catch (IOException e) {
-					AppLogger.d(TAG, "read ended: " + e);
+					Logger.d(TAG, "read ended: " + e);
 				}
 				lost(socket);
 			}
@@ -176,7 +176,7 @@ public class SocketRouter {
 						out.flush();
 					}
 				} catch (IOException e) {
-					AppLogger.d(TAG, "write ended: " + e);
+					Logger.d(TAG, "write ended: " + e);
 					lost(socket);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();

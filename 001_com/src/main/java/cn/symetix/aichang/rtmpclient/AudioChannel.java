@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Subscriber channel that plays 24 kHz stereo 16-bit PCM pulled from the managers. run() feeds the
@@ -139,7 +139,7 @@ public class AudioChannel extends Channel implements Runnable {
 		}
 		
 		
-		AppLogger.d("luoleiminibuffer", "minBufferSize: "+buffersize);
+		Logger.d("luoleiminibuffer", "minBufferSize: "+buffersize);
 		return buffersize;
 	}
 
@@ -193,7 +193,7 @@ public class AudioChannel extends Channel implements Runnable {
 		while (!shouldStop) {
 			buffersize = tempBuffer.length/2;
 			if (flushcount == 0) {
-				AppLogger.d("luolei", "audio channel run rsize: " + 0);
+				Logger.d("luolei", "audio channel run rsize: " + 0);
 			}
 			
 			size = 0;
@@ -205,7 +205,7 @@ public class AudioChannel extends Channel implements Runnable {
 			if (manager2 != null){
 				st = manager2.pulldatatime(cid, sid, tempBuffer, buffersize, true);
 				if (flushcount == 0) {
-					AppLogger.d("luoleiAudioChannel", "jni_pulldatatime end: " + st
+					Logger.d("luoleiAudioChannel", "jni_pulldatatime end: " + st
 							+"; ; playtime: "+mPlayTime+"; chatime: "+(st != null ? st.time-mPlayTime : 0));
 				}
 
@@ -220,7 +220,7 @@ public class AudioChannel extends Channel implements Runnable {
 							// resync the begin time when playback lags too far behind the stream
 							if (mPlayTime - mBeginTime > 0
 									&& st.time - mPlayTime > 500) {
-								AppLogger.d("luoleiAudioChannel",
+								Logger.d("luoleiAudioChannel",
 										"adjust time: " + mBeginTime
 												+ "; +time"
 												+ (st.time - mPlayTime - 600));
@@ -233,7 +233,7 @@ public class AudioChannel extends Channel implements Runnable {
 			}
 			
 			if (flushcount == 0) {
-				AppLogger.d("luoleiAudioChannel", "audio channel run rsize: " + size);
+				Logger.d("luoleiAudioChannel", "audio channel run rsize: " + size);
 			}
 			
 			flushcount++;
@@ -254,7 +254,7 @@ public class AudioChannel extends Channel implements Runnable {
 					getPosition = mPlayer.getPlaybackHeadPosition();
 				}
 				
-				AppLogger.d("luolei", "read size = 0; sizeCount: " + size_count +"; positon: "+ getPosition +"; lastposion: "+ lastGetPosition);
+				Logger.d("luolei", "read size = 0; sizeCount: " + size_count +"; positon: "+ getPosition +"; lastposion: "+ lastGetPosition);
 				
 				// count the reads during which playback did not advance
 				if ((getPosition - lastGetPosition) <= 0) {
@@ -303,7 +303,7 @@ public class AudioChannel extends Channel implements Runnable {
 					}
 					size_count = 0;
 				} else {
-					AppLogger.d("luolei", "mPlayer getState: "+mPlayer.getState());
+					Logger.d("luolei", "mPlayer getState: "+mPlayer.getState());
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {

@@ -2,7 +2,7 @@ package cn.symetix.aichang.rtmpclient;
 
 import android.text.TextUtils;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Groups two channels under a stream name and passes its manager2 down to them.
@@ -61,28 +61,28 @@ public class NetStream {
 	 * channel's threads finish.
 	 */
 	public void stopChannel() {
-		AppLogger.d("luoleixxxxxxxxx", "stopChannel: ");
+		Logger.d("luoleixxxxxxxxx", "stopChannel: ");
 		if (audioChannel != null) {
-			AppLogger.d("luoleixxxxxxxxx", "stopChannel: audio");
+			Logger.d("luoleixxxxxxxxx", "stopChannel: audio");
 			audioChannel.stopChannel();
 		}
 		
 		if (videoChannel != null) {
-			AppLogger.d("luoleixxxxxxxxx", "stopChannel: video");
+			Logger.d("luoleixxxxxxxxx", "stopChannel: video");
 			videoChannel.stopChannel();
 		}
 	}
 	
 	public void stopAudioChannel() {
 		if (audioChannel != null) {
-			AppLogger.d("luoleixxxxxxxxx", "stopChannel: audio");
+			Logger.d("luoleixxxxxxxxx", "stopChannel: audio");
 			audioChannel.stopChannel();
 		}
 	}
 	
 	public void stopVideoChannel() {
 		if (videoChannel != null) {
-			AppLogger.d("luoleixxxxxxxxx", "stopChannel: video");
+			Logger.d("luoleixxxxxxxxx", "stopChannel: video");
 			videoChannel.stopChannel();
 		}
 	}

@@ -18,7 +18,7 @@ import cn.symetix.aichang.sdk.ACContext;
 
 import com.garretra.kshare.requestobjs.BaseRequest;
 import com.garretra.kshare.requestobjs.UserAccount;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Shared steps of the singing-rooms pages: telling the user why a request failed, and handing a
@@ -68,7 +68,7 @@ public class KShareUtil {
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.e(TAG, "cannot open the singing app: " + e);
+            Logger.e(TAG, "cannot open the singing app: " + e);
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
         }
     }
@@ -125,7 +125,7 @@ public class KShareUtil {
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.e(TAG, "cannot open the singing app: " + e);
+            Logger.e(TAG, "cannot open the singing app: " + e);
             Toaster.showShort(activity, R.string.kshare_install_to_sing);
         }
         return true;

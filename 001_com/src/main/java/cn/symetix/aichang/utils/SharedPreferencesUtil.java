@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Keeps serializable objects of the singing-rooms module (e.g. the gift list) in files of the
@@ -25,7 +25,7 @@ public class SharedPreferencesUtil {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
             out.writeObject(obj);
         } catch (Exception e) {
-            AppLogger.e(TAG, "cannot save " + name + ": " + e);
+            Logger.e(TAG, "cannot save " + name + ": " + e);
             tmp.delete();
             return false;
         }

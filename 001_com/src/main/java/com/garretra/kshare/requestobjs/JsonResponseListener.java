@@ -3,7 +3,7 @@ package com.garretra.kshare.requestobjs;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import org.json.JSONObject;
 
@@ -20,6 +20,6 @@ public abstract class JsonResponseListener implements Response.Listener<JSONObje
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        AppLogger.warn(TAG, "request failed: " + error);
+        Logger.warn(TAG, "request failed: " + error);
     }
 }

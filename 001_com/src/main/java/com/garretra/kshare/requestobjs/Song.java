@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.symetix.aichang.api.APIKey;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.utils.CommonUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -306,7 +306,7 @@ public class Song extends RequestObj implements Parcelable, Serializable, Clonea
         shareInfo.url = this.singerPic;
         shareInfo.songName = this.name;
         shareInfo.singer = this.singer;
-        AppLogger.d(TAG, "weibo.fcid = " + shareInfo.fcid + ";" + shareInfo.toString());
+        Logger.d(TAG, "weibo.fcid = " + shareInfo.fcid + ";" + shareInfo.toString());
         return shareInfo;
     }
 

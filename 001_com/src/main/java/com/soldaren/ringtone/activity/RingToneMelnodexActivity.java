@@ -53,7 +53,7 @@ import lib.core.message.observer.IConfigObserver;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.SchemeRingData;
@@ -175,7 +175,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onCreate");
+        Logger.log(TAG, "RingToneMelnodexActivity:onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_green), 0);
@@ -199,7 +199,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
             DataManager.getVipModule().init();
         }
 
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onCreate 1");
+        Logger.log(TAG, "RingToneMelnodexActivity:onCreate 1");
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Intent intent = new Intent(RingToneMelnodexActivity.this, PlayerService.class);
@@ -223,7 +223,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
         registerMediaButton(true);
 
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onCreate:end");
+        Logger.log(TAG, "RingToneMelnodexActivity:onCreate:end");
     }
 
     public void startProgressTimer() {
@@ -239,14 +239,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         }
 
         if (progressTimer != null && progressTask != null) {
-            AppLogger.log(TAG, "schedule timer");
+            Logger.log(TAG, "schedule timer");
             progressTimer.schedule(progressTask, 0, 250);
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initCmccWebView() {
-        AppLogger.log(TAG, "initCmccWebView");
+        Logger.log(TAG, "initCmccWebView");
         WebView webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -260,7 +260,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AppLogger.log(TAG, "override url:" + url);
+                Logger.log(TAG, "override url:" + url);
                 return true;
             }
         });
@@ -339,14 +339,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         fragments.add(new MyRingtoneFrag());
 
         if (AdConfig.canShowNaviAd()) {
-            AppLogger.log(TAG, "can show navi ad");
+            Logger.log(TAG, "can show navi ad");
             fragments.add(new AdWallFrag());
         }
 
         if (AdConfig.canShowAiChang()) {
-            AppLogger.log(TAG, "can show ac view");
+            Logger.log(TAG, "can show ac view");
             if (AdConfig.isChildLearnMode()) {
-                AppLogger.log(TAG, "add child learn");
+                Logger.log(TAG, "add child learn");
                 fragments.add(new ChildLearnFrag());
                 showChildLearnDot();
             }else {
@@ -464,7 +464,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     headerLayout.setVisibility(View.GONE);
                 } else if (AdConfig.canShowAiChang()) {
                     if (AdConfig.isChildLearnMode()) {
-                        AppLogger.log(TAG, "show child learn1");
+                        Logger.log(TAG, "show child learn1");
                         headerLayout.setVisibility(View.VISIBLE);
                         hideChildLearnDot();
                         MobclickAgent.onEvent(RingDDApp.getContext(),"click_child_learn");
@@ -480,7 +480,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.buttonAiChange:
                 if (AdConfig.isChildLearnMode()) {
-                    AppLogger.log(TAG, "show child learn2");
+                    Logger.log(TAG, "show child learn2");
                     headerLayout.setVisibility(View.VISIBLE);
                     hideChildLearnDot();
                     MobclickAgent.onEvent(RingDDApp.getContext(),"click_child_learn");
@@ -552,14 +552,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 if (intent != null) {
                     String scheme = intent.getScheme();
                     if (scheme != null && scheme.startsWith("ddapp")) {
-                        AppLogger.log(TAG, "scheme:" + intent.getScheme());
+                        Logger.log(TAG, "scheme:" + intent.getScheme());
                         Uri uri = intent.getData();
                         if (uri != null) {
                             try {
                                 String action = uri.getQueryParameter("action");
-                                AppLogger.log(TAG, "parameter, action:" + action);
+                                Logger.log(TAG, "parameter, action:" + action);
                                 String params = uri.getQueryParameter("params");
-                                AppLogger.log(TAG, "parameter, params:" + params);
+                                Logger.log(TAG, "parameter, params:" + params);
                                 if ("setring".equals(action)) {
                                     SchemeRingData schemeRingData = new Gson().fromJson(params, SchemeRingData.class);
                                     if (schemeRingData != null) {
@@ -567,7 +567,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                                         ringData.rid = schemeRingData.rid;
                                         ringData.name = schemeRingData.name;
                                         ringData.artist = schemeRingData.artist;
-                                        AppLogger.log(TAG, "rid:" + ringData.rid + ",name:" + ringData.name + ",artist:" + ringData.artist);
+                                        Logger.log(TAG, "rid:" + ringData.rid + ",name:" + ringData.name + ",artist:" + ringData.artist);
 
                                         Message message = handler.obtainMessage();
                                         message.what = MSG_SET_RING_SCHEME;
@@ -584,11 +584,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     }
 
                     String action = intent.getStringExtra("action");
-                    AppLogger.log(TAG, "action = " + action);
+                    Logger.log(TAG, "action = " + action);
                     if (action != null) {
                         if (action.equalsIgnoreCase("search")) {
                             final String keyword = intent.getStringExtra("para");
-                            AppLogger.log(TAG, "push task: search, keyword = " + keyword);
+                            Logger.log(TAG, "push task: search, keyword = " + keyword);
                             if (keyword != null) {
                                 new Thread() {
                                     @Override
@@ -603,7 +603,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                             }
                         } else if (action.equalsIgnoreCase("play")) {
                             final String rid = intent.getStringExtra("para");
-                            AppLogger.log(TAG, "push task: play, keyword = " + rid);
+                            Logger.log(TAG, "push task: play, keyword = " + rid);
                             if (rid != null) {
                                 new Thread() {
                                     @Override
@@ -630,7 +630,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                         } else if (action.equalsIgnoreCase("ad") || action.equalsIgnoreCase("update")) {
 
                         } else {
-                            AppLogger.logError(TAG, "not support action");
+                            Logger.logError(TAG, "not support action");
                         }
                     }
                 }
@@ -646,7 +646,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onStart() {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onStart");
+        Logger.log(TAG, "RingToneMelnodexActivity:onStart");
         super.onStart();
         apkInstallReceiver = new ApkInstallReceiver();
         IntentFilter filter = new IntentFilter();
@@ -656,7 +656,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onStop() {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onStop");
+        Logger.log(TAG, "RingToneMelnodexActivity:onStop");
         unregisterReceiver(apkInstallReceiver);
         super.onStop();
     }
@@ -664,7 +664,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onDestroy");
+        Logger.log(TAG, "RingToneMelnodexActivity:onDestroy");
         ObserverCenter.getInstance().detach(ObserverType.OBSERVER_VIP, vipObserver);
         ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         ObserverCenter.getInstance().detach(ObserverType.OBSERVER_APP, appObserver);
@@ -731,16 +731,16 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            AppLogger.log("ServiceConnection", "ServiceConnection: onServiceConnected.");
+            Logger.log("ServiceConnection", "ServiceConnection: onServiceConnected.");
             PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
             playerService = binder.getService();
             PlayerManager.getInstance().setPlayerService(playerService);
-            AppLogger.log(TAG, "ServiceConnection: mPlayService = " + playerService);
+            Logger.log(TAG, "ServiceConnection: mPlayService = " + playerService);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            AppLogger.log("ServiceConnection", "ServiceConnection: onServiceDisconnected.");
+            Logger.log("ServiceConnection", "ServiceConnection: onServiceDisconnected.");
         }
     };
 
@@ -757,7 +757,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onResume() {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onResume");
+        Logger.log(TAG, "RingToneMelnodexActivity:onResume");
         super.onResume();
 
         /* 推送服务启动 */
@@ -771,19 +771,19 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void onPause() {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onPause");
+        Logger.log(TAG, "RingToneMelnodexActivity:onPause");
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onRestart");
+        Logger.log(TAG, "RingToneMelnodexActivity:onRestart");
         super.onRestart();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AppLogger.log(TAG, "RingToneMelnodexActivity:onNewIntent");
+        Logger.log(TAG, "RingToneMelnodexActivity:onNewIntent");
         super.onNewIntent(intent);
         setIntent(intent);
         handleLaunchIntent();
@@ -954,7 +954,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     String url = (String) msg.obj;
                     Intent intent = new Intent(RingToneMelnodexActivity.this, WebViewActivity.class);
                     intent.putExtra("url", url);
-                    AppLogger.log(TAG, "url:" + url);
+                    Logger.log(TAG, "url:" + url);
                     startActivity(intent);
                     break;
                 }
@@ -964,7 +964,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     intent.putExtra("url", albumInfo.url);
                     intent.putExtra("title", albumInfo.title);
                     intent.putExtra("type", MusicAlbumActivity.PageType.create_album);
-                    AppLogger.log(TAG, "title:" + albumInfo.title + ", url:" + albumInfo.url);
+                    Logger.log(TAG, "title:" + albumInfo.title + ", url:" + albumInfo.url);
                     startActivity(intent);
                     break;
                 }
@@ -994,7 +994,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.log(TAG, "receive broadcast");
+            Logger.log(TAG, "receive broadcast");
             if (intent.getAction().equals("install_apk_from_start_ad")) {
                 final String apkPath = intent.getStringExtra("PackagePath");
                 String apkName = intent.getStringExtra("PackageName");
@@ -1086,7 +1086,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
         @Override
         public void onSdcardError() {
-            AppLogger.log(TAG, "Sd card error");
+            Logger.log(TAG, "Sd card error");
             AlertDialogs.AlertDialogBuilder dialogBuilder = new AlertDialogs.AlertDialogBuilder(RingToneMelnodexActivity.this);
             dialogBuilder.setMessage(R.string.sdcard_not_access).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -1120,13 +1120,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         if (!updateChecked) {
             updateChecked = true;
             String updateVersion = ServerConfig.getInstance().getString("update_version");
-            AppLogger.log(TAG, "onConfigListener: update version: " + updateVersion);
-            AppLogger.log(TAG, "onConfigListener: cur version: " + CarrierUtils.getVersionName());
+            Logger.log(TAG, "onConfigListener: update version: " + updateVersion);
+            Logger.log(TAG, "onConfigListener: cur version: " + CarrierUtils.getVersionName());
             if (isNewerVersion(updateVersion, CarrierUtils.getVersionName())) {
                 String url = ServerConfig.getInstance().getString("update_url");
                 if (url != null && url.length() > 0) {
                     Message message = handler.obtainMessage(MSG_UPDATE_CHECK, url);
-                    AppLogger.log(TAG, "onConfigListener: update url: " + url);
+                    Logger.log(TAG, "onConfigListener: update url: " + url);
                     handler.sendMessage(message);
                 }
             }
@@ -1136,12 +1136,12 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
     private PlayStatusListener playStatusObserver = new PlayStatusListener() {
         @Override
         public void onSetPlay(String listId, int pos) {
-            AppLogger.log(TAG, "onSetPlay");
+            Logger.log(TAG, "onSetPlay");
             PlayerService service = PlayerManager.getInstance().getPlayerService();
             if (service != null) {
                 RingCacheData ringData = service.getCurrentCache();
                 if (ringData != null) {
-                    AppLogger.log(TAG, "show play controller");
+                    Logger.log(TAG, "show play controller");
                     playControllerLayout.setVisibility(View.VISIBLE);
                     if (progressTask != null) {
                         progressTask.setPlaying(true);
@@ -1237,7 +1237,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                 break;
 
             case R.id.iv_play_controller_list:
-                AppLogger.log(TAG, "click show popup list btn");
+                Logger.log(TAG, "click show popup list btn");
                 PlayListDialog dialog = new PlayListDialog(this, R.style.PlayListDialog);
                 Window window = dialog.getWindow();
                 window.setGravity(Gravity.BOTTOM);
@@ -1305,7 +1305,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                         String para = "&from=" + from + "&uid=" + uid + "&tuid=" + tuid;
                         StatisticsHelper.report(ringData.rid, 20, para);
                     } else {
-                        AppLogger.log(TAG, "current song do not hav uid, do nothing");
+                        Logger.log(TAG, "current song do not hav uid, do nothing");
                     }
                     MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
                 }

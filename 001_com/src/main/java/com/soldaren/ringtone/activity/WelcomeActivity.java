@@ -29,7 +29,7 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_ENTER_MAIN:
-					AppLogger.debug("WelcomeActivity", "MSG_ENTER_MAIN_ACTIVITY Received!");
+					Logger.debug("WelcomeActivity", "MSG_ENTER_MAIN_ACTIVITY Received!");
 					if (!dialogShown) {
 						if (startAdShown) {
 							MobclickAgent.onEvent(WelcomeActivity.this, "START_AD_SHOW");
@@ -145,15 +145,15 @@ public class WelcomeActivity extends BaseActivity {
 				case MSG_CHECK_AD_CONFIG:
 					// 1秒钟后，再次check一下广告配置
 					if (AdConfig.canShowAd(true)) {
-						AppLogger.debug("WelcomeActivity", "1秒钟后检查，显示广告");
+						Logger.debug("WelcomeActivity", "1秒钟后检查，显示广告");
 						chooseSplashAd();
 					} else {
-						AppLogger.debug("WelcomeActivity", "1秒钟后检查，show normal splash");
+						Logger.debug("WelcomeActivity", "1秒钟后检查，show normal splash");
 						showNormalSplash();
 					}
 					break;
                 case MSG_SPLASH_OVER_TIME:
-                    AppLogger.debug("WelcomeActivity", "splash ad over time, enter main activity");
+                    Logger.debug("WelcomeActivity", "splash ad over time, enter main activity");
                     if (!dialogShown && !adClicked) {
                         MobclickAgent.onEvent(getApplicationContext(), "splashad_over_time");
 
@@ -199,13 +199,13 @@ public class WelcomeActivity extends BaseActivity {
 		boolean isSchemeIntent = false;
 		String scheme = newIntent.getScheme();
 		if (scheme != null && scheme.startsWith("ddapp")) {
-			AppLogger.debug(TAG, "scheme:" + newIntent.getScheme());
+			Logger.debug(TAG, "scheme:" + newIntent.getScheme());
 			Uri schemeUri = newIntent.getData();
 			if (schemeUri != null) {
 				isSchemeIntent = true;
-				AppLogger.debug(TAG, "schemeUri:" + schemeUri.toString());
-				AppLogger.debug(TAG, "parameter, action:" + schemeUri.getQueryParameter("action"));
-				AppLogger.debug(TAG, "parameter, params:" + schemeUri.getQueryParameter("params"));
+				Logger.debug(TAG, "schemeUri:" + schemeUri.toString());
+				Logger.debug(TAG, "parameter, action:" + schemeUri.getQueryParameter("action"));
+				Logger.debug(TAG, "parameter, params:" + schemeUri.getQueryParameter("params"));
 			}
 		}
 
@@ -224,10 +224,10 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				long stop_time = (long) RingDDApp.getInstance().getExtra("activity_on_stop_time");
 				long passTime = System.currentTimeMillis() - stop_time;
-				AppLogger.debug(TAG, "background time:" + passTime);
-				AppLogger.debug(TAG, "slient gap:" + DateUtils2.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS));
+				Logger.debug(TAG, "background time:" + passTime);
+				Logger.debug(TAG, "slient gap:" + DateUtils2.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS));
 				if (silent_gap_str.equals("0") || passTime < DateUtils2.parseInt(silent_gap_str, DEFAULT_SILENT_GAP_MS) || isVip()) {
-					AppLogger.debug(TAG, "restart time gap is too small, or is vip, so just put task to front");
+					Logger.debug(TAG, "restart time gap is too small, or is vip, so just put task to front");
 					if (isSchemeIntent) {
 						startMainActivity();
 					} else {
@@ -246,11 +246,11 @@ public class WelcomeActivity extends BaseActivity {
 			CmccSdkManager.getInstance().initSdk((RequestCallback) null);
 
 			if (PrefsUtils.getInt(RingDDApp.getContext(), "hasSendAppList", 0) == 0) { // 每次安装只发送一次
-				AppLogger.debug(TAG, "send app list");
+				Logger.debug(TAG, "send app list");
 				CarrierUtils.sendAppList();
 				PrefsUtils.putInt(RingDDApp.getContext(), "hasSendAppList", 1);
 			} else {
-				AppLogger.debug(TAG, "has send applist");
+				Logger.debug(TAG, "has send applist");
 			}
 
 			activity = this;
@@ -304,12 +304,12 @@ public class WelcomeActivity extends BaseActivity {
 			startSplashFlow(true);
 		}
 
-		AppLogger.debug("WelcomeActivity", "onCreate");
+		Logger.debug("WelcomeActivity", "onCreate");
 	}
 
 	private void startSplashFlow(boolean isBackToFront) {
 		if (isVip()) {
-			AppLogger.debug(TAG, "current user is vip");
+			Logger.debug(TAG, "current user is vip");
 			// vip用户不显示广告
 			if (isBackToFront) {
 				handler.sendEmptyMessage(MSG_ENTER_MAIN);
@@ -321,7 +321,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 			}
 		} else { // 如果是非vip，那么等待1s钟，等待服务器启动信息
-			AppLogger.debug(TAG, "user is not vip");
+			Logger.debug(TAG, "user is not vip");
 			String timeoutStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "splashad_over_time_duration");
 			if (isBackToFront) {
 				handler.sendEmptyMessageDelayed(MSG_SPLASH_OVER_TIME, 3000L);
@@ -330,10 +330,10 @@ public class WelcomeActivity extends BaseActivity {
 			}
 
 			if (AdConfig.canShowAd(false)) {
-				AppLogger.debug("WelcomeActivity", "启动时首次检查，显示广告");
+				Logger.debug("WelcomeActivity", "启动时首次检查，显示广告");
 				chooseSplashAd();
 			} else {
-				AppLogger.debug("WelcomeActivity", "等待一秒钟，check server ad config");
+				Logger.debug("WelcomeActivity", "等待一秒钟，check server ad config");
 				handler.sendEmptyMessageDelayed(MSG_CHECK_AD_CONFIG, 1000L);
 			}
 		}
@@ -360,7 +360,7 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void chooseSplashAd() {
         String adType = ServerConfig.getInstance().getConfig("splash_ad_type");
-        AppLogger.debug("WelcomeActivity", "server splash ad type:" + adType);
+        Logger.debug("WelcomeActivity", "server splash ad type:" + adType);
 
         if (TextUtils.equals("baidu", adType)) {
             showDuomobBaiduSplashAd();
@@ -369,7 +369,7 @@ public class WelcomeActivity extends BaseActivity {
         } else if (TextUtils.equals("melnodex", adType)) {
             showStartAdFromConfig();
         } else {
-            AppLogger.debug("WelcomeActivity", "not support splash ad type, 认为是百度吧，要不没有广告了");
+            Logger.debug("WelcomeActivity", "not support splash ad type, 认为是百度吧，要不没有广告了");
             showDuomobBaiduSplashAd();
         }
 	}
@@ -381,13 +381,13 @@ public class WelcomeActivity extends BaseActivity {
 		adClicked = false;
 		adLayout.setVisibility(View.VISIBLE);
 
-		AppLogger.debug("WelcomeActivity", "showBaiduSplashAd");
+		Logger.debug("WelcomeActivity", "showBaiduSplashAd");
 		MobclickAgent.onEvent(RingDDApp.getContext(), "baidu_splash_show");
 		final long startTime = System.currentTimeMillis();
 		SplashAdListener listener = new SplashAdListener() {
 			@Override
 			public void onAdDismissed() {
-				AppLogger.info("WelcomeActivity", "baidu ad onAdDismissed");
+				Logger.info("WelcomeActivity", "baidu ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
@@ -399,13 +399,13 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onAdFailed(String reason) {
-				AppLogger.error("WelcomeActivity", "baidu ad onAdFailed:" + reason);
+				Logger.error("WelcomeActivity", "baidu ad onAdFailed:" + reason);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdFailed");
 				map.put("errcode", reason);
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
 				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "baidu_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
-				AppLogger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
+				Logger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
 
 				// 在这里启动GDT开机广告
 				Message msg = handler.obtainMessage();
@@ -416,7 +416,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onAdPresent() {
-				AppLogger.info("WelcomeActivity", "baidu ad onAdPresent");
+				Logger.info("WelcomeActivity", "baidu ad onAdPresent");
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdPresent");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "BAIDU_SPLASH_AD", map);
@@ -425,7 +425,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onAdClick() {
 				adClicked = true;
-				AppLogger.info("WelcomeActivity", "baidu ad onAdClick");
+				Logger.info("WelcomeActivity", "baidu ad onAdClick");
 			}
 		};
 
@@ -435,14 +435,14 @@ public class WelcomeActivity extends BaseActivity {
 	private void showDuomobBaiduSplashAd() {
 		adLayout.setVisibility(View.VISIBLE);
 
-		AppLogger.debug("WelcomeActivity", "showDuomobBaiduSplashAd");
+		Logger.debug("WelcomeActivity", "showDuomobBaiduSplashAd");
 		MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_splash_show");
 		adClicked = false;
 		final long startTime = System.currentTimeMillis();
 		ISplashAdListener listener = new ISplashAdListener() {
 			@Override
 			public void onAdDismissed() {
-				AppLogger.info("WelcomeActivity", "baidu ad onAdDismissed");
+				Logger.info("WelcomeActivity", "baidu ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
@@ -454,13 +454,13 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onAdFailed(String reason) {
-				AppLogger.error("WelcomeActivity", "baidu ad onAdFailed:" + reason);
+				Logger.error("WelcomeActivity", "baidu ad onAdFailed:" + reason);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdFailed");
 				map.put("errcode", reason);
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
 				MobclickAgent.onEventValue(WelcomeActivity.this.getApplicationContext(), "duomob_splashad_fail", map, (int) (System.currentTimeMillis() - startTime));
-				AppLogger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
+				Logger.debug("WelcomeActivity", "failed time:" + (System.currentTimeMillis() - startTime));
 
 				// 在这里启动GDT开机广告
 				Message msg = handler.obtainMessage();
@@ -471,7 +471,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onAdPresent() {
-				AppLogger.info("WelcomeActivity", "baidu ad onAdPresent");
+				Logger.info("WelcomeActivity", "baidu ad onAdPresent");
 				HashMap<String, String> map = new HashMap<>();
 				map.put("status", "onAdPresent");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "DUOMOB_SPLASH_AD", map);
@@ -480,7 +480,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onAdClick() {
 				adClicked = true;
-				AppLogger.info("WelcomeActivity", "baidu ad onAdClick");
+				Logger.info("WelcomeActivity", "baidu ad onAdClick");
 			}
 		};
 
@@ -488,7 +488,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void showGdtSplashAd() {
-		AppLogger.debug("WelcomeActivity", "showGDTSplashAd");
+		Logger.debug("WelcomeActivity", "showGDTSplashAd");
 		adClicked = false;
 		adLayout.setVisibility(View.VISIBLE);
 		MobclickAgent.onEvent(getApplicationContext(), "gdt_splash_show");
@@ -497,7 +497,7 @@ public class WelcomeActivity extends BaseActivity {
 		new SplashAD(this, adLayout, "GDT_APP_ID", "GDT_SPLASH_POS_ID", new SplashADListener() {
 			@Override
 			public void onADPresent() {
-				AppLogger.debug("WelcomeActivity", "gdt ad onAdPresent");
+				Logger.debug("WelcomeActivity", "gdt ad onAdPresent");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdPresent");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
@@ -506,7 +506,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onADClicked() {
 				adClicked = true;
-				AppLogger.debug("WelcomeActivity", "gdt ad onADClicked");
+				Logger.debug("WelcomeActivity", "gdt ad onADClicked");
 			}
 
 			@Override
@@ -516,7 +516,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onADDismissed() {
-				AppLogger.debug("WelcomeActivity", "gdt ad onAdDismissed");
+				Logger.debug("WelcomeActivity", "gdt ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
@@ -527,7 +527,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onNoAD(int errCode) {
-				AppLogger.debug("WelcomeActivity", "gdt no ad or failed, errCode:" + errCode);
+				Logger.debug("WelcomeActivity", "gdt no ad or failed, errCode:" + errCode);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onNoAD");
 				map.put("errcode", "" + errCode);
@@ -542,15 +542,15 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void showDuomobGdtSplashAd() {
-		AppLogger.debug("WelcomeActivity", "showDuomobGdtSplashAd");
+		Logger.debug("WelcomeActivity", "showDuomobGdtSplashAd");
 		adClicked = false;
 		adLayout.setVisibility(View.VISIBLE);
 		MobclickAgent.onEvent(getApplicationContext(), "gdt_splash_show");
 		final long startTime = System.currentTimeMillis();
-		AppLogger.debug("WelcomeActivity", "duomob gdt ad obj:" + DuoMobAdUtils.Ins.GdtIns.getSplashAd(this, adLayout, "GDT_APP_ID", "GDT_SPLASH_POS_ID", new IGdtSplashAdListener() {
+		Logger.debug("WelcomeActivity", "duomob gdt ad obj:" + DuoMobAdUtils.Ins.GdtIns.getSplashAd(this, adLayout, "GDT_APP_ID", "GDT_SPLASH_POS_ID", new IGdtSplashAdListener() {
 			@Override
 			public void onADPresent() {
-				AppLogger.debug("WelcomeActivity", "gdt ad onAdPresent");
+				Logger.debug("WelcomeActivity", "gdt ad onAdPresent");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdPresent");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
@@ -559,12 +559,12 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onADClicked() {
 				adClicked = true;
-				AppLogger.debug("WelcomeActivity", "gdt ad onADClicked");
+				Logger.debug("WelcomeActivity", "gdt ad onADClicked");
 			}
 
 			@Override
 			public void onADDismissed() {
-				AppLogger.debug("WelcomeActivity", "gdt ad onAdDismissed");
+				Logger.debug("WelcomeActivity", "gdt ad onAdDismissed");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onAdDismissed");
 				MobclickAgent.onEvent(WelcomeActivity.this.getApplicationContext(), "GDT_SPLASH_AD", map);
@@ -575,7 +575,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onNoAD(int errCode) {
-				AppLogger.debug("WelcomeActivity", "gdt no ad or failed, errCode:" + errCode);
+				Logger.debug("WelcomeActivity", "gdt no ad or failed, errCode:" + errCode);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("status", "onNoAD");
 				map.put("errcode", "" + errCode);
@@ -597,7 +597,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 广点通原生广告位
 	 */
 	private void fetchGdtFeed() {
-		AppLogger.debug("WelcomeActivity", "fetchGdtFeed");
+		Logger.debug("WelcomeActivity", "fetchGdtFeed");
 
 		NativeAD feedAd = new NativeAD(this, "GDT_APP_ID", "GDT_NATIVE_POS_ID", new NativeAD.NativeAdListener() {
 			@Override
@@ -610,7 +610,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onADLoaded(List<NativeADDataRef> adList) {
 				if (adList.size() > 0) {
-					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
+					Logger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
 					final NativeADDataRef ad = adList.get(0);
 
 					ImageLoader.getInstance().displayImage(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
@@ -625,7 +625,7 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					});
 				} else {
-					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size is 0");
+					Logger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size is 0");
 				}
 			}
 
@@ -645,7 +645,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void fetchDuomobGdtFeed() {
-		AppLogger.debug("WelcomeActivity", "fetchGdtFeed");
+		Logger.debug("WelcomeActivity", "fetchGdtFeed");
 
 		IGdtNativeAd feedAd = DuoMobAdUtils.Ins.GdtIns.getNativeAd(this, "GDT_APP_ID", "GDT_NATIVE_POS_ID", new IGdtNativeAdListener() {
 			@Override
@@ -663,7 +663,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onADLoaded(List<IGdtNativeAdDataRef> adList) {
 				if (adList.size() > 0) {
-					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
+					Logger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size:" + adList.size());
 					final IGdtNativeAdDataRef ad = adList.get(0);
 
 					ImageLoader.getInstance().displayImage(ad.getImgUrl(), splashImage, ImageOptions.getInstance().getDisplayOptions());
@@ -678,7 +678,7 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					});
 				} else {
-					AppLogger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size is 0");
+					Logger.debug("WelcomeActivity", "fetchGdtFeed feed, onNativeLoad, ad size is 0");
 				}
 			}
 
@@ -696,14 +696,14 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void showStartAdFromConfig() {
 		String configStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "start_ad_new");
-		AppLogger.debug("WelcomeActivity", "umeng start ad config:" + configStr);
+		Logger.debug("WelcomeActivity", "umeng start ad config:" + configStr);
 
 		final MelnodexSplashAd splashAd = new MelnodexSplashAd(configStr);
 		adClicked = false;
 		if (splashAd.canShow()) {
-			AppLogger.debug("WelcomeActivity", "canShowStartAd is true");
+			Logger.debug("WelcomeActivity", "canShowStartAd is true");
 			if (isAdAppInstalled(splashAd)) { // 如果有apk类广告，并且应用已安装，那么显示缺省开机图或者替换广告
-				AppLogger.debug("WelcomeActivity", "hit start ad, but app is installed, show normal ad!");
+				Logger.debug("WelcomeActivity", "hit start ad, but app is installed, show normal ad!");
 				String substitute = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "melnodex_splash_ad_substitute");
 				if (StringUtils.isEmpty(substitute)) {
 					substitute = "baidu";
@@ -714,15 +714,15 @@ public class WelcomeActivity extends BaseActivity {
 				} else if ("gdt".equals(substitute)) {
 					showDuomobGdtSplashAd();
 				} else {
-					AppLogger.debug("WelcomeActivity", "show normal pic");
+					Logger.debug("WelcomeActivity", "show normal pic");
 					showNormalSplash();
 				}
 			} else { // 显示铃声多多原生广告
-				AppLogger.debug("WelcomeActivity", "show melnodex splash ad");
+				Logger.debug("WelcomeActivity", "show melnodex splash ad");
 				showMelnodexSplashAd(splashAd);
 			}
 		} else { // 如果不能显示开机广告，那么就显示缺省图片
-			AppLogger.debug("WelcomeActivity", "can not show melnodex splash, show normal pic");
+			Logger.debug("WelcomeActivity", "can not show melnodex splash, show normal pic");
 			showNormalSplash();
 		}
 	}
@@ -735,11 +735,11 @@ public class WelcomeActivity extends BaseActivity {
 		splashImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppLogger.debug("WelcomeActivity", "click start ad");
+				Logger.debug("WelcomeActivity", "click start ad");
 
 				String adUrl = splashAd.getJumpUrl();
 				if (!StringUtils.isEmpty(adUrl)) {
-					AppLogger.debug("WelcomeActivity", "start ad is jump url ad, url:" + adUrl);
+					Logger.debug("WelcomeActivity", "start ad is jump url ad, url:" + adUrl);
 
 					adClicked = true;
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -752,7 +752,7 @@ public class WelcomeActivity extends BaseActivity {
 				} else {
 					String downloadUrl = splashAd.getDownloadUrl();
 					String apkName = splashAd.getPackageName();
-					AppLogger.debug("WelcomeActivity", "start ad is down apk ad, down url:" + downloadUrl);
+					Logger.debug("WelcomeActivity", "start ad is down apk ad, down url:" + downloadUrl);
 
 					// 应用已安装时启动或展示，否则下载
 					if (!StringUtils.isEmpty(downloadUrl)) {
@@ -765,13 +765,13 @@ public class WelcomeActivity extends BaseActivity {
                                 CarrierUtils.launchApp(RingDDApp.getContext(), apkName);
 
                                 map.put("ad_type", "apk_launch");
-                                AppLogger.debug("WelcomeActivity", "start ad is apk_launch");
+                                Logger.debug("WelcomeActivity", "start ad is apk_launch");
                             } else {
                                 map.put("ad_type", "apk_show");
-                                AppLogger.debug("WelcomeActivity", "start ad is apk_show");
+                                Logger.debug("WelcomeActivity", "start ad is apk_show");
                             }
                         } else {
-                            AppLogger.debug("WelcomeActivity", "start ad is apk_down");
+                            Logger.debug("WelcomeActivity", "start ad is apk_down");
                             map.put("ad_type", "apk_down");
                             MobclickAgent.onEvent(getApplicationContext(), "CLICK_SPLASH_APK_DOWN");
                             DownloadManager.getInstance(getApplicationContext()).startDownload(downloadUrl,
@@ -792,7 +792,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void startMainActivity() {
-        AppLogger.debug("WelcomeActivity", "startMainActivity");
+        Logger.debug("WelcomeActivity", "startMainActivity");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -871,25 +871,25 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		destroyed = true;
 
-		AppLogger.debug("WelcomeActivity", "onDestroy");
+		Logger.debug("WelcomeActivity", "onDestroy");
 	}
 
 	@Override
 	protected void onStart() {
-		AppLogger.debug("WelcomeActivity", "onStart");
+		Logger.debug("WelcomeActivity", "onStart");
 
 		super.onStart();
 	}
 
 	@Override
 	protected void onRestart() {
-		AppLogger.debug("WelcomeActivity", "onRestart");
+		Logger.debug("WelcomeActivity", "onRestart");
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		AppLogger.debug("WelcomeActivity", "onStop");
+		Logger.debug("WelcomeActivity", "onStop");
 		super.onStop();
 	}
 

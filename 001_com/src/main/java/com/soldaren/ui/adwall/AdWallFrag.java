@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.HtmlFragment;
@@ -102,7 +102,7 @@ public class AdWallFrag extends LazyFragment {
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
         channels = ServerConfig.getInstance().getNaviItems();
-        AppLogger.i(TAG, "navi list size:" + channels.size());
+        Logger.i(TAG, "navi list size:" + channels.size());
 
         showHomeView();
         loadFragments();
@@ -166,7 +166,7 @@ public class AdWallFrag extends LazyFragment {
             if (fragments != null && fragments.size() > 0) {
                 fragment = fragments.get(position % fragments.size());
             } else {
-                AppLogger.e(TAG, "return null fragment 2");
+                Logger.e(TAG, "return null fragment 2");
             }
             return fragment;
         }

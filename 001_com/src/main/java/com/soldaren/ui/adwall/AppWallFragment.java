@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -23,14 +23,14 @@ public class AppWallFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        AppLogger.log(TAG, "AppWallFragment onCreateView in");
+        Logger.log(TAG, "AppWallFragment onCreateView in");
         long start_time = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.fragment_app_wall, container, false);
         url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "mjb_wall_url");
         webView = (WebView) v.findViewById(R.id.jifen_webview);
         webView.loadUrl(url);
         configureWebView(webView);
-        AppLogger.log(TAG, "AppWallFragment onCreateView out, cost:"+(System.currentTimeMillis()-start_time));
+        Logger.log(TAG, "AppWallFragment onCreateView out, cost:"+(System.currentTimeMillis()-start_time));
 		return v;
 	}
 
@@ -46,7 +46,7 @@ public class AppWallFragment extends Fragment {
 
     @Override
 	public void onResume() {
-        AppLogger.log(TAG, "onResume");
+        Logger.log(TAG, "onResume");
 		super.onResume();
 		getView().setFocusable(true);
 		getView().setFocusableInTouchMode(true);

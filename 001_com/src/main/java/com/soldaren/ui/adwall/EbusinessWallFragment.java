@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.telnenor.mobile.sdk.MmuSDK;
 import com.telnenor.mobile.sdk.config.ContainerProperties;
 import com.telnenor.mobile.sdk.config.MmuSDKFactory;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.DeviceUtils;
@@ -46,7 +46,7 @@ public class EbusinessWallFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AppLogger.log(TAG, "EbusinessWallFragment onCreateView in");
+		Logger.log(TAG, "EbusinessWallFragment onCreateView in");
 		long start_time = System.currentTimeMillis();
 		View v = inflater.inflate(R.layout.fragment_ebusiness_wall, container,
 				false);
@@ -58,9 +58,9 @@ public class EbusinessWallFragment extends Fragment {
 		String _url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "taobao_url");
 		if (!TextUtils.isEmpty(_url)) {
 			url = _url + "&mc=" + DeviceUtils.getMc() + "&imei=" + DeviceUtils.getImei();
-			AppLogger.log(TAG, "url:" + url);
+			Logger.log(TAG, "url:" + url);
 		}
-		AppLogger.log(TAG, "EbusinessWallFragment onCreateView out, cost:"+(System.currentTimeMillis()-start_time));
+		Logger.log(TAG, "EbusinessWallFragment onCreateView out, cost:"+(System.currentTimeMillis()-start_time));
 		return v;
 	}
 
@@ -78,13 +78,13 @@ public class EbusinessWallFragment extends Fragment {
 			loaded = true;
 
 			if (isSdkWallEnabled()) {
-				AppLogger.log(TAG, "taobao sdk view begin load");
+				Logger.log(TAG, "taobao sdk view begin load");
 				attachMmuSdk(container, SLOT_ID);
-				AppLogger.log(TAG, "taobao sdk view finish load");
+				Logger.log(TAG, "taobao sdk view finish load");
 			} else {
-				AppLogger.log(TAG, "taobao web view begin load");
+				Logger.log(TAG, "taobao web view begin load");
 				webView.loadUrl(url);
-				AppLogger.log(TAG, "taobao web view finish load");
+				Logger.log(TAG, "taobao web view finish load");
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.AboutActivity;
@@ -69,12 +69,12 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
             switch (msg.what)
             {
                 case MSG_OK_CLEAR_CACHE:
-                    AppLogger.i(TAG, "MESSAGE_OK_CLEAR_CACHE Received.");
+                    Logger.i(TAG, "MESSAGE_OK_CLEAR_CACHE Received.");
                     clearCache();
                     break;
 
                 case MSG_FINISH_CLEAR_CACHE:
-                    AppLogger.i(TAG, "MESSAGE_FINISH_CLEAR_CACHE");
+                    Logger.i(TAG, "MESSAGE_FINISH_CLEAR_CACHE");
                     if (cleanCacheDialog != null) {
                         cleanCacheDialog.cancel();
                     }
@@ -177,7 +177,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
         if (currentPanel == entrancePanel) {
             switch (position) {
                 case 0: {
-                    AppLogger.i(TAG, "enter User-Feedback panel.");
+                    Logger.i(TAG, "enter User-Feedback panel.");
                     Intent intent = new Intent(RingDDApp.getContext(), UserFeedbackActivity.class);
                     getActivity().startActivity(intent);
                 }

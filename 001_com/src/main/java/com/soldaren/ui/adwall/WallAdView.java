@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PrefsUtils;
@@ -62,7 +62,7 @@ public class WallAdView {
 	}
 
 	public void init() {
-        AppLogger.debug(TAG, "WallAdView init in");
+        Logger.debug(TAG, "WallAdView init in");
 
         long time = System.currentTimeMillis();
 
@@ -156,7 +156,7 @@ public class WallAdView {
 		// Attached only after the initial page and tab selection above, so those selections never
 		// reach this listener.
 		adTypeGroup.setOnCheckedChangeListener(new AdTypeCheckedChangeListener(this));
-        AppLogger.debug(TAG, "WallAdView init out, cost:" + (System.currentTimeMillis() - time));
+        Logger.debug(TAG, "WallAdView init out, cost:" + (System.currentTimeMillis() - time));
 	}
 
 	public void release(){
@@ -220,7 +220,7 @@ public class WallAdView {
 
 		@Override
 		public void onPageSelected(int index) {
-			AppLogger.debug(TAG, "page selected: " + index);
+			Logger.debug(TAG, "page selected: " + index);
 			// Keeps the checked tab in step with the swiped page.
 			adTypeGroup.getChildAt(index).performClick();
 			// Page views are logged only while the tab bar is visible. With both wall URLs empty
@@ -231,13 +231,13 @@ public class WallAdView {
 						if (hasAppWall) {
 							currentType = WallType.app;
 							if (adTypeGroup.isShown()){
-								AppLogger.debug("ad", "log game");
+								Logger.debug("ad", "log game");
 								MobclickAgent.onEvent(context, "USER_SEE_APPWALL");
 							}
 						} else {
 							currentType = WallType.ebusiness;
 							if (adTypeGroup.isShown()){
-								AppLogger.debug("ad", "log ebusiness");
+								Logger.debug("ad", "log ebusiness");
 								MobclickAgent.onEvent(context, "USER_SEE_EBUSINESS_WALL");
 							}
 						}
@@ -246,13 +246,13 @@ public class WallAdView {
 						if (hasAppWall) {
 							currentType = WallType.ebusiness;
 							if (adTypeGroup.isShown()){
-								AppLogger.debug("ad", "log ebusiness");
+								Logger.debug("ad", "log ebusiness");
 								MobclickAgent.onEvent(context, "USER_SEE_EBUSINESS_WALL");
 							}
 						} else {
 							currentType = WallType.game;
 							if (adTypeGroup.isShown()){
-								AppLogger.debug("ad", "log app");
+								Logger.debug("ad", "log app");
 								MobclickAgent.onEvent(context, "USER_SEE_GAME");
 							}
 						}
@@ -260,7 +260,7 @@ public class WallAdView {
 					case 2:
 						currentType = WallType.game;
 						if (adTypeGroup.isShown()){
-							AppLogger.debug("ad", "log app");
+							Logger.debug("ad", "log app");
 							MobclickAgent.onEvent(context, "USER_SEE_GAME");
 						}
 						break;

@@ -12,7 +12,7 @@ import cn.symetix.aichang.entry.RoomsEntryFragment;
 import cn.symetix.aichang.sdk.ACContext;
 import cn.symetix.aichang.sdk.ACException;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.LazyFragment;
 
@@ -42,12 +42,12 @@ public class AiChangFrag extends LazyFragment {
 		// Runs once per view, and repeat calls do nothing until the view is destroyed.
 		if (!loaded) {
 			loaded = true;
-			AppLogger.log(tag, "lazyLoad");
+			Logger.log(tag, "lazyLoad");
 			// the rooms module starts with the tab that shows it
 			try {
 				ACContext.initContext(getActivity().getApplication());
 			} catch (ACException e) {
-				AppLogger.log(tag, "rooms module: " + e.getMessage());
+				Logger.log(tag, "rooms module: " + e.getMessage());
 			}
 
 			Fragment roomsFragment = RoomsEntryFragment.newInstance(false);

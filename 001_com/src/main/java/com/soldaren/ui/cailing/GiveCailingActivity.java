@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
@@ -71,11 +71,11 @@ public class GiveCailingActivity extends BaseActivity {
         PlayerService.setNoAutoSwitch(true);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        AppLogger.log(TAG, "intent = " + intent);
+        Logger.log(TAG, "intent = " + intent);
         if (intent != null) {
             listId = intent.getStringExtra("listid");
             listType = intent.getStringExtra("listtype");
-            AppLogger.log(TAG, "mListId = " + listId);
+            Logger.log(TAG, "mListId = " + listId);
 
             // The "ringdata" extra is required. It is dereferenced right away by the logging below
             // and later by the adapter and the gift calls.
@@ -93,14 +93,14 @@ public class GiveCailingActivity extends BaseActivity {
             } else {
                 carrier = CommonUtils.Carrier.cu;
             }
-            AppLogger.log(TAG, "operator type:" + carrier);
+            Logger.log(TAG, "operator type:" + carrier);
 
-            AppLogger.log(TAG, "name = " + ringData.name);
-            AppLogger.log(TAG, "artist = " + ringData.artist);
-            AppLogger.log(TAG, "rid = " + ringData.rid);
-            AppLogger.log(TAG, "low aac bitrate = " + ringData.getLowAACBitrate());
-            AppLogger.log(TAG, "price = " + ringData.price);
-            AppLogger.log(TAG, "high aac url = " + ringData.getHighAACURL());
+            Logger.log(TAG, "name = " + ringData.name);
+            Logger.log(TAG, "artist = " + ringData.artist);
+            Logger.log(TAG, "rid = " + ringData.rid);
+            Logger.log(TAG, "low aac bitrate = " + ringData.getLowAACBitrate());
+            Logger.log(TAG, "price = " + ringData.price);
+            Logger.log(TAG, "high aac url = " + ringData.getHighAACURL());
 
         }
 
@@ -249,7 +249,7 @@ public class GiveCailingActivity extends BaseActivity {
                 public void onSuccess(VipQueryResult.ResponseBase result) {
                     super.onSuccess(result);
                     // 本机号已开通彩铃功能
-                    AppLogger.log(TAG, "本机号码已开通彩铃功能");
+                    Logger.log(TAG, "本机号码已开通彩铃功能");
                     SmsAuthService.getInstance().checkCailingOpen(givePhone, new RequestCallback() {
                         @Override
                         public void onSuccess(VipQueryResult.ResponseBase result) {
@@ -264,7 +264,7 @@ public class GiveCailingActivity extends BaseActivity {
                             // progress dialog is closed here.
                             super.onFailure(result);
                             dismissProgress();
-                            AppLogger.log(TAG, "被赠送号码尚未开通彩铃功能，无法赠送！");
+                            Logger.log(TAG, "被赠送号码尚未开通彩铃功能，无法赠送！");
                             showToast("被赠送号码尚未开通彩铃功能，无法赠送！");
                         }
                     });
@@ -274,7 +274,7 @@ public class GiveCailingActivity extends BaseActivity {
                 public void onFailure(VipQueryResult.ResponseBase result) {
                     super.onFailure(result);
                     dismissProgress();
-                    AppLogger.log(TAG, "本机号码没有开通彩铃功能");
+                    Logger.log(TAG, "本机号码没有开通彩铃功能");
                     // The giver has no service open, so this offers to open it through the ct
                     // confirm dialog instead of sending.
                     new AlertDialog.Builder(GiveCailingActivity.this)
@@ -304,7 +304,7 @@ public class GiveCailingActivity extends BaseActivity {
             public void onSuccess(VipQueryResult.ResponseBase result) {
                 super.onSuccess(result);
                 dismissProgress();
-                AppLogger.log(TAG, "赠送成功");
+                Logger.log(TAG, "赠送成功");
                 new AlertDialog.Builder(GiveCailingActivity.this)
                         .setTitle("赠送彩铃")
                         .setMessage("赠送彩铃成功，谢谢使用")
@@ -316,7 +316,7 @@ public class GiveCailingActivity extends BaseActivity {
             public void onFailure(VipQueryResult.ResponseBase result) {
                 super.onFailure(result);
                 dismissProgress();
-                AppLogger.log(TAG, "赠送失败， code:" + result.getCode() + " , msg:" + result.getMessage());
+                Logger.log(TAG, "赠送失败， code:" + result.getCode() + " , msg:" + result.getMessage());
                 new AlertDialog.Builder(GiveCailingActivity.this)
                         .setTitle("赠送彩铃")
                         .setMessage("赠送彩铃失败！ 原因:" + result.getMessage() + ", code:" + result.getCode())
@@ -547,13 +547,13 @@ public class GiveCailingActivity extends BaseActivity {
                             if (phones != null) {
                                 if (phones.moveToFirst()) {
                                     String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                    AppLogger.log(TAG, "number is:" + number);
+                                    Logger.log(TAG, "number is:" + number);
                                     if (number != null && number.length() > 0) {
                                         contactPhones.add(number);
                                     }
                                     while (phones.moveToNext()) {
                                         number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                        AppLogger.log(TAG, "number is:" + number);
+                                        Logger.log(TAG, "number is:" + number);
                                         if (number != null && number.length() > 0) {
                                             contactPhones.add(number);
                                         }
@@ -563,7 +563,7 @@ public class GiveCailingActivity extends BaseActivity {
                             }
                         }
                         name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        AppLogger.log(TAG, "name is:" + name);
+                        Logger.log(TAG, "name is:" + name);
                     }
                     // A single number is used directly after trimming and removing spaces and
                     // hyphens. For example, "138-0013 8000" becomes "13800138000". With several

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.data.list.DataList;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.ArtistData;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.player.PlayerService;
@@ -68,10 +68,10 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 				listFragment.setPlayList(commentAdapter);
 				bindArtistInfo();
 			} else {
-				AppLogger.warn(TAG, "wrong collect data prarm");
+				Logger.warn(TAG, "wrong collect data prarm");
 			}
 		} else {
-			AppLogger.warn(TAG, "wrong intent == null");
+			Logger.warn(TAG, "wrong intent == null");
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.AppData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -110,7 +110,7 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				AppLogger.debug(TAG, "getappListData");
+				Logger.debug(TAG, "getappListData");
 				String appDataUrl = ServerConfig.getInstance().getConfig("child_app_url");
 				JSONObject jsonApp=null;
 				// Every failure below ends in MSG_FAILED: no bytes, bad JSON (jsonApp stays null
@@ -131,19 +131,19 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 						appList = gson.fromJson(jsonlistdata, new com.google.gson.reflect.TypeToken<List<AppData>>() {
 						}.getType());
 						if (appList != null) {
-							AppLogger.debug(TAG, "app list size:"+ appList.size());
+							Logger.debug(TAG, "app list size:"+ appList.size());
 							handler.sendEmptyMessage(MSG_LOADED);
 							// Returns so the failure message below is not also sent.
 							return;
 						} else {
-							AppLogger.error(TAG, "app list is null");
+							Logger.error(TAG, "app list is null");
 						}
 					}
 				} catch (Exception e) {
-					AppLogger.logException(e);
+					Logger.logException(e);
 				}
 				}
-				AppLogger.debug(TAG, "get app list fail");
+				Logger.debug(TAG, "get app list fail");
 				handler.sendEmptyMessage(MSG_FAILED);
 			}
 		});

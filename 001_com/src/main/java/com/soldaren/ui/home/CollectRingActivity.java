@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.player.PlayerService;
@@ -74,10 +74,10 @@ public class CollectRingActivity extends BaseFragmentActivity {
 				listFragment.setPlayList(commentAdapter);
 				bindCollectInfo();
 			} else {
-				AppLogger.warn(TAG, "wrong collect data prarm");
+				Logger.warn(TAG, "wrong collect data prarm");
 			}
 		} else {
-			AppLogger.warn(TAG, "wrong intent null");
+			Logger.warn(TAG, "wrong intent null");
 		}
 	}
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.TopListData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.callback.TopListObserver;
 import common.lib.module.observer.AreaObserver;
 import com.soldaren.core.data.DataManager;
@@ -89,12 +89,12 @@ public class HomepageFrag extends Fragment {
 		// If the data is not ready yet, the tabs are built later by topListObserver once loading
 		// finishes.
 		if (DataManager.getInstance().isTopListReady()) {
-			AppLogger.info(TAG, "top list data is  ready");
+			Logger.info(TAG, "top list data is  ready");
 			showHomeLists();
 			buildTabFragments();
 		} else {
 			showLoadingView();
-			AppLogger.info(TAG, "top list dat is not ready,just wait");
+			Logger.info(TAG, "top list dat is not ready,just wait");
 			// A load that failed before this page came up is asked again; one still running goes on.
 			DataManager.getInstance().loadTopList();
 		}
@@ -123,11 +123,11 @@ public class HomepageFrag extends Fragment {
 		public void onTopListLoaded(int result) {
 			// Only 1 counts as success. Any other result shows the retry view.
 			if (result == 1) {
-				AppLogger.info(TAG, "top list data is ready, init view pager and show data");
+				Logger.info(TAG, "top list data is ready, init view pager and show data");
 				showHomeLists();
 				buildTabFragments();
 			} else {
-				AppLogger.info(TAG, "top list data load error, show failed view");
+				Logger.info(TAG, "top list data load error, show failed view");
 				showFailedView();
 			}
 		}
@@ -164,14 +164,14 @@ public class HomepageFrag extends Fragment {
 			// becomes tab 0. That is why the default tab below becomes 1.
 			topListData.add(0, concern);
 
-			AppLogger.info(TAG, "add concern");
+			Logger.info(TAG, "add concern");
 		}
 
 		// Builds one fragment per list of a known type. Lists of unknown type get no fragment and
 		// leave the tabs, which count and name the top list, so tab i stays page i.
 		ArrayList<TopListData> skipped = new ArrayList<>();
 		for (TopListData list : topListData) {
-			AppLogger.info(TAG, "listname:" + list.name + ", id:" + list.id
+			Logger.info(TAG, "listname:" + list.name + ", id:" + list.id
 					+ ", type:" + list.type);
 			if (list.type.equals(TopListData.list_type)) {
 				// 仅在移动网络下显示彩铃榜
@@ -193,13 +193,13 @@ public class HomepageFrag extends Fragment {
 					// filtered by the area, and the tab is named area + "榜".
 					String area = PrefsUtils.getString(getContext(), "user_area", "");
 					if (area.equals("")) {
-						AppLogger.info(TAG, "全国榜");
+						Logger.info(TAG, "全国榜");
 						list.name = "全国榜";
 						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "24", false, "");
 					} else {
 						list.name = area + "榜";
-						AppLogger.info(TAG, "用户选择的地域榜:" + area);
+						Logger.info(TAG, "用户选择的地域榜:" + area);
 						adapter = new DataList(
 								ListType.LIST_TYPE.list_ring_normal, "25", false, area);
 					}
@@ -268,13 +268,13 @@ public class HomepageFrag extends Fragment {
 				fragment.setArguments(args);
 				fragments.add(fragment);
 			} else {
-				AppLogger.error(TAG, "不支持的列表类型，跳过吧。");
+				Logger.error(TAG, "不支持的列表类型，跳过吧。");
 				skipped.add(list);
 			}
 		}
 		topListData.removeAll(skipped);
 
-		AppLogger.info(TAG, "fragment size:" + fragments.size());
+		Logger.info(TAG, "fragment size:" + fragments.size());
 
         // Both adapters report 0 pages until the top list is ready and fragments exist, so they
         // must be refreshed after the fragments are built.
@@ -292,7 +292,7 @@ public class HomepageFrag extends Fragment {
 			if (DataManager.getInstance().isTopListReady() && fragments.size() > 0) {
 				ret = topListData.size();
 			} else {
-				AppLogger.warn(TAG, "getCount() return 0");
+				Logger.warn(TAG, "getCount() return 0");
 			}
 			return ret;
 		}
@@ -348,7 +348,7 @@ public class HomepageFrag extends Fragment {
 				// position 5 returns fragment 1.
 				ret = fragments.get(i % fragments.size());
 			} else {
-				AppLogger.warn(TAG, "return null fragment 2");
+				Logger.warn(TAG, "return null fragment 2");
 			}
 			return ret;
 		}
@@ -359,7 +359,7 @@ public class HomepageFrag extends Fragment {
 			if (DataManager.getInstance().isTopListReady() && fragments.size() > 0) {
 				ret = topListData.size();
 			} else {
-				AppLogger.warn(TAG, "getCount() return 0");
+				Logger.warn(TAG, "getCount() return 0");
 			}
 			return ret;
 		}
@@ -369,7 +369,7 @@ public class HomepageFrag extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			AppLogger.info(TAG, "retry load top list data");
+			Logger.info(TAG, "retry load top list data");
 			showLoadingView();
 			// The result arrives through topListObserver.onTopListLoaded, which switches to the
 			// lists or back to the failed view.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MelnodexSoftData;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.callback.AdListener;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.ad.AdDataStore;
@@ -65,7 +65,7 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 				showNexAd();
 				break;
 			case MESSAGE_FINISH_LOAD_IMAGE: // 每读完一个广告图片，并不刷新图片
-				AppLogger.debug(TAG, "MESSAGE_FINISH_LOAD_IMAGE got!");
+				Logger.debug(TAG, "MESSAGE_FINISH_LOAD_IMAGE got!");
 				LoadedImage li = (LoadedImage) msg.obj;
 				try {
 					// An image whose URL no longer matches any ad is dropped.
@@ -109,10 +109,10 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 						// 如果在广告view被destroy之后还尝试调用runnable进行广告切换，则忽略
 					}
 				}
-				AppLogger.debug(TAG, "MESSAGE_FINISH_LOAD_IMAGE handler finishes!");
+				Logger.debug(TAG, "MESSAGE_FINISH_LOAD_IMAGE handler finishes!");
 				break;
 			case MESSAGE_FINISH_LOAD_AD:
-				AppLogger.info(TAG,
+				Logger.info(TAG,
 						"MelnodexAdView: get MESSAGE_FINISH_LOAD_AD");
 				// Resized to the current ad count on every data load. Slots are filled by cache
 				// hits below or by later async callbacks.
@@ -131,7 +131,7 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 														new LoadedImage(
 																drawable,
 																imageUrl));
-										AppLogger
+										Logger
 												.info(TAG,
 														"AsyncImageLoader in MelnodexAdView: finish load image: "
 																+ imageUrl);
@@ -144,16 +144,16 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 						Message cachedMsg = handler.obtainMessage(
 								MESSAGE_FINISH_LOAD_IMAGE, new LoadedImage(
 										drawable, mAdData.getAd(i).mPicURL));
-						AppLogger.info(TAG,
+						Logger.info(TAG,
 								"AsyncImageLoader in MelnodexAdView: finish load image: "
 										+ mAdData.getAd(i).mPicURL);
-						AppLogger.debug(TAG, "ready to sendMessage.");
+						Logger.debug(TAG, "ready to sendMessage.");
 
 						handler.sendMessage(cachedMsg); // 如果在handler中修改界面，需要用sendMessage发送消息
-						AppLogger.debug(TAG, "sendMessage returns!");
+						Logger.debug(TAG, "sendMessage returns!");
 					}
 				}
-				AppLogger.debug(TAG, "MESSAGE_FINISH_LOAD_AD handler finishes!");
+				Logger.debug(TAG, "MESSAGE_FINISH_LOAD_AD handler finishes!");
 				break;
 			}
 		}
@@ -260,7 +260,7 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 
 	@Override
 	public void onDataUpdate(DDList list, int type) {
-		AppLogger.info(TAG, "MelnodexAdView: onDataUpdate called by MelnodexFamilyData!");
+		Logger.info(TAG, "MelnodexAdView: onDataUpdate called by MelnodexFamilyData!");
 		switch (type) {
 		// Only update types 0 and 2 reload the ads. Other types are ignored.
 		case 0:

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -94,11 +94,11 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			if (StringUtils.isEmpty(musicId)) {
 				musicId = "";
 			}
-			AppLogger.d(TAG, "musicId:" + musicId);
+			Logger.d(TAG, "musicId:" + musicId);
 
 			if (intent.getSerializableExtra("type") != null) {
 				mPageType = (PageType) intent.getSerializableExtra("type");
-				AppLogger.d(TAG, "web type:" + mPageType);
+				Logger.d(TAG, "web type:" + mPageType);
 				// 如果是创建音乐故事页面，将故事的描述取出来，传递给url
 				if (mPageType == PageType.create_ring_story) {
 					mDesc = intent.getStringExtra("desc");
@@ -118,9 +118,9 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 		} else {
 			url = getConfiguredUrl(PageType.my_album);
 		}
-		AppLogger.d(TAG, "base url:" + url);
+		Logger.d(TAG, "base url:" + url);
 		mUrl = buildUrl(url, musicId);
-		AppLogger.d(TAG, "url:" + mUrl);
+		Logger.d(TAG, "url:" + mUrl);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -155,7 +155,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				AppLogger.d(TAG,"override url:"+url);
+				Logger.d(TAG,"override url:"+url);
 				if (UrlUtils.isAppUrl(url)) {
 					UrlUtils.handleAppUrl(MusicAlbumActivity.this, url);
 				} else {
@@ -167,13 +167,13 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				AppLogger.d(TAG,"onPageFinished, url:" + url);
+				Logger.d(TAG,"onPageFinished, url:" + url);
 				// 检测是否正处于创建音乐相册的页面
 				if (!TextUtils.isEmpty(url) && url.contains("/album.php")) {
-					AppLogger.d(TAG,"in create album view");
+					Logger.d(TAG,"in create album view");
 					mIsInCreateAlbumView = true;
 				} else {
-					AppLogger.d(TAG,"not in create album view");
+					Logger.d(TAG,"not in create album view");
 					mIsInCreateAlbumView = false;
 				}
 
@@ -206,7 +206,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-				AppLogger.d("musicalbum", "onShowFileChooser");
+				Logger.d("musicalbum", "onShowFileChooser");
 				mUploadMsg = filePathCallback;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -216,7 +216,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			}
 
 			protected void customOpenFileChooser(ValueCallback<Uri> uploadMsg) {
-				AppLogger.d("musicalbum", "customOpenFileChooser");
+				Logger.d("musicalbum", "customOpenFileChooser");
 				mUploadMsgOld = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -354,7 +354,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			if (mUploadMsg != null) {
 				mUploadMsg.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
 			} else {
-				AppLogger.e(TAG, "mUploadMsg is null");
+				Logger.e(TAG, "mUploadMsg is null");
 			}
 		} else {
 			Uri selectedFile = null;
@@ -385,7 +385,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 			if (mUploadMsgOld != null) {
 				mUploadMsgOld.onReceiveValue(selectedFile);
 			} else {
-				AppLogger.e(TAG, "mUploadMsgOld is null");
+				Logger.e(TAG, "mUploadMsgOld is null");
 			}
 		}
 

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.player.AudioPlayer;
 import com.soldaren.player.RecordPlayer;
 import com.soldaren.player.RecorderEngine;
@@ -293,7 +293,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 					if (startFraction >= endFraction) {
 						startFraction = endFraction;
 					}
-					AppLogger.debug(TAG, "curpos:" + curpos + " duration:" + seconds + "  nor_start:"
+					Logger.debug(TAG, "curpos:" + curpos + " duration:" + seconds + "  nor_start:"
 							+ startFraction);
 					applyStartPosition(false);
 				}
@@ -315,7 +315,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 				if ((seconds1 != 0)) {
 					endFraction = (float)curpos1 / seconds1;
-					AppLogger.debug(TAG, "curpos:" + curpos1 + " duration:" + seconds1 + " set_end:"
+					Logger.debug(TAG, "curpos:" + curpos1 + " duration:" + seconds1 + " set_end:"
 							+ endFraction);
 					if (endFraction > 1) {
 						endFraction = 1;
@@ -346,14 +346,14 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 						startFraction = endFraction;
 					}
 					applyStartPosition(true);
-					AppLogger.info(TAG, "back_adjust, new max value:" + endFraction);
+					Logger.info(TAG, "back_adjust, new max value:" + endFraction);
 				} else {
 					endFraction += (float) getAdjustStep() / sum;
 					if (endFraction > 1) {
 						endFraction = 1;
 					}
 					applyEndPosition(true);
-					AppLogger.info(TAG, "back_adjust, new max value:" + endFraction);
+					Logger.info(TAG, "back_adjust, new max value:" + endFraction);
 				}
 				updatePlaybackPosition();
 			}
@@ -377,14 +377,14 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 						startFraction = 0;
 					}
 					applyStartPosition(true);
-					AppLogger.debug(TAG, "forward_adjust, new min value:" + startFraction);
+					Logger.debug(TAG, "forward_adjust, new min value:" + startFraction);
 				} else {
 					endFraction -= (float)getAdjustStep() / sum2;
 					if (endFraction <= startFraction) {
 						endFraction = startFraction;
 					}
 					applyEndPosition(true);
-					AppLogger.debug(TAG, "forward_adjust, new max value:" + endFraction);
+					Logger.debug(TAG, "forward_adjust, new max value:" + endFraction);
 				}
 				updatePlaybackPosition();
 			}
@@ -418,7 +418,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 						if (playOffset == 0) {
 							curpos -= playStartMs;
 						}
-						AppLogger.debug(TAG, "cur play pos:" + curpos);
+						Logger.debug(TAG, "cur play pos:" + curpos);
 						recordTimer.setProgress(allduration, (int) (curpos / 1000f));
 					} else {
 						recordTimer.setDuration(allduration);
@@ -429,7 +429,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			case REQ_PLAYER_STATE:
 				break;
 			case REQ_PLAYER_ERROR:
-				AppLogger.debug(TAG, "wavplayer play error");
+				Logger.debug(TAG, "wavplayer play error");
 				Toast.makeText(getActivity(), R.string.play_error, Toast.LENGTH_SHORT).show();
 				// Playback failed, so the play buttons and their labels are shown again.
 				playEditButton.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			// value differs from the cached one is handled. Fractions are pixel / seekBarWidth, so
 			// 180 of 720 px gives 0.25.
 			if (!maxValue.equals(maxPixel) || !minValue.equals(minPixel)) {
-				AppLogger.debug(TAG, "min:" + minValue + " max:" + maxValue);
+				Logger.debug(TAG, "min:" + minValue + " max:" + maxValue);
 
 				/* Things to do no matter which slider moves */
 				if (isPlaying) {
@@ -590,7 +590,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLogger.debug(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 
 		if (getArguments() != null) {
@@ -655,7 +655,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppLogger.debug(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 		if (recorder != null) {
 			recorder.removeRecordTimeListener((RecorderEngine.RecordTimeListener) this);
 			recorder.removeRecordStateListener((RecorderEngine.RecordStateListener) this);
@@ -678,7 +678,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.debug(TAG, "onCreateView");
+		Logger.debug(TAG, "onCreateView");
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_makering_record, container, false);
 
@@ -777,19 +777,19 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	@Override
 	public void onStart() {
-		AppLogger.debug(TAG, "onStart");
+		Logger.debug(TAG, "onStart");
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		AppLogger.debug(TAG, "onStop");
+		Logger.debug(TAG, "onStop");
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroyView() {
-		AppLogger.debug(TAG, "onDestroyView");
+		Logger.debug(TAG, "onDestroyView");
 		super.onDestroyView();
 	}
 
@@ -958,7 +958,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	 */
 	public boolean doBackPressed() {
 		boolean ret = false;
-		AppLogger.info("makering", "doBackPressed in " + mode.toString());
+		Logger.info("makering", "doBackPressed in " + mode.toString());
 		switch (mode) {
 		case rec_pause:
 			break;
@@ -1019,7 +1019,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	@Override
 	public void onRecordStateChanged(RecorderEngine recorder, RecorderEngine.RecordState state) {
-		AppLogger.debug(TAG, "record state changed:" + state);
+		Logger.debug(TAG, "record state changed:" + state);
 
 		Message msg = new Message();
 		msg.what = REQ_RECORD_STATE;
@@ -1030,7 +1030,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 
 	@Override
 	public void onRecordTimeUpdate(RecorderEngine recorder, long msec) {
-		AppLogger.debug(TAG, "timelimit:" + timeLimit + "record duration:" + msec);
+		Logger.debug(TAG, "timelimit:" + timeLimit + "record duration:" + msec);
 
 		// This fires on every time update at or past timeLimit, since msec > timeLimit - 1 equals
 		// msec >= timeLimit for whole numbers. -1 turns the check off. The pause itself runs on
@@ -1243,7 +1243,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 	}
 
 	public void drawPauseAnimation() {
-		AppLogger.verbose(TAG, "pauseAnimationDraw in");
+		Logger.verbose(TAG, "pauseAnimationDraw in");
 		waveform.setDrawState(WaveformView.DrawState.animation);
 		long time = WavDataProcess.getInstance().getDataLength();
 		// 11025 is the same value as sampleRate. Past it, step is the number of waveform pixels
@@ -1276,11 +1276,11 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			}
 		}
 		waveform.setDrawState(WaveformView.DrawState.rec_pause);
-		AppLogger.verbose(TAG, "pauseAnimationDraw out");
+		Logger.verbose(TAG, "pauseAnimationDraw out");
 	}
 
 	public void drawRecordAnimation() {
-		AppLogger.verbose(TAG, "recordAnimationDraw in");
+		Logger.verbose(TAG, "recordAnimationDraw in");
 		waveform.setDrawState(WaveformView.DrawState.animation);
 		long time = WavDataProcess.getInstance().getDataLength();
 		// This mirrors drawPauseAnimation. Short recordings get five points moving from the full
@@ -1301,6 +1301,6 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			}
 		}
 		waveform.setDrawState(WaveformView.DrawState.recording);
-		AppLogger.verbose(TAG, "recordAnimationDraw out");
+		Logger.verbose(TAG, "recordAnimationDraw out");
 	}
 }

@@ -14,7 +14,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.listener.ScanListener;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
@@ -97,9 +97,9 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 	@Override
 	public void onRefresh() {
 		if (isScanning) {
-			AppLogger.d(TAG, "onRefresh, is scaning, do nothing");
+			Logger.d(TAG, "onRefresh, is scaning, do nothing");
 		} else {
-			AppLogger.d(TAG, "onRefresh, scan again");
+			Logger.d(TAG, "onRefresh, scan again");
 			// The result arrives through scanObserver: onScanFinish reloads the list, onScanFail
 			// shows a toast.
 			DataManager.getMusicScanner().startScan();

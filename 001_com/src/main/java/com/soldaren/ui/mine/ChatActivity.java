@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soldaren.core.data.DataManager;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.ChatData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.data.chat.ChatMessageList;
@@ -64,7 +64,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			targetUid = intent.getStringExtra("tuid");
 			targetUsername = intent.getStringExtra("username");
 		}
-		AppLogger.d(TAG, "username:" + targetUsername + ", uid:" + targetUid);
+		Logger.d(TAG, "username:" + targetUsername + ", uid:" + targetUid);
 		((TextView) findViewById(R.id.title)).setText(targetUsername);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,14 +157,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					AppLogger.d(TAG, "postdata:" + jsonData.toString());
+					Logger.d(TAG, "postdata:" + jsonData.toString());
 					String tb = messageList.getTb();
-					AppLogger.d(TAG, "set message, tb:" + tb);
+					Logger.d(TAG, "set message, tb:" + tb);
 					HttpUtils.post("setmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + DateUtils2.encode(tb), jsonData, new HttpUtils.HttpCallback() {
 						@Override
 						public void onSuccess(String res) {
 							isSending = false;
-							AppLogger.d(TAG, "setmessage success, res:" + res);
+							Logger.d(TAG, "setmessage success, res:" + res);
 							ChatResponse response = parseResponse(res);
 							if (response.isSuccess()) {
 								inputEdit.setText("");
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 						@Override
 						public void onFailure(String errCode, String errMsg) {
 							isSending = false;
-							AppLogger.d(TAG, "setmessage fail, res:" + errMsg);
+							Logger.d(TAG, "setmessage fail, res:" + errMsg);
 							ToastUtils.showToast("发送失败！");
 						}
 					});
@@ -214,13 +214,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 						HttpUtils.get("blockuser", "&uid=" + user.getUid() + "&tuid=" + targetUid, new HttpUtils.HttpCallback() {
 							@Override
 							public void onSuccess(String res) {
-								AppLogger.d(TAG, "block success");
+								Logger.d(TAG, "block success");
 								ToastUtils.showToast("已加入黑名单，不会收到该用户新的私信");
 							}
 
 							@Override
 							public void onFailure(String errCode, String errMsg) {
-								AppLogger.e(TAG, "block fail, msg:" + errMsg);
+								Logger.e(TAG, "block fail, msg:" + errMsg);
 							}
 						});
 					}
@@ -255,11 +255,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			isSending = true;
 			UserInfo user = DataManager.getUserCenter().getUserInfo();
 			String tb = messageList.getTb();
-			AppLogger.d(TAG, "get more chat message, tb:" + tb);
+			Logger.d(TAG, "get more chat message, tb:" + tb);
 			HttpUtils.get("getmessage", "&uid=" + user.getUid() + "&tuid=" + targetUid + "&tb=" + DateUtils2.encode(tb), new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String res) {
-					AppLogger.d(TAG, "get more chat message, success");
+					Logger.d(TAG, "get more chat message, success");
 					isSending = false;
 					// An empty body, an empty parsed list and a failed request all give the same
 					// "no new messages" toast.
@@ -271,7 +271,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 							ToastUtils.showToast("没有新的消息");
 						}
 					} else {
-						AppLogger.d(TAG, "get message list return null");
+						Logger.d(TAG, "get message list return null");
 						ToastUtils.showToast("没有新的消息");
 					}
 				}
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 				@Override
 				public void onFailure(String errCode, String errMsg) {
 					isSending = false;
-					AppLogger.d(TAG, "get message list fail, code:" + errCode + ", msg:" + errMsg);
+					Logger.d(TAG, "get message list fail, code:" + errCode + ", msg:" + errMsg);
 					ToastUtils.showToast("没有新的消息");
 				}
 			});

@@ -29,7 +29,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.core.observers.UserRingObserver;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
@@ -125,7 +125,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		// If the user lists are not loaded yet, the list view stays without an adapter.
 		// onLoadComplete sets the adapter once loading finishes.
 		if (DataManager.getUserListManager().isManagerReady()) {
-			AppLogger.i(TAG, "favorite ring data is loaded!");
+			Logger.i(TAG, "favorite ring data is loaded!");
 			initListView();
 			updateEmptyView();
 		}
@@ -198,7 +198,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, mListDataObserver);
 		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
 
-		AppLogger.d(TAG, "FavoriteRingFragment onCreateView");
+		Logger.d(TAG, "FavoriteRingFragment onCreateView");
 		return rootView;
 	}
 
@@ -220,7 +220,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		}
 
 		if (mTimer != null && mPlayProgressTask != null) {
-			AppLogger.d(TAG, "schedule timer");
+			Logger.d(TAG, "schedule timer");
 			mTimer.schedule(mPlayProgressTask, 0, 250);
 		}
 	}
@@ -257,7 +257,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onResume() {
-		AppLogger.d(TAG, "onResume");
+		Logger.d(TAG, "onResume");
 		super.onResume();
 
 		// The root view must hold focus to receive key events, so that back can leave edit mode.
@@ -269,13 +269,13 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		AppLogger.d(TAG, "onPause");
+		Logger.d(TAG, "onPause");
 		super.onPause();
 	}
 
     @Override
     public void onStop() {
-        AppLogger.d(TAG, "onStop");
+        Logger.d(TAG, "onStop");
 
         super.onStop();
     }
@@ -306,7 +306,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				mRingtoneListView.setAdapter(mRingAdapter);
 			}
 		}else{
-			AppLogger.d(TAG, "return, bEdit:" + bEdit + ", mEditMode:" + mEditMode
+			Logger.d(TAG, "return, bEdit:" + bEdit + ", mEditMode:" + mEditMode
 					+ ", mListviewInited:" + mListviewInited);
 		}
 	}
@@ -315,12 +315,12 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
 
-        AppLogger.d(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
     }
 
     @Override
 	public void onDestroyView() {
-		AppLogger.d(TAG, "FavoriteRingFragment ondestroyView");
+		Logger.d(TAG, "FavoriteRingFragment ondestroyView");
 		mRingAdapter.release();
 
 		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_RING, mUserRingObserver);
@@ -370,7 +370,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			break;
 		}
 		case R.id.iv_play_controller_list: {
-			AppLogger.d(TAG, "click popup list btn");
+			Logger.d(TAG, "click popup list btn");
 			PlayListDialog playListDialog = new PlayListDialog(getActivity(), R.style.PlayListDialog);
 			Window window = playListDialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
@@ -391,7 +391,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 				// The comment page needs the ring's uid, so the tap does nothing without one. The
 				// click is still reported either way.
 				if (data == null || StringUtils.isEmpty(data.uid)) {
-					AppLogger.d(TAG, "current song do not hav uid, do nothing");
+					Logger.d(TAG, "current song do not hav uid, do nothing");
 				}
 				else {// 有uid，打开评论页面
 					Intent intent = new Intent(RingDDApp.getContext(), CommentActivity.class);
@@ -487,7 +487,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Back is consumed only on key down while editing. Otherwise it passes on as usual.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mEditMode) {
-				AppLogger.d(TAG, "edit mode, key back");
+				Logger.d(TAG, "edit mode, key back");
 
 				setEditMode(false);
 				return true;
@@ -548,7 +548,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 	private class FavoriteItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AppLogger.d(TAG, "click MyRingtone Info.");
+			Logger.d(TAG, "click MyRingtone Info.");
 			// Rows with a negative id have no ring behind them and are ignored. From here on the
 			// row id, not position, indexes the rings.
 			if(id < 0){
@@ -599,7 +599,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 	private UserRingObserver mUserRingObserver = new UserRingObserver(){
 		@Override
 		public void onUserRingReady() {
-			AppLogger.i(TAG, "load start!");
+			Logger.i(TAG, "load start!");
 		}
 
 		@Override
@@ -608,7 +608,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onRingsLoaded(int op, List<RingData> data, String listId) {
-			AppLogger.i(TAG, "load complete!");
+			Logger.i(TAG, "load complete!");
 			//　初始化本页面的铃声
 			if (listId.equals("user_favorite")) {
 				initListView();
@@ -655,7 +655,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 			// Only updates for this list refresh the empty view and the adapter. Editing is ended
 			// because the list under the checkboxes may have changed.
 			if (list != null && list.getListId().equals("user_favorite")) {
-				AppLogger.d(TAG, "data update");
+				Logger.d(TAG, "data update");
 				updateEmptyView();
 
 				// 停止编辑
@@ -669,12 +669,12 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 	private PlayStatusListener mPlayStatusObserver = new PlayStatusListener() {
 		@Override
 		public void onSetPlay(String listId, final int pos) {
-			AppLogger.d(TAG, "onSetPlay");
+			Logger.d(TAG, "onSetPlay");
 			PlayerService player = PlayerManager.getInstance().getPlayerService();
 			if (player != null) {
 				RingCacheData ringCacheData = player.getCurrentCache();
 				if (ringCacheData != null) {
-					AppLogger.d(TAG, "show play controller");
+					Logger.d(TAG, "show play controller");
 					playControllerLayout.setVisibility(View.VISIBLE);
 					bottomShadow.setVisibility(View.VISIBLE);
 					if (mPlayProgressTask != null) {

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.datasource.list.UserListRequest;
 import com.soldaren.ringtone.R;
@@ -63,7 +63,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		// Missing counts show as 0, e.g. "粉丝 0".
 		int fansNum = intent.getIntExtra("fansNum", 0);
 		int followNum = intent.getIntExtra("followNum", 0);
-		AppLogger.debug(TAG, "fans:" + fansNum + ", follow:" + followNum);
+		Logger.debug(TAG, "fans:" + fansNum + ", follow:" + followNum);
 		String fans = "粉丝 " + fansNum;
 		// These overwrite the initial titles, so slot 0 becomes fans and slot 1 becomes follow,
 		// matching the fragment order below.
@@ -110,7 +110,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		indicatorAdapter.notifyDataSetChanged();
 		// Done only after the list is filled, since getItem indexes straight into fragments.
 		viewPager.setCurrentItem(index);
-		AppLogger.debug(TAG, "onCreate end");
+		Logger.debug(TAG, "onCreate end");
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observers.ListDataObserver;
 import core.lib.app.listener.RingChangeObserver;
 import com.soldaren.core.observers.UserRingObserver;
@@ -64,7 +64,7 @@ public class MakeRingFragment extends Fragment {
 	private ListDataObserver listDataObserver = new ListDataObserver() {
 		@Override
 		public void onDataUpdate(DDList ringList, int reason) {
-			AppLogger.debug(TAG, "data update");
+			Logger.debug(TAG, "data update");
 			// Only updates to the "user_make" list matter here, even though the data is read from
 			// "make_ring_list".
 			if (ringList == null || !ringList.getListId().equals("user_make"))
@@ -111,7 +111,7 @@ public class MakeRingFragment extends Fragment {
 		listAdapter.setRingList(DataManager.getUserListManager().getRingList("make_ring_list"));
 		ringAdapter = new FavoriteRingAdapter(getActivity(), DataManager.getUserListManager().getRingList("make_ring_list"), "make_ring_list");
 
-		AppLogger.debug(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -173,7 +173,7 @@ public class MakeRingFragment extends Fragment {
 		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
 		
-		AppLogger.debug(TAG, "onCreateview");
+		Logger.debug(TAG, "onCreateview");
 		return myMakeView;
 	}
 
@@ -181,12 +181,12 @@ public class MakeRingFragment extends Fragment {
 	public void onDestroy() {
 		listAdapter.release();
 		super.onDestroy();
-		AppLogger.debug(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onResume() {
-		AppLogger.debug(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		super.onResume();
 		
 		// 将fragment设置为焦点，然后响应back键
@@ -207,7 +207,7 @@ public class MakeRingFragment extends Fragment {
 		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
 		super.onDestroyView();
-		AppLogger.debug(TAG, "onDestroyView");
+		Logger.debug(TAG, "onDestroyView");
 	}
 	
 	public boolean isEditMode(){
@@ -271,7 +271,7 @@ public class MakeRingFragment extends Fragment {
 					listAdapter.notifyDataSetChanged();
 				}
 				else{
-					AppLogger.error(TAG, "PlayerService is unavailable!");
+					Logger.error(TAG, "PlayerService is unavailable!");
 				}
 			}
 		}
@@ -285,7 +285,7 @@ public class MakeRingFragment extends Fragment {
 			if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 				// 如果在编辑模式下，退出编辑模式，否则，退出activity
 				if(editMode == true){
-					AppLogger.debug(TAG, "edit mode, key back");
+					Logger.debug(TAG, "edit mode, key back");
 					setEditMode(false);
 					return true;
 				}

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.datasource.list.FeedList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ColorUtils;
@@ -39,7 +39,7 @@ public class MessageActivity extends SlidingActivity {
 		if(intent != null){
 			tuid = intent.getStringExtra("tuid");
 			needRefresh = intent.getBooleanExtra("need_refresh", false);
-			AppLogger.debug(TAG, "need_refresh is "+needRefresh);
+			Logger.debug(TAG, "need_refresh is "+needRefresh);
 		}
 		DDListFragment fragment = new DDListFragment();
 		Bundle bundle = new Bundle();

@@ -21,7 +21,7 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
@@ -80,7 +80,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
         @Override
         public void onScanComplete() {
-            AppLogger.log(TAG, "onScanComplete");
+            Logger.log(TAG, "onScanComplete");
             // Rebinding after the scan lets the local_music row show its total, which stays blank
             // while scanning.
             adapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
             switch (item.type) {
                 case user_center:
-                    AppLogger.log(TAG, "open user center");
+                    Logger.log(TAG, "open user center");
                     openMainPage();
                     break;
                 case vip_center: {
@@ -202,7 +202,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private VipListener vipListener = new VipListener() {
         @Override
         public void onVipStateChanged(int result) {
-            AppLogger.log(TAG, "onVipStateChange");
+            Logger.log(TAG, "onVipStateChange");
             adapter.notifyDataSetChanged();
         }
     };
@@ -213,7 +213,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             // Only a login with bNew true fetches feeds and rebinds; isLoading skips the fetch if
             // one is already marked running.
             if (bNew) {
-                AppLogger.log(TAG, "onLogin");
+                Logger.log(TAG, "onLogin");
                 if (!isLoading) {
                     isLoading = true;
                     loadFeeds();
@@ -224,7 +224,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
         @Override
         public void onLogout(int retcode) {
-            AppLogger.log(TAG, "onLogout");
+            Logger.log(TAG, "onLogout");
             // Logout clears all four red-point flags so the header shows none.
             hasNewFans = false;
             hasNewFollow = false;
@@ -286,7 +286,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // when logged out.
         UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
         if (userInfo.isLogin()) {
-            AppLogger.log(TAG, "user is login, get userinfo");
+            Logger.log(TAG, "user is login, get userinfo");
             loadUserInfo(userInfo.getUid(), true, false);
             loadFeeds();
         }
@@ -304,11 +304,11 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     @Override
     public void onRefresh() {
-        AppLogger.log(TAG, "onRefresh");
+        Logger.log(TAG, "onRefresh");
         // When logged out, the pull indicator is stopped at once and isLoading reset, since no
         // request will do it.
         if (!DataManager.getUserInfoMgr().isLogin()) {
-            AppLogger.log(TAG, "onrefresh, plesae login");
+            Logger.log(TAG, "onrefresh, plesae login");
             refreshLayout.setRefreshing(false);
             isLoading = false;
             ToastUtils.show("请先登录!");
@@ -318,7 +318,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // A pull while a load is marked running starts nothing new; the indicator is stopped by
         // loadUserInfo's callbacks.
         if (!isLoading) {
-            AppLogger.log(TAG, "get refresh data");
+            Logger.log(TAG, "get refresh data");
             isLoading = true;
             // bRefresh true makes a successful parse show the refresh toast.
             loadUserInfo(DataManager.getUserInfoMgr().getUid(), true, true);   // 获取个人信息
@@ -336,7 +336,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             @Override
             public void onSuccess(String page) {
                 if (StringUtils.isEmpty(page)) {
-                    AppLogger.log(TAG, "RingList: httpGetRingList Failed!");
+                    Logger.log(TAG, "RingList: httpGetRingList Failed!");
                     return;
                 }
 
@@ -403,7 +403,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         HttpUtils.requestApi("getuserinfo", sb.toString(), new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String page) {
-                AppLogger.log(TAG, "userinfo:" + page);
+                Logger.log(TAG, "userinfo:" + page);
                 // Only a parsed response updates state, stops the indicator and rebinds; a null
                 // parse only logs.
                 UserData userData = UserDataParser.parseUserData(page);
@@ -420,7 +420,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                         ToastUtils.show("刷新成功!");
                     }
                 } else {
-                    AppLogger.log(TAG, "user 解析失败");
+                    Logger.log(TAG, "user 解析失败");
                 }
             }
 
@@ -428,7 +428,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             public void onFailure(String task, String errMsg) {
                 refreshLayout.setRefreshing(false);
                 isLoading = false;
-                AppLogger.log(TAG, "user 信息获取失败");
+                Logger.log(TAG, "user 信息获取失败");
             }
         });
     }
@@ -460,12 +460,12 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // stored and 15 returned. The new counts are saved below, so the next fetch compares
         // against 15.
         if (userData.followerNum > userInfo.getFansNum()) {
-            AppLogger.log(TAG, "show fans red point");
+            Logger.log(TAG, "show fans red point");
             hasNewFans = true;
         }
 
         if (userData.followingNum > userInfo.getFollowNum()) {
-            AppLogger.log(TAG, "show follow red point");
+            Logger.log(TAG, "show follow red point");
             hasNewFollow = true;
         }
 
@@ -515,7 +515,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
             case R.id.follow_layout:
                 openFollowFans("follow");
-                AppLogger.log(TAG, "open follow fans activity, mshowFollowed: false");
+                Logger.log(TAG, "open follow fans activity, mshowFollowed: false");
                 if (hasNewFollow) {
                     hasNewFollow = false;
                     adapter.notifyDataSetChanged();
@@ -594,7 +594,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         if(StringUtils.isEmpty(StringUtils.clean(url))) {
             url = "http://musicalbum.app.example/malbum/serv/user.php?ddsrc=upload_ring_ar&owner=1";
         }
-        AppLogger.log(TAG, "personal kuaixiu url:" + UrlUtils.formatUrl(url));
+        Logger.log(TAG, "personal kuaixiu url:" + UrlUtils.formatUrl(url));
         return UrlUtils.formatUrl(url);
     }
 
@@ -604,12 +604,12 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      * "download_ring_list". Unknown ids and rows that are absent are skipped without a rebind.
      */
     private void onDataUpdate(String listId) {
-        AppLogger.log(TAG, "onDataUpdate, listId:" + listId);
+        Logger.log(TAG, "onDataUpdate, listId:" + listId);
         if ("user_favorite".equals(listId)) {
             for (MineItem item : items) {
                 if (item.type == MineItemType.ring_favorite) {
                     item.countText = "" + DataManager.getUserListMgr().getList("favorite_ring_list").size();
-                    AppLogger.log(TAG, "user favorite ring size:" + item.countText);
+                    Logger.log(TAG, "user favorite ring size:" + item.countText);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -617,7 +617,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             for (MineItem item : items) {
                 if (item.type == MineItemType.collect) {
                     item.countText = "" + DataManager.getUserListMgr().getList("collect_ring_list").size();
-                    AppLogger.log(TAG, "user collect ring size:" + item.countText);
+                    Logger.log(TAG, "user collect ring size:" + item.countText);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -625,7 +625,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             for (MineItem item : items) {
                 if (item.type == MineItemType.work) {
                     item.countText = "" + DataManager.getUserListMgr().getList("make_ring_list").size();
-                    AppLogger.log(TAG, "user make ring size:" + item.countText);
+                    Logger.log(TAG, "user make ring size:" + item.countText);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             for (MineItem item : items) {
                 if (item.type == MineItemType.ring_download) {
                     item.countText = "" + DataManager.getUserListMgr().getList("download_ring_list").size();
-                    AppLogger.log(TAG, "user download ring size:" + item.countText);
+                    Logger.log(TAG, "user download ring size:" + item.countText);
                 }
             }
             adapter.notifyDataSetChanged();

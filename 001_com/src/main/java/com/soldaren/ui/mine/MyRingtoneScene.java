@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
@@ -97,7 +97,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 	}
 
 	public void initScene() {
-		AppLogger.info(TAG, "MyRingtoneScene initScene in");
+		Logger.info(TAG, "MyRingtoneScene initScene in");
 		if (activity != null) {
 			initSeparator();
 
@@ -147,7 +147,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 			ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
 			ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 
-			AppLogger.info(TAG, "MyRingtoneScene initScene out");
+			Logger.info(TAG, "MyRingtoneScene initScene out");
 		}
 	}
 
@@ -363,7 +363,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 				R.drawable.page_bar).getWidth();
 		int showW = tabWidth - indicatorOffset;
 
-		AppLogger.debug(TAG, "bmpW = " + bmpW + ", showW = " + showW);
+		Logger.debug(TAG, "bmpW = " + bmpW + ", showW = " + showW);
 		// 设置缩放比例
 		indicatorScale = (float) showW / bmpW;
 

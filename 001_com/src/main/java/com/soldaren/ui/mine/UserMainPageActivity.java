@@ -22,7 +22,7 @@ import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.UserData;
@@ -239,7 +239,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppLogger.log(TAG, "onDestroy");
+		Logger.log(TAG, "onDestroy");
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		HttpUtils.request("getuserinfo", param.toString(), new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String content) {
-				AppLogger.log(TAG, "userinfo:" + content);
+				Logger.log(TAG, "userinfo:" + content);
 				UserData userData = UserDataParser.parseUserData(content);
 				if (userData != null) {
 					// The field must be set before bindUserData, which reads
@@ -297,13 +297,13 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 					UserMainPageActivity.this.userData = userData;
 					bindUserData(userData);
 				} else {
-					AppLogger.log(TAG, "user 解析失败");
+					Logger.log(TAG, "user 解析失败");
 				}
 			}
 
 			@Override
 			public void onFailure(String content, String msg) {
-				AppLogger.log(TAG, "user 信息获取失败");
+				Logger.log(TAG, "user 信息获取失败");
 			}
 		});
 	}
@@ -312,7 +312,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		followNum = userData.followingNum;
 		fansNum = userData.followerNum;
 
-		AppLogger.log(TAG, "fansNum:" + fansNum + ", followNum:" + followNum);
+		Logger.log(TAG, "fansNum:" + fansNum + ", followNum:" + followNum);
 
 		userNameView.setText(userData.userName);
 		topUserNameView.setText(this.userData.userName);
@@ -421,7 +421,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 												new HttpUtils.HttpCallback() {
 													@Override
 													public void onSuccess(String s) {
-														AppLogger.log(TAG, "recover user:" + s);
+														Logger.log(TAG, "recover user:" + s);
 														ToastUtils.show("操作成功");
 														// Updating illegal and the label makes the next tap
 														// open the opposite dialog without reloading the
@@ -434,7 +434,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 													@Override
 													public void onFailure(String s, String s1) {
-														AppLogger.log(TAG, "recover user error");
+														Logger.log(TAG, "recover user error");
 														ToastUtils.show("操作失败");
 													}
 												});
@@ -458,7 +458,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 												new HttpUtils.HttpCallback() {
 													@Override
 													public void onSuccess(String s) {
-														AppLogger.log(TAG, "blacklist user:" + s);
+														Logger.log(TAG, "blacklist user:" + s);
 														if (userData != null) {
 															// This mirrors the unblock path, so the next tap
 															// offers unblocking.
@@ -470,7 +470,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 													@Override
 													public void onFailure(String s, String s1) {
-														AppLogger.log(TAG, "blacklist user error");
+														Logger.log(TAG, "blacklist user error");
 														ToastUtils.show("操作失败");
 													}
 												});
@@ -549,7 +549,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			// Only one follow or unfollow request may be in flight; every callback path below
 			// clears the flag, so a path that skipped it would block all later taps.
 			if (requesting) {
-				AppLogger.log(TAG, "isRequesting, return");
+				Logger.log(TAG, "isRequesting, return");
 			} else {
 				requesting = true;
 				if (followLabel.equals(buttonText)) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.symetix.aichang.entry.RoomsEntryFragment;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 
@@ -17,7 +17,7 @@ public class AcActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.debug("search_ad", "Acactivity onCreate");
+        Logger.debug("search_ad", "Acactivity onCreate");
         View v = null;
 
         setContentView(R.layout.activity_aichang);

@@ -17,7 +17,7 @@ import com.soldaren.util.CarrierUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import core.ring.base.log.LogConfig;
 
 /**
@@ -62,8 +62,8 @@ public class AboutActivity extends SlidingActivity
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length-1);
                 mHits[mHits.length-1] = SystemClock.uptimeMillis();
                 if (mHits[mHits.length-1]-mHits[0]<2000){
-                    AppLogger.d("about", "five click open debug mode");
-                    AppLogger.debugEnabled = true;
+                    Logger.d("about", "five click open debug mode");
+                    Logger.debugEnabled = true;
                     LogConfig.releaseMode = false;
                     PrefsUtils.putInt(RingDDApp.getContext(), "pref_debug_mode_" + CarrierUtils.getVersionName(), 1);
                     ToastUtils.show("已开启调试模式， 日志文件路径：/sdcard/ringapp/Ring/ddlog.txt");

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BitmapUtils;
@@ -75,7 +75,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			rotateEnabled = intent.getBooleanExtra(KEY_ROTATE_ENABLE, false);
 			savePath = intent.getStringExtra("save_path");
 			
-			AppLogger.logDebug(TAG, "outWidth=" + outputWidth + " , outHeight=" + outputHeight);
+			Logger.logDebug(TAG, "outWidth=" + outputWidth + " , outHeight=" + outputHeight);
 			loadImage(sourceUri);
 		}
 	}
@@ -132,7 +132,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				}
 			}
 			if (bitmap != null) {
-				AppLogger.logInfo(TAG,
+				Logger.logInfo(TAG,
 						bitmap.getWidth()
 								+ " * "
 								+ bitmap.getHeight()
@@ -160,7 +160,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		if (bytes1 != null) {
 			File saveFile1 = saveBitmapToFile(bytes1, savePath);
 			if (saveFile1 != null && saveFile1.exists()) {
-				AppLogger.logDebug(TAG, "saveCropBitmap-->" + savePath);
+				Logger.logDebug(TAG, "saveCropBitmap-->" + savePath);
 				uri = Uri.fromFile(saveFile1);
 			}
 		}
@@ -218,7 +218,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				try {
 					exif = new ExifInterface(pathName);
 					String ori =exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-					AppLogger.logDebug(TAG, "pic oriention:"+ori);
+					Logger.logDebug(TAG, "pic oriention:"+ori);
 					// -1 means no rotation. EXIF orientation 6 rotates 90, 3 rotates 180, 8
 					// rotates -90. Any other value, or an IOException while reading, keeps the
 					// bitmap as decoded.
@@ -281,7 +281,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			}
 			
 		}
-		AppLogger.logDebug(TAG, width+","+height+"--->"+reqWidth+","+reqHeight+" calculateInSampleSize-->"+inSampleSize);
+		Logger.logDebug(TAG, width+","+height+"--->"+reqWidth+","+reqHeight+" calculateInSampleSize-->"+inSampleSize);
 		return inSampleSize;
 	}
 	

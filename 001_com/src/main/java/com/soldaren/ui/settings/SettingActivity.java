@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observer.ObserverCenter;
@@ -228,7 +228,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 			switchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-					AppLogger.logDebug("SettingActivity", "switchBtn:" + isChecked);
+					Logger.logDebug("SettingActivity", "switchBtn:" + isChecked);
 					CarrierUtils.setContinuousPlay(isChecked);
 					ToastUtils.showToast(isChecked ? "连续播放已打开" : "连续播放已关闭");
 				}

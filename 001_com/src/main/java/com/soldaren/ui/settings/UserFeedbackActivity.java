@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.CarrierUtils;
@@ -60,14 +60,14 @@ public class UserFeedbackActivity extends SlidingActivity implements View.OnClic
 				// toast.
 				if (lastFeedback.equals(feedback)
 						&& lastContact.equals(contactInfo)) {
-					AppLogger.logDebug(TAG, "反馈内容相同，不用重复提交");
+					Logger.logDebug(TAG, "反馈内容相同，不用重复提交");
 				} else {
 					// The pair is stored before the call, so the same text is skipped next time
 					// whatever the call does.
 					lastContact = contactInfo;
 					lastFeedback = feedback;
 					CarrierUtils.submitFeedback(feedback, contactInfo);
-					AppLogger.logDebug(TAG, "提交至服务器");
+					Logger.logDebug(TAG, "提交至服务器");
 				}
 				ToastUtils.showToast("反馈提交成功，多谢！");
 			} else {

@@ -31,7 +31,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.CommentList;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.HttpJsonRes;
@@ -132,7 +132,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			// Several lists share this observer type, so only updates for this resource's comment
 			// list are handled.
 			if (list.getListId().equals(commentListData.getListId())) {
-				AppLogger.log(TAG, "onDataUpdate in, id:" + commentListData.getListId());
+				Logger.log(TAG, "onDataUpdate in, id:" + commentListData.getListId());
 				switch (id) {
 					// Only update id 0 is handled. An empty list shows the hint and opens the
 					// keyboard to invite the first comment.
@@ -180,7 +180,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			AppLogger.log(TAG, "EditText has focus:" + hasFocus);
+			Logger.log(TAG, "EditText has focus:" + hasFocus);
 			// Resetting the hint here also drops reply mode (see onClick).
 			if (!hasFocus) {
 				commentEdit.setHint(DEFAULT_HINT);
@@ -272,7 +272,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 								HttpUtils.request("complain", requestParam, new HttpUtils.HttpCallback() {
 									@Override
 									public void onSuccess(final String response) {
-										AppLogger.log(TAG, "complaint success, res:" + response);
+										Logger.log(TAG, "complaint success, res:" + response);
 										ToastUtils.showToast("举报成功");
 										// Recorded only after the server accepts the complaint, so
 										// a failed report can be retried.
@@ -281,7 +281,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 									@Override
 									public void onFailure(final String code, String errorMsg) {
-										AppLogger.log(TAG, "complaint errror");
+										Logger.log(TAG, "complaint errror");
 										ToastUtils.showToast("举报失败");
 									}
 								});
@@ -324,13 +324,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 								HttpUtils.request("delcomment", requestParam, new HttpUtils.HttpCallback() {
 									@Override
 									public void onSuccess(final String response) {
-										AppLogger.log(TAG, "del comment:" + response);
+										Logger.log(TAG, "del comment:" + response);
 										ToastUtils.showToast("删除成功");
 									}
 
 									@Override
 									public void onFailure(final String code, String errorMsg) {
-										AppLogger.log(TAG, "del comment error");
+										Logger.log(TAG, "del comment error");
 										ToastUtils.showToast("删除失败");
 									}
 								});
@@ -369,13 +369,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 										HttpUtils.request("blacklist", requestParam, new HttpUtils.HttpCallback() {
 											@Override
 											public void onSuccess(final String response) {
-												AppLogger.log(TAG, "blacklist user:" + response);
+												Logger.log(TAG, "blacklist user:" + response);
 												ToastUtils.showToast("操作成功");
 											}
 
 											@Override
 											public void onFailure(final String code, String errorMsg) {
-												AppLogger.log(TAG, "blacklist user error");
+												Logger.log(TAG, "blacklist user error");
 												ToastUtils.showToast("操作失败");
 											}
 										});
@@ -415,13 +415,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 										HttpUtils.request("admindelcomment", requestParam, new HttpUtils.HttpCallback() {
 											@Override
 											public void onSuccess(final String response) {
-												AppLogger.log(TAG, "del user all comment:" + response);
+												Logger.log(TAG, "del user all comment:" + response);
 												ToastUtils.showToast("删除成功");
 											}
 
 											@Override
 											public void onFailure(final String code, String errorMsg) {
-												AppLogger.log(TAG, "del user all comment error");
+												Logger.log(TAG, "del user all comment error");
 												ToastUtils.showToast("删除失败");
 											}
 										});
@@ -647,7 +647,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AppLogger.log(TAG, "post comment json:" + data.toString());
+			Logger.log(TAG, "post comment json:" + data.toString());
 			hideKeyboard(commentEdit, CommentActivity.this);
 			commentEdit.clearFocus();
 			// The field is cleared before the network call. The text is kept only in lastComment
@@ -657,7 +657,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			HttpUtils.post("comment", "&rid=" + resourceId + "&uid=" + info.getUid(), data, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String response) {
-					AppLogger.log(TAG, "commitcomment success, res:" + response);
+					Logger.log(TAG, "commitcomment success, res:" + response);
 					Result result = parseResult(response);
 					if (result.isSuccess()) {
 						ToastUtils.showToast("发表成功");
@@ -676,7 +676,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 				@Override
 				public void onFailure(String code, String errorMsg) {
-					AppLogger.log(TAG, "commitcomment error");
+					Logger.log(TAG, "commitcomment error");
 					ToastUtils.showToast("发表失败");
 				}
 			});
@@ -743,13 +743,13 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		HttpUtils.request("getuserinfo", usersParam, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
-				AppLogger.log(TAG, "userinfo:" + response);
+				Logger.log(TAG, "userinfo:" + response);
 				UserData userInfo = UserDataParser.parseUserData(response);
 				if (userInfo != null) {
 					CommentActivity.this.userData = userInfo;
 					updateUserView(userInfo);
 				} else {
-					AppLogger.log(TAG, "user 解析失败");
+					Logger.log(TAG, "user 解析失败");
 				}
 				//在加载完成用户信息后执行回复评论的跳转操作
 				if(replyMessage!=null){
@@ -759,7 +759,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(String code, String errorMsg) {
-				AppLogger.log(TAG, "user 信息获取失败");
+				Logger.log(TAG, "user 信息获取失败");
 			}
 		});
 	}
@@ -768,7 +768,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		fansNum = user.followerNum;
 		followNum = user.followingNum;
 
-		AppLogger.log(TAG, "fansNum:" + fansNum + ", followNum:" + followNum);
+		Logger.log(TAG, "fansNum:" + fansNum + ", followNum:" + followNum);
 
 		nameView.setText(user.userName);
 		// A negative count leaves the view's existing text unchanged.
@@ -832,16 +832,16 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 					if (StringUtils.isEmpty(msg)) {
 						ToastUtils.showToast("请留下您的评论再发表吧！");
 					} else if (msg.equals(lastComment)) {
-						AppLogger.log(TAG, "相同的评论不能多次提交");
+						Logger.log(TAG, "相同的评论不能多次提交");
 					} else {
 						if (commentEdit.getHint().equals(DEFAULT_HINT)) {
-							AppLogger.log(TAG, "发表新评论, msg:" + msg);
+							Logger.log(TAG, "发表新评论, msg:" + msg);
 							postComment(msg, "", "", "", targetUid);
 						} else if (replyMessage != null) {
-							AppLogger.log(TAG, "回复评论, 来自我的关注， 回复：" + replyMessage.name + ", msg:"+msg);
+							Logger.log(TAG, "回复评论, 来自我的关注， 回复：" + replyMessage.name + ", msg:"+msg);
 							postComment(msg, replyMessage.comment, replyMessage.cid, replyMessage.uid, replyMessage.ruid);
 						}else if (currentComment != null) {
-							AppLogger.log(TAG, "回复评论, 回复：" + currentComment.name + ", msg:"+msg);
+							Logger.log(TAG, "回复评论, 回复：" + currentComment.name + ", msg:"+msg);
 							postComment(msg, currentComment.comment, currentComment.cid, currentComment.uid, targetUid);
 						}
 
@@ -896,7 +896,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			// isRequesting blocks a second follow or unfollow while one is in flight. Every
 			// callback path below clears it again.
 			if (isRequesting) {
-				AppLogger.log(TAG, "isRequesting, return");
+				Logger.log(TAG, "isRequesting, return");
 			} else {
 				isRequesting = true;
 				// The button label decides the action. Only followText triggers follow. Any other

@@ -17,7 +17,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.data.list.CommentList;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
@@ -145,13 +145,13 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 								HttpUtils.request("delcomment", "&rid=" + commentData.rid + "&uid=" + info.getUid() + "&cid=" + data.cid + params+(data.islyric==1?"&from=lyric":""), new HttpUtils.HttpCallback() {
 									@Override
 									public void onSuccess(String response) {
-										AppLogger.log(TAG, "del comment:" + response);
+										Logger.log(TAG, "del comment:" + response);
 										ToastUtils.show("删除成功");
 									}
 									
 									@Override
 									public void onFailure(String code, String msg) {
-										AppLogger.log(TAG, "del comment error");
+										Logger.log(TAG, "del comment error");
 										ToastUtils.show("删除失败");
 									}
 								});
@@ -190,12 +190,12 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 									HttpUtils.request("blacklist", "&rid=" + commentData.rid + "&uid=" + info.getUid() + "&tuid=" + data.uid+(data.islyric==1?"&from=lyric":""), new HttpUtils.HttpCallback() {
 										@Override
 										public void onSuccess(String response) {
-											AppLogger.log(TAG, "blacklist user:" + response);
+											Logger.log(TAG, "blacklist user:" + response);
 											ToastUtils.show("操作成功");
 										}
 										@Override
 										public void onFailure(String code, String msg) {
-											AppLogger.log(TAG, "blacklist user error");
+											Logger.log(TAG, "blacklist user error");
 											ToastUtils.show("操作失败");
 										}
 									});
@@ -237,13 +237,13 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 									HttpUtils.request("admindelcomment", "&rid=" + commentData.rid + "&uid=" + info.getUid() + "&tuid=" + data.uid + (data.islyric == 1 ? "&from=lyric" : ""), new HttpUtils.HttpCallback() {
 										@Override
 										public void onSuccess(String response) {
-											AppLogger.log(TAG, "del user all comment:" + response);
+											Logger.log(TAG, "del user all comment:" + response);
 											ToastUtils.show("删除成功");
 										}
 										
 										@Override
 										public void onFailure(String code, String msg) {
-											AppLogger.log(TAG, "del user all comment error");
+											Logger.log(TAG, "del user all comment error");
 											ToastUtils.show("删除失败");
 										}
 									});

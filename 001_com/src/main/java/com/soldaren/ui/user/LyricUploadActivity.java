@@ -12,7 +12,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.callback.CommentObserver;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
@@ -128,7 +128,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AppLogger.log(TAG, "post comment json:" + object.toString());
+			Logger.log(TAG, "post comment json:" + object.toString());
 			// 与上次提交内容的摘要相同时不再重复提交
 			if (StringUtils.isEmpty(lastHash)) {
 				// The first submission only records the digest.
@@ -152,7 +152,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 				@Override
 				public void onSuccess(String response) {
 					dismissProgressDialog();
-					AppLogger.log(TAG, "commitcomment success, res:" + response);
+					Logger.log(TAG, "commitcomment success, res:" + response);
 					UploadResult result = parseResult(response);
 					// Only "result":"success" counts as success. Otherwise the server's msg is
 					// shown and the page stays open.
@@ -175,7 +175,7 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 				@Override
 				public void onFailure(String code, String msg) {
 					dismissProgressDialog();
-					AppLogger.log(TAG, "commitcomment error");
+					Logger.log(TAG, "commitcomment error");
 					ToastUtils.show("歌词提交失败");
 				}
 			});

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
@@ -108,7 +108,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				userData = data;
 				showUserData(data);
 			} else {
-				AppLogger.warn(TAG, "ringdata is null");
+				Logger.warn(TAG, "ringdata is null");
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					if (photoUri != null) {
-						AppLogger.debug(TAG, "捕获图片结束，准备截取图片");
+						Logger.debug(TAG, "捕获图片结束，准备截取图片");
 						// picType is set by the button that opened the picture dialog. Any value
 						// other than "head" is treated as the background.
 						if (picType.equals("head")) {
@@ -289,10 +289,10 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		} else {
 			path = StoragePaths.getDirectory(2) + "user_bkg_" + userInfo.getDDid() + "_" + date + ".jpg";
 		}
-		AppLogger.debug(TAG, " 压缩图片, 路径：" + path);
+		Logger.debug(TAG, " 压缩图片, 路径：" + path);
 		boolean isSaveSuccess = DeviceUtils.saveBitmap(bit, Bitmap.CompressFormat.JPEG, 90, path);
 		if (isSaveSuccess) {
-			AppLogger.debug(TAG, "保存图片成功");
+			Logger.debug(TAG, "保存图片成功");
 			// ImageLoader needs a scheme-prefixed URI, so the plain path is wrapped as a file URI.
 			String uri = ImageDownloader.Scheme.FILE.wrap(path);
 			if (picType.equals("head")) {
@@ -305,7 +305,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				ImageLoader.getInstance().displayImage(uri, bkgImage, ImageOptions.getInstance().whiteStretchOptions());
 			}
 		} else {
-			AppLogger.error(TAG, "保存图片出错");
+			Logger.error(TAG, "保存图片出错");
 			ToastUtils.show("保存图片出错");
 		}
 	}
@@ -414,9 +414,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					boolean ret = CloudStorageUtils.upload(bkgPicPath, FileUtils.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
 					if (ret) {
 						uploadedBkgUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(bkgPicPath), CloudStorageUtils.CloudFileType.userBkg);
-						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedBkgUrl);
+						Logger.debug(TAG, "上传bkg成功， url:" + uploadedBkgUrl);
 					} else {
-						AppLogger.debug(TAG, "上传bkg失败");
+						Logger.debug(TAG, "上传bkg失败");
 					}
 				}
 
@@ -424,9 +424,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					boolean ret = CloudStorageUtils.upload(headPicPath, FileUtils.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
 					if (ret) {
 						uploadedHeadUrl = CloudStorageUtils.getUrl(FileUtils.getFileName(headPicPath), CloudStorageUtils.CloudFileType.userHead);
-						AppLogger.debug(TAG, "上传bkg成功， url:" + uploadedHeadUrl);
+						Logger.debug(TAG, "上传bkg成功， url:" + uploadedHeadUrl);
 					} else {
-						AppLogger.debug(TAG, "上传head失败");
+						Logger.debug(TAG, "上传head失败");
 					}
 				}
 
@@ -490,13 +490,13 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (hasChange) {
-			AppLogger.debug(TAG, "有变化，提交修改");
-			AppLogger.debug(TAG, "json:" + jo.toString());
+			Logger.debug(TAG, "有变化，提交修改");
+			Logger.debug(TAG, "json:" + jo.toString());
 			// The same uid is sent as both uid and tuid.
 			HttpUtils.post("setuserinfo", "&uid=" + userInfo.getUid() + "&tuid=" + userInfo.getUid(), jo, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String response) {
-					AppLogger.debug(TAG, "保存成功, res:" + response);
+					Logger.debug(TAG, "保存成功, res:" + response);
 					hideLoading();
 
 					UserInfo userInfo = DataManager.getInstance().getUserInfo();
@@ -517,14 +517,14 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 				@Override
 				public void onFailure(String err, String response) {
-					AppLogger.debug(TAG, "保存失败");
+					Logger.debug(TAG, "保存失败");
 					hideLoading();
 					ToastUtils.show("资料修改失败!");
 				}
 			});
 		} else {
 			// With no change, the result matches pressing back.
-			AppLogger.debug(TAG, "无改变，quit");
+			Logger.debug(TAG, "无改变，quit");
 			setResult(RESULT_CANCELED);
 			finish();
 		}

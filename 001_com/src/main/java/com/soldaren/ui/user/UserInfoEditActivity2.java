@@ -18,7 +18,7 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.PhoneBindDialog;
 import com.soldaren.ui.cailing.PhoneInputDialog;
@@ -163,15 +163,15 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 								.append("&phone=").append(phone);
 						String bindedstr = HttpUtils.request("query3rd", param.toString());
 						if (bindedstr != null) {
-							AppLogger.log(TAG, "curLoginType:" + loginType + ", bindedType:" + bindedstr);
+							Logger.log(TAG, "curLoginType:" + loginType + ", bindedType:" + bindedstr);
 							if (bindedstr.contains(loginType)) {	//绑定的是当前平台
-								AppLogger.log(TAG, "已经与当前平台绑定");
+								Logger.log(TAG, "已经与当前平台绑定");
 								dismissProgress();
 								handler.sendMessage(handler.obtainMessage(
 										MSG_BIND_CONFLICT, phone));
 								return;
 							} else {	//未与当前平台绑定
-								AppLogger.log(TAG, "没有与当前平台绑定");
+								Logger.log(TAG, "没有与当前平台绑定");
 
 							}
 						}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.VipListener;
@@ -73,18 +73,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {//授权成功的回调
 			if (data != null) {
-				AppLogger.debug(TAG, "[AuthListener]:Auth onComplete:" + data.toString());
+				Logger.debug(TAG, "[AuthListener]:Auth onComplete:" + data.toString());
 				if (platform.equals(SHARE_MEDIA.WEIXIN) || platform.equals(SHARE_MEDIA.QQ)) {
 					uid = platform.toString().toLowerCase() + "_" + data.get("openid");
 				} else {
 					uid = platform.toString().toLowerCase() + "_" + data.get("uid");
 				}
-				AppLogger.debug(TAG, "uid:" + uid);
+				Logger.debug(TAG, "uid:" + uid);
 				if (!TextUtils.isEmpty(uid)) {
 					PrefsUtils.putString(RingDDApp.getContext(), "user_uid", uid);
 					shareApi.getPlatformInfo(UserLoginActivity.this, platform, infoListener);
 				} else {
-					AppLogger.debug(TAG, "doAuth, has not Authenticated, did not get uid or openid");
+					Logger.debug(TAG, "doAuth, has not Authenticated, did not get uid or openid");
 					final int loginType = platformType(platform);
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 						@Override
@@ -101,7 +101,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			String toastError = "get fail";
 			Toast.makeText(getApplicationContext(), toastError, Toast.LENGTH_SHORT).show();
 			final String errorMessage = (t!=null ? t.getMessage() : "");
-			AppLogger.debug(TAG, "[AuthListener]:doAuth error, msg:" + errorMessage);
+			Logger.debug(TAG, "[AuthListener]:doAuth error, msg:" + errorMessage);
 			final int loginType = platformType(platform);
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 				@Override
@@ -114,7 +114,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {//授权取消的回调
 			Toast.makeText(getApplicationContext(), "get cancel", Toast.LENGTH_SHORT).show();
-			AppLogger.debug(TAG, "[AuthListener]:Auth, onCancel");
+			Logger.debug(TAG, "[AuthListener]:Auth, onCancel");
 			final int loginType = platformType(platform);
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 				@Override
@@ -127,14 +127,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private UMAuthListener infoListener = new UMAuthListener() {
 		@Override
 		public void onStart(SHARE_MEDIA platform) {
-			AppLogger.debug(TAG, "get info start");
+			Logger.debug(TAG, "get info start");
 		}
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 			final int loginType;
 			if (data != null) {
-				AppLogger.debug(TAG, "[GetInfoListener]:onComplete" + data.toString());
+				Logger.debug(TAG, "[GetInfoListener]:onComplete" + data.toString());
 				if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 					uid = platform.toString().toLowerCase() + "_" + data.get("openid");
 				} else {
@@ -168,7 +168,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-			AppLogger.debug(TAG, "[GetInfoListener]:onError:" + t.getMessage());
+			Logger.debug(TAG, "[GetInfoListener]:onError:" + t.getMessage());
 			final int loginType = platformType(platform);
 			final String errorMessage = "" + action;
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
@@ -181,7 +181,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
-			AppLogger.debug(TAG, "[GetInfoListener]:onCancel");
+			Logger.debug(TAG, "[GetInfoListener]:onCancel");
 			final int loginType = platformType(platform);
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 				@Override
@@ -306,11 +306,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private void registerSmsObserver(String keyword) {
 		if (smsObserver != null && smsObserverRegistered) {
-			AppLogger.debug(TAG, "unregisterContentObserver");
+			Logger.debug(TAG, "unregisterContentObserver");
 			this.getContentResolver().unregisterContentObserver(smsObserver);
 		}
 
-		AppLogger.debug(TAG, "registerContentObserver");
+		Logger.debug(TAG, "registerContentObserver");
 		smsObserver = new SmsContentObserver(this, new Handler(), authCodeInput, keyword);
 		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 		smsObserverRegistered = true;
@@ -432,7 +432,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				carrier = CommonUtils.getCarrierTypeByPhone(phoneNum);
 				if (carrier == Carrier.unknown) {
 					ToastUtils.show("\u672a\u77e5\u7684\u624b\u673a\u53f7\u7c7b\u578b\uff0c\u65e0\u6cd5\u5224\u65ad\u8fd0\u8425\u5546\uff0c\u8bf7\u786e\u8ba4\u624b\u673a\u53f7\u8f93\u5165\u6b63\u786e\uff01");
-					AppLogger.error(TAG, "unknown phone type :" + phoneNum);
+					Logger.error(TAG, "unknown phone type :" + phoneNum);
 					break;
 				}
 				sendSmsCode();
@@ -464,7 +464,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								dismissProgress();
 								if (response instanceof TokenResponse) {
 									TokenResponse tokenResponse = (TokenResponse) response;
-									AppLogger.debug(TAG, "token:" + tokenResponse.token);
+									Logger.debug(TAG, "token:" + tokenResponse.token);
 									LoginManager.getInstance().saveToken(phoneNum, tokenResponse.token);
 
 									onPhoneLoginSuccess();
@@ -562,39 +562,39 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (carrier.equals(Carrier.cm)) {
 			if (CarrierUtils.isCmcc()) {
-				AppLogger.debug(TAG, "\u767b\u5f55\u6210\u529f\uff0c\u67e5\u8be2\u79fb\u52a8\u5305\u6708\u5f00\u901a\u72b6\u6001");
+				Logger.debug(TAG, "\u767b\u5f55\u6210\u529f\uff0c\u67e5\u8be2\u79fb\u52a8\u5305\u6708\u5f00\u901a\u72b6\u6001");
 				CmccSdkManager.getInstance().checkInit(new RequestCallback() {
 					@Override
 					public void onSuccess(ResponseBase response) {
 						super.onSuccess(response);
-						AppLogger.debug(TAG, "");
+						Logger.debug(TAG, "");
 						checkCmccVip();
 					}
 
 					@Override
 					public void onFailure(ResponseBase response) {
 						super.onFailure(response);
-						AppLogger.debug(TAG, "");
+						Logger.debug(TAG, "");
 						// 尝试重新做初始化
 						CmccSdkManager.getInstance().initSdk(new RequestCallback() {
 							@Override
 							public void onSuccess(ResponseBase response) {
 								super.onSuccess(response);
-								AppLogger.debug(TAG, "cmcc sdk init succeed");
+								Logger.debug(TAG, "cmcc sdk init succeed");
 								checkCmccVip();
 							}
 
 							@Override
 							public void onFailure(ResponseBase response) {
 								super.onFailure(response);
-								AppLogger.debug(TAG, "cmcc sdk init failed");
+								Logger.debug(TAG, "cmcc sdk init failed");
 							}
 						});
 					}
 				});
 			}
 		} else {
-			AppLogger.debug(TAG, "not support service type");
+			Logger.debug(TAG, "not support service type");
 		}
 	}
 
@@ -632,7 +632,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private void checkVipByToken(final String phone) {
 		if (LoginManager.getInstance().hasToken(phone)) {
-			AppLogger.debug(TAG, "\u5f53\u524d\u624b\u673a\u53f7\u6709token\uff0c " + "phone:" + phone);
+			Logger.debug(TAG, "\u5f53\u524d\u624b\u673a\u53f7\u6709token\uff0c " + "phone:" + phone);
 			LoginManager.getInstance().queryVipState(new RequestCallback() {
 				@Override
 				public void onSuccess(ResponseBase response) {
@@ -655,7 +655,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						});
 
 						if (re.status.getCode().equals("40307") || re.status.getCode().equals("40308")) {
-							AppLogger.debug(TAG, "");
+							Logger.debug(TAG, "");
 							// 清除该号码对应的token
 							LoginManager.getInstance().saveToken(phone, "");
 						}
@@ -665,7 +665,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(ResponseBase response) {
 					if (response.getCode().equals("40307") || response.getCode().equals("40308")) {
-						AppLogger.debug(TAG, "");
+						Logger.debug(TAG, "");
 						// 清除该号码对应的token
 						LoginManager.getInstance().saveToken(phone, "");
 					}
@@ -673,7 +673,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 		} else {
-			AppLogger.debug(TAG, "\u5f53\u524d\u624b\u673a\u53f7\u6ca1\u6709token\uff0c \u4e0d\u505avip\u67e5\u8be2");
+			Logger.debug(TAG, "\u5f53\u524d\u624b\u673a\u53f7\u6ca1\u6709token\uff0c \u4e0d\u505avip\u67e5\u8be2");
 		}
 	}
 
@@ -681,19 +681,19 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		if (carrier.equals(Carrier.ct)) {
 			registerSmsObserver("");
 			authCode = CarrierUtils.randomDigits(6);
-			AppLogger.debug(TAG, "random key generated");
+			Logger.debug(TAG, "random key generated");
 			SmsAuthService.getInstance().sendAuthCode(phoneNum, authCode, new RequestCallback() {
 				@Override
 				public void onSuccess(ResponseBase response) {
 					super.onSuccess(response);
-					AppLogger.debug(TAG, "onSuccess   " + response.toString());
+					Logger.debug(TAG, "onSuccess   " + response.toString());
 					ToastUtils.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
 				}
 
 				@Override
 				public void onFailure(ResponseBase response) {
 					super.onFailure(response);
-					AppLogger.debug(TAG, "onfailure  " + response.toString());
+					Logger.debug(TAG, "onfailure  " + response.toString());
 					ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 				}
 			});
@@ -703,14 +703,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onSuccess(ResponseBase response) {
 					super.onSuccess(response);
-					AppLogger.debug(TAG, "onSuccess   " + response.toString());
+					Logger.debug(TAG, "onSuccess   " + response.toString());
 					ToastUtils.show("\u5df2\u6210\u529f\u53d1\u9001\u9a8c\u8bc1\u7801\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
 				}
 
 				@Override
 				public void onFailure(ResponseBase response) {
 					super.onFailure(response);
-					AppLogger.debug(TAG, "onfailure  " + response.toString());
+					Logger.debug(TAG, "onfailure  " + response.toString());
 					ToastUtils.show("\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u53d1\u9001");
 				}
 			});
@@ -721,7 +721,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					authCode = CarrierUtils.randomDigits(6);
 					String response = HttpUtils.request("send", "&phone=" + phoneNum + "&code=" + authCode);
-					AppLogger.debug(TAG, "res:" + response);
+					Logger.debug(TAG, "res:" + response);
 
 					if (!StringUtils.isEmpty(response)) {
 						JSONTokener jsonParser = new JSONTokener(response);
@@ -744,7 +744,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			});
 
 		} else {
-			AppLogger.error(TAG, "unknown service type");
+			Logger.error(TAG, "unknown service type");
 		}
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
@@ -167,7 +167,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				else {
 					position = (Integer)msg.obj;
 				}
-				AppLogger.d(TAG, "set secection pos:" + position);
+				Logger.d(TAG, "set secection pos:" + position);
 				// Tells the scroll listener that this move came from code. If the jump reaches the
 				// bottom, onScroll loads more at once instead of waiting for the scroll to go
 				// idle, since no user scroll will follow.
@@ -186,13 +186,13 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		 */
 		@Override
 		public void onSetPlay(String listId, int index) {
-			AppLogger.d(TAG, "onSetPlay, listid:" + listId + ", index:" + index);
+			Logger.d(TAG, "onSetPlay, listid:" + listId + ", index:" + index);
 			PlayerService service = PlayerManager.getInstance().getPlayerService();
 			if (service != null) {
 				if (supportPlayController) {
 					RingCacheData ring = service.getCurrentCache();
 					if (ring != null) {
-						AppLogger.d(TAG, "show play controller");
+						Logger.d(TAG, "show play controller");
 						playControllerLayout.setVisibility(View.VISIBLE);
 						bottomShadow.setVisibility(View.VISIBLE);
 						if (progressTask != null) {
@@ -205,7 +205,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				// Jumps only when the song advanced by itself in this fragment's own list. A song
 				// the user taps directly leaves the scroll position alone.
 				if (playList != null && playList.getListId() != null && playList.getListId().equals(listId) && service.isPlayedByNext()) {
-					AppLogger.d(TAG, "准备跳转");
+					Logger.d(TAG, "准备跳转");
 					Message msg = messageHandler.obtainMessage();
 					msg.what = SET_SELECTION_WHAT;
 					// Puts the playing item about four rows below the top of the screen. The
@@ -216,7 +216,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				}
 			}
 			else {
-				AppLogger.d(TAG, "playerservice is null");
+				Logger.d(TAG, "playerservice is null");
 			}
 		}
 
@@ -294,7 +294,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			if (playList == null || footerState != FooterState.RETRIEVE_FAILED) {
 				return;
 			}
-			AppLogger.d(TAG, "加载失败，点击了重试");
+			Logger.d(TAG, "加载失败，点击了重试");
 			if (playList.hasMoreData()) {
 				if (!playList.isRetrieving()) {
 					playList.retrieveData();
@@ -317,7 +317,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			// Every fragment receives every list's updates. Only updates whose id matches this
 			// fragment's list are handled.
 			if (playList != null && retlist.getListId().equals(playList.getListId())) {
-				AppLogger.d(TAG, "onDataUpdate in, id:" + playList.getListId());
+				Logger.d(TAG, "onDataUpdate in, id:" + playList.getListId());
 				// Any update for this list ends a pull refresh, whatever the result.
 				if (refreshing) {
 					refreshing = false;
@@ -329,32 +329,32 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 					case 0:
 					case 5:
 					case 6:
-						AppLogger.d(TAG, "show content now! listid:" + retlist.getListId());
+						Logger.d(TAG, "show content now! listid:" + retlist.getListId());
 						setContentState(BaseListAdapter.ListContentState.LIST_CONTENT);
 						// needRefresh comes from the "need_refresh" argument. It triggers exactly
 						// one server refresh after the first successful load. refreshing was
 						// cleared just above, so the refresh always starts here.
 						if (needRefresh) {
-							AppLogger.d(TAG, "有新的数据，需要在数据加载完成后做一次刷新。");
+							Logger.d(TAG, "有新的数据，需要在数据加载完成后做一次刷新。");
 							needRefresh = false;
 							refreshLayout.setRefreshing(true);
 							if (!refreshing) {
-								AppLogger.d(TAG, "onRefresh, begin refresh data");
+								Logger.d(TAG, "onRefresh, begin refresh data");
 								refreshing = true;
 								playList.refreshData();
 							} else {
-								AppLogger.d(TAG, "onRefresh, is refreshing, do nothing");
+								Logger.d(TAG, "onRefresh, is refreshing, do nothing");
 							}
 
 						}
 						break;
 					case 1:
-						AppLogger.d(TAG, "show failed now. listid:" + retlist.getListId());
+						Logger.d(TAG, "show failed now. listid:" + retlist.getListId());
 						setContentState(BaseListAdapter.ListContentState.LIST_FAILED);
 						break;
 					case 2:
-						AppLogger.d(TAG, "more data ready. notify the adapter to update. listid:" + retlist.getListId());
-							AppLogger.d(TAG, "FooterState: set failed onDataUpdate.");
+						Logger.d(TAG, "more data ready. notify the adapter to update. listid:" + retlist.getListId());
+							Logger.d(TAG, "FooterState: set failed onDataUpdate.");
 							updateFooterState(FooterState.RETRIEVE_FAILED);
 						adapter.notifyDataSetChanged();
 						break;
@@ -384,7 +384,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 
 			// 滚动停止时，如果已经到达底部，则加载更多
 			if (pendingLoadMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				AppLogger.d(TAG, "通过手指滑动触发加载更多");
+				Logger.d(TAG, "通过手指滑动触发加载更多");
 				loadMoreData();
 				pendingLoadMore = false;
 			}
@@ -406,7 +406,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				pendingLoadMore = true;
 
 				if (!loadOnScrollEnabled) {
-					AppLogger.d(TAG, "通过自动跳转位置触发加载更多");
+					Logger.d(TAG, "通过自动跳转位置触发加载更多");
 					loadMoreData();
 					loadOnScrollEnabled = true;
 				}
@@ -568,7 +568,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				adapter = new ArtistListAdapter(getActivity());
 				listView.setOnItemClickListener(new ArtistItemClickListener());
 			} else if (USER_LIST_ADAPTER_KEY.equals(adapter_type)) {
-				AppLogger.d(TAG, "user list adapter");
+				Logger.d(TAG, "user list adapter");
 				adapter = new UserListAdapter(getActivity());
 				if(!StringUtils.isEmpty(userlistTuid)) {
 					((UserListAdapter)adapter).setTuid(userlistTuid);
@@ -590,7 +590,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				// The chat list gets no item click listener.
 				adapter = new ChatListAdapter(getActivity());
 			} else {
-				AppLogger.w(TAG,  "not support adapter type");
+				Logger.w(TAG,  "not support adapter type");
 			}
 		}
 
@@ -649,7 +649,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			}
 		}
 		if (progressTimer != null && progressTask != null) {
-			AppLogger.d(TAG, "schedule timer");
+			Logger.d(TAG, "schedule timer");
 			progressTimer.schedule(progressTask, 0, 250);
 		}
 	}
@@ -741,7 +741,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 						StatisticsHelper.report(ringData.rid, 20, param);
 					}
 					else {
-						AppLogger.d(TAG, "current song do not hav uid, do nothing");
+						Logger.d(TAG, "current song do not hav uid, do nothing");
 					}
 					MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
 				}
@@ -809,7 +809,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				}
 				break;
 			case R.id.iv_play_controller_list:
-				AppLogger.d(TAG, "click popup list btn");
+				Logger.d(TAG, "click popup list btn");
 				// Opens as a full-width sheet at the bottom, half the screen height tall.
 				PlayListDialog listDialog = new PlayListDialog(getActivity(), R.style.PlayListDialog);
 				Window window = listDialog.getWindow();
@@ -830,24 +830,24 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		// Ignores pulls while a refresh is running. The flag is cleared by the next onDataUpdate
 		// for this list. Pull refresh is enabled only by SUPPORT_PULL_REFRESH_KEY.
 		if (!refreshing) {
-			AppLogger.d(TAG, "onRefresh, begin refresh data");
+			Logger.d(TAG, "onRefresh, begin refresh data");
 			refreshing = true;
 			playList.refreshData();
 		} else {
-			AppLogger.d(TAG, "onRefresh, is refreshing, do nothing");
+			Logger.d(TAG, "onRefresh, is refreshing, do nothing");
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		AppLogger.d(TAG, "onDestroy, list id:" + (playList == null ? "no id" : playList.getListId()));
+		Logger.d(TAG, "onDestroy, list id:" + (playList == null ? "no id" : playList.getListId()));
 		super.onDestroy();
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		AppLogger.d(TAG, "onDestroyView, id:" + (playList == null ? "no id" : playList.getListId()));
+		Logger.d(TAG, "onDestroyView, id:" + (playList == null ? "no id" : playList.getListId()));
 		if (adapter != null) {
 			adapter.release();
 		}
@@ -871,7 +871,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 		// Loads at most once per view or per setPlayList call. It needs the view created, the
 		// fragment visible, a list, and an adapter.
 		if (created && visibleToUser && playList != null && adapter != null && !lazyLoaded) {
-			AppLogger.d(TAG, "lazyLoad, loadListData, id:" + playList.getListId());
+			Logger.d(TAG, "lazyLoad, loadListData, id:" + playList.getListId());
 			loadListData();
 			lazyLoaded = true;
 		}
@@ -1007,7 +1007,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			// An empty list shows the loading panel and hides the footer. It starts a fetch only
 			// if none is running, and the result arrives through dataUpdateListener.
 			if (playList.size() == 0) {
-				AppLogger.d(TAG, "loadListData: show loading panel, id:" + playList.getListId());
+				Logger.d(TAG, "loadListData: show loading panel, id:" + playList.getListId());
 				setContentState(BaseListAdapter.ListContentState.LIST_LOADING);
 				updateFooterState(FooterState.INVISIBLE);//使脚隐藏
 				//加载完成后，由列表数据的观察者进行响应
@@ -1015,7 +1015,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 					playList.retrieveData();
 				}
 			} else {
-				AppLogger.d(TAG, "setRingList: Show list content, id:"+playList.getListId());
+				Logger.d(TAG, "setRingList: Show list content, id:"+playList.getListId());
 				setContentState(BaseListAdapter.ListContentState.LIST_CONTENT);
 			}
 
@@ -1242,7 +1242,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 	public class UserItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AppLogger.d(TAG, "onItemClick, UserClickListener");
+			Logger.d(TAG, "onItemClick, UserClickListener");
 			if (playList != null) {
 				if (id >= 0 && position >= 0 && position < playList.size()) {
 					Intent intent = new Intent(getActivity(), UserMainPageActivity.class);

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -35,7 +35,7 @@ public class HtmlFragment extends LazyFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean handle = true;
-			AppLogger.d(TAG, "override url:" + url);
+			Logger.d(TAG, "override url:" + url);
 			if (UrlUtils.isAppUrl(url)) {
 				if (url.contains("w2c_open_webview")) {
 					PlayerService service = PlayerManager.getInstance().getPlayerService();
@@ -47,7 +47,7 @@ public class HtmlFragment extends LazyFragment {
 			} else if (loadedUrl != null && url != null) {
 				if (loadedUrl.equals(url) || url.contains(loadedUrl)) {
 					// 与已加载的页面相同或在其内部刷新，交给 webview 自己处理
-					AppLogger.d(TAG, "same url or refresh inside");
+					Logger.d(TAG, "same url or refresh inside");
 					handle = false;
 				} else {
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -64,7 +64,7 @@ public class HtmlFragment extends LazyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	                         @Nullable Bundle savedInstanceState) {
-		AppLogger.d(TAG, "onCreateView");
+		Logger.d(TAG, "onCreateView");
 		View view = null;
 		try {
 			view = inflater.inflate(R.layout.html_frag_layout, container, false);
@@ -78,7 +78,7 @@ public class HtmlFragment extends LazyFragment {
 				} else {
 					url = url + "?isrc="+ CommonUtils.getInstallSource();
 				}
-				AppLogger.d(TAG, "url:" + url);
+				Logger.d(TAG, "url:" + url);
 				WebSettings settings = webView.getSettings();
 				settings.setJavaScriptEnabled(true);
 				settings.setUseWideViewPort(true);
@@ -94,7 +94,7 @@ public class HtmlFragment extends LazyFragment {
 				webView.requestFocus(View.FOCUS_DOWN);
 				webView.setWebViewClient(webViewClient);
 			} else {
-				AppLogger.e(TAG,"url is null");
+				Logger.e(TAG,"url is null");
 			}
 
 			viewCreated = true;
@@ -121,7 +121,7 @@ public class HtmlFragment extends LazyFragment {
 				String finalUrl = UrlUtils.formatUrl(url);
 				loadedUrl = finalUrl;
 				webView.loadUrl(finalUrl);
-				AppLogger.d(TAG, "final url:" + finalUrl);
+				Logger.d(TAG, "final url:" + finalUrl);
 				urlLoaded = true;
 			}
 		}

@@ -13,7 +13,7 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.AdConfig;
 
@@ -172,18 +172,18 @@ public class SceneContainer extends ViewGroup {
                 pushRightAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_in);
             }
             scroller.startScroll(getScrollX(), 0, delta, 0, 0);
-            AppLogger.log(TAG, "1: switch from " + currentScene + "to " + scene);
+            Logger.log(TAG, "1: switch from " + currentScene + "to " + scene);
         }
         else if ((scene - currentScene) == -3) {// 直接由more切换至home
             if (null == pushLeftAnim) {
                 pushLeftAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in);
             }
             scroller.startScroll(getScrollX(), 0, delta, 0, 0);
-            AppLogger.log(TAG, "2: switch from " + currentScene + "to " + scene);
+            Logger.log(TAG, "2: switch from " + currentScene + "to " + scene);
         }
         else {
             scroller.startScroll(getScrollX(), 0, delta, 0, 0);
-            AppLogger.log(TAG, "3: switch from " + currentScene + "to " + scene);
+            Logger.log(TAG, "3: switch from " + currentScene + "to " + scene);
         }
         // Triggers computeScroll, which applies the scroller position.
         invalidate();
@@ -193,7 +193,7 @@ public class SceneContainer extends ViewGroup {
         previousScene = currentScene;
         currentScene = scene;
 
-        AppLogger.log(TAG, "end switch.");
+        Logger.log(TAG, "end switch.");
 
         return previousScene;
     }

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 public abstract class SlidingActivity extends BaseFragmentActivity {
 
@@ -49,8 +49,8 @@ public abstract class SlidingActivity extends BaseFragmentActivity {
 				int distanceY = (int) (upY - downY);
 				int speedX = getVelocityX();
 
-				AppLogger.d("slide", "distanceX:" + distanceX + ", distanceY:" + distanceY);
-				AppLogger.d("slide","speedX:"+ speedX +", minSpeed:"+minSpeedPx);
+				Logger.d("slide", "distanceX:" + distanceX + ", distanceY:" + distanceY);
+				Logger.d("slide","speedX:"+ speedX +", minSpeed:"+minSpeedPx);
 				if (Math.abs(distanceX) > Math.abs(distanceY) && speedX > minSpeedPx) {
 					if (distanceX > 0) {
 						onSwipeRight();

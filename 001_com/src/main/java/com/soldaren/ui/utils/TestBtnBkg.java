@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.HttpUtils;
@@ -26,34 +26,34 @@ public class TestBtnBkg extends Activity implements View.OnClickListener{
 		UserInfo userInfo = DataManager.getUserInfoManager().getUserInfo();
 		switch (v.getId()) {
 			case R.id.get_feeds:
-				AppLogger.d(TAG, "method:get_feeds");
+				Logger.d(TAG, "method:get_feeds");
 				String params =
 						"&uid=" + userInfo.getUid() + "&te=&tb=&direction=forward&pagesize=25";
 				HttpUtils.request("getfeeds", params, new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
-						AppLogger.d(TAG, "success, res:"+response);
+						Logger.d(TAG, "success, res:"+response);
 					}
 
 					@Override
 					public void onFailure(String err, String type) {
-						AppLogger.d(TAG, "fail");
+						Logger.d(TAG, "fail");
 					}
 				});
 				break;
 			case R.id.my_concern:
-				AppLogger.d(TAG, "method:my_concern");
+				Logger.d(TAG, "method:my_concern");
 				String params1 =
 						"&uid=" + userInfo.getUid() + "&te=&tb=&direction=forward&pagesize=25";
 				HttpUtils.request("concerned", params1, new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
-						AppLogger.d(TAG, "success, res:"+response);
+						Logger.d(TAG, "success, res:"+response);
 					}
 
 					@Override
 					public void onFailure(String err, String type) {
-						AppLogger.d(TAG, "fail");
+						Logger.d(TAG, "fail");
 					}
 				});
 				break;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.data.ImageCacheManager;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,12 +56,12 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
         super.onCreate(savedInstanceState);
         // Built once per fragment and shared by every grid cell's thumbnail request.
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        AppLogger.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         rootView = inflater.inflate(
                 ResourceUtils.getResId(getActivity().getPackageName(), "layout", "wallpaperdd_category_grid_list"),
                 container, false);
@@ -139,14 +139,14 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log(TAG, "onResume");
+        Logger.log(TAG, "onResume");
         MobclickAgent.onPageStart("AllCategoryPage"); // 统计页面
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.log(TAG, "onPause");
+        Logger.log(TAG, "onPause");
         MobclickAgent.onPageEnd("AllCategoryPage");
     }
 
@@ -159,7 +159,7 @@ public class CategoryFragment extends Fragment implements ImageCacheManager.Cate
 
     @Override
     public void onCategoriesLoaded(ArrayList<ImageCacheManager.CategoryInfo> cate_info) {
-        AppLogger.log(TAG, "onCategoryInfoUpdate, cate_info = " + cate_info);
+        Logger.log(TAG, "onCategoryInfoUpdate, cate_info = " + cate_info);
         Message msg = handler.obtainMessage(CATEGORY_INFO_MSG, cate_info);
         handler.sendMessage(msg);
     }

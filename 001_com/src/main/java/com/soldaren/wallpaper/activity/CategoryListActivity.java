@@ -19,7 +19,7 @@ import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.ListUpdateListener;
 import com.soldaren.wallpaper.data.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.WallpaperListAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +43,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -114,12 +114,12 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AppLogger.log(TAG, "onNewIntent");
+        Logger.log(TAG, "onNewIntent");
     }
 
     @Override
     protected void onResume() {
-        AppLogger.log(TAG, "onResume");
+        Logger.log(TAG, "onResume");
         super.onResume();
         MobclickAgent.onPageStart(TAG); // 统计页面
         MobclickAgent.onResume(CategoryListActivity.this); // 统计时长
@@ -127,7 +127,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
 
     @Override
     public void onPause() {
-        AppLogger.log(TAG, "onPause");
+        Logger.log(TAG, "onPause");
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(CategoryListActivity.this);
@@ -135,7 +135,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
 
     @Override
     public void onDestroy() {
-        AppLogger.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         super.onDestroy();
         // Listeners are cleared on every list, so later updates stop reaching this activity.
         // Outside search, currentList is the same object as hotList or newList.
@@ -165,7 +165,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here and simply finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppLogger.log(TAG, "finish()");
+            Logger.log(TAG, "finish()");
             finish();
             return true;
         }
@@ -185,7 +185,7 @@ public class CategoryListActivity extends Activity implements ListUpdateListener
         // updateType travels as arg1 and arg2 is unused. Views are only changed where the handler
         // processes the message.
         Message msg = handler.obtainMessage(LIST_UPDATE_MSG, updateType, 0);
-        AppLogger.log(TAG, "CategoryListActivity:onListUpdate");
+        Logger.log(TAG, "CategoryListActivity:onListUpdate");
         handler.sendMessage(msg);
     }
 

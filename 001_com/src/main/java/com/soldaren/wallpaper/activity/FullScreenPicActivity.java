@@ -58,7 +58,7 @@ public abstract class FullScreenPicActivity extends Activity {
 	
 	private View.OnClickListener albumClickListener = new AlbumClickListener(this);
 	
-	private View.OnClickListener specialOneClickListener = new SpecialOneClickListener(this);
+	private View.OnClickListener specialOneClickListener = new SystemSettingClickListener(this);
 	
 	private View.OnClickListener previewClickListener = new PreviewClickListener(this);
 	

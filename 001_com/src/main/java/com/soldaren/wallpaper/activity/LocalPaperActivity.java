@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.SliderController;
@@ -80,7 +80,7 @@ public class LocalPaperActivity extends Activity implements SliderController {
 
     @Override
     public void scrollToProgress(int x, int barWidth, int sliderWidth) {
-        AppLogger.log("LocalPaperActivity", "x = " + x + ", barwidth = " + barWidth + "sliderwidth = " + sliderWidth);
+        Logger.log("LocalPaperActivity", "x = " + x + ", barwidth = " + barWidth + "sliderwidth = " + sliderWidth);
         // Maps the slider track to the image offset. x from 0 to sliderWidth - barWidth gives an
         // offset from 0 to -(imageWidth - screenWidth). Example: image 1440, screen 720, slider
         // 600, bar 100, x 250 gives -720 * 250 / 500 = -360.

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 
 import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.UserListManager;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ActivityRegistry;
 import com.soldaren.wallpaper.utils.AppConfig;
 import com.soldaren.wallpaper.utils.FixViewPager;
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
         // 判断是否显示ddwallpaper的广告，已安装则不显示
         ViewGroup ddwallpaper = (ViewGroup)findViewById(ResourceUtils.getResId(getPackageName(), "id", "wallpaperdd_wallpaperduoduo_ad_view"));
-        ddwallpaper.setOnClickListener(new AdViewClickListener(this));
+        ddwallpaper.setOnClickListener(new InstallClickListener(this));
         // The ad view is shown only when the package is not installed. INVISIBLE hides it but
         // keeps its layout space.
         boolean isDDWallpaperInstalled = ResourceUtils.isAppInstalled("com.soldaren.wallpaper");
@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         public Fragment getItem(int position) {
             Fragment fragment = null;
 
-            AppLogger.log("TabAdapter", "getItem " + position);
+            Logger.log("TabAdapter", "getItem " + position);
 
             Bundle args = new Bundle();
 
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             }else if(position == 4){
                 fragment = Fragment.instantiate(MainActivity.this, UserListFragment.class.getName());
             } else if(position == 3) {
-                AppLogger.log(TAG, "SearchFragment instantiate.");
+                Logger.log(TAG, "SearchFragment instantiate.");
                 fragment = Fragment.instantiate(MainActivity.this, SearchFragment.class.getName());
             }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.a.HotKeywordListener;
 import com.soldaren.wallpaper.a.HotKeywordManager;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SearchFragment extends Fragment implements HotKeywordListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(TAG, "SearchFragment onCreate");
+        Logger.log(TAG, "SearchFragment onCreate");
         super.onCreate(savedInstanceState);
 
         // Created once per fragment instance, so it outlives view recreation. The view only gets
@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment implements HotKeywordListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-        AppLogger.log(TAG, "SearchFragment onCreateView");
+        Logger.log(TAG, "SearchFragment onCreateView");
         // 初始化GUI
         {
             rootView = inflater.inflate(ResourceUtils.getResId(getActivity().getPackageName(), "layout","wallpaperdd_search_fragment_layout"),group, false);
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements HotKeywordListener {
             gridView.setOnItemClickListener(new HotKeywordClickListener(this));
 
             // 检索数据
-            AppLogger.log(TAG, "hot keyword retrieve data.");
+            Logger.log(TAG, "hot keyword retrieve data.");
             // Fetched after the listener is set, so the result can refresh the grid.
             keywordManager.fetch();
         }

@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.activity;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /** Logs how far a favourite's thumbnail has downloaded. */
 class ThumbDisplayProgressListener implements ImageLoadingProgressListener {
@@ -13,6 +13,6 @@ class ThumbDisplayProgressListener implements ImageLoadingProgressListener {
 
 	@Override
 	public void onProgressUpdate(String imageUri, View view, int current, int total) {
-		AppLogger.log("UserListFragment", imageUri + ": " + current + "/" + total);
+		Logger.log("UserListFragment", imageUri + ": " + current + "/" + total);
 	}
 }

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.UserWallpaperItem;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.RoundedImageView;
@@ -40,7 +40,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(TAG, "WallpaperListFragment onCreate");
+        Logger.log(TAG, "WallpaperListFragment onCreate");
         super.onCreate(savedInstanceState);
 
         // Image loader options
@@ -89,7 +89,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-        AppLogger.log(TAG, "WallpaperListFragment onCreateView");
+        Logger.log(TAG, "WallpaperListFragment onCreateView");
 
         // 监听数据变化事件
         UserListManager.getInstance().setListener(this);
@@ -143,7 +143,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
             case 3033: 
                 if(Activity.RESULT_OK == resultCode) { 
                     Uri uri = data.getData();
-                    AppLogger.log("uri", uri.toString());
+                    Logger.log("uri", uri.toString());
                     Intent intent = new Intent(getActivity(), LocalPaperActivity.class);
                     intent.putExtra("uri", uri.toString());
                     startActivity(intent);
@@ -163,7 +163,7 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
     /*********************************************************************************/
     @Override
     public void onUserListChanged() {
-        AppLogger.log(TAG, "notify user list changed.");
+        Logger.log(TAG, "notify user list changed.");
         adapter.notifyDataSetChanged();
     }
 
@@ -213,15 +213,15 @@ AdapterView.OnItemClickListener, UserListManager.UserWallpaperListener {
 
             // The tick is hidden here too because a recycled cell may still show one.
             if (position == 0) {
-                AppLogger.log(TAG, "position = 0, show photo album pic.");
+                Logger.log(TAG, "position = 0, show photo album pic.");
                 roundImageView.setImageDrawable(getResources().getDrawable(
                         ResourceUtils.getResId(getActivity().getPackageName(), "drawable", "wallpaperdd_photo_album")));
                 tick.setVisibility(View.INVISIBLE);
             } else {
                 UserWallpaperItem item = UserListManager.getInstance().get(position - 1);
-                AppLogger.log(TAG, "position = " + position);
-                AppLogger.log(TAG, "url = " + item.imageUrl);
-                AppLogger.log(TAG, "localPath = " + item.localPath);
+                Logger.log(TAG, "position = " + position);
+                Logger.log(TAG, "url = " + item.imageUrl);
+                Logger.log(TAG, "localPath = " + item.localPath);
                 ViewGroup itemGroup = (ViewGroup) view;
                 // The tick marks the item whose index equals the manager's selected index. Both
                 // branches set visibility because views are reused.

@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.data.WallpaperList.SortType;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider;
 import com.soldaren.wallpaper.utils.MyImageSlider.SlideListener;
@@ -71,13 +71,13 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppLogger.log(TAG, "ui thread id = " + Thread.currentThread().getId());
+		Logger.log(TAG, "ui thread id = " + Thread.currentThread().getId());
 		Intent intent = getIntent();
 		if (intent != null) {
 			listId = intent.getIntExtra("listid", 0);
 			serialNo = intent.getIntExtra("serialno", 0);
 		}
-		AppLogger.log(TAG, "list id = " + listId + ", mPicNo = " + serialNo);
+		Logger.log(TAG, "list id = " + listId + ", mPicNo = " + serialNo);
 		setContentView(ResourceUtils.getResId(getPackageName(), "layout",
 				"wallpaperdd_wallpaper_activity"));
 
@@ -85,7 +85,7 @@ public class WallpaperActivity extends Activity implements SlideListener {
 		// from the cache manager, sorted by hot or new when "sort" matches either name ignoring
 		// case, and in the default order otherwise.
 		if (listId == 999999999) {
-			AppLogger.log(TAG, "User List!");
+			Logger.log(TAG, "User List!");
 			wallpaperList = UserListManager.getInstance();
 		}
 		else if (listId == 999999998) {
@@ -120,10 +120,10 @@ public class WallpaperActivity extends Activity implements SlideListener {
 				"btn_favorate"));
 
 		if (wallpaperList.size() > 0 && serialNo < wallpaperList.size()) {
-			AppLogger.log("favorate status", "in onCreate, mPicNo = " + serialNo);
+			Logger.log("favorate status", "in onCreate, mPicNo = " + serialNo);
 			updateFavoriteStatus();
 		} else {
-			AppLogger.log("favorate status", "in onCraete, fail to setfavorate status. mPicNo = "
+			Logger.log("favorate status", "in onCraete, fail to setfavorate status. mPicNo = "
 					+ serialNo + ", list length = " + wallpaperList.size());
 		}
 		favoriteButton.setOnClickListener(favoriteListener);
@@ -204,14 +204,14 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	 */
 	private void updateFavoriteStatus() {
 		if (UserListManager.getInstance().contains(wallpaperList.get(serialNo).id)) {
-			AppLogger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
+			Logger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
 					+ ", this picture is in userlist.");
 			favoriteButton.setImageDrawable(getResources().getDrawable(
 					ResourceUtils.getResId(getPackageName(), "drawable",
 							"wallpaperdd_btn_remove_favorate")));
 			favorited = true;
 		} else {
-			AppLogger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
+			Logger.log("favorate status", "setFavorateStatus: mPicNo = " + serialNo
 					+ ", this picture is NOT in userlist.");
 			favoriteButton.setImageDrawable(getResources().getDrawable(
 					ResourceUtils.getResId(getPackageName(), "drawable",
@@ -226,7 +226,7 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	 */
 	@Override
 	public void onPageChanged(int page) {
-		AppLogger.log(TAG, "scroll: onImageChange");
+		Logger.log(TAG, "scroll: onImageChange");
 		serialNo = page;
 		if (serialNo >= 0 && serialNo < wallpaperList.size()) {
 			titleView.setText(wallpaperList.get(serialNo).name);
@@ -270,7 +270,7 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	 */
 	@Override
 	public void onDestroy() {
-		AppLogger.log(TAG, "onDestroy");
+		Logger.log(TAG, "onDestroy");
 		super.onDestroy();
 		wallpaperList = null;
 		if (slider != null) {

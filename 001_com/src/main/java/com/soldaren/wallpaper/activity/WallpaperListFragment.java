@@ -16,7 +16,7 @@ import com.soldaren.wallpaper.data.ImageCacheManager;
 import com.soldaren.wallpaper.data.ListUpdateListener;
 import com.soldaren.wallpaper.data.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.wallpaper.utils.ResourceUtils;
 import com.soldaren.wallpaper.utils.WallpaperListAdapter;
@@ -44,14 +44,14 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		AppLogger.log(TAG, "WallpaperListFragment onCreate");
+		Logger.log(TAG, "WallpaperListFragment onCreate");
 		super.onCreate(bundle);
 		// The "list_id" argument is required: without arguments wallpaperList stays null, and
 		// onCreateView and onDestroyView dereference it.
 		Bundle args = getArguments();
 		if (args != null) {
 			listId = args.getInt("list_id");
-			AppLogger.log(TAG, "onCreate, title = " + title);
+			Logger.log(TAG, "onCreate, title = " + title);
 			wallpaperList = ImageCacheManager.getInstance().getList(listId);
 		}
 	}
@@ -63,7 +63,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 		if (wallpaperList != null) {
 			wallpaperList = null;
 		}
-		AppLogger.log(TAG, "WallpaperListFragment:onDestroy");
+		Logger.log(TAG, "WallpaperListFragment:onDestroy");
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 		rootView = null;
 		System.gc();
 
-		AppLogger.log(TAG, "WallpaperListFragment:onDestroyView");
+		Logger.log(TAG, "WallpaperListFragment:onDestroyView");
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.log(TAG, "WallpaperListFragment onCreateView");
+		Logger.log(TAG, "WallpaperListFragment onCreateView");
 		// The listener is attached before anything else, and refresh runs last, once every view
 		// onListUpdate touches exists.
 		wallpaperList.setListUpdateListener(this);
@@ -201,7 +201,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 			}
 			loadFailedView.setVisibility(View.INVISIBLE);
 			listView.setVisibility(View.VISIBLE);
-			AppLogger.log(TAG, "onListUpdate, list size = " + wallpaperList.size());
+			Logger.log(TAG, "onListUpdate, list size = " + wallpaperList.size());
 
 			// On the third update, offer the wallpaper app at most once a day if it is not installed
 			updateCount++;

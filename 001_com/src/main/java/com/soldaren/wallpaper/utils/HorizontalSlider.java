@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * 水平滑动条：背景图加上居中摆放的滑块。
@@ -62,14 +62,14 @@ public class HorizontalSlider extends AbsoluteLayout {
 		viewHeight = background.getMeasuredHeight();
 		viewWidth = background.getMeasuredWidth();
 		
-		AppLogger.log(TAG, "height = " + viewHeight + "width = " + viewWidth);
+		Logger.log(TAG, "height = " + viewHeight + "width = " + viewWidth);
 		
 		// 取到前景图片的高度，计算前景图片摆放的位置
 		Drawable mImageDrawable = context.getResources().getDrawable(ResourceUtils.getResId(
 				context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_normal"));
 		thumbWidth = mImageDrawable.getIntrinsicWidth();
 		thumbHeight = mImageDrawable.getIntrinsicHeight();
-		AppLogger.log(TAG, "front pic height = " + mImageDrawable.getIntrinsicHeight() +
+		Logger.log(TAG, "front pic height = " + mImageDrawable.getIntrinsicHeight() +
 				", front pic width = " + mImageDrawable.getIntrinsicWidth());
 		
 		thumb = new ImageView(context);

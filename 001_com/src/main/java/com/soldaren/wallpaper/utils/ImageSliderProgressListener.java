@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.utils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /** Logs how far the slider's full-size picture has downloaded. */
 class ImageSliderProgressListener implements ImageLoadingProgressListener {
@@ -15,6 +15,6 @@ class ImageSliderProgressListener implements ImageLoadingProgressListener {
 
 	@Override
 	public void onProgressUpdate(String imageUri, View view, int current, int total) {
-		AppLogger.log(MyImageSlider.TAG, "page " + slider.position + ": " + current + "/" + total);
+		Logger.log(MyImageSlider.TAG, "page " + slider.position + ": " + current + "/" + total);
 	}
 }

@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.data.UserListManager;
 import com.soldaren.wallpaper.data.UserWallpaperItem;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.FileUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +93,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 	
 	/** 加载指定位置的图片到imageView，加载完成前先显示缓存中的缩略图 */
 	private void loadImage(int pos, final ImageView imageView) {
-		AppLogger.log(TAG, "pos = " + pos);
+		Logger.log(TAG, "pos = " + pos);
 		
 		if (pos < 0 || pos >= adapter.size()) {
 			MobclickAgent.onEvent(context, "EVENT_LIST_POS_ERROR");
@@ -107,7 +107,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		thumbDrawable = null;
 		thumbFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(adapter.get(pos).thumbUrl, ImageLoader.getInstance().getDiskCache());
 		if (thumbFile != null) {
-			AppLogger.log(TAG, "cache thumb path: " + thumbFile.getAbsolutePath());
+			Logger.log(TAG, "cache thumb path: " + thumbFile.getAbsolutePath());
 		}
 		
 		// 缓存中有缩略图时先显示缩略图
@@ -179,7 +179,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		if (scroller != null && scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), 0);
 			if (scroller.isFinished()) {
-				AppLogger.log(TAG, "scroll animation finished! mScrollPos = " + scrollPos);
+				Logger.log(TAG, "scroll animation finished! mScrollPos = " + scrollPos);
 				// The page changes only when the scroll ends exactly one screen width away and a
 				// neighbour exists. Other end positions fall through to the full-width check.
 				if (scrollPos == screenWidth && position < adapter.size() - 1) {	// 滑到下一张
@@ -279,7 +279,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (fullWidthMode) {
-			AppLogger.log(TAG, "layout, full image width = " + imageWidths[1]);
+			Logger.log(TAG, "layout, full image width = " + imageWidths[1]);
 			// The current image is laid out at its scaled width and centred, with the neighbours
 			// flush against its edges. For example, width 1800 on a 1080 screen gives leftOffset
 			// -360.
@@ -295,7 +295,7 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 			return;
 		}
 		
-		AppLogger.log(TAG, "scroll, onLayout");
+		Logger.log(TAG, "scroll, onLayout");
 		for (int i = 0; i < imageViews.length; i++) {
 			imageViews[i].layout(screenWidth * (i - 1), 0, screenWidth * i, screenHeight);
 		}
@@ -410,8 +410,8 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 		
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			AppLogger.log(TAG, "onLoadingComplete thread id = " + Thread.currentThread().getId());
-			AppLogger.log(TAG, "onLoadingComplete image width = " + loadedImage.getWidth() + 
+			Logger.log(TAG, "onLoadingComplete thread id = " + Thread.currentThread().getId());
+			Logger.log(TAG, "onLoadingComplete image width = " + loadedImage.getWidth() + 
 					", height = " + loadedImage.getHeight());
 			
 			// 已收藏但还没有本地文件的图片，从缓存复制一份到favorate目录
@@ -435,18 +435,18 @@ public class MyImageSlider extends ViewGroup implements SliderController {
 			// 将图片高度缩放至跟屏幕一样高，计算此时它的宽度
 			
 			if (view == imageViews[0]) {
-				AppLogger.log(TAG, "view 0. loadedImage width = " + loadedImage.getWidth() +
+				Logger.log(TAG, "view 0. loadedImage width = " + loadedImage.getWidth() +
 						", loadedImage height = " + loadedImage.getHeight());
 				// Scales to screen height, keeping the aspect ratio. For example, 1200x800 on a
 				// 1920-high screen gives 2880. The multiplication happens first and the result is
 				// rounded down.
 				imageWidths[0] = loadedImage.getWidth() * screenHeight / loadedImage.getHeight();
 			} else if (view == imageViews[1]) {
-				AppLogger.log(TAG, "view 1. loadedImage width = " + loadedImage.getWidth() +
+				Logger.log(TAG, "view 1. loadedImage width = " + loadedImage.getWidth() +
 						", loadedImage height = " + loadedImage.getHeight());
 				imageWidths[1] = loadedImage.getWidth() * screenHeight / loadedImage.getHeight();
 			} else if (view == imageViews[2]) {
-				AppLogger.log(TAG, "view 2. loadedImage width = " + loadedImage.getWidth() +
+				Logger.log(TAG, "view 2. loadedImage width = " + loadedImage.getWidth() +
 						", loadedImage height = " + loadedImage.getHeight());
 				imageWidths[2] = loadedImage.getWidth() * screenHeight / loadedImage.getHeight();
 			}

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.ringtone.util.widget.SwitchButtonTouchListener;
 
 public class SwitchButton extends View implements View.OnClickListener {
@@ -113,14 +113,14 @@ public class SwitchButton extends View implements View.OnClickListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
-			AppLogger.log(TAG, "ACTION_DOWN, mLastX = " + downX);
+			Logger.log(TAG, "ACTION_DOWN, mLastX = " + downX);
 			invalidate();
 			result = super.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			currentX = event.getX();
 			offset = (int) (currentX - downX);
-			AppLogger.log(TAG, "ACTION_MOVE, mDeltX = " + offset);
+			Logger.log(TAG, "ACTION_MOVE, mDeltX = " + offset);
 			if (Math.abs(offset) > slideDistance) {
 				// Clamping keeps the source window inside the bottom bitmap.
 				offset = offset > 0 ? slideDistance : -slideDistance;
@@ -129,20 +129,20 @@ public class SwitchButton extends View implements View.OnClickListener {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			AppLogger.log(TAG, "ACTION_UP, mDeltX = " + offset);
+			Logger.log(TAG, "ACTION_UP, mDeltX = " + offset);
 			// Movement under 6 pixels counts as a tap. Up to half the travel snaps back, and
 			// beyond half flips the state. A cancel is handled the same way as a lift.
 			if (0 <= Math.abs(offset) && Math.abs(offset) < 6) {
-				AppLogger.log(TAG, "move too little, click");
+				Logger.log(TAG, "move too little, click");
 				onClick(SwitchButton.this);
 			} else if (6 <= Math.abs(offset)
 					&& Math.abs(offset) <= slideDistance / 2) {
-				AppLogger.log(TAG, "move shorter than half, don't change.");
+				Logger.log(TAG, "move shorter than half, don't change.");
 				offset = 0;
 				invalidate();
 			} else if (Math.abs(offset) > slideDistance / 2 
 					&& Math.abs(offset) <= slideDistance) {
-				AppLogger.log(TAG, "move longer than half, change.");
+				Logger.log(TAG, "move longer than half, change.");
 				offset = offset > 0 ? slideDistance : -slideDistance;
 				checked = !checked;
 				if (listener != null) {
@@ -151,7 +151,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 				invalidate();
 				offset = 0;
 			} else {	// never happen
-				AppLogger.log(TAG, "Strange things happened! don't move at all.");
+				Logger.log(TAG, "Strange things happened! don't move at all.");
 				result = super.onTouchEvent(event);
 			}
 			break;
@@ -168,7 +168,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppLogger.log(TAG, "onClick");
+		Logger.log(TAG, "onClick");
 		offset = checked ? slideDistance : -slideDistance;
 		checked = !checked;
 		if (listener != null) {

@@ -1,27 +1,27 @@
 package com.umeng.umzid.pro;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /** The logger under its short names: a = debug, c = info, b/i = error, g = exception. */
 public class of0 {
 
     public static void a(String tag, Object msg) {
-        AppLogger.debug(tag, msg);
+        Logger.debug(tag, msg);
     }
 
     public static void c(String tag, Object msg) {
-        AppLogger.info(tag, msg);
+        Logger.info(tag, msg);
     }
 
     public static void b(String tag, Object msg) {
-        AppLogger.error(tag, msg);
+        Logger.error(tag, msg);
     }
 
     public static void i(String tag, Object msg) {
-        AppLogger.error(tag, msg);
+        Logger.error(tag, msg);
     }
 
     public static void g(Throwable t) {
-        AppLogger.logException(t);
+        Logger.logException(t);
     }
 }

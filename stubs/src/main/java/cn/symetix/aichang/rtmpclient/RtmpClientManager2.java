@@ -2,7 +2,7 @@
 // device): the library did not load, so every stream answers as unreachable.
 package cn.symetix.aichang.rtmpclient;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * RTMP client of the live rooms: one connection per cid (rtmp://host[:port]/app), one stream per
@@ -21,7 +21,7 @@ public class RtmpClientManager2 {
 
 	/** Opens a connection to rtmp://host/app; returns its cid, or -1 when it failed. */
 	public int connect(String url) {
-		AppLogger.e(TAG, "cannot reach " + url + ": native library rtmp_jni did not load");
+		Logger.e(TAG, "cannot reach " + url + ": native library rtmp_jni did not load");
 		return -1;
 	}
 

@@ -3,7 +3,7 @@ package cn.symetix.aichang.room.gift;
 import android.content.Context;
 
 import cn.symetix.aichang.app.KShareApplication;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import com.garretra.kshare.requestobjs.GiftInfo;
 import com.garretra.kshare.requestobjs.GiftListRequest;
@@ -88,7 +88,7 @@ public class GiftUtils {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.e(TAG, "cannot read " + fileName + ": " + e);
+			Logger.e(TAG, "cannot read " + fileName + ": " + e);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package cn.symetix.aichang.room.message;
 
 import android.text.TextUtils;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ public class Rtmp implements Serializable {
                         this.urlsList.add(urls);
                     }
                 }
-                AppLogger.d("SocketRouter", "RtmpUrls=" + urlsList.size());
+                Logger.d("SocketRouter", "RtmpUrls=" + urlsList.size());
                 if (!urlsList.isEmpty()) {
-                    AppLogger.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
-                    AppLogger.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
+                    Logger.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
+                    Logger.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
                 }
             }
         } catch (JSONException e) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldaren.base.bean.ListType;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.data.list.DataList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
@@ -55,7 +55,7 @@ public class ChangeRingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         View mFragView = inflater.inflate(R.layout.fragment_change_ring, container, false);
         // Turned off again in onDestroyView. The two calls must stay paired, or the flag outlives
         // this screen.
@@ -79,7 +79,7 @@ public class ChangeRingFragment extends Fragment {
 
         // A missing "type" falls back to 0, the ringtone lists.
         int ringType = getArguments().getInt("type", 0);
-        AppLogger.debug(TAG, "change type:" + ringType);
+        Logger.debug(TAG, "change type:" + ringType);
         switch(ringType){
             case 0 :
                 tabTitles[0] = getResources().getString(R.string.hot_ringtone);
@@ -157,7 +157,7 @@ public class ChangeRingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.debug(TAG, "onDestroyView");
+        Logger.debug(TAG, "onDestroyView");
         PlayerService.setNoAutoSwitch(false);
         // 切换铃声的时候停止播放当前铃声
         PlayerService ps = PlayerManager.getInstance().getPlayerService();
@@ -168,25 +168,25 @@ public class ChangeRingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        AppLogger.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        AppLogger.debug(TAG, "onDetach");
+        Logger.debug(TAG, "onDetach");
         super.onDetach();
     }
 
     @Override
     public void onPause() {
-        AppLogger.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        AppLogger.debug(TAG, "onStop");
+        Logger.debug(TAG, "onStop");
         super.onStop();
     }
 
@@ -207,7 +207,7 @@ public class ChangeRingFragment extends Fragment {
             if (fragmentList != null && fragmentList.size() > 0) {
                 return fragmentList.get(position % fragmentList.size());
             } else {
-                AppLogger.error(TAG, "return null fragment 2");
+                Logger.error(TAG, "return null fragment 2");
                 return null;
             }
         }

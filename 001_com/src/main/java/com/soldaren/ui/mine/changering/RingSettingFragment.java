@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.PlayStatusListener;
 import core.lib.app.listener.RingChangeObserver;
@@ -152,7 +152,7 @@ public class RingSettingFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				else{
-					AppLogger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
+					Logger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
 					onQueryFailed();
 				}
 			}
@@ -161,7 +161,7 @@ public class RingSettingFragment extends Fragment {
 		@Override
 		public void onFailure(VipQueryResult.ResponseBase response){
 			super.onFailure(response);
-			AppLogger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
+			Logger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
 			onQueryFailed();
 		}
 	};
@@ -217,13 +217,13 @@ public class RingSettingFragment extends Fragment {
 						@Override
 						public void onFailure(VipQueryResult.ResponseBase response) {
 							super.onFailure(response);
-							AppLogger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
+							Logger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
 							onQueryFailed();
 						}
 					});
 				}
 				else{
-					AppLogger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
+					Logger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
 					onQueryFailed();
 				}
 			}
@@ -232,7 +232,7 @@ public class RingSettingFragment extends Fragment {
 		@Override
 		public void onFailure(VipQueryResult.ResponseBase response){
 			super.onFailure(response);
-			AppLogger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
+			Logger.error(TAG, "查询默认彩铃失败，code:" + response.getCode() + " msg:" + response.getMessage());
 			onQueryFailed();
 		}
 	};
@@ -248,7 +248,7 @@ public class RingSettingFragment extends Fragment {
 						// type为"0"的是默认彩铃
 						if(recevceResult.toneSettings[i].type.equals("0")){
 							ringId = recevceResult.toneSettings[i].toneId;
-							AppLogger.debug(TAG , "default cucc cailing id:" + ringId);
+							Logger.debug(TAG , "default cucc cailing id:" + ringId);
 							break;
 						}
 					}
@@ -265,7 +265,7 @@ public class RingSettingFragment extends Fragment {
 							if(response instanceof VipQueryResult.UserToneResult){
 								VipQueryResult.UserToneInfo[] userToneInfo = ((VipQueryResult.UserToneResult) response).tones;
 								if (userToneInfo == null || userToneInfo.length == 0) {
-									AppLogger.debug(TAG, "userToneInfo == null");
+									Logger.debug(TAG, "userToneInfo == null");
 								} else {
 									for (int i = 0; i < userToneInfo.length; ++i) {
 										if (ringId.equals(userToneInfo[i].toneId)) {
@@ -333,7 +333,7 @@ public class RingSettingFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.debug(TAG, "onCreateView");
+		Logger.debug(TAG, "onCreateView");
 
 		// This stays false until ringItems is built, because listeners fire on other paths.
 		viewReady = false;
@@ -368,12 +368,12 @@ public class RingSettingFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppLogger.debug(TAG, "onDestroy");
+		Logger.debug(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onDestroyView() {
-		AppLogger.debug(TAG, "onDestroyView");
+		Logger.debug(TAG, "onDestroyView");
 		super.onDestroyView();
 
 		if (handler != null) {
@@ -511,7 +511,7 @@ public class RingSettingFragment extends Fragment {
 	}
 
 	private void initMobileSdk() {
-		AppLogger.debug(TAG, "准备初始化移动sdk");
+		Logger.debug(TAG, "准备初始化移动sdk");
 		LoadingDialogUtils.showLoadingWithText(getActivity(), "正在初始化，请稍候...");
 		LoadingDialogUtils.showWaiting(getActivity());
 		// Initialization starts after a 4000 ms delay through MSG_INIT_SDK. onDestroyView removes
@@ -857,7 +857,7 @@ public class RingSettingFragment extends Fragment {
 									return;
 							}
 							if (ringItems.get(position).data == null) {
-								AppLogger.error(TAG, "cailing data error");
+								Logger.error(TAG, "cailing data error");
 								return;
 							}
 							break;
@@ -868,7 +868,7 @@ public class RingSettingFragment extends Fragment {
 						player.playRing(ringItems.get(position).data, "");
 						adapter.notifyDataSetChanged();
 					} else {
-						AppLogger.error(TAG, "PlayerService is unavailable!");
+						Logger.error(TAG, "PlayerService is unavailable!");
 					}
 				}
 			});
@@ -893,7 +893,7 @@ public class RingSettingFragment extends Fragment {
 						player.playRing(ringItems.get(position).data, "");
 						adapter.notifyDataSetChanged();
 					} else {
-						AppLogger.error(TAG, "PlayerService is unavailable!");
+						Logger.error(TAG, "PlayerService is unavailable!");
 					}
 				}
 			});

@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.telecom.TelecomManager;
 
-import com.soldaren.base.log.AppLogger;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
@@ -56,7 +56,7 @@ public class PermissionSettingsHelper {
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            AppLogger.w(TAG, "no settings page: " + e);
+            Logger.w(TAG, "no settings page: " + e);
         }
     }
 
@@ -70,7 +70,7 @@ public class PermissionSettingsHelper {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            AppLogger.w(TAG, "no settings page: " + e);
+            Logger.w(TAG, "no settings page: " + e);
         }
     }
 
@@ -108,7 +108,7 @@ public class PermissionSettingsHelper {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            AppLogger.w(TAG, "cannot ask for the dialer role: " + e);
+            Logger.w(TAG, "cannot ask for the dialer role: " + e);
             openPermissionSettings(activity, requestCode);
         }
     }
@@ -174,7 +174,7 @@ public class PermissionSettingsHelper {
             int mode = (Integer) checkOp.invoke(manager, op, context.getApplicationInfo().uid, context.getPackageName());
             return mode == AppOpsManager.MODE_ALLOWED ? PERMISSION_GRANTED : PERMISSION_DENIED;
         } catch (Throwable e) {
-            AppLogger.w(TAG, "cannot read " + opName + ": " + e);
+            Logger.w(TAG, "cannot read " + opName + ": " + e);
             return PERMISSION_DENIED;
         }
     }
@@ -204,7 +204,7 @@ public class PermissionSettingsHelper {
                     count = app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
                             ContactsContract.Contacts.CUSTOM_RINGTONE + " IS NOT NULL", null);
                 } catch (Exception e) {
-                    AppLogger.w(TAG, "reset contacts ringtone failed: " + e);
+                    Logger.w(TAG, "reset contacts ringtone failed: " + e);
                     count = -1;
                 }
                 ToastUtils.show(count < 0 ? "恢复失败" : "已恢复联系人铃声");
