@@ -10,7 +10,7 @@ import com.soldaren.util.UserDataParser;
 
 /**
  * A list of users, a page at a time: those whom a search by name found, or a user's fans or the
- * users that user follows. UserListRequest is its other name.
+ * users that user follows.
  */
 public class UserList extends PagedList<UserData> {
 

@@ -29,7 +29,7 @@ import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.cmcc.CmccManager;
+import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.bk0;
@@ -157,7 +157,7 @@ public class CommonWebActivity extends BaseActivity {
 
 		final UserInfo userInfo = oi0.h().A();
 
-		CmccManager.getInstance().checkUserStatus(new np0() {
+		CmccCailingManager.getInstance().checkUserStatus(new np0() {
 			@Override
 			public void e(final op0.b data) {
 				ToastUtils.showToast("检查用户信息失败");
@@ -312,7 +312,7 @@ public class CommonWebActivity extends BaseActivity {
 				.append("&3rd=").append(type)
 				.append("&rid=").append(ringId)
 				.append("&viptype=").append("cm_open_vip")
-				.append("&cm_uid=").append(CmccManager.getInstance().getUid());
+				.append("&cm_uid=").append(CmccCailingManager.getInstance().getUid());
 
 		AsyncExecutor.execute(new Runnable() {
 			@Override

@@ -33,7 +33,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.mine.MakeRingSuccessDialog;
 import com.soldaren.ui.sheet.detail.SheetTagAdapter;
-import com.soldaren.ui.sheet.SheetManager;
+import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialog;
 import com.soldaren.ui.utils.PicturePicker;
@@ -102,7 +102,7 @@ public class MakeRingSaveFragment extends Fragment{
   private boolean pendingUpload;
 
     private SheetTagAdapter tagAdapter;
-    private SheetManager.LoadListener layoutListener;
+    private SheetTagManager.SheetLoadListener layoutListener;
 
   private boolean checkRingName() {
     longRingName = ringTitleEdit.getText().toString();
@@ -549,15 +549,15 @@ public class MakeRingSaveFragment extends Fragment{
         saved = false;
         // Tags are shown at once if already loaded. Otherwise a spinner stays until the load
         // listener fires.
-        if (SheetManager.getInstance().isLoaded()) {
-            tagAdapter.setTags(SheetManager.getInstance().getTags());
+        if (SheetTagManager.getInstance().isLoaded()) {
+            tagAdapter.setTags(SheetTagManager.getInstance().getTags());
         } else {
       progressBar.setVisibility(View.VISIBLE);
             layoutListener = () -> {
                 progressBar.setVisibility(View.GONE);
-                tagAdapter.setTags(SheetManager.getInstance().getTags());
+                tagAdapter.setTags(SheetTagManager.getInstance().getTags());
             };
-            SheetManager.getInstance().addLoadListener(layoutListener);
+            SheetTagManager.getInstance().addLoadListener(layoutListener);
         }
 
         // These registrations are paired with the unregister calls in onDestroyView.
@@ -580,7 +580,7 @@ public class MakeRingSaveFragment extends Fragment{
   public void onDestroyView() {
     // The listener is removed so a late tag load does not touch views that have been destroyed.
     if (layoutListener != null) {
-        SheetManager.getInstance().removeLoadListener(layoutListener);
+        SheetTagManager.getInstance().removeLoadListener(layoutListener);
     }
     super.onDestroyView();
 

@@ -12,7 +12,7 @@ import android.view.View;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.datasource.list.UserListRequest;
+import com.soldaren.datasource.list.UserList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.ColorUtils;
@@ -84,7 +84,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
         magicIndicator.setBackgroundColor(ColorUtils.getColor(R.color.white));
         ViewPagerHelper.bind(magicIndicator, viewPager);
 		// fans
-		UserListRequest request1 = new UserListRequest(UserListRequest.UserListType.fans, tuid);
+		UserList request1 = new UserList(UserList.SourceType.fans, tuid);
 		DDListFragment fragment = new DDListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("support_lazy_load", true);
@@ -92,7 +92,7 @@ public class FollowAndFansActivity extends BaseFragmentActivity implements View.
 		fragment.setArguments(bundle);
 		fragment.setPlayList(request1);
 		// follow
-		UserListRequest request2 = new UserListRequest(UserListRequest.UserListType.follow, tuid);
+		UserList request2 = new UserList(UserList.SourceType.follow, tuid);
 		DDListFragment fragment2 = new DDListFragment();
 		Bundle bundle2 = new Bundle();
 		bundle2.putBoolean("support_lazy_load", true);

@@ -47,7 +47,7 @@ import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.cailing.CailingOrderDialog;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.sheet.FavoriteSheetDialog;
-import com.soldaren.ui.sheet.SheetManager;
+import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.utils.ImageOptions;
@@ -404,7 +404,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
         final List<Long> tags = data.getTags();
         // With tags disabled or absent, the second info line takes the place of the tag row. When
         // tags are shown, the second line is hidden.
-        if (!SheetManager.getInstance().isLoaded() || tags == null || tags.isEmpty()) {
+        if (!SheetTagManager.getInstance().isLoaded() || tags == null || tags.isEmpty()) {
             holder.tagGroup.setVisibility(View.GONE);
             holder.secondLayer.setVisibility(View.VISIBLE);
         } else {
@@ -414,10 +414,10 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             for (TextView tagView : tagViews) {
                 tagView.setVisibility(View.GONE);
             }
-            // At most three tags are shown, one per slot. Ids that SheetManager does not know
+            // At most three tags are shown, one per slot. Ids that SheetTagManager does not know
             // leave their slot hidden, so a later slot can be visible while an earlier one is not.
             for (int i = 0; i < tags.size() && i < 3; ++i) {
-                SheetTag tag = SheetManager.getInstance().getTag(tags.get(i));
+                SheetTag tag = SheetTagManager.getInstance().getTag(tags.get(i));
                 if (tag != null) {
                     tagViews[i].setVisibility(View.VISIBLE);
                     tagViews[i].setText(tag.getName());

@@ -23,7 +23,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ConfirmDialog;
-import com.soldaren.ui.utils.ImageConfigs;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
@@ -319,7 +319,7 @@ public class UserVideoFragment extends UserListFragment {
 			}
 			ImageLoader.getInstance().displayImage(
 					data.getVideoCoverUrl(), ((VideoViewHolder) holder).coverImage,
-					ImageConfigs.getInstance().whiteStretchOptions());
+					ImageOptions.getInstance().whiteStretchOptions());
 
 			((VideoViewHolder) holder).scoreText.setText(DeviceUtils.formatCount(data.score));
 			((VideoViewHolder) holder).checkboxContainer.setVisibility(

@@ -38,7 +38,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.SameRingVideoActivity;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.cmcc.CmccChecker;
-import com.soldaren.util.cmcc.HqRingDownloader;
+import com.soldaren.util.cmcc.CmccRingManager;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.DownloadRewardManager;
@@ -389,7 +389,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
     private void downloadHqRing(@NonNull RingData data) {
         ToastUtils.show("开始下载高品质铃声");
-        HqRingDownloader.getInstance().download(this, data, true, true,
+        CmccRingManager.getInstance().download(this, data, true, true,
                 null);
     }
 

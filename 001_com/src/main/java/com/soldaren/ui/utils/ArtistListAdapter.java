@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 /**
  * Adapter for an ArtistList. It holds no listeners, so start, stop and setNightMode do nothing.
  */
-public class ArtistListAdapter extends BaseCommentAdapter {
+public class ArtistListAdapter extends BaseListAdapter {
 	private Context context;
 	private static final String TAG = "ArtistListAdapter";
 

@@ -61,7 +61,7 @@ import java.util.List;
  * 所有的评论或广告的具体列表适配器
  */
 
-public class CommentListAdapter extends BaseCommentAdapter {
+public class CommentListAdapter extends BaseListAdapter {
 	private static final String TAG = "CommentListAdapter";
     private Context context;
     private CommentList commentList;

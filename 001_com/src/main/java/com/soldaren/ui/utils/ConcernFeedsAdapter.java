@@ -47,7 +47,7 @@ import java.util.Date;
  * Adapter for the feed list of followed users. Each row shows a ring or a comment feed and has its
  * own play controls, which follow the shared player's state for this list.
  */
-public class ConcernFeedsAdapter extends BaseCommentAdapter {
+public class ConcernFeedsAdapter extends BaseListAdapter {
     private static final String TAG = "ConcernFeedsAdapter";
     private FeedList feedList;
     private Context context;

@@ -47,7 +47,7 @@ import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.cailing.CailingOrderDialog;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.sheet.FavoriteSheetDialog;
-import com.soldaren.ui.sheet.SheetManager;
+import com.soldaren.ui.sheet.SheetTagManager;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
@@ -114,7 +114,7 @@ import java.util.Timer;
  * Adapter for ring lists that can interleave feed ad rows. The playing row expands with its action
  * buttons, and the adapter drives carrier cailing ordering from those buttons.
  */
-public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
+public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 	private static final String TAG = "RingListAdapter";
 
 	private ProgressDialog progressDialog; // 进度条dialog
@@ -1118,13 +1118,13 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 
 	/**
 	 * Shows up to three tag labels in place of the second layer. This happens only when
-	 * SheetManager has loaded tags and the ring has at least one.
+	 * SheetTagManager has loaded tags and the ring has at least one.
 	 */
 	private void bindSheetTags(View convertView, @android.support.annotation.NonNull RingData ringData) {
 		View tagGroup = ViewFinder.find(convertView, R.id.tagGroup);
 		View secondLayer = ViewFinder.find(convertView, R.id.ringitem_secondlayer);
 		List<Long> tagIds = ringData.getTags();
-		if (SheetManager.getInstance().isLoaded() && tagIds != null && !tagIds.isEmpty()) {
+		if (SheetTagManager.getInstance().isLoaded() && tagIds != null && !tagIds.isEmpty()) {
 			tagGroup.setVisibility(View.VISIBLE);
 			secondLayer.setVisibility(View.GONE);
 			TextView tvTags[] = new TextView[3];
@@ -1138,8 +1138,8 @@ public class RingListAdapter extends BaseCommentAdapter implements PlayWindow {
 				tv.setOnClickListener(tagClickListener);
 			}
 			for (int i = 0; i < tagIds.size() && i < 3; i++) {
-				SheetTag sheetTag = SheetManager.getInstance().getTag(tagIds.get(i));
-				// Tags unknown to SheetManager stay hidden, so a shown label may not line up with
+				SheetTag sheetTag = SheetTagManager.getInstance().getTag(tagIds.get(i));
+				// Tags unknown to SheetTagManager stay hidden, so a shown label may not line up with
 				// its index in the ring's tag list.
 				if (sheetTag != null) {
 					tvTags[i].setVisibility(View.VISIBLE);

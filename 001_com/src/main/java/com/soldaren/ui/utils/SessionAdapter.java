@@ -23,7 +23,7 @@ import java.util.Date;
  * Adapter for the private-message session list. It listens to no events, so the owner must refresh
  * it.
  */
-public class SessionAdapter extends BaseCommentAdapter {
+public class SessionAdapter extends BaseListAdapter {
     private DDList sessions;
     private Context context;
 

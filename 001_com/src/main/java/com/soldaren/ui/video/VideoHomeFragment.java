@@ -28,7 +28,7 @@ import com.soldaren.core.observers.ListDataObserver;
 import lib.core.app.observer.VideoRefreshObserver;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.data.list.DataList;
-import com.soldaren.data.list.FollowVideoList;
+import com.soldaren.data.list.ConcernList;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -165,7 +165,7 @@ public class VideoHomeFragment extends BaseFragment {
 			} else if (TYPE_FOLLOW.equals(listType)) {
 				// Follow and favorite lists are keyed by the current user's uid, so they need user
 				// info at creation.
-				list = new FollowVideoList(DataManager.getInstance().getUserInfo().getUid(), FollowVideoList.Type.video);
+				list = new ConcernList(DataManager.getInstance().getUserInfo().getUid(), ConcernList.SourceType.concern_video);
 			} else if (TYPE_FAVORITE.equals(listType)) {
 				list = new DataList(ListType.LIST_TYPE.list_user_video_fav, DataManager.getInstance().getUserInfo().getUid(), false);
 			} else {

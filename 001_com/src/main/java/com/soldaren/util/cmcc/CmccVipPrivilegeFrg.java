@@ -347,7 +347,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
     }
 
     private void openCailingPay() {
-        CmccManager.getInstance().openCailingVip();
+        CmccCailingManager.getInstance().openCailingVip();
     }
 
     private void setCailingTipText() {

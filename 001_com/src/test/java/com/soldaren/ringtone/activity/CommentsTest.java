@@ -85,7 +85,11 @@ public class CommentsTest {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        step(300);
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        step(100);
         list.getChildAt(0).findViewById(R.id.iv_comment).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.DisplayOptions;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,7 +34,7 @@ public class BaiduFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         // Both the whole view and clickLayout lead to the ad data: clickLayout is registered, and
         // the view's own clicks go to handleClick.
         data.registerView(this, clickLayout);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.ui.utils.DisplayOptions;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdStatsUtils;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -42,7 +42,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         data.registerView(this, clickLayout);
         this.setOnClickListener(data::onClick);
     }
@@ -54,7 +54,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         titleView.setText(appAd.appName);
         contentView.setText(appAd.desc);
         adIconView.setVisibility(View.INVISIBLE);
-        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         // Each click reports to AdReporter and Umeng. setOnClickListener replaces any listener
         // from an earlier fill.
         this.setOnClickListener(view -> {
@@ -84,7 +84,7 @@ public class ComFeedAdView extends BaseFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         // Unlike the Baidu branch, no click listener is set here.
         data.registerView(this, clickLayout);
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.ui.utils.DisplayOptions;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdStatsUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,7 +36,7 @@ public class DuoFeedAdView extends BaseFeedAdView {
         contentView.setText(appAd.desc);
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
         adIconView.setVisibility(View.INVISIBLE);
-        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         setOnClickListener(view -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("package", appAd.packageName);

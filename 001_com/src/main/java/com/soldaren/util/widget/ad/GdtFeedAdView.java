@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.DisplayOptions;
+import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +44,7 @@ public class GdtFeedAdView extends AbsFeedAdView {
         } else {
             imageUrl = data.getIconUrl();
         }
-        ImageLoader.getInstance().displayImage(imageUrl, picView, DisplayOptions.getInstance().getFeedAdOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, picView, ImageOptions.getInstance().getFeedAdOptions());
         // The container is registered, not this view, with clickLayout as the clickable area.
         data.registerView(adContainer, clickLayout);
         // Pattern type 2 binds and starts video; every other type shows only the picture.
