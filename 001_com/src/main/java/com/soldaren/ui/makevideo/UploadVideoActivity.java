@@ -28,7 +28,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.PhoneBindDialog;
 import com.soldaren.ui.sheet.SheetTagManager;
-import com.soldaren.ui.sheet.detail.TagAdapter;
+import com.soldaren.ui.sheet.detail.SheetTagAdapter;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.ColorUtils;
@@ -80,7 +80,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 	 */
 	private UploadMessageHandler handler = new UploadMessageHandler(this);
 
-	private TagAdapter tagAdapter;
+	private SheetTagAdapter tagAdapter;
 	private EditText shareText;
 	private String videoPath;
 	private String audioPath;
@@ -422,7 +422,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tagList);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-		tagAdapter = new TagAdapter(this, false);
+		tagAdapter = new SheetTagAdapter(this);
 		recyclerView.setAdapter(tagAdapter);
 
 		counterView = (TextView)findViewById(R.id.text_num_counter);

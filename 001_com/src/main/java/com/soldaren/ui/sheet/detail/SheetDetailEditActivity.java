@@ -79,7 +79,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
 
     private TextView tagCountTipView;
 
-    private TagAdapter tagAdapter;
+    private SheetTagAdapter tagAdapter;
 
     private SheetHandler handler;
     private RingSheetInfo sheetInfo;
@@ -482,7 +482,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     private void initView() {
         // 使用的标签的数量
         tagCountTipView = findViewById(R.id.tagCountTip);
-        // The TagAdapter receives the same room flag, so this hint text has to stay in step with
+        // The SheetTagAdapter receives the same room flag, so this hint text has to stay in step with
         // it.
         if (TextUtils.isEmpty(sheetInfo.getRoomId())) {
             tagCountTipView.setText("(最多可选择3个适合该铃单的标签)");
@@ -551,10 +551,10 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
 
         // 标签列表
         RecyclerView tagList = findViewById(R.id.tagList);
-        tagAdapter = new TagAdapter(this, !TextUtils.isEmpty(sheetInfo.getRoomId()));
+        tagAdapter = new SheetTagAdapter(this, !TextUtils.isEmpty(sheetInfo.getRoomId()));
         // Existing selections are set before any tag list arrives, so they can be marked once
         // setTags is called.
-        tagAdapter.setSelectedTags(sheetInfo.getTags());
+        tagAdapter.setSelectedTagIds(sheetInfo.getTags());
         tagList.setLayoutManager(new GridLayoutManager(this, 4));
         tagList.setAdapter(tagAdapter);
         tagList.setNestedScrollingEnabled(false);

@@ -24,13 +24,19 @@ public class SheetTagAdapter extends RecyclerView.Adapter<SheetTagAdapter.TagVie
     private List<SheetTag> tags;
     private final ArrayList<Long> selectedTagIds;
     /**
-     * Clicks cannot select more than three. setSelectedTagIds does not enforce this limit.
+     * Clicks cannot select more than three (one for a room sheet). setSelectedTagIds does not
+     * enforce this limit.
      */
-    private final int MAX_SELECTED = 3;
+    private int MAX_SELECTED = 3;
 
     public SheetTagAdapter(@NonNull Context context) {
         this.context = context;
         this.selectedTagIds = new ArrayList<>(3);
+    }
+
+    public SheetTagAdapter(@NonNull Context context, boolean isRoom) {
+        this(context);
+        MAX_SELECTED = isRoom ? 1 : 3;
     }
 
     public void setTags(List<SheetTag> tags) {
@@ -74,7 +80,7 @@ public class SheetTagAdapter extends RecyclerView.Adapter<SheetTagAdapter.TagVie
                     // At the limit the click is refused with a toast, and the view stays
                     // unselected.
                     if (selectedTagIds.size() >= MAX_SELECTED) {
-                        ToastUtils.showToast("最多选择3个标签");
+                        ToastUtils.showToast("最多选择" + MAX_SELECTED + "个标签");
                         return;
                     }
                     // 如果未选择就选择
