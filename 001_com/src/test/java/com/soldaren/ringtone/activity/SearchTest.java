@@ -117,11 +117,11 @@ public class SearchTest {
     }
 
     /** The texts of result tab i once they hold the given text. */
-    private static List<String> tab(SearchActivity search, int i, String expected) throws InterruptedException {
+    private static List<String> tab(SearchActivity search, int i, String... expected) throws InterruptedException {
         ViewPager pager = search.findViewById(R.id.vp_search_result);
         pager.setCurrentItem(i, false);
         List<String> shown = new ArrayList<>();
-        for (int n = 0; n < 200 && !shown.contains(expected); n++) {
+        for (int n = 0; n < 200 && !shown.containsAll(Arrays.asList(expected)); n++) {
             step(100);
             View page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
             layout(page);
@@ -165,7 +165,7 @@ public class SearchTest {
         assertEquals("20022", player.getCurrentRing().rid);
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
         // the related words of the search: the found rings' artists and tags
-        List<String> shown = tab(search, 0, "Clockwork Trio");
+        List<String> shown = tab(search, 0, "相关搜索", "Studio Nine", "闹钟", "Clockwork Trio");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("相关搜索", "Studio Nine", "闹钟", "Clockwork Trio")));
     }
 
