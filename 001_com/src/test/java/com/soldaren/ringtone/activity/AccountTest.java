@@ -204,18 +204,24 @@ public class AccountTest {
         for (String[] step : new String[][] {{"屏蔽用户", "解封用户"}, {"解封用户", "屏蔽用户"}}) {
             UserMainPageActivity page = open(UserMainPageActivity.class,
                     new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1001"));
-            step(300);
             TextView button = page.findViewById(R.id.btn_destroy_user);
-            assertEquals(step[0], button.getText().toString());
+            assertEquals(step[0], textWhen(button, step[0]));
             button.performClick();
             tapInDialog("确定");
-            step(300);
+            assertEquals(step[1], textWhen(button, step[1]));
         }
         // what the last page left: the server has the user unblocked again
         UserMainPageActivity page = open(UserMainPageActivity.class,
                 new Intent(app, UserMainPageActivity.class).putExtra("tuid", "1001"));
-        step(300);
-        assertEquals("屏蔽用户", ((TextView) page.findViewById(R.id.btn_destroy_user)).getText().toString());
+        assertEquals("屏蔽用户", textWhen(page.findViewById(R.id.btn_destroy_user), "屏蔽用户"));
+    }
+
+    /** The view's text once it reads expected (a few seconds at most), or the last one read. */
+    private static String textWhen(TextView view, String expected) throws InterruptedException {
+        for (int i = 0; i < 50 && !expected.equals(view.getText().toString()); i++) {
+            step(100);
+        }
+        return view.getText().toString();
     }
 
     @Test
