@@ -122,8 +122,7 @@ public class AccountTest {
         assertEquals("小铃", DataManager.getInstance().getUserInfo().getUserName());
         // opened again, the page shows what the server stored
         UserMainPageActivity again = open(UserMainPageActivity.class, own);
-        step(500);
-        assertEquals("小铃", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小铃", textWhen(again.findViewById(R.id.user_name), "小铃"));
         assertEquals("爱听铃声", ((TextView) again.findViewById(R.id.tv_user_intro)).getText().toString());
     }
 

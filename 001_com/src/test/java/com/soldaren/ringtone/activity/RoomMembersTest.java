@@ -1,6 +1,7 @@
 package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static com.soldaren.ringtone.activity.StartScreensTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,8 +150,8 @@ public class RoomMembersTest {
         group.setOwnerName("Studio Nine");
         GroupMemberActivity page = build(GroupMemberActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("groupInfo", group));
-        step(300);
         RecyclerView members = page.findViewById(R.id.timMemberList);
+        waitUntil(() -> texts(members, R.id.timMemberName).size() == 3);
         assertEquals(List.of("Studio Nine", "阿木", "林小雨"), texts(members, R.id.timMemberName));
         // a member's card shows that member
         members.getChildAt(1).performClick();
@@ -162,6 +163,7 @@ public class RoomMembersTest {
         step(500);
         Fragment friends = page.getSupportFragmentManager().getFragments().get(1);
         RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> !texts(list, R.id.userName).isEmpty());
         assertEquals(List.of("Studio Nine"), texts(list, R.id.userName));
     }
 

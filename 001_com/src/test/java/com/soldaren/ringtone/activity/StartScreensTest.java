@@ -22,6 +22,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerManager;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,13 @@ public class StartScreensTest {
     static void step(long stepMillis) throws InterruptedException {
         ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
         Thread.sleep(50);
+    }
+
+    /** Lets the clock run on until done holds (10 s at most): a server's answer has come. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            step(100);
+        }
     }
 
     @After

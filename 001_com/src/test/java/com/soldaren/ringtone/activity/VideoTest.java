@@ -1,6 +1,7 @@
 package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static com.soldaren.ringtone.activity.StartScreensTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -153,17 +154,17 @@ public class VideoTest {
         assertEquals("[Morning Bell 日出, City Lights 夜景]", names.toString());
         grid.getChildAt(0).performClick();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        step(500);
+        waitUntil(() -> !played.isEmpty() && played.get(played.size() - 1).endsWith("/videores/30002.mp4"));
         assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30002.mp4"));
 
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
         pages.smoothScrollToPosition(1);
-        step(1000);
+        waitUntil(() -> played.get(played.size() - 1).endsWith("/videores/30006.mp4"));
         assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/videores/30006.mp4"));
         View second = pages.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("City Lights 夜景", text(second, R.id.video_play_title));
         second.findViewById(R.id.video_play_like).performClick();
-        step(500);
+        waitUntil(() -> HttpUtils.request("getvideofavorite", "&tuid=1003").contains("City Lights 夜景"));
         String favourites = HttpUtils.request("getvideofavorite", "&tuid=1003");
         assertTrue(favourites, favourites.contains("City Lights 夜景"));
         assertTrue(favourites, !favourites.contains("Morning Bell 日出"));
