@@ -109,8 +109,8 @@ public final class SearchRingListFragment extends DDListFragment {
         private List<RingData> rings;
     }
 
-    private enum FooterState { RETRIEVE, RETRIEVE_FAILED, INVISIBLE, TOTAL }
-    private void setFooterState(FooterState state) {
+    @Override
+    protected void setFooterState(DDListFragment.FooterState state) {
         if (getView() != null && footerView != null) {
             switch (state) {
                 case RETRIEVE:

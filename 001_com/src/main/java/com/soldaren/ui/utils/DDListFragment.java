@@ -99,7 +99,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 
 
 
-	private enum FooterState {
+	protected enum FooterState {
 		RETRIEVE,		// 加载中
 		TOTAL,			// 总共多少铃声
 		RETRIEVE_FAILED,		// 加载失败，点击重试
@@ -1060,18 +1060,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 	private void updateFooterState(FooterState state) {
 		if (footerView == null) return;
 		if (footerCustomized) {
-			switch (state) {
-				case TOTAL:
-					footerView.setVisibility(View.VISIBLE);
-					break;
-				case RETRIEVE:
-					footerView.setVisibility(View.GONE);
-					break;
-				case RETRIEVE_FAILED:
-
-					footerView.setVisibility(View.GONE);
-					break;
-			}
+			setFooterState(state);
 		} else {
 			footerState = state;
 			ImageView imageView = (ImageView) footerView.findViewById(R.id.more_data_loading);
@@ -1134,6 +1123,22 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 					footerView.setVisibility(View.GONE);
 					break;
 			}
+		}
+	}
+
+	/** A customized footer is only shown or hidden; a page with its own footer shows each state. */
+	protected void setFooterState(FooterState state) {
+		switch (state) {
+			case TOTAL:
+				footerView.setVisibility(View.VISIBLE);
+				break;
+			case RETRIEVE:
+				footerView.setVisibility(View.GONE);
+				break;
+			case RETRIEVE_FAILED:
+
+				footerView.setVisibility(View.GONE);
+				break;
 		}
 	}
 
