@@ -360,6 +360,13 @@ public final class StubServer {
                     }
                     return videoList(found, p);
                 }
+                // a search by id (the app's "&rid=" key, sent as a parameter or inside the keyword) finds that one ring
+                String byId = keyword.startsWith("&rid=") ? keyword.substring(5) : rid;
+                if (!byId.isEmpty()) {
+                    List<Map<String, String>> one = new ArrayList<>();
+                    if (store.ring(byId) != null) one.add(store.ring(byId));
+                    return ringList(one, p, 25);
+                }
                 return ringList(store.search(p.getOrDefault("keyword", "")), p, 25);
             }
             case "listRingByTag": {

@@ -229,6 +229,8 @@ public class ServerConfig {
     public final static String FEED_AD_V3_COMMENT_ENABLE_DEFAULT = "false";
     public final static String FEED_AD_V3_AICHANG_ENABLE_TAG = "feed_ad_v3_aichang_enable";     // 爱唱模块是否启用
     public final static String FEED_AD_V3_AICHANG_ENABLE_DEFAULT = "false";
+    public final static String AICHANG_TITLE_TAG = "aichang_title";     // 爱唱模块的导航标题
+    public final static String AICHANG_TITLE_DEFAULT = "爱唱";
     public final static String FEED_AD_V3_TOUTIAO_ENABLE_TAG = "feed_ad_v3_toutiao_enable";     // 穿山甲广告是否可用
     public final static String FEED_AD_V3_TOUTIAO_ENABLE_DEFAULT = "false";
 
@@ -423,6 +425,8 @@ public class ServerConfig {
     public final static String CALL_SHOW_BLACK_LIST_DEFAULT = "Xiaomi-MIX";
     public final static String CALL_SHOW_DOWN_URL_TAG = "call_show_down_url";
     public final static String CALL_SHOW_DOWN_URL_DEFAULT = "";
+    public final static String CALL_SHOW_TITLE_TAG = "call_show_title";
+    public final static String CALL_SHOW_TITLE_DEFAULT = "来电秀";
 
     public final static String REWARD_AD_TAG = "reward_ad";
     public final static String REWARD_AD_DOWN_ENABLE_TAG = "reward_ad_down_enable";     // 下载激励视频：true / false
@@ -646,6 +650,7 @@ public class ServerConfig {
             CONFIG_MAP.put(FEED_AD_V3_FAVORITE_ENABLE_TAG, FEED_AD_V3_FAVORITE_ENABLE_DEFAULT);
             CONFIG_MAP.put(FEED_AD_V3_COMMENT_ENABLE_TAG, FEED_AD_V3_COMMENT_ENABLE_DEFAULT);
             CONFIG_MAP.put(FEED_AD_V3_AICHANG_ENABLE_TAG, FEED_AD_V3_AICHANG_ENABLE_DEFAULT);
+            CONFIG_MAP.put(AICHANG_TITLE_TAG, AICHANG_TITLE_DEFAULT);
             CONFIG_MAP.put(FEED_AD_V3_DOWNLOAD_ENABLE_TAG, FEED_AD_V3_DOWNLOAD_ENABLE_DEFAULT);
             CONFIG_MAP.put(FEED_AD_V3_TOUTIAO_ENABLE_TAG, FEED_AD_V3_TOUTIAO_ENABLE_DEFAULT);
             CONFIG_MAP.put(FEED_AD_V3_CAPACITY_BAIDU_TAG, FEED_AD_V3_CAPACITY_BAIDU_DEFAULT);
@@ -729,6 +734,7 @@ public class ServerConfig {
             CONFIG_MAP.put(CALL_SHOW_SKIP_LIST_TAG, CALL_SHOW_SKIP_LIST_DEFAULT);
             CONFIG_MAP.put(CALL_SHOW_BLACK_LIST_TAG, CALL_SHOW_BLACK_LIST_DEFAULT);
             CONFIG_MAP.put(CALL_SHOW_DOWN_URL_TAG, CALL_SHOW_DOWN_URL_DEFAULT);
+            CONFIG_MAP.put(CALL_SHOW_TITLE_TAG, CALL_SHOW_TITLE_DEFAULT);
 
             CONFIG_MAP.put(REWARD_AD_VIDEO_DOWN_INITIAL_TAG, REWARD_AD_VIDEO_DOWN_INITIAL_DEFAULT);
             CONFIG_MAP.put(REWARD_AD_VIDEO_DOWN_SKIP_TAG, REWARD_AD_VIDEO_DOWN_SKIP_DEFAULT);

@@ -7,6 +7,7 @@ import com.soldaren.player.AudioDecoder;
 import com.soldaren.player.AudioPlayer;
 import com.soldaren.player.NativeAACDecoder;
 import com.soldaren.player.NativeMP3Decoder;
+import com.soldaren.player.RecordPlayer;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -246,6 +247,27 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
         return false;
     }
 
+
+    /** Saves the part of the recorder's WAV between the rates as a WAV (mono 16-bit, as recorded). */
+    private boolean cutWav(String srcPath, String dstPath, Handler handler) {
+        handler.sendEmptyMessage(MSG_START);
+        try (RandomAccessFile in = new RandomAccessFile(srcPath, "r");
+             FileOutputStream out = new FileOutputStream(dstPath)) {
+            long samples = (in.length() - WavHeaderWriter.HEADER_SIZE) / 2;
+            long begin = (long) (beginRate * samples);
+            byte[] data = new byte[(int) ((long) (endRate * samples) - begin) * 2];
+            in.seek(WavHeaderWriter.HEADER_SIZE + begin * 2);
+            in.readFully(data);
+            WavHeaderWriter.writeHeader(out, data.length, RecordPlayer.SAMPLE_RATE, 1);
+            out.write(data);
+            handler.sendEmptyMessage(MSG_SUCCESS);
+            return true;
+        } catch (IOException e) {
+            Logger.error(LOG_TAG, "cut wav failed: " + e.getMessage());
+            sendErrorMessage(handler, "保存失败，IOException");
+            return false;
+        }
+    }
 
     /* 功能：剪切铃声
      *
@@ -1069,6 +1091,11 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
         Thread savethread = new Thread(new Runnable(){
             @Override
             public void run() {
+                // A recording without an mp3 (the encoder's library could not load) is cut from its WAV.
+                if (sourcePath == null && sourceMode == 0) {
+                    cutWav(PlayerManager.getInstance().getCurrentPath(), savePath, handler);
+                    return;
+                }
                 // If cutMp3 fails in mode 1, saving is retried through AudioFile. That path needs
                 // audioFile from the parse task.
                 if (!cutMp3(sourcePath, savePath, beginRate, endRate, handler)) {

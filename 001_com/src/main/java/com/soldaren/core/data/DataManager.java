@@ -187,8 +187,16 @@ public class DataManager {
                 });
     }
 
+    /** Stores the user and tells the OBSERVER_USER_CENTER observers, as AccountModule's load does. */
     public void setUserInfo(UserInfo info) {
         saveUserInfo(info);
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        observer.onUserInfoChanged(0);
+                    }
+                });
     }
 
     public synchronized void saveUserInfo(UserInfo info) {

@@ -96,6 +96,12 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingDownloadManager;
 import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.StringUtils;
+import com.soldaren.util.UserDataParser;
+import com.soldaren.util.AsyncExecutor;
+import com.soldaren.util.RingHttpRequest;
+import com.soldaren.base.bean.ListContent;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.cmcc.CmccRingMonthMgr;
 import com.soldaren.util.cmcc.CmccSdkManager;
@@ -948,6 +954,28 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
                     intent.putExtra("from", "push");
                     intent.putExtra("key", text);
                     startActivity(intent);
+                    break;
+                }
+                case MSG_PLAY_PUSH: {
+                    final String rid = (String) msg.obj;
+                    AsyncExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 根据id搜索, as the search page's id mode asks for one ring
+                            String answer = RingHttpRequest.searchRing("&rid=" + rid, "push", 0, 1, false);
+                            final ListContent<RingData> content = StringUtils.isEmpty(answer) ? null
+                                    : UserDataParser.parseListContent(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8)));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PlayerService service = PlayerManager.getInstance().getPlayerService();
+                                    if (content != null && !content.data.isEmpty() && service != null) {
+                                        service.playRing(content.data.get(0), "push");
+                                    }
+                                }
+                            });
+                        }
+                    });
                     break;
                 }
                 case MSG_WEBVIEW_PUSH: {

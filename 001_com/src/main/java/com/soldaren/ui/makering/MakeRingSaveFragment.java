@@ -120,9 +120,10 @@ public class MakeRingSaveFragment extends Fragment{
       return false;
     } else {
       if (WavDataProcess.getInstance().getSourceMode() == 0) {
-        // Recordings (mode 0) are saved as mp3. Edited files keep the extension of their source. A
-        // random 15-character prefix goes before the name.
-        localPath = StoragePaths.getDirectory(15) + ringName + ".mp3";
+        // Recordings (mode 0) are saved as mp3, or as WAV when the recorder made no mp3. Edited
+        // files keep the extension of their source. A random 15-character prefix goes before the name.
+        localPath = StoragePaths.getDirectory(15) + ringName
+            + (PlayerManager.getInstance().getSourcePath("mp3") == null ? ".wav" : ".mp3");
       } else {
         String extension = FileUtils.getExtension(WavDataProcess.getInstance().getCurrentPath());
         localPath = StoragePaths.getDirectory(15) + ringName + "." + extension;

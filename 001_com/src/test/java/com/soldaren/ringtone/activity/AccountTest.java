@@ -127,8 +127,10 @@ public class AccountTest {
     }
 
     @Test
-    public void theAccountPagesProfileEditSavesTheName() throws Exception {
+    public void theAccountPagesProfileEditSavesTheNameAndTheMineTabShowsIt() throws Exception {
         phoneLogin();
+        RingToneMelnodexActivity main = StartScreensTest.startMain();
+        main.findViewById(R.id.buttonMyRingtone).performClick();
         AccountSetting account = open(AccountSetting.class, new Intent(app, AccountSetting.class));
         account.findViewById(R.id.edit_user_info).performClick();
         UserInfoEditActivity editor = open(UserInfoEditActivity.class, shadowOf(app).getNextStartedActivity());
@@ -138,6 +140,9 @@ public class AccountTest {
             step(100);
         }
         assertEquals("小铃", DataManager.getInstance().getUserInfo().getUserName());
+        // told at once, not at the tab's next load of the profile
+        step(300);
+        assertNotNull("the Mine tab's header shows the new name", StartScreensTest.withText(main.getWindow().getDecorView(), "小铃"));
     }
 
     /** The view under root that shows text, or null. */

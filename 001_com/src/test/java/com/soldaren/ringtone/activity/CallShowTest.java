@@ -169,6 +169,7 @@ public class CallShowTest {
         CallShowPreviewActivity screen = Robolectric.buildActivity(CallShowPreviewActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         step(1000);
+        assertEquals("设置来电秀", ((TextView) screen.findViewById(R.id.setButton)).getText().toString());
         screen.findViewById(R.id.setButton).performClick();
         return StoragePaths.getDirectory(17) + DeviceUtils.md5(ring.vurl) + ".mp4";
     }

@@ -150,6 +150,7 @@ public class LiveRoomsTest {
         RingToneMelnodexActivity main = StartScreensTest.startMain();
         View tab = main.findViewById(R.id.buttonNaviAd);
         assertEquals(View.VISIBLE, tab.getVisibility());
+        assertEquals("爱唱", ((TextView) tab).getText().toString());
         tab.performClick();
         ListView list = null;
         for (int i = 0; i < 100 && (list == null || roomAdapter(list).getCount() == 0); i++) {

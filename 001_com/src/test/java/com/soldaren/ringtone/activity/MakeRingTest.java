@@ -33,6 +33,7 @@ import com.soldaren.ui.makering.MakeRingActivity;
 import com.soldaren.ui.makering.MyProductionActivity;
 import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.HttpUtils;
+import com.soldaren.util.WavHeaderWriter;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.soundfile.AudioFile;
 
@@ -239,6 +240,32 @@ public class MakeRingTest {
         // 28.8 s from 5 s on: 23.8 s, to a frame (36 ms)
         assertEquals(23800, durationMs(cut), 40);
         assertEquals(23, ring.duration);
+    }
+
+    @Test
+    public void recordedRingIsSavedAsWavWithoutTheMp3Encoder() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        main.findViewById(R.id.tv_record).performClick();
+        makerPage = Robolectric.buildActivity(MakeRingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MakeRingActivity maker = makerPage.get();
+        step(100);
+        maker.findViewById(R.id.btn_make_by_record).performClick();
+        step(300);
+        maker.findViewById(R.id.btn_rec_record).performClick();
+        step(2000);
+        maker.findViewById(R.id.btn_rec_pause).performClick();
+        step(300);
+        maker.findViewById(R.id.btn_right).performClick();
+        step(300);
+        ((EditText) maker.findViewById(R.id.ringTitleEt)).setText("我的录音");
+        maker.findViewById(R.id.saveButton).performClick();
+        waitForToast("保存成功");
+
+        RingData ring = made("我的录音");
+        assertTrue(ring.localPath, ring.localPath.endsWith("我的录音.wav"));
+        byte[] wav = Files.readAllBytes(new File(ring.localPath).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertTrue("the recording's samples are kept", wav.length > WavHeaderWriter.HEADER_SIZE);
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soldaren.player.PlayerService;
 import com.soldaren.service.PushService;
+import com.soldaren.util.PlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +75,7 @@ public class PushAlarmTest {
     }
 
     @Test
-    public void miPushMessageIsShownAndOpensTheAppWithItsAction() throws Exception {
+    public void miPushMessageIsShownAndItsRingPlaysWhenTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String xml = "<push><item id=\"7\" title=\"小米推送\" content=\"新铃声\" action=\"play\" para=\"20002\"/></push>";
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
@@ -92,5 +94,11 @@ public class PushAlarmTest {
         assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("play", tap.getStringExtra("action"));
         assertEquals("20002", tap.getStringExtra("para"));
+
+        // the tapped message opens the main screen, which plays the ring of that id
+        StartScreensTest.startMain(tap);
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        StartScreensTest.waitUntil(() -> player.getCurrentRing() != null);
+        assertEquals("清晨", player.getCurrentRing().name);
     }
 }

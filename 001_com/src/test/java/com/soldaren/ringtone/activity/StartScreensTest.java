@@ -125,8 +125,12 @@ public class StartScreensTest {
     }
 
     static RingToneMelnodexActivity startMain() throws InterruptedException {
-        Robolectric.buildActivity(WelcomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        return startMain(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app from the intent (the launcher's, or a notification's) through its splash. */
+    static RingToneMelnodexActivity startMain(Intent launch) throws InterruptedException {
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         Intent next = null;
         // the splash waits for its ad timeout (seconds of the looper's clock)
         for (int i = 0; i < 100 && next == null; i++) {
