@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 final class RingStore {
-    static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags"};
+    static final String[] PRODUCTION = {"rid", "name", "artist", "duration", "date", "url", "uid", "head_url", "tags", "ringCover"};
     // a video a user uploaded (runtime/videos.tsv): the columns of videos.tsv and its files' addresses
     static final String[] VIDEO = {"rid", "name", "artist", "uid", "duration", "date", "ringrid", "lists", "playcnt",
             "score", "aspect", "vurl", "vcover", "aurl"};
@@ -233,6 +233,15 @@ final class RingStore {
         productions.add(g);
         lastRid = Math.max(lastRid, Long.parseLong(g.get("rid")));
         save("productions.tsv", PRODUCTION, productions);
+    }
+
+    /** Gives a made ring the address of its new cover; false when no made ring has the rid. */
+    synchronized boolean setCover(String rid, String url) throws IOException {
+        Map<String, String> g = find(productions, "rid", rid);
+        if (g == null || url.isEmpty()) return false;
+        g.put("ringCover", url);
+        save("productions.tsv", PRODUCTION, productions);
+        return true;
     }
 
     /** Keeps a video a user uploaded, newest last. */

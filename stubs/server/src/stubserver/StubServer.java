@@ -543,6 +543,9 @@ public final class StubServer {
                 return json("result", "success");
             case "getuserfavorite":
                 return ringList(store.favouritesOf(uid), p, Integer.MAX_VALUE);
+            case "addCover":
+                // a made ring's new cover (the uploaded picture's address), listed with the ring from now on
+                return body("text/plain", store.setCover(rid, p.getOrDefault("ringCover", "")) ? "success" : "fail");
             case "comment":
             case "ringlyric": {
                 String text = p.getOrDefault("comment", "").trim();
@@ -1045,7 +1048,7 @@ public final class StubServer {
     }
 
     private static final String[] RING_ATTRS = {"rid", "name", "artist", "duration", "playcnt", "score", "date",
-            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge"};
+            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge", "ringCover"};
 
     private Reply ringList(List<Map<String, String>> all, Map<String, String> p, int defaultSize) {
         StringBuilder sb = new StringBuilder();

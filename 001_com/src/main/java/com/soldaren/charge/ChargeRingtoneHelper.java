@@ -34,6 +34,7 @@ public class ChargeRingtoneHelper {
     private ChargeCallback callback;
     private int chargeType = 0;
     private String ringId = "";
+    private String ringName = "";
     private String from = "";
 
     /**
@@ -71,7 +72,7 @@ public class ChargeRingtoneHelper {
             PrefsUtils.putString(RingDDApp.getContext(), DuoChargeReceiver.PREF_KEY_BATTERY_LOW_LOG, log);
         }
 
-        DuoChargeReceiver.setChargeRingtone(context, path, "", chargeType, false, 0f);
+        DuoChargeReceiver.setChargeRingtone(context, path, ringName, chargeType, false, 0f);
         showSuccess();
     }
 
@@ -118,7 +119,7 @@ public class ChargeRingtoneHelper {
      * Does nothing once the context is gone. The dialog's choice is stored in fields first,
      * because setChargeRingtone reads them.
      */
-    public void showChargeDialog(String url, String rid, String from) {
+    public void showChargeDialog(String url, String rid, String name, String from) {
         Context context = contextRef.get();
         if (context == null) {
            return;
@@ -128,6 +129,7 @@ public class ChargeRingtoneHelper {
             chargeType = type;
             this.from = from;
             ringId = rid;
+            ringName = name;
 
             // 统计充电设置
             String logExtra = "&from=" + from + "&chargetype=" + type;

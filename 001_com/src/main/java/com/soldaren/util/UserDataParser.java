@@ -629,6 +629,7 @@ public class UserDataParser {
         ring.tags = a.get("tags");
         ring.vurl = a.get("vurl");
         ring.vcover = a.get("vcover");
+        ring.ringCover = a.get("ringCover");
         ring.vmd5 = a.get("vmd5");
         ring.aspect = parseDouble(a.get("aspect"));
         ring.ddid = a.get("ddid");

@@ -21,7 +21,9 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.CommonUtils;
+import com.soldaren.util.FileUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.MarqueeView;
@@ -248,13 +250,16 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 		if (requestCode != REQUEST_EDIT_COVER || resultCode != Activity.RESULT_OK || pendingEditRing == null) {
 			return;
 		}
-		String coverUrl = RingCoverEditActivity.getLocalPathFromResult(pendingEditRing.rid, data);
+		String localPath = RingCoverEditActivity.getLocalPathFromResult(pendingEditRing.rid, data);
+		// The ring takes the address that the editor's upload gives the picture, as the server lists it.
+		String coverUrl = localPath == null ? null : CloudStorageUtils.getUrl(FileUtils.getFileName(localPath),
+				CloudStorageUtils.CloudFileType.ringCover);
 		pendingEditRing.ringCover = coverUrl;
 		// Reference comparison: the new cover is drawn and passed to the activity only if the
 		// edited ring is still the one shown.
 		if (coverUrl != null && currentRing == pendingEditRing) {
 			currentRing.ringCover = coverUrl;
-			ImageLoader.loadRoundImage(activity, coverUrl, R.drawable.ic_duo_player_default_cover, ringCoverView, CommonUtils.dp2px(5.0F));
+			ImageLoader.loadRoundImage(activity, localPath, R.drawable.ic_duo_player_default_cover, ringCoverView, CommonUtils.dp2px(5.0F));
 			if (activity instanceof DuoPlayerActivity) {
 				((DuoPlayerActivity) activity).refreshCover(currentRing);
 			}

@@ -472,9 +472,9 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 			// The MP3 URL is tried first and the local file second. With neither, only a toast is
 			// shown.
 			if(ringData.hasMP3Url()){
-                chargeManager.showChargeDialog(ringData.getPlayMp3Url(), ringData.rid, ringList.getListId());
+                chargeManager.showChargeDialog(ringData.getPlayMp3Url(), ringData.rid, ringData.name, ringList.getListId());
 			}else if(!TextUtils.isEmpty(ringData.localPath)){
-                chargeManager.showChargeDialog(ringData.localPath, ringData.rid, ringList.getListId());
+                chargeManager.showChargeDialog(ringData.localPath, ringData.rid, ringData.name, ringList.getListId());
 			}else{
 				ToastUtils.showToast("获取铃声文件出错");
 			}

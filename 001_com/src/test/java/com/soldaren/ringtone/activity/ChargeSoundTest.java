@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.soldaren.charge.DuoChargeService;
@@ -122,6 +123,7 @@ public class ChargeSoundTest {
     public void chosenConnectSoundPlaysOnPowerWhileItsSwitchesAreOn() throws Exception {
         ChargeRingtoneActivity page = chargePage();
         File chosen = chooseConnectSound(page);
+        String name = PlayerManager.getInstance().getPlayerService().getCurrentRing().name;
         List<DataSource> sound = Collections.singletonList(DataSource.toDataSource(chosen.getPath()));
         assertTrue(((Switch) page.findViewById(R.id.switchButton)).isChecked());
         assertEquals(sound, powerConnected());
@@ -133,8 +135,13 @@ public class ChargeSoundTest {
         assertTrue(connect.isChecked());
         assertFalse(((Switch) mine.findViewById(R.id.unconnectSwitch)).isChecked());
         sources.clear();
+        assertEquals(name, ((TextView) mine.findViewById(R.id.connectRingName)).getText().toString());
         mine.findViewById(R.id.connectButton).performClick();
         assertEquals(sound, sources);
+        step(300);
+        List<String> state = new java.util.ArrayList<>();
+        StartScreensTest.texts(mine.findViewById(R.id.connectState), state);
+        assertEquals(Collections.singletonList("播放中"), state);
         connect.performClick();
         assertTrue(powerConnected().isEmpty());
         connect.performClick();

@@ -31,6 +31,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingLoginDialog;
 import com.soldaren.ui.makering.MakeRingActivity;
 import com.soldaren.ui.makering.MyProductionActivity;
+import com.soldaren.ui.player.RingCoverEditActivity;
 import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.WavHeaderWriter;
@@ -288,7 +289,7 @@ public class MakeRingTest {
     }
 
     @Test
-    public void uploadedRingIsAmongUsersRingsOnServer() throws Exception {
+    public void uploadedRingIsAmongUsersRingsOnServerWithTheCoverItsOwnerPicks() throws Exception {
         signIn("1001", "林小雨");
         MakeRingActivity maker = cutSong(100);
         ((EditText) maker.findViewById(R.id.ringTitleEt)).setText("雨天铃声");
@@ -301,6 +302,19 @@ public class MakeRingTest {
         byte[] uploaded = HttpUtils.get(CloudStorageUtils.getUrl(ring.rid + ".mp3", CloudStorageUtils.CloudFileType.editRing));
         assertNotNull("the file is on the server", uploaded);
         assertEquals(new File(ring.localPath).length(), uploaded.length);
+
+        // its owner picks a new cover (the player's cover edit): the server lists the uploaded picture with it
+        File picture = new File(app.getExternalFilesDir("Pictures"), "cover.png");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        RingCoverEditActivity.start(maker, ring.rid, ring.name, "", 1);
+        RingCoverEditActivity edit = Robolectric.buildActivity(RingCoverEditActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        edit.onPicked(picture.getPath());
+        StartScreensTest.withText(edit.getWindow().getDecorView(), "完成").performClick();
+        waitForToast("更换封面成功");
+        String cover = CloudStorageUtils.getUrl("cover.png", CloudStorageUtils.CloudFileType.ringCover);
+        assertTrue(RingHttpRequest.getUserMakeRingList().contains("ringCover=\"" + cover + "\""));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class RoomV2Test {
 
     @Test
     public void aRingOrderedInTheRoomIsPutToTheRoomsVote() throws Exception {
-        signIn("1003", "阿木");
+        signIn("1002", "Studio Nine");   // a name with a space
         RingChatV2Activity page = openRoom("room_v2_order");
 
         // the chat's order button opens the add-ring page for a result; a ring's add button answers it
@@ -175,6 +175,6 @@ public class RoomV2Test {
             step(100);
         }
         assertEquals(View.VISIBLE, vote.getVisibility());
-        assertTrue(((TextView) vote.findViewById(R.id.content)).getText().toString().contains("阿木 点了"));
+        assertTrue(((TextView) vote.findViewById(R.id.content)).getText().toString().contains("Studio Nine 点了"));
     }
 }

@@ -19,6 +19,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.home.MusicAlbumActivity;
 import com.soldaren.util.PlayerManager;
 
 import java.util.List;
@@ -174,6 +175,14 @@ public class StartScreensTest {
         ListView list = waitForHomeList(main);
         RingData first = (RingData) list.getItemAtPosition(0);
         assertEquals("Morning Bell", first.name);
+    }
+
+    @Test
+    public void headersMusicAlbumButtonSaysWhatItOpens() throws Exception {
+        TextView album = startMain().findViewById(R.id.tv_MusicAlbum);
+        assertEquals("音乐相册", album.getText().toString());
+        album.performClick();
+        assertEquals(MusicAlbumActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

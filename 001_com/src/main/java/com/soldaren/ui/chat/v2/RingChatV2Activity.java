@@ -52,6 +52,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.util.HttpUtils;
+import com.soldaren.util.UrlUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.TextSwitcherView;
 import com.soldaren.util.widget.ToastUtils;
@@ -410,7 +411,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 			txid = IdEncoder.encode(userInfo.getUid());
 		}
 		String params = "&rid=" + voteInfo.getRid() + "&id=" + voteInfo.getId()
-				+ "&username=" + userName + "&txid=" + txid + "&roomId=" + voteInfo.getRoomId()
+				+ "&username=" + UrlUtils.encode(userName) + "&txid=" + txid + "&roomId=" + voteInfo.getRoomId()
 				+ "&vote=" + (thumbUp ? 1 : 0);
 		HttpUtils.request("voteRing", params, new HttpUtils.HttpCallback() {
 			@Override
@@ -448,7 +449,7 @@ public class RingChatV2Activity extends SwipeBackActivity {
 			userName = userInfo.getUserName();
 			txid = IdEncoder.encode(userInfo.getUid());
 		}
-		String params = "&rid=" + ringData.rid + "&username=" + userName + "&txid=" + txid + "&roomId=" + roomId;
+		String params = "&rid=" + ringData.rid + "&username=" + UrlUtils.encode(userName) + "&txid=" + txid + "&roomId=" + roomId;
 		HttpUtils.request("initiateVoteRing", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String content) {

@@ -39,7 +39,7 @@ public class FrameworkLoaderTest {
         Application app = RuntimeEnvironment.getApplication();
         File work = new File(app.getCacheDir(), "plugintest");
         work.mkdirs();
-        File plugin = new File(work, "Shop-1.2.apk");
+        File plugin = new File(work, "Shop-10.0.apk");
         zip(plugin, "classes.dex", "lib/armeabi/libshop.so");
         File common = new File(work, "CommonPlugin-1.0.apk");
         zip(common, "classes.dex");
@@ -54,20 +54,20 @@ public class FrameworkLoaderTest {
         }
         AssetManager assets = AssetManager.class.newInstance();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
-        // an older copy of the shop plugin was extracted before
+        // an older copy of the shop plugin (9.0, below 10.0 by number, not as text) was extracted before
         File root = new File(work, "root");
         File pluginsDir = new File(root, "mmplugins/plugins");
         pluginsDir.mkdirs();
-        zip(new File(pluginsDir, "Shop-1.1.apk"), "classes.dex");
+        zip(new File(pluginsDir, "Shop-9.0.apk"), "classes.dex");
 
         java.util.Set<String> loaded = FrameworkLoader.init(app.getApplicationInfo(), assets, root.getAbsolutePath(),
                 app.getResources(), "mmplugins", app.getClassLoader());
 
         assertEquals(new HashSet<>(Arrays.asList("Shop", "CommonPlugin")), loaded);
-        assertTrue(new File(pluginsDir, "Shop-1.2.apk").exists());
-        assertFalse(new File(pluginsDir, "Shop-1.1.apk").exists());
+        assertTrue(new File(pluginsDir, "Shop-10.0.apk").exists());
+        assertFalse(new File(pluginsDir, "Shop-9.0.apk").exists());
         assertTrue(new File(root, "alimamalibs/libshop.so").exists());
-        assertTrue(FrameworkLoader.getVersion().contains("Shop:1.2,"));
-        assertEquals("1.2", FrameworkLoader.getPluginContext("Shop").getVersion());
+        assertTrue(FrameworkLoader.getVersion().contains("Shop:10.0,"));
+        assertEquals("10.0", FrameworkLoader.getPluginContext("Shop").getVersion());
     }
 }

@@ -219,8 +219,8 @@ public class FrameworkLoader {
 
 	/**
 	 * Deletes the first file with the same name whose version is lower than the given one, then
-	 * returns true. Versions compare as plain strings, so '1.3' against '1.2' gives a result above
-	 * 0. Any malformed file name ends the scan with false.
+	 * returns true. Versions compare by their dotted parts as numbers, so '10.0' is above '9.0'.
+	 * Any malformed file name ends the scan with false.
 	 */
 	public static boolean hasLessVersionPlugin(String version, String k, File[] arr) {
 		try {
@@ -232,7 +232,7 @@ public class FrameworkLoader {
 					if(value != null && !"".equals(value) && value.contains(".apk")) {
 						value = value.substring(0, value.lastIndexOf("."));
 					}
-					if(k.equals(key) && version.compareTo(value) > 0) {
+					if(k.equals(key) && compareVersions(version, value) > 0) {
 						Log.i("munion" , "hasLessplugin k = " + k + " v = " + value);
 						f.delete();
 						return true;
@@ -245,6 +245,18 @@ public class FrameworkLoader {
 		return false;
 	}
 	
+	/** Compares two dotted versions part by part as numbers; a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * Result slots: [0] is 'ARM' or 'INTEL'; [1] is the ARM version or the cpu family; [2] is
 	 * 'neon' or 'atom'. Only lines of the form 'key: value' with exactly one ':' are read. An
