@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.service.PushService;
 import com.soldaren.util.PlayerManager;
@@ -97,8 +98,12 @@ public class PushAlarmTest {
 
         // the tapped message opens the main screen, which plays the ring of that id
         StartScreensTest.startMain(tap);
+        StartScreensTest.waitUntil(() -> playing() != null && "20002".equals(playing().rid));
+        assertEquals("清晨", playing().name);
+    }
+
+    private static RingData playing() {
         PlayerService player = PlayerManager.getInstance().getPlayerService();
-        StartScreensTest.waitUntil(() -> player.getCurrentRing() != null);
-        assertEquals("清晨", player.getCurrentRing().name);
+        return player == null ? null : player.getCurrentRing();
     }
 }
