@@ -1037,8 +1037,10 @@ public final class StubServer {
         return all.subList(from, to);
     }
 
+    // cid, ctcidv1, cucid: the ring's id at China Mobile, Telecom, Unicom (colour rings); cuvip 2: Unicom's VIP ring
     private static final String[] RING_ATTRS = {"rid", "name", "artist", "duration", "playcnt", "score", "date",
-            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge"};
+            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge",
+            "cid", "ctcidv1", "cucid", "cuvip"};
 
     private Reply ringList(List<Map<String, String>> all, Map<String, String> p, int defaultSize) {
         StringBuilder sb = new StringBuilder();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +160,40 @@ public class CarrierRingTest {
         assertEquals(1, user.getVipType());
         assertEquals(PHONE, user.getPhoneNum());
         assertEquals("已成功设置为您的当前彩铃", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRingOfTheHomeColourRingChartOffersTheColourRingWhoseSettingTheCarrierRefuses() throws Exception {
+        ViewPager main = startMain().findViewById(R.id.vPager);
+        ViewPager tabs = ((FragmentPagerAdapter) main.getAdapter()).getItem(0).getView().findViewById(R.id.vPager);   // the home tab's
+        StartScreensTest.waitUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 4);
+        tabs.setCurrentItem(4, false);   // 彩铃榜: list 20 on a China Mobile SIM
+        ListView chart = null;
+        for (int i = 0; i < 100 && (chart == null || !(chart.getItemAtPosition(0) instanceof RingData)); i++) {
+            step(100);
+            chart = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(4).getView().findViewById(R.id.list_view);
+        }
+        assertEquals("彩铃榜", tabs.getAdapter().getPageTitle(4).toString());
+        chart.performItemClick(chart.getChildAt(0), 0, chart.getItemIdAtPosition(0));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        StartScreensTest.waitUntil(() -> player.getPlayStatus() == PlayerService.STATUS_PLAYING);
+        step(100);
+        View button = chart.getChildAt(0).findViewById(R.id.ring_item_button3);   // 彩铃
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(content, EditText.class, null)).setText(PHONE);
+        find(content, Button.class, "确定").performClick();
+        step(500);
+
+        Intent offer = shadowOf(app).getNextStartedActivity();   // the number has no VIP: the carrier's VIP is offered
+        assertEquals(CmccVipActivity.class.getName(), offer.getComponent().getClassName());
+        ActivityController<CmccVipActivity> vipPage = Robolectric.buildActivity(CmccVipActivity.class, offer).setup();
+        vipPage.get().findViewById(R.id.openButton).performClick();
+        step(500);
+        assertEquals("开通失败：中国移动彩铃服务暂不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(CarrierService.getRings(PHONE).isEmpty());
+        vipPage.pause().stop().destroy();
     }
 
     @Test

@@ -141,7 +141,7 @@ public class SetRingTest {
             hot = screen.findViewById(R.id.list_view);
         }
         assertEquals("设置短信铃声", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
-        assertEquals("Morning Bell", ((RingData) hot.getItemAtPosition(0)).name);   // list 5 of the server
+        assertEquals("Soft Chime", ((RingData) hot.getItemAtPosition(0)).name);   // list 5 of the server: message sounds
         controller.pause().stop().destroy();
     }
 }
