@@ -672,6 +672,8 @@ public final class StubServer {
                 if (uid.isEmpty() || !p.getOrDefault("phone", "").matches("1\\d{10}")) return json("result", "fail", "msg", "bad phone");
                 Map<String, String> values = new LinkedHashMap<>();
                 values.put("phone", p.get("phone"));
+                // a user new to the server is named as the app's phone sign-in names it: the number
+                if (RingStore.find(store.users, "uid", uid) == null) values.put("userName", p.get("phone"));
                 store.setProfile(uid, values);
                 store.mark("phone", uid, "");
                 return json("result", "success");

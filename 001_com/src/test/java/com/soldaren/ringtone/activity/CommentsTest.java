@@ -357,32 +357,39 @@ public class CommentsTest {
         assertEquals("so calm", reply.tcomment);
     }
 
-    @Test
-    public void userTheServerDoesNotKnowBindsAPhoneBeforeCommenting() throws Exception {
-        signIn("2001", "新用户");
-        DuoPlayerActivity screen = playerOnTab(2);
-        TextView edit = screen.findViewById(R.id.editText);
-        Dialog bind = null;
-        // the page keeps ten seconds (of the real clock) between two comments, another test's too
-        for (int i = 0; i < 15 && bind == null; i++) {
+    /** Sends the text from the player's comment tab; the page keeps ten seconds (of the real clock) between two comments, another test's too. */
+    private static void comment(DuoPlayerActivity screen, String text) throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
             ShadowToast.reset();
-            edit.setText("first words here");
+            ShadowDialog.reset();
+            ((TextView) screen.findViewById(R.id.editText)).setText(text);
             screen.findViewById(R.id.sendButton).performClick();
-            for (int j = 0; j < 30 && bind == null && ShadowToast.getTextOfLatestToast() == null; j++) {
-                step(100);
-                bind = ShadowDialog.getLatestDialog();
+            StartScreensTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getTextOfLatestToast() != null);
+            if (!"您提交评论太频繁了，请过一会儿再试试".equals(ShadowToast.getTextOfLatestToast())) {
+                return;
             }
-            if (bind == null) {
-                Thread.sleep(1000);
-            }
+            Thread.sleep(1000);
         }
+    }
+
+    @Test
+    public void aNewPhoneUserBindsItsPhoneBeforeCommentingAndItsCommentShowsItsName() throws Exception {
+        DuoPlayerActivity screen = playerOnTab(2);
+        signIn("phone_13912345678", "13912345678");   // signed in now, as the phone sign-in names a user: new to the server
+        comment(screen, "first words here");
+        Dialog bind = ShadowDialog.getLatestDialog();
         ViewGroup form = (ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
         ((TextView) form.getChildAt(2)).setText("13912345678");
         ((ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();   // 确定
         toast("绑定成功，现在可以发布评论啦");
         assertEquals(0, serverComments("20001").size());
-        // now the server takes the user's comments
-        JSONObject comment = new JSONObject().put("rid", "20001").put("uid", "2001").put("comment", "now I may speak");
-        assertTrue(RingHttpRequest.postRequest("comment", "&rid=20001", comment).contains("success"));
+        // now the server takes the user's comment, and knows the user by the name the sign-in gave
+        comment(screen, "now I may speak");
+        toast("发表成功");
+        DuoPlayerActivity again = Robolectric.buildActivity(DuoPlayerActivity.class, new Intent(app, DuoPlayerActivity.class)).setup().get();
+        step(500);
+        ((ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(2);   // the comment tab, opened again
+        TextView author = playerComments(again, 1).getChildAt(0).findViewById(R.id.userName);
+        assertEquals("13912345678", author.getText().toString());
     }
 }
