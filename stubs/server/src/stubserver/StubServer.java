@@ -682,6 +682,8 @@ public final class StubServer {
                 if (uid.isEmpty() || !p.getOrDefault("phone", "").matches("1\\d{10}")) return json("result", "fail", "msg", "bad phone");
                 Map<String, String> values = new LinkedHashMap<>();
                 values.put("phone", p.get("phone"));
+                // a user new to the server is named as the app's phone sign-in names it: the number
+                if (RingStore.find(store.users, "uid", uid) == null) values.put("userName", p.get("phone"));
                 store.setProfile(uid, values);
                 store.mark("phone", uid, "");
                 return json("result", "success");
@@ -1047,8 +1049,10 @@ public final class StubServer {
         return all.subList(from, to);
     }
 
+    // cid, ctcidv1, cucid: the ring's id at China Mobile, Telecom, Unicom (colour rings); cuvip 2: Unicom's VIP ring
     private static final String[] RING_ATTRS = {"rid", "name", "artist", "duration", "playcnt", "score", "date",
-            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge", "ringCover"};
+            "isnew", "hurl", "hbr", "mp3url", "mp3br", "uid", "head_url", "comment_num", "vurl", "charge",
+            "cid", "ctcidv1", "cucid", "cuvip", "ringCover"};
 
     private Reply ringList(List<Map<String, String>> all, Map<String, String> p, int defaultSize) {
         StringBuilder sb = new StringBuilder();
