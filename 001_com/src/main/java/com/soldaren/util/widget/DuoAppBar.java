@@ -3,9 +3,6 @@ package com.soldaren.util.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -47,12 +44,7 @@ public class DuoAppBar extends FrameLayout {
         setMinimumHeight(barHeight);
 
         backView = new ImageView(context);
-        Drawable arrow = AppCompatResources.getDrawable(context, R.drawable.abc_ic_ab_back_material);
-        if (arrow != null) {
-            arrow = DrawableCompat.wrap(arrow.mutate());
-            DrawableCompat.setTint(arrow, COLOR_TEXT);
-            backView.setImageDrawable(arrow);
-        }
+        backView.setImageResource(R.drawable.icon_title_back);
         backView.setScaleType(ImageView.ScaleType.CENTER);
         backView.setContentDescription("返回");
         backView.setOnClickListener(v -> {
