@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.signIn;
 import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static com.soldaren.ringtone.activity.StartScreensTest.waitForHomeList;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.comment.ReplyCommentActivity;
@@ -70,14 +69,6 @@ public class CommentsTest {
     @After
     public void tearDown() {
         StartScreensTest.endMain();
-    }
-
-    private static void signIn(String uid, String name) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
     }
 
     /** The comment page of the home list's first ring, opened from its row as a user does. */

@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.signIn;
 import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingLoginDialog;
@@ -132,14 +132,6 @@ public class MakeRingTest {
         if (makerPage != null) {
             makerPage.pause().stop().destroy();
         }
-    }
-
-    private static void signIn(String uid, String name) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
     }
 
     private static int durationMs(File mp3) throws Exception {

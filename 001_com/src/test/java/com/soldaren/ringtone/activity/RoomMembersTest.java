@@ -73,10 +73,7 @@ public class RoomMembersTest {
     }
 
     private static void signIn(String uid, String name, int score) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
+        UserInfo user = StartScreensTest.signIn(uid, name);
         user.setScore(score);
         DataManager.getInstance().saveUserInfo(user);
     }
@@ -236,10 +233,7 @@ public class RoomMembersTest {
         JSONObject refused = new JSONObject(HttpUtils.request("chatshutup", "", new JSONObject()
                 .put("txid", IdEncoder.encode("1001")).put("roomid", "room_su").put("shutuptime", 600), true));
         assertEquals(1, refused.getInt("resCode"));
-        UserInfo superuser = new UserInfo();
-        superuser.setUid("1004");
-        superuser.setUserName("管理员");
-        superuser.setLoginStatus(1);
+        UserInfo superuser = StartScreensTest.signIn("1004", "管理员");
         superuser.setIsSuperuser(1);
         DataManager.getInstance().saveUserInfo(superuser);
         openRoom("room_su");

@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.signIn;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
@@ -52,14 +51,6 @@ public class RoomV2Test {
             room.pause().stop().destroy();
         }
         StartScreensTest.endMain();
-    }
-
-    private static void signIn(String uid, String name) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
     }
 
     /** The room of a sheet, opened by its Intent, once its chat is joined. */

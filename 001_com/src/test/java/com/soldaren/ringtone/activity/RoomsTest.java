@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.signIn;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.RingSheetInfo;
-import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.IdEncoder;
 import com.soldaren.ui.chat.ConversationActivity;
@@ -79,14 +78,6 @@ public class RoomsTest {
         return controller.get();
     }
 
-    private static UserInfo signIn(String uid, String name) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
-        return user;
-    }
 
     /** uid gets points (as a watched reward ad would give them) and gives score of them to tuid in room. */
     private static String give(String uid, int points, String tuid, String room, int score) throws Exception {

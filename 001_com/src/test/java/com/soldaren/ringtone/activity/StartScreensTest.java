@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
+import com.soldaren.core.listener.UserCenterListener;
+import com.soldaren.core.observer.ObserverCenter;
+import com.soldaren.core.observer.ObserverType;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.home.MusicAlbumActivity;
@@ -68,8 +71,31 @@ public class StartScreensTest {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
+    /** Signs the user in as the app keeps a signed-in user. */
+    public static UserInfo signIn(String uid, String name) {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setUserName(name);
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        return user;
+    }
+
+    /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
+    public static void signInAndTell(String uid, String name) throws InterruptedException {
+        signIn(uid, name);
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+                new ObserverCenter.ObserverCallback<UserCenterListener>() {
+                    @Override
+                    public void call() {
+                        listener.onLogin(0, true, "", "");
+                    }
+                });
+        step(500);
+    }
+
     /** Lets the main looper's clock run on by step ms, with a moment for background work. */
-    static void step(long stepMillis) throws InterruptedException {
+    public static void step(long stepMillis) throws InterruptedException {
         ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
         Thread.sleep(50);
     }

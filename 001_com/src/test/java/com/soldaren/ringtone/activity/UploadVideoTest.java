@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.makevideo.UploadVideoActivity;
 import com.soldaren.util.DeviceUtils;
@@ -53,11 +51,7 @@ public class UploadVideoTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
-        UserInfo user = new UserInfo();
-        user.setUid("1001");
-        user.setUserName("林小雨");
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
+        StartScreensTest.signIn("1001", "林小雨");
     }
 
     /** The upload page as the video picker opens it for a video on the phone. */

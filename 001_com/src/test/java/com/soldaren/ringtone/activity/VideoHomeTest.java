@@ -29,9 +29,6 @@ import android.support.v7.widget.RecyclerView;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.listener.UserCenterListener;
-import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.core.observer.ObserverType;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
@@ -138,11 +135,7 @@ public class VideoHomeTest {
 
     @Test
     public void videoHomeShowsTheServersTabsAfterTheFollowTab() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUid("1003");
-        user.setUserName("阿木");
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
+        StartScreensTest.signIn("1003", "阿木");
         Fragment home = show(new DuoVideoFragment());
         ViewPager pager = home.getView().findViewById(R.id.duo_video_view_pager);
         for (int i = 0; i < 100 && (pager.getAdapter().getCount() == 0 || pager.getChildCount() == 0); i++) {
@@ -195,20 +188,7 @@ public class VideoHomeTest {
 
     @Test
     public void theUsersUploadedVideosAreInMyProductionsVideoTab() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUid("1001");
-        user.setUserName("林小雨");
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
-        // what the sign-in page tells the app once the user is signed in
-        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-                new ObserverCenter.ObserverCallback<UserCenterListener>() {
-                    @Override
-                    public void call() {
-                        listener.onLogin(1, true, "", "");
-                    }
-                });
-        step(500);
+        StartScreensTest.signInAndTell("1001", "林小雨");
         MyProductionActivity page = Robolectric.buildActivity(MyProductionActivity.class,
                 new Intent(app, MyProductionActivity.class)).setup().get();
         ViewPager tabs = page.findViewById(R.id.viewPager);

@@ -86,11 +86,7 @@ public class VideoTest {
             played.add(ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(15000, 0);
         });
-        UserInfo user = new UserInfo();
-        user.setUid("1003");
-        user.setUserName("阿木");
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
+        StartScreensTest.signIn("1003", "阿木");
     }
 
     @After

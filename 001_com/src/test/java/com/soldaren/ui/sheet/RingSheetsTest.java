@@ -29,15 +29,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldaren.ringtone.activity.StartScreensTest;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SheetListContent;
-import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.core.listener.UserCenterListener;
-import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.core.observer.ObserverType;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
@@ -106,22 +103,6 @@ public class RingSheetsTest {
             step(100);
         }
         assertTrue(what, done.getAsBoolean());
-    }
-
-    /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
-    private static void signIn(String uid) throws InterruptedException {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
-        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-                new ObserverCenter.ObserverCallback<UserCenterListener>() {
-                    @Override
-                    public void call() {
-                        listener.onLogin(0, true, "", "");
-                    }
-                });
-        step(500);
     }
 
     /** A screen to start others from, as the app's screens do. */
@@ -215,7 +196,7 @@ public class RingSheetsTest {
 
     @Test
     public void aCreatedSheetIsAmongTheUsersSheets() throws Exception {
-        signIn("1003");
+        StartScreensTest.signInAndTell("1003", "");
         Activity host = host();
         // what the Mine tab's "create a sheet" runs
         new SheetCreator().show(host);
@@ -231,7 +212,7 @@ public class RingSheetsTest {
 
     @Test
     public void ringsAddedAppearInTheSheetInThatOrderAndAReorderIsKept() throws Exception {
-        signIn("1001");
+        StartScreensTest.signInAndTell("1001", "");
         RingSheetDetailActivity detail = openSheet(5001);
         List<String> before = serverRings(5001);
 
@@ -292,7 +273,7 @@ public class RingSheetsTest {
 
     @Test
     public void aFavouritedSheetIsInTheFavourites() throws Exception {
-        signIn("1003");
+        StartScreensTest.signInAndTell("1003", "");
         RingSheetDetailActivity detail = openSheet(5002);
         TextView fav = detail.findViewById(R.id.addBtnText);
         assertTrue(fav.getText().toString().startsWith("收藏("));
@@ -305,7 +286,7 @@ public class RingSheetsTest {
 
     @Test
     public void aDeletedSheetIsGone() throws Exception {
-        signIn("1001");
+        StartScreensTest.signInAndTell("1001", "");
         List<RingSheetInfo> mine = serverSheets("1001").getCreateList();
         assertTrue(ids(mine).contains(5001L));
         Activity host = host();
@@ -367,7 +348,7 @@ public class RingSheetsTest {
 
     @Test
     public void anEditWithAnEmptyTitleIsRefused() throws Exception {
-        signIn("1001");
+        StartScreensTest.signInAndTell("1001", "");
         RingSheetInfo sheet = serverSheets("1001").getCreateList().get(0);
         Activity host = host();
         SheetDetailEditActivity.start2(host, sheet);
@@ -383,7 +364,7 @@ public class RingSheetsTest {
 
     @Test
     public void anEditWithANewCoverAndRoomBackgroundUploadsThem() throws Exception {
-        signIn("1001");
+        StartScreensTest.signInAndTell("1001", "");
         RingSheetInfo sheet = serverSheets("1001").getCreateList().get(0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

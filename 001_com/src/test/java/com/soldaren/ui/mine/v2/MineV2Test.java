@@ -16,12 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldaren.ringtone.activity.StartScreensTest;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.core.data.DataManager;
-import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.core.observer.ObserverType;
-import com.soldaren.core.listener.UserCenterListener;
-import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.user.VipCailingAcitvity;
@@ -67,23 +64,6 @@ public class MineV2Test {
         assertTrue(what, done.getAsBoolean());
     }
 
-    /** Signs the user in as the login page does: the user saved, then OBSERVER_USER_CENTER told. */
-    private static void signIn(String uid, String name) throws InterruptedException {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setUserName(name);
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
-        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-                new ObserverCenter.ObserverCallback<UserCenterListener>() {
-                    @Override
-                    public void call() {
-                        listener.onLogin(0, true, "", "");
-                    }
-                });
-        step(500);
-    }
-
     private static FragmentActivity showMine() throws InterruptedException {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineFragment mine = new MineFragment();
@@ -95,7 +75,7 @@ public class MineV2Test {
 
     @Test
     public void thePageShowsTheSignedInUserAndTheirSheetsAndCreatesASheet() throws Exception {
-        signIn("1001", "林小雨");
+        StartScreensTest.signInAndTell("1001", "林小雨");
         FragmentActivity host = showMine();
         View page = host.getWindow().getDecorView();
         waitFor("the head shows the user's name from the server", () -> withText(page, "林小雨") != null);
@@ -115,7 +95,7 @@ public class MineV2Test {
 
     @Test
     public void theFavouritesEntryOpensTheFavouriteRings() throws Exception {
-        signIn("1001", "林小雨");
+        StartScreensTest.signInAndTell("1001", "林小雨");
         // The user lists are app-wide: drop any that an earlier test left loading when its looper ended.
         Field lists = DataManager.class.getDeclaredField("userListMgr");
         lists.setAccessible(true);
@@ -150,7 +130,7 @@ public class MineV2Test {
 
     @Test
     public void theUserPageHeaderShowsTheUserAndFollowsThem() throws Exception {
-        signIn("1003", "阿木");
+        StartScreensTest.signInAndTell("1003", "阿木");
         UserMainPageV2Activity page = openUserPage("1004");
         int fans = Integer.parseInt(((TextView) page.findViewById(R.id.user_fans)).getText().toString());
 
