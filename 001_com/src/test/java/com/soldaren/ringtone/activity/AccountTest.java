@@ -2,6 +2,7 @@ package com.soldaren.ringtone.activity;
 
 import static com.soldaren.ringtone.activity.StartScreensTest.prepare;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
+import static com.soldaren.ringtone.activity.StartScreensTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,23 +143,7 @@ public class AccountTest {
         assertEquals("小铃", DataManager.getInstance().getUserInfo().getUserName());
         // told at once, not at the tab's next load of the profile
         step(300);
-        assertNotNull("the Mine tab's header shows the new name", StartScreensTest.withText(main.getWindow().getDecorView(), "小铃"));
-    }
-
-    /** The view under root that shows text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull("the Mine tab's header shows the new name", withText(main.getWindow().getDecorView(), "小铃"));
     }
 
     /** Taps the button of the latest dialog that reads text. */

@@ -1,5 +1,6 @@
 package com.soldaren.ui.mine.v2;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.step;
 import static com.soldaren.ringtone.activity.StartScreensTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.soldaren.ui.user.VipCailingAcitvity;
 import app.ring.user.FavoriteRingList;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -50,11 +49,6 @@ public class MineV2Test {
     @Before
     public void setUp() throws Exception {
         StubServer.startForApp().reset();
-    }
-
-    private static void step(long millis) throws InterruptedException {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
