@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.soldaren.ringtone.R;
@@ -64,25 +61,10 @@ public class UploadVideoTest {
         return Robolectric.buildActivity(UploadVideoActivity.class, intent).setup().get();
     }
 
-    private static Button button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void share(UploadVideoActivity page, String words) {
         ShadowToast.reset();
         ((EditText) page.findViewById(R.id.share_text)).setText(words);
-        button(page.getWindow().getDecorView(), "上传").performClick();
+        StartScreensTest.withText(page.getWindow().getDecorView(), "上传").performClick();
     }
 
     /** Shares the video with the words and waits for the toast that answers. */
