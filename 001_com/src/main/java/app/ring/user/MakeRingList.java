@@ -80,7 +80,7 @@ public class MakeRingList extends UserFileList<MakeRingData> {
         if (remote == null || remote.data.isEmpty()) {
             return;
         }
-        ArrayList<MakeRingData> merged = getItems();
+        ArrayList<MakeRingData> merged = new ArrayList<MakeRingData>();
         Gson gson = new Gson();
         for (RingData ring : remote.data) {
             if (!StringUtils.isEmpty(ring.rid) && !containsKey(ring.rid)) {
@@ -90,7 +90,15 @@ public class MakeRingList extends UserFileList<MakeRingData> {
                 merged.add(made);
             }
         }
-        replaceItems(merged);
+        synchronized (lock) {
+            ArrayList<MakeRingData> current = new ArrayList<MakeRingData>(items);
+            for (MakeRingData made : merged) {
+                if (!containsKey(made.rid)) {
+                    current.add(made);
+                }
+            }
+            replaceItems(current);
+        }
     }
 
     @Override
