@@ -167,16 +167,22 @@ public class PlayHistoryRingList implements DDList {
     }
 
     /**
-     * Runs on the executor thread from initData, without taking lock. If the file exists and
-     * parses, ringList is replaced by the parsed list; otherwise it keeps its empty constructed
-     * value.
+     * Runs on the executor thread from initData. If the file exists and parses, ringList is
+     * replaced under lock by the parsed list, and rings played meanwhile are added back on top;
+     * otherwise it keeps its constructed value.
      */
     private void loadFromFile() {
         File f = new File(filePath);
         if (f.exists()) {
             ListContent listContent = UserDataParser.parse(filePath);
             if (listContent != null) {
-                ringList = listContent.data;
+                synchronized (lock) {
+                    ArrayList<RingData> played = ringList;
+                    ringList = listContent.data;
+                    for (RingData ring : played) {
+                        addRing(ring);
+                    }
+                }
                 Logger.info(TAG, "download ring size:" + ringList.size());
             } else {
                 Logger.error(TAG, "read download file, return null");
@@ -267,8 +273,12 @@ public class PlayHistoryRingList implements DDList {
                 // FileOutputStream truncates an existing file, so every save rewrites the whole
                 // history.
                 FileOutputStream fos = new FileOutputStream(xmlFile);
-                StreamResult xml = new StreamResult(fos);
-                transformer.transform(dom, xml);
+                try {
+                    StreamResult xml = new StreamResult(fos);
+                    transformer.transform(dom, xml);
+                } finally {
+                    fos.close();
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
                 return false;
@@ -443,10 +453,10 @@ public class PlayHistoryRingList implements DDList {
      */
     @Override
     public RingData get(int pos) {
-        if (pos >= 0 && pos < ringList.size()) {
-            // Takes one reference so that the size and the element come from the same list, even
-            // if loadFromFile swaps ringList.
-            ArrayList<RingData> tmpList = ringList;
+        // Takes one reference so that the size and the element come from the same list, even
+        // if loadFromFile swaps ringList.
+        ArrayList<RingData> tmpList = ringList;
+        if (pos >= 0 && pos < tmpList.size()) {
             return tmpList.get(tmpList.size() - 1 - pos);       //  最新的数据在最前面
         } else {
             return null;
