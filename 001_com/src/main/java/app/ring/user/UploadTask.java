@@ -38,6 +38,13 @@ class UploadTask implements Runnable {
 
     @Override
     public void run() {
+        // Uploads share the uploader's timer and progress, so they run one at a time.
+        synchronized (ringUploader) {
+            runUpload();
+        }
+    }
+
+    private void runUpload() {
         Logger.info("RingUploader", "准备开始上传铃声");
 
         // Progress is reset before scheduling. The first tick runs at once (delay 0), then every
