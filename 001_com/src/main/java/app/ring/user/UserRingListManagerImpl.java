@@ -242,6 +242,9 @@ public class UserRingListManagerImpl implements UserRingListManager {
         downloadList.stop();
         playHistoryList.unregisterObservers();
 
+        started = false;
+        stopped = true;
+
         ObserverManager.getInstance().unregisterObserver(ObserverType.OBSERVER_PERMISSION, permissionObserver);
     }
 
