@@ -20,6 +20,7 @@ public class SheetStoreImpl implements SheetStore {
 
     private boolean loaded;
     private boolean loading;
+    private int userGeneration;
 
     private final List<RingSheetInfo> mineSheets = new ArrayList<>();
     private final List<RingSheetInfo> favoriteSheets = new ArrayList<>();
@@ -31,6 +32,7 @@ public class SheetStoreImpl implements SheetStore {
         public void onLogin(int ret, boolean login, String qqNum, String photoUrl) {
             // Resetting loading lets the new user's fetch start even if a fetch for the previous
             // user is still pending. Clearing first keeps the old user's sheets from showing.
+            userGeneration++;
             loaded = false;
             loading = false;
             mineSheets.clear();
@@ -40,6 +42,8 @@ public class SheetStoreImpl implements SheetStore {
 
         @Override
         public void onLogout(int flag) {
+            userGeneration++;
+            loading = false;
             mineSheets.clear();
             favoriteSheets.clear();
         }
@@ -66,9 +70,13 @@ public class SheetStoreImpl implements SheetStore {
             return;
         }
         loading = true;
+        final int fetchGeneration = userGeneration;
         RingSheetListUtil.SheetListCallback callback = new RingSheetListUtil.SheetListCallback() {
             @Override
             public void onSuccess(@NonNull SheetListContent content) {
+                if (fetchGeneration != userGeneration) {
+                    return;
+                }
                 // A null list leaves that cache as it was, so a response with only one list keeps
                 // the other list's current contents.
                 loaded = true;
@@ -92,6 +100,9 @@ public class SheetStoreImpl implements SheetStore {
 
             @Override
             public void onError(String errMsg) {
+                if (fetchGeneration != userGeneration) {
+                    return;
+                }
                 // Clearing loaded makes the next getMine or getFavorites call retry the fetch.
                 loading = false;
                 loaded = false;
