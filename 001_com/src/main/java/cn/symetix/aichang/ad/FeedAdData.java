@@ -278,20 +278,24 @@ public class FeedAdData {
 	private void reFetchAdData(int adType) {
 		if (mAdType == BAIDU) {
 			if (mBaiduAdLoader != null && !mIsFetchingAD) {
+                mIsFetchingAD = true;
                 ((IBaiduNative)mBaiduAdLoader).makeRequest();
 			}
 		} else if (mAdType == GDT) {
 			if (mGdtAdLoader != null && !mIsFetchingAD) {
+                mIsFetchingAD = true;
                 ((IGdtNativeAd)mGdtAdLoader).loadAD(10);
 			}
 		} else if (mAdType == MIX) {
 			if (adType == GDT) {
                 if (mGdtAdLoader != null && !mIsFetchingAD) {
+                    mIsFetchingAD = true;
                     ((IGdtNativeAd)mGdtAdLoader).loadAD(10);
                 }
 			}
 			if (adType == BAIDU) {
                 if (mBaiduAdLoader != null && !mIsFetchingAD) {
+                    mIsFetchingAD = true;
                     ((IBaiduNative)mBaiduAdLoader).makeRequest();
                 }
 			}
