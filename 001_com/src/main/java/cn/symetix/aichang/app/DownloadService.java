@@ -74,6 +74,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mEntryAcPoller);
 		Log.i("KShareApplication", "DownloadService.onDestroy");
 	}
 	
@@ -320,8 +321,10 @@ public class DownloadService extends Service {
      
      
      private boolean isErrorWaiting = false;
+     private Runnable mEntryAcPoller = null;
      private void startEntryAcTask(){
-        	mHandler.post(new Runnable() {
+        	mHandler.removeCallbacks(mEntryAcPoller);
+        	mEntryAcPoller = new Runnable() {
     			@Override
     			public void run() {
     				try {
@@ -335,7 +338,8 @@ public class DownloadService extends Service {
 						e.printStackTrace();
 					}
     			}
-    		});
+    		};
+        	mHandler.post(mEntryAcPoller);
      }
 
 }
