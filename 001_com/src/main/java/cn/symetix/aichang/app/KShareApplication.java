@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The singing-rooms module's application object: the hosting app (given by ACContext, else the
@@ -110,6 +112,10 @@ public class KShareApplication {
             return;
         }
         if (mLibTask != null && mLibTask.getStatus() != AsyncTask.Status.FINISHED) {
+            if (listener != null) {
+                listener.onStart();
+                mLibTask.mListeners.add(listener);
+            }
             return;
         }
         mLibTask = new LibDownloadTask(LIVE_LIB_URL, getLiveLibPath(), listener);
@@ -138,18 +144,20 @@ public class KShareApplication {
     private static class LibDownloadTask extends AsyncTask<Void, Integer, String> {
         private final String mUrl;
         private final String mSave;
-        private final DownloadListener mListener;
+        private final List<DownloadListener> mListeners = new ArrayList<>();
 
         LibDownloadTask(String url, String save, DownloadListener listener) {
             mUrl = url;
             mSave = save;
-            mListener = listener;
+            if (listener != null) {
+                mListeners.add(listener);
+            }
         }
 
         @Override
         protected void onPreExecute() {
-            if (mListener != null) {
-                mListener.onStart();
+            for (DownloadListener l : mListeners) {
+                l.onStart();
             }
         }
 
@@ -198,8 +206,8 @@ public class KShareApplication {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            if (mListener != null) {
-                mListener.onLoading(values[0]);
+            for (DownloadListener l : mListeners) {
+                l.onLoading(values[0]);
             }
         }
 
@@ -207,13 +215,13 @@ public class KShareApplication {
         protected void onPostExecute(String error) {
             if (error != null) {
                 Logger.e(TAG, "live module download failed: " + error);
-                if (mListener != null) {
-                    mListener.onError(error);
+                for (DownloadListener l : mListeners) {
+                    l.onError(error);
                 }
                 return;
             }
-            if (mListener != null) {
-                mListener.onDownloaded(mSave);
+            for (DownloadListener l : mListeners) {
+                l.onDownloaded(mSave);
             }
         }
     }
