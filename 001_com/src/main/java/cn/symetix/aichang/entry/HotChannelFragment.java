@@ -160,6 +160,7 @@ public class HotChannelFragment extends BaseFragment implements PullToRefreshBas
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
+            mHotRefreshListView.onRefreshComplete();
         }
     };
     /**
@@ -169,6 +170,10 @@ public class HotChannelFragment extends BaseFragment implements PullToRefreshBas
     
     @Override
     public void onPullDownToRefresh() {
+        if (mChannel == null) {
+            mHotRefreshListView.onRefreshComplete();
+            return;
+        }
         isPullDown = true;
         mChannel.reload();
     }
