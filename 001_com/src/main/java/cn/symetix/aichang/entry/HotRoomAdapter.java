@@ -203,6 +203,9 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
             if (!showback || position != 0) {
                 images[i].setImageBitmap(null);
                 images[i].setBackgroundResource(R.drawable.default_my);
+                images[i].setTag(null);
+                images[i].setOnClickListener(null);
+                authIcons[i].setVisibility(View.GONE);
                 titles[i].setVisibility(View.GONE);
                 grades[i].setVisibility(View.GONE);
                 types[i].setVisibility(View.GONE);
