@@ -58,6 +58,9 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		return fragment;
 	}
 
+	public HotRoomFragment() {
+	}
+
 	public HotRoomFragment(RoomList.RoomType type, String url) {
 		mType = type;
 		mUrl = url;
@@ -76,12 +79,12 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 				R.layout.public_pulllistview, null);
 		initView(container);
 		initData();
-		FeedAdData.getInstance(getActivity()).addListener(mAdapter);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		FeedAdData.getInstance(getActivity()).addListener(mAdapter);
 		return this.container;
 	}
 
