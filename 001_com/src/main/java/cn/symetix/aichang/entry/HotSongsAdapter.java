@@ -97,9 +97,9 @@ public class HotSongsAdapter extends ArrayListAdapter<Song> implements View.OnCl
 		ImageView imgGift = (ImageView) item.findViewById(R.id.player_gift_img);
 		imgGift.setImageResource(R.drawable.btn_i_want_singing);
 		ViewGroup.LayoutParams lp = imgGift.getLayoutParams();
-		// The density is cast to int before scaling, e.g. 2.0 gives 66 px per side.
-		lp.width = (int) UIUtil.getInstance().getDensity() * 33;
-		lp.height = (int) UIUtil.getInstance().getDensity() * 33;
+		// The density is scaled before the cast to int, e.g. 2.0 gives 66 px per side.
+		lp.width = (int) (UIUtil.getInstance().getDensity() * 33);
+		lp.height = (int) (UIUtil.getInstance().getDensity() * 33);
 		return holder;
 	}
 
