@@ -75,6 +75,7 @@ public class LiveObject implements OnSubscriberListener {
 		if (mRunning) {
 			return;
 		}
+		stop();
 		mListener = listener;
 		final String url = getUrl();
 		mRunning = true;
