@@ -68,6 +68,23 @@ public class SessionFragmentAdapter extends FragmentPagerAdapter {
 		return fragment;
 	}
 
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof SessionFragment) {
+			SessionFragment fragment = (SessionFragment) item;
+			if (fragment.mOwner == null) {
+				fragment.mOwner = this;
+				fragment.mPosition = position;
+				View view = fragment.getView();
+				if (view instanceof FrameLayout && ((FrameLayout) view).getChildAt(0) instanceof ListView) {
+					fragment.bindPage((FrameLayout) view, (ListView) ((FrameLayout) view).getChildAt(0));
+				}
+			}
+		}
+		return item;
+	}
+
 	/** One page: the message list of its adapter. */
 	public static class SessionFragment extends Fragment {
 		SessionFragmentAdapter mOwner;
@@ -85,6 +102,11 @@ public class SessionFragmentAdapter extends FragmentPagerAdapter {
 			if (mOwner == null) {
 				return root;
 			}
+			bindPage(root, list);
+			return root;
+		}
+
+		void bindPage(FrameLayout root, ListView list) {
 			if (mOwner.mAdapters != null && mPosition < mOwner.mAdapters.size()) {
 				ArrayListAdapter<LiveMessage> adapter = mOwner.mAdapters.get(mPosition);
 				list.setAdapter(adapter);
@@ -93,7 +115,7 @@ public class SessionFragmentAdapter extends FragmentPagerAdapter {
 				}
 			}
 			list.setOnTouchListener(new DragListener(mOwner.mOnTouch,
-					ViewConfiguration.get(inflater.getContext()).getScaledTouchSlop()));
+					ViewConfiguration.get(list.getContext()).getScaledTouchSlop()));
 			// The big gift animation plays over the public chat.
 			if (mPosition == 0 && mOwner.mCenterGiftView != null) {
 				View gift = mOwner.mCenterGiftView.getView();
@@ -103,7 +125,6 @@ public class SessionFragmentAdapter extends FragmentPagerAdapter {
 				root.addView(gift, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT));
 			}
-			return root;
 		}
 	}
 
