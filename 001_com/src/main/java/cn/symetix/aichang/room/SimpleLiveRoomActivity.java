@@ -355,10 +355,12 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		Logger.d(TAG, "onDestroy");
 		super.onDestroy();
         
-		// 关闭当前的语音播放
-		downMic();
-		// 结束界面时候释放所以的播放媒体
-		mLiveObjectController.removeAll();
+		if (mInstance == this) {
+			// 关闭当前的语音播放
+			downMic();
+			// 结束界面时候释放所以的播放媒体
+			mLiveObjectController.removeAll();
+		}
 		// Nulling the router makes any later sendSocketMessage a no-op.
 		if (mRouter != null) {
 			mRouter.disconnect();
@@ -535,6 +537,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		// The download fragment is popped on pause. A later progress broadcast creates a new one.
 		if (mDownloadFragment != null && mDownloadFragment.isVisible()) {
 			KShareUtil.pop(mDownloadFragment);
+			mDownloadFragment = null;
 		}
 
 	}
@@ -1037,8 +1040,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		@Override
 		public void onPageSelected(int position) {
-			// The loop visits every child, so mMidNum and mRightNum are zeroed on any page change,
-			// but only the selected page's badge is hidden. Page 1 maps to the middle badge and
+			// The loop visits every child, but a counter is zeroed only when its page is selected,
+			// together with that page's badge. Page 1 maps to the middle badge and
 			// page 3 (gifts) to the right one. Page 2 leaves id at 0, so no badge is touched.
 			for (int i = 0; i < groupHead.getChildCount(); ++i) {
 				int id = 0;
@@ -1048,11 +1051,15 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					break;
 				case 1:
 					id = R.id.notify_count_middle;
-					mMidNum = 0;
+					if (position == i) {
+						mMidNum = 0;
+					}
 					break;
 				case 3:
 					id = R.id.notify_count_right;
-					mRightNum = 0;
+					if (position == i) {
+						mRightNum = 0;
+					}
 					break;
 				default:
 					break;
@@ -1464,9 +1471,14 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (TextUtils.isEmpty(host) || port <= 0) {
 			return;
 		}
-		mRouter = new SocketRouter(host, port);
-		mRouter.setListener(this);
-		if (mRouter.connect()) {
+		SocketRouter router = new SocketRouter(host, port);
+		router.setListener(this);
+		mRouter = router;
+		if (router.connect()) {
+			if (isFinishing() || mRouter != router) {
+				router.disconnect();
+				return;
+			}
 			// This reuses the password that JoinMessage saved under "rid" plus the room id. It is
 			// an empty string when none was saved.
 			String pass = PreferencesUtils.getString(this, "rid" + mRoom.id, "");
