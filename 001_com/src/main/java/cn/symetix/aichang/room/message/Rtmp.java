@@ -21,7 +21,7 @@ public class Rtmp implements Serializable {
     public String checksum = null;
     public List<RtmpUrls> urlsList = new ArrayList<Rtmp.RtmpUrls>();
 
-    public class RtmpUrls {
+    public class RtmpUrls implements Serializable {
         public String urlAudio = null;
         public String urlVideo = null;
         public String media = null;
