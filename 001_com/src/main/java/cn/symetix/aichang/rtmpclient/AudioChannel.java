@@ -14,7 +14,7 @@ import com.soldaren.ringtone.kernel.Logger;
  * shouldStop.
  */
 public class AudioChannel extends Channel implements Runnable {
-	AudioTrack mPlayer;
+	volatile AudioTrack mPlayer;
 	Thread mThread;
 	Thread mGetDataThread;
 	
@@ -97,11 +97,14 @@ public class AudioChannel extends Channel implements Runnable {
 					manager2.rungetdata(cid, sid, true);
 				}
 				// track the play time from the player's head position
-				if ( mPlayer != null && mPlayer.getPlayState() == AudioTrack.PLAYSTATE_PLAYING ) {
-					// Head position is in frames, so frames / rate * 1000 gives ms, e.g. 48000
-					// frames at 24000 Hz is 2000 ms.
-					long time = (long) ((float)mPlayer.getPlaybackHeadPosition()/mPlayer.getPlaybackRate() * 1000);
-					mPlayTime = mBeginTime + time;
+				synchronized (AudioChannel.this) {
+					AudioTrack player = mPlayer;
+					if ( player != null && player.getPlayState() == AudioTrack.PLAYSTATE_PLAYING ) {
+						// Head position is in frames, so frames / rate * 1000 gives ms, e.g. 48000
+						// frames at 24000 Hz is 2000 ms.
+						long time = (long) ((float)player.getPlaybackHeadPosition()/player.getPlaybackRate() * 1000);
+						mPlayTime = mBeginTime + time;
+					}
 				}
 				try {
 					Thread.sleep(10);
@@ -113,8 +116,8 @@ public class AudioChannel extends Channel implements Runnable {
 		}
 	};
 	
-	private long mPlayTime = 0;
-	private long mBeginTime = 0;
+	private volatile long mPlayTime = 0;
+	private volatile long mBeginTime = 0;
 	public long getPlayTime() {
 		return this.mPlayTime;
 	}
@@ -312,7 +315,10 @@ public class AudioChannel extends Channel implements Runnable {
 					// errorcount is never reset, so 12 passes with an uninitialized track end the
 					// channel with OnError(100).
 					if (errorcount > 11) {
-						initPlayer();
+						synchronized (this) {
+							mPlayer.release();
+							initPlayer();
+						}
 						if (mListener != null) {
 							mListener.OnError(100);
 						}
@@ -329,11 +335,13 @@ public class AudioChannel extends Channel implements Runnable {
 			mListener.OnFinish();
 		}
 		
-		if (mPlayer != null) {
-			if (mPlayer.getState() != AudioTrack.STATE_UNINITIALIZED) {
-				mPlayer.stop();
+		synchronized (this) {
+			if (mPlayer != null) {
+				if (mPlayer.getState() != AudioTrack.STATE_UNINITIALIZED) {
+					mPlayer.stop();
+				}
+				mPlayer.release();
 			}
-			mPlayer.release();
 		}
 
 	}
