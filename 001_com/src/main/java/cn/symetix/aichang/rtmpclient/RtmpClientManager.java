@@ -60,7 +60,7 @@ public class RtmpClientManager implements Runnable{
 	}	
 	
 	List<Client> mClients = new ArrayList<Client>();
-	Thread mThread = null;
+	volatile Thread mThread = null;
 	private boolean mStop = false;
 	
 	/**
@@ -89,7 +89,7 @@ public class RtmpClientManager implements Runnable{
 		Log.d("luolei", "run start");
 		init("");
 		Log.d("luolei", "init end");
-		while( !mStop ) {
+		while( !mStop && mThread == Thread.currentThread() ) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
