@@ -7,8 +7,8 @@ import android.widget.ListView;
 
 /**
  * A ListView in a pull-to-refresh frame. Its end coming into view counts once per list length
- * (a list that is still growing by pages asks for each next page once); headers and footers
- * alone are no content.
+ * while it stays in view (a list that is still growing by pages asks for each next page once
+ * per arrival at its end); headers and footers alone are no content.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     private int mNotifiedTotal = -1;
@@ -33,6 +33,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 ListView list = (ListView) view;
                 int fixed = list.getHeaderViewsCount() + list.getFooterViewsCount();
+                if (firstVisibleItem + visibleItemCount < totalItemCount) {
+                    mNotifiedTotal = -1;
+                }
                 if (totalItemCount > fixed && firstVisibleItem + visibleItemCount >= totalItemCount
                         && totalItemCount != mNotifiedTotal) {
                     mNotifiedTotal = totalItemCount;
