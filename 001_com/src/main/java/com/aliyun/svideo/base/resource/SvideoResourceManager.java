@@ -316,10 +316,21 @@ public class SvideoResourceManager {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deleteDir(folder);
                 }
 
             }
             return false;
+        }
+
+        private void deleteDir(File file) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteDir(child);
+                }
+            }
+            file.delete();
         }
 
         /**
@@ -330,37 +341,43 @@ public class SvideoResourceManager {
          */
         private void unZipFolder(String zipFileString, String targetDir) throws Exception {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-            ZipEntry zipEntry;
-            String szName = "";
-            String targetRoot = new File(targetDir).getCanonicalPath() + File.separator;
-            while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
-                // 跳过解压后会落在目标目录之外的条目
-                if (!new File(targetDir + File.separator + szName).getCanonicalPath().startsWith(targetRoot)) {
-                    continue;
-                }
-                if (zipEntry.isDirectory()) {
-                    //获取部件的文件夹名
-                    szName = szName.substring(0, szName.length() - 1);
-                    File folder = new File(targetDir + File.separator + szName);
-                    folder.mkdirs();
-                } else {
-                    File file = new File(targetDir + File.separator + szName);
-                    file.createNewFile();
-                    // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+            try {
+                ZipEntry zipEntry;
+                String szName = "";
+                String targetRoot = new File(targetDir).getCanonicalPath() + File.separator;
+                while ((zipEntry = inZip.getNextEntry()) != null) {
+                    szName = zipEntry.getName();
+                    // 跳过解压后会落在目标目录之外的条目
+                    if (!new File(targetDir + File.separator + szName).getCanonicalPath().startsWith(targetRoot)) {
+                        continue;
                     }
-                    out.close();
+                    if (zipEntry.isDirectory()) {
+                        //获取部件的文件夹名
+                        szName = szName.substring(0, szName.length() - 1);
+                        File folder = new File(targetDir + File.separator + szName);
+                        folder.mkdirs();
+                    } else {
+                        File file = new File(targetDir + File.separator + szName);
+                        file.createNewFile();
+                        // 获取文件的输出流
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            int len;
+                            byte[] buffer = new byte[1024];
+                            // 读取（字节）字节到缓冲区
+                            while ((len = inZip.read(buffer)) != -1) {
+                                // 从缓冲区（0）位置写入（字节）字节
+                                out.write(buffer, 0, len);
+                                out.flush();
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    }
                 }
+            } finally {
+                inZip.close();
             }
-            inZip.close();
         }
 
         @Override
