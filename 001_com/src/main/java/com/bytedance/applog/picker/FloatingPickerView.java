@@ -184,8 +184,8 @@ final class FloatingPickerView extends PickerOverlayView implements View.OnClick
                     mainButton.getLocationOnScreen(location);
                     // Collect the views under the button's center, showing only the first one
                     PickerLayout layout = container;
-                    int centerX = location[0] + getWidth() / 2;
-                    int centerY = location[1] + getHeight() / 2;
+                    int centerX = location[0] + mainButton.getWidth() / 2;
+                    int centerY = location[1] + mainButton.getHeight() / 2;
                     int childCount = layout.getChildCount();
                     // Candidates are rebuilt from scratch on every applied move, and the index
                     // resets to the first.
