@@ -278,9 +278,9 @@ public class DPAuthorActivity extends FragmentActivity {
 
         @Override
         public void onEvent(String action, JsMessage data) {
-            // Answers the page's request with the current state. user_digg is 1 if either the
-            // author config or DiggManager records a digg for this group.
-            if ("on_diggChange".equals(action)) {
+            // Answers the page's request with the current state when an author is known. user_digg
+            // is 1 if either the author config or DiggManager records a digg for this group.
+            if ("on_diggChange".equals(action) && author != null) {
                 JsEventSender.create()
                         .put("group_id_str", String.valueOf(author.getGroupId()))
                         .put("digg_count", author.getDiggCount())
