@@ -81,9 +81,13 @@ public class Channel extends BaseRequest implements Parcelable {
                     break;
             }
 
-            // Codes 1 to 6 map to SortOrder. Any other value keeps the default, ByAll.
+            // Code 0 is no sort order (null). Codes 1 to 6 map to SortOrder. Any other value keeps
+            // the default, ByAll.
             type = in.readInt();
             switch (type) {
+                case 0:
+                    p.sortOrder = null;
+                    break;
                 case 1:
                     p.sortOrder = SortOrder.BySinger;
                     break;
@@ -324,8 +328,8 @@ public class Channel extends BaseRequest implements Parcelable {
 
         dest.writeString(keyword);
 
-        // Switching on a null source or sortOrder throws NullPointerException, so both must be set
-        // before parcelling.
+        // Switching on a null source throws NullPointerException, so it must be set before
+        // parcelling. A null sortOrder is written as 0.
         switch (source) {
             case Search:
                 dest.writeInt(1);
@@ -345,7 +349,9 @@ public class Channel extends BaseRequest implements Parcelable {
 
         }
 
-        switch (sortOrder) {
+        if (sortOrder == null) {
+            dest.writeInt(0);
+        } else switch (sortOrder) {
             case BySinger:
                 dest.writeInt(1);
                 break;
