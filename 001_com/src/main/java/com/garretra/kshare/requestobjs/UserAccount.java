@@ -52,6 +52,10 @@ public class UserAccount implements Serializable {
         if (info == null || !info.isLogin()) {
             uid = "";
             vip = "";
+            userName = "";
+            nickname = "";
+            accountName = "";
+            face = "";
             return;
         }
         uid = info.getUid();
