@@ -184,9 +184,9 @@ public class LiveTemplateList implements TemplateListSource {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// With isLoadMore the new page replaces the list; otherwise it is
-							// appended. onListReset fires only when the list starts out empty.
-							if (isLoadMore) {
+							// With isLoadMore the new page is appended; otherwise it replaces
+							// the list. onListReset fires only when the list starts out empty.
+							if (!isLoadMore) {
 								templates.clear();
 							}
 							if (templates.isEmpty()) {
