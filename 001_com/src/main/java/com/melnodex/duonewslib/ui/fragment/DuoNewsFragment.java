@@ -45,7 +45,7 @@ public class DuoNewsFragment extends BaseFragment {
 
     private void setupPager() {
         categories = ym.b().a();
-        viewPager.setAdapter(new DuoNewsPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new DuoNewsPagerAdapter(getChildFragmentManager()));
     }
 
     private void registerDownloadReceiver() {
