@@ -91,7 +91,7 @@ public class FixedImageView extends AppCompatImageView {
                             width = height * 10 / 16;
                             break;
                         case 5:
-                            width = height * 10 / 9;
+                            width = height * 9 / 16;
                             break;
                         default:
                             width = height * 16 / 9;
