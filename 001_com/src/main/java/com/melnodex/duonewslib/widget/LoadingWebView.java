@@ -148,9 +148,12 @@ public class LoadingWebView extends WebView {
 
             // Not calling super keeps the older overload below from also running on API 23+. Host
             // lookup failures go to onNetworkError, and connect and unsupported-scheme errors are
-            // ignored. Everything else ends in handleLoadError.
+            // ignored. Subresource errors are ignored too. Everything else ends in handleLoadError.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 kn.a(TAG, "onReceivedError over M: " + error.getDescription() + ", code " + error.getErrorCode());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                     notifyNetworkError();
                     return;
