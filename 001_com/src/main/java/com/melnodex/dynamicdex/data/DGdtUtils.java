@@ -70,15 +70,17 @@ public class DGdtUtils implements IAdUtils {
 	}
 	
 	private boolean innerCp(String resource, String output) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try { 
 	    if(mGdtNativeClazz == null)
 	    	return false;
 			File f = new File(output);
-			InputStream is = mGdtNativeClazz.getResourceAsStream(resource);
+			is = mGdtNativeClazz.getResourceAsStream(resource);
 			if (is == null) {
 				return false;
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int count = 0;
 			byte[] buffer = new byte[1024];
 			while ((count = is.read(buffer)) > 0) {
@@ -89,7 +91,8 @@ public class DGdtUtils implements IAdUtils {
 			fos.close();
 			return true;
 		} catch (Exception e) {
-
+			try { if (is != null) is.close(); } catch (Exception e2) {}
+			try { if (fos != null) fos.close(); } catch (Exception e2) {}
 		}
 		return false;
 	}
