@@ -68,7 +68,7 @@ public class RingSheetInfo implements Parcelable {
 	public static final String SHEET_TYPE_CREATE = "mine";
 
 	/**
-	 * Copies all 21 fields. A new field must be added here as well as in both parcel methods. tags
+	 * Copies all 22 fields. A new field must be added here as well as in both parcel methods. tags
 	 * and topNameList are passed by reference, so the source and target share the same list
 	 * objects. A null target is ignored.
 	 */
@@ -98,6 +98,7 @@ public class RingSheetInfo implements Parcelable {
 		target.setUpdateTime(updateTime);
 		target.setOwnerOnline(ownerOnline);
 		target.setOnline(online);
+		target.orderMode = orderMode;
 	}
 
 	public int getOrderMode() {
