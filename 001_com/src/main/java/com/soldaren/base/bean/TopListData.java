@@ -77,6 +77,7 @@ public class TopListData implements Parcelable {
         dest.writeLong(this.sheetListId);
         dest.writeLong(this.sheetListIdv2);
         dest.writeLong(this.sheetListIdv3);
+        dest.writeInt(this.fixed);
     }
 
     public TopListData() {
@@ -93,6 +94,7 @@ public class TopListData implements Parcelable {
         this.sheetListId = in.readLong();
         this.sheetListIdv2 = in.readLong();
         this.sheetListIdv3 = in.readLong();
+        this.fixed = in.readInt();
     }
 
     public static final Parcelable.Creator<TopListData> CREATOR = new Parcelable.Creator<TopListData>() {
