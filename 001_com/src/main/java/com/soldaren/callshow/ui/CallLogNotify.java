@@ -185,6 +185,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     private void releaseContactInfo() {
         if (contactInfo != null) {
             contactInfo.i();
+            contactInfo = null;
         }
     }
 
