@@ -24,7 +24,8 @@ public class DuoChargeService extends Service {
     public static boolean running = false;
     private DuoChargeReceiver receiver;
     /**
-     * Null until the first onCreate; DuoChargeReceiver uses it to launch the video activity.
+     * Null until onCreate and again after onDestroy; DuoChargeReceiver uses it to launch the video
+     * activity.
      */
     private static Context appContext;
 
@@ -77,6 +78,7 @@ public class DuoChargeService extends Service {
             unregisterReceiver(receiver);
             receiver = null;
         }
+        appContext = null;
         running = false;
     }
 
