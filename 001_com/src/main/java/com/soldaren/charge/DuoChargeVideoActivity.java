@@ -48,6 +48,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 	private CustomTextureView textureView;
 	private Handler handler = new Handler();
 	private Runnable finishRunnable;
+	private Surface surface;
 
 	/**
 	 * Returns false for a null intent, action 2, or a missing or empty path. For a repeated intent
@@ -165,6 +166,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 			of0.a(TAG, "startMediaPlay: ");
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -261,7 +263,11 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 		if (mediaPlayer == null) {
 			initMediaPlayer();
 		}
-		mediaPlayer.setSurface(new Surface(surfaceTexture));
+		if (surface != null) {
+			surface.release();
+		}
+		surface = new Surface(surfaceTexture);
+		mediaPlayer.setSurface(surface);
 
 		startPlayback();
 	}
@@ -269,7 +275,11 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		stopPlayback();
-		return false;
+		if (surface != null) {
+			surface.release();
+			surface = null;
+		}
+		return true;
 	}
 
 	@Override
