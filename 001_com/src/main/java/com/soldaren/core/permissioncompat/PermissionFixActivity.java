@@ -192,6 +192,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     refreshCurrentItem();
+                    finishIfNothingPending();
                 }
             });
             dialog.show();
