@@ -92,6 +92,9 @@ public class PermissionGuideActivity extends AppCompatActivity {
 		boolean success = loadConfigFromIntent(intent);
 		if (!success) {
 			finish();
+		} else if (guideView != null) {
+			guideView.cancelAnimation();
+			guideView = null;
 		}
 	}
 
