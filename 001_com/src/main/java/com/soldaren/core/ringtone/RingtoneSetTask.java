@@ -152,12 +152,21 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
             return null;
         }
 
+        // Before Android 10 the row is matched by its DATA path; from Android 10 by its display
+        // name under the Ringtones directory.
+        String selection = scoped
+                ? MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?"
+                : MediaStore.MediaColumns.DATA + "=?";
+        String[] selectionArgs = scoped
+                ? new String[]{new File(request.getPath()).getName(), Environment.DIRECTORY_RINGTONES + "/"}
+                : new String[]{request.getPath()};
+
         Cursor cursor = null;
 
         try {
-            cursor = context.getContentResolver().query(audioUri, null, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{request.getPath()}, null);
-            // The existing row is matched by its DATA path, and its URI is audioUri + "/" + _ID.
+            cursor = context.getContentResolver().query(audioUri, null, selection,
+                    selectionArgs, null);
+            // The URI of an existing row is audioUri + "/" + _ID.
             if (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 uri = Uri.parse(audioUri.toString() + "/" + id);
@@ -181,7 +190,7 @@ public abstract class RingtoneSetTask extends AsyncTask<RingtoneRequest, Void, R
                 uri = inserted;
             } else {
                 context.getContentResolver().update(audioUri,
-                        cv, MediaStore.MediaColumns.DATA + "=?", new String[]{request.getPath()});
+                        cv, selection, selectionArgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
