@@ -33,6 +33,7 @@ public abstract class PagedList<T> implements DDList {
     private int nextPage;
     private boolean hasMore = true;
     private volatile boolean retrieving;
+    private int generation;
 
     protected PagedList(ListType.LIST_TYPE listType, String listId) {
         this.listType = listType;
@@ -106,9 +107,11 @@ public abstract class PagedList<T> implements DDList {
     /** Empties the list and fetches it from its first page. */
     @Override
     public void reloadData() {
+        generation++;
         items.clear();
         nextPage = 0;
         hasMore = true;
+        retrieving = false;
         fetch(0, false);
     }
 
@@ -125,6 +128,7 @@ public abstract class PagedList<T> implements DDList {
             return;
         }
         retrieving = true;
+        final int gen = generation;
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -133,6 +137,9 @@ public abstract class PagedList<T> implements DDList {
                 RingDDApp.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) {
+                            return;
+                        }
                         retrieving = false;
                         if (content == null) {
                             Logger.warn(TAG, "list " + listId + " page " + page + " failed");
