@@ -120,7 +120,7 @@ public class NativeAACDecoder implements AudioDecoder {
         // A zero return ends the stream: the native file is closed and 0 is returned.
         if (readSamples(fileHandle, floatBuffer, samples.length) == 0) {
 
-            closeFile(fileHandle);
+            close();
         } else {
             // Rewind before copying, since get reads from the current position.
             floatBuffer.position(0);
