@@ -107,12 +107,13 @@ public class NativeMP3Decoder implements AudioDecoder {
             byteBuffer.order(ByteOrder.nativeOrder());
             floatBuffer = byteBuffer.asFloatBuffer();
         }
-        if (fileHandle == -1 || readSamples(fileHandle, floatBuffer, samples.length) == 0) {
+        int read = fileHandle == -1 ? 0 : readSamples(fileHandle, floatBuffer, samples.length);
+        if (read <= 0) {
             return 0;
         }
         floatBuffer.position(0);
-        floatBuffer.get(samples);
-        return samples.length;
+        floatBuffer.get(samples, 0, read);
+        return read;
     }
 
     @Override
