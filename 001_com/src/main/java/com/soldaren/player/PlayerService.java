@@ -271,6 +271,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         if (errorCode == -12) {
             // -12 表示存储空间不足，提示用户
             ToastUtils.show(R.string.sdcard_full);
+            errorCode = 0;
         }
     }
 
@@ -404,6 +405,9 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
         Logger.debug(TAG, "PlayerService onDestroy.");
         if (playing == true) {
             stopPlay();
+        }
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		phoneStateListener = null;
@@ -667,7 +671,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                     // Playback resumes on focus gain only if a focus loss paused it, so a pause by
                     // the user is not undone.
-                    if (sResumeOnFocus && !isPlaying()) {
+                    if (sResumeOnFocus && playStatus == STATUS_PAUSED) {
                         sResumeOnFocus = false;
                         resume();
                         Logger.debug(TAG, "获得焦点，重新播放");
@@ -677,7 +681,7 @@ public class PlayerService extends Service implements RingCacheListener, AudioPl
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: // 短暂失去焦点, 暂停
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (isPlaying()) {
+                    if (isPlaying() && playStatus != STATUS_PAUSED) {
                         Logger.debug(TAG, "失去焦点，暂停");
                         // A transient loss that allows ducking is ignored above. Only a full or
                         // transient loss pauses playback and marks it to resume.
