@@ -212,7 +212,7 @@ public class RecordPlayer extends RecorderEngine {
             if (read <= 0) {
                 if (++errors > MAX_READ_ERRORS) {
                     Logger.warn(TAG, "no data from the microphone: " + read);
-                    setRecordState(RecordState.Error);
+                    stopThread(RecordState.Error);
                     break;
                 }
                 continue;
@@ -222,7 +222,7 @@ public class RecordPlayer extends RecorderEngine {
                 wavStream.write(PcmConverter.shortsToBytes(block, 0, read));
             } catch (IOException e) {
                 Logger.warn(TAG, "write failed: " + e.getMessage());
-                setRecordState(RecordState.Error);
+                stopThread(RecordState.Error);
                 break;
             }
             if (encoding) {
