@@ -124,7 +124,7 @@ public class MyRingtoneScene {
             Matrix mat = new Matrix();
             mat.setScale(indicatorScale, 1);
             if (id == 0 || id == 1 || id == 2) {
-                mat.postTranslate(indicatorMargin / 3 + pageWidth * id, 0);
+                mat.postTranslate(indicatorMargin / 2 + pageWidth * id, 0);
             }
             separator.setImageMatrix(mat);
         }
