@@ -463,6 +463,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        isMyRingtoneSelected = checkedId == R.id.buttonMyRingtone;
         switch (checkedId) {
             case R.id.buttonNaviAd:
                 viewPager.setCurrentItem(3, false);
@@ -710,6 +711,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
             instance = null;
         }
 
+        if (isServiceBound) {
+            unbindService(playerConnection);
+            isServiceBound = false;
+        }
+
         unregisterMediaButton();
     }
 
@@ -772,6 +778,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
         PushManager.getInstance().setSilentTime(this.getApplicationContext(), 22, 9);
         com.soldaren.util.PushManager.startAlarm(this.getApplicationContext());
 
+        unregisterMediaButton();
         registerMediaButton(true);
     }
 
