@@ -143,8 +143,8 @@ public class SplashScreenActivity extends Activity {
                 splashPic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Nothing removes the sleeper thread's pending start message, so it still
-                        // arrives after this finish.
+                        // The sleeper thread's start message still arrives after this finish; the
+                        // launched flag makes it a no-op.
                         handler.sendEmptyMessage(MSG_TIMEOUT);
                         Intent in = new Intent(activity, WebViewActivity.class);
                         in.putExtra("url", openUrl);
@@ -231,6 +231,7 @@ public class SplashScreenActivity extends Activity {
                 case MSG_SKIP_AD:
 	                break;
                 case MSG_TIMEOUT:
+                    launched = true;
                     finish();
                     break;
             }
@@ -280,5 +281,12 @@ public class SplashScreenActivity extends Activity {
         Logger.d(TAG, "onPause");
 
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        launched = true;
+        timer.cancel();
+        super.onDestroy();
     }
 }
