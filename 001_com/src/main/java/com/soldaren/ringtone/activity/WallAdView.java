@@ -143,7 +143,7 @@ public class WallAdView {
                 adTypeGroup.getChildAt(0).performClick();
             }
         } else if (type.equalsIgnoreCase("game")) {
-            currentType = AdType.game;
+            currentType = gameWallEnabled ? AdType.game : AdType.ebusiness;
             adPager.setCurrentItem(0, true);
             if (PrefsUtils.getInt(context, PREF_AD_APP_PRESSED, 0) == 0) {
                 rightPoint.setVisibility(View.VISIBLE);
@@ -312,6 +312,9 @@ public class WallAdView {
             if (position == 0) {
                 if (!gameLoaded && gameWallView.isShown()) {
                     loadGameWall();
+                }
+                if (!gameWallEnabled && !taobaoLoaded && taobaoWallLayout.isShown()) {
+                    loadTaobaoWall();
                 }
             }
 
