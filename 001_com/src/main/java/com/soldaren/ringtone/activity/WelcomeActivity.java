@@ -171,6 +171,8 @@ public class WelcomeActivity extends BaseActivity {
                 		String switchStr = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "gdt_splash_native_ad_switch");
                 		if (!TextUtils.equals("false", switchStr)) {
                 			fetchDuomobGdtFeed();
+                		} else {
+                			showNormalSplash();
                 		}
                 	} else {
                 		showNormalSplash();
