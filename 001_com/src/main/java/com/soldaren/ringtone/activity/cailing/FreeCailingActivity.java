@@ -86,7 +86,10 @@ public class FreeCailingActivity extends Activity {
 		// Points, limits and the app list arrive later through PointsHandler. Until then points is
 		// 0 and both limits are false.
 		new Thread(new UserPointsTask(this)).start();
+		showRules();
+	}
 
+	private void showRules() {
 		String resultTextStr = " 具体规则如下：<br/>" +
 				" 1.每天最多兑换<font color=\"#49a912\">" + freeLimit
 				+ "</font>个彩铃 " + " <br/>" + " 2.每个彩铃需要<font color=\"#49a912\">"
@@ -224,10 +227,10 @@ public class FreeCailingActivity extends Activity {
 					.create().show();
 		} else {
 			if (points < exchangeRate) {
-				// Integer division rounds down: exchangeRate 100, points 30 and pointsPerApp 20
-				// give 70 / 20 = 3 apps. A shortfall below one app's points gives 0 and the
-				// generic message.
-				int diff = ((exchangeRate - points) / pointsPerApp);
+				// The count rounds up: exchangeRate 100, points 30 and pointsPerApp 20
+				// give 4 apps. Without a known pointsPerApp the count is 0 and the
+				// generic message is shown.
+				int diff = pointsPerApp > 0 ? ((exchangeRate - points + pointsPerApp - 1) / pointsPerApp) : 0;
 
 				Toast.makeText(this, diff > 0 ? "积分不够，再安装" + diff + "个应用就可以兑换啦！" : "积分不够，先赚取积分再来兑换吧！", Toast.LENGTH_LONG).show();
 			} else {
@@ -302,6 +305,7 @@ public class FreeCailingActivity extends Activity {
 								ac.appList = attr.substring(attr.indexOf("=") + 1).split(";");
 							}
 						}
+						ac.showRules();
 					}
 					break;
 				default:
