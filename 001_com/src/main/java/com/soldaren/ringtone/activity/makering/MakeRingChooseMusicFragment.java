@@ -226,8 +226,10 @@ public class MakeRingChooseMusicFragment extends Fragment {
         loadingView = convertView.findViewById(R.id.layout_scan_loading);
 
         if(!scanned) { // 未搜索过则扫描；已搜索过，直接显示，不重新搜索
-            scanThread = new ScanThread();
-            scanThread.start();
+            if ((scanThread == null) || (!scanThread.isAlive())) {
+                scanThread = new ScanThread();
+                scanThread.start();
+            }
         }
         else {
             adapter.setItems(musicList);
