@@ -142,7 +142,7 @@ public class MakeRingSaveFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: // 开始保存
-					// The dialog is created only once per fragment, so a repeated start message
+					// The dialog is created only once per save attempt, so a repeated start message
 					// reuses it.
 					if (progressDialog == null) {
 						progressDialog = new ProgressDialog(getActivity());
@@ -204,6 +204,7 @@ public class MakeRingSaveFragment extends Fragment {
 				case 4: // 保存失败
 					if (progressDialog != null) {
 						progressDialog.cancel();
+						progressDialog = null;
 					}
 					stopRecording();
 					String text = (String) msg.obj;
