@@ -21,6 +21,8 @@ public class MakeRingData extends RingData {
 		this.ringType = ringData.ringType;
 		this.remoteSize = ringData.remoteSize;
 		this.remoteUrl = ringData.remoteUrl;
+		this.previewUrl = ringData.previewUrl;
+		this.previewSize = ringData.previewSize;
 		this.flag = ringData.flag;
 		this.localSize = ringData.localSize;
 		this.localPath = ringData.localPath;
