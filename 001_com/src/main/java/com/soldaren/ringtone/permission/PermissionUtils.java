@@ -204,11 +204,13 @@ public class PermissionUtils {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.putExtra("extra_pkgname", activity.getPackageName());
 
-            // If no activity handles the MIUI editor action, nothing is opened at all. Only an
-            // exception triggers the fallback to app details.
+            // If no activity handles the MIUI editor action, or starting it throws, the app
+            // details page opens instead.
             List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0) {
                 activity.startActivityForResult(intent, requestCode);
+            } else {
+                openAppDetailsSettings(activity, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
