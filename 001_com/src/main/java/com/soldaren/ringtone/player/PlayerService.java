@@ -588,6 +588,7 @@ public class PlayerService extends Service implements AudioPlayer.PlayerCallback
 
             if (newSong == null)
             {
+                currentSong = null;
                 setPlayStatus(STATUS_ERROR);
             }
             else
