@@ -59,9 +59,10 @@ public class AppRuntime {
     /** The room's members among the IM ids (all of them for null), in the room's order. */
     public void getMembersInfo(String roomId, List<String> imIds, TimCallback<List<GroupMember>> callback) {
         V2TIMManager.getGroupManager().getGroupMemberList(roomId, 0, 0, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+            private final List<GroupMember> members = new ArrayList<>();
+
             @Override
             public void onSuccess(V2TIMGroupMemberInfoResult result) {
-                List<GroupMember> members = new ArrayList<>();
                 for (V2TIMGroupMemberFullInfo info : result.getMemberInfoList()) {
                     if (imIds == null || imIds.contains(info.getUserID())) {
                         GroupMember member = new GroupMember();
@@ -71,6 +72,10 @@ public class AppRuntime {
                         member.setRole(info.getRole());
                         members.add(member);
                     }
+                }
+                if (result.getNextSeq() != 0) {
+                    V2TIMManager.getGroupManager().getGroupMemberList(roomId, 0, result.getNextSeq(), this);
+                    return;
                 }
                 callback.onSuccess(members);
             }
