@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
+import com.soldaren.ringtone.R;
 
 import java.util.ArrayList;
 import java.util.List;
