@@ -39,11 +39,11 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
     WaveReader waveReader;
     private int sampleRate;
     private int channels;
-    private Thread encodeThread;
+    private volatile Thread encodeThread;
     private int totalSteps;//wav总时间，秒
     private int frameCount;
     private double[] gainData;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int blockBufferSize;
     String filePath;
     String targetPath;
@@ -107,8 +107,8 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
         if (recorder != null) {
             sourceMode = 0;
         }
-        totalSamples += data.length;
         synchronized (lock) {
+            totalSamples += data.length;
             if (pcmBlocks != null && data.length > 0) {
                 // A copy is stored so the caller may reuse its array. Empty blocks are dropped.
                 pcmBlocks.add(data.clone());
@@ -228,7 +228,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
             if (framerate > 0) {
                 lenInSec = filelen * 1.0 / framerate;
             }
-            totalmsec = (int) (lenInSec * waveReader.getDurationSeconds() * 1000);
+            totalmsec = (int) (lenInSec * 1000);
         } else {
             totalmsec = 0;
         }
@@ -262,9 +262,9 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
     public int timeToByteOffset(int time) {
         if (sourceMode == 0) {
             File file = new File(AudioRecorder.getInstance().getWavPath());
-            float ratio = time / (float) totalSteps;
-            // Skips the 44-byte WAV header and scales the data length by time / totalSteps. 88200
-            // data bytes at time 1 of 4 give 22050.
+            float ratio = time / (float) AudioRecorder.getInstance().getRecordTime();
+            // Skips the 44-byte WAV header and scales the data length by time / recording time.
+            // 88200 data bytes at 1000 of 4000 ms give 22050.
             return (int) ((file.length() - 44) * ratio);
         } else {
             // time is in milliseconds, so it is converted to seconds here.
@@ -333,6 +333,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
      */
     private void encodeWavToMp3(String targetFile, Handler handler) {
         Logger.debug(TAG, "encodeWavToMp3 in");
+        encodeThread = Thread.currentThread();
         long beginTime = System.currentTimeMillis();
         handler.sendEmptyMessage(MSG_STARTED);
         RandomAccessFile randomAccessFile = null;
@@ -345,7 +346,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
                     5);//0 - 9
             setTargetFile(targetFile);
             randomAccessFile = new RandomAccessFile(getTempWavPath(), "r");
-            long compressFileSize = randomAccessFile.length();
+            long compressFileSize = randomAccessFile.length() - 44;
             //文件开头和结束的制定是按字节来的，所以mp3编码的时候要按byte转成short
             long skipLength = 0;
             // Start byte is the selection start in bytes. 1,000,001 * 0.3 gives 300000, which is
@@ -354,7 +355,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
             if (skipLength % 2 != 0) {
                 skipLength++;
             }
-            randomAccessFile.seek(skipLength);
+            randomAccessFile.seek(44 + skipLength);
             //最小读取单元
             int miniUnitSize = 16384;
             byte[] miniUnitBuffer = new byte[miniUnitSize];
@@ -368,7 +369,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
                     Logger.info(TAG, "cancel");
                     break;
                 }
-                long curReadSize = randomAccessFile.getFilePointer();
+                long curReadSize = randomAccessFile.getFilePointer() - 44;
                 // An endRatio of exactly 1 means read until the end of the file instead of
                 // stopping at a computed byte.
                 if (endRatio != 1 && curReadSize >= (long) (compressFileSize * endRatio)) {
@@ -451,6 +452,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            cancelled = false;
         }
     }
 
@@ -720,6 +722,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
                 }
 
                 if(!useCurrentDecoder) {
+                    decoder.close();
                     decoder = null;
                 }
             }
@@ -772,7 +775,7 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
                 return;
             }
             while (true) {
-                if (cancelled) {
+                if (cancelled || Thread.currentThread().isInterrupted()) {
                     Logger.debug(TAG, "cancel");
                     break;
                 }
@@ -789,9 +792,11 @@ public class WavDataProcess implements AudioRecorderBase.PcmListener {
                     continue;
                 }
                 try {
-                    outputStream.write(PcmConverter.shortsToBytes(readSamples, 0, readSamples.length));
+                    outputStream.write(PcmConverter.shortsToBytes(readSamples, 0, readResult));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_ERROR);
+                    break;
                 }
                 //将读出来的数据先降采样，再存入绘图数据
                 int blockBufferSize = readResult / (channels * 20 * 2);
