@@ -132,18 +132,23 @@ public class SwitchButton extends View implements View.OnClickListener {
 			}
 			invalidate();
 			break;
-		// CANCEL is handled like UP, so a cancelled gesture can still toggle. These branches skip
+		// CANCEL snaps back without toggling. The UP branch skips
 		// super.onTouchEvent, so toggling happens here rather than through the framework's click
 		// handling.
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			deltaX = 0;
+			invalidate();
+			result = super.onTouchEvent(event);
+			break;
+		case MotionEvent.ACTION_UP:
 			Logger.debug(TAG, "ACTION_UP, mDeltX = " + deltaX);
-			// Thresholds on release: under 6 px counts as a tap and toggles, up to MAX_DELTA/4
-			// snaps back, beyond that flips. With MAX_DELTA 40, 10 snaps back and 11 flips.
+			// Thresholds on release: under 6 px counts as a tap and toggles, up to MAX_DELTA/4 or
+			// toward the current state snaps back, beyond that toward the other state flips.
+			// With MAX_DELTA 40, 10 snaps back and 11 flips.
 			if (Math.abs(deltaX) >= 0 && Math.abs(deltaX) < 6) {
 				Logger.debug(TAG, "move too little, click");
 				onClick(this);
-			} else if (Math.abs(deltaX) >= 6 && Math.abs(deltaX) <= MAX_DELTA / 4) {
+			} else if (Math.abs(deltaX) >= 6 && (Math.abs(deltaX) <= MAX_DELTA / 4 || (deltaX > 0) != isChecked)) {
 				Logger.debug(TAG, "move shorter than half, don't change.");
 				deltaX = 0;
 				invalidate();
