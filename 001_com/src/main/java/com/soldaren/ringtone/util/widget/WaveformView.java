@@ -154,7 +154,7 @@ public class WaveformView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (drawState.equals(DrawState.recording)) {
+		if (drawState == DrawState.recording) {
 			return false;
 		}
 
