@@ -115,6 +115,12 @@ public class PushService extends Service implements PushManager.PushCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (LOCK) {
+			if (null != timer) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 		
 		try {
 			Intent intent = new Intent(this, PushService.class);
@@ -177,11 +183,14 @@ public class PushService extends Service implements PushManager.PushCallback {
 				Logger.log(TAG, "push url = " + getUrl);
 				URL url = new URL(getUrl);
 				InputStream inputStream = (InputStream) url.getContent();
-				String xmlContent = StreamUtils.readAll(inputStream);
-				if (TextUtils.isEmpty(xmlContent)) {
-					Logger.log(TAG, "return, xml content is null");
-				} else {
-					pushManager.handleXml(xmlContent);
+				try {
+					String xmlContent = StreamUtils.readAll(inputStream);
+					if (TextUtils.isEmpty(xmlContent)) {
+						Logger.log(TAG, "return, xml content is null");
+					} else {
+						pushManager.handleXml(xmlContent);
+					}
+				} finally {
 					if(null!=inputStream){
 						try {
 							inputStream.close();
