@@ -121,6 +121,7 @@ public class AdWallFrag extends LazyFragment {
     }
 
     private void loadFragments() {
+        fragments.clear();
         for (ServerConfig.NaviItem channel : channels) {
             HtmlFragment fragment = new HtmlFragment();
             Bundle bundle = new Bundle();
