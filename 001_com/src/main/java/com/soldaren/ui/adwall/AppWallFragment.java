@@ -26,7 +26,10 @@ public class AppWallFragment extends Fragment {
         Logger.log(TAG, "AppWallFragment onCreateView in");
         long start_time = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.fragment_app_wall, container, false);
-        url = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "mjb_wall_url");
+        String wallUrl = OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "mjb_wall_url");
+        if (wallUrl != null && wallUrl.length() > 0) {
+            url = wallUrl;
+        }
         webView = (WebView) v.findViewById(R.id.jifen_webview);
         webView.loadUrl(url);
         configureWebView(webView);
