@@ -78,7 +78,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
                     if (cleanCacheDialog != null) {
                         cleanCacheDialog.cancel();
                     }
-                    Toast.makeText(getActivity(), R.string.clean_cache_suc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RingDDApp.getContext(), R.string.clean_cache_suc, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
