@@ -239,9 +239,10 @@ public class CmccVideoCailingActivity extends BaseActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
 
         // android 5.0 以上默认不支持混合模式,https请求中不能加载http资源
+        // 兼容模式只放行图片等被动资源,http 脚本仍被拦截,不能调用 app 接口
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug(TAG, "set mix content");
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setDefaultTextEncodingName("UTF-8");
