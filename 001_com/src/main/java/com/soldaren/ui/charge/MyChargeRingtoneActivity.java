@@ -203,11 +203,14 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 				// decide whether to resume it.
 				PlayerService service = PlayerManager.getInstance().getService();
 				if(service != null) {
-					serviceState = service.getPlayState();
+					if(serviceState != 2) {
+						serviceState = service.getPlayState();
+					}
 					service.pause();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				onPlayerError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
