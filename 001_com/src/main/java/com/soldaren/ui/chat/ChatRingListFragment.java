@@ -103,7 +103,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 
 			mRecyclerView.setVisibility(View.VISIBLE);
 			mRingList.addRings(0, newRings);
-			mAdapter.notifyDataSetChanged();
+			mAdapter.setRingList(mRingList);
 
 			mErrorView.setVisibility(View.GONE);
 			mAddRingBtn.setVisibility(View.GONE);
