@@ -25,6 +25,9 @@ public class ConversationActivity extends SwipeBackActivity {
 
 		setContentView(R.layout.activity_simple_chat);
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		ConversationFragment fragment = new ConversationFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.empty_view, fragment);
