@@ -207,6 +207,7 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 		super.onDestroyView();
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 	}
 
