@@ -214,6 +214,10 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
      * "position == 1" depend on this order.
      */
     private void setupChatAndList() {
+        // The pages are built only once. A later join result keeps the existing pages.
+        if (chatFragment != null) {
+            return;
+        }
         bottomButtonContain.setVisibility(View.VISIBLE);
 
         ChatConfig config = new ChatConfig();
