@@ -295,7 +295,7 @@ public class RoomForbiddenListActivity extends SwipeBackActivity {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                Logger.debug(TAG, "onError: code = " + errCode + " , msg");
+                Logger.debug(TAG, "onError: code = " + errCode + " , msg = " + errMsg);
                 if(handler != null) {
                     handler.sendEmptyMessage(ForbiddenHandler.MSG_HIDE_LOADING);
                 }
