@@ -50,7 +50,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			public void onSuccess(String s) {
 				try {
 					HttpJsonRes res = new Gson().fromJson(s, HttpJsonRes.class);
-					if (res.getResult().equals("success")) {
+					if ("success".equals(res.getResult())) {
 						following = true;
 						followButton.setText("取消关注");
 						ToastUtils.show("关注成功");
@@ -58,8 +58,9 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 					} else {
 						ToastUtils.show(res.getMsg());
 					}
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show("关注失败");
 				}
 				requesting = false;
 			}
@@ -98,10 +99,20 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 		HttpUtils.request("unfollow", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String s) {
-				following = false;
-				followButton.setText("关注TA");
-				ToastUtils.show("取消关注成功");
-				oi0.h().P(_uid);
+				try {
+					HttpJsonRes res = new Gson().fromJson(s, HttpJsonRes.class);
+					if ("success".equals(res.getResult())) {
+						following = false;
+						followButton.setText("关注TA");
+						ToastUtils.show("取消关注成功");
+						oi0.h().P(_uid);
+					} else {
+						ToastUtils.show(res.getMsg());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtils.show("取消失败");
+				}
 				requesting = false;
 			}
 
