@@ -252,7 +252,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		String followUserIds = DataManager.getInstance().getFollowingIds();
 		// Initial follow state comes from the cached following IDs and is refined once userData
 		// arrives. An empty cache or userId counts as not followed.
-		followed = !TextUtils.isEmpty(followUserIds) && !TextUtils.isEmpty(userId) && followUserIds.contains(userId);
+		followed = !TextUtils.isEmpty(followUserIds) && !TextUtils.isEmpty(userId) && containsId(followUserIds, userId);
 
 		followNum = view.findViewById(R.id.followNum);
 
@@ -654,6 +654,20 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 		return !TextUtils.isEmpty(myUid) && myUid.equals(this.userId);
 	}
 
+	private static boolean containsId(String ids, String id) {
+		int index = ids.indexOf(id);
+		while (index >= 0) {
+			int end = index + id.length();
+			boolean startOk = index == 0 || !Character.isLetterOrDigit(ids.charAt(index - 1));
+			boolean endOk = end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			index = ids.indexOf(id, index + 1);
+		}
+		return false;
+	}
+
 	private void closeDialog() {
 		dismiss();
 	}
@@ -963,7 +977,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 	private void loadUserInfo(String userId) {
 		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// The superuser flag is added only when the current user is a super user.
-		HttpUtils.request("getuserinfo", "&tuid=" + userId + (userInfo.isSuperUser() ? "&superuser=1" : ""),
+		HttpUtils.request("getuserinfo", "&tuid=" + userId + (userInfo != null && userInfo.isSuperUser() ? "&superuser=1" : ""),
 				new HttpUtils.HttpCallback() {
 
 					private void notifyUserData(UserData userData) {
