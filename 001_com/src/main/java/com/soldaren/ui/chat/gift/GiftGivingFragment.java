@@ -72,7 +72,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 	private ProgressDialog progressDialog;
 	private RewardAd rewardAd;
 	private RewardHandler handler;
-	private int previousPlayerState = 2;
+	private int previousPlayerState = 3;
 	private static class RewardHandler extends Handler {
 		private static final int MSG_AD_LOADED = 1;
 		private static final int MSG_AD_LOAD_FAILED = 2;
@@ -168,6 +168,7 @@ public class GiftGivingFragment extends BottomSheetDialogFragment {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		dismissLoading();
 		pausePlayerIfPlaying();
 		super.onDestroy();
 	}
