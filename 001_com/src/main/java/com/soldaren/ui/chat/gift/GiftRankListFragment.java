@@ -55,7 +55,7 @@ public class GiftRankListFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        // Blocks overlapping requests. The flag is cleared only in showData and showFailed. The pager
+        // Blocks overlapping requests. The flag is cleared in showData, showFailed and onDestroyView. The pager
         // shows a page before its view exists, whose result would have no handler: that load waits for the view.
         if (loading || !isPrepared) {
             return;
@@ -151,6 +151,7 @@ public class GiftRankListFragment extends BaseFragment {
             // Drops pending results so that showData and showFailed never touch destroyed views.
             handler.removeCallbacksAndMessages(null);
         }
+        loading = false;
         super.onDestroyView();
     }
 
