@@ -201,10 +201,12 @@ public class RingChatView extends FrameLayout {
             ringInfoContainer.setVisibility(View.GONE);
             topLikeButton.setVisibility(View.VISIBLE);
             topOnlineView.setVisibility(View.VISIBLE);
+            setOnClickListener(clickListener);
         } else {
             ringInfoContainer.setVisibility(View.VISIBLE);
             topLikeButton.setVisibility(View.GONE);
             topOnlineView.setVisibility(View.GONE);
+            setOnClickListener(null);
         }
         getChatRingListView()
                 .getTimChatLayout()
