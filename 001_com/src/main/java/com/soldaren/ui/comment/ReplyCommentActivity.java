@@ -497,7 +497,8 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		JSONTokener jsonParser = new JSONTokener(response);
 		JSONObject jsonObject;
 		try {
-			jsonObject = (JSONObject) jsonParser.nextValue();
+			Object value = jsonParser.nextValue();
+			jsonObject = (value instanceof JSONObject) ? (JSONObject) value : null;
 			if (jsonObject != null) {
 				commentResponse = new CommentResponse();
 				commentResponse.message = jsonObject.optString("msg");
@@ -557,11 +558,11 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 	}
 
 	private boolean isComplained(String cid) {
-		return PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "").contains(cid);
+		return ("|" + PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "") + "|").contains("|" + cid + "|");
 	}
 
 	private boolean isUpvoted(CommentData commentData) {
-		return PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "").contains(commentData.cid);
+		return ("|" + PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "") + "|").contains("|" + commentData.cid + "|");
 	}
 
 	private void initCommentList() {
