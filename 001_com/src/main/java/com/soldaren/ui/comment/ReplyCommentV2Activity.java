@@ -375,8 +375,8 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		String complainedCids = PrefsUtils.getString(RingDDApp.getContext(),
 				"complain_comment_list", "");
 		// Cids are kept in one "|"-joined pref string written by saveComplainedComment. A cid
-		// counts as complained when that string contains it.
-		if (complainedCids.contains(cid)) {
+		// counts as complained when it matches one whole entry of that string.
+		if (("|" + complainedCids + "|").contains("|" + cid + "|")) {
 			// 已经举报过
 			return true;
 		}
@@ -385,7 +385,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 	private boolean isUpvoted(CommentData data) {
 		String upvotedCids = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
-		if (upvotedCids.contains(data.cid)) {
+		if (("|" + upvotedCids + "|").contains("|" + data.cid + "|")) {
 			// 已经顶过，直接返回
 			return true;
 		}
@@ -912,7 +912,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 				r.cid = root.optString("cid");
 				return r;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 		}
 		return new CommentResult("failed", "发表失败!");
