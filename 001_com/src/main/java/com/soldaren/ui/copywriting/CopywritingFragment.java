@@ -222,6 +222,9 @@ public class CopywritingFragment extends BaseFragment {
     private void showContent() {
         refreshLayout.setRefreshing(false);
         loadingView.setVisibility(View.GONE);
+        if (loadingFailView != null) {
+            loadingFailView.setVisibility(View.GONE);
+        }
         // The footer offers loading more only while the list reports more pages.
         if (!dataList.hasMoreData()) {
             if (loadMoreFooter != null) {
