@@ -73,8 +73,11 @@ class RingSheetAdapter extends RecyclerView.Adapter<RingSheetAdapter.RankItemVie
                         context, coverUrl, viewHolder.coverView, CommonUtils.dp2px(5));
             }
             List<String> topNameList = info.getTopNameList();
+            final TextView[] topViews = viewHolder.topViews;
+            for (TextView topView : topViews) {
+                topView.setText("");
+            }
             if (topNameList != null) {
-                final TextView[] topViews = viewHolder.topViews;
                 // Capped at the three slots. Five names show only the first three, numbered from 1
                 // as in "2.name".
                 final int length = Math.min(topNameList.size(), topViews.length);
