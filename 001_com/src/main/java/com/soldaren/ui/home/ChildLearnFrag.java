@@ -67,7 +67,8 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_LOADED:
-					// appList was already assigned by the loader before this message was sent.
+					// appList is assigned here, on the handler's thread, from the list sent by the loader.
+					appList = (List<AppData>) msg.obj;
 					appAdapter.notifyDataSetChanged();
 					loadingLayout.setVisibility(View.GONE);
 					failLayout.setVisibility(View.GONE);
@@ -128,11 +129,11 @@ public class ChildLearnFrag extends Fragment implements View.OnClickListener{
 					String jsonlistdata = jsonApp.optJSONArray("list").toString();
 					if (! StringUtils.isEmpty(jsonlistdata)) {
 						Gson gson = new Gson();
-						appList = gson.fromJson(jsonlistdata, new com.google.gson.reflect.TypeToken<List<AppData>>() {
+						List<AppData> loadedList = gson.fromJson(jsonlistdata, new com.google.gson.reflect.TypeToken<List<AppData>>() {
 						}.getType());
-						if (appList != null) {
-							Logger.debug(TAG, "app list size:"+ appList.size());
-							handler.sendEmptyMessage(MSG_LOADED);
+						if (loadedList != null) {
+							Logger.debug(TAG, "app list size:"+ loadedList.size());
+							handler.obtainMessage(MSG_LOADED, loadedList).sendToTarget();
 							// Returns so the failure message below is not also sent.
 							return;
 						} else {
