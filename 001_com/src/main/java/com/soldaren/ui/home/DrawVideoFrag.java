@@ -150,7 +150,7 @@ public class DrawVideoFrag extends LazyFragment {
 			initDouyinDrawAd();
 		}
 
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getActivity() != null ? getActivity().getSupportFragmentManager() : null;
 		if (fragmentManager != null) {
 			// The widget fragment goes into the host activity's manager, not a child manager.
 			// commitAllowingStateLoss keeps a late init callback from throwing after the state has
