@@ -141,6 +141,7 @@ public class HomepageFrag extends Fragment {
 	};
 
 	private void buildTabFragments() {
+		fragments.clear();
 		topListData = getTopListData();
 
 		boolean hasConcernTab = false;
