@@ -182,11 +182,12 @@ public class MelnodexAdView extends ImageView implements ListDataObserver{
 		}
 		int t = currentIndex;
 		currentIndex = (currentIndex + 1) % count;
-		// Skips slots whose image is not loaded yet and stops after one full lap back to the
-		// previous index. On the first call t is -1, so this loop relies on the caller having
-		// stored at least one image.
-		while (imageDrawable[currentIndex] == null && currentIndex != t) { // 图片如果没下载好，继续等
+		int steps = 1;
+		// Skips slots whose image is not loaded yet and stops at the previous index or after one
+		// full lap over the current ads.
+		while (imageDrawable[currentIndex] == null && currentIndex != t && steps < count) { // 图片如果没下载好，继续等
 			currentIndex = (currentIndex + 1) % count;
+			steps++;
 		}
 		this.setImageDrawable(imageDrawable[currentIndex]);
 		if (getVisibility() == View.VISIBLE) {
