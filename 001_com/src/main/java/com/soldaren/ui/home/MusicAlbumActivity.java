@@ -132,7 +132,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 		webSettings.setSupportZoom(false);
 
 		if (Build.VERSION.SDK_INT >= 21){
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         mWebView.requestFocus(View.FOCUS_DOWN);
         mWebView.setOnTouchListener(new View.OnTouchListener() {
