@@ -86,6 +86,7 @@ public class SheetHeadListFragment extends DDListFragment {
         // -1 means "not given" for all three ids, as set by initData when an argument is missing.
         if (sheetListId == -1 && sheetListIdV2 == -1 && this.tagId == -1) {
             // 不需要加载sheet列表
+            if (getView() != null) ((PullRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
             return;
         }
         if (requesting) {
@@ -228,6 +229,10 @@ public class SheetHeadListFragment extends DDListFragment {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        requesting = false;
+        sheetAdapter = null;
+        loadStarted = false;
+        page = 0;
         super.onDestroyView();
     }
 
