@@ -216,7 +216,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 				boolean shouldRemove = false;
 
 				for (TopListData data1 : list1) {
-					if ((data1.id == data2.id && data1.type != null && data1.type.equals(data2.type)) ||
+					if ((data1.id == data2.id && data1.type != null && data1.type.equals(data2.type)) &&
 							(data1.name == null || data1.name.equals(data2.name))) {
 						shouldRemove = true;
 						break;
