@@ -54,6 +54,7 @@ public class MakeRingActivity extends FragmentActivity implements
     private TextView headerText;
     private ProgressDialog progressDialog = null;
     private DecodeHandler handler;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,11 @@ public class MakeRingActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -295,6 +301,9 @@ public class MakeRingActivity extends FragmentActivity implements
     private class DecodeHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 11: // 解码失败
                     if (progressDialog != null) {
