@@ -186,6 +186,12 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									enterRecordPause();
+									endFraction = 1;
+									startFraction = 0;
+									startPos = 0;
+									endPos = waveform.getWidth();
+									applyEndPosition(true);
+									applyStartPosition(true);
 								}
 							}).show();
 				} else if (mode.equals(RecordMode.song_edit)) {
@@ -319,6 +325,9 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 							+ endFraction);
 					if (endFraction > 1) {
 						endFraction = 1;
+					}
+					if (endFraction < startFraction) {
+						endFraction = startFraction;
 					}
 					applyEndPosition(false);
 				}
@@ -669,6 +678,10 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		endPos = 0;
 
 		timer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		WavDataProcess.getInstance().release();
 		// The timer is cancelled first, then messages it already queued are dropped.
 		if (uiHandler != null) {
@@ -1147,7 +1160,11 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					FileInputStream subsetInputStream = new FileInputStream(file.getAbsolutePath());
-					mediaPlayer.setDataSource(subsetInputStream.getFD(), startFrame, endFrame - startFrame);
+					try {
+						mediaPlayer.setDataSource(subsetInputStream.getFD(), startFrame, endFrame - startFrame);
+					} finally {
+						subsetInputStream.close();
+					}
 					mediaPlayer.prepare();
 					// From here on, player position 0 is playStartMs in the file, so a file
 					// position is the player position plus playOffset. The fallback below loads
@@ -1251,7 +1268,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 		// they are 100, 80, 60, 40, 20, 0.
 		if (time > 11025) {
 			int step = ((int)time - 11025) / WavDataProcess.getInstance().getBlockBufferSize();
-			for (int i = step; i >= 0; i -= step / 5f) {
+			for (int i = step; i >= 0; i -= Math.max(step / 5f, 1)) {
 				waveform.addAnimationPoint(waveform.getWidth(), i);
 
 				// When a fifth of step is not a whole number, i can land between 0 and step/5. A
@@ -1295,7 +1312,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			}
 		} else {
 			int step = (int) ((time - 11025) / WavDataProcess.getInstance().getBlockBufferSize());
-			for (int i = 0; i <= step; i += step / 5f) {
+			for (int i = 0; i <= step; i += Math.max(step / 5f, 1)) {
 				waveform.addAnimationPoint(waveform.getWidth(), i);
 				updatePlaybackPosition();
 			}
