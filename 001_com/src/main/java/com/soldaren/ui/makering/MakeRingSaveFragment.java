@@ -191,7 +191,7 @@ public class MakeRingSaveFragment extends Fragment{
           //创建保存进度对话框
           if (saveDialog == null) {
             saveDialog = new ProgressDialog(getActivity());
-            saveDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            saveDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             String saveTxt = getResources().getString(R.string.savering);
             saveDialog.setMessage(saveTxt);
             saveDialog.setIndeterminate(false);
@@ -205,6 +205,9 @@ public class MakeRingSaveFragment extends Fragment{
                     dialog.cancel();
                   }
                 });
+            saveDialog.show();
+          } else if (!saveDialog.isShowing()) {
+            saveDialog.setProgress(0);
             saveDialog.show();
           }
           break;
