@@ -251,6 +251,7 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
 		@Override
 		public void onScanFail(String errmsg) {
 			loadingView.setVisibility(View.INVISIBLE);
+			refreshLayout.setRefreshing(false);
 			ToastUtils.showToast("检索音乐失败");
 		}
 	};
