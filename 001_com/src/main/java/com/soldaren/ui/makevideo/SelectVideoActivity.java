@@ -103,6 +103,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				// permission prompt. Tapping the layout asks again.
 				failTip.setText("扫描本地视频需要[存储]权限，点击获取权限");
 				handler.sendEmptyMessage(MSG_LOCAL_SCAN_FAIL);
+				handler.sendEmptyMessage(MSG_ALBUM_SCAN_FAIL);
 			}
 
 			@Override
@@ -324,6 +325,10 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			return;
 		}
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(file.getAbsolutePath()); // 指定视频文件的路径
@@ -352,9 +357,9 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// Restarts from 0 with the current videoPath. Returning false lets MediaPlayer
+					// Reports the error without restarting playback. Returning false lets MediaPlayer
 					// also invoke the completion listener.
-					playVideo(0, SelectVideoActivity.this.videoPath);
+					Toast.makeText(SelectVideoActivity.this, "视频无法播放", Toast.LENGTH_SHORT).show();
 					playbackStarted = false;
 					return false;
 				}
@@ -469,8 +474,8 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				}
 				break;
 				case MSG_ALBUM_SCAN_FAIL:
+					albumFailed = true;
 					if (currentSource == SourceType.album) {
-						albumFailed = true;
 						loadingLayout.setVisibility(View.INVISIBLE);
 						failLayout.setVisibility(View.VISIBLE);
 					}
@@ -532,11 +537,11 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			finish();
 		} else if (id == com.soldaren.ringtone.R.id.btn_next) {
 			stopPlayback();
-			finish();
 			if (selectedVideo == null) {
 				ToastUtils.show("请选择视频");
 				return;
 			}
+			finish();
 			// Both sources are passed on as "local".
 			if (currentSource == SourceType.local || currentSource == SourceType.album) {
 				Intent intent = new Intent(RingDDApp.getContext(), UploadVideoActivity.class);
@@ -560,6 +565,15 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		// and the handler updates the layouts.
 		initView();
 		requestStoragePermission();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
