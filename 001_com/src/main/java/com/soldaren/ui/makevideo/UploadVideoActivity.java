@@ -136,6 +136,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 	}
 
 	private LoadingDialog progressDialog = null;
+	private boolean uploading = false;
 
 	public void onClickShare(View view) {
 		// Not logged in: open login and stop. The server report later needs the user name.
@@ -144,13 +145,16 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 			startActivity(intent);
 			return;
 		}
+		if (uploading) {
+			return;
+		}
 
 		Context context = RingDDApp.getContext();
 		// 看下本地有没有以前上传的数据，不能上传两次一样的视频
 		String hasUploadVideos = PrefsUtils.getString(context, "user_upload_video_list", "");
 		// Matched by substring against the "|"-joined list that is written only after the server
 		// confirms an upload.
-		if (!StringUtils.isEmpty(hasUploadVideos) && hasUploadVideos.contains(videoName)) {
+		if (!StringUtils.isEmpty(hasUploadVideos) && (hasUploadVideos + "|").contains("|" + videoName + "|")) {
 			of0.a(TAG, "该视频已经上传过啦！");
 			ToastUtils.show("该视频已经上传过啦！审核通过后会出现在个人主页。");
 			return;
@@ -193,6 +197,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		of0.a(TAG, "start to upload");
 
 		// The dialog can be dismissed with back, but the background upload keeps running.
+		uploading = true;
 		showProgressDialog("正在上传,请稍候...");
 		final String tagList = tags;
 		AsyncExecutor.execute(new Runnable() {
@@ -368,7 +373,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						+ "&cover_url=" + HttpUtils.urlEncode(cover_url)
 						+ "&des=" + HttpUtils.urlEncode(content)
 						+ "&duration=" + duration
-						+ "&album=" + album
+						+ "&album=" + HttpUtils.urlEncode(String.valueOf(album))
 						+ "&tags=" + tagList
 						+ "&videosrc=" + videoSource
 						+ "&username=" + HttpUtils.urlEncode(oi0.h().A().getUserName())
@@ -532,6 +537,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 			if(activity == null || activity.isFinishing()){
 				return;
 			}
+			activity.uploading = false;
 			switch (msg.what) {
 				case MSG_SUCCESS:
 					activity.dismissProgressDialog();
