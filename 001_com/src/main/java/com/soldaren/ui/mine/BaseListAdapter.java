@@ -26,6 +26,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 	private final static String TAG = "BaseListAdapter";
 
 	private LoadMoreView loadMoreListener;
+	private RecyclerView.OnScrollListener scrollListener;
 	protected final int defaultViewType = 1;
 	/**
 	 * Placed near Integer.MAX_VALUE so subclass item types do not collide; getItemType must not
@@ -51,7 +52,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 	@Override
 	public int getItemCount() {
 		int dataListSize = dataList.size();
-		if (insertEnabled && dataListSize > insertStart) {
+		if (insertEnabled && dataListSize >= insertStart) {
 			// Counts the slots after the first one, and the first is the extra 1. For example, 20
 			// items with start 3 and interval 5 give 4 + 1 inserts, so 25 rows, or 26 with the
 			// footer. insertInterval must be above 1 here.
@@ -119,7 +120,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
 	@Override
 	public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -147,7 +148,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 					}
 				}
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+		recyclerView.removeOnScrollListener(scrollListener);
 	}
 
 	@Override
