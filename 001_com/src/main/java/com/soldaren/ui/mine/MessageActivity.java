@@ -51,7 +51,7 @@ public class MessageActivity extends SlidingActivity {
 		fragment.setPlayList(new FeedList(tuid));
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.list_frag_layout, fragment);
+		transaction.replace(R.id.list_frag_layout, fragment);
 		// we don't use addToBackStack() here.
 		transaction.commitAllowingStateLoss();
 		}
