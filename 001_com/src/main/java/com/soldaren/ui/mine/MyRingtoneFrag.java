@@ -210,12 +210,12 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private UserCenterListener userCenterListener = new UserCenterListener() {
         @Override
         public void onLogin(int retcode, boolean bNew, String userlist, String openid) {
-            // Only a login with bNew true fetches feeds and rebinds; isLoading skips the fetch if
-            // one is already marked running.
+            // Only a login with bNew true fetches user info and feeds and rebinds; isLoading skips
+            // the fetch if one is already marked running.
             if (bNew) {
                 Logger.log(TAG, "onLogin");
                 if (!isLoading) {
-                    isLoading = true;
+                    loadUserInfo(DataManager.getUserInfoMgr().getUid(), true, false);
                     loadFeeds();
                 }
                 adapter.notifyDataSetChanged();
@@ -404,8 +404,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             @Override
             public void onSuccess(String page) {
                 Logger.log(TAG, "userinfo:" + page);
-                // Only a parsed response updates state, stops the indicator and rebinds; a null
-                // parse only logs.
+                // Only a parsed response updates state and rebinds; a null parse stops the
+                // indicator and logs.
                 UserData userData = UserDataParser.parseUserData(page);
                 if (userData != null) {
                     isLoading = false;
@@ -420,6 +420,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                         ToastUtils.show("刷新成功!");
                     }
                 } else {
+                    refreshLayout.setRefreshing(false);
+                    isLoading = false;
                     Logger.log(TAG, "user 解析失败");
                 }
             }
@@ -641,6 +643,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     }
 
     private void buildItems() {
+        items.clear();
         UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
         MineItem item;
 
@@ -919,6 +922,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 // item built in buildItems, so a VIP change only needs a rebind.
                 if (item.type == MineItemType.vip_center) {
                     arrowView.setVisibility(View.VISIBLE);
+                    subtitleView.setVisibility(View.VISIBLE);
                     UserInfo userInfo = DataManager.getUserInfoMgr().getUserInfo();
                     if (userInfo.isLogin() && userInfo.isVip()) {
                         titleView.setText("我的VIP特权");
@@ -937,6 +941,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // A null or empty subtitle collapses the subtitle row with GONE.
                     if (!StringUtils.isEmpty(item.subtitle)) {
                         subtitleView.setText(item.subtitle);
+                        subtitleView.setVisibility(View.VISIBLE);
                     } else {
                         subtitleView.setVisibility(View.GONE);
                     }
