@@ -335,11 +335,11 @@ public class MyRingtoneScene implements View.OnClickListener {
 				Matrix matrix = new Matrix();
 				matrix.setScale(indicatorScale, 1.0f);
 				if (index == 0 || index == 1 || index == 2) {
-					// Only indicatorOffset is divided by 3. With tabWidth 360 and indicatorOffset
-					// 90, tab 1 lands at 360 + 30 = 390 px. Indexes outside 0 to 2 are ignored by
+					// Only indicatorOffset is divided by 2. With tabWidth 360 and indicatorOffset
+					// 90, tab 1 lands at 360 + 45 = 405 px. Indexes outside 0 to 2 are ignored by
 					// the outer check.
 					matrix.postTranslate(tabWidth * index + indicatorOffset
-							/ 3, 0);
+							/ 2, 0);
 				}
 				indicator.setImageMatrix(matrix);
 			}
