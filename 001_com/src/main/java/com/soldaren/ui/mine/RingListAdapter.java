@@ -531,7 +531,7 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
                     String uids = user.getFollowings();
                     // Followed uploaders show their name; for all others the follow button takes
                     // the name's place.
-                    if (uids != null && uids.contains(data.uid)) {
+                    if (uids != null && containsUid(uids, data.uid)) {
                         holder.followButton.setVisibility(View.GONE);
                         holder.userNameText.setVisibility(View.VISIBLE);
                     } else {
@@ -642,6 +642,26 @@ public class RingListAdapter extends UserListAdapter implements PlayWindow {
             holder.secondLayer.setVisibility(View.VISIBLE);
             holder.tagGroup.setVisibility(View.GONE);
         }
+    }
+
+    // True when uid occurs in uids as a whole id, not as part of a longer one.
+    private static boolean containsUid(String uids, String uid) {
+        int from = 0;
+        int idx;
+        while ((idx = uids.indexOf(uid, from)) >= 0) {
+            int end = idx + uid.length();
+            boolean startOk = idx == 0 || !isUidChar(uids.charAt(idx - 1));
+            boolean endOk = end == uids.length() || !isUidChar(uids.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = idx + 1;
+        }
+        return false;
+    }
+
+    private static boolean isUidChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 
     private PlayProgressTask getPlayController() {
