@@ -31,7 +31,7 @@ public class SessionActivity extends BaseFragmentActivity{
 		f.setPlayList(new LetterSessionList());
 
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-		t.add(R.id.list_frag_layout, f);
+		t.replace(R.id.list_frag_layout, f);
 		t.commit();
 	
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
