@@ -154,13 +154,23 @@ class UserInfoView implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(String response) {
-						// The unfollow body is not parsed; any success callback flips the UI back
-						// to followText.
-						followButton.setText(followText);
-						sendLettersButton.setVisibility(View.INVISIBLE);
-						topFollowButton.setText(followText);
-						ToastUtils.show("取消关注成功");
-						DataManager.getInstance().removeFollowing(userId);
+						try {
+							Gson gson = new Gson();
+							HttpJsonRes httpRes = gson.fromJson(response, HttpJsonRes.class);
+							// Only a result of "success" flips the UI back to followText;
+							// otherwise the server's message is shown.
+							if (httpRes.getResult().equals("success")) {
+								followButton.setText(followText);
+								sendLettersButton.setVisibility(View.INVISIBLE);
+								topFollowButton.setText(followText);
+								ToastUtils.show("取消关注成功");
+								DataManager.getInstance().removeFollowing(userId);
+							} else {
+								ToastUtils.show(httpRes.getMsg());
+							}
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						isRequesting = false;
 					}
 				});
@@ -479,12 +489,22 @@ class UserInfoView implements View.OnClickListener {
 											@Override
 											public void onSuccess(String response) {
 												Logger.log(LOG_TAG, "recover user:" + response);
-												ToastUtils.show("操作成功");
-												if (userData != null) {
-													// Flipping the local flag makes the next tap offer
-													// the opposite action without reloading.
-													userData.illegal = 0;
-													destroyUserButton.setText("屏蔽用户");
+												try {
+													HttpJsonRes httpRes = new Gson().fromJson(response, HttpJsonRes.class);
+													if (httpRes.getResult().equals("success")) {
+														ToastUtils.show("操作成功");
+														if (userData != null) {
+															// Flipping the local flag makes the next tap offer
+															// the opposite action without reloading.
+															userData.illegal = 0;
+															destroyUserButton.setText("屏蔽用户");
+														}
+													} else {
+														ToastUtils.show(httpRes.getMsg());
+													}
+												} catch (JsonSyntaxException e) {
+													e.printStackTrace();
+													ToastUtils.show("操作失败");
 												}
 											}
 										});
@@ -515,11 +535,21 @@ class UserInfoView implements View.OnClickListener {
 											@Override
 											public void onSuccess(String response) {
 												Logger.log(LOG_TAG, "blacklist user:" + response);
-												if (userData != null) {
-													userData.illegal = 1;
-													destroyUserButton.setText("解封用户");
+												try {
+													HttpJsonRes httpRes = new Gson().fromJson(response, HttpJsonRes.class);
+													if (httpRes.getResult().equals("success")) {
+														if (userData != null) {
+															userData.illegal = 1;
+															destroyUserButton.setText("解封用户");
+														}
+														ToastUtils.show("操作成功");
+													} else {
+														ToastUtils.show(httpRes.getMsg());
+													}
+												} catch (JsonSyntaxException e) {
+													e.printStackTrace();
+													ToastUtils.show("操作失败");
 												}
-												ToastUtils.show("操作成功");
 											}
 										});
 									}
