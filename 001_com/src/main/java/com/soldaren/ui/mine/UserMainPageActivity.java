@@ -117,7 +117,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.list_frag_layout, fragment);
+		transaction.replace(R.id.list_frag_layout, fragment);
 		transaction.commit();
 
 
@@ -560,13 +560,13 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 							try {
 								Gson gson = new Gson();
 								HttpJsonRes res = gson.fromJson(content, HttpJsonRes.class);
-								if (res.getResult().equals("success")) {
+								if (res != null && "success".equals(res.getResult())) {
 									followButton.setText(unfollowLabel);
 									topFollowButton.setText(unfollowLabel);
 									sendLetterButton.setVisibility(View.VISIBLE);
 									ToastUtils.show("关注成功");
 									DataManager.getUserManager().addFollowing(tuid);
-								} else {
+								} else if (res != null) {
 									ToastUtils.show(res.getMsg());
 								}
 							} catch (JsonSyntaxException e) {
@@ -589,11 +589,20 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 						@Override
 						public void onSuccess(String content) {
-							followButton.setText(followLabel);
-							sendLetterButton.setVisibility(View.INVISIBLE);
-							topFollowButton.setText(followLabel);
-							ToastUtils.show("取消关注成功");
-							DataManager.getUserManager().removeFollowing(tuid);
+							try {
+								HttpJsonRes res = new Gson().fromJson(content, HttpJsonRes.class);
+								if (res != null && "success".equals(res.getResult())) {
+									followButton.setText(followLabel);
+									sendLetterButton.setVisibility(View.INVISIBLE);
+									topFollowButton.setText(followLabel);
+									ToastUtils.show("取消关注成功");
+									DataManager.getUserManager().removeFollowing(tuid);
+								} else {
+									ToastUtils.show("取消失败");
+								}
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 							requesting = false;
 						}
 
@@ -633,21 +642,27 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 				UserData newUserData = data.getParcelableExtra("new_user_data");
 				if (!StringUtils.isEmpty(newUserData.userName)) {
 					userNameView.setText(newUserData.userName);
+					topUserNameView.setText(newUserData.userName);
+					if (userData != null) userData.userName = newUserData.userName;
 				}
 
 				if (!StringUtils.isEmpty(newUserData.bgurl)) {
 					ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().whiteStretchOptions());
+					if (userData != null) userData.bgurl = newUserData.bgurl;
 				}
 
 				if (!StringUtils.isEmpty(newUserData.headUrl)) {
 					ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().userHeadOptions());
+					if (userData != null) userData.headUrl = newUserData.headUrl;
 				}
 
 				if (!StringUtils.isEmpty(newUserData.intro)) {
 					introView.setText(newUserData.intro);
+					if (userData != null) userData.intro = newUserData.intro;
 				}
 
 				if (!StringUtils.isEmpty(newUserData.sex)) {
+					if (userData != null) userData.sex = newUserData.sex;
 					switch (newUserData.sex) {
 						case "男":
 							sexView.setImageResource(R.drawable.icon_boy);
