@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 	private UserVideoFragment videoFragment;
 
+	private UserVideoFragment.SelectionListener videoSelectionListener;
+
 	private int selectIndex = TAB_AUDIO;
 
 	private void showEditBar() {
@@ -117,7 +120,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 		//视频
 		videoFragment = UserVideoFragment.newInstance(tuid);
-		videoFragment.setSelectionListener(new UserVideoFragment.SelectionListener() {
+		videoSelectionListener = new UserVideoFragment.SelectionListener() {
 			@Override
 			public void onSelectionCountChanged(int size) {
 				deleteView.setText("删除(" + size + ")");
@@ -131,7 +134,8 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 					editBtnContain.setVisibility(View.GONE);
 				}
 			}
-		});
+		};
+		videoFragment.setSelectionListener(videoSelectionListener);
 		fragments.add(videoFragment);
 
 		fragments.add(UserRingSheetFragment.newInstance(tuid));
@@ -349,6 +353,17 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, f);
+			if (f instanceof UserVideoFragment) {
+				videoFragment = (UserVideoFragment) f;
+				videoFragment.setSelectionListener(videoSelectionListener);
+			}
+			return f;
 		}
 	}
 
