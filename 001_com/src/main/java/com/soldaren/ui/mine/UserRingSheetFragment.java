@@ -239,6 +239,7 @@ public class UserRingSheetFragment extends BaseFragment {
 		if (bean != null) {
 			final List<RingSheetInfo> createList = bean.getCreateList();
 			final List<RingSheetInfo> favoriteList = bean.getFavoriteList();
+			roomSheets.clear();
 			if (favoriteList != null) {
 				setFavoriteSheets(favoriteList);
 			}
