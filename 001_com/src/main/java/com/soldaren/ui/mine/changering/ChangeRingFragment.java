@@ -66,7 +66,7 @@ public class ChangeRingFragment extends Fragment {
         viewPager.setOffscreenPageLimit(2);
         // The pager gets its adapter while fragmentList is still empty, so getCount returns 0
         // here. The notify calls at the end make it read the two pages.
-        RingPagerAdapter adapter = new RingPagerAdapter(getActivity().getSupportFragmentManager());
+        RingPagerAdapter adapter = new RingPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         MagicIndicator magicIndicator = (MagicIndicator) mFragView.findViewById(R.id.magic_indicator);
