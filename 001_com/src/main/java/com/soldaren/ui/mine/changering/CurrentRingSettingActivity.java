@@ -35,6 +35,10 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements 
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         RingSettingFragment fragment = new RingSettingFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
