@@ -193,8 +193,7 @@ public class RingSettingFragment extends Fragment {
 										break;
 									}
 								}
-								// If the id is not in the list, neither success nor failure is
-								// recorded, so queryState stays querying.
+								// If the id is not in the list, the query is recorded as failed.
 								if(find) {
 									queryState = QueryState.success;
 									RingData data = new RingData();
@@ -210,6 +209,9 @@ public class RingSettingFragment extends Fragment {
 										ringItems.get(3).data = data;
 									}
 									adapter.notifyDataSetChanged();
+								}
+								else {
+									onQueryFailed();
 								}
 							}
 						}
@@ -243,6 +245,7 @@ public class RingSettingFragment extends Fragment {
 			super.onSuccess(response);
 			if (response != null && response instanceof VipQueryResult.ToneListResult) {
 				VipQueryResult.ToneListResult recevceResult = (VipQueryResult.ToneListResult) response;
+				ringId = null;
 				if(recevceResult.toneSettings != null ){
 					for(int i=0 ; i<recevceResult.toneSettings.length; ++i) {
 						// type为"0"的是默认彩铃
@@ -254,8 +257,7 @@ public class RingSettingFragment extends Fragment {
 					}
 				}
 
-				// ringId is a field, so when no type "0" entry is found, an id left from an
-				// earlier query is still used here.
+				// ringId is cleared above, so when no type "0" entry is found the query fails.
 				if(!StringUtils.isEmpty(ringId)) {
 					// 查询用户的全部铃音，从中找出默认彩铃的名称和歌手
 					LoginManager.getInstance().queryUserTones(new RequestCallback(){
@@ -288,6 +290,10 @@ public class RingSettingFragment extends Fragment {
 											break;
 										}
 									}
+								}
+								// If the id is not in the list, the query is recorded as failed.
+								if (queryState == QueryState.querying) {
+									onQueryFailed();
 								}
 							}
 						}
@@ -428,7 +434,7 @@ public class RingSettingFragment extends Fragment {
 				super.onFailure(response);
 				LoadingDialogUtils.dismissLoading();
 				queryState = QueryState.fail;
-				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.ct, new CarrierConfirmDialog.CarrierConfirmCallback() {
+				new CarrierConfirmDialog(getActivity(), R.style.MelnoDexDialog, CommonUtils.Carrier.cm, new CarrierConfirmDialog.CarrierConfirmCallback() {
 					@Override
 					public void onResult(CarrierConfirmDialog.CarrierConfirmCallback.CarrierConfirmResult ret) {
 						// Choosing open in the confirm dialog is also treated as success, and the
@@ -554,8 +560,8 @@ public class RingSettingFragment extends Fragment {
 
 	private void buildRingItems() {
 		// Rows are appended in a fixed order: ringtone, notification, alarm, then coloring ring.
-		// The adapter labels, refreshRingItem and the row-3 updates all address rows by index 0 to
-		// 3.
+		// The adapter labels and the row-3 updates address rows by index 0 to 3, while
+		// refreshRingItem finds rows by type.
 		ringItems = new ArrayList<RingItem>();
 		CurrentRingLoader rLoader = new CurrentRingLoader(getActivity());
 		CurrentRingLoader.CurrentRings rings = rLoader.load();
@@ -662,22 +668,33 @@ public class RingSettingFragment extends Fragment {
 			case 1:
 				// The row keeps milliseconds while its RingData gets seconds through
 				// createRingtoneData.
-				ringItems.get(0).duration = rings.ringtone.duration;
-				ringItems.get(0).name = rings.ringtone.name;
-				ringItems.get(0).data = createRingtoneData(rings);
+				if (rings.ringtone != null) {
+					updateRingItem(RingItemType.ringtone, rings.ringtone.name, rings.ringtone.duration, createRingtoneData(rings));
+				}
 				break;
 			case 2:
-				ringItems.get(1).duration = rings.notification.duration;
-				ringItems.get(1).name = rings.notification.name;
-				ringItems.get(1).data = createNotificationData(rings);
+				if (rings.notification != null) {
+					updateRingItem(RingItemType.notification, rings.notification.name, rings.notification.duration, createNotificationData(rings));
+				}
 				break;
 			case 4:
-				ringItems.get(2).duration = rings.alarm.duration;
-				ringItems.get(2).name = rings.alarm.name;
-				ringItems.get(2).data = createAlarmData(rings);
+				if (rings.alarm != null) {
+					updateRingItem(RingItemType.alarm, rings.alarm.name, rings.alarm.duration, createAlarmData(rings));
+				}
 				break;
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	private void updateRingItem(RingItemType type, String name, int duration, RingData data) {
+		for (RingItem item : ringItems) {
+			if (item.type == type) {
+				item.duration = duration;
+				item.name = name;
+				item.data = data;
+				return;
+			}
+		}
 	}
 
 	private void queryColoringState(){
@@ -707,10 +724,12 @@ public class RingSettingFragment extends Fragment {
 			case ct:
 				if (CarrierUtils.isCtcc()) {
 					UserInfo tmpInfo = DataManager.getUserManager().getUserInfo();
-					// With no stored phone number no request is sent, and queryState keeps the
-					// querying value set above.
+					// With no stored phone number no request is sent, and queryState goes back to
+					// uninit so tapping change asks for the number.
 					if (!StringUtils.isEmpty(tmpInfo.getPhoneNum())) {
 						SmsAuthService.getInstance().queryDefaultRing(tmpInfo.getPhoneNum(), ctQueryCallback);
+					} else {
+						queryState = QueryState.uninit;
 					}
 				}
 				break;
