@@ -670,6 +670,7 @@ public class MineFragment extends BaseFragment {
         if (sheetCreateHelper != null) {
             sheetCreateHelper.detachListener();
         }
+        dismissProgressDialog();
         super.onDestroyView();
     }
 }
