@@ -2,6 +2,7 @@ package com.soldaren.ui.mine.v2;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -157,7 +158,8 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the pages need the list and header set in initFragments.
+        super.onCreate(null);
         setContentView(R.layout.activity_my_favorite);
         StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.bkg_white), 0);
         // On API 23 and above, the light status bar flag is set unless DeviceUtils reports that it
@@ -189,6 +191,11 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            // The pages are always the fresh instances from initFragments.
         }
 
         @Override
