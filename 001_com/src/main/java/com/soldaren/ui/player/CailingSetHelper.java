@@ -361,6 +361,7 @@ class CailingSetHelper {
 			checkingDialog.setIndeterminate(false);
 			checkingDialog.setCancelable(true);
 			checkingDialog.setCanceledOnTouchOutside(false);
+			checkingDialog.setOnCancelListener(dialog -> checkingDialog = null);
 			checkingDialog.show();
 		}
 	}
