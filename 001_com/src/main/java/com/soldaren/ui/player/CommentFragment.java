@@ -65,6 +65,7 @@ import com.umeng.umzid.pro.zi0;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -327,9 +328,14 @@ public class CommentFragment extends NestedFragment {
 	@Override
 	public void onRingChanged(RingData ringData) {
 		super.onRingChanged(ringData);
-		// Same rid as the displayed ring means nothing changes, so the current comments stay.
+		// Same rid as the displayed ring means nothing changes, so the current comments stay. A
+		// ring still pending from a change away is dropped, and the comments shown again.
 		if (ringData != null && ringData.rid != null &&
 				this.currentRing != null && ringData.rid.equals(this.currentRing.rid)) {
+			if (this.pendingRing != this.currentRing) {
+				this.pendingRing = this.currentRing;
+				loadComments(this.currentRing);
+			}
 			return;
 		}
 		// While hidden or collapsed the adapter is emptied and the loading view shown. Stale
@@ -614,7 +620,7 @@ public class CommentFragment extends NestedFragment {
 	private boolean isComplained(String comment_id) {
 		// Reads the '|'-joined list written by saveComplainedId.
 		String complained_comment = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
-		return complained_comment.contains(comment_id);
+		return Arrays.asList(complained_comment.split("\\|")).contains(comment_id);
 	}
 
 	/*
@@ -815,7 +821,8 @@ public class CommentFragment extends NestedFragment {
 	private CommentResult parseResult(String res) {
 		JSONTokener jt = new JSONTokener(res);
 		try {
-			JSONObject info = (JSONObject) jt.nextValue();
+			Object value = jt.nextValue();
+			JSONObject info = value instanceof JSONObject ? (JSONObject) value : null;
 			if (info != null) {
 				CommentResult ret = new CommentResult();
 				ret.message = info.optString("msg");
@@ -937,7 +944,7 @@ public class CommentFragment extends NestedFragment {
 
 		private boolean isUpvoted(CommentData data) {
 			String voted = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
-			return voted.contains(data.cid);
+			return Arrays.asList(voted.split("\\|")).contains(data.cid);
 		}
 
 		public interface CommentActionListener  {
