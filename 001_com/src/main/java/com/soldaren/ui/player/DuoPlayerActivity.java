@@ -381,7 +381,9 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
                 DownloadRewardManager.getInstance().countDownload();
             }
             MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
-            String params = "&from=" + PlayerManager.getInstance().getPlayerService().getListId() +
+            PlayerService service = PlayerManager.getInstance().getPlayerService();
+            String pageKey = service != null ? service.getListId() : "";
+            String params = "&from=" + pageKey +
                     "&cucid=" + r.cucid + "&tuid=" + r.uid;
             StatisticsHelper.logRingAction(r.rid, 21, params);
         }
