@@ -177,6 +177,10 @@ public class LyricFragment extends NestedFragment {
 		super.onRingChanged(data);
 		// Same rid as the ring already shown: keep the displayed lyric and skip the loading state.
 		if(data != null && data.rid != null && currentRing != null && data.rid.equals(currentRing.rid)){
+			if (pendingRing != currentRing) {
+				pendingRing = currentRing;
+				loadLyric(currentRing);
+			}
 			return;
 		}
 		// The loading view is shown even when loading is deferred, so the previous ring's lyric is
