@@ -28,6 +28,7 @@ public class NestedLinearLayout extends LinearLayout {
 	private float downY;
 	private float lastDeltaY = 0f;
 	private boolean animating = false;
+	private ValueAnimator collapseAnimator;
 	
 	private long downTime;
 	private OffsetListener nestedListener;
@@ -50,6 +51,10 @@ public class NestedLinearLayout extends LinearLayout {
 	}
 	
 	private void animateExpand(){
+		if(collapseAnimator != null && collapseAnimator.isRunning()){
+			collapseAnimator.cancel();
+			animating = false;
+		}
 		// Not laid out yet: jump straight to expanded and notify at once.
 		if(getHeight() == 0){
 			setTranslationY(0);
@@ -84,6 +89,7 @@ public class NestedLinearLayout extends LinearLayout {
 			ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 			animator.setDuration(200);
 			animator.addUpdateListener(animation -> onCollapseAnimationUpdate(maxTranslationY, curTranslation, animation));
+			collapseAnimator = animator;
 			animator.start();
 			animating = true;
 		}
@@ -93,10 +99,10 @@ public class NestedLinearLayout extends LinearLayout {
 	private void onExpandAnimationUpdate(float translationStart, ValueAnimator animation ) {
 		float lastFraction = 1 - animation.getAnimatedFraction();
 		float curTranslationY = translationStart * lastFraction;
-		// The offset here is relative to the full height, while collapse divides by
-		// maxTranslation. With height 1000, peek 100 and translation 450, this gives 0.45, while
-		// collapse gives 0.5.
-		float offset = curTranslationY / getHeight();
+		// The offset here is relative to maxTranslation, as in collapse. With height 1000, peek
+		// 100 and translation 450, this gives 0.5.
+		float maxTranslation = getMaxTranslation();
+		float offset = maxTranslation == 0 ? 0 : curTranslationY / maxTranslation;
 		if(nestedListener != null){
 			nestedListener.onOffset(offset);
 		}
@@ -259,7 +265,8 @@ public class NestedLinearLayout extends LinearLayout {
 					setTranslationY(getHeight() - peekHeight);
 				} else {
 					float curTranslationY = getTranslationY() + lastDeltaY;
-					float offset = curTranslationY / getHeight();
+					float maxTranslation = getMaxTranslation();
+					float offset = maxTranslation == 0 ? 0 : curTranslationY / maxTranslation;
 					if(nestedListener != null){
 						nestedListener.onOffset(offset);
 					}
