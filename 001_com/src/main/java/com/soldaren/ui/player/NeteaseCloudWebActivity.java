@@ -107,7 +107,7 @@ public class NeteaseCloudWebActivity extends BaseActivity{
 		webView.removeJavascriptInterface("accessibilityTraversal");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Logger.log(TAG, "set mix content");
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> { openDownloadInBrowser(downloadUrl, userAgent, contentDisposition, mimeType, contentLength);});
