@@ -299,6 +299,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		viewDestroyed = false;
 		// bindRing runs before the presenter exists, so it loads no comments here. setChecked
 		// below fires the listener only when the state actually changes, and that listener loads
 		// the comments when the switch becomes checked.
