@@ -385,7 +385,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	public void onRingChanged(RingData ring) {
 		// The old list is hidden at once so the previous ring's videos do not stay on screen. When
 		// loading cannot run now, onUserVisible or loadData picks up pendingRing later.
-		if (isPrepared) {
+		if (isPrepared && (ring == null || !ring.equals(currentRing))) {
 			if (emptyView != null) {
 				emptyView.setVisibility(View.GONE);
 			}
@@ -443,7 +443,8 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	/**
-	 * The debounce timestamp is updated before the ring and y() checks. Failures are silent.
+	 * The debounce timestamp is updated before the ring and y() checks. A failure shows a toast and
+	 * refreshes the item.
 	 */
 	public void removeFavorite(nf0 holder, RingData ring) {
 		if (lastFavoriteClickTime > 0 && System.currentTimeMillis() - lastFavoriteClickTime < 200) {
@@ -473,6 +474,13 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 
 			@Override
 			public void onFailure(String errorCode, String errorMsg) {
+				ToastUtils.showToast("取消收藏失败！");
+				if (favoriteHandler != null) {
+					Message message = favoriteHandler.obtainMessage(1);
+					message.arg1 = position;
+					message.obj = ring;
+					favoriteHandler.sendMessage(message);
+				}
 			}
 		});
 	}
