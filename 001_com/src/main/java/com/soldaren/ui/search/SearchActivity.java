@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -262,6 +263,11 @@ public class SearchActivity extends SlidingActivity {
     private void setupFragments() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment != null && fragment.getId() == R.id.content_layout) {
+                transaction.remove(fragment);
+            }
+        }
         // Both fragments are added once and then toggled with show() and hide().
         // commitAllowingStateLoss does not throw if the state was already saved.
         transaction.add(R.id.content_layout, keywordFragment);
@@ -670,6 +676,7 @@ public class SearchActivity extends SlidingActivity {
             fromSuggest = false;
             fromVideoSearch = false;
             fromTopWord = false;
+            fromRelated = false;
         }
     };
 
