@@ -86,8 +86,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_search_result, container, false);
-		// Pages are held by the activity's fragment manager, not this fragment's child manager.
-		pagerAdapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager());
+		// Pages are held by this fragment's child manager, not the activity's fragment manager.
+		pagerAdapter = new ResultPagerAdapter(getChildFragmentManager());
 		viewPager = view.findViewById(R.id.vp_search_result);
 		viewPager.setAdapter(pagerAdapter);
 		// Keeps up to four pages alive on each side of the current page.

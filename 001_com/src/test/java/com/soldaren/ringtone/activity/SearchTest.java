@@ -80,8 +80,13 @@ public class SearchTest {
 
     private static ListView ringList(SearchActivity search) {
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchRingListFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.list_view);
+            // the result pages are held by the result fragment's own manager
+            if (f instanceof SearchResultFrag) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof SearchRingListFragment && page.getView() != null) {
+                        return page.getView().findViewById(R.id.list_view);
+                    }
+                }
             }
         }
         return null;
