@@ -3,6 +3,7 @@ package com.soldaren.ui.search;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -189,9 +190,11 @@ public final class SearchRingListFragment extends DDListFragment {
             } else {
                 // 记录下关键词，等待fragment可见的时候搜索
                 pendingKeyword = keyword;
+                this.searchSource = searchSource;
             }
         } else {
             pendingKeyword = keyword;
+            this.searchSource = searchSource;
             // 在lazyLoad里，执行搜索
         }
     }
@@ -444,7 +447,7 @@ public final class SearchRingListFragment extends DDListFragment {
         }
         keywordLoading = true;
         HttpUtils.requestApi("getRelatedQuery",
-                "&word=" + keyword + "&count=6", new HttpUtils.HttpCallback() {
+                "&word=" + Uri.encode(keyword) + "&count=6", new HttpUtils.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
                         of0.a(TAG, "loadRelativeKeyword success: " + response);
@@ -566,6 +569,7 @@ public final class SearchRingListFragment extends DDListFragment {
         } else {
             //没有数据
             searchAdBanner.setFirstAdVisible(false);
+            searchAdBanner.setSecondAdVisible(false);
             of0.a(TAG, "检索广告数据尚未获取");
         }
     }
