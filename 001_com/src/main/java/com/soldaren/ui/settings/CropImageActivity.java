@@ -53,6 +53,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	
 	Uri sourceUri; // 背景图原始相片路径
 	Uri resultUri;
+	boolean imageLoaded;
 	
 	CropImageView cropImageView; // 裁剪区域
 	RelativeLayout progressLayout;
@@ -143,7 +144,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				// plus or minus 90, width and height are already swapped here.
 				cropImageView.initCropParams(outputWidth, outputHeight, bitmap.getWidth(), bitmap.getHeight());
 				cropImageView.setImageBitmap(bitmap);
+				imageLoaded = true;
 			} else {
+				imageLoaded = false;
 				okButton.setEnabled(false);
 				cropImageView.setErrorHint(getResources().getString(R.string.skin_error_hint));
 			}
@@ -169,7 +172,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	
 	/**
 	 * A null storeName makes new File throw, and the method returns null. On a write error the
-	 * File object is still returned, so callers must check exists().
+	 * method also returns null.
 	 */
 	public File saveBitmapToFile(byte[] bytes, String storeName) {
 		File extraCacheFile = null;
@@ -181,12 +184,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			bos.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			extraCacheFile = null;
 		} finally {
 			if (bos != null) {
 				try {
 					bos.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					extraCacheFile = null;
 				}
 			}
 		}
@@ -319,7 +324,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		// This runs on every resume, including the first one right after onCreate.
-		okButton.setEnabled(true);
+		okButton.setEnabled(imageLoaded);
 		progressLayout.setVisibility(View.GONE);
 		super.onResume();
 	}
