@@ -93,6 +93,15 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
