@@ -82,6 +82,9 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 				}
 
 				adapter.clearSelection();
+				if (!editOnly) {
+					updateSelectionText();
+				}
 			}
 		}
 
