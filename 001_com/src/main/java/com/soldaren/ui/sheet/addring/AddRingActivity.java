@@ -87,6 +87,8 @@ public class AddRingActivity extends SwipeBackActivity {
 				// state.
 				if (searchFragment == null) {
 					searchFragment = AddRingSearchFragment.newInstance(sheetInfo);
+				} else if (searchFragment.isAdded()) {
+					return;
 				}
 
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
