@@ -51,8 +51,8 @@ public class AddSheetFragment extends BaseFragment {
 	private final List<RingSheetInfo> sheets = new ArrayList<>();
 	private RingSheetInfo sheetInfo;
 	/**
-	 * -1 means no add is in progress. Only ringListListener sets it back to -1, when it reports an
-	 * add result.
+	 * -1 means no add is in progress. It is set back to -1 when ringListListener reports an add
+	 * result, or when loading the sheet's rings ends without starting an add.
 	 */
 	private int pendingPosition = -1;
 
@@ -131,6 +131,7 @@ public class AddSheetFragment extends BaseFragment {
 		if (pendingPosition >= 0 && pendingPosition < adapter.getItemCount()) {
 			adapter.setItemState(pendingPosition, SheetAdapter.STATE_NORMAL);
 		}
+		pendingPosition = -1;
 	}
 
 	private void onLoadSuccess(RingSheetDetail sheetRings) {
@@ -156,6 +157,7 @@ public class AddSheetFragment extends BaseFragment {
 		}
 
 		adapter.setItemState(pendingPosition, SheetAdapter.STATE_NORMAL);
+		pendingPosition = -1;
 	}
 
 	@Override
