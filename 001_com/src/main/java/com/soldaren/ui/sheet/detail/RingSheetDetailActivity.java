@@ -215,8 +215,6 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                         addBtnImgView.setVisibility(View.VISIBLE);
                     }
                 }
-            } else {
-                ToastUtils.show("取消收藏失败");
             }
         }
 
@@ -786,7 +784,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * position default to 9 and 6 when the config has no value.
      */
     private void initRingAdapter() {
-        String id = "sheetId_" + (sheetInfo == null ? "" : sheetId);
+        String id = "sheetId_" + sheetId;
         ringDataList = new zm0(ListType.LIST_TYPE.list_ring_sheet, id, sheetListFrom, false);
         ringDataList.I();
         ringAdapter = new RingListAdapter(this, ringDataList);
@@ -1335,7 +1333,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
         ki0.i().h(ji0.OBSERVER_SHEET_RING_LIST, ringListObserver);
         ki0.i().h(ji0.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
-        if (isSuperUser() && adminHideObserver != null) {
+        if (adminHideObserver != null) {
             ki0.i().h(ji0.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
         if (ringAdapter != null) {
