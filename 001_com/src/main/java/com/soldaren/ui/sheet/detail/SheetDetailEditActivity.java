@@ -303,7 +303,8 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                     // takePhoto stored.
                     if (data != null) {
                         u = data.getData();
-                    } else {
+                    }
+                    if (u == null) {
                         // A null name means no capture was started from this instance, so there is
                         // no file to look for.
                         if (cameraImageName == null) {
