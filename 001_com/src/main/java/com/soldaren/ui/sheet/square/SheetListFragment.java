@@ -135,7 +135,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 	 */
 	private void readArguments() {
 		Bundle bundle = getArguments();
-		if (bundle != null) {
+		if (bundle != null && listInfo == null) {
 			listInfo = bundle.getParcelable(KEY_LIST_INFO);
 			ArrayList<RingSheetInfo> sheetList = bundle.getParcelableArrayList(KEY_SHEET_LIST);
 			if (sheetList != null && !sheetList.isEmpty()) {
