@@ -98,7 +98,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 						fragments.add(SheetListFragment.newInstance(info));
 					}
 				}
-				viewPager.setAdapter(new SheetPagerAdapter(getFragmentManager(), sheetInfos,
+				viewPager.setAdapter(new SheetPagerAdapter(getChildFragmentManager(), sheetInfos,
 						fragments));
 
 				// Falls back to tab 0 when no list id matches firstSheetId.
