@@ -96,6 +96,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 		// isChargeTag is computed here and read by setupListFragment, so this method must run
 		// first.
 		SheetTag sheetTag = SheetTagManager.getInstance().getTag(tagId);
+		isChargeTag = false;
 		if (sheetTag != null) {
 			pageTitle.setText("#" + sheetTag.getName());
 			isChargeTag = sheetTag.getName().contains("充电音");
@@ -186,6 +187,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 		}
 		tagId = newId;
 		ringId = newRingId;
+		from = intent.getStringExtra(EXTRA_FROM);
 		showListFragment();
 	}
 
