@@ -606,7 +606,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	 */
 	private boolean isComplained(String cid) {
 		String str = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
-		return str.contains(cid);
+		return ("|" + str + "|").contains("|" + cid + "|");
 	}
 
 	private void saveComplained(String cid) {
@@ -697,7 +697,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				result.success = json.optString("result");
 				return result;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 		}
 
@@ -908,14 +908,14 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 							try {
 								Gson gson = new Gson();
 								HttpJsonRes res = gson.fromJson(response, HttpJsonRes.class);
-								if (res.getResult().equals("success")) {
+								if (res != null && "success".equals(res.getResult())) {
 									followButton.setText(unfollowText);
 									ToastUtils.showToast("关注成功");
 									// The local following set is updated only after a confirmed
 									// success.
 									DataManager.getInstance().addFollowing(targetUid);
 								} else {
-									ToastUtils.showToast(res.getMsg());
+									ToastUtils.showToast(res != null ? res.getMsg() : "关注失败");
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
