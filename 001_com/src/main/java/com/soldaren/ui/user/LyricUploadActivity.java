@@ -189,7 +189,8 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 	private UploadResult parseResult(String response) {
 		JSONTokener parser = new JSONTokener(response);
 		try {
-			JSONObject result = (JSONObject) parser.nextValue();
+			Object value = parser.nextValue();
+			JSONObject result = value instanceof JSONObject ? (JSONObject) value : null;
 			if (result != null) {
 				UploadResult res = new UploadResult();
 				res.message = result.optString("msg");
