@@ -86,8 +86,7 @@ public class UserCenterActivity extends Activity {
                     userNameView.setText(userNickname);
 
                     // 延迟1.5秒返回
-                    Timer goBackTimer = new Timer();
-                    goBackTimer.schedule(new TimerTask() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
