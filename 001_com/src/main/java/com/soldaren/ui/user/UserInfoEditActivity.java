@@ -228,6 +228,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					if (data != null) {
 						// 获取选择的图片
 						photoUri = data.getData();
+						if (photoUri == null && cameraPicName != null) {
+							photoUri = Uri.fromFile(new File(StoragePaths.getDirectory(6), cameraPicName));
+						}
 					} else if (cameraPicName != null) {
 						// 没有返回数据时使用拍照保存的文件
 						photoUri = Uri.fromFile(new File(StoragePaths.getDirectory(6), cameraPicName));
