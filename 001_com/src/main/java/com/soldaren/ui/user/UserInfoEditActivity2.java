@@ -193,7 +193,12 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 				.append("&3rd=").append(loginType)
 				.append("&uid=").append(userInfo.getUid());
 
-		HttpUtils.request("connect3rd", param.toString());
+		String bindResult = HttpUtils.request("connect3rd", param.toString());
+		if (bindResult == null) {
+			dismissProgress();
+			ToastUtils.show("绑定失败，请稍后重试");
+			return;
+		}
 
 		ObserverCenter.getInstance().addCallback(new ObserverCenter.ObserverCallback2() {
 			@Override
