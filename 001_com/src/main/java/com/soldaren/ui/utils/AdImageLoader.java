@@ -101,17 +101,34 @@ public class AdImageLoader {
 				byte[] data = StreamUtils.readBytes(i);
 				Logger.log(TAG + ":loadImageFromUrl", path);
 				FileOutputStream o = new FileOutputStream(path);
-				o.write(data);
-				o.close();
+				boolean written = false;
+				try {
+					o.write(data);
+					o.close();
+					written = true;
+				} finally {
+					if(!written) {
+						try {
+							o.close();
+						} finally {
+							new File(path).delete();
+						}
+					}
+				}
 			}
 			da = Drawable.createFromPath(path);	
-			if(i != null)
-				i.close();
 		} catch (Exception e){
 			logError("Load AdImage from network failed, Exception caught! url = " + urlAddr + "; path = " + path + "\n" + android.util.Log.getStackTraceString(e));
 			// Marks the exception path so the null-drawable log below does not fire for the same
 			// failure.
 			aborted = true;
+		} finally {
+			if(i != null) {
+				try {
+					i.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 		if(da == null && !aborted) {
 			logError("Load AdImage from network failed, da = 0! url = " + urlAddr + "; path = " + path);
