@@ -146,7 +146,7 @@ public class CommentListAdapter extends BaseListAdapter {
 				// With ads on, rows are the comments plus ad slots. Example with the defaults
 				// (start 3, interval 8) and 10 comments: 10 + (10 - 3) / 7 + 1 = 12 rows, with ads
 				// at rows 2 and 10.
-				if (commentList.size() > feedAdStart) {
+				if (commentList.size() >= feedAdStart) {
 					return commentList.size() +
 							(commentList.size() - feedAdStart) / (feedAdInterval - 1) + 1;
 				} else {
@@ -163,7 +163,7 @@ public class CommentListAdapter extends BaseListAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (commentList != null) {
-			return commentList.get(position);
+			return commentList.get(adjustPosition(position));
 		} else {
 			return null;
 		}
@@ -806,6 +806,9 @@ public class CommentListAdapter extends BaseListAdapter {
 							params.height = height;
 						}
 						view.setLayoutParams(params);
+						if (view.getParent() instanceof ViewGroup) {
+							((ViewGroup) view.getParent()).removeView(view);
+						}
 						fadLayout.addView(view);
 					}
 				});
