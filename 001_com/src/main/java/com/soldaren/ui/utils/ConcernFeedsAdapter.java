@@ -260,6 +260,7 @@ public class ConcernFeedsAdapter extends BaseListAdapter {
             switch (playState) {
                 case 1:
                     downloadProgress.setVisibility(View.VISIBLE);
+                    pauseButton.setVisibility(View.INVISIBLE);
                     playButton.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
