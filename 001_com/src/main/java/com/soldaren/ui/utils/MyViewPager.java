@@ -35,7 +35,7 @@ public class MyViewPager extends ViewPager {
 			return false;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			return super.onInterceptHoverEvent(event);
+			return super.onInterceptTouchEvent(event);
 		} else {
 			return false;
 		}
