@@ -326,9 +326,9 @@ public class PicturePicker {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_PICK) {//照相和相册的返回值
                 Uri uri;
-                // Camera and album share REQUEST_PICK, so a null data Intent is what marks the
-                // camera case.
-                if (data != null) {//相册时能够拿到
+                // Camera and album share REQUEST_PICK, so a null data Intent, or one without a
+                // Uri while a camera file name is pending, is what marks the camera case.
+                if (data != null && (data.getData() != null || cameraFileName == null)) {//相册时能够拿到
                     uri = data.getData();
                 } else {//相机返回空，需要手动拼装
                     if (cameraFileName == null) {
