@@ -111,8 +111,11 @@ public class PlayListDialog extends BaseDialog implements View.OnClickListener{
         adapter = new PlayListAdapter(getContext());
         // start here is paired with stop in the dismiss listener below.
         adapter.start();
-        DDList list = PlayerManager.getInstance().getService().getPlayList();
-        adapter.setData(list);
+        PlayerService playing = PlayerManager.getInstance().getService();
+        if (playing != null) {
+            DDList list = playing.getPlayList();
+            adapter.setData(list);
+        }
         playlistView.setAdapter(adapter);
         playlistView.setOnItemClickListener(itemClickListener);
         PlayerService service = PlayerManager.getInstance().getService();
