@@ -103,16 +103,17 @@ public class PlayModeDialog extends BaseDialog {
                 // Shadows the field. Only the analytics value is taken from it, and the field is
                 // not updated.
                 PlayerService.PlayMode playMode;
+                PlayerService boundService = PlayerManager.getInstance().getService();
                 if(checkedId == R.id.play_circle){
-                    PlayerManager.getInstance().getService().setPlayMode(PlayerService.PlayMode.circle);
+                    if (boundService != null) boundService.setPlayMode(PlayerService.PlayMode.circle);
                     ToastUtils.show("顺序播放");
                     playMode = PlayerService.PlayMode.circle;
                 }else if(checkedId == R.id.play_one_circle){
-                    PlayerManager.getInstance().getService().setPlayMode(PlayerService.PlayMode.one_circle);
+                    if (boundService != null) boundService.setPlayMode(PlayerService.PlayMode.one_circle);
                     ToastUtils.show("单首循环");
                     playMode = PlayerService.PlayMode.one_circle;
                 }else{
-                    PlayerManager.getInstance().getService().setPlayMode(PlayerService.PlayMode.random);
+                    if (boundService != null) boundService.setPlayMode(PlayerService.PlayMode.random);
                     ToastUtils.show("随机播放");
                     playMode = PlayerService.PlayMode.random;
                 }
