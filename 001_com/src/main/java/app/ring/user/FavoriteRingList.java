@@ -78,13 +78,21 @@ public class FavoriteRingList extends UserFileList<RingData> implements on0 {
             return;
         }
         ArrayList<RingData> merged = new ArrayList<>(remote.data);
-        for (RingData ring : local) {
-            if (!contains(merged, ring.rid)) {
-                merged.add(ring);
-                RingHttpRequest.addUserFavorite(ring.rid, "");
+        List<RingData> unsent = new ArrayList<>();
+        synchronized (lock) {
+            for (RingData ring : items) {
+                if (!contains(merged, ring.rid)) {
+                    merged.add(ring);
+                    if (contains(local, ring.rid)) {
+                        unsent.add(ring);
+                    }
+                }
             }
+            replaceItems(merged);
         }
-        replaceItems(merged);
+        for (RingData ring : unsent) {
+            RingHttpRequest.addUserFavorite(ring.rid, "");
+        }
     }
 
     private static boolean contains(List<RingData> rings, String rid) {
