@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.Session;
+import cn.symetix.aichang.entry.HotChannelFragment;
 import cn.symetix.aichang.entry.HotRoomAdapter;
 import cn.symetix.aichang.entry.HotSongsAdapter;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
@@ -142,6 +145,35 @@ public class LiveRoomsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
         assertEquals("江苏民歌", ((TextView) row.findViewById(R.id.player_fans_gift_value)).getText().toString());
+    }
+
+    /** The fragment of the type in fm or in its fragments' own managers. */
+    private static <T> T fragmentOf(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f.getHost() == null ? null : fragmentOf(f.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void songsPulledDownAsTheTabOpensStillComeIn() throws Exception {
+        openRoomList();
+        rooms.get().findViewById(R.id.adbtn_4).performClick();
+        HotChannelFragment songs = null;
+        for (int i = 0; i < 5 && songs == null; i++) {
+            step(10);
+            songs = fragmentOf(rooms.get().getSupportFragmentManager(), HotChannelFragment.class);
+        }
+        // the list is pulled down before its first request has gone out
+        songs.onPullDownToRefresh();
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            step(100);
+            list = listOf(rooms.get().getWindow().getDecorView(), HotSongsAdapter.class);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("茉莉花", ((TextView) row.findViewById(R.id.player_fans_name)).getText().toString());
     }
 
     @Test
