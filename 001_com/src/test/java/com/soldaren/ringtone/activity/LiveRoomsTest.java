@@ -177,6 +177,19 @@ public class LiveRoomsTest {
     }
 
     @Test
+    public void roomListIsBackAfterTheScreenIsRecreated() throws Exception {
+        openRoomList();
+        // the screen turns: the system makes the room list's fragments anew
+        rooms.recreate();
+        ListView list = null;
+        for (int i = 0; i < 60 && (list == null || roomAdapter(list).getCount() == 0); i++) {
+            step(100);
+            list = find(rooms.get().getWindow().getDecorView(), ListView.class);
+        }
+        assertEquals(4, roomAdapter(list).getCount());
+    }
+
+    @Test
     public void mainScreensRoomTabListsTheRoomsWhenTheConfigEnablesThem() throws Exception {
         // the stand-in server's config has aichang_enable on and the children's page off
         RingToneMelnodexActivity main = StartScreensTest.startMain();
