@@ -29,6 +29,7 @@ import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.sdk.ACContext;
 import cn.symetix.aichang.ui.DownloadFragment;
 
+import com.garretra.kshare.requestobjs.UserAccount;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
@@ -104,6 +105,18 @@ public class LiveRoomsTest {
         }
         assertNotNull(list);
         return list;
+    }
+
+    @Test
+    public void signedOutUsersRoomAccountKeepsNoNameOfTheUserBefore() {
+        StartScreensTest.signIn("8001", "林小雨");
+        UserAccount account = new UserAccount();
+        assertEquals("林小雨", account.nickname);
+        DataManager.getInstance().saveUserInfo(new UserInfo());
+        account.refresh();
+        assertTrue(account.isAnonymous());
+        assertEquals("", account.userName);
+        assertEquals("", account.nickname);
     }
 
     @Test
