@@ -18,6 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +93,40 @@ public class RingDataListTest {
         assertEquals(1, (int) results.get(0));
         assertEquals(0, list.size());
         assertFalse(list.isRetrieving());
+    }
+
+    @Test
+    public void reloadWhileAPageIsOnItsWayStartsAgainFromTheFirstPage() throws Exception {
+        final CountDownLatch reloaded = new CountDownLatch(1);
+        PagedList<String> list = new PagedList<String>(ListType.LIST_TYPE.list_ring_normal, "paged") {
+            @Override
+            protected String request(int page) {
+                try {
+                    if (page == 1) reloaded.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "page" + page;
+            }
+
+            @Override
+            protected ListContent<String> parse(String answer) {
+                ListContent<String> content = new ListContent<>();
+                content.data.add(answer);
+                content.hasMore = true;
+                return content;
+            }
+        };
+        retrieve(list, 1);
+        list.retrieveData();
+        list.reloadData();
+        reloaded.countDown();
+        long end = System.currentTimeMillis() + 15000;
+        while ((results.size() < 2 || list.isRetrieving()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.size());
+        assertEquals("page0", list.get(0));
     }
 }
