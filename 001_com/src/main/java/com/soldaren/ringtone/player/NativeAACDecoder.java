@@ -162,7 +162,7 @@ public class NativeAACDecoder  implements AudioDecoder{
 
         // 调用JNI读取数据，读不到数据时关闭文件
         if (readSamples(handle, floatBuffer, samples.length) == 0) {
-            closeFile(handle);
+            close();
         } else {
             ((Buffer) floatBuffer).position(0);
             floatBuffer.get(samples);
