@@ -100,6 +100,12 @@ public class PushService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (PushService.lock) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 		try {
 			Intent newIntent = new Intent(this, PushService.class);
 			startService(newIntent);
@@ -157,13 +163,6 @@ public class PushService extends Service implements
 				String strContent = null;
 				
 				strContent = PcmConverter.readStream(inStream);
-				if (TextUtils.isEmpty(strContent)) {
-					Logger.log(logTag, "return, xml content is null");
-					return;
-				}
-				
-				messageHandler.handleContent(strContent);
-				
 				if (inStream != null) {
 					try {
 						inStream.close();
@@ -171,6 +170,12 @@ public class PushService extends Service implements
 						e.printStackTrace();
 					}
 				}
+				if (TextUtils.isEmpty(strContent)) {
+					Logger.log(logTag, "return, xml content is null");
+					return;
+				}
+				
+				messageHandler.handleContent(strContent);
 			} catch (Exception e) {
 				Logger.log(logTag, "push task failed with exception.");
 				e.printStackTrace();
