@@ -74,7 +74,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
     private final int initialLevel = 1;
 
     // decode的变量
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String audioPath;
     private int channels;
     private int sampleRate;
@@ -844,6 +844,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                 }
 
                 if (!matchFormat) {
+                    decoder.close();
                     decoder = null;
                 }
             }
@@ -911,9 +912,11 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                     finished = decoder.isFinished();
                 } else {
                     try {
-                        outputStream.write(PcmConverter.shortsToBytes(recvBuffer, 0, recvBuffer.length));
+                        outputStream.write(PcmConverter.shortsToBytes(recvBuffer, 0, readSize));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_DECODE_FAILED);
+                        break;
                     }
 
                     // Decimates each decoded chunk for drawing by keeping one sample every
