@@ -127,11 +127,15 @@ public class SwitchButton extends View implements View.OnClickListener {
 			}
 			invalidate();
 			break;
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
+			invalidate();
+			result = super.onTouchEvent(event);
+			break;
+		case MotionEvent.ACTION_UP:
 			Logger.log(TAG, "ACTION_UP, mDeltX = " + offset);
 			// Movement under 6 pixels counts as a tap. Up to half the travel snaps back, and
-			// beyond half flips the state. A cancel is handled the same way as a lift.
+			// beyond half flips the state. A cancel snaps back without toggling.
 			if (0 <= Math.abs(offset) && Math.abs(offset) < 6) {
 				Logger.log(TAG, "move too little, click");
 				onClick(SwitchButton.this);
