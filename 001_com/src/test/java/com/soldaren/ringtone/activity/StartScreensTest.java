@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -253,5 +254,27 @@ public class StartScreensTest {
         assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         playerService.destroy();   // the system ends the stopped, unbound service
         assertNotEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+    }
+
+    @Test
+    public void playbackPausedByALostAudioFocusGoesOnWhenItComesBack() throws Exception {
+        RingToneMelnodexActivity main = startMain();
+        ListView list = waitForHomeList(main);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);   // a call comes in
+        assertEquals(PlayerService.STATUS_PAUSED, player.getPlayStatus());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);   // the call has ended
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+        // a pause of the user's own stays through a loss and gain of the focus
+        player.pause();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlayerService.STATUS_PAUSED, player.getPlayStatus());
     }
 }
