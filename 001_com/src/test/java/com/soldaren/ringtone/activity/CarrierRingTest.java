@@ -409,4 +409,27 @@ public class CarrierRingTest {
         assertEquals("清晨", ((RingData) gift.getParcelableExtra("ringdata")).name);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void freeRingPageShortOfPointsCountsTheAppsStillToInstall() throws Exception {
+        StubServer.startForApp().reset();
+        UserInfo user = DataManager.getInstance().getUserInfo();
+        user.setUid("1002");
+        user.setLoginStatus(1);
+        DataManager.getInstance().saveUserInfo(user);
+        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 30), true);
+        Intent intent = new Intent(app, FreeCailingActivity.class).putExtra("ringdata", carrierRing())
+                .putExtra("listid", "20");
+        ActivityController<FreeCailingActivity> controller = Robolectric.buildActivity(FreeCailingActivity.class, intent).setup();
+        android.widget.TextView points = controller.get().findViewById(R.id.user_points);
+        for (int i = 0; i < 50 && points.getText().toString().equals("0"); i++) {
+            step(100);
+        }
+        assertEquals("30", points.getText().toString());
+
+        controller.get().findViewById(R.id.free_cailing_exchange).performClick();
+        // 70 points short at 20 points an app: 3 apps give only 60
+        assertEquals("积分不够，再安装4个应用就可以兑换啦！", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
 }
