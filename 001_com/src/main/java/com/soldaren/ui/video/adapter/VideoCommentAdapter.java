@@ -75,8 +75,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<VideoCommentAdapte
         private boolean isUpvoted(CommentData comment) {
             String upvote_comments = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
             // Reads the stored upvote list on every bind. A comment counts as upvoted when its cid
-            // occurs anywhere in that stored string.
-            return upvote_comments.contains(comment.cid);
+            // matches one whole entry of that "|"-joined string.
+            return ("|" + upvote_comments + "|").contains("|" + comment.cid + "|");
         }
 
         public void bind() {
