@@ -31,6 +31,7 @@ import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.user.LyricActivity;
 import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.util.PlayerManager;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.widget.MyEditText;
@@ -346,6 +347,29 @@ public class CommentsTest {
         assertEquals("林小雨", header.getText().toString());
         assertEquals("like a lake", reply.comment);
         assertEquals("so calm", reply.tcomment);
+    }
+
+    @Test
+    public void olderReplyPageUpvotesACommentWhoseIdIsPartOfAnUpvotedOne() throws Exception {
+        signIn("1001", "林小雨");
+        JSONObject comment = new JSONObject().put("rid", "20002").put("uid", "1001").put("comment", "so calm");
+        RingHttpRequest.postRequest("comment", "&rid=20002", comment);
+        signIn("1003", "阿木");
+        CommentData origin = serverComments("20002").get(0);
+        // an upvote given before, to another comment whose id begins with this one's
+        PrefsUtils.putString(app, "upvote_comment_list", origin.cid + "0");
+        Intent open = new Intent(app, ReplyCommentActivity.class).putExtra("org_comment", origin);
+        ReplyCommentActivity page = Robolectric.buildActivity(ReplyCommentActivity.class, open).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+            step(100);
+            list = page.findViewById(R.id.list_view);
+        }
+        list.getChildAt(0).findViewById(R.id.vote_layout).performClick();
+        for (int i = 0; i < 100 && serverComments("20002").get(0).upvote == 0; i++) {
+            step(100);
+        }
+        assertEquals(1, serverComments("20002").get(0).upvote);
     }
 
     /** Sends the text from the player's comment tab; the page keeps ten seconds (of the real clock) between two comments, another test's too. */
