@@ -104,6 +104,7 @@ import com.soldaren.util.StatisticsHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1347,7 +1348,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 					} else {
 						String followingStr = DataManager.getUserInfoMgr().getUserInfo().getFollowings();
 						if (followingStr != null &&
-								followingStr.contains(itemRing.uid)) {
+								Arrays.asList(followingStr.split("[,|]")).contains(itemRing.uid)) {
 							button_follow.setVisibility(View.GONE);// 隐藏关注按钮
 							tv_username.setVisibility(View.VISIBLE);
 						} else {
@@ -2865,14 +2866,14 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 					try {
 						Gson gson = new Gson();
 						HttpJsonRes res = gson.fromJson(json, HttpJsonRes.class);
-						if (res.getResult().equals("success")) {
+						if (res != null && "success".equals(res.getResult())) {
 							ToastUtils.showToast("关注成功");
 							v.setVisibility(View.GONE);
 							followHint.setVisibility(View.VISIBLE);
 
 							DataManager.getUserInfoMgr().addFollowing(ringData.uid);
 						} else {
-							ToastUtils.showToast(res.getMsg());
+							ToastUtils.showToast(res != null ? res.getMsg() : "关注失败");
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
