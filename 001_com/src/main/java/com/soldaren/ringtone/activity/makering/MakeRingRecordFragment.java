@@ -370,6 +370,7 @@ public class MakeRingRecordFragment extends Fragment
               this.mediaPlayer.setAudioStreamType(3);
               FileInputStream mInputStream = new FileInputStream(mCompresedFile.getAbsolutePath());
               this.mediaPlayer.setDataSource(mInputStream.getFD(), startByte, endByte - startByte);
+              mInputStream.close();
               this.mediaPlayer.prepare();
               this.playOffset = this.playStart;
             }
@@ -984,6 +985,8 @@ public class MakeRingRecordFragment extends Fragment
             Logger.info("MakeRingRecordFragment", "curpos:" + curpos + " duration:" + duration + " set_end:" + MakeRingRecordFragment.this.endRatio);
             if (MakeRingRecordFragment.this.endRatio > 1.0F)
               MakeRingRecordFragment.this.endRatio = 1.0F;
+            if (MakeRingRecordFragment.this.endRatio < MakeRingRecordFragment.this.startRatio)
+              MakeRingRecordFragment.this.endRatio = MakeRingRecordFragment.this.startRatio;
             // Playback is already stopped, so no further pause is requested.
             MakeRingRecordFragment.this.applyEndValue(false);
           }
