@@ -95,6 +95,18 @@ public class UploadVideoTest {
     }
 
     @Test
+    public void aVideoWhoseNameIsPartOfAnUploadedOnesIsStillUploaded() throws Exception {
+        // an earlier upload's name begins with this video's name
+        String name = video.getName().substring(0, video.getName().length() - ".mp4".length());
+        PrefsUtils.putString(app, "user_upload_video_list", "|" + name + "_剪辑");
+        share(open(), "海边的早晨很美");
+        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog); i++) {
+            step(100);
+        }
+        assertTrue(HttpUtils.request("uservideolist", "&tuid=1001").contains("海边的早晨很美"));
+    }
+
+    @Test
     public void uploadPastDailyLimitIsRefused() throws Exception {
         // twenty videos went up today
         PrefsUtils.putInt(app, DeviceUtils.getDate("yyyyMMdd"), 20);
