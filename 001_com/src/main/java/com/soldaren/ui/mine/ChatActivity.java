@@ -93,7 +93,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 		((DDListFragment) frag).addFooter(footer);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.list_frag_layout, frag);
+		transaction.replace(R.id.list_frag_layout, frag);
 		transaction.commit();
 	}
 
