@@ -81,7 +81,7 @@ public class RingListActivity extends SlidingActivity {
 			}
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.list_frag_layout, listFrag);
+			ft.replace(R.id.list_frag_layout, listFrag);
 			ft.commit();
 
 		}
