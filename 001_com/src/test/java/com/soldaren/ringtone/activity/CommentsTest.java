@@ -217,6 +217,21 @@ public class CommentsTest {
     }
 
     @Test
+    public void aVoteForAnotherCommentDoesNotMarkThisOneVoted() throws Exception {
+        signIn("1001", "林小雨");
+        JSONObject comment = new JSONObject().put("rid", "20001").put("uid", "1001").put("comment", "vote for me");
+        RingHttpRequest.postRequest("comment", "&rid=20001", comment);
+        String cid = serverComments("20001").get(0).cid;
+        // an earlier vote, for a comment whose cid begins with this one's
+        PrefsUtils.setString(app, "upvote_comment_list", cid + "0");
+        signIn("1003", "阿木");
+        RecyclerView list = playerComments(playerOnTab(2), 1);
+        list.getChildAt(0).findViewById(R.id.voteLayout).performClick();
+        step(300);
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.voteNum)).getText().toString());
+    }
+
+    @Test
     public void emptyCommentIsNotSent() throws Exception {
         signIn("1001", "林小雨");
         CommentActivity page = openComments();
