@@ -302,6 +302,20 @@ public class RingSheetsTest {
     }
 
     @Test
+    public void aDeleteResetsTheSelectedCount() throws Exception {
+        StartScreensTest.signInAndTell("1001", "");
+        Activity host = host();
+        SheetListManagerActivity.launch(host, "mine", new ArrayList<>(serverSheets("1001").getCreateList().subList(0, 1)));
+        SheetListManagerActivity manager = next(host, SheetListManagerActivity.class);
+        TextView title = manager.findViewById(R.id.title);
+        manager.findViewById(R.id.allSelectBtn).performClick();
+        assertEquals("已选择1项", title.getText().toString());
+        manager.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        waitFor("the title counts no selected sheet", () -> "已选择0项".equals(title.getText().toString()));
+    }
+
+    @Test
     public void playAllPlaysTheSheetFromItsFirstRing() throws Exception {
         RingSheetDetailActivity detail = openSheet(5002);
         detail.findViewById(R.id.playAllButton).performClick();
