@@ -324,6 +324,16 @@ public class RingSheetsTest {
     }
 
     @Test
+    public void playAllOfASheetOpenedAfterAnotherPlaysThatSheet() throws Exception {
+        openSheet(5003).findViewById(R.id.playAllButton).performClick();
+        waitFor("the player plays", () -> player.getPlayStatus() == PlayerService.STATUS_PLAYING);
+        String second = serverRings(5004).get(0);
+        assertFalse(second.equals(player.getCurrentRing().rid));
+        openSheet(5004).findViewById(R.id.playAllButton).performClick();
+        waitFor("the player plays the second sheet", () -> second.equals(player.getCurrentRing().rid));
+    }
+
+    @Test
     public void theSquareShowsItsTabsAndEachTabsSheets() throws Exception {
         Activity host = host();
         // as the home page's sheet entry opens it
