@@ -126,12 +126,13 @@ public class MakeRingTest {
         Robolectric.setupContentProvider(Songs.class, "media");
     }
 
-    /** The maker's pages stop listening to uploads when it closes. */
+    /** The maker's pages stop listening to uploads when it closes, and so does the main screen. */
     @After
     public void tearDown() {
         if (makerPage != null) {
             makerPage.pause().stop().destroy();
         }
+        StartScreensTest.endMain();
     }
 
     private static int durationMs(File mp3) throws Exception {
