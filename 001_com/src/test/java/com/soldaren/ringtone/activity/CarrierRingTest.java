@@ -384,15 +384,14 @@ public class CarrierRingTest {
         host.pause().stop().destroy();
     }
 
-    @Test
-    public void freeRingPageShowsTheUsersPointsAndExchangesThemOnTheGiftPage() throws Exception {
+    /** The free ring page of a signed-in user who holds the given points, once it shows them. */
+    private ActivityController<FreeCailingActivity> openFreeRingPage(int score) throws Exception {
         StubServer.startForApp().reset();
         UserInfo user = DataManager.getInstance().getUserInfo();
         user.setUid("1002");
         user.setLoginStatus(1);
         DataManager.getInstance().saveUserInfo(user);
-        // 120 points, as a watched reward video gives them (the point wall stand-in offers no apps)
-        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 120), true);
+        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", score), true);
         Intent intent = new Intent(app, FreeCailingActivity.class).putExtra("ringdata", carrierRing())
                 .putExtra("listid", "20");
         ActivityController<FreeCailingActivity> controller = Robolectric.buildActivity(FreeCailingActivity.class, intent).setup();
@@ -400,7 +399,14 @@ public class CarrierRingTest {
         for (int i = 0; i < 50 && points.getText().toString().equals("0"); i++) {
             step(100);
         }
-        assertEquals("120", points.getText().toString());
+        assertEquals(String.valueOf(score), points.getText().toString());
+        return controller;
+    }
+
+    @Test
+    public void freeRingPageShowsTheUsersPointsAndExchangesThemOnTheGiftPage() throws Exception {
+        // 120 points, as a watched reward video gives them (the point wall stand-in offers no apps)
+        ActivityController<FreeCailingActivity> controller = openFreeRingPage(120);
 
         controller.get().findViewById(R.id.free_cailing_exchange).performClick();
         Intent gift = shadowOf(app).getNextStartedActivity();
@@ -412,20 +418,7 @@ public class CarrierRingTest {
 
     @Test
     public void freeRingPageShortOfPointsCountsTheAppsStillToInstall() throws Exception {
-        StubServer.startForApp().reset();
-        UserInfo user = DataManager.getInstance().getUserInfo();
-        user.setUid("1002");
-        user.setLoginStatus(1);
-        DataManager.getInstance().saveUserInfo(user);
-        HttpUtils.request("addUserScore", "", new JSONObject().put("uid", "1002").put("score", 30), true);
-        Intent intent = new Intent(app, FreeCailingActivity.class).putExtra("ringdata", carrierRing())
-                .putExtra("listid", "20");
-        ActivityController<FreeCailingActivity> controller = Robolectric.buildActivity(FreeCailingActivity.class, intent).setup();
-        android.widget.TextView points = controller.get().findViewById(R.id.user_points);
-        for (int i = 0; i < 50 && points.getText().toString().equals("0"); i++) {
-            step(100);
-        }
-        assertEquals("30", points.getText().toString());
+        ActivityController<FreeCailingActivity> controller = openFreeRingPage(30);
 
         controller.get().findViewById(R.id.free_cailing_exchange).performClick();
         // 70 points short at 20 points an app: 3 apps give only 60

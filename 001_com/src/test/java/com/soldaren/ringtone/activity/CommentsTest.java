@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import static com.soldaren.ringtone.activity.StartScreensTest.playFirstRing;
 import static com.soldaren.ringtone.activity.StartScreensTest.signIn;
 import static com.soldaren.ringtone.activity.StartScreensTest.startMain;
 import static com.soldaren.ringtone.activity.StartScreensTest.step;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.comment.ReplyCommentActivity;
 import com.soldaren.ui.comment.ReplyCommentV2Activity;
@@ -30,7 +30,6 @@ import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.user.LyricActivity;
 import com.soldaren.ui.user.LyricUploadActivity;
-import com.soldaren.util.PlayerManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
@@ -76,11 +75,7 @@ public class CommentsTest {
     private CommentActivity openComments() throws InterruptedException {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        PlayerService player = PlayerManager.getInstance().getPlayerService();
-        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
-            step(100);
-        }
+        playFirstRing(list);
         step(100);
         list.getChildAt(0).findViewById(R.id.iv_comment).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -244,11 +239,7 @@ public class CommentsTest {
     private DuoPlayerActivity playerOnTab(int tab) throws Exception {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        PlayerService player = PlayerManager.getInstance().getPlayerService();
-        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
-            step(100);
-        }
+        playFirstRing(list);
         DuoPlayerActivity screen = Robolectric.buildActivity(DuoPlayerActivity.class, new Intent(app, DuoPlayerActivity.class))
                 .setup().get();
         step(500);

@@ -186,6 +186,16 @@ public class StartScreensTest {
         return null;
     }
 
+    /** Taps the list's first ring and waits until the player plays it. */
+    static PlayerService playFirstRing(ListView list) throws InterruptedException {
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
+            step(100);
+        }
+        return player;
+    }
+
     static ListView waitForHomeList(RingToneMelnodexActivity main) throws InterruptedException {
         ListView list = null;
         for (int i = 0; i < 300 && list == null; i++) {
@@ -241,11 +251,7 @@ public class StartScreensTest {
     public void notificationExitStopsPlayback() throws Exception {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        PlayerService player = PlayerManager.getInstance().getPlayerService();
-        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
-            step(100);
-        }
+        PlayerService player = playFirstRing(list);
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
         // what the exit button of the player's notification sends
         app.sendBroadcast(new Intent(PlayerService.ACTION_EXIT_APP));
@@ -260,11 +266,7 @@ public class StartScreensTest {
     public void playbackPausedByALostAudioFocusGoesOnWhenItComesBack() throws Exception {
         RingToneMelnodexActivity main = startMain();
         ListView list = waitForHomeList(main);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        PlayerService player = PlayerManager.getInstance().getPlayerService();
-        for (int i = 0; i < 300 && player.getPlayStatus() != PlayerService.STATUS_PLAYING; i++) {
-            step(100);
-        }
+        PlayerService player = playFirstRing(list);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);   // a call comes in
