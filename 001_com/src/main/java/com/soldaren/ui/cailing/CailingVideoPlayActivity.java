@@ -99,4 +99,12 @@ public class CailingVideoPlayActivity extends SwipeBackActivity {
             playerHelper.setActive(true);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (playerHelper != null) {
+            playerHelper.release();
+        }
+    }
 }

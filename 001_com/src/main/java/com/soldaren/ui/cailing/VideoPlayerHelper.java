@@ -1,9 +1,7 @@
 package com.soldaren.ui.cailing;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.SurfaceTexture;
-import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
@@ -49,43 +47,10 @@ class VideoPlayerHelper {
                 }
             }
         });
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != VideoPlayerHelper.this.activity) {
-                    return;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                release();
-            }
-        });
     }
 
-    private void release() {
+    /** Releases the player and its surface; the screen calls it when it is destroyed. */
+    void release() {
         if (player != null) {
             player.stop();
             player.release();

@@ -21,8 +21,6 @@ import com.soldaren.ringtone.util.SocialManager;
 import com.soldaren.util.StoragePaths;
 
 import java.io.File;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * @Description 用户中心登录页面
