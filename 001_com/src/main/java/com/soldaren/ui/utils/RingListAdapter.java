@@ -2556,7 +2556,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 		// ad at 14 is left out), and 14 rings give 16 rows. feedAdGap must be at least 2.
 		if (ringList != null) {
 			if (this.feedAdEnabled) {
-				if (ringList.size() > feedAdStartPos) {
+				if (ringList.size() >= feedAdStartPos) {
 					return ringList.size() + (ringList.size() - feedAdStartPos)/(feedAdGap-1) + 1;
 				} else {
 					return ringList.size();
@@ -2740,7 +2740,7 @@ public class RingListAdapter extends BaseListAdapter implements PlayWindow {
 					convertView.setTag(R.id.list_item_tag_key, "melnodex");
 				} else {
 					if (!"melnodex".equals(convertView.getTag(R.id.list_item_tag_key))) {
-						convertView = inflater.inflate(R.layout.listitem_feed_ad2,
+						convertView = inflater.inflate(R.layout.listitem_feed_ad_melnodex,
 								parent, false);
 						convertView.setTag(R.id.list_item_tag_key, "melnodex");
 					}
