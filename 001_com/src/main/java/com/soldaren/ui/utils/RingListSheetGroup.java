@@ -58,7 +58,7 @@ public class RingListSheetGroup {
     // 歌单列表id
     private long sheetListId;
 
-    private boolean hasMore = true;
+    private volatile boolean hasMore = true;
 
     public RingListSheetGroup(@NonNull SheetGroupListener callback, long sheetListId) {
         // With the default gap of 12, groupCount is 25 / 12 = 2. Each page then asks for 2 * 4 = 8
