@@ -148,6 +148,15 @@ public class CallShowHelperActivity extends AppCompatActivity {
         bindClickListeners();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Permissions may have changed in a settings screen, so the rows are refreshed on return.
+        PermissionManager.getInstance().refreshAllGranted();
+        permissionItems = PermissionManager.getInstance().getPermissionItems();
+        permissionList.getAdapter().notifyDataSetChanged();
+    }
+
     /**
      * One row per entry of the activity's permissionItems.
      */
