@@ -68,7 +68,11 @@ public class DuoVideoFragment extends BaseFragment {
      */
     private void populateTabs(List<VideoTabBean> tabBeans) {
         tabs.clear();
-        tabs.addAll(tabBeans);
+        for (VideoTabBean bean : tabBeans) {
+            if (bean.getType() == 0) {
+                tabs.add(bean);
+            }
+        }
         fragments.clear();
         // 本地追加的标签：-1 关注，-2 / -3 管理
         if (isLoggedIn()) {
