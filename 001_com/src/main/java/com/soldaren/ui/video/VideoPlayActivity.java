@@ -733,6 +733,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		showLoading();
 
 		RingData data = getCurrentRingData();
+		if (data == null) {
+			hideLoading();
+		}
 		if (data != null) {
 			if (data instanceof MakeRingData) {
 				setLiveWallpaper(data.localPath);
@@ -768,6 +771,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			String videoPath = StoragePaths.getDir(17) + videoName +
 					".mp4";
 			setLiveWallpaper(videoPath);
+		} else {
+			hideLoading();
 		}
 	}
 
