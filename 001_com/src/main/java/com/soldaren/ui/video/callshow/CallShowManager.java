@@ -43,6 +43,7 @@ public class CallShowManager {
         private static CallShowManager instance = new CallShowManager();
     }
     private IBinder videoBinder;
+    private ServiceConnection videoConnection;
 
     /**
      * Null means not yet computed. isEnabled fills it once, so later changes to server config or
@@ -58,14 +59,14 @@ public class CallShowManager {
     }
 
     /**
-     * Binds only when enabled and no binder is held yet. The connection callback resends the last
+     * Binds only when enabled and no connection is held yet. The connection callback resends the last
      * saved setting, because saveVideoSetting cannot send it before the asynchronous bind
      * completes.
      */
     private void bindVideoService() {
-        if (videoBinder == null && appContext != null && isEnabled()) {
+        if (videoConnection == null && appContext != null && isEnabled()) {
             Intent intent = new Intent(appContext, VideoDataService.class);
-            appContext.bindService(intent, new ServiceConnection() {
+            videoConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     videoBinder = iBinder;
@@ -91,12 +92,15 @@ public class CallShowManager {
 
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
-                    // Clearing the binder first lets bindVideoService pass its null check and bind
-                    // again.
+                    // The connection stays bound and reconnects by itself, so bindVideoService
+                    // finds it held and binds nothing new.
                     videoBinder = null;
                     bindVideoService();
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            if (!appContext.bindService(intent, videoConnection, Context.BIND_AUTO_CREATE)) {
+                videoConnection = null;
+            }
         }
     }
 
