@@ -75,6 +75,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     private VideoCoverImageView videoCover;
     private SlideDrawerLayout slideLayout;
     private AliPlayer player;
+    private Surface decodeSurface;
 
     private final int initialMode = 1;
     private boolean prepared;
@@ -236,7 +237,12 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
             player.stop();
             player.reset();
             player.setSurface(null);
+            player.release();
             player = null;
+        }
+        if (decodeSurface != null) {
+            decodeSurface.release();
+            decodeSurface = null;
         }
     }
 
@@ -592,7 +598,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                     initPlayer();
                 }
 
-                Surface decodeSurface = new Surface(surface);
+                decodeSurface = new Surface(surface);
                 player.setSurface(decodeSurface);
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(ringData.getVideoUrl());
