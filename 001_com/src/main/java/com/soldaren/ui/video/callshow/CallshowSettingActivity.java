@@ -58,8 +58,8 @@ public class CallshowSettingActivity extends SlidingActivity {
 			// getSystemDialerPackage is hidden, so it is called via reflection
 			Method getSystemDialerPackageMethod = tm.getClass().getMethod("getSystemDialerPackage");
 			getSystemDialerPackageMethod.setAccessible(true);
-			// If the lookup or the launch throws, the exception is only printed and no activity
-			// result follows.
+			// If the lookup or the launch throws, no activity result follows, so the switch is
+			// reset from the permission check in the catch block.
 			String pkg = (String) getSystemDialerPackageMethod.invoke(tm);
 			of0.a(TAG, "setDefaultPhoneDialer: " + pkg);
 
@@ -70,6 +70,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 			startActivityForResult(intent, dialerRequestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			replaceSwitch.setChecked(PermissionManager.getInstance().checkPermission(101) == PackageManager.PERMISSION_GRANTED);
 		}
 	}
 
