@@ -75,7 +75,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
 	/**
 	 * The background loader reads this field and posts nothing once it is null.
 	 */
-	private ContactsHandler contactsHandler;
+	private volatile ContactsHandler contactsHandler;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -153,7 +153,14 @@ public class ContactsSelectActivity extends AppCompatActivity {
 				hideKeyTip();
 			}
 
+			private AnimatorSet hideAnimator;
+
 			private void showKeyTip() {
+				// Cancelling a running fade ends it, which sets the tip GONE so it can grow again.
+				if (hideAnimator != null) {
+					hideAnimator.cancel();
+					hideAnimator = null;
+				}
 				// showKeyTip runs on every letter change, and this guard keeps the grow animation
 				// from restarting while the tip is showing.
 				if (keyTipView.getVisibility() != View.GONE) {
@@ -198,6 +205,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
 					}
 				});
 				animatorSet.setInterpolator(new DecelerateInterpolator());
+				hideAnimator = animatorSet;
 				animatorSet.start();
 			}
 		});
@@ -303,8 +311,9 @@ public class ContactsSelectActivity extends AppCompatActivity {
 				// A null cursor sends the failure message, and onContactsLoadFailed does nothing,
 				// so the list stays empty.
 				if (cursor == null){
-					if(contactsHandler != null){
-						contactsHandler.sendEmptyMessage(ContactsHandler.MSG_LOAD_FAILED);
+					ContactsHandler failHandler = contactsHandler;
+					if(failHandler != null){
+						failHandler.sendEmptyMessage(ContactsHandler.MSG_LOAD_FAILED);
 					}
 					return;
 				}
@@ -328,11 +337,12 @@ public class ContactsSelectActivity extends AppCompatActivity {
 					}
 					// The list goes to the main thread through the handler, so contacts is only
 					// changed on the UI thread.
-					if (contactsHandler != null) {
+					ContactsHandler handler = contactsHandler;
+					if (handler != null) {
 						Message msg = Message.obtain();
 						msg.what = ContactsHandler.MSG_LOAD_CONTACTS;
 						msg.obj = contactList;
-						contactsHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}finally {
 					// Closed in finally even if a column read throws. The null cursor path returns
@@ -512,6 +522,9 @@ public class ContactsSelectActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						int position = getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION) {
+							return;
+						}
 						SimpleContact contact = contacts.get(position);
 						// By the time onClick fires the checkbox has already toggled, so isChecked
 						// is the new state.
