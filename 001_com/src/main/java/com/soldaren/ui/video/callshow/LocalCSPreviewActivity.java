@@ -69,6 +69,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
     private SlideDrawerLayout drawerLayout;
     private VideoCoverImageView coverImage;
     private AliPlayer player;
+    private Surface playerSurface;
     private String localPath;
     private float videoAspect;
     private TextView contactsText;
@@ -288,7 +289,12 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             player.stop();
             player.reset();
             player.setSurface(null);
+            player.release();
             player = null;
+        }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
         }
     }
 
@@ -341,8 +347,8 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
                 // Runs on every new surface. The data source and prepare are repeated each time,
                 // and a player is created only when none exists.
-                Surface texture = new Surface(surface);
-                player.setSurface(texture);
+                playerSurface = new Surface(surface);
+                player.setSurface(playerSurface);
 
                 UrlSource source = new UrlSource();
                 source.setUri(localPath);
