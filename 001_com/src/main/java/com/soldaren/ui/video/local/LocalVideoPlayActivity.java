@@ -53,6 +53,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	private ActivityHandler handler;
 
 	private MediaPlayer mediaPlayer;
+	private Surface surface;
 	private CustomTextureView textureView;
 
 	private boolean resumed = false;
@@ -132,7 +133,11 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-		return false;
+		if (surface != null) {
+			surface.release();
+			surface = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -142,7 +147,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 
 	private void initMediaPlayer(SurfaceTexture st) {
 		mediaPlayer = new MediaPlayer();
-		Surface surface = new Surface(st);
+		surface = new Surface(st);
 		mediaPlayer.setSurface(surface);
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -170,7 +175,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				of0.a(TAG, "play error what - " + what + " , extra - " + extra);
-				return false;
+				return true;
 			}
 		});
 		preparePlayer();
