@@ -10,6 +10,7 @@ import com.soldaren.util.StoragePaths;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +21,7 @@ import java.net.URL;
  */
 public class LocalVideoPresenter {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean released;
+	private volatile boolean released;
 
 	public interface View {
 		void onProgressUpdate(String url, int progress);
@@ -40,6 +41,9 @@ public class LocalVideoPresenter {
 						out.write(buffer, 0, n);
 						done += n;
 						post(view, url, total > 0 ? (int) (done * 100 / total) : 0);
+					}
+					if (n != -1) {
+						throw new InterruptedIOException();
 					}
 				}
 				post(view, url, 100);
