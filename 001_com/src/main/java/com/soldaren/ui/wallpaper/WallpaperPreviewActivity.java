@@ -61,6 +61,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 
 	// 播放视频的播放器
 	private AliPlayer player;
+	private Surface playerSurface;
 
 	private boolean compactStatusBar;
 
@@ -150,6 +151,11 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		}
 		if (downloader != null) {
 			downloader.release();
+		}
+		if (player != null) {
+			player.stop();
+			player.release();
+			player = null;
 		}
 		super.onDestroy();
 	}
@@ -366,8 +372,8 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 			of0.a(TAG, "onSurfaceTextureAvailable: ");
-			Surface s = new Surface(surface);
-			player.setSurface(s);
+			playerSurface = new Surface(surface);
+			player.setSurface(playerSurface);
 		}
 
 		@Override
@@ -377,6 +383,11 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 				player.setSurface(null);
 				player.stop();
 				player.release();
+				player = null;
+			}
+			if (playerSurface != null) {
+				playerSurface.release();
+				playerSurface = null;
 			}
 			return super.onSurfaceTextureDestroyed(surface);
 		}
