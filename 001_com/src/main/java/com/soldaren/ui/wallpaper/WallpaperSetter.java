@@ -48,6 +48,7 @@ public class WallpaperSetter {
      * permission result does nothing after release.
      */
     private boolean cancelled;
+    private BaseDownloadTask downloadTask;
 
     private void applyWallpaper(String filePath) {
         if (cancelled) {
@@ -110,6 +111,7 @@ public class WallpaperSetter {
         }
         // false: the path names the file itself, not a directory.
         BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(savePath, false);
+        downloadTask = task;
         task.setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             @Override
             protected void completed(BaseDownloadTask task) {
@@ -164,6 +166,10 @@ public class WallpaperSetter {
     public void release() {
         callback = null;
         cancelled = true;
+        if (downloadTask != null) {
+            downloadTask.pause();
+            downloadTask = null;
+        }
     }
 
     public void setWallpaper(@NonNull final Context context, final String url) {
