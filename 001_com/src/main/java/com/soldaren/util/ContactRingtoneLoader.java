@@ -53,6 +53,7 @@ public class ContactRingtoneLoader {
         cursor = resolver.query(Contacts.CONTENT_URI, CONTACT_PROJECTION, null,
                 null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         ContactInfo info;
+        try {
         while (cursor!=null&&cursor.moveToNext()) {
             info = new ContactInfo();
             info.id = cursor.getString(cursor.getColumnIndex(Contacts._ID));
@@ -69,7 +70,7 @@ public class ContactRingtoneLoader {
                     &&(defaultRir == null || !uriString.equals(defaultRir.toString()))) {
                 Uri uri = Uri.parse(uriString);
                 Ringtone ringtone = RingtoneManager.getRingtone(appContext, uri);
-                info.ring = ringtone.getTitle(appContext);
+                info.ring = ringtone != null ? ringtone.getTitle(appContext) : uriString;
                 info.bDefaultRing = false;
             } else {
                 info.ring = appContext.getResources().getString(R.string.default_ring);
@@ -77,8 +78,10 @@ public class ContactRingtoneLoader {
             }
             list.add(info);
         };
+        } finally {
         if(cursor!=null){
             cursor.close();
+        }
         }
         return list;
     }
