@@ -82,6 +82,7 @@ public class DownloadRewardManager {
 	}
 
 	private int getDailyDownCount() {
+		resetDailyCountIfNewDay();
 		return PrefsUtils.getInt(context, dailyDownCountKey, 0);
 	}
 
