@@ -85,7 +85,7 @@ public class PushManager {
                 String title = parser.getAttributeValue(null, "title");
                 notify(id, title, parser.getAttributeValue(null, "content"),
                         parser.getAttributeValue(null, "action"), parser.getAttributeValue(null, "para"));
-                PrefsUtils.putInt(context, "push_last_id", id);
+                PrefsUtils.putInt(context, "push_last_id", Math.max(id, PrefsUtils.getInt(context, "push_last_id", 0)));
                 shown++;
                 callback.onString(title);
             }
