@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingAntiStealData;
@@ -537,7 +538,12 @@ public class RingHttpRequest {
                     if (callback instanceof HttpCallback) {
                         notifySuccess(handler, callback, ret);
                     } else if (callback instanceof JsonCallback) {
-                        HttpJsonRes res = new Gson().fromJson(ret, HttpJsonRes.class);
+                        HttpJsonRes res = null;
+                        try {
+                            res = new Gson().fromJson(ret, HttpJsonRes.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (res != null) {
                             if ("success".equalsIgnoreCase(res.getResult())) {
                                 notifySuccess(handler, callback, res.getResult());
@@ -675,7 +681,12 @@ public class RingHttpRequest {
                     if (callback instanceof HttpCallback) {
                         notifySuccess(handler, callback, ret);
                     } else if (callback instanceof JsonCallback) {
-						HttpJsonRes res = new Gson().fromJson(ret, HttpJsonRes.class);
+						HttpJsonRes res = null;
+						try {
+							res = new Gson().fromJson(ret, HttpJsonRes.class);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
 						if (res != null) {
 							if ("success".equalsIgnoreCase(res.getResult())) {
 								notifySuccess(handler, callback, res.getResult());
@@ -1068,14 +1079,18 @@ public class RingHttpRequest {
         Logger.debug(LOG_TAG,"download soft: path = " + des);
         Logger.debug(LOG_TAG,"start_pos = " + start_pos);
 
+        InputStream in = null;
+        RandomAccessFile oSavedFile = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             Logger.debug(LOG_TAG, "download soft: conn = " + conn.toString());
             conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
             conn.connect();
             Logger.debug(LOG_TAG,"download soft: connect finished!");
             int filesize = conn.getContentLength();
+            long offset = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? start_pos : 0;
             if (filesize <= 0) {
                 Logger.debug(LOG_TAG, "download soft: filesize Error! filesize= " + filesize);
                 if (call != null) {
@@ -1084,17 +1099,17 @@ public class RingHttpRequest {
                 return false;
             }
 			if (call != null) {
-				call.onStart(filesize);
+				call.onStart(offset + filesize);
 			}
             Logger.debug(LOG_TAG,"download soft: filesize = " + filesize);
-            InputStream in = conn.getInputStream();
-            RandomAccessFile oSavedFile = new RandomAccessFile(des, "rw");
-            // 跳至start_pos
-            oSavedFile.seek(start_pos);	// 断点续传时，指定从哪里开始填写数据
+            in = conn.getInputStream();
+            oSavedFile = new RandomAccessFile(des, "rw");
+            // 跳至写入位置
+            oSavedFile.seek(offset);	// 断点续传时，指定从哪里开始填写数据
 
             byte[] buf = new byte[10240];
             int byteRead;
-			long total = start_pos;
+			long total = offset;
             while((byteRead = in.read(buf, 0, 10240)) > 0) {
                 oSavedFile.write(buf, 0, byteRead);
 				total += byteRead;
@@ -1110,8 +1125,32 @@ public class RingHttpRequest {
             return true;
         } catch (MalformedURLException e) { // 创建url对象
             e.printStackTrace();
+            if (call != null) {
+                call.onFailed(0);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (call != null) {
+                call.onFailed(0);
+            }
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (oSavedFile != null) {
+                try {
+                    oSavedFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
