@@ -859,7 +859,12 @@ public class ServerConfig {
                 factory.setExpandEntityReferences(false);
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 InputStream inputStream = new FileInputStream(CONFIG_CACHE_PATH);
-                Document document = builder.parse(inputStream);
+                Document document;
+                try {
+                    document = builder.parse(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 Element root = document.getDocumentElement();
                 // This return also skips the sort, with adEntries already emptied.
                 if (root == null) {
@@ -1154,11 +1159,10 @@ public class ServerConfig {
                         CONFIG_MAP.put(NAVI_AD_TITLE_TAG, titleStr.equals("")
                                 ? NAVI_AD_TITLE_DEFAULT : titleStr);
 
-                        // The list is cleared for each navi_ad3 item, so only the children of the
-                        // last such item in the file survive. It is the same list object that
-                        // getNaviItems hands out. A caller holding it sees it emptied and
-                        // refilled.
-                        naviItems.clear();
+                        // A new list is built for each navi_ad3 item, so only the children of the
+                        // last such item in the file survive. It replaces the list that
+                        // getNaviItems hands out. A caller holding the old list keeps its contents.
+                        ArrayList<NaviItem> newNaviItems = new ArrayList<NaviItem>();
                         NodeList itemChildren = childNodes.item(i).getChildNodes();
                         for (int k = 0; k < itemChildren.getLength(); k++) {
                             // getChildNodes also returns the text and comment nodes between
@@ -1170,9 +1174,10 @@ public class ServerConfig {
                                 NaviItem item = new NaviItem();
                                 item.name = CommonUtils.getXmlAttribute(childAttrs, "name");
                                 item.url = CommonUtils.getXmlAttribute(childAttrs, "url");
-                                naviItems.add(item);
+                                newNaviItems.add(item);
                             }
                         }
+                        naviItems = newNaviItems;
                     } else if (name.equalsIgnoreCase(APP_INSTALL_TAG)) {
                         String appInstallModeStr = CommonUtils.getXmlAttribute(attrs, "mode");
                         CONFIG_MAP.put(APP_INSTALL_MODE_TAG, appInstallModeStr.equals("")
@@ -1691,9 +1696,10 @@ public class ServerConfig {
                 if (StringUtils.isEmpty(content) == false) {
                     // 将配置写到缓存文件
                     if (!FileUtils.writeString(CONFIG_CACHE_PATH, content)) {
-                        // On a failed write, any previous file stays on disk, and the re-parse
-                        // below reads that file.
+                        // On a failed write, any previous file stays on disk, and it is neither
+                        // re-parsed nor stamped as fresh.
                         Logger.error(LOG_TAG, "write config to sd card failed, 请检查SD卡存取权限");
+                        return;
                     }
 
                     // 重新加载缓存配置
@@ -1703,9 +1709,8 @@ public class ServerConfig {
                     PrefsUtils.putString(RingDDApp.getContext(),
                             PREF_CONFIG_SRC_TAG, CommonUtils.getConfigSource());
                     // The fetched text reaches CONFIG_MAP only by being read back from
-                    // CONFIG_CACHE_PATH, never straight from content. If the write above failed,
-                    // this parses whatever file is already on disk, or returns false when there is
-                    // none.
+                    // CONFIG_CACHE_PATH, never straight from content. This runs only after the
+                    // write above succeeded.
                     if (loadCacheConfig() == false) {
                         Logger.warn(LOG_TAG, "load cache failed");
                     } else {
@@ -1929,7 +1934,7 @@ public class ServerConfig {
 
     /**
      * Returns the live list, not a copy. The lock covers only the size check. loadCacheConfig
-     * later clears and refills the same list in place.
+     * later replaces it with a new list.
      */
     public ArrayList<NaviItem> getNaviItems() {
         synchronized (CONFIG_MAP) {
