@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -311,7 +312,7 @@ public class CmccRingMonthMgr {
 		settings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			of0.a(TAG, "set mix content");
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setDefaultTextEncodingName("UTF-8");
 
@@ -401,8 +402,8 @@ public class CmccRingMonthMgr {
 		// on CODE_SUCCESS and STATE_UNORDERED for any other code.
 		monthState = STATE_INITING;
 		String configUrl = ServerConfig.getInstance().getString("cmcc_ring_month_url");
-		// The JSON is appended after ?data= without URL encoding.
-		String url  = configUrl + "?data=" + buildBaseUrlParams(phone, this.from);
+		// The JSON is URL-encoded and appended after ?data=.
+		String url  = configUrl + "?data=" + Uri.encode(buildBaseUrlParams(phone, this.from));
 		of0.a(TAG, "initSdk: " + url);
 		webView.loadUrl(url);
 	}
