@@ -46,17 +46,17 @@ public class CtccVideoDiyProcessor {
   }
 
   private void dismissLoading() {
-    if (loadingDialog.isShowing()) {
+    if (loadingDialog != null && loadingDialog.isShowing()) {
       loadingDialog.cancel();
     }
   }
 
   /**
-   * The dialog is shown only when the context is still an Activity; otherwise nothing is shown.
+   * The dialog is shown only when the context is still a live Activity; otherwise nothing is shown.
    */
   private void showOrderDialog(boolean b) {
     Context context = contextRef.get();
-    if (context instanceof Activity) {
+    if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
       new OrderDialog(context, b).show();
     }
   }
@@ -156,7 +156,7 @@ public class CtccVideoDiyProcessor {
     } else {
       loadingDialog.setMessage(message);
     }
-    if (!loadingDialog.isShowing()) {
+    if (loadingDialog != null && !loadingDialog.isShowing()) {
       loadingDialog.show();
     }
   }
