@@ -135,10 +135,15 @@ public class AnimGiftLayout extends LinearLayout implements AnimGiftView.OnHideL
 		for (int i = count - 1; i >= 0; i--) {
 			View v = getChildAt(i);
 			if (v instanceof AnimGiftView) {
+				// Cancelling ends the animation, and the end of a show may start a hide; without
+				// its listener neither pools the view a second time.
+				((AnimGiftView) v).setOnHideListener(null);
 				v.animate().cancel();
 				removeCallbacks((Runnable) v);
 				removeView(v);
-				recycledViews.offer((AnimGiftView) v);
+				if (!recycledViews.contains(v)) {
+					recycledViews.offer((AnimGiftView) v);
+				}
 			}
 		}
 		pendingGifts.clear();
