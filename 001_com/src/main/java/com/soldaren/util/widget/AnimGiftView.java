@@ -78,8 +78,8 @@ public class AnimGiftView extends FrameLayout implements Runnable {
 				ssb.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 
-			start = title.lastIndexOf(rightName);
-			end = start + rightName.length();
+			start = rightName == null ? -1 : title.lastIndexOf(rightName);
+			end = rightName == null ? -1 : start + rightName.length();
 			if (start >= 0 && start < end) {
 				ForegroundColorSpan colorSpan =
 						new ForegroundColorSpan(Color.parseColor("#E6FFEC17"));
