@@ -72,7 +72,7 @@ public class LoadingView extends FrameLayout implements LoadMoreView {
         } else if (state == STATE_LOADING) {
             loadingImage.setVisibility(VISIBLE);
             tipText.setVisibility(VISIBLE);
-            if (loadingAnimation != null && !loadingAnimation.isRunning()) {
+            if (loadingAnimation != null) {
                 post(new Runnable() {
                     @Override
                     public void run() {
