@@ -334,7 +334,7 @@ public class MarqueeView extends View implements Runnable {
     @Override
     public void run() {
         // Every 10 ms moves left by scrollSpeed px, e.g. speed 1 is about 100 px per second. An
-        // interrupt during sleep is only logged; the loop ends when running turns false.
+        // interrupt during sleep ends the loop, as does running turning false.
         while (running && !TextUtils.isEmpty(content)) {
             if (!paused && getVisibility() == View.VISIBLE) {
                 try {
@@ -343,6 +343,7 @@ public class MarqueeView extends View implements Runnable {
                     postInvalidate();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
