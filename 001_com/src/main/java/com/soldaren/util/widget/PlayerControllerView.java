@@ -565,12 +565,12 @@ public class PlayerControllerView extends FrameLayout implements LiveSheetManage
 
     @Override
     protected void onDetachedFromWindow() {
-        if (supportController) {
+        if (timer != null) {
             ObserverManager.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
             LiveSheetManager.getInstance().removeListener(this);
             stopProgressTimer();
-            super.onDetachedFromWindow();
         }
+        super.onDetachedFromWindow();
     }
 
     /**
