@@ -52,9 +52,9 @@ public class QuickTopButton extends AppCompatImageView {
     }
 
     public void show() {
-        // Acts only while the button is not VISIBLE and not already showing. Starts from scale 0.5
-        // to match the first animation frame.
-        if (getVisibility() != VISIBLE && !showing) {
+        // Acts only while the button is not VISIBLE or is hiding, and not already showing. Starts
+        // from scale 0.5 to match the first animation frame.
+        if ((getVisibility() != VISIBLE || hiding) && !showing) {
             if (hideAnimator != null && hideAnimator.isRunning()) {
                 hideAnimator.cancel();
             }
