@@ -213,7 +213,8 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
      */
     public void syncPlayState() {
         // The listener is created once and kept until release(). c forwards a state only when the
-        // current ring is targetRingId and, if targetSource is set, the play source matches it.
+        // current ring is targetRingId and, if targetSource is set, the play source matches it;
+        // playing also restarts the progress task.
         if (playStatusListener == null) {
             playStatusListener = new mj0() {
                 @Override
@@ -225,6 +226,9 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
                         if (data != null && !TextUtils.isEmpty(targetRingId) && targetRingId.equals(data.rid)){
                             if (targetSource == null || targetSource.equals(service.getPlaySource())) {
                                 setPlayState(state);
+                                if (state == STATE_PLAYING) {
+                                    startProgressUpdate();
+                                }
                             }
                         }
                     }
@@ -304,15 +308,14 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
      * @param source 需要绑定的铃声播放来源
      */
     public void setTargetRingIdWithSource(String ringId, String source) {
-        // The target is stored only if a service and a current ring exist and ringId is non-empty.
-        // Otherwise the previous target stays and the view shows stop.
+        // The target is always stored. Playing is shown only if a service and a current ring exist
+        // and ringId is non-empty. Otherwise the view shows stop.
+        targetRingId = ringId;
+        targetSource = source;
         PlayerService service = PlayerManager.getInstance().getPlayerService();
         if (service != null) {
             RingData data = service.getCurrentRing();
             if (data != null && !TextUtils.isEmpty(ringId)) {
-                targetRingId = ringId;
-                targetSource = source;
-
                 if (ringId.equals(data.rid)) {
                     // Status 2 is treated as playing. Any other status falls through to
                     // STATE_STOP.
@@ -330,6 +333,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
         }
 
         of0.a(TAG, "setTargetRingId: stop " + ringId);
+        stopProgressTimer();
         setPlayState(STATE_STOP);
     }
 
