@@ -43,7 +43,7 @@ public class SearchKeywordSwitcher extends TextSwitcherView {
             } else {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < keywordsPerPage; i++) {
-                    keywordIndex += i;
+                    keywordIndex += (i == 0 ? 0 : 1);
                     keywordIndex = keywordIndex >= hotKeywordDataList.size() ? 0 : keywordIndex;
                     if(i != 0) {
                         sb.append(" | ");
