@@ -63,6 +63,7 @@ public class VerticalViewPager extends ViewPager {
         // Works on a copy because swapAxes rewrites the event's location in place.
         MotionEvent mv = MotionEvent.obtain(event);
         boolean intercepted = super.onInterceptTouchEvent(swapAxes(mv));
+        mv.recycle();
         return intercepted;
     }
 
@@ -72,6 +73,8 @@ public class VerticalViewPager extends ViewPager {
         MotionEvent mv = MotionEvent.obtain(event);
         mv = swapAxes(mv);
 
-        return super.onTouchEvent(mv);
+        boolean handled = super.onTouchEvent(mv);
+        mv.recycle();
+        return handled;
     }
 }
