@@ -32,7 +32,7 @@ public class WallpaperPreviewLayout extends FrameLayout implements GestureDetect
     private float scale = 0.8f;
     private boolean animating;
     private AnimationListener animationListener;
-    private int backgroundColor;
+    private int backgroundColor = Color.BLACK;
     private Rect targetRect;
     private int statusBarHeight;
     private boolean compactStatusBar;
@@ -177,6 +177,8 @@ public class WallpaperPreviewLayout extends FrameLayout implements GestureDetect
                         float translationY = view.getTranslationY();
                         float scaleX = view.getScaleX();
                         float scaleY = view.getScaleY();
+                        final int startColor = backgroundColor;
+                        backgroundColor = Color.BLACK;
 
                         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
                         valueAnimator.setDuration(300);
@@ -190,6 +192,7 @@ public class WallpaperPreviewLayout extends FrameLayout implements GestureDetect
                                 finalView.setTranslationY(translationY + (0 - translationY) * scale);
                                 finalView.setScaleX(scaleX + (1 - scaleX) * scale);
                                 finalView.setScaleY(scaleY + (1 - scaleY) * scale);
+                                setBackgroundColor(argbEvaluator.evaluate(scale, startColor, Color.BLACK));
                             }
                         });
                         valueAnimator.start();
@@ -234,11 +237,13 @@ public class WallpaperPreviewLayout extends FrameLayout implements GestureDetect
         final float targetScaleY = 1.0f * trHeight / screenHeight;
 
         final View finalView = view;
-        final float prevTranslationY = view.getTranslationY();
-        final float prevTranslationX = view.getTranslationX();
+        final float prevTranslationY = view.getTranslationY() + view.getPivotY() * (1 - scaleY);
+        final float prevTranslationX = view.getTranslationX() + view.getPivotX() * (1 - scaleX);
         // Pivot at the top-left, so the translation equals the rect's top-left corner.
         view.setPivotY(0);
         view.setPivotX(0);
+        view.setTranslationY(prevTranslationY);
+        view.setTranslationX(prevTranslationX);
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(300);
