@@ -120,7 +120,7 @@ public class WebViewActivity extends Activity {
             public void onProgressChanged(WebView view, int progress) {
                 Logger.d(TAG, "current load percent:" + progress);
                 progressBar.setVisibility(progress == 100 ? View.GONE : View.VISIBLE);
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -130,6 +130,7 @@ public class WebViewActivity extends Activity {
                 Logger.d(TAG, "onPageStarted, url:" + url);
                 // Remembered so the refresh button can reload it.
                 pendingUrl = url;
+                view.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -146,7 +147,7 @@ public class WebViewActivity extends Activity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.d(TAG, "error on load page:" + failingUrl);
-                // Hides the whole WebView on a load error; nothing in this class makes it visible
+                // Hides the whole WebView on a load error; the next page load makes it visible
                 // again.
                 view.setVisibility(View.GONE);
             }
