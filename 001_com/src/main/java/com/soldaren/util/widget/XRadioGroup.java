@@ -91,6 +91,9 @@ public class XRadioGroup extends LinearLayout {
                 }
                 internalChange = false;
 
+                if (b.getId() == NO_ID) {
+                    b.setId(b.hashCode());
+                }
                 setCheckedId(b.getId());
             }
         } else if (child instanceof ViewGroup) {
@@ -148,12 +151,14 @@ public class XRadioGroup extends LinearLayout {
         // -1 always passes, so clearCheck notifies even when nothing was checked. Checking the
         // already-checked id does nothing.
         if (id == -1 || (id != checkedId)) {
+            internalChange = true;
             if (checkedId != -1) {
                 setButtonChecked(checkedId, false);
             }
             if (id != -1) {
                 setButtonChecked(id, true);
             }
+            internalChange = false;
             setCheckedId(id);
         }
     }
