@@ -53,7 +53,7 @@ public class GdtFeedAdView extends AbsFeedAdView {
             picView.setVisibility(VISIBLE);
             data.bindMediaView(mediaView);
             data.startVideo();
-            mediaView.setVisibility(View.GONE);
+            mediaView.setVisibility(View.VISIBLE);
         } else {
             mediaView.setVisibility(GONE);
             picView.setVisibility(VISIBLE);
