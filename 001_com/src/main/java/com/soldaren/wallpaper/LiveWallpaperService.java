@@ -107,6 +107,11 @@ public class LiveWallpaperService extends WallpaperService {
                     stop();
                     play();
                 });
+                player.setOnErrorListener((mp, what, extra) -> {
+                    of0.a(TAG, "wallpaper video error " + what + "/" + extra + ": " + currentPath);
+                    stop();
+                    return true;
+                });
                 player.setOnPreparedListener(MediaPlayer::start);
                 player.prepareAsync();
             } catch (Exception e) {
