@@ -38,6 +38,11 @@ public class TelnenorDetail extends FragmentActivity {
             fl.setId(android.R.id.primary);
             setContentView(fl);
 
+            // The fragment manager restores the detail fragment from the saved state
+            if (savedInstanceState != null) {
+                return;
+            }
+
             // Add the detail fragment to the FrameLayout
             Fragment detailFragment = ((MmuSDKImpl) MmuSDKFactory.getMmuSDK())
                     .getApfSystem().findFragment(map);
