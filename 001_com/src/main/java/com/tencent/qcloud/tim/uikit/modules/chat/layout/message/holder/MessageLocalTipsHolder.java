@@ -1,6 +1,8 @@
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,10 @@ public class MessageLocalTipsHolder extends MessageEmptyHolder {
 
     private TextView mChatTipsTv;
     private int textColor = Color.parseColor("#8a8a8a");
+    private ColorStateList mDefaultTextColors;
+    private Drawable mDefaultBackground;
+    private int mDefaultPaddingTop;
+    private int mDefaultPaddingBottom;
 
     public MessageLocalTipsHolder(View itemView) {
         super(itemView);
@@ -24,6 +30,10 @@ public class MessageLocalTipsHolder extends MessageEmptyHolder {
     @Override
     public void initVariableViews() {
         mChatTipsTv = (TextView) rootView.findViewById(R.id.chat_tips_tv);
+        mDefaultTextColors = mChatTipsTv.getTextColors();
+        mDefaultBackground = mChatTipsTv.getBackground();
+        mDefaultPaddingTop = mChatTipsTv.getPaddingTop();
+        mDefaultPaddingBottom = mChatTipsTv.getPaddingBottom();
     }
 
     @Override
@@ -37,6 +47,10 @@ public class MessageLocalTipsHolder extends MessageEmptyHolder {
             mChatTipsTv.setTextColor(textColor);
             mChatTipsTv.setBackgroundResource(0);
             mChatTipsTv.setPadding(mChatTipsTv.getPaddingLeft(), 0, mChatTipsTv.getPaddingRight(), 0);
+        } else {
+            mChatTipsTv.setTextColor(mDefaultTextColors);
+            mChatTipsTv.setBackground(mDefaultBackground);
+            mChatTipsTv.setPadding(mChatTipsTv.getPaddingLeft(), mDefaultPaddingTop, mChatTipsTv.getPaddingRight(), mDefaultPaddingBottom);
         }
 
         // The tip text is the extra's toString(). With no extra, the view is hidden and takes no
