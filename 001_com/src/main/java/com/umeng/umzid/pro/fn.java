@@ -49,6 +49,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int loadingPage;
     private int shownPages;
     private boolean hasMore;
+    private boolean failed;
 
     public fn(Context context, String category, List<NewsArticle> articles, g listener) {
         this.context = context;
@@ -69,6 +70,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Asks for the first page again. */
     public void m() {
         loadingPage = 1;
+        failed = false;
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -93,6 +95,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         shownPages = first ? 1 : loadingPage;
         hasMore = more;
+        failed = false;
         done();
         notifyDataSetChanged();
         if (first) {
@@ -101,6 +104,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void q() {
+        failed = true;
         done();
         notifyDataSetChanged();
     }
@@ -158,7 +162,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         View view = holder.itemView;
         if (getItemViewType(position) == TYPE_FOOTER) {
             ((TextView) view.findViewById(R.id.news_footer_text)).setText(hasMore ? R.string.news_list_loading_more : R.string.news_list_no_more);
-            if (hasMore && loadingPage == 0) {
+            if (hasMore && loadingPage == 0 && !failed) {
                 loadingPage = shownPages + 1;
                 listener.loadMore();
             }
