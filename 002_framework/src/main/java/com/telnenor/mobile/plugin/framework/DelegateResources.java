@@ -211,12 +211,13 @@ public class DelegateResources extends Resources {
 		}
 
 		try {
-			// Only the call that fills the cache adds the original paths. Later calls find it
-			// non-null and leave them out.
+			// The first call fills the cache. Every call adds the cached original paths.
 			if (mOriginAssetsPath == null
 					&& Build.VERSION.SDK_INT > 20
 					&& !ignoreOpt) {
 				mOriginAssetsPath = getOriginAssetsPath(asset);
+			}
+			if (mOriginAssetsPath != null) {
 				assetPaths.addAll(mOriginAssetsPath);
 			}
 		} catch (Throwable throwable) {
@@ -239,7 +240,7 @@ public class DelegateResources extends Resources {
 		String resName = name;
 		String resType = defType;
 		// names of the form "package:type/entry" carry their own type
-		if (resType == null && defPackage == null) {
+		if (resType == null && defPackage == null && resName.indexOf("/") >= 0) {
 			resType = resName.substring(resName.indexOf(":") + 1, resName.indexOf("/"));
 			resName = resName.substring(resName.indexOf("/") + 1);
 		}
