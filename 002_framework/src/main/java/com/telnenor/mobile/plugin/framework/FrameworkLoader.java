@@ -30,8 +30,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts plugin APKs shipped in the host assets, loads them into a chain of class loaders, and
- * builds one Resources over the host and plugin paths. All state is static and is set once per
- * process.
+ * builds one Resources over the host and plugin paths. All state is static and is set by the
+ * first init that succeeds.
  */
 public class FrameworkLoader {
 
@@ -74,11 +74,12 @@ public class FrameworkLoader {
 	public static Set<String> init(ApplicationInfo appInfo,
 			AssetManager assetManager, String rootDir, Resources resources,
 			String sourceDir, ClassLoader classLoader) throws Exception {
-		// Only the first call loads plugins. Later calls just report the names already in
-		// pluginPool.
+		// Only the first successful call loads plugins. Later calls just report the names already
+		// in pluginPool.
 		if (!inited.compareAndSet(false, true)) {
 			return buildLoadedPlugins();
 		}
+		try {
 
 		FrameworkLoader.appInfo = appInfo;
 
@@ -122,23 +123,37 @@ public class FrameworkLoader {
 			// is the path loadAPK gives the class loader.
 			if(!scplugins.contains(k)) {
 				InputStream ins = assetManager.open(sourceDir + "/" + file);
-				byte[] b = new byte[ins.available()];
-				ins.read(b);
-				ins.close();
+				byte[] b;
+				try {
+					b = new byte[ins.available()];
+					ins.read(b);
+				} finally {
+					ins.close();
+				}
 				File apkFile = new File(pluginsDir, file);
 				FileOutputStream fos = new FileOutputStream(apkFile);
-				fos.write(b);
-				fos.close();
+				try {
+					fos.write(b);
+				} finally {
+					fos.close();
+				}
 				UnZipAndCopySo(apkFile.getAbsolutePath(), rootDir + "/" + "alimamalibs");
 			} else if(hasLessVersionPlugin(v, k, pluginsDir.listFiles())) {
 				InputStream ins = assetManager.open(sourceDir + "/" + file);
-				byte[] b = new byte[ins.available()];
-				ins.read(b);
-				ins.close();
+				byte[] b;
+				try {
+					b = new byte[ins.available()];
+					ins.read(b);
+				} finally {
+					ins.close();
+				}
 				File apkFile = new File(pluginsDir, file);
 				FileOutputStream fos = new FileOutputStream(apkFile);
-				fos.write(b);
-				fos.close();
+				try {
+					fos.write(b);
+				} finally {
+					fos.close();
+				}
 				UnZipAndCopySo(apkFile.getAbsolutePath(), rootDir + "/" + "alimamalibs");
 			}
 		}
@@ -215,6 +230,10 @@ public class FrameworkLoader {
 		Set<String> ret = buildLoadedPlugins();
 		Log.i(FRAMEWORK_PLUGIN_PREFIX, "pluginVersion = " + PLUGIN_VERSION);
 		return ret;
+		} catch (Exception e) {
+			inited.set(false);
+			throw e;
+		}
 	}
 
 	/**
@@ -378,6 +397,7 @@ public class FrameworkLoader {
 
                 boolean canbreak = false;
                 ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+                try {
 
                 ZipEntry entry;
                 while ((entry = zin.getNextEntry()) != null) {
@@ -415,9 +435,12 @@ public class FrameworkLoader {
 
                                 FileOutputStream fos = new FileOutputStream(
                                         libFile.getAbsoluteFile());
-                                fos.write(baos.toByteArray());
+                                try {
+                                    fos.write(baos.toByteArray());
+                                } finally {
+                                    fos.close();
+                                }
                                 baos.close();
-                                fos.close();
                                 zin.closeEntry();
                                 canbreak = true;
                                 break;
@@ -431,6 +454,7 @@ public class FrameworkLoader {
                 if (!canbreak) {
                     match = "armeabi";
                     zin.closeEntry();
+                    zin.close();
                     // The first pass used up the stream, so the zip is reopened for the second
                     // scan.
                     zin = new ZipInputStream(new FileInputStream(zipFile));
@@ -463,9 +487,12 @@ public class FrameworkLoader {
 
                                     FileOutputStream fos = new FileOutputStream(
                                             libFile.getAbsoluteFile());
-                                    fos.write(baos.toByteArray());
+                                    try {
+                                        fos.write(baos.toByteArray());
+                                    } finally {
+                                        fos.close();
+                                    }
                                     baos.close();
-                                    fos.close();
                                     zin.closeEntry();
                                     break;
                                 }
@@ -475,6 +502,9 @@ public class FrameworkLoader {
                     }
                 }
 
+                } finally {
+                    zin.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
