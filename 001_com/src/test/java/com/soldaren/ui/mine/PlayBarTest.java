@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,7 @@ import com.soldaren.ui.utils.PlayModeDialog;
 import com.soldaren.ui.utils.RewardAdDialog;
 import com.soldaren.util.DownloadRewardManager;
 import com.soldaren.util.PlayerManager;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -149,6 +152,23 @@ public class PlayBarTest {
             step(100);
         }
         assertEquals("已添加到我的下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved(ring).exists());
+    }
+
+    @Test
+    public void aNewDayGivesTheFreeDownloadsBack() throws Exception {
+        RingData ring = ring("20001");
+        UserMainPageV2Activity page = pageWhilePlaying(ring);
+        for (int i = 0; i < 20; i++) {
+            DownloadRewardManager.getInstance().countDownload();
+        }
+        // the count past the limit was made yesterday (in the prefs of the app the manager holds)
+        Context held = ReflectionHelpers.getField(DownloadRewardManager.getInstance(), "context");
+        PrefsUtils.putLong(held, "download_reward_day", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        page.findViewById(R.id.iv_download_ring).performClick();
+        for (int i = 0; i < 50 && !saved(ring).exists(); i++) {
+            step(100);
+        }
         assertTrue(saved(ring).exists());
     }
 
