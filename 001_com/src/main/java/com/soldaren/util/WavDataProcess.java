@@ -163,11 +163,11 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                 File inFile = new File(srcPath);
                 File outFile = new File(dstPath);
 
-                // 当源文件和目的文件所在的目录相同时，可以直接修改文件名，减少拷贝的时间
+                // 当源文件和目的文件所在的目录相同时，同样拷贝文件，保留源文件
                 Logger.debug(LOG_TAG,"parent path:" + inFile.getParent());
                 Logger.debug(LOG_TAG,"parent path:" + FileUtils.getParentPath(srcPath));
                 if (FileUtils.getParentPath(srcPath).equals(FileUtils.getParentPath(dstPath))) {
-                    if (FileUtils.renameFile(srcPath, dstPath)) {
+                    if (FileUtils.copyFile(inFile, outFile)) {
                         handler.sendEmptyMessage(MSG_SUCCESS);
                         return true;
                     }
@@ -284,18 +284,18 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
             File inFile = new File(audioPath);
             File outFilePath = new File(savePath);
 
-            // 当源文件和目的文件所在的目录相同时，可以直接修改文件名，减少拷贝的时间
+            // 当源文件和目的文件所在的目录相同时，同样拷贝文件，保留源文件
             if (inFile.getParent().equals(outFilePath.getParent())) {
-                if (FileUtils.renameFile(audioPath, savePath)) {
+                if (FileUtils.copyFile(inFile, outFilePath)) {
                     mp3SaveHandler.sendEmptyMessage(MSG_SUCCESS);
                     return true;
                 }
                 else {
                     Message errMsg = mp3SaveHandler.obtainMessage();
                     errMsg.what = MSG_ERROR;
-                    errMsg.obj = "保存失败，重命名文件出错";
+                    errMsg.obj = "保存失败，拷贝文件出错";
                     mp3SaveHandler.sendMessage(errMsg);
-                    Logger.error(LOG_TAG, "保存失败，重命名文件出错， audio path:" + audioPath + ", savePath:" + savePath);
+                    Logger.error(LOG_TAG, "保存失败，拷贝文件出错， audio path:" + audioPath + ", savePath:" + savePath);
                     return false;
                 }
             } else if (FileUtils.copyFile(inFile, outFilePath)) {
@@ -335,7 +335,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                 String realMsg = "";
                 // The disk-full message selects its own user text, and everything else gets a
                 // general save error.
-                if (e.getMessage().equals("No space left on device")) {
+                if ("No space left on device".equals(e.getMessage())) {
                     realMsg = RingDDApp.getContext().getResources().getString(R.string.record_ring_sd_full);
                 } else {
                     realMsg = RingDDApp.getContext().getResources().getString(R.string.record_save_error);
@@ -617,8 +617,8 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
             File dataFile = new File(PlayerManager.getInstance().getCurrentPath());
             long fileLength = dataFile.length();
             // Excludes a 44-byte (0x2c) header from the file length, then scales by time /
-            // durationSec.
-            return (int)(time/(float)durationSec*(fileLength - 0x2c));
+            // the player's duration in milliseconds.
+            return (int)(time/(float)getDurationMs()*(fileLength - 0x2c));
         }
         else {
             int pos = secondsToSampleIndex(time*(double)0.001);
@@ -987,10 +987,11 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
     }
 
     public void startDecodeLocal(String path, Handler callerHandler) {
-        // Both tasks poll cancelled, not the interrupt flag, so join waits for the previous task
-        // to reach its own end.
+        // Both tasks ignore the interrupt flag. The decode task stops at cancelled, and join waits
+        // for the previous task to end.
         if (decodeThread != null && decodeThread.isAlive()) {
             decodeThread.interrupt();
+            cancelled = true;
             try {
                 decodeThread.join();
             } catch (InterruptedException e) {
@@ -1128,8 +1129,8 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
         if (audioPlayer != null) {
             sourceMode = 0;
         }
-        sampleCount += samples.length;
         synchronized(dataLock) {
+            sampleCount += samples.length;
             if (pcmBlocks != null && samples.length > 0) {
                 // Stored as a copy, so later writes to the caller's array do not change cached
                 // blocks. Empty arrays are not cached.
