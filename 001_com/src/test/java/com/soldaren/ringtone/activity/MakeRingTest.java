@@ -36,6 +36,7 @@ import com.soldaren.util.CloudStorageUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.WavHeaderWriter;
 import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.soundfile.AudioFile;
 
 import org.junit.After;
@@ -234,6 +235,21 @@ public class MakeRingTest {
         // 28.8 s from 5 s on: 23.8 s, to a frame (36 ms)
         assertEquals(23800, durationMs(cut), 40);
         assertEquals(23, ring.duration);
+    }
+
+    @Test
+    public void wholeMadeRingSavedUnderAnotherNameKeepsTheChosenRing() throws Exception {
+        File chosen = new File(StoragePaths.getDirectory(15), "晴天.mp3");
+        chosen.getParentFile().mkdirs();
+        Files.copy(song.toPath(), chosen.toPath());
+        song = chosen;
+        MakeRingActivity maker = cutSong(0);
+        ((EditText) maker.findViewById(R.id.ringTitleEt)).setText("晴天副本");
+        maker.findViewById(R.id.saveButton).performClick();
+        waitForToast("保存成功");
+
+        assertNotNull(made("晴天副本"));
+        assertTrue("the chosen ring stays in the made rings' folder", chosen.exists());
     }
 
     @Test
