@@ -77,7 +77,7 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(cancelable);
     }
 
-    /** True shows an endless spinner; false a progress bar that does not spin on its own. */
+    /** As in a spinner-style ProgressDialog, the spinner keeps turning either way. */
     public void setIndeterminate(boolean indeterminate) {
         progressBar.setIndeterminate(indeterminate);
     }
