@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -314,6 +315,39 @@ public class AccountTest {
             step(100);
         }
         assertEquals(PHONE, DataManager.getInstance().getUserInfo().getPhoneNum());
+    }
+
+    @Test
+    public void aPhoneBindAnsweredWithAPageThatIsNotJsonFails() throws Exception {
+        StartScreensTest.signIn("1002", "user");
+        AccountSetting account = open(AccountSetting.class, new Intent(app, AccountSetting.class));
+        account.findViewById(R.id.destroy_user).performClick();   // a phone must be bound first
+        EditText phone = (EditText) ((ViewGroup) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "绑定手机号").getParent()).getChildAt(2);
+        phone.setText(PHONE);
+        // a network that answers with its own web page (a hotel's or a station's sign-in page)
+        com.sun.net.httpserver.HttpServer portal = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>Sign in to the network</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            tapInDialog("确定");
+            for (int i = 0; i < 30 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("绑定失败"); i++) {
+                step(100);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            portal.stop(0);
+        }
+        assertTrue("the bind is told it failed", String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("绑定失败"));
+        assertFalse(PHONE.equals(DataManager.getInstance().getUserInfo().getBindedPhoneNum()));
     }
 
     @Test
