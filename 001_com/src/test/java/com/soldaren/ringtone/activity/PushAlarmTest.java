@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.service.PushService;
+import com.soldaren.util.PushManager;
 import com.soldaren.util.PlayerManager;
 
 import org.junit.After;
@@ -100,6 +101,26 @@ public class PushAlarmTest {
         StartScreensTest.startMain(tap);
         StartScreensTest.waitUntil(() -> playing() != null && "20002".equals(playing().rid));
         assertEquals("清晨", playing().name);
+    }
+
+    @Test
+    public void messagesListedNewestFirstAreNotShownAgainOnTheNextCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String xml = "<push><item id=\"902\" title=\"新歌\" content=\"\" action=\"search\" para=\"新歌\"/>"
+                + "<item id=\"901\" title=\"热歌\" content=\"\" action=\"search\" para=\"热歌\"/></push>";
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        PushManager.PushCallback callback = new PushManager.PushCallback() {
+            @Override public void onIntOne(int message) { }
+            @Override public void onIntTwo(int message) { }
+            @Override public void onBoolean(boolean message) { }
+            @Override public void onString(String message) { shown.add(message); }
+            @Override public void onEmpty() { }
+        };
+        PushManager.create(app, callback).handleXml(xml);
+        assertEquals(2, shown.size());
+        // the next check fetches the same XML: both messages were shown already
+        PushManager.create(app, callback).handleXml(xml);
+        assertEquals(2, shown.size());
     }
 
     private static RingData playing() {
