@@ -137,14 +137,14 @@ public class HotRoomAdapter extends ArrayListAdapter<LiveRoom> implements View.O
 
     /**
      * Total rows are content rows plus ad rows. With 10 content rows: 10 + (10-2)/5 + 1 = 12, and
-     * positions 1 and 7 are the ads. Ad rows appear only when there are more than two content
-     * rows.
+     * positions 1 and 7 are the ads. Ad rows appear only when there are at least two content
+     * rows, so the ad at 1 always has a content row after it.
      */
     @Override
     public int getCount() {
         int count = 0;
         if(mSupportFeedAd) {
-            if(getListRealCount() > mFeedAdStartPos)
+            if(getListRealCount() >= mFeedAdStartPos)
                 count = getListRealCount() + (getListRealCount() - mFeedAdStartPos) / (mFeedAdGap - 1) + 1;
             else
                 count = getListRealCount();
