@@ -8,18 +8,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
+import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.R;
+import com.soldaren.ui.utils.RingListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Feed ads in the ring lists, with ad SDKs that have no ad to give. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,30 @@ public class FeedAdsTest {
         View ringAfter = adapter.getView(6, null, list);
         String sixth = ((RingData) list.getItemAtPosition(5)).name;
         assertTrue(((TextView) ringAfter.findViewById(R.id.item_song_name)).getText().toString().contains(sixth));
+    }
+
+    @Test
+    public void listOfAsManyRingsAsTheAdStartShowsItsLastRingAfterTheAdSlot() throws Exception {
+        ListView list = waitForHomeList(startMain());
+        for (int i = 0; i < 100 && list.getCount() < 7; i++) {
+            step(100);
+        }
+        ListAdapter a = list.getAdapter();
+        RingListAdapter adapter = (RingListAdapter) (a instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+        // six rings, the config's feed ads starting at the sixth row
+        List<RingData> rings = new ArrayList<>();
+        for (int row = 0; rings.size() < 6; row++) {
+            if (list.getItemAtPosition(row) instanceof RingData) {
+                rings.add((RingData) list.getItemAtPosition(row));
+            }
+        }
+        DataList six = new DataList(ListType.LIST_TYPE.list_ring_normal, "six", true);
+        six.addRings(rings);
+        adapter.setRingList(six);
+        // the slot is the sixth row, so the sixth ring comes after it
+        assertEquals(7, adapter.getCount());
+        View last = adapter.getView(6, null, list);
+        assertTrue(((TextView) last.findViewById(R.id.item_song_name)).getText().toString().contains(rings.get(5).name));
     }
 }
