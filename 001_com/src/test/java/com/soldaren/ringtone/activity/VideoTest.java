@@ -196,6 +196,19 @@ public class VideoTest {
     }
 
     @Test
+    public void wallpaperTappedAsTheVideosAreRedrawnLeavesNoLoadingThatHoldsTheBackKey() throws Exception {
+        VideoPlayActivity player = playFirstVideo(2, new ArrayList<>());
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        View first = pages.findViewHolderForAdapterPosition(0).itemView;
+        // a page of the list came in: the rows get their positions again at the next layout
+        pages.getAdapter().notifyDataSetChanged();
+        first.findViewById(R.id.video_play_wallpaper).performClick();
+        step(500);
+        // while the loading shows, the back key is held
+        assertEquals(View.GONE, player.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
     public void theSameRingPageListsTheVideosOfThatRing() throws Exception {
         VideoPlayActivity player = playFirstVideo(3, new ArrayList<>());
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
