@@ -86,15 +86,15 @@ public class SwitchButton extends View implements View.OnClickListener {
 		// Picks the visible window of the bottom bitmap. Example: bottom 100 wide, frame 60,
 		// slideDistance 40: checked at rest shows x 40..100, unchecked 0..60, and a drag of 10
 		// shifts that window by 10.
-		if (offset > 0 || (offset == 0 && checked)) {
+		if (checked) {
 			if (bitmapRect != null) {
-				bitmapRect.set(slideDistance - offset, 0, 
-					bottomBitmap.getWidth() - offset, frameBitmap.getHeight());
+				bitmapRect.set(slideDistance - Math.max(offset, 0), 0, 
+					bottomBitmap.getWidth() - Math.max(offset, 0), frameBitmap.getHeight());
 			}
-		} else if (offset < 0 || (offset == 0 && !checked)) {
+		} else {
 			if (bitmapRect != null) {
-				bitmapRect.set(-offset, 0, 
-						frameBitmap.getWidth() - offset, frameBitmap.getHeight());
+				bitmapRect.set(-Math.min(offset, 0), 0, 
+						frameBitmap.getWidth() - Math.min(offset, 0), frameBitmap.getHeight());
 			}
 		}
 		// The offscreen layer limits the DST_IN mask below to this view's own drawing, so its
@@ -134,13 +134,15 @@ public class SwitchButton extends View implements View.OnClickListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			Logger.log(TAG, "ACTION_UP, mDeltX = " + offset);
-			// Movement under 6 pixels counts as a tap. Up to half the travel snaps back, and
-			// beyond half flips the state. A cancel snaps back without toggling.
+			// Movement under 6 pixels counts as a tap. Up to half the travel, or a drag toward the
+			// knob's current end, snaps back, and beyond half flips the state. A cancel snaps back
+			// without toggling.
 			if (0 <= Math.abs(offset) && Math.abs(offset) < 6) {
 				Logger.log(TAG, "move too little, click");
 				onClick(SwitchButton.this);
 			} else if (6 <= Math.abs(offset)
-					&& Math.abs(offset) <= slideDistance / 2) {
+					&& (Math.abs(offset) <= slideDistance / 2
+							|| (checked ? offset < 0 : offset > 0))) {
 				Logger.log(TAG, "move shorter than half, don't change.");
 				offset = 0;
 				invalidate();
