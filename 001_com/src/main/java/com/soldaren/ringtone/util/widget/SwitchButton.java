@@ -85,13 +85,13 @@ public class SwitchButton extends View implements View.OnClickListener {
 		super.onDraw(canvas);
 		// Picks the window of the bottom bitmap to show. With bottom 100 and frame 60 wide,
 		// MAX_DELTA is 40: checked shows 40..100, unchecked 0..60, and deltaX 10 shows 30..90.
-		if (deltaX > 0 || (deltaX == 0 && isChecked)) {
+		if (isChecked) {
 			if (clipRect != null) {
-				clipRect.set(MAX_DELTA - deltaX, 0, bottomBitmap.getWidth() - deltaX, frameBitmap.getHeight());
+				clipRect.set(MAX_DELTA - Math.max(deltaX, 0), 0, bottomBitmap.getWidth() - Math.max(deltaX, 0), frameBitmap.getHeight());
 			}
-		} else if (deltaX < 0 || (deltaX == 0 && !isChecked)) {
+		} else {
 			if (clipRect != null) {
-				clipRect.set(-deltaX, 0, frameBitmap.getWidth() - deltaX, frameBitmap.getHeight());
+				clipRect.set(-Math.min(deltaX, 0), 0, frameBitmap.getWidth() - Math.min(deltaX, 0), frameBitmap.getHeight());
 			}
 		}
 		frameRect.set(0, 0, getWidth(), getHeight());
