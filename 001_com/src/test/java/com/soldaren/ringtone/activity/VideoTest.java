@@ -209,6 +209,25 @@ public class VideoTest {
     }
 
     @Test
+    public void aWallpaperVideoThatCannotPlayIsNotRestartedOverAndOver() throws Exception {
+        File broken = new File(StoragePaths.getDir(17) + "broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), new byte[16]);
+        WallpaperUtil.saveString(app, WallpaperUtil.KEY_VIDEO_PATH, broken.getPath());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        WallpaperService.Engine engine = Robolectric.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
+        engine.onSurfaceCreated(new SurfaceView(app).getHolder());
+        engine.onVisibilityChanged(true);
+        step(500);
+        // the phone's decoder fails on it
+        players.get(players.size() - 1).invokeErrorListener(1, 0);
+        step(500);
+        assertEquals("[" + broken.getPath() + "]", played.toString());
+    }
+
+    @Test
     public void theSameRingPageListsTheVideosOfThatRing() throws Exception {
         VideoPlayActivity player = playFirstVideo(3, new ArrayList<>());
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
