@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -313,6 +314,22 @@ public class VideoTest {
         shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
         step(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WallpaperSettingDialog);
+    }
+
+    @Test
+    public void closingTheWallpaperPreviewReleasesItsPlayer() throws Exception {
+        RingData video = UserDataParser.parseListContent(new ByteArrayInputStream(
+                HttpUtils.request("getvideolist", "&listid=2&page=0&pagesize=25").getBytes(StandardCharsets.UTF_8))).data.get(1);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        WallpaperPreviewActivity.start(app, video);
+        ActivityController<WallpaperPreviewActivity> preview = Robolectric.buildActivity(WallpaperPreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        step(500);
+        assertEquals(1, players.size());
+        // closed before its video's surface came up
+        preview.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
