@@ -11,17 +11,20 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnodex.duonewslib.bean.NewsBean.NewsArticle;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.melnodex.duonewslib.ui.fragment.DuoNewsFragment;
 import com.melnodex.duonewslib.widget.LoadingWebView;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.util.PrefsUtils;
+import com.umeng.umzid.pro.fn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,5 +202,45 @@ public class NewsTest {
         List<String> results = shown(search.findViewById(R.id.news_search_content), "周末音乐节日程出炉");
         assertTrue(results.toString(), results.contains("周末音乐节日程出炉"));
         assertFalse(results.toString(), results.contains("城市夜跑路线推荐"));
+    }
+
+    @Test
+    public void aFailedNextPageIsNotAskedForAgainAtOnce() throws Exception {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        final int[] asked = {0};
+        fn adapter = new fn(host.get(), "news_hot", new ArrayList<NewsArticle>(), new fn.g() {
+            public void loadMore() {
+                asked[0]++;
+            }
+
+            public void a() {
+            }
+
+            public void refresh() {
+            }
+
+            public void onItemClick(int position) {
+            }
+        });
+        RecyclerView list = new RecyclerView(host.get());
+        list.setLayoutManager(new LinearLayoutManager(host.get()));
+        list.setAdapter(adapter);
+        host.get().setContentView(list);
+        NewsArticle article = new NewsArticle();
+        article.setTitle("城市夜跑路线推荐");
+        adapter.p(Arrays.asList(article), true);
+        layout(list);
+        // the footer on screen asks for page 2; the page fails and the footer stays on screen
+        assertEquals(1, asked[0]);
+        adapter.q();
+        layout(list);
+        step(100);
+        layout(list);
+        assertEquals(1, asked[0]);
+        // pulling the list down asks for the first page again, and then for the next one
+        adapter.m();
+        adapter.p(Arrays.asList(article), true);
+        layout(list);
+        assertEquals(2, asked[0]);
     }
 }
