@@ -30,6 +30,9 @@ public class SearchActivity extends SwipeBackActivity implements HotWordFragment
                 search(input.getText().toString().trim());
             }
         });
+        if (savedInstanceState != null) {
+            return;
+        }
         HotWordFragment words = new HotWordFragment();
         words.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction().add(R.id.news_search_content, words).commit();
