@@ -39,7 +39,7 @@ public class CopywritingActivity extends SwipeBackActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 117 is the same default list id that CopywritingFragment uses when no argument is given.
         BaseFragment copywritingFragment = CopywritingFragment.newInstance(117);
-        transaction.add(com.soldaren.ringtone.R.id.fragmentContain, copywritingFragment);
+        transaction.replace(com.soldaren.ringtone.R.id.fragmentContain, copywritingFragment);
         // This does not throw if state was already saved, but the transaction can then be lost.
         transaction.commitAllowingStateLoss();
         // The fragment is shown on its own, not inside a pager, so it is marked visible directly.
