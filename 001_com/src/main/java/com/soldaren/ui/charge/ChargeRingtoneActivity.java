@@ -51,7 +51,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity {
         ddListFragment.setPlayList(ringList);
         ddListFragment.addHeader(headView);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmentContain, ddListFragment);
+        transaction.replace(R.id.fragmentContain, ddListFragment);
         transaction.commitAllowingStateLoss();
         ddListFragment.setUserVisibleHint(true);
     }
