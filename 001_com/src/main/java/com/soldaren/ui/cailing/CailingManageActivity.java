@@ -135,7 +135,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 
 		FragmentManager fragmentMsg = this.getSupportFragmentManager();
 		FragmentTransaction transactionMsg = fragmentMsg.beginTransaction();
-		transactionMsg.add(R.id.list_content, listFragment);
+		transactionMsg.replace(R.id.list_content, listFragment);
 		transactionMsg.commit();
 
 		// Any playback still running is stopped when this screen opens.
