@@ -96,7 +96,7 @@ public class SimpleChatActivity extends SwipeBackActivity {
 		ChatFragment chatFragment = ChatFragment.newInstance(config);
 		chatFragment.setOnUserClickListener(this::showUser);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.empty_view, chatFragment);
+		transaction.replace(R.id.empty_view, chatFragment);
 		transaction.commitAllowingStateLoss();
 	}
 }
