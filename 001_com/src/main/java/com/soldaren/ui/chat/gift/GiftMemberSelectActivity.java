@@ -53,7 +53,7 @@ public class GiftMemberSelectActivity extends SwipeBackActivity {
 		bundle.putString(EXTRA_GROUP_ID, groupId);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(com.melnodex.duonewslib.R.id.container, fragment);
+		ft.replace(com.melnodex.duonewslib.R.id.container, fragment);
 		ft.commitAllowingStateLoss();
 	}
 }
