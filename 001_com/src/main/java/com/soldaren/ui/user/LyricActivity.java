@@ -64,7 +64,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 		// The list shows comments for commentData.rid.
 		fragment.setPlayList(new CommentList(commentData.rid, true));
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.lyric_layout, fragment);
+		transaction.replace(R.id.lyric_layout, fragment);
 		transaction.commit();
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.upload_lyric).setOnClickListener(this);
