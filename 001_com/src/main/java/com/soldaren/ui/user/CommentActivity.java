@@ -528,7 +528,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			commentListData=new CommentList(resourceId);
 			fragment.setPlayList(commentListData);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.comment_layout,fragment);
+			ft.replace(R.id.comment_layout,fragment);
 			ft.commit();
 		}
 
