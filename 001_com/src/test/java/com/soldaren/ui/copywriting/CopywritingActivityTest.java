@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -63,5 +64,16 @@ public class CopywritingActivityTest {
         assertTrue(shown.toString(), shown.contains("早安，愿你今天的每一刻都被温柔以待"));
         assertTrue(shown.toString(), shown.contains("有人在想你，记得接电话哦"));
         assertEquals(View.GONE, activity.findViewById(R.id.list_loading_view).getVisibility());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopywritingActivity.class);
+        ActivityController<CopywritingActivity> controller = Robolectric.buildActivity(CopywritingActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        controller.recreate();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ViewGroup page = controller.get().findViewById(R.id.fragmentContain);
+        assertEquals(1, page.getChildCount());
     }
 }
