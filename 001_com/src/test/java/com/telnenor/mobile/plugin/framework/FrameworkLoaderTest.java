@@ -70,4 +70,53 @@ public class FrameworkLoaderTest {
         assertTrue(FrameworkLoader.getVersion().contains("Shop:10.0,"));
         assertEquals("10.0", FrameworkLoader.getPluginContext("Shop").getVersion());
     }
+
+    /** Lets a test start from a loader that no init has run on yet. */
+    private static void resetLoader() throws Exception {
+        java.lang.reflect.Field inited = FrameworkLoader.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) inited.get(null)).set(false);
+        java.lang.reflect.Field pool = FrameworkLoader.class.getDeclaredField("pluginPool");
+        pool.setAccessible(true);
+        ((java.util.Map<?, ?>) pool.get(null)).clear();
+    }
+
+    @Test
+    public void initAfterAFailedInitLoadsThePlugins() throws Exception {
+        resetLoader();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            File work = new File(app.getCacheDir(), "plugintest-retry");
+            work.mkdirs();
+            File plugin = new File(work, "Book-2.0.apk");
+            zip(plugin, "classes.dex");
+            File pkg = new File(work, "host.apk");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg))) {
+                out.putNextEntry(new ZipEntry("assets/mmplugins/" + plugin.getName()));
+                out.write(java.nio.file.Files.readAllBytes(plugin.toPath()));
+                out.closeEntry();
+            }
+            AssetManager assets = AssetManager.class.newInstance();
+            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
+            // the first init cannot write the plugin: a file stands where its folder goes
+            File root = new File(work, "root");
+            root.mkdirs();
+            File inTheWay = new File(root, "mmplugins");
+            inTheWay.createNewFile();
+            try {
+                FrameworkLoader.init(app.getApplicationInfo(), assets, root.getAbsolutePath(),
+                        app.getResources(), "mmplugins", app.getClassLoader());
+            } catch (IOException expected) {
+            }
+            inTheWay.delete();
+
+            java.util.Set<String> loaded = FrameworkLoader.init(app.getApplicationInfo(), assets,
+                    root.getAbsolutePath(), app.getResources(), "mmplugins", app.getClassLoader());
+
+            assertTrue(loaded.contains("Book"));
+            assertTrue(new File(root, "mmplugins/plugins/Book-2.0.apk").exists());
+        } finally {
+            resetLoader();
+        }
+    }
 }
