@@ -119,4 +119,12 @@ public class FrameworkLoaderTest {
             resetLoader();
         }
     }
+
+    @Test
+    public void pluginResourcesAnswerZeroForAPlainNameTheyLack() {
+        Application app = RuntimeEnvironment.getApplication();
+        DelegateResources res = new DelegateResources(app.getAssets(), app.getResources());
+
+        assertEquals(0, res.getIdentifier("no_such_resource", null, null));
+    }
 }
