@@ -16,11 +16,14 @@ import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.telecom.TelecomManager;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.video.callshow.CallShowPreviewActivity;
+import com.soldaren.ui.video.callshow.ContactsSelectActivity;
 import com.soldaren.ui.video.callshow.SimpleContact;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.StoragePaths;
@@ -54,6 +57,12 @@ public class ContactRingTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                // the contact picker's columns: name, number, contact id, sort key
+                MatrixCursor phones = new MatrixCursor(projection);
+                phones.addRow(new Object[]{"小明", "13800138000", "7", "xiao ming"});
+                return phones;
+            }
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts.CUSTOM_RINGTONE});
             c.addRow(new Object[]{ringtones.get(uri.getLastPathSegment())});
             return c;
@@ -144,5 +153,26 @@ public class ContactRingTest {
         }
         Uri set = Uri.parse(HostContacts.ringtones.get("7"));
         assertEquals(ring.name, RingtoneManager.getRingtone(app, set).getTitle(app));
+    }
+
+    @Test
+    public void aContactTickedRightAfterCancelKeepsThePickerOpen() throws Exception {
+        ContactsSelectActivity picker = Robolectric.buildActivity(ContactsSelectActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.contactsList);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            step(100);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View box = list.getChildAt(0).findViewById(R.id.contactCheckbox);
+        box.performClick();
+        picker.findViewById(R.id.cancelBtn).performClick();
+        // ticked again before the list is laid out anew
+        box.performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).findViewById(R.id.contactCheckbox).performClick();
+        assertEquals("确认选择(1)", ((TextView) picker.findViewById(R.id.sureButton)).getText().toString());
     }
 }
