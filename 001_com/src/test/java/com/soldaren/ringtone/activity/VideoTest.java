@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.app.Activity;
@@ -342,5 +344,27 @@ public class VideoTest {
         assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         String favourites = HttpUtils.request("getvideofavorite", "&tuid=1003");
         assertTrue(favourites, !favourites.contains("<ring"));
+    }
+
+    @Test
+    public void aPhoneVideoThatFailsToPlayIsNotOpenedOverAndOver() throws Exception {
+        File movie = new File(app.getExternalFilesDir("Movies"), "坏视频.mp4");
+        Files.write(movie.toPath(), new byte[]{0, 0, 0, 24});
+        // the phone's decoder gives up on it a moment into playback
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(ReflectionHelpers.getField(source, "dataSource"));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15000, 0);
+            info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+            return info;
+        });
+        LocalVideoBean video = new LocalVideoBean();
+        video.setPath(movie.getPath());
+        LocalVideoPlayActivity page = Robolectric.buildActivity(LocalVideoPlayActivity.class,
+                new Intent(app, LocalVideoPlayActivity.class).putExtra("local_video", video)).setup().get();
+        // the page's texture view has its surface
+        page.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        step(2000);
+
+        assertEquals(1, played.stream().filter(movie.getPath()::equals).count());
     }
 }
