@@ -177,7 +177,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private RingSheetDetail sheetDetail;
     private RingListAdapter ringAdapter;
     private MainPageLifecycle lifecycleHelper;
-    private SheetHandler handler;
+    private volatile SheetHandler handler;
     private boolean requesting;
     /**
      * 加载铃单时的进度条
@@ -474,11 +474,12 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
         of0.a(M0, "prepareBlurImage: " + cover);
         // 生成模糊图片后，交给 UI 线程更新背景
-        if (handler != null) {
+        SheetHandler blurHandler = handler;
+        if (blurHandler != null) {
             Message message = Message.obtain();
             message.what = SheetHandler.MSG_BLUR_READY;
             message.obj = cover;
-            handler.sendMessage(message);
+            blurHandler.sendMessage(message);
         }
     }
 
