@@ -34,6 +34,21 @@ public class FrameworkLoaderTest {
         }
     }
 
+    /** The assets of a package whose assets folder "mmplugins" holds the plugins. */
+    private static AssetManager hostAssets(File work, File... plugins) throws Exception {
+        File pkg = new File(work, "host.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg))) {
+            for (File f : plugins) {
+                out.putNextEntry(new ZipEntry("assets/mmplugins/" + f.getName()));
+                out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
+        AssetManager assets = AssetManager.class.newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
+        return assets;
+    }
+
     @Test
     public void initCopiesPluginAssetsReplacesAnOlderCopyAndReportsTheLoadedNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,17 +58,7 @@ public class FrameworkLoaderTest {
         zip(plugin, "classes.dex", "lib/armeabi/libshop.so");
         File common = new File(work, "CommonPlugin-1.0.apk");
         zip(common, "classes.dex");
-        // a package whose assets folder "mmplugins" holds the two plugins
-        File pkg = new File(work, "host.apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg))) {
-            for (File f : new File[]{plugin, common}) {
-                out.putNextEntry(new ZipEntry("assets/mmplugins/" + f.getName()));
-                out.write(java.nio.file.Files.readAllBytes(f.toPath()));
-                out.closeEntry();
-            }
-        }
-        AssetManager assets = AssetManager.class.newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
+        AssetManager assets = hostAssets(work, plugin, common);
         // an older copy of the shop plugin (9.0, below 10.0 by number, not as text) was extracted before
         File root = new File(work, "root");
         File pluginsDir = new File(root, "mmplugins/plugins");
@@ -90,14 +95,7 @@ public class FrameworkLoaderTest {
             work.mkdirs();
             File plugin = new File(work, "Book-2.0.apk");
             zip(plugin, "classes.dex");
-            File pkg = new File(work, "host.apk");
-            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg))) {
-                out.putNextEntry(new ZipEntry("assets/mmplugins/" + plugin.getName()));
-                out.write(java.nio.file.Files.readAllBytes(plugin.toPath()));
-                out.closeEntry();
-            }
-            AssetManager assets = AssetManager.class.newInstance();
-            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, pkg.getAbsolutePath());
+            AssetManager assets = hostAssets(work, plugin);
             // the first init cannot write the plugin: a file stands where its folder goes
             File root = new File(work, "root");
             root.mkdirs();
