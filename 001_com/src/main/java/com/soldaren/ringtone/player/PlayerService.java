@@ -254,7 +254,7 @@ public class PlayerService extends Service implements AudioPlayer.PlayerCallback
             .setOngoing(true);
 
         // Set RemoteViews if device is running Android 3.0 (Honeycomb) or above
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // Custom view
             RemoteViews customNotificationView = new RemoteViews(getPackageName(), R.layout.notif_bar);

@@ -187,7 +187,7 @@ public class CuccVideoCailingActivity extends BaseActivity {
 		webView.removeJavascriptInterface("accessibility");
 		webView.removeJavascriptInterface("accessibilityTraversal");
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Logger.log(TAG, "set mix content");
 			//设置混合模式，https和http显示在同一界面
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

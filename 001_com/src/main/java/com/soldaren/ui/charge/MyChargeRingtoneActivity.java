@@ -364,7 +364,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
 
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. It is skipped in night mode, which
 		// keeps the light icons.
-		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isNightMode(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isNightMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 

@@ -47,7 +47,7 @@ public class WhiteListExplainActivity extends SwipeBackActivity{
 
 		StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
 
-		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isNightMode(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isNightMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 

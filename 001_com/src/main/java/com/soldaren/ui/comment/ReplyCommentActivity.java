@@ -299,7 +299,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		// android.content.ClipboardManager.setText is available from API 11. Older devices use the
 		// android.text version.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboardManager.setText(commentData.comment);
 		} else {

@@ -27,7 +27,7 @@ public class CopywritingActivity extends SwipeBackActivity {
         // Makes the status bar white. From API 23 the light-status-bar flag gives dark icons so
         // they stay readable, but it is skipped in dark mode.
         StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!DeviceUtils.isDarkMode(CopywritingActivity.this)) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }

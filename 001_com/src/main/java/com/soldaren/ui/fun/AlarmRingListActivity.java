@@ -71,7 +71,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
       super.onCreate(savedInstanceState);
       this.overridePendingTransition(0, 0);
       StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
-      if(Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
          // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons on the
          // white bar.
          this.getWindow().getDecorView().setSystemUiVisibility(8192);

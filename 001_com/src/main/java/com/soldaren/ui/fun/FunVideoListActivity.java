@@ -94,7 +94,7 @@ public class FunVideoListActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         this.overridePendingTransition(0, 0);
         StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
-        if(Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
             this.getWindow().getDecorView().setSystemUiVisibility(8192);
         }
 

@@ -131,7 +131,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setSupportZoom(false);
 
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         mWebView.requestFocus(View.FOCUS_DOWN);

@@ -38,7 +38,7 @@ public class MyProductionActivity extends SwipeBackActivity {
         StatusBarUtil.setColor(this, ColorUtils.getColor(com.bytedance.applog.R.color.white), 0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It darkens the status bar icons over the
         // white bar, and is skipped in dark mode, where those icons would be hard to see.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 选择性使用主流版本的新功能
             if (!DeviceUtils.isDarkMode(this)) {
                 View decorView = getWindow().getDecorView();

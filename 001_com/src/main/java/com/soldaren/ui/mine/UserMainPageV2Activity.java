@@ -297,7 +297,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		TabLayout tabs = (TabLayout) findViewById(com.soldaren.ringtone.R.id.user_main_pager_tab);
 		// Below API 21, statusBarHeight stays 0 in the header offset calculation.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			statusBarHeight = DeviceUtils.getStatusBarHeight(this);
 		}
 

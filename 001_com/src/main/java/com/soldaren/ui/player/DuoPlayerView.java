@@ -423,7 +423,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 		smallCover = findViewById(R.id.smallCover);
 
 		// Only above API 19 are these three views pushed down by the status bar height.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			applyTopMargin(appBar);
 			applyTopMargin(simpleControllerContainer);
 			applyTopMargin(findViewById(R.id.ringContainer));

@@ -358,7 +358,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		bindAdapterCallbacks();
 		new PagerSnapHelper().attachToRecyclerView(videoList);
 		// setScrollIndicators requires API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			videoList.setScrollIndicators(View.SCROLL_INDICATOR_LEFT);
 		}
 		pagerIndicator.bindRecyclerView(videoList);

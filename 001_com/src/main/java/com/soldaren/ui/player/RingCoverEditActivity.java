@@ -179,7 +179,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
-		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isDarkMode(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		setLightStatusBar(false);

@@ -391,7 +391,7 @@ public class SearchActivity extends SlidingActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark icons on the white bar and
         // is skipped in dark mode.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!DeviceUtils.isDarkMode(this)) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }

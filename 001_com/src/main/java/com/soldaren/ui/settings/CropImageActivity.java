@@ -295,7 +295,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		// The window feature must be requested before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
@@ -310,7 +310,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		// cropImageView and okButton and uses the screen size.
 		initViews();
 		handleIntent(this.getIntent());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cropImageView
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
@@ -348,7 +348,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		// Drops the view's reference to the decoded bitmap.
 		this.cropImageView.setImageBitmap(null);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.cropImageView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 		super.onDestroy();

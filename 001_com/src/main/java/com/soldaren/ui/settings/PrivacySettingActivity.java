@@ -111,19 +111,19 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 
 		// Rows without a permission string get their state from the key-specific checks in
 		// refreshPermissionState.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			item = new PermissionItem("允许示例应用访问悬浮窗权限（在其他应用上层显示）");
 			item.key = PermissionItem.KEY_FLOAT_WINDOW;
 			item.rule = "悬浮窗权限使用规则";
 			permissionItems.add(item);
 		}
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			item = new PermissionItem("允许示例应用访问读取应用通知");
 			item.key = PermissionItem.KEY_READ_NOTIFY;
 			item.rule = "读取应用通知使用规则";
 			permissionItems.add(item);
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			item = new PermissionItem("允许示例应用修改系统设置");
 			item.key = PermissionItem.KEY_WRITE_SETTING;
 			item.rule = "修改系统设置使用规则";

@@ -98,7 +98,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 						}
 						// API 11 and later use android.content.ClipboardManager. Older releases
 						// only have the android.text one.
-						if(Build.VERSION.SDK_INT>=11){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 							android.content.ClipboardManager copy = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 							copy.setText(data.comment);
 						}

@@ -347,7 +347,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				if (userData != null) {
 					// From API 11 the content ClipboardManager is used, and the older text one
 					// below that.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						c.setText(userData.ddid);
 					} else {

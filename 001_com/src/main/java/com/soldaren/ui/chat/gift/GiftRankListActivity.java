@@ -50,7 +50,7 @@ public class GiftRankListActivity extends SwipeBackActivity {
         StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
         // The light status bar flag exists only from API 23. It is also skipped on devices that
         // ActivityUtils reports as unable to show it.
-        if (Build.VERSION.SDK_INT >= 23 && !ActivityUtils.isLightStatusBarUnsupported(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ActivityUtils.isLightStatusBarUnsupported(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setSwipeBackEnable(false);

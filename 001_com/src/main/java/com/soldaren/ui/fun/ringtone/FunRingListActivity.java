@@ -108,7 +108,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.white), 0);
 		// The light status bar flag exists only from API 23, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		setContentView(com.soldaren.ringtone.R.layout.activity_fun_ring_list);

@@ -408,7 +408,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
     private void requestCallPermissions() {
         // On API 21 and lower, setup starts without a runtime permission check.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (AndPermission.hasPermissions(this, getRequiredPermissions())) {
                 startSetup();
             } else {

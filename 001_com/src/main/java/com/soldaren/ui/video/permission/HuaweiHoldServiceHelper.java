@@ -17,7 +17,7 @@ public class HuaweiHoldServiceHelper {
 
     public HuaweiHoldServiceHelper(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 holdService = (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
                         .invoke(null, "com.huawei.permissionmanager.service.holdservice");

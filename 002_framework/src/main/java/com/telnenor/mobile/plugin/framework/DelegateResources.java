@@ -126,7 +126,7 @@ public class DelegateResources extends Resources {
 		// On API 20 and below, a host MiuiResources is rebuilt through its own hidden constructor
 		// so the result keeps that class. In every other case a DelegateResources is used.
 		if (res != null && res.getClass().getName().equals("android.content.res.MiuiResources")) {
-			if (Build.VERSION.SDK_INT <= 20) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 				Class<?> miuiResClass = Class.forName("android.content.res.MiuiResources");
 				Constructor<?> miuiCons = miuiResClass.getDeclaredConstructor(AssetManager.class, DisplayMetrics.class, Configuration.class);
 				miuiCons.setAccessible(true);
@@ -205,7 +205,7 @@ public class DelegateResources extends Resources {
 		Set<String> assetPaths = new LinkedHashSet<String>();
 
 		assetPaths.add(info.sourceDir);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			assetPaths.add(WebViewGoogleAssetPath);
 			assetPaths.add(WebViewGoogleAssetPath2);
 		}
@@ -213,7 +213,7 @@ public class DelegateResources extends Resources {
 		try {
 			// The first call fills the cache. Every call adds the cached original paths.
 			if (mOriginAssetsPath == null
-					&& Build.VERSION.SDK_INT > 20
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH
 					&& !ignoreOpt) {
 				mOriginAssetsPath = getOriginAssetsPath(asset);
 			}
@@ -235,7 +235,7 @@ public class DelegateResources extends Resources {
 		int id = super.getIdentifier(name, defType, defPackage);
 		if (id != 0)
 			return id;
-		if (Build.VERSION.SDK_INT <= 19)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 			return id;
 		String resName = name;
 		String resType = defType;
@@ -250,7 +250,7 @@ public class DelegateResources extends Resources {
 	@Override
 	public CharSequence getText(int id) throws NotFoundException {
 		// On API 21+ this one id returns fixed text without a lookup. getString does the same.
-		if ((Build.VERSION.SDK_INT >= 21) && (id == 50593797)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (id == 50593797)) {
 			return "web view";
 		}
 		return super.getText(id);
@@ -258,7 +258,7 @@ public class DelegateResources extends Resources {
 
 	@Override
 	public String getString(int id) throws NotFoundException {
-		if ((Build.VERSION.SDK_INT >= 21) && (id == 50593797)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (id == 50593797)) {
 			return "web view";
 		}
 		return super.getString(id);

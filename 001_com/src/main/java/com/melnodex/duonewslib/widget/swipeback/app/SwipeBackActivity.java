@@ -62,7 +62,7 @@ public class SwipeBackActivity extends AppCompatActivity {
      * Needs API 23; on older systems nothing changes.
      */
     public void setLightStatusBar(boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (light) {
@@ -180,7 +180,7 @@ public class SwipeBackActivity extends AppCompatActivity {
 
         private void setTranslucent(boolean translucent) {
             // Lets the screen below show through while the content slides (public from API 30).
-            if (Build.VERSION.SDK_INT >= 30 && activity != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && activity != null) {
                 activity.setTranslucent(translucent);
             }
         }
