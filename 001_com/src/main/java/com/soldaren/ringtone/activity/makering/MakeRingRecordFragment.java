@@ -206,9 +206,9 @@ public class MakeRingRecordFragment extends Fragment
     this.rightButton = ((Button)this.bottomControl.findViewById(R.id.btn_right));
     this.rightButton.setOnClickListener(clickHandler);
     this.chronometer = ((Chronometer)view.findViewById(R.id.chronometer));
-    this.chronometer.setVisibility(4);
+    this.chronometer.setVisibility(View.INVISIBLE);
     this.waveformView = ((WaveformView)view.findViewById(R.id.gauge_holder));
-    this.waveformView.setVisibility(4);
+    this.waveformView.setVisibility(View.INVISIBLE);
     this.recBubbleTips = ((TextView)view.findViewById(R.id.tv_rec_bubble_tips));
     // The range bar spans 0 to the container width in pixels. minPixel, maxPixel, minPos and
     // maxPos use the same scale.
@@ -509,13 +509,13 @@ public class MakeRingRecordFragment extends Fragment
    */
   final void showPauseState()
   {
-    this.recControls.setVisibility(0);
-    this.editControls.setVisibility(4);
-    this.instructionsText.setVisibility(4);
-    this.bottomControl.setVisibility(0);
-    this.rangeSeekContainer.setVisibility(4);
-    this.recBubbleTips.setVisibility(4);
-    this.waveformView.setVisibility(0);
+    this.recControls.setVisibility(View.VISIBLE);
+    this.editControls.setVisibility(View.INVISIBLE);
+    this.instructionsText.setVisibility(View.INVISIBLE);
+    this.bottomControl.setVisibility(View.VISIBLE);
+    this.rangeSeekContainer.setVisibility(View.INVISIBLE);
+    this.recBubbleTips.setVisibility(View.INVISIBLE);
+    this.waveformView.setVisibility(View.VISIBLE);
     this.waveformView.setDrawState(WaveformView.DrawState.rec_pause);
     refreshWaveform();
     this.leftButton.setText(R.string.delete);
