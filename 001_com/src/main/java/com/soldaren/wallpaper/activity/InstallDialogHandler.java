@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.activity;
 import android.os.Handler;
 import android.os.Message;
 
-/** Shows the offer of the wallpaper app (message 5038) while the list is on screen. */
+/** Shows the offer of the wallpaper app while the list is on screen. */
 class InstallDialogHandler extends Handler {
 	private final WallpaperListFragment fragment;
 
@@ -13,7 +13,7 @@ class InstallDialogHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 5038 && fragment.getActivity() != null) {
+		if (msg.what == fragment.MSG_SHOW_DIALOG && fragment.getActivity() != null) {
 			fragment.showInstallDialog();
 		}
 	}

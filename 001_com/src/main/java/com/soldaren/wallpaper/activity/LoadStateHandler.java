@@ -17,12 +17,12 @@ class LoadStateHandler extends Handler {
 		if (activity.loadingProgress == null || msg.arg1 != activity.serialNo) {
 			return;
 		}
-		if (msg.what == 1003) {
+		if (msg.what == activity.MSG_LOADING) {
 			activity.loadingProgress.setVisibility(View.VISIBLE);
-		} else if (msg.what == 1001 || msg.what == 1002) {
+		} else if (msg.what == activity.MSG_LOAD_FINISHED || msg.what == activity.MSG_LOAD_FAILED) {
 			activity.loadingProgress.setVisibility(View.GONE);
 		}
-		activity.loadState = msg.what == 1001 ? WallpaperActivity.LoadState.LOAD_FINISHED
-				: msg.what == 1002 ? WallpaperActivity.LoadState.LOAD_FAILED : WallpaperActivity.LoadState.LOADING;
+		activity.loadState = msg.what == activity.MSG_LOAD_FINISHED ? WallpaperActivity.LoadState.LOAD_FINISHED
+				: msg.what == activity.MSG_LOAD_FAILED ? WallpaperActivity.LoadState.LOAD_FAILED : WallpaperActivity.LoadState.LOADING;
 	}
 }

@@ -60,9 +60,9 @@ public class WallpaperActivity extends Activity implements SlideListener {
 	 * These codes carry load states to the handler, with the page number in arg1. onDestroy
 	 * removes all four so none is handled after the views are released.
 	 */
-	private final int MSG_LOAD_FINISHED = 1001;
-	private final int MSG_LOAD_FAILED = 1002;
-	private final int MSG_LOADING = 1003;
+	final int MSG_LOAD_FINISHED = 1001;
+	final int MSG_LOAD_FAILED = 1002;
+	final int MSG_LOADING = 1003;
 	private final int MSG_REFRESH = 1004;
 
 	private Handler handler = new LoadStateHandler(this);

@@ -224,7 +224,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 		}
 	}
 
-	private final int MSG_SHOW_DIALOG = 5038;
+	final int MSG_SHOW_DIALOG = 5038;
 	private Handler handler = new InstallDialogHandler(this);
 	private int messageCode = 2701;
 }
