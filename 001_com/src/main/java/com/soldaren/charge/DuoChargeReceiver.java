@@ -13,7 +13,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.vi0;
 
 import java.io.IOException;
@@ -390,7 +390,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		of0.a("onReceive", "action:" + action);
+		Logger.debug("onReceive", "action:" + action);
 		String path = "";
 		String msg = "";
 		boolean isVideo = false;
@@ -447,7 +447,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 				}
 				break;
 		}
-		of0.a("onReceive", "path:" + path);
+		Logger.debug("onReceive", "path:" + path);
 
 		Configuration configuration = context.getResources().getConfiguration();
 		// A null configuration counts as landscape, so that case gets the sound instead of the
@@ -455,7 +455,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		boolean isLandscape = configuration == null || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 		if (isVideo && !isLandscape) {
-			of0.a("DuoChargeVideoActivity", "onReceive: ");
+			Logger.debug("DuoChargeVideoActivity", "onReceive: ");
 			playChargeVideo(context, path, videoAspect);
 			// Video playback logs msg without the "&video=0" marker.
 			HttpUtils.logEvent("play_charge", "play", msg);
@@ -503,7 +503,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 				HttpUtils.logEvent("play_charge", "play", msg);
 			} catch (IOException e) {
 				e.printStackTrace();
-				of0.g(e);
+				Logger.logException(e);
 			}
 		}
 	}

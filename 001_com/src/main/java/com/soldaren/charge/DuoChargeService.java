@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 
 import com.soldaren.ringtone.RingtoneService;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Keeps one DuoChargeReceiver registered while it runs. It hands out ChargeBinder so clients can
@@ -52,7 +52,7 @@ public class DuoChargeService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        of0.a(TAG, "onBind: ");
+        Logger.debug(TAG, "onBind: ");
         // Each bind gets a new binder wrapping this service as its context.
         return new ChargeBinder(this);
     }
@@ -60,7 +60,7 @@ public class DuoChargeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        of0.a(TAG, "onCreate: ");
+        Logger.debug(TAG, "onCreate: ");
 
         registerChargeReceiver();
         appContext = this;
@@ -69,7 +69,7 @@ public class DuoChargeService extends Service {
 
     @Override
     public void onDestroy() {
-        of0.a(TAG, "onDestroy: ");
+        Logger.debug(TAG, "onDestroy: ");
         super.onDestroy();
 
         // The null check keeps a second onDestroy from unregistering again; unregisterReceiver
@@ -84,13 +84,13 @@ public class DuoChargeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        of0.a(TAG, "onStartCommand: ");
+        Logger.debug(TAG, "onStartCommand: ");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        of0.a(TAG, "onUnbind: ");
+        Logger.debug(TAG, "onUnbind: ");
         return super.onUnbind(intent);
     }
 
@@ -107,55 +107,55 @@ public class DuoChargeService extends Service {
 
         @Override
         public void setChargeRingtoneEnable(boolean enable) throws RemoteException {
-            of0.a(TAG, "setChargeRingtoneEnable: ");
+            Logger.debug(TAG, "setChargeRingtoneEnable: ");
             DuoChargeReceiver.setChargeRingtoneEnable(context, enable);
         }
 
         @Override
         public boolean isChargeRingtoneEnable() throws RemoteException {
-            of0.a(TAG, "isChargeRingtoneEnable: ");
+            Logger.debug(TAG, "isChargeRingtoneEnable: ");
             return DuoChargeReceiver.isChargeRingtoneEnable(context);
         }
 
         @Override
         public void setChargeRingtone(String filePath, String name, int chargeType, boolean isVideo, float aspect) throws RemoteException {
-            of0.a(TAG, "setChargeRingtone: ");
+            Logger.debug(TAG, "setChargeRingtone: ");
             DuoChargeReceiver.setChargeRingtone(context, filePath, name, chargeType, isVideo, aspect);
         }
 
         @Override
         public String getTypeChargeRingName(int chargeType) throws RemoteException {
-            of0.a(TAG, "getTypeChargeRingName: ");
+            Logger.debug(TAG, "getTypeChargeRingName: ");
             return DuoChargeReceiver.getChargeName(context, chargeType);
         }
 
         @Override
         public boolean isTypeChargeRingEnable(int chargeType) throws RemoteException {
-            of0.a(TAG, "isTypeChargeRingEnable: ");
+            Logger.debug(TAG, "isTypeChargeRingEnable: ");
             return DuoChargeReceiver.isChargeRingEnable(context, chargeType);
         }
 
         @Override
         public void setTypeChargeRingEnable(int chargeType, boolean enable) throws RemoteException {
-            of0.a(TAG, "setTypeChargeRingEnable: ");
+            Logger.debug(TAG, "setTypeChargeRingEnable: ");
             DuoChargeReceiver.setChargeRingEnable(context, chargeType, enable);
         }
 
         @Override
         public String getTypeChargeRingPath(int chargeType) throws RemoteException {
-            of0.a(TAG, "getTypeChargeRingPath: ");
+            Logger.debug(TAG, "getTypeChargeRingPath: ");
             return DuoChargeReceiver.getChargePath(context, chargeType);
         }
 
         @Override
         public float getTypeVideoAspect(int chargeType) throws RemoteException {
-            of0.a(TAG, "getTypeVideoAspect: ");
+            Logger.debug(TAG, "getTypeVideoAspect: ");
             return DuoChargeReceiver.getVideoAspect(context, chargeType);
         }
 
         @Override
         public boolean isTypeVideoChargeRing(int chargeType) throws RemoteException {
-            of0.a(TAG, "isTypeVideoChargeRing: ");
+            Logger.debug(TAG, "isTypeVideoChargeRing: ");
             return DuoChargeReceiver.isVideoChargeRing(context, chargeType);
         }
     }

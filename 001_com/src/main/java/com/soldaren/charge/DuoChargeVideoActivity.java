@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.IOException;
 
@@ -56,13 +56,13 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 	 * onCreate the view and player are still null, so it only stores the extras.
 	 */
 	private boolean checkIntent(Intent intent) {
-		of0.a(TAG, "checkIntent: ");
+		Logger.debug(TAG, "checkIntent: ");
 
 		if (intent == null) {
 			return false;
 		}
 		int show = intent.getIntExtra(EXTRA_VIDEO_ACTION, 2);
-		of0.a(TAG, "checkIntent: show = "+show);
+		Logger.debug(TAG, "checkIntent: show = "+show);
 
 		if (show == 2) {
 			return false;
@@ -74,7 +74,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 			textureView.setAspect(videoAspect);
 		}
 
-		of0.a(TAG, "checkIntent: path = " + videoPath + " , aspect = " + videoAspect);
+		Logger.debug(TAG, "checkIntent: path = " + videoPath + " , aspect = " + videoAspect);
 
 		if (mediaPlayer != null) {
 			if (finishRunnable != null) {
@@ -105,7 +105,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 	}
 
 	private void onPrepared(MediaPlayer mediaPlayer) {
-		of0.a(TAG, "initMediaPlayer: ");
+		Logger.debug(TAG, "initMediaPlayer: ");
 		mediaPlayer.start();
 
 		finishRunnable = this::finish;
@@ -150,7 +150,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 		intent.putExtra(EXTRA_VIDEO_ACTION, 1);
 
 		context.startActivity(intent);
-		of0.a(TAG, "show: path = "+path+" , aspect = "+aspect);
+		Logger.debug(TAG, "show: path = "+path+" , aspect = "+aspect);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 			mediaPlayer.setDataSource(videoPath);
 			mediaPlayer.prepareAsync();
 
-			of0.a(TAG, "startMediaPlay: ");
+			Logger.debug(TAG, "startMediaPlay: ");
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
@@ -190,7 +190,7 @@ public class DuoChargeVideoActivity extends AppCompatActivity implements Texture
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		overridePendingTransition(0, 0);
 		super.onCreate(savedInstanceState);
-		of0.a(TAG, "onCreate: ");
+		Logger.debug(TAG, "onCreate: ");
 
 		Window window = getWindow();
 		// Lets the activity appear over the keyguard and turn the screen on.

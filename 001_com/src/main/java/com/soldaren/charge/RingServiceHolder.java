@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.RingtoneService;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Holds the connection to DuoChargeService. Binding keeps the service, and the charge receiver it
@@ -32,12 +32,12 @@ public class RingServiceHolder {
             if (binder != null && binder.queryLocalInterface(RingtoneService.RingtoneServiceStub.DESCRIPTOR) == null) {
                 service = RingtoneService.RingtoneServiceStub.asInterface(binder);
             }
-            of0.a(TAG, "onServiceConnected: remote=" + (service != null));
+            Logger.debug(TAG, "onServiceConnected: remote=" + (service != null));
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            of0.a(TAG, "onServiceDisconnected: ");
+            Logger.debug(TAG, "onServiceDisconnected: ");
             // The system binds again when the service restarts.
             service = null;
         }
@@ -66,7 +66,7 @@ public class RingServiceHolder {
             bound = context.bindService(new Intent(context, DuoChargeService.class), connection,
                     Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
-            of0.g(e);
+            Logger.logException(e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.umeng.message.UmengNotifyClickActivity;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,33 +23,33 @@ public class PushLaunchActivity extends UmengNotifyClickActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        of0.a(TAG,  "onCreate");
+        Logger.debug(TAG,  "onCreate");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        of0.a(TAG,  "onResume");
+        Logger.debug(TAG,  "onResume");
         finish();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        of0.a(TAG,  "onStop");
+        Logger.debug(TAG,  "onStop");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        of0.a(TAG,  "onDestroy");
+        Logger.debug(TAG,  "onDestroy");
     }
 
     @Override
     public void onMessage(final Intent intent) {
         super.onMessage(intent);
         String data = intent.getStringExtra("body");
-        of0.c(TAG,  data);
+        Logger.info(TAG,  data);
         String type = "";
         String para = "";
         String action = "";
@@ -71,7 +71,7 @@ public class PushLaunchActivity extends UmengNotifyClickActivity {
                 e.printStackTrace();
             }
         }
-        of0.a(TAG,  "push, type:" + type + " ,para:" + para);
+        Logger.debug(TAG,  "push, type:" + type + " ,para:" + para);
         // 打开欢迎页
         final String finalType = type;
         final String finalPara = para;
@@ -79,7 +79,7 @@ public class PushLaunchActivity extends UmengNotifyClickActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                of0.c(TAG,  "启动主应用");
+                Logger.info(TAG,  "启动主应用");
                 Intent intent = new Intent(RingDDApp.getContext(),WelcomeActivity.class);
                 intent.putExtra("type",finalType);
                 intent.putExtra("para",finalPara);

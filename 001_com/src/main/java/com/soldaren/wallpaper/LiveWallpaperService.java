@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 
 import com.soldaren.util.StoragePaths;
 import com.soldaren.wallpaper.util.WallpaperUtil;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class LiveWallpaperService extends WallpaperService {
             }
             String path = nextPath();
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                of0.a(TAG, "no wallpaper video: " + path);
+                Logger.debug(TAG, "no wallpaper video: " + path);
                 return;
             }
             currentPath = path;
@@ -108,14 +108,14 @@ public class LiveWallpaperService extends WallpaperService {
                     play();
                 });
                 player.setOnErrorListener((mp, what, extra) -> {
-                    of0.a(TAG, "wallpaper video error " + what + "/" + extra + ": " + currentPath);
+                    Logger.debug(TAG, "wallpaper video error " + what + "/" + extra + ": " + currentPath);
                     stop();
                     return true;
                 });
                 player.setOnPreparedListener(MediaPlayer::start);
                 player.prepareAsync();
             } catch (Exception e) {
-                of0.g(e);
+                Logger.logException(e);
                 stop();
             }
         }

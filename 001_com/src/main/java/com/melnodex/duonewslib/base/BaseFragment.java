@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 
 public abstract class BaseFragment extends Fragment {
     public boolean isPrepared;
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
      * 如果是与ViewPager一起使用，调用的是setUserVisibleHint
      */
     protected void lazyLoad() {
-        kn.a(tag, "lazyLoad:, isPrepared:" + isPrepared + " , isVisible:" + isVisible + " , mHasLoadedOnce:" + hasLoadedOnce);
+        Logger.debug(tag, "lazyLoad:, isPrepared:" + isPrepared + " , isVisible:" + isVisible + " , mHasLoadedOnce:" + hasLoadedOnce);
         // loadData runs at most once per instance, only once the view exists and the page is
         // visible. The flag is set before the call, so a nested lazyLoad cannot load twice, and it
         // is never reset here.
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        kn.a(tag, "onCreateView");
+        Logger.debug(tag, "onCreateView");
         // Inflated with a null root, so the container's layout params are not applied.
         rootView = inflater.inflate(this.getLayoutId(), null);
         if (rootView != null) {

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Hears the system's finished downloads while the news tabs are shown. The news library starts
@@ -15,6 +15,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        kn.a("DownloadCompleteReceiver", "download finished: " + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+        Logger.debug("DownloadCompleteReceiver", "download finished: " + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import com.melnodex.duonewslib.R;
 import com.umeng.umzid.pro.in;
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qn;
 import com.umeng.umzid.pro.sn;
 
@@ -88,19 +88,19 @@ public class LoadingWebView extends WebView {
             if (clientProxy != null) {
                 clientProxy.onShowCustomView2(view, callback);
             }
-            kn.a(TAG, "onShowCustomView: ");
+            Logger.debug(TAG, "onShowCustomView: ");
             super.onShowCustomView(view, callback);
         }
 
         @Override
         public View getVideoLoadingProgressView() {
-            kn.a(TAG, "getVideoLoadingProgressView: ");
+            Logger.debug(TAG, "getVideoLoadingProgressView: ");
             return super.getVideoLoadingProgressView();
         }
 
         @Override
         public void onHideCustomView() {
-            kn.a(TAG, "onHideCustomView: ");
+            Logger.debug(TAG, "onHideCustomView: ");
             if (clientProxy != null) {
                 clientProxy.onHideCustomView2();
             }
@@ -113,7 +113,7 @@ public class LoadingWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            kn.a(TAG, "shouldOverrideUrlLoading: " + url + " , Thread: " + Thread.currentThread().getName());
+            Logger.debug(TAG, "shouldOverrideUrlLoading: " + url + " , Thread: " + Thread.currentThread().getName());
 
             // URLs containing open.toutiao.com are reported through in.f with category "detail"
             // before routing.
@@ -150,7 +150,7 @@ public class LoadingWebView extends WebView {
             // lookup failures go to onNetworkError, and connect and unsupported-scheme errors are
             // ignored. Subresource errors are ignored too. Everything else ends in handleLoadError.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                kn.a(TAG, "onReceivedError over M: " + error.getDescription() + ", code " + error.getErrorCode());
+                Logger.debug(TAG, "onReceivedError over M: " + error.getDescription() + ", code " + error.getErrorCode());
                 if (!request.isForMainFrame()) {
                     return;
                 }
@@ -170,7 +170,7 @@ public class LoadingWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Used below API 23, with the same routing as the newer overload.
-            kn.a(TAG, "onReceivedError: " + description + ", code " + errorCode);
+            Logger.debug(TAG, "onReceivedError: " + description + ", code " + errorCode);
             if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 notifyNetworkError();
             } else if (errorCode != WebViewClient.ERROR_CONNECT && errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
@@ -185,13 +185,13 @@ public class LoadingWebView extends WebView {
             if (qn.d(url) || "about:blank".equals(url)) {
                 clearHistory();
             }
-            kn.a(TAG, "onPageFinished: " + url);
+            Logger.debug(TAG, "onPageFinished: " + url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            kn.a(TAG, "onPageStarted: ");
+            Logger.debug(TAG, "onPageStarted: ");
         }
     };
 
@@ -245,7 +245,7 @@ public class LoadingWebView extends WebView {
         // onProgressChanged unblocks them. Without initProgressBar they are never unblocked.
         webSettings.setBlockNetworkImage(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            kn.a(TAG, "set mix content");
+            Logger.debug(TAG, "set mix content");
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDefaultTextEncodingName("UTF-8");

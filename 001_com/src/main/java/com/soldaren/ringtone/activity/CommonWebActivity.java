@@ -37,7 +37,7 @@ import com.umeng.umzid.pro.dq0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.np0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.op0;
 
@@ -234,7 +234,7 @@ public class CommonWebActivity extends BaseActivity {
 		webView.addJavascriptInterface(new JsBridge(), "ringTone");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			of0.a(TAG,  "set mix content");
+			Logger.debug(TAG,  "set mix content");
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
@@ -249,7 +249,7 @@ public class CommonWebActivity extends BaseActivity {
 			 */
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				of0.a(TAG,  "onReceivedSslError: " + error.getPrimaryError());
+				Logger.debug(TAG,  "onReceivedSslError: " + error.getPrimaryError());
 				handler.cancel();
 			}
 
@@ -258,7 +258,7 @@ public class CommonWebActivity extends BaseActivity {
 				if (url.contains("ddip://ddbb/w2c_cm_open_vip")) {
 					String decodeUrl = URLDecoder.decode(url);
 					submitOpenVipRequest();
-					of0.a(TAG,  decodeUrl);
+					Logger.debug(TAG,  decodeUrl);
 					checkVipStatus();
 					return true;
 				}
@@ -318,7 +318,7 @@ public class CommonWebActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String res = HttpUtils.request("openvip", params.toString());
-				of0.a(TAG,  "res:" + res);
+				Logger.debug(TAG,  "res:" + res);
 			}
 		});
 
@@ -331,7 +331,7 @@ public class CommonWebActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface public void confirmResult() {
-			of0.a(TAG, "confirmResult: ");
+			Logger.debug(TAG, "confirmResult: ");
 			if (!StringUtils.isEmpty(orderId) && orderType != 0) {
 				new Handler().postDelayed(new Runnable() {
 					@Override

@@ -34,7 +34,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.uj0;
 import com.umeng.umzid.pro.zm0;
 
@@ -351,7 +351,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		// Only a confirmed order change from the multi-edit screen refreshes the playing row and
 		// syncs.
 		if (requestCode == REQUEST_MULTI_EDIT && resultCode == Activity.RESULT_OK && RingMultiEditActivity.isOrderChanged(data)) {
-			of0.a(tag, "onActivityResult: order changed !");
+			Logger.debug(tag, "onActivityResult: order changed !");
 			mAdapter.refreshPlayingState();
 			syncPlaylistOrder();
 		}

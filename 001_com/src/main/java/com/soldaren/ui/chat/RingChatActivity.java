@@ -57,7 +57,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.on0;
 
@@ -327,10 +327,10 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                     new ChatCallback() {
                         @Override
                         public void onError(int errCode, String errMsg) {
-                            of0.a(TAG, "login onError: errCode = " + errCode + " , msg = " + errMsg);
+                            Logger.debug(TAG, "login onError: errCode = " + errCode + " , msg = " + errMsg);
                             // errCode 10013 takes the same path as onSuccess.
                             if (errCode == 10013) {
-                                of0.a(TAG, "join onSuccess: ");
+                                Logger.debug(TAG, "join onSuccess: ");
                                 onJoinSuccess();
                                 return;
                             }
@@ -350,7 +350,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
 
                         @Override
                         public void onSuccess() {
-                            of0.a(TAG, "join onSuccess: ");
+                            Logger.debug(TAG, "join onSuccess: ");
                             onJoinSuccess();
                         }
 
@@ -426,7 +426,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                of0.a(TAG, "liked: ");
+                Logger.debug(TAG, "liked: ");
                 PlayerService service = PlayerManager.getInstance().getPlayerService();
                 // Nothing happens if there is no player service or no current ring.
                 if (service != null) {
@@ -439,7 +439,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                of0.a(TAG, "unLiked: ");
+                Logger.debug(TAG, "unLiked: ");
                 PlayerService service = PlayerManager.getInstance().getPlayerService();
                 if (service != null) {
                     RingData ring = service.getCurrentRing();

@@ -19,7 +19,7 @@ import com.soldaren.ringtone.tim.ChatFragment;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
 /**
@@ -46,7 +46,7 @@ public class SimpleChatActivity extends SwipeBackActivity {
 
 			@Override
 			public void onFailure(String s, String s1) {
-				of0.a(TAG, "user 信息获取失败");
+				Logger.debug(TAG, "user 信息获取失败");
 			}
 		});
 	}

@@ -45,7 +45,7 @@ import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
 import com.umeng.umzid.pro.xi0;
@@ -161,7 +161,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			of0.a(TAG, "EditText has focus:" + hasFocus);
+			Logger.debug(TAG, "EditText has focus:" + hasFocus);
 			if (!hasFocus) {
 				// Losing focus restores the default hint, which also switches the next send back
 				// to commenting on the original comment.
@@ -173,13 +173,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 	private xi0 commentObserver = new xi0() {
 		@Override
 		public void p() {
-			of0.a(TAG, "onCommentCommit: ");
+			Logger.debug(TAG, "onCommentCommit: ");
 			commentCount++;
 		}
 
 		@Override
 		public void Q(CommentData commentData) {
-			of0.a(TAG, "onCommentReply: " + commentData.rid);
+			Logger.debug(TAG, "onCommentReply: " + commentData.rid);
 
 			if (!commentEdit.hasFocus()) {
 				if (handler != null) {
@@ -196,18 +196,18 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		@Override
 		public void G(CommentData commentData) {
-			of0.a(TAG, "onCommentDel: " + commentData.rid);
+			Logger.debug(TAG, "onCommentDel: " + commentData.rid);
 		}
 
 		@Override
 		public void M(CommentData commentData) {
-			of0.a(TAG, "onCommentLongClick: " + commentData.rid);
+			Logger.debug(TAG, "onCommentLongClick: " + commentData.rid);
 			showCommentMenu(commentData);
 		}
 
 		@Override
 		public void i0(CommentData commentData) {
-			of0.a(TAG, "onCommentUpVote: " + commentData.rid);
+			Logger.debug(TAG, "onCommentUpVote: " + commentData.rid);
 		}
 	};
 
@@ -328,21 +328,21 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		// 防止连续提交相同评论
 		if (message.equals(lastContent)) {
-			of0.a(TAG, "相同的评论不能多次提交");
+			Logger.debug(TAG, "相同的评论不能多次提交");
 			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// 评论相似度检查
 		if (DeviceUtils.isDuplicateComment(message)) {
-			of0.a(TAG, "相同的评论，计算字符偏移返回true");
+			Logger.debug(TAG, "相同的评论，计算字符偏移返回true");
 			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// 防止连续快速提交评论
 		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
-			of0.a(TAG, "两次评论间隔时间太短");
+			Logger.debug(TAG, "两次评论间隔时间太短");
 			ToastUtils.show("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
@@ -353,10 +353,10 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			// the text goes to replyTarget. Changing either hint string or the focus listener
 			// changes where comments go.
 			if (commentEdit.getHint().equals(DEFAULT_HINT)) {
-				of0.a(TAG, "发表新评论, msg:" + message);
+				Logger.debug(TAG, "发表新评论, msg:" + message);
 				postComment(message, originComment.comment, originComment.cid, originComment.uid, originComment.ruid);
 			} else if (replyTarget != null) {
-				of0.a(TAG, "回复评论, 回复：" + replyTarget.name + ", msg:" + message);
+				Logger.debug(TAG, "回复评论, 回复：" + replyTarget.name + ", msg:" + message);
 				// A reply takes text, cid and uid from replyTarget but keeps the original
 				// comment's ruid.
 				postComment(message, replyTarget.comment, replyTarget.cid, replyTarget.uid, originComment.ruid);
@@ -426,7 +426,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			e.printStackTrace();
 		}
 
-		of0.a(TAG, "post comment json:" + jsonObject.toString());
+		Logger.debug(TAG, "post comment json:" + jsonObject.toString());
 
 		// Clearing focus restores the default hint through the focus listener. Emptying the text
 		// disables the send button through the text watcher.
@@ -439,7 +439,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 						new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
-						of0.a(TAG, "commitcomment success, res:" + response);
+						Logger.debug(TAG, "commitcomment success, res:" + response);
 						CommentResponse commentResponse = parseResponse(response);
 						if (commentResponse.isSuccess()) {
 							ToastUtils.show("发表成功");
@@ -452,7 +452,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 								}
 							});
 						} else if (commentResponse.message.equals("needphone")) {
-							of0.a(TAG, "需要验证手机号");
+							Logger.debug(TAG, "需要验证手机号");
 							PhoneBindDialog dialog = new PhoneBindDialog(ReplyCommentActivity.this, "", phone -> {
 								bindPhone(phone);
 							});
@@ -464,7 +464,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 					@Override
 					public void onFailure(String errstr, String response) {
-						of0.a(TAG, "commitcomment error");
+						Logger.debug(TAG, "commitcomment error");
 						ToastUtils.show("发表失败");
 					}
 
@@ -477,13 +477,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 										UserInfo userInfo = oi0.h().A();
 										userInfo.setBindedPhoneNum(phone);
 										oi0.h().I(userInfo);
-										of0.a(TAG, "绑定成功");
+										Logger.debug(TAG, "绑定成功");
 										ToastUtils.show("绑定成功，现在可以发布评论啦");
 									}
 
 									@Override
 									public void onFailure(String errStr, String res) {
-										of0.i(TAG, "绑定失败");
+										Logger.error(TAG, "绑定失败");
 										ToastUtils.show("绑定失败, " + res);
 									}
 								});
@@ -692,7 +692,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		if (isUpvoted(originComment)) {
 			return;
 		}
-		of0.a(TAG, "顶评论， comment：" +
+		Logger.debug(TAG, "顶评论， comment：" +
 						originComment.comment +
 						", cid:" + originComment.cid);
 
@@ -715,12 +715,12 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		HttpUtils.get("upvote", param, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
-				of0.a(TAG, "vote comment success:" + response);
+				Logger.debug(TAG, "vote comment success:" + response);
 			}
 
 			@Override
 			public void onFailure(String errstr, String response) {
-				of0.a(TAG, "vote comment error");
+				Logger.debug(TAG, "vote comment error");
 			}
 		});
 	}
@@ -760,13 +760,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		HttpUtils.get("blacklist", param, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
-				of0.a(TAG, "blacklist user:" + response);
+				Logger.debug(TAG, "blacklist user:" + response);
 				ToastUtils.show("操作成功");
 			}
 
 			@Override
 			public void onFailure(String errstr, String response) {
-				of0.a(TAG, "blacklist user error");
+				Logger.debug(TAG, "blacklist user error");
 				ToastUtils.show("操作失败");
 			}
 		});
@@ -779,13 +779,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		HttpUtils.get("admindelcomment", param, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
-				of0.a(TAG, "del user all comment:" + response);
+				Logger.debug(TAG, "del user all comment:" + response);
 				ToastUtils.show("删除成功");
 			}
 
 			@Override
 			public void onFailure(String errstr, String response) {
-				of0.a(TAG, "del user all comment error");
+				Logger.debug(TAG, "del user all comment error");
 				ToastUtils.show("删除失败");
 			}
 		});
@@ -810,14 +810,14 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			HttpUtils.get("complain", param, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String response) {
-					of0.a(TAG, "complaint success, res:" + response);
+					Logger.debug(TAG, "complaint success, res:" + response);
 					ToastUtils.show("举报成功");
 					saveComplainedId(commentData.cid);
 				}
 
 				@Override
 				public void onFailure(String errstr, String response) {
-					of0.a(TAG, "complaint errror");
+					Logger.debug(TAG, "complaint errror");
 					ToastUtils.show("举报失败");
 				}
 			});
@@ -845,13 +845,13 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			HttpUtils.get("delcomment", param, new HttpUtils.HttpCallback() {
 				@Override
 				public void onSuccess(String response) {
-					of0.a(TAG, "del comment:" + response);
+					Logger.debug(TAG, "del comment:" + response);
 					ToastUtils.show("删除成功");
 				}
 
 				@Override
 				public void onFailure(String errstr, String response) {
-					of0.a(TAG, "del comment error");
+					Logger.debug(TAG, "del comment error");
 					ToastUtils.show("删除失败");
 				}
 			});

@@ -41,7 +41,7 @@ import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
 import com.umeng.umzid.pro.zi0;
@@ -166,7 +166,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			if (!list.getListId().equals(mList.getListId())) {
 				return;
 			}
-			of0.a(TAG, "onDataUpdate in, id:" + mList.getListId());
+			Logger.debug(TAG, "onDataUpdate in, id:" + mList.getListId());
 
 			if (op == 0) {
 				if (!mList.hasMoreData()) { // 拉完所有的数据了，把原评论加到列表里
@@ -215,7 +215,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 						}
 						break;
 					case MSG_ADD_COMMENT:
-						of0.a(TAG, "handleMessage: " + msg.obj);
+						Logger.debug(TAG, "handleMessage: " + msg.obj);
 						// Only CommentData payloads are added; any other obj is ignored.
 						if (msg.obj instanceof CommentData) {
 							CommentData comment = (CommentData) msg.obj;
@@ -287,13 +287,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				of0.a(TAG, "blacklist user:" + result);
+				Logger.debug(TAG, "blacklist user:" + result);
 				ToastUtils.showToast("操作成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(TAG, "blacklist user error");
+				Logger.debug(TAG, "blacklist user error");
 				ToastUtils.showToast("操作失败");
 			}
 		});
@@ -304,13 +304,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				of0.a(TAG, "del user all comment:" + result);
+				Logger.debug(TAG, "del user all comment:" + result);
 				ToastUtils.showToast("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(TAG, "del user all comment error");
+				Logger.debug(TAG, "del user all comment error");
 				ToastUtils.showToast("删除失败");
 			}
 		});
@@ -357,7 +357,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				of0.a(TAG, "complaint success, res:" + result);
+				Logger.debug(TAG, "complaint success, res:" + result);
 				ToastUtils.showToast("举报成功");
 				// 保存举报状态到本地
 				saveComplainedComment(data.cid);
@@ -365,7 +365,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(TAG, "complaint errror");
+				Logger.debug(TAG, "complaint errror");
 				ToastUtils.showToast("举报失败");
 			}
 		});
@@ -439,13 +439,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				of0.a(TAG, "del comment:" + result);
+				Logger.debug(TAG, "del comment:" + result);
 				ToastUtils.showToast("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(TAG, "del comment error");
+				Logger.debug(TAG, "del comment error");
 				ToastUtils.showToast("删除失败");
 			}
 		});
@@ -496,7 +496,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					int lastItemIndex = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
-					of0.a(TAG, "onScrollStateChanged: " + lastItemIndex);
+					Logger.debug(TAG, "onScrollStateChanged: " + lastItemIndex);
 					// Loads the next page only when the last item is visible, no fetch is running
 					// and the server has more.
 					if (mList != null && lastItemIndex == mList.size() - 1 &&
@@ -711,7 +711,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	private View.OnFocusChangeListener mFocusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			of0.a(TAG, "EditText has focus:" + hasFocus);
+			Logger.debug(TAG, "EditText has focus:" + hasFocus);
 			// Restoring the default hint here makes the next send a new comment instead of a
 			// reply.
 			if (!hasFocus) {
@@ -746,20 +746,20 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 		// 如果输入的信息和上次一模一样，则告知用户
 		if (msg.equals(mLastComment)) {
-			of0.a(TAG, "相同的评论不能多次提交");
+			Logger.debug(TAG, "相同的评论不能多次提交");
 			ToastUtils.showToast("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		if (DeviceUtils.isDuplicateComment(msg)) {
-			of0.a(TAG, "相同的评论，计算字符偏移返回true");
+			Logger.debug(TAG, "相同的评论，计算字符偏移返回true");
 			ToastUtils.showToast("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		long curTime = System.currentTimeMillis();
 		if (!DeviceUtils.isCommentIntervalAllowed(curTime)) {
-			of0.a(TAG, "两次评论间隔时间太短");
+			Logger.debug(TAG, "两次评论间隔时间太短");
 			ToastUtils.showToast("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
@@ -776,7 +776,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		// mReplyTarget.
 		if (mEditText.getHint().equals(DEFAULT_HINT)) {
 			// 发表新评论
-			of0.a(TAG, "发表新评论, msg:" + msg);
+			Logger.debug(TAG, "发表新评论, msg:" + msg);
 
 			tuid = mOrgComment.uid;
 			tcid = mOrgComment.cid;
@@ -786,7 +786,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		} else {
 			// 回复评论
 			if (mReplyTarget != null) {
-				of0.a(TAG, "回复评论, 回复：" + mReplyTarget.name + ", msg:" + msg);
+				Logger.debug(TAG, "回复评论, 回复：" + mReplyTarget.name + ", msg:" + msg);
 
 				tuid = mReplyTarget.uid;
 				tcid = mReplyTarget.cid;
@@ -825,7 +825,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		of0.a(TAG, "post comment json:" + json.toString());
+		Logger.debug(TAG, "post comment json:" + json.toString());
 
 		// 隐藏键盘
 		hideSoftKeyboard(mEditText);
@@ -835,7 +835,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		HttpUtils.post("comment", "&rid=" + mOrgComment.rid + "&isvideo=1", json, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String result) {
-				of0.a(TAG, "commitcomment success, res:" + result);
+				Logger.debug(TAG, "commitcomment success, res:" + result);
 				CommentResult res = parseCommentResult(result);
 				if (res.isSuccess()) {
 					ToastUtils.showToast("发表成功");
@@ -860,7 +860,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 					}
 				} else if (res.msg.equals("needphone")) {
 					// 弹出小界面，输入手机号
-					of0.a(TAG, "需要验证手机号");
+					Logger.debug(TAG, "需要验证手机号");
 					// After a successful bind the comment is not resent; the user has to press
 					// send again.
 					PhoneBindDialog dialog = new PhoneBindDialog(ReplyCommentV2Activity.this, "", num -> plainBindPhoneRequest(num));
@@ -872,7 +872,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(TAG, "commitcomment error");
+				Logger.debug(TAG, "commitcomment error");
 				ToastUtils.showToast("发表失败");
 			}
 
@@ -884,13 +884,13 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 						userinfo.setBindedPhoneNum(phoneNumber);
 						oi0.h().I(userinfo);
 
-						of0.a(TAG, "绑定成功");
+						Logger.debug(TAG, "绑定成功");
 						ToastUtils.showToast("绑定成功，现在可以发布评论啦");
 					}
 
 					@Override
 					public void onFailure(String s, String s1) {
-						of0.i(TAG, "绑定失败");
+						Logger.error(TAG, "绑定失败");
 						ToastUtils.showToast("绑定失败, " + s1);
 					}
 				});

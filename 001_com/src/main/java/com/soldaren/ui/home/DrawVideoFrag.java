@@ -30,7 +30,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.Map;
 
@@ -69,7 +69,7 @@ public class DrawVideoFrag extends LazyFragment {
 
 	private void initDouyinDrawAd() {
 		String drawCodeId = ServerConfig.getInstance().getConfig("tt_ad2_small_video_id");
-		of0.a("dpsdk", "init douyin ad, 广告位：" + drawCodeId);
+		Logger.debug("dpsdk", "init douyin ad, 广告位：" + drawCodeId);
 		dpWidget = AdSdkManager.getInstance().createDrawWidget(DPWidgetDrawParams.obtain()
 				.adCodeId(drawCodeId)
 				.hideClose(true, null)
@@ -108,7 +108,7 @@ public class DrawVideoFrag extends LazyFragment {
 
 					@Override
 					public void onDPRefreshFinish() {
-						of0.a(TAG, "onDPRefreshFinish");
+						Logger.debug(TAG, "onDPRefreshFinish");
 						// Clears the refreshing state once the widget finishes a refresh.
 						swipeLayout.setRefreshing(false);
 					}
@@ -119,7 +119,7 @@ public class DrawVideoFrag extends LazyFragment {
 	private void initDouyinGridAd() {
 		// Reads the same config key as the draw style.
 		String mGridCodeId = ServerConfig.getInstance().getConfig("tt_ad2_small_video_id");
-		of0.a("dpsdk", "init douyin ad, 广告位：" + mGridCodeId);
+		Logger.debug("dpsdk", "init douyin ad, 广告位：" + mGridCodeId);
 		dpWidget = AdSdkManager.getInstance().createGridWidget(DPWidgetGridParams.obtain()
 				.adDrawCodeId(mGridCodeId)
 				.listener(new IDPGridListener() {
@@ -130,7 +130,7 @@ public class DrawVideoFrag extends LazyFragment {
 
 					@Override
 					public void onDPRefreshFinish() {
-						of0.a(TAG, "onDPRefreshFinish");
+						Logger.debug(TAG, "onDPRefreshFinish");
 						swipeLayout.setRefreshing(false);
 					}
 				}));
@@ -169,7 +169,7 @@ public class DrawVideoFrag extends LazyFragment {
 	private void initDouyinSdk(DPSdkConfig.InitListener listener) {
 		// Must run before the SDK init call.
 		prepareDouyinSdk();
-		of0.a("dpsdk", "init dy sdk");
+		Logger.debug("dpsdk", "init dy sdk");
 		AdSdkManager.getInstance().init(RingDDApp.getRxContext(), listener);
 	}
 
@@ -195,7 +195,7 @@ public class DrawVideoFrag extends LazyFragment {
 			page.setVideoListener(new KsContentPage.VideoListener() {
 				@Override
 				public void onVideoPlayStart(KsContentPage.ContentItem contentItem) {
-					of0.a(TAG, "ks video, play start，" + " content id:" + contentItem.id);
+					Logger.debug(TAG, "ks video, play start，" + " content id:" + contentItem.id);
 					HttpUtils.reportEvent("play_draw_video", "success", "&video_id=" + contentItem.id +
 							"&video_type=ks");
 				}
@@ -217,7 +217,7 @@ public class DrawVideoFrag extends LazyFragment {
 
 				@Override
 				public void onVideoPlayCompleted(KsContentPage.ContentItem contentItem) {
-					of0.a(TAG, "ks video, play completed，" + " content id:" + contentItem.id);
+					Logger.debug(TAG, "ks video, play completed，" + " content id:" + contentItem.id);
 				}
 			});
 			currentFragment = page.getFragment();
@@ -241,7 +241,7 @@ public class DrawVideoFrag extends LazyFragment {
 		if (!visibleToUser || loaded) {
 			return;
 		}
-		of0.a(TAG, "lazyLoad in");
+		Logger.debug(TAG, "lazyLoad in");
 		if (videoSource == VideoSource.dy) {
 			// 抖音内容
 			initDouyinSdk(new DPSdkConfig.InitListener() {
@@ -262,14 +262,14 @@ public class DrawVideoFrag extends LazyFragment {
 
 	@Override
 	protected void onInvisible() {
-		of0.a(TAG, "onInvisible");
+		Logger.debug(TAG, "onInvisible");
 		super.onInvisible();
 		MobclickAgent.onPageEnd("DrawVideoFrag");
 	}
 
 	@Override
 	protected void lazyLoad() {
-		of0.a(TAG, "onVisible");
+		Logger.debug(TAG, "onVisible");
 		super.lazyLoad();
 
 		// Pauses the ring player when this page appears, so audio and video don't play together.
@@ -286,7 +286,7 @@ public class DrawVideoFrag extends LazyFragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
-		of0.a(TAG, "onCreateView");
+		Logger.debug(TAG, "onCreateView");
 		String videoType = ServerConfig.getInstance().getConfig("small_video_type");
 		if (videoType.equals("dy")) {
 			videoSource = VideoSource.dy;
@@ -322,7 +322,7 @@ public class DrawVideoFrag extends LazyFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		of0.a(TAG, "onPause");
+		Logger.debug(TAG, "onPause");
 		if (dpWidget != null && dpWidget.getFragment() != null) {
 			dpWidget.getFragment().onPause();
 		}
@@ -331,7 +331,7 @@ public class DrawVideoFrag extends LazyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		of0.a(TAG, "onResume");
+		Logger.debug(TAG, "onResume");
 		if (dpWidget != null && dpWidget.getFragment() != null) {
 			dpWidget.getFragment().onResume();
 		}

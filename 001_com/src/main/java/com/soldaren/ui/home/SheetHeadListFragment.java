@@ -26,7 +26,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -128,11 +128,11 @@ public class SheetHeadListFragment extends DDListFragment {
             // A failed put is only printed. The request still goes out with the fields set so far.
             e.printStackTrace();
         }
-        of0.a(TAG, "loadSheetData: request body = " + jsonObject);
+        Logger.debug(TAG, "loadSheetData: request body = " + jsonObject);
         RingHttpRequest.postAsync("getListTopSheets", "", jsonObject, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                of0.a(TAG, "onSuccess: " + response);
+                Logger.debug(TAG, "onSuccess: " + response);
                 // Results go through the handler so showSheets runs on the thread that created it
                 // in onCreateView. A null handler means the view is gone, and the result is
                 // dropped.

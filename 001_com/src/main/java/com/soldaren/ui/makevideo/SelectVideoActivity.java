@@ -39,7 +39,7 @@ import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.eo0;
 import com.umeng.umzid.pro.go0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.jaeger.library.StatusBarUtil;
 
 import java.io.File;
@@ -168,8 +168,8 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		ViewGroup parentView = (ViewGroup)surfaceContainer.getParent();
 		int parentWidth = parentView.getWidth();
 		int parentHeight = parentView.getHeight();
-		of0.a(TAG, "videowidth:" + width + ",videoHeight:" + height);
-		of0.a(TAG, "parent view width:" + parentWidth + ",height:" + parentHeight);
+		Logger.debug(TAG, "videowidth:" + width + ",videoHeight:" + height);
+		Logger.debug(TAG, "parent view width:" + parentWidth + ",height:" + parentHeight);
 		// Before layout the parent reports 0x0, so resizing is skipped and the surface keeps its
 		// current layout params.
 		if (parentWidth > 0 && parentHeight > 0){
@@ -201,7 +201,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	private Runnable scanLocalTask = new Runnable() {
 		@Override
 		public void run() {
-			of0.a(TAG, "scan local video");
+			Logger.debug(TAG, "scan local video");
 			List<eo0> videoInfos = new go0(SelectVideoActivity.this).b(1);
 			List<eo0> updateVideoInfos = new ArrayList<>();
 			// Each scan replaces videoMap, and both scan tasks write this same field.
@@ -225,13 +225,13 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			}
 			// An empty result counts as a failure, the same as a scan that produced nothing.
 			if (videoInfos == null || videoInfos.size() == 0) {
-				of0.a(TAG, "scan local video failed");
+				Logger.debug(TAG, "scan local video failed");
 				localFailed = true;
 				Message message = new Message();
 				message.what = MSG_LOCAL_SCAN_FAIL;
 				handler.sendMessage(message);
 			} else {
-				of0.a(TAG, "scan success, size:" + videoInfos.size());
+				Logger.debug(TAG, "scan success, size:" + videoInfos.size());
 				Message message = new Message();
 				message.what = MSG_LOCAL_SCAN_OK;
 				// The list travels in message.obj and is cast back to List<eo0> in handleMessage.
@@ -244,7 +244,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	private Runnable scanAlbumTask = new Runnable() {
 		@Override
 		public void run() {
-			of0.a(TAG, "scan album video");
+			Logger.debug(TAG, "scan album video");
 			List<eo0> videoInfos = new go0(SelectVideoActivity.this).b(0);
 			List<eo0> updateVideoInfos = new ArrayList<>();
 			videoMap = new HashMap<>();
@@ -263,12 +263,12 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				}
 			}
 			if (videoInfos == null || videoInfos.size() == 0) {
-				of0.a(TAG, "scan album failed");
+				Logger.debug(TAG, "scan album failed");
 				Message message = new Message();
 				message.what = MSG_ALBUM_SCAN_FAIL;
 				handler.sendMessage(message);
 			} else {
-				of0.a(TAG, "scan album success, size:" + videoInfos.size());
+				Logger.debug(TAG, "scan album success, size:" + videoInfos.size());
 				Message message = new Message();
 				message.what = MSG_ALBUM_SCAN_OK;
 				message.obj = videoInfos;
@@ -291,7 +291,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			of0.c(TAG, "SurfaceHolder 被创建");
+			Logger.info(TAG, "SurfaceHolder 被创建");
 			// Only a saved position above 0 resumes playback. It is reset to 0 so that a later
 			// surface recreation does not replay it.
 			if (seekPosition > 0) {
@@ -302,12 +302,12 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			of0.c(TAG, "SurfaceHolder 大小被改变");
+			Logger.info(TAG, "SurfaceHolder 大小被改变");
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			of0.c(TAG, "SurfaceHolder 被销毁");
+			Logger.info(TAG, "SurfaceHolder 被销毁");
 			// The position is saved only while playing. A paused player leaves seekPosition at 0,
 			// so nothing resumes when the surface returns.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -334,13 +334,13 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			mediaPlayer.setDataSource(file.getAbsolutePath()); // 指定视频文件的路径
 
 			mediaPlayer.setDisplay(surfaceView.getHolder()); // 把视频画面输出到SurfaceView
-			of0.c(TAG, "开始装载");
+			Logger.info(TAG, "开始装载");
 			mediaPlayer.setLooping(true); // 设置为循环播放
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { // 设置准备好的监听
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					of0.c(TAG, "装载完成");
+					Logger.info(TAG, "装载完成");
 					mediaPlayer.start(); // 开始播放
 					// prepareAsync或prepare执行成功后，调用seekTo方法才有效
 					mediaPlayer.seekTo(position); // 从position处开始播放
@@ -367,7 +367,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 				@Override
 				public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-					of0.a(TAG, "onVideoSizeChanged, width:" + width + ",height:" + height);
+					Logger.debug(TAG, "onVideoSizeChanged, width:" + width + ",height:" + height);
 					// Zero sizes are skipped so that adjustSurfaceSize never divides by a zero
 					// height.
 					if (width > 0 && height > 0){
@@ -626,15 +626,15 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 					// check mark is refreshed.
 					if (path != null && !path.equals(videoPath)) {
 						try {
-							of0.a(TAG, "local videoPath:" + path);
+							Logger.debug(TAG, "local videoPath:" + path);
 							videoPath = path;
 							selectedVideo = videos.get(position);
-							of0.a(TAG, "duration:" + selectedVideo.d());
+							Logger.debug(TAG, "duration:" + selectedVideo.d());
 							stopPlayback();
 							playVideo(0, path);
 						} catch (Exception e) {
 							e.printStackTrace();
-							of0.b(TAG, "exception");
+							Logger.error(TAG, "exception");
 						}
 					}
 					// Rebinds every cell so that the check mark moves to the clicked position,

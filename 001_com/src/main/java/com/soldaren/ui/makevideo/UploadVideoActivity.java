@@ -50,7 +50,7 @@ import com.umeng.umzid.pro.ak0;
 import com.umeng.umzid.pro.do0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
 import java.io.File;
@@ -155,7 +155,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		// Matched by substring against the "|"-joined list that is written only after the server
 		// confirms an upload.
 		if (!StringUtils.isEmpty(hasUploadVideos) && (hasUploadVideos + "|").contains("|" + videoName + "|")) {
-			of0.a(TAG, "该视频已经上传过啦！");
+			Logger.debug(TAG, "该视频已经上传过啦！");
 			ToastUtils.show("该视频已经上传过啦！审核通过后会出现在个人主页。");
 			return;
 		}
@@ -193,8 +193,8 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 		}
 
 
-		of0.a(TAG, "handleMessage: tags = " + tags );
-		of0.a(TAG, "start to upload");
+		Logger.debug(TAG, "handleMessage: tags = " + tags );
+		Logger.debug(TAG, "start to upload");
 
 		// The dialog can be dismissed with back, but the background upload keeps running.
 		uploading = true;
@@ -234,14 +234,14 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				 * 5、通知服务端上传成功
 				 */
 				if ("needphone".equals(videoRid)) {
-					of0.b(TAG, "need to check phone");
+					Logger.error(TAG, "need to check phone");
 					Message normalMessage = handler.obtainMessage();
 					normalMessage.what = MSG_NEED_PHONE;
 					normalMessage.obj = "上传需要验证您的手机号！";
 					handler.sendMessage(normalMessage);
 					return;
 				} else if (TextUtils.isEmpty(videoRid) || videoRid.equals("0") || !DeviceUtils.isNumeric(videoRid)) {
-					of0.b(TAG, "gen video rid error, result:" + videoRid );
+					Logger.error(TAG, "gen video rid error, result:" + videoRid );
 					Message normalMessage = handler.obtainMessage();
 					normalMessage.what = MSG_ERROR;
 					normalMessage.obj = "上传失败，gen video rid error";
@@ -251,15 +251,15 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 					return;
 				} else {
-					of0.a(TAG, "gen video rid,success. rid:" + videoRid);
+					Logger.debug(TAG, "gen video rid,success. rid:" + videoRid);
 				}
 
 
 				// 这里开始BCS上传
-				of0.a(TAG, "开始BCS 上传");
+				Logger.debug(TAG, "开始BCS 上传");
 				// video
 				FileUtils.VideoSize size = FileUtils.getVideoSize(videoPath);
-				of0.a(TAG, "video width:" + size.width + ", video height:" + size.height);
+				Logger.debug(TAG, "video width:" + size.width + ", video height:" + size.height);
 				// E.g. a 720x1280 video gives "720_1280". A local upload is then named
 				// "<rid>_<nowstr>_720_1280.mp4".
 				String sizetail = size.width + "_" + size.height;
@@ -275,12 +275,12 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				// upload.
 				String videoRemoteName = videoRid + "_" + remoteName;	// 服务器上的文件名和文件的访问地址不一样，所以给出服务器上的文件名
 				String video_url = CloudStorageUtils.getUrl(videoRemoteName, CloudFileType.video);
-				of0.a(TAG, "video url:" + video_url);
+				Logger.debug(TAG, "video url:" + video_url);
 				boolean ret = CloudStorageUtils.upload(videoPath, videoRid + "_" + remoteName, CloudFileType.video);
 				// Only a failed video upload aborts. Audio and cover failures are logged and the
 				// report still goes out.
 				if (!ret) {
-					of0.b(TAG, "bcs video 上传失败");
+					Logger.error(TAG, "bcs video 上传失败");
 					map.put("ret", "bcs upload video error");
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 					Message normalMessage = handler.obtainMessage();
@@ -289,7 +289,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					handler.sendMessage(normalMessage);
 					return;//error
 				}
-				of0.a(TAG, "bcs video 上传成功");
+				Logger.debug(TAG, "bcs video 上传成功");
 				// audio
 				String audio_url = "";
 				// With bgmRid set, the audio is an existing ring. No audio file is uploaded,
@@ -301,10 +301,10 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						audioPath = StoragePaths.getDirectory(2) + nowstr + ".aac";
 						try {
 							if (do0.b(videoPath, audioPath)) {
-								of0.a(TAG, "本地视频，提取音轨成功!， path:" + audioPath);
+								Logger.debug(TAG, "本地视频，提取音轨成功!， path:" + audioPath);
 							} else {
 								audioPath = "";
-								of0.a(TAG, "本地视频，提取音轨失败!");
+								Logger.debug(TAG, "本地视频，提取音轨失败!");
 							}
 						} catch (IOException e) {
 							audioPath = "";
@@ -315,20 +315,20 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						String audio_name = FileUtils.getFileName(audioPath);
 						String audioRemoteName = videoRid + "_" + audio_name;	// 服务器上的音频的名字
 						audio_url = CloudStorageUtils.getUrl(audioRemoteName, CloudFileType.audio);
-                        of0.a(TAG, "audio url:" + audio_url);
+                        Logger.debug(TAG, "audio url:" + audio_url);
 						ret = CloudStorageUtils.upload(audioPath, videoRid + "_" + audio_name, CloudFileType.audio);
 						if (!ret) {
-							of0.b(TAG, "bcs audio 上传失败");
+							Logger.error(TAG, "bcs audio 上传失败");
 							map.put("ret", "bcs upload audio error");
 							MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 						} else {
-							of0.a(TAG, "bcs audio 上传成功");
+							Logger.debug(TAG, "bcs audio 上传成功");
 						}
 					} else {
-						of0.a(TAG, "获取音轨失败，这次就不上传音轨文件了那就！");
+						Logger.debug(TAG, "获取音轨失败，这次就不上传音轨文件了那就！");
 					}
 				}else{
-					of0.a(TAG, "伴奏为收藏的铃声，不需要上传audio");
+					Logger.debug(TAG, "伴奏为收藏的铃声，不需要上传audio");
 				}
 				// cover
 				if (StringUtils.isEmpty(coverPath)) {
@@ -336,22 +336,22 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					// then only logged.
 					coverPath = StoragePaths.getDirectory(2) + nowstr + ".jpg";
 					if (FileUtils.saveThumbnail(videoPath, coverPath)) {
-						of0.a(TAG, "本地视频，获取缩略图成功");
+						Logger.debug(TAG, "本地视频，获取缩略图成功");
 					} else {
-						of0.a(TAG, "本地视频，获取缩略图失败");
+						Logger.debug(TAG, "本地视频，获取缩略图失败");
 					}
 				}
 				String pic_name = FileUtils.getFileName(coverPath);
 				String coverRemoteName = videoRid + "_" + pic_name;	// 服务器上的pic的名字
 				String cover_url = CloudStorageUtils.getUrl(coverRemoteName, CloudFileType.cover);
-                of0.a(TAG, "cover url:" + cover_url);
+                Logger.debug(TAG, "cover url:" + cover_url);
 				ret = CloudStorageUtils.upload(coverPath, videoRid + "_" + pic_name, CloudFileType.cover);
 				if (!ret) {
-					of0.b(TAG, "bcs cover 上传失败");
+					Logger.error(TAG, "bcs cover 上传失败");
 					map.put("ret", "bcs upload cover error");
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 				} else {
-					of0.a(TAG, "bcs cover 上传成功");
+					Logger.debug(TAG, "bcs cover 上传成功");
 				}
 
 				// 通知服务器上传结果
@@ -384,7 +384,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				// Only the reply "0" counts as success. Any other reply is shown in the error
 				// toast.
 				if ("0".equals(ret2)) {
-					of0.a(TAG, "上传后的铃声数据通知服务器。 成功");
+					Logger.debug(TAG, "上传后的铃声数据通知服务器。 成功");
 					map.put("ret", "success");
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 					// 成功后把视频的文件名字加到sp文件中，判断是否上传过这个视频
@@ -399,9 +399,9 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					handler.sendMessage(normalMessage);
 					int retryUploadTime = PrefsUtils.getInt(RingDDApp.getContext(), curDate, 0);
 					PrefsUtils.putInt(RingDDApp.getContext(), curDate, retryUploadTime + 1);
-					of0.a(TAG, "upload end");
+					Logger.debug(TAG, "upload end");
 				} else {
-					of0.a(TAG, "上传后的铃声数据通知服务器。 失败, msg:" + ret2);
+					Logger.debug(TAG, "上传后的铃声数据通知服务器。 失败, msg:" + ret2);
 					map.put("ret", "upload inform error");
 					MobclickAgent.onEvent(RingDDApp.getContext(), "USER_VIDEO_UPLOAD", map);
 					Message normalMessage = handler.obtainMessage();
@@ -484,16 +484,16 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 					coverView.setImageBitmap(bitmap);
 				}
 			}
-			of0.a(TAG, "cover:" + coverPath);
-			of0.a(TAG, "videopath:" + videoPath);
+			Logger.debug(TAG, "cover:" + coverPath);
+			Logger.debug(TAG, "videopath:" + videoPath);
 			// The base name of the video path is the key for the duplicate-upload check.
 			videoName = FileUtils.getBaseName(videoPath);
-			of0.a(TAG, "video name: " + videoName);
-			of0.a(TAG, "audiopath:" + audioPath);
-			of0.a(TAG, "bgmRid:" + bgmRid);
+			Logger.debug(TAG, "video name: " + videoName);
+			Logger.debug(TAG, "audiopath:" + audioPath);
+			Logger.debug(TAG, "bgmRid:" + bgmRid);
 
-			of0.a(TAG, "duration:" + duration);
-			of0.a(TAG, "album:" + album);
+			Logger.debug(TAG, "duration:" + duration);
+			Logger.debug(TAG, "album:" + album);
 		}
 
 		SheetTagManager manager = SheetTagManager.getInstance();
@@ -584,13 +584,13 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 									UserInfo info = oi0.h().A();
 									info.setBindedPhoneNum(phone);
 									oi0.h().I(info);
-									of0.a(TAG, "绑定成功");
+									Logger.debug(TAG, "绑定成功");
 									ToastUtils.show("绑定成功，现在可以上传视频啦");
 								}
 
 								@Override
 								public void onFailure(String ret, String message) {
-									of0.i(TAG, "绑定失败");
+									Logger.error(TAG, "绑定失败");
 									ToastUtils.show("绑定失败, " + message);
 								}
 							});

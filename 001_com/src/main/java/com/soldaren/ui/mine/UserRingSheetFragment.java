@@ -32,7 +32,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
 import java.lang.ref.WeakReference;
@@ -147,7 +147,7 @@ public class UserRingSheetFragment extends BaseFragment {
 					}
 				}
 			}
-			of0.a(tag, "onSheetListRemove: " + createdSheets.size());
+			Logger.debug(tag, "onSheetListRemove: " + createdSheets.size());
 			adapter.notifyDataSetChanged();
 		}
 	};

@@ -30,7 +30,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.zm0;
 
@@ -139,13 +139,13 @@ public class UserVideoFragment extends UserListFragment {
 
 			@Override
 			public void onFailure(String err, String tips) {
-				of0.a(tag, "onFailure: code = " + err + " , msg = " + tips);
+				Logger.debug(tag, "onFailure: code = " + err + " , msg = " + tips);
 				sendFailure();
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				of0.a(tag, "onSuccess: " + response);
+				Logger.debug(tag, "onSuccess: " + response);
 				// Only a body exactly equal to "success" counts; any other text is reported as a
 				// failure.
 				if ("success".equals(response)) {

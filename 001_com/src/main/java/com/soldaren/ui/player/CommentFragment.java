@@ -56,7 +56,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
 import com.umeng.umzid.pro.xi0;
@@ -112,7 +112,7 @@ public class CommentFragment extends NestedFragment {
 			if (loadingView != null) {
 				loadingView.setVisibility(View.GONE);
 			}
-			of0.a(tag, "onDataUpdate in, id:" + commentList.getListId());
+			Logger.debug(tag, "onDataUpdate in, id:" + commentList.getListId());
 			// 0: 数据已更新，1: 获取失败，3: 没有更多数据
 			switch (status) {
 				// Failure on an empty list shows the full error tip, which can be tapped to
@@ -568,13 +568,13 @@ public class CommentFragment extends NestedFragment {
 		HttpUtils.get("admindelcomment", reqBody, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String res) {
-				of0.a(tag, "del user all comment:" + res);
+				Logger.debug(tag, "del user all comment:" + res);
 				ToastUtils.show("删除成功");
 			}
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(tag, "del user all comment error");
+				Logger.debug(tag, "del user all comment error");
 				ToastUtils.show("删除失败");
 			}
 		});
@@ -666,20 +666,20 @@ public class CommentFragment extends NestedFragment {
 		}
 
 		if (msg.equals(lastComment)) {
-			of0.a(tag, "相同的评论不能多次提交");
+			Logger.debug(tag, "相同的评论不能多次提交");
 			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		// Near-duplicate and rate checks apply before login is checked in postComment.
 		if (DeviceUtils.isDuplicateComment(msg)) {
-			of0.a(tag, "相同的评论，计算字符偏移返回true");
+			Logger.debug(tag, "相同的评论，计算字符偏移返回true");
 			ToastUtils.show("相同的评论不能多次提交哈！");
 			return;
 		}
 
 		if (!DeviceUtils.isCommentIntervalAllowed(System.currentTimeMillis())) {
-			of0.a(tag, "两次评论间隔时间太短");
+			Logger.debug(tag, "两次评论间隔时间太短");
 			ToastUtils.show("您提交评论太频繁了，请过一会儿再试试");
 			return;
 		}
@@ -694,7 +694,7 @@ public class CommentFragment extends NestedFragment {
 			// Losing focus restores the default hint, which turns a pending reply back into a
 			// plain comment.
 			if (inputEditText.getHint().equals(hintText)) {
-				of0.a(tag, "发表新评论, msg:" + msg);
+				Logger.debug(tag, "发表新评论, msg:" + msg);
 				// A new comment sends empty target fields. ruid is always the uploader of the
 				// current ring.
 				postComment( msg, "", "", "", currentRing.uid);
@@ -703,7 +703,7 @@ public class CommentFragment extends NestedFragment {
 				if (replyTarget == null) {
 					return;
 				}
-				of0.a(tag, "回复评论, 回复：" + replyTarget.name + ", msg:" + msg);
+				Logger.debug(tag, "回复评论, 回复：" + replyTarget.name + ", msg:" + msg);
 				postComment( msg, replyTarget.comment, replyTarget.cid, replyTarget.uid, currentRing.uid);
 			}
 		}
@@ -737,7 +737,7 @@ public class CommentFragment extends NestedFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		of0.a(tag, "post comment json:" + json.toString());
+		Logger.debug(tag, "post comment json:" + json.toString());
 		// The input is cleared before the response arrives. clearFocus also fires focusListener,
 		// which resets the hint to the default.
 		DeviceUtils.hideSoftInput(inputEditText);
@@ -749,7 +749,7 @@ public class CommentFragment extends NestedFragment {
 		HttpUtils.post("comment", reqBody, json, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String res) {
-				of0.a(tag, "commitcomment success, res:" + res);
+				Logger.debug(tag, "commitcomment success, res:" + res);
 				CommentResult ret = parseResult(res);
 				if (ret.isSuccess()) {
 					ToastUtils.show("发表成功");
@@ -767,7 +767,7 @@ public class CommentFragment extends NestedFragment {
 						}
 					}
 				} else if (ret.message.equals("needphone")) {
-					of0.a(tag, "需要验证手机号");
+					Logger.debug(tag, "需要验证手机号");
 					PhoneBindDialog dialog = new PhoneBindDialog(activity, "", phoneNumber -> bindPhone(phoneNumber));
 					dialog.show();
 				} else {
@@ -783,13 +783,13 @@ public class CommentFragment extends NestedFragment {
 						UserInfo u = oi0.h().A();
 						u.setBindedPhoneNum(phone);
 						oi0.h().I(u);
-						of0.a(tag, "绑定成功");
+						Logger.debug(tag, "绑定成功");
 						ToastUtils.show("绑定成功，现在可以发布评论啦");
 					}
 
 					@Override
 					public void onFailure(String code, String msg) {
-						of0.i(tag, "绑定失败");
+						Logger.error(tag, "绑定失败");
 						ToastUtils.show("绑定失败, " + msg);
 					}
 				});
@@ -797,7 +797,7 @@ public class CommentFragment extends NestedFragment {
 
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(tag, "commitcomment error");
+				Logger.debug(tag, "commitcomment error");
 				ToastUtils.show("发表失败");
 			}
 		});
@@ -859,7 +859,7 @@ public class CommentFragment extends NestedFragment {
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View view, boolean hasFocus) {
-			of0.a(tag, "EditText has focus:" + hasFocus);
+			Logger.debug(tag, "EditText has focus:" + hasFocus);
 			// Losing focus ends reply mode by restoring the default hint.
 			if (!hasFocus) {
 				inputEditText.setHint(hintText);

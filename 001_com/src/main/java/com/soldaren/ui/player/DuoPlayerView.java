@@ -36,7 +36,7 @@ import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.umzid.pro.dq0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.on0;
 
@@ -222,7 +222,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		of0.a(TAG, "onAttachedToWindow: ");
+		Logger.debug(TAG, "onAttachedToWindow: ");
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 		}
 		super.onDetachedFromWindow();
 
-		of0.a(TAG, "onDetachedFromWindow: ");
+		Logger.debug(TAG, "onDetachedFromWindow: ");
 	}
 
 	@Override
@@ -732,7 +732,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 				favButton.setImageResource(R.drawable.ic_duo_player_view_fav_normal);
 			}
 
-			of0.a(TAG, "onPlayerRingChange: " + ringData.duration);
+			Logger.debug(TAG, "onPlayerRingChange: " + ringData.duration);
 			// Passed to formatElapsedTime unscaled, so ringData.duration is treated as seconds
 			// here, unlike the millisecond position above.
 			totalDuration.setText(DateUtils.formatElapsedTime(ringData.duration));

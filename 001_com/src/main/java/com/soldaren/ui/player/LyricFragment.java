@@ -15,7 +15,7 @@ import com.soldaren.ui.user.LyricActivity;
 import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.HttpUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class LyricFragment extends NestedFragment {
 	}
 	
 	private void loadLyric(RingData ring) {
-		of0.a(tag, "loadRingLyric: ");
+		Logger.debug(tag, "loadRingLyric: ");
 		if (ring != null && ring.rid != null) {
 			String params = "&page=0&pagesize=1&rid=" + currentRing.rid;
 			//从缓存中读歌词
@@ -102,7 +102,7 @@ public class LyricFragment extends NestedFragment {
 					
 					@Override
 					public void onSuccess(String data) {
-						of0.a(tag, "onSuccess: " + data );
+						Logger.debug(tag, "onSuccess: " + data );
 						ListContent content = UserDataParser.parseCommentList(new ByteArrayInputStream(data.getBytes()), true, true);
 						if (content != null && content.data != null && !content.data.isEmpty()) {
 							lyricCache.put(ring.rid, (CommentData) content.data.get(0));

@@ -11,7 +11,7 @@ import android.view.View;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Base for the player pages. It registers with the player controller, tracks whether its scroll
@@ -145,7 +145,7 @@ public abstract class NestedFragment extends BaseFragment
 		// Subclasses read expanded to decide whether to load. Overrides must call super before
 		// checking it.
 		this.expanded = expanded;
-		of0.a(tag, "onExpanded: " + expanded);
+		Logger.debug(tag, "onExpanded: " + expanded);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.MarqueeView;
 import com.soldaren.util.DeviceUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
 import java.util.List;
@@ -158,7 +158,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 		floatCommentSwitch.setVisibility(View.GONE);
 		if (ring != null) {
 			ringNameView.setText(CommonUtils.getDisplayName(ring));
-			of0.a(tag, "onPlayerRingChange: " + ring.duration);
+			Logger.debug(tag, "onPlayerRingChange: " + ring.duration);
 			String uid = oi0.h().getUid();
 			// A ring counts as the user's own only when uid is non-empty and equals ring.uid. Own
 			// rings use the raw ringCover; others use the derived cover URL.

@@ -36,7 +36,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
@@ -84,7 +84,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			switch (msg) {
 				case 0:
 				case 6:
-					of0.a(tag, "onDataUpdate: MESSAGE_SUCCESS_RETRIVE_DATA");
+					Logger.debug(tag, "onDataUpdate: MESSAGE_SUCCESS_RETRIVE_DATA");
 					// 更新数据
 					videoAdapter.notifyDataSetChanged();
 					updateEmptyView();
@@ -94,15 +94,15 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 					ToastUtils.showToast("获取失败");
 					videoAdapter.notifyDataSetChanged();
 					updateEmptyView();
-					of0.a(tag, "onDataUpdate: MESSAGE_FAIL_RETRIEVE_MORE_DATA, MESSAGE_FAIL_GET_NEW_DATA");
+					Logger.debug(tag, "onDataUpdate: MESSAGE_FAIL_RETRIEVE_MORE_DATA, MESSAGE_FAIL_GET_NEW_DATA");
 					break;
 				case 1:
 					videoAdapter.notifyDataSetChanged();
 					updateEmptyView();
-					of0.a(tag, "onDataUpdate: MESSAGE_FAIL_RETRIEVE_DATA");
+					Logger.debug(tag, "onDataUpdate: MESSAGE_FAIL_RETRIEVE_DATA");
 					break;
 				case 5:
-					of0.a(tag, "onDataUpdate: MESSAGE_SUCCESS_GET_NEW_DATA");
+					Logger.debug(tag, "onDataUpdate: MESSAGE_SUCCESS_GET_NEW_DATA");
 					videoAdapter.notifyDataSetChanged();
 					// 第一条视频变了，回到第一条
 					if (videoListData.size() > 0 && videoListData.get(0) != currentRing) {
@@ -122,7 +122,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 * ViewStub can be inflated only once.
 	 */
 	private void updateEmptyView() {
-		of0.a(tag, "showEmptyViewIfNoVideo: " + videoListData);
+		Logger.debug(tag, "showEmptyViewIfNoVideo: " + videoListData);
 
 		if (videoListData != null) {
 			if (videoListData.size() == 0) {
@@ -150,7 +150,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		if (ring == null || ring.equals(currentRing)) {
 			return;
 		}
-		of0.a(tag, "initVideoData: " + ring);
+		Logger.debug(tag, "initVideoData: " + ring);
 		pagerIndicator.setVisibility(View.GONE);
 		currentRing = ring;
 		videoListData = new zm0(ListType.LIST_TYPE.list_same_ring_video, ring.rid, false);
@@ -249,7 +249,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			startActivity(new Intent(RingDDApp.getContext(), UserLoginActivity.class));
 		} else {
 			if (lastFavoriteClickTime > 0 && System.currentTimeMillis() - lastFavoriteClickTime < 200) {
-				of0.a(tag, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavoriteClickTime));
+				Logger.debug(tag, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavoriteClickTime));
 				return;
 			}
 			lastFavoriteClickTime = System.currentTimeMillis();
@@ -305,7 +305,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		if (pendingRing == null || pendingRing.equals(currentRing)) {
 			return;
 		}
-		of0.a(tag, "getData: ");
+		Logger.debug(tag, "getData: ");
 		loadVideoData(pendingRing);
 	}
 
@@ -330,7 +330,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			videoPresenter.setUserVisible(true);
 		}
 
-		of0.a(tag, "onVisible: " + isVisible);
+		Logger.debug(tag, "onVisible: " + isVisible);
 		// Nothing happens until the first load is done and the page is visible. After the first
 		// show, returning to the same ring only re-checks the empty view.
 		if (!hasLoadedOnce || !isVisible) {
@@ -448,7 +448,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 */
 	public void removeFavorite(nf0 holder, RingData ring) {
 		if (lastFavoriteClickTime > 0 && System.currentTimeMillis() - lastFavoriteClickTime < 200) {
-			of0.a(tag, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavoriteClickTime));
+			Logger.debug(tag, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavoriteClickTime));
 			return;
 		}
 		lastFavoriteClickTime = System.currentTimeMillis();

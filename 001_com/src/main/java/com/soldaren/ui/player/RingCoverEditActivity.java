@@ -26,7 +26,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtils;
 import core.lib.app.observer.ObserverManager;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,9 +95,9 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 			CloudStorageUtils.CloudFileType fileType = CloudStorageUtils.CloudFileType.ringCover;
 			if (CloudStorageUtils.upload(cutPath, filename, fileType)) {
 				url = CloudStorageUtils.getUrl(FileUtils.getFileName(localCoverPath), fileType);
-				of0.a(TAG, "上传铃声封面成功， url:" + url);
+				Logger.debug(TAG, "上传铃声封面成功， url:" + url);
 			} else {
-				of0.a(TAG, "上传铃声封面失败");
+				Logger.debug(TAG, "上传铃声封面失败");
 			}
 		}
 		boolean result = false;
@@ -109,7 +109,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			of0.a(TAG, "doUploadRingCover: " + data.toString());
+			Logger.debug(TAG, "doUploadRingCover: " + data.toString());
 			String response = HttpUtils.request("addCover", "", data, true);
 			if ("success".equals(response)) {
 				result = true;

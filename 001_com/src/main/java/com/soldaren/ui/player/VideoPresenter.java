@@ -15,7 +15,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerManager;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Plays the video of the page that the player's video list has settled on. The video runs
@@ -172,13 +172,13 @@ class VideoPresenter {
             mediaPlayer.setDataSource(context, android.net.Uri.parse(videoUrl));
             mediaPlayer.setOnPreparedListener(mp -> onPrepared());
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                of0.a(TAG, "video error " + what + "/" + extra + ": " + videoUrl);
+                Logger.debug(TAG, "video error " + what + "/" + extra + ": " + videoUrl);
                 release();
                 return true;
             });
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            of0.a(TAG, "cannot play " + videoUrl + ": " + e);
+            Logger.debug(TAG, "cannot play " + videoUrl + ": " + e);
             release();
         }
     }

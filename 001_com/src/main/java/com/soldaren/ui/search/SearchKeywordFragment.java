@@ -20,7 +20,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StringUtils;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class SearchKeywordFragment extends BaseFragment {
 		if (args != null) {
 			searchFrom = args.getString(ARG_SEARCH_FROM);
 		}
-		of0.a(tag, "getData: " + searchFrom);
+		Logger.debug(tag, "getData: " + searchFrom);
 		presenter.load(searchFrom);
 	}
 	

@@ -34,7 +34,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.StatisticsHelper;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import app.feed.ad.AdResponse;
 import com.umeng.umzid.pro.zm0;
@@ -171,7 +171,7 @@ public final class SearchRingListFragment extends DDListFragment {
             }
         }
 
-        of0.a(TAG, "startSearch: ");
+        Logger.debug(TAG, "startSearch: ");
         // The reset runs before the new keyword is stored. It clears paging and cached sheets.
         // Only when the fragment is visible does it also start the sheet load for the keyword
         // passed in.
@@ -289,7 +289,7 @@ public final class SearchRingListFragment extends DDListFragment {
     @Override
     protected void lazyLoad() {
         if (getView() != null && visibleToUser && !lazyLoaded) {
-            of0.a(TAG, "lazyLoad: ");
+            Logger.debug(TAG, "lazyLoad: ");
             if (!StringUtils.isEmpty(keyword) || !StringUtils.isEmpty
                     (pendingKeyword)) {
                 // 有其中一个不为空
@@ -450,7 +450,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 "&word=" + Uri.encode(keyword) + "&count=6", new HttpUtils.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        of0.a(TAG, "loadRelativeKeyword success: " + response);
+                        Logger.debug(TAG, "loadRelativeKeyword success: " + response);
                         if (resultHandler != null) {
                             Message message = resultHandler.obtainMessage();
                             message.what = SearchResultHandler.MSG_RELATED_KEYWORDS;
@@ -551,9 +551,9 @@ public final class SearchRingListFragment extends DDListFragment {
             if (adBody != null) {
                 searchAdBanner.setFirstAd(adBody);
                 searchAdBanner.setFirstAdVisible(true);
-                of0.a(TAG, "显示搜索广告， " + adBody.toString());
+                Logger.debug(TAG, "显示搜索广告， " + adBody.toString());
             } else {
-                of0.a(TAG, "没有匹配检索词的搜索广告");
+                Logger.debug(TAG, "没有匹配检索词的搜索广告");
                 searchAdBanner.setFirstAdVisible(false);
             }
 
@@ -561,16 +561,16 @@ public final class SearchRingListFragment extends DDListFragment {
             if (adBody != null) {
                 searchAdBanner.setSecondAd(adBody);
                 searchAdBanner.setSecondAdVisible(true);
-                of0.a(TAG, "显示搜索广告， " + adBody.toString());
+                Logger.debug(TAG, "显示搜索广告， " + adBody.toString());
             } else {
-                of0.a(TAG, "没有匹配检索词的搜索广告");
+                Logger.debug(TAG, "没有匹配检索词的搜索广告");
                 searchAdBanner.setSecondAdVisible(false);
             }
         } else {
             //没有数据
             searchAdBanner.setFirstAdVisible(false);
             searchAdBanner.setSecondAdVisible(false);
-            of0.a(TAG, "检索广告数据尚未获取");
+            Logger.debug(TAG, "检索广告数据尚未获取");
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Hosts the account settings page and swaps in FragDestroyUser on request; both fragments reach
@@ -30,7 +30,7 @@ public class AccountSetting extends BaseFragmentActivity implements FragAccountS
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			of0.a(logTag, "backstack entry count:" + getSupportFragmentManager().getBackStackEntryCount());
+			Logger.debug(logTag, "backstack entry count:" + getSupportFragmentManager().getBackStackEntryCount());
 			// With an empty back stack only the settings page is showing, so back closes the
 			// activity; otherwise default handling pops FragDestroyUser.
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -51,7 +51,7 @@ public class AccountSetting extends BaseFragmentActivity implements FragAccountS
 
 	@Override
 	public void onCancel() {
-		of0.a(logTag, "onDestroyCancel");
+		Logger.debug(logTag, "onDestroyCancel");
 		getSupportFragmentManager().popBackStack();
 	}
 

@@ -22,7 +22,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
 
@@ -53,7 +53,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 						oi0.h().I(userInfo);
 						phoneBound = true;
 
-						of0.a(logTag, "绑定成功");
+						Logger.debug(logTag, "绑定成功");
 						ToastUtils.showToast("绑定成功");
 
 						phoneNumView.setText(phoneNum);
@@ -61,7 +61,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(String code, String msg) {
-						of0.i(logTag, "绑定失败");
+						Logger.error(logTag, "绑定失败");
 						ToastUtils.showToast("绑定失败, " + msg);
 					}
 				});

@@ -28,7 +28,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
 
@@ -81,20 +81,20 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 		HttpUtils.request("destroyuser", params, new HttpUtils.HttpCallback() {
 			@Override
 			public void onFailure(String code, String msg) {
-				of0.a(logTag, "注销账号失败");
+				Logger.debug(logTag, "注销账号失败");
 				ToastUtils.showToast("注销账号失败！");
 			}
 
 			@Override
 			public void onSuccess(String listStr) {
-				of0.a(logTag, "注销账号成功");
+				Logger.debug(logTag, "注销账号成功");
 				ToastUtils.showToast("注销账号成功");
 				// The host is told first; AccountSetting finishes itself here. Local logout runs
 				// afterwards and uses no view of this fragment.
 				if (listener != null) {
 					listener.onUserDestroyed();
 				}
-				of0.a(logTag, "通知退出当前账号");
+				Logger.debug(logTag, "通知退出当前账号");
 				logoutLocally();
 			}
 		});

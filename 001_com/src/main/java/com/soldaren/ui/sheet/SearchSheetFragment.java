@@ -30,7 +30,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qi0;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SearchSheetFragment extends BaseFragment {
 
 		bindListeners();
 
-		of0.a(tag, "initViews: attach message !");
+		Logger.debug(tag, "initViews: attach message !");
 		// Registered here and unregistered in onDestroyView, so the observer only touches the
 		// adapter of a live view.
 		ki0.i().g(ji0.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
@@ -92,7 +92,7 @@ public class SearchSheetFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		of0.a(tag, "onDestroyView: detach message !");
+		Logger.debug(tag, "onDestroyView: detach message !");
 		ki0.i().h(ji0.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 		super.onDestroyView();
 	}

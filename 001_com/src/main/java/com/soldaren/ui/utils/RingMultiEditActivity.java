@@ -31,7 +31,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.sheet.FavoriteSheetDialog;
 import com.soldaren.ui.sheet.RingSheetListUtil;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +258,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 		// Reorders are reported only for the owner's sheet. When onCreate finishes early, ringList
 		// is null and this reports false.
 		boolean changed = isMine && hasOrderChanged();
-		of0.a(TAG, "finish: " + changed);
+		Logger.debug(TAG, "finish: " + changed);
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_ORDER_CHANGED, changed);
 		setResult(RESULT_OK, intent);

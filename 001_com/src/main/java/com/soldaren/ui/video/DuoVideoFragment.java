@@ -30,7 +30,7 @@ import com.umeng.umzid.pro.d51;
 import com.umeng.umzid.pro.e51;
 import com.umeng.umzid.pro.g51;
 import com.umeng.umzid.pro.h51;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class DuoVideoFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        of0.a(tag, "initViews");
+        Logger.debug(tag, "initViews");
         loadingView = findView(R.id.list_loading_view);
         magicIndicator = (MagicIndicator) findView(R.id.duo_video_tab);
         viewPager = (ViewPager) findView(R.id.duo_video_view_pager);
@@ -156,7 +156,7 @@ public class DuoVideoFragment extends BaseFragment {
         HttpUtils.request("listVideoTabs", "", new HttpUtils.RequestCallback() {
             @Override
             public void onSuccess(String response) {
-                of0.a(tag, "listVideoTabs success: " + response);
+                Logger.debug(tag, "listVideoTabs success: " + response);
                 try {
                     JSONObject object = new JSONObject(response);
                     // A missing resCode defaults to -1 and counts as a failure.
@@ -259,7 +259,7 @@ public class DuoVideoFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        of0.a("DuoVideoFragment", "getData");
+        Logger.debug("DuoVideoFragment", "getData");
         loadTabs();
     }
 
@@ -268,7 +268,7 @@ public class DuoVideoFragment extends BaseFragment {
         super.onUserInvisible();
         // Visibility changes go through onPause, so the "DuoVideoFrag" page stats also end here.
         onPause();
-        of0.a(tag, "onInvisible: ");
+        Logger.debug(tag, "onInvisible: ");
         MobclickAgent.onPageEnd("DuoVideoFragment");
     }
 
@@ -280,7 +280,7 @@ public class DuoVideoFragment extends BaseFragment {
         if (isResumed()) {
             onResume();
         }
-        of0.a(tag, "onVisible: ");
+        Logger.debug(tag, "onVisible: ");
         MobclickAgent.onPageStart("DuoVideoFragment");
     }
 
@@ -317,7 +317,7 @@ public class DuoVideoFragment extends BaseFragment {
         if (pageVisible) {
             pageVisible = false;
             MobclickAgent.onPageEnd("DuoVideoFrag");
-            of0.a("visible", "DuoVideoFrag invisible");
+            Logger.debug("visible", "DuoVideoFrag invisible");
         }
     }
 
@@ -327,7 +327,7 @@ public class DuoVideoFragment extends BaseFragment {
         if (getUserVisibleHint()) {
             pageVisible = true;
             MobclickAgent.onPageStart("DuoVideoFrag");
-            of0.a("visible", "DuoVideoFrag visible");
+            Logger.debug("visible", "DuoVideoFrag visible");
         }
     }
 

@@ -73,7 +73,7 @@ import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.cp0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.vq0;
 import com.umeng.umzid.pro.wj0;
@@ -211,7 +211,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			int pos = intent.getIntExtra("select_pos", 0);
 			int position = adapter.s(pos);
 
-			of0.a(TAG, "position : " + position + " , pos - " + pos);
+			Logger.debug(TAG, "position : " + position + " , pos - " + pos);
 			recyclerView.scrollToPosition(position);
 			// Posted because the row has no view holder until the scroll is laid out; calling
 			// directly would find none and play nothing.
@@ -382,7 +382,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				// A tap within 200 ms of the last favorite or unfavorite tap is ignored. Both
 				// actions share this timestamp.
 				if (lastFavClickTime > 0 && (System.currentTimeMillis() - lastFavClickTime) < 200) {
-					of0.a(TAG, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavClickTime));
+					Logger.debug(TAG, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavClickTime));
 					return;
 				}
 				lastFavClickTime = System.currentTimeMillis();
@@ -428,7 +428,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					return;
 				}
 				if (lastFavClickTime > 0 && (System.currentTimeMillis() - lastFavClickTime) < 200) {
-					of0.a(TAG, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavClickTime));
+					Logger.debug(TAG, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavClickTime));
 					return;
 				}
 				lastFavClickTime = System.currentTimeMillis();
@@ -563,7 +563,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 										a.h0(1, true, "", "");
 									}
 								});
-						of0.a(TAG, "phoneNumInputted: " + carrier);
+						Logger.debug(TAG, "phoneNumInputted: " + carrier);
 						chargeForRing(data);
 					}).show();
 				} else {
@@ -652,7 +652,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 			@Override
 			public void r(int pos) {
-				of0.a(TAG, "changePlayItem: " + pos);
+				Logger.debug(TAG, "changePlayItem: " + pos);
 				setCurrentPlayItem(pos);
 			}
 
@@ -863,7 +863,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		// 列表数据
 		playList = (DDList) RingDDApp.getInstance().getData("video_list");
 		if (playList == null) {
-			of0.b(TAG, "video list is null");
+			Logger.error(TAG, "video list is null");
 			finish();
 		} else {
 			// Opening on the last item asks for the next page right away, so there is something to
@@ -1014,7 +1014,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 
 		RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
-		of0.a(TAG, "setCurrentPlayItem: " + position + ", vh: " + vh);
+		Logger.debug(TAG, "setCurrentPlayItem: " + position + ", vh: " + vh);
 		if (vh instanceof cp0.d) {
 			cp0.d holder = (cp0.d) vh;
 			int pos = holder.h();
@@ -1149,7 +1149,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		of0.a(TAG, "onActivityResult: " + requestCode + " , result code: " + resultCode);
+		Logger.debug(TAG, "onActivityResult: " + requestCode + " , result code: " + resultCode);
 		if (previewLauncher != null) {
 			previewLauncher.onActivityResult(requestCode, resultCode, data);
 		}
@@ -1290,7 +1290,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	public void setLiveWallpaper(String videoPath) {
-		of0.a(TAG, "wallpaper video path - " + videoPath);
+		Logger.debug(TAG, "wallpaper video path - " + videoPath);
 		hideLoading();
 		if (StringUtils.isEmpty(videoPath)) {
 			return;
@@ -1323,7 +1323,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					())) {
 				return;
 			}
-			of0.a(TAG, "onDataUpdate in, id:" + playList.getListId());
+			Logger.debug(TAG, "onDataUpdate in, id:" + playList.getListId());
 			switch (type) {
 				// Type 0 redraws all rows with new data. Types 1, 2 and 4 only show a failure
 				// toast.

@@ -17,7 +17,7 @@ import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.wallpaper.util.WallpaperUtil;
 import com.umeng.umzid.pro.cp0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * Plays the current page's video on the video pager: one player and one texture view, moved to
@@ -88,7 +88,7 @@ class VideoPlayer {
                 holder.setCoverVisible(false);
             }
         });
-        player.setOnErrorListener(error -> of0.a(TAG, "play error: " + error.getMsg()));
+        player.setOnErrorListener(error -> Logger.debug(TAG, "play error: " + error.getMsg()));
         if (surface != null) {
             player.setSurface(surface);
         }
@@ -114,7 +114,7 @@ class VideoPlayer {
         source.setUri(data instanceof MakeRingData ? data.localPath : data.getVideoUrl());
         player.setDataSource(source);
         player.prepare();
-        of0.a(TAG, "play " + data.rid + " from " + from);
+        Logger.debug(TAG, "play " + data.rid + " from " + from);
     }
 
     /** Stops the video and takes its view off the page. */

@@ -36,7 +36,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.WallpaperPreviewLayout;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 public class WallpaperPreviewActivity extends AppCompatActivity implements WallpaperPreviewLayout.AnimationListener {
 	private static final String TAG = "WallpaperPreviewActivit";
@@ -227,13 +227,13 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		player.setOnErrorListener(new IPlayer.OnErrorListener() {
 			@Override
 			public void onError(ErrorInfo errorInfo) {
-				of0.a(TAG, "onError: " + errorInfo.getMsg() + ", extra: " + errorInfo.getCode());
+				Logger.debug(TAG, "onError: " + errorInfo.getMsg() + ", extra: " + errorInfo.getCode());
 			}
 		});
 		player.setOnCompletionListener(new IPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion() {
-				of0.a(TAG, "onCompletion: ");
+				Logger.debug(TAG, "onCompletion: ");
 			}
 		});
 		prepareSource();
@@ -255,7 +255,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 		previewLayout.setTargetRect(initRect);
 
 		textureView = findViewById(R.id.textureView);
-		of0.a(TAG, "initViews: " + ringData.aspect);
+		Logger.debug(TAG, "initViews: " + ringData.aspect);
 		textureView.setAspect(ringData.aspect);
 		VideoCoverImageView coverImage = findViewById(R.id.coverImage);
 		coverImage.setAspect(ringData.aspect);
@@ -371,14 +371,14 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
 	private TextureView.SurfaceTextureListener surfaceListener = new SimpleSurfaceTextureListener() {
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-			of0.a(TAG, "onSurfaceTextureAvailable: ");
+			Logger.debug(TAG, "onSurfaceTextureAvailable: ");
 			playerSurface = new Surface(surface);
 			player.setSurface(playerSurface);
 		}
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			of0.a(TAG, "onSurfaceTextureDestroyed: ");
+			Logger.debug(TAG, "onSurfaceTextureDestroyed: ");
 			if (player != null) {
 				player.setSurface(null);
 				player.stop();

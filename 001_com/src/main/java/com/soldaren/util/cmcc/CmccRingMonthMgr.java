@@ -28,7 +28,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.RingMonthActivity;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -259,37 +259,37 @@ public class CmccRingMonthMgr {
 
 		@JavascriptInterface
 		public void cancelRingMonthCallback(String data) {
-			of0.a(TAG, "cancelRingMonthCallback: " + data);
+			Logger.debug(TAG, "cancelRingMonthCallback: " + data);
 			sendResult(MSG_CANCEL,data, MonthStateResult.class);
 		}
 
 		@JavascriptInterface
 		public void getAuditionLinkCallback(String data) {
-			of0.a(TAG, "getAuditionLinkCallback: " + data);
+			Logger.debug(TAG, "getAuditionLinkCallback: " + data);
 			sendResult(MSG_AUDITION_LINK, data, GetAuditionLinkResult.class);
 		}
 
 		@JavascriptInterface
 		public void getDownloadLinkCallback(String data) {
-			of0.a(TAG, "getDownloadLinkCallback: " + data);
+			Logger.debug(TAG, "getDownloadLinkCallback: " + data);
 			sendResult(MSG_DOWNLOAD_LINK, data, GetDownLinkResult.class);
 		}
 
 		@JavascriptInterface
 		public void initCallback(String data) {
-			of0.a(TAG, "initCallback: " + data);
+			Logger.debug(TAG, "initCallback: " + data);
 			sendResult(MSG_INIT, data, MonthStateResult.class);
 		}
 
 		@JavascriptInterface
 		public void orderRingMonthCallback(String data) {
-			of0.a(TAG, "orderRingMonthCallback: " + data);
+			Logger.debug(TAG, "orderRingMonthCallback: " + data);
 			sendResult(MSG_ORDER, data, MonthStateResult.class);
 		}
 
 		@JavascriptInterface
 		public void queryRingMonthCallback(String data) {
-			of0.a(TAG, "queryRingMonthCallback: " + data);
+			Logger.debug(TAG, "queryRingMonthCallback: " + data);
 			sendResult(MSG_QUERY, data, MonthStateResult.class);
 		}
 	}
@@ -311,7 +311,7 @@ public class CmccRingMonthMgr {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			of0.a(TAG, "set mix content");
+			Logger.debug(TAG, "set mix content");
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setDefaultTextEncodingName("UTF-8");
@@ -322,7 +322,7 @@ public class CmccRingMonthMgr {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				of0.a(TAG, "onReceivedSslError: " + error.toString());
+				Logger.debug(TAG, "onReceivedSslError: " + error.toString());
 				// Any certificate error stops the load. The page then never replies, so the init
 				// callback stays pending.
 				handler.cancel();
@@ -344,7 +344,7 @@ public class CmccRingMonthMgr {
 			paramsJson.put("phone", phone);
 			paramsJson.put("from", from);
 			paramsJson.put("version", "8.8.44.1");
-			of0.a(TAG, "getBaseUrlParams: " + paramsJson.toString());
+			Logger.debug(TAG, "getBaseUrlParams: " + paramsJson.toString());
 			return paramsJson.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -352,7 +352,7 @@ public class CmccRingMonthMgr {
 			sb.append("{\"+phone\":\"").append(phone);
 			sb.append("\",\"from\":\"").append(from);
 			sb.append("\",\"version\":\"").append("8.8.44.1").append("\"}");
-			of0.a(TAG, "getBaseUrlParams: " + sb.toString());
+			Logger.debug(TAG, "getBaseUrlParams: " + sb.toString());
 			return sb.toString();
 		}
 	}
@@ -404,7 +404,7 @@ public class CmccRingMonthMgr {
 		String configUrl = ServerConfig.getInstance().getString("cmcc_ring_month_url");
 		// The JSON is URL-encoded and appended after ?data=.
 		String url  = configUrl + "?data=" + Uri.encode(buildBaseUrlParams(phone, this.from));
-		of0.a(TAG, "initSdk: " + url);
+		Logger.debug(TAG, "initSdk: " + url);
 		webView.loadUrl(url);
 	}
 

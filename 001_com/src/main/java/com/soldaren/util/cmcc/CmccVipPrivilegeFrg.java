@@ -35,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
 
@@ -242,7 +242,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
             }
             // The log line and the analytics event go out on every click, whether or not the order
             // later succeeds.
-            of0.a(tag, "from:" + openFrom + ", type:" + type);
+            Logger.debug(tag, "from:" + openFrom + ", type:" + type);
             map.put("type", type);
             MobclickAgent.onEvent(RingDDApp.getContext(), "click_open_vip", map);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 /**
  * aspectRatio is height divided by width. At 0, normal measurement is used. Unlike
@@ -45,7 +45,7 @@ public class CustomTextureView extends TextureView {
             } else {
                 int screenWidth = getMeasuredWidth();
                 int screenHeight = getMeasuredHeight();
-                of0.a(TAG, "onMeasure: " + screenHeight);
+                Logger.debug(TAG, "onMeasure: " + screenHeight);
                 int width = (int) (screenHeight / aspectRatio);
                 double height = screenHeight;
                 // For tall content the view first fits the offered height. If that leaves it
@@ -56,7 +56,7 @@ public class CustomTextureView extends TextureView {
                     width = screenWidth;
                     height = width * aspectRatio;
                 }
-                of0.a(TAG, "onMeasure: " + width);
+                Logger.debug(TAG, "onMeasure: " + width);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
             }

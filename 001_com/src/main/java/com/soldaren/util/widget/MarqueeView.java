@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.soldaren.ringtone.R;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class MarqueeView extends View implements Runnable {
         // The size read from attributes is already in pixels, while setTextSize treats its
         // argument as dp.
         textSize = ta.getDimensionPixelSize(4, textSize);
-        of0.a(TAG, "initAttrs: " + textSize);
+        Logger.debug(TAG, "initAttrs: " + textSize);
         textDistance = ta.getInteger(3, textDistance);
         startFraction = ta.getFloat(6, startFraction);
         repeatType = ta.getInt(1, repeatType);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.soldaren.ringtone.R;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.Random;
 
@@ -148,7 +148,7 @@ public class PraiseFrameLayout extends FrameLayout {
 
             lastClickTime = currentTimeMillis;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            of0.a(tag, "onTouchEvent: up");
+            Logger.debug(tag, "onTouchEvent: up");
             // An UP within 300 ms of a DOWN that was not a double tap schedules onClick 300 ms
             // later. A new DOWN in time turns it into a double tap instead. doubleClicked is reset
             // on each UP.
@@ -159,7 +159,7 @@ public class PraiseFrameLayout extends FrameLayout {
                 doubleClicked = false;
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            of0.a(tag, "onTouchEvent: move");
+            Logger.debug(tag, "onTouchEvent: move");
             float touchX = event.getX();
             float touchY = event.getY();
             // Moving beyond touch slop from the down point drops any pending single-click message.

@@ -19,7 +19,7 @@ import com.soldaren.util.PlayerManager;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.mj0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -322,7 +322,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
                     if (service.getStatus() == 2) {
                         // 有可能播放列表和当前不一致
                         if (targetSource == null || targetSource.equals(service.getPlaySource())) {
-                            of0.a(TAG, "setTargetRingId: play " + ringId);
+                            Logger.debug(TAG, "setTargetRingId: play " + ringId);
                             setPlayState(STATE_PLAYING);
                             startProgressUpdate();
                             return;
@@ -332,7 +332,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        of0.a(TAG, "setTargetRingId: stop " + ringId);
+        Logger.debug(TAG, "setTargetRingId: stop " + ringId);
         stopProgressTimer();
         setPlayState(STATE_STOP);
     }

@@ -3,6 +3,7 @@ package com.umeng.umzid.pro;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.core.data.DataManager;
+import com.soldaren.ringtone.kernel.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class bo0 {
             statistic.put("play", rids("play_history_ring_list"));
             statistic.put("favorite", rids("favorite_ring_list"));
         } catch (JSONException e) {
-            of0.a("bo0", "statistic: " + e);
+            Logger.debug("bo0", "statistic: " + e);
         }
         return statistic;
     }

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.DeviceUtils;
 
 /**
@@ -42,7 +43,7 @@ public class dn {
                 longitude = String.valueOf(location.getLongitude());
             }
         } catch (SecurityException e) {
-            of0.a("dn", "no location permission");
+            Logger.debug("dn", "no location permission");
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.soldaren.ringtone.kernel.Logger;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class go0 {
                 }
             }
         } catch (RuntimeException e) {
-            of0.b("go0", "scan videos: " + e);
+            Logger.error("go0", "scan videos: " + e);
         }
         return videos;
     }

@@ -2,6 +2,7 @@ package com.umeng.umzid.pro;
 
 import com.google.gson.Gson;
 import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.HttpUtils;
 
@@ -30,7 +31,7 @@ public class nm {
                         try {
                             result = new Gson().fromJson(new String(body, StandardCharsets.UTF_8), type);
                         } catch (RuntimeException e) {
-                            of0.a(TAG, "unreadable answer of " + fullUrl + ": " + e);
+                            Logger.debug(TAG, "unreadable answer of " + fullUrl + ": " + e);
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.umeng.umzid.pro;
 import com.google.gson.Gson;
 import com.melnodex.duonewslib.bean.NewsBean;
 import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.AsyncExecutor;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class xm {
                 try {
                     Files.write(file(category).toPath(), json.getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
-                    of0.a(TAG, "not cached: " + e);
+                    Logger.debug(TAG, "not cached: " + e);
                 }
             }
         });
@@ -56,7 +57,7 @@ public class xm {
                     try {
                         news = new Gson().fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), NewsBean.class);
                     } catch (IOException | RuntimeException e) {
-                        of0.a(TAG, "unreadable cache of " + category + ": " + e);
+                        Logger.debug(TAG, "unreadable cache of " + category + ": " + e);
                     }
                 }
                 final NewsBean cached = news;

@@ -4,7 +4,7 @@ package com.soldaren.ringtone.duosvideo;
 import android.app.Activity;
 
 import com.aliyun.svideo.base.resource.SvideoResourceManager;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,7 +37,7 @@ public class PublishReporter {
      * its encoder cannot start.
      */
     public static void startRecord(Activity activity, String ringId, String name, String mp3Path, long durationMs) {
-        of0.a(TAG, "startRecord: " + ringId + ", " + name + ", " + mp3Path + ", " + durationMs);
+        Logger.debug(TAG, "startRecord: " + ringId + ", " + name + ", " + mp3Path + ", " + durationMs);
         SvideoResourceManager.getInstance().downloadResource(activity, SvideoResourceManager.COLOR_FILTER);
         for (PublishListener listener : listeners) {
             listener.onRecordFailed(ringId, "当前版本不支持拍摄同款视频");

@@ -27,7 +27,7 @@ import com.melnodex.duonewslib.ui.activity.SearchActivity;
 import com.umeng.umzid.pro.bn;
 import com.umeng.umzid.pro.dn;
 import com.umeng.umzid.pro.in;
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.ym;
 
 import java.util.List;
@@ -153,7 +153,7 @@ public class DuoNewsFragment extends BaseFragment {
         if (userVisible) {
             userVisible = false;
             in.j("DuoNewsFragment");
-            kn.a("visible", DuoNewsFragment.class.getSimpleName() + " invisible");
+            Logger.debug("visible", DuoNewsFragment.class.getSimpleName() + " invisible");
         }
     }
 
@@ -172,7 +172,7 @@ public class DuoNewsFragment extends BaseFragment {
         if (getUserVisibleHint()) {
             userVisible = true;
             in.k("DuoNewsFragment");
-            kn.a("visible", DuoNewsFragment.class.getSimpleName() + " visible");
+            Logger.debug("visible", DuoNewsFragment.class.getSimpleName() + " visible");
         }
     }
 

@@ -28,7 +28,7 @@ import com.umeng.umzid.pro.bn;
 import com.umeng.umzid.pro.cn_2;
 import com.umeng.umzid.pro.fn;
 import com.umeng.umzid.pro.in;
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.umeng.umzid.pro.nn;
 import com.umeng.umzid.pro.om;
@@ -137,7 +137,7 @@ public class NewsFragment extends BaseFragment implements an {
     private void insertAds(List<NewsArticle> dataList) {
         if (!AppConfig.getInstance().isAdEnabled()) return;
         int random = new Random().nextInt(4) + 3;
-        kn.a(TAG, "insertAdData: " + random);
+        Logger.debug(TAG, "insertAdData: " + random);
         if (dataList != null && !dataList.isEmpty()) {
             int index = 0;
             for (int i = 0; i < dataList.size(); i++) {

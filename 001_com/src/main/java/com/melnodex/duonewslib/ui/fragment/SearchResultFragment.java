@@ -25,7 +25,7 @@ import com.umeng.umzid.pro.cn_2;
 import com.umeng.umzid.pro.dn;
 import com.umeng.umzid.pro.gn;
 import com.umeng.umzid.pro.in;
-import com.umeng.umzid.pro.kn;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.umeng.umzid.pro.nn;
 import com.umeng.umzid.pro.om;
@@ -110,7 +110,7 @@ public class SearchResultFragment extends BaseFragment {
                 keyword, searchType), SearchBean.class, new om<SearchBean>() {
             @Override
             public void a(SearchBean searchBean) {
-                kn.a(tag, "onSuccess: " + searchBean.toString());
+                Logger.debug(tag, "onSuccess: " + searchBean.toString());
                 if (isDetached()) return;
                 hideLoadingView();
                 if (searchBean.getRet() == 0) {
@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseFragment {
 
             @Override
             public void onFail() {
-                kn.a(tag, "onFail: ");
+                Logger.debug(tag, "onFail: ");
                 if (isDetached()) return;
                 hideLoadingView();
                 showSearchError();
@@ -133,7 +133,7 @@ public class SearchResultFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                kn.a(tag, "onCancel: ");
+                Logger.debug(tag, "onCancel: ");
             }
         });
     }
@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put("category", keywordCategory);
             in.f(getContext(), "click_category_news", params);
-            kn.a("click_category_news", "click_category_news, from:" + keywordCategory);
+            Logger.debug("click_category_news", "click_category_news, from:" + keywordCategory);
             SearchBean.SearchItem item = results.get(position);
             if (item != null) {
                 String url = item.getArticleUrl();

@@ -24,7 +24,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.StatisticsHelper;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -100,7 +100,7 @@ public final class RankListActivity extends SwipeBackActivity {
             @Override
             public void run() {
                 String result = HttpUtils.request("getRankSheetList", "");
-                of0.a(TAG, "run: loadRankList result = " + result);
+                Logger.debug(TAG, "run: loadRankList result = " + result);
                 // A message is sent even when parsing fails, leaving obj null, so showResult
                 // always runs and clears the loading state.
                 if (handler != null) {

@@ -49,7 +49,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bo0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.zm0;
 
 import java.io.File;
@@ -399,7 +399,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		} else {
 			blurInBitmap = ImageLoader.loadResourceBitmap(RingDDApp.e(), isDailyRecommend() ? R.drawable.bg_daily_recommend : R.drawable.bg_rank_detail, 128, useWidth, useHeight);
 		}
-		of0.a(TAG, "prepareBlurImage: " + blurInBitmap);
+		Logger.debug(TAG, "prepareBlurImage: " + blurInBitmap);
 		// prepareBlurImage runs on a background task, so the bitmap goes back to the UI thread
 		// through the handler. A null bitmap is sent as well, and setBlurBitmap then falls back.
 		if (uiHandler != null) {
@@ -617,22 +617,22 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    of0.a(TAG, "run: loadRecommendData request body = " + json);
+                    Logger.debug(TAG, "run: loadRecommendData request body = " + json);
                     String result = HttpUtils.request("getRingSheetDetail", "", json, true);
-                    of0.a(TAG, "run: loadRecommendData result = " + result);
+                    Logger.debug(TAG, "run: loadRecommendData result = " + result);
                     detail = UserDataParser.parseRingSheetDetail(result);
                     if (detail != null) {
-                        of0.a(TAG, "run: loadRecommendData from net");
+                        Logger.debug(TAG, "run: loadRecommendData from net");
                         postDetail(detail);
                         // The cache is written only after a successful parse, and after the detail
                         // has already been posted, so the UI does not wait on the disk write.
                         FileUtils.writeFile(cachePath, result.getBytes());
                     } else {
-                        of0.a(TAG, "run: loadRecommendData fail");
+                        Logger.debug(TAG, "run: loadRecommendData fail");
                         notifyLoadError();
                     }
                 } else {
-                    of0.a(TAG, "run: loadRecommendData from file");
+                    Logger.debug(TAG, "run: loadRecommendData from file");
                     postDetail(detail);
                 }
             }
@@ -663,7 +663,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                     if (file.exists()) {
                         long lastModified = file.lastModified();
                         String lastDate = fmt.format(lastModified);
-                        of0.a(TAG, "run: loadRecommendData - today = " + today + " , last modified = " + lastDate);
+                        Logger.debug(TAG, "run: loadRecommendData - today = " + today + " , last modified = " + lastDate);
                         if (lastDate.equals(today)) {
                             String content = FileUtils.readFile(cachePath);
                             return UserDataParser.parseRingSheetDetail(content);
@@ -691,7 +691,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 	}
 
 	private void loadCoverAndBlur(@NonNull final RingSheetInfo sheetInfo, final int useWidth, final int useHeight) {
-		of0.a(TAG, "prepareBlurImage: w = " + useWidth + " , h = " + useHeight);
+		Logger.debug(TAG, "prepareBlurImage: w = " + useWidth + " , h = " + useHeight);
 		String url = sheetInfo.getBgImg();
 		if (!TextUtils.isEmpty(url)) {
 			ImageLoader.displayImage(this, url, coverImageView);

@@ -43,7 +43,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
 import com.umeng.umzid.pro.zi0;
@@ -286,7 +286,7 @@ public class MineFragment extends BaseFragment {
                 feedsLoading = false;
 
                 if (StringUtils.isEmpty(content)) {
-                    of0.a(tag, "RingList: httpGetRingList Failed!");
+                    Logger.debug(tag, "RingList: httpGetRingList Failed!");
                     return;
                 }
 
@@ -370,7 +370,7 @@ public class MineFragment extends BaseFragment {
         HttpUtils.requestAsync("getuserinfo", sb.toString(), new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String content) {
-                of0.a(tag, "userinfo:" + content);
+                Logger.debug(tag, "userinfo:" + content);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -384,7 +384,7 @@ public class MineFragment extends BaseFragment {
                         ToastUtils.show("刷新成功!");
                     }
                 } else {
-                    of0.a(tag, "user 解析失败");
+                    Logger.debug(tag, "user 解析失败");
                 }
                 userInfoLoading = false;
             }
@@ -396,7 +396,7 @@ public class MineFragment extends BaseFragment {
                 }
 
                 userInfoLoading = false;
-                of0.a(tag, "user 信息获取失败");
+                Logger.debug(tag, "user 信息获取失败");
             }
         });
     }
@@ -414,13 +414,13 @@ public class MineFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                of0.a(tag, "onRefresh");
+                Logger.debug(tag, "onRefresh");
                 if (oi0.h().y()) {
-                    of0.a(tag, "user is login");
+                    Logger.debug(tag, "user is login");
                     // A pull while either request is still running just stops the spinner and
                     // starts nothing new.
                     if (!userInfoLoading && !feedsLoading) {
-                        of0.a("getUserInfo", "MyRingtoneFrag, onRefresh");
+                        Logger.debug("getUserInfo", "MyRingtoneFrag, onRefresh");
                         fetchUserInfo(oi0.h().getUid(), true, true);
 
                         // 同时刷新关注对象的新鲜事
@@ -430,10 +430,10 @@ public class MineFragment extends BaseFragment {
                         oi0.d().a0();
                     } else {
                         refreshLayout.setRefreshing(false);
-                        of0.a(tag, "isRefreshing: true");
+                        Logger.debug(tag, "isRefreshing: true");
                     }
                 } else {
-                    of0.a(tag, "onrefresh, plesae login");
+                    Logger.debug(tag, "onrefresh, plesae login");
                     refreshLayout.setRefreshing(false);
                     ToastUtils.show("请先登录!");
                 }
@@ -562,7 +562,7 @@ public class MineFragment extends BaseFragment {
         // nothing.
         if (user_info.followerNum > userInfo.getFansNum()) {
             // 粉丝数多了，设置红点
-            of0.a(tag, "show fans red point");
+            Logger.debug(tag, "show fans red point");
             ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                 @Override
                 public void a() {
@@ -572,7 +572,7 @@ public class MineFragment extends BaseFragment {
         }
         if (user_info.followingNum > userInfo.getFollowNum()) {
             // 关注数多了，设置红点
-            of0.a(tag, "show follow red point");
+            Logger.debug(tag, "show follow red point");
             ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                 @Override
                 public void a() {
@@ -584,7 +584,7 @@ public class MineFragment extends BaseFragment {
         // Video favorites are fetched only when this flag is set and uploadEnable equals 1.
         if (getLatest && user_info.uploadEnable == 1) {
             // 强制刷新且有上传权限时，获取收藏的视频
-            of0.a(tag, "具有上传资质，获取已经收藏的铃声列表");
+            Logger.debug(tag, "具有上传资质，获取已经收藏的铃声列表");
             fetchVideoFavorites(); // 获取收藏的视频列表
         }
 
@@ -613,8 +613,8 @@ public class MineFragment extends BaseFragment {
     protected void loadData() {
         // Cached sheets and feeds load only for a logged-in user.
         if (oi0.h().A().isLogin()) {
-            of0.a(tag, "user is login, get userinfo");
-            of0.a("getUserInfo", "MyRingtoneFrag, on CreateView");
+            Logger.debug(tag, "user is login, get userinfo");
+            Logger.debug("getUserInfo", "MyRingtoneFrag, on CreateView");
             // 更新关注对象的新鲜事
             fetchFeeds();
             loadCachedSheets();

@@ -28,7 +28,7 @@ import com.soldaren.util.cmcc.CmccVipActivity;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.qj0;
 import com.umeng.umzid.pro.xj0;
@@ -207,7 +207,7 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 			}
 
 		}
-		of0.a(TAG, "setupNumberView : " + localNumStr);
+		Logger.debug(TAG, "setupNumberView : " + localNumStr);
 		localNum.setText(localNumStr);
 
 		list = oi0.i().m0("play_history_ring_list");
@@ -265,7 +265,7 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 	private qj0 scanObserver = new qj0() {
 		@Override
 		public void U() {
-			of0.a(TAG, "onScanComplete : ");
+			Logger.debug(TAG, "onScanComplete : ");
 			refreshCounts();
 		}
 

@@ -16,7 +16,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
@@ -44,7 +44,7 @@ public class AddRingFragment extends BaseFragment {
 
 		@Override
 		public void D(DDList list, int msg) {
-			of0.a(tag, "onDataUpdate: " + list.getListId() + " , msg = " + msg);
+			Logger.debug(tag, "onDataUpdate: " + list.getListId() + " , msg = " + msg);
 			// All lists share one observer, so events for other list ids are ignored.
 			if (AddRingFragment.this.list == null || !list.getListId().equals(AddRingFragment.this.list.getListId())) {
 				return;

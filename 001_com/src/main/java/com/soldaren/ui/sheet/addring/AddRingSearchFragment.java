@@ -23,7 +23,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
 
@@ -182,7 +182,7 @@ public class AddRingSearchFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		of0.a(tag, "onDestroyView: ");
+		Logger.debug(tag, "onDestroyView: ");
 
 		adapter.unregisterObservers();
 

@@ -31,7 +31,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.uj0;
 
@@ -126,7 +126,7 @@ public class AddSheetFragment extends BaseFragment {
 
 	private void onLoadFail() {
 
-		of0.a(tag, "onSheetRingListLoadFail: ");
+		Logger.debug(tag, "onSheetRingListLoadFail: ");
 		// Bounds-checked because the list may have changed since the add started.
 		if (pendingPosition >= 0 && pendingPosition < adapter.getItemCount()) {
 			adapter.setItemState(pendingPosition, SheetAdapter.STATE_NORMAL);
@@ -136,7 +136,7 @@ public class AddSheetFragment extends BaseFragment {
 
 	private void onLoadSuccess(RingSheetDetail sheetRings) {
 
-		of0.a(tag, "onSheetRingListLoadSuccess: " + sheetRings);
+		Logger.debug(tag, "onSheetRingListLoadSuccess: " + sheetRings);
 
 		// A missing detail, player service or ring list falls through to reset the row. On success
 		// the row stays in the adding state until ringListListener reports the result.
@@ -148,7 +148,7 @@ public class AddSheetFragment extends BaseFragment {
 				int currentPlayingId = service.getCurrentRid();
 				int currentIndex = service.getCurrentIndex();
 				if (list != null) {
-					of0.a(tag, "addRingsToSheet: start - " + list);
+					Logger.debug(tag, "addRingsToSheet: start - " + list);
 					// The current playing id is sent as a string and the current index as an int.
 					SheetApi.addRingsToSheet(list, sheetInfo, "create_sheets", false, "" + currentPlayingId, currentIndex);
 					return;
@@ -246,7 +246,7 @@ public class AddSheetFragment extends BaseFragment {
 		private final int coverRadius = DeviceUtils.dip2px(4.0F);
 
 		private void setItemState(int position, int state) {
-			of0.a(AddSheetFragment.this.tag, "changeState: ");
+			Logger.debug(AddSheetFragment.this.tag, "changeState: ");
 			// Out-of-range positions and unchanged states cause no redraw.
 			if (position >= 0 && position < getItemCount() && states.get(position) != state) {
 				states.put(position, state);

@@ -65,7 +65,7 @@ import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.pi0;
 import com.umeng.umzid.pro.qi0;
@@ -402,7 +402,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             // new order before the sorted list is saved.
             if (resultCode == Activity.RESULT_OK && isMySheet()) {
                 if (RingMultiEditActivity.isOrderChanged(data)) {
-                    of0.a(M0, "onActivityResult: order changed !");
+                    Logger.debug(M0, "onActivityResult: order changed !");
                     ringAdapter.refreshPlayingState();
                     saveRingOrder();
                 }
@@ -472,7 +472,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         } else {
             cover = null;
         }
-        of0.a(M0, "prepareBlurImage: " + cover);
+        Logger.debug(M0, "prepareBlurImage: " + cover);
         // 生成模糊图片后，交给 UI 线程更新背景
         SheetHandler blurHandler = handler;
         if (blurHandler != null) {
@@ -740,7 +740,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      */
     private void toggleFollow() {
         if (requesting) {
-            of0.a(M0, "isRequesting, return");
+            Logger.debug(M0, "isRequesting, return");
             return;
         }
 
@@ -1103,7 +1103,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     // 已经有 info 信息，只更新主要的值
                     String coverImg = netSheetInfo.getCoverImg();
                     if (!TextUtils.isEmpty(coverImg)) {
-                        of0.a(M0, "onLoadDetailSuccess: cover img = " + coverImg);
+                        Logger.debug(M0, "onLoadDetailSuccess: cover img = " + coverImg);
                         ImageLoader.loadRoundImage(this, coverImg, coverImgView, DeviceUtils.dp2px(5.0F));
                     }
                     // 播放量

@@ -45,7 +45,7 @@ import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
@@ -321,7 +321,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                         ToastUtils.show("相机未提供图片,换个相机试试");
                         return;
                     }
-                    of0.a(TAG, "捕获图片结束，准备截取图片");
+                    Logger.debug(TAG, "捕获图片结束，准备截取图片");
 
                     // The room background is cropped to the full screen size. The cover is cropped
                     // to a square three quarters of the screen width, so a 1080 px wide screen
@@ -373,9 +373,9 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         String imagePath = isRoomImage ? (StoragePaths.getDirPath(2) + "room_img_"
                 + sheetInfo.getSheetId() + "_" + tm + ".jpg") :
                 (StoragePaths.getDirPath(2) + "ring_sheet_" + sheetInfo.getSheetId() + "_" + tm + ".jpg");
-        of0.a(TAG, " 压缩图片, 路径：" + imagePath);
+        Logger.debug(TAG, " 压缩图片, 路径：" + imagePath);
         if (DeviceUtils.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, 90, imagePath)) {
-            of0.a(TAG, "保存图片成功");
+            Logger.debug(TAG, "保存图片成功");
 
             if (isRoomImage) {
                 // 显示房间背景图
@@ -390,7 +390,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                 this.coverPath = imagePath;
             }
         } else {
-            of0.i(TAG, "保存图片出错");
+            Logger.error(TAG, "保存图片出错");
             ToastUtils.show("保存图片出错");
         }
     }
@@ -415,7 +415,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
     }
 
     private void showPermissionDeniedDialog(List<String> permissions) {
-        of0.a(TAG, "onDenied");
+        Logger.debug(TAG, "onDenied");
         // 拍摄头像需要权限
         new AlertDialog.Builder(this)
                 .setMessage("拍摄头像需要开启 [相机权限]")

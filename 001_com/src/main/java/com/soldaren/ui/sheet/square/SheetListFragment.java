@@ -31,7 +31,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.umeng.umzid.pro.ii0;
 import com.umeng.umzid.pro.ji0;
 import com.umeng.umzid.pro.ki0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qi0;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 		adapter = new SheetListAdapter(sheets, getContext()).setLoadingView(loadingView);
 		recyclerView.setAdapter(adapter);
 		bindListeners();
-		of0.a(tag, "initViews: attach message !");
+		Logger.debug(tag, "initViews: attach message !");
 		// Registered each time the view is created. onDestroyView unregisters it, and the two
 		// calls must stay paired.
 		ki0.i().g(ji0.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
@@ -294,7 +294,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 
 	@Override
 	public void onDestroyView() {
-		of0.a(tag, "onDestroyView: detach message !");
+		Logger.debug(tag, "onDestroyView: detach message !");
 		// Unregistered before super so no event reaches an adapter whose view is gone.
 		ki0.i().h(ji0.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 		super.onDestroyView();

@@ -24,7 +24,7 @@ import com.umeng.umzid.pro.d51;
 import com.umeng.umzid.pro.e51;
 import com.umeng.umzid.pro.g51;
 import com.umeng.umzid.pro.h51;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,14 +191,14 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 	@Override
 	protected void onUserInvisible() {
 		super.onUserInvisible();
-		of0.a(tag, "onInvisible: ");
+		Logger.debug(tag, "onInvisible: ");
 		MobclickAgent.onPageEnd("SheetSquareFragment");
 	}
 
 	@Override
 	protected void onUserVisible() {
 		super.onUserVisible();
-		of0.a(tag, "onVisible: ");
+		Logger.debug(tag, "onVisible: ");
 		MobclickAgent.onPageStart("SheetSquareFragment");
 	}
 

@@ -21,7 +21,7 @@ import com.soldaren.util.ReplaceSettingUtil;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.cg0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.reflect.Method;
 
@@ -61,7 +61,7 @@ public class CallshowSettingActivity extends SlidingActivity {
 			// If the lookup or the launch throws, no activity result follows, so the switch is
 			// reset from the permission check in the catch block.
 			String pkg = (String) getSystemDialerPackageMethod.invoke(tm);
-			of0.a(TAG, "setDefaultPhoneDialer: " + pkg);
+			Logger.debug(TAG, "setDefaultPhoneDialer: " + pkg);
 
 			Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
 			// Passing the system dialer package makes the chooser offer that package as the new

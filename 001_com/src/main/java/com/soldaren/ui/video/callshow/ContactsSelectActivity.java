@@ -41,7 +41,7 @@ import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PinyinUtil;
 import com.soldaren.util.widget.ListSlideBar;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -332,7 +332,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
 						contact.setPhone(phone);
 						contact.setSortKey(sortKey);
 						contact.setFirstWord(firstWord);
-						of0.a(TAG, "getContacts: " + contact);
+						Logger.debug(TAG, "getContacts: " + contact);
 						contactList.add(contact);
 					}
 					// The list goes to the main thread through the handler, so contacts is only

@@ -37,7 +37,7 @@ import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.do0;
-import com.umeng.umzid.pro.of0;
+import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.vq0;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				of0.a(TAG, "play prepared ");
+				Logger.debug(TAG, "play prepared ");
 				// Preparing can finish while the screen is paused. Playback then waits for
 				// onResume to start it.
 				if (resumed) {
@@ -163,7 +163,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				of0.a(TAG, "play completion");
+				Logger.debug(TAG, "play completion");
 				// The log is sent only once per activity, so only the first completion is reported
 				// and a later quit sends nothing. preparePlayer then reloads the same file, which
 				// loops playback.
@@ -174,7 +174,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				of0.a(TAG, "play error what - " + what + " , extra - " + extra);
+				Logger.debug(TAG, "play error what - " + what + " , extra - " + extra);
 				return true;
 			}
 		});
@@ -190,7 +190,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 
 	private void loadVideoFromIntent() {
 		video = getIntent().getParcelableExtra(EXTRA_LOCAL_VIDEO);
-		of0.a(TAG, "local video : " + video);
+		Logger.debug(TAG, "local video : " + video);
 	}
 
 	private void setupViews() {
@@ -313,7 +313,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		if (quitPlay) {
 			extParams += "&quitplay=1";
 		}
-		of0.a(TAG, "sendPlayVideoLog: " + extParams);
+		Logger.debug(TAG, "sendPlayVideoLog: " + extParams);
 		HttpUtils.logEvent("play_video", "success", extParams);
 	}
 
