@@ -24,7 +24,7 @@ import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallEventReporter;
 import com.umeng.umzid.pro.dg0;
 import com.umeng.umzid.pro.qf0;
-import com.umeng.umzid.pro.vn0;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
@@ -215,7 +215,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
             return;
         }
         CallEventReporter.reportEvent(isContact ? 12 : 11, "");
-        vn0.b(getContext(), "callshow_call_event_number_filter", isContact ? "contact" : "fail");
+        MobclickAgent.onEvent(getContext(), "callshow_call_event_number_filter", isContact ? "contact" : "fail");
     }
 
     private void reportMark(String mark, boolean isTrad) {
@@ -232,7 +232,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
             encodeMark = "";
         }
         CallEventReporter.reportEvent(isTrad ? 9 : 10, "&markType=" + encodeMark);
-        vn0.b(getContext(), "callshow_call_event_number_filter", isTrad ? "trad" : "mark");
+        MobclickAgent.onEvent(getContext(), "callshow_call_event_number_filter", isTrad ? "trad" : "mark");
     }
 
     private void startQuery() {
@@ -341,30 +341,30 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
         } else if (id == R.id.dialButton) {
             CallActions.dial(getContext(), phoneNumber);
             CallEventReporter.reportClick(3, callType);
-            vn0.b(getContext(), "callshow_call_event_notifier_click", "dial");
+            MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "dial");
         } else if (id == R.id.messageButton) {
             CallActions.sendMessage(getContext(), phoneNumber);
             CallEventReporter.reportClick(4, callType);
-            vn0.b(getContext(), "callshow_call_event_notifier_click", "message");
+            MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "message");
         } else if (id == R.id.callLogButton) {
             CallActions.openCallLog(getContext());
             CallEventReporter.reportClick(5, callType);
-            vn0.b(getContext(), "callshow_call_event_notifier_click", "calllog");
+            MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "calllog");
         } else if (id == R.id.changeVideoButton) {
             CallActions.changeVideo(getContext());
             CallEventReporter.reportClick(6, callType);
-            vn0.b(getContext(), "callshow_call_event_notifier_click", "change");
+            MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "change");
         } else if (id == R.id.addContact) {
             // This is the same test as hadContact in setContactsView, so the chosen action matches
             // the add/edit icon.
             if (contactInfo == null || TextUtils.isEmpty(contactInfo.h())) {
                 CallActions.addContact(getContext(), phoneNumber);
                 CallEventReporter.reportClick(7, callType);
-                vn0.b(getContext(), "callshow_call_event_notifier_click", "addcontact");
+                MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "addcontact");
             } else {
                 CallActions.editContact(getContext(), phoneNumber, contactInfo.b());
                 CallEventReporter.reportClick(8, callType);
-                vn0.b(getContext(), "callshow_call_event_notifier_click", "editcontact");
+                MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "editcontact");
             }
         }
         popupWindow.dismiss();
