@@ -57,7 +57,6 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.CommonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
-import com.umeng.umzid.pro.vk0;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
@@ -560,7 +559,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         ImageView imageView = (ImageView) findViewById(R.id.backButton);
         imageView.setOnClickListener(this::onBackClicked);
         ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
-        margin.topMargin = vk0.i(this);
+        margin.topMargin = DeviceUtils.getStatusBarHeight(this);
         slideLayout.setVisibility(View.INVISIBLE);
     }
 

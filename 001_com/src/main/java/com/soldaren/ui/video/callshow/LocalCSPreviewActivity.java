@@ -47,7 +47,6 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CommonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.do0;
-import com.umeng.umzid.pro.vk0;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.IOException;
@@ -322,7 +321,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         ImageView backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this::onBackClicked);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
-        lp.topMargin = vk0.i(this);
+        lp.topMargin = DeviceUtils.getStatusBarHeight(this);
 
         // INVISIBLE rather than GONE. Visibility alone marks the drawer as closed for
         // onBackPressed and toggleDrawer.
