@@ -17,7 +17,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.melnodex.duonewslib.R;
-import com.umeng.umzid.pro.in;
+import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qn;
 import com.umeng.umzid.pro.sn;
@@ -115,13 +115,13 @@ public class LoadingWebView extends WebView {
 
             Logger.debug(TAG, "shouldOverrideUrlLoading: " + url + " , Thread: " + Thread.currentThread().getName());
 
-            // URLs containing open.toutiao.com are reported through in.f with category "detail"
+            // URLs containing open.toutiao.com are reported through MobclickAgent.onEvent with category "detail"
             // before routing.
             if (!qn.d(url) && url.contains("open.toutiao.com")) {
                 Map<String, String> map = new HashMap<>();
                 map.put("category", "detail");
 
-                in.f(getContext(), "click_category_news", map);
+                MobclickAgent.onEvent(getContext(), "click_category_news", map);
             }
 
             if (qn.d(url)) {

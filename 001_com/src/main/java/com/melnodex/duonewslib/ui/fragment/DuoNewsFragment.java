@@ -26,7 +26,7 @@ import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
 import com.melnodex.duonewslib.ui.activity.SearchActivity;
 import com.umeng.umzid.pro.bn;
 import com.umeng.umzid.pro.dn;
-import com.umeng.umzid.pro.in;
+import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.ym;
 
@@ -118,7 +118,7 @@ public class DuoNewsFragment extends BaseFragment {
                 if (position >= 0 && position < categories.size()) {
                     Category category = categories.get(position);
                     if (category != null) {
-                        in.e(getContext(), "click_tou_tiao_category", category.getCategory());
+                        MobclickAgent.onEvent(getContext(), "click_tou_tiao_category", category.getCategory());
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class DuoNewsFragment extends BaseFragment {
         super.onPause();
         if (userVisible) {
             userVisible = false;
-            in.j("DuoNewsFragment");
+            MobclickAgent.onPageEnd("DuoNewsFragment");
             Logger.debug("visible", DuoNewsFragment.class.getSimpleName() + " invisible");
         }
     }
@@ -171,7 +171,7 @@ public class DuoNewsFragment extends BaseFragment {
         super.onResume();
         if (getUserVisibleHint()) {
             userVisible = true;
-            in.k("DuoNewsFragment");
+            MobclickAgent.onPageStart("DuoNewsFragment");
             Logger.debug("visible", DuoNewsFragment.class.getSimpleName() + " visible");
         }
     }

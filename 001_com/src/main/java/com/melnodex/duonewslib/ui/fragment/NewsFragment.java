@@ -27,7 +27,7 @@ import com.umeng.umzid.pro.an;
 import com.umeng.umzid.pro.bn;
 import com.umeng.umzid.pro.cn_2;
 import com.umeng.umzid.pro.fn;
-import com.umeng.umzid.pro.in;
+import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.umeng.umzid.pro.nn;
@@ -196,7 +196,7 @@ public class NewsFragment extends BaseFragment implements an {
         if (position >= 0 && position < newsList.size()) {
             Map<String, String> params = new HashMap<>();
             params.put("category", categoryName);
-            in.f(getContext(), "click_category_news", params);
+            MobclickAgent.onEvent(getContext(), "click_category_news", params);
             NewsArticle newsArticle = newsList.get(position);
             if (newsArticle != null) {
                 String url = newsArticle.getArticleUrl();

@@ -24,7 +24,7 @@ import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.umeng.umzid.pro.cn_2;
 import com.umeng.umzid.pro.dn;
 import com.umeng.umzid.pro.gn;
-import com.umeng.umzid.pro.in;
+import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.umeng.umzid.pro.nn;
@@ -198,7 +198,7 @@ public class SearchResultFragment extends BaseFragment {
         if (position >= 0 && position < results.size()) {
             Map<String, String> params = new HashMap<>();
             params.put("category", keywordCategory);
-            in.f(getContext(), "click_category_news", params);
+            MobclickAgent.onEvent(getContext(), "click_category_news", params);
             Logger.debug("click_category_news", "click_category_news, from:" + keywordCategory);
             SearchBean.SearchItem item = results.get(position);
             if (item != null) {
