@@ -30,7 +30,7 @@ import com.umeng.umzid.pro.fn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
-import com.umeng.umzid.pro.nn;
+import com.soldaren.util.NetworkStateUtil;
 import com.umeng.umzid.pro.om;
 import com.umeng.umzid.pro.pn;
 import com.umeng.umzid.pro.qn;
@@ -159,7 +159,7 @@ public class NewsFragment extends BaseFragment implements an {
     private void showLoadError() {
         if (newsList.size() != 0) {
             String tip;
-            if (nn.p(getContext())) {
+            if (NetworkStateUtil.isNetworkAvailable()) {
                 tip = "数据加载失败，请稍后重试";
             } else {
                 tip = "网络异常，请检查您的网络";
@@ -185,7 +185,7 @@ public class NewsFragment extends BaseFragment implements an {
         }
         errorLayout.setVisibility(View.VISIBLE);
         TextView textView = (TextView) errorLayout.findViewById(R.id.error_tip);
-        if (nn.p(getContext())) {
+        if (NetworkStateUtil.isNetworkAvailable()) {
             textView.setText(R.string.load_error_tip);
         } else {
             textView.setText(R.string.net_error_tip);

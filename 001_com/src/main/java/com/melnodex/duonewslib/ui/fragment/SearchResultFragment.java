@@ -27,7 +27,7 @@ import com.umeng.umzid.pro.gn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
-import com.umeng.umzid.pro.nn;
+import com.soldaren.util.NetworkStateUtil;
 import com.umeng.umzid.pro.om;
 import com.umeng.umzid.pro.qn;
 import com.umeng.umzid.pro.rm;
@@ -157,7 +157,7 @@ public class SearchResultFragment extends BaseFragment {
     private void showSearchError() {
         if (results.size() != 0) {
             String tip;
-            if (nn.p(getContext())) {
+            if (NetworkStateUtil.isNetworkAvailable()) {
                 tip = "数据加载失败，请稍后重试";
             } else {
                 tip = "网络异常，请检查您的网络";
@@ -180,7 +180,7 @@ public class SearchResultFragment extends BaseFragment {
         }
         emptyErrorView.setVisibility(View.VISIBLE);
         TextView textView = (TextView) emptyErrorView.findViewById(R.id.error_tip);
-        if (nn.p(getContext())) {
+        if (NetworkStateUtil.isNetworkAvailable()) {
             textView.setText("未找到“" + keyword + "”相关搜索，请检查关键字后重试");
         } else {
             textView.setText(R.string.net_error_tip);
