@@ -20,7 +20,7 @@ import com.melnodex.duonewslib.R;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qn;
-import com.umeng.umzid.pro.sn;
+import com.soldaren.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -277,10 +277,10 @@ public class LoadingWebView extends WebView {
     public void initProgressBar() {
         try {
             progressBar = new ProgressBar(this.getContext(), null, android.R.attr.progressBarStyleHorizontal);
-            // Pinned at the top-left across the full width, with its height taken from sn.a.
+            // Pinned at the top-left across the full width, with its height taken from DeviceUtils.dp2px.
             progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    sn.a(getContext(), 2f), 0, 0));
+                    DeviceUtils.dp2px(2f), 0, 0));
             progressBar.setProgressDrawable(this.getContext().getResources().getDrawable(R.drawable.drawable_webview_progress));
             this.addView(progressBar);
             progressBar.setVisibility(View.VISIBLE);
