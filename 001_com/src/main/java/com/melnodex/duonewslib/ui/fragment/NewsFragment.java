@@ -32,7 +32,8 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.soldaren.util.NetworkStateUtil;
 import com.umeng.umzid.pro.om;
-import com.umeng.umzid.pro.pn;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.PrefsUtils;
 import com.umeng.umzid.pro.qn;
 import com.umeng.umzid.pro.xm;
 
@@ -78,7 +79,7 @@ public class NewsFragment extends BaseFragment implements an {
                     }
                     if (adapter.o() == 1) {
                         cacheNews(newsBean);
-                        pn.l(category + "_refresh_time", System.currentTimeMillis());
+                        PrefsUtils.putLong(RingDDApp.getContext(), category + "_refresh_time", System.currentTimeMillis());
                     }
                     insertAds(list);
                     adapter.p(list, newsBean.isHasMore());
@@ -113,7 +114,7 @@ public class NewsFragment extends BaseFragment implements an {
                         List<NewsArticle> list = newsBean.getData();
                         insertAds(list);
                         adapter.p(list, newsBean.isHasMore());
-                        long refreshTime = pn.f(category + "_refresh_time", 0L);
+                        long refreshTime = PrefsUtils.getLong(RingDDApp.getContext(), category + "_refresh_time", 0L);
                         // refresh from the network when the cache is older than 30 minutes
                         if (System.currentTimeMillis() - refreshTime > 1800000L && adapter != null) {
                             adapter.m();
