@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.melnodex.duonewslib.R;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.qn;
+import com.umeng.umzid.pro.NewsStrings;
 import com.soldaren.util.DeviceUtils;
 
 import java.util.HashMap;
@@ -117,14 +117,14 @@ public class LoadingWebView extends WebView {
 
             // URLs containing open.toutiao.com are reported through MobclickAgent.onEvent with category "detail"
             // before routing.
-            if (!qn.d(url) && url.contains("open.toutiao.com")) {
+            if (!NewsStrings.isBlank(url) && url.contains("open.toutiao.com")) {
                 Map<String, String> map = new HashMap<>();
                 map.put("category", "detail");
 
                 MobclickAgent.onEvent(getContext(), "click_category_news", map);
             }
 
-            if (qn.d(url)) {
+            if (NewsStrings.isBlank(url)) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
             // This is a contains check, not a prefix check: any URL with "http:" or "https:"
@@ -181,8 +181,8 @@ public class LoadingWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Clears history when the finished URL is about:blank or qn.d accepts it.
-            if (qn.d(url) || "about:blank".equals(url)) {
+            // Clears history when the finished URL is about:blank or NewsStrings.isBlank accepts it.
+            if (NewsStrings.isBlank(url) || "about:blank".equals(url)) {
                 clearHistory();
             }
             Logger.debug(TAG, "onPageFinished: " + url);

@@ -2,6 +2,8 @@ package com.umeng.umzid.pro;
 
 import android.os.Build;
 
+import com.soldaren.util.StringUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,10 +46,10 @@ public class cn_2 {
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
         dn device = dn.d();
-        if (!qn.c(device.getImei())) {
+        if (!StringUtils.isEmpty(device.getImei())) {
             params.put("udid", device.getImei());
         }
-        if (!qn.c(device.getLatitude())) {
+        if (!StringUtils.isEmpty(device.getLatitude())) {
             params.put("latitude", device.getLatitude());
             params.put("longitude", device.getLongitude());
         }

@@ -13,6 +13,7 @@ import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.ad.AdData;
 import com.melnodex.duonewslib.bean.NewsBean.NewsArticle;
 import com.melnodex.duonewslib.image.ImageLoader;
+import com.soldaren.util.StringUtils;
 
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ((TextView) view.findViewById(R.id.news_item_info)).setText(context.getString(R.string.news_item_info, source, article.getCommentCount()));
         ImageView cover = (ImageView) view.findViewById(R.id.news_item_cover);
         String url = coverUrl(article);
-        cover.setVisibility(qn.c(url) ? View.GONE : View.VISIBLE);
+        cover.setVisibility(StringUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         ImageLoader.load(context, url, cover);
         if (article.getAdEvent() != null) {
             article.getAdEvent().onAdShown(view);
@@ -183,14 +184,14 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** The entry's picture: an ad's cover, else the first cover image, else the middle image. */
     private static String coverUrl(NewsArticle article) {
-        if (!qn.c(article.getCoverImage())) {
+        if (!StringUtils.isEmpty(article.getCoverImage())) {
             return article.getCoverImage();
         }
         List<NewsArticle.CoverImage> covers = article.getCoverImageList();
-        if (covers != null && !covers.isEmpty() && !qn.c(covers.get(0).getUrl())) {
+        if (covers != null && !covers.isEmpty() && !StringUtils.isEmpty(covers.get(0).getUrl())) {
             return covers.get(0).getUrl();
         }
         NewsArticle.MiddleImage middle = article.getMiddleImage();
-        return middle == null || qn.c(middle.getUrl()) ? "" : middle.getUrl();
+        return middle == null || StringUtils.isEmpty(middle.getUrl()) ? "" : middle.getUrl();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.image.ImageLoader;
+import com.soldaren.util.StringUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -153,18 +154,18 @@ public class gn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         ImageView cover = (ImageView) view.findViewById(R.id.news_item_cover);
         String url = coverUrl(item);
-        cover.setVisibility(qn.c(url) && layoutType != 0 ? View.GONE : View.VISIBLE);
+        cover.setVisibility(StringUtils.isEmpty(url) && layoutType != 0 ? View.GONE : View.VISIBLE);
         ImageLoader.load(context, url, cover);
     }
 
     /** The result's picture: its cover, else its middle image; "" when it has none. */
     private static String coverUrl(SearchBean.SearchItem item) {
         SearchBean.SearchItem.SearchCoverImage cover = item.getCoverImageList();
-        if (cover != null && !qn.c(cover.getUrl())) {
+        if (cover != null && !StringUtils.isEmpty(cover.getUrl())) {
             return cover.getUrl();
         }
         SearchBean.SearchItem.SearchMiddleImage middle = item.getMiddleImage();
-        if (middle != null && !qn.c(middle.getUrl())) {
+        if (middle != null && !StringUtils.isEmpty(middle.getUrl())) {
             return middle.getUrl();
         }
         return "";

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.widget.LoadingWebView;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
-import com.umeng.umzid.pro.qn;
+import com.umeng.umzid.pro.NewsStrings;
 
 /**
  * One article of the news library in a web view. Extras: article_url (the page), has_video
@@ -46,7 +46,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
             }
         });
         View share = findViewById(R.id.news_detail_share);
-        if (qn.d(shareUrl)) {
+        if (NewsStrings.isBlank(shareUrl)) {
             share.setVisibility(View.GONE);
         } else {
             share.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
                 }
             }
         });
-        if (!qn.d(url)) {
+        if (!NewsStrings.isBlank(url)) {
             webView.loadUrl(url);
         }
     }

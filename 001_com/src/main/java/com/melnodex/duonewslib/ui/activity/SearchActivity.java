@@ -8,7 +8,7 @@ import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.melnodex.duonewslib.ui.fragment.HotWordFragment;
 import com.melnodex.duonewslib.ui.fragment.SearchResultFragment;
-import com.umeng.umzid.pro.qn;
+import com.umeng.umzid.pro.NewsStrings;
 
 /**
  * The news search: a search box over the hot words; a typed or tapped word shows its results in
@@ -45,7 +45,7 @@ public class SearchActivity extends SwipeBackActivity implements HotWordFragment
     }
 
     private void search(String keyword) {
-        if (qn.d(keyword)) {
+        if (NewsStrings.isBlank(keyword)) {
             return;
         }
         if (resultFragment == null || !resultFragment.isAdded()) {

@@ -34,7 +34,7 @@ import com.soldaren.util.NetworkStateUtil;
 import com.umeng.umzid.pro.om;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
-import com.umeng.umzid.pro.qn;
+import com.umeng.umzid.pro.NewsStrings;
 import com.umeng.umzid.pro.xm;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class NewsFragment extends BaseFragment implements an {
             NewsArticle newsArticle = newsList.get(position);
             if (newsArticle != null) {
                 String url = newsArticle.getArticleUrl();
-                if (!qn.d(url)) {
+                if (!NewsStrings.isBlank(url)) {
                     reportNewsClick(newsArticle.getTitle(), url);
                     Intent intent = new Intent(getContext(), NewsDetailActivity.class);
                     intent.putExtra("article_url", url);

@@ -29,7 +29,8 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.nm;
 import com.soldaren.util.NetworkStateUtil;
 import com.umeng.umzid.pro.om;
-import com.umeng.umzid.pro.qn;
+import com.soldaren.util.StringUtils;
+import com.umeng.umzid.pro.NewsStrings;
 import com.umeng.umzid.pro.rm;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class SearchResultFragment extends BaseFragment {
             SearchBean.SearchItem item = results.get(position);
             if (item != null) {
                 String url = item.getArticleUrl();
-                if (!qn.d(url)) {
+                if (!NewsStrings.isBlank(url)) {
                     reportSearchClick(item.getTitle(), url);
                     Intent intent = new Intent(getContext(), NewsDetailActivity.class);
                     intent.putExtra("article_url", url);
@@ -217,7 +218,7 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        if (!qn.d(keyword)) {
+        if (!NewsStrings.isBlank(keyword)) {
             setQuery(keyword, keywordCategory);
         }
     }
@@ -233,7 +234,7 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     protected void onUserVisible() {
-        if (!qn.c(pendingKeyword) && !pendingKeyword.equals(keyword)) {
+        if (!StringUtils.isEmpty(pendingKeyword) && !pendingKeyword.equals(keyword)) {
             keyword = pendingKeyword;
             keywordCategory = pendingCategory;
             if (hasLoadedOnce) loadData();
