@@ -24,7 +24,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.Category;
 import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
 import com.melnodex.duonewslib.ui.activity.SearchActivity;
-import com.umeng.umzid.pro.bn;
+import com.umeng.umzid.pro.NewsFeedPages;
 import com.umeng.umzid.pro.dn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
@@ -85,7 +85,7 @@ public class DuoNewsFragment extends BaseFragment {
 
     public void refreshAdIfVisible() {
         if (isVisible && isPrepared) {
-            bn.d().c();
+            NewsFeedPages.getInstance().refreshAll();
         }
     }
 
@@ -133,7 +133,7 @@ public class DuoNewsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bn.d().a();
+        NewsFeedPages.getInstance().clear();
     }
 
     @Override

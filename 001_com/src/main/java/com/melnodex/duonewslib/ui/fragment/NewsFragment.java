@@ -23,8 +23,8 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.NewsBean;
 import com.melnodex.duonewslib.bean.NewsBean.NewsArticle;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
-import com.umeng.umzid.pro.an;
-import com.umeng.umzid.pro.bn;
+import com.umeng.umzid.pro.NewsFeedPage;
+import com.umeng.umzid.pro.NewsFeedPages;
 import com.umeng.umzid.pro.cn_2;
 import com.umeng.umzid.pro.fn;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-public class NewsFragment extends BaseFragment implements an {
+public class NewsFragment extends BaseFragment implements NewsFeedPage {
 
     private static final String TAG = "NewsFragment";
 
@@ -270,14 +270,14 @@ public class NewsFragment extends BaseFragment implements an {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bn.d().e(this);
+        NewsFeedPages.getInstance().add(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bn.d().b(this);
+        NewsFeedPages.getInstance().remove(this);
     }
 
     @Override
