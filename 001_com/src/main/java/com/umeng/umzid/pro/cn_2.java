@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * The news library's request parameters, under short names: l() the one instance, q(category)
  * the query of a category's feed, z(offset, keyword, type) the query of one search page. Each query carries the device's description and,
- * when known (dn), its id and location.
+ * when known (NewsDeviceInfo), its id and location.
  */
 public class cn_2 {
 
@@ -45,7 +45,7 @@ public class cn_2 {
         params.put("os", "Android");
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
-        dn device = dn.d();
+        NewsDeviceInfo device = NewsDeviceInfo.getInstance();
         if (!StringUtils.isEmpty(device.getImei())) {
             params.put("udid", device.getImei());
         }

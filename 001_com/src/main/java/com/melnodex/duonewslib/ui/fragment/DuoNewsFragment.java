@@ -25,7 +25,7 @@ import com.melnodex.duonewslib.bean.Category;
 import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
 import com.melnodex.duonewslib.ui.activity.SearchActivity;
 import com.umeng.umzid.pro.NewsFeedPages;
-import com.umeng.umzid.pro.dn;
+import com.umeng.umzid.pro.NewsDeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.ym;
@@ -162,7 +162,7 @@ public class DuoNewsFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            dn.d().g();
+            NewsDeviceInfo.getInstance().reload();
         }
     }
 

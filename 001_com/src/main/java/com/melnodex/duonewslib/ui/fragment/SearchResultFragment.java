@@ -22,7 +22,7 @@ import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.umeng.umzid.pro.cn_2;
-import com.umeng.umzid.pro.dn;
+import com.umeng.umzid.pro.NewsDeviceInfo;
 import com.umeng.umzid.pro.gn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
@@ -272,7 +272,7 @@ public class SearchResultFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            dn.d().g();
+            NewsDeviceInfo.getInstance().reload();
         }
     }
 }

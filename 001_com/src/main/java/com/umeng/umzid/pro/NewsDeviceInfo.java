@@ -9,23 +9,23 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.util.DeviceUtils;
 
 /**
- * The news library's device info for its feed and search requests, under short names: d() the
- * one instance, g() reads the phone's id and last known location again (after the phone and
+ * The news library's device info for its feed and search requests: getInstance() the one
+ * instance, reload() reads the phone's id and last known location again (after the phone and
  * location permissions were granted). Values stay "" while a permission is missing.
  */
-public class dn {
+public class NewsDeviceInfo {
 
-    private static final dn INSTANCE = new dn();
+    private static final NewsDeviceInfo INSTANCE = new NewsDeviceInfo();
 
     private volatile String imei = "";
     private volatile String latitude = "";
     private volatile String longitude = "";
 
-    public static dn d() {
+    public static NewsDeviceInfo getInstance() {
         return INSTANCE;
     }
 
-    public void g() {
+    public void reload() {
         imei = DeviceUtils.getImei();
         try {
             LocationManager lm = (LocationManager) RingDDApp.getContext().getSystemService(Context.LOCATION_SERVICE);
