@@ -25,7 +25,7 @@ import com.melnodex.duonewslib.bean.NewsBean.NewsArticle;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.umeng.umzid.pro.NewsFeedPage;
 import com.umeng.umzid.pro.NewsFeedPages;
-import com.umeng.umzid.pro.cn_2;
+import com.umeng.umzid.pro.NewsRequestParams;
 import com.umeng.umzid.pro.fn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
@@ -68,7 +68,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
     }
 
     private void fetchNews() {
-        nm.a("http://open.snssdk.com/data/stream/v3/", cn_2.l().q(category), NewsBean.class, new om<NewsBean>() {
+        nm.a("http://open.snssdk.com/data/stream/v3/", NewsRequestParams.getInstance().feedParams(category), NewsBean.class, new om<NewsBean>() {
             @Override
             public void a(NewsBean newsBean) {
                 if (isDetached()) return;

@@ -21,7 +21,7 @@ import com.melnodex.duonewslib.ad.AdTracker;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
-import com.umeng.umzid.pro.cn_2;
+import com.umeng.umzid.pro.NewsRequestParams;
 import com.umeng.umzid.pro.NewsDeviceInfo;
 import com.umeng.umzid.pro.gn;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +107,7 @@ public class SearchResultFragment extends BaseFragment {
 
     private void doSearch(String keyword) {
         hideEmptyErrorView();
-        searchCall = nm.a("http://open.snssdk.com/data/stream/search/v1/", cn_2.l().z(results.size(),
+        searchCall = nm.a("http://open.snssdk.com/data/stream/search/v1/", NewsRequestParams.getInstance().searchParams(results.size(),
                 keyword, searchType), SearchBean.class, new om<SearchBean>() {
             @Override
             public void a(SearchBean searchBean) {

@@ -8,29 +8,29 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The news library's request parameters, under short names: l() the one instance, q(category)
- * the query of a category's feed, z(offset, keyword, type) the query of one search page. Each query carries the device's description and,
+ * The news library's request parameters: getInstance() the one instance, feedParams(category)
+ * the query of a category's feed, searchParams(offset, keyword, type) the query of one search page. Each query carries the device's description and,
  * when known (NewsDeviceInfo), its id and location.
  */
-public class cn_2 {
+public class NewsRequestParams {
 
     /** Results asked for per search page. */
     public static final int PAGE_SIZE = 20;
 
-    private static final cn_2 INSTANCE = new cn_2();
+    private static final NewsRequestParams INSTANCE = new NewsRequestParams();
 
-    public static cn_2 l() {
+    public static NewsRequestParams getInstance() {
         return INSTANCE;
     }
 
-    public Map<String, String> q(String category) {
+    public Map<String, String> feedParams(String category) {
         Map<String, String> params = deviceParams();
         params.put("category", category);
         params.put("count", String.valueOf(PAGE_SIZE));
         return params;
     }
 
-    public Map<String, String> z(int offset, String keyword, int searchType) {
+    public Map<String, String> searchParams(int offset, String keyword, int searchType) {
         Map<String, String> params = deviceParams();
         params.put("keyword", keyword);
         params.put("offset", String.valueOf(offset));
