@@ -30,9 +30,9 @@ public class en extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public en(Context context, b listener) {
         this.listener = listener;
-        nm.a("http://open.snssdk.com/data/stream/hot_words/v1/", null, HotWordBean[].class, new om<HotWordBean[]>() {
+        NewsRequests.get("http://open.snssdk.com/data/stream/hot_words/v1/", null, HotWordBean[].class, new NewsCallback<HotWordBean[]>() {
             @Override
-            public void a(HotWordBean[] result) {
+            public void onSuccess(HotWordBean[] result) {
                 words.addAll(Arrays.asList(result));
                 notifyDataSetChanged();
             }

@@ -29,9 +29,9 @@ import com.umeng.umzid.pro.NewsRequestParams;
 import com.umeng.umzid.pro.fn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.nm;
+import com.umeng.umzid.pro.NewsRequests;
 import com.soldaren.util.NetworkStateUtil;
-import com.umeng.umzid.pro.om;
+import com.umeng.umzid.pro.NewsCallback;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
 import com.umeng.umzid.pro.NewsStrings;
@@ -68,9 +68,9 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
     }
 
     private void fetchNews() {
-        nm.a("http://open.snssdk.com/data/stream/v3/", NewsRequestParams.getInstance().feedParams(category), NewsBean.class, new om<NewsBean>() {
+        NewsRequests.get("http://open.snssdk.com/data/stream/v3/", NewsRequestParams.getInstance().feedParams(category), NewsBean.class, new NewsCallback<NewsBean>() {
             @Override
-            public void a(NewsBean newsBean) {
+            public void onSuccess(NewsBean newsBean) {
                 if (isDetached()) return;
                 if (newsBean != null && newsBean.getRet() == 0) {
                     List<NewsArticle> list = new ArrayList<>();

@@ -26,12 +26,12 @@ import com.umeng.umzid.pro.NewsDeviceInfo;
 import com.umeng.umzid.pro.gn;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.nm;
+import com.umeng.umzid.pro.NewsRequests;
 import com.soldaren.util.NetworkStateUtil;
-import com.umeng.umzid.pro.om;
+import com.umeng.umzid.pro.NewsCallback;
 import com.soldaren.util.StringUtils;
 import com.umeng.umzid.pro.NewsStrings;
-import com.umeng.umzid.pro.rm;
+import com.umeng.umzid.pro.NewsCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SearchResultFragment extends BaseFragment {
     private String pendingKeyword;
     private String pendingCategory;
 
-    private rm searchCall;
+    private NewsCall searchCall;
 
     private int searchType = 0;
 
@@ -107,10 +107,10 @@ public class SearchResultFragment extends BaseFragment {
 
     private void doSearch(String keyword) {
         hideEmptyErrorView();
-        searchCall = nm.a("http://open.snssdk.com/data/stream/search/v1/", NewsRequestParams.getInstance().searchParams(results.size(),
-                keyword, searchType), SearchBean.class, new om<SearchBean>() {
+        searchCall = NewsRequests.get("http://open.snssdk.com/data/stream/search/v1/", NewsRequestParams.getInstance().searchParams(results.size(),
+                keyword, searchType), SearchBean.class, new NewsCallback<SearchBean>() {
             @Override
-            public void a(SearchBean searchBean) {
+            public void onSuccess(SearchBean searchBean) {
                 Logger.debug(tag, "onSuccess: " + searchBean.toString());
                 if (isDetached()) return;
                 hideLoadingView();

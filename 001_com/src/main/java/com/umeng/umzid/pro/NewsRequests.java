@@ -10,15 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The news library's requests under the short name a: a GET of {@code url} with {@code params}
+ * The news library's requests: get = a GET of {@code url} with {@code params}
  * in its query, off the main thread; the JSON answer is parsed into {@code type} and handed to
  * {@code callback} on the main thread (onFail when there is no answer or it does not parse).
  */
-public class nm {
+public class NewsRequests {
 
     private static final String TAG = "nm";
 
-    public static <T> rm a(String url, Map<String, String> params, final Class<T> type, final om<T> callback) {
+    public static <T> NewsCall get(String url, Map<String, String> params, final Class<T> type, final NewsCallback<T> callback) {
         final String fullUrl = withQuery(url, params);
         final Call call = new Call();
         AsyncExecutor.execute(new Runnable() {
@@ -47,7 +47,7 @@ public class nm {
                         } else if (parsed == null) {
                             callback.onFail();
                         } else {
-                            callback.a(parsed);
+                            callback.onSuccess(parsed);
                         }
                     }
                 });
@@ -73,7 +73,7 @@ public class nm {
         return sb.toString();
     }
 
-    private static class Call implements rm {
+    private static class Call implements NewsCall {
         volatile boolean cancelled;
 
         @Override
