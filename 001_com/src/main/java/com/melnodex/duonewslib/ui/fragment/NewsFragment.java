@@ -35,7 +35,7 @@ import com.umeng.umzid.pro.NewsCallback;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
 import com.umeng.umzid.pro.NewsStrings;
-import com.umeng.umzid.pro.xm;
+import com.umeng.umzid.pro.NewsCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
 
     private void cacheNews(NewsBean news) {
         if (news == null || news.getData() == null || news.getData().isEmpty()) return;
-        xm.f(category, news);
+        NewsCache.save(category, news);
     }
 
     private void fetchNews() {
@@ -106,9 +106,9 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
 
     private void loadCachedNews() {
         if (newsList.size() == 0) {
-            xm.c(category, new xm.d<NewsBean>() {
+            NewsCache.load(category, new NewsCache.LoadCallback<NewsBean>() {
                 @Override
-                public void a(NewsBean newsBean) {
+                public void onLoaded(NewsBean newsBean) {
                     if (isDetached()) return;
                     if (newsBean != null && newsBean.getRet() == 0) {
                         List<NewsArticle> list = newsBean.getData();
@@ -125,7 +125,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
                 }
 
                 @Override
-                public void b() {
+                public void onMissing() {
                     if (isDetached() || adapter == null) return;
                     adapter.m();
                 }

@@ -12,19 +12,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The news feeds' cache under short names: f(category, page) keeps a category's last first page
- * (a file in the app's cache folder), c(category, callback) reads it off the main thread and
- * answers on the main thread: d.a(page), or d.b() when there is none.
+ * The news feeds' cache: save(category, page) keeps a category's last first page (a file in the
+ * app's cache folder), load(category, callback) reads it off the main thread and answers on the
+ * main thread: LoadCallback.onLoaded(page), or LoadCallback.onMissing() when there is none.
  */
-public class xm {
+public class NewsCache {
 
     private static final String TAG = "xm";
 
-    public interface d<T> {
+    public interface LoadCallback<T> {
 
-        void a(T cached);
+        void onLoaded(T cached);
 
-        void b();
+        void onMissing();
     }
 
     private static File file(String category) {
@@ -33,7 +33,7 @@ public class xm {
         return new File(dir, String.valueOf(category).replaceAll("[^A-Za-z0-9_]", "_") + ".json");
     }
 
-    public static void f(final String category, NewsBean news) {
+    public static void save(final String category, NewsBean news) {
         final String json = new Gson().toJson(news);
         AsyncExecutor.execute(new Runnable() {
             @Override
@@ -47,7 +47,7 @@ public class xm {
         });
     }
 
-    public static void c(final String category, final d<NewsBean> callback) {
+    public static void load(final String category, final LoadCallback<NewsBean> callback) {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -65,9 +65,9 @@ public class xm {
                     @Override
                     public void run() {
                         if (cached == null) {
-                            callback.b();
+                            callback.onMissing();
                         } else {
-                            callback.a(cached);
+                            callback.onLoaded(cached);
                         }
                     }
                 });
