@@ -28,7 +28,7 @@ import com.umeng.umzid.pro.NewsFeedPages;
 import com.umeng.umzid.pro.NewsDeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.ym;
+import com.umeng.umzid.pro.NewsCategories;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class DuoNewsFragment extends BaseFragment {
     private DownloadCompleteReceiver downloadCompleteReceiver;
 
     private void setupPager() {
-        categories = ym.b().a();
+        categories = NewsCategories.getInstance().getCategories();
         viewPager.setAdapter(new DuoNewsPagerAdapter(getChildFragmentManager()));
     }
 
