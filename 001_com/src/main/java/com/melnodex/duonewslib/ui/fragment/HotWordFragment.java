@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.base.BaseFragment;
-import com.umeng.umzid.pro.en;
+import com.umeng.umzid.pro.HotWordAdapter;
 
 public class HotWordFragment extends BaseFragment {
 
@@ -28,9 +28,9 @@ public class HotWordFragment extends BaseFragment {
         recyclerView = (RecyclerView) findView(R.id.hot_word_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new en(getContext(), new en.b() {
+        recyclerView.setAdapter(new HotWordAdapter(getContext(), new HotWordAdapter.OnHotWordClickListener() {
             @Override
-            public void a(String keyword) {
+            public void onHotWordClick(String keyword) {
                 if (listener != null) {
                     listener.onWordSelected(keyword);
                 }

@@ -15,20 +15,20 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The news search's hot words, under short names: it asks the news host for the words once and
- * shows them; a tapped word goes to b.a.
+ * The news search's hot words: it asks the news host for the words once and shows them; a
+ * tapped word goes to OnHotWordClickListener.onHotWordClick.
  */
-public class en extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface b {
+    public interface OnHotWordClickListener {
 
-        void a(String keyword);
+        void onHotWordClick(String keyword);
     }
 
     private final List<HotWordBean> words = new ArrayList<>();
-    private final b listener;
+    private final OnHotWordClickListener listener;
 
-    public en(Context context, b listener) {
+    public HotWordAdapter(Context context, OnHotWordClickListener listener) {
         this.listener = listener;
         NewsRequests.get("http://open.snssdk.com/data/stream/hot_words/v1/", null, HotWordBean[].class, new NewsCallback<HotWordBean[]>() {
             @Override
@@ -62,7 +62,7 @@ public class en extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    listener.a(words.get(position).getKeyWord());
+                    listener.onHotWordClick(words.get(position).getKeyWord());
                 }
             }
         });
