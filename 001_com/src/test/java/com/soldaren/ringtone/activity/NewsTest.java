@@ -24,7 +24,7 @@ import com.melnodex.duonewslib.widget.LoadingWebView;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.util.PrefsUtils;
-import com.umeng.umzid.pro.fn;
+import com.umeng.umzid.pro.NewsListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,12 +208,12 @@ public class NewsTest {
     public void aFailedNextPageIsNotAskedForAgainAtOnce() throws Exception {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         final int[] asked = {0};
-        fn adapter = new fn(host.get(), "news_hot", new ArrayList<NewsArticle>(), new fn.g() {
+        NewsListAdapter adapter = new NewsListAdapter(host.get(), "news_hot", new ArrayList<NewsArticle>(), new NewsListAdapter.Listener() {
             public void loadMore() {
                 asked[0]++;
             }
 
-            public void a() {
+            public void onFirstPageShown() {
             }
 
             public void refresh() {
@@ -228,18 +228,18 @@ public class NewsTest {
         host.get().setContentView(list);
         NewsArticle article = new NewsArticle();
         article.setTitle("城市夜跑路线推荐");
-        adapter.p(Arrays.asList(article), true);
+        adapter.onPageLoaded(Arrays.asList(article), true);
         layout(list);
         // the footer on screen asks for page 2; the page fails and the footer stays on screen
         assertEquals(1, asked[0]);
-        adapter.q();
+        adapter.onPageFailed();
         layout(list);
         step(100);
         layout(list);
         assertEquals(1, asked[0]);
         // pulling the list down asks for the first page again, and then for the next one
-        adapter.m();
-        adapter.p(Arrays.asList(article), true);
+        adapter.startRefresh();
+        adapter.onPageLoaded(Arrays.asList(article), true);
         layout(list);
         assertEquals(2, asked[0]);
     }

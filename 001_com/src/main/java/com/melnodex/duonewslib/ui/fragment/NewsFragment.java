@@ -26,7 +26,7 @@ import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.umeng.umzid.pro.NewsFeedPage;
 import com.umeng.umzid.pro.NewsFeedPages;
 import com.umeng.umzid.pro.NewsRequestParams;
-import com.umeng.umzid.pro.fn;
+import com.umeng.umzid.pro.NewsListAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.NewsRequests;
@@ -54,7 +54,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
-    private fn adapter;
+    private NewsListAdapter adapter;
 
     private List<NewsArticle> newsList;
 
@@ -77,14 +77,14 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
                     if (newsBean.getData() != null) {
                         list.addAll(newsBean.getData());
                     }
-                    if (adapter.o() == 1) {
+                    if (adapter.getLoadingPage() == 1) {
                         cacheNews(newsBean);
                         PrefsUtils.putLong(RingDDApp.getContext(), category + "_refresh_time", System.currentTimeMillis());
                     }
                     insertAds(list);
-                    adapter.p(list, newsBean.isHasMore());
+                    adapter.onPageLoaded(list, newsBean.isHasMore());
                 } else {
-                    adapter.q();
+                    adapter.onPageFailed();
                     showLoadError();
                 }
             }
@@ -92,14 +92,14 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
             @Override
             public void onFail() {
                 if (isDetached()) return;
-                adapter.q();
+                adapter.onPageFailed();
                 showLoadError();
             }
 
             @Override
             public void onCancel() {
                 if (isDetached()) return;
-                adapter.l();
+                adapter.onPageCancelled();
             }
         });
     }
@@ -113,26 +113,26 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
                     if (newsBean != null && newsBean.getRet() == 0) {
                         List<NewsArticle> list = newsBean.getData();
                         insertAds(list);
-                        adapter.p(list, newsBean.isHasMore());
+                        adapter.onPageLoaded(list, newsBean.isHasMore());
                         long refreshTime = PrefsUtils.getLong(RingDDApp.getContext(), category + "_refresh_time", 0L);
                         // refresh from the network when the cache is older than 30 minutes
                         if (System.currentTimeMillis() - refreshTime > 1800000L && adapter != null) {
-                            adapter.m();
+                            adapter.startRefresh();
                         }
                     } else {
-                        adapter.q();
+                        adapter.onPageFailed();
                     }
                 }
 
                 @Override
                 public void onMissing() {
                     if (isDetached() || adapter == null) return;
-                    adapter.m();
+                    adapter.startRefresh();
                 }
             });
             return;
         }
-        if (adapter != null) adapter.m();
+        if (adapter != null) adapter.startRefresh();
     }
 
     private void insertAds(List<NewsArticle> dataList) {
@@ -178,7 +178,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
                 @Override
                 public void onClick(View v) {
                     if (adapter != null) {
-                        adapter.m();
+                        adapter.startRefresh();
                         errorLayout.setVisibility(View.GONE);
                     }
                 }
@@ -240,14 +240,14 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.news_refresh_layout);
 
         recyclerView = (RecyclerView) findView(R.id.news_recycler_view);
-        adapter = new fn(getContext(), category, newsList, new fn.g() {
+        adapter = new NewsListAdapter(getContext(), category, newsList, new NewsListAdapter.Listener() {
             @Override
             public void loadMore() {
                 fetchNews();
             }
 
             @Override
-            public void a() {
+            public void onFirstPageShown() {
                 scrollToTop();
             }
 
@@ -261,7 +261,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
                 openNewsDetail(position);
             }
         });
-        adapter.k(refreshLayout);
+        adapter.setRefreshLayout(refreshLayout);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -285,7 +285,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
         if (isVisible && isPrepared && hasLoadedOnce) {
             if (adapter != null && !adapter.isLoading()) {
                 scrollToTop();
-                adapter.m();
+                adapter.startRefresh();
             }
         }
     }

@@ -18,22 +18,22 @@ import com.soldaren.util.StringUtils;
 import java.util.List;
 
 /**
- * A category's news feed list, under short names. It shows the caller's list and a footer row
- * while the list is not empty; reaching the footer asks for the next page, pulling the list down
- * (or m()) asks for the first page again. o() the page being asked for (1 for the first, 0 for
- * none), p(page, hasMore) shows a page (the first replaces the list), q() the page failed, l() its
- * request was cancelled. An ad row (an entry with an ad event) reports its showing and its click
- * to the ad.
+ * A category's news feed list. It shows the caller's list and a footer row while the list is not
+ * empty; reaching the footer asks for the next page, pulling the list down (or startRefresh())
+ * asks for the first page again. getLoadingPage() the page being asked for (1 for the first, 0 for
+ * none), onPageLoaded(page, hasMore) shows a page (the first replaces the list), onPageFailed() the
+ * page failed, onPageCancelled() its request was cancelled. An ad row (an entry with an ad event)
+ * reports its showing and its click to the ad.
  */
-public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** What the list asks of its fragment. */
-    public interface g {
+    public interface Listener {
 
         void loadMore();
 
         /** The first page replaced the list: show its top. */
-        void a();
+        void onFirstPageShown();
 
         void refresh();
 
@@ -45,31 +45,31 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final List<NewsArticle> articles;
-    private final g listener;
+    private final Listener listener;
     private SwipeRefreshLayout refreshLayout;
     private int loadingPage;
     private int shownPages;
     private boolean hasMore;
     private boolean failed;
 
-    public fn(Context context, String category, List<NewsArticle> articles, g listener) {
+    public NewsListAdapter(Context context, String category, List<NewsArticle> articles, Listener listener) {
         this.context = context;
         this.articles = articles;
         this.listener = listener;
     }
 
-    public void k(SwipeRefreshLayout layout) {
+    public void setRefreshLayout(SwipeRefreshLayout layout) {
         refreshLayout = layout;
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                m();
+                startRefresh();
             }
         });
     }
 
     /** Asks for the first page again. */
-    public void m() {
+    public void startRefresh() {
         loadingPage = 1;
         failed = false;
         if (refreshLayout != null) {
@@ -78,7 +78,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         listener.refresh();
     }
 
-    public int o() {
+    public int getLoadingPage() {
         return loadingPage;
     }
 
@@ -86,7 +86,7 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return loadingPage != 0;
     }
 
-    public void p(List<NewsArticle> page, boolean more) {
+    public void onPageLoaded(List<NewsArticle> page, boolean more) {
         boolean first = loadingPage <= 1;
         if (first) {
             articles.clear();
@@ -100,17 +100,17 @@ public class fn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         done();
         notifyDataSetChanged();
         if (first) {
-            listener.a();
+            listener.onFirstPageShown();
         }
     }
 
-    public void q() {
+    public void onPageFailed() {
         failed = true;
         done();
         notifyDataSetChanged();
     }
 
-    public void l() {
+    public void onPageCancelled() {
         done();
     }
 
