@@ -23,7 +23,7 @@ import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.umeng.umzid.pro.NewsRequestParams;
 import com.umeng.umzid.pro.NewsDeviceInfo;
-import com.umeng.umzid.pro.gn;
+import com.umeng.umzid.pro.SearchResultAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.NewsRequests;
@@ -44,7 +44,7 @@ public class SearchResultFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
 
-    private gn resultAdapter;
+    private SearchResultAdapter resultAdapter;
 
     private List<SearchBean.SearchItem> results = new ArrayList<>();
 
@@ -75,12 +75,12 @@ public class SearchResultFragment extends BaseFragment {
 
     private void setupResultList() {
         int type = AppConfig.getInstance().getLayoutType();
-        resultAdapter = new gn(searchType, type, getContext(), results, new gn.g() {
+        resultAdapter = new SearchResultAdapter(searchType, type, getContext(), results, new SearchResultAdapter.Listener() {
             @Override
-            public void a(String keyword) {
+            public void search(String keyword) {
                 if (searchCall != null) {
                     searchCall.cancel();
-                    resultAdapter.i();
+                    resultAdapter.onPageCancelled();
                 }
                 showLoadingView();
                 searchWithPermission(keyword);
@@ -115,7 +115,7 @@ public class SearchResultFragment extends BaseFragment {
                 if (isDetached()) return;
                 hideLoadingView();
                 if (searchBean.getRet() == 0) {
-                    resultAdapter.k(searchBean.getData(), searchBean.getData() != null && searchBean.getData().size() != 0);
+                    resultAdapter.onPageLoaded(searchBean.getData(), searchBean.getData() != null && searchBean.getData().size() != 0);
                     if (results.size() == 0) {
                         showSearchError();
                     }
@@ -254,7 +254,7 @@ public class SearchResultFragment extends BaseFragment {
             pendingCategory = keywordCategory;
             this.keyword = keyword;
             pendingKeyword = keyword;
-            if (resultAdapter != null) resultAdapter.j(keyword);
+            if (resultAdapter != null) resultAdapter.startSearch(keyword);
         } else {
             pendingCategory = keywordCategory;
             pendingKeyword = keyword;

@@ -18,19 +18,19 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The news search result list, under short names. It shows the caller's result list (in two
- * columns for layout type 0, else one) and a footer row while the list is not empty; reaching
- * the footer asks for the next page. j(keyword) starts a new search (the list is emptied and
- * g.a runs), k(page, hasMore) appends a page, i() forgets a page being asked for (after its
- * request was cancelled). Results of every search type are drawn alike.
+ * The news search result list. It shows the caller's result list (in two columns for layout type
+ * 0, else one) and a footer row while the list is not empty; reaching the footer asks for the next
+ * page. startSearch(keyword) starts a new search (the list is emptied and Listener.search runs),
+ * onPageLoaded(page, hasMore) appends a page, onPageCancelled() forgets a page being asked for
+ * (after its request was cancelled). Results of every search type are drawn alike.
  */
-public class gn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** What the list asks of its fragment. */
-    public interface g {
+    public interface Listener {
 
         /** Search {@code keyword} from its first page. */
-        void a(String keyword);
+        void search(String keyword);
 
         /** Fetch the next page of the current search. */
         void loadMore();
@@ -45,11 +45,11 @@ public class gn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int layoutType;
     private final Context context;
     private final List<SearchBean.SearchItem> results;
-    private final g listener;
+    private final Listener listener;
     private boolean hasMore;
     private boolean loadingMore;
 
-    public gn(int searchType, int layoutType, Context context, List<SearchBean.SearchItem> results, g listener) {
+    public SearchResultAdapter(int searchType, int layoutType, Context context, List<SearchBean.SearchItem> results, Listener listener) {
         this.layoutType = layoutType;
         this.context = context;
         this.results = results;
@@ -57,16 +57,16 @@ public class gn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Starts a new search of {@code keyword}. */
-    public void j(String keyword) {
+    public void startSearch(String keyword) {
         results.clear();
         hasMore = false;
         loadingMore = false;
         notifyDataSetChanged();
-        listener.a(keyword);
+        listener.search(keyword);
     }
 
     /** Appends one page of results; {@code more} says whether the search has further pages. */
-    public void k(List<SearchBean.SearchItem> page, boolean more) {
+    public void onPageLoaded(List<SearchBean.SearchItem> page, boolean more) {
         if (page != null) {
             results.addAll(page);
         }
@@ -76,7 +76,7 @@ public class gn extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The page being asked for will not come. */
-    public void i() {
+    public void onPageCancelled() {
         loadingMore = false;
     }
 
