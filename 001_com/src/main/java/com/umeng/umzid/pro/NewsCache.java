@@ -18,7 +18,7 @@ import java.nio.file.Files;
  */
 public class NewsCache {
 
-    private static final String TAG = "xm";
+    private static final String TAG = "NewsCache";
 
     public interface LoadCallback<T> {
 

@@ -43,7 +43,7 @@ public class NewsDeviceInfo {
                 longitude = String.valueOf(location.getLongitude());
             }
         } catch (SecurityException e) {
-            Logger.debug("dn", "no location permission");
+            Logger.debug("NewsDeviceInfo", "no location permission");
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class NewsRequests {
 
-    private static final String TAG = "nm";
+    private static final String TAG = "NewsRequests";
 
     public static <T> NewsCall get(String url, Map<String, String> params, final Class<T> type, final NewsCallback<T> callback) {
         final String fullUrl = withQuery(url, params);
