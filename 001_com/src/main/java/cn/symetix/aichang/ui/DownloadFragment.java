@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.a.a.b;
+import cn.app.res.R;
 import cn.symetix.aichang.entry.BaseFragment;
 import cn.symetix.aichang.utils.UIUtil;
 
@@ -29,7 +29,7 @@ public class DownloadFragment extends BaseFragment {
 	private static final float IMAGE_WIDTH = 1242f;
 	private static final float IMAGE_HEIGHT = 653f;
 
-	private static final int[] PHOTOS = new int[] { b.e.des_1, b.e.des_2, b.e.des_3, b.e.des_4 };
+	private static final int[] PHOTOS = new int[] { R.drawable.des_1, R.drawable.des_2, R.drawable.des_3, R.drawable.des_4 };
 	ProgressBar mProgress = null;
 	ImageView mImageView = null;
 	private Handler mHandler = new Handler() {
@@ -41,7 +41,7 @@ public class DownloadFragment extends BaseFragment {
 			}
 		}
 	};
-	private int[] aniIDs = { b.a_2.playmusic_alpha_in, b.a_2.playmusic_left_in, b.a_2.push_bottom_in, b.a_2.playmusic_slide_left_in };
+	private int[] aniIDs = { R.anim.playmusic_alpha_in, R.anim.playmusic_left_in, R.anim.push_bottom_in, R.anim.playmusic_slide_left_in };
 	private Random random = new Random();
 	private Timer mTimer = null;
 	private int mPhotoIndex = 0;
@@ -68,9 +68,9 @@ public class DownloadFragment extends BaseFragment {
 	public @Nullable View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		
-		ViewGroup myview = (ViewGroup) inflater.inflate(b.h.download_fragment, null);
-		mProgress = (ProgressBar)myview.findViewById(b.f.progressbar_updown);
-		mImageView = (ImageView) myview.findViewById(b.f.download_des_img);
+		ViewGroup myview = (ViewGroup) inflater.inflate(R.layout.download_fragment, null);
+		mProgress = (ProgressBar)myview.findViewById(R.id.progressbar_updown);
+		mImageView = (ImageView) myview.findViewById(R.id.download_des_img);
 		ViewGroup.LayoutParams ll = mImageView.getLayoutParams();
 		int width = UIUtil.getInstance().getmScreenWidth();
 		// Fits the image to the screen width while keeping the 1242:653 picture ratio. For
@@ -102,7 +102,7 @@ public class DownloadFragment extends BaseFragment {
 
 		mImageView.setImageResource(currRes);
 
-		Animation ani = AnimationUtils.loadAnimation(mImageView.getContext(), b.a_2.playmusic_alpha_in);
+		Animation ani = AnimationUtils.loadAnimation(mImageView.getContext(), R.anim.playmusic_alpha_in);
 		mImageView.startAnimation(ani);
 	}
 	
