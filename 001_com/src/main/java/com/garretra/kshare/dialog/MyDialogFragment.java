@@ -14,8 +14,8 @@ import android.view.View;
 import cn.common.res.R;
 
 import eu.inmite.android.lib.dialogs.BaseDialogFragment;
-import eu.inmite.android.lib.dialogs.b;
-import eu.inmite.android.lib.dialogs.c;
+import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 
 /**
  * Dialog fragment whose title, message, optional custom layout and two button texts all travel in
@@ -195,7 +195,7 @@ public class MyDialogFragment extends BaseDialogFragment {
             builder.a(positiveButtonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c listener = getButtonListener();
+                    ISimpleDialogListener listener = getButtonListener();
                     if (listener != null) {
                         listener.onPositiveButtonClicked(requestCode);
                     }
@@ -209,7 +209,7 @@ public class MyDialogFragment extends BaseDialogFragment {
             builder.b(negativeButtonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c listener = getButtonListener();
+                    ISimpleDialogListener listener = getButtonListener();
                     if (listener != null) {
                         listener.onNegativeButtonClicked(requestCode);
                     }
@@ -252,7 +252,7 @@ public class MyDialogFragment extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        b listener = getCancelListener();
+        ISimpleDialogCancelListener listener = getCancelListener();
         if (listener != null) {
             listener.onCancelled(requestCode);
         }
@@ -263,34 +263,34 @@ public class MyDialogFragment extends BaseDialogFragment {
         super.onStart();
     }
 
-    private b cancelListener;
-    private c buttonListener;
+    private ISimpleDialogCancelListener cancelListener;
+    private ISimpleDialogListener buttonListener;
 
-    public void setButtonListener(c listener) {
+    public void setButtonListener(ISimpleDialogListener listener) {
         this.buttonListener = listener;
     }
 
-    public void setCancelListener(b listener) {
+    public void setCancelListener(ISimpleDialogCancelListener listener) {
         this.cancelListener = listener;
     }
 
     // An explicitly set listener wins; otherwise the target fragment, parent fragment or activity is used
-    protected c getButtonListener() {
+    protected ISimpleDialogListener getButtonListener() {
         if (buttonListener != null) {
             return buttonListener;
         }
-        c listener = null;
+        ISimpleDialogListener listener = null;
         Fragment targetFragment = getTargetFragment();
         // If a target fragment is set but does not implement the listener, the parent fragment and
         // the activity are not tried.
         if (targetFragment != null) {
-            if (targetFragment instanceof c) {
-                listener = (c) targetFragment;
+            if (targetFragment instanceof ISimpleDialogListener) {
+                listener = (ISimpleDialogListener) targetFragment;
             }
-        } else if (getParentFragment() != null && getParentFragment() instanceof c) {
-            listener = (c) getParentFragment();
-        } else if (getActivity() instanceof c) {
-            listener = (c) getActivity();
+        } else if (getParentFragment() != null && getParentFragment() instanceof ISimpleDialogListener) {
+            listener = (ISimpleDialogListener) getParentFragment();
+        } else if (getActivity() instanceof ISimpleDialogListener) {
+            listener = (ISimpleDialogListener) getActivity();
         }
         return listener;
     }
@@ -299,21 +299,21 @@ public class MyDialogFragment extends BaseDialogFragment {
      * Same lookup order as getButtonListener: explicit listener, then target fragment, then parent
      * fragment, then activity.
      */
-    protected b getCancelListener() {
+    protected ISimpleDialogCancelListener getCancelListener() {
 
         if (cancelListener != null) {
             return cancelListener;
         }
-        b listener = null;
+        ISimpleDialogCancelListener listener = null;
         Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
-            if (targetFragment instanceof b) {
-                listener = (b) targetFragment;
+            if (targetFragment instanceof ISimpleDialogCancelListener) {
+                listener = (ISimpleDialogCancelListener) targetFragment;
             }
-        } else if (getParentFragment() != null && getParentFragment() instanceof b) {
-            listener = (b) getParentFragment();
-        } else if (getActivity() instanceof b) {
-            listener = (b) getActivity();
+        } else if (getParentFragment() != null && getParentFragment() instanceof ISimpleDialogCancelListener) {
+            listener = (ISimpleDialogCancelListener) getParentFragment();
+        } else if (getActivity() instanceof ISimpleDialogCancelListener) {
+            listener = (ISimpleDialogCancelListener) getActivity();
         }
         return listener;
     }

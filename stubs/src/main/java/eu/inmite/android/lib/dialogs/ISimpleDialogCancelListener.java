@@ -2,6 +2,7 @@
 // repository has.
 package eu.inmite.android.lib.dialogs;
 
-/** Another name of b (the dialog's cancel listener); the work is b's. */
-public interface ISimpleDialogCancelListener extends b {
+/** Told when a dialog is cancelled (back key or a touch outside); carries the request code. */
+public interface ISimpleDialogCancelListener {
+    void onCancelled(int requestCode);
 }

@@ -2,6 +2,9 @@
 // repository has.
 package eu.inmite.android.lib.dialogs;
 
-/** Another name of c (the dialog's button listener); the work is c's. */
-public interface ISimpleDialogListener extends c {
+/** The listener of a dialog's buttons; each call carries the dialog's request code. */
+public interface ISimpleDialogListener {
+    void onPositiveButtonClicked(int requestCode);
+
+    void onNegativeButtonClicked(int requestCode);
 }
