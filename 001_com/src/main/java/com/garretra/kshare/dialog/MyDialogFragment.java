@@ -23,7 +23,7 @@ import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
  */
 public class MyDialogFragment extends BaseDialogFragment {
     /**
-     * These keys are shared by Builder.b() and the getters below; writer and reader must use the
+     * These keys are shared by Builder.prepareArguments() and the getters below; writer and reader must use the
      * same key.
      */
     protected static String messageKey = "message";
@@ -32,7 +32,7 @@ public class MyDialogFragment extends BaseDialogFragment {
     protected static String positiveButtonKey = "positive_button";
     protected static String negativeButtonKey = "negative_button";
 
-    public static class Builder extends eu.inmite.android.lib.dialogs.a_2 {
+    public static class Builder extends eu.inmite.android.lib.dialogs.BaseDialogBuilder {
         private CharSequence message;
         private String title;
         private String positiveButtonText;
@@ -45,7 +45,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         private int layoutId = -1;
 
         @Override
-        protected eu.inmite.android.lib.dialogs.a_2 c() {
+        protected eu.inmite.android.lib.dialogs.BaseDialogBuilder self() {
             return getSelf();
         }
 
@@ -58,7 +58,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         }
 
         public Builder setTitle(int textResId) {
-            title = e.getString(textResId);
+            title = mContext.getString(textResId);
             return this;
         }
 
@@ -68,7 +68,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         }
 
         public Builder setMessage(int textResId) {
-            message = e.getText(textResId);
+            message = mContext.getText(textResId);
             return this;
         }
         /**
@@ -77,7 +77,7 @@ public class MyDialogFragment extends BaseDialogFragment {
          * any markup inside them is parsed as well.
          */
         public Builder setMessage (int textResId, Object... formatArgs){
-            String template = Html.toHtml(new SpannedString(e.getText(textResId)));
+            String template = Html.toHtml(new SpannedString(mContext.getText(textResId)));
             message = Html.fromHtml(String.format(template,formatArgs));
             return this;
         }
@@ -92,7 +92,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         }
 
         public Builder setPositiveButton(int textResId) {
-            positiveButtonText = e.getString(textResId);
+            positiveButtonText = mContext.getString(textResId);
             return this;
         }
 
@@ -102,7 +102,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         }
 
         public Builder setNegativeButton(int textResId) {
-            negativeButtonText = e.getString(textResId);
+            negativeButtonText = mContext.getString(textResId);
             return this;
         }
 
@@ -118,12 +118,12 @@ public class MyDialogFragment extends BaseDialogFragment {
 
         // Without any button a default close button is added
         @Override
-        protected Bundle b() {
+        protected Bundle prepareArguments() {
             // The close button is filled in only when the cancelable flag is set and neither
-            // button has text. Because the field is assigned here, later calls to b() find it
+            // button has text. Because the field is assigned here, later calls to prepareArguments() find it
             // already set.
             if (cancelable && (positiveButtonText == null) && (negativeButtonText == null)) {
-                positiveButtonText = e.getString(R.string.dialog_close);
+                positiveButtonText = mContext.getString(R.string.dialog_close);
             }
             Bundle args = new Bundle();
             args.putCharSequence(messageKey, message);
@@ -162,7 +162,7 @@ public class MyDialogFragment extends BaseDialogFragment {
         } else {
             final Bundle arg = getArguments();
             if (arg != null) {
-                requestCode = arg.getInt(eu.inmite.android.lib.dialogs.a_2.a, 0); // request code
+                requestCode = arg.getInt(eu.inmite.android.lib.dialogs.BaseDialogBuilder.ARG_REQUEST_CODE, 0); // request code
             }
         }
     }
