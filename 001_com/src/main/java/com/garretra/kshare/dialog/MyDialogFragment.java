@@ -168,10 +168,10 @@ public class MyDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected BaseDialogFragment.a_2 a(BaseDialogFragment.a_2 builder) {
+    protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
         final String title = getTitle();
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
         int layId = getLayoutId();
@@ -180,19 +180,19 @@ public class MyDialogFragment extends BaseDialogFragment {
             // Inflated with no parent, so the root's layout parameters from the XML are not
             // applied.
             View view = inflater.inflate(layId,null);
-            builder.a(view);
+            builder.setView(view);
         }
 
         final CharSequence message = getMessage();
         if (!TextUtils.isEmpty(message)) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
         final String positiveButtonText = getPositiveButtonText();
         if (!TextUtils.isEmpty(positiveButtonText)) {
             // Each click reports requestCode to the listener, if one is found, and then always
             // dismisses the dialog.
-            builder.a(positiveButtonText, new View.OnClickListener() {
+            builder.setPositiveButton(positiveButtonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ISimpleDialogListener listener = getButtonListener();
@@ -206,7 +206,7 @@ public class MyDialogFragment extends BaseDialogFragment {
 
         final String negativeButtonText = getNegativeButtonText();
         if (!TextUtils.isEmpty(negativeButtonText)) {
-            builder.b(negativeButtonText, new View.OnClickListener() {
+            builder.setNegativeButton(negativeButtonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ISimpleDialogListener listener = getButtonListener();

@@ -1,5 +1,5 @@
-// Stand-in for the StyledDialogs library (eu.inmite.android.lib.dialogs, 1.x, obfuscated build),
-// which no served repository has: its BaseDialogFragment, with the obfuscated names its callers use.
+// Stand-in for the StyledDialogs library (eu.inmite.android.lib.dialogs, 1.x),
+// which no served repository has: its BaseDialogFragment.
 package eu.inmite.android.lib.dialogs;
 
 import android.app.AlertDialog;
@@ -10,13 +10,13 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 /**
- * A dialog fragment whose subclass fills a builder (a(a_2)): a title, a message, a custom view
+ * A dialog fragment whose subclass fills a builder (build(Builder)): a title, a message, a custom view
  * and up to two buttons, each with its click listener. The dialog is a plain AlertDialog.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
     /** What the dialog shows, filled by the subclass. */
-    public static class a_2 {
+    public static class Builder {
         private CharSequence mTitle;
         private CharSequence mMessage;
         private View mView;
@@ -26,32 +26,32 @@ public abstract class BaseDialogFragment extends DialogFragment {
         private View.OnClickListener mNegativeListener;
 
         /** The title. */
-        public a_2 a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mTitle = title;
             return this;
         }
 
         /** The custom view. */
-        public a_2 a(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
 
         /** The message. */
-        public a_2 b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             mMessage = message;
             return this;
         }
 
         /** The positive button. */
-        public a_2 a(CharSequence text, View.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, View.OnClickListener listener) {
             mPositiveText = text;
             mPositiveListener = listener;
             return this;
         }
 
         /** The negative button. */
-        public a_2 b(CharSequence text, View.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, View.OnClickListener listener) {
             mNegativeText = text;
             mNegativeListener = listener;
             return this;
@@ -59,11 +59,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /** The subclass fills the builder. */
-    protected abstract a_2 a(a_2 builder);
+    protected abstract Builder build(Builder builder);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final a_2 content = a(new a_2());
+        final Builder content = build(new Builder());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (content.mTitle != null) {
             builder.setTitle(content.mTitle);
