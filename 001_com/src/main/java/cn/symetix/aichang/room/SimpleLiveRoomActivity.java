@@ -2448,11 +2448,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		backToCurrentActivity();
 
 		
-		mutedDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment
+		mutedDialog = (MyDialogFragment) ((MyDialogFragment.Builder) MyDialogFragment
 			.builder(this, getSupportFragmentManager())
 			.setTitle("通知")
 			.setMessage((CharSequence) string)
-			.setCancelable(false))
+			.setCancelable(false)
 			.setRequestCode(DIALOG_MUTED_CODE))
 			.setPositiveButton(R.string.ok)
 			.build();
@@ -2470,10 +2470,10 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 		closeMediaPlayer(-1);
 
-		netErrorDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment
+		netErrorDialog = (MyDialogFragment) ((MyDialogFragment.Builder) MyDialogFragment
 				.builder(this, getSupportFragmentManager()).setTitle("错误")
 				.setMessage((CharSequence) "网络异常，是否重新连接! ")
-				.setNegativeButton(R.string.cancel).setCancelable(false)).setRequestCode(DIALOG_NET_ERROR_CODE))
+				.setNegativeButton(R.string.cancel).setCancelable(false).setRequestCode(DIALOG_NET_ERROR_CODE))
 				.setPositiveButton("重连").build();
 
 		if (mutedDialog == null || mutedDialog.getDialog() == null || !mutedDialog.getDialog().isShowing()) {
