@@ -99,9 +99,9 @@ public class MyRingtoneSettingActivity extends Activity {
                 break;
         }
 
-        // Every case stores a DataList in tabData[0], so this cast holds for types 0..3.
+        // Every case stores a DataList in tabData[0], so the page gets a list for types 0..3.
         RingtoneListPage page = new RingtoneListPage(this, false, false);
-        page.setList((DataList)tabData[0]);
+        page.setList(tabData[0]);
 
         pageViews.add(page);
 
@@ -109,7 +109,7 @@ public class MyRingtoneSettingActivity extends Activity {
         // system sound list.
         if (type == 3) {
             ColoringManagePage page2 = new ColoringManagePage(this);
-            page2.setList((DataList)tabData[1]);
+            page2.setList(tabData[1]);
             pageViews.add(page2);
         } else {
             RingtoneSettingPage page2 = new RingtoneSettingPage(this);

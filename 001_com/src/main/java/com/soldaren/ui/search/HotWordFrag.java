@@ -49,7 +49,7 @@ public class HotWordFrag extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the shared hot word list at click time, the same list the adapter shows,
                 // so positions line up.
-                HotKeywordData hotWordItem = (HotKeywordData) DataManager.getSearchManager().getHotWords().get(position);
+                HotKeywordData hotWordItem = DataManager.getSearchManager().getHotWords().get(position);
                 if (hotWordItem != null) {
                     listener.onHotWordSelected(hotWordItem.mKeyword);
                 }
@@ -119,7 +119,7 @@ public class HotWordFrag extends Fragment {
                 square = convertView;
             }
             // Only reached when getCount is above zero, so the list is not null here.
-            HotKeywordData hotWordItem = (HotKeywordData) DataManager.getSearchManager().getHotWords().get(position);
+            HotKeywordData hotWordItem = DataManager.getSearchManager().getHotWords().get(position);
 
             TextView snText = (TextView) square.findViewById(R.id.hot_keyword_ranklist_item_sn);
             // Rank is 1-based: position 0 shows "1".

@@ -334,7 +334,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final MusicInfo item = (MusicInfo) items.get(position);
+            final MusicInfo item = items.get(position);
             holder.alphaView.setText(getInitial(position));
             holder.titleView.setText(item.title);
 
