@@ -1127,7 +1127,7 @@ public class CommentFragment extends NestedFragment {
 			if (dataList == null || position < 0 || position >= dataList.size()) {
 				return;
 			}
-			final CommentData data = (CommentData) dataList.get(position);
+			final CommentData data = dataList.get(position);
 			final String timeStr; // 显示时间
 			final boolean voted;
 			timeStr = formatTime(data);

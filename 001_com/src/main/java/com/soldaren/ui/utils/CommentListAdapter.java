@@ -395,7 +395,7 @@ public class CommentListAdapter extends BaseListAdapter {
 		final ImageView tv_upvote = (ImageView) ViewFinder.find(convertView, R.id.tv_upvote);
 
 		// Comment rows read the data at the adjusted index, never at the raw row position.
-		final CommentData data = (CommentData) commentList.get(adjustPosition(position));
+		final CommentData data = commentList.get(adjustPosition(position));
 		if (!StringUtils.isEmpty(data.head_url)) {
 			ImageLoader.getInstance()
 					.displayImage(data.head_url, head, ImageOptions.getInstance().fansHeadOptions());

@@ -132,7 +132,7 @@ public class ConcernFeedsAdapter extends BaseListAdapter {
         ImageButton enterRingButton = ViewFinder.find(contentView, R.id.btn_enter_ring);
 
         // feedtype must be non-null. It is compared with equals() below and in the click handler.
-        final MessageData message = (MessageData) feedList.get(position);
+        final MessageData message = feedList.get(position);
 
         if (!StringUtils.isEmpty(message.head_url)) {
             ImageLoader.getInstance().displayImage(message.head_url, icon, ImageOptions.getInstance().fansHeadOptions());
@@ -411,7 +411,7 @@ public class ConcernFeedsAdapter extends BaseListAdapter {
                 } else {
                     playingPosition = position;
                     RingData ringData = new RingData();
-                    MessageData message = (MessageData) feedList.get(position);
+                    MessageData message = feedList.get(position);
                     ringData.rid = message.rid;
                     // A missing or unparsable hbr gives bitrate 0.
                     ringData.setHighAACBitrate(DateUtils2.parseInt(message.hbr, 0));
