@@ -410,17 +410,17 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
             // Rounded up to an even byte offset so the seek lands on a 16-bit sample boundary and
             // is not one byte off. beginRate scales the whole file length, header included.
             // Example: totalSize 1003 and beginRate 0.5 give 501, which becomes 502.
-            if ((long)(totalSize * (float)beginRate) % 2 != 0) {
-                startReadPos = (long)(totalSize * (float)beginRate) + 1;
+            if ((long)(totalSize * beginRate) % 2 != 0) {
+                startReadPos = (long)(totalSize * beginRate) + 1;
             } else {
-                startReadPos = (long)(totalSize * (float)beginRate);
+                startReadPos = (long)(totalSize * beginRate);
             }
             inputfile.seek(startReadPos);
 
             final byte[] buffer = new byte[buffersize];
             // Approximate number of 16 KB reads, used only to scale progress. Example: a 0.5 span
             // of 1,638,400 bytes gives 50.
-            int count = (int) ((totalSize*(float)(endRate - beginRate))/buffersize);//得到大概的循环次数
+            int count = (int) ((totalSize*(endRate - beginRate))/buffersize);//得到大概的循环次数
             int process = 0;
 
             // 读取 wav pcm 数据并编码
@@ -431,16 +431,16 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
                 }
                 curreadsize = inputfile.getFilePointer();
                 if (endRate != 1.0f) {
-                    if (curreadsize >= (long)(totalSize * (float)endRate)) {
+                    if (curreadsize >= (long)(totalSize * endRate)) {
                         Logger.warn(LOG_TAG,"decoding to the edit end pos");
                         break;
                     }
                 }
                 // Shortens the last read so that reading stops exactly at the end offset. With
                 // endRate 1 the file is read until EOF instead.
-                if (endRate != 1.0f && (long)(totalSize*(float)endRate - curreadsize) < buffersize) {
-                    Logger.warn(LOG_TAG, "remaining data not enough, read:" + (int) (totalSize*(float)endRate-curreadsize) + "  " + "curreadsize:" + curreadsize + "  " + "totalSize:" + totalSize );
-                    int lessRead = (int)(totalSize*(float)endRate-curreadsize);
+                if (endRate != 1.0f && (long)(totalSize*endRate - curreadsize) < buffersize) {
+                    Logger.warn(LOG_TAG, "remaining data not enough, read:" + (int) (totalSize*endRate-curreadsize) + "  " + "curreadsize:" + curreadsize + "  " + "totalSize:" + totalSize );
+                    int lessRead = (int)(totalSize*endRate-curreadsize);
                     read = inputfile.read(buffer, 0, lessRead);
                 } else {
                     read = inputfile.read(buffer);
@@ -621,7 +621,7 @@ public class WavDataProcess implements AudioPlayer.PcmListener{
             return (int)(time/(float)getDurationMs()*(fileLength - 0x2c));
         }
         else {
-            int pos = secondsToSampleIndex(time*(double)0.001);
+            int pos = secondsToSampleIndex(time*0.001);
             if (audioFile != null) {
                 return audioFile.getFrameOffset(pos);
             }

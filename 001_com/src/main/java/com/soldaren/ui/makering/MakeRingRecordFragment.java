@@ -411,7 +411,7 @@ public class MakeRingRecordFragment extends Fragment implements AudioPlayer.OnId
 			switch (msg.what) {
 			case REQ_TIMER_TICK: {
 				if (mode.equals(RecordMode.recording)) {
-					int totalSec = (int) (WavDataProcess.getInstance().getDurationMs() / 1000);
+					int totalSec = WavDataProcess.getInstance().getDurationMs() / 1000;
 					recordTimer.setDuration(totalSec);
 				} else {
 					int duration = WavDataProcess.getInstance().getDurationMs();

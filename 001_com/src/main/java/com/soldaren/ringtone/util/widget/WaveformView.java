@@ -365,7 +365,7 @@ public class WaveformView extends View {
 			// of the width. For example, 5512 samples fill about half the view.
 			if (length <= SAMPLE_RATE) {// 数据不超过一秒
 				float dw = length / (float) SAMPLE_RATE;
-				drawSamplesScaled(canvas, dw * getWidth(), dataProcess.getDrawData(0, 0, (int)SAMPLE_RATE));
+				drawSamplesScaled(canvas, dw * getWidth(), dataProcess.getDrawData(0, 0, SAMPLE_RATE));
 			} else {// 超过一秒，则取最后一秒数据
 				// Beyond one second, the excess is divided by the block buffer size and truncated.
 				// Length 30000 with block size 1024 gives 18950 / 1024, so offset 18.
