@@ -52,8 +52,8 @@ public class RvPagerIndicator extends View {
 
         dotPaint = new Paint();
         dotPaint.setColor(Color.WHITE);
-        // The cast applies only to 255, so integer math gives 255*7/10 = 178.
-        dotPaint.setAlpha((int)255*7/10);
+        // Integer math gives 255*7/10 = 178.
+        dotPaint.setAlpha(255*7/10);
         dotPaint.setAntiAlias(true);
 
         highlightPaint = new Paint();
