@@ -91,7 +91,7 @@ public class DelegateResources extends Resources {
 
 		// Builds an empty AssetManager through reflection and then adds each path in the set's
 		// order.
-		AssetManager asset = (AssetManager) AssetManager.class.newInstance();
+		AssetManager asset = AssetManager.class.newInstance();
 
 		Iterator<String> pathIterator = assetPaths.iterator();
 		String path;
