@@ -61,18 +61,6 @@ public class RingDDApp extends Application {
 		return instance;
 	}
 
-	public static Context c() {
-		return instance;
-	}
-
-	public static Context e() {
-		return instance;
-	}
-
-	public static Context f() {
-		return instance;
-	}
-
 	public static Handler getMainHandler() {
 		return mainHandler;
 	}

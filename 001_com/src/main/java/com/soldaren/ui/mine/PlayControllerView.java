@@ -174,7 +174,7 @@ public class PlayControllerView implements View.OnClickListener {
         }
         // The database receives a copy, not the object held by the service.
         RingData ringCopy = ring.copy();
-        boolean success = RingDownloadManager.getInstance(RingDDApp.e()).addDownload(activity, ringCopy);
+        boolean success = RingDownloadManager.getInstance(RingDDApp.getContext()).addDownload(activity, ringCopy);
         String msg = "下载失败";
         if (success) {
             msg = "已添加到我的下载";
@@ -183,7 +183,7 @@ public class PlayControllerView implements View.OnClickListener {
         if (success) {
             DownloadRewardManager.getInstance().countDownload();
         }
-        MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_download");
+        MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_download");
 
         String fromParam = service.getListId();
         if (ringCopy != null) {
@@ -250,7 +250,7 @@ public class PlayControllerView implements View.OnClickListener {
                 window.setAttributes(params);
                 dialog.show();
 
-                MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_mode_new");
+                MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_mode_new");
                 break;
             case R.id.iv_download_ring: {
                 // Copied into a final local so the anonymous dialog listener below can capture it.
@@ -323,12 +323,12 @@ public class PlayControllerView implements View.OnClickListener {
                 } else {
                     service.play();
                 }
-                MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_play");
+                MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_play");
                 break;
             case R.id.ringitem_pause:
                 if (service != null) {
                     service.pause();
-                    MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_pause");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_pause");
                 }
                 break;
             case R.id.tv_play_controller_song_text:
@@ -342,13 +342,13 @@ public class PlayControllerView implements View.OnClickListener {
                     }
 
                     DuoPlayerActivity.start(activity);
-                    MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_name");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_name");
                 }
                 break;
             case R.id.iv_play_next:
                 if (service != null) {
                     service.playNext(true);
-                    MobclickAgent.onEvent(RingDDApp.e(), "click_play_controller_next");
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "click_play_controller_next");
                 }
                 break;
             default:

@@ -100,7 +100,7 @@ public class SearchActivity extends SlidingActivity {
     private void clearHistory() {
         // Clearing stores the sentinel rather than removing the key. The focus and click handlers
         // compare against it to tell that there is no real history.
-        RingDDApp.e().getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE)
+        RingDDApp.getContext().getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE)
                 .edit().putString(HISTORY_KEY, CLEAR_HISTORY_TEXT).commit();
         historyItems = new String[1];
         historyItems[0] = CLEAR_HISTORY_TEXT;
@@ -112,7 +112,7 @@ public class SearchActivity extends SlidingActivity {
         // History is one comma-joined string, newest first, with CLEAR_HISTORY_TEXT as the last
         // item. An empty store reads as just that item, so the result always has at least one
         // element.
-        SharedPreferences pref = RingDDApp.e().getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences pref = RingDDApp.getContext().getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE);
         String historySet = pref.getString(HISTORY_KEY, CLEAR_HISTORY_TEXT);
         String[] temp = historySet.split(",");
 
@@ -129,7 +129,7 @@ public class SearchActivity extends SlidingActivity {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) RingDDApp.e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) RingDDApp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -154,7 +154,7 @@ public class SearchActivity extends SlidingActivity {
             AutoCompleteTextView word = (AutoCompleteTextView) view;
             Logger.log(TAG, "autocompletetextview, onFocusChange:" + b);
             if (b && word.isShown()) {
-                SharedPreferences pref = RingDDApp.e().getSharedPreferences(HISTORY_PREFS,
+                SharedPreferences pref = RingDDApp.getContext().getSharedPreferences(HISTORY_PREFS,
                         Context.MODE_PRIVATE);
                 String historySet = pref.getString(HISTORY_KEY, CLEAR_HISTORY_TEXT);
                 // The dropdown opens on focus only when at least one real keyword is stored.
@@ -167,7 +167,7 @@ public class SearchActivity extends SlidingActivity {
         autoCompleteTextView.setOnClickListener(view -> {
             String word = searchInput.getText().toString();
             if (word.length() == 0) {
-                SharedPreferences pref = RingDDApp.e().getSharedPreferences(HISTORY_PREFS,
+                SharedPreferences pref = RingDDApp.getContext().getSharedPreferences(HISTORY_PREFS,
                         Context.MODE_PRIVATE);
                 String historySet = pref.getString(HISTORY_KEY, CLEAR_HISTORY_TEXT);
                 if (!historySet.equals(CLEAR_HISTORY_TEXT)) {
@@ -321,7 +321,7 @@ public class SearchActivity extends SlidingActivity {
     }
 
     private void saveHistory(String key) {
-        SharedPreferences pref = RingDDApp.e().getSharedPreferences(HISTORY_PREFS,
+        SharedPreferences pref = RingDDApp.getContext().getSharedPreferences(HISTORY_PREFS,
                 Context.MODE_PRIVATE);
         // Every stored history string ends with CLEAR_HISTORY_TEXT, so each real entry is followed
         // by a comma. For example, with "ab,b,<sentinel>", the key "b" matches ",b," and nothing
@@ -579,9 +579,9 @@ public class SearchActivity extends SlidingActivity {
             // 模式小功能的实现
             if (keyString.equals("playmode1")) {
                 // Only a preference is stored here, and the search still goes ahead.
-                PrefsUtils.putInt(RingDDApp.e(), "playmode", 1);
+                PrefsUtils.putInt(RingDDApp.getContext(), "playmode", 1);
             } else if (keyString.equals("playmode2")) {
-                PrefsUtils.putInt(RingDDApp.e(), "playmode", 2);
+                PrefsUtils.putInt(RingDDApp.getContext(), "playmode", 2);
             }
 
             // These keywords are commands. Each one returns without searching, but it is already

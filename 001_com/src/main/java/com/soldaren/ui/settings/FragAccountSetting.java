@@ -115,7 +115,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 				}
 				break;
 			case com.soldaren.ringtone.R.id.edit_user_info:
-				Intent intent = new Intent(RingDDApp.e(), UserInfoEditActivity.class);
+				Intent intent = new Intent(RingDDApp.getContext(), UserInfoEditActivity.class);
 				// The editor compares its fields with the "userdata" extra: the signed-in user's.
 				UserData userData = new UserData();
 				userData.uid = userInfo.getUid();

@@ -140,7 +140,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 
 								HashMap<String, String> map = new HashMap<>();
 								map.put("result", "ok");
-								MobclickAgent.onEvent(RingDDApp.e(), "destroy_user", map);
+								MobclickAgent.onEvent(RingDDApp.getContext(), "destroy_user", map);
 
 								requestDestroyUser();
 							}
@@ -152,7 +152,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 
 								HashMap<String, String> map = new HashMap<>();
 								map.put("result", "cancel");
-								MobclickAgent.onEvent(RingDDApp.e(), "destroy_user", map);
+								MobclickAgent.onEvent(RingDDApp.getContext(), "destroy_user", map);
 							}
 						}).create();
 				// Outside taps do not dismiss, so the user has to pick one of the two buttons.

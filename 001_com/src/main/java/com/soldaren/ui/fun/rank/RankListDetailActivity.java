@@ -395,9 +395,9 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 	private void prepareBlurImage(RingSheetInfo sheetInfo, int useWidth, int useHeight) {
 		Bitmap blurInBitmap = null;
 		if (!TextUtils.isEmpty(sheetInfo.getBgImg())) {
-			blurInBitmap = ImageLoader.loadBlurBitmap(RingDDApp.e(), sheetInfo.getBgImg(), 32, useWidth, useHeight);
+			blurInBitmap = ImageLoader.loadBlurBitmap(RingDDApp.getContext(), sheetInfo.getBgImg(), 32, useWidth, useHeight);
 		} else {
-			blurInBitmap = ImageLoader.loadResourceBitmap(RingDDApp.e(), isDailyRecommend() ? R.drawable.bg_daily_recommend : R.drawable.bg_rank_detail, 128, useWidth, useHeight);
+			blurInBitmap = ImageLoader.loadResourceBitmap(RingDDApp.getContext(), isDailyRecommend() ? R.drawable.bg_daily_recommend : R.drawable.bg_rank_detail, 128, useWidth, useHeight);
 		}
 		Logger.debug(TAG, "prepareBlurImage: " + blurInBitmap);
 		// prepareBlurImage runs on a background task, so the bitmap goes back to the UI thread

@@ -598,10 +598,10 @@ public class RingSettingFragment extends Fragment {
 				if (CarrierUtils.isCmcc()) {
 					if (CmccSdkManager.getInstance().getInitStatus().equals(CmccSdkManager.SdkStatus.success)){
 						queryState = QueryState.querying;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
 					} else {
 						queryState = QueryState.uninit;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
 					}
 				}
 				break;
@@ -609,10 +609,10 @@ public class RingSettingFragment extends Fragment {
 				if (CarrierUtils.isCucc()) {
 					if (!StringUtils.isEmpty(DataManager.getUserManager().getUserInfo().getPhoneNum())) {
 						queryState = QueryState.querying;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
 					} else {
 						queryState = QueryState.uninit;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
 					}
 				}
 				break;
@@ -620,10 +620,10 @@ public class RingSettingFragment extends Fragment {
 				if (CarrierUtils.isCtcc()) {
 					if (!StringUtils.isEmpty(DataManager.getUserManager().getUserInfo().getPhoneNum())) {
 						queryState = QueryState.querying;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.query_coloring_hint), 0, null, RingItemType.cailing));
 					} else {
 						queryState = QueryState.uninit;
-						ringItems.add(new RingItem(RingDDApp.c().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
+						ringItems.add(new RingItem(RingDDApp.getContext().getString(R.string.set_coloring_hint), 0, null, RingItemType.cailing));
 					}
 				}
 				break;
@@ -742,7 +742,7 @@ public class RingSettingFragment extends Fragment {
 		queryState = QueryState.fail;
 		//查询失败要另外显示
 		if(ringItems.size() > 3){
-			ringItems.get(3).name = RingDDApp.c().getString(R.string.set_coloring_error);
+			ringItems.get(3).name = RingDDApp.getContext().getString(R.string.set_coloring_error);
 		}
 		adapter.notifyDataSetChanged();
 		ToastUtils.show("当前彩铃查询失败，请稍后再试");

@@ -608,7 +608,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
                 pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // Checking for a handler first shows a toast instead of failing to start when no
                 // gallery app exists.
-                if (RingDDApp.f().getApplicationContext().getPackageManager().resolveActivity(
+                if (RingDDApp.getContext().getApplicationContext().getPackageManager().resolveActivity(
                         pickIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                     ToastUtils.show("请先安装相册");
                     return;
@@ -642,7 +642,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
         File f = new File(StoragePaths.getDirPath(6), cameraImageName);
         Uri uri = DeviceUtils.getFileUri(f);
         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        if (RingDDApp.f().getApplicationContext().getPackageManager().resolveActivity(
+        if (RingDDApp.getContext().getApplicationContext().getPackageManager().resolveActivity(
                 pictureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
             ToastUtils.show("请先安装相机");
             return;

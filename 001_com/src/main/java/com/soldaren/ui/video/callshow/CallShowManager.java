@@ -33,7 +33,7 @@ public class CallShowManager {
      * as a substring of the server list.
      */
     private String romName = "unknow";
-    private Context appContext = RingDDApp.e();
+    private Context appContext = RingDDApp.getContext();
     /**
      * The holder class loads only on the first getInstance call, so the JVM builds the instance
      * once, lazily, during class initialisation.

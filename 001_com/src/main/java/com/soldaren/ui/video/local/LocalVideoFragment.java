@@ -60,7 +60,7 @@ public class LocalVideoFragment extends BaseFragment implements LocalVideoPresen
 		// shown when a callback can hide it.
 		if (loader != null) {
 			showLoading();
-			loader.load(RingDDApp.e());
+			loader.load(RingDDApp.getContext());
 		}
 	}
 

@@ -35,7 +35,7 @@ public class PermissionManager {
     }
 
     private void init() {
-        context = RingDDApp.e();
+        context = RingDDApp.getContext();
         permissionItems = PermissionTexts.buildPermissionList();
     }
 
@@ -56,20 +56,20 @@ public class PermissionManager {
             case PermissionTexts.KEY_DEFAULT_CALL_APP:
                 return PermissionSettingsHelper.isDefaultCallApp(context);
             case PermissionTexts.KEY_SHOW_FROM_BACKGROUND:
-                int code = PermissionSettingsHelper.checkPermission(RingDDApp.e(), PermissionTexts.KEY_SHOW_FROM_BACKGROUND);
+                int code = PermissionSettingsHelper.checkPermission(RingDDApp.getContext(), PermissionTexts.KEY_SHOW_FROM_BACKGROUND);
                 if (code == 0) {
                     return true;
                 } else {
                     return false;
                 }
             case PermissionTexts.KEY_SHOW_WHEN_LOCK:
-                int code2 = PermissionSettingsHelper.checkPermission(RingDDApp.e(), PermissionTexts.KEY_SHOW_WHEN_LOCK);
+                int code2 = PermissionSettingsHelper.checkPermission(RingDDApp.getContext(), PermissionTexts.KEY_SHOW_WHEN_LOCK);
                 if (code2 == 0) {
                     return true;
                 }
                 return false;
             case PermissionTexts.KEY_READ_CONTACTS:
-                int code3 = PermissionSettingsHelper.checkPermission(RingDDApp.e(), PermissionTexts.KEY_READ_CONTACTS);
+                int code3 = PermissionSettingsHelper.checkPermission(RingDDApp.getContext(), PermissionTexts.KEY_READ_CONTACTS);
                 if (code3 == 0) {
                     return true;
                 }

@@ -88,10 +88,10 @@ public class PermissionTexts {
             // Extra items are added only on ROMs flagged by either check. Contacts is then always
             // added, while the other two are added only when the helper reports them as needed.
             if (DeviceUtils.isRomWithExtraPermissions() || DeviceUtils.isPermissionManagerRom()) {
-                if (PermissionSettingsHelper.needsBackgroundPopupPermission(RingDDApp.e())) {
+                if (PermissionSettingsHelper.needsBackgroundPopupPermission(RingDDApp.getContext())) {
                     permissionItems.add(new PermissionItem(false, PermissionTexts.KEY_SHOW_FROM_BACKGROUND, getPermissionDescription(PermissionTexts.KEY_SHOW_FROM_BACKGROUND)));
                 }
-                if (PermissionSettingsHelper.needsLockScreenPermission(RingDDApp.e())) {
+                if (PermissionSettingsHelper.needsLockScreenPermission(RingDDApp.getContext())) {
                     permissionItems.add(new PermissionItem(false, PermissionTexts.KEY_SHOW_WHEN_LOCK, getPermissionDescription(PermissionTexts.KEY_SHOW_WHEN_LOCK)));
                 }
                 permissionItems.add(new PermissionItem(false, PermissionTexts.KEY_READ_CONTACTS, getPermissionDescription(PermissionTexts.KEY_READ_CONTACTS)));
