@@ -7,20 +7,20 @@ import android.telecom.InCallService;
 
 import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
-import com.umeng.umzid.pro.og0;
+import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.pg0;
 import com.umeng.umzid.pro.vg0;
 
 /**
  * The in-call UI's centre while the system binds the in-call service: it keeps the calls in the
- * call list og0, shows the in-call screen while a call lasts and closes it when the last call
+ * CallList, shows the in-call screen while a call lasts and closes it when the last call
  * ends.
  */
 public class CallManager {
     private static final CallManager INSTANCE = new CallManager();
 
     private Context context;
-    private og0 callList;
+    private CallList callList;
     private pg0 externalCalls;
     private AudioRouteManager audioRoutes;
     private eh0 notifier;
@@ -42,7 +42,7 @@ public class CallManager {
         return INSTANCE;
     }
 
-    public void setUp(Context context, og0 callList, pg0 externalCalls, AudioRouteManager audioRoutes,
+    public void setUp(Context context, CallList callList, pg0 externalCalls, AudioRouteManager audioRoutes,
                       eh0 notifier, ch0 externalNotifier, vg0 contacts, CallStateTracker stateTracker) {
         this.context = context;
         this.callList = callList;
@@ -83,7 +83,7 @@ public class CallManager {
     }
 
     public void onBringToForeground(boolean showDialpad) {
-        if (callList != null && callList.g() != null) {
+        if (callList != null && callList.getCurrentCall() != null) {
             showInCallScreen();
         }
     }
@@ -102,7 +102,7 @@ public class CallManager {
 
     /** The call the in-call screen shows, or null. */
     Call getCurrentCall() {
-        return callList == null ? null : callList.g();
+        return callList == null ? null : callList.getCurrentCall();
     }
 
     private void onCallChanged() {

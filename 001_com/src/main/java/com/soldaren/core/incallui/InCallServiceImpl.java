@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
-import com.umeng.umzid.pro.og0;
+import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.pg0;
 import com.umeng.umzid.pro.vg0;
 
@@ -39,7 +39,7 @@ public class InCallServiceImpl extends InCallService {
 		Context context = getApplicationContext();
 		vg0 notificationManager = vg0.m(context);
 		CallManager.getInstance().setUp(getApplicationContext(),
-				og0.s(),
+				CallList.getInstance(),
 				new pg0(),
 				AudioRouteManager.getInstance(),
 				new eh0(context, notificationManager),
@@ -84,7 +84,7 @@ public class InCallServiceImpl extends InCallService {
 		CallManager.getInstance().onCallRemoved(call);
 		String vendor = DeviceUtils.getSystemProperty("ro.build.version.emui");
 		if (!TextUtils.isEmpty(vendor) && vendor.contains("EmotionUI_11")) {
-			if (og0.s().g() == null) {
+			if (CallList.getInstance().getCurrentCall() == null) {
 				InCallActivity activity = CallManager.getInstance().getInCallActivity();
 				if (activity != null) {
 					activity.finish();

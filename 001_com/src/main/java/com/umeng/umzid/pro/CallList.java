@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The in-call UI's list of calls under its short name: s() the one list, g() the call to show
+ * The in-call UI's list of calls: getInstance() the one list, getCurrentCall() the call to show
  * (the newest that has not ended), or null when there is none.
  */
-public class og0 {
-    private static final og0 INSTANCE = new og0();
+public class CallList {
+    private static final CallList INSTANCE = new CallList();
     private final List<Call> calls = new ArrayList<>();
 
-    public static og0 s() {
+    public static CallList getInstance() {
         return INSTANCE;
     }
 
-    public synchronized Call g() {
+    public synchronized Call getCurrentCall() {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (calls.get(i).getState() != Call.STATE_DISCONNECTED) {
                 return calls.get(i);
