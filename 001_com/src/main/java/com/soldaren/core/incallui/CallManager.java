@@ -8,7 +8,7 @@ import android.telecom.InCallService;
 import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
-import com.umeng.umzid.pro.pg0;
+import com.umeng.umzid.pro.ExternalCallList;
 import com.umeng.umzid.pro.vg0;
 
 /**
@@ -21,7 +21,7 @@ public class CallManager {
 
     private Context context;
     private CallList callList;
-    private pg0 externalCalls;
+    private ExternalCallList externalCalls;
     private AudioRouteManager audioRoutes;
     private eh0 notifier;
     private ch0 externalNotifier;
@@ -42,7 +42,7 @@ public class CallManager {
         return INSTANCE;
     }
 
-    public void setUp(Context context, CallList callList, pg0 externalCalls, AudioRouteManager audioRoutes,
+    public void setUp(Context context, CallList callList, ExternalCallList externalCalls, AudioRouteManager audioRoutes,
                       eh0 notifier, ch0 externalNotifier, vg0 contacts, CallStateTracker stateTracker) {
         this.context = context;
         this.callList = callList;

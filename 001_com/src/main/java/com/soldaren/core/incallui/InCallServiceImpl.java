@@ -15,7 +15,7 @@ import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
-import com.umeng.umzid.pro.pg0;
+import com.umeng.umzid.pro.ExternalCallList;
 import com.umeng.umzid.pro.vg0;
 
 public class InCallServiceImpl extends InCallService {
@@ -40,7 +40,7 @@ public class InCallServiceImpl extends InCallService {
 		vg0 notificationManager = vg0.m(context);
 		CallManager.getInstance().setUp(getApplicationContext(),
 				CallList.getInstance(),
-				new pg0(),
+				new ExternalCallList(),
 				AudioRouteManager.getInstance(),
 				new eh0(context, notificationManager),
 				new ch0(context, notificationManager),
