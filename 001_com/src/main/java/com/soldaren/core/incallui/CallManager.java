@@ -9,7 +9,7 @@ import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
-import com.umeng.umzid.pro.vg0;
+import com.umeng.umzid.pro.ContactInfoCache;
 
 /**
  * The in-call UI's centre while the system binds the in-call service: it keeps the calls in the
@@ -25,7 +25,7 @@ public class CallManager {
     private AudioRouteManager audioRoutes;
     private eh0 notifier;
     private ch0 externalNotifier;
-    private vg0 contacts;
+    private ContactInfoCache contacts;
     private CallStateTracker stateTracker;
     private InCallService inCallService;
     private InCallActivity inCallActivity;
@@ -43,7 +43,7 @@ public class CallManager {
     }
 
     public void setUp(Context context, CallList callList, ExternalCallList externalCalls, AudioRouteManager audioRoutes,
-                      eh0 notifier, ch0 externalNotifier, vg0 contacts, CallStateTracker stateTracker) {
+                      eh0 notifier, ch0 externalNotifier, ContactInfoCache contacts, CallStateTracker stateTracker) {
         this.context = context;
         this.callList = callList;
         this.externalCalls = externalCalls;

@@ -16,7 +16,7 @@ import com.umeng.umzid.pro.ch0;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
-import com.umeng.umzid.pro.vg0;
+import com.umeng.umzid.pro.ContactInfoCache;
 
 public class InCallServiceImpl extends InCallService {
 	private static final String logTag = "InCallServiceImpl";
@@ -37,14 +37,14 @@ public class InCallServiceImpl extends InCallService {
 	public IBinder onBind(Intent intent) {
 		TraceLog.debug(this, "onBind");
 		Context context = getApplicationContext();
-		vg0 notificationManager = vg0.m(context);
+		ContactInfoCache contactInfoCache = ContactInfoCache.getInstance(context);
 		CallManager.getInstance().setUp(getApplicationContext(),
 				CallList.getInstance(),
 				new ExternalCallList(),
 				AudioRouteManager.getInstance(),
-				new eh0(context, notificationManager),
-				new ch0(context, notificationManager),
-				notificationManager,
+				new eh0(context, contactInfoCache),
+				new ch0(context, contactInfoCache),
+				contactInfoCache,
 				new CallStateTracker(context, AudioRouteManager.getInstance(), new CallContextAdapter(context))
 		);
 
