@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.telecom.Call;
 import android.telecom.InCallService;
 
-import com.umeng.umzid.pro.ch0;
+import com.umeng.umzid.pro.ExternalCallNotifier;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
@@ -24,7 +24,7 @@ public class CallManager {
     private ExternalCallList externalCalls;
     private AudioRouteManager audioRoutes;
     private eh0 notifier;
-    private ch0 externalNotifier;
+    private ExternalCallNotifier externalNotifier;
     private ContactInfoCache contacts;
     private CallStateTracker stateTracker;
     private InCallService inCallService;
@@ -43,7 +43,7 @@ public class CallManager {
     }
 
     public void setUp(Context context, CallList callList, ExternalCallList externalCalls, AudioRouteManager audioRoutes,
-                      eh0 notifier, ch0 externalNotifier, ContactInfoCache contacts, CallStateTracker stateTracker) {
+                      eh0 notifier, ExternalCallNotifier externalNotifier, ContactInfoCache contacts, CallStateTracker stateTracker) {
         this.context = context;
         this.callList = callList;
         this.externalCalls = externalCalls;

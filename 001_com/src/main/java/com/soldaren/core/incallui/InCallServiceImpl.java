@@ -12,7 +12,7 @@ import android.telecom.InCallService;
 import android.text.TextUtils;
 
 import com.soldaren.util.DeviceUtils;
-import com.umeng.umzid.pro.ch0;
+import com.umeng.umzid.pro.ExternalCallNotifier;
 import com.umeng.umzid.pro.eh0;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
@@ -43,7 +43,7 @@ public class InCallServiceImpl extends InCallService {
 				new ExternalCallList(),
 				AudioRouteManager.getInstance(),
 				new eh0(context, contactInfoCache),
-				new ch0(context, contactInfoCache),
+				new ExternalCallNotifier(context, contactInfoCache),
 				contactInfoCache,
 				new CallStateTracker(context, AudioRouteManager.getInstance(), new CallContextAdapter(context))
 		);
