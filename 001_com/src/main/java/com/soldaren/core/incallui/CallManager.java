@@ -6,7 +6,7 @@ import android.telecom.Call;
 import android.telecom.InCallService;
 
 import com.umeng.umzid.pro.ExternalCallNotifier;
-import com.umeng.umzid.pro.eh0;
+import com.umeng.umzid.pro.StatusBarNotifier;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
 import com.umeng.umzid.pro.ContactInfoCache;
@@ -23,7 +23,7 @@ public class CallManager {
     private CallList callList;
     private ExternalCallList externalCalls;
     private AudioRouteManager audioRoutes;
-    private eh0 notifier;
+    private StatusBarNotifier notifier;
     private ExternalCallNotifier externalNotifier;
     private ContactInfoCache contacts;
     private CallStateTracker stateTracker;
@@ -43,7 +43,7 @@ public class CallManager {
     }
 
     public void setUp(Context context, CallList callList, ExternalCallList externalCalls, AudioRouteManager audioRoutes,
-                      eh0 notifier, ExternalCallNotifier externalNotifier, ContactInfoCache contacts, CallStateTracker stateTracker) {
+                      StatusBarNotifier notifier, ExternalCallNotifier externalNotifier, ContactInfoCache contacts, CallStateTracker stateTracker) {
         this.context = context;
         this.callList = callList;
         this.externalCalls = externalCalls;

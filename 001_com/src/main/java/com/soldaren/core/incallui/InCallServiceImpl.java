@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.ExternalCallNotifier;
-import com.umeng.umzid.pro.eh0;
+import com.umeng.umzid.pro.StatusBarNotifier;
 import com.umeng.umzid.pro.CallList;
 import com.umeng.umzid.pro.ExternalCallList;
 import com.umeng.umzid.pro.ContactInfoCache;
@@ -42,7 +42,7 @@ public class InCallServiceImpl extends InCallService {
 				CallList.getInstance(),
 				new ExternalCallList(),
 				AudioRouteManager.getInstance(),
-				new eh0(context, contactInfoCache),
+				new StatusBarNotifier(context, contactInfoCache),
 				new ExternalCallNotifier(context, contactInfoCache),
 				contactInfoCache,
 				new CallStateTracker(context, AudioRouteManager.getInstance(), new CallContextAdapter(context))
