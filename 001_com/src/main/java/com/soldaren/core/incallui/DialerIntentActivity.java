@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 
 import com.soldaren.core.incallui.base.TransactionSafeActivity;
-import com.umeng.umzid.pro.di0;
+import com.umeng.umzid.pro.DialerUtil;
 
 /*
 截获DIAL类型的Intent
@@ -54,7 +54,7 @@ public class DialerIntentActivity extends TransactionSafeActivity {
 	}
 
 	private void dialWithDefaultDialer() {
-		String defaultDialer = di0.g(this);
+		String defaultDialer = DialerUtil.getDefaultDialerPackage(this);
 		// 默认拨号应用不是本应用时交给它处理，否则直接拨打
 		if (defaultDialer == null || defaultDialer.equals(this.getPackageName())) {
 			callWithPermissionCheck();
