@@ -21,7 +21,7 @@ import com.soldaren.callshow.ui.CallLogNotify;
 import com.soldaren.callshow.ui.CallShowUiUtil;
 import com.soldaren.callshow.ui.CallShowWindow;
 import com.soldaren.core.ringtone.RingtoneSetManager;
-import com.umeng.umzid.pro.cg0;
+import com.umeng.umzid.pro.CallShowInfo;
 
 /**
  * The call show: its settings, kept in CallShowProvider (the video for every caller per SIM card,
@@ -136,8 +136,8 @@ public class CallShowManager {
         ringingPhone = phone;
         ringTime = System.currentTimeMillis();
         answered = false;
-        cg0 config = getConfig(service, phone, sim);
-        if (config == null || !config.i() || TextUtils.isEmpty(config.path)) {
+        CallShowInfo config = getConfig(service, phone, sim);
+        if (config == null || !config.isEnabled() || TextUtils.isEmpty(config.path)) {
             writeLog(Log.INFO, "no call show for this call");
             return;
         }
@@ -164,23 +164,23 @@ public class CallShowManager {
      */
     @Nullable
     public static String getVideoPath(Context context, @Nullable String phone, int sim) {
-        cg0 config = getConfig(context, phone, sim);
+        CallShowInfo config = getConfig(context, phone, sim);
         return config == null ? null : config.path;
     }
 
     /** The setting that applies to a call from {@code phone} on SIM {@code sim}; null when none. */
     @Nullable
-    private static cg0 getConfig(Context context, @Nullable String phone, int sim) {
+    private static CallShowInfo getConfig(Context context, @Nullable String phone, int sim) {
         if (context == null || (CallShowUiUtil.isConfigCached(context) && CallShowUiUtil.getConfigCacheCount(context) == 0)) {
             return null;
         }
-        cg0 global = null;
-        cg0 contact = null;
+        CallShowInfo global = null;
+        CallShowInfo contact = null;
         int count = 0;
         try (Cursor cursor = context.getContentResolver().query(CONFIG_URI, null, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 count++;
-                cg0 row = read(cursor);
+                CallShowInfo row = read(cursor);
                 if (row.sim != SIM_ALL && row.sim != sim) {
                     continue;
                 }
@@ -204,8 +204,8 @@ public class CallShowManager {
         return global;
     }
 
-    private static cg0 read(Cursor cursor) {
-        cg0 row = new cg0();
+    private static CallShowInfo read(Cursor cursor) {
+        CallShowInfo row = new CallShowInfo();
         row.phone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
         row.sim = cursor.getInt(cursor.getColumnIndexOrThrow("sim"));
         row.path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
@@ -238,7 +238,7 @@ public class CallShowManager {
 
         /** The setting for every caller on both cards (or the first card's); null when none. */
         @Nullable
-        public static cg0 getCallShowInfo(Context context) {
+        public static CallShowInfo getCallShowInfo(Context context) {
             return getConfig(context, null, 0);
         }
 
@@ -265,11 +265,11 @@ public class CallShowManager {
             if (context == null || target == null || TextUtils.isEmpty(path)) {
                 return false;
             }
-            cg0 current = getCallShowInfo(context);
+            CallShowInfo current = getCallShowInfo(context);
             ContentValues values = new ContentValues();
             values.put("path", path);
             values.put("target", target.getName());
-            values.put("enabled", current == null || current.i() ? 1 : 0);
+            values.put("enabled", current == null || current.isEnabled() ? 1 : 0);
             boolean saved = save(context, GLOBAL_PHONE, sim, values);
             if (saved) {
                 com.soldaren.ui.video.callshow.CallShowManager.getInstance().saveVideoSetting(path, 0);

@@ -3,7 +3,7 @@ package com.soldaren.callshow.ui;
 import android.content.Context;
 import android.view.Gravity;
 
-import com.umeng.umzid.pro.cg0;
+import com.umeng.umzid.pro.CallShowInfo;
 
 /**
  * The call show of one ringing call: CallShowView over the call screen with the video set for the
@@ -19,7 +19,7 @@ public class CallShowWindow {
     }
 
     /** Shows {@code config}'s video for {@code phone}; false when it cannot be shown. */
-    public boolean show(cg0 config, String phone, int sim) {
+    public boolean show(CallShowInfo config, String phone, int sim) {
         CallShowContent content;
         try {
             content = (CallShowContent) Class.forName(config.target).getConstructor(Context.class).newInstance(context);

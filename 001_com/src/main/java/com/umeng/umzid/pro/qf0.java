@@ -15,7 +15,7 @@ public class qf0 {
     }
 
     public boolean h() {
-        cg0 info = CallShowManager.SystemCallSetter.getCallShowInfo(RingDDApp.getContext());
-        return info != null && info.i();
+        CallShowInfo info = CallShowManager.SystemCallSetter.getCallShowInfo(RingDDApp.getContext());
+        return info != null && info.isEnabled();
     }
 }

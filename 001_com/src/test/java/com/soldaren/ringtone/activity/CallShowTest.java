@@ -317,7 +317,7 @@ public class CallShowTest {
                 new Intent(app, CallshowSettingActivity.class)).setup().get();
         SwitchButton on = settings.findViewById(R.id.open_switch);
         on.performClick();
-        assertTrue(!CallShowManager.SystemCallSetter.getCallShowInfo(app).i());
+        assertTrue(!CallShowManager.SystemCallSetter.getCallShowInfo(app).isEnabled());
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13912345678");
         assertNull("switched off, the call shows no video", shownVideo());
     }

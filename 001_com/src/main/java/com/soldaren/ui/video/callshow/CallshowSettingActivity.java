@@ -20,7 +20,7 @@ import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ReplaceSettingUtil;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.cg0;
+import com.umeng.umzid.pro.CallShowInfo;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.reflect.Method;
@@ -121,9 +121,9 @@ public class CallshowSettingActivity extends SlidingActivity {
 		});
 
 		SwitchButton callshowSwitch = findViewById(R.id.open_switch);
-		cg0 info = CallShowManager.SystemCallSetter.getCallShowInfo(getApplicationContext());
+		CallShowInfo info = CallShowManager.SystemCallSetter.getCallShowInfo(getApplicationContext());
 		// A null info from getCallShowInfo shows the switch as off.
-		callshowSwitch.setChecked(info == null ? false : info.i());
+		callshowSwitch.setChecked(info == null ? false : info.isEnabled());
 		callshowSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton button, boolean isChecked) {

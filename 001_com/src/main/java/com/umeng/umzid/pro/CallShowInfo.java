@@ -5,7 +5,7 @@ package com.umeng.umzid.pro;
  * caller), on which SIM (0, 1 or 2 for both), the video file and the view class that shows it,
  * and whether the call show is on.
  */
-public class cg0 {
+public class CallShowInfo {
     public String phone;
     public int sim;
     public String path;
@@ -13,7 +13,7 @@ public class cg0 {
     public boolean enabled;
 
     /** Whether the call show is on. */
-    public boolean i() {
+    public boolean isEnabled() {
         return enabled;
     }
 }
