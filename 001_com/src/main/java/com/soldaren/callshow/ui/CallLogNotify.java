@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallEventReporter;
 import com.umeng.umzid.pro.dg0;
-import com.umeng.umzid.pro.qf0;
+import com.umeng.umzid.pro.CallShowState;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -209,9 +209,9 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     }
 
     private void reportNumberFilter(boolean isContact) {
-        // Both reports are skipped unless qf0.g().h() returns true. Event 12 is for a contact and
-        // 11 for everything else.
-        if (!qf0.g().h()) {
+        // Both reports are skipped unless CallShowState.getInstance().isCallShowOn() returns true.
+        // Event 12 is for a contact and 11 for everything else.
+        if (!CallShowState.getInstance().isCallShowOn()) {
             return;
         }
         CallEventReporter.reportEvent(isContact ? 12 : 11, "");
@@ -219,7 +219,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     }
 
     private void reportMark(String mark, boolean isTrad) {
-        if (!qf0.g().h()) {
+        if (!CallShowState.getInstance().isCallShowOn()) {
             return;
         }
         String encodeMark;
