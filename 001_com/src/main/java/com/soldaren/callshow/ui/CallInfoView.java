@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.dg0;
+import com.umeng.umzid.pro.CallerInfo;
 
 /**
  * Who is calling, over the call show's video: the contact's name (once looked up) and the number.
@@ -36,9 +36,9 @@ class CallInfoView extends LinearLayout implements NumberQueryTask.QueryCallback
     }
 
     @Override
-    public void onQueryResult(dg0 contactInfo) {
-        if (!TextUtils.isEmpty(contactInfo.h())) {
-            nameView.setText(contactInfo.h());
+    public void onQueryResult(CallerInfo contactInfo) {
+        if (!TextUtils.isEmpty(contactInfo.getName())) {
+            nameView.setText(contactInfo.getName());
         }
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallEventReporter;
-import com.umeng.umzid.pro.dg0;
+import com.umeng.umzid.pro.CallerInfo;
 import com.umeng.umzid.pro.CallShowState;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,7 +57,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     private CheckBox noLongerTipCheckBox;
     private NumberQueryTask queryTask;
     private ImageView addContactView;
-    private dg0 contactInfo;
+    private CallerInfo contactInfo;
     private ImageView logTagView;
     @CallType
     private int callType = TYPE_UNKNOWN;
@@ -184,7 +184,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
 
     private void releaseContactInfo() {
         if (contactInfo != null) {
-            contactInfo.i();
+            contactInfo.clearDetails();
             contactInfo = null;
         }
     }
@@ -246,12 +246,12 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
         queryTask.execute(phoneNumber);
     }
 
-    private void setContactsView(@NonNull dg0 contactInfo) {
-        String number = contactInfo.e();
-        String nickname = contactInfo.h();
-        String location = contactInfo.d();
-        String mark = contactInfo.c();
-        String tradMark = contactInfo.f();
+    private void setContactsView(@NonNull CallerInfo contactInfo) {
+        String number = contactInfo.getNumber();
+        String nickname = contactInfo.getName();
+        String location = contactInfo.getLocation();
+        String mark = contactInfo.getMark();
+        String tradMark = contactInfo.getTradMark();
         boolean hadContact = !TextUtils.isEmpty(nickname);
 
         phoneView.setText(number);
@@ -294,7 +294,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onQueryResult(dg0 contactInfo) {
+    public void onQueryResult(CallerInfo contactInfo) {
         // Results that arrive after detach are dropped.
         if (attached) {
             this.contactInfo = contactInfo;
@@ -357,12 +357,12 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
         } else if (id == R.id.addContact) {
             // This is the same test as hadContact in setContactsView, so the chosen action matches
             // the add/edit icon.
-            if (contactInfo == null || TextUtils.isEmpty(contactInfo.h())) {
+            if (contactInfo == null || TextUtils.isEmpty(contactInfo.getName())) {
                 CallActions.addContact(getContext(), phoneNumber);
                 CallEventReporter.reportClick(7, callType);
                 MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "addcontact");
             } else {
-                CallActions.editContact(getContext(), phoneNumber, contactInfo.b());
+                CallActions.editContact(getContext(), phoneNumber, contactInfo.getContactId());
                 CallEventReporter.reportClick(8, callType);
                 MobclickAgent.onEvent(getContext(), "callshow_call_event_notifier_click", "editcontact");
             }

@@ -6,17 +6,17 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
-import com.umeng.umzid.pro.dg0;
+import com.umeng.umzid.pro.CallerInfo;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Looks a number up among the contacts (name and contact id) off the main thread.
  */
-public class NumberQueryTask extends AsyncTask<String, Void, dg0> {
+public class NumberQueryTask extends AsyncTask<String, Void, CallerInfo> {
 
     public interface QueryCallback {
-        void onQueryResult(dg0 contactInfo);
+        void onQueryResult(CallerInfo contactInfo);
     }
 
     private final WeakReference<QueryCallback> callbackRef;
@@ -28,8 +28,8 @@ public class NumberQueryTask extends AsyncTask<String, Void, dg0> {
     }
 
     @Override
-    protected dg0 doInBackground(String... numbers) {
-        dg0 info = new dg0(numbers[0]);
+    protected CallerInfo doInBackground(String... numbers) {
+        CallerInfo info = new CallerInfo(numbers[0]);
         if (numbers[0] == null || numbers[0].isEmpty()) {
             return info;
         }
@@ -48,7 +48,7 @@ public class NumberQueryTask extends AsyncTask<String, Void, dg0> {
     }
 
     @Override
-    protected void onPostExecute(dg0 info) {
+    protected void onPostExecute(CallerInfo info) {
         QueryCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onQueryResult(info);

@@ -4,7 +4,7 @@ package com.umeng.umzid.pro;
  * What is known of a calling number: the number, the contact's name and id when it is a contact,
  * and its place and marks when a number service gave them (empty otherwise).
  */
-public class dg0 {
+public class CallerInfo {
     public String number;
     public String name;
     public String contactId;
@@ -12,42 +12,42 @@ public class dg0 {
     public String mark;
     public String tradMark;
 
-    public dg0(String number) {
+    public CallerInfo(String number) {
         this.number = number;
     }
 
     /** The contact's id. */
-    public String b() {
+    public String getContactId() {
         return contactId;
     }
 
     /** The number's mark. */
-    public String c() {
+    public String getMark() {
         return mark;
     }
 
     /** Where the number is from. */
-    public String d() {
+    public String getLocation() {
         return location;
     }
 
     /** The number. */
-    public String e() {
+    public String getNumber() {
         return number;
     }
 
     /** The number's trade mark (a business name). */
-    public String f() {
+    public String getTradMark() {
         return tradMark;
     }
 
     /** The contact's name. */
-    public String h() {
+    public String getName() {
         return name;
     }
 
     /** Forgets the looked-up details. */
-    public void i() {
+    public void clearDetails() {
         name = null;
         contactId = null;
         location = null;
