@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
-import com.umeng.umzid.pro.dk0;
+import com.umeng.umzid.pro.PermissionIntent;
 import com.umeng.umzid.pro.ek0;
 import com.umeng.umzid.pro.kk0;
 import com.umeng.umzid.pro.nk0;
@@ -220,9 +220,9 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
             restartHandler.sendEmptyMessageDelayed(item.k(), RestartHandler.RETRY_DELAY_MS);
         }
         currentItem = item;
-        dk0 pi = item.h();
+        PermissionIntent pi = item.h();
         try {
-            startActivityForResult(pi.j(), item.k());
+            startActivityForResult(pi.toIntent(), item.k());
             showGuide(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,10 +339,10 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private ek0 createDefaultDialerItem() {
-        dk0 pi = new dk0();
-        pi.o("android.telecom.action.CHANGE_DEFAULT_DIALER");
+        PermissionIntent pi = new PermissionIntent();
+        pi.setAction("android.telecom.action.CHANGE_DEFAULT_DIALER");
         // The extra is written as one "key=package" string holding this app's package name.
-        pi.s("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME" + "=" + getPackageName());
+        pi.setExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME" + "=" + getPackageName());
         ek0 item = new ek0();
         item.t(101);
         item.q(pi);

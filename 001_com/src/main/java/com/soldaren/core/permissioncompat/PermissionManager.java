@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
-import com.umeng.umzid.pro.dk0;
+import com.umeng.umzid.pro.PermissionIntent;
 import com.umeng.umzid.pro.ek0;
 import com.umeng.umzid.pro.kk0;
 
@@ -56,9 +56,9 @@ public class PermissionManager {
     }
 
     private static ek0 item(int type, String action, Uri data) {
-        dk0 page = new dk0();
-        page.o(action);
-        page.r(data);
+        PermissionIntent page = new PermissionIntent();
+        page.setAction(action);
+        page.setData(data);
         ek0 item = new ek0();
         item.t(type);
         item.q(page);

@@ -6,10 +6,10 @@ package com.umeng.umzid.pro;
  */
 public class ek0 {
     private int type;
-    private dk0 intent;
+    private PermissionIntent intent;
 
     /** The page that switches it on. */
-    public dk0 h() {
+    public PermissionIntent h() {
         return intent;
     }
 
@@ -18,7 +18,7 @@ public class ek0 {
         return type;
     }
 
-    public void q(dk0 intent) {
+    public void q(PermissionIntent intent) {
         this.intent = intent;
     }
 

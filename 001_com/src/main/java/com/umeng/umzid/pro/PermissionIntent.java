@@ -8,28 +8,28 @@ import android.text.TextUtils;
  * The system page where one permission is switched on: an action, its data and one extra written
  * as "key=value".
  */
-public class dk0 {
+public class PermissionIntent {
     private String action;
     private Uri data;
     private String extra;
 
     /** Sets the action. */
-    public void o(String action) {
+    public void setAction(String action) {
         this.action = action;
     }
 
     /** Sets the data Uri. */
-    public void r(Uri data) {
+    public void setData(Uri data) {
         this.data = data;
     }
 
     /** Sets the one extra, "key=value". */
-    public void s(String extra) {
+    public void setExtra(String extra) {
         this.extra = extra;
     }
 
     /** The Intent that opens the page. */
-    public Intent j() {
+    public Intent toIntent() {
         Intent intent = new Intent(action);
         if (data != null) {
             intent.setData(data);
