@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ek0;
+import com.umeng.umzid.pro.PermissionItem;
 
 import java.util.List;
 
@@ -15,11 +15,11 @@ import java.util.List;
  * those already on.
  */
 class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Holder> {
-    private final List<ek0> grantedItems;
-    private final List<ek0> pendingItems;
+    private final List<PermissionItem> grantedItems;
+    private final List<PermissionItem> pendingItems;
     private final PermissionItemListener listener;
 
-    PermissionAdapter(List<ek0> grantedItems, List<ek0> pendingItems, PermissionItemListener listener) {
+    PermissionAdapter(List<PermissionItem> grantedItems, List<PermissionItem> pendingItems, PermissionItemListener listener) {
         this.grantedItems = grantedItems;
         this.pendingItems = pendingItems;
         this.listener = listener;
@@ -45,9 +45,9 @@ class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         TextView view = (TextView) holder.itemView;
         boolean pending = position < pendingItems.size();
-        ek0 item = pending ? pendingItems.get(position) : grantedItems.get(position - pendingItems.size());
+        PermissionItem item = pending ? pendingItems.get(position) : grantedItems.get(position - pendingItems.size());
         int state = pending ? R.string.permissioncompat_pending : R.string.permissioncompat_granted;
-        view.setText(PermissionUtil.getPermissionName(item.k()) + "  " + view.getContext().getString(state));
+        view.setText(PermissionUtil.getPermissionName(item.getType()) + "  " + view.getContext().getString(state));
         view.setTextColor(pending ? Color.RED : Color.GRAY);
         view.setOnClickListener(pending ? v -> listener.requestPermissionItem(item) : null);
     }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
 import com.umeng.umzid.pro.PermissionIntent;
-import com.umeng.umzid.pro.ek0;
+import com.umeng.umzid.pro.PermissionItem;
 import com.umeng.umzid.pro.kk0;
 import com.umeng.umzid.pro.nk0;
 
@@ -41,11 +41,11 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     //权限修复是否在开启适配完成后进行
     public static final String EXTRA_IN_PROCESS = "in_process";
 
-    private List<ek0> pendingItems, grantedItems;
+    private List<PermissionItem> pendingItems, grantedItems;
 
     private PermissionAdapter adapter;                                                  //recyclerView 的 adapter
 
-    private ek0 currentItem;                                                            //当前正在处理的权限项
+    private PermissionItem currentItem;                                                 //当前正在处理的权限项
 
     private GuideManager guideView;                                                      //权限引导UI
 
@@ -162,7 +162,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
             return;
         }
         if (restartHandler != null) {
-            restartHandler.removeMessages(currentItem.k());
+            restartHandler.removeMessages(currentItem.getType());
         }
         // The relaunch is taken as proof of the grant, so the state is not checked again here. The
         // contains check keeps the item from being added twice.
@@ -182,12 +182,12 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
             return;
         }
         if (restartHandler != null) {
-            restartHandler.removeMessages(currentItem.k());
+            restartHandler.removeMessages(currentItem.getType());
         }
         // The request code was the item type, but the current item is used here instead.
         // Special-access types show a dialog first and refresh the list only when it is cancelled.
-        if (PermissionUtil.needsSpecialAccess(currentItem.k())) {
-            Dialog dialog = new nk0(this, currentItem.k());
+        if (PermissionUtil.needsSpecialAccess(currentItem.getType())) {
+            Dialog dialog = new nk0(this, currentItem.getType());
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -204,11 +204,11 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void requestPermissionItem(ek0 item) {
+    public void requestPermissionItem(PermissionItem item) {
         // Special-access types skip the granted check and the polling and are handled in
         // onActivityResult only.
-        if (!PermissionUtil.needsSpecialAccess(item.k())) {
-            if (kk0.j(getApplicationContext()).g(getApplicationContext(), item.k()) == PackageManager.PERMISSION_GRANTED) {
+        if (!PermissionUtil.needsSpecialAccess(item.getType())) {
+            if (kk0.j(getApplicationContext()).g(getApplicationContext(), item.getType()) == PackageManager.PERMISSION_GRANTED) {
                 showToast(getString(R.string.permissioncompat_permission_already_opened_tip));
                 return;
             }
@@ -217,12 +217,12 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
             }
             // Polling starts before the settings screen opens, so a grant made there brings this
             // screen back even without a result.
-            restartHandler.sendEmptyMessageDelayed(item.k(), RestartHandler.RETRY_DELAY_MS);
+            restartHandler.sendEmptyMessageDelayed(item.getType(), RestartHandler.RETRY_DELAY_MS);
         }
         currentItem = item;
-        PermissionIntent pi = item.h();
+        PermissionIntent pi = item.getIntent();
         try {
-            startActivityForResult(pi.toIntent(), item.k());
+            startActivityForResult(pi.toIntent(), item.getType());
             showGuide(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,8 +237,8 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         }
     }
 
-    private void showGuide(ek0 item) {
-        if (item.k() == 101) {     //默认电话应用项不展示引导界面
+    private void showGuide(PermissionItem item) {
+        if (item.getType() == 101) {     //默认电话应用项不展示引导界面
             return;
         }
         GuideUiConfig config = buildGuideConfig(item);
@@ -250,9 +250,9 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         guideView.show(getApplicationContext(), config);
     }
 
-    private GuideUiConfig buildGuideConfig(ek0 item) {
+    private GuideUiConfig buildGuideConfig(PermissionItem item) {
         String template = getString(R.string.permissioncompat_guide_view_open_tip);
-        String name = PermissionUtil.getPermissionName(item.k());
+        String name = PermissionUtil.getPermissionName(item.getType());
         String text = String.format(template, name);
 
         // With a template of "Open %s" and the name "Camera", the text is "Open Camera", the start
@@ -261,7 +261,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         int endSpan = startSpan + name.length();
 
         GuideUiConfig config = new GuideUiConfig()
-                .setType(item.k())
+                .setType(item.getType())
                 .setTitle(text)
                 .setTitleSpanStart(startSpan)
                 .setTitleSpanEnd(endSpan)
@@ -287,10 +287,10 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         grantedItems = new ArrayList<>();
         pendingItems = new ArrayList<>();
 
-        List<ek0> items = new ArrayList<>();
+        List<PermissionItem> items = new ArrayList<>();
         //从PermissionManager中获取需要修复的权限项
         Context context = getApplicationContext();
-        List<ek0> fixItems = PermissionManager.getInstance().getFixItems(context);
+        List<PermissionItem> fixItems = PermissionManager.getInstance().getFixItems(context);
         // A null result is treated as no fix items.
         if (fixItems != null) {
             items.addAll(fixItems);
@@ -299,9 +299,9 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         if (!inProcess) {
             addDefaultDialerItem(items);
         }
-        for (ek0 item : items) {
+        for (PermissionItem item : items) {
             //按是否已开启分组
-            if (kk0.j(context).g(context, item.k()) == PackageManager.PERMISSION_GRANTED) {
+            if (kk0.j(context).g(context, item.getType()) == PackageManager.PERMISSION_GRANTED) {
                 grantedItems.add(item);
             } else {
                 pendingItems.add(item);
@@ -314,9 +314,9 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
      * 将类型为100的待开启项移动到列表最前面
      * */
     private void moveOpenItemToFront() {
-        ek0 pi = null;
-        for (ek0 item : pendingItems) {
-            if (item.k() == 100) {
+        PermissionItem pi = null;
+        for (PermissionItem item : pendingItems) {
+            if (item.getType() == 100) {
                 pi = item;
                 break;
             }
@@ -331,21 +331,21 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     /**
      * android 6.0以下手机没有该权限，因此只对android6.0及以上的手机提供该权限的修复
      * */
-    private void addDefaultDialerItem(@NonNull List<ek0> items) {
+    private void addDefaultDialerItem(@NonNull List<PermissionItem> items) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             items.add(createDefaultDialerItem());
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private ek0 createDefaultDialerItem() {
+    private PermissionItem createDefaultDialerItem() {
         PermissionIntent pi = new PermissionIntent();
         pi.setAction("android.telecom.action.CHANGE_DEFAULT_DIALER");
         // The extra is written as one "key=package" string holding this app's package name.
         pi.setExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME" + "=" + getPackageName());
-        ek0 item = new ek0();
-        item.t(101);
-        item.q(pi);
+        PermissionItem item = new PermissionItem();
+        item.setType(101);
+        item.setIntent(pi);
         return item;
     }
 
@@ -353,7 +353,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
      * 根据当前项的开启状态刷新列表
      * */
     private void refreshCurrentItem() {
-        int opState = kk0.j(getApplicationContext()).g(getApplicationContext(), currentItem.k());
+        int opState = kk0.j(getApplicationContext()).g(getApplicationContext(), currentItem.getType());
         if (opState == PackageManager.PERMISSION_GRANTED) {
             if (!grantedItems.contains(currentItem)) {
                 grantedItems.add(currentItem);

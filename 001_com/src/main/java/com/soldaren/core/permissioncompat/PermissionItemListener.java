@@ -1,8 +1,8 @@
 package com.soldaren.core.permissioncompat;
 
-import com.umeng.umzid.pro.ek0;
+import com.umeng.umzid.pro.PermissionItem;
 
 /** Told which permission of the fix page the user wants to switch on. */
 public interface PermissionItemListener {
-    void requestPermissionItem(ek0 item);
+    void requestPermissionItem(PermissionItem item);
 }

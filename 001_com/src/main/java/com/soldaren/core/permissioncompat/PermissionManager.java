@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.PermissionIntent;
-import com.umeng.umzid.pro.ek0;
+import com.umeng.umzid.pro.PermissionItem;
 import com.umeng.umzid.pro.kk0;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class PermissionManager {
     }
 
     /** The permissions to fix, each with the system page that switches it on. */
-    public List<ek0> getFixItems(Context context) {
-        List<ek0> items = new ArrayList<>();
+    public List<PermissionItem> getFixItems(Context context) {
+        List<PermissionItem> items = new ArrayList<>();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return items;
         }
@@ -55,13 +55,13 @@ public class PermissionManager {
         return items;
     }
 
-    private static ek0 item(int type, String action, Uri data) {
+    private static PermissionItem item(int type, String action, Uri data) {
         PermissionIntent page = new PermissionIntent();
         page.setAction(action);
         page.setData(data);
-        ek0 item = new ek0();
-        item.t(type);
-        item.q(page);
+        PermissionItem item = new PermissionItem();
+        item.setType(type);
+        item.setIntent(page);
         return item;
     }
 
@@ -74,8 +74,8 @@ public class PermissionManager {
     /** Whether every permission to fix is on. */
     public boolean isAllGranted() {
         Context context = RingDDApp.getContext();
-        for (ek0 item : getFixItems(context)) {
-            if (!PermissionUtil.isGranted(context, item.k())) {
+        for (PermissionItem item : getFixItems(context)) {
+            if (!PermissionUtil.isGranted(context, item.getType())) {
                 return false;
             }
         }

@@ -4,25 +4,25 @@ package com.umeng.umzid.pro;
  * One permission the call show needs: its type (PermissionUtil's TYPE_*) and the page that
  * switches it on.
  */
-public class ek0 {
+public class PermissionItem {
     private int type;
     private PermissionIntent intent;
 
     /** The page that switches it on. */
-    public PermissionIntent h() {
+    public PermissionIntent getIntent() {
         return intent;
     }
 
     /** The type. */
-    public int k() {
+    public int getType() {
         return type;
     }
 
-    public void q(PermissionIntent intent) {
+    public void setIntent(PermissionIntent intent) {
         this.intent = intent;
     }
 
-    public void t(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 }
