@@ -26,7 +26,7 @@ import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
 import com.umeng.umzid.pro.PermissionIntent;
 import com.umeng.umzid.pro.PermissionItem;
-import com.umeng.umzid.pro.kk0;
+import com.umeng.umzid.pro.PermissionStateChecker;
 import com.umeng.umzid.pro.nk0;
 
 import java.lang.ref.WeakReference;
@@ -81,7 +81,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
                 return;
             }
             //权限已开启时重新拉起本界面，否则继续轮询
-            if (kk0.j(activity.getApplicationContext()).g(activity.getApplicationContext(), msg.what) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionStateChecker.getInstance(activity.getApplicationContext()).checkPermission(activity.getApplicationContext(), msg.what) == PackageManager.PERMISSION_GRANTED) {
                 // Drops any other queued polls for the same type, for example when the item was
                 // tapped more than once, so the screen is relaunched only once per grant.
                 removeMessages(msg.what);
@@ -208,7 +208,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         // Special-access types skip the granted check and the polling and are handled in
         // onActivityResult only.
         if (!PermissionUtil.needsSpecialAccess(item.getType())) {
-            if (kk0.j(getApplicationContext()).g(getApplicationContext(), item.getType()) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionStateChecker.getInstance(getApplicationContext()).checkPermission(getApplicationContext(), item.getType()) == PackageManager.PERMISSION_GRANTED) {
                 showToast(getString(R.string.permissioncompat_permission_already_opened_tip));
                 return;
             }
@@ -301,7 +301,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         }
         for (PermissionItem item : items) {
             //按是否已开启分组
-            if (kk0.j(context).g(context, item.getType()) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionStateChecker.getInstance(context).checkPermission(context, item.getType()) == PackageManager.PERMISSION_GRANTED) {
                 grantedItems.add(item);
             } else {
                 pendingItems.add(item);
@@ -353,7 +353,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
      * 根据当前项的开启状态刷新列表
      * */
     private void refreshCurrentItem() {
-        int opState = kk0.j(getApplicationContext()).g(getApplicationContext(), currentItem.getType());
+        int opState = PermissionStateChecker.getInstance(getApplicationContext()).checkPermission(getApplicationContext(), currentItem.getType());
         if (opState == PackageManager.PERMISSION_GRANTED) {
             if (!grantedItems.contains(currentItem)) {
                 grantedItems.add(currentItem);

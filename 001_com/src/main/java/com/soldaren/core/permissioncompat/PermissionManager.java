@@ -12,7 +12,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.PermissionIntent;
 import com.umeng.umzid.pro.PermissionItem;
-import com.umeng.umzid.pro.kk0;
+import com.umeng.umzid.pro.PermissionStateChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class PermissionManager {
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for a PermissionUtil type. */
     public int checkPermission(int type) {
         Context context = RingDDApp.getContext();
-        return kk0.j(context).g(context, type);
+        return PermissionStateChecker.getInstance(context).checkPermission(context, type);
     }
 
     /** Whether every permission to fix is on. */

@@ -8,18 +8,18 @@ import com.soldaren.core.permissioncompat.PermissionUtil;
 /**
  * Reads whether a call-show permission (by PermissionUtil type) is on.
  */
-public class kk0 {
-    private static kk0 instance;
+public class PermissionStateChecker {
+    private static PermissionStateChecker instance;
 
-    public static synchronized kk0 j(Context context) {
+    public static synchronized PermissionStateChecker getInstance(Context context) {
         if (instance == null) {
-            instance = new kk0();
+            instance = new PermissionStateChecker();
         }
         return instance;
     }
 
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
-    public int g(Context context, int type) {
+    public int checkPermission(Context context, int type) {
         return PermissionUtil.isGranted(context, type) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 }
