@@ -27,7 +27,7 @@ import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
 import com.umeng.umzid.pro.PermissionIntent;
 import com.umeng.umzid.pro.PermissionItem;
 import com.umeng.umzid.pro.PermissionStateChecker;
-import com.umeng.umzid.pro.nk0;
+import com.umeng.umzid.pro.PermissionConfirmDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         // The request code was the item type, but the current item is used here instead.
         // Special-access types show a dialog first and refresh the list only when it is cancelled.
         if (PermissionUtil.needsSpecialAccess(currentItem.getType())) {
-            Dialog dialog = new nk0(this, currentItem.getType());
+            Dialog dialog = new PermissionConfirmDialog(this, currentItem.getType());
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

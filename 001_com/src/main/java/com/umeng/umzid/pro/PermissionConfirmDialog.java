@@ -9,9 +9,9 @@ import com.soldaren.core.permissioncompat.PermissionUtil;
  * Asked after the user comes back from a phone maker's permission page, whose switch the phone
  * reports late: the list is read again when the dialog closes.
  */
-public class nk0 extends AlertDialog {
+public class PermissionConfirmDialog extends AlertDialog {
 
-    public nk0(Context context, int type) {
+    public PermissionConfirmDialog(Context context, int type) {
         super(context);
         setMessage("请确认已在刚才的页面开启【" + PermissionUtil.getPermissionName(type) + "】");
         setButton(BUTTON_POSITIVE, "好的", (dialog, which) -> cancel());
