@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpUtils;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.vi0;
@@ -322,7 +322,7 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		PrefsUtils.putInt(context, PREF_KEY_CHARGE_SWITCH, enable ? FLAG_TRUE : FLAG_FALSE);
 
 		// Observers registered under OBSERVER_CHARGE_RINGTONE_ENABLE receive the new value.
-		ki0.i().k(ji0.OBSERVER_CHARGE_RINGTONE_ENABLE, new ki0.a<vi0>() {
+		ki0.i().k(ObserverType.OBSERVER_CHARGE_RINGTONE_ENABLE, new ki0.a<vi0>() {
 			@Override
 			public void a() {
 				a.q(enable);

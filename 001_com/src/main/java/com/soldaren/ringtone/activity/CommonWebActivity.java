@@ -34,7 +34,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.dq0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.np0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -163,7 +163,7 @@ public class CommonWebActivity extends BaseActivity {
 				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
-				ki0.i().k(ji0.OBSERVER_VIP, new ki0.a<bk0>() {
+				ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
 					@Override
 					public void a() {
 						a.H(0);
@@ -178,7 +178,7 @@ public class CommonWebActivity extends BaseActivity {
 					op0.d customerData = (op0.d) data;
 					if (customerData.d.c()) {
 						userInfo.setVipType(1);
-						ki0.i().k(ji0.OBSERVER_VIP, new ki0.a<bk0>() {
+						ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
 							@Override
 							public void a() {
 								a.H(1);
@@ -186,7 +186,7 @@ public class CommonWebActivity extends BaseActivity {
 						});
 					} else {
 						userInfo.setVipType(0);
-						ki0.i().k(ji0.OBSERVER_VIP, new ki0.a<bk0>() {
+						ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
 							@Override
 							public void a() {
 								a.H(0);

@@ -54,7 +54,7 @@ import com.soldaren.util.RoomInfoManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.hj0;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -790,8 +790,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         });
         loginAndJoinRoom();
         // Registered here and removed in onDestroy.
-        ki0.i().g(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().g(ji0.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ki0.i().g(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
     }
 
     @Override
@@ -799,8 +799,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         // quitRoom is skipped when the activity finished without a sheet. Clearing the handler
         // stops a late join result from building the pages after destroy.
         super.onDestroy();
-        ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().h(ji0.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ki0.i().h(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
         ChatTextRenderer.getInstance().removeTextListener(this);
         if (playerContract != null) {
             playerContract.release();

@@ -43,7 +43,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -445,7 +445,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 							ToastUtils.show("发表成功");
 
 							// 服务器端评论成功后，才能本地通知评论列表新增一项评论
-							ki0.i().b(ji0.OBSERVER_COMMENT, new ki0.a<xi0>() {
+							ki0.i().b(ObserverType.OBSERVER_COMMENT, new ki0.a<xi0>() {
 								@Override
 								public void a() {
 									a.p();
@@ -957,12 +957,12 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		// Registered after the views exist because the observer touches commentEdit. It is removed
 		// again in onDestroy.
-		ki0.i().g(ji0.OBSERVER_COMMENT, commentObserver);
+		ki0.i().g(ObserverType.OBSERVER_COMMENT, commentObserver);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ki0.i().h(ji0.OBSERVER_COMMENT, commentObserver);
+		ki0.i().h(ObserverType.OBSERVER_COMMENT, commentObserver);
 		super.onDestroy();
 	}
 

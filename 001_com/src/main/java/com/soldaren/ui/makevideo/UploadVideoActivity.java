@@ -48,7 +48,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ak0;
 import com.umeng.umzid.pro.do0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -552,7 +552,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 									// uploaded.
 									activity.finish();
 									// 出发刷新自己的接口
-									ki0.i().b(ji0.OBSERVER_VIDEO_UPLOAD,
+									ki0.i().b(ObserverType.OBSERVER_VIDEO_UPLOAD,
 											new ki0.a<ak0>() {
 												@Override
 												public void a() {

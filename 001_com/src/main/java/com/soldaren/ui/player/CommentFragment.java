@@ -53,7 +53,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -154,7 +154,7 @@ public class CommentFragment extends NestedFragment {
 	};
 	@Override
 	public void onDestroyView() {
-		ki0.i().h(ji0.OBSERVER_LIST_DATA,dataObserver);
+		ki0.i().h(ObserverType.OBSERVER_LIST_DATA,dataObserver);
 		// A null token removes all callbacks and both message types. This stops MSG_FOCUS_INPUT or
 		// MSG_REPLY_ADDED from touching views after they are gone.
 		handler.removeCallbacksAndMessages(null);
@@ -164,7 +164,7 @@ public class CommentFragment extends NestedFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ki0.i().g(ji0.OBSERVER_LIST_DATA,dataObserver);
+		ki0.i().g(ObserverType.OBSERVER_LIST_DATA,dataObserver);
 	}
 
 	@Nullable
@@ -753,7 +753,7 @@ public class CommentFragment extends NestedFragment {
 				CommentResult ret = parseResult(res);
 				if (ret.isSuccess()) {
 					ToastUtils.show("发表成功");
-					ki0.i().b(ji0.OBSERVER_COMMENT, new ki0.a<xi0>() {
+					ki0.i().b(ObserverType.OBSERVER_COMMENT, new ki0.a<xi0>() {
 						@Override
 						public void a() {
 							this.a.p();

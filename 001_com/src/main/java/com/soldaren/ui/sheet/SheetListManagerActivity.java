@@ -24,7 +24,7 @@ import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.oi0;
@@ -161,12 +161,12 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 		}
 
 		// Unregistered in onDestroy to match this registration.
-		ki0.i().g(ji0.OBSERVER_MY_RING_SHEET_LIST, observer);
+		ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, observer);
+		ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
 		super.onDestroy();
 	}
 

@@ -33,7 +33,7 @@ import com.soldaren.util.widget.OrderDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bk0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -252,13 +252,13 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ki0.i().g(ji0.OBSERVER_USER_CENTER, userCenterObserver);
+        ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        ki0.i().h(ji0.OBSERVER_USER_CENTER, userCenterObserver);
+        ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         super.onDestroyView();
     }
 
@@ -329,7 +329,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
                                     // VIP observers are notified only when the updated user also
                                     // reports isVip().
                                     if (userInfo.isVip()) {
-                                        ki0.i().b(ji0.OBSERVER_VIP,
+                                        ki0.i().b(ObserverType.OBSERVER_VIP,
                                                 new ki0.a<bk0>() {
                                                     @Override
                                                     public void a() {

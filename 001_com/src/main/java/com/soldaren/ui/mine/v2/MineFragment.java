@@ -40,7 +40,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.ck0;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -296,7 +296,7 @@ public class MineFragment extends BaseFragment {
                     // when there are no feed items.
                     if (listContent.data.size() > 0) {
                         // 新鲜事有更新的，设置最新新鲜事的红点
-                        ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+                        ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                             @Override
                             public void a() {
                                 a.B("message");
@@ -304,7 +304,7 @@ public class MineFragment extends BaseFragment {
                         });
                     } else if (listContent.hasLetters) {
                         // 有私信时，设置出现新的私信的红点
-                        ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+                        ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                             @Override
                             public void a() {
                                 a.B("private_letter");
@@ -563,7 +563,7 @@ public class MineFragment extends BaseFragment {
         if (user_info.followerNum > userInfo.getFansNum()) {
             // 粉丝数多了，设置红点
             Logger.debug(tag, "show fans red point");
-            ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+            ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                 @Override
                 public void a() {
                     a.B("fans");
@@ -573,7 +573,7 @@ public class MineFragment extends BaseFragment {
         if (user_info.followingNum > userInfo.getFollowNum()) {
             // 关注数多了，设置红点
             Logger.debug(tag, "show follow red point");
-            ki0.i().k(ji0.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+            ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
                 @Override
                 public void a() {
                     a.B("follow");
@@ -647,11 +647,11 @@ public class MineFragment extends BaseFragment {
         bindListeners();
 
         // Each registration here is paired with an unregistration in onDestroyView.
-        ki0.i().g(ji0.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
+        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
         //需要用户中心界面的观察者来更新本界面
-        ki0.i().g(ji0.OBSERVER_USER_CENTER, userCenterObserver);
+        ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         // 铃声收藏列表变化时刷新收藏入口
-        ki0.i().g(ji0.OBSERVER_LIST_DATA, listDataObserver);
+        ki0.i().g(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
     }
 
     @Nullable
@@ -664,9 +664,9 @@ public class MineFragment extends BaseFragment {
     public void onDestroyView() {
         // Observers are removed first so that no callback reaches the adapter after the view is
         // gone.
-        ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
-        ki0.i().h(ji0.OBSERVER_USER_CENTER, userCenterObserver);
-        ki0.i().h(ji0.OBSERVER_LIST_DATA, listDataObserver);
+        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
+        ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ki0.i().h(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
         if (sheetCreateHelper != null) {
             sheetCreateHelper.detachListener();
         }

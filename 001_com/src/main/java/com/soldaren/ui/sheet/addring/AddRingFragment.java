@@ -14,7 +14,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -122,7 +122,7 @@ public class AddRingFragment extends BaseFragment {
 
 		adapter.registerObservers();
 
-		ki0.i().g(ji0.OBSERVER_LIST_DATA, dataObserver);
+		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 	}
 
 	private void setupLoadMore() {
@@ -151,7 +151,7 @@ public class AddRingFragment extends BaseFragment {
 		// adapter.
 		adapter.unregisterObservers();
 
-		ki0.i().h(ji0.OBSERVER_LIST_DATA, dataObserver);
+		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 
 		super.onDestroyView();
 	}

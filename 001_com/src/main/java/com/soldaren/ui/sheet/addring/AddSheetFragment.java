@@ -28,7 +28,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.ki0;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -185,7 +185,7 @@ public class AddSheetFragment extends BaseFragment {
 
 		// Registered here and removed in onDestroyView, so the listener lives exactly as long as
 		// the view.
-		ki0.i().g(ji0.OBSERVER_SHEET_RING_LIST, ringListListener);
+		ki0.i().g(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 
 		handler = new SheetHandler(this);
 	}
@@ -206,7 +206,7 @@ public class AddSheetFragment extends BaseFragment {
 		// Drops queued load results so they are not applied to a destroyed view.
 		handler.removeCallbacksAndMessages(null);
 
-		ki0.i().h(ji0.OBSERVER_SHEET_RING_LIST, ringListListener);
+		ki0.i().h(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 	}
 
 	private final ii0 ringListListener = new uj0() {

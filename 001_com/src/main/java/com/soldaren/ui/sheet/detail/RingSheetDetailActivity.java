@@ -62,7 +62,7 @@ import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ii0;
-import com.umeng.umzid.pro.ji0;
+import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.umeng.umzid.pro.ki0;
 import com.soldaren.ringtone.kernel.Logger;
@@ -1307,10 +1307,10 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         loadSheetDetail();
 
         ringAdapter.registerPlayObserver();
-        ki0.i().g(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().g(ji0.OBSERVER_SHEET_RING_LIST, ringListObserver);
-        ki0.i().g(ji0.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
-        ki0.i().b(ji0.OBSERVER_ACTIVITY_SINGLE_TASK, new ki0.a<pi0>() {
+        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ki0.i().g(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
+        ki0.i().g(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+        ki0.i().b(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ki0.a<pi0>() {
             @Override
             public void a() {
                 a.j0(RingSheetDetailActivity.this);
@@ -1320,7 +1320,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         // onDestroy also checks that adminHideObserver is non-null before unregistering it.
         if (isSuperUser()) {
             initAdminObserver();
-            ki0.i().g(ji0.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
+            ki0.i().g(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
     }
 
@@ -1331,11 +1331,11 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         if (tagsListener != null) {
             SheetTagManager.getInstance().removeLoadListener(tagsListener);
         }
-        ki0.i().h(ji0.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().h(ji0.OBSERVER_SHEET_RING_LIST, ringListObserver);
-        ki0.i().h(ji0.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ki0.i().h(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
+        ki0.i().h(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
         if (adminHideObserver != null) {
-            ki0.i().h(ji0.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
+            ki0.i().h(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
         if (ringAdapter != null) {
             ringAdapter.unregisterPlayObserver();
