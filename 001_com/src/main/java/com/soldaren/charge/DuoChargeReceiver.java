@@ -12,7 +12,7 @@ import com.soldaren.util.FileUtils;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.vi0;
 
@@ -322,10 +322,10 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		PrefsUtils.putInt(context, PREF_KEY_CHARGE_SWITCH, enable ? FLAG_TRUE : FLAG_FALSE);
 
 		// Observers registered under OBSERVER_CHARGE_RINGTONE_ENABLE receive the new value.
-		ki0.i().k(ObserverType.OBSERVER_CHARGE_RINGTONE_ENABLE, new ki0.a<vi0>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CHARGE_RINGTONE_ENABLE, new ObserverCenter.ObserverCallback<vi0>() {
 			@Override
-			public void a() {
-				a.q(enable);
+			public void call() {
+				observer.q(enable);
 			}
 		});
 	}

@@ -35,7 +35,7 @@ import com.soldaren.util.CommonUtils;
 import com.umeng.umzid.pro.bk0;
 import com.umeng.umzid.pro.dq0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.np0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -163,10 +163,10 @@ public class CommonWebActivity extends BaseActivity {
 				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
-				ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
+				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
 					@Override
-					public void a() {
-						a.H(0);
+					public void call() {
+						observer.H(0);
 					}
 				});
 
@@ -178,18 +178,18 @@ public class CommonWebActivity extends BaseActivity {
 					op0.d customerData = (op0.d) data;
 					if (customerData.d.c()) {
 						userInfo.setVipType(1);
-						ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
 							@Override
-							public void a() {
-								a.H(1);
+							public void call() {
+								observer.H(1);
 							}
 						});
 					} else {
 						userInfo.setVipType(0);
-						ki0.i().k(ObserverType.OBSERVER_VIP, new ki0.a<bk0>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
 							@Override
-							public void a() {
-								a.H(0);
+							public void call() {
+								observer.H(0);
 							}
 						});
 					}

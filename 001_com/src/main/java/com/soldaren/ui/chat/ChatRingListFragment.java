@@ -32,7 +32,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.uj0;
@@ -226,7 +226,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		mErrorView.setOnClickListener(v -> onErrorRetryClicked(v));
 
 		// Paired with the unregister in onDestroy.
-		ki0.i().g(ObserverType.OBSERVER_SHEET_RING_LIST, mSheetListObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SHEET_RING_LIST, mSheetListObserver);
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ki0.i().h(ObserverType.OBSERVER_SHEET_RING_LIST, mSheetListObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, mSheetListObserver);
 	}
 
 	@Override

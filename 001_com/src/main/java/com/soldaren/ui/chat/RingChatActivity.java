@@ -56,7 +56,7 @@ import com.umeng.umzid.pro.hj0;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.on0;
@@ -790,8 +790,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         });
         loginAndJoinRoom();
         // Registered here and removed in onDestroy.
-        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().g(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
     }
 
     @Override
@@ -799,8 +799,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         // quitRoom is skipped when the activity finished without a sheet. Clearing the handler
         // stops a late join result from building the pages after destroy.
         super.onDestroy();
-        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().h(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
         ChatTextRenderer.getInstance().removeTextListener(this);
         if (playerContract != null) {
             playerContract.release();

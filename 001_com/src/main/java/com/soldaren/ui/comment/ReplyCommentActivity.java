@@ -44,7 +44,7 @@ import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
@@ -445,10 +445,10 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 							ToastUtils.show("发表成功");
 
 							// 服务器端评论成功后，才能本地通知评论列表新增一项评论
-							ki0.i().b(ObserverType.OBSERVER_COMMENT, new ki0.a<xi0>() {
+							ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<xi0>() {
 								@Override
-								public void a() {
-									a.p();
+								public void call() {
+									observer.p();
 								}
 							});
 						} else if (commentResponse.message.equals("needphone")) {
@@ -957,12 +957,12 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 
 		// Registered after the views exist because the observer touches commentEdit. It is removed
 		// again in onDestroy.
-		ki0.i().g(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_COMMENT, commentObserver);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ki0.i().h(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_COMMENT, commentObserver);
 		super.onDestroy();
 	}
 

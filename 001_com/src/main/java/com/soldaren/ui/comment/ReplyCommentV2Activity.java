@@ -40,7 +40,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
@@ -127,7 +127,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		initViews();
 		// Registered here and removed in onDestroy. The two calls must stay paired, or the
 		// observer outlives the activity.
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, mDataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, mDataObserver);
 		mList.retrieveData();
 
 		// Focus is requested only when reply is 0. It runs 300 ms after onCreate, once the view is
@@ -145,7 +145,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, mDataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, mDataObserver);
 		if (mHandler != null) {
 			// This drops any delayed MSG_FOCUS_INPUT or MSG_ADD_COMMENT still queued, so none runs
 			// against views of a destroyed activity.

@@ -49,7 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ak0;
 import com.umeng.umzid.pro.do0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
@@ -552,11 +552,11 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 									// uploaded.
 									activity.finish();
 									// 出发刷新自己的接口
-									ki0.i().b(ObserverType.OBSERVER_VIDEO_UPLOAD,
-											new ki0.a<ak0>() {
+									ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_VIDEO_UPLOAD,
+											new ObserverCenter.ObserverCallback<ak0>() {
 												@Override
-												public void a() {
-													this.a.C(true);
+												public void call() {
+													this.observer.C(true);
 												}
 											});
 								}

@@ -31,7 +31,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 
@@ -334,12 +334,12 @@ public class UserRingSheetFragment extends BaseFragment {
 
 		// This is paired with the unregister in onDestroyView, so the observer never touches a
 		// destroyed adapter.
-		ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
 	}
 
 	@Override
 	public void onDestroyView() {
-		ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
 
 		if (handler != null) {
 			// Clearing pending messages stops a queued load result from touching views that are

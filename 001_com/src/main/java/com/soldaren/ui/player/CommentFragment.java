@@ -54,7 +54,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -154,7 +154,7 @@ public class CommentFragment extends NestedFragment {
 	};
 	@Override
 	public void onDestroyView() {
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA,dataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA,dataObserver);
 		// A null token removes all callbacks and both message types. This stops MSG_FOCUS_INPUT or
 		// MSG_REPLY_ADDED from touching views after they are gone.
 		handler.removeCallbacksAndMessages(null);
@@ -164,7 +164,7 @@ public class CommentFragment extends NestedFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA,dataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA,dataObserver);
 	}
 
 	@Nullable
@@ -753,10 +753,10 @@ public class CommentFragment extends NestedFragment {
 				CommentResult ret = parseResult(res);
 				if (ret.isSuccess()) {
 					ToastUtils.show("发表成功");
-					ki0.i().b(ObserverType.OBSERVER_COMMENT, new ki0.a<xi0>() {
+					ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<xi0>() {
 						@Override
-						public void a() {
-							this.a.p();
+						public void call() {
+							this.observer.p();
 						}
 					});
 					// tcid is non-empty only for replies. A successful reply bumps replyTarget's

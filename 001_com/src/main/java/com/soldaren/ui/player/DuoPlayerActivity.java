@@ -55,7 +55,7 @@ import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.pi0;
 
@@ -726,12 +726,12 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
         // Registering before the notification means this instance gets it too, and
         // activityObserver ignores it.
-        ki0.i().g(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, this.activityObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, this.activityObserver);
         //通知已打开的其它播放页关闭
-        ki0.i().b(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ki0.a<pi0>() {
+        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
             @Override
-            public void a() {
-                a.j0(DuoPlayerActivity.this);
+            public void call() {
+                observer.j0(DuoPlayerActivity.this);
             }
         });
     }
@@ -750,7 +750,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
 
         super.onDestroy();
         // Unregistered here, so a destroyed instance no longer receives close requests.
-        ki0.i().h(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, this.activityObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, this.activityObserver);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.RvPagerIndicator;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -402,7 +402,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	public void onDestroyView() {
 		// The observer is unregistered and queued messages are cleared before the view goes.
 		// Nulling the handler makes later responses skip the UI refresh.
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		favoriteHandler.removeCallbacksAndMessages(null);
 		favoriteHandler = null;
 		super.onDestroyView();
@@ -431,7 +431,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		videoPresenter.attachToRecyclerView(videoList);
 		videoPresenter.setRingProvider(position -> getRingAt(position));
 		videoPresenter.setUserVisible(isVisible);
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		// If a list already exists when the view is created again, playback restarts at position 0
 		// and the indicator is shown.
 		if (videoListData != null && videoListData.size() > 0) {

@@ -21,7 +21,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
@@ -160,14 +160,14 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 
 		// Registered with the view and removed in onDestroyView, so A never writes to a
 		// phoneNumView whose view is gone.
-		ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userObserver);
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userObserver);
 	}
 
     private wj0 userObserver = new wj0() {

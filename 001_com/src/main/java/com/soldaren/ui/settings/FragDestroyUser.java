@@ -27,7 +27,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
@@ -107,10 +107,10 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 		oi0.h().I(userInfo);
 
 		// 通知用户中心的观察者账号已退出
-		ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
 			@Override
-			public void a() {
-				a.Z(-1);
+			public void call() {
+				observer.Z(-1);
 			}
 		});
 	}

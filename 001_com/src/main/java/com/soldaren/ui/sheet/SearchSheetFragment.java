@@ -29,7 +29,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qi0;
 
@@ -87,13 +87,13 @@ public class SearchSheetFragment extends BaseFragment {
 		Logger.debug(tag, "initViews: attach message !");
 		// Registered here and unregistered in onDestroyView, so the observer only touches the
 		// adapter of a live view.
-		ki0.i().g(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 	}
 
 	@Override
 	public void onDestroyView() {
 		Logger.debug(tag, "onDestroyView: detach message !");
-		ki0.i().h(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 		super.onDestroyView();
 	}
 

@@ -26,7 +26,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
 
 import java.util.ArrayList;
@@ -161,12 +161,12 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 		}
 
 		// Unregistered in onDestroy to match this registration.
-		ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, observer);
 		super.onDestroy();
 	}
 

@@ -32,7 +32,7 @@ import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.pi0;
 import com.umeng.umzid.pro.zm0;
 
@@ -157,12 +157,12 @@ public class TagRingListActivity extends SwipeBackActivity {
 		showListFragment();
 
 		// 监听其他activity是否需要打开
-		ki0.i().g(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 
-		ki0.i().b(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ki0.a<pi0>() {
+		ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
 			@Override
-			public void a() {
-				a.j0(TagRingListActivity.this);
+			public void call() {
+				observer.j0(TagRingListActivity.this);
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ki0.i().h(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 	}
 
 	@Override

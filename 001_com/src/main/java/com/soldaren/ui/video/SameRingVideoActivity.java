@@ -50,7 +50,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
 import com.yanzhenjie.permission.AndPermission;
@@ -151,7 +151,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         // stay after them.
         onLoadMore();
         // Registered here and removed in onDestroy with the same listObserver instance.
-        ki0.i().g(ObserverType.OBSERVER_LIST_DATA, listObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, listObserver);
     }
 
     private void bindListeners() {
@@ -169,7 +169,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     protected void onDestroy() {
         dismissProgressDialog();
         // Unregistered before teardown so list callbacks no longer reach this page's views.
-        ki0.i().h(ObserverType.OBSERVER_LIST_DATA, listObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, listObserver);
         super.onDestroy();
         if (videoHelper != null) {
             PublishReporter.removeListener(videoHelper);

@@ -72,7 +72,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.umeng.umzid.pro.cp0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.vq0;
@@ -556,11 +556,11 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						userInfo.setPhoneNum(inputPhone);
 						userInfo.setLoginStatus(1);
 						oi0.h().I(userInfo);
-						ki0.i().k(ObserverType.OBSERVER_USER_CENTER,
-								new ki0.a<wj0>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+								new ObserverCenter.ObserverCallback<wj0>() {
 									@Override
-									public void a() {
-										a.h0(1, true, "", "");
+									public void call() {
+										observer.h0(1, true, "", "");
 									}
 								});
 						Logger.debug(TAG, "phoneNumInputted: " + carrier);
@@ -1197,7 +1197,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 		// Registered before readIntentData, because that call can already request the next page
 		// and its update must reach this listener.
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, dataUpdateListener);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, dataUpdateListener);
 
 		// Order matters: the intent must be read before the player gets its source and before
 		// initView builds the adapter over the list. The initial scroll needs the adapter in
@@ -1219,7 +1219,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		RingDDApp.getInstance().putData("video_list", null);
 
 		// Unregisters the listener added in onCreate.
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, dataUpdateListener);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, dataUpdateListener);
 
 		if (callShowHelper != null) {
 			callShowHelper.release();

@@ -34,7 +34,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bk0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
@@ -252,13 +252,13 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         super.onDestroyView();
     }
 
@@ -329,11 +329,11 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
                                     // VIP observers are notified only when the updated user also
                                     // reports isVip().
                                     if (userInfo.isVip()) {
-                                        ki0.i().b(ObserverType.OBSERVER_VIP,
-                                                new ki0.a<bk0>() {
+                                        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_VIP,
+                                                new ObserverCenter.ObserverCallback<bk0>() {
                                                     @Override
-                                                    public void a() {
-                                                        a.H(1);
+                                                    public void call() {
+                                                        observer.H(1);
                                                     }
                                                 });
                                     }

@@ -17,7 +17,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.mj0;
 import com.soldaren.ringtone.kernel.Logger;
 
@@ -251,7 +251,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
             };
 
             // Paired with the h call in release(), using the same key and listener.
-            ki0.i().g(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+            ObserverCenter.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
         }
 
         // Progress updates start only when the current ring is the target and the sources match.
@@ -287,7 +287,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
         // Undoes the g call from syncPlayState and stops the timer. Both fields are nulled, so a
         // repeated call does nothing more.
         if (playStatusListener != null) {
-            ki0.i().h(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+            ObserverCenter.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
             playStatusListener = null;
         }
         stopProgressTimer();

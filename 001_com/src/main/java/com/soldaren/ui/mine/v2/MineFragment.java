@@ -42,7 +42,7 @@ import com.umeng.umzid.pro.ck0;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
@@ -296,18 +296,18 @@ public class MineFragment extends BaseFragment {
                     // when there are no feed items.
                     if (listContent.data.size() > 0) {
                         // 新鲜事有更新的，设置最新新鲜事的红点
-                        ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
                             @Override
-                            public void a() {
-                                a.B("message");
+                            public void call() {
+                                observer.B("message");
                             }
                         });
                     } else if (listContent.hasLetters) {
                         // 有私信时，设置出现新的私信的红点
-                        ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
                             @Override
-                            public void a() {
-                                a.B("private_letter");
+                            public void call() {
+                                observer.B("private_letter");
                             }
                         });
                     }
@@ -563,20 +563,20 @@ public class MineFragment extends BaseFragment {
         if (user_info.followerNum > userInfo.getFansNum()) {
             // 粉丝数多了，设置红点
             Logger.debug(tag, "show fans red point");
-            ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
                 @Override
-                public void a() {
-                    a.B("fans");
+                public void call() {
+                    observer.B("fans");
                 }
             });
         }
         if (user_info.followingNum > userInfo.getFollowNum()) {
             // 关注数多了，设置红点
             Logger.debug(tag, "show follow red point");
-            ki0.i().k(ObserverType.OBSERVER_USER_CENTER, new ki0.a<wj0>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
                 @Override
-                public void a() {
-                    a.B("follow");
+                public void call() {
+                    observer.B("follow");
                 }
             });
         }
@@ -647,11 +647,11 @@ public class MineFragment extends BaseFragment {
         bindListeners();
 
         // Each registration here is paired with an unregistration in onDestroyView.
-        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
         //需要用户中心界面的观察者来更新本界面
-        ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
         // 铃声收藏列表变化时刷新收藏入口
-        ki0.i().g(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
     }
 
     @Nullable
@@ -664,9 +664,9 @@ public class MineFragment extends BaseFragment {
     public void onDestroyView() {
         // Observers are removed first so that no callback reaches the adapter after the view is
         // gone.
-        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
-        ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
-        ki0.i().h(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
         if (sheetCreateHelper != null) {
             sheetCreateHelper.detachListener();
         }

@@ -27,7 +27,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.umeng.umzid.pro.bk0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.qj0;
@@ -317,19 +317,19 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 
 		// Each registration here needs a matching h() call with the same key and the same instance
 		// in onDetachedFromWindow.
-		ki0.i().g(ObserverType.OBSERVER_SCAN_MUSIC, scanObserver);
-		ki0.i().g(ObserverType.OBSERVER_USER_RING, userRingObserver);
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
-		ki0.i().g(ObserverType.OBSERVER_VIP, vipObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SCAN_MUSIC, scanObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_RING, userRingObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_VIP, vipObserver);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		// Mirrors the four registrations in onAttachedToWindow; change both together.
-		ki0.i().h(ObserverType.OBSERVER_SCAN_MUSIC, scanObserver);
-		ki0.i().h(ObserverType.OBSERVER_USER_RING, userRingObserver);
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
-		ki0.i().h(ObserverType.OBSERVER_VIP, vipObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SCAN_MUSIC, scanObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_RING, userRingObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_VIP, vipObserver);
 
 		super.onDetachedFromWindow();
 	}

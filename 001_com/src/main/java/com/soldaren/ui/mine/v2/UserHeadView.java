@@ -22,7 +22,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.StringUtils;
 import com.umeng.umzid.pro.bk0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
 
@@ -334,14 +334,14 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 
 		// Must be paired with the removals in onDetachedFromWindow using the same keys and
 		// instances.
-		ki0.i().g(ObserverType.OBSERVER_VIP, vipObserver);
-		ki0.i().g(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_VIP, vipObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		ki0.i().h(ObserverType.OBSERVER_VIP, vipObserver);
-		ki0.i().h(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_VIP, vipObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 		super.onDetachedFromWindow();
 	}
 }

@@ -15,7 +15,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.zi0;
@@ -122,7 +122,7 @@ public class AddRingFragment extends BaseFragment {
 
 		adapter.registerObservers();
 
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 	}
 
 	private void setupLoadMore() {
@@ -151,7 +151,7 @@ public class AddRingFragment extends BaseFragment {
 		// adapter.
 		adapter.unregisterObservers();
 
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 
 		super.onDestroyView();
 	}

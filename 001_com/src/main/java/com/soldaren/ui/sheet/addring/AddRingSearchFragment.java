@@ -22,7 +22,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.zi0;
 import com.umeng.umzid.pro.zm0;
@@ -123,7 +123,7 @@ public class AddRingSearchFragment extends BaseFragment {
 
 		adapter.registerObservers();
 
-		ki0.i().g(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 	}
 
 	private void search() {
@@ -186,7 +186,7 @@ public class AddRingSearchFragment extends BaseFragment {
 
 		adapter.unregisterObservers();
 
-		ki0.i().h(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LIST_DATA, dataObserver);
 
 		// Reset so the keyboard opens again when the view is recreated and resumed.
 		focusRequested = false;

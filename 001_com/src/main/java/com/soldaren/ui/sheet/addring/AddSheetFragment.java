@@ -29,7 +29,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -185,7 +185,7 @@ public class AddSheetFragment extends BaseFragment {
 
 		// Registered here and removed in onDestroyView, so the listener lives exactly as long as
 		// the view.
-		ki0.i().g(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 
 		handler = new SheetHandler(this);
 	}
@@ -206,7 +206,7 @@ public class AddSheetFragment extends BaseFragment {
 		// Drops queued load results so they are not applied to a destroyed view.
 		handler.removeCallbacksAndMessages(null);
 
-		ki0.i().h(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 	}
 
 	private final ii0 ringListListener = new uj0() {

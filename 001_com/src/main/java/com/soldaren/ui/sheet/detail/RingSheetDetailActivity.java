@@ -64,7 +64,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.pi0;
@@ -1307,20 +1307,20 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         loadSheetDetail();
 
         ringAdapter.registerPlayObserver();
-        ki0.i().g(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().g(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
-        ki0.i().g(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
-        ki0.i().b(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ki0.a<pi0>() {
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
+        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
             @Override
-            public void a() {
-                a.j0(RingSheetDetailActivity.this);
+            public void call() {
+                observer.j0(RingSheetDetailActivity.this);
             }
         });
         // The admin hide observer is registered only if the user qualifies at creation time.
         // onDestroy also checks that adminHideObserver is non-null before unregistering it.
         if (isSuperUser()) {
             initAdminObserver();
-            ki0.i().g(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
+            ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
     }
 
@@ -1331,11 +1331,11 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         if (tagsListener != null) {
             SheetTagManager.getInstance().removeLoadListener(tagsListener);
         }
-        ki0.i().h(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
-        ki0.i().h(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
-        ki0.i().h(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
+        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
         if (adminHideObserver != null) {
-            ki0.i().h(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
+            ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, adminHideObserver);
         }
         if (ringAdapter != null) {
             ringAdapter.unregisterPlayObserver();

@@ -30,7 +30,7 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.umeng.umzid.pro.ii0;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.ki0;
+import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.qi0;
 
@@ -265,7 +265,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 		Logger.debug(tag, "initViews: attach message !");
 		// Registered each time the view is created. onDestroyView unregisters it, and the two
 		// calls must stay paired.
-		ki0.i().g(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
+		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 	}
 
 	// removes a sheet hidden by an admin from the shown list
@@ -296,7 +296,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 	public void onDestroyView() {
 		Logger.debug(tag, "onDestroyView: detach message !");
 		// Unregistered before super so no event reaches an adapter whose view is gone.
-		ki0.i().h(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
+		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideSheetObserver);
 		super.onDestroyView();
 	}
 
