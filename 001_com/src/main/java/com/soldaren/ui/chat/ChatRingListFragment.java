@@ -30,7 +30,7 @@ import com.soldaren.ui.sheet.SheetApi;
 import com.soldaren.ui.utils.RingMultiEditActivity;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
@@ -80,7 +80,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 	 * Registered in initViews and unregistered in onDestroy. Both callbacks ignore events for any
 	 * other sheet id, and events that arrive before the list exists.
 	 */
-	private ii0 mSheetListObserver = new uj0() {
+	private BaseObserver mSheetListObserver = new uj0() {
 		@Override
 		public void b0(boolean suc, @NonNull List<RingData> rings, @NonNull RingSheetInfo info) {
 			if (!suc || mRingList == null || mRingSheetInfo == null || mRingSheetInfo.getSheetId() != info.getSheetId()) {

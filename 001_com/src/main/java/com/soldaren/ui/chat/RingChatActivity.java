@@ -53,7 +53,7 @@ import com.soldaren.util.RingTransfer;
 import com.soldaren.util.RoomInfoManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.hj0;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
@@ -611,7 +611,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
      * null or empty list counts as a failure. A list for a different sheet is ignored without a
      * toast.
      */
-    private final ii0 favoriteObserver = new jj0() {
+    private final BaseObserver favoriteObserver = new jj0() {
         @Override
         public void X(String name, @Nullable List<RingSheetInfo> sheets) {
             if ("favorite".equals(name)) {
@@ -659,7 +659,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         }
     };
 
-    private final ii0 loginObserver = (hj0) this::onUserInfoChanged;
+    private final BaseObserver loginObserver = (hj0) this::onUserInfoChanged;
 
     /**
      * After a login change, the tourist view is dropped, the role is recomputed and the room is

@@ -28,7 +28,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
@@ -56,7 +56,7 @@ public class UserRingSheetFragment extends BaseFragment {
 	private ArrayList<RingSheetInfo> roomSheets = new ArrayList<>();
 
 	//各个列表的数据观察
-	private ii0 sheetObserver = new jj0() {
+	private BaseObserver sheetObserver = new jj0() {
 		@Override
 		public void c0(String listKey, RingSheetInfo sheetInfo) {
 			if (!isSelf) {

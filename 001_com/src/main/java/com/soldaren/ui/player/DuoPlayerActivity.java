@@ -53,7 +53,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
@@ -149,7 +149,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     /**
      * Finishes any other DuoPlayerActivity it is handed and ignores this instance.
      */
-    private ii0 activityObserver = (pi0) activity -> finishIfOtherPlayer(activity);
+    private BaseObserver activityObserver = (pi0) activity -> finishIfOtherPlayer(activity);
 
     //-----------------------------------------LOGIC------------------------------------------------
     private void animateBackgroundColor(int newColor) {

@@ -27,7 +27,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -461,7 +461,7 @@ public class SearchSheetFragment extends BaseFragment {
 		return fragment;
 	}
 
-	private final ii0 hideSheetObserver = new qi0() {
+	private final BaseObserver hideSheetObserver = new qi0() {
 		//管理员隐藏后，列表页内立即移除
 		@Override
 		public void i(boolean isSuccess, @NonNull RingSheetInfo sheet) {

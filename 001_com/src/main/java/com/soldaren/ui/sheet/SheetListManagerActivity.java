@@ -23,7 +23,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
@@ -59,7 +59,7 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 	 * local list is only pruned when a type is given. clearSelection also notifies the adapter,
 	 * which redraws the pruned rows.
 	 */
-	private ii0 observer = new jj0() {
+	private BaseObserver observer = new jj0() {
 		@Override
 		public void e(String type, List<RingSheetInfo> deletedSheets) {
 			progressView.setVisibility(View.GONE);

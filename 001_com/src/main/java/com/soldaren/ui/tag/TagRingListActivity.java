@@ -30,7 +30,7 @@ import com.soldaren.ui.utils.ColorUtils;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.pi0;
@@ -214,7 +214,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 		ChargeManager.showChargeTutorial(this);
 	}
 
-	private ii0 activityObserver = (pi0) activity -> onOtherActivityOpened(activity);
+	private BaseObserver activityObserver = (pi0) activity -> onOtherActivityOpened(activity);
 	private void onOtherActivityOpened(Activity activity) {
 		// Only another instance of this activity triggers finishing. This instance reporting
 		// itself is ignored.

@@ -4,7 +4,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observers.VipListener;
 
 /** VipListener under its short name: H is onVipStateChanged. */
-public interface bk0 extends VipListener, ii0 {
+public interface bk0 extends VipListener, BaseObserver {
 
     @ObserverCenter.SameAs("onVipStateChanged")
     void H(int vipType);

@@ -11,7 +11,7 @@ import java.util.List;
  * SheetListListener under its short names: X onSheetsAdded, e onSheetsRemoved,
  * r onSheetsRefreshed, c0 onSheetInfoChanged.
  */
-public interface jj0 extends SheetListListener, ii0 {
+public interface jj0 extends SheetListListener, BaseObserver {
 
     @ObserverCenter.SameAs("onSheetsAdded")
     void X(String sheetType, List<RingSheetInfo> sheets);

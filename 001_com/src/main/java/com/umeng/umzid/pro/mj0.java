@@ -8,7 +8,7 @@ import com.soldaren.player.PlayerService;
  * PlayStatusListener under its short names: u onSetPlay, w onCancelPlay, c onStatusChange,
  * j onPlayModeChange.
  */
-public interface mj0 extends PlayStatusListener, ii0 {
+public interface mj0 extends PlayStatusListener, BaseObserver {
 
     @ObserverCenter.SameAs("onSetPlay")
     void u(String listId, int index);

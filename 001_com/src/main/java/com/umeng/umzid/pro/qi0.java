@@ -6,7 +6,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import core.lib.app.listener.SheetHideListener;
 
 /** SheetHideListener under its short name: i is onSheetHideChanged. */
-public interface qi0 extends SheetHideListener, ii0 {
+public interface qi0 extends SheetHideListener, BaseObserver {
 
     @ObserverCenter.SameAs("onSheetHideChanged")
     void i(boolean hidden, RingSheetInfo sheet);

@@ -4,7 +4,7 @@ import com.soldaren.core.listener.ScanListener;
 import com.soldaren.core.observer.ObserverCenter;
 
 /** ScanListener under its short names: v onScanStart, U onScanComplete, b onScanFail. */
-public interface qj0 extends ScanListener, ii0 {
+public interface qj0 extends ScanListener, BaseObserver {
 
     @ObserverCenter.SameAs("onScanStart")
     void v();

@@ -9,7 +9,7 @@ import core.lib.app.listener.SheetRingListListener;
 import java.util.List;
 
 /** SheetRingListListener under its short names: b0 onRingsAddResult, g onRingsRemoved. */
-public interface uj0 extends SheetRingListListener, ii0 {
+public interface uj0 extends SheetRingListListener, BaseObserver {
 
     @ObserverCenter.SameAs("onRingsAddResult")
     void b0(boolean success, List<RingData> rings, RingSheetInfo sheet);

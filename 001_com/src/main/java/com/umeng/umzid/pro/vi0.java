@@ -5,7 +5,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import framework.lib.observer.callback.ChargeSwitchObserver;
 
 /** ChargeSwitchObserver under its short name: q is onChargeSwitchChanged. */
-public interface vi0 extends ChargeSwitchObserver, ii0 {
+public interface vi0 extends ChargeSwitchObserver, BaseObserver {
 
     @ObserverCenter.SameAs("onChargeSwitchChanged")
     void q(boolean enable);

@@ -7,7 +7,7 @@ import com.soldaren.core.observer.ObserverCenter;
  * UserCenterListener under its short names: h0 onLogin, Z onLogout, A onUserInfoChanged,
  * B onNewMessage, W onFollowingsChange.
  */
-public interface wj0 extends UserCenterListener, ii0 {
+public interface wj0 extends UserCenterListener, BaseObserver {
 
     @ObserverCenter.SameAs("onLogin")
     void h0(int loginType, boolean success, String message, String code);

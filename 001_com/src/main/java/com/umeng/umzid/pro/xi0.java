@@ -8,7 +8,7 @@ import com.soldaren.core.observer.ObserverCenter;
  * CommentObserver under its short names: p onCommentPosted, Q onCommentReply, M onCommentLongClick,
  * G onCommentDeleted, i0 onCommentUpVote.
  */
-public interface xi0 extends CommentObserver, ii0 {
+public interface xi0 extends CommentObserver, BaseObserver {
 
     @ObserverCenter.SameAs("onCommentPosted")
     void p();

@@ -7,7 +7,7 @@ import com.soldaren.core.observers.UserRingObserver;
 import java.util.List;
 
 /** UserRingObserver under its short names: E onUserRingReady, l0 onRingsLoaded, S onLoadFailed. */
-public interface xj0 extends UserRingObserver, ii0 {
+public interface xj0 extends UserRingObserver, BaseObserver {
 
     @ObserverCenter.SameAs("onUserRingReady")
     void E();

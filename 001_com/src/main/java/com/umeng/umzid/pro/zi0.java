@@ -5,7 +5,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observers.ListDataObserver;
 
 /** ListDataObserver under its short name: D is onDataUpdate. */
-public interface zi0 extends ListDataObserver, ii0 {
+public interface zi0 extends ListDataObserver, BaseObserver {
 
     @ObserverCenter.SameAs("onDataUpdate")
     void D(DDList list, int result);

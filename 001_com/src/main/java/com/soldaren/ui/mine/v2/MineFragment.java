@@ -39,7 +39,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.ck0;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
     private ArrayList<RingSheetInfo> allSheets = new ArrayList<>(); // 带聊天室的歌单
     private Set<Long> sheetIds = new HashSet<>(); // 带聊天室的歌单ID
 
-    private ii0 sheetListObserver = new jj0() {
+    private BaseObserver sheetListObserver = new jj0() {
         @Override
         public void X(String type, List<RingSheetInfo> sheets) {
             // A null or empty batch returns before notifying the adapter.
@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment {
         }
     };
 
-    private ii0 userCenterObserver = new ck0() {
+    private BaseObserver userCenterObserver = new ck0() {
 
         @Override
         public void Z(int eventId) {

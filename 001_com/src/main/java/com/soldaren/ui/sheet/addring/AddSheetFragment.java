@@ -27,7 +27,7 @@ import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
@@ -209,7 +209,7 @@ public class AddSheetFragment extends BaseFragment {
 		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 	}
 
-	private final ii0 ringListListener = new uj0() {
+	private final BaseObserver ringListListener = new uj0() {
 		@Override
 		public void g(@NonNull List<RingData> list, @NonNull RingSheetInfo sheetInfo) {
 		}

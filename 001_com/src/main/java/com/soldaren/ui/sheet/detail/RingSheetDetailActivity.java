@@ -61,7 +61,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
@@ -188,13 +188,13 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
 
     private final int REQUEST_EDIT_CODE = 100;
 
-    private ii0 adminHideObserver;
-    private ii0 activityObserver = (pi0) activity -> finishIfOtherDetail(activity);
+    private BaseObserver adminHideObserver;
+    private BaseObserver activityObserver = (pi0) activity -> finishIfOtherDetail(activity);
     private final int titleBarHeight = DeviceUtils.dp2px(45.0F);
     private final int statusBarHeight = DeviceUtils.getStatusBarHeight(RingDDApp.getAppContext());
     private final String followText = "关注";
     private final String followedText = "已关注";
-    private ii0 favoriteObserver = new jj0() {
+    private BaseObserver favoriteObserver = new jj0() {
         @Override
         public void r(String sheetFrom, @NonNull List<RingSheetInfo> sheetList) {
         }
@@ -257,7 +257,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             }
         }
     };
-    private ii0 ringListObserver = new uj0() {
+    private BaseObserver ringListObserver = new uj0() {
         @Override
         public void g(@NonNull List<RingData> data, @NonNull RingSheetInfo sheet) {
             // Events for other sheets, or events arriving before the list exists, are ignored.

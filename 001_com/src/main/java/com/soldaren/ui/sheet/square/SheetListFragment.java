@@ -28,7 +28,7 @@ import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
-import com.umeng.umzid.pro.ii0;
+import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -269,7 +269,7 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 	}
 
 	// removes a sheet hidden by an admin from the shown list
-	private final ii0 hideSheetObserver = new qi0() {
+	private final BaseObserver hideSheetObserver = new qi0() {
 		@Override
 		public void i(boolean hide, @NonNull RingSheetInfo sheetInfo) {
 			// Only hide events matter, and there is nothing to remove from an empty list.
