@@ -57,7 +57,7 @@ import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.pi0;
+import com.umeng.umzid.pro.ActivityObserverCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     /**
      * Finishes any other DuoPlayerActivity it is handed and ignores this instance.
      */
-    private BaseObserver activityObserver = (pi0) activity -> finishIfOtherPlayer(activity);
+    private BaseObserver activityObserver = (ActivityObserverCallback) activity -> finishIfOtherPlayer(activity);
 
     //-----------------------------------------LOGIC------------------------------------------------
     private void animateBackgroundColor(int newColor) {
@@ -728,10 +728,10 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
         // activityObserver ignores it.
         ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, this.activityObserver);
         //通知已打开的其它播放页关闭
-        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
+        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityObserverCallback>() {
             @Override
             public void call() {
-                observer.j0(DuoPlayerActivity.this);
+                observer.onActivityCreated(DuoPlayerActivity.this);
             }
         });
     }

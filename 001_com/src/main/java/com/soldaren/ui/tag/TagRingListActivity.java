@@ -33,7 +33,7 @@ import com.soldaren.util.DeviceUtils;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.pi0;
+import com.umeng.umzid.pro.ActivityObserverCallback;
 import com.umeng.umzid.pro.zm0;
 
 /**
@@ -159,10 +159,10 @@ public class TagRingListActivity extends SwipeBackActivity {
 		// 监听其他activity是否需要打开
 		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 
-		ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
+		ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityObserverCallback>() {
 			@Override
 			public void call() {
-				observer.j0(TagRingListActivity.this);
+				observer.onActivityCreated(TagRingListActivity.this);
 			}
 		});
 	}
@@ -214,7 +214,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 		ChargeManager.showChargeTutorial(this);
 	}
 
-	private BaseObserver activityObserver = (pi0) activity -> onOtherActivityOpened(activity);
+	private BaseObserver activityObserver = (ActivityObserverCallback) activity -> onOtherActivityOpened(activity);
 	private void onOtherActivityOpened(Activity activity) {
 		// Only another instance of this activity triggers finishing. This instance reporting
 		// itself is ignored.

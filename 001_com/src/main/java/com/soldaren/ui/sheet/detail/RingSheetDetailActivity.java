@@ -67,7 +67,7 @@ import com.umeng.umzid.pro.jj0;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.pi0;
+import com.umeng.umzid.pro.ActivityObserverCallback;
 import com.umeng.umzid.pro.qi0;
 import com.umeng.umzid.pro.uj0;
 import com.umeng.umzid.pro.zm0;
@@ -189,7 +189,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private final int REQUEST_EDIT_CODE = 100;
 
     private BaseObserver adminHideObserver;
-    private BaseObserver activityObserver = (pi0) activity -> finishIfOtherDetail(activity);
+    private BaseObserver activityObserver = (ActivityObserverCallback) activity -> finishIfOtherDetail(activity);
     private final int titleBarHeight = DeviceUtils.dp2px(45.0F);
     private final int statusBarHeight = DeviceUtils.getStatusBarHeight(RingDDApp.getAppContext());
     private final String followText = "关注";
@@ -1310,10 +1310,10 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, favoriteObserver);
         ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListObserver);
         ObserverCenter.getInstance().attach(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
-        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<pi0>() {
+        ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityObserverCallback>() {
             @Override
             public void call() {
-                observer.j0(RingSheetDetailActivity.this);
+                observer.onActivityCreated(RingSheetDetailActivity.this);
             }
         });
         // The admin hide observer is registered only if the user qualifies at creation time.
