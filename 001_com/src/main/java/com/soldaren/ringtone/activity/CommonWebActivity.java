@@ -32,7 +32,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.bk0;
+import com.soldaren.core.observers.VipListener;
 import com.umeng.umzid.pro.dq0;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
@@ -163,10 +163,10 @@ public class CommonWebActivity extends BaseActivity {
 				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
-				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
+				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<VipListener>() {
 					@Override
 					public void call() {
-						observer.H(0);
+						observer.onVipStateChanged(0);
 					}
 				});
 
@@ -178,18 +178,18 @@ public class CommonWebActivity extends BaseActivity {
 					op0.d customerData = (op0.d) data;
 					if (customerData.d.c()) {
 						userInfo.setVipType(1);
-						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<VipListener>() {
 							@Override
 							public void call() {
-								observer.H(1);
+								observer.onVipStateChanged(1);
 							}
 						});
 					} else {
 						userInfo.setVipType(0);
-						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<bk0>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<VipListener>() {
 							@Override
 							public void call() {
-								observer.H(0);
+								observer.onVipStateChanged(0);
 							}
 						});
 					}

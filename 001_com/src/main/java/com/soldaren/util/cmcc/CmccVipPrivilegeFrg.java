@@ -32,7 +32,7 @@ import com.soldaren.util.widget.ConfirmDialog;
 import com.soldaren.util.widget.OrderDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.bk0;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -330,10 +330,10 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
                                     // reports isVip().
                                     if (userInfo.isVip()) {
                                         ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_VIP,
-                                                new ObserverCenter.ObserverCallback<bk0>() {
+                                                new ObserverCenter.ObserverCallback<VipListener>() {
                                                     @Override
                                                     public void call() {
-                                                        observer.H(1);
+                                                        observer.onVipStateChanged(1);
                                                     }
                                                 });
                                     }

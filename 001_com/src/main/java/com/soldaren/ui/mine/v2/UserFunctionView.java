@@ -25,7 +25,7 @@ import com.soldaren.ui.user.UserCenterActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
-import com.umeng.umzid.pro.bk0;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -304,9 +304,9 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 		}
 	};
 
-	private bk0 vipObserver = new bk0() {
+	private VipListener vipObserver = new VipListener() {
 		@Override
-		public void H(int retCode) {
+		public void onVipStateChanged(int retCode) {
 			refreshVipState();
 		}
 	};

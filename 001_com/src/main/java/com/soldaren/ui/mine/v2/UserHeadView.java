@@ -20,7 +20,7 @@ import com.soldaren.ui.mine.SessionActivity;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.StringUtils;
-import com.umeng.umzid.pro.bk0;
+import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
@@ -273,9 +273,9 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		}
 	}
 
-	private bk0 vipObserver = new bk0() {
+	private VipListener vipObserver = new VipListener() {
 		@Override
-		public void H(int retCode) {
+		public void onVipStateChanged(int retCode) {
 			refresh();
 		}
 	};
