@@ -55,7 +55,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.hj0;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.jj0;
+import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -607,13 +607,13 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
     }
 
     /**
-     * X reports follow results and e reports unfollow results, both for the "favorite" list. A
+     * onSheetsAdded reports follow results and onSheetsRemoved reports unfollow results, both for the "favorite" list. A
      * null or empty list counts as a failure. A list for a different sheet is ignored without a
      * toast.
      */
-    private final BaseObserver favoriteObserver = new jj0() {
+    private final BaseObserver favoriteObserver = new SheetListListener() {
         @Override
-        public void X(String name, @Nullable List<RingSheetInfo> sheets) {
+        public void onSheetsAdded(String name, @Nullable List<RingSheetInfo> sheets) {
             if ("favorite".equals(name)) {
                 if (sheets != null && !sheets.isEmpty()) {
                     RingSheetInfo info = sheets.get(0);
@@ -629,7 +629,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         }
 
         @Override
-        public void e(String name, @Nullable List<RingSheetInfo> sheets) {
+        public void onSheetsRemoved(String name, @Nullable List<RingSheetInfo> sheets) {
             if ("favorite".equals(name)) {
                 if (sheets != null && !sheets.isEmpty()) {
                     RingSheetInfo info = sheets.get(0);
@@ -645,14 +645,14 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         }
 
         @Override
-        public void c0(String name, RingSheetInfo sheet) {
+        public void onSheetInfoChanged(String name, RingSheetInfo sheet) {
 
         }
 
         // A refreshed favorite list can change ownership and follow state, so the role and labels
         // are rebuilt.
         @Override
-        public void r(String name, @NonNull List<RingSheetInfo> sheetList) {
+        public void onSheetsRefreshed(String name, @NonNull List<RingSheetInfo> sheetList) {
             if ("favorite".equals(name)) {
                 refreshRoomStrategy();
             }

@@ -30,7 +30,7 @@ import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.jj0;
+import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -56,9 +56,9 @@ public class UserRingSheetFragment extends BaseFragment {
 	private ArrayList<RingSheetInfo> roomSheets = new ArrayList<>();
 
 	//各个列表的数据观察
-	private BaseObserver sheetObserver = new jj0() {
+	private BaseObserver sheetObserver = new SheetListListener() {
 		@Override
-		public void c0(String listKey, RingSheetInfo sheetInfo) {
+		public void onSheetInfoChanged(String listKey, RingSheetInfo sheetInfo) {
 			if (!isSelf) {
 				// 他人此页不支持本地的编辑、删除，故不需相关的更新通知。
 				return;
@@ -82,12 +82,12 @@ public class UserRingSheetFragment extends BaseFragment {
 		}
 
 		@Override
-		public void r(String listKey, @NonNull List<RingSheetInfo> changedList) {
+		public void onSheetsRefreshed(String listKey, @NonNull List<RingSheetInfo> changedList) {
 			// 整表变更不处理
 		}
 
 		@Override
-		public void X(String listKey, final List<RingSheetInfo> addedList) {
+		public void onSheetsAdded(String listKey, final List<RingSheetInfo> addedList) {
 			if (!isSelf) {
 				// 他人此页不支持本地的编辑、删除，故不需相关的更新通知。
 				return;
@@ -119,7 +119,7 @@ public class UserRingSheetFragment extends BaseFragment {
 		}
 
 		@Override
-		public void e(String listKey, List<RingSheetInfo> removedList) {
+		public void onSheetsRemoved(String listKey, List<RingSheetInfo> removedList) {
 			if (!isSelf) {
 				// 他人此页不支持本地的编辑、删除，故不需相关的更新通知。
 				return;

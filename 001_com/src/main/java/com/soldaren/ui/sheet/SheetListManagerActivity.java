@@ -25,7 +25,7 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.jj0;
+import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
 
@@ -59,9 +59,9 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 	 * local list is only pruned when a type is given. clearSelection also notifies the adapter,
 	 * which redraws the pruned rows.
 	 */
-	private BaseObserver observer = new jj0() {
+	private BaseObserver observer = new SheetListListener() {
 		@Override
-		public void e(String type, List<RingSheetInfo> deletedSheets) {
+		public void onSheetsRemoved(String type, List<RingSheetInfo> deletedSheets) {
 			progressView.setVisibility(View.GONE);
 			if (deletedSheets == null || deletedSheets.isEmpty()) {
 				ToastUtils.show("删除失败");
@@ -89,15 +89,15 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		public void X(String type, List<RingSheetInfo> list) {
+		public void onSheetsAdded(String type, List<RingSheetInfo> list) {
 		}
 
 		@Override
-		public void c0(String type, RingSheetInfo sheet) {
+		public void onSheetInfoChanged(String type, RingSheetInfo sheet) {
 		}
 
 		@Override
-		public void r(String type, @NonNull List<RingSheetInfo> list) {
+		public void onSheetsRefreshed(String type, @NonNull List<RingSheetInfo> list) {
 		}
 	};
 

@@ -41,7 +41,7 @@ import com.soldaren.util.StatisticsHelper;
 import com.umeng.umzid.pro.ck0;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.jj0;
+import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -80,9 +80,9 @@ public class MineFragment extends BaseFragment {
     private ArrayList<RingSheetInfo> allSheets = new ArrayList<>(); // 带聊天室的歌单
     private Set<Long> sheetIds = new HashSet<>(); // 带聊天室的歌单ID
 
-    private BaseObserver sheetListObserver = new jj0() {
+    private BaseObserver sheetListObserver = new SheetListListener() {
         @Override
-        public void X(String type, List<RingSheetInfo> sheets) {
+        public void onSheetsAdded(String type, List<RingSheetInfo> sheets) {
             // A null or empty batch returns before notifying the adapter.
             if (sheets == null || sheets.isEmpty()) {
                 return;
@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment {
         }
 
         @Override
-        public void c0(String type, RingSheetInfo ringSheetInfo) {
+        public void onSheetInfoChanged(String type, RingSheetInfo ringSheetInfo) {
             // Only "mine" updates are applied. Fields are copied into the existing object so the
             // adapter keeps the same instance.
             if ("mine".equals(type)) {
@@ -142,7 +142,7 @@ public class MineFragment extends BaseFragment {
         }
 
         @Override
-        public void e(String type, List<RingSheetInfo> sheets) {
+        public void onSheetsRemoved(String type, List<RingSheetInfo> sheets) {
             if (sheets == null || sheets.isEmpty()) {
                 return;
             }
@@ -175,7 +175,7 @@ public class MineFragment extends BaseFragment {
         }
 
         @Override
-        public void r(String type, @NonNull List<RingSheetInfo> sheets) {
+        public void onSheetsRefreshed(String type, @NonNull List<RingSheetInfo> sheets) {
             // Any type other than "favorite" is handled as a full reload of "mine".
             if ("favorite".equals(type)) {
                 loadFavoriteSheets(sheets);

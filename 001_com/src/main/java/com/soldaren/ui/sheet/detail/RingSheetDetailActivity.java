@@ -63,7 +63,7 @@ import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
-import com.umeng.umzid.pro.jj0;
+import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
@@ -194,13 +194,13 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private final int statusBarHeight = DeviceUtils.getStatusBarHeight(RingDDApp.getAppContext());
     private final String followText = "关注";
     private final String followedText = "已关注";
-    private BaseObserver favoriteObserver = new jj0() {
+    private BaseObserver favoriteObserver = new SheetListListener() {
         @Override
-        public void r(String sheetFrom, @NonNull List<RingSheetInfo> sheetList) {
+        public void onSheetsRefreshed(String sheetFrom, @NonNull List<RingSheetInfo> sheetList) {
         }
 
         @Override
-        public void e(String sheetFrom, @Nullable List<RingSheetInfo> sheetList) {
+        public void onSheetsRemoved(String sheetFrom, @Nullable List<RingSheetInfo> sheetList) {
             // Only removals from the "favorite" list are applied. The first element must have the
             // same sheet id as this page, and its favorite count replaces the local one.
             if ("favorite".equals(sheetFrom)) {
@@ -219,7 +219,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void X(String sheetFrom, @Nullable List<RingSheetInfo> sheetList) {
+        public void onSheetsAdded(String sheetFrom, @Nullable List<RingSheetInfo> sheetList) {
             // An empty or null list from "favorite" is ignored silently. The "mine" source only
             // shows a toast.
             if ("favorite".equals(sheetFrom)) {
@@ -242,7 +242,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void c0(String sheetFrom, RingSheetInfo sheet) {
+        public void onSheetInfoChanged(String sheetFrom, RingSheetInfo sheet) {
             // Edits are applied only on the owner's own sheet and only when the ids match. The
             // fields are copied into the existing sheetInfo object and then redrawn.
             if (!isMySheet()) {
