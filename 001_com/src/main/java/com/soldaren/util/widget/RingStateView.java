@@ -18,7 +18,7 @@ import com.soldaren.ui.utils.PlayProgressTask;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.mj0;
+import com.soldaren.core.listener.PlayStatusListener;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.lang.annotation.Retention;
@@ -30,7 +30,7 @@ import java.util.Timer;
  */
 public class RingStateView extends FrameLayout implements View.OnClickListener {
     /**
-     * These numbers must match the player's state codes, because c passes its state straight to
+     * These numbers must match the player's state codes, because onStatusChange passes its state straight to
      * setPlayState. onClick also tests the service status against 2, 3 and 6.
      */
     public static final int STATE_LOADING = 1;
@@ -74,7 +74,7 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
      */
     private int playState = STATE_STOP;
 
-    private mj0 playStatusListener;
+    private PlayStatusListener playStatusListener;
     private OnErrorClickListener errorRetryListener;
 
     public RingStateView(@NonNull Context context) {
@@ -212,13 +212,13 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
      * 主动去获取一次播放状态
      */
     public void syncPlayState() {
-        // The listener is created once and kept until release(). c forwards a state only when the
+        // The listener is created once and kept until release(). onStatusChange forwards a state only when the
         // current ring is targetRingId and, if targetSource is set, the play source matches it;
         // playing also restarts the progress task.
         if (playStatusListener == null) {
-            playStatusListener = new mj0() {
+            playStatusListener = new PlayStatusListener() {
                 @Override
-                public void c(String url, int duration, int state) {
+                public void onStatusChange(String url, int duration, int state) {
                     PlayerService service = PlayerManager.getInstance().getPlayerService();
                     if (service != null) {
                         RingData data = service.getCurrentRing();
@@ -235,17 +235,17 @@ public class RingStateView extends FrameLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void j(PlayerService.PlayMode mode) {
+                public void onPlayModeChange(PlayerService.PlayMode mode) {
 
                 }
 
                 @Override
-                public void u(String url, int duration) {
+                public void onSetPlay(String url, int duration) {
 
                 }
 
                 @Override
-                public void w(String url, int duration) {
+                public void onCancelPlay(String url, int duration) {
 
                 }
             };
