@@ -31,7 +31,7 @@ import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.qi0;
+import core.lib.app.listener.SheetHideListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -461,10 +461,10 @@ public class SearchSheetFragment extends BaseFragment {
 		return fragment;
 	}
 
-	private final BaseObserver hideSheetObserver = new qi0() {
+	private final BaseObserver hideSheetObserver = new SheetHideListener() {
 		//管理员隐藏后，列表页内立即移除
 		@Override
-		public void i(boolean isSuccess, @NonNull RingSheetInfo sheet) {
+		public void onSheetHideChanged(boolean isSuccess, @NonNull RingSheetInfo sheet) {
 			// Removes only the first sheet with a matching id.
 			if (!isSuccess || adapter == null || sheets == null || sheets.isEmpty()) {
 				return;

@@ -68,7 +68,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.ActivityObserverCallback;
-import com.umeng.umzid.pro.qi0;
+import core.lib.app.listener.SheetHideListener;
 import com.umeng.umzid.pro.uj0;
 import com.umeng.umzid.pro.zm0;
 
@@ -800,7 +800,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     }
 
     private void initAdminObserver() {
-        adminHideObserver = (qi0) (hidden, sheet) -> onSheetHidden(hidden, sheet);
+        adminHideObserver = (SheetHideListener) (hidden, sheet) -> onSheetHidden(hidden, sheet);
     }
 
     private void onEditClick(View view) {

@@ -32,7 +32,7 @@ import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.qi0;
+import core.lib.app.listener.SheetHideListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -269,9 +269,9 @@ public class SheetListFragment extends BaseFragment implements Scrollable {
 	}
 
 	// removes a sheet hidden by an admin from the shown list
-	private final BaseObserver hideSheetObserver = new qi0() {
+	private final BaseObserver hideSheetObserver = new SheetHideListener() {
 		@Override
-		public void i(boolean hide, @NonNull RingSheetInfo sheetInfo) {
+		public void onSheetHideChanged(boolean hide, @NonNull RingSheetInfo sheetInfo) {
 			// Only hide events matter, and there is nothing to remove from an empty list.
 			if (!hide || adapter == null || sheets == null || sheets.isEmpty()) {
 				return;
