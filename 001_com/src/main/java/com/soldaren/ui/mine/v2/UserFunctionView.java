@@ -30,7 +30,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.qj0;
+import com.soldaren.core.listener.ScanListener;
 import com.umeng.umzid.pro.xj0;
 import com.umeng.umzid.pro.zi0;
 
@@ -260,22 +260,22 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Only U() updates the counts; b() and v() deliberately do nothing.
+	 * Only onScanComplete() updates the counts; onScanFail() and onScanStart() deliberately do nothing.
 	 */
-	private qj0 scanObserver = new qj0() {
+	private ScanListener scanObserver = new ScanListener() {
 		@Override
-		public void U() {
+		public void onScanComplete() {
 			Logger.debug(TAG, "onScanComplete : ");
 			refreshCounts();
 		}
 
 		@Override
-		public void b(String s) {
+		public void onScanFail(String s) {
 
 		}
 
 		@Override
-		public void v() {
+		public void onScanStart() {
 
 		}
 	};
