@@ -31,7 +31,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.soldaren.core.listener.ScanListener;
-import com.umeng.umzid.pro.xj0;
+import com.soldaren.core.observers.UserRingObserver;
 import com.umeng.umzid.pro.zi0;
 
 import java.util.ArrayList;
@@ -280,18 +280,18 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 		}
 	};
 
-	private xj0 userRingObserver = new xj0() {
+	private UserRingObserver userRingObserver = new UserRingObserver() {
 		@Override
-		public void l0(int ret, List<RingData> data, String listId) {
+		public void onRingsLoaded(int ret, List<RingData> data, String listId) {
 			refreshCounts();
 		}
 
 		@Override
-		public void E() {
+		public void onUserRingReady() {
 		}
 
 		@Override
-		public void S(String id) {
+		public void onLoadFailed(String id) {
 			refreshCounts();
 		}
 	};
