@@ -35,7 +35,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.uj0;
+import core.lib.app.listener.SheetRingListListener;
 import com.umeng.umzid.pro.zm0;
 
 import java.lang.ref.WeakReference;
@@ -80,9 +80,9 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 	 * Registered in initViews and unregistered in onDestroy. Both callbacks ignore events for any
 	 * other sheet id, and events that arrive before the list exists.
 	 */
-	private BaseObserver mSheetListObserver = new uj0() {
+	private BaseObserver mSheetListObserver = new SheetRingListListener() {
 		@Override
-		public void b0(boolean suc, @NonNull List<RingData> rings, @NonNull RingSheetInfo info) {
+		public void onRingsAddResult(boolean suc, @NonNull List<RingData> rings, @NonNull RingSheetInfo info) {
 			if (!suc || mRingList == null || mRingSheetInfo == null || mRingSheetInfo.getSheetId() != info.getSheetId()) {
 				return;
 			}
@@ -115,7 +115,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		}
 
 		@Override
-		public void g(@NonNull List<RingData> favRings, @NonNull RingSheetInfo info) {
+		public void onRingsRemoved(@NonNull List<RingData> favRings, @NonNull RingSheetInfo info) {
 			if (mRingList == null || mRingSheetInfo == null || mRingSheetInfo.getSheetId() != info.getSheetId()) {
 				return;
 			}

@@ -33,7 +33,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.uj0;
+import core.lib.app.listener.SheetRingListListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -209,13 +209,13 @@ public class AddSheetFragment extends BaseFragment {
 		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
 	}
 
-	private final BaseObserver ringListListener = new uj0() {
+	private final BaseObserver ringListListener = new SheetRingListListener() {
 		@Override
-		public void g(@NonNull List<RingData> list, @NonNull RingSheetInfo sheetInfo) {
+		public void onRingsRemoved(@NonNull List<RingData> list, @NonNull RingSheetInfo sheetInfo) {
 		}
 
 		@Override
-		public void b0(boolean success, @NonNull List<RingData> list, @NonNull RingSheetInfo sheetInfo) {
+		public void onRingsAddResult(boolean success, @NonNull List<RingData> list, @NonNull RingSheetInfo sheetInfo) {
 
 			// Acts only while an add is pending. It sets the row's final state, then clears
 			// pendingPosition so new adds are allowed.

@@ -69,7 +69,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.ActivityObserverCallback;
 import core.lib.app.listener.SheetHideListener;
-import com.umeng.umzid.pro.uj0;
+import core.lib.app.listener.SheetRingListListener;
 import com.umeng.umzid.pro.zm0;
 
 import java.lang.ref.WeakReference;
@@ -257,9 +257,9 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             }
         }
     };
-    private BaseObserver ringListObserver = new uj0() {
+    private BaseObserver ringListObserver = new SheetRingListListener() {
         @Override
-        public void g(@NonNull List<RingData> data, @NonNull RingSheetInfo sheet) {
+        public void onRingsRemoved(@NonNull List<RingData> data, @NonNull RingSheetInfo sheet) {
             // Events for other sheets, or events arriving before the list exists, are ignored.
             if (ringDataList == null || sheetInfo == null || sheetInfo.getSheetId() != sheet.getSheetId()) {
                 return;
@@ -290,7 +290,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void b0(boolean addToFirst, @NonNull List<RingData> data, @NonNull RingSheetInfo sheet) {
+        public void onRingsAddResult(boolean addToFirst, @NonNull List<RingData> data, @NonNull RingSheetInfo sheet) {
             // Only additions to the front are applied. Other add events leave the list unchanged.
             if (addToFirst) {
                 if (ringDataList == null || sheetInfo == null || sheetInfo.getSheetId() != sheet.getSheetId()) {
