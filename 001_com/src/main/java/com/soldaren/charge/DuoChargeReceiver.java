@@ -14,7 +14,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.vi0;
+import framework.lib.observer.callback.ChargeSwitchObserver;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -322,10 +322,10 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 		PrefsUtils.putInt(context, PREF_KEY_CHARGE_SWITCH, enable ? FLAG_TRUE : FLAG_FALSE);
 
 		// Observers registered under OBSERVER_CHARGE_RINGTONE_ENABLE receive the new value.
-		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CHARGE_RINGTONE_ENABLE, new ObserverCenter.ObserverCallback<vi0>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CHARGE_RINGTONE_ENABLE, new ObserverCenter.ObserverCallback<ChargeSwitchObserver>() {
 			@Override
 			public void call() {
-				observer.q(enable);
+				observer.onChargeSwitchChanged(enable);
 			}
 		});
 	}
