@@ -44,7 +44,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 
 import java.lang.ref.WeakReference;
 
@@ -155,9 +155,9 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	}
 
 	// 评论列表中数据变化时刷新列表
-	private zi0 mDataObserver = new zi0() {
+	private ListDataObserver mDataObserver = new ListDataObserver() {
 		@Override
-		public void D(DDList list, int op) {
+		public void onDataUpdate(DDList list, int op) {
 			if (mList == null) {
 				return;
 			}

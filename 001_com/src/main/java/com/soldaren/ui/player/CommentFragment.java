@@ -60,7 +60,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
 import com.umeng.umzid.pro.xi0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -98,9 +98,9 @@ public class CommentFragment extends NestedFragment {
 	private final int sourceType = 1;
 	private Handler handler;
 	private View commentEditContainer;
-	private zi0 dataObserver = new zi0() {
+	private ListDataObserver dataObserver = new ListDataObserver() {
 		@Override
-		public void D(DDList list, int status) {
+		public void onDataUpdate(DDList list, int status) {
 			if (commentList == null) {
 				return;
 			}

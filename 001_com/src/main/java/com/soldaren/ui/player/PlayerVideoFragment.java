@@ -38,7 +38,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 
 import java.lang.ref.WeakReference;
@@ -68,14 +68,14 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 * no click has been accepted yet.
 	 */
 	private long lastFavoriteClickTime = 0;
-	private final zi0 listDataObserver = new zi0() {
+	private final ListDataObserver listDataObserver = new ListDataObserver() {
 		private void revealPagerIndicator() {
 			pagerIndicator.setVisibility(View.VISIBLE);
 			pagerIndicator.postInvalidate();
 		}
 
 		@Override
-		public void D(DDList list, int msg) {
+		public void onDataUpdate(DDList list, int msg) {
 			// Both the list object and its id must match, so events for a list built for an
 			// earlier ring cannot update this adapter.
 			if (list == null || videoListData == null || !list.equals(videoListData) || !list.getListId().equals(videoListData.getListId())) {

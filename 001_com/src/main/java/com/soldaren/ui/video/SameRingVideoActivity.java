@@ -51,7 +51,7 @@ import com.yanzhenjie.permission.runtime.Permission;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -219,9 +219,9 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         return StoragePaths.getDirectory(2) + ringData.name + ".mp3";
     }
 
-    private zi0 listObserver = new zi0() {
+    private ListDataObserver listObserver = new ListDataObserver() {
         @Override
-        public void D(DDList list, int errorCode) {
+        public void onDataUpdate(DDList list, int errorCode) {
             // Ignores notifications for any list but this page's own, checked both by equality and
             // by list id.
             if (list == null || videoList == null || !list.equals(videoList)

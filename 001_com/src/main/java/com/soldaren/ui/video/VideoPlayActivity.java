@@ -77,7 +77,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.vq0;
 import com.umeng.umzid.pro.wj0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 import com.umeng.umzid.pro.zp0;
 import com.yanzhenjie.permission.Action;
@@ -1314,9 +1314,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 	}
 
-	private zi0 dataUpdateListener = new zi0() {
+	private ListDataObserver dataUpdateListener = new ListDataObserver() {
 		@Override
-		public void D(DDList list, int type) {
+		public void onDataUpdate(DDList list, int type) {
 			// Updates for other lists are ignored; only a list with the same id refreshes this
 			// screen.
 			if (list == null || playList == null || !list.getListId().equals(playList.getListId

@@ -46,7 +46,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.wj0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -211,10 +211,10 @@ public class MineFragment extends BaseFragment {
     };
 
     // 铃声收藏列表变化时刷新收藏入口
-    private zi0 listDataObserver = new zi0() {
+    private ListDataObserver listDataObserver = new ListDataObserver() {
 
         @Override
-        public void D(DDList list, int event) {
+        public void onDataUpdate(DDList list, int event) {
             if ("user_favorite".equals(list.getListId())) {
                 // Only adapter position 3 is rebound. This index has to follow the adapter's item
                 // layout.

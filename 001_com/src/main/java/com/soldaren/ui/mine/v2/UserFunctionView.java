@@ -32,7 +32,7 @@ import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.soldaren.core.listener.ScanListener;
 import com.soldaren.core.observers.UserRingObserver;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,10 +296,10 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 		}
 	};
 
-	private zi0 listDataObserver = new zi0() {
+	private ListDataObserver listDataObserver = new ListDataObserver() {
 
 		@Override
-		public void D(DDList ddList, int sta) {
+		public void onDataUpdate(DDList ddList, int sta) {
 			refreshCounts();
 		}
 	};

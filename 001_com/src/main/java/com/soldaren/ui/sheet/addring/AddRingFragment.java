@@ -18,7 +18,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 
 /**
@@ -40,10 +40,10 @@ public class AddRingFragment extends BaseFragment {
 		return tab.getType() == 1;
 	}
 
-	private zi0 dataObserver = new zi0() {
+	private ListDataObserver dataObserver = new ListDataObserver() {
 
 		@Override
-		public void D(DDList list, int msg) {
+		public void onDataUpdate(DDList list, int msg) {
 			Logger.debug(tag, "onDataUpdate: " + list.getListId() + " , msg = " + msg);
 			// All lists share one observer, so events for other list ids are ignored.
 			if (AddRingFragment.this.list == null || !list.getListId().equals(AddRingFragment.this.list.getListId())) {

@@ -24,7 +24,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.zi0;
+import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 
 /**
@@ -41,10 +41,10 @@ public class AddRingSearchFragment extends BaseFragment {
 	private EditText searchEdit;
 	private RingSheetInfo sheetInfo;
 
-	private zi0 dataObserver = new zi0() {
+	private ListDataObserver dataObserver = new ListDataObserver() {
 
 		@Override
-		public void D(DDList list, int msg) {
+		public void onDataUpdate(DDList list, int msg) {
 			// searchList stays null until the first search, so earlier events are dropped. Events
 			// from an older query carry a different list id and are dropped too.
 			if (AddRingSearchFragment.this.searchList == null || !list.getListId().equals(AddRingSearchFragment.this.searchList.getListId())) {
