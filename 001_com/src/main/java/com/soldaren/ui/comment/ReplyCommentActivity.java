@@ -48,7 +48,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
-import com.umeng.umzid.pro.xi0;
+import com.soldaren.core.callback.CommentObserver;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -170,15 +170,15 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		}
 	};
 
-	private xi0 commentObserver = new xi0() {
+	private CommentObserver commentObserver = new CommentObserver() {
 		@Override
-		public void p() {
+		public void onCommentPosted() {
 			Logger.debug(TAG, "onCommentCommit: ");
 			commentCount++;
 		}
 
 		@Override
-		public void Q(CommentData commentData) {
+		public void onCommentReply(CommentData commentData) {
 			Logger.debug(TAG, "onCommentReply: " + commentData.rid);
 
 			if (!commentEdit.hasFocus()) {
@@ -195,18 +195,18 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		public void G(CommentData commentData) {
+		public void onCommentDeleted(CommentData commentData) {
 			Logger.debug(TAG, "onCommentDel: " + commentData.rid);
 		}
 
 		@Override
-		public void M(CommentData commentData) {
+		public void onCommentLongClick(CommentData commentData) {
 			Logger.debug(TAG, "onCommentLongClick: " + commentData.rid);
 			showCommentMenu(commentData);
 		}
 
 		@Override
-		public void i0(CommentData commentData) {
+		public void onCommentUpVote(CommentData commentData) {
 			Logger.debug(TAG, "onCommentUpVote: " + commentData.rid);
 		}
 	};
@@ -445,10 +445,10 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 							ToastUtils.show("发表成功");
 
 							// 服务器端评论成功后，才能本地通知评论列表新增一项评论
-							ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<xi0>() {
+							ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentObserver>() {
 								@Override
 								public void call() {
-									observer.p();
+									observer.onCommentPosted();
 								}
 							});
 						} else if (commentResponse.message.equals("needphone")) {

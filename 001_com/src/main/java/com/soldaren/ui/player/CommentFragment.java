@@ -59,7 +59,7 @@ import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.sm0;
-import com.umeng.umzid.pro.xi0;
+import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 
 import java.lang.ref.WeakReference;
@@ -753,10 +753,10 @@ public class CommentFragment extends NestedFragment {
 				CommentResult ret = parseResult(res);
 				if (ret.isSuccess()) {
 					ToastUtils.show("发表成功");
-					ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<xi0>() {
+					ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentObserver>() {
 						@Override
 						public void call() {
-							this.observer.p();
+							this.observer.onCommentPosted();
 						}
 					});
 					// tcid is non-empty only for replies. A successful reply bumps replyTarget's
