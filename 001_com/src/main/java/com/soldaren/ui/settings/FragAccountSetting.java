@@ -24,7 +24,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 
 // 帐号设置页面
 // 支持手机号绑定、编辑用户信息、注销账号
@@ -158,7 +158,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 		String phoneNum = oi0.h().A().getBindedPhoneNum();
         phoneNumView.setText(StringUtils.isEmpty(phoneNum) ? "尚未绑定手机号" : phoneNum);
 
-		// Registered with the view and removed in onDestroyView, so A never writes to a
+		// Registered with the view and removed in onDestroyView, so onUserInfoChanged never writes to a
 		// phoneNumView whose view is gone.
 		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userObserver);
 		return rootView;
@@ -170,28 +170,28 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userObserver);
 	}
 
-    private wj0 userObserver = new wj0() {
+    private UserCenterListener userObserver = new UserCenterListener() {
 		@Override
-		public void h0(int uid, boolean login, String userid, String userName) {
+		public void onLogin(int uid, boolean login, String userid, String userName) {
 		}
 
 		@Override
-		public void W(String headUrl, boolean isReaded) {
+		public void onFollowingsChange(String headUrl, boolean isReaded) {
 		}
 
 		@Override
-		public void A(int phoneStatus) {
+		public void onUserInfoChanged(int phoneStatus) {
 			String phoneNum = oi0.h().A().getBindedPhoneNum();
 			phoneNumView.setText(StringUtils.isEmpty(phoneNum) ? "尚未绑定手机号" : phoneNum);
 		}
 
 		@Override
-		public void B(String wechat) {
+		public void onNewMessage(String wechat) {
 
 		}
 
 		@Override
-		public void Z(int wechatStatus) {
+		public void onLogout(int wechatStatus) {
 
 		}
 	};

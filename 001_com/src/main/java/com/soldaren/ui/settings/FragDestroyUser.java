@@ -30,7 +30,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 
 import java.util.HashMap;
 
@@ -107,10 +107,10 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 		oi0.h().I(userInfo);
 
 		// 通知用户中心的观察者账号已退出
-		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
 			@Override
 			public void call() {
-				observer.Z(-1);
+				observer.onLogout(-1);
 			}
 		});
 	}

@@ -76,7 +76,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.vq0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
 import com.umeng.umzid.pro.zm0;
 import com.umeng.umzid.pro.zp0;
@@ -557,10 +557,10 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						userInfo.setLoginStatus(1);
 						oi0.h().I(userInfo);
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-								new ObserverCenter.ObserverCallback<wj0>() {
+								new ObserverCenter.ObserverCallback<UserCenterListener>() {
 									@Override
 									public void call() {
-										observer.h0(1, true, "", "");
+										observer.onLogin(1, true, "", "");
 									}
 								});
 						Logger.debug(TAG, "phoneNumInputted: " + carrier);

@@ -37,7 +37,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
             openButton.setText("立即开通(6元/月)");
             vipOpenedTip.setText("您已开通多多彩铃包月，尊享以上特权");
             setCailingTipText();
-            // This visibility rule is repeated in userCenterObserver.A. Both copies must be kept
+            // This visibility rule is repeated in userCenterObserver.onUserInfoChanged. Both copies must be kept
             // in step.
             if (oi0.h().e()) {
                 openButton.setVisibility(View.GONE);
@@ -173,25 +173,25 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
      * This observer is registered in onCreateView and removed in onDestroyView, so its view
      * updates only arrive while the views exist.
      */
-    private wj0 userCenterObserver = new wj0() {
+    private UserCenterListener userCenterObserver = new UserCenterListener() {
         @Override
-        public void B(String name) {
+        public void onNewMessage(String name) {
 
         }
 
         @Override
-        public void W(String uid, boolean isAvatar) {
+        public void onFollowingsChange(String uid, boolean isAvatar) {
         }
 
         @Override
-        public void Z(int relation) {
+        public void onLogout(int relation) {
 
         }
 
         // Of all the callbacks, only this one re-evaluates which of button, rules and opened tip
         // is shown.
         @Override
-        public void A(int coin) {
+        public void onUserInfoChanged(int coin) {
             if (vipType == TYPE_CAILING) {
                 if (oi0.h().e()) {
                     vipOpenedTip.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class CmccVipPrivilegeFrg extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void h0(int skinId, boolean result, String skinName, String path) {
+        public void onLogin(int skinId, boolean result, String skinName, String path) {
 
         }
     };

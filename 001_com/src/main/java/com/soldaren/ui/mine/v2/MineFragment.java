@@ -38,14 +38,14 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.StatisticsHelper;
-import com.umeng.umzid.pro.ck0;
+import framework.ringtone.core.observer.adapter.UserCenterObserverAdapter;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
 
 import java.io.ByteArrayInputStream;
@@ -187,11 +187,11 @@ public class MineFragment extends BaseFragment {
         }
     };
 
-    private BaseObserver userCenterObserver = new ck0() {
+    private BaseObserver userCenterObserver = new UserCenterObserverAdapter() {
 
         @Override
-        public void Z(int eventId) {
-            super.Z(eventId);
+        public void onLogout(int eventId) {
+            super.onLogout(eventId);
 
             // 清空所有的歌单
             favoriteSheets.clear();
@@ -203,9 +203,9 @@ public class MineFragment extends BaseFragment {
         }
 
         @Override
-        public void h0(int event, boolean isAdmin,
+        public void onLogin(int event, boolean isAdmin,
                        String key, String value) {
-            super.h0(event, isAdmin, key, value);
+            super.onLogin(event, isAdmin, key, value);
             adapter.notifyDataSetChanged();
         }
     };
@@ -296,18 +296,18 @@ public class MineFragment extends BaseFragment {
                     // when there are no feed items.
                     if (listContent.data.size() > 0) {
                         // 新鲜事有更新的，设置最新新鲜事的红点
-                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
                             @Override
                             public void call() {
-                                observer.B("message");
+                                observer.onNewMessage("message");
                             }
                         });
                     } else if (listContent.hasLetters) {
                         // 有私信时，设置出现新的私信的红点
-                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
                             @Override
                             public void call() {
-                                observer.B("private_letter");
+                                observer.onNewMessage("private_letter");
                             }
                         });
                     }
@@ -563,20 +563,20 @@ public class MineFragment extends BaseFragment {
         if (user_info.followerNum > userInfo.getFansNum()) {
             // 粉丝数多了，设置红点
             Logger.debug(tag, "show fans red point");
-            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
                 @Override
                 public void call() {
-                    observer.B("fans");
+                    observer.onNewMessage("fans");
                 }
             });
         }
         if (user_info.followingNum > userInfo.getFollowNum()) {
             // 关注数多了，设置红点
             Logger.debug(tag, "show follow red point");
-            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<wj0>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {
                 @Override
                 public void call() {
-                    observer.B("follow");
+                    observer.onNewMessage("follow");
                 }
             });
         }

@@ -24,7 +24,7 @@ import com.soldaren.core.observers.VipListener;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.wj0;
+import com.soldaren.core.listener.UserCenterListener;
 
 /**
  * Header of the mine page: avatar, name, VIP state, and the message, private-letter, fans and
@@ -115,7 +115,7 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		if (oi0.h().y()) {
 			UserInfo mUserInfo = oi0.h().A();
 			Intent intent = new Intent(context, FollowAndFansActivity.class);
-			// currentTabType is TYPE_FANS or TYPE_FOLLOW, the same strings that B() matches.
+			// currentTabType is TYPE_FANS or TYPE_FOLLOW, the same strings that onNewMessage() matches.
 			intent.putExtra("type", currentTabType);
 			intent.putExtra("tuid", mUserInfo.getUid());
 			intent.putExtra("fansNum", mUserInfo.getFansNum());
@@ -280,9 +280,9 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		}
 	};
 
-	private wj0 userCenterObserver = new wj0() {
+	private UserCenterListener userCenterObserver = new UserCenterListener() {
 		@Override
-		public void h0(int retcode, boolean show, String jump_url, String msg) {
+		public void onLogin(int retcode, boolean show, String jump_url, String msg) {
 			// Only a call with show true redraws the header.
 			if(show) {
 				refresh();
@@ -290,12 +290,12 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		}
 
 		@Override
-		public void A(int unRead_count) {
+		public void onUserInfoChanged(int unRead_count) {
 			refresh();
 		}
 
 		@Override
-		public void B(String msgType) {
+		public void onNewMessage(String msgType) {
 			// Unknown message types are ignored; only the four TYPE_ constants light a dot.
 			if (TYPE_MESSAGE.equals(msgType)) {
 				setMessageRedPointVisible(true);
@@ -309,7 +309,7 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		}
 
 		@Override
-		public void W(String type, boolean isFollow) {
+		public void onFollowingsChange(String type, boolean isFollow) {
 			// Updates only the follow count, without a full refresh().
 			if (followNum != null) {
 				followNum.setText(String.valueOf(oi0.h().A().getFollowNum()));
@@ -319,7 +319,7 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		// All flags are cleared before refresh(), so that refresh() hides every dot. Clearing them
 		// afterwards would leave the dots visible until the next redraw.
 		@Override
-		public void Z(int num) {
+		public void onLogout(int num) {
 			fansRedPointShown = false;
 			followRedPointShown = false;
 			privateSmsRedPointShown = false;
