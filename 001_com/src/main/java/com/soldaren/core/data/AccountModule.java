@@ -10,7 +10,7 @@ import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
-import com.umeng.umzid.pro.hj0;
+import com.umeng.umzid.pro.LoginInfoObserver;
 
 /**
  * The account module: preload() fetches the signed-in user's profile from the server
@@ -77,7 +77,7 @@ public class AccountModule {
         users.saveUserInfo(info);
 
         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LOGIN_GET_INFO,
-                new ObserverCenter.ObserverCallback<hj0>() {
+                new ObserverCenter.ObserverCallback<LoginInfoObserver>() {
                     @Override
                     public void call() {
                         observer.onUserInfoLoaded();

@@ -52,7 +52,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.RingTransfer;
 import com.soldaren.util.RoomInfoManager;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.hj0;
+import com.umeng.umzid.pro.LoginInfoObserver;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
@@ -659,7 +659,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         }
     };
 
-    private final BaseObserver loginObserver = (hj0) this::onUserInfoChanged;
+    private final BaseObserver loginObserver = (LoginInfoObserver) this::onUserInfoChanged;
 
     /**
      * After a login change, the tourist view is dropped, the role is recomputed and the room is
