@@ -46,7 +46,7 @@ import com.soldaren.util.widget.CustomAlertDialog;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ak0;
+import com.umeng.umzid.pro.VideoUploadObserver;
 import com.umeng.umzid.pro.do0;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
@@ -553,10 +553,10 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 									activity.finish();
 									// 出发刷新自己的接口
 									ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_VIDEO_UPLOAD,
-											new ObserverCenter.ObserverCallback<ak0>() {
+											new ObserverCenter.ObserverCallback<VideoUploadObserver>() {
 												@Override
 												public void call() {
-													this.observer.C(true);
+													this.observer.onUploadFinished(true);
 												}
 											});
 								}
