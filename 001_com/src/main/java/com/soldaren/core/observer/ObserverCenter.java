@@ -3,10 +3,6 @@ package com.soldaren.core.observer;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
@@ -32,17 +28,6 @@ public class ObserverCenter {
             instance = new ObserverCenter();
         }
         return instance;
-    }
-
-    /**
-     * Marks an observer method as another name of the named method {@code value} of the same
-     * event, with the same parameters: a notifier that calls it reaches an observer that only
-     * has the named method.
-     */
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.METHOD)
-    public @interface SameAs {
-        String value();
     }
 
     /**
@@ -183,8 +168,8 @@ public class ObserverCenter {
     /**
      * One event is observed under several interface names. An observer that does not implement
      * the name the notifier uses is reached through a stand-in of that name, which passes each
-     * call on to the observer's method of the same name, or of the name given by {@link SameAs};
-     * a call the observer has no method for does nothing.
+     * call on to the observer's method of the same name; a call the observer has no method for
+     * does nothing.
      */
     private static Object adapt(final Object target, Class<?> wanted) {
         if (wanted == null || wanted.isInstance(target)) {
@@ -203,10 +188,6 @@ public class ObserverCenter {
                         }
                     }
                     Method real = findMethod(target, method.getName(), method.getParameterTypes());
-                    SameAs same = method.getAnnotation(SameAs.class);
-                    if (real == null && same != null) {
-                        real = findMethod(target, same.value(), method.getParameterTypes());
-                    }
                     if (real == null) {
                         return defaultValue(method.getReturnType());
                     }
