@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The comments on a ring, a page at a time (newest first), or the lyrics sent for a ring, or the
- * replies to one comment. sm0 is its other name.
+ * replies to one comment.
  */
 public class CommentList extends PagedList<CommentData> {
 

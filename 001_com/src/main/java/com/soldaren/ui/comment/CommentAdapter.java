@@ -13,7 +13,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.sm0;
+import com.soldaren.data.list.CommentList;
 
 /**
  * The rows of a reply list: who wrote each reply, when, the reply (with the comment it answers),
@@ -30,10 +30,10 @@ class CommentAdapter extends RecyclerView.Adapter<nf0> {
         void onUpvoteClick(CommentData data, int position);
     }
 
-    private final sm0 list;
+    private final CommentList list;
     private ItemListener itemListener;
 
-    CommentAdapter(sm0 list) {
+    CommentAdapter(CommentList list) {
         this.list = list;
     }
 

@@ -47,7 +47,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.sm0;
+import com.soldaren.data.list.CommentList;
 import com.soldaren.core.callback.CommentObserver;
 
 import java.text.ParseException;
@@ -599,7 +599,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		});
 
 		// 设置评论列表的请求参数
-		sm0 listParam = new sm0(originComment.cid, 1);
+		CommentList listParam = new CommentList(originComment.cid, 1);
 		listParam.setTargetUid(originComment.uid);
 		commentListFragment.setPlayList(listParam);
 

@@ -43,7 +43,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.sm0;
+import com.soldaren.data.list.CommentList;
 import com.soldaren.core.observers.ListDataObserver;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	private static final String DEFAULT_HINT = "说点什么...";
 	private RecyclerView mRecyclerView;
 	private CommentAdapter mAdapter;
-	private sm0 mList;
+	private CommentList mList;
 	private CommentData mOrgComment;
 	private View mDetailContainer;
 	private MyEditText mEditText;
@@ -120,7 +120,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		mOrgComment = getIntent().getParcelableExtra(EXTRA_ORG_COMMENT);
 		// mOrgComment is dereferenced without a check. start() and startForResult() never launch
 		// without EXTRA_ORG_COMMENT, so other callers must supply it too.
-		mList = new sm0(mOrgComment.cid, 1);
+		mList = new CommentList(mOrgComment.cid, 1);
 		mList.setTargetUid(mOrgComment.uid);
 
 		mHandler = new WeakHandler(this);

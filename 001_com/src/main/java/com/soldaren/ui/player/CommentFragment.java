@@ -58,7 +58,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.sm0;
+import com.soldaren.data.list.CommentList;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
 
@@ -86,7 +86,7 @@ public class CommentFragment extends NestedFragment {
 	private RecyclerView recyclerView;
 	private View loadingView;
 	private View errorTip;
-	private sm0 commentList;
+	private CommentList commentList;
 	private String lastComment;
 	private LoadMoreView loadMoreView;
 	private View commentTipContainer;
@@ -105,7 +105,7 @@ public class CommentFragment extends NestedFragment {
 				return;
 			}
 			// Every list update is broadcast to this observer. Updates for any list other than the
-			// current sm0 are ignored.
+			// current CommentList are ignored.
 			if (!list.getListId().equals(commentList.getListId())) {
 				return;
 			}
@@ -633,7 +633,7 @@ public class CommentFragment extends NestedFragment {
 		commentTipContainer.setVisibility(View.GONE);
 		// Every load makes a new list for the ring's rid with source type 1. setData then drops
 		// the old list and clears the collapse states.
-		commentList = new sm0(ringData.rid, false, false, sourceType);
+		commentList = new CommentList(ringData.rid, false, false, sourceType);
 		adapter.setData(commentList);
 		commentList.retrieveData();
 	}
@@ -893,7 +893,7 @@ public class CommentFragment extends NestedFragment {
 	 * 评论Adapter
 	 */
 	private static class CommentAdapter extends RecyclerView.Adapter<nf0> {
-		sm0 dataList;
+		CommentList dataList;
 		private final int TYPE_LOAD_MORE = 2;
 		private LoadMoreView loadMoreCallback;
 
@@ -1004,7 +1004,7 @@ public class CommentFragment extends NestedFragment {
 		 * Expand/collapse states are keyed by adapter position. They must be cleared whenever the
 		 * list is replaced, or new rows would inherit old states.
 		 */
-		private void setData(sm0 commentList) {
+		private void setData(CommentList commentList) {
 			dataList = commentList;
 			collapsedStates.clear();
 			tCollapsedStates.clear();
