@@ -39,8 +39,7 @@ import java.util.Set;
  * A list of rings (or videos, which are rings with a video url), fetched a page at a time: a top
  * list by its id, a search by its keyword, a user's uploads, a sheet's rings, videos of a ring,
  * the system's own sounds. Every change is told to the OBSERVER_LIST_DATA observers on the main
- * thread (result codes in ListDataObserver). zm0 is
- * its other name.
+ * thread (result codes in ListDataObserver).
  */
 public class DataList extends RandomAbilityList {
 

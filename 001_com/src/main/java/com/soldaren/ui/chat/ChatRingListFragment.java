@@ -36,7 +36,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.listener.SheetRingListListener;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 	/**
 	 * Created in getLayoutId. Every reader checks it for null and treats a missing list as empty.
 	 */
-	private zm0 mRingList;
+	private DataList mRingList;
 	private RingSelectListener mSelectListener;
 	private RingListListener mStateListener;
 
@@ -134,7 +134,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 				}
 			}
 
-			mRingList.K(newRings);
+			mRingList.removeRings(newRings);
 			mAdapter.notifyDataSetChanged();
 			// An emptied list swaps the rows for the add button. The recycler becomes INVISIBLE,
 			// keeping its space, not GONE.
@@ -199,7 +199,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		// initViews attaches the list to the adapter only if it already exists, so it is created
 		// here. Handler() binds to the calling thread's looper.
 		mHandler = new ChatRingListHandler(this);
-		mRingList = new zm0(ListType.LIST_TYPE.list_ring_sheet, "sheetId", "", false);
+		mRingList = new DataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId", "", false);
 
 		return R.layout.fragment_chat_ring_list;
 	}
@@ -272,13 +272,13 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		// A null or empty server list leaves the current contents untouched. The add button then
 		// shows only if the list is still empty.
 		if (mRingList != null && list != null && !list.isEmpty()) {
-			mRingList.I();
-			mRingList.G(list);
+			mRingList.clear();
+			mRingList.addRings(list);
 		}
 
 		mErrorView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.GONE);
-		zm0 ringDataList = mRingList;
+		DataList ringDataList = mRingList;
 		if (ringDataList != null && ringDataList.size() > 0) {
 			if (mAdapter != null) {
 				mAdapter.setRingList(ringDataList);
@@ -342,7 +342,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		if (service != null) {
 			int position = service.getCurrentPosition();
 			int count = service.getCount();
-			SheetApi.updateSheetRings(mRingList.H(), mRingSheetInfo, mRingList.getListId(), true, position + "", count);
+			SheetApi.updateSheetRings(mRingList.getRingList(), mRingSheetInfo, mRingList.getListId(), true, position + "", count);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 
 	public void openMultiEdit() {
 		if (mRingList != null) {
-			ArrayList<RingData> ringList = mRingList.H();
+			ArrayList<RingData> ringList = mRingList.getRingList();
 			if (ringList != null && mRingSheetInfo != null) {
 				RingMultiEditActivity.launchFromFragment(this, ringList, mRingSheetInfo, true, REQUEST_MULTI_EDIT);
 			}
@@ -425,7 +425,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 	}
 
 	private static class RingAdapter extends RecyclerView.Adapter<nf0> {
-		zm0 ringList;
+		DataList ringList;
 		RingData playingRing;
 		/**
 		 * -1 means no row is marked as playing.
@@ -546,7 +546,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 			this.itemClickListener = itemClickListener;
 		}
 
-		private void setRingList(zm0 ringList) {
+		private void setRingList(DataList ringList) {
 			this.ringList = ringList;
 			notifyDataSetChanged();
 			// Re-resolves the playing row against the new list, because positions from the old

@@ -32,7 +32,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class UserVideoFragment extends UserListFragment {
 
 	@NonNull
 	@Override
-	protected zm0 createList() {
+	protected DataList createList() {
 		// The list is read-only unless the signed-in user's uid equals the page's tuid, so other
 		// users' pages cannot be edited.
 		boolean isReadOnly = !oi0.h().getUid().equals(getTuid());
-		zm0 list = new zm0(ListType.LIST_TYPE.list_video_user_upload, getTuid(), isReadOnly);
+		DataList list = new DataList(ListType.LIST_TYPE.list_video_user_upload, getTuid(), isReadOnly);
 		list.setUpdateInterval(10 * 60 * 1000);
 		return list;
 	}

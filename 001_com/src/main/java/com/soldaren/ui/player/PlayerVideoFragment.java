@@ -39,7 +39,7 @@ import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.soldaren.core.observers.ListDataObserver;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
 
@@ -58,7 +58,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 */
 	private RingData pendingRing;
 	private final VideoAdapter videoAdapter = new VideoAdapter();
-	private zm0 videoListData;
+	private DataList videoListData;
 	private VideoPresenter videoPresenter;
 	private RvPagerIndicator pagerIndicator;
 	private View emptyView;
@@ -153,7 +153,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		Logger.debug(tag, "initVideoData: " + ring);
 		pagerIndicator.setVisibility(View.GONE);
 		currentRing = ring;
-		videoListData = new zm0(ListType.LIST_TYPE.list_same_ring_video, ring.rid, false);
+		videoListData = new DataList(ListType.LIST_TYPE.list_same_ring_video, ring.rid, false);
 		if (currentRing != null && !StringUtils.isEmpty(currentRing.vurl)) {
 			videoListData.setHeadRing(currentRing);
 			videoAdapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			}
 			switch (message.what) {
 				case MSG_UPDATE_ITEM:
-					zm0 videoListData = fragment.videoListData;
+					DataList videoListData = fragment.videoListData;
 					RingData ring = (RingData) message.obj;
 					int position = message.arg1;
 					if (videoListData == null || ring == null) {

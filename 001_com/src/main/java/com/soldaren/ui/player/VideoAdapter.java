@@ -13,7 +13,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.umeng.umzid.pro.nf0;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.util.List;
 
@@ -35,14 +35,14 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
         void onClick(boolean isLike, nf0 holder, RingData ring);
     }
 
-    private zm0 data;
+    private DataList data;
     private RingClickListener sameRingListener;
     private RingClickListener callShowListener;
     private RingClickListener wallpaperListener;
     private RingClickListener userListener;
     private FavoriteClickListener favoriteListener;
 
-    public void setData(zm0 data) {
+    public void setData(DataList data) {
         this.data = data;
         notifyDataSetChanged();
     }

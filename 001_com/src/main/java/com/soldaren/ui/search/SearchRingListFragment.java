@@ -37,7 +37,7 @@ import com.soldaren.util.StatisticsHelper;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import app.feed.ad.AdResponse;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -58,7 +58,7 @@ public final class SearchRingListFragment extends DDListFragment {
     private List<RingData> ringList = new ArrayList<>();
     private String keyword;
     private String searchSource;
-    private zm0 searchRequest;
+    private DataList searchRequest;
     private SearchResultHandler resultHandler;
     private List<String> relatedKeywords;
     private boolean keywordLoading = false;
@@ -177,8 +177,8 @@ public final class SearchRingListFragment extends DDListFragment {
         // passed in.
         resetSearchState(keyword, searchSource);
         searchPending = false;
-        searchRequest = new zm0(ListType.LIST_TYPE.list_ring_search, keyword, searchSource,
-                zm0.f.ring);
+        searchRequest = new DataList(ListType.LIST_TYPE.list_ring_search, keyword, searchSource,
+                DataList.ContentType.ring);
         setPlayList(searchRequest);
         if (lazyLoaded) {
             if (getView() != null && visibleToUser) {
@@ -580,8 +580,8 @@ public final class SearchRingListFragment extends DDListFragment {
             return;
         }
         int pos = 0;
-        zm0 videoList = new zm0(ListType.LIST_TYPE.list_search_small_video,
-                keyword, searchSource, zm0.f.small_video);
+        DataList videoList = new DataList(ListType.LIST_TYPE.list_search_small_video,
+                keyword, searchSource, DataList.ContentType.small_video);
         Intent intent = new Intent(RingDDApp.getAppContext(), VideoPlayActivity.class);
         intent.putExtra("from", "search_ring");
         intent.putExtra("from_userpage", false);
@@ -597,7 +597,7 @@ public final class SearchRingListFragment extends DDListFragment {
         intent.putExtra("select_pos", pos);
         // The player gets its list through the app-wide data store under "video_list" rather than
         // through the intent.
-        videoList.G(ringList);
+        videoList.addRings(ringList);
         RingDDApp.getInstance().putData("video_list", videoList);
         startActivity(intent);
     }

@@ -34,7 +34,7 @@ import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.ActivityObserverCallback;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 /**
  * Shows the ring list for one sheet tag. Only one instance is kept: when another instance opens,
@@ -79,7 +79,7 @@ public class TagRingListActivity extends SwipeBackActivity {
 		bundle.putBoolean("support_lazy_load", false);
 		bundle.putBoolean("support_feed_ad", AdConfig.isFeedAdEnabled());
 		bundle.putString("adapter_type", "ring_list_adapter");
-		zm0 listData = new zm0(
+		DataList listData = new DataList(
 				from != null && from.equals(SEARCH_FROM) ? ListType.LIST_TYPE.list_ring_search_tag : ListType.LIST_TYPE.list_ring_tag
 				, tagId + "",false, ringId != null ? ringId : "");
 		listFragment.setArguments(bundle);

@@ -52,7 +52,7 @@ import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.core.observers.ListDataObserver;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +78,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private FrameLayout loadingEmptyContainer;
     private ProgressBar progressBar;
     private TextView videoCountView;
-    private zm0 videoList;
+    private DataList videoList;
     private RecyclerView recyclerView;
     private VideoListAdapter adapter;
     private LoadMoreView loadMoreView;
@@ -339,7 +339,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        videoList = new zm0(ListType.LIST_TYPE.list_same_ring_video, ringData.rid, false);
+        videoList = new DataList(ListType.LIST_TYPE.list_same_ring_video, ringData.rid, false);
         adapter = new VideoListAdapter(this, videoList);
         loadMoreView = new LoadingView(this);
         loadMoreView.setOnLoadMoreListener(this::onLoadMore);

@@ -78,7 +78,7 @@ import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.vq0;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 import com.umeng.umzid.pro.zp0;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -1128,7 +1128,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		if (playList != null &&
 				playList.getListType() == ListType.LIST_TYPE.list_user_video_fav) {
 			if (!removedFavorites.isEmpty()) {
-				((zm0) playList).K(removedFavorites);
+				((DataList) playList).removeRings(removedFavorites);
 
 				setResult(RESULT_CHANGED, returnIntent);
 			}

@@ -50,7 +50,7 @@ import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.bo0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 
 	private UiHandler uiHandler;
 
-	private zm0 ringList;
+	private DataList ringList;
 	private RingListAdapter adapter;
 
 	private boolean loading;
@@ -353,8 +353,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 	private void initAdapter() {
 		// The list id is "sheetId_" plus the id, for example "sheetId_123". The play buttons
 		// compare it with the player's current list id.
-		ringList = new zm0(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetId, listFrom, false);
-		ringList.I();
+		ringList = new DataList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + sheetId, listFrom, false);
+		ringList.clear();
 		adapter = new RingListAdapter(this, ringList);
         adapter.setDeleteMode(false);
 
@@ -722,8 +722,8 @@ public final class RankListDetailActivity extends SwipeBackActivity {
 		if (list != null && !list.isEmpty()) {
 			// The list is cleared before adding, so a retry or repeat load does not duplicate
 			// rings.
-			ringList.I();
-			ringList.G(list);
+			ringList.clear();
+			ringList.addRings(list);
 			adapter.notifyDataSetChanged();
 			centerBar.setVisibility(View.VISIBLE);
 		}

@@ -26,7 +26,7 @@ import com.umeng.umzid.pro.e51;
 import com.umeng.umzid.pro.g51;
 import com.umeng.umzid.pro.h51;
 import com.umeng.umzid.pro.j51;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 			if (supportFeedAd) {
 				bundle.putBoolean("support_feed_ad", true);
 			}
-			zm0 dataList;
+			DataList dataList;
 			// The id sent depends on the carrier: cu gives "26", ct gives "27", and any other
 			// carrier, including an unknown one, keeps "20".
 			if (listId == 20) {
@@ -78,20 +78,20 @@ public final class FunRingListActivity extends SwipeBackActivity {
 				switch (carrier) {
 					case cu:
 						// 联通彩铃
-						dataList = new zm0(ListType.LIST_TYPE.list_ring_normal, "26", "fun_ring", false, "");
+						dataList = new DataList(ListType.LIST_TYPE.list_ring_normal, "26", "fun_ring", false, "");
 						break;
 					case ct:
 						// 电信彩铃
-						dataList = new zm0(ListType.LIST_TYPE.list_ring_normal, "27", "fun_ring", false, "");
+						dataList = new DataList(ListType.LIST_TYPE.list_ring_normal, "27", "fun_ring", false, "");
 						break;
 					default:
 						// 移动彩铃
-						dataList = new zm0(ListType.LIST_TYPE.list_ring_normal, "20", "fun_ring", false, "");
+						dataList = new DataList(ListType.LIST_TYPE.list_ring_normal, "20", "fun_ring", false, "");
 						break;
 				}
 			} else {
 				// Other ids are sent as decimal strings, e.g. 109 becomes "109".
-				dataList = new zm0(ListType.LIST_TYPE.list_ring_normal, listId + "", "fun_ring", false, "");
+				dataList = new DataList(ListType.LIST_TYPE.list_ring_normal, listId + "", "fun_ring", false, "");
 			}
 			// Every tab gets lazy load and the ring list adapter, whatever the carrier or ad
 			// setting.

@@ -30,7 +30,7 @@ import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         // If no user is logged in, the video tab is given no list.
         if (userInfo.isLogin()) {
             mineVideoFragment.setList(
-                    new zm0(ListType.LIST_TYPE.list_user_video_fav, userInfo.getUid(), false));
+                    new DataList(ListType.LIST_TYPE.list_user_video_fav, userInfo.getUid(), false));
         }
 
         fragments.add(consConFragment);

@@ -19,7 +19,7 @@ import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
 import com.soldaren.core.observers.ListDataObserver;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 /**
  * One tab's ring list. Id 1 shows the user's uploads, fetched page by page. Any other id shows the
@@ -95,7 +95,7 @@ public class AddRingFragment extends BaseFragment {
 			sheetInfo = bundle.getParcelable(SHEET_INFO_KEY);
 		}
 		if (isMyUpload()) {
-			list = new zm0(ListType.LIST_TYPE.list_ring_user_upload, oi0.h().getUid(), false);
+			list = new DataList(ListType.LIST_TYPE.list_ring_user_upload, oi0.h().getUid(), false);
 		} else {
 			list = oi0.i().m0("favorite_ring_list");
 		}

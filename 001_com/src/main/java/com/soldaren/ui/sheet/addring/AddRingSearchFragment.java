@@ -25,7 +25,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.observers.ListDataObserver;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 /**
  * Search overlay added to the activity's back stack. Each search builds a new list, and back pops
@@ -137,7 +137,7 @@ public class AddRingSearchFragment extends BaseFragment {
 			String key = editable.toString();
 			// Replacing searchList makes the observer ignore further events from the previous
 			// query.
-			zm0 ringList = new zm0(ListType.LIST_TYPE.list_ring_search, key, "sheet_add_ring", zm0.f.ring);
+			DataList ringList = new DataList(ListType.LIST_TYPE.list_ring_search, key, "sheet_add_ring", DataList.ContentType.ring);
 			searchList = ringList;
 			adapter.setDataList(ringList);
 			searchList.retrieveData();

@@ -70,7 +70,7 @@ import com.umeng.umzid.pro.oi0;
 import com.umeng.umzid.pro.ActivityObserverCallback;
 import core.lib.app.listener.SheetHideListener;
 import core.lib.app.listener.SheetRingListListener;
-import com.umeng.umzid.pro.zm0;
+import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * 铃声列表上方的区域
      */
     private View centerBarView;
-    private zm0 ringDataList;
+    private DataList ringDataList;
     private RingSheetDetail sheetDetail;
     private RingListAdapter ringAdapter;
     private MainPageLifecycle lifecycleHelper;
@@ -276,7 +276,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     }
                 }
             }
-            ringDataList.K(deleteData);
+            ringDataList.removeRings(deleteData);
             ringAdapter.notifyDataSetChanged();
             // After the last ring is removed, the list is swapped for the empty-state view with
             // the add-ring button.
@@ -603,7 +603,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         if (ringDataList == null) {
             return;
         }
-        ArrayList<RingData> editDataList = ringDataList.H();
+        ArrayList<RingData> editDataList = ringDataList.getRingList();
         if (editDataList == null || sheetInfo == null) {
             return;
         }
@@ -786,8 +786,8 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      */
     private void initRingAdapter() {
         String id = "sheetId_" + sheetId;
-        ringDataList = new zm0(ListType.LIST_TYPE.list_ring_sheet, id, sheetListFrom, false);
-        ringDataList.I();
+        ringDataList = new DataList(ListType.LIST_TYPE.list_ring_sheet, id, sheetListFrom, false);
+        ringDataList.clear();
         ringAdapter = new RingListAdapter(this, ringDataList);
         ringAdapter.setDeleteMode(isMySheet());
         ringAdapter.setHighlightRid(currentRingId);
@@ -1116,8 +1116,8 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             if (list != null && !list.isEmpty()) {
                 // The list is cleared before the loaded rings are added, so a retry does not
                 // duplicate entries.
-                ringDataList.I();
-                ringDataList.G(list);
+                ringDataList.clear();
+                ringDataList.addRings(list);
                 ringAdapter.notifyDataSetChanged();
                 listStateView.setVisibility(View.INVISIBLE);
                 ringListView.setVisibility(View.VISIBLE);
@@ -1151,7 +1151,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     private void saveRingOrder() {
         // The sorted list is sent together with the list id so the new order can be saved.
         if (ringDataList != null && sheetInfo != null) {
-            ArrayList<RingData> sortedList = ringDataList.H();
+            ArrayList<RingData> sortedList = ringDataList.getRingList();
             RingSheetListUtil.addRingsToSheetOrdered(sortedList, sheetInfo, ringDataList.getListId(), true);
         }
     }
