@@ -12,7 +12,6 @@ import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
-import com.umeng.umzid.pro.on0;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,7 @@ import java.util.List;
  * and for a signed-in user also on the server (adduserfavorite / deluserfavorite /
  * getuserfavorite), whose copy is merged in when the list loads and after each sign-in.
  */
-public class FavoriteRingList extends UserFileList<RingData> implements on0 {
+public class FavoriteRingList extends UserFileList<RingData> {
 
     public static final String LIST_ID = "user_favorite";
 
@@ -123,7 +122,6 @@ public class FavoriteRingList extends UserFileList<RingData> implements on0 {
         return addRing(ring);
     }
 
-    @Override
     public boolean removeRing(RingData ring) {
         return ring != null && removeRingById(ring.rid);
     }
@@ -160,12 +158,10 @@ public class FavoriteRingList extends UserFileList<RingData> implements on0 {
         return !removed.isEmpty();
     }
 
-    @Override
     public boolean contains(RingData ring) {
         return ring != null && containsKey(ring.rid);
     }
 
-    @Override
     public boolean containsRid(String rid) {
         return containsKey(rid);
     }

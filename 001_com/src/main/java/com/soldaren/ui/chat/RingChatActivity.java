@@ -59,7 +59,7 @@ import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.on0;
+import app.ring.user.FavoriteRingList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -683,9 +683,9 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         if (ring != null && ringNameView != null) {
             ringNameView.setText(ring.name);
             // The like button reflects whether the ring's rid is in "favorite_ring_list".
-            on0 list = (on0) oi0.i().m0("favorite_ring_list");
+            FavoriteRingList list = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
             // 更新喜欢按钮状态
-            favButton.setLiked(list.G(ring.rid));
+            favButton.setLiked(list.containsRid(ring.rid));
         }
     }
 

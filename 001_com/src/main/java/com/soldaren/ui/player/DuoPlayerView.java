@@ -38,7 +38,7 @@ import com.soldaren.util.CarrierUtils;
 import com.umeng.umzid.pro.dq0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.on0;
+import app.ring.user.FavoriteRingList;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -516,10 +516,10 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 			if (ringData != null && DDList != null) {
 				// Removal takes effect at once. Adding waits for storage permission, and a denial
 				// leaves the icon and list unchanged.
-				on0 favList = (on0) oi0.i().m0("favorite_ring_list");
+				FavoriteRingList favList = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
 				// 如果已经是喜爱的铃声，则移除
-				if (favList.F(ringData)) {
-					favList.I(ringData);
+				if (favList.contains(ringData)) {
+					favList.removeRing(ringData);
 					favButton.setImageResource(R.drawable.ic_duo_player_view_fav_normal);
 				} else {
 					PermissionHelper.requestStorage(getContext(), new PermissionHelper.PermissionCallback() {
@@ -725,8 +725,8 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 			}
 
 			// 设置收藏按钮图标颜色不同
-			on0 favList = (on0) oi0.i().m0("favorite_ring_list");
-			if (favList != null && favList.F(ringData)) {
+			FavoriteRingList favList = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
+			if (favList != null && favList.contains(ringData)) {
 				favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
 			} else {
 				favButton.setImageResource(R.drawable.ic_duo_player_view_fav_normal);
