@@ -7,14 +7,13 @@ import com.soldaren.core.data.DataManager;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
-import com.umeng.umzid.pro.rn0;
 
 /**
  * The videos the user made ("make_video_list", my productions' video tab): kept on the phone like
  * the made rings; for a signed-in user the videos uploaded to the server (uservideolist) are
  * merged in, each with its cover, and deleting an uploaded one deletes it there too (delvideo).
  */
-public class MakeVideoList extends MakeRingList implements rn0 {
+public class MakeVideoList extends MakeRingList {
 
     public MakeVideoList() {
         super("make_video.json");

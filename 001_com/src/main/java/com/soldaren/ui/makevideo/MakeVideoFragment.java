@@ -21,7 +21,7 @@ import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.umeng.umzid.pro.nf0;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.rn0;
+import app.ring.user.MakeVideoList;
 
 public class MakeVideoFragment extends BaseFragment {
 	public static MakeVideoFragment newInstance() {
@@ -48,11 +48,11 @@ public class MakeVideoFragment extends BaseFragment {
 	}
 
 	private static class VideoAdapter extends RecyclerView.Adapter<nf0> {
-		private final rn0 videoList;
+		private final MakeVideoList videoList;
 		private Context context;
 
 		public VideoAdapter(Context context) {
-			videoList = (rn0) oi0.i().m0("make_video_list");
+			videoList = (MakeVideoList) oi0.i().m0("make_video_list");
 			this.context = context;
 		}
 
