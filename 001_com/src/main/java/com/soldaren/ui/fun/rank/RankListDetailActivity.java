@@ -48,7 +48,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.listvideo.ScreenRectHolder;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.bo0;
+import com.umeng.umzid.pro.ListenStatistics;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.data.list.DataList;
 
@@ -613,7 +613,7 @@ public final class RankListDetailActivity extends SwipeBackActivity {
                     try {
                         json.put("sheetId", sheetId);
                         json.put("type", 2);
-                        json.put("statistic", bo0.h().i());
+                        json.put("statistic", ListenStatistics.getInstance().getSummary());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -10,21 +10,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user's listening statistics under their short name (h() the instance, i() the summary): what
- * the daily recommendation request sends as "statistic", so the server can pick rings like the
- * ones the user played lately and liked.
+ * The user's listening statistics: what the daily recommendation request sends as "statistic", so
+ * the server can pick rings like the ones the user played lately and liked.
  */
-public class bo0 {
+public class ListenStatistics {
     /** How many rings of each list go into the summary. */
     private static final int MAX_RINGS = 20;
 
-    private static final bo0 INSTANCE = new bo0();
+    private static final ListenStatistics INSTANCE = new ListenStatistics();
 
-    private bo0() {
+    private ListenStatistics() {
     }
 
     /** The instance. */
-    public static bo0 h() {
+    public static ListenStatistics getInstance() {
         return INSTANCE;
     }
 
@@ -32,7 +31,7 @@ public class bo0 {
      * The summary: {"play":[rid…], "favorite":[rid…]}, the rings last played (newest first) and
      * the user's favourite rings, at most 20 of each; lists not read yet give an empty array.
      */
-    public JSONObject i() {
+    public JSONObject getSummary() {
         JSONObject statistic = new JSONObject();
         try {
             statistic.put("play", rids("play_history_ring_list"));
