@@ -22,7 +22,7 @@ import com.soldaren.util.text.SimpleTextWatcher;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.pp0;
+import com.umeng.umzid.pro.ChatRoomCreator;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -132,9 +132,9 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 		// The loading layout stays visible until the success or error message hides it.
 		loadingLayout.setVisibility(View.VISIBLE);
 		titleEdit.clearFocus();
-		pp0.b(title, new pp0.c() {
+		ChatRoomCreator.create(title, new ChatRoomCreator.Callback() {
 			@Override
-			public void a(RingSheetInfo sheetInfo) {
+			public void onCreated(RingSheetInfo sheetInfo) {
 				// Results go through the handler. After onDestroyView it drops queued messages, so
 				// a late result never touches the views.
 				if (handler != null) {

@@ -12,16 +12,16 @@ import org.json.JSONObject;
  * Creates the user's listen-together room: a public sheet of that title with its own room
  * (createRingSheet with room=1), added to the user's sheets.
  */
-public class pp0 {
+public class ChatRoomCreator {
 
-    /** The room's result: a (the created sheet with its room id), or onError. */
-    public interface c {
-        void a(RingSheetInfo sheetInfo);
+    /** The room's result: onCreated (the created sheet with its room id), or onError. */
+    public interface Callback {
+        void onCreated(RingSheetInfo sheetInfo);
 
         void onError();
     }
 
-    public static void b(String title, c callback) {
+    public static void create(String title, Callback callback) {
         UserInfo user = DataManager.getInstance().getUserInfo();
         JSONObject object = new JSONObject();
         try {
@@ -43,7 +43,7 @@ public class pp0 {
                         info.setAuthorName(user.getUserName());
                         info.setCreateTime(System.currentTimeMillis());
                         DataManager.getSheetData().addMine(info);
-                        callback.a(info);
+                        callback.onCreated(info);
                         return;
                     }
                 } catch (JSONException e) {
