@@ -21,7 +21,7 @@ import com.soldaren.ui.utils.BaseDialogFragment;
 import com.soldaren.util.text.SimpleTextWatcher;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.umeng.umzid.pro.ChatRoomCreator;
 
 import java.lang.ref.WeakReference;
@@ -66,10 +66,10 @@ public class CreateChatRoomDialog extends BaseDialogFragment {
 	}
 
 	/**
-	 * Any sheet from oi0.d().o() with a non-empty room id counts as an existing room.
+	 * Any sheet from DataManager.getSheetData().getMine() with a non-empty room id counts as an existing room.
 	 */
 	private boolean hasExistingRoom() {
-		List<RingSheetInfo> createdSheetList = oi0.d().o();
+		List<RingSheetInfo> createdSheetList = DataManager.getSheetData().getMine();
 		for (RingSheetInfo info : createdSheetList) {
 			if (!TextUtils.isEmpty(info.getRoomId())) {
 				return true;

@@ -58,7 +58,7 @@ import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import app.ring.user.FavoriteRingList;
 
 import java.lang.ref.WeakReference;
@@ -290,7 +290,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         }
         // Both checks must pass for the "followed" label. If either fails, the follow prompt is
         // shown.
-        if (oi0.h().y() && oi0.d().r(sheetInfo)) {
+        if (DataManager.getInstance().isLogin() && DataManager.getSheetData().isFavorited(sheetInfo)) {
             focusButton.setText("已关注");
         } else {
             focusButton.setText("关注房间");
@@ -317,7 +317,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
      * touristContainer and no join callback.
      */
     private void loginAndJoinRoom() {
-        UserInfo userInfo = oi0.h().A();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         if (userInfo != null && userInfo.isLogin()) {
             String roomId = sheetInfo.getRoomId();
             ChatTextRenderer.getInstance().joinRoom(userInfo.getUid(),
@@ -444,7 +444,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
                 if (service != null) {
                     RingData ring = service.getCurrentRing();
                     if (ring != null) {
-                        oi0.i().N("favorite_ring_list", ring);
+                        DataManager.getUserListMgr().removeRingFrom("favorite_ring_list", ring);
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
      * The user must be logged in with a non-null uid equal to the sheet's author id.
      */
     private boolean isOwner() {
-        UserInfo info = oi0.h().A();
+        UserInfo info = DataManager.getInstance().getUserInfo();
         return info != null
                 && info.isLogin()
                 && info.getUid() != null
@@ -559,8 +559,8 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
      * is unfollowed. Otherwise it is followed immediately.
      */
     private void onFavClicked(View view) {
-        if (oi0.h().y()) {
-            if (oi0.d().r(sheetInfo)) {
+        if (DataManager.getInstance().isLogin()) {
+            if (DataManager.getSheetData().isFavorited(sheetInfo)) {
                 confirmUnfavorite();
             } else {
                 favoriteSheet();
@@ -683,7 +683,7 @@ public class RingChatActivity extends SwipeBackActivity implements ChatTextListe
         if (ring != null && ringNameView != null) {
             ringNameView.setText(ring.name);
             // The like button reflects whether the ring's rid is in "favorite_ring_list".
-            FavoriteRingList list = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
+            FavoriteRingList list = (FavoriteRingList) DataManager.getUserListMgr().getList("favorite_ring_list");
             // 更新喜欢按钮状态
             favButton.setLiked(list.containsRid(ring.rid));
         }

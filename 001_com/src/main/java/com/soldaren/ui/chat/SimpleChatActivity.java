@@ -20,7 +20,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 /**
  * 单聊页
@@ -33,7 +33,7 @@ public class SimpleChatActivity extends SwipeBackActivity {
 	private UserData userData;
 
 	private void fetchUserInfo(String uid) {
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		HttpUtils.request("getuserinfo", "&tuid=" + uid + (userInfo.isSuperUser() ? "&superuser=1" : ""), new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String s) {

@@ -24,7 +24,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.util.CountFormatter;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 /**
  * 用户信息对话框
@@ -43,7 +43,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 
 	private void requestFollow() {
 		String _uid = userData.uid;
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String params = "&tuid=" + _uid + "&username=" + CountFormatter.urlEncode(userInfo.getUserName()) + "&headurl=" + CountFormatter.urlEncode(userInfo.getHeadPic());
 		HttpUtils.request("follow", params, new HttpUtils.HttpCallback() {
 			@Override
@@ -54,7 +54,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 						following = true;
 						followButton.setText("取消关注");
 						ToastUtils.show("关注成功");
-						oi0.h().I0(_uid);
+						DataManager.getInstance().addFollowing(_uid);
 					} else {
 						ToastUtils.show(res.getMsg());
 					}
@@ -94,7 +94,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 
 	private void requestUnfollow() {
 		String _uid = userData.uid;
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String params = "&tuid=" + _uid + "&username=" + CountFormatter.urlEncode(userInfo.getUserName()) + "&headurl=" + CountFormatter.urlEncode(userInfo.getHeadPic());
 		HttpUtils.request("unfollow", params, new HttpUtils.HttpCallback() {
 			@Override
@@ -105,7 +105,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 						following = false;
 						followButton.setText("关注TA");
 						ToastUtils.show("取消关注成功");
-						oi0.h().P(_uid);
+						DataManager.getInstance().removeFollowing(_uid);
 					} else {
 						ToastUtils.show(res.getMsg());
 					}
@@ -160,7 +160,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			if (!TextUtils.isEmpty(userData.userName))
 				ImageLoader.loadImage(requireActivity(), userData.headUrl, userHeadView);
 
-			String followingList = oi0.h().D0();
+			String followingList = DataManager.getInstance().getFollowingIds();
 			following = !TextUtils.isEmpty(followingList) && followingList.contains(userData.uid);
 
 			followButton.setText(following ? "取消关注" : "关注TA");

@@ -46,7 +46,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentList;
 import com.soldaren.core.callback.CommentObserver;
 
@@ -221,7 +221,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		// A long press makes this comment the reply target, so the menu's answer entry
 		// (onAnswerClick) replies to it without being passed the comment.
 		replyTarget = commentData;
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 
 		View mCommentMenu = LayoutInflater.from(this).inflate(R.layout.comment_click_choice, null, false);
 		mCommentMenu.findViewById(R.id.answer_comment).setOnClickListener(v -> onAnswerClick(v));
@@ -395,7 +395,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 			return;
 		}
 
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// 在评论前判断是否登录了，没有登录就跳转到登录页面
 		if (!userInfo.isLogin()) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
@@ -474,9 +474,9 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 										new HttpUtils.ResultCallback() {
 									@Override
 									public void onSuccess(String res) {
-										UserInfo userInfo = oi0.h().A();
+										UserInfo userInfo = DataManager.getInstance().getUserInfo();
 										userInfo.setBindedPhoneNum(phone);
-										oi0.h().I(userInfo);
+										DataManager.getInstance().setUserInfo(userInfo);
 										Logger.debug(TAG, "绑定成功");
 										ToastUtils.show("绑定成功，现在可以发布评论啦");
 									}
@@ -677,7 +677,7 @@ public class ReplyCommentActivity extends SwipeBackActivity {
 		if (originComment == null) {
 			return false;
 		}
-		String userId = oi0.h().getUid();
+		String userId = DataManager.getInstance().getUid();
 		if (StringUtils.isEmpty(userId)) {
 			return false;
 		}

@@ -42,7 +42,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentList;
 import com.soldaren.core.observers.ListDataObserver;
 
@@ -585,7 +585,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		if (mOrgComment == null) {
 			return false;
 		}
-		String uid = oi0.h().getUid();
+		String uid = DataManager.getInstance().getUid();
 		// An empty uid never counts as the owner, even if ruid is also empty.
 		return !StringUtils.isEmpty(uid) && uid.equals(mOrgComment.ruid);
 
@@ -630,7 +630,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 		// The long-pressed comment becomes the reply target, so the menu's answer action replies
 		// to it.
 		mReplyTarget = comment;
-		UserInfo userinfo = oi0.h().A();
+		UserInfo userinfo = DataManager.getInstance().getUserInfo();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.comment_click_choice, null, false);
 		contentView.findViewById(R.id.answer_comment).setOnClickListener(v -> onAnswerClick(v));
 
@@ -802,7 +802,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 			ToastUtils.showToast("发表失败");
 			return;
 		}
-		final UserInfo ui = oi0.h().A();
+		final UserInfo ui = DataManager.getInstance().getUserInfo();
 		if (!ui.isLogin()) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivity(intent);
@@ -880,9 +880,9 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 				HttpUtils.httpGet("phonecert", "&phone=" + phoneNumber + "&isvideo=1", new HttpUtils.ResultCallback() {
 					@Override
 					public void onSuccess(String s) {
-						UserInfo userinfo = oi0.h().A();
+						UserInfo userinfo = DataManager.getInstance().getUserInfo();
 						userinfo.setBindedPhoneNum(phoneNumber);
-						oi0.h().I(userinfo);
+						DataManager.getInstance().setUserInfo(userinfo);
 
 						Logger.debug(TAG, "绑定成功");
 						ToastUtils.showToast("绑定成功，现在可以发布评论啦");

@@ -20,8 +20,9 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import app.ring.user.MakeVideoList;
+import app.ring.user.UserRingListManager;
 
 public class MakeVideoFragment extends BaseFragment {
 	public static MakeVideoFragment newInstance() {
@@ -52,7 +53,7 @@ public class MakeVideoFragment extends BaseFragment {
 		private Context context;
 
 		public VideoAdapter(Context context) {
-			videoList = (MakeVideoList) oi0.i().m0("make_video_list");
+			videoList = (MakeVideoList) DataManager.getUserListMgr().getList("make_video_list");
 			this.context = context;
 		}
 
@@ -62,9 +63,9 @@ public class MakeVideoFragment extends BaseFragment {
 		 */
 		private void deleteVideo(int pos, Dialog dialog) {
 			dialog.cancel();
-			oi0 manager = oi0.i();
+			UserRingListManager manager = DataManager.getUserListMgr();
 
-			manager.t("make_video_list", pos);
+			manager.removeRingAt("make_video_list", pos);
 			notifyDataSetChanged();
 		}
 
@@ -81,7 +82,7 @@ public class MakeVideoFragment extends BaseFragment {
 			intent.putExtra("from_userpage", true);
 			intent.putExtra("select_pos", pos);
 			// Gives the player the list under "video_list"; select_pos is an index into it.
-			RingDDApp.getDataManager().put("video_list", oi0.i().m0("make_video_list"));
+			RingDDApp.getDataManager().put("video_list", DataManager.getUserListMgr().getList("make_video_list"));
 			context.startActivity(intent);
 		}
 

@@ -51,7 +51,7 @@ import com.umeng.umzid.pro.do0;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 
 	public void onClickShare(View view) {
 		// Not logged in: open login and stop. The server report later needs the user name.
-		if (!oi0.h().y()) {
+		if (!DataManager.getInstance().isLogin()) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivity(intent);
 			return;
@@ -376,8 +376,8 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						+ "&album=" + HttpUtils.urlEncode(String.valueOf(album))
 						+ "&tags=" + tagList
 						+ "&videosrc=" + videoSource
-						+ "&username=" + HttpUtils.urlEncode(oi0.h().A().getUserName())
-						+ "&artist=" + HttpUtils.urlEncode(oi0.h().A().getUserName())
+						+ "&username=" + HttpUtils.urlEncode(DataManager.getInstance().getUserInfo().getUserName())
+						+ "&artist=" + HttpUtils.urlEncode(DataManager.getInstance().getUserInfo().getUserName())
 						+ "&aspect=" + aspect
 						+ "&date=" + todaystr;
 				String ret2 = HttpUtils.request("uploadsucc", postArgs);
@@ -581,9 +581,9 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 							HttpUtils.requestAsync("phonecert", "&phone=" + phone, new HttpUtils.ResultCallback() {
 								@Override
 								public void onSuccess(String ret) {
-									UserInfo info = oi0.h().A();
+									UserInfo info = DataManager.getInstance().getUserInfo();
 									info.setBindedPhoneNum(phone);
-									oi0.h().I(info);
+									DataManager.getInstance().setUserInfo(info);
 									Logger.debug(TAG, "绑定成功");
 									ToastUtils.show("绑定成功，现在可以上传视频啦");
 								}

@@ -33,7 +33,7 @@ import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class UserRingSheetFragment extends BaseFragment {
 
 			// Editing, and all observer updates, apply only when the page belongs to the logged-in
 			// user. initViews passes this flag to the adapter, so it must be set first.
-			isSelf = !TextUtils.isEmpty(tuid) && oi0.h().y() && tuid.equals(oi0.h().getUid());
+			isSelf = !TextUtils.isEmpty(tuid) && DataManager.getInstance().isLogin() && tuid.equals(DataManager.getInstance().getUid());
 		}
 
 		// The handler posts to the main thread, so list changes and adapter refreshes happen

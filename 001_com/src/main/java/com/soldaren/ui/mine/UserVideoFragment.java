@@ -31,7 +31,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +64,7 @@ public class UserVideoFragment extends UserListFragment {
 	protected DataList createList() {
 		// The list is read-only unless the signed-in user's uid equals the page's tuid, so other
 		// users' pages cannot be edited.
-		boolean isReadOnly = !oi0.h().getUid().equals(getTuid());
+		boolean isReadOnly = !DataManager.getInstance().getUid().equals(getTuid());
 		DataList list = new DataList(ListType.LIST_TYPE.list_video_user_upload, getTuid(), isReadOnly);
 		list.setUpdateInterval(10 * 60 * 1000);
 		return list;

@@ -57,7 +57,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentList;
 import com.soldaren.core.callback.CommentObserver;
 import com.soldaren.core.observers.ListDataObserver;
@@ -231,8 +231,8 @@ public class CommentFragment extends NestedFragment {
 			return;
 		}
 		replyTarget = comment;
-		oi0 userManager = oi0.h();
-		final UserInfo userInfo = userManager.A();
+		DataManager userManager = DataManager.getInstance();
+		final UserInfo userInfo = userManager.getUserInfo();
 		final View view = LayoutInflater.from(activity).inflate(R.layout.comment_click_choice, null, false);
 		view.findViewById(R.id.answer_comment).setOnClickListener(v -> answerComment(v));
 		// Lyric entries cannot be answered.
@@ -585,7 +585,7 @@ public class CommentFragment extends NestedFragment {
 			return false;
 		}
 		// An empty uid never counts as owning the ring.
-		String uid = oi0.h().getUid();
+		String uid = DataManager.getInstance().getUid();
 		if (StringUtils.isEmpty(uid)) {
 			return false;
 		}
@@ -715,8 +715,8 @@ public class CommentFragment extends NestedFragment {
 			ToastUtils.show("发表失败");
 			return;
 		}
-		oi0 userManager = oi0.h();
-		final UserInfo userInfo = userManager.A();
+		DataManager userManager = DataManager.getInstance();
+		final UserInfo userInfo = userManager.getUserInfo();
 		if (!userInfo.isLogin()) {
 			activity.startActivity(new Intent(activity, UserLoginActivity.class));
 			return;
@@ -780,9 +780,9 @@ public class CommentFragment extends NestedFragment {
 				HttpUtils.get("phonecert", param, new HttpUtils.RequestCallback() {
 					@Override
 					public void onSuccess(String content) {
-						UserInfo u = oi0.h().A();
+						UserInfo u = DataManager.getInstance().getUserInfo();
 						u.setBindedPhoneNum(phone);
-						oi0.h().I(u);
+						DataManager.getInstance().setUserInfo(u);
 						Logger.debug(tag, "绑定成功");
 						ToastUtils.show("绑定成功，现在可以发布评论啦");
 					}

@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -566,7 +567,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
     }
 
     private void showAddToSheet(RingData data, String from) {
-        if (oi0.h().y()) {
+        if (DataManager.getInstance().isLogin()) {
             if (addToSheetDialog == null) {
                 addToSheetDialog = new FavoriteSheetDialog(this, false, from);
             }
@@ -650,7 +651,7 @@ public class DuoPlayerActivity extends SwipeBackActivity implements NestedFragme
         if (data != null) {
             // The current user's own rings use ringCover as it is. Other rings go through
             // DeviceUtils.getCoverUrl.
-            String cover = (data.uid != null && data.uid.equals(oi0.h().getUid()))
+            String cover = (data.uid != null && data.uid.equals(DataManager.getInstance().getUid()))
                     ? data.ringCover
                     : DeviceUtils.getCoverUrl(data);
             PlayerService playerService = PlayerManager.getInstance().getPlayerService();

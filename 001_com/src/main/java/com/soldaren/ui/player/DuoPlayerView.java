@@ -37,7 +37,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CarrierUtils;
 import com.umeng.umzid.pro.dq0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import app.ring.user.FavoriteRingList;
 
 import java.lang.annotation.Retention;
@@ -516,7 +516,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 			if (ringData != null && DDList != null) {
 				// Removal takes effect at once. Adding waits for storage permission, and a denial
 				// leaves the icon and list unchanged.
-				FavoriteRingList favList = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
+				FavoriteRingList favList = (FavoriteRingList) DataManager.getUserListMgr().getList("favorite_ring_list");
 				// 如果已经是喜爱的铃声，则移除
 				if (favList.contains(ringData)) {
 					favList.removeRing(ringData);
@@ -525,7 +525,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 					PermissionHelper.requestStorage(getContext(), new PermissionHelper.PermissionCallback() {
 						@Override
 						public void onGranted() {
-							oi0.i().z0(ringData, "favorite_ring_list");
+							DataManager.getUserListMgr().addRing(ringData, "favorite_ring_list");
 							ToastUtils.show(R.string.add_favorite_suc, 0);
 							favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
 
@@ -725,7 +725,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 			}
 
 			// 设置收藏按钮图标颜色不同
-			FavoriteRingList favList = (FavoriteRingList) oi0.i().m0("favorite_ring_list");
+			FavoriteRingList favList = (FavoriteRingList) DataManager.getUserListMgr().getList("favorite_ring_list");
 			if (favList != null && favList.contains(ringData)) {
 				favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
 			} else {

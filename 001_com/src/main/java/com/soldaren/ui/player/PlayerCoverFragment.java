@@ -29,7 +29,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.MarqueeView;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class PlayerCoverFragment extends BaseFragment implements PlayerContract.
 		if (ring != null) {
 			ringNameView.setText(CommonUtils.getDisplayName(ring));
 			Logger.debug(tag, "onPlayerRingChange: " + ring.duration);
-			String uid = oi0.h().getUid();
+			String uid = DataManager.getInstance().getUid();
 			// A ring counts as the user's own only when uid is non-empty and equals ring.uid. Own
 			// rings use the raw ringCover; others use the derived cover URL.
 			isOwnRing = !StringUtils.isEmpty(uid) && uid.equals(ring.uid);

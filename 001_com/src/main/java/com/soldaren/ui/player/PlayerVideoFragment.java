@@ -37,7 +37,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.DataList;
 
@@ -238,11 +238,11 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	/**
-	 * When y() is false, the like button is reset to unliked and the login screen opens. The
+	 * When isLogin() is false, the like button is reset to unliked and the login screen opens. The
 	 * request is sent only if the rid is not already favorited.
 	 */
 	private void addFavorite(nf0 holder, RingData ring) {
-		if (!oi0.h().y()) {
+		if (!DataManager.getInstance().isLogin()) {
 			if (holder != null) {
 				((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(false);
 			}
@@ -256,14 +256,14 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 			// The position is captured at click time. The handler checks it again against the list
 			// when the response arrives.
 			int position = holder.getAdapterPosition();
-			if (!oi0.h().A().isVideoFavorited(ring.rid)) {
+			if (!DataManager.getInstance().getUserInfo().isVideoFavorited(ring.rid)) {
 				HttpUtils.request("addvideofavorite", "&rid=" + ring.rid, new HttpUtils.RequestCallback() {
 					@Override
 					public void onSuccess(String response) {
 						StatisticsHelper.logVideoEvent(ring.rid, 0, "&from=player_ui");
 
 						ring.score++;
-						oi0.h().A().addVideoFavorite(ring.rid);
+						DataManager.getInstance().getUserInfo().addVideoFavorite(ring.rid);
 						// favoriteHandler is null after onDestroyView. A late response still
 						// updates score and the favorite record but skips the item refresh.
 						if (favoriteHandler != null) {
@@ -443,7 +443,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	}
 
 	/**
-	 * The debounce timestamp is updated before the ring and y() checks. A failure shows a toast and
+	 * The debounce timestamp is updated before the ring and isLogin() checks. A failure shows a toast and
 	 * refreshes the item.
 	 */
 	public void removeFavorite(nf0 holder, RingData ring) {
@@ -453,7 +453,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		}
 		lastFavoriteClickTime = System.currentTimeMillis();
 		int position = holder.getAdapterPosition();
-		if (ring == null || !oi0.h().y()) {
+		if (ring == null || !DataManager.getInstance().isLogin()) {
 			return;
 		}
 		HttpUtils.request("delvideofavorite", "&rid=" + ring.rid, new HttpUtils.RequestCallback() {
@@ -462,7 +462,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 				StatisticsHelper.logVideoEvent(ring.rid, 1, "&from=player_ui");
 
 				ring.score--;
-				oi0.h().A().delVideoFavorite(ring.rid);
+				DataManager.getInstance().getUserInfo().delVideoFavorite(ring.rid);
 
 				if (favoriteHandler != null) {
 					Message message = favoriteHandler.obtainMessage(1);

@@ -12,7 +12,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.umeng.umzid.pro.nf0;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 
 import java.util.List;
@@ -137,7 +137,7 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
     }
 
     private void bindFavorite(nf0 holder, RingData ring) {
-        ((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(oi0.h().y() && oi0.h().A().isVideoFavorited(ring.rid));
+        ((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(DataManager.getInstance().isLogin() && DataManager.getInstance().getUserInfo().isVideoFavorited(ring.rid));
         holder.k(R.id.videoFavNum, String.valueOf(Math.max(ring.score, 0)));
     }
 

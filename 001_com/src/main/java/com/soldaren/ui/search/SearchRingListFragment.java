@@ -35,7 +35,7 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import app.feed.ad.AdResponse;
 import com.soldaren.data.list.DataList;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -545,9 +545,9 @@ public final class SearchRingListFragment extends DDListFragment {
     }
 
     private void updateSearchAd() {
-        if (oi0.b().s()) {
+        if (DataManager.getAdMgr().hasSearchAdData()) {
             AdResponse.AdInfo
-                    adBody = oi0.b().L();
+                    adBody = DataManager.getAdMgr().getSearchAdInfo();
             if (adBody != null) {
                 searchAdBanner.setFirstAd(adBody);
                 searchAdBanner.setFirstAdVisible(true);
@@ -557,7 +557,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 searchAdBanner.setFirstAdVisible(false);
             }
 
-            adBody = oi0.b().L();
+            adBody = DataManager.getAdMgr().getSearchAdInfo();
             if (adBody != null) {
                 searchAdBanner.setSecondAd(adBody);
                 searchAdBanner.setSecondAdVisible(true);

@@ -23,7 +23,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 
 // 帐号设置页面
@@ -48,9 +48,9 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onSuccess(String string) {
-						UserInfo userInfo = oi0.h().A();
+						UserInfo userInfo = DataManager.getInstance().getUserInfo();
 						userInfo.setBindedPhoneNum(phoneNum);
-						oi0.h().I(userInfo);
+						DataManager.getInstance().setUserInfo(userInfo);
 						phoneBound = true;
 
 						Logger.debug(logTag, "绑定成功");
@@ -102,7 +102,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		// Bound phone is read on every click, so a binding made since the view was built is
 		// honoured.
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		String boundPhone = userInfo.getBindedPhoneNum();
 		switch (v.getId()) {
 			case R.id.back:
@@ -155,7 +155,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 		rootView.findViewById(R.id.back).setOnClickListener(this);
 		phoneNumView = rootView.findViewById(com.soldaren.ringtone.R.id.tv_phone_num);
 
-		String phoneNum = oi0.h().A().getBindedPhoneNum();
+		String phoneNum = DataManager.getInstance().getUserInfo().getBindedPhoneNum();
         phoneNumView.setText(StringUtils.isEmpty(phoneNum) ? "尚未绑定手机号" : phoneNum);
 
 		// Registered with the view and removed in onDestroyView, so onUserInfoChanged never writes to a
@@ -181,7 +181,7 @@ public class FragAccountSetting extends Fragment implements View.OnClickListener
 
 		@Override
 		public void onUserInfoChanged(int phoneStatus) {
-			String phoneNum = oi0.h().A().getBindedPhoneNum();
+			String phoneNum = DataManager.getInstance().getUserInfo().getBindedPhoneNum();
 			phoneNumView.setText(StringUtils.isEmpty(phoneNum) ? "尚未绑定手机号" : phoneNum);
 		}
 

@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 	};
 
 	private void requestDestroyUser() {
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// The account is identified by uid plus the bound phone, both taken from the current
 		// UserInfo.
 		String params = "&tuid=" + userInfo.getUid() + "&phone=" + userInfo.getBindedPhoneNum();
@@ -101,10 +101,10 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 	}
 
 	private void logoutLocally() {
-		UserInfo userInfo = oi0.h().A();
+		UserInfo userInfo = DataManager.getInstance().getUserInfo();
 		// The status change is applied before the observers below are notified, so they see it.
 		userInfo.setLoginStatus(0);
-		oi0.h().I(userInfo);
+		DataManager.getInstance().setUserInfo(userInfo);
 
 		// 通知用户中心的观察者账号已退出
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<UserCenterListener>() {

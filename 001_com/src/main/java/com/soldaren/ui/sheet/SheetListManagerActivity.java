@@ -27,7 +27,7 @@ import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -262,7 +262,7 @@ public class SheetListManagerActivity extends SwipeBackActivity {
 	}
 
 	private boolean isOwnSheet(RingSheetInfo sheet) {
-		String uid = oi0.h().getUid();
+		String uid = DataManager.getInstance().getUid();
 		if (!TextUtils.isEmpty(uid) && uid.equals(sheet.getAuthorId())) {
 			return true;
 		}

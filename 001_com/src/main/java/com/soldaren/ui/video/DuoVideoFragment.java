@@ -31,7 +31,7 @@ import com.umeng.umzid.pro.e51;
 import com.umeng.umzid.pro.g51;
 import com.umeng.umzid.pro.h51;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,12 +106,12 @@ public class DuoVideoFragment extends BaseFragment {
     }
 
     private boolean isAdminUser() {
-        UserInfo userInfo = oi0.h().A();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         return userInfo != null && userInfo.isLogin() && userInfo.isSuperUser();
     }
 
     private boolean isLoggedIn() {
-        UserInfo userInfo = oi0.h().A();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         return userInfo != null && userInfo.isLogin();
     }
 

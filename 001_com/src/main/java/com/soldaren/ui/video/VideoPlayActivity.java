@@ -38,6 +38,7 @@ import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.charge.ChargeManager;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
@@ -387,7 +388,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				}
 				lastFavClickTime = System.currentTimeMillis();
 				final RingData r = (RingData) playList.get(pos);
-				if (r != null && oi0.h().y()) {
+				if (r != null && DataManager.getInstance().isLogin()) {
 					HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
 						@Override
 						public void onFailure(String server_url, String errmsg) {
@@ -405,7 +406,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 							// In the user's favorites list the item is queued for removal when the
 							// screen closes.
 							r.score--;
-							oi0.h().A().delVideoFavorite(r.rid);
+							DataManager.getInstance().getUserInfo().delVideoFavorite(r.rid);
 							adapter.notifyItemChanged(pos, 1);
 							if (playList.getListType()==ListType.LIST_TYPE.list_user_video_fav) {
 								removedFavorites.add(r);
@@ -418,7 +419,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 			@Override
 			public void j(int pos) {
-				if (!oi0.h().y()) {
+				if (!DataManager.getInstance().isLogin()) {
 					// 没有登录的时候，跳转到登录界面
 					if (currentHolder != null) {
 						currentHolder.N();
@@ -433,7 +434,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				}
 				lastFavClickTime = System.currentTimeMillis();
 				final RingData r = (RingData) playList.get(pos);
-				if (r != null && !oi0.h().A().isVideoFavorited(r.rid)) {
+				if (r != null && !DataManager.getInstance().getUserInfo().isVideoFavorited(r.rid)) {
 					// 当前未收藏
 					HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
 						@Override
@@ -444,7 +445,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 							StatisticsHelper.logVideoEvent(r.rid, 0, "&from=" + fromSource);
 
 							r.score++;
-							oi0.h().A().addVideoFavorite(r.rid);
+							DataManager.getInstance().getUserInfo().addVideoFavorite(r.rid);
 							adapter.notifyItemChanged(pos, 1);
 							// Favoriting again before leaving cancels the pending removal, so the
 							// item stays in the list.
@@ -466,7 +467,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 			@Override
 			public void k(int pos) {
-				if (!oi0.h().y()) {
+				if (!DataManager.getInstance().isLogin()) {
 					// 没有登录的时候，跳转到登录界面
 					Intent intent = new Intent(RingDDApp.getContext(), UserLoginActivity.class);
 					startActivity(intent);
@@ -491,7 +492,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 							HttpJsonRes res = gson.fromJson(response, HttpJsonRes.class);
 							if (res.getResult().equals("success")) {
 								ToastUtils.show("关注成功");
-								oi0.h().I0(videoData.uid);
+								DataManager.getInstance().addFollowing(videoData.uid);
 							} else {
 								ToastUtils.show(res.getMsg());
 								if (isFinishing()) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.soldaren.mod.search.HotKeywordData;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class SearchKeywordSwitcher extends TextSwitcherView {
     private final int keywordsPerPage = 3;
@@ -28,7 +28,7 @@ public class SearchKeywordSwitcher extends TextSwitcherView {
      */
     public void rotateKeywords() {
 
-        ArrayList<HotKeywordData> hotKeywordDataList = oi0.f().K();
+        List<HotKeywordData> hotKeywordDataList = DataManager.getSearchManager().getHotWords();
 
         if (hotKeywordDataList == null || hotKeywordDataList.isEmpty()) {
             setText(DEFAULT_TEXT);

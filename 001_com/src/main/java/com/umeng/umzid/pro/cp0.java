@@ -474,7 +474,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private static boolean isFavorite(RingData ring) {
-        return oi0.h().A().isVideoFavorited(ring.rid);
+        return DataManager.getInstance().getUserInfo().isVideoFavorited(ring.rid);
     }
 
     private interface PositionAction {

@@ -19,7 +19,7 @@ import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.base.bean.TopListData;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.widget.SlideDrawerLayout;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,7 +139,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 	 * list skips that field's check.
 	 */
 	private boolean isChanged() {
-		ArrayList<TopListData> oldList = oi0.g().q0();
+		ArrayList<TopListData> oldList = DataManager.getInstance().inSavedOrder(DataManager.getInstance().getTopList());
 		List<TopListData> newList = items;
 
 		if (oldList.size() != newList.size()) {
@@ -160,8 +160,8 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 	private void setupAdapter() {
 		// Items start from the stored top list. The adapter gets a separate copy of the selected
 		// list with matching entries taken out.
-		ArrayList<TopListData> topListData = oi0.g().q0();
-		ArrayList<TopListData> selectedList = oi0.g().h();
+		ArrayList<TopListData> topListData = DataManager.getInstance().inSavedOrder(DataManager.getInstance().getTopList());
+		ArrayList<TopListData> selectedList = DataManager.getInstance().getServerTopList();
 
 		selectedList = excludeSelected(topListData, selectedList);
 		items.addAll(topListData);
@@ -342,7 +342,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 		// The flag is returned either way.
 		boolean isChanged = isChanged();
 		if (isChanged) {
-			oi0.g().f0(items);
+			DataManager.getInstance().saveTopListOrder(items);
 		}
 		intent.putExtra(RESULT_DATA_SELECT_CHANGE, isChanged);
 		setResult(Activity.RESULT_OK, intent);

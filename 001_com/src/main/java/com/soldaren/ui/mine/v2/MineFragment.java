@@ -44,7 +44,7 @@ import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
 
@@ -263,8 +263,8 @@ public class MineFragment extends BaseFragment {
 
     private void loadCachedSheets() {
         // 加载歌单列表
-        final List<RingSheetInfo> ss = oi0.d().o();
-        final List<RingSheetInfo> fs = oi0.d().j();
+        final List<RingSheetInfo> ss = DataManager.getSheetData().getMine();
+        final List<RingSheetInfo> fs = DataManager.getSheetData().getFavorites();
 
         // Favorites are loaded first so that the "mine" room sheets, prepended afterwards, end up
         // ahead of them.
@@ -329,7 +329,7 @@ public class MineFragment extends BaseFragment {
         // This runs on a background thread because requestSync blocks.
         AsyncExecutor.execute(() -> {
             // Only page 0 with up to 200 entries is requested.
-            String url = "&tuid=" + oi0.h().getUid() + "&page=0&pagesize=200";
+            String url = "&tuid=" + DataManager.getInstance().getUid() + "&page=0&pagesize=200";
             String content = HttpUtils.requestSync("getvideofavorite", url);
 
             if (!StringUtils.isEmpty(content)) {
@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragment {
                         for (RingData data : listContent.data) {
                             // Ids are only added here. Nothing is removed from the stored
                             // favorites.
-                            oi0.h().A().addVideoFavorite(data.rid);
+                            DataManager.getInstance().getUserInfo().addVideoFavorite(data.rid);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class MineFragment extends BaseFragment {
     private void fetchUserInfo(String uid, boolean getLatest, boolean showMsg) {
         // This flag is cleared on both success and failure, as is the refresh spinner.
         userInfoLoading = true;
-        final UserInfo userInfo = oi0.h().A();
+        final UserInfo userInfo = DataManager.getInstance().getUserInfo();
 
         final StringBuilder sb = new StringBuilder();
         sb.append("&tuid=").append(uid);
@@ -415,19 +415,19 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 Logger.debug(tag, "onRefresh");
-                if (oi0.h().y()) {
+                if (DataManager.getInstance().isLogin()) {
                     Logger.debug(tag, "user is login");
                     // A pull while either request is still running just stops the spinner and
                     // starts nothing new.
                     if (!userInfoLoading && !feedsLoading) {
                         Logger.debug("getUserInfo", "MyRingtoneFrag, onRefresh");
-                        fetchUserInfo(oi0.h().getUid(), true, true);
+                        fetchUserInfo(DataManager.getInstance().getUid(), true, true);
 
                         // 同时刷新关注对象的新鲜事
                         fetchFeeds();
                         // Sheet lists are refreshed as well. Their results arrive through
                         // sheetListObserver.
-                        oi0.d().a0();
+                        DataManager.getSheetData().reload();
                     } else {
                         refreshLayout.setRefreshing(false);
                         Logger.debug(tag, "isRefreshing: true");
@@ -467,7 +467,7 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onAddSheetClick() {
-                if (oi0.h().y()) {
+                if (DataManager.getInstance().isLogin()) {
                     final FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // The helper is created once, reused for later clicks and released in
@@ -530,7 +530,7 @@ public class MineFragment extends BaseFragment {
                     sheets = allSheets;
                 }
 
-                if (oi0.h().y() && !sheets.isEmpty()) {
+                if (DataManager.getInstance().isLogin() && !sheets.isEmpty()) {
                     final Context context = getContext();
                     if (context != null) {
                         SheetListManagerActivity.launch(context, type, sheets);
@@ -556,7 +556,7 @@ public class MineFragment extends BaseFragment {
      * @param user_info 个人所有信息
      */
     private void applyUserData(boolean getLatest, UserData user_info) {
-        final UserInfo userInfo = oi0.h().A();
+        final UserInfo userInfo = DataManager.getInstance().getUserInfo();
         // Counts are compared against the stored values before they are overwritten below. For
         // example, stored fans 10 and server 12 set the "fans" dot. A drop or an equal count sets
         // nothing.
@@ -606,13 +606,13 @@ public class MineFragment extends BaseFragment {
 
 
         // 最后写入完毕
-        oi0.h().I(userInfo);
+        DataManager.getInstance().setUserInfo(userInfo);
     }
 
     @Override
     protected void loadData() {
         // Cached sheets and feeds load only for a logged-in user.
-        if (oi0.h().A().isLogin()) {
+        if (DataManager.getInstance().getUserInfo().isLogin()) {
             Logger.debug(tag, "user is login, get userinfo");
             Logger.debug("getUserInfo", "MyRingtoneFrag, on CreateView");
             // 更新关注对象的新鲜事
@@ -625,7 +625,7 @@ public class MineFragment extends BaseFragment {
     protected int getLayoutId() {
         // Besides returning the layout, this starts the video-favorite and user-info requests for
         // a logged-in user, with getLatest true and no toast.
-        final UserInfo userInfo = oi0.h().A();
+        final UserInfo userInfo = DataManager.getInstance().getUserInfo();
         if (userInfo != null && userInfo.isLogin()) {
             fetchVideoFavorites();
             fetchUserInfo(userInfo.getUid(), true, false);

@@ -29,7 +29,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.AdConfig;
 import com.soldaren.util.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         // 铃声收藏列表
         bundle.putString("adapter_type", "ring_list_adapter");
         bundle.putBoolean("support_feed_ad", true && AdConfig.isFeedAdEnabled());
-        DDList ddList = oi0.i().m0("favorite_ring_list");
+        DDList ddList = DataManager.getUserListMgr().getList("favorite_ring_list");
         bundle.putBoolean("support_play_controller", true);
         consConFragment.setArguments(bundle);
         consConFragment.setPlayList(ddList);
@@ -63,7 +63,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
         // 收藏的视频列表
         VideoHomeFragment mineVideoFragment = VideoHomeFragment.newInstanceOfType(VideoHomeFragment.TYPE_FAVORITE);
-        UserInfo userInfo = oi0.h().A();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
 
         // If no user is logged in, the video tab is given no list.
         if (userInfo.isLogin()) {
@@ -89,7 +89,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
     }
 
     private void onRandomPlayClick(View v) {
-        DDList list = oi0.i().m0("favorite_ring_list");
+        DDList list = DataManager.getUserListMgr().getList("favorite_ring_list");
         // Both buttons do nothing unless the favorite list supports random mode and is non-empty,
         // and the player service is available.
         if (list instanceof RandomAbilityList && list.size() > 0) {
@@ -123,7 +123,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
      * @param v 按钮view
      */
     private void onPlayAllClick(View v) {
-        DDList list = oi0.i().m0("favorite_ring_list");
+        DDList list = DataManager.getUserListMgr().getList("favorite_ring_list");
         if (list instanceof RandomAbilityList && list.size() > 0) {
             PlayerService service = PlayerManager.getInstance().getService();
             if (service != null) {

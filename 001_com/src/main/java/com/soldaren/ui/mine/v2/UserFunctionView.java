@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.makering.MyProductionActivity;
@@ -188,20 +189,20 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 	 * one that changed.
 	 */
 	private void refreshCounts() {
-		makeNum.setText(String.valueOf(oi0.i().m0("make_ring_list").size()));
+		makeNum.setText(String.valueOf(DataManager.getUserListMgr().getList("make_ring_list").size()));
 
-		DDList list = oi0.i().m0("favorite_ring_list");
+		DDList list = DataManager.getUserListMgr().getList("favorite_ring_list");
 		collectNum.setText(String.valueOf(list.size()));
 
-		list = oi0.i().m0("download_ring_list");
+		list = DataManager.getUserListMgr().getList("download_ring_list");
 		downloadNum.setText(String.valueOf(list.size()));
 
-		// Stays "0" when y0() is false or either list is null. Otherwise it is the sum, e.g. 120
+		// Stays "0" when isScanFinished() is false or either list is null. Otherwise it is the sum, e.g. 120
 		// scanned songs plus 5 made rings shows "125".
 		String localNumStr = "0";
-		if (oi0.e().y0()) {
-			ArrayList<RingData> alRingList = oi0.e().getMusicList();
-			ArrayList<RingData> alMakeRingList = oi0.e().X();
+		if (DataManager.getMusicScanner().isScanFinished()) {
+			ArrayList<RingData> alRingList = DataManager.getMusicScanner().getMusicList();
+			ArrayList<RingData> alMakeRingList = DataManager.getMusicScanner().getRingList();
 			if (null != alRingList && null != alMakeRingList) {
 				localNumStr = String.valueOf(alRingList.size() + alMakeRingList.size());
 			}
@@ -210,7 +211,7 @@ class UserFunctionView extends FrameLayout implements View.OnClickListener {
 		Logger.debug(TAG, "setupNumberView : " + localNumStr);
 		localNum.setText(localNumStr);
 
-		list = oi0.i().m0("play_history_ring_list");
+		list = DataManager.getUserListMgr().getList("play_history_ring_list");
 		recentNum.setText(String.valueOf(list.size()));
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.mine.FollowAndFansActivity;
 import com.soldaren.ui.mine.MessageActivity;
@@ -28,7 +29,7 @@ import com.soldaren.core.listener.UserCenterListener;
 
 /**
  * Header of the mine page: avatar, name, VIP state, and the message, private-letter, fans and
- * follow entries with their red dots. Entries that need an account open the login screen when y()
+ * follow entries with their red dots. Entries that need an account open the login screen when isLogin()
  * is false.
  */
 class UserHeadView extends FrameLayout implements View.OnClickListener {
@@ -110,10 +111,10 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		if (context == null) {
 			return;
 		}
-		// When y() is false, the login screen opens instead of the list; the same rule holds for
+		// When isLogin() is false, the login screen opens instead of the list; the same rule holds for
 		// messages, sessions and the user area.
-		if (oi0.h().y()) {
-			UserInfo mUserInfo = oi0.h().A();
+		if (DataManager.getInstance().isLogin()) {
+			UserInfo mUserInfo = DataManager.getInstance().getUserInfo();
 			Intent intent = new Intent(context, FollowAndFansActivity.class);
 			// currentTabType is TYPE_FANS or TYPE_FOLLOW, the same strings that onNewMessage() matches.
 			intent.putExtra("type", currentTabType);
@@ -132,8 +133,8 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 			return;
 		}
 
-		if (oi0.h().y()) {
-			UserInfo mUserInfo = oi0.h().A();
+		if (DataManager.getInstance().isLogin()) {
+			UserInfo mUserInfo = DataManager.getInstance().getUserInfo();
 			Intent intent = new Intent(context, MessageActivity.class);
 			intent.putExtra("type", android.R.attr.type);
 			intent.putExtra("tuid", mUserInfo.getUid());
@@ -152,7 +153,7 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 			return;
 		}
 
-		if (oi0.h().y()) {
+		if (DataManager.getInstance().isLogin()) {
 			Intent intent = new Intent(context, SessionActivity.class);
 			context.startActivity(intent);
 		} else {
@@ -242,10 +243,10 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 					return;
 				}
 
-				if (!oi0.h().y()) {
+				if (!DataManager.getInstance().isLogin()) {
 					context.startActivity(new Intent(context, UserLoginActivity.class));
 				} else {
-					UserMainPageV2Activity.start(context, oi0.h().A().getUid());
+					UserMainPageV2Activity.start(context, DataManager.getInstance().getUserInfo().getUid());
 				}
 				break;
 
@@ -312,7 +313,7 @@ class UserHeadView extends FrameLayout implements View.OnClickListener {
 		public void onFollowingsChange(String type, boolean isFollow) {
 			// Updates only the follow count, without a full refresh().
 			if (followNum != null) {
-				followNum.setText(String.valueOf(oi0.h().A().getFollowNum()));
+				followNum.setText(String.valueOf(DataManager.getInstance().getUserInfo().getFollowNum()));
 			}
 		}
 

@@ -17,7 +17,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.DataList;
 
@@ -95,9 +95,9 @@ public class AddRingFragment extends BaseFragment {
 			sheetInfo = bundle.getParcelable(SHEET_INFO_KEY);
 		}
 		if (isMyUpload()) {
-			list = new DataList(ListType.LIST_TYPE.list_ring_user_upload, oi0.h().getUid(), false);
+			list = new DataList(ListType.LIST_TYPE.list_ring_user_upload, DataManager.getInstance().getUid(), false);
 		} else {
-			list = oi0.i().m0("favorite_ring_list");
+			list = DataManager.getUserListMgr().getList("favorite_ring_list");
 		}
 		return R.layout.fragment_add_ring;
 	}

@@ -32,7 +32,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.nf0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import core.lib.app.listener.SheetRingListListener;
 
 import java.lang.ref.WeakReference;
@@ -168,7 +168,7 @@ public class AddSheetFragment extends BaseFragment {
 	@Override
 	protected void loadData() {
 		// The null check covers a call that arrives before initViews has created the adapter.
-		addNonRoomSheets(oi0.d().o());
+		addNonRoomSheets(DataManager.getSheetData().getMine());
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

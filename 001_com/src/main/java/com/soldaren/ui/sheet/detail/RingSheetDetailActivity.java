@@ -66,7 +66,7 @@ import com.soldaren.core.observer.ObserverType;
 import core.lib.app.listener.SheetListListener;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.oi0;
+import com.soldaren.core.data.DataManager;
 import com.umeng.umzid.pro.ActivityObserverCallback;
 import core.lib.app.listener.SheetHideListener;
 import core.lib.app.listener.SheetRingListListener;
@@ -536,11 +536,11 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     }
 
     /**
-     * Without the oi0.h().y() check passing, the tap opens the login screen. On the owner's own
+     * Without the DataManager.getInstance().isLogin() check passing, the tap opens the login screen. On the owner's own
      * sheet this button opens the add-ring page instead of favoriting.
      */
     private void onFavoriteClick(View btn) {
-        if (oi0.h().y()) {
+        if (DataManager.getInstance().isLogin()) {
             if (sheetInfo != null) {
                 if (isFavoriteSheet()) {
                     new ConfirmDialog(this).setCancelListener(dlg -> dlg.cancel()).setConfirmListener(dlg -> favoriteSheet(dlg))
@@ -569,7 +569,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
     }
 
     private void onFollowClick(View btn) {
-        if (oi0.h().y()) {
+        if (DataManager.getInstance().isLogin()) {
             // 已登录
             toggleFollow();
         } else {
@@ -626,7 +626,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                     // that fails to parse, falls through to the MSG_FOLLOW_FAIL below.
                     if (jsonRes.getResult().equals("success")) {
                         ToastUtils.show("关注成功");
-                        oi0.h().I0(userId);
+                        DataManager.getInstance().addFollowing(userId);
                         if (handler != null) {
                             handler.sendEmptyMessage(SheetHandler.MSG_FOLLOW_OK);
                         }
@@ -660,7 +660,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             public void onSuccess(String response) {
                 // 取消关注成功，不解析返回内容
                 ToastUtils.show("取消关注成功");
-                oi0.h().P(userId);
+                DataManager.getInstance().removeFollowing(userId);
                 if (handler != null) {
                     handler.sendEmptyMessage(SheetHandler.MSG_UNFOLLOW_OK);
                 }
@@ -759,7 +759,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
         // followText means "not yet followed". Everything else, including "已关注", leads to the
         // unfollow confirmation.
         String status = followTipView.getText().toString();
-        UserInfo userInfo = oi0.h().A();
+        UserInfo userInfo = DataManager.getInstance().getUserInfo();
         String params = "&tuid=" + userId +
                 "&username=" + CountFormatter.urlEncode(userInfo.getUserName()) +
                 "&headurl=" + CountFormatter.urlEncode(userInfo.getHeadPic());
@@ -914,7 +914,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
                 followButtonView.setVisibility(View.GONE);
             } else {
                 followButtonView.setVisibility(View.VISIBLE);
-                String followIds = oi0.h().D0();
+                String followIds = DataManager.getInstance().getFollowingIds();
                 if (!TextUtils.isEmpty(followIds) && followIds.contains(sheetInfo.getAuthorId())) {
                     followTipView.setText("已关注");
                     followImgView.setVisibility(View.GONE);
@@ -980,7 +980,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * 是否是当前登录用户自己的铃单
      */
     private boolean isMySheet() {
-        return sheetInfo != null && oi0.h().y() && oi0.d().h0(sheetInfo);
+        return sheetInfo != null && DataManager.getInstance().isLogin() && DataManager.getSheetData().isMine(sheetInfo);
     }
 
     private void loadSheetDetail() {
@@ -1017,7 +1017,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * 当前登录用户是否已收藏该铃单
      */
     private boolean isFavoriteSheet() {
-        return sheetInfo != null && oi0.h().y() && oi0.d().r(sheetInfo);
+        return sheetInfo != null && DataManager.getInstance().isLogin() && DataManager.getSheetData().isFavorited(sheetInfo);
     }
 
     private void onFollowFail() {
@@ -1035,7 +1035,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
      * **************** 权限校验 ****************************
      */
     private boolean isSuperUser() {
-        UserInfo info = oi0.h().A();
+        UserInfo info = DataManager.getInstance().getUserInfo();
         return info != null && info.isLogin() && info.isSuperUser();
     }
 
