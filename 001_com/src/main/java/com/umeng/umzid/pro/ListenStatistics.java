@@ -37,7 +37,7 @@ public class ListenStatistics {
             statistic.put("play", rids("play_history_ring_list"));
             statistic.put("favorite", rids("favorite_ring_list"));
         } catch (JSONException e) {
-            Logger.debug("bo0", "statistic: " + e);
+            Logger.debug("ListenStatistics", "statistic: " + e);
         }
         return statistic;
     }
