@@ -26,10 +26,10 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.util.widget.ScaleTitleView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.d51;
-import com.umeng.umzid.pro.e51;
-import com.umeng.umzid.pro.g51;
-import com.umeng.umzid.pro.h51;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 
@@ -126,7 +126,7 @@ public class DuoVideoFragment extends BaseFragment {
         viewPager.setAdapter(new DuoVideoPagerAdapter(getChildFragmentManager()));
         // 最多缓存3页。
         viewPager.setOffscreenPageLimit(3);
-        d51 tabNavigator = new d51(getContext());
+        CommonNavigator tabNavigator = new CommonNavigator(getContext());
         tabNavigator.setAdapter(tabAdapter);
         magicIndicator.setNavigator(tabNavigator);
         magicIndicator.setBackgroundColor(ColorUtils.getColor(com.bytedance.applog.R.color.white));
@@ -192,13 +192,13 @@ public class DuoVideoFragment extends BaseFragment {
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
-            tabAdapter.e();
+            tabAdapter.notifyDataSetChanged();
         }
     }
 
-    private e51 tabAdapter = new e51() {
+    private CommonNavigatorAdapter tabAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             // Reports no tabs until both lists are filled, so the indicator stays empty before the
             // first successful load.
             if (tabs.isEmpty() || fragments.size() <= 0) {
@@ -209,7 +209,7 @@ public class DuoVideoFragment extends BaseFragment {
         }
 
         @Override
-        public h51 c(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             if (tabs.isEmpty() || fragments.size() <= 0) {
                 return null;
             }
@@ -233,7 +233,7 @@ public class DuoVideoFragment extends BaseFragment {
         }
 
         @Override
-        public g51 b(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             return null;
         }
     };

@@ -2,8 +2,6 @@ package com.soldaren.util.widget;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.h51;
-
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 /**
@@ -11,7 +9,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * {@link #setMinScale min scale} as it is left, while its colour moves between the normal and
  * the selected colour.
  */
-public class ScaleTitleView extends ColorTransitionPagerTitleView implements h51 {
+public class ScaleTitleView extends ColorTransitionPagerTitleView {
     private float minScale = 0.75f;
 
     public ScaleTitleView(Context context) {

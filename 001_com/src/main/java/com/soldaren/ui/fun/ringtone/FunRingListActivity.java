@@ -21,11 +21,11 @@ import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ScaleTitleView;
 import com.soldaren.util.CommonUtils;
-import com.umeng.umzid.pro.d51;
-import com.umeng.umzid.pro.e51;
-import com.umeng.umzid.pro.g51;
-import com.umeng.umzid.pro.h51;
-import com.umeng.umzid.pro.j51;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.soldaren.data.list.DataList;
 
 import java.util.ArrayList;
@@ -131,11 +131,11 @@ public final class FunRingListActivity extends SwipeBackActivity {
 		initFragments();
 		viewPager.setAdapter(new RingTabAdapter(getSupportFragmentManager()));
 
-		d51 commonNavigator = new d51(this);
-		commonNavigator.setAdapter(new e51() {
+		CommonNavigator commonNavigator = new CommonNavigator(this);
+		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 			@Override
-			public g51 b(Context context) {
-				j51 indicator = new j51(context);
+			public IPagerIndicator getIndicator(Context context) {
+				LinePagerIndicator indicator = new LinePagerIndicator(context);
 				indicator.setMode(1);
 				indicator.setColors(ColorUtils.getColor(com.soldaren.ringtone.R.color.text_green));
 				indicator.setRoundRadius(DeviceUtils.dip2px(1.0f));
@@ -144,7 +144,7 @@ public final class FunRingListActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public h51 c(Context context, final int index) {
+			public IPagerTitleView getTitleView(Context context, final int index) {
 				// initFragments has already added three fragments by this point, so the null
 				// branch is not reached here.
 				if (fragments.size() > 0) {
@@ -169,8 +169,8 @@ public final class FunRingListActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public int a() {
-				// Must equal tabTitles.length, because c() indexes tabTitles with each index.
+			public int getCount() {
+				// Must equal tabTitles.length, because getTitleView() indexes tabTitles with each index.
 				return 3;
 			}
 		});

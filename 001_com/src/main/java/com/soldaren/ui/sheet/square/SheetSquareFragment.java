@@ -20,10 +20,10 @@ import com.soldaren.ui.utils.Scrollable;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.widget.ScaleTitleView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.d51;
-import com.umeng.umzid.pro.e51;
-import com.umeng.umzid.pro.g51;
-import com.umeng.umzid.pro.h51;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 				magicIndicator.onPageSelected(selectId);
 				// Switches without animation so the chosen tab appears directly.
 				viewPager.setCurrentItem(selectId, false);
-				navigatorAdapter.e();
+				navigatorAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -134,10 +134,10 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 		failView.setVisibility(View.VISIBLE);
 	}
 
-	private e51 navigatorAdapter = new e51() {
+	private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
 		// tab count
 		@Override
-		public int a() {
+		public int getCount() {
 			// Reports no tabs until the pages exist, so the indicator stays empty while loading.
 			if (sheetInfos.isEmpty() || fragments.size() <= 0) {
 				return 0;
@@ -147,7 +147,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 
 		// title view of the tab at the given index
 		@Override
-		public h51 c(Context context, int index) {
+		public IPagerTitleView getTitleView(Context context, int index) {
 			if (sheetInfos.isEmpty() || fragments.size() <= 0) {
 				return null;
 			}
@@ -169,7 +169,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 
 		// no indicator is drawn under the tabs
 		@Override
-		public g51 b(Context context) {
+		public IPagerIndicator getIndicator(Context context) {
 			return null;
 		}
 
@@ -209,7 +209,7 @@ public class SheetSquareFragment extends BaseFragment implements Scrollable {
 		viewPager = (ViewPager) findView(R.id.sheetViewPager);
 		failStub = (ViewStub) findView(R.id.failStub);
 		loadingView = findView(R.id.list_loading_view);
-		d51 navigator = new d51(getContext());
+		CommonNavigator navigator = new CommonNavigator(getContext());
 		navigator.setAdapter(navigatorAdapter);
 		magicIndicator.setNavigator(navigator);
 		ViewPagerHelper.bind(magicIndicator, viewPager);
