@@ -33,7 +33,7 @@ import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.core.observers.VipListener;
-import com.umeng.umzid.pro.dq0;
+import com.soldaren.util.cucc.CuccCailingManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.umeng.umzid.pro.np0;
@@ -336,7 +336,7 @@ public class CommonWebActivity extends BaseActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						dq0.A().K(orderId, orderType, ringId, logParams);
+						CuccCailingManager.getInstance().confirmOrder(orderId, orderType, ringId, logParams);
 					}
 				}, 1000);
 			}

@@ -35,7 +35,7 @@ import com.soldaren.util.PlayerManager;
 import com.soldaren.util.StatisticsHelper;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CarrierUtils;
-import com.umeng.umzid.pro.dq0;
+import com.soldaren.util.cucc.CuccCailingManager;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import app.ring.user.FavoriteRingList;
@@ -295,7 +295,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener,
 		if (!ringData.ctcid.equals("") && CarrierUtils.isCtcc()) {
 			return true;
 		}
-		if (CarrierUtils.isCucc() && dq0.A().D()) {
+		if (CarrierUtils.isCucc() && CuccCailingManager.getInstance().isServiceEnabled()) {
 			return ringData.cuvip == 2;
 		}
 		return false;
