@@ -36,10 +36,10 @@ import com.soldaren.core.observers.VipListener;
 import com.soldaren.util.cucc.CuccCailingManager;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.np0;
+import com.soldaren.util.cailing.ApiCallback;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.op0;
+import com.soldaren.util.cailing.CailingApiResult;
 
 import java.net.URLDecoder;
 
@@ -157,9 +157,9 @@ public class CommonWebActivity extends BaseActivity {
 
 		final UserInfo userInfo = oi0.h().A();
 
-		CmccCailingManager.getInstance().checkUserStatus(new np0() {
+		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
 			@Override
-			public void e(final op0.b data) {
+			public void onFailure(final CailingApiResult.BaseResult data) {
 				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
@@ -173,10 +173,10 @@ public class CommonWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public void h(final op0.b data) {
-				if (data instanceof op0.d) {
-					op0.d customerData = (op0.d) data;
-					if (customerData.d.c()) {
+			public void onSuccess(final CailingApiResult.BaseResult data) {
+				if (data instanceof CailingApiResult.CmccCheckResult) {
+					CailingApiResult.CmccCheckResult customerData = (CailingApiResult.CmccCheckResult) data;
+					if (customerData.vipStatus.isOpened()) {
 						userInfo.setVipType(1);
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<VipListener>() {
 							@Override
@@ -193,7 +193,7 @@ public class CommonWebActivity extends BaseActivity {
 							}
 						});
 					}
-					if (customerData.c.c()) {
+					if (customerData.cailingStatus.isOpened()) {
 						userInfo.setCailingType(1);
 					} else {
 						userInfo.setCailingType(0);
