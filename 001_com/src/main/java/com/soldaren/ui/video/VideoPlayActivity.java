@@ -76,7 +76,7 @@ import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.umeng.umzid.pro.vq0;
+import com.soldaren.wallpaper.util.WallpaperUtil;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.DataList;
@@ -1053,7 +1053,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 	private void showWallpaperDialog() {
 		MobclickAgent
-				.onEvent(this, "set_wallpaper_service_success", vq0.d(this) ? "off" : "on");
+				.onEvent(this, "set_wallpaper_service_success", WallpaperUtil.isVoiceOff(this) ? "off" : "on");
 		if (wallpaperDialog != null && wallpaperDialog.isShowing()) {
 			return;
 		}
@@ -1157,7 +1157,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		// On return from request 101 the dialog opens only if the live wallpaper service check
 		// passes. Otherwise a failure event is logged.
 		if (requestCode == 101) {
-			if (vq0.f(this, LiveWallpaperService.class.getName())) {
+			if (WallpaperUtil.isWallpaperRunning(this, LiveWallpaperService.class.getName())) {
 				RingData ring = getCurrentRingData();
 				if (ring != null) {
 					StatisticsHelper.logVideoEvent(ring.rid, 5, "&from=" + fromSource);
@@ -1299,13 +1299,13 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 		// The path is stored under "wp_data" before the service check, so the wallpaper service
 		// can read it either way.
-		vq0.r(this, "wp_data", videoPath);
+		WallpaperUtil.saveString(this, "wp_data", videoPath);
 
 		// If the check fails, the system is asked to switch to this service, and the outcome
 		// arrives in onActivityResult. If it passes, the setting dialog opens directly.
-		if (!vq0.e(this, LiveWallpaperService.class.getName())) {
-			vq0
-					.m(this, getPackageName(), LiveWallpaperService.class.getName());
+		if (!WallpaperUtil.isWallpaperRunning(this, LiveWallpaperService.class.getName())) {
+			WallpaperUtil
+					.openLiveWallpaperChooser(this, getPackageName(), LiveWallpaperService.class.getName());
 		} else {
 			RingData ring = getCurrentRingData();
 			if (ring != null) {

@@ -38,7 +38,7 @@ import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.do0;
 import com.soldaren.ringtone.kernel.Logger;
-import com.umeng.umzid.pro.vq0;
+import com.soldaren.wallpaper.util.WallpaperUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -322,9 +322,9 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		if (StringUtils.isEmpty(path)) {
 			return;
 		}
-		vq0.r(this, "wp_data", path);
-		if (!vq0.e(this, LiveWallpaperService.class.getName())) {
-			vq0.m(this, getPackageName(), LiveWallpaperService.class.getName());
+		WallpaperUtil.saveString(this, "wp_data", path);
+		if (!WallpaperUtil.isWallpaperRunning(this, LiveWallpaperService.class.getName())) {
+			WallpaperUtil.openLiveWallpaperChooser(this, getPackageName(), LiveWallpaperService.class.getName());
 		} else {
 			StatisticsHelper.report("" + video.getId(), 5, "&from=local");
 			MobclickAgent.onEvent(this, "local_video_usage", "Wallpaper");
