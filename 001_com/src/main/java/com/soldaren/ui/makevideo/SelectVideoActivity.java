@@ -37,8 +37,8 @@ import com.soldaren.util.AsyncExecutor;
 import com.soldaren.util.ScreenUtil;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.ToastUtils;
-import com.umeng.umzid.pro.eo0;
-import com.umeng.umzid.pro.go0;
+import com.umeng.umzid.pro.PhoneVideo;
+import com.umeng.umzid.pro.PhoneVideoScanner;
 import com.soldaren.ringtone.kernel.Logger;
 import com.jaeger.library.StatusBarUtil;
 
@@ -68,7 +68,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	private LinearLayout loadingLayout;
 	private TextView failTip;
 	private LinearLayout failLayout;
-	private Map<String, List<eo0>> videoMap;
+	private Map<String, List<PhoneVideo>> videoMap;
 	private LinearLayout videoTypeLayout;
 
 	private RadioGroup sourceRadioGroup;
@@ -87,7 +87,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 	private SurfaceView surfaceView;
 	private final int requestCode = 101;
 	private String videoPath;
-	private eo0 selectedVideo;
+	private PhoneVideo selectedVideo;
 	private boolean playbackStarted;
 	MediaPlayer mediaPlayer = new MediaPlayer(); // 播放器
 	private int seekPosition = 0;    // 当前播放的位置，播放界面因后台销毁恢复后接着播放
@@ -202,13 +202,13 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void run() {
 			Logger.debug(TAG, "scan local video");
-			List<eo0> videoInfos = new go0(SelectVideoActivity.this).b(1);
-			List<eo0> updateVideoInfos = new ArrayList<>();
+			List<PhoneVideo> videoInfos = new PhoneVideoScanner(SelectVideoActivity.this).scanVideos(1);
+			List<PhoneVideo> updateVideoInfos = new ArrayList<>();
 			// Each scan replaces videoMap, and both scan tasks write this same field.
 			videoMap = new HashMap<>();
 			videoMap.put("所有视频", videoInfos);
-			for (eo0 videoInfo : videoInfos) {
-				String videoName = videoInfo.a();
+			for (PhoneVideo videoInfo : videoInfos) {
+				String videoName = videoInfo.getAlbum();
 				// Videos with an empty name are grouped under "Camera". Every video also stays in
 				// the "所有视频" list, which is the scanned list itself.
 				if (TextUtils.isEmpty(videoName)) {
@@ -218,7 +218,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				if (videoMap.containsKey(videoName)) {
 					videoMap.get(videoName).add(videoInfo);
 				} else {
-					List<eo0> videoInfoList = new ArrayList<>();
+					List<PhoneVideo> videoInfoList = new ArrayList<>();
 					videoInfoList.add(videoInfo);
 					videoMap.put(videoName, videoInfoList);
 				}
@@ -234,7 +234,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				Logger.debug(TAG, "scan success, size:" + videoInfos.size());
 				Message message = new Message();
 				message.what = MSG_LOCAL_SCAN_OK;
-				// The list travels in message.obj and is cast back to List<eo0> in handleMessage.
+				// The list travels in message.obj and is cast back to List<PhoneVideo> in handleMessage.
 				message.obj = videoInfos;
 				handler.sendMessage(message);
 			}
@@ -245,19 +245,19 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void run() {
 			Logger.debug(TAG, "scan album video");
-			List<eo0> videoInfos = new go0(SelectVideoActivity.this).b(0);
-			List<eo0> updateVideoInfos = new ArrayList<>();
+			List<PhoneVideo> videoInfos = new PhoneVideoScanner(SelectVideoActivity.this).scanVideos(0);
+			List<PhoneVideo> updateVideoInfos = new ArrayList<>();
 			videoMap = new HashMap<>();
 			videoMap.put("所有视频", videoInfos);
-			for (eo0 videoInfo : videoInfos) {
-				String videoName = videoInfo.a();
+			for (PhoneVideo videoInfo : videoInfos) {
+				String videoName = videoInfo.getAlbum();
 				if (TextUtils.isEmpty(videoName)) {
 					videoName = "Camera";
 				}
 				if (videoMap.containsKey(videoName)) {
 					videoMap.get(videoName).add(videoInfo);
 				} else {
-					List<eo0> videoInfoList = new ArrayList<>();
+					List<PhoneVideo> videoInfoList = new ArrayList<>();
 					videoInfoList.add(videoInfo);
 					videoMap.put(videoName, videoInfoList);
 				}
@@ -430,16 +430,16 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				case MSG_LOCAL_SCAN_OK: {
 					// The fail layout is hidden even when another source is on screen.
 					failLayout.setVisibility(View.GONE);
-					localAdapter = new VideoAdapter(SelectVideoActivity.this, (List<eo0>) msg.obj);
+					localAdapter = new VideoAdapter(SelectVideoActivity.this, (List<PhoneVideo>) msg.obj);
 					localRecycler.setAdapter(localAdapter);
 					localLoaded = true;
 					updateLocalVisibility();
-					List<eo0> videoInfoList = (List<eo0>) msg.obj;
+					List<PhoneVideo> videoInfoList = (List<PhoneVideo>) msg.obj;
 					// Auto-selection needs at least one entry. The scan tasks send an empty result
 					// as the fail message instead.
 					if (videoInfoList != null && videoInfoList.size() > 0) {
 						if (currentSource == SourceType.local) {
-							videoPath = videoInfoList.get(0).h();
+							videoPath = videoInfoList.get(0).getPath();
 							selectedVideo = videoInfoList.get(0);
 							// Stops the running player before the first entry of the newly loaded
 							// list is auto-played. This happens only when that list's source is
@@ -458,14 +458,14 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 					}
 					break;
 				case MSG_ALBUM_SCAN_OK: {
-					albumAdapter = new VideoAdapter(SelectVideoActivity.this, (List<eo0>) msg.obj);
+					albumAdapter = new VideoAdapter(SelectVideoActivity.this, (List<PhoneVideo>) msg.obj);
 					albumRecycler.setAdapter(albumAdapter);
 					albumLoaded = true;
 					updateAlbumVisibility();
-					List<eo0> videoInfoList = (List<eo0>) msg.obj;
+					List<PhoneVideo> videoInfoList = (List<PhoneVideo>) msg.obj;
 					if (videoInfoList != null && videoInfoList.size() > 0) {
 						if (currentSource == SourceType.album) {
-							videoPath = videoInfoList.get(0).h();
+							videoPath = videoInfoList.get(0).getPath();
 							selectedVideo = videoInfoList.get(0);
 							stopPlayback();
 							playVideo(0, videoPath);
@@ -547,8 +547,8 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				Intent intent = new Intent(RingDDApp.getContext(), UploadVideoActivity.class);
 				intent.putExtra("video_source", "local");
 				intent.putExtra("video_path", videoPath);
-				intent.putExtra("duration", selectedVideo.d());
-				intent.putExtra("video_album", selectedVideo.a());
+				intent.putExtra("duration", selectedVideo.getDuration());
+				intent.putExtra("video_album", selectedVideo.getAlbum());
 				startActivity(intent);
 			}
 		} else if (id == com.soldaren.ringtone.R.id.video_surfaceview) {
@@ -582,9 +582,9 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 		private LayoutInflater inflater;
 		private Context context;
 		private int selectedPosition;
-		private List<eo0> videos;
+		private List<PhoneVideo> videos;
 
-		public VideoAdapter(Context context, List<eo0> videos) {
+		public VideoAdapter(Context context, List<PhoneVideo> videos) {
 			this.inflater = LayoutInflater.from(context);
 			this.context = context;
 			this.videos = videos;
@@ -601,14 +601,14 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void onBindViewHolder(final VideoViewHolder holder, final int position) {
-			eo0 videoInfo = videos.get(position);
+			PhoneVideo videoInfo = videos.get(position);
 			// Splits milliseconds into hours, minutes and seconds, with the larger units removed.
 			// For example, 3,725,000 ms gives 1 h, 62-60 = 2 min and 3725-3720 = 5 s, shown as
 			// 01:02:05.
 			String duration = String.format("%02d:%02d:%02d",
-					TimeUnit.MILLISECONDS.toHours(videoInfo.d()),
-					TimeUnit.MILLISECONDS.toMinutes(videoInfo.d()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(videoInfo.d())),
-					TimeUnit.MILLISECONDS.toSeconds(videoInfo.d()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoInfo.d()))
+					TimeUnit.MILLISECONDS.toHours(videoInfo.getDuration()),
+					TimeUnit.MILLISECONDS.toMinutes(videoInfo.getDuration()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(videoInfo.getDuration())),
+					TimeUnit.MILLISECONDS.toSeconds(videoInfo.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoInfo.getDuration()))
 			);
 			holder.durationText.setText(duration);
 			// Square cell for a 4-column grid, matching the span of 4 in initView. For example, a
@@ -621,7 +621,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 				@Override
 				public void onClick(View view) {
 					selectedPosition = position;
-					String path = videos.get(position).h();
+					String path = videos.get(position).getPath();
 					// Clicking the video that is already playing does not restart it; only the
 					// check mark is refreshed.
 					if (path != null && !path.equals(videoPath)) {
@@ -629,7 +629,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 							Logger.debug(TAG, "local videoPath:" + path);
 							videoPath = path;
 							selectedVideo = videos.get(position);
-							Logger.debug(TAG, "duration:" + selectedVideo.d());
+							Logger.debug(TAG, "duration:" + selectedVideo.getDuration());
 							stopPlayback();
 							playVideo(0, path);
 						} catch (Exception e) {
@@ -646,7 +646,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
 			// matches the first-entry auto-selection in the handler.
 			holder.checkBox.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 			Glide.with(SelectVideoActivity.this)
-					.load(Uri.fromFile(new File(videoInfo.h())))
+					.load(Uri.fromFile(new File(videoInfo.getPath())))
 					.into(holder.thumbnail);
 		}
 

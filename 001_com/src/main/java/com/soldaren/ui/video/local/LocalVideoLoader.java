@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.soldaren.util.AsyncExecutor;
-import com.umeng.umzid.pro.eo0;
-import com.umeng.umzid.pro.go0;
+import com.umeng.umzid.pro.PhoneVideo;
+import com.umeng.umzid.pro.PhoneVideoScanner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the phone's videos in the background (the scanner go0) and hands them to the callback on
- * the main thread; after cancel nothing more is handed over.
+ * Lists the phone's videos in the background (the scanner PhoneVideoScanner) and hands them to
+ * the callback on the main thread; after cancel nothing more is handed over.
  */
 public class LocalVideoLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,11 +29,11 @@ public class LocalVideoLoader {
 		}
 		AsyncExecutor.execute(() -> {
 			final List<LocalVideoBean> videos = new ArrayList<>();
-			for (eo0 video : new go0(context).b(1)) {
+			for (PhoneVideo video : new PhoneVideoScanner(context).scanVideos(1)) {
 				LocalVideoBean bean = new LocalVideoBean();
-				bean.setId(video.c());
-				bean.setPath(video.h());
-				bean.setDuration((int) video.d());
+				bean.setId(video.getId());
+				bean.setPath(video.getPath());
+				bean.setDuration((int) video.getDuration());
 				videos.add(bean);
 			}
 			handler.post(() -> {

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's video scanner under its short name: b lists the videos of the phone's media store,
- * newest first; kind 0 only those the camera took (the DCIM album), 1 all of them. Videos whose
+ * The app's video scanner: scanVideos lists the videos of the phone's media store, newest
+ * first; kind 0 only those the camera took (the DCIM album), 1 all of them. Videos whose
  * file is gone are left out.
  */
-public class go0 {
+public class PhoneVideoScanner {
     private final Context context;
 
-    public go0(Context context) {
+    public PhoneVideoScanner(Context context) {
         this.context = context;
     }
 
-    public List<eo0> b(int kind) {
-        List<eo0> videos = new ArrayList<>();
+    public List<PhoneVideo> scanVideos(int kind) {
+        List<PhoneVideo> videos = new ArrayList<>();
         String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION};
         String selection = kind == 0 ? MediaStore.Video.Media.DATA + " LIKE ?" : null;
@@ -31,7 +31,7 @@ public class go0 {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns, selection, args, MediaStore.Video.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
-                eo0 video = new eo0();
+                PhoneVideo video = new PhoneVideo();
                 video.id = cursor.getInt(0);
                 video.path = cursor.getString(1);
                 video.album = cursor.getString(2);
