@@ -47,7 +47,7 @@ import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umzid.pro.VideoUploadObserver;
-import com.umeng.umzid.pro.do0;
+import com.umeng.umzid.pro.VideoAudioExtractor;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -300,7 +300,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						// tap. On failure it is reset to "" and the audio upload is skipped.
 						audioPath = StoragePaths.getDirectory(2) + nowstr + ".aac";
 						try {
-							if (do0.b(videoPath, audioPath)) {
+							if (VideoAudioExtractor.extractAudio(videoPath, audioPath)) {
 								Logger.debug(TAG, "本地视频，提取音轨成功!， path:" + audioPath);
 							} else {
 								audioPath = "";

@@ -46,7 +46,7 @@ import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.CommonUtils;
 import com.yanzhenjie.permission.runtime.Permission;
-import com.umeng.umzid.pro.do0;
+import com.umeng.umzid.pro.VideoAudioExtractor;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.IOException;
@@ -722,7 +722,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             String destFileStr = StoragePaths.getDir(12);
             destFileStr += DeviceUtils.getFileName(path) + ".mp3";
             try {
-                do0.b(path, destFileStr);
+                VideoAudioExtractor.extractAudio(path, destFileStr);
                 return destFileStr;
             } catch (IOException e) {
                 e.printStackTrace();

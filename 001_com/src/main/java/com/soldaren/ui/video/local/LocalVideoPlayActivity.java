@@ -36,7 +36,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.do0;
+import com.umeng.umzid.pro.VideoAudioExtractor;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.wallpaper.util.WallpaperUtil;
 
@@ -269,9 +269,9 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 				String path = StoragePaths.getDir(16) + name + ".mp3";
 				try {
 					File file = new File(path);
-					// An mp3 already at the target path is reused. Otherwise do0.b must return
-					// true for the ringtone to be built.
-					if (file.exists() || do0.b(url, path)) {
+					// An mp3 already at the target path is reused. Otherwise
+					// VideoAudioExtractor.extractAudio must return true for the ringtone to be built.
+					if (file.exists() || VideoAudioExtractor.extractAudio(url, path)) {
 						RingData data = new MakeRingData();
 						data.localPath = path;
 						data.artist = "示例应用";

@@ -10,20 +10,20 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * The app's video audio-track extractor under its short name: b copies the sound of a video
- * file into an audio file of its own (AAC in an MP4 container, which players open whatever the
+ * The app's video audio-track extractor: extractAudio copies the sound of a video file into an
+ * audio file of its own (AAC in an MP4 container, which players open whatever the
  * file's extension).
  */
-public class do0 {
+public class VideoAudioExtractor {
 
-    private do0() {
+    private VideoAudioExtractor() {
     }
 
     /**
      * Writes the first audio track of {@code videoPath} to {@code audioPath}; false when the video
      * has no audio track. A half-written file is removed.
      */
-    public static boolean b(String videoPath, String audioPath) throws IOException {
+    public static boolean extractAudio(String videoPath, String audioPath) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
         boolean written = false;
