@@ -80,7 +80,7 @@ import com.soldaren.wallpaper.util.WallpaperUtil;
 import com.soldaren.core.listener.UserCenterListener;
 import com.soldaren.core.observers.ListDataObserver;
 import com.soldaren.data.list.DataList;
-import com.umeng.umzid.pro.zp0;
+import com.umeng.umzid.pro.VideoCailingSetter;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -227,7 +227,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 	private void chargeForRing(RingData ringData) {
 		if (ringData != null) {
-			new zp0(this).m(ringData);
+			new VideoCailingSetter(this).setVideoCailing(ringData);
 		}
 	}
 

@@ -14,18 +14,18 @@ import com.soldaren.util.cucc.CuccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 
 /**
- * The app's video colour-ring setter under its short name: m orders a video as the colour ring
- * of the user's bound phone, through the carrier of that number.
+ * The app's video colour-ring setter: setVideoCailing orders a video as the colour ring of the
+ * user's bound phone, through the carrier of that number.
  */
-public class zp0 {
+public class VideoCailingSetter {
     private final Activity activity;
 
-    public zp0(Activity activity) {
+    public VideoCailingSetter(Activity activity) {
         this.activity = activity;
     }
 
     /** Orders {@code video} as the colour ring of the bound phone; the outcome is shown. */
-    public void m(RingData video) {
+    public void setVideoCailing(RingData video) {
         if (video == null || activity == null || activity.isFinishing()) {
             return;
         }
