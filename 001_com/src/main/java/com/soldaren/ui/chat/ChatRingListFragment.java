@@ -33,7 +33,7 @@ import com.soldaren.util.PlayerManager;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 import core.lib.app.listener.SheetRingListListener;
 import com.soldaren.data.list.DataList;
@@ -424,7 +424,7 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		void onRingSelected(RingData ring);
 	}
 
-	private static class RingAdapter extends RecyclerView.Adapter<nf0> {
+	private static class RingAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 		DataList ringList;
 		RingData playingRing;
 		/**
@@ -469,17 +469,17 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 		}
 
 		@Override
-		public void onBindViewHolder(@NonNull nf0 holder, int position) {
+		public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 			RingData ring = ringList.get(position);
 
-			holder.k(R.id.ringName, ring.name)
-					.m(R.id.serNum, View.GONE)
-					.g(v -> onItemClicked(ring, v));
+			holder.setText(R.id.ringName, ring.name)
+					.setVisibility(R.id.serNum, View.GONE)
+					.setOnItemClickListener(v -> onItemClicked(ring, v));
 
 			String coverUrl = DeviceUtils.getCoverUrl(ring);
 			ImageView imgView = (ImageView) holder.getView(R.id.ringCover);
 			if (!TextUtils.isEmpty(coverUrl)) {
-				ImageLoader.loadRoundImage(holder.c(), coverUrl, R.drawable.ic_duo_player_default_cover_small, imgView, coverSize);
+				ImageLoader.loadRoundImage(holder.getContext(), coverUrl, R.drawable.ic_duo_player_default_cover_small, imgView, coverSize);
 			} else {
 				imgView.setImageResource(R.drawable.ic_duo_player_default_cover_small);
 			}
@@ -489,23 +489,23 @@ public class ChatRingListFragment extends BaseFragment implements PlayerContract
 			// background explicitly.
 			AnimationDrawable frameAnim = (AnimationDrawable) ((ImageView) holder.getView(R.id.curAniming)).getDrawable();
 			if (position == playingPosition) {
-				holder.m(R.id.serNum, View.GONE)
-						.d(R.id.itemLayout, R.color.play_list_item_bkg_selected_color)
-						.m(R.id.curAniming, View.VISIBLE);
+				holder.setVisibility(R.id.serNum, View.GONE)
+						.setBackgroundResource(R.id.itemLayout, R.color.play_list_item_bkg_selected_color)
+						.setVisibility(R.id.curAniming, View.VISIBLE);
 				frameAnim.start();
 			} else {
 				frameAnim.stop();
-				holder.m(R.id.serNum, View.VISIBLE)
-						.d(R.id.itemLayout, R.color.play_list_item_bkg_unselected_color)
-						.m(R.id.curAniming, View.GONE);
+				holder.setVisibility(R.id.serNum, View.VISIBLE)
+						.setBackgroundResource(R.id.itemLayout, R.color.play_list_item_bkg_unselected_color)
+						.setVisibility(R.id.curAniming, View.GONE);
 			}
 		}
 
 		@NonNull
 		@Override
-		public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_play_list, parent, false);
-			return new nf0(view);
+			return new SimpleViewHolder(view);
 		}
 
 		private void onItemClicked(RingData ring, View view) {

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.data.list.DataList;
 import com.soldaren.ringtone.R;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 
 /** A room's ring list; the ring being played is marked. */
-public class RingListAdapter extends RecyclerView.Adapter<nf0> {
+public class RingListAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 
 	public interface OnRingClickListener {
 		void onRingClick(RingData ring);
@@ -50,18 +50,18 @@ public class RingListAdapter extends RecyclerView.Adapter<nf0> {
 
 	@NonNull
 	@Override
-	public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new nf0(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_play_list, parent, false));
+	public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_play_list, parent, false));
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull nf0 holder, int position) {
+	public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 		RingData ring = ringList.get(position);
 		boolean playing = !TextUtils.isEmpty(playingRid) && playingRid.equals(ring.rid);
-		holder.k(R.id.ringName, ring.name)
-				.k(R.id.serNum, String.valueOf(position + 1))
-				.d(R.id.itemLayout, playing ? R.color.play_list_item_bkg_selected_color : R.color.play_list_item_bkg_unselected_color)
-				.g(v -> {
+		holder.setText(R.id.ringName, ring.name)
+				.setText(R.id.serNum, String.valueOf(position + 1))
+				.setBackgroundResource(R.id.itemLayout, playing ? R.color.play_list_item_bkg_selected_color : R.color.play_list_item_bkg_unselected_color)
+				.setOnItemClickListener(v -> {
 					if (listener != null) {
 						listener.onRingClick(ring);
 					}

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.ringtone.R;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class TestVerticalVpActivity extends SwipeBackActivity {
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-            ListAdapter<String, nf0> adapter = new StringListAdapter(new DiffUtil.ItemCallback<String>() {
+            ListAdapter<String, SimpleViewHolder> adapter = new StringListAdapter(new DiffUtil.ItemCallback<String>() {
                 @Override
                 public boolean areItemsTheSame(@NonNull String s, @NonNull String t1) {
                     return s == t1;
@@ -146,7 +146,7 @@ public class TestVerticalVpActivity extends SwipeBackActivity {
             adapter.submitList(strings);
         }
 
-        private static class StringListAdapter extends ListAdapter<String, nf0> {
+        private static class StringListAdapter extends ListAdapter<String, SimpleViewHolder> {
 
             /**
              * Creates a ListAdapter.
@@ -158,14 +158,14 @@ public class TestVerticalVpActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onBindViewHolder(@NonNull nf0 simpleViewHolder, int i) {
-                simpleViewHolder.k(R.id.sheetTitle, getItem(i));
+            public void onBindViewHolder(@NonNull SimpleViewHolder simpleViewHolder, int i) {
+                simpleViewHolder.setText(R.id.sheetTitle, getItem(i));
             }
 
             @NonNull
             @Override
-            public nf0 onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-                return new nf0(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_add_sheet_to_room, viewGroup, false));
+            public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+                return new SimpleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_add_sheet_to_room, viewGroup, false));
             }
         }
     }

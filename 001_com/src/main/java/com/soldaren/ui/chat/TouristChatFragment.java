@@ -24,7 +24,7 @@ import com.soldaren.ringtone.tim.ChatTextRenderer;
 import com.soldaren.ui.comment.ChatLayoutManager;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.StringUtils;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,13 +152,13 @@ public class TouristChatFragment extends BaseFragment {
 
 		@Override
 		public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-			nf0 simpleViewHolder = (nf0) viewHolder;
+			SimpleViewHolder simpleViewHolder = (SimpleViewHolder) viewHolder;
 
 			TouristMessage message = messages.get(i);
 			ImageView headView = (ImageView) simpleViewHolder.getView(R.id.userHead);
-			ImageLoader.loadImage(simpleViewHolder.c(), message.getHeadUrl(), headView);
-			simpleViewHolder.k(R.id.userName, message.getUserName())
-					.f(R.id.userHead, this::onHeadClick);
+			ImageLoader.loadImage(simpleViewHolder.getContext(), message.getHeadUrl(), headView);
+			simpleViewHolder.setText(R.id.userName, message.getUserName())
+					.setOnClickListener(R.id.userHead, this::onHeadClick);
 
 			TextView messageView = (TextView) simpleViewHolder.getView(R.id.message);
 			ChatTextRenderer.render(messageView, message.getText(), false);
@@ -169,7 +169,7 @@ public class TouristChatFragment extends BaseFragment {
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 			View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tourist_chat_message, viewGroup, false);
-			return new nf0(inflate);
+			return new SimpleViewHolder(inflate);
 		}
 
 	}

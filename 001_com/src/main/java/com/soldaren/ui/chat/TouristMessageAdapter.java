@@ -12,7 +12,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.TouristMessage;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.tim.ChatTextRenderer;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,10 @@ public class TouristMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-		nf0 holder = (nf0) viewHolder;
+		SimpleViewHolder holder = (SimpleViewHolder) viewHolder;
 		TouristMessage message = messages.get(i);
-		ImageLoader.loadImage(holder.c(), message.getHeadUrl(), (ImageView) holder.getView(R.id.userHead));
-		holder.k(R.id.userName, message.getUserName());
+		ImageLoader.loadImage(holder.getContext(), message.getHeadUrl(), (ImageView) holder.getView(R.id.userHead));
+		holder.setText(R.id.userName, message.getUserName());
 		ChatTextRenderer.render((TextView) holder.getView(R.id.message), message.getText(), false);
 	}
 
@@ -44,6 +44,6 @@ public class TouristMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tourist_chat_message, viewGroup, false);
-		return new nf0(view);
+		return new SimpleViewHolder(view);
 	}
 }

@@ -12,14 +12,14 @@ import com.soldaren.base.bean.CommentData;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.data.list.CommentList;
 
 /**
  * The rows of a reply list: who wrote each reply, when, the reply (with the comment it answers),
  * and its upvotes. A click, a long press and the upvote button go to the ItemListener.
  */
-class CommentAdapter extends RecyclerView.Adapter<nf0> {
+class CommentAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 
     interface ItemListener {
         /** A long press on a row; true when it was handled. */
@@ -48,12 +48,12 @@ class CommentAdapter extends RecyclerView.Adapter<nf0> {
 
     @NonNull
     @Override
-    public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new nf0(parent.getContext(), R.layout.item_reply_comment, parent);
+    public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SimpleViewHolder(parent.getContext(), R.layout.item_reply_comment, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull nf0 holder, int position) {
+    public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
         CommentData data = list.get(position);
         if (data == null) {
             return;
@@ -63,28 +63,28 @@ class CommentAdapter extends RecyclerView.Adapter<nf0> {
         if (!TextUtils.isEmpty(data.tname) && !TextUtils.isEmpty(data.tcomment)) {
             reply = data.comment + " //@" + data.tname + ": " + data.tcomment;
         }
-        holder.k(R.id.userName, data.name)
-                .k(R.id.createTime, data.createtime)
-                .k(R.id.commentText, reply)
-                .k(R.id.voteNum, data.upvote > 0 ? String.valueOf(data.upvote) : "")
-                .e(R.id.tvUpVote, voted ? R.drawable.icon_upvote_pressed : R.drawable.ic_duo_player_vote_normal);
+        holder.setText(R.id.userName, data.name)
+                .setText(R.id.createTime, data.createtime)
+                .setText(R.id.commentText, reply)
+                .setText(R.id.voteNum, data.upvote > 0 ? String.valueOf(data.upvote) : "")
+                .setImageResource(R.id.tvUpVote, voted ? R.drawable.icon_upvote_pressed : R.drawable.ic_duo_player_vote_normal);
         ImageView head = (ImageView) holder.getView(R.id.userHead);
         if (TextUtils.isEmpty(data.head_url)) {
             head.setImageResource(R.drawable.icon_fans_def_head);
         } else {
-            ImageLoader.load(holder.c(), data.head_url, head, R.drawable.icon_fans_def_head);
+            ImageLoader.load(holder.getContext(), data.head_url, head, R.drawable.icon_fans_def_head);
         }
-        holder.g(v -> {
+        holder.setOnItemClickListener(v -> {
             if (itemListener != null) {
                 itemListener.onItemClick(data);
             }
-        }).h(v -> itemListener != null && itemListener.onItemLongClick(data));
-        holder.f(R.id.voteLayout, v -> {
+        }).setOnItemLongClickListener(v -> itemListener != null && itemListener.onItemLongClick(data));
+        holder.setOnClickListener(R.id.voteLayout, v -> {
             if (itemListener != null) {
                 itemListener.onUpvoteClick(data, holder.getAdapterPosition());
             }
         });
-        holder.m(R.id.voteLayout, View.VISIBLE);
+        holder.setVisibility(R.id.voteLayout, View.VISIBLE);
     }
 
     /** Upvotes are kept on the device, as the cids in "upvote_comment_list". */

@@ -19,7 +19,7 @@ import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ConfirmDialog;
 import com.soldaren.ui.video.VideoPlayActivity;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.core.data.DataManager;
 import app.ring.user.MakeVideoList;
 import app.ring.user.UserRingListManager;
@@ -48,7 +48,7 @@ public class MakeVideoFragment extends BaseFragment {
 
 	}
 
-	private static class VideoAdapter extends RecyclerView.Adapter<nf0> {
+	private static class VideoAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 		private final MakeVideoList videoList;
 		private Context context;
 
@@ -93,25 +93,25 @@ public class MakeVideoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onBindViewHolder(@NonNull nf0 holder, int position) {
+		public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 			// Duration is in milliseconds and formatElapsedTime takes seconds, e.g. 75000 ms gives
 			// 75, shown as "01:15".
-			holder.k(R.id.local_video_duration, DateUtils.formatElapsedTime(videoList.get(position).duration / 1000));
+			holder.setText(R.id.local_video_duration, DateUtils.formatElapsedTime(videoList.get(position).duration / 1000));
 			ImageView image = (ImageView) holder.getView(R.id.local_video_cover);
-			ImageLoader.load(holder.c(), ((MakeRingData) videoList.get(position)).coverPath, image);
+			ImageLoader.load(holder.getContext(), ((MakeRingData) videoList.get(position)).coverPath, image);
 			// These listeners keep the position from bind time, which stays valid because deleting
 			// refreshes the whole list.
-			holder.f(R.id.local_video_delete, v -> confirmDelete(position, v));
+			holder.setOnClickListener(R.id.local_video_delete, v -> confirmDelete(position, v));
 
 			holder.itemView.setOnClickListener(v -> playVideo(position, v));
 		}
 
 		@NonNull
 		@Override
-		public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			// Not attached here because RecyclerView adds item views itself.
 			View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_make_video, parent, false);
-			return new nf0(root);
+			return new SimpleViewHolder(root);
 		}
 	}
 }

@@ -55,7 +55,7 @@ import com.soldaren.util.widget.MyEditText;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.CommentList;
@@ -892,7 +892,7 @@ public class CommentFragment extends NestedFragment {
 	/**
 	 * 评论Adapter
 	 */
-	private static class CommentAdapter extends RecyclerView.Adapter<nf0> {
+	private static class CommentAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 		CommentList dataList;
 		private final int TYPE_LOAD_MORE = 2;
 		private LoadMoreView loadMoreCallback;
@@ -1022,7 +1022,7 @@ public class CommentFragment extends NestedFragment {
 		 * @param item     CommentDat
 		 * @param position int
 		 */
-		private void bindContent(@NonNull final nf0 holder, CommentData item, int position) {
+		private void bindContent(@NonNull final SimpleViewHolder holder, CommentData item, int position) {
 
 			ExpandableTextView tv = (ExpandableTextView) holder.getView(R.id.commentExpandTextView);
 			TextView contentText1 = tv.getTextView();
@@ -1036,7 +1036,7 @@ public class CommentFragment extends NestedFragment {
 				tContentText.setFocusable(false);
 				//创建一个 SpannableString对象
 				SpannableString sb = new SpannableString("@" + item.tname + ":" + item.tcomment);
-				int linkColor = holder.c().getResources().getColor(R.color.text_blue);
+				int linkColor = holder.getContext().getResources().getColor(R.color.text_blue);
 				//被回复的用户名可点击，不显示下划线
 				sb.setSpan(new ClickableSpan() {
 					@Override
@@ -1048,7 +1048,7 @@ public class CommentFragment extends NestedFragment {
 
 					@Override
 					public void onClick(View view) {
-						UserMainPageV2Activity.startWithAudioTab(holder.c(), item.tuid);
+						UserMainPageV2Activity.startWithAudioTab(holder.getContext(), item.tuid);
 					}
 				}, 0, ("@" + item.tname).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				tTv.setExpandableText(sb, tCollapsedStates, position);
@@ -1122,7 +1122,7 @@ public class CommentFragment extends NestedFragment {
 		 * @param position ViewHolder在RecycleView里面的顺位
 		 */
 		@Override
-		public void onBindViewHolder(@NonNull final nf0 holder, int position) {
+		public void onBindViewHolder(@NonNull final SimpleViewHolder holder, int position) {
 			//在此获取当前评论的数据CommentData
 			if (dataList == null || position < 0 || position >= dataList.size()) {
 				return;
@@ -1132,34 +1132,34 @@ public class CommentFragment extends NestedFragment {
 			final boolean voted;
 			timeStr = formatTime(data);
 			voted = isUpvoted(data);
-			holder.k(R.id.userName, data.name)
-					.k(R.id.createTime, timeStr)
-					.k(R.id.replay, data.reply == 0 ? "回复" : data.reply + "条回复")
-					.e(R.id.tvUpVote, voted ? R.drawable.icon_upvote_pressed : R.drawable.ic_duo_player_vote_normal)
-					.l(R.id.voteNum, voted ? ContextCompat.getColor(holder.c(),R.color.text_green) : Color.parseColor("#CCFFFFFF"))
-					.m(R.id.tvZan, data.upvote > 0 ? View.GONE : View.VISIBLE)
-					.k(R.id.voteNum, data.upvote > 0 ? String.valueOf(data.upvote) : "")
-					.f(R.id.userHead, v -> UserMainPageV2Activity.startWithAudioTab(holder.c(), data.uid))
-					.f(R.id.voteLayout, v -> onVoteClick(data, position, v))
-					.g(v -> onContentClick(data, v))
-					.h(v -> onContentLongClick(data, v))
-					.f(R.id.replay, v -> onReplyClick(data, v));
+			holder.setText(R.id.userName, data.name)
+					.setText(R.id.createTime, timeStr)
+					.setText(R.id.replay, data.reply == 0 ? "回复" : data.reply + "条回复")
+					.setImageResource(R.id.tvUpVote, voted ? R.drawable.icon_upvote_pressed : R.drawable.ic_duo_player_vote_normal)
+					.setTextColor(R.id.voteNum, voted ? ContextCompat.getColor(holder.getContext(),R.color.text_green) : Color.parseColor("#CCFFFFFF"))
+					.setVisibility(R.id.tvZan, data.upvote > 0 ? View.GONE : View.VISIBLE)
+					.setText(R.id.voteNum, data.upvote > 0 ? String.valueOf(data.upvote) : "")
+					.setOnClickListener(R.id.userHead, v -> UserMainPageV2Activity.startWithAudioTab(holder.getContext(), data.uid))
+					.setOnClickListener(R.id.voteLayout, v -> onVoteClick(data, position, v))
+					.setOnItemClickListener(v -> onContentClick(data, v))
+					.setOnItemLongClickListener(v -> onContentLongClick(data, v))
+					.setOnClickListener(R.id.replay, v -> onReplyClick(data, v));
 
 			// 显示评论用户头像
 			ImageView view = (ImageView) holder.getView(R.id.userHead);
 			if (StringUtils.isEmpty(data.head_url)) {
 				view.setImageResource(R.drawable.icon_fans_def_head);
 			} else {
-				ImageLoader.load(holder.c(), data.head_url, view);
+				ImageLoader.load(holder.getContext(), data.head_url, view);
 			}
 
 			bindContent(holder, data, position);
 
 			if (!StringUtils.isEmpty(data.catetoryHint)) {
-				holder.k(R.id.commentCategory, data.catetoryHint);
-				holder.m(R.id.commentCategory, View.VISIBLE);
+				holder.setText(R.id.commentCategory, data.catetoryHint);
+				holder.setVisibility(R.id.commentCategory, View.VISIBLE);
 			} else {
-				holder.m(R.id.commentCategory, View.GONE);
+				holder.setVisibility(R.id.commentCategory, View.GONE);
 			}
 		}
 
@@ -1171,7 +1171,7 @@ public class CommentFragment extends NestedFragment {
 		 */
 		@Override
 		@NonNull
-		public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			final View sv;
 
 			if (viewType == TYPE_LOAD_MORE) {
@@ -1194,7 +1194,7 @@ public class CommentFragment extends NestedFragment {
 				sv = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.item_duo_player_comment, parent, false);
 			}
-			return new nf0(sv);
+			return new SimpleViewHolder(sv);
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.DeviceUtils;
 import com.soldaren.util.PlayerManager;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 
 /**
  * Player page listing the current play list and highlighting the playing ring.
@@ -59,7 +59,7 @@ public class PlayListFragment extends NestedFragment{
 		return R.layout.fragment_duo_player_play_list;
 	}
 	
-	private static class PlayListAdapter extends RecyclerView.Adapter<nf0>{
+	private static class PlayListAdapter extends RecyclerView.Adapter<SimpleViewHolder>{
 		private static final int NO_POSITION = -1;
 		private final int coverRadius = DeviceUtils.dp2px(4.0F);
 		DDList list;
@@ -125,14 +125,14 @@ public class PlayListFragment extends NestedFragment{
 		}
 		
 		@Override
-		public void onBindViewHolder(@NonNull nf0 holder, int position) {
+		public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 			RingData ringData = (RingData) list.get(position);
-			holder.k(R.id.ringName, ringData.name).m(R.id.serNum, View.GONE)
-					.g(v -> playItem(ringData, position, v));
+			holder.setText(R.id.ringName, ringData.name).setVisibility(R.id.serNum, View.GONE)
+					.setOnItemClickListener(v -> playItem(ringData, position, v));
 			String coverUrl = DeviceUtils.getCoverUrl(ringData);
 			ImageView coverView = (ImageView) holder.getView(R.id.ringCover);
 			if(!TextUtils.isEmpty(coverUrl)){
-				ImageLoader.loadRoundedImage(holder.c(), coverUrl, R.drawable.ic_duo_player_default_cover_small, coverView, coverRadius);
+				ImageLoader.loadRoundedImage(holder.getContext(), coverUrl, R.drawable.ic_duo_player_default_cover_small, coverView, coverRadius);
 			} else {
 				coverView.setImageResource(R.drawable.ic_duo_player_default_cover_small);
 			}
@@ -141,23 +141,23 @@ public class PlayListFragment extends NestedFragment{
 			// stopped on every other row.
 			AnimationDrawable animationDrawable = (AnimationDrawable) curAniming.getDrawable();
 			if(position == playingIndex){
-				holder.m(R.id.serNum, View.GONE)
-						.d(R.id.itemLayout, R.color.play_list_item_bkg_selected_color)
-						.m(R.id.curAniming, View.VISIBLE);
+				holder.setVisibility(R.id.serNum, View.GONE)
+						.setBackgroundResource(R.id.itemLayout, R.color.play_list_item_bkg_selected_color)
+						.setVisibility(R.id.curAniming, View.VISIBLE);
 				animationDrawable.start();
 			} else {
 				animationDrawable.stop();
-				holder.m(R.id.serNum, View.VISIBLE)
-						.d(R.id.itemLayout, R.color.play_list_item_bkg_unselected_color)
-						.m(R.id.curAniming,View.GONE);
+				holder.setVisibility(R.id.serNum, View.VISIBLE)
+						.setBackgroundResource(R.id.itemLayout, R.color.play_list_item_bkg_unselected_color)
+						.setVisibility(R.id.curAniming,View.GONE);
 			}
 		}
 		
 		@NonNull
 		@Override
-		public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_play_list, parent, false);
-			return new nf0(v);
+			return new SimpleViewHolder(v);
 		}
 	}
 }

@@ -35,7 +35,7 @@ import com.soldaren.util.widget.RvPagerIndicator;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.core.observers.ListDataObserver;
@@ -217,7 +217,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 		}
 	}
 
-	private void onFavoriteClick(boolean isLike, nf0 holder, RingData ring) {
+	private void onFavoriteClick(boolean isLike, SimpleViewHolder holder, RingData ring) {
 		if (isLike) {
 			addFavorite(holder, ring);
 		} else {
@@ -241,7 +241,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 * When isLogin() is false, the like button is reset to unliked and the login screen opens. The
 	 * request is sent only if the rid is not already favorited.
 	 */
-	private void addFavorite(nf0 holder, RingData ring) {
+	private void addFavorite(SimpleViewHolder holder, RingData ring) {
 		if (!DataManager.getInstance().isLogin()) {
 			if (holder != null) {
 				((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(false);
@@ -446,7 +446,7 @@ public class PlayerVideoFragment extends BaseFragment implements PlayerContract.
 	 * The debounce timestamp is updated before the ring and isLogin() checks. A failure shows a toast and
 	 * refreshes the item.
 	 */
-	public void removeFavorite(nf0 holder, RingData ring) {
+	public void removeFavorite(SimpleViewHolder holder, RingData ring) {
 		if (lastFavoriteClickTime > 0 && System.currentTimeMillis() - lastFavoriteClickTime < 200) {
 			Logger.debug(tag, "点击收藏太频繁了， duration：" + (System.currentTimeMillis() - lastFavoriteClickTime));
 			return;

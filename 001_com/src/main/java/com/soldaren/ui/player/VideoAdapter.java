@@ -11,7 +11,7 @@ import com.like.OnLikeListener;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.data.list.DataList;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * video itself is drawn by VideoPresenter into the item's texture), its title and uploader, and
  * the buttons for same-ring videos, call show, wallpaper and favourite.
  */
-class VideoAdapter extends RecyclerView.Adapter<nf0> {
+class VideoAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 
     /** Payload of a partial rebind that refreshes only the favourite button and count. */
     static final int PAYLOAD_FAVORITE = 1;
@@ -32,7 +32,7 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
     }
 
     interface FavoriteClickListener {
-        void onClick(boolean isLike, nf0 holder, RingData ring);
+        void onClick(boolean isLike, SimpleViewHolder holder, RingData ring);
     }
 
     private DataList data;
@@ -78,12 +78,12 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
 
     @NonNull
     @Override
-    public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new nf0(parent.getContext(), R.layout.item_player_video, parent);
+    public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SimpleViewHolder(parent.getContext(), R.layout.item_player_video, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull nf0 holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position, @NonNull List<Object> payloads) {
         RingData ring = getItem(position);
         if (ring != null && payloads.contains(PAYLOAD_FAVORITE)) {
             bindFavorite(holder, ring);
@@ -93,31 +93,31 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull nf0 holder, int position) {
+    public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
         RingData ring = getItem(position);
         if (ring == null) {
             return;
         }
-        holder.k(R.id.videoTitle, ring.name)
-                .k(R.id.videoUserName, ring.artist);
+        holder.setText(R.id.videoTitle, ring.name)
+                .setText(R.id.videoUserName, ring.artist);
         ImageView cover = (ImageView) holder.getView(R.id.videoCover);
         String coverUrl = ring.getVideoCoverUrl();
         if (TextUtils.isEmpty(coverUrl)) {
             cover.setImageResource(R.drawable.ic_duo_player_default_cover);
         } else {
-            ImageLoader.load(holder.c(), coverUrl, cover, R.drawable.ic_duo_player_default_cover);
+            ImageLoader.load(holder.getContext(), coverUrl, cover, R.drawable.ic_duo_player_default_cover);
         }
         ImageView head = (ImageView) holder.getView(R.id.videoUserHead);
         if (TextUtils.isEmpty(ring.userHead)) {
             head.setImageResource(R.drawable.icon_fans_def_head);
         } else {
-            ImageLoader.load(holder.c(), ring.userHead, head, R.drawable.icon_fans_def_head);
+            ImageLoader.load(holder.getContext(), ring.userHead, head, R.drawable.icon_fans_def_head);
         }
-        holder.f(R.id.videoSameRingBtn, v -> notifyClick(sameRingListener, ring))
-                .f(R.id.videoCallShowBtn, v -> notifyClick(callShowListener, ring))
-                .f(R.id.videoWallpaperBtn, v -> notifyClick(wallpaperListener, ring))
-                .f(R.id.videoUserHead, v -> notifyClick(userListener, ring))
-                .f(R.id.videoUserName, v -> notifyClick(userListener, ring));
+        holder.setOnClickListener(R.id.videoSameRingBtn, v -> notifyClick(sameRingListener, ring))
+                .setOnClickListener(R.id.videoCallShowBtn, v -> notifyClick(callShowListener, ring))
+                .setOnClickListener(R.id.videoWallpaperBtn, v -> notifyClick(wallpaperListener, ring))
+                .setOnClickListener(R.id.videoUserHead, v -> notifyClick(userListener, ring))
+                .setOnClickListener(R.id.videoUserName, v -> notifyClick(userListener, ring));
         ((LikeButton) holder.getView(R.id.videoFavBtn)).setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
@@ -136,9 +136,9 @@ class VideoAdapter extends RecyclerView.Adapter<nf0> {
         bindFavorite(holder, ring);
     }
 
-    private void bindFavorite(nf0 holder, RingData ring) {
+    private void bindFavorite(SimpleViewHolder holder, RingData ring) {
         ((LikeButton) holder.getView(R.id.videoFavBtn)).setLiked(DataManager.getInstance().isLogin() && DataManager.getInstance().getUserInfo().isVideoFavorited(ring.rid));
-        holder.k(R.id.videoFavNum, String.valueOf(Math.max(ring.score, 0)));
+        holder.setText(R.id.videoFavNum, String.valueOf(Math.max(ring.score, 0)));
     }
 
     private void notifyClick(RingClickListener listener, RingData ring) {

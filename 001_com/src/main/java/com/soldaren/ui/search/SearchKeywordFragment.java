@@ -19,7 +19,7 @@ import com.soldaren.mod.search.SearchResult;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.ListNavigator;
 import com.soldaren.util.StringUtils;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class SearchKeywordFragment extends BaseFragment {
 		void onKeywordClick(String keyword, boolean isHot);
 	}
 	
-	private static class KeywordAdapter extends RecyclerView.Adapter<nf0> {
+	private static class KeywordAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 		private static final int TYPE_TOP_KEYS = 1;
 		private static final int TYPE_HOT_TITLE = 2;
 		private static final int TYPE_TAG_TITLE = 3;
@@ -267,37 +267,37 @@ public class SearchKeywordFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onBindViewHolder(@NonNull nf0 holder, int position) {
+		public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
 			if (holder.getItemViewType() == TYPE_TAG_TITLE) {
-				holder.k(R.id.titleText, "热搜标签");
+				holder.setText(R.id.titleText, "热搜标签");
 			} else if (holder.getItemViewType() == TYPE_HOT_TITLE) {
-				holder.k(R.id.titleText, "今日热搜");
+				holder.setText(R.id.titleText, "今日热搜");
 			} else if (holder.getItemViewType() == TYPE_TOP_KEYS) {
 				// At most three top keys are shown, and any more are ignored. Each slot and its
 				// divider are made visible only when that key exists.
 				if (topKeys.size() > 0) {
-					holder.m(R.id.keyText1, View.VISIBLE)
-							.k(R.id.keyText1, topKeys.get(0))
-							.f(R.id.keyText1, this::onFirstTopKeyClick);
+					holder.setVisibility(R.id.keyText1, View.VISIBLE)
+							.setText(R.id.keyText1, topKeys.get(0))
+							.setOnClickListener(R.id.keyText1, this::onFirstTopKeyClick);
 				}
 				if (topKeys.size() > 1) {
-					holder.m(R.id.keyText2, View.VISIBLE)
-							.m(R.id.devider1, View.VISIBLE)
-							.k(R.id.keyText2, topKeys.get(1))
-							.f(R.id.keyText2, this::onSecondTopKeyClick);
+					holder.setVisibility(R.id.keyText2, View.VISIBLE)
+							.setVisibility(R.id.devider1, View.VISIBLE)
+							.setText(R.id.keyText2, topKeys.get(1))
+							.setOnClickListener(R.id.keyText2, this::onSecondTopKeyClick);
 				}
 				if (topKeys.size() > 2) {
-					holder.m(R.id.keyText3, View.VISIBLE)
-							.m(R.id.devider2, View.VISIBLE)
-							.k(R.id.keyText3, topKeys.get(2))
-							.f(R.id.keyText3, this::onThirdTopKeyClick);
+					holder.setVisibility(R.id.keyText3, View.VISIBLE)
+							.setVisibility(R.id.devider2, View.VISIBLE)
+							.setText(R.id.keyText3, topKeys.get(2))
+							.setOnClickListener(R.id.keyText3, this::onThirdTopKeyClick);
 				}
 			} else if (holder.getItemViewType() == TYPE_TAG) {
 				int pos = sheetTagPosition(position);
 				if (pos >= 0 && pos < sheetTags.size()) {
 					SheetTag tag = sheetTags.get(pos);
-					holder.k(R.id.titleText, tag.getName())
-							.g(v -> {
+					holder.setText(R.id.titleText, tag.getName())
+							.setOnItemClickListener(v -> {
 								onSheetTagClick(tag, v);
 							});
 				}
@@ -308,23 +308,23 @@ public class SearchKeywordFragment extends BaseFragment {
 					// The rank shown starts at 1. A zero trend hides both the icon and the number.
 					// Otherwise the number shows the magnitude, and the sign picks the up or down
 					// icon and the colour.
-					holder.k(R.id.serNum, String.valueOf(pos + 1))
-							.k(R.id.titleText, keyword.mKeyword)
-							.m(R.id.trendIcon, keyword.mTrend == 0 ? View.GONE : View.VISIBLE)
-							.m(R.id.trendNum, keyword.mTrend == 0 ? View.GONE : View.VISIBLE)
-							.k(R.id.trendNum, String.valueOf(keyword.mTrend < 0
+					holder.setText(R.id.serNum, String.valueOf(pos + 1))
+							.setText(R.id.titleText, keyword.mKeyword)
+							.setVisibility(R.id.trendIcon, keyword.mTrend == 0 ? View.GONE : View.VISIBLE)
+							.setVisibility(R.id.trendNum, keyword.mTrend == 0 ? View.GONE : View.VISIBLE)
+							.setText(R.id.trendNum, String.valueOf(keyword.mTrend < 0
 									? -keyword.mTrend : keyword.mTrend
 							))
-							.l(R.id.trendNum, Color.parseColor(keyword.mTrend > 0
+							.setTextColor(R.id.trendNum, Color.parseColor(keyword.mTrend > 0
 									? "#F86C54" : "#48ACE4"
 							))
-							.e(R.id.trendIcon, keyword.mTrend > 0
+							.setImageResource(R.id.trendIcon, keyword.mTrend > 0
 									? R.drawable.search_up : R.drawable.search_down
 							)
-							.m(R.id.newIcon, keyword.mNew > 0
+							.setVisibility(R.id.newIcon, keyword.mNew > 0
 									? View.VISIBLE : View.GONE
 							)
-							.g(v -> {
+							.setOnItemClickListener(v -> {
 								onHotKeywordClick(keyword, v);
 							});
 				}
@@ -399,7 +399,7 @@ public class SearchKeywordFragment extends BaseFragment {
 		
 		@NonNull
 		@Override
-		public nf0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			// Both titles share one layout, and TYPE_HOT_KEYWORD falls through to the default.
 			int source;
 			if (viewType == TYPE_HOT_TITLE || viewType == TYPE_TAG_TITLE) {
@@ -411,7 +411,7 @@ public class SearchKeywordFragment extends BaseFragment {
 			} else {
 				source = R.layout.item_search_keyword;
 			}
-			return new nf0(context, source, parent);
+			return new SimpleViewHolder(context, source, parent);
 		}
 	}
 

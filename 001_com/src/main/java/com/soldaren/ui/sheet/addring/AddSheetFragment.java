@@ -30,7 +30,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.umzid.pro.BaseObserver;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.umeng.umzid.pro.nf0;
+import com.umeng.umzid.pro.SimpleViewHolder;
 import com.soldaren.ringtone.kernel.Logger;
 import com.soldaren.core.data.DataManager;
 import core.lib.app.listener.SheetRingListListener;
@@ -267,13 +267,13 @@ public class AddSheetFragment extends BaseFragment {
 		@Override
 		public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-			nf0 holder1 = (nf0) holder;
+			SimpleViewHolder holder1 = (SimpleViewHolder) holder;
 
 			final RingSheetInfo info = sheets.get(position);
 
-			holder1.k(R.id.sheetTitle, info.getSheetTitle())
-					.k(R.id.ringCount, info.getRingCount() + "首")
-					.f(com.soldaren.callshow.R.id.addButton, new View.OnClickListener() {
+			holder1.setText(R.id.sheetTitle, info.getSheetTitle())
+					.setText(R.id.ringCount, info.getRingCount() + "首")
+					.setOnClickListener(com.soldaren.callshow.R.id.addButton, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -285,28 +285,28 @@ public class AddSheetFragment extends BaseFragment {
 			// SparseIntArray returns 0 for unset keys, so rows never touched show STATE_NORMAL.
 			int state = states.get(position);
 			if (state == STATE_ADDING) {
-				holder1.m(com.soldaren.callshow.R.id.addButton, View.INVISIBLE)
-						.m(R.id.addingTip, View.VISIBLE)
-						.m(R.id.addedTip, View.INVISIBLE);
+				holder1.setVisibility(com.soldaren.callshow.R.id.addButton, View.INVISIBLE)
+						.setVisibility(R.id.addingTip, View.VISIBLE)
+						.setVisibility(R.id.addedTip, View.INVISIBLE);
 			} else if (state == STATE_ADDED) {
-				holder1.m(com.soldaren.callshow.R.id.addButton, View.INVISIBLE)
-						.m(R.id.addingTip, View.INVISIBLE)
-						.m(R.id.addedTip, View.VISIBLE);
+				holder1.setVisibility(com.soldaren.callshow.R.id.addButton, View.INVISIBLE)
+						.setVisibility(R.id.addingTip, View.INVISIBLE)
+						.setVisibility(R.id.addedTip, View.VISIBLE);
 			} else {
-				holder1.m(com.soldaren.callshow.R.id.addButton, View.VISIBLE)
-						.m(R.id.addingTip, View.INVISIBLE)
-						.m(R.id.addedTip, View.INVISIBLE);
+				holder1.setVisibility(com.soldaren.callshow.R.id.addButton, View.VISIBLE)
+						.setVisibility(R.id.addingTip, View.INVISIBLE)
+						.setVisibility(R.id.addedTip, View.INVISIBLE);
 			}
 
 			ImageView coverView = (ImageView) holder1.getView(R.id.sheetCover);
-			ImageLoader.loadRoundImage(holder1.c(), info.getCoverImg(), coverView, coverRadius);
+			ImageLoader.loadRoundImage(holder1.getContext(), info.getCoverImg(), coverView, coverRadius);
 		}
 
 		@Override
 		public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_sheet_to_room, parent, false);
-			return new nf0(view);
+			return new SimpleViewHolder(view);
 		}
 	}
 

@@ -13,19 +13,16 @@ import android.widget.TextView;
 /**
  * The app's general RecyclerView holder: it finds the child views of its item once and keeps
  * them, and sets texts, colours, images, visibility and click listeners on them in chains.
- * Callers use its short names: c() = getContext, k = setText, l = setTextColor,
- * e = setImageResource, d = setBackgroundResource, m = setVisibility, f = setOnClickListener,
- * g = setOnItemClickListener, h = setOnItemLongClickListener.
  */
-public class nf0 extends RecyclerView.ViewHolder {
+public class SimpleViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
-    public nf0(@NonNull View itemView) {
+    public SimpleViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
     /** Inflates the layout into parent (not attached) as the item view. */
-    public nf0(Context context, int layoutId, ViewGroup parent) {
+    public SimpleViewHolder(Context context, int layoutId, ViewGroup parent) {
         this(LayoutInflater.from(context).inflate(layoutId, parent, false));
     }
 
@@ -45,18 +42,18 @@ public class nf0 extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public nf0 setText(int id, CharSequence text) {
+    public SimpleViewHolder setText(int id, CharSequence text) {
         ((TextView) getView(id)).setText(text);
         return this;
     }
 
-    public nf0 setTextColor(int id, int color) {
+    public SimpleViewHolder setTextColor(int id, int color) {
         ((TextView) getView(id)).setTextColor(color);
         return this;
     }
 
     /** Sets the image of an ImageView, or the background of any other view. */
-    public nf0 setImageResource(int id, int resId) {
+    public SimpleViewHolder setImageResource(int id, int resId) {
         View view = getView(id);
         if (view instanceof ImageView) {
             ((ImageView) view).setImageResource(resId);
@@ -66,75 +63,30 @@ public class nf0 extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public nf0 setBackgroundResource(int id, int resId) {
+    public SimpleViewHolder setBackgroundResource(int id, int resId) {
         getView(id).setBackgroundResource(resId);
         return this;
     }
 
-    public nf0 setVisibility(int id, int visibility) {
+    public SimpleViewHolder setVisibility(int id, int visibility) {
         getView(id).setVisibility(visibility);
         return this;
     }
 
-    public nf0 setOnClickListener(int id, View.OnClickListener listener) {
+    public SimpleViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         getView(id).setOnClickListener(listener);
         return this;
     }
 
     /** A click anywhere on the item. */
-    public nf0 setOnItemClickListener(View.OnClickListener listener) {
+    public SimpleViewHolder setOnItemClickListener(View.OnClickListener listener) {
         itemView.setOnClickListener(listener);
         return this;
     }
 
     /** A long press anywhere on the item. */
-    public nf0 setOnItemLongClickListener(View.OnLongClickListener listener) {
+    public SimpleViewHolder setOnItemLongClickListener(View.OnLongClickListener listener) {
         itemView.setOnLongClickListener(listener);
         return this;
-    }
-
-    /** getContext. */
-    public Context c() {
-        return getContext();
-    }
-
-    /** setText. */
-    public nf0 k(int id, CharSequence text) {
-        return setText(id, text);
-    }
-
-    /** setTextColor. */
-    public nf0 l(int id, int color) {
-        return setTextColor(id, color);
-    }
-
-    /** setImageResource. */
-    public nf0 e(int id, int resId) {
-        return setImageResource(id, resId);
-    }
-
-    /** setBackgroundResource. */
-    public nf0 d(int id, int resId) {
-        return setBackgroundResource(id, resId);
-    }
-
-    /** setVisibility. */
-    public nf0 m(int id, int visibility) {
-        return setVisibility(id, visibility);
-    }
-
-    /** setOnClickListener. */
-    public nf0 f(int id, View.OnClickListener listener) {
-        return setOnClickListener(id, listener);
-    }
-
-    /** setOnItemClickListener. */
-    public nf0 g(View.OnClickListener listener) {
-        return setOnItemClickListener(listener);
-    }
-
-    /** setOnItemLongClickListener. */
-    public nf0 h(View.OnLongClickListener listener) {
-        return setOnItemLongClickListener(listener);
     }
 }
