@@ -71,7 +71,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.runtime.Permission;
-import com.umeng.umzid.pro.cp0;
+import com.umeng.umzid.pro.VideoPlayPagerAdapter;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
 import com.soldaren.ringtone.kernel.Logger;
@@ -101,7 +101,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	 */
 	private static final int NO_POSITION = -2;
 
-	private cp0 adapter;
+	private VideoPlayPagerAdapter adapter;
 	ChargeManager chargeManager;
 	private RecyclerView recyclerView;
 	private RingtoneHelper ringtoneHelper;
@@ -140,7 +140,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	//是否启用加载更多功能
 	private boolean loadMoreEnabled = true;
 
-	private cp0.d currentHolder;
+	private VideoPlayPagerAdapter.VideoPageHolder currentHolder;
 
 	/**
 	 * Static, holding only a weak reference, so a download that outlives the screen does not keep
@@ -210,7 +210,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			int pos = intent.getIntExtra("select_pos", 0);
-			int position = adapter.s(pos);
+			int position = adapter.adapterPositionOf(pos);
 
 			Logger.debug(TAG, "position : " + position + " , pos - " + pos);
 			recyclerView.scrollToPosition(position);
@@ -299,13 +299,13 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private void setupAdapterListener() {
-		adapter.w(new cp0.c() {
+		adapter.setListener(new VideoPlayPagerAdapter.Listener() {
 			@Override
-			public void m(int position) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void n(boolean play) {
+			public void onCallShowPreview(boolean play) {
 				if (play) {
 					MobclickAgent.onEvent(VideoPlayActivity.this, "call_show_preview");
 				}
@@ -313,7 +313,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void h(RecyclerView recyclerView, int scrollState, int dy) {
+			public void onPagerScroll(RecyclerView recyclerView, int scrollState, int dy) {
 			}
 
 			@Override
@@ -322,12 +322,12 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void q(int position) {
+			public void onSaveClick(int position) {
 				saveVideoWithPermission(position);
 			}
 
 			@Override
-			public void a(int pos) {
+			public void onChargeClick(int pos) {
 				if (chargeManager == null) {
 					chargeManager = new ChargeManager(VideoPlayActivity.this);
 				}
@@ -338,7 +338,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void l(int pos) {
+			public void onSameRingClick(int pos) {
 				PlayerService service = PlayerManager.getInstance().getService();
 				String fromID = "";
 				if (service != null) {
@@ -357,14 +357,14 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void f(int pos) {
+			public void onVideoClick(int pos) {
 				if (videoPlayer != null) {
 					videoPlayer.onVideoClick();
 				}
 			}
 
 			@Override
-			public void s(int pos) {
+			public void onRingtoneClick(int pos) {
 				applyAsRingtone(true);
 			}
 
@@ -374,12 +374,12 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void c() {
+			public void onWallpaperClick() {
 				prepareWallpaperVideo();
 			}
 
 			@Override
-			public void p(int pos) {
+			public void onUnfavoriteClick(int pos) {
 				// A tap within 200 ms of the last favorite or unfavorite tap is ignored. Both
 				// actions share this timestamp.
 				if (lastFavClickTime > 0 && (System.currentTimeMillis() - lastFavClickTime) < 200) {
@@ -418,11 +418,11 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void j(int pos) {
+			public void onFavoriteClick(int pos) {
 				if (!DataManager.getInstance().isLogin()) {
 					// 没有登录的时候，跳转到登录界面
 					if (currentHolder != null) {
-						currentHolder.N();
+						currentHolder.restoreLike();
 					}
 					Intent intent = new Intent(RingDDApp.getContext(), UserLoginActivity.class);
 					startActivity(intent);
@@ -466,7 +466,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void k(int pos) {
+			public void onFollowClick(int pos) {
 				if (!DataManager.getInstance().isLogin()) {
 					// 没有登录的时候，跳转到登录界面
 					Intent intent = new Intent(RingDDApp.getContext(), UserLoginActivity.class);
@@ -527,7 +527,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void i(int pos) {
+			public void onShareClick(int pos) {
 				if (pos < 0 || pos >= playList.size()) {
 					return;
 				}
@@ -539,7 +539,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void d() {
+			public void onCailingClick() {
 				final String phoneNum = oi0.h().A().getPhoneNum();
 				// Captured before the bind dialog so the charge targets the item that was current
 				// when the button was tapped.
@@ -573,12 +573,12 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void o(int pos) {
+			public void onAuthorClick(int pos) {
 				openUserPage(pos);
 			}
 
 			@Override
-			public void b(final int pos, final String newOrHot) {
+			public void onNewOrHotPicked(final int pos, final String newOrHot) {
 				if (pos < 0 || pos >= playList.size()) {
 					return;
 				}
@@ -615,7 +615,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void e(final int pos, final String cate) {
+			public void onCategorySet(final int pos, final String cate) {
 				if (pos < 0 || pos >= playList.size()) {
 					return;
 				}
@@ -647,19 +647,19 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void t(int position) {
+			public void onSongClick(int position) {
 				showRingPopup(position);
 			}
 
 			@Override
-			public void r(int pos) {
+			public void onPageSettled(int pos) {
 				Logger.debug(TAG, "changePlayItem: " + pos);
 				setCurrentPlayItem(pos);
 			}
 
 
 			@Override
-			public void g(View root) {
+			public void onCallShowClick(View root) {
 				RingData data = getCurrentRingData();
 				if (data != null) {
 					if (data instanceof MakeRingData) {
@@ -782,7 +782,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	 */
 	private RingData getCurrentRingData() {
 		if (currentHolder != null) {
-			int pos = currentHolder.h();
+			int pos = currentHolder.getListPosition();
 			if (pos >= 0 && pos < playList.size()) {
 				return (RingData) playList.get(pos);
 			}
@@ -892,12 +892,12 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			initPos = extras.getIntExtra("select_pos", 0);
 		}
 
-		adapter = new cp0(this, playList,
+		adapter = new VideoPlayPagerAdapter(this, playList,
 				(ringtoneHelper != null && ringtoneHelper.isEnabled()), initPos);
 		// 分享功能是否启用
 		final boolean shareEnable = ServerConfig.getInstance().getBoolean("video_share_enable");
-		adapter.r(shareEnable);
-		adapter.y(!isSameRingVideoMode());
+		adapter.setShareEnabled(shareEnable);
+		adapter.setSameRingEnabled(!isSameRingVideoMode());
 		recyclerView = findViewById(R.id.video_play_rv);
 		// Without an item animator, payload updates redraw rows in place rather than cross-fading.
 		recyclerView.setItemAnimator(null);
@@ -1016,9 +1016,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 		RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
 		Logger.debug(TAG, "setCurrentPlayItem: " + position + ", vh: " + vh);
-		if (vh instanceof cp0.d) {
-			cp0.d holder = (cp0.d) vh;
-			int pos = holder.h();
+		if (vh instanceof VideoPlayPagerAdapter.VideoPageHolder) {
+			VideoPlayPagerAdapter.VideoPageHolder holder = (VideoPlayPagerAdapter.VideoPageHolder) vh;
+			int pos = holder.getListPosition();
 			if (pos != lastPlayedPos) {
 				currentPos = pos;
 				lastPlayedPos = pos;
@@ -1031,7 +1031,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					}
 				}
 			}
-		} else if (vh instanceof cp0.b) {
+		} else if (vh instanceof VideoPlayPagerAdapter.LoadMoreHolder) {
 			videoPlayer.stop();
 			lastPlayedPos = NO_POSITION;
 		}
@@ -1260,8 +1260,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				return true;
 			}
 			// An open adapter state is closed first, and a second back then leaves the screen.
-			if (adapter != null && adapter.t()) {
-				adapter.x(false);
+			if (adapter != null && adapter.isMorePanelOpen()) {
+				adapter.setMorePanelOpen(false);
 				return true;
 			}
 		}

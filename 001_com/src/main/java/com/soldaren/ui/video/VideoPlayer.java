@@ -16,7 +16,7 @@ import com.soldaren.ui.utils.WallpaperSettingDialog;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SimpleSurfaceTextureListener;
 import com.soldaren.wallpaper.util.WallpaperUtil;
-import com.umeng.umzid.pro.cp0;
+import com.umeng.umzid.pro.VideoPlayPagerAdapter;
 import com.soldaren.ringtone.kernel.Logger;
 
 /**
@@ -30,7 +30,7 @@ class VideoPlayer {
     private final CustomTextureView textureView;
     private AliPlayer player;
     private Surface surface;
-    private cp0.d holder;
+    private VideoPlayPagerAdapter.VideoPageHolder holder;
     private RingData current;
     private String from = "";
     private boolean prepared;
@@ -95,7 +95,7 @@ class VideoPlayer {
     }
 
     /** Plays {@code data} on the page {@code holder}. */
-    void play(RingData data, cp0.d holder) {
+    void play(RingData data, VideoPlayPagerAdapter.VideoPageHolder holder) {
         stop();
         this.holder = holder;
         this.current = data;

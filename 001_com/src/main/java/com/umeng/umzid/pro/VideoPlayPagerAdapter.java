@@ -28,12 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app's full-screen video pager adapter under its short name: one page per video of a DDList
+ * The app's full-screen video pager adapter: one page per video of a DDList
  * (cover, author, likes, share, set as call show / ringtone, a "more" panel with save, wallpaper,
  * charging video, video colour ring and the super user's list controls), and a last page that
- * loads the next part of the list. Every action goes to the host through {@link c}.
+ * loads the next part of the list. Every action goes to the host through {@link Listener}.
  */
-public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoPlayPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_VIDEO = 0;
     private static final int TYPE_MORE = 1;
 
@@ -42,16 +42,16 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final boolean ringtoneTip;
     private boolean shareEnabled = true;
     private boolean sameRingEnabled = true;
-    private c listener;
+    private Listener listener;
     /** The page whose "more" panel is open, or null. */
-    private d openPanel;
+    private VideoPageHolder openPanel;
     private int selectedPos = -1;
 
     /**
      * @param ringtoneTip whether the set-ringtone button is pointed out to the user
      * @param initPos     the list position shown first
      */
-    public cp0(Activity activity, DDList list, boolean ringtoneTip, int initPos) {
+    public VideoPlayPagerAdapter(Activity activity, DDList list, boolean ringtoneTip, int initPos) {
         this.activity = activity;
         this.list = list;
         this.ringtoneTip = ringtoneTip;
@@ -59,99 +59,99 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** What the pages ask their host to do; positions are list positions. */
-    public interface c {
+    public interface Listener {
         /** Page {@code position} became the current one. */
-        void m(int position);
+        void onPageSelected(int position);
 
         /** A call-show preview started (true) or ended (false) on the current page; these pages start none. */
-        void n(boolean play);
+        void onCallShowPreview(boolean play);
 
         /** The pager scrolled: its scroll state and the last vertical step. */
-        void h(RecyclerView recyclerView, int scrollState, int dy);
+        void onPagerScroll(RecyclerView recyclerView, int scrollState, int dy);
 
         void onBackClick();
 
         /** Save the video to the album. */
-        void q(int position);
+        void onSaveClick(int position);
 
         /** Use the video as the charging video. */
-        void a(int position);
+        void onChargeClick(int position);
 
         /** Show the videos made to the same ring. */
-        void l(int position);
+        void onSameRingClick(int position);
 
         /** The video itself was tapped. */
-        void f(int position);
+        void onVideoClick(int position);
 
         /** Set the video's sound as ringtone. */
-        void s(int position);
+        void onRingtoneClick(int position);
 
         /** The last page came into view: load the next part of the list. */
         void loadMore();
 
         /** Use the current video as live wallpaper. */
-        void c();
+        void onWallpaperClick();
 
         /** Remove the video from the favourites. */
-        void p(int position);
+        void onUnfavoriteClick(int position);
 
         /** Add the video to the favourites. */
-        void j(int position);
+        void onFavoriteClick(int position);
 
         /** Follow the video's author. */
-        void k(int position);
+        void onFollowClick(int position);
 
         /** Share the video. */
-        void i(int position);
+        void onShareClick(int position);
 
         /** Use the current video as video colour ring. */
-        void d();
+        void onCailingClick();
 
         /** Open the author's page. */
-        void o(int position);
+        void onAuthorClick(int position);
 
         /** Super user: put the video in the newest ("0") or hottest ("1") list. */
-        void b(int position, String newOrHot);
+        void onNewOrHotPicked(int position, String newOrHot);
 
         /** Super user: set the video's category. */
-        void e(int position, String cate);
+        void onCategorySet(int position, String cate);
 
         /** Show what can be done with the video's ring. */
-        void t(int position);
+        void onSongClick(int position);
 
         /** The pager settled on page {@code position}: play it. */
-        void r(int position);
+        void onPageSettled(int position);
 
         /** Open the call show preview of the current video. */
-        void g(View root);
+        void onCallShowClick(View root);
     }
 
-    public void w(c listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /** Whether the share button shows. */
-    public void r(boolean shareEnabled) {
+    public void setShareEnabled(boolean shareEnabled) {
         this.shareEnabled = shareEnabled;
     }
 
     /** Whether the "same ring" button shows. */
-    public void y(boolean sameRingEnabled) {
+    public void setSameRingEnabled(boolean sameRingEnabled) {
         this.sameRingEnabled = sameRingEnabled;
     }
 
     /** The adapter position of list position {@code listPos}. */
-    public int s(int listPos) {
+    public int adapterPositionOf(int listPos) {
         return Math.max(0, Math.min(listPos, list.size() - 1));
     }
 
     /** Whether a page's "more" panel is open. */
-    public boolean t() {
+    public boolean isMorePanelOpen() {
         return openPanel != null;
     }
 
     /** Opens (on the current page) or closes the "more" panel. */
-    public void x(boolean open) {
+    public void setMorePanelOpen(boolean open) {
         if (!open) {
             if (openPanel != null) {
                 openPanel.morePanel.setVisibility(View.GONE);
@@ -179,15 +179,15 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_VIDEO) {
-            return new d(inflater.inflate(R.layout.item_video_play, parent, false));
+            return new VideoPageHolder(inflater.inflate(R.layout.item_video_play, parent, false));
         }
-        return new b(inflater.inflate(R.layout.item_video_play_more, parent, false));
+        return new LoadMoreHolder(inflater.inflate(R.layout.item_video_play_more, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof d) {
-            ((d) holder).bind(position);
+        if (holder instanceof VideoPageHolder) {
+            ((VideoPageHolder) holder).bind(position);
         } else if (listener != null && !list.isRetrieving()) {
             listener.loadMore();
         }
@@ -195,11 +195,11 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (payloads.isEmpty() || !(holder instanceof d)) {
+        if (payloads.isEmpty() || !(holder instanceof VideoPageHolder)) {
             onBindViewHolder(holder, position);
             return;
         }
-        d page = (d) holder;
+        VideoPageHolder page = (VideoPageHolder) holder;
         for (Object payload : payloads) {
             if (Integer.valueOf(1).equals(payload)) {
                 page.bindLike();
@@ -214,7 +214,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder == openPanel) {
-            x(false);
+            setMorePanelOpen(false);
         }
     }
 
@@ -228,14 +228,14 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 lastDy = dy;
                 if (listener != null) {
-                    listener.h(rv, rv.getScrollState(), dy);
+                    listener.onPagerScroll(rv, rv.getScrollState(), dy);
                 }
             }
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
                 if (listener != null) {
-                    listener.h(rv, newState, lastDy);
+                    listener.onPagerScroll(rv, newState, lastDy);
                 }
                 if (newState != RecyclerView.SCROLL_STATE_IDLE
                         || !(rv.getLayoutManager() instanceof LinearLayoutManager)) {
@@ -244,12 +244,12 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int pos = ((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 if (pos != RecyclerView.NO_POSITION && pos != selectedPos) {
                     selectedPos = pos;
-                    x(false);
+                    setMorePanelOpen(false);
                     if (listener != null) {
                         if (pos < list.size()) {
-                            listener.m(pos);
+                            listener.onPageSelected(pos);
                         }
-                        listener.r(pos);
+                        listener.onPageSettled(pos);
                     }
                 }
             }
@@ -265,14 +265,14 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The last page: shown while the next part of the list loads. */
-    public class b extends RecyclerView.ViewHolder {
-        b(View itemView) {
+    public class LoadMoreHolder extends RecyclerView.ViewHolder {
+        LoadMoreHolder(View itemView) {
             super(itemView);
         }
     }
 
     /** One video page. */
-    public class d extends RecyclerView.ViewHolder {
+    public class VideoPageHolder extends RecyclerView.ViewHolder {
         private final FrameLayout videoContainer;
         private final VideoCoverImageView cover;
         private final ImageView playIcon;
@@ -290,7 +290,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final RadioGroup newOrHotGroup;
         private final EditText cateInput;
 
-        d(View itemView) {
+        VideoPageHolder(View itemView) {
             super(itemView);
             videoContainer = itemView.findViewById(R.id.video_play_container);
             cover = itemView.findViewById(R.id.video_play_cover);
@@ -314,68 +314,68 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     listener.onBackClick();
                 }
             });
-            videoContainer.setOnClickListener(v -> call(p -> listener.f(p)));
-            avatar.setOnClickListener(v -> call(p -> listener.o(p)));
-            authorText.setOnClickListener(v -> call(p -> listener.o(p)));
+            videoContainer.setOnClickListener(v -> call(p -> listener.onVideoClick(p)));
+            avatar.setOnClickListener(v -> call(p -> listener.onAuthorClick(p)));
+            authorText.setOnClickListener(v -> call(p -> listener.onAuthorClick(p)));
             followButton.setOnClickListener(v -> {
                 followButton.setVisibility(View.GONE);
-                call(p -> listener.k(p));
+                call(p -> listener.onFollowClick(p));
             });
             likeButton.setOnClickListener(v -> call(p -> {
                 RingData ring = ringAt(p);
                 if (ring != null && DataManager.getInstance().isLogin() && isFavorite(ring)) {
-                    listener.p(p);
+                    listener.onUnfavoriteClick(p);
                 } else {
-                    listener.j(p);
+                    listener.onFavoriteClick(p);
                 }
             }));
-            shareButton.setOnClickListener(v -> call(p -> listener.i(p)));
-            ringtoneButton.setOnClickListener(v -> call(p -> listener.s(p)));
+            shareButton.setOnClickListener(v -> call(p -> listener.onShareClick(p)));
+            ringtoneButton.setOnClickListener(v -> call(p -> listener.onRingtoneClick(p)));
             itemView.findViewById(R.id.video_play_callshow).setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.g(itemView);
+                    listener.onCallShowClick(itemView);
                 }
             });
-            songText.setOnClickListener(v -> call(p -> listener.t(p)));
-            sameRingButton.setOnClickListener(v -> call(p -> listener.l(p)));
+            songText.setOnClickListener(v -> call(p -> listener.onSongClick(p)));
+            sameRingButton.setOnClickListener(v -> call(p -> listener.onSameRingClick(p)));
             itemView.findViewById(R.id.video_play_more).setOnClickListener(v -> toggleMorePanel());
             itemView.findViewById(R.id.video_play_save).setOnClickListener(v -> {
-                x(false);
-                call(p -> listener.q(p));
+                setMorePanelOpen(false);
+                call(p -> listener.onSaveClick(p));
             });
             itemView.findViewById(R.id.video_play_wallpaper).setOnClickListener(v -> {
-                x(false);
+                setMorePanelOpen(false);
                 if (listener != null) {
-                    listener.c();
+                    listener.onWallpaperClick();
                 }
             });
             itemView.findViewById(R.id.video_play_charge).setOnClickListener(v -> {
-                x(false);
-                call(p -> listener.a(p));
+                setMorePanelOpen(false);
+                call(p -> listener.onChargeClick(p));
             });
             itemView.findViewById(R.id.video_play_cailing).setOnClickListener(v -> {
-                x(false);
+                setMorePanelOpen(false);
                 if (listener != null) {
-                    listener.d();
+                    listener.onCailingClick();
                 }
             });
             newOrHotGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 // Only a tap by the user sends the choice, not the rebind that checks it.
                 if (group.findViewById(checkedId) != null && group.findViewById(checkedId).isPressed()) {
                     String value = checkedId == R.id.video_play_hot ? "1" : "0";
-                    call(p -> listener.b(p, value));
+                    call(p -> listener.onNewOrHotPicked(p, value));
                 }
             });
             itemView.findViewById(R.id.video_play_cate_button).setOnClickListener(v -> {
                 String cate = cateInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(cate)) {
-                    call(p -> listener.e(p, cate));
+                    call(p -> listener.onCategorySet(p, cate));
                 }
             });
         }
 
         private void call(PositionAction action) {
-            int p = h();
+            int p = getListPosition();
             if (listener != null && p >= 0 && p < list.size()) {
                 action.run(p);
             }
@@ -383,22 +383,22 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void toggleMorePanel() {
             if (openPanel == this) {
-                x(false);
+                setMorePanelOpen(false);
                 return;
             }
-            x(false);
+            setMorePanelOpen(false);
             openPanel = this;
             morePanel.setVisibility(View.VISIBLE);
             bindAdmin();
         }
 
         /** The list position of this page. */
-        public int h() {
+        public int getListPosition() {
             return getAdapterPosition();
         }
 
         /** Shows the like button as the saved favourite state again (after a refused tap). */
-        public void N() {
+        public void restoreLike() {
             bindLike();
         }
 
@@ -441,7 +441,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bindLike() {
-            RingData ring = ringAt(h() >= 0 ? h() : getLayoutPosition());
+            RingData ring = ringAt(getListPosition() >= 0 ? getListPosition() : getLayoutPosition());
             if (ring == null) {
                 return;
             }
@@ -450,7 +450,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bindFollow() {
-            RingData ring = ringAt(h() >= 0 ? h() : getLayoutPosition());
+            RingData ring = ringAt(getListPosition() >= 0 ? getListPosition() : getLayoutPosition());
             if (ring == null) {
                 return;
             }
@@ -462,7 +462,7 @@ public class cp0 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bindAdmin() {
-            RingData ring = ringAt(h() >= 0 ? h() : getLayoutPosition());
+            RingData ring = ringAt(getListPosition() >= 0 ? getListPosition() : getLayoutPosition());
             UserInfo user = DataManager.getInstance().getUserInfo();
             boolean admin = ring != null && user != null && user.isLogin() && user.isSuperUser();
             adminPanel.setVisibility(admin ? View.VISIBLE : View.GONE);
