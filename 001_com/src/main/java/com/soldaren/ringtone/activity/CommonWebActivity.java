@@ -33,13 +33,13 @@ import com.soldaren.util.cmcc.CmccCailingManager;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.core.observers.VipListener;
-import com.soldaren.util.cucc.CuccCailingManager;
+import com.umeng.umzid.pro.dq0;
 import com.soldaren.core.observer.ObserverType;
 import com.soldaren.core.observer.ObserverCenter;
-import com.soldaren.util.cailing.ApiCallback;
+import com.umeng.umzid.pro.np0;
 import com.soldaren.ringtone.kernel.Logger;
 import com.umeng.umzid.pro.oi0;
-import com.soldaren.util.cailing.CailingApiResult;
+import com.umeng.umzid.pro.op0;
 
 import java.net.URLDecoder;
 
@@ -157,9 +157,9 @@ public class CommonWebActivity extends BaseActivity {
 
 		final UserInfo userInfo = oi0.h().A();
 
-		CmccCailingManager.getInstance().checkUserStatus(new ApiCallback() {
+		CmccCailingManager.getInstance().checkUserStatus(new np0() {
 			@Override
-			public void onFailure(final CailingApiResult.BaseResult data) {
+			public void e(final op0.b data) {
 				ToastUtils.showToast("检查用户信息失败");
 				userInfo.setVipType(0);
 				oi0.h().I(userInfo);
@@ -173,10 +173,10 @@ public class CommonWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(final CailingApiResult.BaseResult data) {
-				if (data instanceof CailingApiResult.CmccCheckResult) {
-					CailingApiResult.CmccCheckResult customerData = (CailingApiResult.CmccCheckResult) data;
-					if (customerData.vipStatus.isOpened()) {
+			public void h(final op0.b data) {
+				if (data instanceof op0.d) {
+					op0.d customerData = (op0.d) data;
+					if (customerData.d.c()) {
 						userInfo.setVipType(1);
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<VipListener>() {
 							@Override
@@ -193,7 +193,7 @@ public class CommonWebActivity extends BaseActivity {
 							}
 						});
 					}
-					if (customerData.cailingStatus.isOpened()) {
+					if (customerData.c.c()) {
 						userInfo.setCailingType(1);
 					} else {
 						userInfo.setCailingType(0);
@@ -336,7 +336,7 @@ public class CommonWebActivity extends BaseActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CuccCailingManager.getInstance().confirmOrder(orderId, orderType, ringId, logParams);
+						dq0.A().K(orderId, orderType, ringId, logParams);
 					}
 				}, 1000);
 			}

@@ -1,5 +1,7 @@
 package com.soldaren.util.cailing;
 
+import com.umeng.umzid.pro.op0;
+
 /**
  * The answers of the carriers' cailing (colour ring) services: a BaseResult with the carrier's
  * code and message, and one subclass per kind of query.
@@ -10,7 +12,7 @@ public class CailingApiResult {
     public static final String CODE_UNAVAILABLE = "-1";
 
     /** Any answer: whether the carrier accepted the request, its code and its message. */
-    public static class BaseResult {
+    public static class BaseResult implements op0.b {
         private final boolean success;
         private final String code;
         private final String message;
@@ -57,6 +59,11 @@ public class CailingApiResult {
         public boolean isOpened() {
             return opened;
         }
+
+        /** Obfuscated name of isOpened(). */
+        public boolean c() {
+            return isOpened();
+        }
     }
 
     /** CMCC user state: the cailing service and the cailing VIP. */
@@ -78,10 +85,10 @@ public class CailingApiResult {
 
     /**
      * Another name of CmccCheckResult; the work is CmccCheckResult's. The names stand in one line
-     * (CmccUserStateResult, VipCheckResult), so one answer, made as a VipCheckResult, is
+     * (op0.d, CmccUserStateResult, VipCheckResult), so one answer, made as a VipCheckResult, is
      * each form that a caller tests for.
      */
-    public static class CmccUserStateResult extends CmccCheckResult {
+    public static class CmccUserStateResult extends op0.d {
         public CmccUserStateResult(String code, String message, boolean vipOpened, boolean cailingOpened) {
             super(code, message, vipOpened, cailingOpened);
         }
