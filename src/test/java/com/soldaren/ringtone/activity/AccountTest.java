@@ -110,8 +110,12 @@ public class AccountTest {
         // the server comes to know the new user when its page asks for it
         Intent own = new Intent(app, UserMainPageActivity.class).putExtra("tuid", uid);
         UserMainPageActivity page = open(UserMainPageActivity.class, own);
-        page.findViewById(R.id.btn_follow).performClick();   // 编辑资料 on one's own page
-        Intent edit = shadowOf(app).getNextStartedActivity();
+        Intent edit = null;
+        for (int i = 0; i < 50 && edit == null; i++) {   // the editor opens once the page has the user's data
+            step(100);
+            page.findViewById(R.id.btn_follow).performClick();   // 编辑资料 on one's own page
+            edit = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals(UserInfoEditActivity.class.getName(), edit.getComponent().getClassName());
         UserInfoEditActivity editor = open(UserInfoEditActivity.class, edit);
         ((EditText) editor.findViewById(R.id.et_user_name)).setText("小铃");

@@ -270,7 +270,7 @@ public class RingSheetsTest {
         StartScreensTest.signInAndTell("1003", "");
         RingSheetDetailActivity detail = openSheet(5002);
         TextView fav = detail.findViewById(R.id.addBtnText);
-        assertTrue(fav.getText().toString().startsWith("收藏("));
+        waitFor("the button offers to favourite", () -> fav.getText().toString().startsWith("收藏("));
 
         detail.findViewById(R.id.addBtn).performClick();
         waitFor("the button says favourited", () -> fav.getText().toString().startsWith("已收藏("));
