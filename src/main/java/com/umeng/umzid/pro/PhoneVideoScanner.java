@@ -41,7 +41,7 @@ public class PhoneVideoScanner {
                 }
             }
         } catch (RuntimeException e) {
-            Logger.error("go0", "scan videos: " + e);
+            Logger.error("PhoneVideoScanner", "scan videos: " + e);
         }
         return videos;
     }
