@@ -26,6 +26,8 @@ import com.soldaren.util.HttpUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.core.data.DataManager;
 
+import java.util.Arrays;
+
 /**
  * 用户信息对话框
  */
@@ -161,7 +163,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 				ImageLoader.loadImage(requireActivity(), userData.headUrl, userHeadView);
 
 			String followingList = DataManager.getInstance().getFollowingIds();
-			following = !TextUtils.isEmpty(followingList) && followingList.contains(userData.uid);
+			following = !TextUtils.isEmpty(followingList) && Arrays.asList(followingList.split(",")).contains(userData.uid);
 
 			followButton.setText(following ? "取消关注" : "关注TA");
 		}

@@ -35,6 +35,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.RingSheetDetail;
 import com.soldaren.base.bean.RingSheetInfo;
 import com.soldaren.base.bean.SheetListContent;
+import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.data.DataManager;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
@@ -276,6 +277,16 @@ public class RingSheetsTest {
         waitFor("the button says favourited", () -> fav.getText().toString().startsWith("已收藏("));
         assertTrue(ids(DataManager.getSheetData().getFavorites()).contains(5002L));
         assertTrue(ids(serverSheets("1003").getFavoriteList()).contains(5002L));
+    }
+
+    @Test
+    public void theAuthorCountsAsFollowedOnlyByTheirWholeId() throws Exception {
+        StartScreensTest.signInAndTell("1003", "");
+        UserInfo me = DataManager.getInstance().getUserInfo();
+        me.setFollowings("10041");   // another user, whose id holds the author's 1004
+        DataManager.getInstance().setUserInfo(me);
+        TextView tip = openSheet(5002).findViewById(R.id.followTip);
+        assertEquals("关注", tip.getText().toString());
     }
 
     @Test

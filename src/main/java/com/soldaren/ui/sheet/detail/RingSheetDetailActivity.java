@@ -73,6 +73,7 @@ import core.lib.app.listener.SheetRingListListener;
 import com.soldaren.data.list.DataList;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -915,7 +916,7 @@ public class RingSheetDetailActivity extends SwipeBackActivity {
             } else {
                 followButtonView.setVisibility(View.VISIBLE);
                 String followIds = DataManager.getInstance().getFollowingIds();
-                if (!TextUtils.isEmpty(followIds) && followIds.contains(sheetInfo.getAuthorId())) {
+                if (!TextUtils.isEmpty(followIds) && Arrays.asList(followIds.split(",")).contains(sheetInfo.getAuthorId())) {
                     followTipView.setText("已关注");
                     followImgView.setVisibility(View.GONE);
                 } else {
