@@ -50,9 +50,9 @@ public class NetStream {
 	
 	public void setChannel(boolean video, Channel channel) {
 		if (video) {
-			audioChannel = channel;
-		} else {
 			videoChannel = channel;
+		} else {
+			audioChannel = channel;
 		}
 	}
 	
