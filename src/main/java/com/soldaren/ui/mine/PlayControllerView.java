@@ -380,8 +380,8 @@ public class PlayControllerView implements View.OnClickListener {
                     }
                     songText.setText(ringData.name);
                 }
+                loadCover(service);
             }
-            loadCover(service);
         }
 
         @Override
