@@ -69,10 +69,10 @@ public class MyScrollView extends ScrollView {
 				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 20);
 			} else if (borderListener != null) {
 				if (isAtTop()) {
-					borderListener.onBottom();
+					borderListener.onTop();
 				}
 				if (isAtBottom()) {
-					borderListener.onTop();
+					borderListener.onBottom();
 				}
 			}
 			if (scrollListener != null) {
