@@ -411,7 +411,7 @@ public class Song extends RequestObj implements Parcelable, Serializable, Clonea
             default:
                 // A missing "bzid" leaves DEFAULT_ID ("-1") in place.
                 song.songId = songObj.optString("bzid", DEFAULT_ID);
-                song.title = songObj.optString("bzid", DEFAULT_ID);
+                song.title = songObj.optString("name");
                 if (songObj.has("fullpath")) {
                     song.fullPath = songObj.optString("fullpath");
                     song.path = song.fullPath;
