@@ -264,6 +264,14 @@ public class AudioRecorder extends
         } else {
 
             setState(this, RecorderState.Stop);
+            // 等录制线程退出读写循环，再释放AudioRecord和编码器
+            if (recordThread != null) {
+                try {
+                    recordThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             release();
             initialized = false;
 
