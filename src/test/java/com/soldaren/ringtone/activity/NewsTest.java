@@ -147,6 +147,21 @@ public class NewsTest {
         assertTrue(refreshTime() > loaded);
     }
 
+    @Test
+    public void aFeedPageLeftBeforeItsCacheAnswersAsksForNoFeed() throws Exception {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        DuoNewsFragment news = new DuoNewsFragment();
+        news.setUserVisibleHint(true);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+        // the tabs' pages are made and the shown one reads its cache; the news are left before it answers
+        layout(host.get().getWindow().getDecorView());
+        host.get().getSupportFragmentManager().beginTransaction().remove(news).commitNow();
+        for (int n = 0; n < 20; n++) {
+            step(100);
+        }
+        assertEquals(0L, PrefsUtils.getLong(RuntimeEnvironment.getApplication(), "__all___refresh_time", 0L));
+    }
+
     /** The result list of the last videoTab search. */
     private static RecyclerView results;
 

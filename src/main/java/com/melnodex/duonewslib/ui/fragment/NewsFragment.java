@@ -71,7 +71,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
         NewsRequests.get("http://open.snssdk.com/data/stream/v3/", NewsRequestParams.getInstance().feedParams(category), NewsBean.class, new NewsCallback<NewsBean>() {
             @Override
             public void onSuccess(NewsBean newsBean) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (newsBean != null && newsBean.getRet() == 0) {
                     List<NewsArticle> list = new ArrayList<>();
                     if (newsBean.getData() != null) {
@@ -91,7 +91,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
 
             @Override
             public void onFail() {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 adapter.onPageFailed();
                 showLoadError();
             }
@@ -109,7 +109,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
             NewsCache.load(category, new NewsCache.LoadCallback<NewsBean>() {
                 @Override
                 public void onLoaded(NewsBean newsBean) {
-                    if (isDetached()) return;
+                    if (!isAdded()) return;
                     if (newsBean != null && newsBean.getRet() == 0) {
                         List<NewsArticle> list = newsBean.getData();
                         insertAds(list);
@@ -126,7 +126,7 @@ public class NewsFragment extends BaseFragment implements NewsFeedPage {
 
                 @Override
                 public void onMissing() {
-                    if (isDetached() || adapter == null) return;
+                    if (!isAdded() || adapter == null) return;
                     adapter.startRefresh();
                 }
             });
