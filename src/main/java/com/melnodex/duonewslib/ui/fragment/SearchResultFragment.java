@@ -112,7 +112,7 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onSuccess(SearchBean searchBean) {
                 Logger.debug(tag, "onSuccess: " + searchBean.toString());
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 hideLoadingView();
                 if (searchBean.getRet() == 0) {
                     resultAdapter.onPageLoaded(searchBean.getData(), searchBean.getData() != null && searchBean.getData().size() != 0);
@@ -127,7 +127,7 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onFail() {
                 Logger.debug(tag, "onFail: ");
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 hideLoadingView();
                 showSearchError();
             }
