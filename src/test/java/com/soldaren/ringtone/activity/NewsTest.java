@@ -162,6 +162,23 @@ public class NewsTest {
         assertEquals(0L, PrefsUtils.getLong(RuntimeEnvironment.getApplication(), "__all___refresh_time", 0L));
     }
 
+    @Test
+    public void aFeedThatCannotBeLoadedShowsTheErrorTip() throws Exception {
+        // a network that takes no connection: the feed's request fails
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        List<String> shown;
+        try {
+            AppCompatActivity news = openNews();
+            shown = shown(feed(news, 0).getRootView(), "数据加载失败，点击重试");
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertTrue(shown.toString(), shown.contains("数据加载失败，点击重试"));
+    }
+
     /** The result list of the last videoTab search. */
     private static RecyclerView results;
 
