@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.PermissionItem;
+import com.umeng.umzid.pro.CallShowPermission;
 
 import java.util.List;
 
@@ -15,11 +15,11 @@ import java.util.List;
  * those already on.
  */
 class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Holder> {
-    private final List<PermissionItem> grantedItems;
-    private final List<PermissionItem> pendingItems;
+    private final List<CallShowPermission> grantedItems;
+    private final List<CallShowPermission> pendingItems;
     private final PermissionItemListener listener;
 
-    PermissionAdapter(List<PermissionItem> grantedItems, List<PermissionItem> pendingItems, PermissionItemListener listener) {
+    PermissionAdapter(List<CallShowPermission> grantedItems, List<CallShowPermission> pendingItems, PermissionItemListener listener) {
         this.grantedItems = grantedItems;
         this.pendingItems = pendingItems;
         this.listener = listener;
@@ -45,7 +45,7 @@ class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         TextView view = (TextView) holder.itemView;
         boolean pending = position < pendingItems.size();
-        PermissionItem item = pending ? pendingItems.get(position) : grantedItems.get(position - pendingItems.size());
+        CallShowPermission item = pending ? pendingItems.get(position) : grantedItems.get(position - pendingItems.size());
         int state = pending ? R.string.permissioncompat_pending : R.string.permissioncompat_granted;
         view.setText(PermissionUtil.getPermissionName(item.getType()) + "  " + view.getContext().getString(state));
         view.setTextColor(pending ? Color.RED : Color.GRAY);

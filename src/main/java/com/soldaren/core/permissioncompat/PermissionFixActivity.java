@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
 import com.umeng.umzid.pro.PermissionIntent;
-import com.umeng.umzid.pro.PermissionItem;
+import com.umeng.umzid.pro.CallShowPermission;
 import com.umeng.umzid.pro.PermissionStateChecker;
 import com.umeng.umzid.pro.PermissionConfirmDialog;
 
@@ -41,11 +41,11 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     //权限修复是否在开启适配完成后进行
     public static final String EXTRA_IN_PROCESS = "in_process";
 
-    private List<PermissionItem> pendingItems, grantedItems;
+    private List<CallShowPermission> pendingItems, grantedItems;
 
     private PermissionAdapter adapter;                                                  //recyclerView 的 adapter
 
-    private PermissionItem currentItem;                                                 //当前正在处理的权限项
+    private CallShowPermission currentItem;                                                 //当前正在处理的权限项
 
     private GuideManager guideView;                                                      //权限引导UI
 
@@ -204,7 +204,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void requestPermissionItem(PermissionItem item) {
+    public void requestPermissionItem(CallShowPermission item) {
         // Special-access types skip the granted check and the polling and are handled in
         // onActivityResult only.
         if (!PermissionUtil.needsSpecialAccess(item.getType())) {
@@ -237,7 +237,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         }
     }
 
-    private void showGuide(PermissionItem item) {
+    private void showGuide(CallShowPermission item) {
         if (item.getType() == 101) {     //默认电话应用项不展示引导界面
             return;
         }
@@ -250,7 +250,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         guideView.show(getApplicationContext(), config);
     }
 
-    private GuideUiConfig buildGuideConfig(PermissionItem item) {
+    private GuideUiConfig buildGuideConfig(CallShowPermission item) {
         String template = getString(R.string.permissioncompat_guide_view_open_tip);
         String name = PermissionUtil.getPermissionName(item.getType());
         String text = String.format(template, name);
@@ -287,10 +287,10 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         grantedItems = new ArrayList<>();
         pendingItems = new ArrayList<>();
 
-        List<PermissionItem> items = new ArrayList<>();
+        List<CallShowPermission> items = new ArrayList<>();
         //从PermissionManager中获取需要修复的权限项
         Context context = getApplicationContext();
-        List<PermissionItem> fixItems = PermissionManager.getInstance().getFixItems(context);
+        List<CallShowPermission> fixItems = PermissionManager.getInstance().getFixItems(context);
         // A null result is treated as no fix items.
         if (fixItems != null) {
             items.addAll(fixItems);
@@ -299,7 +299,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         if (!inProcess) {
             addDefaultDialerItem(items);
         }
-        for (PermissionItem item : items) {
+        for (CallShowPermission item : items) {
             //按是否已开启分组
             if (PermissionStateChecker.getInstance(context).checkPermission(context, item.getType()) == PackageManager.PERMISSION_GRANTED) {
                 grantedItems.add(item);
@@ -314,8 +314,8 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
      * 将类型为100的待开启项移动到列表最前面
      * */
     private void moveOpenItemToFront() {
-        PermissionItem pi = null;
-        for (PermissionItem item : pendingItems) {
+        CallShowPermission pi = null;
+        for (CallShowPermission item : pendingItems) {
             if (item.getType() == 100) {
                 pi = item;
                 break;
@@ -331,19 +331,19 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     /**
      * android 6.0以下手机没有该权限，因此只对android6.0及以上的手机提供该权限的修复
      * */
-    private void addDefaultDialerItem(@NonNull List<PermissionItem> items) {
+    private void addDefaultDialerItem(@NonNull List<CallShowPermission> items) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             items.add(createDefaultDialerItem());
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private PermissionItem createDefaultDialerItem() {
+    private CallShowPermission createDefaultDialerItem() {
         PermissionIntent pi = new PermissionIntent();
         pi.setAction("android.telecom.action.CHANGE_DEFAULT_DIALER");
         // The extra is written as one "key=package" string holding this app's package name.
         pi.setExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME" + "=" + getPackageName());
-        PermissionItem item = new PermissionItem();
+        CallShowPermission item = new CallShowPermission();
         item.setType(101);
         item.setIntent(pi);
         return item;

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.video.permission.PermissionSettingsHelper;
 import com.umeng.umzid.pro.PermissionIntent;
-import com.umeng.umzid.pro.PermissionItem;
+import com.umeng.umzid.pro.CallShowPermission;
 import com.umeng.umzid.pro.PermissionStateChecker;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class PermissionManager {
     }
 
     /** The permissions to fix, each with the system page that switches it on. */
-    public List<PermissionItem> getFixItems(Context context) {
-        List<PermissionItem> items = new ArrayList<>();
+    public List<CallShowPermission> getFixItems(Context context) {
+        List<CallShowPermission> items = new ArrayList<>();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return items;
         }
@@ -55,11 +55,11 @@ public class PermissionManager {
         return items;
     }
 
-    private static PermissionItem item(int type, String action, Uri data) {
+    private static CallShowPermission item(int type, String action, Uri data) {
         PermissionIntent page = new PermissionIntent();
         page.setAction(action);
         page.setData(data);
-        PermissionItem item = new PermissionItem();
+        CallShowPermission item = new CallShowPermission();
         item.setType(type);
         item.setIntent(page);
         return item;
@@ -74,7 +74,7 @@ public class PermissionManager {
     /** Whether every permission to fix is on. */
     public boolean isAllGranted() {
         Context context = RingDDApp.getContext();
-        for (PermissionItem item : getFixItems(context)) {
+        for (CallShowPermission item : getFixItems(context)) {
             if (!PermissionUtil.isGranted(context, item.getType())) {
                 return false;
             }

@@ -4,7 +4,7 @@ package com.umeng.umzid.pro;
  * One permission the call show needs: its type (PermissionUtil's TYPE_*) and the page that
  * switches it on.
  */
-public class PermissionItem {
+public class CallShowPermission {
     private int type;
     private PermissionIntent intent;
 
