@@ -331,6 +331,11 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 					case 6:
 						Logger.d(TAG, "show content now! listid:" + retlist.getListId());
 						setContentState(BaseListAdapter.ListContentState.LIST_CONTENT);
+						// A custom footer (the search's) is told when the list has no more pages,
+						// as a list that fits on one screen never reaches loadMoreData.
+						if (footerCustomized && !playList.hasMoreData()) {
+							updateFooterState(FooterState.TOTAL);
+						}
 						// needRefresh comes from the "need_refresh" argument. It triggers exactly
 						// one server refresh after the first successful load. refreshing was
 						// cleared just above, so the refresh always starts here.
