@@ -58,6 +58,9 @@ public class RoomsEntryFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(JSONObject arg0) {
+				if (!isAdded()) {
+					return;
+				}
 				mSdkConfig.parseJson(arg0);
 				mEntrys = mSdkConfig.entries;
 				mAdapter = new MainFragmentAdapter(getChildFragmentManager(),mEntrys, mSupportAd);
@@ -67,6 +70,9 @@ public class RoomsEntryFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				super.onErrorResponse(arg0);
+				if (!isAdded()) {
+					return;
+				}
 				// On error the adapter is built from the previous entries, which are null on the
 				// first load.
 				mAdapter = new MainFragmentAdapter(getChildFragmentManager(),mEntrys, mSupportAd);

@@ -203,6 +203,26 @@ public class LiveRoomsTest {
     }
 
     @Test
+    public void roomListLeftBeforeItsConfigAnswersDoesNotCrash() throws Exception {
+        // a network that holds the config's request until the screen has gone, then drops it
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket held = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+            rooms = Robolectric.buildActivity(AcActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AcActivity.class)).setup();
+            Socket asked = held.accept();
+            rooms.pause().stop().destroy();
+            asked.close();
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        for (int i = 0; i < 30; i++) {
+            step(100);
+        }
+        assertTrue(rooms.get().isDestroyed());
+    }
+
+    @Test
     public void mainScreensRoomTabListsTheRoomsWhenTheConfigEnablesThem() throws Exception {
         // the stand-in server's config has aichang_enable on and the children's page off
         RingToneMelnodexActivity main = StartScreensTest.startMain();
