@@ -7,6 +7,8 @@ import android.util.Log;
 
 import dalvik.system.DexClassLoader;
 
+import com.soldaren.util.StreamUtils;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,8 +127,7 @@ public class FrameworkLoader {
 				InputStream ins = assetManager.open(sourceDir + "/" + file);
 				byte[] b;
 				try {
-					b = new byte[ins.available()];
-					ins.read(b);
+					b = StreamUtils.readBytes(ins);
 				} finally {
 					ins.close();
 				}
@@ -142,8 +143,7 @@ public class FrameworkLoader {
 				InputStream ins = assetManager.open(sourceDir + "/" + file);
 				byte[] b;
 				try {
-					b = new byte[ins.available()];
-					ins.read(b);
+					b = StreamUtils.readBytes(ins);
 				} finally {
 					ins.close();
 				}
